@@ -1,0 +1,68 @@
+package app.context;
+
+import android.inputmethodservice.InputMethodService;
+import android.view.inputmethod.EditorInfo;
+
+import app.action.ActionHelper;
+import app.input.type.InputTypeHelper;
+import com.android.inputmethod.latin.input.a_2;
+import com.android.inputmethod.latin.h;
+import com.c.c.SubRegistry;
+import com.lantavel.core.bridge.CoreRegistry;
+
+/**
+ * Bundles the input service with per-instance helpers. The static lookups all go through the
+ * shared CoreRegistry instance.
+ */
+public final class InputMethodHelper {
+
+    public static boolean enabled = true;
+
+    public VibrationHelper vibration;
+    public ActionHelper actionHelper;
+    public InputTypeHelper typeHelper;
+    public InputMethodService inputService;
+
+    /**
+     * Each helper is created fresh for this instance. The service may be null.
+     */
+    public InputMethodHelper(final InputMethodService service) {
+        vibration = new VibrationHelper();
+        inputService = service;
+        actionHelper = new ActionHelper();
+        typeHelper = new InputTypeHelper();
+    }
+
+    public static a_2 getLatinKeyboard() {
+        return CoreRegistry.getInstance().latinAccessor;
+    }
+
+    public static EditorInfo getEditorInfo() {
+        return CoreRegistry.getInstance().editorInfoProvider.getCurrentEditorInfo();
+    }
+
+    /**
+     * Returns false instead of throwing when no service was supplied.
+     */
+    public final boolean isInputViewShown() {
+        return inputService != null && inputService.isInputViewShown();
+    }
+
+    public static boolean isAutoCompleteOn() {
+        return CoreRegistry.getInstance().editorInfoProvider.isAutoCompleteOn();
+    }
+
+    public static h getSuggestHelper() {
+        return CoreRegistry.getInstance().latinAccessor.i();
+    }
+
+    /**
+     * vibrate passes the duration unchanged to the suggestion handler obtained from SubRegistry.
+     */
+    public static final class VibrationHelper {
+
+        public static void vibrate(final int duration) {
+            SubRegistry.getInstance().getSuggestionHandlerSub().vibrate(duration);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.gallery.availability;
+
+import com.baidu.alredor.KeyboardEvents;
+
+public final class GalleryAvailability {
+
+    /**
+     * Forwards to the keyboard delegate on every call.
+     */
+    public static boolean isGalleryAvailable() {
+        return KeyboardEvents.getInstance().delegate.isGalleryAvailable();
+    }
+}

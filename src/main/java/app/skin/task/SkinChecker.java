@@ -1,0 +1,16 @@
+package app.skin.task;
+
+import android.content.Context;
+
+import com.baidu.alredor.KeyboardEvents;
+import com.baidu.alredor.common.share.KeyValueStore;
+
+public final class SkinChecker {
+
+    /**
+     * The KeyboardEvents delegate alone decides validity; this method only forwards the arguments.
+     */
+    public static boolean isSkinValid(final Context context, final KeyValueStore keyValueStore, final String skinName) {
+        return KeyboardEvents.getInstance().delegate.isSkinValid(context, keyValueStore, skinName);
+    }
+}

@@ -1,0 +1,162 @@
+package app.suggestion;
+
+import android.view.View;
+
+import app.context.InputMethodHelper;
+import app.view.state.ViewAttachState;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.keyboard.j;
+import com.baidu.alredor.KeyboardEvents;
+import com.baidu.alredor.inputview.InputView;
+import com.baidu.alredor.inputview.KeyboardContainer;
+import com.baidu.alredor.inputview.KeyboardRegion;
+import com.baidu.alredor.inputview.suggestions.MainSuggestionScrollView;
+import com.baidu.alredor.inputview.suggestions.MainSuggestionView;
+
+/**
+ * Central holder for the current input view tree. No field is set here, so any of them may be
+ * null.
+ */
+public final class InputViewRegistry {
+
+    private static InputViewRegistry instance;
+
+    static {
+        // Created eagerly. Building it also initialises SuggestionRouter through the router field,
+        // and that class never refers back to this one during its own initialisation.
+        instance = new InputViewRegistry();
+    }
+
+    private InputViewRegistry() {
+    }
+
+    public static InputViewRegistry getInstance() {
+        return instance;
+    }
+
+    public InputMethodHelper controller;
+    public InputView inputView;
+    public KeyboardRegion keyboardRegion;
+    public KeyboardContainer keyboardContainer;
+    public j keyboardHolder;
+    public MainKeyboardView mainKeyboardView;
+    public MainSuggestionView suggestionView;
+    public MainSuggestionScrollView suggestionScrollView;
+    private View primaryView;
+    public View secondaryView;
+    public SuggestionRouter router = SuggestionRouter.getInstance();
+
+    public static int getCursorPosition() {
+        return KeyboardEvents.getInstance().delegate.getCursorPosition();
+    }
+
+    /**
+     * Returns null when no main keyboard view is registered, so callers must check the result.
+     */
+    public final Keyboard getKeyboard() {
+        if (mainKeyboardView != null) {
+            return mainKeyboardView.getKeyboard();
+        } else {
+            return null;
+        }
+    }
+
+    public static void notifyInputChanged() {
+        KeyboardEvents.getInstance().delegate.notifyInputChanged();
+    }
+
+    /**
+     * prepareInput and prepareKeyboard only force KeyboardEvents to exist. They forward nothing to
+     * the delegate.
+     */
+    public static void prepareInput() {
+        KeyboardEvents.getInstance();
+    }
+
+    public static void prepareKeyboard() {
+        KeyboardEvents.getInstance();
+    }
+
+    public static void finishInput() {
+        KeyboardEvents.getInstance().delegate.finishInput();
+    }
+
+    public static void startInputView() {
+        KeyboardEvents.getInstance().delegate.startInputView();
+    }
+
+    /**
+     * Does nothing when no primary view is held. Otherwise it detaches the view, requests a
+     * relayout of the container and clears keyViewAttached.
+     */
+    public final void removePrimaryView() {
+        if (primaryView != null) {
+            keyboardContainer.removeView(primaryView);
+            keyboardContainer.requestLayout();
+            ViewAttachState.getInstance().keyViewAttached = false;
+        }
+    }
+
+    /**
+     * Works like removePrimaryView but for secondaryView. keyboardContainer must be set whenever
+     * secondaryView is, or the removal throws a NullPointerException.
+     */
+    public final void removeSecondaryView() {
+        if (secondaryView != null) {
+            keyboardContainer.removeView(secondaryView);
+            keyboardContainer.requestLayout();
+            ViewAttachState.getInstance().secondViewAttached = false;
+        }
+    }
+
+    public static void commitString(final String src) {
+        KeyboardEvents.getInstance().delegate.commitString(src);
+    }
+
+    public static void insertString(final String src) {
+        KeyboardEvents.getInstance().delegate.insertString(src);
+    }
+
+    public static void hideKeyboard() {
+        KeyboardEvents.getInstance().delegate.hideKeyboard();
+    }
+
+    public static boolean isKeyboardLocked() {
+        // Only makes sure the shared instance exists; always reports false.
+        KeyboardEvents.getInstance();
+        return false;
+    }
+
+    /**
+     * Reads through a local copy so that the null check and the read use the same view. Returns 0
+     * when none is registered.
+     */
+    public final int getMainKeyboardHeight() {
+        final MainKeyboardView keyboardView = mainKeyboardView;
+        return keyboardView != null ? keyboardView.c.s : 0;
+    }
+
+    public static int getLayoutMode() {
+        return KeyboardEvents.getInstance().delegate.getLayoutMode();
+    }
+
+    public static boolean isLayoutLocked() {
+        return KeyboardEvents.getInstance().delegate.isLayoutLocked();
+    }
+
+    /**
+     * Both views reach the delegate unchanged.
+     */
+    public static void swapViews(View inputView, View emojiHistoryView) {
+        KeyboardEvents.getInstance().delegate.swapViews(inputView, emojiHistoryView);
+    }
+
+    public static String getKeyboardLocale() {
+        return KeyboardEvents.getInstance().delegate.getKeyboardLocale();
+    }
+
+    public static void reloadKeyboard() {
+        KeyboardEvents.getInstance().delegate.reloadKeyboard();
+    }
+}

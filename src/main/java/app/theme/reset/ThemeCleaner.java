@@ -1,0 +1,11 @@
+package app.theme.reset;
+
+import com.baidu.alredor.KeyboardEvents;
+
+public final class ThemeCleaner {
+
+    public static void clearTheme() {
+        // Forwards to the keyboard delegate; this class holds no theme state.
+        KeyboardEvents.getInstance().delegate.clearTheme();
+    }
+}

@@ -1,0 +1,722 @@
+package com.android.inputmethod.keyboard;
+
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+
+import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
+import com.android.inputmethod.keyboard.internal.DictionaryUpdater;
+import com.android.inputmethod.keyboard.internal.KeyboardState;
+import com.android.inputmethod.latin.KeyCodeUtils;
+import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.simeji.inputmethod.subtype.Subtype;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputview.KeyboardHeightListener;
+import com.baidu.simeji.inputview.KeyboardHeightManager;
+import com.baidu.simeji.util.DebugLog;
+import app.settings.KeyboardSettings;
+import app.context.InputMethodHelper;
+import app.suggestion.InputViewRegistry;
+import app.view.state.ViewAttachState;
+
+/**
+ * Acts as the SwitchActions callback for its own KeyboardState, so state changes come back here as
+ * switch*Layout calls. It also receives keyboard height events.
+ */
+public final class KeyboardSwitcher implements KeyboardState.SwitchActions, KeyboardHeightListener {
+    public static final int KEYBOARD_MODE_TEXT = 0;
+    public static final int KEYBOARD_MODE_SYMBOL = 3;
+    public static final int KEYBOARD_MODE_PHONE = 5;
+    private static final int KEYBOARD_MODE_NORMAL = 1;
+
+    /**
+     * Set true by the main, symbols, emoji and page layouts. Set false by the alphabet, number and
+     * secondary layouts.
+     */
+    public boolean inputActive;
+    public MainKeyboardView keyboardView;
+    public LayoutSetIds keyboardLoader;
+    private final DictionaryUpdater dictionaryUpdater = new DictionaryUpdater();
+    public KeyboardState keyboardState = new KeyboardState(this);
+    public InputMethodHelper imeState;
+
+    /**
+     * Rebuilds the layout set from the current screen geometry, subtype and settings. It then puts
+     * the state machine back into the mode saved by saveKeyboardState.
+     */
+    public final void loadKeyboard(final EditorInfo editorInfo,
+                                   final KeyboardSettings settings, final int currentAutoCapsState, final int currentRecapitalizeState, final Context context, boolean isInputBindingChanged) {
+        final LayoutSetIds.Builder loader = new LayoutSetIds.Builder(context, editorInfo);
+        int screenHeight = KeyboardHeightManager.getMainKeyboardHeight(context);
+        int screenWidth = KeyboardHeightManager.getScreenWidth(context);
+        loader.setKeyboardGeometry(screenWidth, screenHeight);
+        final Subtype keyboardSubtype = SubtypeManager.getCurrentSubtype();
+        loader.setSubtype(keyboardSubtype);
+        loader.setMixedInputFamilies(SubtypeManager.getMixedInputFamilyArray());
+        loader.setVoiceInputKeyEnabled(settings.showsVoiceInputKey);
+        ViewAttachState.isAvailable();
+        loader.setNumberRowEnabled(settings.numberRowEnable);
+        loader.setExtraKeysEnabled(true);
+        loader.setSymbolHintEnabled(settings.symbolHintEnabled);
+        loader.params.inputBindingChanged = isInputBindingChanged;
+        loader.setMultipleSubtypesEnabled(SubtypeManager.isMultipleSubtypes());
+        keyboardLoader = loader.build();
+        try {
+            KeyboardState keyboardState = this.keyboardState;
+            // Clears the lock, returns to page 1 and releases both modifier keys, so no press or
+            // lock carries over into the new layout.
+            keyboardState.alphabetShiftState.setShiftLocked(false);
+            keyboardState.pageState.page = 1;
+            keyboardState.shiftKeyState.onRelease();
+            keyboardState.symbolKeyState.onRelease();
+            KeyboardState.SavedKeyboardState savedState = keyboardState.savedState;
+            // A valid saved non-alphabet state reopens symbols, with shiftMode 1 meaning shifted
+            // symbols. Anything else opens the alphabet using the current auto-caps arguments.
+            if (savedState.isValid && !savedState.isAlphabetMode) {
+                if (savedState.shiftMode == 1) {
+                    keyboardState.setSymbolsShifted();
+                } else {
+                    keyboardState.setSymbols();
+                }
+            } else {
+                keyboardState.setAlphabet(currentAutoCapsState, currentRecapitalizeState);
+                // The stashed lock is applied once and then cleared, so a later alphabet switch
+                // does not lock again.
+                if (keyboardState.wasShiftLocked) {
+                    keyboardState.setShiftLocked(true);
+                }
+                keyboardState.wasShiftLocked = false;
+            }
+            // This second pass restores shift inside the alphabet. In symbols mode it only stashes
+            // the lock in wasShiftLocked, which is re-applied when the alphabet returns.
+            if (savedState.isValid) {
+                if (savedState.isAlphabetMode) {
+                    keyboardState.setShiftLocked(savedState.isShiftLocked);
+                    if (!savedState.isShiftLocked) {
+                        keyboardState.setShifted(savedState.shiftMode);
+                    }
+                } else {
+                    keyboardState.wasShiftLocked = savedState.isShiftLocked;
+                }
+            }
+            // The dictionary follows the subtype read before the layout was built.
+            dictionaryUpdater.update(DictionaryLocaleUtils.toLocale(keyboardSubtype.locale),
+                    SubtypeManager.resolveLayoutName(keyboardSubtype.layoutName), context);
+        } catch (LayoutSetIds.LoadException e) {
+            // The failure is swallowed; the message and cause are only built, not reported.
+            new StringBuilder("loading keyboard failed: ").append(e.reason);
+            e.getCause();
+        }
+    }
+
+
+    /**
+     * Does nothing while no keyboard is attached. isValid is set last, and only here, so
+     * loadKeyboard restores only a state that was fully written.
+     */
+    public final void saveKeyboardState() {
+        if (getKeyboard() != null) {
+            KeyboardState keyboardState = this.keyboardState;
+            KeyboardState.SavedKeyboardState savedState = keyboardState.savedState;
+            savedState.isAlphabetMode = keyboardState.isAlphabetMode;
+            if (keyboardState.isAlphabetMode) {
+                savedState.isShiftLocked = keyboardState.alphabetShiftState.isShiftLocked();
+                // Alphabet encoding is 2 for automatic, 1 for shifted and 0 for none. The
+                // automatic check comes first, so an automatic shift is stored as 2 whatever
+                // isShifted reports.
+                savedState.shiftMode = keyboardState.alphabetShiftState.isAutomaticShifted() ? 2
+                        : keyboardState.alphabetShiftState.isShifted() ? 1 : 0;
+            } else {
+                savedState.isShiftLocked = keyboardState.wasShiftLocked;
+                // In symbols mode, 1 means shifted symbols. The lock comes from the stash, not
+                // from the alphabet shift state.
+                savedState.shiftMode = keyboardState.isSymbolShifted ? 1 : 0;
+            }
+            savedState.isValid = true;
+        }
+    }
+
+    public final void resetView() {
+        MainKeyboardView keyboardView = this.keyboardView;
+        if (keyboardView != null) {
+            // Pending touch events are cancelled before the view state is reset.
+            keyboardView.cancelAllEvents();
+            keyboardView.resetState();
+        }
+    }
+
+
+    private void applyKeyboard(Keyboard keyboard) {
+        final InputMethodHelper inputMethodHelper = this.imeState;
+        // Silently a no-op until both the IME helper and the view are set.
+        if (inputMethodHelper == null || this.keyboardView == null) return;
+        InputViewRegistry.getInstance().prepareKeyboard();
+        final KeyboardSettings settings = inputMethodHelper.actionHelper.settingsManager.currentSettings;
+        final MainKeyboardView keyboardView = this.keyboardView;
+
+        keyboardView.setKeyboard(keyboard);
+        // The preview settings are re-read and re-applied on every keyboard change, so a settings
+        // change takes effect on the next switch.
+        keyboardView.setKeyPreviewTapParams(settings.keyPreviewPopupOn, settings.keyPreviewPopupDismissDelay);
+        keyboardView.setKeyPreviewGeometry(settings.hasCustomKeyPreviewAnimationParams, settings.keyPreviewDismissEndXScale, settings.keyPreviewDismissEndYScale, settings.keyPreviewDismissDuration);
+    }
+
+    /**
+     * Returns null when no view is attached; callers use this as "no keyboard".
+     */
+    public final Keyboard getKeyboard() {
+        if (keyboardView != null) {
+            return keyboardView.getKeyboard();
+        }
+        return null;
+    }
+
+    /**
+     * Only acts outside alphabet mode. It remembers the symbol shift, returns to the alphabet and
+     * re-applies, then clears, a stashed shift lock. row and type are passed through as
+     * setAlphabet's two state arguments.
+     */
+    @Override
+    public final void onHeightChange(int row, int type) {
+        KeyboardState keyboardState = this.keyboardState;
+
+        if (!keyboardState.isAlphabetMode) {
+            keyboardState.wasSymbolShifted = keyboardState.isSymbolShifted;
+            keyboardState.setAlphabet(row, type);
+
+            if (keyboardState.wasShiftLocked) {
+                keyboardState.setShiftLocked(true);
+            }
+
+            keyboardState.wasShiftLocked = false;
+        }
+    }
+
+    @Override
+    public final void onModeChange(int type, boolean fromAlphabeticMode, int modeType, int isAlphabetMode) {
+
+        KeyboardState keyboardState = this.keyboardState;
+        // Any code other than -1 cancels the double-tap timer. A press of -1 instead keeps the
+        // timer, so it can be detected as a second tap.
+        if (type != -1) {
+            keyboardState.switchActions.pauseKeyboardView();
+        }
+        if (type == -1) {
+            // While onLayoutChange has left another code active, a -1 press is ignored.
+            if (-1 != keyboardState.activeCode) {
+                return;
+            }
+
+            if (keyboardState.isAlphabetMode) {
+                // A press inside the double-tap timeout counts as a double tap. Otherwise the
+                // timer is started so the next press can be one.
+                keyboardState.isDoubleTapShift = keyboardState.switchActions.isKeyboardShowing();
+                if (!keyboardState.isDoubleTapShift) {
+                    keyboardState.switchActions.resumeKeyboardView();
+                }
+
+                if (keyboardState.isDoubleTapShift) {
+                    // A double tap locks shift only if shift was manually on or had just been
+                    // released. Otherwise it changes nothing.
+                    if (keyboardState.alphabetShiftState.isManualShifted() || keyboardState.shiftJustReleased) {
+                        keyboardState.setShiftLocked(true);
+                        return;
+                    } else {
+                        if (DebugLog.DEBUG) {
+                            DebugLog.d("Shift key has been double tapped while in normal state.");
+                            return;
+                        }
+                        return;
+                    }
+                } else if (keyboardState.alphabetShiftState.isShiftLocked()) {
+                    // From the locked state, a press sets mode 3. From an automatic shift, it
+                    // becomes a manual shift, mode 1.
+                    keyboardState.setShifted(3);
+                    keyboardState.shiftKeyState.onPress();
+                    return;
+                } else if (keyboardState.alphabetShiftState.isAutomaticShifted()) {
+                    keyboardState.setShifted(1);
+                    StatisticLogger.logEventById(100320);
+                    keyboardState.shiftKeyState.onPress();
+                    return;
+                } else if (keyboardState.alphabetShiftState.isShifted()) {
+                    // Already shifted: the key is marked as pressed-on-shifted, so its release can
+                    // unshift.
+                    keyboardState.shiftKeyState.onPressOnShifted();
+                    return;
+                } else {
+                    keyboardState.setShifted(1);
+                    keyboardState.shiftKeyState.onPress();
+                    return;
+                }
+            }
+            // Outside the alphabet, -1 toggles symbol shift at once. switchState 4 lets
+            // onFinishSliding toggle it back.
+            keyboardState.toggleSymbolShift();
+            keyboardState.switchState = 4;
+            keyboardState.shiftKeyState.onPress();
+            return;
+        }
+
+        // -2 acts only on release (see onSizeChange).
+        if (type == -2) {
+            return;
+        }
+
+        if (type == -3) {
+            // switchState 3 lets onFinishSliding or onPositionChange undo this switch.
+            keyboardState.toggleAlphabetAndSymbols(modeType, isAlphabetMode);
+            keyboardState.symbolKeyState.onPress();
+            keyboardState.switchState = 3;
+            return;
+        }
+
+        if (type == -44) {
+            // While already in alternate mode, a second -44 returns to symbols and keeps their
+            // shift.
+            if (keyboardState.isAlternateMode) {
+                if (keyboardState.isSymbolShifted) {
+                    keyboardState.setSymbolsShifted();
+                } else {
+                    keyboardState.setSymbols();
+                }
+                StatisticLogger.logEventById(100490);
+                return;
+            }
+
+            StatisticLogger.logEventById(keyboardState.isSymbolShifted ? 100488 : 100487);
+            // Entering the number layout leaves alphabet mode, clears the active code and drops
+            // the shift lock.
+            keyboardState.switchActions.switchToNumberLayout();
+            keyboardState.isAlphabetMode = false;
+            keyboardState.isAlternateMode = true;
+            keyboardState.activeCode = -1;
+            keyboardState.alphabetShiftState.setShiftLocked(false);
+            keyboardState.switchState = 6;
+        } else switch (type) {
+            case -50:
+                // Cycles through pages 1 to 4, each with its own layout. A next page outside 1 to
+                // 4 changes nothing.
+                if (keyboardState.pageState.getNextPage() == 1) {
+                    keyboardState.pageState.page = 1;
+                    StatisticLogger.logEventValue(200918, 1);
+                    keyboardState.switchActions.switchToMainLayout();
+
+                } else if (keyboardState.pageState.getNextPage() == 2) {
+                    keyboardState.pageState.page = 2;
+                    StatisticLogger.logEventValue(200918, 2);
+                    keyboardState.switchActions.switchToSymbolsPageLayout();
+
+                } else if (keyboardState.pageState.getNextPage() == 3) {
+                    keyboardState.pageState.page = 3;
+                    StatisticLogger.logEventValue(200918, 3);
+                    keyboardState.switchActions.switchToSymbolsPageTwoLayout();
+
+                } else if (keyboardState.pageState.getNextPage() == 4) {
+                    keyboardState.pageState.page = 4;
+                    StatisticLogger.logEventValue(200918, 4);
+                    keyboardState.switchActions.switchToEmojiPageLayout();
+                }
+                return;
+
+            default:
+                // Any other key marks a held shift or symbol key as chorded, which makes its
+                // release momentary.
+                keyboardState.shiftKeyState.onOtherKeyPressed();
+                keyboardState.symbolKeyState.onOtherKeyPressed();
+
+                if (!fromAlphabeticMode) {
+                    // Unless the press comes from alphabetic mode or modeType is 4096, an
+                    // automatic shift or a held manual shift reloads the main layout.
+                    if (keyboardState.isAlphabetMode && modeType != 4096) {
+                        boolean shouldSwitch = (keyboardState.alphabetShiftState.isAutomaticShifted() || (keyboardState.alphabetShiftState.isManualShifted() && keyboardState.shiftKeyState.isPressing()));
+                        if (shouldSwitch) {
+                            keyboardState.switchActions.switchToMainLayout();
+
+                        }
+                    }
+                }
+
+        }
+
+    }
+
+    /**
+     * Release counterpart of onModeChange, with the same codes.
+     */
+    @Override
+    public final void onSizeChange(int type, boolean longSizePresse, int sizeType, int pressedFingerCount) {
+        KeyboardState keyboardState = this.keyboardState;
+
+        if (type == -1) {
+            // While another code is active, its release is handled here instead of the shift
+            // key's.
+            if (-1 != keyboardState.activeCode) {
+                keyboardState.releaseCode(keyboardState.activeCode);
+            } else if (keyboardState.isAlphabetMode) {
+                // Holds the lock state from before this release; the branches below compare
+                // against it.
+                boolean wasShifted = keyboardState.alphabetShiftState.isShiftLocked();
+                keyboardState.shiftJustReleased = false;
+                if (keyboardState.isDoubleTapShift) {
+                    keyboardState.isDoubleTapShift = false;
+                    // Releasing after a double tap unshifts only if shift is still held and only
+                    // auto-shifted.
+                    if (keyboardState.shiftKeyState.isPressing() && keyboardState.alphabetShiftState.isAutomaticShifted()) {
+                        keyboardState.setShifted(0);
+                        keyboardState.shiftJustReleased = true;
+                    }
+                } else {
+                    // Shift held while another key was typed works as a momentary shift. It
+                    // returns early, so onRelease runs only once.
+                    if (keyboardState.shiftKeyState.isChording()) {
+                        if (keyboardState.alphabetShiftState.isShiftLockShifted()) {
+                            keyboardState.setShiftLocked(true);
+                        } else {
+                            keyboardState.setShifted(0);
+                        }
+                        keyboardState.shiftKeyState.onRelease();
+                        keyboardState.switchActions.onLayoutChange(sizeType, pressedFingerCount);
+                        return;
+                    }
+                    // A long press on a lock-shifted key locks shift. On a manual shift, a long
+                    // press sets switchState 5, so onFinishSliding restores the alphabet.
+                    if (keyboardState.alphabetShiftState.isShiftLockShifted() && longSizePresse) {
+                        keyboardState.setShiftLocked(true);
+                    } else if (keyboardState.alphabetShiftState.isManualShifted() && longSizePresse) {
+                        keyboardState.switchState = 5;
+                    } else if (wasShifted && !keyboardState.alphabetShiftState.isShiftLockShifted() && (keyboardState.shiftKeyState.isPressingOnShifted() || keyboardState.shiftKeyState.isIgnoring()) && !longSizePresse) {
+                        // Leave the shift state unchanged.
+                    } else if (wasShifted && !keyboardState.shiftKeyState.isReleasing() && !longSizePresse) {
+                        keyboardState.setShiftLocked(false);
+                    } else if (keyboardState.alphabetShiftState.isShifted() && keyboardState.shiftKeyState.isIgnoring() && !longSizePresse) {
+                        keyboardState.setShifted(0);
+                        keyboardState.shiftJustReleased = true;
+                    } else {
+                        // Reads the raw state value 2 directly rather than through a query method.
+                        boolean isShiftLockEnabled = keyboardState.alphabetShiftState.state == 2;
+                        if (isShiftLockEnabled && keyboardState.shiftKeyState.isPressingOnShifted() && !longSizePresse) {
+                            keyboardState.setShifted(0);
+                            keyboardState.shiftJustReleased = true;
+                        }
+                    }
+                }
+            } else if (keyboardState.shiftKeyState.isChording()) {
+                // Symbol shift held while typing is undone on release.
+                keyboardState.toggleSymbolShift();
+            }
+            keyboardState.shiftKeyState.onRelease();
+        } else if (type == -2) {
+            // -2 toggles the shift lock on release. The shift key is released first if it was
+            // lock-shifted.
+            if (keyboardState.alphabetShiftState.isShiftLockShifted()) {
+                keyboardState.shiftKeyState.onRelease();
+            }
+            keyboardState.setShiftLocked(!keyboardState.alphabetShiftState.isShiftLocked());
+        } else if (type == -3) {
+            // A symbol key held while typing returns to the previous mode on release.
+            if (keyboardState.symbolKeyState.isChording()) {
+                keyboardState.toggleAlphabetAndSymbols(sizeType, pressedFingerCount);
+            }
+
+            keyboardState.symbolKeyState.onRelease();
+        } else if (type == -44) {
+            DebugLog.d("KeyboardState", "onReleaseKey code = " + type);
+        }
+    }
+
+    /**
+     * Undoes a slide started from a modifier key, according to switchState. 3 toggles back, 4
+     * unshifts symbols and 5 returns to the alphabet.
+     */
+    @Override
+    public final void onFinishSliding(int currentAutoCapsState, int currentRecapitalizeState) {
+        KeyboardState keyboardState = this.keyboardState;
+        switch (keyboardState.switchState) {
+            case 3:
+                keyboardState.toggleAlphabetAndSymbols(currentAutoCapsState, currentRecapitalizeState);
+                return;
+            case 4:
+                keyboardState.toggleSymbolShift();
+                return;
+            case 5:
+                keyboardState.setAlphabet(currentAutoCapsState, currentRecapitalizeState);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Clears shift, lock and page only. The saved state used by loadKeyboard is left alone.
+     */
+    public final void resetKeyboardState() {
+        KeyboardState keyboardState = this.keyboardState;
+        keyboardState.alphabetShiftState.setShifted(false);
+        keyboardState.alphabetShiftState.setShiftLocked(false);
+        keyboardState.pageState.page = 1;
+    }
+
+    @Override
+    public final void switchToMainLayout() {
+        inputActive = true;
+        // Only this switch tolerates a missing loader. The other switch*Layout methods need
+        // loadKeyboard to have run first.
+        if (keyboardLoader != null) {
+            applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_TEXT, isSettingEnabled()));
+        }
+
+        // Suggestions are refreshed only when a router is registered.
+        if (InputViewRegistry.getInstance().suggestionRouter != null) {
+            InputViewRegistry.getInstance().suggestionRouter.updateSuggestions();
+        }
+
+    }
+
+    @Override
+    public final void switchToSymbolsLayout() {
+        inputActive = true;
+        applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_NORMAL, isSettingEnabled()));
+    }
+
+    @Override
+    public final void switchToSymbolsShiftLayout() {
+        inputActive = true;
+        applyKeyboard(keyboardLoader.getKeyboard(2, isSettingEnabled()));
+    }
+
+    @Override
+    public final void switchToMoreSymbolsLayout() {
+        inputActive = true;
+        applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_SYMBOL, isSettingEnabled()));
+    }
+
+    @Override
+    public final void switchToEmojiLayout() {
+        inputActive = true;
+        applyKeyboard(keyboardLoader.getKeyboard(4, isSettingEnabled()));
+    }
+
+    @Override
+    public final void switchToAlphabetLayout() {
+        inputActive = false;
+        applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_PHONE, isSettingEnabled()));
+
+        // Suggestions are hidden for this layout, again only when a router is registered.
+        if (InputViewRegistry.getInstance().suggestionRouter != null) {
+            InputViewRegistry.getInstance().suggestionRouter.hideSuggestions();
+        }
+
+    }
+
+    @Override
+    public final void switchToNumberLayout() {
+        inputActive = false;
+        applyKeyboard(keyboardLoader.getKeyboard(11, isSettingEnabled()));
+
+        if (InputViewRegistry.getInstance().suggestionRouter != null) {
+            InputViewRegistry.getInstance().suggestionRouter.hideSuggestions();
+        }
+
+    }
+
+    @Override
+    public final void switchToSecondaryLayout() {
+        inputActive = false;
+        applyKeyboard(keyboardLoader.getKeyboard(6, isSettingEnabled()));
+    }
+
+    @Override
+    public final void switchToSymbolsPageLayout() {
+        inputActive = true;
+        applyKeyboard(keyboardLoader.getKeyboard(12, isSettingEnabled()));
+    }
+
+    @Override
+    public final void switchToSymbolsPageTwoLayout() {
+        inputActive = true;
+        applyKeyboard(keyboardLoader.getKeyboard(13, isSettingEnabled()));
+    }
+
+    @Override
+    public final void switchToEmojiPageLayout() {
+        inputActive = true;
+        applyKeyboard(keyboardLoader.getKeyboard(14, isSettingEnabled()));
+    }
+
+    /**
+     * Stores the previous and current setting flags and the active code before updating shift.
+     * That active code is what blocks -1 presses and redirects -1 releases.
+     */
+    @Override
+    public final void onLayoutChange(int value, int type) {
+        KeyboardState keyboardState = this.keyboardState;
+        boolean currentEnabledState = isSettingEnabled();
+
+        keyboardState.previousSettingEnabled = keyboardState.settingEnabled;
+        keyboardState.settingEnabled = currentEnabledState;
+        keyboardState.activeCode = type;
+        keyboardState.updateShiftState(value, type);
+    }
+
+    @Override
+    public final void resumeKeyboardView() {
+        MainKeyboardView keyboardView = this.keyboardView;
+        if (keyboardView != null) {
+            keyboardView.startDoubleTapTimer();
+        }
+    }
+
+    @Override
+    public final void pauseKeyboardView() {
+        MainKeyboardView keyboardView = this.keyboardView;
+        if (keyboardView != null) {
+            keyboardView.cancelDoubleTapTimer();
+        }
+    }
+
+    @Override
+    public final boolean isKeyboardShowing() {
+        // Reports the double-tap window, not visibility. It is false when no view is attached.
+        MainKeyboardView keyboardView = this.keyboardView;
+        if (keyboardView == null) {
+            return false;
+        }
+        return keyboardView.isInDoubleTapTimeout();
+    }
+
+    /**
+     * Advances the slide state after a key. From 3, -3 moves to 0 in alphabet mode or 1 in
+     * symbols. From 4, -1 moves to 1. From 1, a letter or -4 moves to 2. From 2, a separator
+     * toggles back.
+     */
+    @Override
+    public final void onPositionChange(int keyValue, int popupType, int isOnKeyDown) {
+        KeyboardState keyboardState = this.keyboardState;
+        switch (keyboardState.switchState) {
+            case 3:
+                if (keyValue == -3) {
+                    if (keyboardState.isAlphabetMode) {
+                        keyboardState.switchState = 0;
+                        break;
+                    } else {
+                        keyboardState.switchState = 1;
+                        break;
+                    }
+                }
+                break;
+            case 4:
+                if (keyValue == -1) {
+                    keyboardState.switchState = 1;
+                    break;
+                }
+                break;
+            case 1:
+                if (!KeyboardState.isSeparator(keyValue)) {
+                    if (!KeyCodeUtils.isLetterCode(keyValue) && keyValue != -4) {
+
+                        break;
+                    }
+                    keyboardState.switchState = 2;
+                    break;
+                }
+                break;
+            case 2:
+                if (KeyboardState.isSeparator(keyValue)) {
+                    keyboardState.toggleAlphabetAndSymbols(popupType, isOnKeyDown);
+                    keyboardState.wasSymbolShifted = false;
+                    break;
+                }
+                break;
+        }
+
+        boolean isShiftClick = keyValue == 39;
+        // Code 39 outside alphabet mode toggles back and skips the rest.
+        if (isShiftClick && !keyboardState.isAlphabetMode) {
+            keyboardState.toggleAlphabetAndSymbols(popupType, isOnKeyDown);
+            return;
+        }
+
+        // Letters update the shift state, for example auto-caps. Letters typed on pages 3 and 4
+        // are logged separately.
+        if (KeyCodeUtils.isLetterCode(keyValue)) {
+            int lastMode = keyboardState.pageState.page;
+
+            if (lastMode == 3) {
+                StatisticLogger.logEventById(101304);
+            } else if (lastMode == 4) {
+                StatisticLogger.logEventById(101305);
+            }
+
+            keyboardState.updateShiftState(popupType, isOnKeyDown);
+            return;
+        }
+
+        // -14 always forces the alphabet.
+        if (keyValue == -14) {
+            keyboardState.setAlphabet(popupType, isOnKeyDown);
+        }
+
+    }
+
+    /**
+     * With no keyboard, or an element id outside 1 to 9, this returns KEYBOARD_MODE_TEXT. Ids 5 to
+     * 9 are resolved from the remembered shift flags.
+     */
+    public final int getKeyboardMode() {
+        Keyboard keyboard = getKeyboard();
+        if (keyboard == null) {
+            return KEYBOARD_MODE_TEXT;
+        }
+
+        switch (keyboard.id.elementId) {
+            case 1:
+            case 2:
+                return KEYBOARD_MODE_NORMAL;
+            case 3:
+            case 4:
+                return KEYBOARD_MODE_SYMBOL;
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                if (!keyboardState.wasSymbolShifted) {
+                    if (keyboardState.wasShiftLocked) {
+                        return KEYBOARD_MODE_SYMBOL;
+                    }
+                    return KEYBOARD_MODE_TEXT;
+                }
+                if (keyboardState.previousShiftMode == KEYBOARD_MODE_SYMBOL) {
+                    return KEYBOARD_MODE_PHONE;
+                }
+                if (keyboardState.previousShiftMode == 1) {
+                    return KEYBOARD_MODE_NORMAL;
+                }
+                return KEYBOARD_MODE_NORMAL;
+        }
+        return KEYBOARD_MODE_TEXT;
+    }
+
+    /**
+     * Stays false until imeState is set.
+     */
+    private boolean isSettingEnabled() {
+        return imeState != null && InputMethodHelper.isAutoCompleteOn();
+    }
+
+    /**
+     * A missing keyboard counts as neither letter nor number.
+     */
+    public final boolean isLetterKeyboard() {
+        Keyboard keyboard = getKeyboard();
+        if (keyboard == null) return false;
+        int mode = keyboard.id.elementId;
+        return mode == -1 || mode == 6 || mode == 2 || mode == 1;
+    }
+
+    public final boolean isNumberKeyboard() {
+        Keyboard keyboard = getKeyboard();
+        if (keyboard == null) return false;
+        return keyboard.id.elementId == 3;
+    }
+}

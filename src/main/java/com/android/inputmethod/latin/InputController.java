@@ -1,0 +1,53 @@
+package com.android.inputmethod.latin;
+
+import java.util.ArrayList;
+
+import com.android.inputmethod.suggestions.Suggestion;
+
+/**
+ * Input state and suggestion queries. getParent returns another controller, so controllers can be
+ * chained. applyResult takes the same PointerBuffer type that getResult returns.
+ */
+public interface InputController {
+    void applyResult(PointerBuffer pointerBuffer);
+
+    ComposingBuffer getComposingBuffer();
+
+    String getComposingWord();
+
+    InputController getParent();
+
+    String getPreviousWord();
+
+    PointerBuffer getResult();
+
+    ArrayList<Suggestion> getSuggestions();
+
+    String getSuggestionText();
+
+    String getTypedWord();
+
+    boolean hasPendingSuggestions();
+
+    boolean isAutoCorrecting();
+
+    boolean isEmptyInput();
+
+    boolean isPredicting();
+
+    boolean isRecapitalizing();
+
+    boolean isSentenceStart();
+
+    boolean isShifted();
+
+    boolean isSuggesting();
+
+    boolean isUpdating();
+
+    boolean isWordStart();
+
+    void resetState();
+
+    void setMode(int mode);
+}

@@ -1,0 +1,7 @@
+package com.android.inputmethod.latin.callback;
+
+public interface ActionCallback {
+
+    void notifyChanged();
+
+}

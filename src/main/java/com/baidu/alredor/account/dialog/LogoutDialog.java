@@ -1,0 +1,64 @@
+package com.baidu.alredor.account.dialog;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.f;
+import android.support.v4.app.j;
+import android.support.v4.app.n;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.alredor.account.AccountInfo;
+import com.baidu.alredor.account.AccountManager2;
+import com.baidu.alredor.base.NoTitleDialogFragment;
+import com.baidu.alredor.self.SelfActivity;
+import com.baidu.alredor.util.ActivityUtils;
+import com.baidu.alredor.util.ClickThrottle;
+import com.zalbetia.R;
+
+/**
+ * Confirmation dialog for signing out.
+ */
+public final class LogoutDialog extends NoTitleDialogFragment {
+    @Override
+    @Nullable
+    public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = View.inflate(i(), R.layout.logout_dialog, null);
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a(false);
+            }
+        });
+        view.findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Logout runs before the activity check, so the account is signed out even when
+                // the host is not a live SelfActivity. Only the on-screen account info depends on
+                // that check.
+                AccountManager2.getInstance().logout(true);
+                f activity = j();
+                if (activity instanceof SelfActivity) {
+                    if (!ActivityUtils.isContextInvalid(activity)) {
+                        ((SelfActivity) activity).updateAccountInfo((AccountInfo) null);
+                    }
+                }
+                a(false);
+            }
+        });
+        return view;
+    }
+
+    public static void show(j fm) {
+        // Throttled calls return without showing anything and without telling the caller.
+        if (ClickThrottle.isThrottled()) {
+            return;
+        }
+        LogoutDialog dlg = new LogoutDialog();
+        dlg.f(new Bundle());
+        n transaction = fm.a();
+        transaction.a(dlg, "LogoutDialog");
+        transaction.c();
+    }
+}

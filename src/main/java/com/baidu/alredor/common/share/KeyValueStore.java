@@ -1,0 +1,10 @@
+package com.baidu.alredor.common.share;
+
+/**
+ * String values stored and read back by string key.
+ */
+public interface KeyValueStore {
+    String getString(String str);
+
+    void putString(String str, String str2);
+}

@@ -1,0 +1,10 @@
+package com.baidu.alredor.common.share;
+
+import android.content.Context;
+
+/**
+ * Starts a share to packageName and reports through listener.
+ */
+public interface ShareCallback {
+    void share(Context context, String packageName, ShareListener listener);
+}

@@ -1,0 +1,10 @@
+package com.baidu.alredor.common.share;
+
+/**
+ * Passed unchanged to ShareCallback.share when the upload fails or is cancelled.
+ */
+public interface ShareListener {
+    void onFailure();
+
+    void onSuccess(String str);
+}

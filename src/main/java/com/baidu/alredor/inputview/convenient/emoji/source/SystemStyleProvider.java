@@ -1,0 +1,74 @@
+package com.baidu.alredor.inputview.convenient.emoji.source;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import bolts.Task;
+
+import com.baidu.alredor.App;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.common.util.StreamCloser;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
+import com.baidu.alredor.util.DebugLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every emoji is drawn with the base loader. Only the skin-colour map is loaded here.
+ */
+public final class SystemStyleProvider extends BaseEmojiStyle {
+    JSONObject colorMap;
+
+    public SystemStyleProvider(int i) {
+        super(i, "com.facemoji.lite.zte");
+        loadColorMap(App.getInstance());
+    }
+
+    @Override
+    public final Drawable getEmojiDrawable(String str) {
+        return loadEmojiDrawable(str);
+    }
+
+    @Override
+    public final boolean hasEmoji(String str) {
+        return containsAllowedEmoji(str);
+    }
+
+    @Override
+    public final boolean isReady() {
+        // Only style 1 can report ready, and only after the asset has parsed.
+        return this.styleId == 1 ? this.colorMap != null : false;
+    }
+
+    public final void loadColorMap(final Context context) {
+        Task.callInBackground(new Callable<Object>() {
+            @Override
+            public final Object call() throws JSONException {
+                InputStream open = null;
+                try {
+                    open = context.getAssets().open("emoji/emoji_color_map.json");
+                    String readFileContent = FileUtils.readFileContent(new InputStreamReader(open));
+                    // An empty file leaves colorMap null, so isReady stays false.
+                    if (!TextUtils.isEmpty(readFileContent)) {
+                        SystemStyleProvider.this.colorMap = new JSONObject(readFileContent);
+                        // The same object is shared with EmojiPickerData; whichever provider
+                        // writes last decides the data.
+                        EmojiPickerData.getInstance().data = SystemStyleProvider.this.colorMap;
+                    }
+                } catch (IOException e) {
+                    DebugLog.e("SystemStyle", e.toString());
+                } finally {
+                    StreamCloser.closeQuietly(open);
+                }
+                return null;
+            }
+        });
+    }
+}

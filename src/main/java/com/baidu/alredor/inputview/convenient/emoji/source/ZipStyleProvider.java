@@ -1,0 +1,97 @@
+package com.baidu.alredor.inputview.convenient.emoji.source;
+
+import android.graphics.drawable.Drawable;
+
+import com.baidu.alredor.App;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Style packed as a zip under the app files directory. The constructor's string is the zip file
+ * name.
+ */
+public final class ZipStyleProvider extends BaseEmojiStyle {
+    private static String baseDir;
+    private int version = 1;
+    private ZipFile zipFile3;
+
+    public ZipStyleProvider(int i, String str) {
+        super(i, str);
+        // Cached in a static field on first use. getZipPath runs the same check, so either can set
+        // it first.
+        if (baseDir == null) {
+            baseDir = App.getInstance().getFilesDir().toString();
+        }
+        try {
+            InputStream inputStream;
+            String content;
+            this.zipFile3 = new ZipFile(getZipPath(str));
+            ZipEntry entry = this.zipFile3.getEntry("emoji_map.json");
+            // Without emoji_map.json, config and colour map are skipped too, so version stays 1
+            // and isReady is false.
+            if (entry != null) {
+                inputStream = this.zipFile3.getInputStream(entry);
+                content = FileUtils.readFileContent(new InputStreamReader(inputStream));
+                inputStream.close();
+                this.emojiMap = new JSONObject(content);
+                entry = this.zipFile3.getEntry("config.txt");
+                if (entry != null) {
+                    inputStream = this.zipFile3.getInputStream(entry);
+                    content = FileUtils.readFileContent(new InputStreamReader(inputStream));
+                    inputStream.close();
+                    // If the "version" key is missing this throws, leaving version at 1 while
+                    // emojiMap is already set.
+                    this.version = new JSONObject(content).getInt("version");
+                }
+                entry = this.zipFile3.getEntry("emoji_color_map.json");
+                if (entry != null) {
+                    inputStream = this.zipFile3.getInputStream(entry);
+                    content = FileUtils.readFileContent(new InputStreamReader(inputStream));
+                    inputStream.close();
+                    EmojiPickerData.getInstance().data = new JSONObject(content);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public final Drawable getEmojiDrawable(String str) {
+        Drawable drawable = null;
+        if (this.zipFile3 != null && this.emojiMap != null && this.emojiMap.has(str)) {
+            drawable = loadZipDrawable(this.zipFile3, this.emojiMap.optString(str));
+        }
+        return drawable != null ? drawable : loadEmojiDrawable(str);
+    }
+
+    @Override
+    public final boolean hasEmoji(String str) {
+        return (this.emojiMap == null || !this.emojiMap.has(str)) ? containsEmoji(str) : true;
+    }
+
+    public static String getZipPath(String str) {
+        if (baseDir == null) {
+            baseDir = App.getInstance().getFilesDir().toString();
+        }
+        // For example, baseDir "/x/files" and str "pack.zip" give "/x/files/pack.zip".
+        return baseDir + "/" + str;
+    }
+
+    @Override
+    public final boolean isReady() {
+        // Ready only when config.txt declares version 2 or higher.
+        return this.version > 1;
+    }
+}

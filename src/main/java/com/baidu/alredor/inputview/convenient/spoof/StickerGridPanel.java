@@ -1,0 +1,144 @@
+package com.baidu.alredor.inputview.convenient.spoof;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.baidu.alredor.App;
+import com.baidu.alredor.common.share.ShareListener;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
+import com.baidu.alredor.sticker.StickerPopupDialog;
+import com.baidu.alredor.sticker.StickerSendHelper;
+import com.baidu.alredor.util.ClickThrottle;
+import com.baidu.alredor.util.SceneMonitor;
+import com.baidu.alredor.util.ToastManager;
+import com.baidu.alredor.util.ViewClickHelper;
+import com.zalbetia.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sticker tab page showing a 4-column grid of twelve bundled dynamic emoji images. A click sends
+ * the chosen image through keyboardListener or, in a sticker scene, through a popup dialog.
+ */
+public final class StickerGridPanel
+        extends BaseConvenientPage {
+
+    private final View.OnClickListener itemClickListener =
+            new View.OnClickListener() {
+                @Override
+                public final void onClick(View param2View) {
+                    // Clicks within 200 ms of the previous one are dropped before any statistics
+                    // are recorded.
+                    if (ClickThrottle.isThrottled(200L)) {
+                        return;
+                    }
+                    StatisticUtil.recordStringValue(200408, "stickerneizhi");
+                    StatisticUtil.recordId(100274);
+
+                    boolean inStickerScene = SceneMonitor.isStickerScene();
+                    StickerPopupDialog stickerPopupDialog = null;
+                    // The popup is only built in a sticker scene. Otherwise it stays null and no
+                    // dialog is shown below.
+                    if (inStickerScene) {
+                        stickerPopupDialog = new StickerPopupDialog(InputViewSwitcher.getInstance().ime);
+                    }
+
+                    ViewClickHelper.onViewClicked(param2View);
+                    Object object = param2View.getTag();
+                    // The tag must be a String path. Without a listener nothing is sent or shown.
+                    if ((object instanceof String) && StickerGridPanel.this.keyboardListener != null) {
+                        String path = (String) object;
+                        int i = path.lastIndexOf(".");
+                        if (i >= 0) {
+                            String name = path.substring(0, i); // remove extension
+                            String packageName = "";
+                            // If the editor info lookup throws, packageName stays empty and is
+                            // passed on as is.
+                            try {
+                                packageName = InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo().packageName;
+                            } catch (Exception ignore) {
+                            }
+
+                            String str = StickerSendHelper.getSendPathForApp(name, ".png", packageName);
+                            if (inStickerScene) {
+                                stickerPopupDialog.setSticker(App.getInstance(), str, true, StickerGridPanel.this.keyboardListener);
+                            } else {
+                                // isLocal selects the raw tag path and the "local" label;
+                                // otherwise the app-specific send path and the "sticker" label are
+                                // used.
+                                StickerGridPanel.this.keyboardListener.a(!StickerGridPanel.this.isLocal ? str : path,
+                                        StickerGridPanel.this.resultCallback,
+                                        StickerGridPanel.this.isLocal ? "local" : "sticker");
+                            }
+                        }
+
+                        if (stickerPopupDialog != null) {
+                            Dialog dialog = stickerPopupDialog.createDialog();
+                            if (dialog != null) {
+                                InputViewSwitcher.getInstance().ime.dialogHost.showDialog(dialog);
+                            }
+                        }
+                    }
+                }
+            };
+
+    private static WeakReference<List<String>> cached;
+
+    private Context context;
+
+    private com.android.inputmethod.keyboard.g keyboardListener;
+
+    private ShareListener resultCallback;
+
+    public boolean isLocal;
+
+    @Override
+    public final View createView(Context paramContext) {
+        View view = View.inflate(paramContext, R.layout.layout_recycler, null);
+        int i = DisplayUtils.dipToPx(paramContext, 2.0F);
+        view.setPadding(i, 0, i, 0);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(new GridLayoutManager(paramContext, 4));
+        DynamicEmojiAdapter dynamicEmojiAdapter = new DynamicEmojiAdapter(paramContext);
+        // The list is only weakly held, so it is rebuilt after being collected. Each adapter gets
+        // its own copy.
+        if (cached == null || cached.get() == null) {
+            List<String> arrayList = new ArrayList<>();
+            for (int index = 1; index <= 12; index++) {
+                arrayList.add("asset:///dynamic_emoji/sticker" + index + ".png");
+            }
+            cached = new WeakReference<>(arrayList);
+        }
+        List<String> list = cached.get();
+        dynamicEmojiAdapter.urls = new ArrayList<>(list);
+        dynamicEmojiAdapter.clickListener = this.itemClickListener;
+        recyclerView.setAdapter(dynamicEmojiAdapter);
+        return view;
+    }
+
+    public StickerGridPanel(Context paramContext, com.android.inputmethod.keyboard.g paramKeyboard2) {
+        this.context = paramContext;
+        this.keyboardListener = paramKeyboard2;
+        // One callback, set once here, is shared by every item click in this panel.
+        this.resultCallback = new ShareListener() {
+            @Override
+            public final void onFailure() {
+                StatisticUtil.recordId(100070);
+            }
+
+            @Override
+            public final void onSuccess(String param1String) {
+                StatisticUtil.recordStringValue(200416, param1String);
+                ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
+            }
+        };
+    }
+}

@@ -1,0 +1,21 @@
+package com.baidu.alredor.kdblayout;
+
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Returns the view's Bitmap, or null when capture fails. KdbPreviewSaveTask checks for that null.
+ */
+final class KdbPreviewCaptureTask implements Callable {
+    final View val$view;
+
+    KdbPreviewCaptureTask(View view) {
+        this.val$view = view;
+    }
+
+    @Override
+    public final Object call() {
+        return KdbPreviewImgUtils.captureView(this.val$view);
+    }
+}

@@ -1,0 +1,53 @@
+package com.baidu.alredor.kdblayout;
+
+import android.graphics.Bitmap;
+
+import com.baidu.global.lib.task.core.Continuation;
+import com.baidu.global.lib.task.core.Task;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.common.util.ImageUtil;
+
+/**
+ * Runs after capture: saves the Bitmap as an image file and records its settings in the database.
+ */
+final class KdbPreviewSaveTask implements Continuation {
+    final KdbPreviewImgVo val$vo;
+    final boolean val$external;
+
+    KdbPreviewSaveTask(KdbPreviewImgVo vo, boolean external) {
+        this.val$vo = vo;
+        this.val$external = external;
+    }
+
+    @Override
+    public final Object then(Task task) {
+        Bitmap bitmap = (Bitmap) task.getResult();
+        // A failed capture gives null. Then no file is written and no row is added.
+        if (bitmap == null) {
+            return null;
+        } else {
+            String fileName = KdbPreviewImgUtils.getImageFileName(this.val$vo);
+            String dirName;
+            if (this.val$external) {
+                dirName = KdbPreviewImgUtils.getExternalDirPath() + KdbPreviewImgUtils.getImageDirName(this.val$vo);
+                // Deleting the directory removes the images for every theme and setting under this
+                // subtype and layout, not just this file.
+                FileUtils.delete(dirName);
+                ImageUtil.saveBitmap(bitmap, dirName + fileName);
+            } else {
+                dirName = KdbPreviewImgUtils.getInternalDirPath() + KdbPreviewImgUtils.getImageDirName(this.val$vo);
+                FileUtils.delete(dirName);
+                ImageUtil.saveBitmapAt(bitmap, dirName + fileName);
+            }
+
+            // Drops rows with these settings under any layout before inserting, so each settings
+            // combination keeps at most one layout row.
+            if (KdbLayoutDao.getInstance().existsWithoutLayout(this.val$vo)) {
+                KdbLayoutDao.getInstance().delete(this.val$vo);
+            }
+
+            KdbLayoutDao.getInstance().insert(this.val$vo);
+            return null;
+        }
+    }
+}

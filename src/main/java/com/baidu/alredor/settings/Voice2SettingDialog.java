@@ -1,0 +1,49 @@
+package com.baidu.alredor.settings;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.alredor.base.NoTitleDialogFragment;
+import com.zalbetia.R;
+
+public final class Voice2SettingDialog extends NoTitleDialogFragment {
+    View.OnClickListener clickListener;
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
+                             Bundle paramBundle) {
+        View view = paramLayoutInflater.inflate(R.layout.dialog_voice2setting, null);
+        view.findViewById(R.id.ok).setOnClickListener(clickListener);
+        view.setOnClickListener(clickListener);
+        // Outside taps cannot cancel the dialog for its first 2000 ms; after that they can.
+        f_3.setCanceledOnTouchOutside(false);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The delayed run skips the call if f_3 is null by then.
+                if (f_3 != null) {
+                    f_3.setCanceledOnTouchOutside(true);
+                }
+            }
+        }, 2000);
+
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface paramDialogInterface) {
+        // Dismissing also drops the listener and finishes the Activity returned by j(), when there
+        // is one.
+        super.onDismiss(paramDialogInterface);
+        this.clickListener = null;
+        Activity activity = j();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,386 @@
+package com.baidu.alredor.skins.customskin;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.alredor.App;
+import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.alredor.skins.customskin.adapter.CustomSkinStickerAdapter;
+import com.baidu.alredor.skins.customskin.vo.CustomSkinResourceVo;
+import com.baidu.alredor.skins.data.SkinDataManager;
+import com.baidu.alredor.skins.data.SkinLocalData;
+import com.baidu.alredor.sticker.StickerUtils;
+import com.baidu.alredor.sticker.item.StickerItem2;
+import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.util.ToastManager;
+import com.baidu.alredor.widget.HeaderFooterAdapter;
+import com.baidu.alredor.widget.RecyclerItemClickListener;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.zalbetia.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class CustomSkinStickerFragment extends BaseFragment {
+    CustomSkinStickerAdapter adapter;
+    // Re-checks every 2 seconds until all server sticker icons exist, then refreshes the list.
+    Handler messageHandler = new Handler(Looper.getMainLooper()) {
+        public final void handleMessage(Message message) {
+            CustomSkinStickerFragment fragment = CustomSkinStickerFragment.this;
+            // With no server resources the check is not rescheduled, so polling stops.
+            if (fragment.netResources != null && !fragment.netResources.isEmpty()) {
+                boolean isValid = true;
+                Iterator<CustomSkinResourceVo> it = fragment.netResources.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    CustomSkinResourceVo next = it.next();
+                    String id = next.getId();
+                    TextUtils.isEmpty(id);
+                    String title = next.getTitle();
+                    TextUtils.isEmpty(title);
+                    String iconPath = SkinLocalData.getStickerIconPath(id, title);
+                    // The scan stops at the first missing icon and schedules another check.
+                    if (!FileUtils.checkFileExist(iconPath + ".png")) {
+                        isValid = false;
+                        break;
+                    }
+                }
+                if (isValid) {
+                    // The list is rebuilt only once every icon is present. At that point
+                    // loadNetResources finds nothing missing and schedules no further check.
+                    fragment.refreshResources();
+                } else {
+                    fragment.messageHandler.removeMessages(213);
+                    fragment.messageHandler.sendEmptyMessageDelayed(213, 2000);
+                }
+            }
+        }
+    };
+    List<CustomSkinResourceVo> netResources;
+    NetworkUtils.DownloadCallbackImpl downloadCallback = new NetworkUtils.DownloadCallbackImpl() {
+        public final void onSuccess(NetworkUtils.DownloadInfo downloadInfo) {
+            super.onSuccess(downloadInfo);
+            try {
+                // The target directory is the zip path with ".zip" removed, so ".../abc.zip"
+                // extracts into ".../abc". This must match getStickerDirPath, which the click
+                // handler and loadNetResources check.
+                FileUtils.unZip(downloadInfo.path, downloadInfo.path.replace(".zip", ""));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // Callbacks whose object is not a CustomSkinResourceVo, or that arrive before the
+            // adapter exists, are ignored.
+            if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
+                CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
+                StatisticUtil.reportEvent(200287, customSkinResourceVo.getId() + "_" + customSkinResourceVo.getTitle());
+                // The key passed to the adapter is this item's position in displayResources, as a
+                // string. If the item is no longer in that list, indexOf gives -1 and the key
+                // becomes "-1".
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 1);
+            }
+        }
+
+        public final void onPending(NetworkUtils.DownloadInfo downloadInfo) {
+            super.onPending(downloadInfo);
+            if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
+                CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 2);
+            }
+        }
+
+        public final void onCanceled(NetworkUtils.DownloadInfo downloadInfo) {
+            super.onCanceled(downloadInfo);
+            if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
+                CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 0);
+            }
+        }
+
+        public final void onDownloading(NetworkUtils.DownloadInfo downloadInfo, double d) {
+            super.onDownloading(downloadInfo, d);
+            if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
+                CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
+                int indexOf = CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo);
+                // Progress is truncated to an int, so 42.7 becomes 42.
+                customSkinResourceVo.setDownloadProgress((int) d);
+                CustomSkinStickerFragment.this.adapter.notifyItemChanged(indexOf);
+            }
+        }
+
+        public final void onFailed(NetworkUtils.DownloadInfo downloadInfo) {
+            super.onFailed(downloadInfo);
+            if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
+                CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 0);
+            }
+        }
+    };
+    private List<CustomSkinResourceVo> displayResources;
+    private GridLayoutManager layoutManager;
+    private List<CustomSkinResourceVo> localResources;
+    private List<CustomSkinResourceVo> validNetResources;
+
+    @Nullable
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_custom_skin_resources, viewGroup, false);
+        this.recyclerView = (RecyclerView) inflate;
+        return inflate;
+    }
+
+    public final void d(@Nullable Bundle bundle) {
+        super.d(bundle);
+        this.localResources = new ArrayList<>();
+        // Type 0 adds package stickers and type 1 adds zip stickers. Null items and other types
+        // add nothing.
+        for (StickerItem2 next : SkinDataManager.getInstance().getStickerItems()) {
+            List<String> arrayList = new ArrayList<>();
+            if (next != null) {
+                switch (next.getType()) {
+                    case 0:
+                        StickerUtils.addPackageStickers(next, arrayList);
+                        break;
+                    case 1:
+                        StickerUtils.addZipStickers(next, arrayList);
+                        break;
+                }
+            }
+            for (String picPath : arrayList) {
+                this.localResources.add(CustomSkinResourceVo.getVoFromSinglePic(picPath));
+            }
+        }
+        // The 12 bundled stickers, sticker1.png through sticker12.png, are appended after the
+        // installed stickers.
+        for (int i = 1; i <= 12; i++) {
+            this.localResources.add(CustomSkinResourceVo.getVoFromSinglePic("asset:///dynamic_emoji/sticker" + i + ".png"));
+        }
+        if (DebugLog.DEBUG) {
+            DebugLog.d("CustomSkinStickerFragment", "initLocalData: " + this.localResources.size());
+        }
+        this.displayResources = buildResourceList();
+        this.recyclerView.setHasFixedSize(true);
+        // The grid has 5 columns.
+        this.layoutManager = new GridLayoutManager(j(), 5);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.adapter = new CustomSkinStickerAdapter(j(), this.displayResources);
+        this.headerFooterAdapter = new HeaderFooterAdapter(i(), this.adapter);
+        this.headerFooterAdapter.init(this.recyclerView);
+        // The footer view is inflated only once and reused if it already exists.
+        if (this.footerView == null) {
+            this.footerView = View.inflate(i(), R.layout.custom_skin_footer_view, null);
+        }
+        this.headerFooterAdapter.addFooterView(this.footerView);
+        this.recyclerView.setAdapter(this.headerFooterAdapter);
+        this.adapter.itemClickListener = new RecyclerItemClickListener() {
+            public final void onItemClick(View view, int i) {
+                List<CustomSkinResourceVo> itemList = CustomSkinStickerFragment.this.adapter.items;
+                if (itemList != null && !itemList.isEmpty()) {
+                    int itemCount = itemList.size();
+                    // The position is bounds-checked against the adapter's current items, not
+                    // against displayResources.
+                    if (CustomSkinStickerFragment.this.j() != null && i < itemCount && i >= 0) {
+                        CustomSkinResourceVo item = itemList.get(i);
+                        // Data type 0 marks a server item. Every other item is applied straight
+                        // from its icon path.
+                        if (item.getDataType() == 0) {
+                            int downloadStatus = item.getDownloadStatus();
+                            // Status 0 (never downloaded, failed or cancelled) starts a download.
+                            // Status 1 applies the sticker. Any other status, such as 2 while
+                            // pending, is ignored.
+                            if (downloadStatus == 0) {
+                                if (NetworkUtils.isNetworkAvailable(CustomSkinStickerFragment.this.j())) {
+                                    String id = item.getId();
+                                    TextUtils.isEmpty(id);
+                                    String title = item.getTitle();
+                                    TextUtils.isEmpty(title);
+                                    String md5_zip = item.getMd5_zip();
+                                    TextUtils.isEmpty(md5_zip);
+                                    String zip = item.getZip();
+                                    TextUtils.isEmpty(zip);
+                                    NetworkUtils.DownloadInfo downloadInfo = new NetworkUtils.DownloadInfo(item, CustomSkinStickerFragment.this.downloadCallback);
+                                    downloadInfo.checkMd5 = true;
+                                    downloadInfo.md5 = md5_zip;
+                                    downloadInfo.link = zip;
+                                    // The adapter position is kept as a string, the same key
+                                    // scheme the callbacks use for status updates.
+                                    downloadInfo.local = String.valueOf(i);
+                                    // The zip goes next to the sticker directory, so dir ".../abc"
+                                    // downloads to ".../abc.zip". The unzip in onSuccess depends
+                                    // on this naming.
+                                    downloadInfo.path = SkinLocalData.getStickerDirPath(id, title) + ".zip";
+                                    // If the download cannot be queued, any existing download for
+                                    // this info is cancelled and it is queued once more. The
+                                    // second result is ignored.
+                                    if (!NetworkUtils.asyncDownload(downloadInfo)) {
+                                        NetworkUtils.cancelDownload(downloadInfo);
+                                        NetworkUtils.asyncDownload(downloadInfo);
+                                    }
+                                    StatisticUtil.reportEvent(200285, id + "_" + title);
+                                    return;
+                                }
+                                ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, 0);
+                                return;
+                            } else if (downloadStatus == 1) {
+                                // If the sticker directory is missing, it is extracted from the
+                                // downloaded zip before use. If extraction fails, nothing is
+                                // applied.
+                                String path = SkinLocalData.getStickerDirPath(item.getId(), item.getTitle());
+                                if (!FileUtils.checkPathExist(path)) {
+                                    try {
+                                        FileUtils.unZip(path + ".zip", path);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (FileUtils.checkPathExist(path)) {
+                                    String stickFilePath = SkinLocalData.getStickerFilePath(item.getId(), item.getTitle());
+                                    if (CustomSkinStickerFragment.this.j() instanceof CustomSkinActivity) {
+                                        ((CustomSkinActivity) CustomSkinStickerFragment.this.j()).addSticker(stickFilePath, "server");
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            } else {
+                                return;
+                            }
+                        }
+                        String icon = item.getIcon();
+                        String stickerPath = null;
+                        if (!TextUtils.isEmpty(icon)) {
+                            if (icon.startsWith("asset")) {
+                                String assetPath = icon.replace("asset:///", "");
+                                int lastIndexOf = assetPath.lastIndexOf(File.separator, assetPath.length());
+                                if (lastIndexOf >= 0) {
+                                    String targetPath = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + File.separator + App.getInstance().getPackageName() + assetPath.substring(lastIndexOf);
+                                    // The asset is copied only once. Later clicks reuse the file
+                                    // already on disk.
+                                    if (!FileUtils.checkFileExist(targetPath)) {
+                                        FileUtils.copyAssetFileToDataDir(App.getInstance(), assetPath, targetPath);
+                                    }
+                                    stickerPath = targetPath;
+                                }
+                            } else {
+                                stickerPath = StickerUtils.getFilePathFromUrl(icon);
+                            }
+                            if (!TextUtils.isEmpty(stickerPath) && (CustomSkinStickerFragment.this.j() instanceof CustomSkinActivity)) {
+                                ((CustomSkinActivity) CustomSkinStickerFragment.this.j()).addSticker(stickerPath, "local");
+                            }
+                        }
+                    }
+                }
+            }
+        };
+        // The list is built again here so that server resources found since the initial build are
+        // shown. This also starts polling if any icons are missing.
+        refreshResources();
+    }
+
+    /**
+     * Any exception is swallowed, so a failure while rebuilding from the handler callback cannot
+     * crash the app.
+     */
+    final void refreshResources() {
+        try {
+            this.displayResources = buildResourceList();
+            if (this.adapter != null) {
+                this.adapter.setItems(this.displayResources);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Server items come first and local items after them. Adapter positions, and so the download
+     * status keys, follow this order.
+     */
+    private List<CustomSkinResourceVo> buildResourceList() {
+        List<CustomSkinResourceVo> arrayList = new ArrayList<>();
+        this.validNetResources = loadNetResources();
+        if (this.validNetResources != null && !this.validNetResources.isEmpty()) {
+            arrayList.addAll(this.validNetResources);
+        }
+        if (this.localResources != null && !this.localResources.isEmpty()) {
+            arrayList.addAll(this.localResources);
+        }
+        return arrayList;
+    }
+
+    private List<CustomSkinResourceVo> loadNetResources() {
+        List<CustomSkinResourceVo> arrayList = new ArrayList<>();
+        try {
+            // The preference JSON is parsed once and then cached for the life of this object. If
+            // the result is null, the next call reads the preference again.
+            if (this.netResources == null) {
+                this.netResources = (List) new Gson().fromJson(AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_custom_skin_sticker_net_info", ""), new TypeToken<ArrayList<CustomSkinResourceVo>>() {
+                }.getType());
+            }
+            if (this.netResources != null && !this.netResources.isEmpty()) {
+                Iterator<CustomSkinResourceVo> it = this.netResources.iterator();
+                boolean isValid = true;
+                while (it.hasNext()) {
+                    CustomSkinResourceVo next = it.next();
+                    String id = next.getId();
+                    TextUtils.isEmpty(id);
+                    String title = next.getTitle();
+                    TextUtils.isEmpty(title);
+                    // A server item is listed only after its icon file exists. Missing icons
+                    // exclude the item and start the 2-second recheck.
+                    String iconFile = SkinLocalData.getStickerIconPath(id, title) + ".png";
+                    if (FileUtils.checkFileExist(iconFile)) {
+                        // The icon is replaced by a local file URL to the downloaded icon.
+                        next.setIcon("file://" + iconFile);
+                        // The item counts as downloaded if either the extracted directory or the
+                        // zip file exists.
+                        boolean checkPathExist = FileUtils.checkPathExist(SkinLocalData.getStickerDirPath(id, title));
+                        if (!checkPathExist) {
+                            checkPathExist = FileUtils.checkFileExist(SkinLocalData.getStickerDirPath(id, title) + ".zip");
+                        }
+                        if (checkPathExist) {
+                            next.setDownloadStatus(1);
+                        } else {
+                            next.setDownloadStatus(0);
+                        }
+                        arrayList.add(next);
+                    } else {
+                        isValid = false;
+                    }
+                }
+                if (!isValid) {
+                    // Removing the message first keeps at most one recheck pending.
+                    this.messageHandler.removeMessages(213);
+                    this.messageHandler.sendEmptyMessageDelayed(213, 2000);
+                }
+            }
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        return arrayList;
+    }
+
+    public final void f() {
+        super.f();
+        // Drops any pending icon check so the 2-second polling stops.
+        this.messageHandler.removeMessages(213);
+    }
+}

@@ -1,0 +1,21 @@
+package com.baidu.alredor.sync;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+
+public final class SyncUtils {
+
+    public static boolean isSdkVersionSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+    }
+
+    public static int getSyncPeriodSeconds(final Context context) {
+        int hours = AlredorMultiProcessPreference.getIntPreference(context, "key_sync_adapter_sync_period", 6);
+        // The preference holds hours; the default 6 gives 21600 seconds.
+        return hours * 3600;
+    }
+
+    static final String TAG = "SyncUtils";
+}

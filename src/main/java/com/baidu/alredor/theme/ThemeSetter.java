@@ -1,0 +1,46 @@
+package com.baidu.alredor.theme;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Receives values applied from a theme. The plain, Alt, Third, Fourth, Fifth and Sixth setters
+ * each carry a separate slot of value.
+ */
+public interface ThemeSetter {
+    void setInteger(Integer value);
+
+    void setDrawable(Drawable drawable);
+
+    void setIntValue(int value);
+
+    void setIntFlag(int value, boolean flag);
+
+    void setTypeface(Typeface typeface);
+
+    void setFlag(boolean flag);
+
+    void setAltValue(int value);
+
+    void setAltInteger(Integer value);
+
+    void setAltDrawable(Drawable drawable);
+
+    void setAltFlag(boolean flag);
+
+    void setAltIntFlag(int value, boolean flag);
+
+    void setThirdDrawable(Drawable drawable);
+
+    void setThirdInteger(Integer value);
+
+    void setFourthDrawable(Drawable drawable);
+
+    void setFourthString(String value);
+
+    void setFifthString(String value);
+
+    void setSixthString(String value);
+
+    void onThemeChanged();
+}

@@ -1,0 +1,14 @@
+package com.baidu.alredor.theme.dynamic;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * A theme that can hold a DynamicSkinDrawable and its controller.
+ */
+public interface DynamicThemeHost {
+    boolean isDynamicEnabled();
+
+    Drawable getDrawable5();
+
+    DynamicFeature getController();
+}

@@ -1,0 +1,34 @@
+package com.baidu.alredor.util;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.baidu.alredor.base.BaseActivity;
+
+public class MessengerShareActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String shareType = null;
+        String shareUri = null;
+        String shareFrom = null;
+        Intent intent = getIntent();
+        if (intent != null) {
+            shareType = intent.getStringExtra("share_type");
+            shareUri = intent.getStringExtra("share_uri");
+            shareFrom = intent.getStringExtra("share_from");
+        }
+        // Sharing runs only when both the type and URI extras are present; share_from is optional
+        // and may be null.
+        if (shareType != null && shareUri != null) {
+            com.facebook.g.d_2 builder = com.facebook.g.c_2.a(Uri.parse(shareUri), shareType);
+            builder.c = shareFrom;
+            com.facebook.g.b_2.a(this, builder.a());
+        }
+        // Finishes immediately whether or not anything was shared, so this activity never stays
+        // open.
+        finish();
+    }
+}

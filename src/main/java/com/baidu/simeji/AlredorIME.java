@@ -1,0 +1,2171 @@
+package com.baidu.simeji;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.inputmethodservice.ExtractEditText;
+import android.inputmethodservice.InputMethodService;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.view.Choreographer;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import bolts.Task;
+
+import app.context.AppContext;
+import app.context.ImeContext;
+import app.context.registry.ImeContextRegistry;
+
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.keyboard.internal.af;
+import com.android.inputmethod.latin.b.a_2$2;
+import com.android.inputmethod.latin.g;
+import com.android.inputmethod.latin.h;
+import com.android.inputmethod.latin.utils.f;
+import com.android.inputmethod.latin.utils.m;
+import com.android.inputmethod.latin.utils.o;
+import com.android.inputmethod.latin.utils.u;
+import com.android.inputmethod.latin.utils.w;
+import com.android.inputmethod.latin.v;
+import com.baidu.facemoji.util.DataCollectionHelper;
+import com.baidu.global.lib.task.Task2;
+import com.baidu.simeji.clip.ClipSuggestion;
+import com.baidu.simeji.common.AppendSwitch;
+import com.baidu.simeji.common.context.ThemeContextHelper;
+import com.baidu.simeji.common.network.NetworkUtils;
+import com.baidu.simeji.common.redpoint.RedPointManager;
+import com.baidu.simeji.common.statistic.ActionStatistic;
+import com.baidu.simeji.common.statistic.KeyboardTracker;
+import com.baidu.simeji.common.statistic.PerformanceSwitch;
+import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.common.tracker.TimeTracker;
+import com.baidu.simeji.common.upgrade.UpgradeManager;
+import com.baidu.simeji.common.util.AppUtils;
+import com.baidu.simeji.common.util.ExternalStrageUtil;
+import com.baidu.simeji.common.util.InputSessionUtils;
+import com.baidu.simeji.common.util.RegionManager;
+import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.simeji.debug.input.ImeLifecycleTimer;
+import com.baidu.simeji.debug.input.TimeManager;
+import com.baidu.simeji.dictionary.SuggestionResult;
+import com.baidu.simeji.dictionary.log.output.EmptyOutputEntry;
+import com.baidu.simeji.dictionary.log2.SessionLogHelper;
+import com.baidu.simeji.dictionary.log.session.SessionLogWriter;
+import com.baidu.simeji.dictionary.log.session.WordLogUploader;
+import com.baidu.simeji.dictionary.voicelog.VoiceWordLogManager;
+import com.baidu.simeji.dictionary.manager.DictionaryManager;
+import com.baidu.simeji.dictionary.manager.DictionaryUtils;
+import com.baidu.simeji.egg.EggManager;
+import com.baidu.simeji.egg.EggServerData;
+import com.baidu.simeji.egg.EggsDataManager;
+import com.baidu.simeji.inputmethod.InputMediator;
+import com.baidu.simeji.inputmethod.InputSession;
+import com.baidu.simeji.inputmethod.InputStateHolder;
+import com.baidu.simeji.inputmethod.subtype.Subtype;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputview.CandidateViewManager;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.KeyboardHeightManager;
+import com.baidu.simeji.inputview.candidate.CandidateMenuView;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiResourceUpdater;
+import com.baidu.simeji.inputview.convenient.emoji.filter.EmojiSceneFactory;
+import com.baidu.simeji.inputview.convenient.font.MushroomFont;
+import com.baidu.simeji.inputview.convenient.gif.data.HahamojiShareContentManager;
+import com.baidu.simeji.inputview.convenient.gif.data.HahamojiShareContentManager.EmojiHintContinuation;
+import com.baidu.simeji.inputview.convenient.gif.data.HahamojiShareContentManager.LocalGifLoader;
+import com.baidu.simeji.inputview.convenient.gif.data.HahamojiShareContentManager.ProviderRefreshCallable;
+import com.baidu.simeji.inputview.convenient.spoof.StickerCategory;
+import com.baidu.simeji.keyboard.emoji.RecentEmojiCache;
+import com.baidu.simeji.monitor.FrameMonitor;
+import com.baidu.simeji.packagefilter.PackageFilter;
+import com.baidu.simeji.plutus.PlutusProxy;
+import com.baidu.simeji.plutus.business.offset.ScreenOffsetHelper;
+import com.baidu.simeji.plutus.business.popup.SearchSuggestionPopup;
+import com.baidu.simeji.popupwindow.update.UpdateManager;
+import com.baidu.simeji.preferences.MainProcessPreference;
+import com.baidu.simeji.preferences.MultiPreferenceCache;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorPreference;
+import com.baidu.simeji.skins.entry.ResourceSkinEntry;
+import com.baidu.simeji.sticker.manager.StickerRedPointManager;
+import com.baidu.simeji.sync.SyncManager;
+import com.baidu.simeji.theme.ApkTheme;
+import com.baidu.simeji.theme.DynamicTheme;
+import com.baidu.simeji.theme.SkinTheme;
+import com.baidu.simeji.theme.ThemeApi;
+import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.simeji.util.AreaUtils;
+import com.baidu.simeji.util.DebugLog;
+import com.baidu.simeji.util.EmailSuggestUtils;
+import com.baidu.simeji.util.SceneMonitor;
+import com.baidu.simeji.util.abtest.AbTestManager;
+import com.baidu.simeji.voice.VoiceConfigFetcher;
+import com.baidu.simeji.voice.VoiceInputSwitcher;
+import com.baidu.simeji.voice.VoiceSDKManager;
+import com.baidu.simeji.widget.keyboardialog.KeyboardDialogManager;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.alredor.keyboardbridge.ImeCallbackAdapter;
+import com.c.c.SubRegistry;
+import com.c.c.SuggestionHandlerSub;
+import com.lantavel.core.ime.api.ImeHolder;
+import com.lantavel.core.bridge.CoreRegistry;
+import com.zalbetia.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Input method implementation for Qwerty'ish keyboard.
+ */
+public class AlredorIME extends InputMethodService {
+    public static boolean shareActive;
+    public static int lastInputType;
+    public static boolean sessionEnabled = true;
+    private static final String TAG = AlredorIME.class.getSimpleName();
+
+    public interface SelectionListener {
+        void onSelectionChanged(int st, int ed);
+    }
+
+    /**
+     * Holds the service weakly, so a queued check does not keep a destroyed service in memory. The
+     * isWifi result is discarded here.
+     */
+    static final class WifiCheckRunnable implements Runnable {
+        private WeakReference<AlredorIME> imeRef;
+
+        public WifiCheckRunnable(AlredorIME ime) {
+            imeRef = new WeakReference<AlredorIME>(ime);
+        }
+
+        @Override
+        public void run() {
+            AlredorIME alredorIME = imeRef.get();
+            if (alredorIME != null) {
+                NetworkUtils.isWifi(alredorIME.getApplicationContext());
+            }
+        }
+    }
+
+    public EditorInfo currentEditorInfo;
+    public ArrayList<SelectionListener> selectionListeners;
+    //输入场景的context
+    private String sceneContext;
+
+    private EditorInfo recommendEditorInfo;
+    private EditorInfo translateEditorInfo;
+    private EditorInfo searchEditorInfo;
+    private InputConnection currentConnection;
+
+    private PackageFilter packageFilter;
+
+    private boolean voiceActive;
+
+    public final ImeHandler handler = new ImeHandler(this);
+
+    public boolean inputFinished = true;
+    public boolean inputViewStarted = false;
+
+    private long windowShownTime = 0;
+
+    private final Runnable networkCheckTask = new WifiCheckRunnable(this);
+
+    public int editorKind = -1;  //editorKind = -1,没有启动自定义；editorKind >= 0, 自定义公共类的种类
+
+    private InputSessionInfo sessionInfo = new InputSessionInfo();
+    public static final class InputSessionInfo {
+        public long startTime;//onStartInputView函数中赋值，系统每次调用上屏键盘时，会调用onStartInputView函数
+        public long finishTime;//onFinishInputView函数中赋值，系统每次调用离屏键盘时，会调用onFinishInputView函数
+        public long windowShowTime;
+        public long windowHideTime;
+        public String packageName;
+        public CharSequence actionLabel;
+        public int inputType;
+    }
+
+    public CoreRegistry appManager = CoreRegistry.getInstance();
+    public KeyboardEvents alredorManager = KeyboardEvents.getInstance();
+
+    private boolean coldStart = true;
+    private boolean firstPick = true;
+
+    private ImeHelper imeHelper;
+
+    public final InputMediator controller;
+
+    public final KeyboardDialogManager keyboardDialogManager;
+
+    private final boolean hasLollipop;
+
+    public AlredorIME() {
+        super();
+        TimeTracker.startTrack("event_ime_create", null);
+        TimeManager timeManager = TimeManager.Holder.getInstance();
+        // The cold-start markers are kept only if the service is constructed within 1 s
+        // ("start_cold") or 5 s ("new_start_cold") of TimeManager.coldStartMillis. Later
+        // constructions do not count as cold starts.
+        if (System.currentTimeMillis() - TimeManager.coldStartMillis > 1000) {
+            timeManager.startTimes.remove("start_cold");
+        }
+        if (System.currentTimeMillis() - TimeManager.coldStartMillis > 5000) {
+            timeManager.startTimes.remove("new_start_cold");
+        }
+        timeManager.startTiming("ime_create");
+
+        App.getInstance();
+        imeHelper = new ImeHelper();
+
+        CoreRegistry registry = appManager;
+        ImeCallbackAdapter callbackAdapter = new ImeCallbackAdapter(this);
+        // The holder and settings are wired into the registry before the DictionaryManager is
+        // built, because both are passed to its constructor.
+        registry.imeHolder = ImeHolder.getInstance();
+        ImeHolder holder = registry.imeHolder;
+        holder.ime = this;
+        holder.callback = callbackAdapter;
+        ImeHolder.instance = holder;
+        registry.settingsHolder = new com.android.inputmethod.latin.b.a.a_2();
+        registry.dictionaryManager = new DictionaryManager(registry.imeHolder, registry.settingsHolder);
+
+        controller = new InputMediator(this);
+        SubRegistry.getInstance().lifecycleSub = controller;
+
+        keyboardDialogManager = new KeyboardDialogManager(this);
+        // This is true on API 21 (LOLLIPOP) and above. getInputView receives it both here and in
+        // refreshInputView.
+        hasLollipop = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? false : true;
+
+        SubRegistry.getInstance().suggestionHandlerSub = this.handler;
+    }
+
+    public final PackageFilter getPackageFilter() {
+        if (packageFilter == null) {
+            packageFilter = new PackageFilter();
+        }
+        return packageFilter;
+    }
+
+    public final void refreshInputView() {
+        // The current view is finished, a new input view is set, and the keyboard is reset. Input
+        // then restarts with restarting true, so the restart branch of onStartInputView runs.
+        onFinishInputView(false);
+        setInputView(controller.getInputView(hasLollipop));
+        controller.resetKeyboard();
+        onStartInputView(getCurrentInputEditorInfo(), true);
+        updateFullscreenMode();
+    }
+
+    public final void resetKeyboard() {
+        controller.resetKeyboard();
+        controller.inputView.refreshLayouts();
+        controller.reloadDictionary();
+    }
+
+    /**
+     * Returns null when the controller or its suggestion controller is missing; callers must check
+     * for that.
+     */
+    public final h getComposingState() {
+        if (controller != null) {
+            com.android.inputmethod.latin.a.a_2 logic = controller.suggestionController;
+            if (logic != null) {
+                return logic.i();
+            }
+        }
+        return null;
+    }
+
+    public final g getSuggestionState() {
+        if (controller != null) {
+            com.android.inputmethod.latin.a.a_2 logic = controller.suggestionController;
+            if (logic != null) {
+                return logic.b();
+            }
+        }
+        return null;
+    }
+
+    //当服务第一次被创建时候被调用
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        TimeManager.Holder.getInstance().startTiming("ime_oncreate");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_cool_start");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onCreate");
+
+        ThemeContextHelper.attach(this);
+        alredorManager.imeContext = new ImeContext(this);
+        ImeContextRegistry.getInstance().imeContext = alredorManager.imeContext;
+
+        // The delays are read from resources once per creation. This handler's weak reference
+        // points at this service.
+        AlredorIME ime = handler.b_.get();
+        if (ime != null) {
+            Resources resources = ime.getResources();
+            handler.delayInMillisecondsToUpdateSuggestions =
+                    resources.getInteger(R.integer.config_delay_in_milliseconds_to_update_suggestions);
+            handler.delayInMillisecondsToUpdateShiftState =
+                    resources.getInteger(R.integer.config_delay_in_milliseconds_to_update_shift_state);
+        }
+
+        o.a(controller.ime.getApplicationContext());
+        com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
+        Context context = controller.ime;
+        settings.c = context;
+        settings.d = context.getResources();
+        settings.e_3 = PreferenceManager.getDefaultSharedPreferences(context);
+        settings.e_3.registerOnSharedPreferenceChangeListener(settings);
+        settings.f_3 = context.getSharedPreferences("alredor_multi_preference", 0);
+        // Only the keys listed here on "alredor_multi_preference" are delivered to the settings
+        // listener, because listenAll is false. A new key must be added here for its changes to be
+        // seen.
+        settings.i_3 = new MultiPreferenceCache.ListenerEntry("alredor_multi_preference", settings);
+        settings.i_3.listenAll = false;
+        settings.i_3.keys.add("key_need_change_theme");
+        settings.i_3.keys.add("key_keyboard_font_size");
+        settings.i_3.keys.add("key_share_status_enabled");
+        settings.i_3.keys.add("key_keyboard_music_enable_switch");
+        settings.i_3.keys.add("key_keyboard_music_volume");
+        settings.i_3.keys.add("key_keyboard_dynamic");
+        settings.i_3.keys.add("key_language_mixed_input");
+        settings.i_3.keys.add("key_current_subtype");
+        settings.i_3.keys.add("num_emoji_bar_show_emoji");
+        settings.i_3.keys.add("num_emoji_bar_guide_anim");
+        settings.i_3.keys.add("key_cache_emoji_ranking_md5");
+        settings.i_3.keys.add("key_emoji_ranking_effective_time");
+        settings.i_3.keys.add("key_emoji_ranking_dead_time");
+        settings.i_3.keys.add("key_emoji_ranking_updated");
+        settings.i_3.keys.add("key_emoji_ranking_img_url");
+        settings.i_3.keys.add("key_emoji_ranking_img_download_succ");
+        settings.i_3.keys.add("key_speech_config_changed");
+        settings.i_3.keys.add("key_sauto_space_punctuation_enable");
+        MultiPreferenceCache.register(settings.i_3);
+        // The same keys-only registration applies to the "profile_enable_subtype" file.
+        settings.g = context.getSharedPreferences("profile_enable_subtype", 0);
+        settings.j = new MultiPreferenceCache.ListenerEntry("profile_enable_subtype", settings);
+        settings.j.listenAll = false;
+        settings.j.keys.add("key_enable_subtype");
+        settings.j.keys.add("key_mixed_input_family");
+        settings.j.keys.add("key_subtype_download_finish");
+        MultiPreferenceCache.register(settings.j);
+        controller.inputState.l_2.add(controller);
+        controller.inputState.a(controller.ime);
+        if (ThemeManager2.getInstance().isThemeApplied()) {
+            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
+            // A theme whose id ends with ":piano" triggers an extra inputState.a() call.
+            if (!TextUtils.isEmpty(themeId) && themeId.endsWith(":piano")) {
+                controller.inputState.a();
+            }
+        }
+
+        ThemeManager2 themeManager = ThemeManager2.getInstance();
+        Context themeContext = controller.ime;
+        if (themeContext != null && themeContext.getResources() != null) {
+            // 0x30 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES, so this is
+            // true only when the system is in night mode.
+            themeManager.nightMode = (themeContext.getResources().getConfiguration().uiMode & 0x30) == 32;
+            ThemeApi theme = themeManager.getTheme(themeContext);
+            // With night mode on and an APK theme applied, the "black" skin is applied. This is
+            // skipped when the stored "key_ime_switch_to" (written in onDestroy) is the Google
+            // quick search box package.
+            if (theme != null && theme instanceof ApkTheme
+                    && !TextUtils.equals(AlredorMultiProcessPreference.getStringPreference(themeContext, "key_ime_switch_to", ""),
+                    "com.google.android.googlequicksearchbox")) {
+                String themeId = themeManager.getCurrentThemeId();
+                if (themeManager.nightMode && !TextUtils.isEmpty(themeId)) {
+                    new ResourceSkinEntry("black", 0, 0, 0, "").apply(AppContext.context, 0, false);
+                    AlredorMultiProcessPreference.saveBooleanPreference(AppContext.context, "operation_keyboard_pick_up", true);
+                }
+            }
+        }
+        StatisticLogger.logEventById(101291);
+        ThemeManager2.getInstance().loadCurrentTheme(controller.ime);
+        VoiceInputSwitcher.init();
+
+        InputViewSwitcher inputViewSwitcher = controller.inputView;
+        InputViewSwitcher.instance.ime = controller.ime;
+        inputViewSwitcher.keyboardHolder = KeyboardEvents.createKeyboardHolder();
+        inputViewSwitcher.keyboardHolder.imeContext = inputViewSwitcher.ime.alredorManager.imeContext;
+        KeyboardHeightManager.init(inputViewSwitcher.keyboardHolder.imeContext.context);
+
+        controller.clipSuggestion = new ClipSuggestion();
+        SubRegistry.getInstance().clipSub = controller.clipSuggestion;
+        SubRegistry.getInstance().fontSub = MushroomFont.getInstance();
+        try {
+            WorkerThreadPool.getInstance().execute(new InputMediator.InitTask(controller));
+        } catch (Exception e) {
+            DebugLog.e(e);
+        }
+        PlutusProxy.getInstance().onCreate();
+        if (selectionListeners == null) {
+            selectionListeners = new ArrayList<>();
+        }
+        VoiceSDKManager.getInstance().ime = this;
+        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+            @Override
+            public boolean queueIdle() {
+                com.android.inputmethod.latin.a_2.a().a(App.getInstance());
+                // Returning false removes the idle handler, so this call runs once, at the first
+                // idle moment after onCreate.
+                return false;
+            }
+        });
+
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onCreate");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onCreate_2_onStartInput");
+        TimeTracker.endTrack("event_ime_create", null);
+        TimeManager timeManager = TimeManager.Holder.getInstance();
+        TimeManager.hotStartMillis = System.currentTimeMillis();
+        timeManager.stopTiming("ime_create");
+        TimeManager.Holder.getInstance().stopTiming("ime_oncreate");
+
+        Dialog dialog = getWindow(); // Gets the entire dialog window.
+        dialog.getWindow().setWindowAnimations(R.style.KbdAnimationDialog);
+        // On API 21+, the navigation bar colour is set to black only for the "MI 8 Lite" model.
+        if (Build.VERSION.SDK_INT >= 21 && TextUtils.equals("MI 8 Lite", Build.MODEL)) {
+            dialog.getWindow().setNavigationBarColor(Color.BLACK);
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            View decorView = dialog.getWindow().getDecorView();
+            // On API 29 and above, force-dark is turned off for the keyboard window.
+            if (decorView != null) decorView.setForceDarkAllowed(false);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+
+        InputMethodManager mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        // The word-log upload and the statistics are sent only when u.c is false and u.d returns a
+        // non-empty package other than the Google quick search box.
+        if (!u.c(AlredorIME.this, mImm)) {
+            String imePkg = u.d(AlredorIME.this, mImm);
+
+            if (!TextUtils.isEmpty(imePkg) && !"com.google.android.googlequicksearchbox"
+                    .equals(imePkg)) {
+                try {
+                    SessionLogHelper helper = SessionLogHelper.getInstance();
+                    if (DebugLog.DEBUG) {
+                        DebugLog.d("SessionLogHelper", "uploadWordLogImmediately");
+                    }
+                    if (helper.hasPendingLog()) {
+                        WordLogUploader uploader = WordLogUploader.getInstance();
+                        WordLogUploader.post(new WordLogUploader.UploadTask(uploader));
+                    }
+                    JSONObject object = new JSONObject();
+                    object.put("ime", imePkg);
+                    object.put("ctx", sceneContext);
+                    object.put("ts", ExternalStrageUtil.getExternalTotalSize());
+                    object.put("fs", ExternalStrageUtil.getSDAvailableSize());
+
+                    // total RAM in GB, cached in preferences
+                    Context appContext = App.getInstance();
+                    String totalRam;
+                    if (appContext == null) {
+                        totalRam = "";
+                    } else {
+                        totalRam = AlredorMultiProcessPreference.getStringPreference(appContext, "total_ram", "");
+                        if (TextUtils.isEmpty(totalRam)) {
+                            ActivityManager activityManager = (ActivityManager) appContext.getSystemService(ACTIVITY_SERVICE);
+                            if (activityManager == null) {
+                                totalRam = "";
+                            } else {
+                                ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+                                activityManager.getMemoryInfo(info);
+                                // totalMem bytes are divided by 2^30 to give GiB; for example,
+                                // 4294967296 bytes gives "4.0". Below API 16, "0.0" is stored. The
+                                // string is cached in "total_ram", so it is computed once.
+                                totalRam = String.valueOf(Build.VERSION.SDK_INT >= 16 ? info.totalMem / 1.0737418E09F : 0.0F);
+                                AlredorMultiProcessPreference.saveStringPreference(appContext, "total_ram", totalRam);
+                            }
+                        }
+                    }
+                    object.put("tm", totalRam);
+
+                    // available RAM in MB
+                    Context memoryContext = App.getInstance();
+                    String availRam;
+                    if (memoryContext == null) {
+                        availRam = "";
+                    } else {
+                        ActivityManager activityManager = (ActivityManager) memoryContext.getSystemService(ACTIVITY_SERVICE);
+                        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+                        activityManager.getMemoryInfo(info);
+                        // Bytes are converted to MiB; for example, 3221225472 bytes gives "3072".
+                        // This value is read fresh on each destroy.
+                        availRam = String.valueOf(info.availMem / 1024L / 1024L);
+                    }
+                    object.put("fm", availRam);
+                    StatisticUtil.recordText(200525, object.toString());
+                    StatisticUtil.reportIdCounts();
+                    //记录innerpick
+                    String scene = sceneContext;
+                    try {
+                        InputMethodManager imm = (InputMethodManager) App.getInstance()
+                                .getSystemService(INPUT_METHOD_SERVICE);
+                        String currentIme = u.d(App.getInstance(), imm);
+                        JSONObject pickup = new JSONObject();
+                        pickup.put("scene", TextUtils.isEmpty(scene) ? "" : scene);
+                        pickup.put("ime", currentIme);
+                        pickup.put("model", Build.MODEL);
+                        App.getInstance();
+                        pickup.put("lang", o.a());
+                        // The app version is sent as the fixed value 449.
+                        pickup.put("app_version", 449);
+                        pickup.put("system_version", Build.VERSION.SDK_INT);
+                        pickup.put("country", RegionManager.getCountry(App.getInstance()));
+                        ActionStatistic.send(App.getInstance(), 200895, pickup.toString(), false);
+                    } catch (Exception e) {
+                        DebugLog.e(e);
+                    }
+
+                    StatisticLogger.scheduleCacheWrite();
+                } catch (JSONException e) {
+                    DebugLog.e(e.toString());
+                }
+            }
+
+            // The package of the IME being switched to is stored here, or "" if there is none.
+            // onCreate reads it to decide whether to apply the night skin.
+            AlredorMultiProcessPreference.saveStringPreference(AlredorIME.this,
+                    "key_ime_switch_to",
+                    TextUtils.isEmpty(imePkg) ? "" : imePkg);
+        }
+
+        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateViewManager;
+        if (candidateViewManager != null) {
+            SearchSuggestionPopup popup = candidateViewManager.plutusPopup;
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+            }
+        }
+
+        if (controller.clipboardManager != null) {
+            controller.clipboardManager.removePrimaryClipChangedListener(controller);
+            controller.clipboardManager = null;
+        }
+        // Receivers are unregistered through the overridden unregisterReceiver, which catches and
+        // prints any Throwable. An unregister of a receiver that was never registered does not
+        // stop the rest of onDestroy.
+        LocalBroadcastManager.getInstance(controller.ime).unregisterReceiver(controller.localReceiver);
+        controller.ime.unregisterReceiver(controller.screenReceiver);
+        controller.ime.unregisterReceiver(controller.packageReceiver);
+        controller.ime.unregisterReceiver(controller.localeReceiver);
+        controller.dictionaryManager.session.close();
+
+        InputViewSwitcher inputViewSwitcher = controller.inputView;
+        inputViewSwitcher.destroyViews();
+        InputViewSwitcher.release();
+        inputViewSwitcher.currentView = inputViewSwitcher.defaultView;
+        inputViewSwitcher.ime = null;
+        if (inputViewSwitcher.keyboardHolder != null) {
+            inputViewSwitcher.keyboardHolder.release();
+            inputViewSwitcher.keyboardHolder = null;
+        }
+        inputViewSwitcher.container = null;
+        inputViewSwitcher.listener = null;
+
+        PlutusProxy.getInstance().onDestroy();
+        // The current theme is released only when the IME has not switched to voice input.
+        if (!VoiceInputSwitcher.isSwitchedToVoice()) {
+            ThemeManager2 themeManager = ThemeManager2.getInstance();
+            if (themeManager.currentTheme != null) {
+                themeManager.currentTheme.release();
+                themeManager.currentTheme = null;
+            }
+        }
+
+        controller.inputState.l_2.remove(controller);
+        com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
+        MultiPreferenceCache.unregister(settings.i_3);
+        MultiPreferenceCache.unregister(settings.j);
+        settings.e_3.unregisterOnSharedPreferenceChangeListener(settings);
+        settings.i_3 = null;
+        settings.j = null;
+        settings.c = null;
+        controller.editorSession = null;
+
+        SessionLogWriter writer = SessionLogHelper.getInstance().writer;
+        writer.active = false;
+        writer.write(new EmptyOutputEntry(""));
+        writer.entries.clear();
+        SessionLogWriter.instance = null;
+        SessionLogHelper.instance = null;
+
+        VoiceSDKManager voiceManager = VoiceSDKManager.getInstance();
+        voiceManager.ime = null;
+        if (voiceManager.sensorManager != null) {
+            voiceManager.sensorManager.unregisterListener(voiceManager);
+            voiceManager.sensorManager = null;
+        }
+        voiceManager.voiceView = null;
+        voiceManager.voiceCallback = null;
+
+        com.android.inputmethod.latin.a_2.a().b(App.getInstance());
+        com.android.inputmethod.latin.a_2 soundManager = com.android.inputmethod.latin.a_2.a();
+        soundManager.f();
+        soundManager.b = null;
+        soundManager.a_5 = null;
+        soundManager.d = null;
+        com.android.inputmethod.latin.a_2.c = null;
+        if (selectionListeners != null) {
+            selectionListeners.clear();
+            selectionListeners = null;
+        }
+        keyboardDialogManager.destroy();
+        // super.onDestroy runs after all listeners, receivers and singletons held by this class
+        // have been detached.
+        super.onDestroy();
+        App.doNothing();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration arg0) {
+        if (ScreenOffsetHelper.shouldOffset()) {
+            InputViewSwitcher.getInstance().candidateViewManager.plutusPopup.dismiss();
+        }
+
+        com.android.inputmethod.latin.b.b_2 previousSettings = controller.inputState.h;
+        boolean orientationChanged = previousSettings.f_3 != arg0.orientation;
+        boolean hardwareKeyboardChanged = previousSettings.e_3 != com.android.inputmethod.latin.b.a_2.a(arg0);
+
+        if (orientationChanged || hardwareKeyboardChanged) {
+            com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
+            AlredorIME ime = controller.ime;
+            Locale locale = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getInstance().localeString);
+            EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
+            com.android.inputmethod.latin.i inputAttributes = new com.android.inputmethod.latin.i(editorInfo,
+                    ime.isFullscreenMode(), ime.getPackageName());
+            settings.k.lock();
+            settings.c = ime;
+            try {
+                SharedPreferences prefs = settings.e_3;
+                m runInLocale = new a_2$2(settings, previousSettings, ime, prefs, inputAttributes);
+                // The new settings are computed under lock k, which is released even if the
+                // computation throws. settings.b() then runs outside the lock.
+                Locale settingsLocale = com.android.inputmethod.latin.b.a_2.a(locale);
+                settings.h = (com.android.inputmethod.latin.b.b_2) runInLocale.a(settings.d, settingsLocale);
+            } finally {
+                settings.k.unlock();
+            }
+            settings.b();
+            // previousSettings now holds the rebuilt values. The hardware-keyboard check below
+            // therefore reads the new e_3.
+            previousSettings = controller.inputState.h;
+        }
+
+        if (orientationChanged) {
+            AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "operation_keyboard_pick_up", true);
+            ImeHandler imeHandler = controller.ime.handler;
+            // Message 1 is removed and the pending finish/start flags are cleared. Any deferred
+            // onFinishInputView or onFinishInput from before the rotation is not replayed.
+            imeHandler.removeMessages(1);
+            imeHandler.resetPendingImsCallback();
+            imeHandler.isOrientationChanging = true;
+            AlredorIME ime = imeHandler.b_.get();
+            // The dictionary and keyboard layout are reloaded only if the input view is currently
+            // shown.
+            if (ime != null && ime.isInputViewShown()) {
+                ime.controller.reloadDictionary();
+                ime.controller.inputView.reloadKeyboardLayout();
+            }
+
+            controller.suggestionController.c();
+            KeyboardHeightManager.requestUpdate();
+            StatisticLogger.logEventById(101290);
+            // Themes can differ between portrait and landscape, so the current theme is loaded
+            // again after a rotation.
+            ThemeManager2.getInstance().loadCurrentTheme(controller.ime);//横竖屏主题会不同，重新加载
+        } else {
+            DataCollectionHelper.refreshEnglishFlag();
+            ThemeManager2.getInstance().updateNightMode(controller.ime, arg0.uiMode);//夜间模式
+        }
+
+        // The state is reset only when the hardware-keyboard value changed and the new settings
+        // have e_3 set.
+        if (hardwareKeyboardChanged && previousSettings.e_3) {
+            controller.resetState();
+        }
+        if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE && controller.dialog != null && controller.dialog.isShowing()) {
+            // The flag is reset so the language recommendation can be shown again after the dialog
+            // is dismissed in landscape.
+            AlredorPreference.saveBooleanPreference(controller.ime, "language_recommend_shown", false);
+            controller.dialog.dismiss();
+        }
+        DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.SCREEN_SWITCH);
+        super.onConfigurationChanged(arg0);
+        // This is recorded here and used by the next onStartInputView, which calls f() on the
+        // suggestion state once more.
+        voiceActive = VoiceSDKManager.getInstance().hasPresenter();
+        if (voiceActive && getSuggestionState() != null) {
+            getSuggestionState().f();
+        }
+
+        VoiceSDKManager voiceManager = VoiceSDKManager.getInstance();
+        if (DebugLog.DEBUG) {
+            DebugLog.d("VoiceSDKManager", "onOrientationChanged: ");
+        }
+        voiceManager.keepShowing = false;
+        if (voiceManager.ime != null) {
+            voiceManager.hideVoiceView();
+        }
+        voiceManager.panel.reset();
+        voiceManager.orientationChanged = true;
+        voiceManager.setKeyboardShown(false);
+
+        VoiceWordLogManager.getInstance().finishEditing(false);
+        keyboardDialogManager.dismissAlertDialog();
+        InputViewSwitcher.getInstance().hideSmartReply();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onStartInput_2_onCreateInputView");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onCreateInputView");
+        View inputView = controller.getInputView(hasLollipop);
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onCreateInputView");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onCreateInputView_2_onStartInputView");
+        return inputView;
+    }
+
+    /**
+     * 将非编辑框子视图的背景改为白色
+     */
+    @Override
+    public View onCreateExtractTextView() {
+        View view = super.onCreateExtractTextView();
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = ((ViewGroup) view);
+            for (int i = 0, length = viewGroup.getChildCount(); i < length; i++) {
+                View child = viewGroup.getChildAt(i);
+                if (!(child instanceof ExtractEditText)) {
+                    child.setBackgroundColor(Color.WHITE);
+                }
+            }
+
+        }
+        return view;
+    }
+
+    @Override
+    public void onStartInput(EditorInfo editorInfo, boolean restarting) {
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onCreate_2_onStartInput");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onStartInput");
+        onStartInputInternal(editorInfo, restarting);
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onStartInput");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onStartInput_2_onCreateInputView");
+    }
+
+    //每次上屏键盘时会调用该函数。
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onCreateInputView_2_onStartInputView");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onStartInputView");
+
+        sessionInfo.startTime = System.currentTimeMillis();
+        sessionInfo.packageName = info.packageName;
+        sessionInfo.actionLabel = info.actionLabel;
+        sessionInfo.inputType = info.inputType;
+
+        inputViewStarted = true;
+        if (DebugLog.DEBUG) {
+            DebugLog.d(TAG, "onStartInputViewInternal");
+        }
+
+        UpdateManager.getInstance().check();
+        EmojiResourceUpdater.update();
+        StatisticUtil.acquirePending();
+        StatisticUtil.uploadUsage(30);
+
+        String packageName = info.packageName;
+        // The scene string is five fields joined by "|": package, h.d, imeOptions, masked
+        // imeOptions and restarting. The mask keeps the low action byte plus bit 0x40000000; for
+        // example, 0x12000006 masks to 6.
+        sceneContext = info.packageName + "|" + controller.inputState.h.d.toString() + "|" + info.imeOptions + "|"
+                + (info.imeOptions & 0x400000ff) + "|" + restarting;
+        // This is true only for the action_bar_edit field in the com.facemoji.lite.zte package.
+        // onWindowHidden broadcasts "alredor.action.hide.share" while it is set.
+        shareActive = packageName.equals("com.facemoji.lite.zte") && info.fieldId == R.id.action_bar_edit;
+
+        InputViewSwitcher inputViewSwitcher = controller.inputView;
+        if (info != null) {
+            if (info.packageName.equals("com.facemoji.lite.zte")) {
+                int fieldId = info.fieldId;
+                if (fieldId == R.id.setting_dic_adduser_candidate) {
+                    MainProcessPreference.putInt(App.getInstance(), "key_keyboard_emoji_last_position", 1);
+                    // Tab 1 is chosen here and for the emoji private option. Tab 11 is chosen for
+                    // stickers.
+                    inputViewSwitcher.initialTab = 1;
+                } else if (fieldId == R.id.sticker_apply_edit) {
+                    inputViewSwitcher.initialTab = 11;
+                }
+            }
+            String privateData = info.privateImeOptions;
+            if (privateData != null) {
+                if (privateData.contains("simejiglobal_extapk_emoji")) {
+                    MainProcessPreference.putInt(App.getInstance(), "key_keyboard_emoji_last_position", 1);
+                    inputViewSwitcher.initialTab = 1;
+                } else if (privateData.contains("simejiglobal_extapk_sticker")) {
+                    // The sticker id is the text between the first and second ':'. For example,
+                    // "simejiglobal_extapk_sticker:42" gives "42". Without a ':', only the tab is
+                    // chosen.
+                    String[] parts = privateData.split(":");
+                    if (parts.length > 1) {
+                        StickerCategory.getInstance().pendingStickerId = parts[1];
+                    }
+                    inputViewSwitcher.initialTab = 11;
+                }
+            }
+        }
+
+        StatisticUtil.recordText(200057, sceneContext);
+
+        WorkerThreadPool.getInstance().execute(networkCheckTask, true);
+        VoiceSDKManager voiceManager = VoiceSDKManager.getInstance();
+        Looper.myQueue().addIdleHandler(new VoiceSDKManager.VoiceIdleHandler(voiceManager));
+
+        RedPointManager.getInstance().clearCache();
+
+        // firstPick is per service instance. The "key_first_pick_keyboard" preference limits the
+        // first-pick records and the first-use timestamp to once per install.
+        if (firstPick) {
+            firstPick = false;
+            if (AlredorMultiProcessPreference.getBooleanPreference(this, "key_first_pick_keyboard", true)) {
+                StatisticUtil.recordText(200056, packageName);
+                StatisticUtil.recordId(100773);
+                AlredorMultiProcessPreference.saveBooleanPreference(this, "key_first_pick_keyboard", false);
+                // 记录app安装后第一次显示键盘的时间点
+                AlredorPreference.saveLongPreference(this, "key_first_time_enter_alredor_timestamp", System.currentTimeMillis());
+                AlredorPreference.saveBooleanPreference(this, "key_first_time_check_dic_for_new_user", true);
+            }
+        } else {
+            RedPointManager.getInstance().reportIfVisible(this, "key_emoji");
+            MainProcessPreference.putBoolean(this, "red_point_key_emoji_showed", true);
+            RedPointManager.getInstance().reportIfVisible(this, "candidate_mushroom");
+            RedPointManager.getInstance().reportIfVisible(this, "candidate_theme");
+            RedPointManager.getInstance().reportIfVisible(this, "candidate_sticker");
+        }
+
+        super.onStartInputView(info, restarting);
+
+        if (!restarting) {
+            AreaUtils.applyAreaSettings();
+            final long firstTimeEnterAlredor = AlredorPreference.getLongPreference(this, "key_first_time_enter_alredor_timestamp", 0);
+            // 弹窗开关
+            if (!MainProcessPreference.getBoolean(this, "key_emoji_translate_redpoint_dialog_state", false)
+                    && !AlredorPreference.getBooleanPreference(this, "key_emoji_translate_user_enable", false)
+                    && System.currentTimeMillis() - firstTimeEnterAlredor > 1800000L
+                    && (Build.VERSION.SDK_INT >= 16 || getPackageFilter().contains(packageName))) {
+                JSONArray jsonArray = new JSONArray();
+                try {
+                    JSONObject object = new JSONObject();
+                    object.put("key", "candidate_mushroom");
+                    object.put("value", "1");
+                    jsonArray.put(object);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                RedPointManager.getInstance();
+                RedPointManager.applyJsonArray(App.getInstance(), jsonArray);
+                MainProcessPreference.putBoolean(this, "key_emoji_translate_redpoint_dialog_state", true);
+                MainProcessPreference.putInt(this, "key_emoji_translate_new_dialog_state", 1);
+            }
+
+            HahamojiShareContentManager shareManager = HahamojiShareContentManager.getInstance();
+            // Set before the background work starts, so the refresh chain runs once per manager
+            // instance. The steps are a provider refresh in the background, a local GIF load, and
+            // then the hint on the UI thread.
+            if (!shareManager.initialized) {
+                shareManager.initialized = true;
+                shareManager.bmojiInstalled = AppUtils.isInstalled(App.getInstance(), "com.baidujp.bmoji");
+                boolean refresh = shareManager.shouldRefresh();
+                Task.callInBackground(new ProviderRefreshCallable(shareManager, refresh))
+                        .continueWith(new LocalGifLoader(shareManager))
+                        .continueWith(new EmojiHintContinuation(shareManager), Task.UI_THREAD_EXECUTOR);
+            }
+        }
+
+        KeyboardHeightManager.requestUpdate();
+        MainKeyboardView mainKeyboardView = controller.inputView.mainKeyboardView;
+        com.android.inputmethod.latin.b.b_2 settingsValues = controller.inputState.h;
+        if (mainKeyboardView != null) {
+            if (info != null) {
+                lastInputType = info.inputType;
+            }
+            com.android.inputmethod.latin.i inputAttributes = settingsValues.D;
+            // The field counts as the same only when a non-null info matches D.o by inputType and
+            // matches D.p by package name. Otherwise the settings are rebuilt for the new editor
+            // before they are read below.
+            boolean isDifferentTextField = !(info != null && inputAttributes.p != null
+                    && info.inputType == inputAttributes.o
+                    && TextUtils.equals(info.packageName, inputAttributes.p.packageName));
+            if (isDifferentTextField) {
+                controller.inputState.a(controller.ime);
+                settingsValues = controller.inputState.h;
+            }
+            SessionLogHelper sessionLogHelper = SessionLogHelper.getInstance();
+            sessionLogHelper.editorInfo = info;
+            sessionLogHelper.writer.editorInfo = info;
+            if (controller.clipboardManager == null) {
+                controller.clipboardManager = (ClipboardManager) controller.ime.getSystemService(CLIPBOARD_SERVICE);
+                controller.clipboardManager.addPrimaryClipChangedListener(controller);
+            }
+            // The layout is reloaded on every fresh start. On a restart it is reloaded only when
+            // the field differs from the one the current settings were built for.
+            boolean needsReload = !restarting || isDifferentTextField;
+            boolean connectionNotReady;
+            if (!settingsValues.e_3) {
+                controller.suggestionController.a(SubtypeManager.getInstance().getExtraValue("ComposingProcessor"));
+                Locale locale = InputMediator.getCurrentLocale();
+                if (locale != null && !locale.equals(controller.dictionaryManager.getCurrentDictionary().getLocale())) {
+                    controller.initDictionary(false);
+                }
+                VoiceWordLogManager.getInstance().finishEditing(true);
+                // When b().b() is false, connectionNotReady stays true and the keyboard layout is
+                // reloaded further down. Otherwise a delayed resume of suggestions is posted.
+                if (!controller.suggestionController.b().b()) {
+                    connectionNotReady = true;
+                } else {
+                    controller.ime.handler.postResumeSuggestions(true, true);
+                    connectionNotReady = false;
+                }
+            } else {
+                connectionNotReady = false;
+            }
+            if (needsReload) {
+                mainKeyboardView.v();
+                InputStateHolder stateHolder = InputStateHolder.getInstance();
+                // switch to an English layout for fields that need latin input
+                boolean switchToEnglish;
+                if ((f.i(info.inputType) || f.j(info.inputType) || f.e(info.inputType))
+                        && (!f.j(info.inputType) || !f.e(info))) {
+                    int inputType = info.inputType;
+                    // These masks are the InputType class field (0xf) and variation field (0xff0).
+                    // Class 4 with variation 0x20 is excluded from the automatic English switch.
+                    if ((inputType & 0xf) != 4 || (inputType & 0xff0) != 32) {
+                        Subtype subtype = SubtypeManager.getSubtype(SubtypeManager.getCurrentLocaleString());
+                        // The switch happens only if the current subtype is missing or its layout
+                        // family is not "latin", and only if an earlier switch has not already
+                        // been recorded. This prevents switching twice in a row.
+                        switchToEnglish = (subtype == null || !TextUtils.equals(subtype.layoutFamily, "latin"))
+                                && !stateHolder.switchedToEnglish;
+                    } else {
+                        switchToEnglish = false;
+                    }
+                } else {
+                    switchToEnglish = false;
+                }
+                if (switchToEnglish) {
+                    stateHolder.switchedToEnglish = true;
+                    // The locale in use before the switch is stored next to the flag. It is saved
+                    // before switchSubtype changes the current locale string.
+                    stateHolder.previousLocale = SubtypeManager.getCurrentLocaleString();
+                    SubtypeManager.switchSubtype("en_US");
+                }
+                if (connectionNotReady) {
+                    controller.inputView.reloadKeyboardLayout();
+                }
+                if (settingsValues.D.i) {
+                    EmailSuggestUtils.reset();
+                    controller.suggestionController.a((com.android.inputmethod.a.e) null, (com.android.inputmethod.a.f) null);
+                } else if (controller.ime.isUrlInputMode()) {
+                    controller.suggestionController.b(null, null);
+                }
+            } else if (restarting) {
+                controller.inputView.resetKeyboardStateToAlphabet(controller.getCurrentAutoCapsState(),
+                        controller.ime.getCurrentRecapitalizeState());
+                controller.inputView.requestUpdatingShiftState(controller.getCurrentAutoCapsState(),
+                        controller.getCurrentRecapitalizeState());
+            }
+
+            String currentPackage = controller.ime.getCurrentInputEditorInfo().packageName;
+            EmojiManager.getInstance().targetPackage = currentPackage;
+
+            InputViewSwitcher switcher = controller.inputView;
+            // The extra container is emptied only when the previous start was more than 300 ms
+            // ago. Quick successive starts keep its content.
+            if (switcher.extraContainer != null && System.currentTimeMillis() - switcher.lastStartTime > 300L) {
+                switcher.extraContainer.removeAllViews();
+            }
+            switcher.lastStartTime = System.currentTimeMillis();
+            switcher.pendingAction = null;
+            switcher.showKeyboardType(0, true);
+            ThemeApi theme = ThemeManager2.getInstance().currentTheme;
+            boolean hasAnimation;
+            if (theme != null) {
+                hasAnimation = theme.hasAnimation();
+                if (theme instanceof SkinTheme) {
+                    SkinTheme skinTheme = (SkinTheme) theme;
+                    WorkerThreadPool.getInstance().executeImmediate(new InputViewSwitcher.SkinAnimationTask(switcher, skinTheme));
+                }
+                if (theme instanceof DynamicTheme) {
+                    DynamicTheme dynamicTheme = (DynamicTheme) theme;
+                    Task2.post(new InputViewSwitcher.ThemeAnimationTask(switcher, dynamicTheme));
+                }
+            } else {
+                hasAnimation = false;
+            }
+            // Skin animations play only in portrait. For the first three plays (count 0..2),
+            // inputFinished is still true from the last hide or from startup, because it is
+            // cleared only at the end of this method. After that, a play needs at least 300000 ms
+            // (5 minutes) since the last one.
+            if (hasAnimation && switcher.ime.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                int animationCount = AlredorMultiProcessPreference.getIntPreference(switcher.ime, "key_skin_animation_count", 0);
+                if (animationCount < 3) {
+                    if (switcher.ime.inputFinished) {
+                        switcher.playSkinAnimation(animationCount);
+                    }
+                } else if (System.currentTimeMillis() - switcher.lastSkinAnimationTime >= 300000L) {
+                    switcher.playSkinAnimation(animationCount);
+                }
+            }
+
+            if (controller.clipSuggestion.hasContent()) {
+                // A pending message 4 (resume suggestions) is dropped so that it cannot replace
+                // the clip suggestion that is shown next.
+                controller.ime.handler.removeMessages(4);
+                // On a restart in com.facebook.orca, the clip suggestion is not shown again; only
+                // notifyChanged runs.
+                if (TextUtils.equals(currentPackage, "com.facebook.orca") && restarting) {
+                    controller.notifyChanged();
+                } else {
+                    controller.showClipSuggestion(controller.clipSuggestion.content, false);
+                }
+            }
+
+            boolean mainDictionaryAvailable = controller.dictionaryManager.getCurrentDictionary().isMainDictionaryAvailable();
+            mainKeyboardView.setMainDictionaryAvailability(mainDictionaryAvailable);
+            mainKeyboardView.a(settingsValues.k, settingsValues.G);
+            mainKeyboardView.setSlidingKeyInputPreviewEnabled(settingsValues.w);
+            boolean previewEnabled = settingsValues.t;
+            // An initialSelStart of -1 from com.whatsapp turns off the key preview for this
+            // session and records 320001.
+            if (info != null && info.initialSelStart == -1 && info.packageName.equals("com.whatsapp")) {
+                StatisticUtil.recordId(320001);
+                previewEnabled = false;
+            }
+            if (controller.suggestionController.w().d()) {
+                previewEnabled = false;
+            }
+            mainKeyboardView.a(previewEnabled, settingsValues.u, settingsValues.v);
+            if (!mainDictionaryAvailable) {
+                String dictionaryLocale = SubtypeManager.getDictionaryLocale();
+                String subtypeLocale = SubtypeManager.getInstance().localeString;
+                StatisticUtil.recordText(320003, dictionaryLocale != null ? dictionaryLocale : subtypeLocale);
+                StatisticUtil.recordText(100633, dictionaryLocale == null ? subtypeLocale : dictionaryLocale);
+            } else if (AlredorPreference.getBooleanPreference(controller.ime, "key_first_time_check_dic_for_new_user", false)) {
+                AlredorPreference.saveBooleanPreference(controller.ime, "key_first_time_check_dic_for_new_user", false);
+                long firstEnterTime = AlredorPreference.getLongPreference(controller.ime, "key_first_time_enter_alredor_timestamp",
+                        0L);
+                long elapsed = System.currentTimeMillis() - firstEnterTime;
+                StatisticUtil.recordText(210039, SubtypeManager.getInstance().localeString + "|" + elapsed);
+            }
+            if (info != null && (f.d(info.inputType) || f.g(info.inputType))) {
+                StatisticUtil.recordId(320002);
+            }
+            if (!previewEnabled) {
+                StatisticUtil.recordId(320006);
+            }
+            InputViewSwitcher rootSwitcher = controller.inputView;
+            if (rootSwitcher.rootView != null) {
+                rootSwitcher.rootView.onStartInputView();
+            }
+            InputSessionUtils.onStartInputView();
+            VoiceSDKManager.getInstance();
+            controller.voiceStatus = VoiceSDKManager.getStatus();
+            PlutusProxy.getInstance().onStartInputView(info, restarting);
+        }
+
+        updateFullscreenMode();
+        com.android.inputmethod.latin.b.b_2 currentSettings = controller.inputState.h;
+        if (info != null && TextUtils.equals(info.packageName, "com.android.vending")) {
+            // The append switch is stored only for com.android.vending, and only when f.e(info) is
+            // false and the current settings have J. For every other package, AppendSwitch is
+            // disabled.
+            AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_current_input_append_enbale",
+                    !f.e(info) && currentSettings != null && currentSettings.J);
+        } else {
+            AppendSwitch.setEnabled(false);
+        }
+        EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
+        if (currentInputEditorInfo != null) {
+            SessionLogHelper sessionLogHelper = SessionLogHelper.getInstance();
+            sessionLogHelper.packageName = currentInputEditorInfo.packageName;
+            sessionLogHelper.updateText("");
+        }
+        // inputFinished is cleared only after the animation check above has read it.
+        inputFinished = false;
+        // The keyboard dialog is checked only on fresh starts, never on restarts within the same
+        // field.
+        if (!restarting) {
+            keyboardDialogManager.showDialogIfNecessary();
+        }
+        VoiceSDKManager.getInstance().setKeyboardShown(true);
+        CandidateMenuView menuView = InputViewSwitcher.getInstance().getCandidateMenuView();
+        if (menuView != null) {
+            menuView.refresh();
+            AbTestManager.getInstance();
+            if (AbTestManager.isEnabled()) {
+                StatisticUtil.recordId(100707);
+            }
+            AbTestManager.getInstance();
+            if (AbTestManager.isEnabled() && !SceneMonitor.isExcluded()) {
+                StatisticUtil.recordText(200501, info.packageName);
+            }
+        }
+        DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.KEY_START);
+        // voiceActive is set in onConfigurationChanged when a voice presenter exists. It is
+        // consumed once here.
+        if (voiceActive) {
+            voiceActive = false;
+            if (getSuggestionState() != null) {
+                getSuggestionState().f();
+            }
+        }
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onStartInputView");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onStartInputView_2_onWindowShown");
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        if (DebugLog.DEBUG) {
+            DebugLog.d(TAG, "onFinishInputView");
+        }
+        controller.suggestionController.d();
+
+        sessionInfo.finishTime = System.currentTimeMillis();
+        inputViewStarted = false;
+
+        MushroomFont.onInputViewFinished(this);
+        MushroomFont.disableFont();
+
+        // defer while an IMS callback is still pending
+        if (handler.hasMessages(1)) {
+            handler.hasPendingFinishInputView = true;
+        } else {
+            AlredorIME ime = handler.b_.get();
+            if (ime != null) {
+                ime.onFinishInputViewInternal(finishingInput);
+                handler.appliedEditorInfo = null;
+            }
+        }
+
+        InputSession.finish();
+
+        RedPointManager.updateStickerTimer();
+
+        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateViewManager;
+        if (candidateViewManager != null) {
+            SearchSuggestionPopup popup = candidateViewManager.plutusPopup;
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
+            }
+        }
+
+        DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.KEY_FINISH);
+
+        RecentEmojiCache.clearCache();
+
+        // The filter is dropped here and rebuilt lazily by getPackageFilter on the next use.
+        packageFilter = null;
+        WorkerThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // When the egg feature is disabled, the worker only initialises EggManager and
+                // returns.
+                if (!EggManager.enabled) {
+                    App.getInstance();
+                    EggManager.init();
+                    return;
+                }
+                EggsDataManager manager = EggsDataManager.getInstance();
+                for (EggServerData data : manager.eggs.values()) {
+                    if (!TextUtils.isEmpty(data.popName) && data.popupData == null) {
+                        break;
+                    }
+                }
+                if (manager.eggs.size() != 0) {
+                    int maxCount = manager.maxCount;
+                    int minCount = manager.minCount;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onFinishInput() {
+
+        // This mirrors the deferral in onFinishInputView. With message 1 still queued, only the
+        // flag is recorded. Otherwise any finish-view, finish-input or start-input that was
+        // recorded earlier is replayed in that order, the flags are cleared, and the plain finish
+        // runs.
+        if (handler.hasMessages(1)) {
+            handler.hasPendingFinishInput = true;
+        } else {
+            AlredorIME ime = handler.b_.get();
+            if (ime != null) {
+                if (handler.hasPendingFinishInputView) {
+                    ime.onFinishInputViewInternal(handler.hasPendingFinishInput);
+                }
+                if (handler.hasPendingFinishInput) {
+                    ime.onFinishInputInternal();
+                }
+                if (handler.hasPendingStartInput) {
+                    // A replayed start has no EditorInfo to pass on, so it goes in as null with
+                    // restarting false.
+                    ime.onStartInputInternal(null, false);
+                }
+
+                // The flags must be cleared before the final finish so that a later onFinishInput
+                // does not replay the same callbacks again.
+                handler.resetPendingImsCallback();
+
+                ime.onFinishInputInternal();
+            }
+        }
+
+        InputViewSwitcher.getInstance().subViewShown = false;
+    }
+
+    private void onStartInputInternal(EditorInfo editorInfo, boolean restarting) {
+        super.onStartInput(editorInfo, restarting);
+
+        SceneMonitor.updateScene(this, editorInfo);
+        MushroomFont.loadFont();
+        InputMediator.notifyStartInput(editorInfo, restarting);
+    }
+
+    @Override
+    public boolean onShowInputRequested(int flags, boolean configChange) {
+        if (coldStart) {
+            TimeTracker.startTrack("event_open_keyboard_cold", null);
+            TimeManager timeManager = TimeManager.Holder.getInstance();
+            // The same 1 s / 5 s windows as in the constructor are used, measured from
+            // hotStartMillis, which onCreate stamps.
+            if (System.currentTimeMillis() - TimeManager.hotStartMillis > 1000) {
+                timeManager.startTimes.remove("start_cold");
+            }
+            if (System.currentTimeMillis() - TimeManager.hotStartMillis > 5000) {
+                timeManager.startTimes.remove("new_start_cold");
+            }
+            timeManager.startTiming("input_view_create_cold");
+        } else {
+            TimeManager.Holder.getInstance().startTiming("input_view_create_hot");
+            TimeTracker.startTrack("event_open_keyboard_hot", null);
+            ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_warm_start");
+        }
+        return super.onShowInputRequested(flags, configChange);
+    }
+
+    @Override
+    public void onWindowShown() {
+        super.onWindowShown();
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onStartInputView_2_onWindowShown");
+        ImeLifecycleTimer.onLifecycleEvent("ime_lifecycle_onWindowShown");
+        NetworkUtils.resetNetworkType(App.getInstance());
+        sessionInfo.windowShowTime = System.currentTimeMillis();
+        windowShownTime = System.currentTimeMillis();
+        AlredorMultiProcessPreference.saveBooleanPreference(this, "operation_keyboard_pick_up", true);
+        StatisticUtil.recordText(210011, sceneContext);
+        StatisticUtil.recordText(200551, AreaUtils.getSubtypeParams());
+
+        PlutusProxy.getInstance().onWindowShown();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && FrameMonitor.enabled) {
+            FrameMonitor monitor = FrameMonitor.getInstance();
+            if (FrameMonitor.enabled) {
+                monitor.frameCount = 0;
+                monitor.lastFrameTimeNanos = 0L;
+                Choreographer.getInstance().postFrameCallback(monitor);
+            }
+        }
+
+        String locale = DictionaryUtils.getCurrentLocale();
+        if (!DictionaryUtils.isEnglishLocale(locale) &&
+                !DictionaryUtils.hasSysDict(locale)) {
+            StatisticUtil.recordText(200511, locale);
+        }
+
+        if (coldStart) {
+            TimeTracker.endTrack("event_open_keyboard_cold", null);
+            TimeManager timeManager = TimeManager.Holder.getInstance();
+            timeManager.stopTiming("input_view_create_cold");
+            timeManager.stopTiming("start_cold");
+            timeManager.stopTiming("new_start_cold");
+            // Cleared here and never set back in this class. Only the first window show of a
+            // service instance is timed as a cold open.
+            coldStart = false;
+        } else {
+            TimeManager.Holder.getInstance().stopTiming("input_view_create_hot");
+            TimeTracker.endTrack("event_open_keyboard_hot", null);
+        }
+        com.android.inputmethod.latin.smartreply.b_2.a().b = true;
+        DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.WINDOW_SHOW);
+        VoiceConfigFetcher.fetchVoiceConfig();
+        ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onWindowShown");
+    }
+
+    @Override
+    public void onWindowHidden() {
+        super.onWindowHidden();
+        DictionaryUtils.notifyDictInstalled();
+        sessionInfo.windowHideTime = System.currentTimeMillis();
+        AlredorMultiProcessPreference.saveBooleanPreference(this, "operation_keyboard_pick_up", false);
+        // A session counts as abnormally short when a package was recorded, the window was shown
+        // for at most 1000 ms, and start to finish of the input view took at most 500 ms.
+        boolean invalidTimeSlot =
+                sessionInfo.packageName != null &&
+                        sessionInfo.windowHideTime - sessionInfo.windowShowTime <= 1000 &&
+                        sessionInfo.finishTime - sessionInfo.startTime <= 500;
+        if (invalidTimeSlot) {
+            if (DebugLog.DEBUG) {
+                DebugLog.d(TAG, "keyboard exception hided");
+            }
+            StatisticUtil.recordText(200508,
+                    sessionInfo.packageName + "|" + sessionInfo.actionLabel + "|" + sessionInfo.inputType + "|" + (int) (sessionInfo.windowHideTime - sessionInfo.windowShowTime));
+
+        }
+        // All session timestamps are cleared so that the next show/hide pair is measured on its
+        // own.
+        sessionInfo.startTime = 0;
+        sessionInfo.finishTime = 0;
+        sessionInfo.windowShowTime = 0;
+        sessionInfo.windowHideTime = 0;
+        sessionInfo.packageName = null;
+        sessionInfo.actionLabel = null;
+        sessionInfo.inputType = 0;
+
+        if (controller.inputView != null) {
+            controller.inputView.showKeyboardType(0);
+        }
+
+        InputViewSwitcher switcher = controller.inputView;
+        if (switcher.keyboardHolder != null) {
+            switcher.keyboardHolder.release();
+        }
+        MainKeyboardView mainKeyboardView = switcher.mainKeyboardView;
+        if (mainKeyboardView != null) {
+            mainKeyboardView.v();
+        }
+        VoiceSDKManager.getInstance().stop(true);
+        if (switcher.popupController != null) {
+            switcher.popupController.setVisible(false);
+        }
+        if (switcher.smartReplyContainer != null) {
+            switcher.smartReplyContainer.setVisibility(View.GONE);
+        }
+        InputStateHolder.getInstance().restoreLocale();
+        if (controller.dialog != null && controller.dialog.isShowing()) {
+            controller.dialog.dismiss();
+        }
+
+        PlutusProxy.getInstance().onWindowHidden();
+        if (shareActive) {
+            Intent intent = new Intent();
+            intent.setAction("alredor.action.hide.share");
+            sendBroadcast(intent);
+        }
+
+        // Set before the next show, so the skin animation check in onStartInputView sees a
+        // finished session.
+        inputFinished = true;
+
+        int cost = (int) (System.currentTimeMillis() - windowShownTime);
+        // Only positive durations are recorded.
+        if (cost > 0) {
+            StatisticUtil.recordIntValue(210001, cost);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && FrameMonitor.enabled) {
+            FrameMonitor monitor = FrameMonitor.getInstance();
+            if (FrameMonitor.enabled) {
+                Choreographer.getInstance().removeFrameCallback(monitor);
+                monitor.frameCount = 0;
+                monitor.lastFrameTimeNanos = 0L;
+            }
+        }
+        StatisticLogger.refreshRealLogSwitch();
+
+        com.android.inputmethod.latin.smartreply.b_2.a().b = false;
+
+        DictionaryManager dictionaryManager = controller.dictionaryManager;
+        // Pending dictionary session data is flushed on every hide, not only on destroy.
+        if (dictionaryManager.session != null) {
+            dictionaryManager.session.flush();
+        }
+
+        // The scene string is saved in the background after every hide.
+        final String sceneContextCopy = sceneContext;
+        Task2.post(new SyncManager.SaveUserSceneTask(sceneContextCopy));
+        EmojiSceneFactory.clearApkCache();
+
+        StickerRedPointManager.getInstance().refresh();
+        InputViewSwitcher.getInstance().resetViewType();
+
+        UpgradeManager.getInstance().latestVersion = null;
+    }
+
+    private void onFinishInputInternal() {
+        if (DebugLog.DEBUG) {
+            DebugLog.d(TAG, "onFinishInputInternal");
+        }
+        super.onFinishInput();
+        PlutusProxy.getInstance().onFinishInput();
+        if (controller.inputView.mainKeyboardView != null) {
+            controller.inputView.mainKeyboardView.k.b();
+        }
+        VoiceWordLogManager.getInstance().finishEditing(false);
+    }
+
+    private void onFinishInputViewInternal(boolean finishingInput) {
+        if (!controller.suggestionController.v()) {
+            // The base class finish is skipped while suggestionController.v() is true. The local
+            // cleanup below runs in either case.
+            super.onFinishInputView(finishingInput);
+        }
+
+        controller.notifyChanged();
+        controller.resetState();
+        MainKeyboardView mainKeyboardView = controller.inputView.mainKeyboardView;
+        SimpleDraweeView animationView = controller.inputView.animationView;
+        AlredorMultiProcessPreference.saveBooleanPreference(controller.ime, "key_hide_keyboard", false);
+        AlredorMultiProcessPreference.saveBooleanPreference(controller.ime, "key_skin_apply", false);
+        if (animationView != null) {
+            animationView.setController(null);
+            animationView.removeCallbacks(controller.inputView.animationStopTask);
+        }
+        InputViewSwitcher switcher = controller.inputView;
+        if (switcher.animationView != null) {
+            switcher.animationView.setVisibility(View.GONE);
+        }
+        if (switcher.keyboardContainer != null) {
+            switcher.keyboardContainer.setVisibility(View.VISIBLE);
+        }
+        if (switcher.rootView != null) {
+            switcher.rootView.onFinishInputView();
+        }
+        if (mainKeyboardView != null) {
+            mainKeyboardView.v();
+        }
+        controller.inputView.clearPopups();
+        VoiceSDKManager.getInstance().stop(true);
+        InputStateHolder.getInstance().restoreLocale();
+        HahamojiShareContentManager.getInstance().release();
+        InputMediator.clearPendingState();
+        if (controller.dictionaryManager.getCurrentDictionary() != null) {
+            controller.dictionaryManager.getCurrentDictionary().reset();
+        }
+
+        PlutusProxy.getInstance().onFinishInputView(finishingInput);
+
+        keyboardDialogManager.onFinishInputView();
+        KeyboardTracker.reportSavedEvents();
+        StatisticUtil.releasePending();
+        StatisticUtil.flush();
+        StickerCategory.resetCache();
+
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd,
+                                  int newSelStart, int newSelEnd,
+                                  int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd,
+                newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+
+        isInputViewShown();
+
+        final com.android.inputmethod.latin.b.b_2 currentSettingsValues = controller.inputState.h;
+
+        boolean spaceCommit = controller.suggestionController.a(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+                currentSettingsValues.X, isInputViewShown());
+
+        // The shift state is updated only when e_3 is off, the suggestion controller reports a
+        // space commit, and the input view is shown.
+        if (!currentSettingsValues.e_3 && spaceCommit && isInputViewShown()) {
+            controller.inputView.requestUpdatingShiftState(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
+        }
+
+        // The current dictionary state is reset whenever the cursor lands at offset 0.
+        if (newSelStart == 0) {
+            controller.dictionaryManager.getCurrentDictionary().reset();
+        }
+
+        controller.updateSuggestion();
+
+        // Listeners get only the new selection range. The list is null after onDestroy.
+        if (selectionListeners != null && !selectionListeners.isEmpty()) {
+            for (SelectionListener selectionListener : selectionListeners) {
+                selectionListener.onSelectionChanged(newSelStart, newSelEnd);
+            }
+        }
+
+        PlutusProxy.getInstance().onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+    }
+
+    @Override
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        try {
+            super.unregisterReceiver(receiver);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onExtractedTextClicked() {
+        // Taps and cursor moves in the extract text view are ignored while h.X.a() is true.
+        if (controller.inputState.h.X.a()) {
+            return;
+        }
+        super.onExtractedTextClicked();
+    }
+
+    @Override
+    public void onExtractedCursorMovement(int dx, int dy) {
+        if (controller.inputState.h.X.a()) {
+            return;
+        }
+        super.onExtractedCursorMovement(dx, dy);
+    }
+
+    @Override
+    public void setCandidatesView(View view) {
+    }
+
+    @Override
+    public void onComputeInsets(Insets outInsets) {
+        super.onComputeInsets(outInsets);
+        final View inputView = controller.inputView.rootView;
+        // There is no root view before the input view has been created. In that case the insets
+        // computed by the base class are left unchanged.
+        if (inputView == null) {
+            return;
+        }
+        final com.android.inputmethod.latin.b.b_2 values = controller.inputState.h;
+        int visibleTopY = inputView.getHeight();
+
+        // When e_3 is set, the whole root height is reported as the inset and none of the strip
+        // arithmetic below applies.
+        if (values.e_3) {
+            outInsets.touchableInsets = visibleTopY;
+            outInsets.visibleTopInsets = visibleTopY;
+            return;
+        }
+        final View translateContainer = InputViewSwitcher.getInstance().translateContainer;
+        final View smartReplyContainer = InputViewSwitcher.getInstance().smartReplyContainer;
+        final View plutusContainer = InputViewSwitcher.getInstance().plutusContainer;
+        // The top of the touchable and visible area is the root height, minus the keyboard with
+        // padding, minus each extra strip that is currently VISIBLE. Example: root 1200, keyboard
+        // 800, visible translate strip 100, other strips hidden gives y = 300.
+        int y = visibleTopY - KeyboardHeightManager.getKeyboardHeightWithPadding(this)
+                - (translateContainer != null && translateContainer.getVisibility() == View.VISIBLE ? translateContainer.getHeight() : 0)
+                - (smartReplyContainer != null && smartReplyContainer.getVisibility() == View.VISIBLE ? smartReplyContainer.getHeight() : 0)
+                - (plutusContainer != null && plutusContainer.getVisibility() == View.VISIBLE ? plutusContainer.getHeight() : 0);
+        final int width = inputView.getWidth();
+        final int EXT_HEIGHT = 100;
+        // The touchable region extends 100 px below the root view's height. With the example above
+        // it spans 300..1300.
+        visibleTopY += EXT_HEIGHT;
+        outInsets.touchableInsets = Insets.TOUCHABLE_INSETS_REGION;
+        outInsets.touchableRegion.set(0, y, width, visibleTopY);
+        outInsets.contentTopInsets = y;
+        outInsets.visibleTopInsets = y;
+    }
+
+    @Override
+    public boolean onEvaluateFullscreenMode() {
+        com.android.inputmethod.latin.b.b_2 currentSettings = controller.inputState.h;
+        // Fullscreen is used only in landscape, when e_3 is off, and when the editor does not set
+        // IME_FLAG_NO_FULLSCREEN. The resource check must also pass, and the editor must not ask
+        // for IME_FLAG_NO_EXTRACT_UI; a null editor counts as allowing extract UI.
+        if (currentSettings.e_3) {
+            return false;
+        }
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            return false;
+        }
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        if (editorInfo != null
+                && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0) {
+            return false;
+        }
+
+        if (com.android.inputmethod.latin.b.a_2.a(getResources())) {
+            return (editorInfo == null
+                    || (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == 0);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void updateFullscreenMode() {
+        Window window = getWindow().getWindow();
+        try {
+            WindowManager.LayoutParams params = window.getAttributes();
+            int inputAreaHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+            // The window is kept at MATCH_PARENT height. The attributes are written only when the
+            // height differs, so no layout pass is triggered otherwise.
+            if (params.height != ViewGroup.LayoutParams.MATCH_PARENT) {
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                window.setAttributes(params);
+            }
+
+            InputView rootView = controller.inputView.rootView;
+            if (rootView != null) {
+                if (isFullscreenMode()) {
+                    // In fullscreen, the input area wraps its content so the extract view above it
+                    // gets the remaining space. Otherwise it fills the window.
+                    inputAreaHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+                }
+                View inputArea = window.findViewById(android.R.id.inputArea);
+                w.a(inputArea, inputAreaHeight);
+                ViewGroup.LayoutParams lp = inputArea.getLayoutParams();
+                if (lp instanceof LinearLayout.LayoutParams) {
+                    LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) lp;
+                    if (llp.gravity != Gravity.BOTTOM) {
+                        llp.gravity = Gravity.BOTTOM;
+                        inputArea.setLayoutParams(llp);
+                    }
+                } else if (lp instanceof FrameLayout.LayoutParams) {
+                    FrameLayout.LayoutParams lpp = (FrameLayout.LayoutParams) lp;
+                    if (lpp.gravity != Gravity.BOTTOM) {
+                        lpp.gravity = Gravity.BOTTOM;
+                        inputArea.setLayoutParams(lpp);
+                    }
+                } else {
+                    // This throw is caught just below and logged, so super.updateFullscreenMode
+                    // still runs for an unknown layout-params type.
+                    throw new IllegalArgumentException("Layout parameter doesn't have gravity: "
+                            + lp.getClass().getName());
+                }
+
+                w.a(rootView, inputAreaHeight);
+            }
+        } catch (Exception e) {
+            DebugLog.e(e);
+        }
+        super.updateFullscreenMode();
+    }
+
+    public final int getCurrentAutoCapsState() {
+        return controller.suggestionController.b(controller.inputState.h.X);
+    }
+
+    public final int getCurrentRecapitalizeState() {
+        return controller.suggestionController.g();
+    }
+
+    //区分是否是自定义键盘
+    public final void setCustomInputConnection(InputConnection ic, int eKind) {
+        // A null connection falls back to the framework editor. The scene is then recomputed from
+        // the EditorInfo that getCurrentInputEditorInfo now returns.
+        if (ic == null) {
+            currentEditorInfo = null;
+            editorKind = -1;
+            SceneMonitor.updateScene(this, getCurrentInputEditorInfo());
+        } else {
+            switch (eKind) {
+                case EditorKind.RECOMMEND:
+                    initRecommendEditorInfo();
+                    currentEditorInfo = recommendEditorInfo;
+                    // Custom kinds are stored one lower than their EditorKind constant:
+                    // RECOMMEND→0, TRANSLATE→1, SEARCH→2. Any value of -1 means the framework
+                    // editor is in use.
+                    editorKind = EditorKind.RECOMMEND - 1;
+                    break;
+                case EditorKind.TRANSLATE:
+                    initTranslateEditorInfo();
+                    currentEditorInfo = translateEditorInfo;
+                    // Only the translate editor goes through a full finish/start cycle, with
+                    // restarting false. RECOMMEND and SEARCH just swap the EditorInfo.
+                    onFinishInput();
+                    onStartInputView(currentEditorInfo, false);
+                    handler.postUpdateShiftState();
+                    editorKind = EditorKind.TRANSLATE - 1;
+                    break;
+                case EditorKind.SEARCH:
+                    initSearchEditorInfo();
+                    currentEditorInfo = searchEditorInfo;
+                    editorKind = EditorKind.SEARCH - 1;
+                    break;
+                default:
+                    editorKind = -1;
+                    break;
+            }
+        }
+        // currentConnection is assigned only after the switch. The TRANSLATE restart above
+        // therefore still runs with the previous connection returned by getCurrentInputConnection.
+        currentConnection = ic;
+        controller.inputState.a(this);
+        //对应产生联想
+        controller.suggestionController.a(ic, editorKind);
+    }
+
+
+    private void initRecommendEditorInfo() {
+        // Each custom EditorInfo is built once on first use and reused for later switches to the
+        // same kind.
+        if (recommendEditorInfo == null) {
+            recommendEditorInfo = new EditorInfo();
+            recommendEditorInfo.imeOptions = EditorInfo.IME_ACTION_SEARCH;
+            recommendEditorInfo.actionId = EditorInfo.IME_ACTION_SEARCH;
+            recommendEditorInfo.inputType = 0x000800B1;
+            recommendEditorInfo.packageName = getPackageName();
+        }
+    }
+
+    private void initSearchEditorInfo() {
+        if (searchEditorInfo == null) {
+            searchEditorInfo = new EditorInfo();
+            searchEditorInfo.imeOptions = EditorInfo.IME_ACTION_SEARCH;
+            searchEditorInfo.actionId = EditorInfo.IME_ACTION_SEARCH;
+            searchEditorInfo.label = "plutus-strong-search";
+            searchEditorInfo.inputType = 0x000080B1;
+            searchEditorInfo.packageName = getPackageName();
+        }
+    }
+
+    private void initTranslateEditorInfo() {
+        if (translateEditorInfo == null) {
+            translateEditorInfo = new EditorInfo();
+            translateEditorInfo.imeOptions = EditorInfo.IME_ACTION_NONE;
+            translateEditorInfo.actionId = EditorInfo.IME_ACTION_NONE;
+            translateEditorInfo.label = "translate";
+            translateEditorInfo.inputType = 0x0000C001;
+            translateEditorInfo.packageName = getPackageName();
+        }
+    }
+
+    public final void hideKeyboard() {
+        requestHideSelf(0);
+        // Both the hide request and hideWindow run, one after the other.
+        hideWindow();
+    }
+
+    @Override
+    public EditorInfo getCurrentInputEditorInfo() {
+        // A custom editor set through setCustomInputConnection takes precedence over the
+        // framework's. Every caller of this method inside the class sees the custom one while it
+        // is active.
+        return (currentEditorInfo != null) ? currentEditorInfo : super.getCurrentInputEditorInfo();
+    }
+
+    @Override
+    public InputConnection getCurrentInputConnection() {
+        // This is the same precedence as getCurrentInputEditorInfo: a non-null custom connection
+        // hides the framework connection.
+        return (currentConnection != null) ? currentConnection : super.getCurrentInputConnection();
+    }
+
+    public final boolean isAtUrlStart() {
+        if (!isUrlInputMode()) {
+            return false;
+        }
+        CharSequence textBeforeCursor = controller.suggestionController.b().a(2, 0);
+        return TextUtils.isEmpty(textBeforeCursor) || textBeforeCursor.toString().equals("//");
+    }
+
+    public final boolean isUrlInputMode() {
+        return getCurrentInputEditorInfo() != null
+                && com.android.inputmethod.keyboard.i.a_2.a(getCurrentInputEditorInfo()) == 1;
+    }
+
+    @Override
+    public void onViewClicked(boolean focusChanged) {
+        super.onViewClicked(focusChanged);
+        // A tap on the host field while a sub view is shown drops the custom connection and
+        // returns input to the framework editor.
+        if (InputViewSwitcher.getInstance().isSubViewShown()) {
+            setCustomInputConnection(null, 0);
+            controller.notifyChanged();
+        }
+    }
+
+    private static void showSuggestionStripWithPreview(AlredorIME ime, MainKeyboardView view, v suggestedWords,
+                                                       com.android.inputmethod.latin.b.b_2 settingsValues) {
+        ime.controller.showSuggestionStrip(suggestedWords);
+        if (view != null) {
+            // With null settings the preview flag is true. Otherwise it needs D.d and K, and D.i
+            // must be false.
+            view.a(suggestedWords, settingsValues == null || settingsValues.D.d && settingsValues.K && !settingsValues.D.i);
+        }
+    }
+
+    private static void dismissGestureFloatingPreviewText(MainKeyboardView view, boolean dismiss) {
+        if (view != null && dismiss) {
+            view.k();
+        }
+    }
+
+    /**
+     * Handler for the IME's main-thread messages. Message codes: 0 shift state, 2 and 16
+     * suggestion update, 3 gesture result, 4 resume suggestions, 5 dictionary init, 6 suggestion
+     * result, 7 keyboard reload, 10 prediction, 11 pending fallback, 14 show words. Code 8 does
+     * nothing when handled.
+     */
+    public static final class ImeHandler extends com.android.inputmethod.latin.utils.g<AlredorIME> implements SuggestionHandlerSub {
+        int delayInMillisecondsToUpdateSuggestions;
+        int delayInMillisecondsToUpdateShiftState;
+        boolean isOrientationChanging;
+        boolean hasPendingStartInput;
+        boolean hasPendingFinishInputView;
+        boolean hasPendingFinishInput;
+        EditorInfo appliedEditorInfo;
+        private SuggestionResult pendingResult;
+        private long lastMessageTime = 0L;
+
+        public ImeHandler(AlredorIME ime) {
+            super(ime);
+        }
+
+        @Override
+        public final void handleMessage(Message message) {
+            AlredorIME ime = b_.get();
+            if (ime == null) {
+                return;
+            }
+            InputViewSwitcher switcher = ime.controller.inputView;
+            switch (message.what) {
+                case 0:
+                    switcher.requestUpdatingShiftState(ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
+                    return;
+                case 2:
+                    removeMessages(2);
+                    ime.controller.suggestionController.a(ime.controller.inputState.h.X, message.arg1, message.arg2);
+                    return;
+                case 3: {
+                    SuggestionResult result = (SuggestionResult) message.obj;
+                    // The handled flag keeps one SuggestionResult from being applied twice when it
+                    // reaches more than one message.
+                    if (result != null && !result.handled) {
+                        // arg1 is 1 (dismiss the gesture preview) or 2 (keep it) when posted by
+                        // showGesturePreviewAndSuggestionStrip. A value of 0 shows only the strip.
+                        if (message.arg1 == 0) {
+                            v words = result.suggestedWords;
+                            ime.controller.showSuggestionStrip(words);
+                        } else {
+                            v words = result.suggestedWords;
+                            MainKeyboardView mainKeyboardView = ime.controller.inputView.mainKeyboardView;
+                            if (!words.a()) {
+                                showSuggestionStripWithPreview(ime, mainKeyboardView, words, ime.controller.inputState.h);
+                            }
+                            dismissGestureFloatingPreviewText(mainKeyboardView, message.arg1 == 1);
+                        }
+                        result.handled = true;
+                        return;
+                    }
+                    break;
+                }
+                case 4:
+                    if (switcher.isSuggestionStripShown()) {
+                        com.android.inputmethod.latin.a.a_2 logic = ime.controller.suggestionController;
+                        if (logic != null && logic.k()) {
+                            // When e() is negative, the connection and composer are reset and the
+                            // strip is cleared instead of resuming.
+                            if (ime.getSuggestionState().e() < 0) {
+                                g connection = ime.getSuggestionState();
+                                h composer = ime.getComposingState();
+                                if (connection != null && composer != null) {
+                                    connection.f();
+                                    composer.a();
+                                }
+                                v emptyWords = v.a;
+                                o.a(InputMediator.getAppContext());
+                                switcher.setSuggestions(emptyWords);
+                                return;
+                            }
+                            com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
+                            if (!settingsValues.a.g) {
+                                logic.e(settingsValues.X);
+                                return;
+                            }
+                            logic.l();
+                            logic.a(ime.controller.inputState.h.X, true);
+                            return;
+                        }
+                        // An existing clip suggestion is left on the strip instead of being
+                        // replaced with empty words.
+                        if (ime.controller.clipSuggestion.hasContent()) {
+                            return;
+                        }
+                        v emptyWords = v.a;
+                        o.a(InputMediator.getAppContext());
+                        switcher.setSuggestions(emptyWords);
+                        return;
+                    }
+                    break;
+                case 5: {
+                    // Message 8 is scheduled 2 s after the dictionary init starts. Its handler
+                    // does nothing.
+                    sendMessageDelayed(obtainMessage(8), 2000L);
+                    ime.controller.initDictionary(true);
+                    return;
+                }
+                case 6: {
+                    SuggestionResult result = (SuggestionResult) message.obj;
+                    if (result != null && ime != null && ime.controller != null) {
+                        com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
+                        ime.controller.suggestionController.a(settingsValues.X, result.suggestedWords);
+                        result.suggestedWords.l = true;
+                        if (switcher.isSuggestionStripShown() && settingsValues.X.a() && settingsValues.K) {
+                            v words = result.suggestedWords;
+                            o.a(InputMediator.getAppContext());
+                            switcher.setSuggestions(words);
+                        }
+                        return;
+                    }
+                    break;
+                }
+                case 7: {
+                    com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
+                    if (ime.controller.suggestionController.b().c()) {
+                        // obj must be a Boolean; true also posts a delayed resume of suggestions
+                        // before the keyboard is reloaded.
+                        if ((Boolean) message.obj) {
+                            postResumeSuggestions(true, true);
+                        }
+                        switcher.loadKeyboard(ime.getCurrentInputEditorInfo(), settingsValues,
+                                ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
+                        af keyboardState = switcher.keyboardHolder.keyboardState;
+                        keyboardState.r.a = true;
+                        keyboardState.a();
+                        return;
+                    }
+                    break;
+                }
+                case 8:
+                    return;
+                case 10:
+                    if (ime.isInputViewShown()) {
+                        SuggestionResult result = (SuggestionResult) message.obj;
+                        if (result != null && !result.handled) {
+                            v words = result.suggestedWords;
+                            words.m = result.sourceInfo;
+                            ime.controller.showSuggestionStrip(words);
+                            result.handled = true;
+                            return;
+                        }
+                    }
+                    break;
+                case 11:
+                    if (pendingResult != null && !pendingResult.handled) {
+                        InputMediator mediator = ime.controller;
+                        String word = pendingResult.query.getText();
+                        if (!TextUtils.isEmpty(word)) {
+                            mediator.showSuggestionStrip(DictionaryManager.createSuggestedWords(word));
+                        }
+                        pendingResult.handled = true;
+                        StatisticUtil.recordId(100301);
+                        return;
+                    }
+                    break;
+                case 13: {
+                    com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
+                    ime.controller.suggestionController.a(settingsValues.X, ((Boolean) message.obj).booleanValue());
+                    return;
+                }
+                case 14: {
+                    v words = (v) message.obj;
+                    ime.controller.updateSuggestionStrip(words);
+                    return;
+                }
+                case 16:
+                    removeMessages(2);
+                    // This is the same as message 2 but passes 1000 as an extra argument. It runs
+                    // from the front of the queue.
+                    ime.controller.suggestionController.a(ime.controller.inputState.h.X, message.arg1, message.arg2, 1000);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public final void postUpdateSuggestionStrip(int arg1, int arg2, boolean delayed) {
+            AlredorIME ime = b_.get();
+            if (ime == null) {
+                return;
+            }
+            Message message = Message.obtain();
+            message.what = 2;
+            message.arg1 = arg1;
+            message.arg2 = arg2;
+            if (delayed) {
+                // A delayed update waits 100 ms. An immediate one goes to the front of the queue,
+                // ahead of anything already pending.
+                sendMessageDelayed(message, 100L);
+                if (TimeTracker.TIME_DEBUG) {
+                    String typedWord = ime.getComposingState().c();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("typeword", typedWord);
+                    TimeTracker.startTrack("event_get_suggestions_predict_total", bundle);
+                    TimeTracker.startTrack("event_update_suggestion_predict_prepare", bundle);
+                }
+            } else {
+                sendMessageAtFrontOfQueue(message);
+                if (TimeTracker.TIME_DEBUG) {
+                    String typedWord = ime.getComposingState().c();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("typeword", typedWord);
+                    TimeTracker.startTrack("event_get_suggestions_total", bundle);
+                    TimeTracker.startTrack("event_get_suggestions_total_new", bundle);
+                    TimeTracker.startTrack("event_update_suggestion_prepare", bundle);
+                }
+            }
+            TimeManager timeManager = TimeManager.Holder.getInstance();
+            if (PerformanceSwitch.isEnabled()) {
+                timeManager.startTiming("suggest_total");
+            }
+            TimeManager prepareTimeManager = TimeManager.Holder.getInstance();
+            if (PerformanceSwitch.isEnabled()) {
+                prepareTimeManager.startTiming("get_suggestions_prepare");
+            }
+        }
+
+        @Override
+        public final void postUpdateSuggestionStripNow(int arg1) {
+            if (b_.get() == null) {
+                return;
+            }
+            Message message = Message.obtain();
+            message.what = 16;
+            message.arg1 = arg1;
+            message.arg2 = 0;
+            sendMessageAtFrontOfQueue(message);
+        }
+
+        @Override
+        public final void postShowSuggestions(v suggestedWords) {
+            AlredorIME ime = b_.get();
+            if (ime != null) {
+                int keyboardMode = com.android.inputmethod.keyboard.i.a_2.a(ime.getCurrentInputEditorInfo());
+                SceneMonitor.check();
+                // Words are dropped while SceneMonitor.blocked is set, and for keyboard mode 7.
+                if (SceneMonitor.blocked || keyboardMode == 7) {
+                    return;
+                }
+            }
+            // A pending message 14 is removed, so only the last word list posted within 100 ms is
+            // shown.
+            removeMessages(14);
+            sendMessageDelayed(obtainMessage(14, suggestedWords), 100L);
+        }
+
+        @Override
+        public final void postResumeSuggestions(boolean includeResumedWord, boolean delayed) {
+            AlredorIME ime = b_.get();
+            if (ime == null) {
+                return;
+            }
+            // This is a no-op unless h.K is set or a resume is pending. The pending flag is
+            // consumed either way once past this check.
+            if (!ime.controller.inputState.h.K && !ime.controller.resumePending) {
+                return;
+            }
+            removeMessages(4);
+            ime.controller.resumePending = false;
+            if (delayed) {
+                sendMessageDelayed(obtainMessage(4, includeResumedWord ? 1 : 0, 0), delayInMillisecondsToUpdateSuggestions);
+                return;
+            }
+            sendMessage(obtainMessage(4, includeResumedWord ? 1 : 0, 0));
+        }
+
+        @Override
+        public final void cancelUpdateSuggestionStrip() {
+            removeMessages(2);
+        }
+
+        @Override
+        public final boolean hasPendingUpdateSuggestions() {
+            return hasMessages(2);
+        }
+
+        public final void postUpdateShiftState() {
+            // Repeated requests collapse into one shift update, delivered after the
+            // resource-configured delay.
+            removeMessages(0);
+            sendMessageDelayed(obtainMessage(0), delayInMillisecondsToUpdateShiftState);
+        }
+
+        @Override
+        public final void showGesturePreviewAndSuggestionStrip(SuggestionResult result, boolean dismissPreview) {
+            removeMessages(3);
+            obtainMessage(3, dismissPreview ? 1 : 2, 0, result).sendToTarget();
+        }
+
+        @Override
+        public final void postSuggestionResult(SuggestionResult result) {
+            obtainMessage(6, result).sendToTarget();
+        }
+
+        final void resetPendingImsCallback() {
+            hasPendingFinishInputView = false;
+            hasPendingFinishInput = false;
+            hasPendingStartInput = false;
+        }
+
+        @Override
+        public final void postPredictionResult(SuggestionResult result) {
+            // A new prediction cancels both an unhandled earlier prediction and the pending
+            // fallback message 11.
+            removeMessages(11);
+            removeMessages(10);
+            obtainMessage(10, result).sendToTarget();
+        }
+
+        @Override
+        public final void postTask(Runnable runnable) {
+            // Runnables posted here always run after a fixed 80 ms delay.
+            postDelayed(runnable, 80L);
+        }
+    }
+
+    public static final class EditorKind {
+        public static final int RECOMMEND = 1;
+        public static final int TRANSLATE = 2;
+        public static final int SEARCH = 3;
+        private static final int[] ALL = new int[]{RECOMMEND, TRANSLATE, SEARCH};
+
+        public static int[] values() {
+            // A copy is returned, so callers cannot change the shared array.
+            return ALL.clone();
+        }
+
+        protected EditorKind() {
+        }
+    }
+
+}

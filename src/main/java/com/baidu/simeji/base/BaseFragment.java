@@ -1,0 +1,116 @@
+package com.baidu.simeji.base;
+
+import android.os.Bundle;
+import android.support.annotation.CallSuper;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.baidu.simeji.App;
+import com.baidu.simeji.util.DebugLog;
+import com.baidu.simeji.util.HandlerUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps its child fragments so the fully-drawn signal from BaseActivity reaches every nested
+ * BaseFragment.
+ */
+public abstract class BaseFragment extends android.support.v4.app.e {
+    private boolean visible;
+    private List<android.support.v4.app.e> childFragments;
+
+    public BaseFragment() {
+        super();
+    }
+
+    public void s() {
+        super.s();
+        App.doNothing();
+    }
+
+    public void a(View view, @Nullable Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        this.visible = false;
+    }
+
+    public final void e(Bundle bundle) {
+        super.e(bundle);
+        this.visible = true;
+    }
+
+    public void d() {
+        super.d();
+        this.visible = false;
+    }
+
+    public void q() {
+        super.q();
+        this.visible = false;
+    }
+
+    public void e() {
+        super.e();
+        this.visible = true;
+    }
+
+    /**
+     * The list only grows. Entries that are not BaseFragment are kept but skipped during dispatch.
+     */
+    public final void a(android.support.v4.app.e fragment) {
+        super.a(fragment);
+        if(this.childFragments == null) {
+            this.childFragments = new ArrayList();
+        }
+
+        this.childFragments.add(fragment);
+    }
+
+    @CallSuper
+    public final void dispatchFullyDrawn() {
+        if(DebugLog.DEBUG) {
+            DebugLog.d("Displayed", this.getClass().getName() + " onFullyDrawn");
+        }
+
+        // Children are handled in a later UI-thread run, so a parent logs before its descendants.
+        HandlerUtils.runOnUiThread(new Runnable() {
+            public final void run() {
+                if(BaseFragment.this.childFragments == null) {
+                    return;
+                }
+
+                Iterator iterator = BaseFragment.this.childFragments.iterator();
+                while(true) {
+                    if(!iterator.hasNext()) {
+                        break;
+                    }
+
+                    Object obj = iterator.next();
+                    if(obj != null && (obj instanceof BaseFragment)) {
+                        ((BaseFragment)obj).dispatchFullyDrawn();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * True only if o() holds here and on every BaseFragment reached through G. A G that is not a
+     * BaseFragment ends the walk.
+     */
+    public final boolean isVisibleInHierarchy() {
+        boolean ret = true;
+        if(this.G != null && (this.G instanceof BaseFragment)) {
+            if(!this.o() || !((BaseFragment)this.G).isVisibleInHierarchy()) {
+                ret = false;
+            }else{
+                ret = true;
+            }
+        }else{
+            ret = this.o();
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,17 @@
+package com.baidu.simeji.base;
+
+import com.baidu.simeji.App;
+import com.zalbetia.R;
+
+public class NoTitleDialogFragment extends android.support.v4.app.d_2 {
+    public NoTitleDialogFragment() {
+        super();
+        // The style is set in the constructor, so every instance uses NoTitleDialog.
+        this.a(R.style.NoTitleDialog);
+    }
+
+    public void s() {
+        super.s();
+        App.doNothing();
+    }
+}

@@ -1,0 +1,5 @@
+package com.baidu.simeji.common.push;
+
+public interface PushListener {
+    void onPush();
+}

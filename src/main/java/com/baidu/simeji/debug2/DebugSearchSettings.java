@@ -1,0 +1,18 @@
+package com.baidu.simeji.debug2;
+
+import com.baidu.simeji.AppContextHolder;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+
+public final class DebugSearchSettings {
+    /**
+     * Returns null when the preference is unset; any stored value other than "true" (ignoring
+     * case) gives false.
+     */
+    public static Boolean getDebugSearchOut() {
+        String str = AlredorMultiProcessPreference.getStringPreference(AppContextHolder.getContext(), "debug_search_out", null);
+        if (str != null) {
+            return Boolean.valueOf(str);
+        }
+        return null;
+    }
+}

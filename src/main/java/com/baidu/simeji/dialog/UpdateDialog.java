@@ -1,0 +1,111 @@
+package com.baidu.simeji.dialog;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.network.NetworkUtils;
+import com.baidu.simeji.common.statistic.StatisticRecorder;
+import com.baidu.simeji.popupwindow.BasePopupDialog;
+import com.baidu.simeji.popupwindow.update.UpdateBottomDialog;
+import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
+import com.baidu.simeji.update.UpdateDialogHelper;
+import com.baidu.simeji.util.DebugLog;
+import com.zalbetia.R;
+
+/**
+ * Queued with priority 2, so it shows before SkinUpdateDialog.
+ */
+public class UpdateDialog extends android.support.v4.app.DialogFragment implements DialogContent {
+
+    @Override
+    public void a(@Nullable Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        a(R.style.dialogNoTitleFullScreen);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle bundle = q_2;
+        // Reads the bean that newInstance stored under "UpdateDialog". A fragment not built
+        // through newInstance has no bean here.
+        Parcelable parcelable = bundle.getParcelable("UpdateDialog");
+        final UpdateInfoBean bean;
+        bean = (UpdateInfoBean) parcelable;
+
+        // Both buttons dismiss the bottom view, and OK also opens the store with the bean's URL.
+        // Every event is tagged "skin".
+        UpdateBottomDialog bottomDialog = new UpdateBottomDialog(i(), bean) {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.bottom_dialog_cancel:
+                        dismiss();
+                        StatisticRecorder.reportEvent(200237, "skin");
+                        break;
+                    case R.id.bottom_dialog_ok:
+                        dismiss();
+                        UpdateDialogHelper.openAppStore(getContext(), bean.getUrl());
+                        StatisticRecorder.reportEvent(200238, "skin");
+                        break;
+                }
+            }
+        };
+        bottomDialog.setBottomDialogViewListener(new BasePopupDialog.BottomDialogViewListener() {
+            @Override
+            public void close() {
+                a(true);
+            }
+        });
+        // Show statistics and recordShown run each time the view is created, not in onShown.
+        StatisticRecorder.reportEvent(200236, "skin");
+        StatisticRecorder.reportEvent(200684,
+                NetworkUtils.getNetworkTypeDes(App.getInstance()));
+        UpdateDialogHelper.recordShown(bean.code);
+
+        return bottomDialog;
+    }
+
+    /**
+     * The bean travels as a Parcelable under the key "UpdateDialog", which onCreateView reads
+     * back.
+     */
+    public static DialogContent newInstance(UpdateInfoBean bean) {
+        UpdateDialog updateDialog = new UpdateDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("UpdateDialog", bean);
+        updateDialog.f(bundle);
+        return updateDialog;
+    }
+
+    @Override
+    public void s() {
+        super.s();
+    }
+
+    /**
+     * Only logs when DEBUG is set. The shown bookkeeping happens in onCreateView.
+     */
+    @Override
+    public void onShown() {
+        if (DebugLog.DEBUG) {
+            DebugLog.d("UpdateDialog", "\u5347\u7ea7\u5f15\u5bfc\u5f39\u7a97\u5c55\u793a");
+        }
+    }
+
+    public String getDialogTag() {
+        return "UpdateDialog";
+    }
+
+    public int getPriority() {
+        return 2;
+    }
+
+    public android.support.v4.app.DialogFragment getFragment() {
+        return this;
+    }
+}

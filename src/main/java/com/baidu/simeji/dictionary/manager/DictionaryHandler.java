@@ -1,0 +1,480 @@
+package com.baidu.simeji.dictionary.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.support.annotation.UiThread;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.inputmethod.latin.Suggest;
+import com.android.inputmethod.latin.SuggestedWords;
+import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
+import com.android.inputmethod.latin.WordComposer;
+import com.android.inputmethod.latin.l;
+import com.android.inputmethod.latin.q;
+import com.android.inputmethod.latin.utils.StringUtils;
+import com.android.inputmethod.latin.utils.SuggestionResults;
+import com.baidu.facemoji.input.R;
+import com.baidu.simeji.common.network.NetworkUtils;
+import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.simeji.dictionary.DictionaryConfig;
+import com.baidu.simeji.dictionary.DictionaryConfig.DictionaryConfigBuilder;
+import com.baidu.simeji.dictionary.DictionaryTypes;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.util.DebugLog;
+import com.baidu.simeji.util.ToastManager;
+import com.framework.app.AppContextHolder;
+import com.c.c.SubRegistry;
+import com.lantavel.core.ime.api.ImeHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs dictionary lookups on its own HandlerThread. Callers post requests, and each result goes
+ * back through the request's descriptor callback, which is invoked on that handler thread.
+ */
+public final class DictionaryHandler implements Handler.Callback {
+
+    private static final String TAG = "DictionaryHandler";
+    public static final int MSG_SET_DICTIONARY = 1;
+    public static final int MSG_TRANSLATE_EMOJI = 2;
+
+    private final ImeHolder sessionContext;
+    /**
+     * Holds only the latest request. A dispatch made before the handler runs overwrites it, so
+     * intermediate requests are dropped rather than queued.
+     */
+    private DictionaryConfig pendingRequest;
+    private Suggest.b_2 translateCallback;
+    public final Object lock = new Object();
+    final Handler handler;
+    public boolean enabled;
+    public long lastRequestTime;
+    private Boolean suggestionToastShown;
+
+    DictionaryHandler(ImeHolder sessionContext) {
+        HandlerThread thread = new HandlerThread("DictionaryHandler");
+        thread.start();
+        // The thread is started before the handler is built because the Handler needs its looper.
+        this.handler = new Handler(thread.getLooper(), this);
+        this.sessionContext = sessionContext;
+    }
+
+    /**
+     * Clears the timing and enabled flag and drops queued lookups and emoji translations. A lookup
+     * already running still delivers its result.
+     */
+    public final void reset() {
+        lastRequestTime = 0;
+        enabled = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case MSG_SET_DICTIONARY: {
+
+                //If request ready again , ignore
+                handler.removeMessages(MSG_SET_DICTIONARY);
+                // Several dispatches collapse into one lookup, because each dispatch overwrites
+                // this field and the queued duplicates were just removed.
+                DictionaryConfig req = pendingRequest;
+                if (req == null) {
+                    break;
+                }
+
+                // Strict requests come from createRequest/createSimpleRequest when suggestions are
+                // disabled or the composer gives no g(). They answer with an empty list and never
+                // touch the dictionary.
+                if (req.isStrict) {
+                    req.descriptor.a(req, SuggestedWords.EMPTY);
+                    break;
+                }
+
+                Suggest session = sessionContext.stateHolder.dictionaryManager.sessionProvider;
+
+                WordComposer textBlock = req.dictionaryHeader;
+                // Batch (gesture) input
+                if (textBlock.isBatchMode()) {
+
+                    q holder = req.dictionaryHolder;
+                    SuggestionResults predictions = session.b.dictionary.getSuggestions(textBlock, holder, req.priority);
+
+                    ArrayList<SuggestedWordInfo> suggestions = new ArrayList<SuggestedWordInfo>(predictions);
+                    int suggestionsCount = suggestions.size();
+                    boolean isFirstCharCapitalized = textBlock.wasShiftedNoLock();
+                    boolean isAllUpper = textBlock.isAllUpperCase();
+                    // Casing is rewritten for every suggestion only when the gesture was shifted
+                    // or all caps; otherwise the words keep the casing they came with.
+                    if (isFirstCharCapitalized || isAllUpper) {
+                        for (int i = 0; i < suggestionsCount; ++i) {
+                            suggestions.set(i, Suggest.a(suggestions.get(i), predictions.mLocale,
+                                    isAllUpper, isFirstCharCapitalized));
+                        }
+                    }
+                    // Move the first word that is neither n() nor flagged 0x10000 to the front
+                    for (int j = 0; j < suggestions.size(); j++) {
+                        if (TextUtils.equals(suggestions.get(j).mWord, textBlock.n())
+                                || (suggestions.get(j).t & 0xf0000) == 65536) {
+                            continue;
+                        }
+                        if (j != 0) {
+                            // Removing and then re-inserting at 0 keeps the others in order. For
+                            // example, [A, B, C] where only B qualifies becomes [B, A, C].
+                            suggestions.add(0, suggestions.remove(j));
+                        }
+                        break;
+                    }
+
+                    SuggestedWordInfo.a(suggestions);
+                    // Walks backwards so removals never shift entries not yet visited. Anything
+                    // scoring below -2,000,000,000 is dropped.
+                    for (int i = suggestions.size() - 1; i >= 0; i--) {
+                        if (suggestions.get(i).mScore < -2000000000)
+                            suggestions.remove(i);
+                    }
+
+                    final SuggestedWords words = new SuggestedWords(suggestions, predictions.mRawSuggestions, true, false, false,
+                            req.minWordLength, req.maxWordLength);
+                    req.descriptor.a(req, words);
+                    break;
+                }
+
+
+                // With no typed text and an empty c array there is nothing to look up, so the
+                // empty list is returned.
+                if (TextUtils.isEmpty(textBlock.getTypedWord()) && req.dictionaryHolder.c.length == 0) {
+                    req.descriptor.a(req, SuggestedWords.EMPTY);
+                    break;
+                }
+
+                SuggestionResults predictions;
+                q holder = req.dictionaryHolder;
+                com.android.inputmethod.latin.b.c_2 cache = req.cache;
+                boolean isPreloaded = req.isPreloaded;
+                String typedWord = textBlock.getTypedWord();
+                // Example: "don''" has 2 trailing quotes, so primaryString is "don".
+                int trailingTrimmed = StringUtils.getTrailingSingleQuotesCount(typedWord);
+
+                // Strip trailing single quotes
+                String primaryString = trailingTrimmed > 0
+                        ? typedWord.substring(0, typedWord.length() - trailingTrimmed) : typedWord;
+
+                predictions = session.b.getCurrentDictionary().getSuggestions(textBlock, holder, req.priority);
+                ArrayList<SuggestedWordInfo> suggestions = Suggest.a(textBlock, predictions, trailingTrimmed);
+                SuggestedWordInfo.a(suggestions);
+
+                String topWord = null;
+                if (!suggestions.isEmpty()) {
+                    SuggestedWordInfo topSuggestion = suggestions.get(0);
+                    if (topSuggestion.isKindOf(3)) {
+                        topWord = topSuggestion.mWord;
+                    }
+                }
+
+                boolean isPrediction = !textBlock.isComposingWord();
+                // True when the top suggestion is kind 3, or when at least two characters remain
+                // after stripping quotes. For example, "a'" leaves "a", which alone is not typed.
+                boolean isTyped = topWord != null || primaryString.length() > 1;
+
+                // Every condition must hold. The typed-word check below can still override the
+                // result in either direction.
+                boolean correctionAvailable = isPreloaded
+                        && isTyped
+                        && !isPrediction
+                        && !predictions.isEmpty()
+                        && !textBlock.hasDigits()
+                        && !textBlock.isMostlyCaps()
+                        && !textBlock.isResumed()
+                        && session.b.getCurrentDictionary().hasDictionaryForLocale()
+                        && !predictions.first().isKindOf(7);
+
+                if (correctionAvailable) {
+                    session.b.getCurrentDictionary();
+                    predictions.first();
+                }
+
+                boolean typedWordValid = false;
+                if (!TextUtils.isEmpty(typedWord) && suggestions.size() > 0) {
+
+                    // If the typed word differs from the top suggestion and r() is false, it goes
+                    // first with Integer.MAX_VALUE score, correction is turned on and e is later
+                    // set to 1. If it matches, correction is turned off.
+                    if (!typedWord.equals(suggestions.get(0).mWord) && !textBlock.r()) {
+                        // Put the typed word on the first position
+                        suggestions.add(0, new SuggestedWordInfo(typedWord, Integer.MAX_VALUE, 0, DictionaryTypes.USER_TYPED,
+                                -1, -1, 1));
+                        correctionAvailable = true;
+                        typedWordValid = true;
+                    } else {
+                        correctionAvailable = false;
+                    }
+                }
+
+
+                SuggestedWordInfo.a(suggestions);
+
+                // cache.c vetoes correction regardless of everything above.
+                if (correctionAvailable && cache.c) {
+                    correctionAvailable = false;
+                }
+
+                boolean willAutoCorrect;
+                if (correctionAvailable){
+                    // A kind 11 entry in the second slot suppresses auto-correct even when
+                    // correction is available.
+                    if (suggestions.size() > 1
+                            && suggestions.get(1).getKind() == 11) {
+                        willAutoCorrect = false;
+                    }else {
+                        willAutoCorrect = correctionAvailable;
+                    }
+                }else {
+                    willAutoCorrect = correctionAvailable;
+                }
+
+                // Predictions (no composing word) use 7 at the start of a sentence and 6
+                // otherwise. While composing, the caller's minWordLength is passed through in this
+                // position.
+                int inputStyle = isPrediction ? (predictions.mIsBeginningOfSentence ? 7 : 6) : req.minWordLength;
+
+                // Auto-correct also requires cache.d.
+                final SuggestedWords words = new SuggestedWords(suggestions, predictions.mRawSuggestions, !isPrediction && !isTyped, willAutoCorrect && cache.d, false, inputStyle, req.maxWordLength);
+
+
+                if (typedWordValid){
+                    words.e = 1;
+                }
+
+                req.descriptor.a(req, words);
+
+                break;
+            }
+            case MSG_TRANSLATE_EMOJI: {
+                handler.removeMessages(MSG_TRANSLATE_EMOJI);
+                // Read when the message runs, so a later translateEmoji call replaces the callback
+                // used here.
+                Suggest.b_2 callback = translateCallback;
+                sessionContext.stateHolder.dictionaryManager.dictionary.fetchCandidates((String) msg.obj, callback);
+
+                if (DebugLog.DEBUG) {
+                    DebugLog.d(TAG, "============ Translate Emoji =============");
+                }
+                break;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Ignored unless enabled. With end set, the result callback clears enabled, so later calls do
+     * nothing until it is enabled again.
+     */
+    public final void requestCandidates(l buffer, int mode, boolean end) {
+        synchronized (lock) {
+            if (!enabled) {
+                return;
+            }
+            lastRequestTime = System.currentTimeMillis();
+            Suggest.a_2 callback = new Suggest.a_2() {
+
+                @Override
+                public final void a(DictionaryConfig config , SuggestedWords words) {
+                    // Keeps at most the first three candidates, removing from the end. A null list
+                    // is left alone.
+                    List<SuggestedWordInfo> wordList = words.d();
+                    if (wordList != null) {
+                        for (int index = wordList.size() - 1; index >= 0; index--)
+                            if (index >= 3)
+                                wordList.remove(index);
+                    }
+
+                    // An empty result for a known composer is logged with the typed word.
+                    if (wordList != null && wordList.size() == 0 && null != config.dictionaryHeader) {
+                        StatisticLogger.logEvent(320005,config.dictionaryHeader.getTypedWord());
+                    }
+                    config.listener = words;
+                    SubRegistry.getInstance().getSuggestionHandlerSub().updateSuggestions(config, end);
+                    if (end) {
+                        enabled = false;
+                        lastRequestTime = 0;
+                        SubRegistry.getInstance().getSuggestionHandlerSub().finishSuggestions(config);
+                    }
+                }
+            };
+            sessionContext.stateHolder.suggestionListener.i().a(buffer);
+            // Passes 3 for a final request and 2 otherwise. This method's mode goes in as
+            // maxWordLength, and createRequest's mode is 0, so isUpdatable is false.
+            DictionaryConfig request = createRequest( end ? 3 : 2, mode, 0, callback);
+            dispatchRequest(request);
+        }
+    }
+
+    /**
+     * The toast check runs at most once per stored preference. The flag is cached after the first
+     * read and saved as true after the first non-English check, even when no toast was shown
+     * because a system dictionary exists.
+     */
+    @UiThread
+    public final void dispatchRequest(DictionaryConfig config) {
+        if (suggestionToastShown == null) {
+            suggestionToastShown = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getInstance().getContext(), "key_suggestion_toast_show", false);
+        }
+        if (!suggestionToastShown && !DictionaryUtils.isEnglishLocale(DictionaryUtils.getCurrentLocale())) {
+            if (!DictionaryUtils.hasSysDict(DictionaryUtils.getCurrentLocale())) {
+                if (DebugLog.DEBUG) {
+                    DebugLog.d(TAG, "check to show suggestion toast");
+                }
+
+                int msgId = R.string.toast_suggestion_update_with_network;
+                Context context = AppContextHolder.getInstance().getContext();
+                if (!NetworkUtils.isNetworkAvailable(context)) {
+                    msgId = R.string.toast_suggestion_update_without_network;
+                }
+                ToastManager.getInstance().showToast(msgId, Toast.LENGTH_SHORT);
+                String localefamily = SubtypeManager.getMixedInputFamily();
+                String mlocale = SubtypeManager.getCurrentSubtype().locale;
+                StatisticLogger.logEvent(320004, localefamily == null ? mlocale : localefamily);
+            }
+            AlredorMultiProcessPreference.saveBooleanPreference(AppContextHolder.getInstance().getContext(), "key_suggestion_toast_show", true);
+            suggestionToastShown = true;
+        }
+        if (handler != null) {
+            // Overwrites any request not yet handled; the handler picks up only this one.
+            pendingRequest = config;
+            Message msg = handler.obtainMessage(MSG_SET_DICTIONARY);
+            msg.sendToTarget();
+        }
+    }
+
+    /**
+     * Replaces the callback and any queued translation, so only the newest prevWord is translated.
+     */
+    public final void translateEmoji(String prevWord, Suggest.b_2 callback) {
+        if (handler != null) {
+            translateCallback = callback;
+            handler.removeMessages(MSG_TRANSLATE_EMOJI);
+            handler.sendMessage(handler.obtainMessage(MSG_TRANSLATE_EMOJI, prevWord));
+            if (DebugLog.DEBUG) {
+                DebugLog.d(TAG, "Translate Emoji immediately");
+            }
+        }
+    }
+
+    public final void cancelTranslateEmoji() {
+        if (handler != null) {
+            handler.removeMessages(MSG_TRANSLATE_EMOJI);
+            if (DebugLog.DEBUG) {
+                DebugLog.d(TAG, "cancel Translate Emoji");
+            }
+        }
+    }
+
+    /**
+     * Returns a strict (empty-answer) request when suggestions are disabled or the composer gives
+     * no g(). Otherwise it returns a full request whose priority is 64 or 3, depending on
+     * a_2.a(settings.c).
+     */
+    public final DictionaryConfig createRequest(int minWordLength, int maxWordLength, int mode, Suggest.a_2 descriptor) {
+        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSuggestionDisabled()) {
+            DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
+            builder.descriptor = descriptor;
+            DictionaryConfig request = builder.build();
+            request.isStrict = true;
+            return request;
+        }
+
+        com.android.inputmethod.latin.b.a.b_2 settings = sessionContext.stateHolder.settingsHolder.a;
+        com.android.inputmethod.latin.a.a_2 controller = sessionContext.stateHolder.suggestionListener;
+        // With no typed word, d(settings) runs before the composer is read and updated.
+        if (TextUtils.isEmpty(controller.i().getTypedWord())) {
+            controller.d(settings);
+        }
+
+        WordComposer parent;
+        final WordComposer textBlock = controller.i();
+        textBlock.a(controller.a(settings, SubRegistry.getInstance().getKeyboardSwitcherSub().isAutoCorrectEnabled()));
+        parent = textBlock.g();
+
+        if (parent == null) {
+            DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
+            builder.descriptor = descriptor;
+            DictionaryConfig request = builder.build();
+            request.isStrict = true;
+            return request;
+        }
+
+        q holder = q.a;
+        com.android.inputmethod.latin.b.c_2 cache = new com.android.inputmethod.latin.b.c_2(settings.f, settings.h,
+                settings.i.i, settings.j_2,
+                settings.m);
+
+        boolean isCjk = com.android.inputmethod.latin.a.c.a_2.a(settings.c);
+        DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
+        builder.descriptor = descriptor;
+        builder.dictionaryHeader = parent;
+        builder.minWordLength = minWordLength;
+        builder.maxWordLength = maxWordLength;
+        builder.dictionaryHolder = holder;
+        builder.cache = cache;
+        builder.isPreloaded = settings.j_2;
+        // Only mode 1 makes the request updatable.
+        builder.isUpdatable = mode == 1;
+        builder.priority = isCjk ? 64 : 3;
+        return builder.build();
+    }
+
+    /**
+     * Same as createRequest except the caller picks the priority and maxWordLength is always -1.
+     */
+    public final DictionaryConfig createSimpleRequest(int minWordLength, int mode, int priority, Suggest.a_2 descriptor) {
+        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSuggestionDisabled()) {
+            DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
+            builder.descriptor = descriptor;
+            DictionaryConfig request = builder.build();
+            request.isStrict = true;
+            return request;
+        }
+
+        com.android.inputmethod.latin.b.a.b_2 settings = sessionContext.stateHolder.settingsHolder.a;
+        com.android.inputmethod.latin.a.a_2 controller = sessionContext.stateHolder.suggestionListener;
+        if (TextUtils.isEmpty(controller.i().getTypedWord())) {
+            controller.d(settings);
+        }
+
+        WordComposer parent;
+        final WordComposer textBlock = controller.i();
+        textBlock.a(controller.a(settings, SubRegistry.getInstance().getKeyboardSwitcherSub().isAutoCorrectEnabled()));
+        parent = textBlock.g();
+
+        if (parent == null) {
+            DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
+            builder.descriptor = descriptor;
+            DictionaryConfig request = builder.build();
+            request.isStrict = true;
+            return request;
+        }
+
+        q holder = q.a;
+        com.android.inputmethod.latin.b.c_2 cache = new com.android.inputmethod.latin.b.c_2(settings.f, settings.h,
+                settings.i.i, settings.j_2,
+                settings.m);
+
+        DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
+        builder.descriptor = descriptor;
+        builder.dictionaryHeader = parent;
+        builder.minWordLength = minWordLength;
+        builder.maxWordLength = -1;
+        builder.dictionaryHolder = holder;
+        builder.cache = cache;
+        builder.isPreloaded = settings.j_2;
+        builder.isUpdatable = mode == 1;
+        builder.priority = priority;
+        return builder.build();
+    }
+}

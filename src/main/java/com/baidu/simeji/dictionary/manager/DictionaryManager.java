@@ -1,0 +1,237 @@
+package com.baidu.simeji.dictionary.manager;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
+import android.text.TextUtils;
+
+import com.android.inputmethod.latin.Suggest;
+import com.android.inputmethod.latin.SuggestedWords;
+import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
+import com.baidu.simeji.common.statistic.EventLogger;
+import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.simeji.common.tracker.TimeTracker;
+import com.baidu.simeji.debug.input.TimeManager;
+import com.baidu.simeji.dictionary.DictionaryConfig;
+import com.baidu.simeji.dictionary.engine.Candidate;
+import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
+import com.baidu.simeji.dictionary.facilitator.AlredorDictionaryFacilitator;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.c.c.SubRegistry;
+import com.lantavel.core.ime.api.ImeHolder;
+import com.lantavel.core.ime.api.view.ViewHelper;
+import com.lantavel.core.ime.api.view.emoji.util.EmojiSkinTone;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Owns the lookup handler, a facilitator built on the handler thread's looper, and the Suggest
+ * instance.
+ */
+public final class DictionaryManager {
+    public static boolean enabled = true;
+
+    public final ImeHolder session;
+    public final DictionaryHandler dictionaryHandler;
+    public final AbstractDictionaryFacilitator dictionary;
+    final com.android.inputmethod.latin.b.a.a_2 settings;
+    final Suggest sessionProvider;
+
+    //国际化：海外Emoji
+    Boolean emojiSubtypeCache;
+
+    public boolean firstInput;
+
+    //////////////////////////////////   Public function   /////////////////////////////////////////
+    public DictionaryManager(){
+        this.dictionary = null;
+        this.dictionaryHandler = null;
+        this.session = null;
+        this.settings = null;
+        this.sessionProvider = null;
+    }
+    public DictionaryManager(ImeHolder holder, com.android.inputmethod.latin.b.a.a_2 settingsHolder) {
+        this.session = holder;
+        this.settings = settingsHolder;
+        this.dictionaryHandler = new DictionaryHandler(holder);
+        DictionaryHandler dictionaryHandler = this.dictionaryHandler;
+        this.dictionary = new AlredorDictionaryFacilitator(dictionaryHandler.handler != null ? dictionaryHandler.handler.getLooper() : null);
+        this.sessionProvider = new Suggest(this);
+    }
+
+    @UiThread
+    public final void requestSuggestions(final int minWordLength, final int mode, final int priority) {
+        final String typedWord = session.stateHolder.suggestionListener.i().getTypedWord();
+
+        //Alredor:Time1 - Start track
+        if (TimeTracker.TIME_DEBUG) {
+            Bundle bundle = new Bundle();
+            bundle.putString("typedword", typedWord);
+            // prepare suggestion engine
+            TimeTracker.endTrack("event_update_suggestion_prepare", bundle);
+            TimeTracker.startTrack("event_update_suggestion_engine", bundle);
+        }
+        //Alredor:Time1 - Time debug
+        TimeManager.InstanceHolder.getInstance().startSuggestionEngineUpdate();
+        TimeManager.InstanceHolder.getInstance().finishSuggestionsPrepare();
+
+        // The callback below runs on the handler thread.
+        DictionaryConfig config = dictionaryHandler.createSimpleRequest(minWordLength, mode, priority, new Suggest.a_2() {
+            @Override
+            public final void a(DictionaryConfig config, SuggestedWords words) {
+                List<SuggestedWordInfo> wordList = words.d();
+                if (wordList != null) {
+                    // Computed once and cached until reset(). With mixed-input families it is true
+                    // if any family has an emoji dictionary; otherwise the current subtype's
+                    // locale decides.
+                    if (emojiSubtypeCache == null) {
+                        String[] mixedInput = SubtypeManager.getMixedInputFamilyArray();
+                        if (mixedInput != null) {
+                            emojiSubtypeCache = false;
+                            for (int i = 0; i < mixedInput.length; i++) {
+                                if (DictionaryUtils.hasEmojiDict(mixedInput[i])) {
+                                    emojiSubtypeCache = true;
+                                    break;
+                                }
+                            }
+                        } else {
+                            emojiSubtypeCache = DictionaryUtils.hasEmojiDict(SubtypeManager.getCurrentSubtype().locale);
+                        }
+                    }
+                    boolean emojiOnly = emojiSubtypeCache != null ? emojiSubtypeCache.booleanValue() : false;
+                    if (emojiOnly) {
+                        for (int i = 0; i < words.size(); i++) {
+                            // U+FE0F is stripped before counting. A word is filtered only when its
+                            // count is positive, equals its length, and shouldFilter agrees.
+                            String word = words.getWord(i).replace("\ufe0f", "");
+
+                            int codePointCount = EmojiSkinTone.getCodePointCount(word);
+                            boolean isSkin = (codePointCount > 0 && codePointCount == word.length());
+                            if (isSkin && session.delegate.shouldFilter(word)) {
+                                // i-- makes the next element, which shifted into this index, get
+                                // checked.
+                                words.d().remove(i--);
+                            }
+                        }
+                    }
+                    // Trims to the facilitator's maximum, removing from the end.
+                    int maxSuggestionCount = getCurrentDictionary().getMaxSuggestionCount();
+                    for (int i = wordList.size() - 1; i >= 0; i--)
+                        if (i >= maxSuggestionCount)
+                            wordList.remove(i);
+                }
+
+                AbstractDictionaryFacilitator containAlredorFac = getCurrentDictionary();
+
+                // start show suggestion
+                if (TimeTracker.TIME_DEBUG) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("typedword", typedWord);
+                    TimeTracker.endTrack("event_update_suggestion_engine", bundle);
+                    TimeTracker.startTrack("event_update_suggestion_show", bundle);
+                    TimeTracker.startTrack("event_update_suggestion_show_new", bundle);
+                }
+                EventLogger.log("event_show_suggestions");
+                TimeManager.InstanceHolder.getInstance().finishSuggestionEngineUpdate();
+
+                if (null == containAlredorFac || !(containAlredorFac instanceof AlredorDictionaryFacilitator)) {
+                    // For a non-Alredor facilitator, one or no result with a typed word of two or
+                    // more characters shows the typed word plus the previous suggestions instead.
+                    if (words.size() <= 1 && typedWord.length() > 1) {
+                        SuggestedWords previousWords = session.stateHolder.suggestionListener.s();
+                        config.listener = new SuggestedWords(SuggestedWords.getTypedWordAndPreviousSuggestions(typedWord, previousWords), false, true, previousWords.g);
+                    } else {
+                        config.listener = words;
+                    }
+                } else {
+                    //simeji词典
+                    if (SuggestedWords.EMPTY == words){
+                        //词典未加载完毕时 显示单个候选
+                        config.listener = DictionaryManager.singleCandidate(typedWord);
+                    }else {
+
+                        config.listener = words;
+                    }
+                }
+
+                SubRegistry.getInstance().getSuggestionHandlerSub().showSuggestions(config);
+            }
+        });
+
+        dictionaryHandler.dispatchRequest(config);
+    }
+
+    public final void translateEmoji(String prevWord, final Suggest.b_2 callback) {
+           ViewHelper.prepare();
+           ViewHelper.refresh();
+           dictionaryHandler.translateEmoji(prevWord, new Suggest.b_2() {
+               @Override
+               public final void a(Candidate[] candidates) {
+                   if (callback != null) {
+                       callback.a(candidates);
+                       return;
+                   }
+                   if (candidates != null && candidates.length > 0) {
+                       SubRegistry.getInstance().getSuggestionHandlerSub();
+                   }
+               }
+           });
+    }
+
+
+    public final void cancelTranslateEmoji() {
+        if (dictionaryHandler != null) {
+            dictionaryHandler.cancelTranslateEmoji();
+        }
+    }
+
+    @NonNull
+    public static SuggestedWords singleCandidate(String word){
+        // Null or empty gives EMPTY. Otherwise the result is one entry with score 1.
+        if (TextUtils.isEmpty(word)){
+            return SuggestedWords.EMPTY;
+        }
+        SuggestedWordInfo value = new SuggestedWordInfo(word, 1, 0, null, 0, 0, -1);
+        ArrayList<SuggestedWordInfo> list = new ArrayList<>();
+        list.add(value);
+        return new SuggestedWords(list,false, false, 0);
+    }
+
+
+    public final void reset() {
+        dictionaryHandler.reset();
+        // Cleared so the next result re-checks emoji dictionary support, e.g. after a subtype
+        // change.
+        emojiSubtypeCache = null;
+    }
+
+    @Deprecated
+    public final AbstractDictionaryFacilitator getCurrentDictionary() {
+        DictionaryUtils.getCurrentLocale();
+        // Passes the handler's enabled flag, so event 100328 is logged only while requests are
+        // enabled and firstInput is set.
+        return getDictionaryWithStats(dictionaryHandler.enabled);
+    }
+
+    /**
+     * Get current dictionary and log event 100328 when both flags are set
+     * @param isLoaded isLoaded
+     * @return dictionary
+     */
+    private AbstractDictionaryFacilitator getDictionaryWithStats(boolean isLoaded) {
+        if (isLoaded && firstInput) {
+            StatisticLogger.logEventById(100328);
+        }
+        return dictionary;
+    }
+
+    public final void setWeight(float weight) {
+        Suggest provider = sessionProvider;
+        // Null only on instances made with the no-arg constructor.
+        if (provider != null) {
+            provider.a = weight;
+        }
+    }
+
+}

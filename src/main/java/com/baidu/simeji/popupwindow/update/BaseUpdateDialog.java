@@ -1,0 +1,89 @@
+package com.baidu.simeji.popupwindow.update;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.preferences.MainProcessPreference;
+import com.baidu.simeji.util.ToastManager;
+import com.zalbetia.R;
+
+/**
+ * A fixed-text update dialog view. Subclasses supply closeDialog to take it off screen. Each
+ * attach records it as shown.
+ */
+public abstract class BaseUpdateDialog extends FrameLayout {
+
+    private Context mContext;
+
+    private View mView;
+
+    public BaseUpdateDialog(Context context) {
+        super(context);
+        mContext = context;
+        initView();
+    }
+
+    private void initView() {
+        // This passes this view as the root, so the layout's views become children of this
+        // FrameLayout.
+        mView = LayoutInflater.from(mContext).inflate(R.layout.emoji_update_dialog, this);
+        TextView mTitleView = (TextView) mView.findViewById(com.facebook.R.id.title);
+        TextView mSummaryView = (TextView) mView.findViewById(R.id.summary);
+        TextView mOkView = (TextView) mView.findViewById(R.id.dialog_ok);
+        TextView mCancelView = (TextView)mView.findViewById(R.id.dialog_cancel);
+        mTitleView.setText(R.string.emoji_default_update_title);
+        mSummaryView.setEllipsize(TextUtils.TruncateAt.END);
+        mSummaryView.setText(R.string.emoji_default_update_content);
+        mOkView.setText(R.string.emoji_default_update_upgrade);
+        // Field initializers run before the constructor body, so both listeners are already set
+        // here even though they are declared further down.
+        mOkView.setOnClickListener(okListener);
+        mCancelView.setText(R.string.emoji_default_update_cancel);
+        mCancelView.setOnClickListener(cancleListener);
+    }
+
+    /**
+     * closeDialog runs first, then the listener fields and the view reference are dropped.
+     */
+    public void close() {
+        closeDialog();
+        cancleListener = null;
+        okListener = null;
+        mView = null;
+    }
+
+    protected abstract void closeDialog();
+
+    private OnClickListener cancleListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            // Cancel closes the dialog and then shows the fail toast. Ok only closes.
+            close();
+            ToastManager.getInstance().showToast(R.string.emoji_default_update_fail_toast,0);
+        }
+    };
+
+    private OnClickListener okListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            close();
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Set on every attach, not only the first one.
+        MainProcessPreference.putBoolean(App.getInstance(), "key_show_ios_emoji_dialog", true);
+        StatisticUtil.recordId(200251);
+    }
+
+}

@@ -1,0 +1,257 @@
+package com.baidu.simeji.ranking.view.dialog;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.k;
+import android.support.v4.app.n;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.NoTitleDialogFragment;
+import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.SkinProcessPreference;
+import com.baidu.simeji.ranking.model.DicRankingData;
+import com.baidu.simeji.ranking.model.EmojiRankingModel;
+import com.baidu.simeji.ranking.view.container.RankingCategory;
+import com.baidu.simeji.ranking.view.container.RankingCategory$3;
+import com.baidu.simeji.ranking.view.container.RankingShareDialog;
+import com.baidu.simeji.ranking.view.container.RankingSubDialog;
+import com.baidu.simeji.ranking.widget.RankingAdapter;
+import com.baidu.simeji.skins.SkinManager;
+import com.baidu.simeji.util.ToastManager;
+import com.baidu.simeji.widget.dialog.FacebookDialog;
+import com.zalbetia.R;
+
+import java.lang.ref.WeakReference;
+
+public final class RankingMenuDialog extends NoTitleDialogFragment {
+    /**
+     * This is set only when the attached context is of this type. Otherwise it stays null and is
+     * still handed to requestPermission.
+     */
+    private android.support.v4.app.f activity;
+
+    public Handler handler = new Handler();
+    public DicRankingData rankData;
+    public String source;
+    public WeakReference<Callback> callback;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof android.support.v4.app.f) {
+            activity = (android.support.v4.app.f) context;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = View.inflate(i(), R.layout.ranking_menu_dialog, null);
+        View quizBtn = rootView.findViewById(R.id.btn_quiz);
+        View sendBtn = rootView.findViewById(R.id.btn_send);
+        View markBtn = rootView.findViewById(R.id.btn_mark);
+        View shareBtn = rootView.findViewById(R.id.btn_share);
+        quizBtn.setOnClickListener(clickListener);
+        sendBtn.setOnClickListener(clickListener);
+        markBtn.setOnClickListener(clickListener);
+        shareBtn.setOnClickListener(clickListener);
+
+        TextView emojiTv = (TextView) rootView.findViewById(R.id.candidate_text);
+        TextView strokeTv = (TextView) rootView.findViewById(R.id.stroke_text);
+        // With no data, the text views keep their layout defaults and the mark state is left
+        // unset.
+        if (rankData == null) {
+            a(true);
+            return rootView;
+        }
+
+        if (!TextUtils.isEmpty(rankData.mCandidate)) {
+            emojiTv.setText(rankData.mCandidate);
+        }
+        if (!TextUtils.isEmpty(rankData.mStroke)) {
+            strokeTv.setText(rankData.mStroke);
+        }
+        // The mark button's selected state mirrors mIsMarked.
+        rootView.findViewById(R.id.btn_mark).setSelected(rankData.mIsMarked);
+        return rootView;
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(final View v) {
+            switch (v.getId()) {
+                case R.id.btn_quiz:
+                    StatisticUtil.recordStringValue(200202, source);
+                    k fragmentManager = B;
+                    if (fragmentManager != null) {
+                        RankingShareDialog.show(fragmentManager, rankData.mIsLocal, rankData.mCandidate,
+                                rankData.mStroke, rankData.mIsOwnAdd, source);
+                    }
+                    a(true);
+                    break;
+                case R.id.btn_send:
+                    // Send and mark both require the skin permission. Without it, the request is
+                    // posted 100 ms later, so it runs after this click handling has returned.
+                    if (!SkinManager.getInstance().hasPermission(i())) {
+                        a(true);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SkinManager.getInstance().requestPermission(activity);
+                            }
+                        }, 100);
+                        break;
+                    }
+                    StatisticUtil.recordStringValue(200294, source);
+                    // A clipboard failure is only logged. The guide or the toast below is still
+                    // shown.
+                    try {
+                        ClipboardManager cm = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                        cm.setPrimaryClip(ClipData.newPlainText(null, rankData.mCandidate));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    // The flag is saved before the guide is shown, so only the first copy ever
+                    // gets the guide dialog. Every later copy gets a toast.
+                    if (!AlredorMultiProcessPreference.getBooleanPreference(i(), "key_copy_guide_show", false)) {
+                        AlredorMultiProcessPreference.saveBooleanPreference(i(), "key_copy_guide_show", true);
+                        CopyGuideDialog guideDialog = new CopyGuideDialog(j());
+                        guideDialog.show();
+                    } else {
+                        ToastManager.getInstance().showToast(R.string.ranking_item_copy_toast, Toast.LENGTH_SHORT);
+                    }
+                    a(true);
+                    break;
+                case R.id.btn_mark:
+                    if (!SkinManager.getInstance().hasPermission(i())) {
+                        a(true);
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                SkinManager.getInstance().requestPermission(activity);
+                            }
+                        }, 100);
+                        break;
+                    }
+                    // Un-marking a local word removes it from the local list. Its mark count is
+                    // left unchanged, and it is saved before removal.
+                    if (rankData.mIsLocal) {
+                        StatisticUtil.recordId(100297);
+                        rankData.mIsMarked = false;
+                        EmojiRankingModel.getInstance().saveData((Object) rankData);
+                        EmojiRankingModel.getInstance().removeLocalWord(rankData);
+                    } else {
+                        // For server words, the mark toggles and mMarkNum moves by exactly one.
+                        // The model count is updated, then the data is saved, then the button
+                        // state follows.
+                        if (rankData.mIsMarked) {
+                            StatisticUtil.recordStringValue(200206, source);
+                            rankData.mIsMarked = false;
+                            rankData.mMarkNum--;
+                        } else {
+                            FacebookDialog.actionDone();
+                            StatisticUtil.recordStringValue(200205, source);
+                            rankData.mIsMarked = true;
+                            rankData.mMarkNum++;
+                        }
+                        EmojiRankingModel.getInstance().updateMarkNum(rankData);
+                        EmojiRankingModel.getInstance().saveData((Object) rankData);
+                        v.setSelected(rankData.mIsMarked);
+
+                        // first bookmark inside a ranking category shows the "my box" guide popup once
+                        if (rankData.mIsMarked && G != null && G.G != null && G.G instanceof RankingCategory) {
+                            RankingCategory category = (RankingCategory) G.G;
+                            // The popup is only built here. It is shown from the content view's
+                            // message queue by RankingCategory$3. The key_mybox_emoji_guide flag
+                            // is only read in this file.
+                            if (category.contentView != null
+                                    && !SkinProcessPreference.getBooleanPreference(App.getInstance(), "key_mybox_emoji_guide", false)) {
+                                View guideView = LayoutInflater.from(category.j())
+                                        .inflate(R.layout.popwindow_emoji_mybox_guide, null);
+                                category.guidePopupWindow = new PopupWindow();
+                                category.guidePopupWindow.setContentView(guideView);
+                                category.guidePopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+                                category.guidePopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                                category.guidePopupWindow.setFocusable(true);
+                                category.contentView.post(new RankingCategory$3(category));
+                            }
+                        }
+
+                        // The list cell's count view is held weakly. It is refreshed only if it is
+                        // still alive.
+                        if (rankData.sharedTv != null) {
+                            TextView textView = rankData.sharedTv.get();
+                            if (textView != null) {
+                                textView.setText(RankingAdapter.formatCount(rankData.mMarkNum));
+                            }
+                        }
+                    }
+
+                    // The callback fires for both local and server marks. It is always wrapped,
+                    // even when null, so get() returns null rather than throwing.
+                    Callback callback_ = callback.get();
+                    if (callback_ != null) {
+                        Boolean.toString(rankData.mIsMarked);
+                        callback_.onComplete();
+                    }
+                    a(true);
+                    break;
+
+                case R.id.btn_share:
+                    a(true);
+                    final String dispWord = rankData.mCandidate;
+                    // The type argument is 0 for a local word and 1 otherwise.
+                    RankingSubDialog.show(B, false, (rankData.mIsLocal ? 0 : 1), dispWord, rankData.mStroke);
+                    break;
+            }
+        }
+    };
+
+
+    /**
+     * Shows the menu with no completion callback.
+     */
+    public static void show(android.support.v4.app.j fragmentManager, DicRankingData data, String source) {
+        showWithCallback(fragmentManager, data, source, null);
+    }
+
+    public static void showWithCallback(android.support.v4.app.j fragmentManager, DicRankingData rankData, String s, Callback callback) {
+        // With null data, nothing is shown and no statistic is recorded.
+        if (rankData == null) {
+            return;
+        }
+        //上传统计数据
+        StatisticUtil.recordIntValue(200370, rankData.mIsLocal ? 0 : 1);
+
+        RankingMenuDialog menuDialog = new RankingMenuDialog();
+        menuDialog.rankData = rankData;
+        menuDialog.source = s;
+        // The weak reference keeps the dialog from holding the caller reachable. Callers must keep
+        // their own strong reference if they want onComplete.
+        menuDialog.callback = new WeakReference<>(callback);
+        n ft = fragmentManager.a();
+        ft.a(menuDialog, "MenuDialogFragment");
+        ft.c();
+    }
+
+    /**
+     * Invoked after the mark button has been handled.
+     */
+    public interface Callback {
+        void onComplete();
+    }
+}

@@ -1,0 +1,149 @@
+package com.baidu.simeji.skins;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import bolts.AppLinks;
+
+import com.baidu.simeji.base.BaseActivity;
+import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.sticker.StickerMessengerActivity;
+
+import java.io.File;
+import java.util.Set;
+
+/**
+ * Messenger platform entry point. It routes on the incoming call's metadata and sends the chosen
+ * sticker back as the reply.
+ */
+public class MessengerEntryActivity extends BaseActivity{
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        Set<String> categories = intent.getCategories();
+        String metadata = null;
+        com.facebook.g.a_2 platformAppCall;
+        // Only intents with the 20150314 platform category are routed. For any other intent
+        // platformAppCall stays null and nothing is started.
+        if (categories != null && categories.contains("com.facebook.orca.category.PLATFORM_THREAD_20150314")) {
+            Bundle extras = AppLinks.getAppLinkExtras(intent);
+            String threadToken = extras.getString("com.facebook.orca.extra.THREAD_TOKEN");
+            String threadMetadata = extras.getString("com.facebook.orca.extra.METADATA");
+            String participants = extras.getString("com.facebook.orca.extra.PARTICIPANTS");
+            boolean isReply = extras.getBoolean("com.facebook.orca.extra.IS_REPLY");
+            boolean isCompose = extras.getBoolean("com.facebook.orca.extra.IS_COMPOSE");
+            // Origin defaults to c. Reply takes precedence over compose when both flags are set.
+            int origin = com.facebook.g.a_2.a_3.c;
+            if (isReply) {
+                origin = com.facebook.g.a_2.a_3.a;
+            } else if (isCompose) {
+                origin = com.facebook.g.a_2.a_3.b;
+            }
+            platformAppCall = new com.facebook.g.a_2(origin, threadToken, threadMetadata,
+                    com.facebook.g.b_2.a(participants));
+        } else {
+            platformAppCall = null;
+        }
+
+        if(platformAppCall != null){
+            metadata = platformAppCall.c;
+        }
+
+        if(platformAppCall != null && metadata != null){
+            StatisticUtil.recordStringValue(200305, metadata);
+            // Matching is by exact string. Unknown metadata starts nothing and leaves this
+            // activity open.
+            switch (metadata) {
+                case "sticker":
+                case "keyboard_gif":
+                    StatisticUtil.recordId(100265);
+                    Intent intent2 = new Intent(this, StickerMessengerActivity.class);
+                    // The chosen sticker comes back through onActivityResult.
+                    startActivityForResult(intent2, 1001);
+                    return;
+                case "custom_skin":
+                case "default_skin": {
+                    Intent intent3 = new Intent(this, SkinIndexActivity.class);
+                    intent3.putExtra("extra_entry", 11);
+                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, which makes
+                    // the skin screen the only activity in its task.
+                    intent3.setFlags(268468224);
+                    startActivity(intent3);
+                    finish();
+                    return;
+                }
+                case "download_skin": {
+                    Intent intent4 = new Intent(this, SkinIndexActivity.class);
+                    intent4.putExtra("extra_entry", 10);
+                    intent4.setFlags(268468224);
+                    startActivity(intent4);
+                    finish();
+                    return;
+                }
+                case "ranking_quiz": {
+                    Intent intent5 = new Intent(this, SkinIndexActivity.class);
+                    intent5.putExtra("extra_entry", 8);
+                    intent5.setFlags(268468224);
+                    startActivity(intent5);
+                    finish();
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != 0 && data != null) {
+            String file = data.getStringExtra("file");
+            String type = data.getStringExtra("type");
+            if (!TextUtils.isEmpty(file) && !TextUtils.isEmpty(type)) {
+                com.facebook.g.d_2 builder = com.facebook.g.c_2.a(Uri.fromFile(new File(file)), type);
+                builder.c = "sticker";
+                com.facebook.g.c_2 shareMedia = builder.a();
+
+                Intent intent = getIntent();
+                Set<String> categories = intent.getCategories();
+                if (categories != null && categories.contains("com.facebook.orca.category.PLATFORM_THREAD_20150314")) {
+                    Bundle appLinkData = AppLinks.getAppLinkExtras(intent);
+                    if (!categories.contains("com.facebook.orca.category.PLATFORM_THREAD_20150314")) {
+                        throw new RuntimeException();
+                    } else {
+                        intent = new Intent();
+                        // The protocol version matches the 20150314 category that was checked
+                        // above.
+                        intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
+                        intent.putExtra("com.facebook.orca.extra.THREAD_TOKEN", appLinkData.getString("com.facebook.orca.extra.THREAD_TOKEN"));
+                        intent.setDataAndType(shareMedia.d, shareMedia.e);
+                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
+                        // read the file URI.
+                        intent.setFlags(1);
+                        intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", com.facebook.l.j());
+                        intent.putExtra("com.facebook.orca.extra.METADATA", shareMedia.f);
+                        intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareMedia.g);
+                        // -1 is RESULT_OK. The thread token from the launch intent is returned so
+                        // the media goes back to the same thread.
+                        setResult(-1, intent);
+                        finish();
+                    }
+                } else {
+                    // 0 is RESULT_CANCELED, used when the launch was not a platform call.
+                    setResult(0, null);
+                    finish();
+                }
+            } else {
+                finish();
+            }
+        } else {
+            finish();
+        }
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.baidu.simeji.skins.content.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.simeji.common.multitype.ItemBinder;
+import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.simeji.inputview.convenient.gif.widget.GlideImageView;
+import com.baidu.simeji.skins.content.item.RelatedSkinItem;
+import com.baidu.simeji.skins.content.itemdata.SkinItem;
+import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.facebook.drawee.drawable.RoundedColorDrawable;
+import com.zalbetia.R;
+
+/**
+ * Binds a related-skins row. Only the left slot is used, filled from the item's single skin.
+ */
+public final class RelatedSkinAdapter extends ItemBinder {
+
+    @Override
+    public final void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+        RelatedViewHolder vh = (RelatedViewHolder) holder;
+        RelatedSkinItem data = (RelatedSkinItem) item;
+        Context context = vh.itemView.getContext();
+        RelatedViewHolder.RelatedItemHolder relatedViewHolder = vh.itemHolder;
+        RelatedSkinItem data2 = data;
+        RelatedSkinItem data3 = data;
+        SkinItem leftSkinItem = data2.skinItem;
+        int leftColorResId = data3.colorRes;
+        // INVISIBLE rather than GONE keeps the slot's space in the layout.
+        if (leftSkinItem == null) {
+            relatedViewHolder.layout.setVisibility(View.INVISIBLE);
+        } else {
+            relatedViewHolder.layout.setVisibility(View.VISIBLE);
+            RoundedColorDrawable placeholderDrawable = new PlaceholderColorDrawable(context, context.getResources().getColor(leftColorResId));
+            placeholderDrawable.setRadius(DisplayUtils.dipToPx(context, 2.0F));
+            g_2.b(context).a(leftSkinItem.previewImg)
+                    .a(placeholderDrawable)
+                    .a(new d_2[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
+                    .a(new RelatedSkinAdapter$1(this))
+                    .a(relatedViewHolder.image);
+            relatedViewHolder.layout.setOnClickListener(new RelatedSkinAdapter$2(this, leftSkinItem, context));
+            Drawable d;
+            // downloadType "0" shows the store icon and any other number shows the local-download
+            // icon. A non-numeric or null value throws NumberFormatException and falls back to the
+            // store icon.
+            try {
+                int type = Integer.valueOf(leftSkinItem.downloadType);
+                if (type == 0) {
+                    d = context.getResources().getDrawable(R.drawable.google_play_symbol);
+                } else {
+                    d = context.getResources().getDrawable(R.drawable.download_local);
+                }
+            } catch (NumberFormatException e) {
+                d = context.getResources().getDrawable(R.drawable.google_play_symbol);
+            }
+            if (d != null) {
+                // setCompoundDrawables draws using the drawable's own bounds, which default to
+                // zero size, so the bounds are set first.
+                d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+                relatedViewHolder.downloadText.setCompoundDrawables(d, null, null, null);
+            }
+
+        }
+    }
+
+    @NonNull
+    @Override
+    public final RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        View v = inflater.inflate(R.layout.item_skin_relate_two, parent, false);
+        return new RelatedViewHolder(v);
+    }
+
+    public static final class RelatedViewHolder extends RecyclerView.ViewHolder {
+
+        private LinearLayout leftItemLayout;
+        private ImageView leftSkin;
+        private TextView downloadText;
+        private RelatedItemHolder itemHolder;
+
+        final class RelatedItemHolder {
+            LinearLayout layout;
+            ImageView image;
+            TextView downloadText;
+
+            RelatedItemHolder(LinearLayout layout, ImageView image, TextView downloadText) {
+                Context context = layout.getContext();
+                this.layout = layout;
+                this.image = image;
+                this.downloadText = downloadText;
+                int width = context.getResources().getDisplayMetrics().widthPixels;
+                // Two columns span the screen width minus 40dp, with height at 106/160 of a
+                // column. For example, 1080 px wide with 40dp = 120 px gives 480 * 106 / 160 = 318
+                // px.
+                int res = (int) ((width - DisplayUtils.dipToPx(context, 40.0F)) / 2.0D * 106.0D / 160.0D);
+                this.image.getLayoutParams().height = res;
+            }
+        }
+
+        public RelatedViewHolder(View itemView) {
+            super(itemView);
+            this.leftItemLayout = (LinearLayout) itemView.findViewById(R.id.left_item_layout);
+            this.leftSkin = (ImageView) itemView.findViewById(R.id.left_skin);
+            this.downloadText = (TextView) itemView.findViewById(R.id.releate_download_text);
+            itemHolder = new RelatedItemHolder(leftItemLayout, leftSkin, downloadText);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.baidu.simeji.skins.widget;
+
+public interface WidgetCallback {
+}

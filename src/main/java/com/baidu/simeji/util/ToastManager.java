@@ -1,0 +1,45 @@
+package com.baidu.simeji.util;
+
+import com.baidu.simeji.AppContextHolder;
+
+/**
+ * Lazy singleton that builds a fresh toast from the app context on every call, so callers need no
+ * context of their own.
+ */
+public final class ToastManager {
+    private static ToastManager instance = null;
+    private CustomToast toast;
+
+    private ToastManager() {
+    }
+
+    public static ToastManager getInstance() {
+        if (instance == null) {
+            instance = new ToastManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Each call replaces the held toast before showing it.
+     */
+    public final void showToast(int resId, int duration) {
+        createToast(resId, duration);
+        this.toast.show();
+    }
+
+    public final void showToast(String str, int duration) {
+        createToast(str, duration);
+        this.toast.show();
+    }
+
+    private void createToast(int resId, int duration) {
+        this.toast = CustomToast.makeText(AppContextHolder.getContext(), resId, duration);
+        this.toast.setText(resId);
+    }
+
+    private void createToast(String str, int duration) {
+        this.toast = CustomToast.makeText(AppContextHolder.getContext(), str, duration);
+        this.toast.setText(str);
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu.simeji.voice;
+
+/**
+ * Receives voice input results: recognized text, cancellation, and picked suggestions.
+ */
+public interface VoiceListener {
+    void onTextRecognized(String str, String str2);
+
+    void onVoiceCancelled();
+
+    void onSuggestionPicked(com.android.inputmethod.latin.a.d_2 suggestedWord);
+}

@@ -1,0 +1,11 @@
+package com.c.c;
+
+/**
+ * Interface with no methods; EMPTY is what SubRegistry's getter returns when no implementation is
+ * set.
+ */
+public interface HashtagSuggestionSub {
+    HashtagSuggestionSub EMPTY = new HashtagSuggestionSub() {
+
+    };
+}

@@ -1,0 +1,51 @@
+package com.lantavel.core.bridge;
+
+import android.content.Context;
+
+import com.android.inputmethod.latin.input.c_2;
+import com.android.inputmethod.latin.settings.a_2;
+import com.app.context.AppContextHolder;
+import com.baidu.simeji.dictionary.manager.DictionaryManager;
+import com.lantavel.core.ime.api.ImeHolder;
+
+/**
+ * Process-wide registry of bridge objects. Fields are public and must be assigned before the
+ * static helpers use them.
+ */
+public final class CoreRegistry {
+  private static CoreRegistry instance;
+  public Context context;
+  public ImeBridge helper;
+  public DictionaryManager dictionaryManager;
+  public ImeHolder imeComponent;
+  public a_2 latinBuffer;
+  public c_2 latinAccessor;
+
+  /**
+   * Built once from imeComponent and latinBuffer as they are on the first call. Later changes to
+   * them don't rebuild the manager.
+   */
+  public final DictionaryManager getDictionaryManager() {
+    if (dictionaryManager == null) {
+      dictionaryManager = new DictionaryManager(imeComponent, latinBuffer);
+    }
+    return dictionaryManager;
+  }
+
+  /**
+   * Writes the flag on the manager held by AppContextHolder, not on this registry's own manager.
+   */
+  public static void setDebug(boolean enabled) {
+    AppContextHolder.getInstance().getDictionaryManager().dictionaryHandler = enabled;
+  }
+
+  private CoreRegistry() {}
+
+  public static CoreRegistry getInstance() {
+    return instance;
+  }
+
+  static {
+    instance = new CoreRegistry();
+  }
+}

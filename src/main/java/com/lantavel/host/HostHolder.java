@@ -1,0 +1,14 @@
+package com.lantavel.host;
+
+public final class HostHolder {
+    public KeyboardHost config;
+
+    /**
+     * Created when the class loads; config stays null until a caller assigns it.
+     */
+    private static HostHolder instance = new HostHolder();
+
+    public static HostHolder getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalbetia.plutus.business.data.store;
+
+public interface Lifecycle {
+    void start();
+
+    void stop();
+
+    boolean isActive();
+}

@@ -1,0 +1,5 @@
+package com.zalbetia.plutus.business.data.store;
+
+public interface ValueCallback<T> {
+    void accept(T t);
+}

@@ -1,0 +1,54 @@
+package com.zalbetia.plutus.config.host;
+
+/**
+ * Host, switch and keyboard position come from ApiConfig; only the message URL, channel values,
+ * lite mode and push state are fixed here.
+ */
+public final class PreloadConfig implements HostConfig {
+    private ApiConfig delegate = new ApiConfig();
+
+    @Override
+    public String getBusinessHost() {
+        return delegate.getBusinessHost();
+    }
+
+    @Override
+    public String getReportHost() {
+        return delegate.getReportHost();
+    }
+
+    @Override
+    public boolean isGlobalSwitch() {
+        return delegate.isGlobalSwitch();
+    }
+
+    @Override
+    public int getKeyboardY() {
+        return delegate.getKeyboardY();
+    }
+
+    @Override
+    public String getMsgUrl() {
+        return "https://litemsg.adhost.example/getmsg";
+    }
+
+    @Override
+    public int getChannelType() {
+        return 12;
+    }
+
+    @Override
+    public boolean isLiteMode() {
+        return true;
+    }
+
+    @Override
+    public String getChannelName() {
+        return "Pre_transsion";
+    }
+
+    @Override
+    public String getPushState() {
+        return "on";
+    }
+}
