@@ -1,0 +1,41 @@
+#!/usr/bin/env bash
+# Build step (Maven's initialize phase): puts the AARs' classes on the class paths and makes R with aapt.
+#   $1  the framework-res.apk that aapt links against
+set -euo pipefail
+cd "$(dirname "$0")/../.."
+framework=$1
+t=target
+mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/empty-sourcepath $t/aar
+
+unpack() { # aar, classes folder
+    local d=$t/aar/$(basename "$1" .aar)
+    if [ ! -d "$d" ]; then
+        unzip -qo "$1" -d "$d"
+        for j in "$d"/classes.jar "$d"/libs/*.jar; do
+            [ -f "$j" ] && { unzip -qo "$j" -x 'META-INF/*' -d "$2" || [ $? = 11 ]; }
+        done
+    fi
+    return 0
+}
+for a in $t/aars/*.aar; do unpack "$a" $t/classes; done
+for a in $t/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" $t/test-classes; done
+
+res=(-S src/main/res)
+packages=com.baidu.facemoji.keyboard:com.zalbetia.plutus:com.baidu.facemoji.input:com.facemoji.common:com.baidu.facemoji.keyboard.data
+for a in $t/aars/*.aar; do
+    d=$t/aar/$(basename "$a" .aar)
+    [ -d "$d/res" ] && res+=(-S "$d/res")
+    p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+    [ -n "$p" ] && packages="$packages:$p"
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+
+aapt package -f -m --auto-add-overlay --no-version-vectors -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
+    "${res[@]}" "${assets[@]}" -I "$framework" -F $t/resources.ap_ --extra-packages "$packages"
+
+cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$t/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.zalbetia
+PROPS
