@@ -21,7 +21,7 @@ for a in $t/aars/*.aar; do unpack "$a" $t/classes; done
 for a in $t/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" $t/test-classes; done
 
 res=(-S src/main/res)
-packages=com.baidu.facemoji.keyboard:com.zalbetia.plutus:com.baidu.facemoji.input:com.facemoji.common:com.baidu.facemoji.keyboard.data
+packages=com.baidu.facemoji.keyboard:com.zalbetia.plutus:com.baidu.facemoji.input:com.facemoji.common:com.baidu.facemoji.keyboard.data:com.facebook
 for a in $t/aars/*.aar; do
     d=$t/aar/$(basename "$a" .aar)
     [ -d "$d/res" ] && res+=(-S "$d/res")

@@ -1,7 +1,7 @@
 package app.share;
 
 import app.context.FeatureGate;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 public final class ShareStatusHelper {
 

@@ -8,11 +8,11 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.j;
 import com.baidu.alredor.KeyboardEvents;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.KeyboardContainer;
-import com.baidu.alredor.inputview.KeyboardRegion;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.KeyboardContainer;
+import com.baidu.simeji.inputview.KeyboardRegion;
 import com.baidu.alredor.inputview.suggestions.MainSuggestionScrollView;
-import com.baidu.alredor.inputview.suggestions.MainSuggestionView;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
 
 /**
  * Central holder for the current input view tree. No field is set here, so any of them may be

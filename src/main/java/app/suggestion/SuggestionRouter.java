@@ -3,7 +3,7 @@ package app.suggestion;
 import app.suggestion.state.SuggestionStateManager;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.inputview.suggestions.MainSuggestionScrollView;
-import com.baidu.alredor.inputview.suggestions.MainSuggestionView;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
 
 /**
  * Most members are static forwards to the KeyboardEvents delegate. The instance serves only as a

@@ -7,7 +7,7 @@ import app.skin.SkinNameProvider;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.skins.entry.SkinEntry;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.share.ShareCallback;
 import com.baidu.alredor.common.share.ShareListener;
-import com.baidu.alredor.skins.entry.CustomSkinEntry;
+import com.baidu.simeji.skins.entry.CustomSkinEntry;
 
 /**
  * Captures the arguments for one skin application. skinId, skinType and skinEntry are set through

@@ -10,7 +10,7 @@ import com.android.inputmethod.latin.utils.l;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.share.ShareListener;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 public final class SkinUtils {
 

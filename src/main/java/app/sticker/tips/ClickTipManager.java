@@ -6,7 +6,7 @@ import app.context.FeatureGate;
 import app.suggestion.InputViewRegistry;
 
 import com.baidu.alredor.common.statistic.StatisticLogger;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 public class ClickTipManager {
     /**

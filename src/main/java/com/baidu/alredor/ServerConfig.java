@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.RegionUtil;
 import com.baidu.alredor.debug.ServerEnvironment;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 public final class ServerConfig {
     /**

@@ -1,6 +1,6 @@
 package com.zalbetia.plutus;
 
-import static com.baidu.simeji.adapter.plutus.PlutusAdapter.ENABLE;
+import static com.baidu.alredor.adapter.plutus.PlutusAdapter.ENABLE;
 
 import android.app.Application;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.support.annotation.Keep;
 import android.view.inputmethod.EditorInfo;
 
-import com.baidu.simeji.adapter.plutus.IPlutusMessage;
+import com.baidu.alredor.adapter.plutus.IPlutusMessage;
 import com.baidu.simeji.adapter.plutus.api.IApplication;
 import com.baidu.simeji.adapter.plutus.api.IBusiness;
 import com.baidu.simeji.adapter.plutus.api.IFeedback;

@@ -8,7 +8,7 @@ import android.os.PowerManager;
 import android.support.annotation.NonNull;
 
 import com.baidu.simeji.common.util.ThreadUtils;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.common.ActionListener;
 import com.zalbetia.plutus.common.ScreenCallback;

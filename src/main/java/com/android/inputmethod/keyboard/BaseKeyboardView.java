@@ -37,7 +37,7 @@ import com.android.inputmethod.keyboard.internal.KeyStyle2;
 import com.android.inputmethod.latin.utils.TextMeasureUtils;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.KeyboardEvents;
-import com.baidu.alredor.common.util.ColorUtils;
+import com.baidu.simeji.common.util.ColorUtils;
 import com.baidu.alredor.common.util.DeviceUtils;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
@@ -51,7 +51,7 @@ import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.abtest.AbTestManager;
 import com.baidu.alredor.widget.ColorFilterCache;
-import com.baidu.alredor.widget.ColorFilterStateListDrawable;
+import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.lantavel.ThemeResources;
 import com.lantavel.host.HostHolder;
 

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.input.LatinAccessor;
-import com.baidu.simeji.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.dictionary.engine.FuzzyKey;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.lantavel.KeyboardDelegate;
 import com.lantavel.core.bridge.CoreRegistry;
 

@@ -2,7 +2,7 @@ package com.android.inputmethod.keyboard;
 
 import android.text.TextUtils;
 
-import com.baidu.simeji.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.keyboard.layout.LayoutSupport;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 

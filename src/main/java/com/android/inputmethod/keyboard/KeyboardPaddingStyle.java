@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 
 /**
  * There are two fixed styles, chosen by exact name match against the current theme path.

@@ -18,7 +18,7 @@ import com.baidu.alredor.AppModules;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.keyboard.emoji.EmojiKey;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager;
 import com.baidu.alredor.util.DebugLog;

@@ -7,7 +7,7 @@ import com.android.inputmethod.annotations.UsedForTesting;
 import com.android.inputmethod.keyboard.internal.KeyboardBuilderParams;
 import com.android.inputmethod.keyboard.internal.KeyData;
 import com.android.inputmethod.keyboard.internal.KeyboardLayoutParser;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.lantavel.host.HostHolder;
 
 /**

@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.KeyboardEvents;
-import com.baidu.simeji.common.statistic.KeyboardTracker;
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
+import com.baidu.alredor.KeyboardEvents;
+import com.baidu.alredor.common.statistic.KeyboardTracker;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.simeji.util.AreaUtils;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.android.inputmethod.keyboard.internal.KeyStyle;

@@ -14,8 +14,8 @@ import app.suggestion.InputViewRegistry;
 
 import com.android.inputmethod.keyboard.internal.KeyPreviewParams;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.theme.ThemeApi;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.theme.ThemeApi;
 
 /**
  * Number pad view built on MainKeyboardView. It is also its own pointer-tracker listener, so

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.App;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.settings.PrivacyActivity;
 import com.baidu.alredor.util.UrlUtils;
 import com.zalbetia.R;

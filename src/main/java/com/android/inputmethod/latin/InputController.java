@@ -2,7 +2,7 @@ package com.android.inputmethod.latin;
 
 import java.util.ArrayList;
 
-import com.android.inputmethod.suggestions.Suggestion;
+import com.android.inputmethod.suggestion.Suggestion;
 
 /**
  * Input state and suggestion queries. getParent returns another controller, so controllers can be

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.simeji.common.push.WakeupBroadcastReceiver;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.common.util.ImageUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.ImageUtil;
 import com.zalbetia.R;
 
 import org.json.JSONObject;

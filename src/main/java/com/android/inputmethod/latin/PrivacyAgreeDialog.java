@@ -20,12 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.inputview.KeyboardHeightManager;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.settings.PrivacyActivity;
+import com.baidu.alredor.settings.PrivacyActivity;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.simeji.util.UrlUtils;
+import com.baidu.alredor.util.UrlUtils;
 import com.zalbetia.R;
 
 /**

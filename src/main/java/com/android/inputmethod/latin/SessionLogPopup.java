@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.simeji.preferences.MainProcessPreference;
-import com.baidu.simeji.settings.PrivacyActivity;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.preferences.MainProcessPreference;
+import com.baidu.alredor.settings.PrivacyActivity;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.util.AreaUtils;
 import com.zalbetia.R;
 

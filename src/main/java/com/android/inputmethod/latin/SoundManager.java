@@ -17,7 +17,7 @@ import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.baidu.alredor.common.util.ResourceUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
 

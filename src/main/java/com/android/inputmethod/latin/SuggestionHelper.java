@@ -1,8 +1,8 @@
 package com.android.inputmethod.latin;
 
 import com.android.inputmethod.latin.utils.BoundedSuggestionSet;
-import com.android.inputmethod.latin.utils.StringUtils;
-import com.baidu.simeji.dictionary.DictionaryConfig;
+import com.baidu.alredor.network.request.StringUtils;
+import com.baidu.alredor.dictionary.DictionaryConfig;
 import com.baidu.simeji.dictionary.engine.Candidate;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;
 

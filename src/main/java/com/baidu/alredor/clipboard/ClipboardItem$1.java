@@ -1,9 +1,9 @@
 package com.baidu.alredor.clipboard;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.Disposable;
 import com.baidu.alredor.DisposeListenerRegistry;
-import com.baidu.alredor.inputview.candidate.database.ClipDatabase;
+import com.baidu.simeji.inputview.candidate.database.ClipDatabase;
 
 import java.util.concurrent.Callable;
 

@@ -7,11 +7,11 @@ import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.common.cache.AlredorMultiCache;
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.cache.AlredorMultiCache;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.FileUtil;
 

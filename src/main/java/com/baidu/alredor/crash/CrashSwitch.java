@@ -2,9 +2,9 @@ package com.baidu.alredor.crash;
 
 import android.content.Context;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticLogger;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import org.json.JSONObject;

@@ -2,8 +2,8 @@ package com.baidu.alredor.database;
 
 import android.net.Uri;
 
-import com.baidu.alredor.account.AccountInfo;
-import com.baidu.alredor.account.AccountManager2;
+import com.baidu.simeji.account.AccountInfo;
+import com.baidu.simeji.account.AccountManager2;
 
 /**
  * One row of the LocalSkin table. It extends SkinContract for BASE_URI.

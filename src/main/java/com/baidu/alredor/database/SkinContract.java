@@ -2,7 +2,7 @@ package com.baidu.alredor.database;
 
 import android.net.Uri;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 
 public abstract class SkinContract {
     /**

@@ -12,14 +12,14 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BaseActivity;
 import com.baidu.alredor.common.util.EncryptUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.ranking.model.DicRankingData;
-import com.baidu.alredor.ranking.model.LikedRankingStore;
-import com.baidu.alredor.ranking.model.NotifyStorage;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.ranking.model.DicRankingData;
+import com.baidu.simeji.ranking.model.LikedRankingStore;
+import com.baidu.simeji.ranking.model.NotifyStorage;
 import com.zalbetia.R;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.baidu.alredor.debug;
 
 import android.content.Context;
 
-import com.baidu.alredor.common.preferences.BasePreferences;
+import com.baidu.simeji.common.preferences.BasePreferences;
 
 public class DebugPrefs extends BasePreferences {
     private static volatile DebugPrefs instance = null;

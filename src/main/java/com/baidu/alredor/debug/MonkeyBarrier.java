@@ -1,6 +1,6 @@
 package com.baidu.alredor.debug;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 
 /**
  * Barrier choice persisted in DebugPrefs. When disabled, reads return 0 and writes are ignored.

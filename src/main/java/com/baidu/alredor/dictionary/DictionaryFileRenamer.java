@@ -2,9 +2,9 @@ package com.baidu.alredor.dictionary;
 
 import android.text.TextUtils;
 
-import com.baidu.alredor.common.network.FileRenamer;
+import com.baidu.simeji.common.network.FileRenamer;
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.alredor.dictionary.manager.DictionaryUtils;
+import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 
 public final class DictionaryFileRenamer extends FileRenamer {
 

@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputViewSwitcher;
-import com.baidu.alredor.inputview.KeyboardContainer;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.inputview.candidate.CandidateContainer;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.baidu.alredor.widget.ColorFilterStateListDrawable;
+import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.baidu.alredor.widget.RecycleViewDividerLine;
 import com.zalbetia.R;
 

@@ -3,7 +3,7 @@ package com.baidu.alredor.emotion;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.alredor.preferences.AlredorPreference;
+import com.baidu.simeji.preferences.AlredorPreference;
 
 import java.util.ArrayList;
 import java.util.Arrays;

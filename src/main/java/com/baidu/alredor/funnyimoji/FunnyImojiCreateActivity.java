@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BaseActivity;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;

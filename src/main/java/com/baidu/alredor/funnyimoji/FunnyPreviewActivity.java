@@ -16,12 +16,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BaseActivity;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.ImageUtil;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.R;
 
 import java.io.File;

@@ -17,13 +17,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.alredor.AlredorIME;
+import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.settings.PrivacyActivity;
-import com.baidu.alredor.util.AreaUtils;
-import com.baidu.alredor.util.ToastManager;
+import com.baidu.simeji.util.AreaUtils;
+import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.widget.keyboardialog.KeyboardDialogImp;
 import com.zalbetia.R;
 

@@ -1,7 +1,7 @@
 package com.baidu.alredor.gdpr;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.App;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 /**
  * The share flag lives in multi-process preferences so every process reads one value. It reads

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.ViewUtils;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
-import com.baidu.alredor.inputview.candidate.subcandidate.SubCandidateStore;
+import com.baidu.simeji.inputview.candidate.subcandidate.SubCandidateStore;
 import com.baidu.alredor.inputview.convenient.ConvenientPage;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiManager;

@@ -11,7 +11,7 @@ import app.suggestion.InputViewRegistry;
 import com.android.inputmethod.keyboard.i;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.abtest.AbTestManager;
 import com.device.display.AppContextProvider;

@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.alredor.preferences.AlredorPreference;
+import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;

@@ -10,8 +10,8 @@ import android.preference.Preference;
 import android.widget.ListView;
 
 import com.baidu.performance.monitor.block.ui.DisplayActivity;
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BasePreferenceFragment;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BasePreferenceFragment;
 import com.baidu.alredor.debug.DebugFlags;
 import com.baidu.alredor.util.BrowserUtils;
 import com.baidu.alredor.util.UrlUtils;

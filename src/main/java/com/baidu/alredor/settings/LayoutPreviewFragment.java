@@ -16,9 +16,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.baidu.alredor.base.BaseFragment;
+import com.baidu.simeji.base.BaseFragment;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 

@@ -7,15 +7,15 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BasePreferenceFragment;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BasePreferenceFragment;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.preferences.MainProcessPreference;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.baidu.alredor.util.ToastManager;
+import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.widget.CheckBoxPreferenceItem;
 import com.zalbetia.R;
 

@@ -17,13 +17,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.base.BaseActivity;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.alredor.inputmethod.subtype.SubtypeGroup;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

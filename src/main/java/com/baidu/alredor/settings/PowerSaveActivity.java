@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.base.BaseActivity;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.zalbetia.R;
 

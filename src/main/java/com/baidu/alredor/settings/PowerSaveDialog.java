@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.baidu.alredor.base.NoTitleDialogFragment;
+import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.zalbetia.R;
 
 @SuppressWarnings("PointlessBooleanExpression")

@@ -12,12 +12,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BaseActivity;
 import com.baidu.alredor.common.util.AssetCache;
 import com.baidu.alredor.common.util.EncryptUtils;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.util.AreaUtils;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.util.AreaUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.baidu.alredor.base.BaseActivity;
-import com.baidu.alredor.base.BasePreferenceFragment;
+import com.baidu.simeji.base.BaseActivity;
+import com.baidu.simeji.base.BasePreferenceFragment;
 
 import java.lang.ref.WeakReference;
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.alredor.base.NoTitleDialogFragment;
+import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.zalbetia.R;
 
 public final class Voice2SettingDialog extends NoTitleDialogFragment {

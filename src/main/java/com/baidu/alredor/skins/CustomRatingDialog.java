@@ -22,15 +22,15 @@ import android.widget.Toast;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
-import com.baidu.alredor.account.AccountInfo;
-import com.baidu.alredor.account.AccountManager2;
-import com.baidu.alredor.base.NoTitleDialogFragment;
-import com.baidu.alredor.common.network.NetworkUtils;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.account.AccountInfo;
+import com.baidu.simeji.account.AccountManager2;
+import com.baidu.simeji.base.NoTitleDialogFragment;
+import com.baidu.simeji.common.network.NetworkUtils;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.ClickThrottle;
-import com.baidu.alredor.util.ToastManager;
+import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 
 import org.json.JSONObject;

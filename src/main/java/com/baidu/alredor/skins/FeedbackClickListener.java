@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.settings.FeedbackActivity;
+import com.baidu.simeji.settings.FeedbackActivity;
 
 public final class FeedbackClickListener implements View.OnClickListener {
     final DialogHolder holder;

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ViewUtils;
-import com.baidu.alredor.settings.InvokeIMEActivity;
-import com.baidu.alredor.util.ActivityUtils;
+import com.baidu.simeji.settings.InvokeIMEActivity;
+import com.baidu.simeji.util.ActivityUtils;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;

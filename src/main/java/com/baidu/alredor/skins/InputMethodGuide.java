@@ -10,7 +10,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.Disposable;
 import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.alredor.common.statistic.StatisticUtil;

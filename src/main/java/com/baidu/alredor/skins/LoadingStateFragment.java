@@ -13,8 +13,8 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BaseFragment;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BaseFragment;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.zalbetia.R;
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.alredor.base.BaseFragment;
+import com.baidu.simeji.base.BaseFragment;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.self.SelfActivity;
 import com.baidu.alredor.widget.FragmentAdapter;

@@ -3,11 +3,11 @@ package com.baidu.alredor.sugcache;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.baidu.alredor.common.cache.AlredorMultiCache;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.cache.json.CacheEntry;
-import com.baidu.alredor.cache.json.CacheHelper;
-import com.baidu.alredor.cache.json.CacheSizing;
+import com.baidu.simeji.common.cache.AlredorMultiCache;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.cache.json.CacheEntry;
+import com.baidu.simeji.cache.json.CacheHelper;
+import com.baidu.simeji.cache.json.CacheSizing;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.business.data.sug.model.SugItem;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.zalbetia.R;
 
 /**

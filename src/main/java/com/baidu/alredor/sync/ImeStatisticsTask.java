@@ -9,7 +9,7 @@ import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.global.lib.task.core.Continuation;
 import com.baidu.global.lib.task.core.Task;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.ActionStatistic;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.RegionManager;

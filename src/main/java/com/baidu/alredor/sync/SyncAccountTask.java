@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.Callable;

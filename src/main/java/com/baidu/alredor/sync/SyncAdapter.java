@@ -11,13 +11,13 @@ import app.context.FeatureGate;
 
 import com.baidu.global.lib.task.Tasks;
 import com.baidu.global.lib.task.core.Task;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
-import com.baidu.alredor.settings.guide.GuideHelper;
+import com.baidu.simeji.settings.guide.GuideHelper;
 import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;

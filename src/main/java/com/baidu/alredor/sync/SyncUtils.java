@@ -3,7 +3,7 @@ package com.baidu.alredor.sync;
 import android.content.Context;
 import android.os.Build;
 
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 public final class SyncUtils {
 

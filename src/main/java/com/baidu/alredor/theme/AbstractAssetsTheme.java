@@ -17,7 +17,7 @@ import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ResourceUtils;
 import com.baidu.alredor.inputview.InputViewSizeUtil;
-import com.baidu.alredor.inputview.animation.AnimatorLoader;
+import com.baidu.simeji.inputview.animation.AnimatorLoader;
 import com.baidu.alredor.skins.model.ninepatch.ColorXmlParser;
 import com.baidu.alredor.theme.drawable.ColorStateListParser;
 import com.baidu.alredor.theme.drawable.DrawableLoader;

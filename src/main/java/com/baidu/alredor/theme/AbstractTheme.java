@@ -11,10 +11,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.alredor.common.statistic.StatisticLogger;
-import com.baidu.alredor.common.util.ColorUtils;
+import com.baidu.simeji.common.util.ColorUtils;
 import com.baidu.alredor.skins.entry.ResourceSkinEntry;
 import com.baidu.alredor.theme.drawable.BitmapCallback;
-import app.context.base.os.LayoutModeChecker;
+import app.base.common.handler.LayoutModeChecker;
 import debug.DebugConfig;
 
 import java.io.IOException;

@@ -11,10 +11,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 
-import com.baidu.alredor.inputview.animation.PreviewAnimationPlayer;
-import com.baidu.alredor.util.ColorStateUtils;
+import com.baidu.simeji.inputview.animation.PreviewAnimationPlayer;
+import com.baidu.simeji.util.ColorStateUtils;
 import com.baidu.alredor.util.DebugLog;
-import com.baidu.alredor.util.JsonArrayUtils;
+import com.baidu.simeji.util.JsonArrayUtils;
 import com.baidu.alredor.widget.ColorFilterCache;
 import com.baidu.alredor.widget.RecyclableBitmapDrawable;
 

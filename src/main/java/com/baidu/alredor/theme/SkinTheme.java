@@ -12,7 +12,7 @@ import com.baidu.alredor.skins.entry.ResourceSkinEntry;
 import com.baidu.alredor.widget.ColorSkinSpaceDrawableUtils;
 
 import app.base.context.AppContext;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import org.json.JSONArray;
 

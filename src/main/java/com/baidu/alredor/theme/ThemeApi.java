@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.content.res.ColorStateList;
 
 import com.lantavel.ThemeResources;
-import com.baidu.alredor.inputview.animation.PreviewAnimationPlayer;
+import com.baidu.simeji.inputview.animation.PreviewAnimationPlayer;
 
 import java.util.List;
 

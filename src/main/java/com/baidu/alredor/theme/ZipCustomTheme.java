@@ -18,12 +18,12 @@ import com.baidu.alredor.common.util.ResourceUtils;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.theme.drawable.DrawableLoader;
 import com.baidu.alredor.theme.recover.CustomSkinBackupHelper;
-import com.baidu.alredor.util.ColorStateUtils;
+import com.baidu.simeji.util.ColorStateUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.HandlerUtils;
 import com.baidu.alredor.widget.ColorFilterCache;
 import app.gallery.path.GalleryPathResolver;
-import app.gallery.core.font.LayoutModeChecker;
+import app.base.common.handler.LayoutModeChecker;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -11,11 +11,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.widget.WheelView;
 import com.baidu.alredor.widget.dialog.FullScreenDialog;

@@ -1,9 +1,9 @@
 package com.baidu.alredor.util;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.account.AccountInfo;
-import com.baidu.alredor.account.AccountManager2;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.App;
+import com.baidu.simeji.account.AccountInfo;
+import com.baidu.simeji.account.AccountManager2;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.util.concurrent.Callable;
 

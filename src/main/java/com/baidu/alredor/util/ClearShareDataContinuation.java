@@ -3,7 +3,7 @@ package com.baidu.alredor.util;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.baidu.alredor.account.AccountManager2;
+import com.baidu.simeji.account.AccountManager2;
 
 /**
  * Ignores the antecedent task and calls logout(true) only when an account is logged in.

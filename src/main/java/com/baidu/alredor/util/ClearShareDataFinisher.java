@@ -3,10 +3,10 @@ package com.baidu.alredor.util;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.dictionary.log2.LocalRecordHelper;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 /**
  * Ignores the antecedent task's result or error, then deletes the local records and rebuilds the

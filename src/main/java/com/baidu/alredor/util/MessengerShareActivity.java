@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.base.BaseActivity;
 
 public class MessengerShareActivity extends BaseActivity {
 

@@ -7,11 +7,11 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.KeyboardLayoutSet;
 import com.android.inputmethod.latin.utils.f;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.AppContextHolder;
-import com.baidu.alredor.debug.input.TimeReporter;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.debug.input.TimeReporter;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.c.c.ConditionUtilsSub;
 
 /**

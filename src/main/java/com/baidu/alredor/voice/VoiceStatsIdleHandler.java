@@ -2,8 +2,8 @@ package com.baidu.alredor.voice;
 
 import android.os.MessageQueue;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 

@@ -3,17 +3,17 @@ package com.baidu.facemoji.util;
 import android.text.TextUtils;
 
 import com.android.inputmethod.keyboard.LayoutSetIds;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.alredor.common.statistic.AppsflyerUtil;
 import com.baidu.alredor.common.util.RegionUtil;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.alredor.inputmethod.subtype.SubtypeGroup;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.keyboard.commom.PushGlobalReceiver;
 import com.baidu.alredor.keyboard.commom.SkinGlobalReceiver;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.util.CrashReportUtils;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.util.CrashReportUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

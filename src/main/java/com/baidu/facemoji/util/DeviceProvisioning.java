@@ -2,7 +2,7 @@ package com.baidu.facemoji.util;
 
 import android.provider.Settings;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 
 public final class DeviceProvisioning {
 

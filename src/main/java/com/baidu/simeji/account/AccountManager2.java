@@ -6,7 +6,7 @@ import android.support.annotation.WorkerThread;
 import android.widget.Toast;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.account.dialog.ProgressDialog2;
+import com.baidu.alredor.account.dialog.ProgressDialog2;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.util.ToastManager;
 import com.google.gson.Gson;

@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.util.DebugLog;
-import com.baidu.simeji.util.HandlerUtils;
+import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.util.HandlerUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

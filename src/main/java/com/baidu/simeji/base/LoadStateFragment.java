@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.util.PowerSaveHelper;
 import com.zalbetia.R;
 

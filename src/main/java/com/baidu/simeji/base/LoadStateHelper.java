@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.baidu.simeji.common.util.ViewUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.util.PowerSaveHelper;
 import com.zalbetia.R;
 

@@ -1,6 +1,6 @@
 package com.baidu.simeji.debug2;
 
-import com.baidu.simeji.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 public final class DebugSearchSettings {

@@ -11,11 +11,11 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.utils.WeakOwnerHandler;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.DateUtils;
+import com.baidu.alredor.common.util.DateUtils;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.update.UpdateDialogHelper;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.widget.BaseRunnable;
 
 import java.util.ArrayList;

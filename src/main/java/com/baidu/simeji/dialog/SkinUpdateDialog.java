@@ -15,7 +15,7 @@ import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.baidu.simeji.common.statistic.StatisticRecorder;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.data.SkinDataProvider;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 
 import org.json.JSONArray;

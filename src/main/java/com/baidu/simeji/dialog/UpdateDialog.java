@@ -14,7 +14,7 @@ import com.baidu.simeji.popupwindow.BasePopupDialog;
 import com.baidu.simeji.popupwindow.update.UpdateBottomDialog;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
 import com.baidu.simeji.update.UpdateDialogHelper;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 
 /**

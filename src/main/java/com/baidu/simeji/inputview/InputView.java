@@ -8,15 +8,15 @@ import android.widget.FrameLayout;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.common.util.ResourceUtils;
-import com.baidu.simeji.common.util.ViewUtils;
+import com.baidu.alredor.common.util.ResourceUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.inputview.animation.AnimatorParams;
-import com.baidu.simeji.theme.AbstractZipTheme;
-import com.baidu.simeji.theme.ApkTheme;
+import com.baidu.alredor.theme.AbstractZipTheme;
+import com.baidu.alredor.theme.ApkTheme;
 import com.baidu.simeji.theme.DynamicTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeFileLocator;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeFileLocator;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.theme.drawable.animators.AnimatorCallback;
 import com.baidu.simeji.theme.drawable.animators.AnimatorDrawable;
 

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 
 import java.util.concurrent.TimeUnit;

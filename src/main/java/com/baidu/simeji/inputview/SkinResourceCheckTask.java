@@ -2,10 +2,10 @@ package com.baidu.simeji.inputview;
 
 import android.graphics.drawable.Drawable;
 
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ZipCustomTheme;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ZipCustomTheme;
 
 /**
  * Checks that a zip theme's four skin files exist and that its keyboard, candidate and convenient

@@ -2,12 +2,12 @@ package com.baidu.simeji.inputview;
 
 import android.text.TextUtils;
 
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.skins.entry.ResourceSkinEntry;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.skins.entry.ResourceSkinEntry;
 import com.baidu.simeji.theme.DynamicTheme;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.recover.DownloadSkinRecoverHelper;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.recover.DownloadSkinRecoverHelper;
+import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;
 import java.util.concurrent.Callable;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.simeji.base.NoTitleDialogFragment;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.facemoji.constants.PermissionHelper;
 import com.bumptech.glide.g_2;
 import com.zalbetia.R;

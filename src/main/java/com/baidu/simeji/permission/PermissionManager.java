@@ -9,10 +9,11 @@ import android.text.TextUtils;
 import com.baidu.facemoji.constants.PermissionHelper;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
+import com.baidu.alredor.permission.PermissionCallback;
 /**
  * Decides per request whether to report a grant, show the intro dialog, show the settings guide,
  * or show a dialog inside the keyboard.

@@ -6,14 +6,14 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.baidu.simeji.adapter.plutus.IPlutusMessage;
-import com.baidu.simeji.adapter.plutus.PlutusAdapter;
-import com.baidu.simeji.adapter.plutus.Utils;
+import com.baidu.alredor.adapter.plutus.IPlutusMessage;
+import com.baidu.alredor.adapter.plutus.PlutusAdapter;
+import com.baidu.alredor.adapter.plutus.Utils;
 import com.baidu.simeji.adapter.plutus.api.IApplication;
 import com.baidu.simeji.adapter.plutus.api.IBusiness;
 import com.baidu.simeji.adapter.plutus.api.IFeedback;
 import com.baidu.simeji.adapter.plutus.api.IKeyBoard;
-import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.c.c.PlutusEntryShellSub;
 import com.c.c.SubRegistry;
 

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.baidu.simeji.AppConfig;
+import com.baidu.alredor.AppConfig;
 import com.baidu.simeji.common.token.PastaTokenProvider;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.dpreference.PrefImpl;
 import com.baidu.simeji.dpreference.PreferenceHelper;
 import com.baidu.simeji.dpreference.PreferenceOps;
 import com.baidu.simeji.dpreference.PreferenceProvider;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.Random;
 import java.util.regex.Matcher;

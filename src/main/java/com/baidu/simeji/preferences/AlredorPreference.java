@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.baidu.simeji.common.util.IoUtils;
-import com.baidu.simeji.common.util.ProcessUtils;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.common.util.ProcessUtils;
+import com.baidu.alredor.util.DebugLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -15,7 +15,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.account.AccountInfo;
 import com.baidu.simeji.account.AccountListenerHolder;
 import com.baidu.simeji.account.AccountManager2;
@@ -23,7 +23,7 @@ import com.baidu.simeji.base.BaseFragment;
 import com.baidu.simeji.common.multitype.DiffListAdapter;
 import com.baidu.simeji.common.multitype.ItemList;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.database.LocalSkinDao;
+import com.baidu.alredor.database.LocalSkinDao;
 import com.baidu.simeji.model.Marker;
 import com.baidu.simeji.model.Placeholder;
 import com.baidu.simeji.model.ValueHolder;

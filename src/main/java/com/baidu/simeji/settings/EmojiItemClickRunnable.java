@@ -1,6 +1,6 @@
 package com.baidu.simeji.settings;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiItem;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;

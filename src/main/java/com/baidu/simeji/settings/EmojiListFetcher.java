@@ -2,10 +2,10 @@ package com.baidu.simeji.settings;
 
 import android.text.TextUtils;
 
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,10 +7,10 @@ import android.widget.ExpandableListView;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.base.BaseActivity;
-import com.baidu.simeji.common.start.StartHelper;
+import com.baidu.alredor.common.start.StartHelper;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.widget.expandableview.ExpandableItem;
-import com.baidu.simeji.widget.expandableview.ExpandableListAdapter;
+import com.baidu.alredor.widget.expandableview.ExpandableItem;
+import com.baidu.alredor.widget.expandableview.ExpandableListAdapter;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

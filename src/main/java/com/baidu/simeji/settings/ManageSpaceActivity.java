@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.baidu.simeji.base.BaseActivity;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.zalbetia.R;
 
 /**

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.baidu.simeji.annotations.NoProguard;
 import com.baidu.simeji.base.BasePreferenceFragment;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.zalbetia.R;
 
 /**

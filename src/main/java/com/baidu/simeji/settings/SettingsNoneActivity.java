@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.baidu.simeji.base.BaseActivity;
-import com.baidu.simeji.settings.guide.GuidingForUserActivity;
+import com.baidu.alredor.settings.guide.GuidingForUserActivity;
 
 /**
  * Trampoline that opens the user guide with extra_entry 0 and finishes itself at once.

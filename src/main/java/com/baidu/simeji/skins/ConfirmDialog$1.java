@@ -3,7 +3,7 @@ package com.baidu.simeji.skins;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 public final class ConfirmDialog$1 implements View.OnClickListener {
     final boolean val$alternate;

@@ -2,7 +2,7 @@ package com.baidu.simeji.skins;
 
 import android.view.View;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 public final class ConfirmDialog$2 implements View.OnClickListener {
     final boolean val$alternate;

@@ -2,7 +2,7 @@ package com.baidu.simeji.skins;
 
 import android.content.DialogInterface;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 
 public final class ConfirmDialog$3 implements DialogInterface.OnDismissListener {

@@ -8,20 +8,20 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.WorkerThreadPool;
-import com.baidu.simeji.inputmethod.subtype.Subtype;
+import com.baidu.alredor.common.util.WorkerThreadPool;
+import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.KeyboardRegion;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
-import com.baidu.simeji.inputview.convenient.emoji.filter.EmojiSceneFactory;
+import com.baidu.alredor.inputview.convenient.emoji.filter.EmojiSceneFactory;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity;
 import com.baidu.simeji.skins.data.DictionaryPackageManager;
 import com.baidu.simeji.skins.data.SkinThemeManager;
 import com.baidu.simeji.skins.entry.ApkSkinEntry;
-import com.baidu.simeji.skins.entry.SkinEntry;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.skins.entry.SkinEntry;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;

@@ -2,9 +2,9 @@ package com.baidu.simeji.skins;
 
 import android.view.View;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.KeyboardHeightManager;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 
 public final class KeyboardHeightDialog$2 implements View.OnClickListener {
     final KeyboardHeightDialog this$0;

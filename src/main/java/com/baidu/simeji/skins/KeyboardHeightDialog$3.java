@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.KeyboardHeightManager;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 
 public final class KeyboardHeightDialog$3 implements View.OnTouchListener {
     final int touchThreshold;

@@ -3,8 +3,8 @@ package com.baidu.simeji.skins;
 import android.content.DialogInterface;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.inputview.KeyboardHeightManager;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 
 public final class KeyboardHeightDialog$4 implements DialogInterface.OnDismissListener {
     final KeyboardHeightDialog this$0;

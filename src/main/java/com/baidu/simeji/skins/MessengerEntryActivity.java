@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import bolts.AppLinks;
 
 import com.baidu.simeji.base.BaseActivity;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.sticker.StickerMessengerActivity;
 
 import java.io.File;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.baidu.simeji.common.redpoint.RedPointItem;
-import com.baidu.simeji.common.redpoint.RedPointManager;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.redpoint.RedPointItem;
+import com.baidu.alredor.common.redpoint.RedPointManager;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 import java.lang.ref.WeakReference;
 

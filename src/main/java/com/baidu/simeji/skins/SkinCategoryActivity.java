@@ -11,7 +11,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.multitype.ItemList;

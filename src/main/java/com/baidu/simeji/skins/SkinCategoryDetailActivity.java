@@ -12,7 +12,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.multitype.ItemList;
@@ -25,7 +25,7 @@ import com.baidu.simeji.skins.content.itemdata.SkinRankingItem;
 import com.baidu.simeji.skins.content.model.GalleryItem;
 import com.baidu.simeji.skins.content.model.LoadMoreItem;
 import com.baidu.simeji.skins.data.SkinThemeManager;
-import com.baidu.simeji.skins.entry.SkinEntry;
+import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.simeji.skins.widget.AlternatingItemDecoration;
 import com.google.gson.Gson;
 import com.zalbetia.R;

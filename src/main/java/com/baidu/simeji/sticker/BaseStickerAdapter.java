@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.common.util.FrescoImageUtils;
-import com.baidu.simeji.inputview.convenient.gif.widget.GlideImageView;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.FrescoImageUtils;
+import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalbetia.R;
 

@@ -14,16 +14,16 @@ import android.widget.Toast;
 
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.share.ShareListener;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.share.ShareListener;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.uri.PackageStickerUriBuilder;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.convenient.BaseConvenientPage;
+import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.ClickThrottle;
-import com.baidu.simeji.util.SceneMonitor;
+import com.baidu.alredor.util.ClickThrottle;
+import com.baidu.alredor.util.SceneMonitor;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.simeji.util.ViewUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.baidu.simeji.sticker.widget.SoftKeyboardListenLayout;
+import com.baidu.alredor.sticker.widget.SoftKeyboardListenLayout;
 import com.zalbetia.R;
 
 /**

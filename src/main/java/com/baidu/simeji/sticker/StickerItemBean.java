@@ -1,6 +1,6 @@
 package com.baidu.simeji.sticker;
 
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import org.json.JSONObject;
 

@@ -3,12 +3,12 @@ package com.baidu.simeji.sticker;
 import android.view.View;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.redpoint.RedPointManager;
+import com.baidu.alredor.common.redpoint.RedPointManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.data.SkinDataManager;
 import com.baidu.simeji.sticker.item.StickerItem2;
 import com.baidu.simeji.sticker.manager.StickerRedPointManager;
-import com.baidu.simeji.sticker.redpoint.RedPointInfo;
+import com.baidu.alredor.sticker.redpoint.RedPointInfo;
 
 public final class StickerItemHolder$1 implements View.OnClickListener
 {

@@ -9,18 +9,18 @@ import android.view.View;
 
 import com.android.inputmethod.keyboard.g;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.share.ShareListener;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.share.ShareListener;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.uri.StickerUriHelper;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.inputmethod.KeyboardInputHandler;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.inputmethod.KeyboardInputHandler;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.convenient.BaseConvenientPage;
+import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
 import com.baidu.simeji.skins.data.SkinDataManager;
-import com.baidu.simeji.util.ClickThrottle;
-import com.baidu.simeji.util.SceneMonitor;
+import com.baidu.alredor.util.ClickThrottle;
+import com.baidu.alredor.util.SceneMonitor;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.simeji.util.ViewUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.zalbetia.R;
 
 import java.io.IOException;

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.inputmethod.keyboard.g;
-import com.baidu.simeji.common.share.ShareListener;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.share.ShareListener;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.uri.PackageStickerUriBuilder;
 import com.baidu.simeji.common.uri.StickerUriHelper;
-import com.baidu.simeji.common.util.FrescoImageUtils;
-import com.baidu.simeji.inputmethod.KeyboardInputHandler;
+import com.baidu.alredor.common.util.FrescoImageUtils;
+import com.baidu.alredor.inputmethod.KeyboardInputHandler;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.util.ToastManager;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 
 public final class StickerSendHelper {
     private static String[] IMAGE_EXTENSIONS = new String[]{".png", ".jpg", ".jpeg"};

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.uri.PackageStickerUriBuilder;
 import com.baidu.simeji.common.uri.StickerUriHelper;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.simeji.skins.data.SkinDataManager;
 import com.baidu.simeji.sticker.item.StickerItem2;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.baidu.simeji.sticker;
 
 import android.text.TextUtils;
 
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -12,12 +12,12 @@ import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.StateSet;
 
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.simeji.inputview.animation.PreviewAnimationPlayer;
 import com.baidu.simeji.util.ColorStateUtils;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.JsonArrayUtils;
-import com.baidu.simeji.widget.RecyclableBitmapDrawable;
+import com.baidu.alredor.widget.RecyclableBitmapDrawable;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,17 +5,17 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.simeji.common.AssetHelper;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.util.DebugLog;
-import com.baidu.simeji.theme.animation.AnimationLoader;
-import com.baidu.simeji.theme.animation2.LottieThemeView;
-import com.baidu.simeji.theme.animation2.ThemeAnimationMarker;
-import com.baidu.simeji.theme.bitmap.DynamicSkinDrawable;
-import com.baidu.simeji.theme.dynamic.DynamicFeature;
-import com.baidu.simeji.theme.dynamic.DynamicFeatureController;
-import com.baidu.simeji.theme.dynamic.DynamicThemeHost;
-import com.baidu.simeji.theme.recover.DownloadSkinRecoverHelper;
+import com.baidu.alredor.common.util.AssetHelper;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.theme.animation.AnimationLoader;
+import com.baidu.alredor.theme.animation2.LottieThemeView;
+import com.baidu.alredor.theme.animation2.ThemeAnimationMarker;
+import com.baidu.alredor.theme.bitmap.DynamicSkinDrawable;
+import com.baidu.alredor.theme.dynamic.DynamicFeature;
+import com.baidu.alredor.theme.dynamic.DynamicFeatureController;
+import com.baidu.alredor.theme.dynamic.DynamicThemeHost;
+import com.baidu.alredor.theme.recover.DownloadSkinRecoverHelper;
 
 import app.sticker.config.StickerConfigParser;
 import app.gallery.path.GalleryFileResolver;

@@ -12,7 +12,7 @@ import android.view.inputmethod.BaseInputConnection;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.android.inputmethod.latin.input.SuggestionListener;
 
 /**

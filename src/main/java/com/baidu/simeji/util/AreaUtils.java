@@ -4,21 +4,21 @@ import android.os.Build;
 import android.support.annotation.MainThread;
 import android.text.TextUtils;
 
-import com.baidu.simeji.AppContextHolder;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.AppContextHolder;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.util.RegionUtil;
-import com.baidu.simeji.common.util.WorkerThreadPool;
-import com.baidu.simeji.inputmethod.subtype.SubtypeConstants;
-import com.baidu.simeji.inputmethod.subtype.SubtypeGroup;
+import com.baidu.alredor.common.util.RegionUtil;
+import com.baidu.alredor.common.util.WorkerThreadPool;
+import com.baidu.alredor.inputmethod.subtype.SubtypeConstants;
+import com.baidu.alredor.inputmethod.subtype.SubtypeGroup;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
-import com.baidu.simeji.inputmethod.subtype.Subtype;
+import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.common.AppContextProvider;
+import com.appcontext.AppContextProvider;
 import com.common.device.rom.RomUtils;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.util.Locale;
 

@@ -2,7 +2,7 @@ package com.baidu.simeji.util;
 
 import android.content.Context;
 
-import com.baidu.simeji.common.util.ProcessUtils;
+import com.baidu.alredor.common.util.ProcessUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;

@@ -2,9 +2,9 @@ package com.baidu.simeji.util;
 
 import android.app.Application;
 
-import com.baidu.simeji.AppContextHolder;
-import com.baidu.simeji.common.util.ReportConfig;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.AppContextHolder;
+import com.baidu.alredor.common.util.ReportConfig;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.crashlytics.android.Crashlytics;
 

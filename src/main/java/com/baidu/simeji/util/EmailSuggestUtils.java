@@ -3,9 +3,9 @@ package com.baidu.simeji.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.simeji.preferences.MainProcessPreference;
-import com.baidu.simeji.preferences.MultiPreferenceCache;
-import com.common.AppContextProvider;
+import com.baidu.alredor.preferences.MainProcessPreference;
+import com.baidu.alredor.preferences.MultiPreferenceCache;
+import com.appcontext.AppContextProvider;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

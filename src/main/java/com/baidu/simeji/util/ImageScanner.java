@@ -2,10 +2,10 @@ package com.baidu.simeji.util;
 
 import android.os.Environment;
 
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.skins.customskin.imagepicker.ImageInfo2;
-import com.baidu.simeji.skins.customskin.imagepicker.ImagePickerActivity;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.skins.customskin.imagepicker.ImageInfo2;
+import com.baidu.alredor.skins.customskin.imagepicker.ImagePickerActivity;
 import com.baidu.simeji.skins.customskin.imagepicker.PathUtil;
 import com.baidu.simeji.skins.customskin.imagepicker.PhotoItem;
 
@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.baidu.alredor.util.HandlerUtils;
 /**
  * Fallback image source that walks the external storage folders when the media store yields
  * nothing. Results reach the caller through ScanCallback.

@@ -3,7 +3,7 @@ package com.baidu.simeji.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

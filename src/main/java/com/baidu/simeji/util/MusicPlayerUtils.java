@@ -5,9 +5,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.baidu.simeji.AppContextHolder;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.preferences.SkinProcessPreference;
+import com.baidu.alredor.AppContextHolder;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.preferences.SkinProcessPreference;
 
 import java.io.File;
 import java.io.FileInputStream;

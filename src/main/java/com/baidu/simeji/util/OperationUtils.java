@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.cache.AlredorMultiCache;
-import com.baidu.simeji.common.util.RegionUtil;
+import com.baidu.alredor.common.util.RegionUtil;
 import com.baidu.simeji.inputview.candidate.data.OperationInfoBean;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.google.gson.Gson;

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.settings.PowerSaveActivity;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.settings.PowerSaveActivity;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.zalbetia.R;
 
 public final class PowerSaveHelper {

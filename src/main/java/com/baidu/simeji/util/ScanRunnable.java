@@ -5,10 +5,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.skins.customskin.imagepicker.ImageInfo2;
-import com.baidu.simeji.skins.customskin.imagepicker.ImagePickerActivity;
+import com.baidu.alredor.skins.customskin.imagepicker.ImageInfo2;
+import com.baidu.alredor.skins.customskin.imagepicker.ImagePickerActivity;
 import com.baidu.simeji.skins.customskin.imagepicker.PhotoItem;
 
 import java.io.File;

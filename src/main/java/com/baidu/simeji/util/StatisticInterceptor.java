@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.baidu.simeji.common.statistic.StatisticLog;
-import com.baidu.simeji.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.statistic.StatisticLogger;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.util.ColorUtils;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.widget.switchbutton.SwitchButton;
 
 public final class ThemeViewUtils {

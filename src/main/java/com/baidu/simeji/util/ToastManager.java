@@ -1,6 +1,6 @@
 package com.baidu.simeji.util;
 
-import com.baidu.simeji.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 
 /**
  * Lazy singleton that builds a fresh toast from the app context on every call, so callers need no

@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.inputview.KeyboardHeightManager;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.util.ColorStateUtils;
-import com.baidu.simeji.util.ColorUtils2;
+import com.baidu.alredor.util.ColorUtils2;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.zalbetia.R;
 

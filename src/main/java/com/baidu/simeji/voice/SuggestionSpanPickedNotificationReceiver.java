@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 /**
  * Handles the broadcast sent when a suggestion span is picked. The extras are "before", "after"

@@ -5,17 +5,17 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.cache.AlredorMultiCache;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.common.util.FileHasher;
-import com.baidu.simeji.common.util.RegionUtil;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.RegionUtil;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.dictionary.AlredorDictionary;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;

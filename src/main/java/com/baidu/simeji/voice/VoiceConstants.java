@@ -3,8 +3,8 @@ package com.baidu.simeji.voice;
 import android.os.Environment;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
-import com.baidu.simeji.debug.ServerEnvironment;
+import com.baidu.alredor.ServerConfig;
+import com.baidu.alredor.debug.ServerEnvironment;
 
 public final class VoiceConstants {
 

@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.DeviceUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.util.SystemInfoCache;
+import com.baidu.alredor.util.SystemInfoCache;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.simeji.widget.keyboardialog.GoogleVoiceDisableDialog;
+import com.baidu.alredor.widget.keyboardialog.GoogleVoiceDisableDialog;
 import com.zalbetia.R;
 
 import java.util.List;

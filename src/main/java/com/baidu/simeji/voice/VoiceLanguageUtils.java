@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.cache.AlredorMultiCache;
 import com.baidu.simeji.common.util.FileHasher;
-import com.baidu.simeji.common.util.RegionUtil;
+import com.baidu.alredor.common.util.RegionUtil;
 import com.baidu.simeji.dictionary.AlredorDictionary;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
-import com.baidu.simeji.inputmethod.subtype.Subtype;
-import com.baidu.simeji.inputmethod.subtype.SubtypeGroup;
+import com.baidu.alredor.inputmethod.subtype.Subtype;
+import com.baidu.alredor.inputmethod.subtype.SubtypeGroup;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 

@@ -1,6 +1,6 @@
 package com.baidu.simeji.voice;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 /**
  * analysis voice statistics

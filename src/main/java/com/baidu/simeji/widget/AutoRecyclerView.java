@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalbetia.R;
 
+import com.baidu.alredor.widget.HeaderFooterAdapter;
 /**
  * A RecyclerView that wraps its adapter with a footer row and asks the listener for more data when
  * that last row is reached.

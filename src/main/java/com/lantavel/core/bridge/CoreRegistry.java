@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.inputmethod.latin.input.c_2;
 import com.android.inputmethod.latin.settings.a_2;
-import com.app.context.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;
 import com.lantavel.core.ime.api.ImeHolder;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.s;
-import com.baidu.simeji.dictionary.voicelog.SelectionChange;
+import com.baidu.alredor.dictionary.voicelog.SelectionChange;
 
 /**
  * The static helpers forward their calls here. An implementation becomes active by being assigned

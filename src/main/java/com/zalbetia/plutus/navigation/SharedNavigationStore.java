@@ -2,8 +2,8 @@ package com.zalbetia.plutus.navigation;
 
 import android.text.TextUtils;
 
-import com.baidu.alredor.common.cache.AlredorMultiCache;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.common.cache.AlredorMultiCache;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.plutus.business.BusinessGlobals;
 
 import java.util.ArrayList;

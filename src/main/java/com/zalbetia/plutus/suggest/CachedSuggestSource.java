@@ -2,7 +2,7 @@ package com.zalbetia.plutus.suggest;
 
 import android.text.TextUtils;
 
-import com.baidu.alredor.common.cache.AlredorMultiCache;
+import com.baidu.simeji.common.cache.AlredorMultiCache;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.business.data.sug.model.item.SugBase;
 import com.zalbetia.plutus.business.data.sug.model.item.parser.SugParser;

@@ -16,11 +16,11 @@ import app.view.state.ViewAttachState;
 import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.theme.BitmapTheme;
-import com.baidu.simeji.theme.ResourceTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ZipCustomTheme;
+import com.baidu.alredor.theme.ResourceTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ZipCustomTheme;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -7,8 +7,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import app.context.FeatureGate;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.theme.ThemeApi;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.theme.ThemeApi;
 
 import java.util.List;
 

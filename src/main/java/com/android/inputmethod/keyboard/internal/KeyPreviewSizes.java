@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.context.FeatureGate;
 import app.view.state.ViewAttachState;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
 
 /**
  * Each scale multiplies the key's draw width to give the preview width; each ratio multiplies that

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import app.context.FeatureGate;
 import com.android.inputmethod.keyboard.Key2;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.simeji.common.statistic.KeyboardTracker;
+import com.baidu.alredor.common.statistic.KeyboardTracker;
 import com.baidu.simeji.common.tracker.TimeTracker;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 
 @SuppressWarnings("deprecation")
 public final class KeyPreviewView extends TextView implements ThemeManager2.ThemeChangeListener {

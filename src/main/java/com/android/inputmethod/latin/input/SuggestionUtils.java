@@ -7,8 +7,8 @@ import com.android.inputmethod.latin.InputTextUtils;
 import com.android.inputmethod.latin.SuggestionResult2;
 import com.android.inputmethod.latin.SuggestionSource;
 import com.android.inputmethod.latin.settings.CurrentSettings;
-import com.baidu.alredor.dictionary.facilitator.AbstractDictionaryFacilitator;
-import com.baidu.alredor.dictionary.facilitator.AlredorDictionaryFacilitator;
+import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
+import com.baidu.simeji.dictionary.facilitator.AlredorDictionaryFacilitator;
 
 /**
  * Helpers that trim suggestion text and feed committed tokens into the dictionary history.

@@ -18,11 +18,11 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.dictionary.DictionaryType;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.dictionary.DictionaryType;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.plutus.business.screen.ScreenOffsetHelper;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 
 import java.net.URLEncoder;

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
 import com.baidu.facemoji.input.R;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 import java.util.Arrays;
 import java.util.HashMap;

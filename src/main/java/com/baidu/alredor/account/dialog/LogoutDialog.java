@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.alredor.account.AccountInfo;
-import com.baidu.alredor.account.AccountManager2;
-import com.baidu.alredor.base.NoTitleDialogFragment;
+import com.baidu.simeji.account.AccountInfo;
+import com.baidu.simeji.account.AccountManager2;
+import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.baidu.alredor.self.SelfActivity;
-import com.baidu.alredor.util.ActivityUtils;
+import com.baidu.simeji.util.ActivityUtils;
 import com.baidu.alredor.util.ClickThrottle;
 import com.zalbetia.R;
 

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.alredor.base.NoTitleDialogFragment;
+import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.zalbetia.R;
 
 /**

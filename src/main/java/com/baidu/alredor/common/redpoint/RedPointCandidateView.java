@@ -15,7 +15,7 @@ import app.context.FeatureGate;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.DisplayUtils;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.io.File;
 

@@ -8,14 +8,14 @@ import app.emoji.flag.EmojiFlags;
 import app.sticker.tips.ClickTipManager;
 
 import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticLogger;
-import com.baidu.alredor.common.upgrade.UpgradeManager;
+import com.baidu.simeji.common.upgrade.UpgradeManager;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.preferences.MainProcessPreference;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.google.gson.Gson;
 

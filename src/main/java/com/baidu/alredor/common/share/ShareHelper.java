@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.baidu.alredor.common.blur.BitmapBlur;
-import com.baidu.alredor.common.cache.AlredorMultiCache;
+import com.baidu.simeji.common.cache.AlredorMultiCache;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileDigest;
 import com.baidu.alredor.common.util.ImageUtil;

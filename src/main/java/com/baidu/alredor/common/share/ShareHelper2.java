@@ -3,7 +3,7 @@ package com.baidu.alredor.common.share;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.share.handler.DefaultShareHandler;
 import com.baidu.alredor.common.share.handler.FacebookShareHandler;
 import com.baidu.alredor.common.share.handler.MessengerShareHandler;

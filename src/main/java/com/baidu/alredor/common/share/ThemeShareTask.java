@@ -10,13 +10,13 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.baidu.alredor.ServerConfig;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.share.handler.MapShareParams;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ImageUtil;
 import com.baidu.alredor.common.util.ShareTextUtil;
 import com.baidu.alredor.util.DebugLog;
-import com.baidu.alredor.widget.BaseRunnable;
+import com.baidu.simeji.widget.BaseRunnable;
 import com.zalbetia.R;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.baidu.alredor.common.start;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 
 public final class SafeStarter {
 

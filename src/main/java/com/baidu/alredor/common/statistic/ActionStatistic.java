@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 
 import com.baidu.global.lib.task.Task2;
 import com.baidu.alredor.adapter.plutus.Utils;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.EncryptUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;

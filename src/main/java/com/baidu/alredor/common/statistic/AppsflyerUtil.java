@@ -14,7 +14,7 @@ import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ProcessUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.preferences.MainProcessPreference;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.google.gson.Gson;
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.alredor.common.util.ProcessUtils;
-import com.baidu.alredor.debug.input.TimeReporter;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.debug.input.TimeReporter;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.Map;

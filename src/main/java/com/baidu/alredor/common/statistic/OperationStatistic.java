@@ -9,13 +9,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.preferences.MainProcessPreference;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.util.OperationUtils;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.util.OperationUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

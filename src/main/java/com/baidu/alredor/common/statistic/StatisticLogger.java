@@ -8,12 +8,12 @@ import android.os.Message;
 
 import com.baidu.global.lib.statistic.ActLog;
 import com.baidu.alredor.AppContextHolder;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.BoundedQueue;
 import com.baidu.alredor.common.util.ReportConfig;
 import com.baidu.alredor.common.util.ThreadUtils;
 import com.baidu.alredor.preferences.MultiPreferenceCache;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.HashMap;

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.baidu.alredor.adapter.plutus.Utils;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.EncryptUtils;
 import com.baidu.alredor.common.util.ProcessUtils;
 import com.baidu.alredor.common.util.RegionUtil;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.text.SimpleDateFormat;

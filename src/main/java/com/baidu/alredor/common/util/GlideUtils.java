@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.common.glide.CacheKeyHasher;
-import com.baidu.alredor.inputview.convenient.gif.data.GifDataManager;
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.glide.CacheKeyHasher;
+import com.baidu.simeji.inputview.convenient.gif.data.GifDataManager;
 import com.baidu.alredor.util.DebugLog;
 import com.bumptech.glide.g_2;
 

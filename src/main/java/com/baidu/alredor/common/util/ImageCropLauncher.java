@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.baidu.alredor.skins.customskin.cropper.CropActivity;
+import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.baidu.alredor.skins.customskin.imagepicker.ImagePickerActivity;
 
 public final class ImageCropLauncher {

@@ -3,7 +3,7 @@ package com.baidu.alredor.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.lang.reflect.Method;
 

@@ -1,7 +1,7 @@
 package com.baidu.alredor.common.util;
 
 import com.baidu.alredor.AppContextHolder;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -28,12 +28,12 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.AlredorIME;
+import com.baidu.simeji.App;
+import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.share.ShareListener;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.MessengerShareActivity;
 import com.zalbetia.R;

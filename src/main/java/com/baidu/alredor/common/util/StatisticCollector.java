@@ -3,7 +3,7 @@ package com.baidu.alredor.common.util;
 import com.baidu.global.lib.statistic.ActLog;
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.alredor.common.statistic.ActionStatistic;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.baidu.alredor.dictionary.voicelog;
 
-import com.baidu.alredor.dictionary.AlredorDictionary;
+import com.baidu.simeji.dictionary.AlredorDictionary;
 import com.facemoji.router.keyboard.ISessionRouter;
 
 public final class SessionKeyRouter implements ISessionRouter {

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.settings.SettingsSnapshot;
-import com.baidu.alredor.App;
-import com.baidu.alredor.dictionary.facilitator.AbstractDictionaryFacilitator;
-import com.baidu.alredor.inputmethod.InputMediator;
+import com.baidu.simeji.App;
+import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
+import com.baidu.simeji.inputmethod.InputMediator;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 /**
  * Reloads the current dictionary when a dictionary-install broadcast with this action arrives.

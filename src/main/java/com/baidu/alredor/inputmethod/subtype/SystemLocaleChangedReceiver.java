@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
-import com.baidu.alredor.App;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.App;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.Locale;

@@ -3,7 +3,7 @@ package com.baidu.alredor.inputview.convenient;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.alredor.inputview.candidate.subcandidate.SubCandidateStore;
+import com.baidu.simeji.inputview.candidate.subcandidate.SubCandidateStore;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.widget.ScrollbarControlListView;

@@ -2,7 +2,7 @@ package com.baidu.alredor.inputview.convenient;
 
 import android.content.Context;
 
-import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.baidu.simeji.inputview.KeyboardActionListener;
 
 import java.lang.ref.WeakReference;
 

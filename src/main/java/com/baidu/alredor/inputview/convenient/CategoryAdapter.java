@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.baidu.alredor.widget.ColorFilterStateListDrawable;
+import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;

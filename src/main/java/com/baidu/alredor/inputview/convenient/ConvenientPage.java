@@ -8,12 +8,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.baidu.alredor.base.LoadStateHelper;
+import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.baidu.simeji.base.LoadStateHelper;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.baidu.alredor.util.PowerSaveHelper;
+import com.baidu.simeji.util.PowerSaveHelper;
 import com.baidu.alredor.widget.ColorFilterCache;
 import com.zalbetia.R;
 

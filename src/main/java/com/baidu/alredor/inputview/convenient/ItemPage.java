@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.baidu.alredor.widget.ColorFilterStateListDrawable;
+import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.zalbetia.R;
 
 /**

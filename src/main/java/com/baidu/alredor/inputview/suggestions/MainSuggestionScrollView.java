@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import app.context.FeatureGate;
 import app.context.InputMethodHelper;
-import app.ime.context.candidate.popup.KeyboardActionHelper;
+import app.base.core.queue.dispatch.KeyboardActionHelper;
 import app.ime.context.gif.GifSupport;
 import app.ime.context.launcher.AppLauncher;
 import app.view.state.ViewAttachState;
@@ -34,16 +34,16 @@ import app.emoji.api.EmojiHelper;
 import app.emoji.api.EmojiProvider;
 import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.DisplayUtils;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
-import com.baidu.alredor.widget.ColorFilterStateListDrawable;
+import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.baidu.alredor.widget.RecycleViewDividerLine;
 import com.c.c.j;
 

@@ -18,7 +18,7 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.DisplayUtils;
-import com.baidu.alredor.inputview.KeyboardContainer;
+import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;

@@ -1,7 +1,7 @@
 package com.baidu.alredor.inputview.suggestions;
 
 import com.baidu.alredor.theme.ApkTheme;
-import com.baidu.alredor.theme.DynamicTheme;
+import com.baidu.simeji.theme.DynamicTheme;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ZipCustomTheme;
 

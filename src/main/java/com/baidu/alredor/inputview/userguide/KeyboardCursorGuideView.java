@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.alredor.inputview.convenient.ConvenientLayout;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.facebook.R;
 
 /**

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.common.push.PushDispatcher;
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.push.PushDispatcher;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.common.util.ReportConfig;
 import com.baidu.alredor.common.util.ReportSwitchConfig;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.facemoji.util.DataCollectionHelper;
-import com.baidu.alredor.common.push.PushDispatcher;
+import com.baidu.simeji.common.push.PushDispatcher;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.common.util.ReportConfig;
 import com.baidu.alredor.common.util.ReportSwitchConfig;

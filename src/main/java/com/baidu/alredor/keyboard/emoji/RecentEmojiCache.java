@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import com.android.inputmethod.keyboard.f;
-import com.baidu.alredor.App;
-import com.baidu.alredor.AlredorIME;
+import com.baidu.simeji.App;
+import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ItemPage;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiConverter;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiManager;
-import com.baidu.alredor.inputview.convenient.emoji.EmojiUtils;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
 import com.baidu.alredor.inputview.convenient.emoji.RecentEmojiPage;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.util.DebugLog;

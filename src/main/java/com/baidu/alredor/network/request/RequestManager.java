@@ -2,7 +2,7 @@ package com.baidu.alredor.network.request;
 
 import android.webkit.MimeTypeMap;
 
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.google.gson.JsonParseException;
 

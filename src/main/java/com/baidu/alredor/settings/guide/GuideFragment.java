@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BaseFragment;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BaseFragment;
 import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.alredor.settings.PrivacyActivity;
 import com.baidu.alredor.util.CommonUtils;

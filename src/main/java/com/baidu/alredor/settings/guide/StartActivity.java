@@ -3,7 +3,7 @@ package com.baidu.alredor.settings.guide;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.baidu.alredor.base.BaseActivity;
+import com.baidu.simeji.base.BaseActivity;
 import com.zalbetia.R;
 
 /**

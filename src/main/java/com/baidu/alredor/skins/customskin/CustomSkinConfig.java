@@ -9,11 +9,11 @@ import android.support.v7.graphics.c_2;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.baidu.alredor.common.util.ColorUtils;
+import com.baidu.simeji.common.util.ColorUtils;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ImageUtil;
 import com.baidu.alredor.theme.ThemeConfig;
-import com.baidu.alredor.util.JsonArrayUtils;
+import com.baidu.simeji.util.JsonArrayUtils;
 import com.baidu.alredor.util.StringArrayUtils;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.FrescoImageUtils;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.resource.bitmap.d_2;
@@ -29,7 +29,7 @@ import app.gallery.path.GalleryPathResolver;
 import app.emoji.transform.ImageTransforms;
 import app.skin.task.SkinLoadTask;
 import app.skin.util.SkinUtils;
-import config.DebugConfig;
+import debug.DebugConfig;
 
 import java.io.File;
 import java.util.Random;

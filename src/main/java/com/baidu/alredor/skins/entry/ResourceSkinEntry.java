@@ -15,7 +15,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FrescoImageUtils;
 import com.baidu.alredor.common.util.ImageUtil;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.resource.bitmap.d_2;

@@ -3,7 +3,7 @@ package com.baidu.alredor.theme.keyboard;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.theme.ThemeDataSource;
 import com.baidu.alredor.util.DebugLog;
 

@@ -2,8 +2,8 @@ package com.baidu.alredor.util.abtest;
 
 import android.text.TextUtils;
 
-import com.baidu.alredor.debug2.DebugSearchSettings;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.debug2.DebugSearchSettings;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.common.app.AppContextHolder;
 import debug.DebugConfig;

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ProcessUtils;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.common.app.AppContextHolder;
 import debug.DebugConfig;

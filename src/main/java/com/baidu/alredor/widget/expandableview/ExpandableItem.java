@@ -3,7 +3,7 @@ package com.baidu.alredor.widget.expandableview;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 
 /**
  * Base type for list rows. isTitle is what the adapter reads to decide whether a row is cast to

@@ -15,8 +15,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.plutus.PlutusProxy;
+import com.baidu.simeji.App;
+import com.baidu.simeji.plutus.PlutusProxy;
 import com.zalbetia.R;
 
 import java.util.List;

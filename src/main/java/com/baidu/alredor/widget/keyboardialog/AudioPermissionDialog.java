@@ -11,12 +11,12 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.baidu.facemoji.constants.PermissionHelper;
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.DialogBuilder;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.DialogBuilder;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
-import com.baidu.alredor.settings.Voice2SettingActivity;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.settings.Voice2SettingActivity;
 import com.baidu.alredor.voice.VoiceSDKManager;
 import com.zalbetia.R;
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.baidu.alredor.AlredorIME;
+import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.zalbetia.R;
 
 /**

@@ -13,14 +13,14 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.AlredorIME;
+import com.baidu.simeji.App;
+import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.R;
 
 import java.lang.ref.SoftReference;

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.gdpr.GdprManager;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.settings.PrivacyActivity;
-import com.baidu.alredor.util.ToastManager;
+import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.util.UrlUtils;
-import com.baidu.alredor.util.AreaUtils;
+import com.baidu.simeji.util.AreaUtils;
 import com.zalbetia.R;
 
 import java.lang.ref.SoftReference;

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;

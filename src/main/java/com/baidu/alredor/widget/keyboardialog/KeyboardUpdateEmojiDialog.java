@@ -3,7 +3,7 @@ package com.baidu.alredor.widget.keyboardialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.baidu.alredor.popupwindow.update.BaseUpdateDialog;
+import com.baidu.simeji.popupwindow.update.BaseUpdateDialog;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;

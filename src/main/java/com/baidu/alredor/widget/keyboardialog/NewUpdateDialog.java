@@ -13,12 +13,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.DialogBuilder;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.DialogBuilder;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
-import com.baidu.alredor.popupwindow.newupdate.NewUpdateInfoBean;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.popupwindow.newupdate.NewUpdateInfoBean;
 import com.baidu.alredor.widget.CirclePageIndicator;
 import com.baidu.alredor.widget.MockEmojiTextView;
 import com.zalbetia.R;

@@ -6,12 +6,12 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.inputmethod.latin.p;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.preferences.MainProcessPreference;
-import com.baidu.alredor.util.AreaUtils;
+import com.baidu.simeji.util.AreaUtils;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;

@@ -6,7 +6,7 @@ import com.baidu.alredor.AppContextHolder;
 import com.baidu.alredor.ServerConfig;
 import com.baidu.alredor.common.statistic.ActionStatistic;
 import com.baidu.alredor.common.util.ReportConfig;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.facemoji.router.RouterManager;
 import com.facemoji.router.keyboard.ISessionRouter;
 

@@ -3,12 +3,12 @@ package com.baidu.global.lib.statistic;
 import android.text.TextUtils;
 
 import com.baidu.alredor.AppConfig;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.EncryptUtils;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.preferences.MainProcessPreference;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.preferences.AlredorPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;

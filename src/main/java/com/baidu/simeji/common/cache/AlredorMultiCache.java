@@ -3,11 +3,11 @@ package com.baidu.simeji.common.cache;
 import android.content.Context;
 import android.util.Base64;
 
-import com.baidu.simeji.AppConfig;
+import com.baidu.alredor.AppConfig;
 import com.baidu.simeji.dpreference.PreferenceHelper;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
-import com.baidu.simeji.preferences.SkinProcessPreference;
+import com.baidu.alredor.preferences.SkinProcessPreference;
 
 /**
  * The main process stores through the disk string cache. Other processes write to the

@@ -2,7 +2,7 @@ package com.baidu.simeji.common.cache;
 
 import android.util.Base64;
 
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.io.IOException;
 import java.io.OutputStream;

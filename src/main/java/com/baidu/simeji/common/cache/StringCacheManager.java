@@ -2,7 +2,7 @@ package com.baidu.simeji.common.cache;
 
 import android.content.Context;
 
-import com.baidu.simeji.AppConfig;
+import com.baidu.alredor.AppConfig;
 
 public final class StringCacheManager {
 

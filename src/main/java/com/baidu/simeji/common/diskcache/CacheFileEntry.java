@@ -3,7 +3,7 @@ package com.baidu.simeji.common.diskcache;
 import android.support.annotation.NonNull;
 
 import com.baidu.simeji.common.diskcache.PreloadTask;
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import com.baidu.simeji.common.http.AppInterceptor;
 import com.baidu.simeji.common.http.BasicInterceptor;
 import com.baidu.simeji.common.http.ContextInterceptor;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.h_2;
 import com.bumptech.glide.integration.okhttp3.b_2;

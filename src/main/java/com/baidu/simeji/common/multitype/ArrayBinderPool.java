@@ -2,7 +2,7 @@ package com.baidu.simeji.common.multitype;
 
 import android.support.annotation.NonNull;
 
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

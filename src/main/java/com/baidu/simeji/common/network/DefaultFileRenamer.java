@@ -1,6 +1,6 @@
 package com.baidu.simeji.common.network;
 
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 
 public final class DefaultFileRenamer extends FileRenamer {
 

@@ -21,12 +21,12 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.common.interceptor.ContextAwareInterceptor;
 import com.baidu.simeji.common.interceptor.ContextHeaderInterceptor;
 import com.baidu.simeji.common.interceptor.DefaultInterceptor;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileDigest;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.common.util.ProcessUtils;
-import com.baidu.simeji.common.util.WorkerThreadPool;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileDigest;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.common.util.ProcessUtils;
+import com.baidu.alredor.common.util.WorkerThreadPool;
+import com.baidu.alredor.util.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

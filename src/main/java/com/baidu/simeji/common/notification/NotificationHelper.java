@@ -9,7 +9,7 @@ import android.support.v4.util.Pair;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.receivers.ScreenReceiver;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;

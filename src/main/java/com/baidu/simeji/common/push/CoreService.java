@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 
 import com.baidu.simeji.annotations.NoProguard;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 @TargetApi(21)
 @NoProguard

@@ -1,6 +1,6 @@
 package com.baidu.simeji.common.push;
 
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 
 import java.util.HashMap;
 

@@ -16,12 +16,12 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.preferences.PushProcessPreference;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.preferences.PushProcessPreference;
 import com.baidu.simeji.ranking.view.container.RankingTagActivity;
-import com.baidu.simeji.settings.guide.GuidingForUserActivity;
+import com.baidu.alredor.settings.guide.GuidingForUserActivity;
 import com.baidu.simeji.skins.SkinIndexActivity;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 
 import org.json.JSONObject;

@@ -3,9 +3,9 @@ package com.baidu.simeji.common.statistic;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.preferences.MainProcessPreference;
-import com.baidu.simeji.preferences.SkinProcessPreference;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.preferences.MainProcessPreference;
+import com.baidu.alredor.preferences.SkinProcessPreference;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 

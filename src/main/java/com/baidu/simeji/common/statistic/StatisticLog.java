@@ -1,9 +1,9 @@
 package com.baidu.simeji.common.statistic;
 
-import com.baidu.simeji.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.annotations.NoProguard;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;

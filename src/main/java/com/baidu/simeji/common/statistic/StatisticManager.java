@@ -3,10 +3,10 @@ package com.baidu.simeji.common.statistic;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.baidu.simeji.common.util.ProcessUtils;
-import com.baidu.simeji.preferences.MultiPreferenceCache;
+import com.baidu.alredor.common.util.ProcessUtils;
+import com.baidu.alredor.preferences.MultiPreferenceCache;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.CountDownLatch;
 

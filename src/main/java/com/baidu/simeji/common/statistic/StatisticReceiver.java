@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.global.lib.task.Task2;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.Callable;
 

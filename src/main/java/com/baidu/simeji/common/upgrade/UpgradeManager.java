@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import app.context.FeatureGate;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 public final class UpgradeManager {
 

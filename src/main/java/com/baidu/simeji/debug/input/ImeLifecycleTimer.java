@@ -2,7 +2,7 @@ package com.baidu.simeji.debug.input;
 
 import android.text.TextUtils;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;

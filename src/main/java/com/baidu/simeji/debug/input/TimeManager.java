@@ -1,8 +1,8 @@
 package com.baidu.simeji.debug.input;
 
-import com.baidu.simeji.common.statistic.StatisticConfig;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.common.statistic.StatisticConfig;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -2,9 +2,9 @@ package com.baidu.simeji.debug.input;
 
 import android.text.TextUtils;
 
-import com.baidu.simeji.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 public final class TimeReporter {
     /**

@@ -22,9 +22,9 @@ import com.baidu.simeji.dictionary.log.output.RawOutputEntry;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.dictionary.sessionlog.json.DeleteRecord;
 import com.baidu.simeji.dictionary.sessionlog.json.SessionRecord;
-import com.baidu.simeji.inputmethod.subtype.Subtype;
+import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.lantavel.core.ime.api.view.MetricsHelper;
 import com.baidu.global.lib.statistic.AbsLog;
-import com.baidu.simeji.ServerConfig;
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.common.util.ReportConfig;
-import com.baidu.simeji.util.DebugLog;
-import com.appframe.AppConfig;
-import com.appframe.AppContextProvider;
+import com.baidu.alredor.ServerConfig;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.util.ReportConfig;
+import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.AppConfig;
+import com.appcontext.AppContextProvider;
 import com.c.c.SubRegistry;
 
 import java.util.HashMap;

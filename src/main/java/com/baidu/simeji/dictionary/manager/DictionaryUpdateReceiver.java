@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.framework.sub.InputSlideSub;
 import com.c.c.SubRegistry;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

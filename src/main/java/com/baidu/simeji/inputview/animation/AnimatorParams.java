@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.baidu.simeji.common.util.DimensionParser;
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.DimensionParser;
+import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.simeji.inputview.animation.RandomValue.FloatRandomValue;
 import com.baidu.simeji.inputview.animation.RandomValue.IntRandomValue;
 

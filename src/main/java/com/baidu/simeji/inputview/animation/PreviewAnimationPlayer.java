@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.context.FeatureGate;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
-import com.baidu.simeji.theme.ThemeFileLocator;
+import com.baidu.alredor.theme.ThemeFileLocator;
 import com.baidu.simeji.theme.drawable.animators.AnimatorCallback;
 import com.baidu.simeji.theme.drawable.animators.AnimatorDrawable;
 

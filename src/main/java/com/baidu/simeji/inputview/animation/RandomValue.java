@@ -1,6 +1,6 @@
 package com.baidu.simeji.inputview.animation;
 
-import com.baidu.simeji.common.util.DimensionParser;
+import com.baidu.alredor.common.util.DimensionParser;
 
 /**
  * A value given either as a plain number or as "random(a,b)". low and high bound what nextValue

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.baidu.simeji.common.redpoint.RedPointItem;
-import com.baidu.simeji.theme.ThemeApi;
+import com.baidu.alredor.common.redpoint.RedPointItem;
+import com.baidu.alredor.theme.ThemeApi;
 
 /**
  * One button in the candidate bar, with red-point support.

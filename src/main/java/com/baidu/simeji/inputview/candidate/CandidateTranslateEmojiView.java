@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.zalbetia.R;
 

@@ -34,13 +34,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.plutus.business.adapter.WordInputAdapter;
 import com.baidu.simeji.plutus.business.suggestion.SearchSug;
-import com.baidu.simeji.plutus.business.utils.ScreenOffsetHelper;
+import com.baidu.simeji.plutus.business.offset.ScreenOffsetHelper;
 import com.zalbetia.R;
 
 import java.lang.reflect.Method;

@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.plutus.business.prefetch.GoogleSuggestLoader;
 import com.baidu.simeji.plutus.business.suggestion.SearchSugResponse;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;

@@ -1,8 +1,8 @@
 package com.baidu.simeji.popupwindow.newupdate;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.debug.ServerEnvironment;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.debug.ServerEnvironment;
 
 import java.util.ArrayList;
 

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.preferences.MainProcessPreference;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiItem;
-import com.baidu.simeji.inputview.convenient.emoji.filter.EmojiSceneFactory;
-import com.baidu.simeji.inputview.convenient.emoji.source.EmojiStyle;
+import com.baidu.alredor.inputview.convenient.emoji.filter.EmojiSceneFactory;
+import com.baidu.alredor.inputview.convenient.emoji.source.EmojiStyle;
 import com.baidu.simeji.settings.EmojiStyleSettingActivity;
 import com.zalbetia.R;
 

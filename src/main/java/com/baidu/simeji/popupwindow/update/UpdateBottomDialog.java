@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.popupwindow.BasePopupDialog;
 import com.baidu.simeji.update.UpdateDialogHelper;
 import com.zalbetia.R;

@@ -3,14 +3,14 @@ package com.baidu.simeji.popupwindow.update;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
-import com.baidu.simeji.inputview.convenient.emoji.source.ZipStyleProvider;
+import com.baidu.alredor.inputview.convenient.emoji.source.ZipStyleProvider;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;

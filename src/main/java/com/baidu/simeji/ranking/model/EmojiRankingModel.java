@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.ranking.model.api.RankingUrls;
 import com.baidu.simeji.util.fetch.FetchCallback;
 import com.baidu.simeji.util.fetch.JsonFetchTask;

@@ -3,7 +3,7 @@ package com.baidu.simeji.ranking.model;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

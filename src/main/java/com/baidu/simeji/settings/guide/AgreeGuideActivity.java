@@ -25,10 +25,10 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.base.BaseActivity;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
-import com.baidu.simeji.settings.PrivacyActivity;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.settings.PrivacyActivity;
+import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.simeji.util.UrlUtils;
+import com.baidu.alredor.util.UrlUtils;
 import com.zalbetia.R;
 
 /**

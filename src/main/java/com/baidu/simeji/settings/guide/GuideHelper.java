@@ -8,10 +8,10 @@ import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.push.MessageService;
 import com.baidu.simeji.common.push.PushListener;
-import com.baidu.simeji.common.receivers.ScreenOnReceiver;
+import com.baidu.alredor.common.receivers.ScreenOnReceiver;
 import com.baidu.simeji.dialog.DialogManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.baidu.simeji.base.BaseActivity;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.settings.guide.adapter.LanguageFilterAdapter;

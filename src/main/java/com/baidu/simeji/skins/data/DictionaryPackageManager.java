@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.receivers.PackageReceiver;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.receivers.PackageReceiver;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.SystemInfoCache;
+import com.baidu.alredor.util.SystemInfoCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;

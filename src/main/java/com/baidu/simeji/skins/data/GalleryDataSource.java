@@ -15,10 +15,10 @@ import com.baidu.simeji.common.data.core.AbstractFetcherConverter;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.impl.BaseDataProvider;
 import com.baidu.simeji.common.data.impl.fetchers.CursorFetcher;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.database.DuKeyboardProvider;
-import com.baidu.simeji.database.SkinContract;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.database.DuKeyboardProvider;
+import com.baidu.alredor.database.SkinContract;
 
 import java.io.File;
 import java.util.ArrayList;

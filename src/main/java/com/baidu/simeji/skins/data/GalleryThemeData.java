@@ -9,11 +9,11 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.common.data.core.AbstractFetcherConverter;
 import com.baidu.simeji.common.data.impl.cursor.CursorDataProvider;
 import com.baidu.simeji.common.data.impl.fetchers.CursorFetcher;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.database.DuKeyboardProvider;
-import com.baidu.simeji.skins.entry.DownloadSkinEntry;
-import com.baidu.simeji.skins.entry.SkinEntry;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.database.DuKeyboardProvider;
+import com.baidu.alredor.skins.entry.DownloadSkinEntry;
+import com.baidu.alredor.skins.entry.SkinEntry;
 
 import java.io.File;
 import java.util.ArrayList;

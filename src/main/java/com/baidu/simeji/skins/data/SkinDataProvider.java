@@ -11,11 +11,11 @@ import com.baidu.simeji.account.AccountManager2;
 import com.baidu.simeji.common.data.impl.DataProviderManager;
 import com.baidu.simeji.common.data.impl.cursor.CursorDataProvider;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.util.FileHasher;
-import com.baidu.simeji.database.DuKeyboardProvider;
+import com.baidu.alredor.database.DuKeyboardProvider;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.skins.entry.DownloadSkinEntry;
+import com.baidu.alredor.skins.entry.DownloadSkinEntry;
 
 import java.io.File;
 

@@ -5,14 +5,14 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.core.AbstractFetcherConverter;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.impl.AbstractDataLoader;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.util.Locale;

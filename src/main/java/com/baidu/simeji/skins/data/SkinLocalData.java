@@ -10,13 +10,13 @@ import com.baidu.simeji.account.AccountManager2;
 import com.baidu.simeji.common.data.core.AbstractFetcherConverter;
 import com.baidu.simeji.common.data.impl.cursor.CursorDataProvider;
 import com.baidu.simeji.common.data.impl.fetchers.CursorFetcher;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.database.LocalSkin;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.database.LocalSkin;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.entry.CustomSkinEntry;
-import com.baidu.simeji.skins.entry.GallerySkinEntry;
-import com.baidu.simeji.skins.entry.SkinEntry;
+import com.baidu.alredor.skins.entry.GallerySkinEntry;
+import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.simeji.skins.entry.SkinEntryBase;
 
 import java.io.File;

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.g_2;
-import com.baidu.simeji.common.util.FrescoImageUtils;
-import com.baidu.simeji.theme.ThemeFileLocator;
+import com.baidu.alredor.common.util.FrescoImageUtils;
+import com.baidu.alredor.theme.ThemeFileLocator;
 import com.facebook.drawee.view.SimpleDraweeView;
 import app.emoji.transform.ImageTransforms;
 import debug.DebugConfig;

@@ -3,7 +3,7 @@ package com.baidu.simeji.skins.entry;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeManager2;
 import debug.DebugConfig;
 
 public abstract class SkinEntryBase extends SkinEntry {

@@ -8,13 +8,13 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.account.AccountManager2;
 import com.baidu.simeji.common.multitype.ItemList;
 import com.baidu.simeji.common.multitype.MultiTypeAdapter;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.content.item.DownloadedSkinItem;
 import com.baidu.simeji.skins.content.item.ManageCategoryItem;
 import com.baidu.simeji.skins.content.item.SkinCategory;
 import com.baidu.simeji.skins.content.item.SkinHeader;
-import com.baidu.simeji.skins.entry.SkinEntry;
+import com.baidu.alredor.skins.entry.SkinEntry;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

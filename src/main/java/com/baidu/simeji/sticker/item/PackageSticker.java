@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.image.PackageStickerUriBuilder;
+import com.baidu.simeji.common.uri.PackageStickerUriBuilder;
 
 public final class PackageSticker extends StickerItem2 {
     private Context packageContext;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.baidu.simeji.common.image.StickerUriHelper;
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.simeji.common.uri.StickerUriHelper;
+import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.simeji.common.util.IoUtils;
 import com.baidu.simeji.sticker.ZipStickerConfigReader;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.inputview.convenient.spoof.StickerLayoutBase;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.inputview.convenient.spoof.StickerLayoutBase;
 import com.baidu.simeji.skins.data.SkinDataManager;
 import com.baidu.simeji.sticker.item.StickerItem2;
 import com.baidu.simeji.sticker.item.ZipStickerItem;
 import com.android.inputmethod.latin.utils.CollectionUtils;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;
 import java.util.HashMap;

@@ -6,11 +6,11 @@ import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.baidu.global.lib.task.PriorityCallable;
 import com.baidu.global.lib.task.Task2;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.sticker.item.StickerItem2;
-import com.baidu.simeji.sticker.redpoint.RedPointInfo;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.sticker.redpoint.RedPointInfo;
+import com.baidu.alredor.util.DebugLog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

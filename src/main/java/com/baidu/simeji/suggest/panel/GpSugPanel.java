@@ -15,14 +15,14 @@ import com.zalbetia.plutus.R;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.business.data.BusinessData;
 import com.zalbetia.plutus.business.data.sug.adapter.NoBugLinearLayoutManager;
-import com.zalbetia.plutus.business.data.sug.adapter.SugAdapter;
+import com.zalbetia.plutus.business.data.sug.SugAdapter;
 import com.zalbetia.plutus.business.data.sug.InputConnectionHelper;
 import com.zalbetia.plutus.business.data.sug.model.SugItem;
 import com.zalbetia.plutus.business.data.sug.theme.ThemeSugColors;
 import com.zalbetia.plutus.business.data.sug.track.SugClientTracker;
 import com.zalbetia.plutus.business.data.sug.track.SugTrackingStarter;
 import com.zalbetia.plutus.business.data.sug.widget.SlideView;
-import com.zalbetia.plutus.common.util.ViewUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.zalbetia.plutus.window.PluginWindows;
 import com.zalbetia.plutus.display.PopupSizes;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.simeji.suggest.session.SugSessionHandler;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.business.data.sug.InputConnectionHelper;

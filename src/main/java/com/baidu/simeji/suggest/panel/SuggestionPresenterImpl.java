@@ -9,7 +9,7 @@ import com.baidu.simeji.testing.runner.PoolValue;
 import com.baidu.simeji.testing.runner.TestArgs;
 import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
 import com.facemoji.router.latin.LatinConnection;

@@ -1,6 +1,6 @@
 package com.baidu.simeji.suggest.provider;
 
-import com.baidu.simeji.sugcache.SugCacheManager;
+import com.baidu.alredor.sugcache.SugCacheManager;
 import com.zalbetia.plutus.business.UrlConfig;
 import com.zalbetia.plutus.business.data.sug.model.SugItem;
 import com.zalbetia.plutus.debug.log.DebugLogger;

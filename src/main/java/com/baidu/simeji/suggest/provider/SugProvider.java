@@ -9,7 +9,7 @@ import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.data.core.DataProvider;
 import com.baidu.simeji.common.util.ThreadUtils;
-import com.baidu.simeji.sugcache.SugCacheManager;
+import com.baidu.alredor.sugcache.SugCacheManager;
 import com.zalbetia.plutus.business.data.BusinessData;
 import com.zalbetia.plutus.business.data.sug.model.SugItem;
 import com.zalbetia.plutus.common.RequestReporter;

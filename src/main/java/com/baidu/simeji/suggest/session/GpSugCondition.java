@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.simeji.suggest.panel.SuggestionContract;

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.popupwindow.BasePopupDialog;

@@ -13,14 +13,14 @@ import android.view.WindowManager;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.base.DialogBuilder;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.preferences.AlredorPreference;
-import com.baidu.simeji.theme.ApkTheme;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.theme.ApkTheme;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 
 /**

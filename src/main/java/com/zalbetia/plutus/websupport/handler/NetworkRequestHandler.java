@@ -3,7 +3,7 @@ package com.zalbetia.plutus.websupport.handler;
 import android.text.TextUtils;
 
 import com.baidu.global.lib.task.executor.BackgroundTasks;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.plutus.business.data.BusinessData;
 import com.zalbetia.plutus.websupport.PandoraWebView;

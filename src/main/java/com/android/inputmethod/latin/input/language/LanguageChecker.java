@@ -7,7 +7,7 @@ import com.android.inputmethod.latin.SettingsHost;
 import com.android.inputmethod.latin.suggest.word.CompletionUtils;
 import com.android.inputmethod.latin.suggest.word.ComposingHelper;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 import java.util.Locale;
 

@@ -17,13 +17,13 @@ import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.smartreply.SmartReplyState;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.dictionary.DictionaryType;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.dictionary.DictionaryType;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.zalbetia.R;
 

@@ -1,6 +1,6 @@
 package com.android.inputmethod.latin.suggest.word;
 
-import com.android.inputmethod.event.Suggestion;
+import com.android.inputmethod.suggestion.Suggestion;
 import com.android.inputmethod.latin.BaseSettings;
 import com.android.inputmethod.latin.ComposingBuffer;
 import com.android.inputmethod.latin.PendingEntry;

@@ -7,7 +7,7 @@ import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
 import com.android.inputmethod.latin.settings.CurrentSettings;
 import com.android.inputmethod.latin.utils.PunctuationUtils;
 import com.android.inputmethod.latin.utils.SymbolUtils;
-import com.baidu.alredor.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 public final class WordValidator {
     /**

@@ -20,14 +20,14 @@ import android.widget.Toast;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.font.MushroomFont;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.baidu.alredor.util.ColorStateUtils;
-import com.baidu.alredor.util.ToastManager;
-import com.baidu.alredor.widget.ColorFilterStateListDrawable;
+import com.baidu.simeji.util.ColorStateUtils;
+import com.baidu.simeji.util.ToastManager;
+import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.baidu.alredor.widget.HeaderFooterAdapter;
 import com.facebook.R;
 

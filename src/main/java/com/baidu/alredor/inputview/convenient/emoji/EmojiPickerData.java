@@ -2,10 +2,10 @@ package com.baidu.alredor.inputview.convenient.emoji;
 
 import android.content.Context;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.StreamCloser;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.SceneMonitor;

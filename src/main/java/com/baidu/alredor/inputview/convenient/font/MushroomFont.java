@@ -2,10 +2,10 @@ package com.baidu.alredor.inputview.convenient.font;
 
 import android.content.Context;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.AlredorIME;
-import com.baidu.alredor.dialog.DefaultImePopupHelper;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.App;
+import com.baidu.simeji.AlredorIME;
+import com.baidu.simeji.dialog.DefaultImePopupHelper;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.util.SceneMonitor;
 import com.c.c.CoolFontSub;

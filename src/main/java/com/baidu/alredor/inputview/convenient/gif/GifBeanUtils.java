@@ -2,7 +2,7 @@ package com.baidu.alredor.inputview.convenient.gif;
 
 import android.text.TextUtils;
 
-import com.baidu.alredor.inputview.convenient.gif.data.GifBean;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 
 public final class GifBeanUtils {
     /**

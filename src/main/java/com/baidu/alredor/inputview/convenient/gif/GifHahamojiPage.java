@@ -10,22 +10,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.redpoint.RedPointManager;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.WorkerThreadPool;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ConvenientPage;
-import com.baidu.alredor.inputview.convenient.gif.data.GifBean;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager;
 import com.baidu.alredor.inputview.convenient.gif.widget.GifItemViewHolder;
 import com.baidu.alredor.inputview.convenient.gif.widget.HahaMojiGifAdapter;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.util.DebugLog;
-import com.baidu.alredor.util.fetch.FetchCallback;
-import com.baidu.alredor.util.fetch.JsonFetchTask;
+import com.baidu.simeji.util.fetch.FetchCallback;
+import com.baidu.simeji.util.fetch.JsonFetchTask;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

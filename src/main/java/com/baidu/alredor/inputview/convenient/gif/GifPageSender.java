@@ -5,20 +5,20 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.InputController;
-import com.baidu.alredor.App;
-import com.baidu.alredor.AlredorIME;
+import com.baidu.simeji.App;
+import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.cache.PreloadTask;
-import com.baidu.alredor.common.diskcache.CacheFileEntry;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.diskcache.CacheFileEntry;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.share.ShareListener;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.GlideUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
-import com.baidu.alredor.inputview.InputViewSwitcher;
-import com.baidu.alredor.inputview.convenient.gif.data.GifBean;
-import com.baidu.alredor.inputview.convenient.gif.data.GifDataManager;
-import com.baidu.alredor.inputview.convenient.gif.data.GifLocalEntry;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
+import com.baidu.simeji.inputview.convenient.gif.data.GifDataManager;
+import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
 import com.baidu.alredor.util.CommonUtils;
 import com.baidu.alredor.util.DebugLog;
 

@@ -3,21 +3,21 @@ package com.baidu.alredor.inputview.convenient.gif;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.Disposable;
 import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.CategoryAdapter;
 import com.baidu.alredor.inputview.convenient.ConvenientItem;
 import com.baidu.alredor.inputview.convenient.ConvenientLayout;
 import com.baidu.alredor.inputview.convenient.ConvenientPage2;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
 import com.baidu.alredor.inputview.convenient.ItemCategoryPage;
-import com.baidu.alredor.inputview.convenient.gif.data.GifLocalEntry;
+import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
 import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager;
 import com.baidu.alredor.preferences.MainProcessPreference;
-import com.baidu.alredor.preferences.AlredorPreference;
+import com.baidu.simeji.preferences.AlredorPreference;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.base.util.compat.LayoutModeChecker;
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.IoUtils;

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.FrescoImageUtils;
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -3,14 +3,14 @@ package com.baidu.alredor.inputview.convenient.spoof;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.inputview.convenient.CategoryAdapter;
 import com.baidu.alredor.inputview.convenient.ConvenientItem;
 import com.baidu.alredor.inputview.convenient.ConvenientLayout;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.sticker.item.StickerItem2;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.sticker.item.StickerItem2;
 
 import java.util.List;
 

@@ -5,20 +5,20 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.utils.CollectionUtils;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.redpoint.RedPointManager;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.CategoryAdapter;
 import com.baidu.alredor.inputview.convenient.ConvenientLayout;
 import com.baidu.alredor.inputview.convenient.ConvenientPage2;
 import com.baidu.alredor.inputview.convenient.ConvenientItem;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
 import com.baidu.alredor.inputview.convenient.SimpleConvenientPagerAdapter;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.sticker.StickerApkPage;
-import com.baidu.alredor.sticker.StickerPageView;
-import com.baidu.alredor.sticker.item.StickerItem2;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.sticker.StickerApkPage;
+import com.baidu.simeji.sticker.StickerPageView;
+import com.baidu.simeji.sticker.item.StickerItem2;
 
 import java.util.List;
 

@@ -6,17 +6,17 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.share.ShareListener;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
-import com.baidu.alredor.sticker.StickerPopupDialog;
-import com.baidu.alredor.sticker.StickerSendHelper;
+import com.baidu.simeji.sticker.StickerPopupDialog;
+import com.baidu.simeji.sticker.StickerSendHelper;
 import com.baidu.alredor.util.ClickThrottle;
 import com.baidu.alredor.util.SceneMonitor;
-import com.baidu.alredor.util.ToastManager;
+import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.util.ViewClickHelper;
 import com.zalbetia.R;
 

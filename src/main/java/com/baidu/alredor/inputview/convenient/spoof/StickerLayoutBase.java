@@ -5,19 +5,19 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.inputview.convenient.CachedPageFactory;
 import com.baidu.alredor.inputview.convenient.ConvenientItem;
 import com.baidu.alredor.inputview.convenient.ConvenientPage2;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
-import com.baidu.alredor.skins.data.SkinDataManager;
-import com.baidu.alredor.sticker.StickerApkPage;
-import com.baidu.alredor.sticker.StickerPageView;
-import com.baidu.alredor.sticker.item.StickerItem2;
-import com.baidu.alredor.inputview.convenient.doge.DogeTab;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.skins.data.SkinDataManager;
+import com.baidu.simeji.sticker.StickerApkPage;
+import com.baidu.simeji.sticker.StickerPageView;
+import com.baidu.simeji.sticker.item.StickerItem2;
+import com.baidu.simeji.inputview.convenient.doge.DogeTab;
 import com.zalbetia.R;
 
 import java.io.File;

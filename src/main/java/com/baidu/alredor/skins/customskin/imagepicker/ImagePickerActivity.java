@@ -28,25 +28,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.facemoji.constants.PermissionHelper;
-import com.baidu.alredor.App;
-import com.baidu.alredor.base.BaseActivity;
-import com.baidu.alredor.common.statistic.JumpActionStatistic;
+import com.baidu.simeji.App;
+import com.baidu.simeji.base.BaseActivity;
+import com.baidu.simeji.common.statistic.JumpActionStatistic;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.permission.PermissionCallback;
-import com.baidu.alredor.permission.PermissionManager;
+import com.baidu.simeji.permission.PermissionManager;
 import com.baidu.alredor.permission.PermissionRequester;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.skins.customskin.PickerLoadTask;
-import com.baidu.alredor.util.ImageScanner;
+import com.baidu.simeji.util.ImageScanner;
 import com.baidu.alredor.util.ScanTask;
-import com.baidu.alredor.util.ToastManager;
+import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.baidu.simeji.skins.customskin.imagepicker.PhotoItem;
 /**
  * Screen for picking images from external storage. Content is shown only after storage permission
  * is granted; a background thread scans images and posts results back through UiHandler.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiSpanner;
-import com.baidu.simeji.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.baidu.simeji.widget.RecyclerItemClickListener;
 import com.baidu.simeji.widget.RecyclerItemDeleteListener;

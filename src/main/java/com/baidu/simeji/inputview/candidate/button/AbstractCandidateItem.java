@@ -3,9 +3,9 @@ package com.baidu.simeji.inputview.candidate.button;
 import android.content.Context;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.baidu.simeji.common.redpoint.RedPointManager;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.baidu.alredor.common.redpoint.RedPointManager;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.candidate.CandidateItem;
 
 import java.lang.ref.WeakReference;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.baidu.simeji.inputview.KeyboardActionListener;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.OperationStatistic;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.OperationStatistic;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.data.OperationInfoBean;
-import com.baidu.simeji.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.simeji.util.OperationUtils;
 
 /**

@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.android.inputmethod.keyboard.g;
-import com.baidu.simeji.common.redpoint.RedPointManager;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.common.util.ViewUtils;
+import com.baidu.alredor.common.redpoint.RedPointManager;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.plutus.business.offset.ScreenOffsetHelper;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.zalbetia.R;
 

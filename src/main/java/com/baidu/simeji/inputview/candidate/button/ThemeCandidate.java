@@ -15,21 +15,21 @@ import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.g;
 import com.baidu.simeji.App;
-import com.baidu.simeji.Disposable;
-import com.baidu.simeji.DisposeListenerRegistry;
+import com.baidu.alredor.Disposable;
+import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.common.util.ViewUtils;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.ViewUtils;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.plutus.business.offset.ScreenOffsetHelper;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.SkinIndexActivity;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
-import com.baidu.simeji.widget.keyboardialog.KeyboardDialogManager;
+import com.baidu.alredor.widget.keyboardialog.KeyboardDialogManager;
 import com.zalbetia.R;
 
 /**

@@ -7,17 +7,17 @@ import android.view.View;
 
 import com.android.inputmethod.keyboard.g;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.common.util.ViewUtils;
-import com.baidu.simeji.gdpr.GdprDialog;
-import com.baidu.simeji.gdpr.ShareStatus;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.ViewUtils;
+import com.baidu.alredor.gdpr.GdprDialog;
+import com.baidu.alredor.gdpr.ShareStatus;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
-import com.baidu.simeji.util.ClickThrottle;
-import com.baidu.simeji.voice.VoiceSDKManager;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.util.ClickThrottle;
+import com.baidu.alredor.voice.VoiceSDKManager;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.zalbetia.R;
 

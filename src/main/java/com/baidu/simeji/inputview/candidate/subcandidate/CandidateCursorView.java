@@ -28,25 +28,25 @@ import bolts.Task;
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.SoundManager;
 import com.baidu.simeji.App;
-import com.baidu.simeji.Disposable;
-import com.baidu.simeji.DisposeListenerRegistry;
+import com.baidu.alredor.Disposable;
+import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.ColorUtils;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.dictionary.log2.SessionLogHelper;
-import com.baidu.simeji.inputmethod.KeyboardInputHandler;
+import com.baidu.alredor.inputmethod.KeyboardInputHandler;
 import com.baidu.simeji.inputview.KeyRepeatTouchListener;
-import com.baidu.simeji.inputview.KeyboardHeightManager;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.adapter.ClipboardAdapter;
 import com.baidu.simeji.inputview.candidate.database.ClipDatabase;
 import com.baidu.simeji.inputview.convenient.animation.CommitAnimationFactory;
 import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.theme.SkinTheme;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.SkinTheme;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.util.ColorStateUtils;
 import com.baidu.simeji.util.ToastManager;
 import com.baidu.simeji.widget.ClipboardButtonClickRepeatView;
@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.baidu.alredor.inputview.convenient.gif.data.DisposeReason;
 /**
  * Cursor and clipboard panel. It has a direction pad that moves the caret or extends the
  * selection, buttons for select-all or cut, copy, paste and delete, and a sliding drawer listing

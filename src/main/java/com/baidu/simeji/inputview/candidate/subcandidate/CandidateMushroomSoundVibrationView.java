@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import com.android.inputmethod.latin.SoundManager;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.ColorUtils;
 import com.baidu.simeji.common.util.DensityUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.theme.Theme;
-import com.baidu.simeji.theme.ThemeManager;
+import com.baidu.alredor.theme.ThemeManager;
 import com.baidu.simeji.widget.switchbutton.SwitchButton;
 import com.zalbetia.R;
 

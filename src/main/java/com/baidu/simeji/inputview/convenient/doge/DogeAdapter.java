@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.common.util.FrescoImageUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.FrescoImageUtils;
 import com.baidu.simeji.inputview.convenient.doge.item.DogeItem;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalbetia.R;

@@ -2,7 +2,7 @@ package com.baidu.simeji.inputview.convenient.emoji;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 /**

@@ -1,6 +1,6 @@
 package com.baidu.simeji.inputview.convenient.emoji;
 
-import com.baidu.simeji.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 
 /**
  * Plain holder for one emoji cell: text, style provider, label, x and y (default 0) and selection

@@ -1,13 +1,13 @@
 package com.baidu.simeji.inputview.convenient.emoji;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

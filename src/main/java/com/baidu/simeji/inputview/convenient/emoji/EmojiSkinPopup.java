@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.convenient.emoji.filter.FilterScene;
-import com.baidu.simeji.inputview.convenient.emoji.filter.WhatsappLegacyEmojiStyle;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.filter.WhatsappLegacyEmojiStyle;
+import com.baidu.alredor.util.DebugLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

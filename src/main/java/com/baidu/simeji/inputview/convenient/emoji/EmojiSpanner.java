@@ -6,8 +6,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.baidu.simeji.inputview.convenient.emoji.filter.FilterScene;
-import com.baidu.simeji.inputview.suggestions.CenteredDrawableSpan;
+import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.suggestions.CenteredDrawableSpan;
 
 public final class EmojiSpanner {
     public static Spannable createEmojiSpannable(FilterScene provider, String text) {

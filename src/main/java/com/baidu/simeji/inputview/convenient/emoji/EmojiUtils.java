@@ -10,14 +10,14 @@ import android.view.inputmethod.EditorInfo;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.dictionary.log2.SessionLogHelper;
-import com.baidu.simeji.inputmethod.KeyboardInputHandler;
+import com.baidu.alredor.inputmethod.KeyboardInputHandler;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.convenient.kaomoji.KaomojiLayoutProvider;
-import com.baidu.simeji.util.DebugLog;
-import com.baidu.simeji.util.animation.Interpolators;
+import com.baidu.alredor.inputview.convenient.kaomoji.KaomojiLayoutProvider;
+import com.baidu.alredor.util.DebugLog;
+import com.baidu.simeji.util.anim.Interpolators;
 import com.zalbetia.R;
 
 public final class EmojiUtils {

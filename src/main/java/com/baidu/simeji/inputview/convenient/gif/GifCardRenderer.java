@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiSpanner;
-import com.baidu.simeji.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.data.impl.DataManager;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.convenient.ConvenientPage;
+import com.baidu.alredor.inputview.convenient.ConvenientPage;
 import com.baidu.simeji.inputview.convenient.gif.data.GifCategoryCache;
 import com.baidu.simeji.inputview.convenient.gif.data.GifDataManager;
-import com.baidu.simeji.inputview.convenient.gif.widget.CategoryAdapter;
+import com.baidu.alredor.inputview.convenient.gif.widget.CategoryAdapter;
 import com.zalbetia.R;
 
 import org.json.JSONArray;

@@ -13,10 +13,10 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.util.ColorStateUtils;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 

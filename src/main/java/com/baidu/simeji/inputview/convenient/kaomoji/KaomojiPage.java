@@ -6,13 +6,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.inputview.convenient.BaseConvenientPage;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
-import com.baidu.simeji.inputview.convenient.kaomoji.adapter.KaomojiPageAdapter;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
-import com.baidu.simeji.widget.RecycleViewDividerLine;
+import com.baidu.alredor.inputview.convenient.kaomoji.adapter.KaomojiPageAdapter;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.widget.RecycleViewDividerLine;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.IoUtils;
-import com.baidu.simeji.common.util.ViewUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.inputview.convenient.ItemPage;
+import com.baidu.alredor.inputview.convenient.ItemPage;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
-import com.baidu.simeji.inputview.convenient.kaomoji.adapter.KaomojiPageAdapter;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
-import com.baidu.simeji.widget.RecycleViewDividerLine;
+import com.baidu.alredor.inputview.convenient.kaomoji.adapter.KaomojiPageAdapter;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.widget.RecycleViewDividerLine;
 import com.zalbetia.R;
 
 import java.io.FileOutputStream;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.simeji.common.statistic.StatisticLogger;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.plutus.business.SearchEnginePresenter;
 import com.baidu.simeji.plutus.business.SearchSugContract;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.data.core.DataFetcher;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import org.json.JSONArray;

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.core.AbstractFetcherConverter;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.plutus.PlutusProxy;
 import com.baidu.simeji.plutus.business.search.cache.SuggestCache;
 import com.baidu.simeji.plutus.business.suggestion.SearchSug;

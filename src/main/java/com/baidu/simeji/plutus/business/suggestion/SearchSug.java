@@ -4,7 +4,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 public final class SearchSug extends BaseSearchSug {
 

@@ -2,7 +2,7 @@ package com.baidu.simeji.ranking.model.api;
 
 import android.os.Build;
 
-import com.baidu.simeji.common.util.WorkerThreadPool;
+import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.util.fetch.FetchCallback;
 import com.baidu.simeji.util.fetch.JsonFetchTask;
 

@@ -1,6 +1,6 @@
 package com.baidu.simeji.ranking.model.api;
 
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 
 public final class RankingUrls {
     /**

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.baidu.simeji.base.NoTitleDialogFragment;
-import com.baidu.simeji.common.share.ShareListener;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileUtils;
-import com.baidu.simeji.common.util.ImageUtil;
-import com.baidu.simeji.common.util.ShareHelper;
+import com.baidu.alredor.common.share.ShareListener;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.common.util.ImageUtil;
+import com.baidu.alredor.common.util.ShareHelper;
 import com.zalbetia.R;
 
 import java.io.File;

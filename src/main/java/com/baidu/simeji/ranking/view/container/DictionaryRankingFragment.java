@@ -24,8 +24,8 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.baidu.simeji.common.statistic.JumpActionStatistic;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.ranking.model.api.PageLoader;
@@ -34,7 +34,7 @@ import com.baidu.simeji.ranking.widget.RankingListBanner;
 import com.baidu.simeji.ranking.widget.RankingViewPagerTab;
 import com.baidu.simeji.ranking.widget.pager.RankingPagerAdapter;
 import com.baidu.simeji.skins.SkinIndexActivity;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.fetch.FetchCallback;
 import com.baidu.simeji.widget.NoScrollViewPager;
 import com.zalbetia.R;
@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.baidu.simeji.ranking.widget.RankingAdapter;
 /**
  * Ranking page with a banner header over three swipeable lists (trending, top, latest). After the
  * banner tags load, it may show a one-time emoji guide, and after that a one-time share-guide

@@ -10,8 +10,8 @@ import com.android.inputmethod.latin.utils.o;
 import com.baidu.simeji.App;
 import com.baidu.simeji.ranking.widget.RankingAdapter;
 import com.baidu.simeji.ranking.widget.RankingListView;
-import com.baidu.simeji.ranking.widget.pager.RankingBaseFragment;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.simeji.ranking.widget.base.RankingBaseFragment;
+import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.widget.AutoListView;
 import com.zalbetia.R;
 

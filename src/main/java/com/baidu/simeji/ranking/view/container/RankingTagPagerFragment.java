@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.baidu.simeji.base.BaseFragment;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.ThreadUtils;
 import com.baidu.simeji.ranking.model.api.RankingUrls;
 import com.baidu.simeji.skins.GalleryListFragment;
-import com.baidu.simeji.widget.FragmentAdapter;
+import com.baidu.alredor.widget.FragmentAdapter;
 import com.baidu.simeji.widget.NoScrollViewPager;
 import com.baidu.simeji.widget.ViewPagerTabs;
 import com.facebook.drawee.view.SimpleDraweeView;

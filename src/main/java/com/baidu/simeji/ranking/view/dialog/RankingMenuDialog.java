@@ -18,19 +18,19 @@ import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.base.NoTitleDialogFragment;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.preferences.SkinProcessPreference;
+import com.baidu.alredor.preferences.SkinProcessPreference;
 import com.baidu.simeji.ranking.model.DicRankingData;
 import com.baidu.simeji.ranking.model.EmojiRankingModel;
 import com.baidu.simeji.ranking.view.container.RankingCategory;
 import com.baidu.simeji.ranking.view.container.RankingCategory$3;
-import com.baidu.simeji.ranking.view.container.RankingShareDialog;
-import com.baidu.simeji.ranking.view.container.RankingSubDialog;
+import com.baidu.alredor.ranking.view.container.RankingShareDialog;
+import com.baidu.alredor.ranking.view.container.RankingSubDialog;
 import com.baidu.simeji.ranking.widget.RankingAdapter;
 import com.baidu.simeji.skins.SkinManager;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.simeji.widget.dialog.FacebookDialog;
+import com.baidu.alredor.widget.dialog.FacebookDialog;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;

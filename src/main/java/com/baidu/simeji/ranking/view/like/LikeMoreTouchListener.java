@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.start.SafeStarter;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.start.SafeStarter;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.baidu.simeji.util.ThemeViewUtils;
 

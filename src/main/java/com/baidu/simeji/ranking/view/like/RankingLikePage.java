@@ -13,18 +13,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.common.util.ViewUtils;
-import com.baidu.simeji.inputview.convenient.BaseConvenientPage;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.ViewUtils;
+import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiSkinPage;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
-import com.baidu.simeji.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.simeji.ranking.widget.LikeAdapter;
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.util.ThemeViewUtils;
-import com.baidu.simeji.widget.HeaderFooterAdapter;
+import com.baidu.alredor.widget.HeaderFooterAdapter;
 import com.zalbetia.R;
 
 import org.json.JSONArray;

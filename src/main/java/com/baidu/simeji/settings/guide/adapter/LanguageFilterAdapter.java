@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.simeji.inputmethod.subtype.Subtype;
+import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.settings.AreaLanguages;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 

@@ -12,8 +12,8 @@ import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.simeji.common.multitype.ItemList;
 import com.baidu.simeji.common.multitype.MultiTypeAdapter;
 import com.baidu.simeji.skins.GalleryListFragment;
-import com.baidu.simeji.skins.content.model.CategorySkinsItem;
-import com.baidu.simeji.skins.content.model.SkinCategoryItem3;
+import com.baidu.simeji.skins.content.item.CategorySkinsItem;
+import com.baidu.simeji.skins.content.item.SkinCategoryItem3;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import com.zalbetia.R;
 

@@ -11,7 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
-import com.baidu.simeji.inputview.convenient.gif.widget.GlideImageView;
+import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.model.CommentItem2;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.resource.bitmap.d_2;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.simeji.account.dialog.LoginDialog;
+import com.baidu.alredor.account.dialog.LoginDialog;
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.zalbetia.R;
 

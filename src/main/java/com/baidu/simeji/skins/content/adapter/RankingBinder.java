@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.simeji.skins.CustomSkinDetailActivity;
-import com.baidu.simeji.skins.content.model.RankingItem;
+import com.baidu.simeji.skins.content.item.RankingItem;
 import com.baidu.simeji.skins.content.itemdata.CustomDownloadItem;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
 import com.bumptech.glide.g_2;

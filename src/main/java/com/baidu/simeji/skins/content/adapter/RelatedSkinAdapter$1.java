@@ -1,6 +1,6 @@
 package com.baidu.simeji.skins.content.adapter;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.bumptech.glide.g.f;
 
 /**

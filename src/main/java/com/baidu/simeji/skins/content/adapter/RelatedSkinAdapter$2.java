@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.skins.SkinDetailActivity;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import com.google.gson.Gson;

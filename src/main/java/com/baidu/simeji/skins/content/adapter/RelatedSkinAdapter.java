@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.inputview.convenient.gif.widget.GlideImageView;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.item.RelatedSkinItem;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;

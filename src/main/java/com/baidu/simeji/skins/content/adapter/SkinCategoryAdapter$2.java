@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.skins.SkinDetailActivity;
 import com.baidu.simeji.skins.content.item.SkinCategoryItem3;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.inputview.convenient.gif.widget.GlideImageView;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.item.SkinCategoryItem3;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
 import com.bumptech.glide.g_2;

@@ -5,16 +5,16 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.baidu.simeji.common.multitype.ItemList;
-import com.baidu.simeji.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.skins.content.item.DownloadedSkinItem;
 import com.baidu.simeji.skins.content.item.ManageCategoryItem;
 import com.baidu.simeji.skins.data.SkinThemeManager;
 import com.baidu.simeji.skins.entry.ApkSkinEntry;
 import com.baidu.simeji.skins.entry.CustomSkinEntry;
-import com.baidu.simeji.skins.entry.DownloadSkinEntry;
+import com.baidu.alredor.skins.entry.DownloadSkinEntry;
 import com.baidu.simeji.skins.entry.OnlineSkinEntry;
-import com.baidu.simeji.skins.entry.SkinEntry;
-import com.baidu.simeji.util.ClickThrottle;
+import com.baidu.alredor.skins.entry.SkinEntry;
+import com.baidu.alredor.util.ClickThrottle;
 import com.zalbetia.R;
 
 import java.util.List;

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.simeji.common.multitype.MultiTypeAdapter;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.skins.content.item.DownloadedSkinItem;
-import com.baidu.simeji.skins.entry.SkinEntry;
+import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.simeji.skins.widget.CustomContributeBar;
 import com.baidu.simeji.skins.widget.MyBoxSkinAdapter;
 import com.zalbetia.R;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.inputview.convenient.gif.widget.GlideImageView;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.SkinDetailActivity;
 import com.baidu.simeji.skins.content.item.SkinCategoryItem2;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;

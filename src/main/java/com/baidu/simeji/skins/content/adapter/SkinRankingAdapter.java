@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
-import com.baidu.simeji.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.skins.content.item.RankingItem2;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
 import com.baidu.simeji.widget.ConstrainLayout;

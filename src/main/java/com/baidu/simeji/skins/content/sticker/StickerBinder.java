@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.baidu.simeji.common.statistic.StatisticUtil;
-import com.baidu.simeji.inputview.convenient.gif.widget.GlideImageView;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.model.StickerPair;
 import com.baidu.simeji.skins.content.itemdata.StickerItem;
 import com.baidu.simeji.widget.AbstractHolderAdapter;

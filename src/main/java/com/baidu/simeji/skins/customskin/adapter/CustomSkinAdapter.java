@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
-import com.baidu.simeji.util.DebugLog;
+import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.widget.RecyclerItemClickListener;
 import com.baidu.simeji.widget.RoundProgressBar;
 import com.zalbetia.R;

@@ -13,12 +13,12 @@ import android.widget.SeekBar;
 
 import com.android.inputmethod.latin.SoundManager;
 import com.baidu.simeji.common.util.ColorUtils;
-import com.baidu.simeji.common.util.DisplayUtils;
-import com.baidu.simeji.preferences.SkinProcessPreference;
+import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.preferences.SkinProcessPreference;
 import com.baidu.simeji.skins.customskin.ColorProgressDrawable;
-import com.baidu.simeji.skins.customskin.CustomSkinActivity;
-import com.baidu.simeji.skins.customskin.cropper.options.BasePanel;
-import com.baidu.simeji.skins.customskin.cropper.options.KeyPressPanel;
+import com.baidu.alredor.skins.customskin.CustomSkinActivity;
+import com.baidu.alredor.skins.customskin.cropper.options.BasePanel;
+import com.baidu.alredor.skins.customskin.cropper.options.KeyPressPanel;
 import com.baidu.simeji.skins.model.SkinConfig;
 import com.zalbetia.R;
 

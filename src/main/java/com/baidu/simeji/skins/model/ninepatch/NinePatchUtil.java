@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 
-import com.baidu.simeji.common.util.StreamUtils;
+import com.baidu.alredor.common.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 
 import bolts.Task;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.inputview.convenient.emoji.source.ApkEmojiStyle;
 import com.baidu.alredor.inputview.convenient.emoji.source.EmojiStyle;
 import com.baidu.alredor.inputview.convenient.emoji.source.InnerStyleProvider;
 import com.baidu.alredor.inputview.convenient.emoji.source.SystemStyleProvider;
 import com.baidu.alredor.inputview.convenient.emoji.source.ZipStyleProvider;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.io.File;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.baidu.alredor.inputview.convenient.ConvenientPage2;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiCategoryView;
 import com.baidu.alredor.inputview.convenient.emoji.glyph.EmojiGlyphCache;
 import com.baidu.alredor.inputview.convenient.emoji.source.EmojiStyle;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.zalbetia.R;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ConvenientItem;
 import com.baidu.alredor.inputview.convenient.ConvenientPage2;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiCategoryView;

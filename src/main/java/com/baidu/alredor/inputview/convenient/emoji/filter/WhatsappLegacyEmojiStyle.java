@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ConvenientItem;
 import com.baidu.alredor.inputview.convenient.ConvenientPage2;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiCategoryView;

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ResourceUtils;
 import com.baidu.alredor.util.DebugLog;

@@ -5,11 +5,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.DrawableCache;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.inputview.convenient.emoji.glyph.EmojiGlyphCache;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import bolts.Task;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.StreamCloser;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
-import com.baidu.alredor.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.io.IOException;

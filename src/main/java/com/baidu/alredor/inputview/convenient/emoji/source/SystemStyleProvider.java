@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import bolts.Task;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.StreamCloser;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;

@@ -2,7 +2,7 @@ package com.baidu.alredor.inputview.convenient.emoji.source;
 
 import android.graphics.drawable.Drawable;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
 

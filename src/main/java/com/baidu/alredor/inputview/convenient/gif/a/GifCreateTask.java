@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ImageUtil;
-import com.baidu.alredor.inputview.convenient.gif.GifCardRenderer;
+import com.baidu.simeji.inputview.convenient.gif.GifCardRenderer;
 import com.baidu.alredor.util.DebugLog;
 
 import java.io.ByteArrayOutputStream;

@@ -11,11 +11,11 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
-import com.baidu.alredor.App;
-import com.baidu.alredor.AlredorIME;
+import com.baidu.simeji.App;
+import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.util.DisplayUtils;
-import com.baidu.alredor.inputview.InputView;
-import com.baidu.alredor.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.util.DebugLog;

@@ -3,7 +3,7 @@ package com.baidu.alredor.inputview.convenient.gif.data;
 import android.view.ViewTreeObserver;
 
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
-import com.baidu.alredor.inputview.InputView;
+import com.baidu.simeji.inputview.InputView;
 import com.baidu.alredor.util.DebugLog;
 
 /**

@@ -9,13 +9,13 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.Disposable;
 import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.alredor.common.receivers.PackageReceiver;
 import com.baidu.alredor.common.util.ViewUtils;
-import com.baidu.alredor.inputview.InputViewSwitcher;
-import com.baidu.alredor.preferences.AlredorPreference;
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.alredor.util.CommonUtils;
 import com.baidu.alredor.util.DebugLog;
 

@@ -2,10 +2,10 @@ package com.baidu.alredor.inputview.convenient.gif.data;
 
 import android.text.TextUtils;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.Disposable;
 import com.baidu.alredor.DisposeListenerRegistry;
-import com.baidu.alredor.preferences.AlredorPreference;
+import com.baidu.simeji.preferences.AlredorPreference;
 
 final class PackageRemovalReceiver extends EmptyReceiverCallback {
     final HahamojiShareContentManager manager;

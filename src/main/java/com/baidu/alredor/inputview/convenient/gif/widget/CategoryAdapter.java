@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.alredor.inputview.convenient.gif.data.GifDataManager;
+import com.baidu.simeji.inputview.convenient.gif.data.GifDataManager;
 import com.zalbetia.R;
 
 import org.json.JSONArray;

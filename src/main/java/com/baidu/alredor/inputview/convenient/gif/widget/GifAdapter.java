@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.inputview.convenient.gif.GifBeanUtils;
-import com.baidu.alredor.inputview.convenient.gif.data.GifBean;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.alredor.App;
-import com.baidu.alredor.common.network.NetworkUtils;
+import com.baidu.simeji.App;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.inputview.convenient.gif.GifBeanUtils;
-import com.baidu.alredor.inputview.convenient.gif.data.GifBean;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager;
 import com.zalbetia.R;
 

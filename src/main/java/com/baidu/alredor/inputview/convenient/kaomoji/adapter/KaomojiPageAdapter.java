@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.alredor.inputview.KeyboardHeightManager;
-import com.baidu.alredor.inputview.convenient.emoji.adapter.EmojiTextViewHolder;
-import com.baidu.alredor.inputview.convenient.emoji.adapter.PageViewHolder;
-import com.baidu.alredor.inputview.convenient.emoji.adapter.WeightedItem;
+import com.baidu.simeji.inputview.convenient.emoji.adapter.EmojiTextViewHolder;
+import com.baidu.simeji.inputview.convenient.emoji.adapter.PageViewHolder;
+import com.baidu.simeji.inputview.convenient.emoji.adapter.WeightedItem;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

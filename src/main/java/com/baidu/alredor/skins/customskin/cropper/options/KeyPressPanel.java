@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baidu.alredor.skins.customskin.CustomSkinActivity;
-import com.baidu.alredor.skins.preview.SkinPreviewManager;
+import com.baidu.simeji.skins.preview.SkinPreviewManager;
 import com.zalbetia.R;
 
 /**

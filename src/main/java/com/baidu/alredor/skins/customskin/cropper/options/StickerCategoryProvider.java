@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.inputview.convenient.CategoryAdapter;
@@ -17,10 +17,10 @@ import com.baidu.alredor.inputview.convenient.spoof.StickerGridPanel;
 import com.baidu.alredor.inputview.convenient.spoof.StickerLayoutBase;
 import com.baidu.alredor.skins.customskin.cropper.sticker.RecentStickerPanel;
 import com.baidu.alredor.skins.customskin.cropper.sticker.StickerDownloadPage;
-import com.baidu.alredor.skins.data.SkinDataManager;
-import com.baidu.alredor.sticker.StickerApkPage;
-import com.baidu.alredor.sticker.StickerPageView;
-import com.baidu.alredor.sticker.item.StickerItem2;
+import com.baidu.simeji.skins.data.SkinDataManager;
+import com.baidu.simeji.sticker.StickerApkPage;
+import com.baidu.simeji.sticker.StickerPageView;
+import com.baidu.simeji.sticker.item.StickerItem2;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

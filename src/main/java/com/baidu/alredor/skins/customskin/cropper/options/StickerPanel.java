@@ -12,7 +12,7 @@ import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.PointerBuffer;
 import com.android.inputmethod.latin.input.SuggestedWord;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.share.ShareListener;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -23,7 +23,7 @@ import com.baidu.alredor.inputview.convenient.CategoryAdapter;
 import com.baidu.alredor.inputview.convenient.ConvenientLayout;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
 import com.baidu.alredor.inputview.convenient.ScrollControlViewPager;
-import com.baidu.alredor.skins.customskin.cropper.CropActivity;
+import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.baidu.alredor.skins.customskin.cropper.widget.GestureImageView;
 import com.zalbetia.R;
 

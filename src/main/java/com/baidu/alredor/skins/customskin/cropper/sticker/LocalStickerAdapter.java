@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
-import com.baidu.alredor.sticker.BaseStickerAdapter;
+import com.baidu.simeji.sticker.BaseStickerAdapter;
 import com.baidu.alredor.sticker.StickerConfig;
 
 import java.io.File;

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.alredor.inputview.convenient.ItemPage;
-import com.baidu.alredor.preferences.AlredorPreference;
-import com.baidu.alredor.sticker.StickerLayoutFactory;
+import com.baidu.simeji.preferences.AlredorPreference;
+import com.baidu.simeji.sticker.StickerLayoutFactory;
 import com.zalbetia.R;
 
 import java.util.ArrayList;

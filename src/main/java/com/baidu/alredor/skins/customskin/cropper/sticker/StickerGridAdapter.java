@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
-import com.baidu.alredor.skins.customskin.vo.CustomSkinResourceVo;
+import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
 import com.baidu.alredor.sticker.StickerConfig;
-import com.baidu.alredor.sticker.StickerLayoutFactory;
-import com.baidu.alredor.widget.RecyclerItemClickListener;
+import com.baidu.simeji.sticker.StickerLayoutFactory;
+import com.baidu.simeji.widget.RecyclerItemClickListener;
 import com.zalbetia.R;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.baidu.alredor.App;
+import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.GeometryUtil;

@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.simeji.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeManager2;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.zalbetia.R;
 
 /**

@@ -3,7 +3,7 @@ package com.baidu.simeji.inputview.convenient.emoji.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.simeji.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 
 import org.json.JSONArray;
 

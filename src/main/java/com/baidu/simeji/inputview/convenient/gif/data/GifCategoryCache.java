@@ -1,13 +1,13 @@
 package com.baidu.simeji.inputview.convenient.gif.data;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.impl.cache.AbstractCacheDataItem;
 import com.baidu.simeji.common.data.impl.fetchers.JsonArrayConverter;
 import com.baidu.simeji.common.data.impl.fetchers.JsonObjectConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.simeji.preferences.AlredorPreference;
 
 import java.io.File;

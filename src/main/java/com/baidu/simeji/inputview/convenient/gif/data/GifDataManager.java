@@ -4,7 +4,7 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.data.impl.DataItem;
 import com.baidu.simeji.common.data.impl.DataItemManager;
-import com.baidu.simeji.common.util.ExternalStrageUtil;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.inputview.convenient.gif.GifEntryManager;
 
 /**

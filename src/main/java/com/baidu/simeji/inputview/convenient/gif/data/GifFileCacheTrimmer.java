@@ -1,7 +1,7 @@
 package com.baidu.simeji.inputview.convenient.gif.data;
 
 import com.baidu.simeji.common.diskcache.CacheFileEntry;
-import com.baidu.simeji.common.util.FileUtils;
+import com.baidu.alredor.common.util.FileUtils;
 
 import java.io.File;
 

@@ -2,8 +2,8 @@ package com.baidu.simeji.inputview.convenient.gif.data;
 
 import com.android.inputmethod.latin.utils.o;
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.util.WorkerThreadPool;
-import com.baidu.simeji.ServerConfig;
+import com.baidu.alredor.common.util.WorkerThreadPool;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.util.fetch.FetchCallback;
 import com.baidu.simeji.util.fetch.JsonFetchTask;
 

@@ -2,7 +2,7 @@ package com.zalbetia.plutus.business.data.sug.theme;
 
 import android.graphics.Color;
 
-import com.baidu.alredor.common.util.ColorUtils;
+import com.baidu.simeji.common.util.ColorUtils;
 import com.facemoji.router.theme.IThemeRouter;
 import com.zalbetia.plutus.R;
 import com.zalbetia.plutus.business.BusinessGlobals;

@@ -1,7 +1,7 @@
 package com.lantavel.core.ime.api.dictionary.user.helper;
 
 import com.android.inputmethod.latin.s;
-import com.baidu.simeji.dictionary.voicelog.SelectionChange;
+import com.baidu.alredor.dictionary.voicelog.SelectionChange;
 import com.lantavel.core.ime.api.ImeHolder;
 
 /**
