@@ -1,7 +1,7 @@
 package com.android.inputmethod.latin;
 
 import com.android.inputmethod.latin.utils.BoundedSuggestionSet;
-import com.baidu.alredor.network.request.StringUtils;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.baidu.alredor.dictionary.DictionaryConfig;
 import com.baidu.simeji.dictionary.engine.Candidate;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;

@@ -20,7 +20,7 @@ import com.android.inputmethod.keyboard.LayoutSetIds;
 import com.android.inputmethod.keyboard.MoreKeysKeyboard;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.LocaleUtils;
-import com.baidu.alredor.network.request.StringUtils;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.TypedValueUtils;
 import com.android.inputmethod.latin.utils.XmlParseUtils;
 import com.baidu.facemoji.keyboard.data.R;

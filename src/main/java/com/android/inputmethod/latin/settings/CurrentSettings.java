@@ -4,7 +4,7 @@ import com.android.inputmethod.compat.PackageInfoCompat;
 import com.android.inputmethod.latin.InputAttributes;
 import com.android.inputmethod.latin.InputTextUtils;
 import com.android.inputmethod.latin.settings2.SpacingAndPunctuations;
-import com.baidu.simeji.model.ValueHolder;
+import com.android.inputmethod.latin.utils.ValueHolder;
 import com.c.c.SubRegistry;
 
 import java.util.Arrays;

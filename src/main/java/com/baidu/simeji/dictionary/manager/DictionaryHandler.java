@@ -14,7 +14,7 @@ import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
 import com.android.inputmethod.latin.WordComposer;
 import com.android.inputmethod.latin.l;
 import com.android.inputmethod.latin.q;
-import com.baidu.alredor.network.request.StringUtils;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.SuggestionResults;
 import com.baidu.facemoji.input.R;
 import com.baidu.simeji.common.network.NetworkUtils;

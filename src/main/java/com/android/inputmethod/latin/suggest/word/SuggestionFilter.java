@@ -7,7 +7,7 @@ import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
 import com.android.inputmethod.latin.input.SuggestedWord;
 import com.android.inputmethod.latin.input.SuggestionUtils;
 import com.android.inputmethod.latin.settings.CurrentSettings;
-import com.baidu.alredor.network.request.StringUtils;
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 import java.util.Locale;

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.graphics.Palette;
-import android.support.v7.graphics.Palette$Builder$1;
 import android.support.v7.graphics.Target;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -166,20 +165,20 @@ public final class SearchSuggestionPopup extends PopupController implements
                         Bitmap bitmap = ((BitmapDrawable) backgroundDrawable).getBitmap();
                         if (bitmap != null) {
                             Palette.Builder builder = Palette.from(bitmap);
-                            new Palette$Builder$1(builder, new Palette.PaletteAsyncListener() {
+                            builder.generate(new Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(Palette palette) {
                                     int backgroundColor;
-                                    Palette.Swatch swatch = palette.getSwatchForTarget(Target.d);
+                                    Palette.Swatch swatch = palette.getSwatchForTarget(Target.LIGHT_MUTED);
                                     // 颜色提取
                                     if (swatch != null) {
-                                        backgroundColor = swatch.a;
+                                        backgroundColor = swatch.getRgb();
                                     } else {
                                         backgroundColor = 0xFF000000;
                                     }
                                     searchBackground.setBackgroundColor(backgroundColor);
                                 }
-                            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Bitmap[]{builder.a});
+                            });
                         }
                     }
                 } else {
