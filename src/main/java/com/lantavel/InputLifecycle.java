@@ -7,14 +7,14 @@ import com.lantavel.host.HostHolder;
  */
 public final class InputLifecycle {
   public static void onStartInput() {
-    HostHolder.getInstance().config.open();
+    HostHolder.getInstance().config.refresh();
   }
 
   public static void onFinishInput() {
-    HostHolder.getInstance().config.isOpen();
+    HostHolder.getInstance().config.dismiss();
   }
 
   public static boolean isComposing() {
-    return HostHolder.getInstance().config.close();
+    return HostHolder.getInstance().config.isShowing();
   }
 }

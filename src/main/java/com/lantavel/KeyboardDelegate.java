@@ -1,7 +1,7 @@
 package com.lantavel;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.latin.input.a_2;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.latin.input.SuggestionListener;
 import com.lantavel.host.HostHolder;
 
 /**
@@ -20,23 +20,23 @@ public final class KeyboardDelegate {
     instance = new KeyboardDelegate();
   }
 
-  public static f getKeyboard() {
+  public static Keyboard getKeyboard() {
     return HostHolder.getInstance().config.getKeyboard();
   }
 
   public static void closeKeyboard() {
-    HostHolder.getInstance().config.closeKeyboard();
+    HostHolder.getInstance().config.release();
   }
 
-  public static a_2 getSuggestionDictionary() {
-    return HostHolder.getInstance().config.getSuggestionDictionary();
+  public static SuggestionListener getSuggestionDictionary() {
+    return HostHolder.getInstance().config.getDictionary();
   }
 
   public static boolean isSuggestionEnabled() {
-    return HostHolder.getInstance().config.isSuggestionEnabled();
+    return HostHolder.getInstance().config.isEnabled();
   }
 
   public static boolean isInputActive() {
-    return HostHolder.getInstance().config.isInputActive();
+    return HostHolder.getInstance().config.isLoaded();
   }
 }

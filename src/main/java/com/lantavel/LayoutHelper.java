@@ -16,17 +16,17 @@ public final class LayoutHelper {
   }
 
   public static boolean hasResource(Context ctx, String name) {
-    return HostHolder.getInstance().config.hasResource(ctx, name);
+    return HostHolder.getInstance().config.isThemeInstalled(ctx, name);
   }
 
   /**
    * Label lookup by key code is left entirely to the config.
    */
   public static String getLabel(int code) {
-    return HostHolder.getInstance().config.getLabel(code);
+    return HostHolder.getInstance().config.getPath(code);
   }
 
   public static void setResource(Context ctx, String name) {
-    HostHolder.getInstance().config.setResource(ctx, name);
+    HostHolder.getInstance().config.loadTheme(ctx, name);
   }
 }

@@ -9,12 +9,12 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.baidu.alredor.common.util.DisplayUtils;
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public final class ImageTransforms {
 
-    public static final class RoundedCornersTransformation extends d_2 {
+    public static final class RoundedCornersTransformation extends BitmapTransformation {
         private float radius = 0f;
 
         public RoundedCornersTransformation(Context context, int radius) {
@@ -24,20 +24,20 @@ public final class ImageTransforms {
         }
 
         @Override
-        public final String a() {
+        public final String getId() {
             // The string includes the pixel radius, e.g. 4 dp at density 2 appends "8", so
             // different radii give different strings.
             return getClass().getName() + Math.round(this.radius);
         }
 
         @Override
-        public final Bitmap a(c_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
+        public final Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
             if (bitmap == null) {
                 return null;
             } else {
                 // Uses a bitmap from the pool when one is returned, and allocates a new one on
                 // null.
-                Bitmap roundCornerBitmap = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap roundCornerBitmap = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 if (roundCornerBitmap == null) {
                     roundCornerBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 }

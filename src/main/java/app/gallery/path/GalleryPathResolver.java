@@ -1,7 +1,7 @@
 package app.gallery.path;
 
 import app.context.FeatureGate;
-import app.ime.base.skin.FeatureFlagHelper;
+import app.skin.AlredorFlagHelper;
 import app.skin.SkinNameProvider;
 
 import com.baidu.alredor.KeyboardEvents;
@@ -91,7 +91,7 @@ public final class GalleryPathResolver {
                 return true;
             }
 
-            if (FeatureFlagHelper.getInstance().isVoiceOptionOn()) {
+            if (AlredorFlagHelper.isVoiceOptionOn()) {
                 path = getPrefixedExternalGalleryDir() + fileName;
                 if (FileUtils.checkPathExist(path)) {
                     return true;

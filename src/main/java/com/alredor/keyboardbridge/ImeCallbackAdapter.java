@@ -142,7 +142,7 @@ public final class ImeCallbackAdapter implements ImeController {
 
     @Override
     public final boolean hasWord(String word) {
-        return EmojiManager.getInstance().getEmojiProvider(ime).isEmoji(word);
+        return EmojiManager.getInstance().getFilterScene(ime).getCurrentStyle().hasEmoji(word);
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class ImeCallbackAdapter implements ImeController {
             if (editor.h() != i) {
                 VoiceSDKManager.getInstance().speechBegun = true;
             } else if (!z) {
-                StatisticUtil.onEvent(200546, str);
+                StatisticUtil.recordValue(200546, str);
                 VoiceSDKManager.getInstance().speechBegun = true;
             }
         }
@@ -244,7 +244,7 @@ public final class ImeCallbackAdapter implements ImeController {
                 // same session log event 200546 only once.
                 if (!str.equals(errorReporter.text)) {
                     errorReporter.text = str;
-                    StatisticUtil.onEvent(200546, str);
+                    StatisticUtil.recordValue(200546, str);
                     VoiceSDKManager.getInstance().speechBegun = true;
                 }
             }
@@ -369,7 +369,7 @@ public final class ImeCallbackAdapter implements ImeController {
         Window window = null;
         AlredorIME ime = this.ime;
         iMEView = InputViewSwitcher.getInstance().inputView;
-        StatisticUtil.onCount(23);
+        StatisticUtil.recordId(23);
         LanguageSwitchPopup popup = new LanguageSwitchPopup(ime);
         List<Subtype> enabledSubtypes = SubtypeManager.getEnabledSubtypes();
         List arrayList = new ArrayList();

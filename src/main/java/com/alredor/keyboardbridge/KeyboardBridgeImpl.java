@@ -53,7 +53,7 @@ import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManag
 import com.baidu.alredor.keyboard.emoji.RecentEmojiCache;
 import com.baidu.simeji.plutus.PlutusProxy;
 import com.baidu.simeji.plutus.business.WebSearchActivity;
-import com.baidu.simeji.plutus.business.suggestion.ScreenOffsetHelper;
+import com.baidu.simeji.plutus.business.offset.ScreenOffsetHelper;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.skins.customskin.cropper.widget.GestureImageView;
@@ -184,7 +184,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final boolean isLogin() {
-        return AccountManager2.getInstance().isLogin();
+        return AccountManager2.getInstance().isLoggedIn();
     }
 
     @Override
@@ -249,12 +249,12 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final FilterScene getPanelScene(Context context) {
-        return EmojiManager.getInstance().getPanelScene(context);
+        return EmojiManager.getInstance().getFilterScene(context);
     }
 
     @Override
     public final FilterScene getKeyboardScene(Context context) {
-        return EmojiManager.getInstance().getKeyboardScene(context);
+        return EmojiManager.getInstance().getFilterScene(context);
     }
 
     @Override
@@ -270,23 +270,23 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
     @Override
     public final void showNumberKeyboard() {
         // When no candidate view manager exists, the number keyboard calls do nothing.
-        if (InputViewSwitcher.getInstance().candidateViewManager != null) {
-            InputViewSwitcher.getInstance().candidateViewManager.showNumberKeyboard();
+        if (InputViewSwitcher.getInstance().candidateController != null) {
+            InputViewSwitcher.getInstance().candidateController.showNumberKeyboard();
         }
     }
 
     @Override
     public final void hideNumberKeyboard() {
-        if (InputViewSwitcher.getInstance().candidateViewManager != null) {
-            InputViewSwitcher.getInstance().candidateViewManager.hideNumberKeyboard();
+        if (InputViewSwitcher.getInstance().candidateController != null) {
+            InputViewSwitcher.getInstance().candidateController.hideNumberKeyboard();
         }
     }
 
     @Override
     public final boolean isSearchActivated() {
         // The search state reads as false when no candidate view manager exists.
-        if (InputViewSwitcher.getInstance().candidateViewManager != null) {
-            return InputViewSwitcher.getInstance().candidateViewManager.searchActivated;
+        if (InputViewSwitcher.getInstance().candidateController != null) {
+            return InputViewSwitcher.getInstance().candidateController.searchActivated;
         }
         return false;
     }
@@ -334,12 +334,12 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final void clearCandidateBackground() {
-        InputViewSwitcher.getInstance().candidateViewManager.containerView.setBackgroundDrawable(null);
+        InputViewSwitcher.getInstance().candidateController.candidateContainer.setBackgroundDrawable(null);
     }
 
     @Override
     public final void setCandidateWithoutBackground() {
-        InputViewSwitcher.getInstance().candidateViewManager.containerView.setWithoutBackground(true);
+        InputViewSwitcher.getInstance().candidateController.candidateContainer.setWithoutBackground(true);
     }
 
     @Override
@@ -456,7 +456,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final void updateRightView() {
-        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateViewManager;
+        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateController;
         // Right view updates are skipped when no candidate view manager exists.
         if (candidateViewManager != null) {
             candidateViewManager.updateRightView();
@@ -470,11 +470,11 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         // The candidate bar is cropped out of the keyboard view's drawing cache, so the cache has
         // to be switched on first. If it is not, getDrawingCache has nothing to hand back and the
         // method falls through to black.
-        switcher.keyboardView.setDrawingCacheEnabled(true);
-        Bitmap cache = switcher.keyboardView.getDrawingCache();
+        switcher.mainKeyboardView.setDrawingCacheEnabled(true);
+        Bitmap cache = switcher.mainKeyboardView.getDrawingCache();
         Bitmap result = null;
         if (cache != null) {
-            ViewGroup candidateContainer = switcher.candidateViewManager.containerView;
+            ViewGroup candidateContainer = switcher.candidateController.candidateContainer;
             if (candidateContainer != null) {
                 int width = candidateContainer.getWidth();
                 int height = candidateContainer.getHeight();
@@ -489,8 +489,8 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         }
         // The cache is destroyed and disabled again in every path, so the keyboard view does not
         // keep a full-size bitmap alive between calls.
-        switcher.keyboardView.destroyDrawingCache();
-        switcher.keyboardView.setDrawingCacheEnabled(false);
+        switcher.mainKeyboardView.destroyDrawingCache();
+        switcher.mainKeyboardView.setDrawingCacheEnabled(false);
         // Black is the answer whenever no crop could be made, meaning no cache or no container.
         int color = Color.BLACK;
         if (result != null) {

@@ -23,6 +23,7 @@ import com.baidu.alredor.theme.SkinTheme;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeDataSource;
 import com.baidu.alredor.theme.ThemeManager;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.lantavel.host.KeyboardHost;
 import com.lantavel.ThemeResources;
 
@@ -131,7 +132,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
 
     @Override
     public final void init(Context context) {
-        ThemeManager.getInstance().applyTheme(new SkinTheme(context, SkinTheme.currentThemeName()));
+        ThemeManager2.getInstance().applyTheme(new SkinTheme(context, SkinTheme.currentThemeName()));
     }
 
     @Override
@@ -152,7 +153,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
         if (key.s) {
             width = (int) (((float) width) * 0.75f);
         }
-        ThemeApi theme = ThemeManager.getInstance().currentTheme;
+        ThemeApi theme = ThemeManager2.getInstance().currentTheme;
         int[] iArr;
         if (fallbackParams) {
             // The fallback scales both key values independently. The skin branches below instead
@@ -198,7 +199,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
             String soundPath;
             com.android.inputmethod.latin.a_2 soundManager = com.android.inputmethod.latin.a_2.a();
             if (themeDataSource instanceof ApkTheme) {
-                soundManager.a(((ApkTheme) themeDataSource).packageContext, key);
+                soundManager.a(((ApkTheme) themeDataSource).themeContext, key);
             } else if (themeDataSource instanceof AbstractZipTheme) {
                 AbstractZipTheme theme = (AbstractZipTheme) themeDataSource;
                 // A BitmapTheme takes sounds from its own path. Other zip themes use

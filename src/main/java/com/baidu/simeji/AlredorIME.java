@@ -51,7 +51,7 @@ import com.android.inputmethod.latin.utils.w;
 import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.util.DataCollectionHelper;
 import com.baidu.global.lib.task.Task2;
-import com.baidu.simeji.clip.ClipSuggestion;
+import com.baidu.alredor.clipboard.ClipboardItem;
 import com.baidu.simeji.common.AppendSwitch;
 import com.baidu.simeji.common.context.ThemeContextHelper;
 import com.baidu.simeji.common.network.NetworkUtils;
@@ -63,7 +63,7 @@ import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.tracker.TimeTracker;
 import com.baidu.simeji.common.upgrade.UpgradeManager;
-import com.baidu.simeji.common.util.AppUtils;
+import com.baidu.simeji.common.util.PackageUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.util.InputSessionUtils;
 import com.baidu.alredor.common.util.RegionManager;
@@ -93,12 +93,14 @@ import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.inputview.candidate.CandidateMenuView;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiResourceUpdater;
+import com.baidu.simeji.inputview.SkinResourceCheckTask;
+import com.baidu.simeji.inputview.ZipThemeCheckTask;
 import com.baidu.alredor.inputview.convenient.emoji.filter.EmojiSceneFactory;
 import com.baidu.alredor.inputview.convenient.font.MushroomFont;
 import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager;
-import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager.EmojiHintContinuation;
-import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager.LocalGifLoader;
-import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager.ProviderRefreshCallable;
+import com.baidu.alredor.inputview.convenient.gif.data.EmojiHintContinuation;
+import com.baidu.alredor.inputview.convenient.gif.data.LocalGifLoader;
+import com.baidu.alredor.inputview.convenient.gif.data.ProviderRefreshCallable;
 import com.baidu.alredor.inputview.convenient.spoof.StickerCategory;
 import com.baidu.alredor.keyboard.emoji.RecentEmojiCache;
 import com.baidu.simeji.monitor.FrameMonitor;
@@ -113,12 +115,13 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.alredor.skins.entry.ResourceSkinEntry;
 import com.baidu.simeji.sticker.manager.StickerRedPointManager;
-import com.baidu.simeji.sync.SyncManager;
+import com.baidu.alredor.sync.SaveUserSceneTask;
 import com.baidu.alredor.theme.ApkTheme;
 import com.baidu.simeji.theme.DynamicTheme;
 import com.baidu.alredor.theme.SkinTheme;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.theme.ZipCustomTheme;
 import com.baidu.simeji.util.AreaUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.EmailSuggestUtils;
@@ -145,6 +148,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.baidu.alredor.Disposable;
+import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.alredor.KeyboardEvents;
 /**
  * Input method implementation for Qwerty'ish keyboard.
@@ -383,7 +387,7 @@ public class AlredorIME extends InputMethodService {
         controller.inputState.l_2.add(controller);
         controller.inputState.a(controller.ime);
         if (ThemeManager2.getInstance().isThemeApplied()) {
-            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
+            String themeId = ThemeManager2.getInstance().getThemeId2();
             // A theme whose id ends with ":piano" triggers an extra inputState.a() call.
             if (!TextUtils.isEmpty(themeId) && themeId.endsWith(":piano")) {
                 controller.inputState.a();
@@ -396,16 +400,16 @@ public class AlredorIME extends InputMethodService {
             // 0x30 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES, so this is
             // true only when the system is in night mode.
             themeManager.nightMode = (themeContext.getResources().getConfiguration().uiMode & 0x30) == 32;
-            ThemeApi theme = themeManager.getTheme(themeContext);
+            ThemeApi theme = themeManager.resolveCurrentTheme(themeContext);
             // With night mode on and an APK theme applied, the "black" skin is applied. This is
             // skipped when the stored "key_ime_switch_to" (written in onDestroy) is the Google
             // quick search box package.
             if (theme != null && theme instanceof ApkTheme
                     && !TextUtils.equals(AlredorMultiProcessPreference.getStringPreference(themeContext, "key_ime_switch_to", ""),
                     "com.google.android.googlequicksearchbox")) {
-                String themeId = themeManager.getCurrentThemeId();
+                String themeId = themeManager.getThemeId2();
                 if (themeManager.nightMode && !TextUtils.isEmpty(themeId)) {
-                    new ResourceSkinEntry("black", 0, 0, 0, "").apply(AppContext.context, 0, false);
+                    new ResourceSkinEntry("black", 0, 0, 0, "").applyThemeWithStat(AppContext.context, 0, false);
                     AlredorMultiProcessPreference.saveBooleanPreference(AppContext.context, "operation_keyboard_pick_up", true);
                 }
             }
@@ -415,13 +419,13 @@ public class AlredorIME extends InputMethodService {
         VoiceInputSwitcher.init();
 
         InputViewSwitcher inputViewSwitcher = controller.inputView;
-        InputViewSwitcher.instance.ime = controller.ime;
-        inputViewSwitcher.keyboardHolder = KeyboardEvents.createKeyboardHolder();
-        inputViewSwitcher.keyboardHolder.imeContext = inputViewSwitcher.ime.alredorManager.imeContext;
-        KeyboardHeightManager.init(inputViewSwitcher.keyboardHolder.imeContext.context);
+        InputViewSwitcher.INSTANCE.ime = controller.ime;
+        inputViewSwitcher.keyboardSwitcher = KeyboardEvents.createKeyboardHolder();
+        inputViewSwitcher.keyboardSwitcher.imeContext = inputViewSwitcher.ime.alredorManager.imeContext;
+        KeyboardHeightManager.init(inputViewSwitcher.keyboardSwitcher.imeContext.context);
 
-        controller.clipSuggestion = new ClipSuggestion();
-        SubRegistry.getInstance().clipSub = controller.clipSuggestion;
+        controller.clipboardHelper = new ClipboardItem();
+        SubRegistry.getInstance().clipboardSub = controller.clipboardHelper;
         SubRegistry.getInstance().fontSub = MushroomFont.getInstance();
         try {
             WorkerThreadPool.getInstance().execute(new InputMediator.InitTask(controller));
@@ -529,7 +533,7 @@ public class AlredorIME extends InputMethodService {
                         availRam = String.valueOf(info.availMem / 1024L / 1024L);
                     }
                     object.put("fm", availRam);
-                    StatisticUtil.recordText(200525, object.toString());
+                    StatisticUtil.recordValue(200525, object.toString());
                     StatisticUtil.reportIdCounts();
                     //记录innerpick
                     String scene = sceneContext;
@@ -565,9 +569,9 @@ public class AlredorIME extends InputMethodService {
                     TextUtils.isEmpty(imePkg) ? "" : imePkg);
         }
 
-        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateViewManager;
+        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateController;
         if (candidateViewManager != null) {
-            SearchSuggestionPopup popup = candidateViewManager.plutusPopup;
+            SearchSuggestionPopup popup = candidateViewManager.plutusHelper;
             if (popup != null && popup.isShowing()) {
                 popup.dismiss();
             }
@@ -587,16 +591,16 @@ public class AlredorIME extends InputMethodService {
         controller.dictionaryManager.session.close();
 
         InputViewSwitcher inputViewSwitcher = controller.inputView;
-        inputViewSwitcher.destroyViews();
-        InputViewSwitcher.release();
-        inputViewSwitcher.currentView = inputViewSwitcher.defaultView;
+        inputViewSwitcher.clearInputView();
+        InputViewSwitcher.resetConvenientStates();
+        inputViewSwitcher.currentView = null;
         inputViewSwitcher.ime = null;
-        if (inputViewSwitcher.keyboardHolder != null) {
-            inputViewSwitcher.keyboardHolder.release();
-            inputViewSwitcher.keyboardHolder = null;
+        if (inputViewSwitcher.keyboardSwitcher != null) {
+            inputViewSwitcher.keyboardSwitcher.release();
+            inputViewSwitcher.keyboardSwitcher = null;
         }
-        inputViewSwitcher.container = null;
-        inputViewSwitcher.listener = null;
+        inputViewSwitcher.keyboardContainer = null;
+        inputViewSwitcher.delegate = null;
 
         PlutusProxy.getInstance().onDestroy();
         // The current theme is released only when the IME has not switched to voice input.
@@ -655,7 +659,7 @@ public class AlredorIME extends InputMethodService {
     @Override
     public void onConfigurationChanged(Configuration arg0) {
         if (ScreenOffsetHelper.shouldOffset()) {
-            InputViewSwitcher.getInstance().candidateViewManager.plutusPopup.dismiss();
+            InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
         }
 
         com.android.inputmethod.latin.b.b_2 previousSettings = controller.inputState.h;
@@ -700,7 +704,7 @@ public class AlredorIME extends InputMethodService {
             // shown.
             if (ime != null && ime.isInputViewShown()) {
                 ime.controller.reloadDictionary();
-                ime.controller.inputView.reloadKeyboardLayout();
+                ime.controller.resetKeyboard();
             }
 
             controller.suggestionController.c();
@@ -828,30 +832,30 @@ public class AlredorIME extends InputMethodService {
                     MainProcessPreference.putInt(App.getInstance(), "key_keyboard_emoji_last_position", 1);
                     // Tab 1 is chosen here and for the emoji private option. Tab 11 is chosen for
                     // stickers.
-                    inputViewSwitcher.initialTab = 1;
+                    inputViewSwitcher.pendingViewType = 1;
                 } else if (fieldId == R.id.sticker_apply_edit) {
-                    inputViewSwitcher.initialTab = 11;
+                    inputViewSwitcher.pendingViewType = 11;
                 }
             }
             String privateData = info.privateImeOptions;
             if (privateData != null) {
                 if (privateData.contains("simejiglobal_extapk_emoji")) {
                     MainProcessPreference.putInt(App.getInstance(), "key_keyboard_emoji_last_position", 1);
-                    inputViewSwitcher.initialTab = 1;
+                    inputViewSwitcher.pendingViewType = 1;
                 } else if (privateData.contains("simejiglobal_extapk_sticker")) {
                     // The sticker id is the text between the first and second ':'. For example,
                     // "simejiglobal_extapk_sticker:42" gives "42". Without a ':', only the tab is
                     // chosen.
                     String[] parts = privateData.split(":");
                     if (parts.length > 1) {
-                        StickerCategory.getInstance().pendingStickerId = parts[1];
+                        StickerCategory.getInstance().targetPackage = parts[1];
                     }
-                    inputViewSwitcher.initialTab = 11;
+                    inputViewSwitcher.pendingViewType = 11;
                 }
             }
         }
 
-        StatisticUtil.recordText(200057, sceneContext);
+        StatisticUtil.recordValue(200057, sceneContext);
 
         WorkerThreadPool.getInstance().execute(networkCheckTask, true);
         VoiceSDKManager voiceManager = VoiceSDKManager.getInstance();
@@ -864,7 +868,7 @@ public class AlredorIME extends InputMethodService {
         if (firstPick) {
             firstPick = false;
             if (AlredorMultiProcessPreference.getBooleanPreference(this, "key_first_pick_keyboard", true)) {
-                StatisticUtil.recordText(200056, packageName);
+                StatisticUtil.recordValue(200056, packageName);
                 StatisticUtil.recordId(100773);
                 AlredorMultiProcessPreference.saveBooleanPreference(this, "key_first_pick_keyboard", false);
                 // 记录app安装后第一次显示键盘的时间点
@@ -910,7 +914,7 @@ public class AlredorIME extends InputMethodService {
             // then the hint on the UI thread.
             if (!shareManager.initialized) {
                 shareManager.initialized = true;
-                shareManager.bmojiInstalled = AppUtils.isInstalled(App.getInstance(), "com.baidujp.bmoji");
+                shareManager.bmojiInstalled = PackageUtils.isInstalled(App.getInstance(), "com.baidujp.bmoji");
                 boolean refresh = shareManager.shouldRefresh();
                 Task.callInBackground(new ProviderRefreshCallable(shareManager, refresh))
                         .continueWith(new LocalGifLoader(shareManager))
@@ -996,7 +1000,7 @@ public class AlredorIME extends InputMethodService {
                     SubtypeManager.switchSubtype("en_US");
                 }
                 if (connectionNotReady) {
-                    controller.inputView.reloadKeyboardLayout();
+                    controller.resetKeyboard();
                 }
                 if (settingsValues.D.i) {
                     EmailSuggestUtils.reset();
@@ -1005,9 +1009,9 @@ public class AlredorIME extends InputMethodService {
                     controller.suggestionController.b(null, null);
                 }
             } else if (restarting) {
-                controller.inputView.resetKeyboardStateToAlphabet(controller.getCurrentAutoCapsState(),
+                controller.inputView.onHeightChange(controller.getCurrentAutoCapsState(),
                         controller.ime.getCurrentRecapitalizeState());
-                controller.inputView.requestUpdatingShiftState(controller.getCurrentAutoCapsState(),
+                controller.inputView.onLayoutChange(controller.getCurrentAutoCapsState(),
                         controller.getCurrentRecapitalizeState());
             }
 
@@ -1017,23 +1021,23 @@ public class AlredorIME extends InputMethodService {
             InputViewSwitcher switcher = controller.inputView;
             // The extra container is emptied only when the previous start was more than 300 ms
             // ago. Quick successive starts keep its content.
-            if (switcher.extraContainer != null && System.currentTimeMillis() - switcher.lastStartTime > 300L) {
-                switcher.extraContainer.removeAllViews();
+            if (switcher.viewContainer != null && System.currentTimeMillis() - switcher.timestamp > 300L) {
+                switcher.viewContainer.removeAllViews();
             }
-            switcher.lastStartTime = System.currentTimeMillis();
+            switcher.timestamp = System.currentTimeMillis();
             switcher.pendingAction = null;
-            switcher.showKeyboardType(0, true);
+            switcher.setViewType(0, true);
             ThemeApi theme = ThemeManager2.getInstance().currentTheme;
             boolean hasAnimation;
             if (theme != null) {
                 hasAnimation = theme.hasAnimation();
-                if (theme instanceof SkinTheme) {
-                    SkinTheme skinTheme = (SkinTheme) theme;
-                    WorkerThreadPool.getInstance().executeImmediate(new InputViewSwitcher.SkinAnimationTask(switcher, skinTheme));
+                if (theme instanceof ZipCustomTheme) {
+                    ZipCustomTheme skinTheme = (ZipCustomTheme) theme;
+                    WorkerThreadPool.getInstance().executeImmediate(new SkinResourceCheckTask(switcher, skinTheme));
                 }
                 if (theme instanceof DynamicTheme) {
                     DynamicTheme dynamicTheme = (DynamicTheme) theme;
-                    Task2.post(new InputViewSwitcher.ThemeAnimationTask(switcher, dynamicTheme));
+                    Task2.post(new ZipThemeCheckTask(switcher, dynamicTheme));
                 }
             } else {
                 hasAnimation = false;
@@ -1046,14 +1050,14 @@ public class AlredorIME extends InputMethodService {
                 int animationCount = AlredorMultiProcessPreference.getIntPreference(switcher.ime, "key_skin_animation_count", 0);
                 if (animationCount < 3) {
                     if (switcher.ime.inputFinished) {
-                        switcher.playSkinAnimation(animationCount);
+                        switcher.showSkinAnimation(animationCount);
                     }
-                } else if (System.currentTimeMillis() - switcher.lastSkinAnimationTime >= 300000L) {
-                    switcher.playSkinAnimation(animationCount);
+                } else if (System.currentTimeMillis() - switcher.switchStartTime >= 300000L) {
+                    switcher.showSkinAnimation(animationCount);
                 }
             }
 
-            if (controller.clipSuggestion.hasContent()) {
+            if (controller.clipboardHelper.isEnabled()) {
                 // A pending message 4 (resume suggestions) is dropped so that it cannot replace
                 // the clip suggestion that is shown next.
                 controller.ime.handler.removeMessages(4);
@@ -1062,7 +1066,7 @@ public class AlredorIME extends InputMethodService {
                 if (TextUtils.equals(currentPackage, "com.facebook.orca") && restarting) {
                     controller.notifyChanged();
                 } else {
-                    controller.showClipSuggestion(controller.clipSuggestion.content, false);
+                    controller.showInputView(controller.clipboardHelper.suggestion, false);
                 }
             }
 
@@ -1084,8 +1088,8 @@ public class AlredorIME extends InputMethodService {
             if (!mainDictionaryAvailable) {
                 String dictionaryLocale = SubtypeManager.getDictionaryLocale();
                 String subtypeLocale = SubtypeManager.getInstance().localeString;
-                StatisticUtil.recordText(320003, dictionaryLocale != null ? dictionaryLocale : subtypeLocale);
-                StatisticUtil.recordText(100633, dictionaryLocale == null ? subtypeLocale : dictionaryLocale);
+                StatisticUtil.recordValue(320003, dictionaryLocale != null ? dictionaryLocale : subtypeLocale);
+                StatisticUtil.recordValue(100633, dictionaryLocale == null ? subtypeLocale : dictionaryLocale);
             } else if (AlredorPreference.getBooleanPreference(controller.ime, "key_first_time_check_dic_for_new_user", false)) {
                 AlredorPreference.saveBooleanPreference(controller.ime, "key_first_time_check_dic_for_new_user", false);
                 long firstEnterTime = AlredorPreference.getLongPreference(controller.ime, "key_first_time_enter_alredor_timestamp",
@@ -1100,8 +1104,8 @@ public class AlredorIME extends InputMethodService {
                 StatisticUtil.recordId(320006);
             }
             InputViewSwitcher rootSwitcher = controller.inputView;
-            if (rootSwitcher.rootView != null) {
-                rootSwitcher.rootView.onStartInputView();
+            if (rootSwitcher.inputView != null) {
+                rootSwitcher.inputView.onStartInputView();
             }
             InputSessionUtils.onStartInputView();
             VoiceSDKManager.getInstance();
@@ -1143,7 +1147,7 @@ public class AlredorIME extends InputMethodService {
             }
             AbTestManager.getInstance();
             if (AbTestManager.isEnabled() && !SceneMonitor.isExcluded()) {
-                StatisticUtil.recordText(200501, info.packageName);
+                StatisticUtil.recordValue(200501, info.packageName);
             }
         }
         DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.KEY_START);
@@ -1187,9 +1191,9 @@ public class AlredorIME extends InputMethodService {
 
         RedPointManager.updateStickerTimer();
 
-        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateViewManager;
+        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateController;
         if (candidateViewManager != null) {
-            SearchSuggestionPopup popup = candidateViewManager.plutusPopup;
+            SearchSuggestionPopup popup = candidateViewManager.plutusHelper;
             if (popup != null && popup.isShowing()) {
                 popup.dismiss();
             }
@@ -1257,7 +1261,7 @@ public class AlredorIME extends InputMethodService {
             }
         }
 
-        InputViewSwitcher.getInstance().subViewShown = false;
+        InputViewSwitcher.getInstance().isSubViewShown = false;
     }
 
     private void onStartInputInternal(EditorInfo editorInfo, boolean restarting) {
@@ -1299,8 +1303,8 @@ public class AlredorIME extends InputMethodService {
         sessionInfo.windowShowTime = System.currentTimeMillis();
         windowShownTime = System.currentTimeMillis();
         AlredorMultiProcessPreference.saveBooleanPreference(this, "operation_keyboard_pick_up", true);
-        StatisticUtil.recordText(210011, sceneContext);
-        StatisticUtil.recordText(200551, AreaUtils.getSubtypeParams());
+        StatisticUtil.recordValue(210011, sceneContext);
+        StatisticUtil.recordValue(200551, AreaUtils.getSubtypeParams());
 
         PlutusProxy.getInstance().onWindowShown();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && FrameMonitor.enabled) {
@@ -1315,7 +1319,7 @@ public class AlredorIME extends InputMethodService {
         String locale = DictionaryUtils.getCurrentLocale();
         if (!DictionaryUtils.isEnglishLocale(locale) &&
                 !DictionaryUtils.hasSysDict(locale)) {
-            StatisticUtil.recordText(200511, locale);
+            StatisticUtil.recordValue(200511, locale);
         }
 
         if (coldStart) {
@@ -1353,7 +1357,7 @@ public class AlredorIME extends InputMethodService {
             if (DebugLog.DEBUG) {
                 DebugLog.d(TAG, "keyboard exception hided");
             }
-            StatisticUtil.recordText(200508,
+            StatisticUtil.recordValue(200508,
                     sessionInfo.packageName + "|" + sessionInfo.actionLabel + "|" + sessionInfo.inputType + "|" + (int) (sessionInfo.windowHideTime - sessionInfo.windowShowTime));
 
         }
@@ -1368,12 +1372,12 @@ public class AlredorIME extends InputMethodService {
         sessionInfo.inputType = 0;
 
         if (controller.inputView != null) {
-            controller.inputView.showKeyboardType(0);
+            controller.inputView.toggleViewType(0);
         }
 
         InputViewSwitcher switcher = controller.inputView;
-        if (switcher.keyboardHolder != null) {
-            switcher.keyboardHolder.release();
+        if (switcher.keyboardSwitcher != null) {
+            switcher.keyboardSwitcher.release();
         }
         MainKeyboardView mainKeyboardView = switcher.mainKeyboardView;
         if (mainKeyboardView != null) {
@@ -1428,7 +1432,7 @@ public class AlredorIME extends InputMethodService {
 
         // The scene string is saved in the background after every hide.
         final String sceneContextCopy = sceneContext;
-        Task2.post(new SyncManager.SaveUserSceneTask(sceneContextCopy));
+        Task2.post(new SaveUserSceneTask(sceneContextCopy));
         EmojiSceneFactory.clearApkCache();
 
         StickerRedPointManager.getInstance().refresh();
@@ -1459,27 +1463,27 @@ public class AlredorIME extends InputMethodService {
         controller.notifyChanged();
         controller.resetState();
         MainKeyboardView mainKeyboardView = controller.inputView.mainKeyboardView;
-        SimpleDraweeView animationView = controller.inputView.animationView;
+        SimpleDraweeView animationView = controller.inputView.startAnimationView;
         AlredorMultiProcessPreference.saveBooleanPreference(controller.ime, "key_hide_keyboard", false);
         AlredorMultiProcessPreference.saveBooleanPreference(controller.ime, "key_skin_apply", false);
         if (animationView != null) {
             animationView.setController(null);
-            animationView.removeCallbacks(controller.inputView.animationStopTask);
+            animationView.removeCallbacks(controller.inputView.hideAnimationRunnable);
         }
         InputViewSwitcher switcher = controller.inputView;
-        if (switcher.animationView != null) {
-            switcher.animationView.setVisibility(View.GONE);
+        if (switcher.startAnimationView != null) {
+            switcher.startAnimationView.setVisibility(View.GONE);
         }
         if (switcher.keyboardContainer != null) {
             switcher.keyboardContainer.setVisibility(View.VISIBLE);
         }
-        if (switcher.rootView != null) {
-            switcher.rootView.onFinishInputView();
+        if (switcher.inputView != null) {
+            switcher.inputView.onFinishInputView();
         }
         if (mainKeyboardView != null) {
             mainKeyboardView.v();
         }
-        controller.inputView.clearPopups();
+        controller.inputView.removeEggsViews();
         VoiceSDKManager.getInstance().stop(true);
         InputStateHolder.getInstance().restoreLocale();
         HahamojiShareContentManager.getInstance().release();
@@ -1515,7 +1519,7 @@ public class AlredorIME extends InputMethodService {
         // The shift state is updated only when e_3 is off, the suggestion controller reports a
         // space commit, and the input view is shown.
         if (!currentSettingsValues.e_3 && spaceCommit && isInputViewShown()) {
-            controller.inputView.requestUpdatingShiftState(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
+            controller.inputView.onLayoutChange(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
         }
 
         // The current dictionary state is reset whenever the cursor lands at offset 0.
@@ -1568,7 +1572,7 @@ public class AlredorIME extends InputMethodService {
     @Override
     public void onComputeInsets(Insets outInsets) {
         super.onComputeInsets(outInsets);
-        final View inputView = controller.inputView.rootView;
+        final View inputView = controller.inputView.inputView;
         // There is no root view before the input view has been created. In that case the insets
         // computed by the base class are left unchanged.
         if (inputView == null) {
@@ -1586,7 +1590,7 @@ public class AlredorIME extends InputMethodService {
         }
         final View translateContainer = InputViewSwitcher.getInstance().translateContainer;
         final View smartReplyContainer = InputViewSwitcher.getInstance().smartReplyContainer;
-        final View plutusContainer = InputViewSwitcher.getInstance().plutusContainer;
+        final View plutusContainer = InputViewSwitcher.getInstance().plutusRegionStub;
         // The top of the touchable and visible area is the root height, minus the keyboard with
         // padding, minus each extra strip that is currently VISIBLE. Example: root 1200, keyboard
         // 800, visible translate strip 100, other strips hidden gives y = 300.
@@ -1644,7 +1648,7 @@ public class AlredorIME extends InputMethodService {
                 window.setAttributes(params);
             }
 
-            InputView rootView = controller.inputView.rootView;
+            InputView rootView = controller.inputView.inputView;
             if (rootView != null) {
                 if (isFullscreenMode()) {
                     // In fullscreen, the input area wraps its content so the extract view above it
@@ -1809,7 +1813,7 @@ public class AlredorIME extends InputMethodService {
         super.onViewClicked(focusChanged);
         // A tap on the host field while a sub view is shown drops the custom connection and
         // returns input to the framework editor.
-        if (InputViewSwitcher.getInstance().isSubViewShown()) {
+        if (InputViewSwitcher.getInstance().isSubViewShown) {
             setCustomInputConnection(null, 0);
             controller.notifyChanged();
         }
@@ -1861,7 +1865,7 @@ public class AlredorIME extends InputMethodService {
             InputViewSwitcher switcher = ime.controller.inputView;
             switch (message.what) {
                 case 0:
-                    switcher.requestUpdatingShiftState(ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
+                    switcher.onLayoutChange(ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
                     return;
                 case 2:
                     removeMessages(2);
@@ -1919,7 +1923,7 @@ public class AlredorIME extends InputMethodService {
                         }
                         // An existing clip suggestion is left on the strip instead of being
                         // replaced with empty words.
-                        if (ime.controller.clipSuggestion.hasContent()) {
+                        if (ime.controller.clipboardHelper.isEnabled()) {
                             return;
                         }
                         v emptyWords = v.a;
@@ -1960,7 +1964,7 @@ public class AlredorIME extends InputMethodService {
                         }
                         switcher.loadKeyboard(ime.getCurrentInputEditorInfo(), settingsValues,
                                 ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
-                        af keyboardState = switcher.keyboardHolder.keyboardState;
+                        af keyboardState = switcher.keyboardSwitcher.keyboardState;
                         keyboardState.r.a = true;
                         keyboardState.a();
                         return;

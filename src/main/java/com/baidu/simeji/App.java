@@ -34,7 +34,6 @@ import com.android.inputmethod.latin.smartreply.SmartReplyReceiver;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.android.inputmethod.latin.utils.UsageBucketUtils;
 import com.android.installreferrer.api.InstallReferrerClient;
-import com.android.installreferrer.api.InstallReferrerClientImpl;
 import com.baidu.apm.agent.ApmAgent;
 import com.baidu.facemoji.util.DataCollectionHelper;
 import com.baidu.global.lib.task.core.TaskExecutor;
@@ -68,6 +67,7 @@ import com.baidu.alredor.common.util.ProcessUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.crash.CrashReporter;
 import com.baidu.alredor.crash.CrashSwitch;
+import com.baidu.alredor.crash.DebugCrashCallback;
 import com.baidu.alredor.debug.DebugFlags;
 import com.baidu.alredor.debug.ServerEnvironment;
 import com.baidu.simeji.debug.input.ImeLifecycleTimer;
@@ -121,10 +121,10 @@ import com.appcontext.AppContextProvider;
 import com.c.c.SubRegistry;
 import com.lantavel.core.bridge.CoreRegistry;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.memory.r;
-import com.facebook.imagepipeline.memory.s;
-import com.facebook.imagepipeline.memory.t;
-import com.facebook.l;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
+import com.facebook.imagepipeline.memory.PoolParams;
+import com.facebook.FacebookSdk;
 import com.facemoji.router.RouterManager;
 import com.lantavel.host.HostHolder;
 import com.alredor.keyboardbridge.BridgeHelper;
@@ -142,13 +142,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.baidu.alredor.AppConfig;
+import com.baidu.alredor.ServerConfig;
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.alredor.KeyboardEvents;
 public class App extends BaseApplication {
@@ -247,8 +248,8 @@ public class App extends BaseApplication {
         AppContextProvider.getInstance().context = this;
         SubRegistry.getInstance().packageName = getPackageName();
         coreRegistry.helper = bridgeHelper;
-        SubRegistry.getInstance().keyboardSub = InputViewSwitcher.getInstance();
-        SubRegistry.getInstance().themeSub = ThemeManager2.getInstance();
+        SubRegistry.getInstance().keyboardSwitcherSub = InputViewSwitcher.getInstance();
+        SubRegistry.getInstance().themeManagerSub = ThemeManager2.getInstance();
         SubRegistry.getInstance().conditionUtilsSub = SceneMonitor.getInstance();
         HostHolder.getInstance().config = new ThemeKeyboardAdapter();
         KeyboardEvents keyboardEvents = KeyboardEvents.getInstance();
@@ -337,15 +338,15 @@ public class App extends BaseApplication {
         // The image pipeline is set up only in the main and skin processes. It uses the client
         // from HttpClientFactory, which carries StatisticInterceptor.
         if (isMainProcess() || isSkinProcess()) {
-            r.a_2 builder = r.a();
-            t def = com.facebook.imagepipeline.memory.h.a();
-            builder.c = new t(def.b, def.a, def.c, def.d, def.e, WorkerThreadPool.CORE_THREAD_NUM);
-            v client = HttpClientFactory.createClient(this, null, null, new StatisticInterceptor(this));
-            com.facebook.imagepipeline.core.h.a_2 configBuilder = com.facebook.imagepipeline.core.h.a(instance);
-            configBuilder.o = new com.facebook.imagepipeline.a.a.a_2(client);
-            configBuilder.f = true;
-            configBuilder.q = new s(builder.a());
-            Fresco.initialize(instance, configBuilder.a());
+            PoolConfig.Builder builder = PoolConfig.newBuilder();
+            PoolParams def = com.facebook.imagepipeline.memory.DefaultFlexByteArrayPoolParams.get();
+            builder.setFlexByteArrayPoolParams(new PoolParams(def.maxSizeSoftCap, def.maxSizeHardCap, def.bucketSizes, def.minBucketSize, def.maxBucketSize, WorkerThreadPool.CORE_THREAD_NUM));
+            OkHttpClient client = HttpClientFactory.createClient(this, null, null, new StatisticInterceptor(this));
+            com.facebook.imagepipeline.core.ImagePipelineConfig.Builder configBuilder = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(instance);
+            configBuilder.setNetworkFetcher(new com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher(client));
+            configBuilder.setDownsampleEnabled(true);
+            configBuilder.setPoolFactory(new PoolFactory(builder.build()));
+            Fresco.initialize(instance, configBuilder.build());
         }
         if (AppContextHolder.isEnabled()) {
             AppsflyerUtil.initAppsFlyer(instance);
@@ -353,8 +354,8 @@ public class App extends BaseApplication {
         ApmAgent.init(this, new ApmAgent.Callback() {});
 
         if (isMainProcess() || isSkinProcess()) {
-            l.a(WorkerThreadPool.getInstance());
-            l.a(this);
+            FacebookSdk.setExecutor(WorkerThreadPool.getInstance());
+            FacebookSdk.sdkInitialize(this);
             Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
@@ -691,13 +692,13 @@ public class App extends BaseApplication {
         builder.guid = AlredorMultiProcessPreference.getUserId(this);
         builder.proName = product;
         builder.channel = channel;
-        builder.verName = "2.3.1";
-        builder.pkgName = "com.facemoji.lite.zte";
-        builder.executorService = WorkerThreadPool.getInstance();
+        builder.version = "2.3.1";
+        builder.packet = "com.facemoji.lite.zte";
+        builder.executor = WorkerThreadPool.getInstance();
         builder.debugEnabled = false;
         builder.uploadUrl = ServerConfig.ApiUrls.uuUrl;
-        builder.appkey = ServerConfig.ApiUrls.actUrl;
-        builder.ptoken = ptoken;
+        builder.appKey = ServerConfig.ApiUrls.actUrl;
+        builder.pToken = ptoken;
         StatisticManager.init(builder.build());
     }
 
@@ -715,15 +716,15 @@ public class App extends BaseApplication {
                 // buckets. Crash type 2 selects CrashReporter; any other type uses the default
                 // handler.
                 if (!DebugLog.DEBUG && UsageBucketUtils.getBucket(App.getInstance()) % 2 != 0) {
-                    int crashType = crashSwitch.getCrashType();
+                    int crashType = crashSwitch.getHandleType();
                     if (DebugLog.DEBUG) {
                         DebugLog.d("CrashManager", "初始化崩溃框架类型:" + crashType);
                     }
                     if (crashType == 2) {
                         Thread.getDefaultUncaughtExceptionHandler();
-                        CrashReporter.install(new CrashSwitch.CrashCallback(crashSwitch));
+                        CrashReporter.install(new DebugCrashCallback(crashSwitch));
                     } else {
-                        CrashSwitch.installDefault(app);
+                        CrashSwitch.init(app);
                     }
                 }
                 EmojiSceneFactory.preloadDefaultStyle();
@@ -856,7 +857,7 @@ public class App extends BaseApplication {
                                 List<InputMethodInfo> list =
                                         SystemInfoCache.getInputMethods(imeManager);
                                 for (InputMethodInfo imi : list) {
-                                    StatisticUtil.recordStringValue(200059, String.valueOf(imi.loadLabel(getPackageManager())));
+                                    StatisticUtil.recordValue(200059, String.valueOf(imi.loadLabel(getPackageManager())));
                                 }
                             }
                         });
@@ -1091,23 +1092,20 @@ public class App extends BaseApplication {
         SmartReplyReceiver.register(App.this);
 
         try {
-            InstallReferrerClient.a_2 builder =
-                    InstallReferrerClient.a(this);
-            if (builder.a == null) {
-                throw new IllegalArgumentException("Please provide a valid Context.");
-            }
+            InstallReferrerClient.Builder builder =
+                    InstallReferrerClient.newBuilder(this);
 
             final InstallReferrerClient client;
-            client = new InstallReferrerClientImpl(builder.a);
+            client = builder.build();
 
-            client.a(new com.android.installreferrer.api.a_2() {
+            client.startConnection(new com.android.installreferrer.api.InstallReferrerStateListener() {
                 @Override
-                public void a() {
+                public void onInstallReferrerServiceDisconnected() {
 
                 }
 
                 @Override
-                public void a(final int responseCode) {
+                public void onInstallReferrerSetupFinished(final int responseCode) {
                     // The referrer is read in a background task rather than inside the callback. 0
                     // is the install referrer API's OK response; other codes are ignored. Any
                     // failure while reading or building the JSON is logged and dropped.
@@ -1115,10 +1113,10 @@ public class App extends BaseApplication {
                         public Object call() {
                             if (responseCode == 0) {
                                 try {
-                                    final com.android.installreferrer.api.b_2 response = client.c();
-                                    final String referrerUrl = response.a();
-                                    final long referrerClickTime = response.b();
-                                    final long appInstallTime = response.c();
+                                    final com.android.installreferrer.api.ReferrerDetails response = client.getInstallReferrer();
+                                    final String referrerUrl = response.getInstallReferrer();
+                                    final long referrerClickTime = response.getReferrerClickTimestampSeconds();
+                                    final long appInstallTime = response.getInstallBeginTimestampSeconds();
 
                                     JSONObject result = new JSONObject();
                                     result.put("ref", referrerUrl);
@@ -1127,7 +1125,7 @@ public class App extends BaseApplication {
                                     if (DebugLog.DEBUG) {
                                         DebugLog.d("install info", result.toString());
                                     }
-                                    StatisticUtil.recordStringValue(200528, result.toString());
+                                    StatisticUtil.recordValue(200528, result.toString());
                                 } catch (Exception exception) {
                                     DebugLog.e(exception);
                                 }

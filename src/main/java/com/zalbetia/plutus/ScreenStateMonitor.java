@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 
-import com.baidu.simeji.common.util.ThreadUtils;
+import com.baidu.alredor.common.util.ThreadUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.common.ActionListener;

@@ -175,7 +175,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
 
         keyDrawParams.applyStyle(pageIndex, keyStyle);
         // The keyboard's own style is applied after the view style, so its values take precedence.
-        keyDrawParams.applyStyle(pageIndex, keyboard.keyboardStyle);
+        keyDrawParams.applyStyle(pageIndex, keyboard.keyStyle);
 
         isTabletLayout = LayoutChecker.isTablet(getContext());
         isFoldableLayout = LayoutChecker.isFoldable();
@@ -592,7 +592,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                 if (key instanceof EmojiKey){
                     EmojiKey emojiKey = (EmojiKey) key;
                     int code = emojiKey.getCode();
-                    String str = HostHolder.getInstance().config.getStringForCode(code);
+                    String str = HostHolder.getInstance().config.getNameById(code);
                     boolean hasEmoji = EmojiGlyphCache.isGlyphSupported(str);
                     boolean isCustomEmoji = KeyboardEvents.getInstance().events.hasCustomEmoji(str);
                     FilterScene manager = EmojiProvider.getInstance().getFallbackEmojiManager(getContext());
@@ -1119,7 +1119,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         if (validator == null) {
             return 0.56f;
         }
-        Key2 deleteKey = keyboard.getKey(-5);
+        Key2 deleteKey = keyboard.getKeyByCode(-5);
         if (deleteKey == null) {
             return 0.56f;
         }
@@ -1133,6 +1133,18 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
 
     public void releaseBuffer() {
         onResume();
+    }
+
+    /**
+     * The first pointer went down on the keyboard. Subclasses tell their parents.
+     */
+    public void onStartInput() {
+    }
+
+    /**
+     * The last pointer went up.
+     */
+    public void onEndInput() {
     }
 
     protected void setKeyBackground(Drawable keyBackground){

@@ -65,7 +65,7 @@ final public class IndicLanguages {
     // Shrinks the stacked +, - and * keys and adds a / key below them
     public static void addSlashKey(KeyboardBuilderParams params) {
         // Only layouts with arithmetic keys are changed.
-        if (!params.id.hasArithmeticKeys()) {
+        if (!params.keyboardId.hasArithmeticKeys()) {
             return;
         }
         // Four keys with three gaps fill the span that three keys with two gaps used. For height

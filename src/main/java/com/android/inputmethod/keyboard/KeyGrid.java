@@ -3,7 +3,7 @@ package com.android.inputmethod.keyboard;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import com.android.inputmethod.keyboard.internal.TouchCorrection;
+import com.android.inputmethod.keyboard.internal.TouchPositionCorrection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public final class KeyGrid {
     KeyGrid(final String name, int gridWidth, int gridHeight,
             final int keyboardWidth, final int keyboardHeight,
             final int keyHeight, final int rowHeight,
-            final List<Key2> keys, TouchCorrection touchCorrection) {
+            final List<Key2> keys, TouchPositionCorrection touchCorrection) {
         if (TextUtils.isEmpty(name)) {
             this.name = "";
         } else {
@@ -80,7 +80,7 @@ public final class KeyGrid {
         return key2.getCode() >= 32;
     }
 
-    private void fillKeyArrays(TouchCorrection touchCorrection) {
+    private void fillKeyArrays(TouchPositionCorrection touchCorrection) {
         final List<Key2>[] keyGridCells = cells;
         // 16 slots per cell; -1 marks an empty slot
         int[] buffer = new int[cellCount * 16];
@@ -129,7 +129,7 @@ public final class KeyGrid {
             float[] sweetSpotCenterXs = new float[allPrintableKeysCodesSize];
             float[] sweetSpotCenterYs = new float[allPrintableKeysCodesSize];
             float[] sweetSpotRadii = new float[allPrintableKeysCodesSize];
-            final int rows = touchCorrection.radiusRatios.length;
+            final int rows = touchCorrection.radii.length;
             // Updates touch point correction amount arrays for all keys
             final float defaultRadius = (float) Math.hypot(keyHeight, rowHeight) * 0.15f;
             for (int i = 0, index = 0; i < sortedKeys.size(); ++i) {
@@ -154,8 +154,8 @@ public final class KeyGrid {
                     final int width = keyRect.width();
                     final int height = keyRect.height();
                     final float r = (float) Math.hypot(width, height);
-                    final float dy = touchCorrection.yRatios[row] * height;
-                    final float dr = touchCorrection.radiusRatios[row] * r;
+                    final float dy = touchCorrection.ys[row] * height;
+                    final float dr = touchCorrection.radii[row] * r;
 
                     sweetSpotCenterXs[index] = centerX + width * 0.0f;
                     sweetSpotCenterYs[index] = centerY + dy;

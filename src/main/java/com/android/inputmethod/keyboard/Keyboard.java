@@ -60,26 +60,38 @@ public class Keyboard {
     private WeakReference<ThemeResources> appliedTheme;
     private WeakReference<KeyboardBuilderParams> paramsRef;
     public String themeName;
+    public final int height;
+    public final int fullHeight;
+    public final int bottomGap;
+    public final FileValidator validator;
+    /** Key counts of the layout rows, such as "keyboard_10_9_7". */
+    public String layoutId;
+    /** The XML keyboard this keyboard was parsed from. */
+    public int layoutResId;
 
     public Keyboard(KeyboardBuilderParams params) {
-        this.keyboardId = params.id;
-        this.width = params.width;
+        this.keyboardId = params.keyboardId;
+        this.width = params.occupiedWidth;
         this.compact = params.compact;
-        this.rowCount = params.rowCount;
-        this.columnCount = params.columnCount;
+        this.rowCount = params.occupiedHeight;
+        this.columnCount = params.occupiedWidth;
         this.keyHeight = params.keyHeight;
         this.keyWidth = params.keyWidth;
-        this.rowHeight = params.rowHeight;
+        this.rowHeight = params.defaultRowHeight;
         this.horizontalGap = params.horizontalGap;
         this.verticalGap = params.verticalGap;
         this.mainKeyHeight = params.mainKeyHeight;
-        this.keyStyle = params.keyStyle;
+        this.keyStyle = params.keyVisualAttributes;
         this.topPadding = params.topPadding;
         this.bottomPadding = params.bottomPadding;
-        this.paddingLeft = params.horizontalPadding;
-        this.paddingRight = params.horizontalPadding;
+        this.paddingLeft = params.leftPadding;
+        this.paddingRight = params.rightPadding;
         this.gapSize = params.gapSize;
         this.rowGap = params.rowGap;
+        this.height = params.occupiedHeight;
+        this.fullHeight = params.occupiedHeight;
+        this.bottomGap = params.bottomPadding;
+        this.validator = new FileValidator(params.keyboardId, params.compact, params.themeId);
 
         // Keys are copied. hiddenKeys, rows and specialKeys are read-only views over the builder's
         // lists, so changes made through params stay visible.
@@ -376,11 +388,11 @@ public class Keyboard {
                 if (keyGrid == null && paramsRef != null) {
                     final KeyboardBuilderParams params = paramsRef.get();
                     if (params != null) {
-                        keyGrid = new KeyGrid(params.id
+                        keyGrid = new KeyGrid(params.keyboardId
                                 .locale.toString(),
                                 params.gridWidth, params.gridHeight, columnCount,
                                 rowCount, horizontalGap, rowHeight, keys,
-                                params.touchCorrection);
+                                params.touchPositionCorrection);
                     }
                 }
             }

@@ -139,8 +139,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         MainKeyboardView keyboardView = this.keyboardView;
         if (keyboardView != null) {
             // Pending touch events are cancelled before the view state is reset.
-            keyboardView.cancelAllEvents();
-            keyboardView.resetState();
+            keyboardView.resetTouchState();
+            keyboardView.resetKeyboardState();
         }
     }
 
@@ -429,7 +429,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
      * unshifts symbols and 5 returns to the alphabet.
      */
     @Override
-    public final void onFinishSliding(int currentAutoCapsState, int currentRecapitalizeState) {
+    public final void onPaddingChange(int currentAutoCapsState, int currentRecapitalizeState) {
         KeyboardState keyboardState = this.keyboardState;
         switch (keyboardState.switchState) {
             case 3:
@@ -581,7 +581,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         if (keyboardView == null) {
             return false;
         }
-        return keyboardView.isInDoubleTapTimeout();
+        return keyboardView.isDoubleTapPending();
     }
 
     /**
@@ -668,7 +668,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
             return KEYBOARD_MODE_TEXT;
         }
 
-        switch (keyboard.id.elementId) {
+        switch (keyboard.keyboardId.elementId) {
             case 1:
             case 2:
                 return KEYBOARD_MODE_NORMAL;
@@ -710,13 +710,13 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     public final boolean isLetterKeyboard() {
         Keyboard keyboard = getKeyboard();
         if (keyboard == null) return false;
-        int mode = keyboard.id.elementId;
+        int mode = keyboard.keyboardId.elementId;
         return mode == -1 || mode == 6 || mode == 2 || mode == 1;
     }
 
     public final boolean isNumberKeyboard() {
         Keyboard keyboard = getKeyboard();
         if (keyboard == null) return false;
-        return keyboard.id.elementId == 3;
+        return keyboard.keyboardId.elementId == 3;
     }
 }

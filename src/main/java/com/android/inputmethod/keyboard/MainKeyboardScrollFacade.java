@@ -20,7 +20,7 @@ import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.keyboard.emoji.EmojiKey;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeApi;
-import com.baidu.alredor.theme.ThemeManager;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.abtest.AbTestManager;
 import com.keyengine.runtime.state.EngineState;
@@ -137,7 +137,7 @@ public final class MainKeyboardScrollFacade {
         enabled = false;
         // 是否显示NumEmojiBar
         if (FileValidator.isValid(keyboard.keyboardId.layoutSet)
-                && !KeyboardLayoutUtils.isKeyboardLayoutSupported(keyboard.keyboardId.elementId)
+                && !KeyboardLayoutUtils.isKeyboardLayoutSupported(keyboard.keyboardId.layoutSubtype)
                 && keyboard.keyboardId.hasNumberRow
                 && InputViewRegistry.getInstance().controller != null) {
             InputViewRegistry.getInstance();
@@ -160,7 +160,7 @@ public final class MainKeyboardScrollFacade {
                 int maxY = 0;
 
                 if (this.keyboard != null) {
-                    List<Key2> list = this.keyboard.sortedKeys;
+                    List<Key2> list = this.keyboard.keys;
                     for (int i = 0; i < list.size(); i++) {
                         Key2 key = list.get(i);
                         if (key.inScrollRow) {
@@ -413,7 +413,7 @@ public final class MainKeyboardScrollFacade {
         // The color is resolved once and cached; a theme change shows only after hintColor is set
         // back to null.
         if (hintColor == null) {
-            ThemeApi t = view.getTheme() != null ? view.getTheme() : ThemeManager.getInstance().currentTheme;
+            ThemeApi t = view.getTheme() != null ? view.getTheme() : ThemeManager2.getInstance().currentTheme;
             if (t == null) {
                 hintColor = context.getResources().getColor(R.color.skin_white_hint_key_color);
             } else {

@@ -182,7 +182,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         this.moreKeysContainer = inflater.inflate(moreKeysKeyboardLayoutId, null);
         this.altCodeFadeOutAnimator = loadAnimator(altCodeKeyWhileTypingFadeoutAnimatorResId, this);
         this.altCodeFadeInAnimator = loadAnimator(altCodeKeyWhileTypingFadeinAnimatorResId, this);
-        keyboardActionListener = Keyboard2.EMPTY_LISTENER;
+        keyboardActionListener = Keyboard2.EMPTY;
 
         // red point
         redPointPaint = new Paint();
@@ -551,7 +551,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if(!previewMode) {
-            PointerTracker.setKeyboardActionListener(Keyboard2.EMPTY_LISTENER);
+            PointerTracker.setKeyboardActionListener(Keyboard2.EMPTY);
             PointerTracker.setTrackerListener(null);
         }
     }
@@ -674,9 +674,9 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                     // The long press is ended and released on the tracker first, then a press,
                     // input and release are sent as one tap. Coordinates −1, −1 mean the input has
                     // no touch position.
-                    listener.onPress(code, 0, true);
+                    listener.onKeyPressed(code, 0, true);
                     listener.onCodeInput(code, -1, -1, false);
-                    listener.onRelease(code, false);
+                    listener.onKeyReleased(code, false);
                     return;
                 }
             } else {
@@ -749,10 +749,10 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                     topPaintBackup.setTypeface(keyDrawParams.typeface);
                     topPaintBackup.setTextSize(keyDrawParams.keyPaddingX);
                 }else {
-                    final int keyTextColor = parentKey.getLabelColor(keyDrawParams);
+                    final int keyTextColor = parentKey.getTextColor(keyDrawParams);
                     topPaintBackup.setColor(keyTextColor);
                     topPaintBackup.setTypeface(parentKey.getLabelTypeface(keyDrawParams));
-                    topPaintBackup.setTextSize(parentKey.getLabelSize(keyDrawParams));
+                    topPaintBackup.setTextSize(parentKey.getTextSize(keyDrawParams));
                 }
                 moreKeysKeyboard = new MoreKeysKeyboard.MoreKeysKeyboardBuilder(context, parentKey, parentKeyboard).applyCurrencyKeys();
                 ((MoreKeysKeyboard) moreKeysKeyboard).parentKey = parentKey;
@@ -1008,8 +1008,8 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     }
 
     @Override
-    public final void recycleBuffers() {
-        super.recycleBuffers();
+    public final void releaseBuffer() {
+        super.releaseBuffer();
         if (drawingPreviewView != null) {
             drawingPreviewView.release();
         }
@@ -1194,7 +1194,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
             emojiMenu.notifySizeChange();
         }
 
-        keyDrawer.refresh();
+        keyDrawer.reset();
     }
 
 
@@ -1262,7 +1262,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         if (drawTimingActive) {
             drawTimeTotal = SystemClock.elapsedRealtime() - startDraw + drawTimeTotal;
         }
-        keyDrawer.refresh();
+        keyDrawer.reset();
     }
 
     /**
@@ -1272,7 +1272,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     public void setPreview(boolean preview){
         this.previewMode = preview;
         if(this.previewMode){
-           PointerTracker.setKeyboardActionListener(Keyboard2.EMPTY_LISTENER);
+           PointerTracker.setKeyboardActionListener(Keyboard2.EMPTY);
            PointerTracker.setTrackerListener(null);
         }
     }

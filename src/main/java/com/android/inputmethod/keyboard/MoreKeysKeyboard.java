@@ -173,7 +173,7 @@ public final class MoreKeysKeyboard extends Keyboard {
                     moreKeysKey.markAsTopRow();
                 }
                 if (params.isLastRow(row)) {
-                    moreKeysKey.hitBox.bottom = params.keyboardHeightWithPadding + params.bottomPadding;
+                    moreKeysKey.hitBox.bottom = params.baseHeight + params.bottomPadding;
                 }
                 params.addKey(moreKeysKey);
                 int keyX = params.getKeyX(i);
@@ -206,7 +206,7 @@ public final class MoreKeysKeyboard extends Keyboard {
             this.params.topPadding = 0;
             this.parentKey = parentKey;
             boolean isPortrait = defaultKeyboard.keyboardId.isPortrait();
-            int[] computeKeySize = HostHolder.getInstance().config.computeKeySize(parentKey, isPortrait);
+            int[] computeKeySize = HostHolder.getInstance().config.getKeyboardSizes(parentKey, isPortrait);
             int keyWidth = computeKeySize[0];
             int keyHeight = computeKeySize[1];
             if (KeyboardId.isTabletMode(defaultKeyboard.keyboardId.mode) && parentKey.isEnabled()) {
@@ -293,8 +293,8 @@ public final class MoreKeysKeyboard extends Keyboard {
             moreKeysKeyboardParams.keyPitch = moreKeysKeyboardParams.keyWidth + moreKeysKeyboardParams.keySpacing;
             // No divider follows the last column. Example: 5 columns, width 100, spacing 20 give
             // 580.
-            moreKeysKeyboardParams.keyboardWidth = moreKeysKeyboardParams.keyboardWidthWithPadding = (moreKeysKeyboardParams.numColumns * moreKeysKeyboardParams.keyPitch) - moreKeysKeyboardParams.keySpacing;
-            moreKeysKeyboardParams.keyboardHeight = moreKeysKeyboardParams.keyboardHeightWithPadding = ((moreKeysKeyboardParams.numRows * moreKeysKeyboardParams.keyHeight) - moreKeysKeyboardParams.verticalGap) + (moreKeysKeyboardParams.topPadding + moreKeysKeyboardParams.bottomPadding);
+            moreKeysKeyboardParams.occupiedWidth = moreKeysKeyboardParams.baseWidth = (moreKeysKeyboardParams.numColumns * moreKeysKeyboardParams.keyPitch) - moreKeysKeyboardParams.keySpacing;
+            moreKeysKeyboardParams.occupiedHeight = moreKeysKeyboardParams.baseHeight = ((moreKeysKeyboardParams.numRows * moreKeysKeyboardParams.keyHeight) - moreKeysKeyboardParams.verticalGap) + (moreKeysKeyboardParams.topPadding + moreKeysKeyboardParams.bottomPadding);
         }
     }
 }

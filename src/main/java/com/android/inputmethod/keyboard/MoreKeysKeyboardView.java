@@ -45,7 +45,7 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     private final Drawable dividerDrawable;
     private Key2 currentKey;
     private int pointerId;
-    private PagerScroller.PagerListener moreKeysListener = DEFAULT_LISTENER;
+    private PagerScroller.PagerListener moreKeysListener = EMPTY_LISTENER;
 
     private final int[] windowLocation = new int[2];
 
@@ -243,7 +243,7 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
                         break handleInput;
                     }
                     if (code == 32) {
-                        this.keyListener.onTextInputWithFlag(this.currentKey.getOutputText(), 1);
+                        this.keyListener.onTextInput(this.currentKey.getOutputText());
                         break handleInput;
                     }
                     if (code == 44) {
@@ -289,7 +289,7 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
                     }
                     // Touch coordinates are passed only when this keyboard contains the code;
                     // otherwise -1, -1.
-                    if (getKeyboard().containsKey(code)) {
+                    if (getKeyboard().getKeyByCode(code) != null) {
                         this.keyListener.onCodeInput(code, x, y, false);
                     } else {
                         this.keyListener.onCodeInput(code, -1, -1, false);
@@ -433,7 +433,7 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
                 hasPadding = true;
             }
             // Padding is kept only for white, vendor-style or black skins.
-            if (skin.white || skin.vendorStyle || skin.black) {
+            if (skin.white || skin.xiaomi || skin.black) {
                 custom = true;
             } else {
                 custom = false;
@@ -442,14 +442,14 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
                 setPadding(0, 0, 0, 0);
             }
         }
-        setBackgroundDrawable(theme.getDrawable3("keyboard", "more_pannel_background"));
+        setBackgroundDrawable(theme.getDrawable("keyboard", "more_pannel_background"));
         // Remeasured after the background change so updatePosition below uses the new container
         // size.
         getContainerView().measure(-2, -2);
         Drawable compat = null;
         // 2 is landscape, so the picture background applies only in other orientations.
         if (getResources().getConfiguration().orientation != 2) {
-            compat = theme.getDrawable3("keyboard", "more_key_background_pic");
+            compat = theme.getDrawable("keyboard", "more_key_background_pic");
         }
         // Debug builds always use the tinted default background, even when a picture exists.
         if (DebugConfig.isDebugEnabled()) {

@@ -19,13 +19,13 @@ public final class NearestKeyDetector extends KeyDetector {
         if (keyboard == null) {
             return null;
         }
-        final int touchXTotal = touchX + correctionX;
-        final int touchYTotal = touchY + correctionY;
+        final int touchXTotal = touchX + offsetX;
+        final int touchYTotal = touchY + offsetY;
         Key2 nearestKey = null;
         // The upward test uses the raw touchY. On ties the earliest key in sortedKeys wins, and no
         // key within range gives null.
         int nearestDistance = touchY < 0 ? upwardRadiusSquared : radiusSquared;
-        for (final Key2 key : keyboard.sortedKeys) {
+        for (final Key2 key : keyboard.keys) {
             final int distance = key.squaredDistanceFrom(touchXTotal, touchYTotal);
             if (distance < nearestDistance) {
                 nearestDistance = distance;

@@ -88,7 +88,7 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
 
         // With no keyboard loaded yet, only the view-level drawables change here.
         if (k != null) {
-            k.applyTheme(theme, keyStyle);
+            k.applyTheme(theme, keyDrawParams);
         }
 
         invalidateAllKeys();
@@ -133,11 +133,11 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
         if (multiTouchTracker != null) {
             if (me.getPointerCount() > 1) {
                 if (gestureHandler.hasMessages(1)) {
-                    gestureHandler.cancelPendingMessages();
+                    gestureHandler.cancelAllMessages();
                 }
             }
 
-            multiTouchTracker.processMotionEvent(me, keyDetector);
+            multiTouchTracker.handleEvent(me, keyDetector);
             return true;
         }
 
@@ -148,19 +148,19 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
     public final boolean handleTouchEvent(MotionEvent me) {
         // The tracker belongs to the pointer that changed in this event, not always the first
         // pointer.
-        PointerTracker tracker = PointerTracker.getPointerTracker(me.getPointerId(me.getActionIndex()));
+        PointerTracker tracker = PointerTracker.getTracker(me.getPointerId(me.getActionIndex()));
 
         // While the more-keys panel is open, a lone pointer that does not own the panel is
         // consumed and goes no further.
         if (isMoreKeysPanelShowing() && !tracker.isShowingMoreKeysPanel()) {
-            if (PointerTracker.getActivePointerTrackerCount() == 1) {
+            if (PointerTracker.getActiveCount() == 1) {
                 return true;
             }
         }
 
         // Events are processed against the registry's main keyboard view, with this view as the
         // listener.
-        tracker.processMotionEvent(me, keyDetector, InputViewRegistry.getInstance().mainKeyboardView, this);
+        tracker.processEvent(me, keyDetector, InputViewRegistry.getInstance().mainKeyboardView, this);
         return true;
     }
 }

@@ -90,7 +90,7 @@ public final class PopupMessageView extends FrameLayout {
         @Override
         public void onClick(View v) {
             // Reports the tap before dismiss, then opens the "intent" payload.
-            StatisticUtil.reportEvent(200222, messageId);
+            StatisticUtil.recordValue(200222, messageId);
             dismiss();
             WakeupBroadcastReceiver.openFromPayload(context, messageJson.optString("intent"));
         }
@@ -100,7 +100,7 @@ public final class PopupMessageView extends FrameLayout {
     private OnClickListener cancelClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            StatisticUtil.reportEvent(200223, messageId);
+            StatisticUtil.recordValue(200223, messageId);
             dismiss();
         }
     };

@@ -84,7 +84,7 @@ public final class SessionLogPopup extends FrameLayout {
             prefs.edit().putBoolean("wordlog_switch", true).apply();
 
             MainProcessPreference.putBoolean(getContext(), "key_has_show_session_log_dialog", true);
-            StatisticUtil.reportEvent(300002, AreaUtils.getSubtypeParams());
+            StatisticUtil.recordValue(300002, AreaUtils.getSubtypeParams());
 
             dismiss();
         }

@@ -1,11 +1,11 @@
 package com.baidu.alredor.clipboard;
 
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.c.c.ClipboardSub;
 
 public final class ClipboardItem implements ClipboardSub {
     public CharSequence text;
-    public v suggestion;
+    public Dictionary suggestion;
 
     @Override
     public final void reset() {

@@ -84,7 +84,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
         super.onAttachedToWindow();
         // The listener is removed in onDetachedFromWindow, so it is registered only while the
         // dialog is attached.
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         if (anchorView != null) {
             anchorView.setVisibility(View.INVISIBLE);
         }
@@ -93,7 +93,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         if (anchorView != null) {
             anchorView.setVisibility(View.VISIBLE);
         }
@@ -108,7 +108,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
             }
         }
         if (candidateBackground != null) {
-            CandidateContainer candidateContainer = InputViewSwitcher.getInstance().candidateRegion.candidateContainer;
+            CandidateContainer candidateContainer = InputViewSwitcher.getInstance().candidateController.candidateContainer;
             if (candidateContainer != null) {
                 candidateContainer.setBackgroundDrawable(null);
                 candidateContainer.setVisible(true);
@@ -138,7 +138,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
     @Override
     public void onThemeChanged(ThemeApi theme) {
         if (theme != null) {
-            candidateBackground = theme.getDrawable3("candidate", "background");
+            candidateBackground = theme.getDrawable("candidate", "background");
             topContainer.setBackgroundDrawable(candidateBackground);
 
             // A non-zero value is applied directly as a colour. Zero means the theme has none, so
@@ -147,7 +147,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
             if (colorConvBg != 0) {
                 recyclerView.setBackgroundColor(colorConvBg);
             } else {
-                convenientBackground = theme.getDrawable3("convenient", "background");
+                convenientBackground = theme.getDrawable("convenient", "background");
                 recyclerView.setBackgroundDrawable(convenientBackground);
             }
 

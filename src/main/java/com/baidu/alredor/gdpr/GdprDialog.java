@@ -70,7 +70,7 @@ public final class GdprDialog extends KeyboardDialogImp {
                 // Logging follows super.show(), so one event is recorded per showing, tagged with
                 // source.
                 super.show();
-                StatisticUtil.logEvent(200547, GdprDialog.this.source);
+                StatisticUtil.recordValue(200547, GdprDialog.this.source);
                 if (listener != null) {
                     OnAgreeListener agreeListener = listener;
                 }
@@ -144,7 +144,7 @@ public final class GdprDialog extends KeyboardDialogImp {
             // layout default, without link or styling.
             int index = content.indexOf(str1);
             if (index == -1) {
-                StatisticUtil.logEvent(200559, "GdprDialogContinue | " + AreaUtils.getAreaCountry());
+                StatisticUtil.recordValue(200559, "GdprDialogContinue | " + AreaUtils.getAreaCountry());
                 return;
             }
             SpannableStringBuilder style = new SpannableStringBuilder(content);
@@ -166,7 +166,7 @@ public final class GdprDialog extends KeyboardDialogImp {
             switch (view.getId()) {
                 // Yes: log, notify the listener, save the share status, then close.
                 case R.id.gdprBtnYes:
-                    StatisticUtil.logEvent(200548, GdprDialog.this.source);
+                    StatisticUtil.recordValue(200548, GdprDialog.this.source);
                     if (listener != null) {
                         listener.onAgree();
                     }
@@ -178,7 +178,7 @@ public final class GdprDialog extends KeyboardDialogImp {
                     break;
                 // No: log and show a toast. The share status is not touched.
                 case R.id.gdprBtnNo:
-                    StatisticUtil.logEvent(200549, GdprDialog.this.source);
+                    StatisticUtil.recordValue(200549, GdprDialog.this.source);
                     if (listener != null) {
                         OnAgreeListener agreeListener = listener;
                     }

@@ -21,14 +21,14 @@ import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.inputview.candidate.subcandidate.SubCandidateStore;
 import com.baidu.alredor.inputview.convenient.ConvenientPage;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
-import com.baidu.alredor.inputview.convenient.emoji.EmojiManager;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiSkinPage;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.HandlerUtils;
 import com.baidu.alredor.util.SceneMonitor;
 import com.baidu.alredor.widget.keyboardialog.EmojiSkinDialog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalbetia.R;
 
 /**
@@ -173,7 +173,7 @@ public final class KeyboardGuideViewManager {
                                         R.layout.dialog_guide_language, null);
                                 final View container = view.findViewById(R.id.container);
                                 ImageView imageView = view.findViewById(R.id.image);
-                                g_2.b(context).a(Integer.valueOf(R.drawable.guide_language_space)).d().a(imageView);
+                                Glide.with(context).load(Integer.valueOf(R.drawable.guide_language_space)).asGif().into(imageView);
                                 final long time = System.currentTimeMillis();
                                 view.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -237,8 +237,8 @@ public final class KeyboardGuideViewManager {
                             public void run() {
                                 EmojiManager emojiManager = EmojiManager.getInstance();
                                 int scrollPosition = EmojiSkinDialog.getScrollPosition();
-                                if (emojiManager.pagerAdapterRef != null) {
-                                    ConvenientPagerAdapter adapter = emojiManager.pagerAdapterRef.get();
+                                if (emojiManager.cachedPage != null) {
+                                    ConvenientPagerAdapter adapter = emojiManager.cachedPage.get();
                                     if (adapter != null) {
                                         ConvenientPage page = adapter.getPage(1);
                                         if (page instanceof EmojiSkinPage) {

@@ -263,7 +263,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                     if (popup != null && popup.isShowing()) {
                         String text = popup.editText.getText().toString();
                         if (!TextUtils.isEmpty(text)) {
-                            StatisticUtil.recordStringValue(popup.searchHandler.getSource() == 0 ? 200503 : 200527, text);
+                            StatisticUtil.recordValue(popup.searchHandler.getSource() == 0 ? 200503 : 200527, text);
                         }
                         popup.searchHandler.search(text);
                         return;
@@ -293,9 +293,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
         // Layout statistics are recorded only for codes that isLetterNotPi rejects.
         if (keyboardId != null && !InputTextUtils.isLetterNotPi(newCode)) {
             if (keyboardId.isPunctuationLayout() && PunctuationUtils.isCommonPunctuation(newCode)) {
-                StatisticUtil.recordStringValue(200239, InputTextUtils.keyCodeToName(newCode));
+                StatisticUtil.recordValue(200239, InputTextUtils.keyCodeToName(newCode));
             } else if (keyboardId.isSymbolLayout() && SymbolUtils.isDecorativeSymbol(newCode)) {
-                StatisticUtil.recordStringValue(200241, InputTextUtils.keyCodeToName(newCode));
+                StatisticUtil.recordValue(200241, InputTextUtils.keyCodeToName(newCode));
             } else if (keyboardId.isSpecialLayout() && keyboardId.isAlternate()) {
                 if (newCode == -5) {
                     StatisticUtil.recordId(100566);
@@ -305,13 +305,13 @@ public final class KeyboardInputHandler implements Keyboard2 {
             }
             // 输出'/'的埋点
             if (newCode == 47 && ime.isEditableField()) {
-                StatisticUtil.recordStringValue(210025, "/");
+                StatisticUtil.recordValue(210025, "/");
             }
         }
         if (keyboardId != null && LayoutHelper.isTrackedLayout(keyboardId.layoutId)) {
             InputViewSwitcher ivs = this.inputView;
             if (TextUtils.isEmpty(ivs.currentSubtypeId)) {
-                ivs.refreshSubtypeId();
+                ivs.updateSubtypeName();
             }
             String subTypeId = ivs.currentSubtypeId;
             if (keyboardId.isPunctuationLayout()) {
@@ -319,14 +319,14 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 // to 57) are counted under 200336 and other digits under 200338.
                 if (Character.isDigit(newCode)) {
                     if (48 <= code && code <= 57) {
-                        StatisticUtil.recordStringValue(200336, subTypeId);
+                        StatisticUtil.recordValue(200336, subTypeId);
                     } else {
-                        StatisticUtil.recordStringValue(200338, subTypeId);
+                        StatisticUtil.recordValue(200338, subTypeId);
                     }
                 }
             } else if (keyboardId.isSymbolLayout()) {
                 if (Character.isDigit(newCode)) {
-                    StatisticUtil.recordStringValue(200337, subTypeId);
+                    StatisticUtil.recordValue(200337, subTypeId);
                 }
             }
         }
@@ -348,7 +348,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
             if (ime != null) {
                 EditorInfo info = ime.getCurrentInputEditorInfo();
                 if (info != null) {
-                    StatisticUtil.recordStringValue(200906, info.packageName);
+                    StatisticUtil.recordValue(200906, info.packageName);
                 }
             }
 
@@ -480,7 +480,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
     public final void onTextInput(String output) {
         if (output.startsWith(".") || output.equals("www.")) {
             onVoiceInput(output, 0);
-            StatisticUtil.recordStringValue(210025, output);
+            StatisticUtil.recordValue(210025, output);
         } else {
             for (int i = 0; i < output.length(); i++) {
                 int c = output.codePointAt(i);
@@ -535,9 +535,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
         }
         // Editors on API 23 and later are counted under 200477, older ones under 200478.
         if (Build.VERSION.SDK_INT >= 23) {
-            StatisticUtil.recordStringValue(200477, editorInfo.packageName);
+            StatisticUtil.recordValue(200477, editorInfo.packageName);
         } else {
-            StatisticUtil.recordStringValue(200478, editorInfo.packageName);
+            StatisticUtil.recordValue(200478, editorInfo.packageName);
         }
     }
 

@@ -42,6 +42,7 @@ import com.baidu.alredor.inputview.convenient.gif.GifTabProvider;
 import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
 import com.baidu.alredor.inputview.suggestions.MainSuggestionScrollView;
 import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.plutus.business.popup.SearchSuggestionPopup;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -77,7 +78,7 @@ public final class CandidateViewManager {
     private View scrollBackButton;
     private WeakReference<View> backBarViewRef;
     private NumberKeyboard numberKeyboardView;
-    CandidateMenuView menuView;
+    public CandidateMenuView menuView;
     public WeakReference<EmotionSuggestionView> emotionViewRef;
     private WeakReference<EmojiCategory> emojiCategoryRef;
     WeakReference<View> gifSearchViewRef;
@@ -127,9 +128,9 @@ public final class CandidateViewManager {
                     }
                     if (imeService != null) {
                         imeService.setInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
-                        imeService.controller.keyboardActionListener.onCodeInput(-25, 0,
+                        imeService.controller.inputHandler.onCodeInput(-25, 0,
                                 0, false);
-                        imeService.controller.keyboardActionListener.onReleaseKey(-25, false);
+                        imeService.controller.inputHandler.onKeyReleased(-25, false);
                     }
                     return;
                 }
@@ -176,7 +177,7 @@ public final class CandidateViewManager {
                         inputViewSwitcher.currentViewType = 8;
                         GifTabProvider.getInstance().position = sessionType;
                         GifTabProvider.getInstance().setKeyword(keyword);
-                        inputViewSwitcher.toggleViewType(inputViewSwitcher.getLayout(
+                        inputViewSwitcher.showView(inputViewSwitcher.getLayout(
                                 GifTabProvider.getInstance(), TextUtils.isEmpty(keyword), 256, false));
                     }
                     if (inputViewSwitcher.keyboardContainer != null) {
@@ -345,7 +346,7 @@ public final class CandidateViewManager {
                     inputLogic.a(imeService.controller.settings.values.commitOptions, "-35");
                 }
                 if (hasComposedStartingWithSpace) {
-                    ((KeyboardInputHandler)imeService.controller.keyboardActionListener).commitText(" ", false, true);
+                    ((KeyboardInputHandler)imeService.controller.inputHandler).commitText(" ", false, true);
                 }
             } else {
                 inputLogic.a(inputLogic.b().h(), inputLogic.b().i(), true);
@@ -365,7 +366,7 @@ public final class CandidateViewManager {
         }
         if (view == null) {
             view = (EmotionSuggestionView) View.inflate(context, R.layout.layout_emotion_sugview, null);
-            view.setListener(imeService.controller.keyboardActionListener);
+            view.setListener(imeService.controller.inputHandler);
             view.setViewType(0);
             emotionViewRef = new WeakReference<>(view);
         }
@@ -423,7 +424,7 @@ public final class CandidateViewManager {
             if (suggestionScrollView == null) {
                 suggestionScrollView = (MainSuggestionScrollView) LayoutInflater.from(context)
                         .inflate(R.layout.layout_scroll_candidate_suggestion, candidateContainer, false);
-                suggestionScrollView.setListener(imeService.controller.keyboardActionListener);
+                suggestionScrollView.setListener(imeService.controller.inputHandler);
                 suggestionScrollView.setInputLogic(imeService.controller.inputLogic);
                 KeyboardEvents.register(suggestionScrollView);
                 scrollBackButton = suggestionScrollView.findViewById(R.id.candidate_web_search_back_button);
@@ -504,7 +505,7 @@ public final class CandidateViewManager {
         InputViewSwitcher.getInstance().hideMask();
         if (gifSearchListener != null) {
             StatisticUtil.recordId(100019);
-            StatisticUtil.recordStringValue(200278, imeService.getCurrentInputEditorInfo().packageName);
+            StatisticUtil.recordValue(200278, imeService.getCurrentInputEditorInfo().packageName);
             View gifSearchView = null;
             if (gifSearchViewRef != null) {
                 gifSearchView = gifSearchViewRef.get();
@@ -557,7 +558,7 @@ public final class CandidateViewManager {
                 }
                 // The search word is logged only when this preference is on.
                 if (MainProcessPreference.getBoolean(context, "key_show_session_log_value", false)) {
-                    StatisticUtil.recordStringValue(200281, gifSearchWord + "| " + DictionaryUtils.getCurrentLang());
+                    StatisticUtil.recordValue(200281, gifSearchWord + "| " + DictionaryUtils.getCurrentLang());
                 }
                 gifSearchListener.onGifSelected(gifSearchWord, 0);
             }
@@ -572,7 +573,7 @@ public final class CandidateViewManager {
         InputViewSwitcher.getInstance().hideMask();
         if (gifSearchListener != null) {
             StatisticUtil.recordId(100019);
-            StatisticUtil.recordStringValue(200278, imeService.getCurrentInputEditorInfo().packageName);
+            StatisticUtil.recordValue(200278, imeService.getCurrentInputEditorInfo().packageName);
             View gifSearchView = null;
             if (gifSearchViewRef != null) {
                 gifSearchView = gifSearchViewRef.get();
@@ -594,7 +595,7 @@ public final class CandidateViewManager {
                     gifSearchWord = gifSearchWord.substring(0, 30);
                 }
                 if (MainProcessPreference.getBoolean(context, "key_show_session_log_value", false)) {
-                    StatisticUtil.recordStringValue(200281, gifSearchWord + "| " + DictionaryUtils.getCurrentLang());
+                    StatisticUtil.recordValue(200281, gifSearchWord + "| " + DictionaryUtils.getCurrentLang());
                 }
                 gifSearchListener.onGifSelected(gifSearchWord, 0);
                 // After the search the field shows the word, with an empty word replaced by a
@@ -624,7 +625,7 @@ public final class CandidateViewManager {
         if (suggestionView == null) {
             suggestionView = (MainSuggestionView) LayoutInflater.from(context)
                     .inflate(R.layout.layout_candidate_suggestion, candidateContainer, false);
-            suggestionView.setListener(imeService.controller.keyboardActionListener);
+            suggestionView.setListener(imeService.controller.inputHandler);
             suggestionView.setInputLogic(imeService.controller.inputLogic);
             suggestionView.setSettingValues(imeService.controller.settings.values.suggestionSettings);
             KeyboardEvents.register(suggestionView);
@@ -715,7 +716,7 @@ public final class CandidateViewManager {
     final void showCandidateMenu() {
         if (menuView == null) {
             menuView = (CandidateMenuView) LayoutInflater.from(context).inflate(R.layout.layout_candidate_controller, candidateContainer, false);
-            menuView.setKeyboardActionListener(imeService.controller.keyboardActionListener);
+            menuView.setKeyboardActionListener(imeService.controller.inputHandler);
         }
         menuView.refreshVoice();
         showView(menuView);
@@ -746,7 +747,7 @@ public final class CandidateViewManager {
     private void showTranslateEmoji() {
         CandidateTranslateEmojiView view = (CandidateTranslateEmojiView) LayoutInflater.from(context)
                 .inflate(R.layout.layout_candidate_translate_emoji, candidateContainer, false);
-        view.setKeyboardActionListener(imeService.controller.keyboardActionListener);
+        view.setKeyboardActionListener(imeService.controller.inputHandler);
         showView(view);
     }
 
@@ -808,8 +809,8 @@ public final class CandidateViewManager {
                 public final void onClick(View v) {
                     StatisticUtil.recordId(100361);
                     // Cancel sends code -16 and resets the shared search position.
-                    imeService.controller.keyboardActionListener.onCodeInput(-16, 0, 0, false);
-                    imeService.controller.keyboardActionListener.onReleaseKey(-16, false);
+                    imeService.controller.inputHandler.onCodeInput(-16, 0, 0, false);
+                    imeService.controller.inputHandler.onKeyReleased(-16, false);
                     gifSearchPosition = 0;
                 }
             });
@@ -843,9 +844,9 @@ public final class CandidateViewManager {
                                     }
                                     if (imeService != null) {
                                         imeService.setInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
-                                        imeService.controller.keyboardActionListener.onCodeInput(-25, 0,
+                                        imeService.controller.inputHandler.onCodeInput(-25, 0,
                                                 0, false);
-                                        imeService.controller.keyboardActionListener.onReleaseKey(-25, false);
+                                        imeService.controller.inputHandler.onKeyReleased(-25, false);
                                     }
                                 }
                             }
@@ -887,9 +888,9 @@ public final class CandidateViewManager {
                             }
                             if (imeService != null) {
                                 imeService.setInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
-                                imeService.controller.keyboardActionListener.onCodeInput(-25, 0,
+                                imeService.controller.inputHandler.onCodeInput(-25, 0,
                                         0, false);
-                                imeService.controller.keyboardActionListener.onReleaseKey(-25, false);
+                                imeService.controller.inputHandler.onKeyReleased(-25, false);
                             }
                         }
                         InputViewSwitcher.getInstance().showMask();
@@ -1015,8 +1016,8 @@ public final class CandidateViewManager {
                 if (global) {
                     InputViewSwitcher.getInstance().resetViewType();
                 }
-                imeService.controller.keyboardActionListener.onCodeInput(-16, 0, 0, false);
-                imeService.controller.keyboardActionListener.onReleaseKey(-16, false);
+                imeService.controller.inputHandler.onCodeInput(-16, 0, 0, false);
+                imeService.controller.inputHandler.onKeyReleased(-16, false);
             }
         });
         final int finalBackAction = backAction;
@@ -1027,15 +1028,15 @@ public final class CandidateViewManager {
                 // viewType is set to -1 so setViewType(0) rebuilds even when the type was already
                 // 0. finalBackAction is sent in every case.
                 if (global || finalBackAction == -20) {
-                    imeService.controller.keyboardActionListener.onCodeInput(-16, 0, 0, false);
-                    imeService.controller.keyboardActionListener.onReleaseKey(-16, false);
+                    imeService.controller.inputHandler.onCodeInput(-16, 0, 0, false);
+                    imeService.controller.inputHandler.onKeyReleased(-16, false);
                     if (global) {
                         viewType = -1;
                     }
                     setViewType(0);
                 }
-                imeService.controller.keyboardActionListener.onCodeInput(finalBackAction, 0, 0, false);
-                imeService.controller.keyboardActionListener.onReleaseKey(finalBackAction, false);
+                imeService.controller.inputHandler.onCodeInput(finalBackAction, 0, 0, false);
+                imeService.controller.inputHandler.onKeyReleased(finalBackAction, false);
             }
         });
 

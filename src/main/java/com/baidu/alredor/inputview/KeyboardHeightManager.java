@@ -14,7 +14,7 @@ import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.abtest.AbTestManager;
-import com.device.display.AppContextProvider;
+import com.appcontext.AppContextProvider;
 
 /**
  * 键盘高度管理器
@@ -258,7 +258,7 @@ public final class KeyboardHeightManager {
             computeBaseHeights(context);
             ThemeManager2 tm = ThemeManager2.getInstance();
             if (tm.currentTheme != null) {
-                tm.currentTheme.onScreenSizeChanged();
+                tm.currentTheme.reset();
             }
         }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import global.app.context.AppContextHolder;
+import com.baidu.alredor.AppContextHolder;
 
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.util.DebugLog;

@@ -31,10 +31,10 @@ import bolts.Task;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.account.AccountInfo;
-import com.baidu.alredor.account.AccountManager;
+import com.baidu.simeji.account.AccountManager2;
 import com.baidu.alredor.account.dialog.LoginDialog;
 import com.baidu.alredor.account.dialog.LogoutDialog;
-import com.baidu.alredor.account.AccountListener;
+import com.baidu.simeji.account.AccountListenerHolder.AccountListener;
 import com.baidu.simeji.base.BaseCompatActivity;
 import com.baidu.simeji.common.statistic.JumpActionStatistic;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -48,7 +48,7 @@ import com.baidu.alredor.skins.customskin.CustomSkinDialog;
 import com.baidu.simeji.skins.entry.CustomSkinEntry;
 import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.alredor.skins.SkinKeyboardPreviewFragment;
-import com.baidu.alredor.skins.SkinManager;
+import com.baidu.simeji.skins.SkinManager;
 import com.baidu.simeji.util.ActivityUtils;
 import com.baidu.alredor.widget.ViewPagerFixed;
 import com.bumptech.glide.Glide;
@@ -57,6 +57,7 @@ import com.zalbetia.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.baidu.simeji.self.SkinLocalFragment;
 
 public class SelfActivity extends BaseCompatActivity {
 
@@ -92,7 +93,7 @@ public class SelfActivity extends BaseCompatActivity {
             @Override
             public void onClick(View v) {
                 // Taps open the login dialog only while no account is stored.
-                if (AccountManager.getInstance().loadAccountInfo() == null)
+                if (AccountManager2.getInstance().loadAccountInfo() == null)
                     LoginDialog.show(getSupportFragmentManager());
             }
         });
@@ -100,7 +101,7 @@ public class SelfActivity extends BaseCompatActivity {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AccountManager.getInstance().loadAccountInfo() == null)
+                if (AccountManager2.getInstance().loadAccountInfo() == null)
                     LoginDialog.show(getSupportFragmentManager());
             }
         });
@@ -113,7 +114,7 @@ public class SelfActivity extends BaseCompatActivity {
             }
         });
         ImageView logoutBtn = (ImageView) actionBarView.findViewById(R.id.logout_btn);
-        if (AccountManager.getInstance().loadAccountInfo() != null)
+        if (AccountManager2.getInstance().loadAccountInfo() != null)
             logoutBtn.setVisibility(View.VISIBLE);
         else
             logoutBtn.setVisibility(View.GONE);
@@ -128,7 +129,7 @@ public class SelfActivity extends BaseCompatActivity {
         Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                return AccountManager.getInstance().loadAccountInfo();
+                return AccountManager2.getInstance().loadAccountInfo();
             }
         }).continueWith(new Continuation<Object, Object>() {
             @Override
@@ -152,13 +153,13 @@ public class SelfActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void onLogin(AccountInfo info) {
+            public void onLoginSuccess(AccountInfo info) {
                 updateAccountInfo(info);
                 setupTabs();
             }
 
             @Override
-            public void onLoginFinished() {
+            public void onLoginCancel() {
 
             }
 
@@ -174,7 +175,7 @@ public class SelfActivity extends BaseCompatActivity {
             }
 
         };
-        AccountManager.getInstance().addListener(accountListener);
+        AccountManager2.getInstance().addListener(accountListener);
 
         handleIntentExtras();
     }
@@ -265,7 +266,7 @@ public class SelfActivity extends BaseCompatActivity {
         // Results without an Intent stop here, cancels included, so finishWhenCancel only applies
         // when the result carries data.
         if (data == null) return;
-        AccountManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        AccountManager2.getInstance().onActivityResult(requestCode, resultCode, data);
         // 34322 is the request code used by startCustomSkinActivity; 34323 is handled the same
         // way.
         if (requestCode == 34322 || requestCode == 34323) {
@@ -286,7 +287,7 @@ public class SelfActivity extends BaseCompatActivity {
                 // most three times. Stored values 3, 2 and 1 give newTimes 2, 1 and 0. A stored 0
                 // gives -1, which stops it.
                 int newTimes = Integer.valueOf(times) - 1;
-                if (AccountManager.getInstance().loadAccountInfo() == null) {
+                if (AccountManager2.getInstance().loadAccountInfo() == null) {
                     // After a show, the last-show time is set to -1, so shouldShowLoginDialog
                     // keeps returning true until the counter runs out. Before the first show, the
                     // else branch below starts the 24-hour clock.
@@ -460,7 +461,7 @@ public class SelfActivity extends BaseCompatActivity {
         unregisterReceiver(hideShareReceiver);
         // Removing the listener stops the account manager from calling back into this destroyed
         // activity.
-        if (accountListener != null) AccountManager.getInstance().removeListener(accountListener);
+        if (accountListener != null) AccountManager2.getInstance().removeListener(accountListener);
     }
 
     /**
@@ -469,7 +470,7 @@ public class SelfActivity extends BaseCompatActivity {
      * in.
      */
     private void setupTabs() {
-        boolean isLoggedIn = AccountManager.getInstance().isLoggedIn();
+        boolean isLoggedIn = AccountManager2.getInstance().isLoggedIn();
         if (isLoggedIn) {
             tabTitles = new String[]{getString(R.string.theme_title), getString(R.string
                     .sticker_title), getString(R.string.emoji_title), getString(R.string.upload_title)};
@@ -698,25 +699,25 @@ public class SelfActivity extends BaseCompatActivity {
         if (info != null) {
             if ("facebook".equals(info.type)) {
                 if (!TextUtils.isEmpty(info.picUrl)) {
-                    Glide.a(this).a(info.picUrl).a(new GlideImageView.CircleCropTransformation(this))
-                            .b(R.drawable.fb_error_icon).a(avatarView);
+                    Glide.with(this).load(info.picUrl).transform(new GlideImageView.CircleCropTransformation(this))
+                            .error(R.drawable.fb_error_icon).into(avatarView);
                 } else {
-                    Glide.a(this).a(R.drawable.fb_error_icon).a(new GlideImageView.CircleCropTransformation(this))
-                            .b(R.drawable.fb_error_icon).a(avatarView);
+                    Glide.with(this).load(R.drawable.fb_error_icon).transform(new GlideImageView.CircleCropTransformation(this))
+                            .error(R.drawable.fb_error_icon).into(avatarView);
                 }
             } else if ("google".equals(info.type)) {
                 if (!TextUtils.isEmpty(info.picUrl)) {
-                    Glide.a(this).a(info.picUrl).a(new GlideImageView.CircleCropTransformation(this))
-                            .b(R.drawable.google_error_icon).a(avatarView);
+                    Glide.with(this).load(info.picUrl).transform(new GlideImageView.CircleCropTransformation(this))
+                            .error(R.drawable.google_error_icon).into(avatarView);
                 } else {
-                    Glide.a(this).a(R.drawable.google_error_icon).a(new GlideImageView.CircleCropTransformation(this))
-                            .b(R.drawable.google_error_icon).a(avatarView);
+                    Glide.with(this).load(R.drawable.google_error_icon).transform(new GlideImageView.CircleCropTransformation(this))
+                            .error(R.drawable.google_error_icon).into(avatarView);
                 }
             }
             nameView.setText(info.name);
             actionBarView.findViewById(R.id.logout_btn).setVisibility(View.VISIBLE);
         } else {
-            Glide.a(this).a(R.drawable.icon_avatar).a(new GlideImageView.CircleCropTransformation(this)).a(avatarView);
+            Glide.with(this).load(R.drawable.icon_avatar).transform(new GlideImageView.CircleCropTransformation(this)).into(avatarView);
             nameView.setText(getString(R.string.tap_to_login));
             actionBarView.findViewById(R.id.logout_btn).setVisibility(View.GONE);
         }

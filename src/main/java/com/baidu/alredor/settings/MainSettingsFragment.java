@@ -16,7 +16,7 @@ import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.alredor.widget.CheckBoxPreferenceItem;
+import com.baidu.simeji.widget.CheckBoxPreferenceItem;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;
@@ -96,7 +96,7 @@ public final class MainSettingsFragment extends BasePreferenceFragment
         // While resumed, only a statistic is recorded. Otherwise the checkbox is set to the stored
         // value so the screen matches it.
         if (isResumed()) {
-          StatisticUtil.recordStringValue(200073, String.valueOf(prefs.getBoolean(key, false)));
+          StatisticUtil.recordValue(200073, String.valueOf(prefs.getBoolean(key, false)));
         } else {
           CheckBoxPreferenceItem prefItem = (CheckBoxPreferenceItem) findPreference("auto_correction");
           if (prefItem != null) {
@@ -108,16 +108,16 @@ public final class MainSettingsFragment extends BasePreferenceFragment
         // The value is copied into the multi-process store under "key_user_open_auto_correction",
         // as the key stands. It is recorded twice, as text and as "1"/"0".
         boolean user_open_auto_correction = prefs.getBoolean(key, false);
-        StatisticUtil.recordStringValue(200074, String.valueOf(user_open_auto_correction));
+        StatisticUtil.recordValue(200074, String.valueOf(user_open_auto_correction));
         AlredorMultiProcessPreference.saveBooleanPreference(getActivity(),
             "key_user_open_auto_correction", user_open_auto_correction);
-        StatisticUtil.recordStringValue(300016, user_open_auto_correction ? "1" : "0");
+        StatisticUtil.recordValue(300016, user_open_auto_correction ? "1" : "0");
         break;
       case "next_word_prediction":
-        StatisticUtil.recordStringValue(200077, String.valueOf(prefs.getBoolean(key, false)));
+        StatisticUtil.recordValue(200077, String.valueOf(prefs.getBoolean(key, false)));
         break;
       case "auto_cap":
-        StatisticUtil.recordStringValue(200079, String.valueOf(prefs.getBoolean(key, false)));
+        StatisticUtil.recordValue(200079, String.valueOf(prefs.getBoolean(key, false)));
         break;
       case "number_row":
         // Updates the in-memory keyboard config, persists the flag, and then notifies theme
@@ -132,13 +132,13 @@ public final class MainSettingsFragment extends BasePreferenceFragment
         AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance().getApplicationContext(),
             "key_number_row_enabled", numberRowEnabled);
         ThemeManager2.getInstance().notifyThemeChanged();
-        StatisticUtil.recordStringValue(200260, String.valueOf(numberRowEnabled));
+        StatisticUtil.recordValue(200260, String.valueOf(numberRowEnabled));
         break;
       case "symbol_hint":
         boolean hintSymbols = prefs.getBoolean(key, false);
         AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance().getApplicationContext(),
             "key_symbol_enabled", hintSymbols);
-        StatisticUtil.recordStringValue(200289, String.valueOf(hintSymbols));
+        StatisticUtil.recordValue(200289, String.valueOf(hintSymbols));
         break;
       case "autospace_punctuation":
         // Defaults to true, unlike the other keys here.

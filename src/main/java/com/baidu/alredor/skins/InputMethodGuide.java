@@ -11,6 +11,7 @@ import bolts.Task;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
+import com.baidu.simeji.skins.SkinManager;
 import com.baidu.alredor.Disposable;
 import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.alredor.common.statistic.StatisticUtil;

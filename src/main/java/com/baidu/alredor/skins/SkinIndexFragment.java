@@ -84,7 +84,7 @@ public class SkinIndexFragment extends BaseFragment {
         ImageView mybox = (ImageView)contentView.findViewById(R.id.action_bar_mybox);
         View nodefault=contentView.findViewById(R.id.ime_nodefault);
         SkinManager.getInstance().bindNoDefaultView(nodefault);
-        if(SkinManager.getInstance().isDefaultIme(getActivity())){
+        if(SkinManager.getInstance().isReady(getActivity())){
             nodefault.setVisibility(View.GONE);
         }else{
             nodefault.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ import com.baidu.alredor.sticker.widget.SoftKeyboardListenLayout;
 import com.baidu.alredor.theme.SkinTheme;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.alredor.widget.CustomEmojiEditText;
+import com.baidu.simeji.widget.CustomEmojiEditText;
 import com.baidu.alredor.widget.PopAnimaDialog;
 import com.zalbetia.R;
 
@@ -433,18 +433,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "share";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200177, key);
+                                    StatisticUtil.recordValue(200177, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200178, key);
+                                    StatisticUtil.recordValue(200178, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200190, key);
+                                    StatisticUtil.recordValue(200190, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200179, key);
+                                    StatisticUtil.recordValue(200179, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -456,18 +456,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "fb";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200023, key);
+                                    StatisticUtil.recordValue(200023, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200027, key);
+                                    StatisticUtil.recordValue(200027, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200184, key);
+                                    StatisticUtil.recordValue(200184, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200040, key);
+                                    StatisticUtil.recordValue(200040, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -477,18 +477,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "twitter";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200024, key);
+                                    StatisticUtil.recordValue(200024, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200028, key);
+                                    StatisticUtil.recordValue(200028, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200182, key);
+                                    StatisticUtil.recordValue(200182, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200041, key);
+                                    StatisticUtil.recordValue(200041, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -498,18 +498,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "whatsapp";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200025, key);
+                                    StatisticUtil.recordValue(200025, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200029, key);
+                                    StatisticUtil.recordValue(200029, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200183, key);
+                                    StatisticUtil.recordValue(200183, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200042, key);
+                                    StatisticUtil.recordValue(200042, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -519,18 +519,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "ins";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200026, key);
+                                    StatisticUtil.recordValue(200026, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200030, key);
+                                    StatisticUtil.recordValue(200030, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200181, key);
+                                    StatisticUtil.recordValue(200181, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200043, key);
+                                    StatisticUtil.recordValue(200043, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -540,18 +540,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "messenger";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200162, key);
+                                    StatisticUtil.recordValue(200162, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200163, key);
+                                    StatisticUtil.recordValue(200163, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200185, key);
+                                    StatisticUtil.recordValue(200185, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200164, key);
+                                    StatisticUtil.recordValue(200164, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -561,18 +561,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "snapchat";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200165, key);
+                                    StatisticUtil.recordValue(200165, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200166, key);
+                                    StatisticUtil.recordValue(200166, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200186, key);
+                                    StatisticUtil.recordValue(200186, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200167, key);
+                                    StatisticUtil.recordValue(200167, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -582,18 +582,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "kik";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200168, key);
+                                    StatisticUtil.recordValue(200168, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200169, key);
+                                    StatisticUtil.recordValue(200169, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200187, key);
+                                    StatisticUtil.recordValue(200187, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200170, key);
+                                    StatisticUtil.recordValue(200170, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -603,18 +603,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "more";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200174, key);
+                                    StatisticUtil.recordValue(200174, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200175, key);
+                                    StatisticUtil.recordValue(200175, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200189, key);
+                                    StatisticUtil.recordValue(200189, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200176, key);
+                                    StatisticUtil.recordValue(200176, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -624,18 +624,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "skype";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200171, key);
+                                    StatisticUtil.recordValue(200171, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200172, key);
+                                    StatisticUtil.recordValue(200172, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200188, key);
+                                    StatisticUtil.recordValue(200188, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200173, key);
+                                    StatisticUtil.recordValue(200173, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -647,18 +647,18 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                             platform = "skype";
                             if (isShareEnabled) {
                                 if (skin.getType() == 1) {
-                                    StatisticUtil.recordStringValue(200171, key);
+                                    StatisticUtil.recordValue(200171, key);
                                     StatisticUtil.recordId(100097);
                                 } else if (skin instanceof DownloadSkinEntry || skin instanceof ApkSkinEntry) {
-                                    StatisticUtil.recordStringValue(200172, key);
+                                    StatisticUtil.recordValue(200172, key);
                                     StatisticUtil.recordId(100092);
                                 } else if (skin instanceof ResourceSkinEntry) {
-                                    StatisticUtil.recordStringValue(200188, key);
+                                    StatisticUtil.recordValue(200188, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             } else {
                                 if (!isShareFailed) {
-                                    StatisticUtil.recordStringValue(200173, key);
+                                    StatisticUtil.recordValue(200173, key);
                                     StatisticUtil.recordId(100092);
                                 }
                             }
@@ -674,9 +674,9 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                     if (skin instanceof ResourceSkinEntry) {
                         if (PresetSkinData.names.length >= 5 && key.equals(PresetSkinData.names[4])) {
                             if (isShareEnabled) {
-                                StatisticUtil.recordStringValue(200485, platform);
+                                StatisticUtil.recordValue(200485, platform);
                             } else if (isShareFailed) {
-                                StatisticUtil.recordStringValue(200486, platform);
+                                StatisticUtil.recordValue(200486, platform);
                             }
                         }
                     }
@@ -693,7 +693,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     @Override
     public void onSuccess(String packageName) {
         // Records the package name passed in and shows the gallery_share_no_app toast.
-        StatisticUtil.recordStringValue(200429, packageName);
+        StatisticUtil.recordValue(200429, packageName);
         ToastManager.getInstance().showToast(R.string.gallery_share_no_app, 0);
     }
 
@@ -746,9 +746,9 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
         if (skin instanceof ResourceSkinEntry) {
             if (PresetSkinData.names.length >= 5 && key.equals(PresetSkinData.names[4])) {
                 if (isShareEnabled) {
-                    StatisticUtil.recordStringValue(200487, platform);
+                    StatisticUtil.recordValue(200487, platform);
                 } else if (isShareFailed) {
-                    StatisticUtil.recordStringValue(200488, platform);
+                    StatisticUtil.recordValue(200488, platform);
                 }
             }
         }

@@ -52,7 +52,7 @@ public class StickerFragment extends BaseFragment {
                 (TextView) contentView.findViewById(com.facebook.R.id.action_bar_title);
         View nodefault=contentView.findViewById(R.id.ime_nodefault);
         SkinManager.getInstance().bindNoDefaultView(nodefault);
-        if(SkinManager.getInstance().isDefaultIme(getActivity())){
+        if(SkinManager.getInstance().isReady(getActivity())){
             nodefault.setVisibility(View.GONE);
         }else{
             nodefault.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public abstract class AbstractTheme implements BitmapCallback, ThemeApi {
     }
 
     @Override
-    public Drawable getDrawable3(String group, String key) {
+    public Drawable getDrawable(String group, String key) {
         if (failed) {
             return null;
         }

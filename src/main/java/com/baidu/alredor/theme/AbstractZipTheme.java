@@ -67,6 +67,8 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
      * 皮肤所在的文件夹
      */
     protected String themePath;
+    /** The theme's own name (its id in the gallery), as its config files are named. */
+    protected String iconDir;
 
     /**
      * 皮肤的drawable目录
@@ -295,7 +297,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
         if (holder != null) {
             // A result is stored only when the caller asked for caching and the item does not set
             // skipCache.
-            if (drawableRatio && !item.skipCache) {
+            if (drawableRatio && !item.noCache) {
                 drawableCache.put(cacheKey, holder);
             }
             return holder;
@@ -409,7 +411,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
             }
         }
         if (holder != null) {
-            if (!item.skipCache) {
+            if (!item.noCache) {
                 colorStateListCache.put(groupName + key, holder);
             }
             return holder;
@@ -505,13 +507,13 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
         tapAnimators = AnimatorLoader.loadFromFile(assetDir + "/tap_preview.json");
 
         //预加载
-        getDrawable3("keyboard", "background");
-        getDrawable3("candidate", "candidate_icon_setting");
-        getDrawable3("candidate", "candidate_icon_skin");
-        getDrawable3("candidate", "candidate_icon_voice");
-        getDrawable3("candidate", "candidate_icon_sticker");
-        getDrawable3("candidate", "candidate_icon_move");
-        getDrawable3("candidate", "candidate_icon_down");
+        getDrawable("keyboard", "background");
+        getDrawable("candidate", "candidate_icon_setting");
+        getDrawable("candidate", "candidate_icon_skin");
+        getDrawable("candidate", "candidate_icon_voice");
+        getDrawable("candidate", "candidate_icon_sticker");
+        getDrawable("candidate", "candidate_icon_move");
+        getDrawable("candidate", "candidate_icon_down");
 
         // The base class's loadConfig runs last, after this theme's data is loaded.
         super.loadConfig();

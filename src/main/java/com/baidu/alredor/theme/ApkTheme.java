@@ -25,6 +25,7 @@ import com.baidu.alredor.theme.bitmap.DynamicSkinDrawable;
 import com.baidu.alredor.theme.dynamic.DynamicFeature;
 import com.baidu.alredor.theme.dynamic.DynamicFeatureController;
 import com.baidu.alredor.theme.dynamic.DynamicThemeHost;
+import com.baidu.alredor.theme.ThemeConfig.ThemeConfigItem;
 import com.baidu.alredor.theme.keyboard.KeyboardPatchSelector;
 import com.baidu.alredor.util.DebugLog;
 
@@ -92,7 +93,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     }
 
     @Override
-    public final Drawable getDrawableByName(String resName) {
+    public final Drawable getDrawable4(String resName) {
         int id = ResourceUtils.getResourceId(themeContext, "drawable", resName);
         if (id > 0) {
             try {
@@ -119,8 +120,8 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
         if (useCache && (holder = drawableCache.get(key)) != null) {
             return holder;
         }
-        if (!TextUtils.isEmpty(item.alias)) {
-            String[] temp = item.alias.split("@");
+        if (!TextUtils.isEmpty(item.reference)) {
+            String[] temp = item.reference.split("@");
             // Only an alias with exactly one '@' is followed. Any other alias leaves holder null
             // and ends in the exception below.
             if (temp.length == 2) {
@@ -194,10 +195,10 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
             item = findConfigItem(model, name);
             if (item == null) return null;
 
-            if (TextUtils.isEmpty(item.alias)) {
+            if (TextUtils.isEmpty(item.reference)) {
                 break;
             } else {
-                String[] temp = item.alias.split("@");
+                String[] temp = item.reference.split("@");
                 if (temp.length != 2) {
                     return null;
                 } else {
@@ -241,10 +242,10 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
                 return holder;
             }
 
-            if (TextUtils.isEmpty(item.alias)) {
+            if (TextUtils.isEmpty(item.reference)) {
                 break;
             } else {
-                String[] temp = item.alias.split("@");
+                String[] temp = item.reference.split("@");
                 if (temp.length != 2) {
                     return null;
                 } else {
@@ -291,10 +292,10 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
         while (true) {
             item = findConfigItem(model, name);
             if (item == null) return null;
-            if (TextUtils.isEmpty(item.alias)) {
+            if (TextUtils.isEmpty(item.reference)) {
                 break;
             } else {
-                String[] temp = item.alias.split("@");
+                String[] temp = item.reference.split("@");
                 if (temp.length != 2) {
                     return null;
                 } else {
@@ -320,10 +321,10 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
         while (true) {
             item = findConfigItem(model, name);
             if (item == null) return null;
-            if (TextUtils.isEmpty(item.alias)) {
+            if (TextUtils.isEmpty(item.reference)) {
                 break;
             } else {
-                String[] temp = item.alias.split("@");
+                String[] temp = item.reference.split("@");
                 if (temp.length != 2) {
                     return null;
                 } else {
@@ -455,7 +456,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     protected final ResourceHolder<Drawable> getDrawableOverride(String model, String name) {
         if ("keyboard".equals(model) && "background".equals(name)) {
             if (isDynamicEnabled()) {
-                Drawable drawable = getDynamicBackgroundDrawable();
+                Drawable drawable = getDrawable5();
                 if (drawable != null) {
                     return new ResourceHolder<Drawable>(drawable);
                 }
@@ -493,7 +494,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     }
 
     @Override
-    public final Drawable getDynamicBackgroundDrawable() {
+    public final Drawable getDrawable5() {
         if (!isDynamicEnabled()) return null;
         if (dynamicBackgroundDrawable == null) {
             dynamicBackgroundDrawable = new DynamicSkinDrawable(themeContext, "assets://kbd_dyna_bg");

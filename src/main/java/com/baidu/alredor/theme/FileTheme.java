@@ -129,7 +129,7 @@ extends AbstractTheme {
                             value = newKey;
                         }
                     }
-                    Drawable drawable = DrawableLoader.loadDrawable(this.themePath, value, this);
+                    Drawable drawable = DrawableLoader.load(this.themePath, value, this);
                     if (null != drawable) {
                         holder = new AbstractTheme.ResourceHolder<Drawable>(drawable);
                     }

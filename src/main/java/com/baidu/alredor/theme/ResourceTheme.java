@@ -414,8 +414,8 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public Drawable getDrawable3(String viewName, String attrName) {
-        final Drawable drawable = super.getDrawable3(viewName, attrName);
+    public Drawable getDrawable(String viewName, String attrName) {
+        final Drawable drawable = super.getDrawable(viewName, attrName);
         if (drawable != null) {
             if ("background".equals(attrName)) {
                 final int value = getDimension("keyboard", "key_background_brightness");

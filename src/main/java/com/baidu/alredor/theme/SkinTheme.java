@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import com.baidu.alredor.skins.entry.ResourceSkinEntry;
 import com.baidu.alredor.widget.ColorSkinSpaceDrawableUtils;
 
-import app.base.context.AppContext;
+import app.context.AppContext;
 import debug.DebugConfig;
 
 import org.json.JSONArray;
@@ -54,7 +54,7 @@ public final class SkinTheme extends ApkTheme {
         if (DebugConfig.isDebugEnabled()) {
             // Night mode switches to "black" only in debug builds. Release builds always get the
             // default.
-            if (ThemeManager2.getInstance().nightModeActive) {
+            if (ThemeManager2.getInstance().nightMode) {
                 return "black";
             }
             return DEFAULT_THEME;
@@ -69,9 +69,19 @@ public final class SkinTheme extends ApkTheme {
 
     // Applies the default skin and notifies that the theme was updated.
     public static void applyDefaultTheme() {
-        new ResourceSkinEntry(DEFAULT_THEME, 0, 0, 0, "").apply(AppContext.context, 0);
+        new ResourceSkinEntry(DEFAULT_THEME, 0, 0, 0, "").applyTheme(AppContext.context, 0);
         // Listeners of this action are notified only after apply() has returned.
         AppContext.context.sendBroadcast(new Intent("alredor.action.update.theme"));
+    }
+
+    // Tells the views that listen for theme updates to reload the skin.
+    public static void notifyThemeUpdate() {
+        AppContext.context.sendBroadcast(new Intent("alredor.action.update.theme"));
+    }
+
+    // Dark skins separate the emoji categories with the theme's divider colour.
+    public static boolean shouldUseDividerColor(ThemeApi theme) {
+        return isBlackTheme(theme);
     }
 
     public static boolean isXiaomiTheme(ThemeApi theme) {
@@ -169,7 +179,7 @@ public final class SkinTheme extends ApkTheme {
                     // StateListDrawables are never cached, so each call builds a fresh one. Items
                     // marked skipCache are never stored either.
                     if (ret != null && cacheable && !(ret.value instanceof StateListDrawable)) {
-                        if (!item.skipCache) {
+                        if (!item.noCache) {
                             drawableCache.put(viewName + attrName, ret);
                         }
                     }

@@ -19,6 +19,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.skins.entry.ResourceSkinEntry;
 import com.baidu.alredor.theme.recover.CustomSkinBackupHelper;
 import com.baidu.alredor.theme.recover.DownloadSkinRecoverHelper;
+import com.baidu.simeji.theme.DynamicTheme;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.HandlerUtils;
 import com.c.c.ThemeManagerSub;
@@ -49,6 +50,7 @@ public class ThemeManager2 implements ThemeManagerSub {
     private static volatile ThemeManager2 instance;
     public volatile Boolean needChangeTheme;
     public boolean nightModeApplied;
+    public volatile boolean nightMode;
     private final CopyOnWriteArrayList<ThemeChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     private ThemeManager2() {
@@ -288,6 +290,22 @@ public class ThemeManager2 implements ThemeManagerSub {
         return currentTheme != null && currentTheme.getDrawable("candidate", "background_on_emoji") != null;
     }
 
+    public final boolean isThemeApplied() {
+        return currentTheme != null;
+    }
+
+    /**
+     * Drops the current theme's cached drawables and tells the listeners, so that views read the
+     * theme again.
+     */
+    @MainThread
+    public final void refreshTheme() {
+        if (currentTheme != null) {
+            currentTheme.reset();
+        }
+        notifyThemeChanged();
+    }
+
     @MainThread
     public final void addThemeChangeListener(ThemeChangeListener l, boolean activeCallback) {
         // Adding the same listener twice registers it twice. The immediate callback may deliver
@@ -433,7 +451,7 @@ public class ThemeManager2 implements ThemeManagerSub {
             }
         } else if (currentTheme instanceof ZipCustomTheme) {
             try {
-                ThemeValues.Value buttonType = ((ZipCustomTheme) currentTheme).getAttribute("keyboard", "keyboard_button_type");
+                AbstractTheme.ResourceHolder<Integer> buttonType = ((ZipCustomTheme) currentTheme).loadInt("keyboard", "keyboard_button_type");
                 // A nonzero "keyboard_button_type" takes precedence over the background checks
                 // below.
                 int v = buttonType == null ? 0 : (Integer) buttonType.value;
@@ -443,7 +461,7 @@ public class ThemeManager2 implements ThemeManagerSub {
 
                 // get background
                 String bgFlat = null;
-                JSONArray jsonArray = ((ZipCustomTheme) currentTheme).getJsonArray("keyboard_10_9_9");
+                JSONArray jsonArray = ((ZipCustomTheme) currentTheme).getArray("keyboard_10_9_9");
                 if (jsonArray != null) {
                     // Only the first object of the first row is read. A missing inner array
                     // throws, and the catch returns 0.
@@ -453,13 +471,13 @@ public class ThemeManager2 implements ThemeManagerSub {
 
                 // get key background
                 String normalBg = "@null";
-                ThemeConfig.ThemeConfigItem tci = ((ZipCustomTheme) currentTheme).getConfigItem("keyboard", "key_background");
+                ThemeConfig.ThemeConfigItem tci = ((ZipCustomTheme) currentTheme).findConfigItem("keyboard", "key_background");
                 if (tci != null) {
                     normalBg = tci.value;
                 }
 
                 if (DebugConfig.isDebugMode()) {
-                    tci = ((ZipCustomTheme) currentTheme).getConfigItem("keyboard", "key_background");
+                    tci = ((ZipCustomTheme) currentTheme).findConfigItem("keyboard", "key_background");
                     normalBg = tci.value;
                 }
 
@@ -596,7 +614,7 @@ public class ThemeManager2 implements ThemeManagerSub {
                     }
                 }
             } else if (theme instanceof DynamicTheme) {
-                String zipThemeName = ((DynamicTheme) theme).themeName;
+                String zipThemeName = ((DynamicTheme) theme).getThemeName4();
                 if (!DownloadSkinRecoverHelper.isDownloadSkinAvailable(zipThemeName)) {
                     DownloadSkinRecoverHelper.backupDownloadSkin(zipThemeName);
                     if (DebugLog.DEBUG) {

@@ -41,7 +41,7 @@ public final class ThemeRouterImpl implements ThemeManager2.ThemeChangeListener,
 		if ((instance != null)) {
 			ThemeApi currentTheme = instance.currentTheme;
 			if (currentTheme != null) {
-				return currentTheme.getColor("convenient", "aa_item_background");
+				return currentTheme.getResourceId("convenient", "aa_item_background");
 			}
 		}
 		return 0;
@@ -53,7 +53,7 @@ public final class ThemeRouterImpl implements ThemeManager2.ThemeChangeListener,
 		if ((instance != null)) {
 			ThemeApi currentTheme = instance.currentTheme;
 			if (currentTheme != null) {
-				return currentTheme.getColor("convenient", "background");
+				return currentTheme.getResourceId("convenient", "background");
 			}
 		}
 		return 0;
@@ -65,7 +65,7 @@ public final class ThemeRouterImpl implements ThemeManager2.ThemeChangeListener,
 		if ((instance != null)) {
 			ThemeApi currentTheme = instance.currentTheme;
 			if (currentTheme != null) {
-				return currentTheme.getColor("convenient", "skin_icon_text_color");
+				return currentTheme.getResourceId("convenient", "skin_icon_text_color");
 			}
 		}
 		return 0;

@@ -3,6 +3,7 @@ package com.baidu.alredor.theme;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.ColorFilter;
+import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -48,6 +49,10 @@ public final class ZipCustomTheme extends AbstractZipTheme {
     protected volatile boolean recovering = false;
 
     private Object lock = new Object();
+
+    private float mLightnessValue = 1f;
+
+    private final ColorMatrix mScaleMatrix = new ColorMatrix();
 
     public ZipCustomTheme(Context context, String path) {
         super(context, GalleryPathResolver.resolvePath(path));
@@ -281,7 +286,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
             // found result.
             if ("@null".equals(value)) {
                 holder = new AbstractTheme.ResourceHolder<>(null);
-            } else if (item.isResId) {
+            } else if (item.isResource) {
                 Resources res = context.getResources();
                 // Only a positive id from R.drawable produces a holder; an unknown name leaves it
                 // null.
@@ -305,7 +310,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
                     relPath = drawableCache2.findFile(item.value);
                 }
                 try {
-                    background = DrawableLoader.inflate(path, relPath, this);
+                    background = DrawableLoader.load(path, relPath, this);
                 } catch (Exception e) {
                     if (DebugLog.DEBUG) {
                         DebugLog.d("ZipCustomTheme", e.getMessage());
@@ -339,8 +344,8 @@ public final class ZipCustomTheme extends AbstractZipTheme {
     }
 
     @Override
-    public final Drawable getDrawable3(String model, String name) {
-        Drawable background = super.getDrawable3(model, name);
+    public final Drawable getDrawable(String model, String name) {
+        Drawable background = super.getDrawable(model, name);
         if (background != null) {
             if ("keyboard".equals(model) && "background".equals(name)) {
                 // 128 is neutral. The scale is brightness / 128 on red, green and blue, with alpha

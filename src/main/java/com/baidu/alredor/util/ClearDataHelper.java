@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.alredor.common.util.FileHasher;
+import com.baidu.alredor.common.util.FileDigest;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.google.gson.JsonSyntaxException;
 
@@ -33,7 +33,7 @@ public final class ClearDataHelper {
                         + bdussEncrypted + "&uuid=" + uuid + "&time=" + time;
                 // A fixed suffix is appended before hashing.
                 sign = sign + "SIGN_SALT_PLACEHOLDER";
-                sign = FileHasher.getStringMd5(sign);
+                sign = FileDigest.getStringMd5(sign);
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("access_token", accessToken);

@@ -35,6 +35,14 @@ import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
+import com.baidu.simeji.voice.VoiceConfigFetcher;
+import com.baidu.simeji.voice.VoiceConfigItem;
+import com.baidu.simeji.voice.VoiceConstants;
+import com.baidu.simeji.voice.VoiceInputSwitcher;
+import com.baidu.simeji.voice.VoiceInputView;
+import com.baidu.simeji.voice.VoiceLanguageUtils;
+import com.baidu.simeji.voice.VoiceListener;
+import com.baidu.simeji.voice.VoiceStats;
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
@@ -386,7 +394,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
             view.setPresenter(this);
         }
         view.showListening(false);
-        int permission = android.support.v4.content.b_2.a(App.getInstance(), "android.permission.RECORD_AUDIO");
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(App.getInstance(), "android.permission.RECORD_AUDIO");
         if (permission != 0) {
             markPermissionShown();
             return false;
@@ -1022,7 +1030,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                         if (!TextUtils.isEmpty(results)) {
                             if (!hasPartial) {
                                 StatisticUtil.recordId(100636);
-                                StatisticUtil.recordStringValue(200545, serialNumber);
+                                StatisticUtil.recordValue(200545, serialNumber);
                                 TimeManager manager = TimeManager.Holder.getInstance();
                                 if (PerformanceSwitch.isEnabled()) {
                                     manager.stopTiming("voice_total");
@@ -1118,7 +1126,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                     notifyError();
                     logVoice("onError : " + errorCode + "," + "subError : " + subErrorCode + ", time : ", false);
 
-                    StatisticUtil.recordStringValue(200309, errorCode
+                    StatisticUtil.recordValue(200309, errorCode
                             + "/" + InputViewSwitcher.getInstance().getCurrentPackageName());
                     VoiceStats.logInput(errorCode, subErrorCode, isErrorWithSnEnabled(), serialNumber);
 
@@ -1255,11 +1263,11 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
     }
 
     public final void reportSessionStart() {
-        StatisticUtil.recordStringValue(200553, buildStatsKey());
+        StatisticUtil.recordValue(200553, buildStatsKey());
     }
 
     private void reportSessionPrepare() {
-        StatisticUtil.recordStringValue(200554, buildStatsKey());
+        StatisticUtil.recordValue(200554, buildStatsKey());
     }
 
     /**

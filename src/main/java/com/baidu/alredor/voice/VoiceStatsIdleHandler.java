@@ -26,7 +26,7 @@ public final class VoiceStatsIdleHandler implements MessageQueue.IdleHandler {
                 VoiceSDKManager manager = voiceManager;
                 boolean shouldReport = NetworkUtils.isNetworkAvailable(App.getInstance()) && manager.isServiceEnabled();
                 if (shouldReport) {
-                    StatisticUtil.recordStringValue(200561, voiceManager.buildStatsKey());
+                    StatisticUtil.recordValue(200561, voiceManager.buildStatsKey());
                 }
             }
         });

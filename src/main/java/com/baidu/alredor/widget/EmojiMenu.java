@@ -27,7 +27,7 @@ import com.baidu.alredor.inputview.convenient.emoji.EmojiMenuDatabase;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiTextView;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
-import com.baidu.alredor.inputview.convenient.emoji.EmojiManager;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -37,6 +37,7 @@ import com.zalbetia.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.baidu.simeji.widget.EmojiMenuBase;
 
 /**
  * Radial menu of five emoji that fans out from the bottom-right of the keyboard for one pointer.

@@ -35,7 +35,7 @@ public final class DataCollectionHelper {
         AlredorMultiProcessPreference.saveBooleanPreference(
                 App.getInstance(), "key_data_collection_dialog_has_confirm", value);
         // The preference is written first, so other processes reading it see the new value.
-        AppContextHolder.setDataCollectionConfirmed(value);
+        AppContextHolder.setDataConfirmed(value);
         if (value) {
             App.getInstance().initNetwork();
             CrashReportUtils.initCrashReport(App.getInstance());

@@ -164,8 +164,8 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 				}
 				ToastManager.getInstance().showToast(App.getInstance().getResources().getString(R.string.log_in_success), Toast.LENGTH_SHORT);
 				// Only the MD5 of the account id is recorded, not the id itself.
-				StatisticUtil.recordStringValue(200476, info.type);//account_type
-				StatisticUtil.recordStringValue(200911, FileDigest.getStringMd5(info.id));//account_id
+				StatisticUtil.recordValue(200476, info.type);//account_type
+				StatisticUtil.recordValue(200911, FileDigest.getStringMd5(info.id));//account_id
 				// Skin sync starts only after a successful login and runs on its own task chain.
 				Task.callInBackground(new SkinSyncManager.LoadCallable())
 						.continueWith(new SkinSyncManager.SyncContinuation())
@@ -221,6 +221,6 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 			}
 		}
 		// getMessage may be null; the value is recorded as it is.
-		StatisticUtil.recordStringValue(200484, exception.getMessage());
+		StatisticUtil.recordValue(200484, exception.getMessage());
 	}
 }

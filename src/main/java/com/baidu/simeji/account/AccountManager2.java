@@ -14,6 +14,8 @@ import com.zalbetia.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.baidu.alredor.account.FacebookLogin;
+import com.baidu.alredor.account.GoogleLogin;
 
 public class AccountManager2  {
 
@@ -25,8 +27,12 @@ public class AccountManager2  {
 
 	private boolean hasStoredAccount;
 	public AccountListenerHolder activityResultHandler;
-	public AbstractZipTheme loginDelegate;
-	public StreamCloser loginProvider;
+	public FacebookLogin facebookLogin;
+	public GoogleLogin googleLogin;
+	/**
+	 * The sign-in last started from the login dialog.
+	 */
+	public AccountListenerHolder currentLogin;
 
 	/**
 	 * 登录过程中显示的dialog

@@ -20,7 +20,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.settings.PrivacyActivity;
 import com.baidu.simeji.settings.guide.AgreeGuideActivity;
-import com.baidu.simeji.settings.guide.GuideActivateActivity;
+import com.baidu.alredor.settings.guide.GuidingForUserActivity;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.baidu.simeji.util.CrashReportUtils;
 import com.baidu.alredor.util.DebugLog;
@@ -35,7 +35,7 @@ import java.util.List;
  * Base for app screens. It may send the user to the agree guide first, places content under an
  * optional action bar, and tracks the stopped and destroyed state.
  */
-public abstract class BaseActivity extends android.support.v4.app.f {
+public abstract class BaseActivity extends android.support.v4.app.FragmentActivity {
     public RelativeLayout rootLayout;
     private TextView skinTabTitle;
     private View titleView;
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends android.support.v4.app.f {
         }
     };
 
-    private List<android.support.v4.app.e> childFragments;
+    private List<android.support.v4.app.Fragment> childFragments;
 
     private Handler handler;
 
@@ -68,7 +68,7 @@ public abstract class BaseActivity extends android.support.v4.app.f {
         // AgreeGuideActivity is excluded so it does not relaunch itself, and the other listed
         // screens are exempt too. finish() does not return, so the rest of onCreate still builds
         // the layout.
-        if(!(this instanceof AgreeGuideActivity) && !(this instanceof GuideActivateActivity) && !(this instanceof SkinIndexActivity) && !(this instanceof PrivacyActivity) && this.needsAgreeGuide()) {
+        if(!(this instanceof AgreeGuideActivity) && !(this instanceof GuidingForUserActivity) && !(this instanceof SkinIndexActivity) && !(this instanceof PrivacyActivity) && this.needsAgreeGuide()) {
             Intent intent = new Intent(this, AgreeGuideActivity.class);
             intent.addFlags(67108864);
             this.startActivity(intent);
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends android.support.v4.app.f {
                     BaseActivity.this.logDisplayed();
 
                     if(BaseActivity.this.childFragments != null) {
-                        for (android.support.v4.app.e next : BaseActivity.this.childFragments) {
+                        for (android.support.v4.app.Fragment next : BaseActivity.this.childFragments) {
                             if (next != null && (next instanceof BaseFragment)) {
                                 ((BaseFragment)next).dispatchFullyDrawn();
                             }
@@ -278,7 +278,7 @@ public abstract class BaseActivity extends android.support.v4.app.f {
      * Every attached fragment is recorded so the fully-drawn signal can reach it. Entries are
      * never removed here.
      */
-    public final void a(android.support.v4.app.e fragment) {
+    public final void a(android.support.v4.app.Fragment fragment) {
         super.a(fragment);
         if(this.childFragments == null) {
             this.childFragments = new ArrayList();

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
  * destroyed is false from onCreate until onDestroy, so callers can skip work for a finished
  * screen.
  */
-public abstract class BaseCompatActivity extends android.support.v7.app.b_2 {
+public abstract class BaseCompatActivity extends android.support.v7.app.AppCompatActivity {
     public boolean destroyed;
 
     public BaseCompatActivity() {

@@ -17,9 +17,9 @@ import java.util.List;
  * Keeps its child fragments so the fully-drawn signal from BaseActivity reaches every nested
  * BaseFragment.
  */
-public abstract class BaseFragment extends android.support.v4.app.e {
+public abstract class BaseFragment extends android.support.v4.app.Fragment {
     private boolean visible;
-    private List<android.support.v4.app.e> childFragments;
+    private List<android.support.v4.app.Fragment> childFragments;
 
     public BaseFragment() {
         super();
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends android.support.v4.app.e {
     /**
      * The list only grows. Entries that are not BaseFragment are kept but skipped during dispatch.
      */
-    public final void a(android.support.v4.app.e fragment) {
+    public final void a(android.support.v4.app.Fragment fragment) {
         super.a(fragment);
         if(this.childFragments == null) {
             this.childFragments = new ArrayList();

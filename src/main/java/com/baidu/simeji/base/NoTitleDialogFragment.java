@@ -3,7 +3,7 @@ package com.baidu.simeji.base;
 import com.baidu.simeji.App;
 import com.zalbetia.R;
 
-public class NoTitleDialogFragment extends android.support.v4.app.d_2 {
+public class NoTitleDialogFragment extends android.support.v4.app.DialogFragment {
     public NoTitleDialogFragment() {
         super();
         // The style is set in the constructor, so every instance uses NoTitleDialog.

@@ -18,6 +18,10 @@ import com.baidu.alredor.common.util.FileDigest;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.RegionUtil;
 import com.baidu.alredor.debug.ServerEnvironment;
+import com.baidu.alredor.dictionary.DictionaryTrace;
+import com.baidu.alredor.dictionary.DictionaryType;
+import com.baidu.alredor.dictionary.KeyboardLayoutIdMap;
+import com.baidu.alredor.dictionary.LocaleIdMap;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.engine.EventListener;
 import com.baidu.simeji.dictionary.engine.Ime;
@@ -67,7 +71,7 @@ public final class AlredorDictionary extends DictionaryType {
         }
         if (!libraryLoaded) {
             try {
-                System.loadLibrary("alredor_ime");
+                // libalredor_ime is replaced by the Java stand-in of Ime (stubs/): nothing to load.
                 libraryLoaded = true;
             } catch (Exception exception) {
                 DebugLog.e(TAG, "Load own dictionary error");
@@ -124,7 +128,7 @@ public final class AlredorDictionary extends DictionaryType {
 
     public final void createEngine() {
         // create engine
-        TimeManager timeManager = TimeManager.InstanceHolder.getInstance();
+        TimeManager timeManager = TimeManager.Holder.getInstance();
         if (PerformanceSwitch.isEnabled()) {
             timeManager.startTiming("dictionary_init");
         }
@@ -240,7 +244,7 @@ public final class AlredorDictionary extends DictionaryType {
         // Ready is set only after the session and keyboard layout are in place. reset clears it
         // again.
         this.ready = true;
-        TimeManager endTimeManager = TimeManager.InstanceHolder.getInstance();
+        TimeManager endTimeManager = TimeManager.Holder.getInstance();
         if (PerformanceSwitch.isEnabled()) {
             endTimeManager.stopTiming("dictionary_init");
         }

@@ -39,7 +39,7 @@ import com.lantavel.core.bridge.CoreRegistry;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.clipboard.ClipboardItem;
-import com.baidu.simeji.clipboard.ClipboardUpdateTask;
+import com.baidu.alredor.clipboard.ClipboardItem$1;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.KeyboardTracker;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -179,7 +179,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
      * yields an empty string.
      */
     public static Locale getLocale() {
-        return DictionaryLocaleUtils.constructLocale(SubtypeManager.getCurrentSubtype().name);
+        return DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name);
     }
 
     public static void setSubtype(Subtype subtype) {
@@ -195,7 +195,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
             if (!available) {
                 String mixedFamily = SubtypeManager.getMixedInputFamily();
                 String currentName = SubtypeManager.getCurrentSubtype().name;
-                StatisticUtil.recordStringValue(320003, mixedFamily == null ? currentName : mixedFamily);
+                StatisticUtil.recordValue(320003, mixedFamily == null ? currentName : mixedFamily);
             }
         }
         // A queued message 8 is dropped and the view is shown at once instead.
@@ -285,7 +285,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
     public final void resetKeyboard() {
         if (inputView.mainKeyboardView != null) {
             inputView.mainKeyboardView.keyDrawer.invalidateDynamicKeys();
-            inputView.startInput(ime.getCurrentInputEditorInfo(),
+            inputView.loadKeyboard(ime.getCurrentInputEditorInfo(),
                     inputState.currentSettings,
                     getCursorPosition(),
                     getSelectionEnd());
@@ -403,7 +403,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         if (MainProcessPreference.getBoolean(App.getInstance(),
                 "key_subtype_changed_from_keyboard_switch",
                 false)) {
-            StatisticUtil.recordStringValue(200551, AreaUtils.getSubtypeParams());
+            StatisticUtil.recordValue(200551, AreaUtils.getSubtypeParams());
             MainProcessPreference.putBoolean(App.getInstance(),
                     "key_subtype_changed_from_keyboard_switch",
                     false);
@@ -456,9 +456,9 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
      * Static and stateless: clears the emoji, convenient-page and GIF caches.
      */
     public static void releaseCaches() {
-        EmojiManager.getInstance().clear();
+        EmojiManager.getInstance().releasePage();
         ConvenientPageCache.getInstance().clear();
-        GifTabProvider.getInstance().release();
+        GifTabProvider.getInstance().releasePage();
     }
 
     @Override
@@ -494,7 +494,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
                 if (!TextUtils.equals(clipboardHelper.text, text)) {
                     // The background update runs only for new text. text is stored afterwards, so
                     // both comparisons above see the previous clip.
-                    Task.callInBackground(new ClipboardUpdateTask(clipboardHelper, text));
+                    Task.callInBackground(new ClipboardItem$1(clipboardHelper, text));
                 }
                 clipboardHelper.text = text;
             }

@@ -1,5 +1,7 @@
 package com.baidu.simeji.inputview;
 
+import com.baidu.alredor.inputview.KeyboardHeightListener;
+
 /**
  * Every callback does nothing. It can stand in wherever a KeyboardHeightListener is required but
  * nothing should react.

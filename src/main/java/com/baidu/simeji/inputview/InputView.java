@@ -17,6 +17,7 @@ import com.baidu.simeji.theme.DynamicTheme;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeFileLocator;
 import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.theme.drawable.animators.AnimatorCallback;
 import com.baidu.simeji.theme.drawable.animators.AnimatorDrawable;
 
@@ -54,19 +55,30 @@ public final class InputView extends FrameLayout implements AnimatorCallback, Th
 			parent.addView(previewPlacer);
         }
 
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     protected final void onDetachedFromWindow() {
         // Unregister before stopping the animator, so a theme change arriving during detach cannot
         // start a new animation on a detached view.
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         stopAnimator();
         super.onDetachedFromWindow();
         if (previewPlacer != null) {
             previewPlacer.removeAllViews();
         }
+    }
+
+    /**
+     * The theme animation plays while the keyboard is shown.
+     */
+    public final void onStartInputView() {
+        reloadAnimation();
+    }
+
+    public final void onFinishInputView() {
+        stopAnimator();
     }
 
     public final DrawingPreviewPlacerView createPreviewPlacer() {
@@ -98,7 +110,7 @@ public final class InputView extends FrameLayout implements AnimatorCallback, Th
 			Context context = getContext();
 			if (theme instanceof ApkTheme) {
 				// Animation's resources are included in apk theme's context.
-				context = ((ApkTheme) theme).context4;
+				context = ((ApkTheme) theme).themeContext;
 			}
 
             // Zip themes load animation params from a file named after the theme in their asset

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.KeyboardPaddingStyle;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
@@ -65,6 +65,9 @@ import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManag
 import com.baidu.simeji.inputview.convenient.item.ItemProvider;
 import com.baidu.alredor.inputview.convenient.kaomoji.KaomojiLayoutProvider;
 import com.baidu.alredor.inputview.convenient.spoof.StickerCategory;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
+import com.baidu.alredor.inputview.KeyboardHeightListener;
+import com.baidu.alredor.inputview.CandidateViewManager;
 import com.baidu.simeji.keyboard.combiner.KeyCombiner;
 import com.baidu.simeji.plutus.PlutusProxy;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -76,7 +79,7 @@ import com.baidu.alredor.theme.ApkTheme;
 import com.baidu.simeji.theme.DynamicTheme;
 import com.baidu.alredor.theme.FileTheme;
 import com.baidu.alredor.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeStateManager;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.translate.TranslateContainerView;
 import com.baidu.simeji.translate.TranslateManager;
 import com.baidu.alredor.util.DebugLog;
@@ -298,7 +301,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         currentViewType = -1;
         if (mainKeyboardView != null) {
             mainKeyboardView.resetKeyboardState();
-            mainKeyboardView.setKeyboardActionListener(KeyboardActionListener.EMPTY_LISTENER);
+            mainKeyboardView.setKeyboardActionListener(Keyboard2.EMPTY);
             mainKeyboardView = null;
         }
         if (candidateController != null) {
@@ -329,9 +332,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
 
 
     public static void resetConvenientStates() {
-        EmojiManager.getInstance().clearCache();
+        EmojiManager.getInstance().releasePage();
         ItemProvider.getInstance().clearCache();
-        GifTabProvider.getInstance().clearCache();
+        GifTabProvider.getInstance().releasePage();
     }
 
     public final CandidateMenuView getCandidateMenuView() {
@@ -471,14 +474,14 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         // Coming back to the keyboard from another type applies the pending clipboard suggestion,
         // after removing any queued message 4 from ime.handler.
         if (oldViewType != 0 && keyCode == 0 && handler != null && handler.clipboardHelper != null) {
-            Dictionary pending = handler.clipboardHelper.pendingSuggestion;
+            Dictionary pending = handler.clipboardHelper.suggestion;
             if (pending != null) {
                 ime.handler.removeMessages(4);
                 handler.updateInputViewType(pending);
             }
         } else if (oldViewType == 0 && (keyCode == 5 || keyCode == 10 || keyCode == 12
                 || keyCode == 11)) {
-            handler.clipboardHelper.pendingSuggestion = null;
+            handler.clipboardHelper.suggestion = null;
         }
 
         KeyboardGuideViewManager.getInstance().handleOpenGuidePage(oldViewType, keyCode);
@@ -516,7 +519,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
 
         switchStartTime = System.currentTimeMillis();
 
-        ThemeApi themeApi = ThemeStateManager.getInstance().currentTheme;
+        ThemeApi themeApi = ThemeManager2.getInstance().currentTheme;
         // Animation source per theme type: FileTheme uses themePath/animation, ApkTheme uses
         // raw/animation in the theme's package, DynamicTheme uses assetDir/animation.webp. Any
         // other theme leaves uri null.
@@ -761,7 +764,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             candidateController.setViewType(13);
         }
         // Set before getLayout so it is already true when the sticker items are created.
-        StickerCategory.getInstance().forceRefresh = true;
+        StickerCategory.getInstance().firstCreate = true;
         ConvenientLayout layout = getLayout(StickerCategory.getInstance(),
                 false,
                 16,
@@ -825,7 +828,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             if (ime != null) {
                 info = ime.getCurrentInputEditorInfo();
                 if (info != null) {
-                    StatisticUtil.reportPackageEvent(200502, info.packageName);
+                    StatisticUtil.recordValue(200502, info.packageName);
                 }
             }
 
@@ -982,7 +985,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      * or the reference was cleared. origin is the previous page, or -1 when there was no layout or
      * the GIF lastPosition is -1.
      */
-    final ConvenientLayout getLayout(ConvenientSource source, boolean keepPage, int mode, boolean forceRecreate) {
+    public final ConvenientLayout getLayout(ConvenientSource source, boolean keepPage, int mode, boolean forceRecreate) {
         ConvenientLayout v;
         int origin;
         if (convenientLayoutRef != null) {
@@ -1049,14 +1052,14 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 pager = StickerCategory.getLastIndex();
                 isEmojiPositionReset = false;
             }
-            view.setContent(adapter1, items1, keepPage ? view.getPosition() : pager, mode);
+            view.setPages(adapter1, items1, keepPage ? view.getPosition() : pager, mode);
             return view;
         } else {
             adapter = source.createPagerAdapter(context, ime.controller.inputHandler);
             items = source.createItems(ime);
             position = keepPage ? view.getPosition() : source.getCategoryCount();
         }
-        view.setContent(adapter, items, position, mode);
+        view.setPages(adapter, items, position, mode);
         return view;
     }
 
@@ -1721,6 +1724,29 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         }
     };
 
+
+    /**
+     * Hides the keyboard window. Does nothing while no IME is attached.
+     */
+    public final void hideIme() {
+        if (ime != null) {
+            ime.hideKeyboard();
+        }
+    }
+
+    /**
+     * Rebuilds the IME's input view, for example after the skin changed.
+     */
+    public final void reloadInputMethod() {
+        if (ime != null) {
+            ime.refreshInputView();
+        }
+    }
+
+    public final boolean isSuggestionStripShown() {
+        return candidateController != null && candidateController.suggestionView != null
+                && candidateController.suggestionView.isShown();
+    }
 
     public final void hideSmartReply() {
         if (smartReplyContainer != null && smartReplyContainer.getVisibility() == View.VISIBLE) {

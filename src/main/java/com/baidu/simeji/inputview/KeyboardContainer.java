@@ -22,6 +22,7 @@ import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeCallbackRegistry;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.theme.ZipCustomTheme;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 import app.suggestion.InputViewRegistry;
 import app.view.state.ViewAttachState;
 import debug.DebugConfig;
@@ -85,13 +86,13 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         ThemeCallbackRegistry.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         ThemeCallbackRegistry.getInstance().unregister(this);
         super.onDetachedFromWindow();
     }
@@ -178,17 +179,17 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
             isDigital = isDigital && !(theme instanceof SkinTheme);
         }
 
-        keyBackground = theme.getDrawable3("keyboard", isDigital ?
+        keyBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_key_background" : "key_background");
-        functionKeyBackground = theme.getDrawable3("keyboard", isDigital ?
+        functionKeyBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_function_key_background" : "function_key_background");
-        spaceBarBackground = theme.getDrawable3("keyboard", isDigital ?
+        spaceBarBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_function_key_background" : "space_bar_key_background");
-        enterKeyBackground = theme.getDrawable3("keyboard", isDigital ?
+        enterKeyBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_function_key_background" : (enterHighlighted ? "enter_key_highlight_background" : "enter_key_background"));
         if (DebugConfig.isEnabled()) {
             if (SkinTheme.isXiaomiTheme(theme) || SkinTheme.isBlackTheme(theme)) {
-                shiftLockedBackground = theme.getDrawable3("keyboard", "shift_locked_key_background");
+                shiftLockedBackground = theme.getDrawable("keyboard", "shift_locked_key_background");
             } else {
                 shiftLockedBackground = null;
             }
@@ -226,17 +227,17 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
             }
             StatisticLogger.logEventById(100966);
             boolean isDigital = keyboard.params.isDigital();
-            keyBackground = theme.getDrawable3("keyboard", isDigital ?
+            keyBackground = theme.getDrawable("keyboard", isDigital ?
                     "digital_key_background" : "key_background");
-            functionKeyBackground = theme.getDrawable3("keyboard", isDigital ?
+            functionKeyBackground = theme.getDrawable("keyboard", isDigital ?
                     "digital_function_key_background" : "function_key_background");
-            spaceBarBackground = theme.getDrawable3("keyboard", isDigital ?
+            spaceBarBackground = theme.getDrawable("keyboard", isDigital ?
                     "digital_function_key_background" : "space_bar_key_background");
-            enterKeyBackground = theme.getDrawable3("keyboard", isDigital ?
+            enterKeyBackground = theme.getDrawable("keyboard", isDigital ?
                     "digital_function_key_background" : (enterHighlighted ? "enter_key_highlight_background" : "enter_key_background"));
             if (DebugConfig.isEnabled()) {
                 if (SkinTheme.isXiaomiTheme(theme) || SkinTheme.isBlackTheme(theme)) {
-                    shiftLockedBackground = theme.getDrawable3("keyboard", "shift_locked_key_background");
+                    shiftLockedBackground = theme.getDrawable("keyboard", "shift_locked_key_background");
                 } else {
                     shiftLockedBackground = null;
                 }
@@ -250,8 +251,8 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
         if (theme != null && this.visible) {
             // A background_type of 1 clears the view background. Any other value uses the theme's
             // keyboard background drawable.
-            setBackgroundDrawable(theme.getInteger("keyboard", "background_type") == 1 ? null
-                    : theme.getDrawable3("keyboard", "background"));
+            setBackgroundDrawable(theme.getDimension("keyboard", "background_type") == 1 ? null
+                    : theme.getDrawable("keyboard", "background"));
         }
     }
 
@@ -453,17 +454,17 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
         }
 
         boolean isDigital = keyboard.params.isDigital();
-        keyBackground = theme.getDrawable3("keyboard", isDigital ?
+        keyBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_key_background" : "key_background");
-        functionKeyBackground = theme.getDrawable3("keyboard", isDigital ?
+        functionKeyBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_function_key_background" : "function_key_background");
-        spaceBarBackground = theme.getDrawable3("keyboard", isDigital ?
+        spaceBarBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_function_key_background" : "space_bar_key_background");
-        enterKeyBackground = theme.getDrawable3("keyboard", isDigital ?
+        enterKeyBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_function_key_background" : (enterHighlighted ? "enter_key_highlight_background" : "enter_key_background"));
         if (DebugConfig.isEnabled()) {
             if (SkinTheme.isXiaomiTheme(theme) || SkinTheme.isBlackTheme(theme)) {
-                shiftLockedBackground = theme.getDrawable3("keyboard", "shift_locked_key_background");
+                shiftLockedBackground = theme.getDrawable("keyboard", "shift_locked_key_background");
             } else {
                 shiftLockedBackground = null;
             }

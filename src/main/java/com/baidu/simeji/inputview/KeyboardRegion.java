@@ -95,13 +95,13 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
         super.onAttachedToWindow();
         // Paired with the removals in onDetachedFromWindow, so neither theme singleton keeps
         // notifying a detached view.
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         ThemeCallbackRegistry.getInstance().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         ThemeCallbackRegistry.getInstance().unregister(this);
         super.onDetachedFromWindow();
     }
@@ -268,7 +268,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
         // and switches drawing off.
         backgroundType = theme.getDimension("keyboard", "background_type");
         if (backgroundType == 1) {
-            background = theme.getDrawable3("keyboard", "background");
+            background = theme.getDrawable("keyboard", "background");
             // A missing image starts recovery. themeCallback or checkDownloadedTheme apply the
             // image later, if recovery finds it.
             if (background == null) {
@@ -334,8 +334,8 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
 
             // Separately, a missing candidate or convenient background also starts recovery, even
             // when the keyboard background loaded.
-            Drawable candidateBackground = zip.getDrawable3("candidate", "background");
-            Drawable convenientBackground = zip.getDrawable3("convenient", "background");
+            Drawable candidateBackground = zip.getDrawable("candidate", "background");
+            Drawable convenientBackground = zip.getDrawable("convenient", "background");
             boolean bValue = candidateBackground == null || convenientBackground == null;
             if (bValue) {
                 zip.recoverSkinAsync(new ZipCustomTheme.RecoverCallback() {
@@ -469,7 +469,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
 
         @Override
         public void onRecovered(ThemeApi theme) {
-            background = theme.getDrawable3("keyboard", "background");
+            background = theme.getDrawable("keyboard", "background");
             if (null != background) {
                 StatisticLogger.logEventById(100978);
                 backgroundWidth = background.getIntrinsicWidth();
@@ -496,7 +496,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
     @Override
     public final void onThemeChanged2(ThemeApi theme) {
         // Same update as themeCallback.onRecovered, without the statistics event.
-        background = theme.getDrawable3("keyboard", "background");
+        background = theme.getDrawable("keyboard", "background");
         if (null != background) {
             backgroundWidth = background.getIntrinsicWidth();
             backgroundHeight = background.getIntrinsicHeight();
@@ -545,7 +545,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
                     HandlerUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            background = theme.getDrawable3("keyboard", "background");
+                            background = theme.getDrawable("keyboard", "background");
                             if (null != background) {
                                 backgroundWidth = background.getIntrinsicWidth();
                                 backgroundHeight = background.getIntrinsicHeight();

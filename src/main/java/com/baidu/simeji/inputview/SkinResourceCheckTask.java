@@ -53,9 +53,9 @@ public final class SkinResourceCheckTask implements Runnable {
                 }
             });
         } else {
-            Drawable keyboardBg = zipTheme.getThemeDrawable("keyboard", "background");
-            Drawable candidateBg = zipTheme.getThemeDrawable("candidate", "background");
-            Drawable convenientBg = zipTheme.getThemeDrawable("convenient", "background");
+            Drawable keyboardBg = zipTheme.getDrawable("keyboard", "background");
+            Drawable candidateBg = zipTheme.getDrawable("candidate", "background");
+            Drawable convenientBg = zipTheme.getDrawable("convenient", "background");
             if (keyboardBg == null || candidateBg == null || convenientBg == null) {
                 zipTheme.recoverSkinAsync(new ZipCustomTheme.RecoverCallback() {
                     @Override

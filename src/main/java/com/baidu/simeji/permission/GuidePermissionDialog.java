@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.facemoji.constants.PermissionHelper;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalbetia.R;
 
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public final class GuidePermissionDialog extends NoTitleDialogFragment {
                 // Only the first permission is recorded; the check avoids failing on a null or
                 // empty array.
                 if (permissions != null && permissions.length > 0) {
-                    StatisticUtil.recordStringValue(200542,
+                    StatisticUtil.recordValue(200542,
                             permissions[0]);
                 }
 
@@ -97,8 +97,8 @@ public final class GuidePermissionDialog extends NoTitleDialogFragment {
         // Touches outside the dialog do not cancel it, so leaving goes through the views above.
         getDialog().setCanceledOnTouchOutside(false);
 
-        g_2.a(this).a(R.drawable.enable_permission_switch).d().b(com.bumptech.glide.load.b.b_2.SOURCE)
-                .a(switchImage);
+        Glide.with(this).load(R.drawable.enable_permission_switch).asGif().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .into(switchImage);
         return rootView;
     }
 

@@ -69,17 +69,17 @@ public class PermissionManager {
                 if (ime != null && ime.keyboardDialogManager != null) {
                     PermissionKeyboardDialog keyboardDialog = new PermissionKeyboardDialog(context, permissions);
                     ime.keyboardDialogManager.showDialog(keyboardDialog.getDialog());
-                    StatisticUtil.recordStringValue(200539, permissions[0]);
+                    StatisticUtil.recordValue(200539, permissions[0]);
                 }
                 return;
             }
             // guide user to settings page
             PermissionSettingDialog dlg = PermissionSettingDialog.newInstance(permissions);
-            // The context must be an android.support.v4.app.f, otherwise this cast throws
+            // The context must be an android.support.v4.app.FragmentActivity, otherwise this cast throws
             // ClassCastException.
-            dlg.a(((android.support.v4.app.f) context).d(), "PermissionSettingDialogFragment");
+            dlg.a(((android.support.v4.app.FragmentActivity) context).d(), "PermissionSettingDialogFragment");
 
-            StatisticUtil.recordStringValue(200539, permissions[0]);
+            StatisticUtil.recordValue(200539, permissions[0]);
 
         } else {
             IntroPermissionDialog dlg = IntroPermissionDialog.newInstance(permissions);
@@ -88,7 +88,7 @@ public class PermissionManager {
             dlg.confirmCallback = new PermissionIntroCallback() {
                 @Override
                 public void onConfirm() {
-                    StatisticUtil.recordStringValue(200538,
+                    StatisticUtil.recordValue(200538,
                             permissions[0]);
 
                     if (!(context instanceof Activity)) {
@@ -96,18 +96,18 @@ public class PermissionManager {
                     }
                     helper.requestPermissions((Activity) context, permissions, requestCode);
 
-                    StatisticUtil.recordStringValue(200535,
+                    StatisticUtil.recordValue(200535,
                             permissions[0]);
                 }
             };
             // The same cast as in the guide branch; 200537 is recorded only when d() returns
             // non-null.
-            android.support.v4.app.j fragmentManager = ((android.support.v4.app.f) context).d();
+            android.support.v4.app.FragmentManager fragmentManager = ((android.support.v4.app.FragmentActivity) context).d();
             if (fragmentManager != null) {
                 fragmentManager.a()
                         .a(dlg, "PermissionIntroDialogFragment")
                         .c();
-                StatisticUtil.recordStringValue(200537, permissions[0]);
+                StatisticUtil.recordValue(200537, permissions[0]);
             }
         }
     }
@@ -157,7 +157,7 @@ public class PermissionManager {
             return true;
         }
 
-        return android.support.v4.app.a_2.a(new ContextHolderActivity(App.getInstance()),
+        return android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(new ContextHolderActivity(App.getInstance()),
                 permissions[0]);
     }
 }

@@ -101,7 +101,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 if (null == value) {
                     StatisticUtil.recordId(id);
                 } else {
-                    StatisticUtil.recordStringValue(id, value);
+                    StatisticUtil.recordValue(id, value);
                 }
             } else if ("plutus_order_popup".equals(orderCode)) {
                 final PopupWindow popupWindow = Utils.getParam(0, params);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
-import com.baidu.simeji.common.util.IoUtils;
+import com.baidu.alredor.common.util.IoUtils;
 import com.baidu.alredor.common.util.ProcessUtils;
 import com.baidu.alredor.util.DebugLog;
 

@@ -62,20 +62,20 @@ public final class ContributeFragment extends BaseFragment {
      */
     AccountListenerHolder.AccountListener accountListener = new AccountListenerHolder.AccountListener() {
         @Override
-        public void onLogin(AccountInfo info) {
+        public void onLoginSuccess(AccountInfo info) {
             loadData();
         }
 
         @Override
-        public void onAccountChanged() {
+        public void onLoginStart() {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onLoginFailed(Exception e) {
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginCancel() {
         }
 
         @Override

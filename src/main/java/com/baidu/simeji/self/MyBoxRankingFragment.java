@@ -274,8 +274,8 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
                 ViewUtils.animateClick(v);
                 // Shows the skin dialog instead of opening SelfActivity while the skin is not
                 // ready.
-                if (!SkinManager.getInstance().isSkinReady(i())) {
-                    SkinManager.getInstance().showSkinDialog(j());
+                if (!SkinManager.getInstance().isReady(i())) {
+                    SkinManager.getInstance().prepare(j());
                 } else {
                     SelfActivity.start(true);
                 }
@@ -350,7 +350,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
                 return;
             }
             Object holder = v.getTag();
-            StatisticUtil.recordStringValue(200203, "mybox");
+            StatisticUtil.recordValue(200203, "mybox");
 
             if (holder instanceof RankingItemViewHolder) {
                 final RankingItemViewHolder viewHolder = (RankingItemViewHolder) holder;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.app.f;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -104,8 +104,8 @@ public final class SkinLocalFragment extends LoadStateFragment {
             if (ClickThrottle.isThrottled()) {
                 return;
             }
-            if (!SkinManager.getInstance().isAccessible(i())) {
-                SkinManager.getInstance().requestAccess(j());
+            if (!SkinManager.getInstance().isReady(i())) {
+                SkinManager.getInstance().prepare(j());
                 return;
             }
             if (inputMethodManager == null) {
@@ -144,7 +144,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 // a skin that is not available yet opens the shop instead
                 if (skinEntry instanceof ApkSkinEntry && !((ApkSkinEntry) skinEntry).isInstalled()) {
                     StatisticUtil.recordId(100241);
-                    j fragmentManager = l();
+                    FragmentManager fragmentManager = l();
                     if (fragmentManager != null) {
                         fragmentManager.a().a(new SkinShopFragment(), SkinShopFragment.TAG).c();
                     }
@@ -188,7 +188,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 skinEntry.apply(view.getContext(), 2);
                 StatisticUtil.recordId(100098);
                 previewSkin = skinEntry;
-                f activity = SkinLocalFragment.this.j();
+                FragmentActivity activity = SkinLocalFragment.this.j();
                 if (activity != null) {
                     // An existing preview fragment is looked up by tag and reused. A new one is
                     // added only when both checks below pass. The skin is applied and the list
@@ -339,7 +339,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    public static android.support.v4.app.e newInstance() {
+    public static android.support.v4.app.Fragment newInstance() {
         SkinLocalFragment fragment = new SkinLocalFragment();
         fragment.skinLocalState = null;
         return fragment;
@@ -422,8 +422,8 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 // The animation runs before the access check, so every tap gets visual feedback.
                 addButton.setAnimation(animationSet);
                 addButton.animate();
-                if (!SkinManager.getInstance().isAccessible(i())) {
-                    SkinManager.getInstance().requestAccess(j());
+                if (!SkinManager.getInstance().isReady(i())) {
+                    SkinManager.getInstance().prepare(j());
                     return;
                 }
                 JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("self_jump_to_image_picker_activity");
@@ -440,7 +440,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
         // observers. The listener is removed in s().
         accountListener = new AccountListenerAdapter() {
             @Override
-            public void onLogin(AccountInfo info) {
+            public void onLoginSuccess(AccountInfo info) {
                 galleryData.refresh(SkinLocalData.TAG);
             }
 

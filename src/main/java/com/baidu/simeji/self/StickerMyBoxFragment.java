@@ -83,7 +83,7 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
         super.e_();
     }
 
-    public static android.support.v4.app.e newInstance() {
+    public static android.support.v4.app.Fragment newInstance() {
         StickerMyBoxFragment fragment = new StickerMyBoxFragment();
         fragment.myBoxState = null;
         return fragment;

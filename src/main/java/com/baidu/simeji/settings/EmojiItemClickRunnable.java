@@ -27,7 +27,7 @@ final class EmojiItemClickRunnable implements Runnable {
     public final void run() {
         this.listener.activity.handler.post(new Runnable() {
             public final void run() {
-                StatisticUtil.recordIdWithValue(200250, item.emoji);
+                StatisticUtil.recordValue(200250, item.emoji);
                 // Both are reset to 0 before the row is redrawn below.
                 item.downloadProgress = 0;
                 item.downloadState = 0;

@@ -45,7 +45,7 @@ import com.baidu.alredor.region.RegionLanguages;
 import com.baidu.simeji.skins.SkinManager;
 import com.baidu.alredor.theme.ApkTheme;
 import com.baidu.alredor.theme.ThemeApi;
-import com.baidu.simeji.theme.ThemeHelper;
+import com.baidu.alredor.theme.SkinTheme;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
@@ -62,6 +62,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import com.baidu.alredor.settings.LayoutPreviewFragment;
+import com.baidu.alredor.settings.MixedInputLanguageActivity;
 
 public class InputMethodSubtypeSettingActivity extends BaseActivity {
     public static final String TAG = "com.baidu.simeji.settings.InputMethodSubtypeSettingActivity";
@@ -194,8 +196,8 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             }
 
             LanguageItem item = (LanguageItem) adapter.getItem(position);
-            StatisticUtil.onEvent(210021, item.title);
-            StatisticUtil.onEvent(210038, downloadInfo.local + "|" + duration);
+            StatisticUtil.recordValue(210021, item.title);
+            StatisticUtil.recordValue(210038, downloadInfo.local + "|" + duration);
             String localAndTime = downloadInfo.local + "|" + duration;
             StatisticLogger.logEvent(210038, localAndTime);
 
@@ -227,8 +229,8 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             }
 
             LanguageItem item = (LanguageItem) adapter.getItem(position);
-            StatisticUtil.onEvent(210020, item.title);
-            StatisticUtil.onEvent(210037, downloadInfo.local + "|" + duration);
+            StatisticUtil.recordValue(210020, item.title);
+            StatisticUtil.recordValue(210037, downloadInfo.local + "|" + duration);
             DictionaryUtils.reportFailure(downloadInfo);
         }
     };
@@ -284,7 +286,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             fromEntry = intent.getBooleanExtra("entry", true);
         }
 
-        StatisticUtil.onEvent(200472, "lang_page");
+        StatisticUtil.recordValue(200472, "lang_page");
 
         DictionaryUtils.requestUpdateAsync();
     }
@@ -1154,7 +1156,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                                 // With the piano APK theme, only QWERTY and QWERTZ are supported.
                                 // Enabling a language with another layout shows a hint and still
                                 // goes ahead.
-                                if (skinTheme != null && skinTheme instanceof ApkTheme && TextUtils.equals(((ApkTheme) skinTheme).getThemeName2(), "piano") && !isSupportedLayout(item.subtitle)) {
+                                if (skinTheme != null && skinTheme instanceof ApkTheme && TextUtils.equals(((ApkTheme) skinTheme).getSkinName(), "piano") && !isSupportedLayout(item.subtitle)) {
                                     String tips = App.getInstance().getString(R.string.mushroom_language_change_hint_piano) + " " + item.subtitle + ".";
                                     // The toast is reused while its text is unchanged. A new text
                                     // cancels the previous toast before replacing it.
@@ -1169,7 +1171,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                                     }
 
                                     pianoToast.show();
-                                    ThemeHelper.notifyThemeUpdate();
+                                    SkinTheme.notifyThemeUpdate();
                                 }
                             }
                             // Toggled before the dictionary and layout steps. Every early return
@@ -1180,12 +1182,12 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                                 //启用
                                 if (item.sysDicExists) {
                                     //下载成功
-                                    StatisticUtil.onEvent(200108, item.local);
+                                    StatisticUtil.recordValue(200108, item.local);
                                 } else {
 
                                     if (item.sysDicMd5 == null) {
                                         // 不支持的语言
-                                        StatisticUtil.onEvent(200109, item.local);
+                                        StatisticUtil.recordValue(200109, item.local);
                                     } else {
 
                                         // Needs 10 * 1024 * 1024 = 10485760 bytes free before
@@ -1200,11 +1202,11 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
 
                                         DictionaryUtils.downloadDictionary(item.local, DictionaryUtils.getBaseLanguage(item.local), downloadCallback);
                                         item.percent = 30;
-                                        StatisticUtil.onEvent(210018, item.title);
+                                        StatisticUtil.recordValue(210018, item.title);
 
                                         if (!NetworkUtils.isNetworkAvailable(App.getInstance())) {
                                             //无网络
-                                            StatisticUtil.onEvent(210040, item.title);
+                                            StatisticUtil.recordValue(210040, item.title);
                                         }
                                     }
                                 }
@@ -1293,7 +1295,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 // Only multi-layout languages not already marked added open the picker. If the
                 // skin is not ready, prepare is started and the tap does nothing else.
                 if (!item.singleLayout && item.downloadState != 1) {
-                    StatisticUtil.onEvent(200310, item.local + "-" + item.subtitle);
+                    StatisticUtil.recordValue(200310, item.local + "-" + item.subtitle);
                     SkinManager skinManager = SkinManager.getInstance();
                     if (skinManager.isReady(App.getInstance())) {
                         fromEntry = true;

@@ -112,7 +112,7 @@ public class SettingsAdvancedFragment extends BasePreferenceFragment implements 
                 // While in the foreground the change came from this screen and is only logged.
                 // Otherwise it was changed elsewhere, so the checkbox is synced without logging.
                 if (isForeground) {
-                    StatisticUtil.recordStringValue(200081, String.valueOf(vibrateOnKeyDown));
+                    StatisticUtil.recordValue(200081, String.valueOf(vibrateOnKeyDown));
                 } else {
                     CheckBoxPreferenceItem preferenceItem = (CheckBoxPreferenceItem) findPreference("vibrate_on");
                     if (preferenceItem != null) {
@@ -123,7 +123,7 @@ public class SettingsAdvancedFragment extends BasePreferenceFragment implements 
             case "sound_on":
                 boolean soundOnKeyDown = sharedPreferences.getBoolean(key, false);
                 if (isForeground) {
-                    StatisticUtil.recordStringValue(200082, String.valueOf(soundOnKeyDown));
+                    StatisticUtil.recordValue(200082, String.valueOf(soundOnKeyDown));
                 } else {
                     CheckBoxPreferenceItem preferenceItem = (CheckBoxPreferenceItem) findPreference("sound_on");
                     if (preferenceItem != null) {
@@ -134,58 +134,58 @@ public class SettingsAdvancedFragment extends BasePreferenceFragment implements 
             case "pref_keypress_sound_volume":
                 // When the key is absent, -1 is recorded.
                 int soundVolume = mSharedPrefs.getInt(key, -1);
-                StatisticUtil.recordStringValue(200143, String.valueOf(soundVolume));
+                StatisticUtil.recordValue(200143, String.valueOf(soundVolume));
                 break;
             case "pref_vibration_duration_settings":
                 int vibrationDuration = mSharedPrefs.getInt(key, -1);
-                StatisticUtil.recordStringValue(200144, String.valueOf(vibrationDuration));
+                StatisticUtil.recordValue(200144, String.valueOf(vibrationDuration));
                 break;
             case "pref_key_use_personalized_dicts":
                 boolean personalizedValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200075, String.valueOf(personalizedValue));
+                StatisticUtil.recordValue(200075, String.valueOf(personalizedValue));
                 break;
 
             case "pref_key_use_contacts_dict":
                 boolean contactsValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200076, String.valueOf(contactsValue));
+                StatisticUtil.recordValue(200076, String.valueOf(contactsValue));
                 break;
             case "pref_key_block_potentially_offensive":
                 boolean blockValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200078, String.valueOf(blockValue));
+                StatisticUtil.recordValue(200078, String.valueOf(blockValue));
                 break;
             case "pref_key_use_double_space_period":
                 boolean spacePeriodValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200080, String.valueOf(spacePeriodValue));
+                StatisticUtil.recordValue(200080, String.valueOf(spacePeriodValue));
                 break;
             case "popup_on":
                 boolean popupOnValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200083, String.valueOf(popupOnValue));
+                StatisticUtil.recordValue(200083, String.valueOf(popupOnValue));
                 break;
             case "pref_key_preview_popup_dismiss_delay":
                 // This value is stored as a string, so it is passed on as is, with "-1" when
                 // absent.
                 String popupDelay = mSharedPrefs.getString(key, "-1");
-                StatisticUtil.recordStringValue(200088, popupDelay);
+                StatisticUtil.recordValue(200088, popupDelay);
                 break;
             case "pref_key_longpress_timeout":
                 int longpressTime = mSharedPrefs.getInt(key, -1);
-                StatisticUtil.recordStringValue(200089, String.valueOf(longpressTime));
+                StatisticUtil.recordValue(200089, String.valueOf(longpressTime));
                 break;
             case "gesture_input":
                 boolean gestureOnValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200084, String.valueOf(gestureOnValue));
+                StatisticUtil.recordValue(200084, String.valueOf(gestureOnValue));
                 break;
             case "pref_gesture_floating_preview_text":
                 boolean gestureFloatingValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200085, String.valueOf(gestureFloatingValue));
+                StatisticUtil.recordValue(200085, String.valueOf(gestureFloatingValue));
                 break;
             case "pref_gesture_preview_trail":
                 boolean gesturePreviewValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200086, String.valueOf(gesturePreviewValue));
+                StatisticUtil.recordValue(200086, String.valueOf(gesturePreviewValue));
                 break;
             case "pref_gesture_space_aware":
                 boolean gestureSpaceValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200087, String.valueOf(gestureSpaceValue));
+                StatisticUtil.recordValue(200087, String.valueOf(gestureSpaceValue));
                 break;
             case "session_log_switch":
                 // Defaults to true, so sharing counts as on until switched off. The on or off
@@ -196,7 +196,7 @@ public class SettingsAdvancedFragment extends BasePreferenceFragment implements 
                 }else{
                     StatisticUtil.recordId(100766);
                 }
-                StatisticUtil.recordStringValue(300003, String.valueOf(statusOpen));
+                StatisticUtil.recordValue(300003, String.valueOf(statusOpen));
                 //add for separate process preference getting
                 AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance().getApplicationContext(), "key_share_status_enabled", statusOpen);
                 break;
@@ -209,7 +209,7 @@ public class SettingsAdvancedFragment extends BasePreferenceFragment implements 
                 }else{
                     StatisticUtil.recordId(100932);
                 }
-                StatisticUtil.recordStringValue(300017,String.valueOf(statusOpen1));
+                StatisticUtil.recordValue(300017,String.valueOf(statusOpen1));
                 //add for separate process preference getting
                 AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance().getApplicationContext(), "key_full_screen_gp_recommened_enabled", statusOpen1);
                 //change the switch status

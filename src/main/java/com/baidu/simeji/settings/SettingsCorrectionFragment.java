@@ -70,31 +70,31 @@ public class SettingsCorrectionFragment extends BasePreferenceFragment implement
         switch (key) {
             case "auto_correction_threshold":
                 String autoCorrectionThreshold = mSharedPrefs.getString(key, "-1");
-                StatisticUtil.recordStringValue(200073, autoCorrectionThreshold);
+                StatisticUtil.recordValue(200073, autoCorrectionThreshold);
                 break;
             case "show_suggestions":
                 boolean personalizedDict = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200074, String.valueOf(personalizedDict));
+                StatisticUtil.recordValue(200074, String.valueOf(personalizedDict));
                 // show_suggestions is mirrored for other processes under its own key. It is logged
                 // twice, once as true/false and once as 1/0.
                 AlredorMultiProcessPreference.saveBooleanPreference(getActivity(), "key_user_open_auto_correction", personalizedDict);
-                StatisticUtil.recordStringValue(300016, personalizedDict ? "1" : "0");
+                StatisticUtil.recordValue(300016, personalizedDict ? "1" : "0");
                 break;
             case "pref_key_use_personalized_dicts":
                 boolean personalizedValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200075, String.valueOf(personalizedValue));
+                StatisticUtil.recordValue(200075, String.valueOf(personalizedValue));
                 break;
             case "pref_key_use_contacts_dict":
                 boolean contactsValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200076, String.valueOf(contactsValue));
+                StatisticUtil.recordValue(200076, String.valueOf(contactsValue));
                 break;
             case "next_word_prediction":
                 boolean nextValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200077, String.valueOf(nextValue));
+                StatisticUtil.recordValue(200077, String.valueOf(nextValue));
                 break;
             case "pref_key_block_potentially_offensive":
                 boolean blockValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200078, String.valueOf(blockValue));
+                StatisticUtil.recordValue(200078, String.valueOf(blockValue));
                 break;
             default:
                 break;

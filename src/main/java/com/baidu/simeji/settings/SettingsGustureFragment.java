@@ -44,19 +44,19 @@ public class SettingsGustureFragment extends BasePreferenceFragment implements S
             case "gesture_input":
                 // Absent keys read as false, so "false" is logged.
                 boolean gestureOnValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200084, String.valueOf(gestureOnValue));
+                StatisticUtil.recordValue(200084, String.valueOf(gestureOnValue));
                 break;
             case "pref_gesture_floating_preview_text":
                 boolean gestureFloatingValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200085, String.valueOf(gestureFloatingValue));
+                StatisticUtil.recordValue(200085, String.valueOf(gestureFloatingValue));
                 break;
             case "pref_gesture_preview_trail":
                 boolean gesturePreviewValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200086, String.valueOf(gesturePreviewValue));
+                StatisticUtil.recordValue(200086, String.valueOf(gesturePreviewValue));
                 break;
             case "pref_gesture_space_aware":
                 boolean gestureSpaceValue = mSharedPrefs.getBoolean(key, false);
-                StatisticUtil.recordStringValue(200087, String.valueOf(gestureSpaceValue));
+                StatisticUtil.recordValue(200087, String.valueOf(gestureSpaceValue));
                 break;
             default:
                 break;

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.baidu.simeji.base.BaseActivity;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.zalbetia.R;
+import com.baidu.alredor.settings.Voice2SettingDialog;
 
 /**
  * Invisible host for Voice2SettingDialog. Any button click on the dialog finishes the activity,

@@ -111,7 +111,7 @@ public class CustomAreaActivity extends BaseCompatActivity {
                     CustomAreaImgItem imgItem = (CustomAreaImgItem) task.getResult();
                     // A successful reply with an empty banner leaves the header as it is.
                     if (!TextUtils.isEmpty(imgItem.banner)) {
-                        Glide.with(CustomAreaActivity.this).load(imgItem.banner).a(R.drawable.custom_area_head).into(headerImage);
+                        Glide.with(CustomAreaActivity.this).load(imgItem.banner).placeholder(R.drawable.custom_area_head).into(headerImage);
                     }
                 }
                 return null;
@@ -208,7 +208,7 @@ public class CustomAreaActivity extends BaseCompatActivity {
      * Pager adapter over a fixed list of fragments and their titles; both arrays must be the same
      * length.
      */
-    final class FragmentAdapter2 extends android.support.v4.app.m {
+    final class FragmentAdapter2 extends android.support.v4.app.FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragmentList = new ArrayList<>();
         private String[] pageTitles;

@@ -26,7 +26,7 @@ import com.baidu.simeji.util.ActivityUtils;
 import com.baidu.simeji.widget.BaseBanner;
 import com.baidu.simeji.widget.CirclePageIndicator;
 import com.baidu.alredor.widget.ViewPagerFixed;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zalbetia.R;
 
@@ -207,11 +207,11 @@ public class GalleryListBanner extends BaseBanner {
                             .fromJson(itemObj.toString(), BannerItem.class);
                     // The placeholder colour depends only on the item index and startOffset, so an
                     // item keeps the same colour each time it pages back in.
-                    g_2.b(context).a(item.banner)
-                            .a(GalleryListFragment.placeholderColors[(pos + this.startOffset)
+                    Glide.with(context).load(item.banner)
+                            .placeholder(GalleryListFragment.placeholderColors[(pos + this.startOffset)
                                     % GalleryListFragment.placeholderColors.length])
-                            .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new GlideImageView.RoundRectTransformation(context)})
-                            .a(banner);
+                            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new GlideImageView.RoundRectTransformation(context)})
+                            .into(banner);
                     banner.setOnClickListener(new OnClickListener() {
                         public final void onClick(View v) {
                             if (GalleryBannerAdapter.this.mContext == null) {
@@ -247,7 +247,7 @@ public class GalleryListBanner extends BaseBanner {
 
                                 // The click is recorded whenever jumpUrl is non-empty, even if the
                                 // scheme is unsupported or the launch failed.
-                                StatisticUtil.recordStringValue(200380, item.title);
+                                StatisticUtil.recordValue(200380, item.title);
                             }
 
                         }

@@ -145,8 +145,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 case R.id.tips:
                     // Without the keyboard enabled, the user is only guided to enable it and no
                     // picker is opened.
-                    if (!SkinManager.getInstance().isImeEnabled(getContext())) {
-                        SkinManager.getInstance().guideToEnableIme(getActivity());
+                    if (!SkinManager.getInstance().isReady(getContext())) {
+                        SkinManager.getInstance().prepare(getActivity());
                         break;
                     }
                     JumpActionStatistic.Holder.getInstance().startJumpTracker("skin_index_jump_to_image_picker_activity");
@@ -172,7 +172,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                         final SkinItem skinBean = (SkinItem) tag;
                         final String packageX = skinBean.packageX;
                         if (!TextUtils.isEmpty(packageX)) {
-                            StatisticUtil.recordStringValue(200095, packageX);
+                            StatisticUtil.recordValue(200095, packageX);
 
                             // The source is "manual" for category items and "you may like" for
                             // hot-list items, as set in requestData.
@@ -234,8 +234,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     localAnimationSet2.addAnimation(localAnimationSet1);
                     localAnimationSet2.addAnimation(localAlphaAnimation);
                     contentView.findViewById(com.facebook.R.id.add).startAnimation(localAnimationSet2);
-                    if (!SkinManager.getInstance().isImeEnabled(getContext())) {
-                        SkinManager.getInstance().guideToEnableIme(getActivity());
+                    if (!SkinManager.getInstance().isReady(getContext())) {
+                        SkinManager.getInstance().prepare(getActivity());
                         break;
                     }
                     JumpActionStatistic.Holder.getInstance().startJumpTracker("skin_index_jump_to_image_picker_activity");
@@ -315,7 +315,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
      * The display names let addItems match these bundled packages against installedKeys. The keys
      * are already lower-case, like the keys built in addItems.
      */
-    public static android.support.v4.app.e newInstance(final SkinIndexFragment skinIndexFragment) {
+    public static android.support.v4.app.Fragment newInstance(final SkinIndexFragment skinIndexFragment) {
         final GalleryListFragment galleryListFragment = new GalleryListFragment();
         galleryListFragment.callback = skinIndexFragment;
         galleryListFragment.fromFactory = true;
@@ -383,9 +383,9 @@ public final class GalleryListFragment extends LoadStateFragment implements
         // dataManager comes from onAttach. onDestroy removes these same three observers, so
         // registration and removal must stay paired.
         if (dataManager != null && adapter != null) {
-            dataManager.addObserver(SkinThemeManager.TAG, adapter.entryObserver);
-            dataManager.addObserver(GalleryThemeData.TAG, adapter.themeObserver);
-            dataManager.addObserver(SkinLocalData.TAG, dataObserver);
+            dataManager.registerObserver(SkinThemeManager.TAG, adapter.entryObserver);
+            dataManager.registerObserver(GalleryThemeData.TAG, adapter.themeObserver);
+            dataManager.registerObserver(SkinLocalData.TAG, dataObserver);
         }
         // 刷新
         this.startLoading();
@@ -396,18 +396,18 @@ public final class GalleryListFragment extends LoadStateFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // May be null if nothing is stored under this key. Every use checks for null first.
-        dataManager = (SkinDataProvider) DataManager.getInstance().get("key_gallery_data");
+        dataManager = (SkinDataProvider) DataManager.getInstance().acquire("key_gallery_data");
     }
 
     @Override
     public void onDestroy() {
         if (dataManager != null) {
-            dataManager.removeObserver(SkinThemeManager.TAG, adapter.entryObserver);
-            dataManager.removeObserver(GalleryThemeData.TAG, adapter.themeObserver);
-            dataManager.removeObserver(SkinLocalData.TAG, dataObserver);
+            dataManager.unregisterObserver(SkinThemeManager.TAG, adapter.entryObserver);
+            dataManager.unregisterObserver(GalleryThemeData.TAG, adapter.themeObserver);
+            dataManager.unregisterObserver(SkinLocalData.TAG, dataObserver);
             // Removes the shared provider so that a later attach does not pick up this fragment's
             // instance.
-            DataManager.getInstance().remove("key_gallery_data");
+            DataManager.getInstance().release("key_gallery_data");
             dataManager = null;
         }
         if (banner != null) {
@@ -695,7 +695,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
 
                     StatisticUtil.recordId(100610);
                     requestEndTime = System.currentTimeMillis();
-                    StatisticUtil.recordStringValue(200433, requestEndTime - requestStartTime + "");
+                    StatisticUtil.recordValue(200433, requestEndTime - requestStartTime + "");
                     // Three results occur only for page 1 (hot list, index, custom area). Any
                     // other count is a later page carrying only the hot list.
                     if (task.getResult().size() == 3) {

@@ -54,7 +54,7 @@ public class MessengerEntryActivity extends BaseActivity{
         }
 
         if(platformAppCall != null && metadata != null){
-            StatisticUtil.recordStringValue(200305, metadata);
+            StatisticUtil.recordValue(200305, metadata);
             // Matching is by exact string. Unknown metadata starts nothing and leaves this
             // activity open.
             switch (metadata) {

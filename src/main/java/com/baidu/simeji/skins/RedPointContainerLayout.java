@@ -58,7 +58,7 @@ public class RedPointContainerLayout extends LinearLayout implements RedPointIte
     public final void consumeRedPoint(Context context) {
         if (shouldShow(context)) {
             RedPointManager.getInstance().clearRedPoint(context, key);
-            StatisticUtil.recordStringValue(200198, getKey());
+            StatisticUtil.recordValue(200198, getKey());
             if (pointView != null && pointView.get() != null) {
                 pointView.get().setVisibility(View.GONE);
             }

@@ -260,7 +260,7 @@ public class SkinDetailActivity extends BaseActivity
         }
         requestEndTime = System.currentTimeMillis();
         // The elapsed request time in milliseconds is recorded as a string.
-        StatisticUtil.recordStringValue(200436, requestEndTime - requestStartTime + "");
+        StatisticUtil.recordValue(200436, requestEndTime - requestStartTime + "");
         JumpActionStatistic.Holder.getInstance().endJumpTracker2("theme_detail_request_time");
         ItemList local = (ItemList)task.getResult();
         

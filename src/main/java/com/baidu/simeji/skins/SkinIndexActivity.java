@@ -60,13 +60,13 @@ import com.baidu.alredor.util.CommonUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.widget.dialog.FacebookDialog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalbetia.R;
 
 import java.io.File;
 import java.util.List;
 
-import com.baidu.alredor.inputview.convenient.gif.data.DisposeReason;
+import com.baidu.alredor.Disposable.DisposeReason;
 /**
  * Hosts four bottom tabs (1 themes, 2 sticker, 3 ranking, 4 setting) as fragments sharing one
  * container. It reads an entry code from the launching intent to pick a tab or run a guide step,
@@ -332,8 +332,8 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         stickerTab.getChildAt(0).setSelected(false);
         rankingTab.getChildAt(0).setSelected(false);
         settingTab.getChildAt(0).setSelected(false);
-        android.support.v4.app.j fragmentManager = d();
-        List<android.support.v4.app.e> fragments = fragmentManager.f();
+        android.support.v4.app.FragmentManager fragmentManager = d();
+        List<android.support.v4.app.Fragment> fragments = fragmentManager.f();
         switch (tabPosition) {
             case 1:
                 themesTab.consumeRedPoint(context);
@@ -349,7 +349,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 }
 
                 if (fragments != null) {
-                    for (android.support.v4.app.e fragment : fragments) {
+                    for (android.support.v4.app.Fragment fragment : fragments) {
                         if (fragment != null) {
                             if (fragment instanceof SkinIndexFragment) {
                                 SkinIndexFragment skinIndexFragment = (SkinIndexFragment) fragment;
@@ -385,7 +385,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 }
 
                 if (fragments != null) {
-                    for (android.support.v4.app.e fragment : fragments) {
+                    for (android.support.v4.app.Fragment fragment : fragments) {
                         if (fragment != null) {
                             if (fragment instanceof StickerFragment) {
                                 StickerFragment emojiFragment = (StickerFragment) fragment;
@@ -417,7 +417,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 }
 
                 if (fragments != null) {
-                    for (android.support.v4.app.e fragment : fragments) {
+                    for (android.support.v4.app.Fragment fragment : fragments) {
                         if (fragment != null) {
                             if (fragment instanceof RankingCategory) {
                                 showFragment(fragmentManager, fragment);
@@ -434,7 +434,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                     return;
                 }
                 if (rankingCategory.currentPage == 0 && rankingCategory.pagerAdapter != null) {
-                    android.support.v4.app.e fragment = rankingCategory.pagerAdapter.getItem(0);
+                    android.support.v4.app.Fragment fragment = rankingCategory.pagerAdapter.getItem(0);
                     if (fragment != null && fragment instanceof DictionaryRankingFragment) {
                         DictionaryRankingFragment dictionaryRankingFragment = (DictionaryRankingFragment) fragment;
                         for (int i = 0; i < dictionaryRankingFragment.fragments.size(); i++) {
@@ -444,7 +444,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                         }
                     }
                 } else if (rankingCategory.currentPage == 1 && rankingCategory.pagerAdapter != null) {
-                    android.support.v4.app.e fragment = rankingCategory.pagerAdapter.getItem(1);
+                    android.support.v4.app.Fragment fragment = rankingCategory.pagerAdapter.getItem(1);
                     if (fragment != null && fragment instanceof MyBoxRankingFragment) {
                         ((MyBoxRankingFragment) fragment).refreshData();
                     }
@@ -467,7 +467,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 }
 
                 if (fragments != null) {
-                    for (android.support.v4.app.e fragment : fragments) {
+                    for (android.support.v4.app.Fragment fragment : fragments) {
                         if (fragment != null) {
                             if (fragment instanceof SettingsFragment) {
                                 showFragment(fragmentManager, fragment);
@@ -488,13 +488,13 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
     /**
      * Both helpers ignore null fragments.
      */
-    private static void hideFragment(android.support.v4.app.j fragmentManager, android.support.v4.app.e fragment) {
+    private static void hideFragment(android.support.v4.app.FragmentManager fragmentManager, android.support.v4.app.Fragment fragment) {
         if (fragment != null) {
             fragmentManager.a().b(fragment).c();
         }
     }
 
-    private static void showFragment(android.support.v4.app.j fragmentManager, android.support.v4.app.e fragment) {
+    private static void showFragment(android.support.v4.app.FragmentManager fragmentManager, android.support.v4.app.Fragment fragment) {
         if (fragment != null) {
             fragmentManager.a().c(fragment).c();
         }
@@ -803,7 +803,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                         mSKeyboardPreviewFragment = new SkinKeyboardPreviewFragment();
                     }
 
-                    android.support.v4.app.j fragmentManager = this.d();
+                    android.support.v4.app.FragmentManager fragmentManager = this.d();
                     if (!mSKeyboardPreviewFragment.m()) {
                         if (themeFragment != null) {
                             themeFragment.showGalleryList();
@@ -847,7 +847,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
 
     private void reportRedPoint(RedPointContainerLayout tab) {
         if (tab.shouldShowRedPoint(context)) {
-            StatisticUtil.recordStringValue(200197, tab.getKey());
+            StatisticUtil.recordValue(200197, tab.getKey());
         }
     }
 
@@ -895,7 +895,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if ((requestCode == 105 || requestCode == 0) && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (!android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "no_storage_permission_warning", true);
                 }
                 Toast.makeText(App.getInstance(), App.getInstance().getText(R.string.permission_external_storage_denied), Toast.LENGTH_LONG).show();
@@ -931,8 +931,8 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
     @Override
     public void onStop() {
         super.onStop();
-        if (com.bumptech.glide.i.h.c() && !isFinishing()) {
-            g_2.a(this).a();
+        if (com.bumptech.glide.util.Util.isOnMainThread() && !isFinishing()) {
+            Glide.get(this).clearMemory();
         }
     }
 

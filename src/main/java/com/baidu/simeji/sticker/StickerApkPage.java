@@ -58,8 +58,8 @@ public final class StickerApkPage extends BaseConvenientPage {
             }
 
             v.getContext();
-            StatisticUtil.recordStringValue(200408, "stickerapk");
-            StatisticUtil.recordStringValue(200135, StickerApkPage.this.packageContext.getPackageName());
+            StatisticUtil.recordValue(200408, "stickerapk");
+            StatisticUtil.recordValue(200135, StickerApkPage.this.packageContext.getPackageName());
 
             // The version check runs before anything is sent. An unsupported pack shows the update
             // dialog instead.
@@ -127,15 +127,15 @@ public final class StickerApkPage extends BaseConvenientPage {
     private ShareListener sendCallback = new ShareListener() {
         @Override
         public final void onSuccess() {
-            StatisticUtil.recordStringValue(200134, StickerApkPage.this.packageContext.getPackageName());
-            StatisticUtil.recordStringValue(200159, StickerApkPage.this.packageContext.getPackageName() + ":" + StickerApkPage.this.stickerIndex);
+            StatisticUtil.recordValue(200134, StickerApkPage.this.packageContext.getPackageName());
+            StatisticUtil.recordValue(200159, StickerApkPage.this.packageContext.getPackageName() + ":" + StickerApkPage.this.stickerIndex);
             // Reset only on success, so a failed send leaves the last index in place.
             StickerApkPage.this.stickerIndex = -1;
         }
 
         @Override
         public final void onFailure(String info) {
-            StatisticUtil.recordStringValue(200416, info);
+            StatisticUtil.recordValue(200416, info);
             ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
         }
     };

@@ -71,7 +71,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
     private ShareListener shareCallback = new ShareListener() {
         @Override
         public void onSuccess(String shareApp) {
-            StatisticUtil.recordString(200427, shareApp);
+            StatisticUtil.recordValue(200427, shareApp);
             ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
         }
 
@@ -102,10 +102,10 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         // this point. Type 0 sends the user to Google Play; any other type downloads the package
         // file directly.
         if (stickerData.downloadType == 0) {
-            StatisticUtil.recordString(200256, stickerData.packageName);
+            StatisticUtil.recordValue(200256, stickerData.packageName);
             detailDownload.setText(R.string.download_on_googleplay);
         } else {
-            StatisticUtil.recordString(200257, stickerData.packageName);
+            StatisticUtil.recordValue(200257, stickerData.packageName);
             detailDownload.setText(R.string.stamp_download);
         }
 
@@ -193,7 +193,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                 if (binaryResource != null) {
                     File resource = binaryResource.getFile();
                     String filePath = resource.toString();
-                    StatisticUtil.recordString(200255, stickerData.packageName);
+                    StatisticUtil.recordValue(200255, stickerData.packageName);
 
                     String shareText =
                             "\uD83D\uDC9EI found these cool stickers! #Facemoji https://play.google.com/store/apps/details?id=com.zalbetia&hl=en&reffer=mainsharesticker";
@@ -234,7 +234,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
 
             if (stickerData.downloadType == 0) {
                 StatisticUtil.recordString(200378, StickerItem.createSource(stickerData.source));
-                StatisticUtil.recordString(200258, stickerData.packageName);
+                StatisticUtil.recordValue(200258, stickerData.packageName);
 
                 String id = "id=" + stickerData.packageName;
 
@@ -406,7 +406,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
             // The reported value is the elapsed milliseconds between startDownload and this
             // success.
             requestEndTime = System.currentTimeMillis();
-            StatisticUtil.recordString(200683,
+            StatisticUtil.recordValue(200683,
                                      String.valueOf(requestEndTime - requestStartTime)
             );
         }
@@ -452,7 +452,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onSuccess(NetworkUtils.DownloadInfo entry) {
-            SkinDataManager.getInstance().addItem(new ZipStickerItem(SkinDataManager.getStickerPath(App.getInstance(), stickerData.packageName),
+            SkinDataManager.getInstance().addSticker(new ZipStickerItem(SkinDataManager.getStickerPath(App.getInstance(), stickerData.packageName),
                                                                 stickerData.packageName));
             downloadController.onDownloadSuccess();
             StatisticUtil.recordId(100351);
@@ -486,7 +486,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         // internal storage. Otherwise the download is not started and a toast is shown instead.
         if (ExternalStrageUtil.haveAvaliableSize(10 * 1024 * 1024)
             || ExternalStrageUtil.haveAvaliableInnerSize(10 * 1024 * 1024)) {
-            StatisticUtil.recordString(200259, stickerData.packageName);
+            StatisticUtil.recordValue(200259, stickerData.packageName);
             String storePath = SkinDataManager.getStickerPath(App.getInstance(), stickerData.packageName);
             NetworkUtils.DownloadInfo info = new NetworkUtils.DownloadInfo(null, downloadCallback);
             info.checkMd5 = true;

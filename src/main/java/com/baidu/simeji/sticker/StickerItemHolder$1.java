@@ -28,8 +28,7 @@ public final class StickerItemHolder$1 implements View.OnClickListener
         final StickerItem2 sticker = this.this$0.sticker;
         manager.stickers.remove(sticker);
         sticker.uninstall(App.getInstance());
-        manager.dataChanged = true;
-        manager.notifyDataChanged(true);
+        manager.save(true);
         final StickerRedPointManager redPointManager = StickerRedPointManager.getInstance();
         // Only the first matching red point is removed.
         for (final RedPointInfo redPointInfo : redPointManager.redPointStickers) {

@@ -44,8 +44,8 @@ public final class StickerPageView extends BaseConvenientPage {
             if (ClickThrottle.isThrottled(200L)) {
                 return;
             }
-            StatisticUtil.onEvent(200408, "stickerzip");
-            StatisticUtil.onEvent(200135, packageName);
+            StatisticUtil.recordValue(200408, "stickerzip");
+            StatisticUtil.recordValue(200135, packageName);
 
             ViewUtils.playClickFeedback(view);
             Object tag = view.getTag();
@@ -118,14 +118,14 @@ public final class StickerPageView extends BaseConvenientPage {
     private ShareListener downloadCallback = new ShareListener() {
         @Override
         public void onFailure() {
-            StatisticUtil.onEvent(200134, packageName);
-            StatisticUtil.onEvent(200159, packageName + ":" + selectedIndex);
+            StatisticUtil.recordValue(200134, packageName);
+            StatisticUtil.recordValue(200159, packageName + ":" + selectedIndex);
             selectedIndex = -1;
         }
 
         @Override
         public void onSuccess(String shareTo) {
-            StatisticUtil.onEvent(200416, shareTo);
+            StatisticUtil.recordValue(200416, shareTo);
             ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
         }
     };
@@ -136,7 +136,7 @@ public final class StickerPageView extends BaseConvenientPage {
     public StickerPageView(Context context, String packageName, g keyboard) {
         keyboardCallback = keyboard;
         this.packageName = packageName;
-        zipPath = SkinDataManager.getStickerZipPath(context, packageName);
+        zipPath = SkinDataManager.getStickerPath(context, packageName);
         this.context = context;
         try {
             zipFile = new ZipFile(zipPath);

@@ -63,7 +63,7 @@ public final class StickerPopupDialog {
         this.shareCallback = new ShareListener() {
             @Override
             public void onSuccess(String shareTo) {
-                StatisticUtil.onEvent(200426, shareTo);
+                StatisticUtil.recordValue(200426, shareTo);
                 ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
             }
 
@@ -101,7 +101,7 @@ public final class StickerPopupDialog {
                 } else if (packageName != null) {
                     editorPkg = packageName;
                 }
-                StatisticUtil.onEvent(200243, editorPkg);
+                StatisticUtil.recordValue(200243, editorPkg);
                 int id = v.getId();
                 // Tapping outside the card (root) or the "no" action only closes the dialog;
                 // nothing is saved or shared.
@@ -120,7 +120,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.facebook.katana", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.facebook.katana");
+                        StatisticUtil.recordValue(200235, "com.facebook.katana");
                         break;
                     case R.id.share_messenger:
                         if (zipFile != null) {
@@ -128,7 +128,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.facebook.orca", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.facebook.orca");
+                        StatisticUtil.recordValue(200235, "com.facebook.orca");
                         break;
                     case R.id.share_ins:
                         if (zipFile != null) {
@@ -136,7 +136,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.instagram.android", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.instagram.android");
+                        StatisticUtil.recordValue(200235, "com.instagram.android");
                         break;
                     // The system chooser target uses "PACKAGE_MORE" instead of a package name.
                     case R.id.share_sys:
@@ -145,7 +145,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "PACKAGE_MORE", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "PACKAGE_MORE");
+                        StatisticUtil.recordValue(200235, "PACKAGE_MORE");
                         break;
                     case R.id.share_twitter:
                         if (zipFile != null) {
@@ -153,7 +153,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.twitter.android", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.twitter.android");
+                        StatisticUtil.recordValue(200235, "com.twitter.android");
                         break;
                     case R.id.share_whatsapp:
                         if (zipFile != null) {
@@ -161,7 +161,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.whatsapp", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.whatsapp");
+                        StatisticUtil.recordValue(200235, "com.whatsapp");
                         break;
                     case R.id.share_snapchat:
                         if (zipFile != null) {
@@ -169,7 +169,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.snapchat.android", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.snapchat.android");
+                        StatisticUtil.recordValue(200235, "com.snapchat.android");
                         break;
                     case R.id.share_kik:
                         if (zipFile != null) {
@@ -177,7 +177,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "kik.android", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "kik.android");
+                        StatisticUtil.recordValue(200235, "kik.android");
                         break;
                     case R.id.share_skype_raider:
                         if (zipFile != null) {
@@ -185,7 +185,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.skype.raider", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.skype.raider");
+                        StatisticUtil.recordValue(200235, "com.skype.raider");
                         break;
                     case R.id.share_skype_polaris:
                         if (zipFile != null) {
@@ -193,7 +193,7 @@ public final class StickerPopupDialog {
                         } else {
                             inputMethod.saveAssetToDataDir(context, stickerPath, autoSend, shareCallback, "com.skype.polaris", "sticker");
                         }
-                        StatisticUtil.onEvent(200235, "com.skype.polaris");
+                        StatisticUtil.recordValue(200235, "com.skype.polaris");
                         break;
                 }
                 // Dismissed right after the save is started, whether or not the share later

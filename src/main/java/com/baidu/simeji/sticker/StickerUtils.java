@@ -34,7 +34,7 @@ public final class StickerUtils {
      * are swallowed.
      */
     public static void addZipStickers(StickerItem2 item, final List<String> dst) {
-        final String path = SkinDataManager.getStickerZipPath(App.getInstance(), item.packageName);
+        final String path = SkinDataManager.getStickerPath(App.getInstance(), item.packageName);
         try {
             ZipFile zipFile = new ZipFile(path);
             ZipEntry entry = zipFile.getEntry("config");

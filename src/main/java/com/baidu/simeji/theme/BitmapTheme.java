@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.util.StateSet;
 
 import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.theme.AbstractZipTheme;
+import com.baidu.alredor.theme.ThemeSetter;
 import com.baidu.simeji.inputview.animation.PreviewAnimationPlayer;
 import com.baidu.simeji.util.ColorStateUtils;
 import com.baidu.alredor.util.DebugLog;
@@ -465,8 +467,8 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public Drawable getDrawable3(String id, String name) {
-        Drawable drawable = super.getDrawable3(id, name);
+    public Drawable getDrawable(String id, String name) {
+        Drawable drawable = super.getDrawable(id, name);
         if (drawable != null) {
             // Brightness maps to a colour scale of brightness / 128. For example, 128 gives 1.0
             // and 64 gives 0.5.

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.alredor.common.util.AssetHelper;
 import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.theme.AbstractZipTheme;
+import com.baidu.alredor.theme.ThemeDataSource;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.theme.animation.AnimationLoader;
 import com.baidu.alredor.theme.animation2.LottieThemeView;

@@ -318,13 +318,13 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
         super.onAttachedToWindow();
         // Registered while attached and removed on detach, so the theme manager holds no reference
         // to a detached view.
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.translate.LanguageDialog;
 import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 
@@ -292,7 +293,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
                 if (DebugLog.DEBUG) {
                     DebugLog.d("TranslateManager", "translate: " + text);
                 }
-                StatisticUtil.recordStringValue(200366, from + "/" + to);
+                StatisticUtil.recordValue(200366, from + "/" + to);
                 if (DebugLog.DEBUG) {
                     DebugLog.d("TranslateManager", "from [" + from + "] to [" + to + "]");
                 }

@@ -36,7 +36,7 @@ final class CrashInitRunnable implements Runnable {
                 }
 
                 Fabric.Builder fabricBuilder = new Fabric.Builder(this.context.getApplicationContext());
-                io.fabric.sdk.android.n logger = new io.fabric.sdk.android.n();
+                io.fabric.sdk.android.DefaultLogger logger = new io.fabric.sdk.android.DefaultLogger();
                 // Each builder field may be set only once. A value already present throws, and the
                 // catch below swallows it.
                 if (fabricBuilder.logger != null) {
@@ -56,7 +56,7 @@ final class CrashInitRunnable implements Runnable {
 
                 Crashlytics.setString("Process:", ProcessUtils.getProcessName(this.context));
                 Crashlytics.setString("Revision:", BuildInfoUtils.getValue(this.context, "REVISION_NUMBER"));
-                Crashlytics.a(AlredorMultiProcessPreference.getUserId(this.context));
+                Crashlytics.setUserIdentifier(AlredorMultiProcessPreference.getUserId(this.context));
                 Crashlytics.setString("UserName:", BuildInfoUtils.getValue(this.context, "USER_NAME"));
             } catch (Throwable thr) {
                 thr.printStackTrace();

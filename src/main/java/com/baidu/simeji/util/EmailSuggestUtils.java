@@ -16,6 +16,13 @@ public final class EmailSuggestUtils {
 
     public static int lastIndex = -1;
 
+    /**
+     * Called when an email field starts: no suffix has been picked in it yet.
+     */
+    public static void reset() {
+        lastIndex = -1;
+    }
+
     private static final String[] EMAIL_SUFFIXES = new String[]{"@gmail.com", "@hotmail.com", "@msn.com", "@yahoo.com", "@aol.com",
             "@live.com", "@inbox.com", "@aim.com", "@mail.com", "@walla.com", "@netzero.net", "@twcny.rr.com", "@verizon.net", "@mondis" +
             ".com", "@sourcesexpert.com", "@comcast.net"};

@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.util.HandlerUtils;
 import com.baidu.alredor.skins.customskin.imagepicker.ImageInfo2;
 import com.baidu.alredor.skins.customskin.imagepicker.ImagePickerActivity;
 import com.baidu.simeji.skins.customskin.imagepicker.PathUtil;

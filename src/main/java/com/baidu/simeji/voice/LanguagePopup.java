@@ -90,7 +90,7 @@ public final class LanguagePopup implements ThemeManager2.ThemeChangeListener {
             languageAdapter.items = configItems;
             languageAdapter.selectedPosition = selectedIndex;
             languageList.setAdapter(languageAdapter);
-            ThemeManager2.getInstance().registerThemeChangeListener(this, true);
+            ThemeManager2.getInstance().addThemeChangeListener(this, true);
             // Must run after languageList, arrowImage and contentView are set, because applyTheme
             // uses all three.
             applyTheme(ThemeManager2.getInstance().currentTheme);
@@ -241,7 +241,7 @@ public final class LanguagePopup implements ThemeManager2.ThemeChangeListener {
             Resources res = context.getResources();
             Drawable normalDrawable = res.getDrawable(R.drawable.background_white_without_corners);
             int normalColor = theme.getResourceId("convenient", "aa_item_background");
-            int currentType = ThemeManager2.getInstance().getCurrentThemeType();
+            int currentType = ThemeManager2.getInstance().getThemeType();
             boolean isInDarkTheme = VoiceLanguageUtils.isVoiceSupportedMode(currentType);
 
             if (currentType == 1 && theme instanceof SkinTheme && ((SkinTheme) theme).sakura) {

@@ -30,7 +30,7 @@ public class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver 
         // is counted as the non-emoji case.
         if (!TextUtils.isEmpty(after) && EmojiUtils.isEmoji(after.charAt(0))) {
             StatisticUtil.recordId(100479);
-            StatisticUtil.recordString(200341, before + "|" + after);
+            StatisticUtil.recordValue(200341, before + "|" + after);
             // Nothing is changed in the editor when no IME instance is live. The statistics above
             // are still recorded.
             AlredorIME ime = InputViewSwitcher.getInstance().ime;

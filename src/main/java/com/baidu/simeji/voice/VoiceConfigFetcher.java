@@ -10,12 +10,13 @@ import com.baidu.simeji.common.cache.AlredorMultiCache;
 import com.baidu.simeji.common.data.impl.fetchers.ServerJsonConverter;
 import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.util.FileHasher;
+import com.baidu.alredor.common.util.FileDigest;
 import com.baidu.alredor.common.util.RegionUtil;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.dictionary.AlredorDictionary;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.voice.VoiceSDKManager;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -71,7 +72,7 @@ public final class VoiceConfigFetcher {
                         String cacheKey = VoiceLanguageUtils.getConfigCacheKey();
                         // Keyed by the URL's MD5. The URL carries the languages and region, so
                         // this key changes with them.
-                        String oldCacheKey = "" + FileHasher.getStringMd5(url);
+                        String oldCacheKey = "" + FileDigest.getStringMd5(url);
                         if (array.length() > 0) {
                             // Only the first array element is kept.
                             JSONObject obj = array.optJSONObject(0);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.DeviceUtils;
+import com.baidu.alredor.common.util.DeviceUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.util.SystemInfoCache;
 import com.baidu.simeji.util.ToastManager;
@@ -129,7 +129,7 @@ public final class VoiceInputSwitcher {
     public static void switchToVoiceInput(AlredorIME ime) {
         reportVoiceSwitch();
         String recordId = DeviceUtils.isPad(App.getInstance()) ? "pad" : "phone";
-        StatisticUtil.recordString(100247, recordId);
+        StatisticUtil.recordValue(100247, recordId);
 
         // The IME doubles as the context for the availability check.
         if (ime == null || !isGoogleVoiceAvailable(ime)) {
@@ -178,6 +178,6 @@ public final class VoiceInputSwitcher {
      * Records the current editor package on every switch attempt, before any availability check.
      */
     public static void reportVoiceSwitch() {
-        StatisticUtil.recordString(200304, InputViewSwitcher.getInstance().getCurrentPackageName());
+        StatisticUtil.recordValue(200304, InputViewSwitcher.getInstance().getCurrentPackageName());
     }
 }

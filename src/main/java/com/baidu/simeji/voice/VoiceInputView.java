@@ -63,6 +63,7 @@ import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.util.ColorStateUtils;
 import com.baidu.alredor.util.ColorUtils2;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.voice.VoiceSDKManager;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.baidu.simeji.widget.asrdrawable.SpeechDrawable;
 import com.google.gson.Gson;
@@ -219,7 +220,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 ThemeApi theme = ThemeManager2.getInstance().currentTheme;
                 if (theme != null) {
                     moreKeysView.setBackgroundDrawable(
-                            theme.getDrawable3("keyboard", "more_pannel_background"));
+                            theme.getDrawable("keyboard", "more_pannel_background"));
                 }
                 moreKeysView.setKeyboard(view.moreKeysKeyboard);
 
@@ -508,7 +509,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                     // If the panel is open at release, the release picks the more key under the
                     // finger through the pager. Otherwise it is a plain tap.
                     if (isMoreKeysShowing()) {
-                        StatisticUtil.onEvent(100585);
+                        StatisticUtil.recordId(100585);
                         // Get the offset when a more-key panel is open.
                         final int pointerIndex = pager.getPageIndex(x);
                         final int pointerOffset = pager.getPageOffset(y);
@@ -518,7 +519,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                     } else {
                         // The preview is hidden after 50 ms so a quick tap still shows it briefly.
                         showPreviewDelayed(getPeriodKey());
-                        StatisticUtil.onEvent(100584);
+                        StatisticUtil.recordId(100584);
                         handler.removeMessages(1);
 
                         int code;
@@ -556,7 +557,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().removeThemeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         onPageEnd();
         dismissLanguagePopup();
 
@@ -568,16 +569,16 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (ScreenOffsetHelper.isEnabled()) {
-            StatisticUtil.onEvent(100748);
+            StatisticUtil.recordId(100748);
         }
-        StatisticUtil.onEvent(100581);
+        StatisticUtil.recordId(100581);
         View rootView = this.getRootView();
         if (rootView != null) {
             drawingView = (DrawingPreviewPlacerView) rootView.findViewById(R.id.drawing_view);
         }
         // The current theme is applied right after registering, so the view is themed at attach
         // time without waiting for a change.
-        ThemeManager2.getInstance().addThemeListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         applyTheme(ThemeManager2.getInstance().currentTheme);
     }
 
@@ -595,7 +596,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
 
         // A new instance from ConstantState keeps this view's bounds and callback off the theme's
         // shared drawable. If there is no constant state, the shared one is used.
-        Drawable background = theme.getDrawable3("convenient", "background");
+        Drawable background = theme.getDrawable("convenient", "background");
         if (background != null) {
             // copy drawable
             Drawable newDrawable = background;
@@ -621,7 +622,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         speechView.setImageDrawable(speechDrawable);
         int colorFont = theme.getResourceId("convenient", "setting_icon_color");
         boolean isDarkMode = VoiceLanguageUtils.isVoiceSupportedMode(
-                ThemeManager2.getInstance().getThemeMode());
+                ThemeManager2.getInstance().getThemeType());
 
         // If the theme has no pressed text colour, the background colour is used. When a value
         // exists and isVoiceSupportedMode is true, a fixed colour replaces it.
@@ -925,7 +926,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.voice_bottom_finished:
-                StatisticUtil.onEvent(100582);
+                StatisticUtil.recordId(100582);
                 VoiceSDKManager.getInstance().reportSessionStart();
                 showIdleState();
 
@@ -946,7 +947,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 if (isTapThrottled()) {
                     return;
                 }
-                StatisticUtil.onEvent(100586);
+                StatisticUtil.recordId(100586);
                 presenter.setMuted(false);
                 SuggestionListener suggestionListener = ime.controller.suggestionListener;
                 if (suggestionListener != null) {
@@ -959,7 +960,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 break;
             case R.id.close_btn:
                 closeVoiceInput();
-                StatisticUtil.onEvent(100420);
+                StatisticUtil.recordId(100420);
                 break;
             case R.id.voice_language_container:
                 lastClickTime = System.currentTimeMillis();
@@ -988,7 +989,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 }
                 break;
             case R.id.voice_bottom_enter:
-                StatisticUtil.onEvent(100583);
+                StatisticUtil.recordId(100583);
                 int keyCode = 10;
                 CharSequence actionLabel = ime.getCurrentInputEditorInfo().label;
                 // A "translate" editor label takes performAction; every other label takes
@@ -1083,7 +1084,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
 
     @Override
     public void showResult() {
-        StatisticUtil.onEvent(100587);
+        StatisticUtil.recordId(100587);
         VoiceSDKManager.getInstance().reportSessionStart();
 
         setViewVisibility(VISIBLE);
@@ -1203,7 +1204,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
             // model. The new model, url and pid are pushed to the manager and marked with
             // configDirty.
             if (selected != null) {
-                StatisticUtil.recordStringValue(200555, selected.model);
+                StatisticUtil.recordValue(200555, selected.model);
                 currentModel = selected.model;
                 periodKey = null;
                 moreKeysKeyboard = null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.cache.AlredorMultiCache;
-import com.baidu.simeji.common.util.FileHasher;
+import com.baidu.alredor.common.util.FileDigest;
 import com.baidu.alredor.common.util.RegionUtil;
 import com.baidu.simeji.dictionary.AlredorDictionary;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
@@ -42,7 +42,7 @@ public final class VoiceLanguageUtils {
     public static String getCachedConfig() {
         // Tries the MD5-of-URL key first, then the language/region key. Both keys are written
         // together by VoiceConfigFetcher.
-        String cacheKey = "" + FileHasher.getStringMd5(VoiceConfigFetcher.buildConfigUrl());
+        String cacheKey = "" + FileDigest.getStringMd5(VoiceConfigFetcher.buildConfigUrl());
         String cachedConfig = AlredorMultiCache.getString(cacheKey, "");
 
         if (TextUtils.isEmpty(cachedConfig)) {

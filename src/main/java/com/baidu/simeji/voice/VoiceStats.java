@@ -33,10 +33,10 @@ public final class VoiceStats {
     public static void logInput(int totalCount, int matchedCount, boolean withDetail, String asrText) {
         // The value has the form "total|matched", e.g. "10|7"; with detail, the text is appended,
         // as in "10|7|hello".
-        StatisticUtil.recordStringValue(200519, totalCount + "|" + matchedCount);
+        StatisticUtil.recordValue(200519, totalCount + "|" + matchedCount);
 
         if (withDetail) {
-            StatisticUtil.recordStringValue(200521, totalCount + "|" + matchedCount + "|" + asrText);
+            StatisticUtil.recordValue(200521, totalCount + "|" + matchedCount + "|" + asrText);
         }
     }
 }

@@ -123,7 +123,7 @@ public final class KeyPreviewView extends TextView implements ThemeManager2.Them
                 //竖屏2.1倍
                 layoutParams.width = (int) (key2.getDrawWidth() * KeyPreviewSizes.getWideScale());
                 layoutParams.height = layoutParams.width;
-            } else if (skinTheme.white || skinTheme.compactStyle) {
+            } else if (skinTheme.white || skinTheme.xiaomi) {
                 //竖屏1.35倍
                 layoutParams.width = (int) (key2.getDrawWidth() * KeyPreviewSizes.getCompactScale());
                 layoutParams.height = (int) (layoutParams.width * KeyPreviewSizes.getCompactRatio());

@@ -33,6 +33,10 @@ public final class KeyStyle {
     public float textSizeScale;
     public int labelSize;
     public int textColor;
+    /** Label colour of a pressed key; 0 keeps textColor. */
+    public int pressedTextColor;
+    /** Vertical offset of the labels, in pixels. */
+    public int textOffset;
     public float lineSpacing;
     public int maxLines;
     public int iconWidth;

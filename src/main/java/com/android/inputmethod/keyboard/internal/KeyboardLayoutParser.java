@@ -40,7 +40,7 @@ import com.baidu.simeji.keyboard.layout.tracker.LayoutTracker;
 import com.baidu.simeji.keyboard.layout.tracker.LayoutTrackerState;
 import com.baidu.simeji.util.AreaUtils;
 import com.baidu.alredor.util.abtest.AbTestManager;
-import com.core.AppContext;
+import com.appcontext.AppContextProvider;
 import com.lantavel.host.HostHolder;
 
 import java.io.IOException;
@@ -99,6 +99,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
         // Grid size comes from resources and is fixed for the parser's lifetime.
         this.params.gridWidth = this.resources.getInteger(R.integer.config_keyboard_grid_width);
         this.params.gridHeight = this.resources.getInteger(R.integer.config_keyboard_grid_height);
+        this.params.keyStyles.setTextResolver(new TextResolver(resources, context.getPackageName()));
     }
 
 
@@ -142,7 +143,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
                         final int keyHeightBase = params.keyboardId.width;
                         // Initialization is forced only for keyboards that are not preloads.
                         if (!params.keyboardId.isPreload ) {
-                            AppContext.AppContextProvider.getInstance().ensureInitialized();
+                            AppContextProvider.getInstance().ensureInitialized();
                         }
                         params.occupiedHeight = keyWidthBase;
                         params.occupiedWidth = keyHeightBase;
@@ -672,7 +673,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
             // keyStyleType
             final boolean keyStyleType = matchesIntOrString(caseAttr,
                     R.styleable.Keyboard_Case_keyStyleType, params.themeId == 1 ? 3 : 0,
-                    HostHolder.getInstance().config.getKeyboardMode());
+                    HostHolder.getInstance().config.getCurrentName());
             // emojiMode
             final boolean emojiMode = matchesIntOrString(caseAttr,
                     R.styleable.Keyboard_Case_facemoji_mode, id.mode,

@@ -21,7 +21,7 @@ import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.dictionary.DictionaryType;
 import com.baidu.simeji.inputview.InputViewSwitcher;
-import com.baidu.simeji.plutus.business.screen.ScreenOffsetHelper;
+import com.baidu.simeji.plutus.business.offset.ScreenOffsetHelper;
 import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
 

@@ -1,6 +1,6 @@
 package com.android.inputmethod.latin.smartreply;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 public final class SmartReplyState {
 
@@ -12,7 +12,7 @@ public final class SmartReplyState {
 
     public static SmartReplyState getInstance() {
         if ( (instance) == null ) {
-            synchronized (g_2.class) {
+            synchronized (Glide.class) {
                 instance = new SmartReplyState();
             }
         }

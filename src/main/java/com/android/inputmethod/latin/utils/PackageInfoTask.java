@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 
 import com.android.inputmethod.compat.PackageInfoCompat;
-import com.app.AppContextProvider.AppContextHolder;
+import com.appcontext.AppContextProvider.AppContextHolder;
 
 /**
  * Fetches a PackageInfo off the main thread and hands it, wrapped, to the callback on the main

@@ -89,6 +89,13 @@ public final class TextMeasureUtils {
     }
 
     /**
+     * The width of the digit '8' drawn with the given paint.
+     */
+    public static float getDigit8Width(final Paint paint) {
+        return getCharWidth(DIGIT_8_CHARS, paint);
+    }
+
+    /**
      * Width of the drawn bounds of the text, not its advance. The shared rect has its own lock.
      */
     public static float getTextWidth(final String text, final Paint paint) {

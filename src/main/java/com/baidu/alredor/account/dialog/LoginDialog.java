@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.f;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -27,9 +27,8 @@ import android.widget.Toast;
 
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.account.AccountManager2;
-import com.baidu.alredor.account.AccountManager2$1;
+import com.baidu.simeji.account.AccountLoginListener;
 import com.baidu.alredor.account.FacebookLogin;
-import com.baidu.alredor.account.FacebookLogin$1;
 import com.baidu.alredor.account.GoogleLogin;
 import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -129,7 +128,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
      */
     private void startLogin(int type) {
         AccountManager2 accountManager = AccountManager2.getInstance();
-        f activity = j();
+        FragmentActivity activity = j();
         // the login switch is read from preferences once and then cached
         if (ReportConfig.sLoginSwitch == null) {
             // null means not loaded yet. When the preference was never written, the value is true.
@@ -147,7 +146,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
                     // register the Facebook login callback on the new callback manager
                     com.facebook.login.f loginManager = com.facebook.login.f.a();
                     d_2 callbackManager = facebookLogin.callbackManager;
-                    FacebookLogin$1 loginCallback = new FacebookLogin$1(facebookLogin);
+                    FacebookLogin.LoginCallback loginCallback = new FacebookLogin.LoginCallback(facebookLogin);
                     // Registration needs the concrete e created above; any other CallbackManager
                     // throws.
                     if (!(callbackManager instanceof e)) {
@@ -173,12 +172,12 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
             // The cancelled flag is cleared before each attempt, so an earlier cancel does not
             // carry over.
             accountManager.currentLogin.setCancelled(false);
-            accountManager.currentLogin.login(activity, new AccountManager2$1(accountManager, activity, type));
+            accountManager.currentLogin.login(activity, new AccountLoginListener(accountManager, activity, type));
         }
         a(true);
     }
 
-    public static LoginDialog show(j fm) {
+    public static LoginDialog show(FragmentManager fm) {
         // Returns null when throttled, so callers must check the result. The statistic is recorded
         // only when the dialog is shown.
         if (ClickThrottle.isThrottled()) {
@@ -188,7 +187,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
         StatisticUtil.recordId(100663);
         LoginDialog dialog = new LoginDialog();
         dialog.f(new Bundle());
-        n transaction = fm.a();
+        FragmentTransaction transaction = fm.a();
         transaction.a(dialog, "LoginDialog");
         transaction.c();
         return dialog;
@@ -230,7 +229,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
             }
 
             mDialog.setCanceledOnTouchOutside(false);
-            StatisticUtil.recordStringValue(200547, "login");
+            StatisticUtil.recordValue(200547, "login");
             // This listener holds on to the tapped login view, so "Yes" continues with the
             // provider the user chose.
             View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -240,7 +239,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
                         case R.id.gdprBtnYes:
                             // Consent is stored before login starts.
                             ShareStatus.enableShareStatus();
-                            StatisticUtil.recordStringValue(200548, "login");
+                            StatisticUtil.recordValue(200548, "login");
                             if (view.getId() == R.id.facebook_login) {
                                 startLogin(1);
                             } else if (view.getId() == R.id.google_login) {
@@ -248,7 +247,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
                             }
                             break;
                         case R.id.gdprBtnNo:
-                            StatisticUtil.recordStringValue(200549, "login");
+                            StatisticUtil.recordValue(200549, "login");
                             ToastManager.getInstance().showToast(R.string.gdpr_reject_agreement_toast, Toast.LENGTH_SHORT);
                             a(true);
                             break;

@@ -2,9 +2,9 @@ package com.baidu.alredor.account.dialog;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.f;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ public final class LogoutDialog extends NoTitleDialogFragment {
                 // the host is not a live SelfActivity. Only the on-screen account info depends on
                 // that check.
                 AccountManager2.getInstance().logout(true);
-                f activity = j();
+                FragmentActivity activity = j();
                 if (activity instanceof SelfActivity) {
                     if (!ActivityUtils.isContextInvalid(activity)) {
                         ((SelfActivity) activity).updateAccountInfo((AccountInfo) null);
@@ -50,14 +50,14 @@ public final class LogoutDialog extends NoTitleDialogFragment {
         return view;
     }
 
-    public static void show(j fm) {
+    public static void show(FragmentManager fm) {
         // Throttled calls return without showing anything and without telling the caller.
         if (ClickThrottle.isThrottled()) {
             return;
         }
         LogoutDialog dlg = new LogoutDialog();
         dlg.f(new Bundle());
-        n transaction = fm.a();
+        FragmentTransaction transaction = fm.a();
         transaction.a(dlg, "LogoutDialog");
         transaction.c();
     }

@@ -3,8 +3,8 @@ package com.baidu.alredor.account.dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,10 +47,10 @@ public final class ProgressDialog2 extends NoTitleDialogFragment {
     /**
      * This show has no click throttle, so each call adds another instance under the same tag.
      */
-    public static ProgressDialog2 show(j fm) {
+    public static ProgressDialog2 show(FragmentManager fm) {
         ProgressDialog2 dlg = new ProgressDialog2();
         dlg.f(new Bundle());
-        n transaction = fm.a();
+        FragmentTransaction transaction = fm.a();
         transaction.a(dlg, "ProgressDialog");
         transaction.c();
         return dlg;

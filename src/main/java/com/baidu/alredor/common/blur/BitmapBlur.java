@@ -5,11 +5,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Build;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RSIllegalArgumentException;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 import com.baidu.alredor.common.util.ImageUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -79,85 +78,20 @@ public final class BitmapBlur {
             // Output bitmap. The blurred allocation is copied into it at the end, so its config
             // and size must pass the checks below.
             Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
-            RenderScript create = RenderScript.a(context);
-            Allocation createFromBitmap = Allocation.a(create, bitmap, Allocation.MipmapControl.MIPMAP_NONE);
+            RenderScript create = RenderScript.create(context);
+            Allocation createFromBitmap = Allocation.createFromBitmap(create, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             // Built from the input's type, so it has the same size and element.
-            Allocation createTyped = Allocation.a(create, createFromBitmap.a);
-            Element element = Element.c(create);
-            if (!element.a(Element.c(create))) {
-                if (create.n == null) {
-                    Element.DataType dataType = Element.DataType.UNSIGNED_8;
-                    Element.DataKind dataKind = Element.DataKind.USER;
-                    create.n = new Element(create.a(dataType.x, dataKind.i, false, 1), create, dataType, dataKind, false, 1);
-                }
-                if (!element.a(create.n)) {
-                    throw new RSIllegalArgumentException("Unsupported element type.");
-                }
-            }
-            boolean incSupportAvailable = RenderScript.a();
-            // useIncSupport selects the native call form below and can be true only below API 19.
-            boolean useIncSupport = incSupportAvailable && Build.VERSION.SDK_INT < 19;
-            ScriptIntrinsicBlur blurScript = new ScriptIntrinsicBlur(create.a(element.a(create), useIncSupport), create);
-            blurScript.a = useIncSupport;
-            blurScript.a(5.0f);
-            blurScript.a(rsRadius);
+            Allocation createTyped = Allocation.createTyped(create, createFromBitmap.getType());
+            // The intrinsic accepts only U8_4 or U8 elements and throws otherwise.
+            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(create, Element.U8_4(create));
+            blurScript.setRadius(rsRadius);
             // Input and output must both be 2D allocations; a 1D one is rejected.
-            if (createFromBitmap.a.b == 0) {
-                throw new RSIllegalArgumentException("Input set to a 1D Allocation");
-            }
-            blurScript.b = createFromBitmap;
-            if (blurScript.a) {
-                blurScript.r.a(blurScript.a(blurScript.r), blurScript.a(createFromBitmap), blurScript.a);
-            } else {
-                blurScript.r.a(blurScript.a(blurScript.r), createFromBitmap.a(blurScript.r), blurScript.a);
-            }
-            if (createTyped.a.b == 0) {
-                throw new RSIllegalArgumentException("Output is a 1D Allocation");
-            }
-            long outputId = createTyped.a(blurScript.r);
-            if (blurScript.a) {
-                blurScript.r.a(blurScript.a(blurScript.r), blurScript.a((Allocation) null), blurScript.a(createTyped), blurScript.a);
-            } else {
-                blurScript.r.a(blurScript.a(blurScript.r), 0L, outputId, blurScript.a);
-            }
-            createTyped.r.b();
-            Bitmap.Config config = copy.getConfig();
-            if (config == null) {
-                throw new RSIllegalArgumentException("Bitmap has an unsupported format for this operation");
-            }
-            // The output element must fit the bitmap config: ARGB_8888 needs 4-byte RGBA, RGB_565
-            // 2-byte RGB, ARGB_4444 2-byte RGBA, ALPHA_8 an alpha kind. Other configs are not
-            // checked.
-            switch (config) {
-                case ALPHA_8:
-                    if (createTyped.a.h.c != Element.DataKind.PIXEL_A) {
-                        throw new RSIllegalArgumentException("Allocation kind is " + createTyped.a.h.c + ", type " + createTyped.a.h.b + " of " + createTyped.a.h.a + " bytes, passed bitmap was " + config);
-                    }
-                    break;
-                case ARGB_8888:
-                    if (createTyped.a.h.c != Element.DataKind.PIXEL_RGBA || createTyped.a.h.a != 4) {
-                        throw new RSIllegalArgumentException("Allocation kind is " + createTyped.a.h.c + ", type " + createTyped.a.h.b + " of " + createTyped.a.h.a + " bytes, passed bitmap was " + config);
-                    }
-                    break;
-                case RGB_565:
-                    if (createTyped.a.h.c != Element.DataKind.PIXEL_RGB || createTyped.a.h.a != 2) {
-                        throw new RSIllegalArgumentException("Allocation kind is " + createTyped.a.h.c + ", type " + createTyped.a.h.b + " of " + createTyped.a.h.a + " bytes, passed bitmap was " + config);
-                    }
-                    break;
-                case ARGB_4444:
-                    if (createTyped.a.h.c != Element.DataKind.PIXEL_RGBA || createTyped.a.h.a != 2) {
-                        throw new RSIllegalArgumentException("Allocation kind is " + createTyped.a.h.c + ", type " + createTyped.a.h.b + " of " + createTyped.a.h.a + " bytes, passed bitmap was " + config);
-                    }
-                    break;
-                default:
-                    break;
-            }
-            // Width and height must match before pixels are copied out.
-            if (createTyped.j != copy.getWidth() || createTyped.k_3 != copy.getHeight()) {
-                throw new RSIllegalArgumentException("Cannot update allocation from bitmap, sizes mismatch");
-            }
-            createTyped.r.a(createTyped.a(createTyped.r), copy);
-            blurScript.a();
+            blurScript.setInput(createFromBitmap);
+            blurScript.forEach(createTyped);
+            // The output element must fit the bitmap config, and width and height must match,
+            // before pixels are copied out.
+            createTyped.copyTo(copy);
+            blurScript.destroy();
             return copy;
         } finally {
             if (requestCrop) {

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.appsflyer.g;
-import com.appsflyer.i;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ProcessUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
@@ -74,17 +74,13 @@ public final class AppsflyerUtil {
             return;
         }
 
-        i.a();
-        i.c();
-        i.a();
-        i.b();
-        i.a().a(context, devKey);
-        i.a();
-        i.a(AlredorMultiProcessPreference.getPtoken(context));
-        i.a();
-        i.a(new g() {
+        AppsFlyerLib.getInstance().setCollectIMEI(false);
+        AppsFlyerLib.getInstance().setCollectAndroidID(false);
+        AppsFlyerLib.getInstance().startTracking(context, devKey);
+        AppsFlyerLib.getInstance().setCustomerUserId(AlredorMultiProcessPreference.getPtoken(context));
+        AppsFlyerLib.getInstance().registerConversionListener(context, new AppsFlyerConversionListener() {
             @Override
-            public void a(Map<String, String> map) {
+            public void onInstallConversionDataLoaded(Map<String, String> map) {
                 if (map == null) {
                     return;
                 }
@@ -94,7 +90,7 @@ public final class AppsflyerUtil {
 
                 if (isFirst) {
                     MainProcessPreference.putBoolean(context, "key_appsflyer_first_install", false);
-                    StatisticUtil.recordStringValue(200_253, new Gson().toJson(map));
+                    StatisticUtil.recordValue(200_253, new Gson().toJson(map));
                 }
 
                 try {
@@ -121,14 +117,14 @@ public final class AppsflyerUtil {
             }
 
             @Override
-            public void a(String s) {
+            public void onInstallConversionFailure(String s) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d(TAG, "error getting conversion data: " + s);
                 }
             }
 
             @Override
-            public void b(Map<String, String> map) {
+            public void onAppOpenAttribution(Map<String, String> map) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d(TAG, "DEEP LINK WORKING");
                 }
@@ -141,12 +137,12 @@ public final class AppsflyerUtil {
                 boolean isFirst = MainProcessPreference.getBoolean(context, "key_appsflyer_first_open_attribution", true);
                 if (isFirst) {
                     MainProcessPreference.putBoolean(context, "key_appsflyer_first_open_attribution", false);
-                    StatisticUtil.recordStringValue(200_254, new Gson().toJson(map));
+                    StatisticUtil.recordValue(200_254, new Gson().toJson(map));
                 }
             }
 
             @Override
-            public void b(String s) {
+            public void onAttributionFailure(String s) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d(TAG, "error onAttributionFailure : " + s);
                 }
@@ -169,13 +165,13 @@ public final class AppsflyerUtil {
 
         // The map is cleared and reused, so start_app and start_keyboard are sent with no values.
         // Only scores 20 and 30 send that second event.
-        i.a().a(context, "af_level_achieved", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(context, "af_level_achieved", eventValue);
         eventValue.clear();
 
         if (score == 20) {
-            i.a().a(context, "start_app", eventValue);
+            AppsFlyerLib.getInstance().trackEvent(context, "start_app", eventValue);
         } else if (score == 30) {
-            i.a().a(context, "start_keyboard", eventValue);
+            AppsFlyerLib.getInstance().trackEvent(context, "start_keyboard", eventValue);
         }
     }
 

@@ -8,7 +8,7 @@ import com.baidu.simeji.App;
 import com.baidu.simeji.common.glide.CacheKeyHasher;
 import com.baidu.simeji.inputview.convenient.gif.data.GifDataManager;
 import com.baidu.alredor.util.DebugLog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -58,7 +58,7 @@ public final class GlideUtils {
      */
     public static File downloadFile(Context context, String url) {
         // Blocks until target.get() returns. Interruption or a failed load yields null.
-        com.bumptech.glide.g.a_2<File> target = g_2.b(context).a(url).c(
+        com.bumptech.glide.request.FutureTarget<File> target = Glide.with(context).load(url).downloadOnly(
                 Integer.MIN_VALUE, Integer.MIN_VALUE);
         try {
             File file = target.get();
@@ -76,8 +76,8 @@ public final class GlideUtils {
             // The clearing runs only on the main thread and does nothing elsewhere. Any throwable
             // is logged and swallowed.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                g_2.b(App.getInstance()).c.b();
-                g_2.a(App.getInstance()).a();
+                Glide.with(App.getInstance()).onDestroy();
+                Glide.get(App.getInstance()).clearMemory();
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.baidu.alredor.common.util;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.c.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.baidu.alredor.util.DebugLog;
@@ -13,7 +13,7 @@ public final class ResourceUtils {
     /**
      * Shared by both getResourceId overloads. Keys join package, type and name with no separator.
      */
-    private static final g<String, Integer> resourceIdCache = new g<>(1500);
+    private static final LruCache<String, Integer> resourceIdCache = new LruCache<>(1500);
 
     /**
      * Reads a static int field by reflection. Returns 0 for an empty name, a missing or non-static
@@ -44,7 +44,7 @@ public final class ResourceUtils {
         String packageName = context.getPackageName();
         // Example key: "com.example" + "drawable" + "icon" gives "com.exampledrawableicon".
         String key = packageName + resourceType + name;
-        Integer id = resourceIdCache.a(key);
+        Integer id = resourceIdCache.get(key);
 
         if (id != null) {
             return id;
@@ -53,7 +53,7 @@ public final class ResourceUtils {
         id = context.getResources().getIdentifier(name, resourceType, packageName);
         // The id goes to the cache even when getIdentifier returns 0 for a resource that was not
         // found.
-        resourceIdCache.a(key, id);
+        resourceIdCache.put(key, id);
         return id;
     }
 
@@ -65,18 +65,18 @@ public final class ResourceUtils {
         if (TextUtils.isEmpty(name)) return 0;
         // 加入cache，提升性能
         String key = packageName + resourceType + name;
-        Integer id = resourceIdCache.a(key);
+        Integer id = resourceIdCache.get(key);
 
         if (id != null) {
             return id;
         }
 
         id = resources.getIdentifier(name, resourceType, packageName);
-        resourceIdCache.a(key, id);
+        resourceIdCache.put(key, id);
         return id;
     }
 
     public static void clearCache() {
-        resourceIdCache.a(0);
+        resourceIdCache.trimToSize(0);
     }
 }

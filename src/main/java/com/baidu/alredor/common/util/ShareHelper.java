@@ -282,13 +282,13 @@ public class ShareHelper {
                 }
             }
 
-            android.support.v13.a.a.c_2 inputData =
-                    new android.support.v13.a.a.c_2(uri, new ClipDescription(mimeTypeCaption, new String[]{mimeType}));
+            android.support.v13.view.inputmethod.InputContentInfoCompat inputData =
+                    new android.support.v13.view.inputmethod.InputContentInfoCompat(uri, new ClipDescription(mimeTypeCaption, new String[]{mimeType}), null);
             try {
                 // With no connection or editor info nothing happens. A false result from the
                 // commit falls back to starting the intent.
                 if (alredorIME.getCurrentInputConnection() != null && alredorIME.getCurrentInputEditorInfo() != null) {
-                    if (!android.support.v13.a.a.b_2.a(alredorIME.getCurrentInputConnection(), alredorIME.getCurrentInputEditorInfo(), inputData, flags)) {
+                    if (!android.support.v13.view.inputmethod.InputConnectionCompat.commitContent(alredorIME.getCurrentInputConnection(), alredorIME.getCurrentInputEditorInfo(), inputData, flags, null)) {
                         context.startActivity(intent);
                     }
                 }

@@ -1,5 +1,7 @@
 package com.baidu.alredor.inputmethod.subtype;
 
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,6 +9,7 @@ import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 import java.util.Locale;
 

@@ -16,12 +16,12 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.android.inputmethod.keyboard.c_2;
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.h;
-import com.android.inputmethod.keyboard.m;
-import com.android.inputmethod.keyboard.internal.r;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.keyboard.BaseKeyboardView;
+import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardLayoutUtils;
+import com.android.inputmethod.keyboard.internal.KeyStyle;
+import com.android.inputmethod.latin.utils.TextMeasureUtils;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.common.util.ColorUtils;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -45,7 +45,7 @@ import debug.DebugConfig;
  * Keyboard view that paints the space key with the current language label, switch arrows and a
  * globe icon, and draws theme-supplied row dividers when the theme's frame_type is 1.
  */
-public class SpacebarKeyboardView extends m {
+public class SpacebarKeyboardView extends BaseKeyboardView {
     private final float textRatio;
     private final int marginPx;
     private ColorFilterStateListDrawable leftDrawable;
@@ -90,12 +90,12 @@ public class SpacebarKeyboardView extends m {
     }
 
     @Override
-    public final void a(c_2 key, f keyboard, Rect bounds) {
-        final Rect src = key.l;
-        final int left = key.z() - keyboard.m / 2;
-        final int top = key.k - keyboard.l_2 / 2;
-        final int bottom = keyboard.c(key.m) ? keyboard.d - top : src.bottom - top;
-        final int width = key.h_3 + keyboard.m;
+    public final void computeKeyBounds(Key2 key, Keyboard keyboard, Rect bounds) {
+        final Rect src = key.hitBox;
+        final int left = key.getX() - keyboard.horizontalGap / 2;
+        final int top = key.y - keyboard.verticalGap / 2;
+        final int bottom = keyboard.isLastRow(key.row) ? keyboard.height - top : src.bottom - top;
+        final int width = key.width + keyboard.horizontalGap;
         bounds.left = left;
         bounds.top = top;
         bounds.bottom = top + bottom;
@@ -103,7 +103,7 @@ public class SpacebarKeyboardView extends m {
     }
 
     @Override
-    public void setKeyboard(f keyboard) {
+    public void setKeyboard(Keyboard keyboard) {
         super.setKeyboard(keyboard);
         applyThemeToKeyboard();
     }
@@ -114,28 +114,28 @@ public class SpacebarKeyboardView extends m {
     public final void applyThemeToKeyboard() {
         ThemeApi theme = getTheme();
         if (theme != null) {
-            getKeyboard().a(theme, c);
+            getKeyboard().applyTheme(theme, keyDrawParams);
         }
     }
 
     @Override
-    public void a(c_2 key, Canvas canvas, Paint paint, r style) {
+    public void drawKeyLabel(Key2 key, Canvas canvas, Paint paint, KeyStyle style) {
 
         // Must run before super.a so the base drawing sees the changed style value.
-        if (key.p() && key.D) style.T = 255;
-        super.a(key, canvas, paint, style);
+        if (key.isFunctional() && key.pressed) style.alphaLevel = 255;
+        super.drawKeyLabel(key, canvas, paint, style);
         AbTestManager.getInstance();
         layoutMode = AbTestManager.getKeyboardVoiceEntry();
-        final int code = key.b();
+        final int code = key.getCode();
         // 32 is the space key code
         if (code == 32 || code == -47) {
-            if (getKeyboard().a.f() || getKeyboard().a.c() || getKeyboard().a.d() || getKeyboard().a.e()) {
+            if (getKeyboard().keyboardId.isNumberLayout() || getKeyboard().keyboardId.isPhoneLayout() || getKeyboard().keyboardId.isNumberPad() || getKeyboard().keyboardId.isPasswordInput()) {
                 // The flag is cleared on every early return and set to true only once the label is
                 // about to be drawn.
                 InputMethodHelper.enabled = false;
                 return;
             }
-            if (d()) {
+            if (isDefaultThemeDark()) {
                 spaceKeyColor = Color.parseColor("#80FFFFFF");
             }
             paint.setColor(spaceKeyColor);
@@ -160,29 +160,29 @@ public class SpacebarKeyboardView extends m {
             rightDrawable.setAlpha(255);
             earthDrawable.setAlpha(255);
 
-            if ("space_key_default".equals(key.f_3)) {
+            if ("space_key_default".equals(key.iconName)) {
                 InputMethodHelper.enabled = false;
                 return;
             }
 
             InputMethodHelper.enabled = true;
 
-            final c_2 spacebar = key;
-            final int code1 = spacebar.b();
-            final int width = spacebar.h_3;
-            int height = spacebar.i;
+            final Key2 spacebar = key;
+            final int code1 = spacebar.getCode();
+            final int width = spacebar.width;
+            int height = spacebar.height;
 
             paint.setTextAlign(Paint.Align.CENTER);
 
-            final Subtype subtype = getKeyboard().a.c;
-            final f kbd = getKeyboard();
+            final Subtype subtype = getKeyboard().keyboardId.subtype;
+            final Keyboard kbd = getKeyboard();
             // Mode values 4 through 8 always fall back to the short code label below.
             final boolean usePreciseSpaceBar = kbd != null
-                    && h.a(kbd.a.h)
-                    && kbd.a.g != 4
-                    && kbd.a.g != 5
-                    && kbd.a.g != 6
-                    && kbd.a.g != 7 && kbd.a.g != 8;
+                    && KeyboardLayoutUtils.isKeyboardLayoutSupported(kbd.keyboardId.layoutSubtype)
+                    && kbd.keyboardId.mode != 4
+                    && kbd.keyboardId.mode != 5
+                    && kbd.keyboardId.mode != 6
+                    && kbd.keyboardId.mode != 7 && kbd.keyboardId.mode != 8;
 
             final String label;
             if (code1 == 32) {
@@ -221,7 +221,7 @@ public class SpacebarKeyboardView extends m {
 
                 }
             } else {
-                label = spacebar.c();
+                label = spacebar.getLabel();
             }
 
             // Sizes scale with key height divided by the height ratio; a 120 px key at ratio 1.0
@@ -263,7 +263,7 @@ public class SpacebarKeyboardView extends m {
             ThemeApi theme = ThemeManager2.getInstance().currentTheme;
             if (theme != null) {
                 if (theme instanceof ApkTheme) {
-                    themeName = ((ApkTheme) theme).getThemeName2();
+                    themeName = ((ApkTheme) theme).getSkinName();
                     if (TextUtils.equals(themeName, "piano")) {
                         smallerTextSize = (float) (smallerTextSize * 0.9);
                         // Despite its name, bottomDistance is subtracted from x positions, so it
@@ -301,11 +301,11 @@ public class SpacebarKeyboardView extends m {
             if (layoutMode == 0) {
                 ViewAttachState.isAvailable();
                 int themeColor = color;
-                if (e_3 != null) {
-                    themeColor = e_3.getColorStateList("keyboard", "function_key_color").getColorForState(new int[0], color);
+                if (theme != null) {
+                    themeColor = theme.getColorStateList("keyboard", "function_key_color").getColorForState(new int[0], color);
                     int alpha = Color.alpha(themeColor);
-                    if (e_3 != null && (e_3 instanceof SkinTheme)) {
-                        color = ColorUtils.getAlphaColor(themeColor, (int) (((SkinTheme) e_3).white ? alpha * 0.6f : alpha * 0.8f));
+                    if (theme != null && (theme instanceof SkinTheme)) {
+                        color = ColorUtils.getAlphaColor(themeColor, (int) (((SkinTheme) theme).white ? alpha * 0.6f : alpha * 0.8f));
                     } else {
                         color = ColorUtils.getAlphaColor(themeColor, (int) (alpha * 0.8f));
                     }
@@ -327,7 +327,7 @@ public class SpacebarKeyboardView extends m {
                 if (layoutMode == 0) {
                     ViewAttachState.isAvailable();
                 } else if (SubtypeManager.isMultipleSubtypes()) {
-                    float textWidth = t.a(label, paint);
+                    float textWidth = TextMeasureUtils.getTextWidth(label, paint);
                     int size = (int) (smallerTextSize * 0.6f);
                     int arrowWidth = (int) (size * 0.6);
                     boolean isLandscape = DisplayUtils.isLandscape(FeatureGate.appContext);
@@ -338,14 +338,14 @@ public class SpacebarKeyboardView extends m {
 
                     // Centers the arrows vertically in the, possibly reduced, height.
                     int top = (height - size) / 2;
-                    a(canvas, leftDrawable, margin - bottomDistance, top, arrowWidth, size, shadowRadius, shadowColor, paint);
+                    drawDrawableWithShadow(canvas, leftDrawable, margin - bottomDistance, top, arrowWidth, size, shadowRadius, shadowColor, paint);
                     leftDrawable.setBounds(margin - bottomDistance, top, margin - bottomDistance + arrowWidth, top + size);
                     leftDrawable.draw(canvas);
 
                     // Mirrors the left margin from the right edge, shifted by the same
                     // bottomDistance.
                     int end = width - margin - bottomDistance;
-                    a(canvas, rightDrawable, end - arrowWidth, top, arrowWidth, size, shadowRadius, shadowColor, paint);
+                    drawDrawableWithShadow(canvas, rightDrawable, end - arrowWidth, top, arrowWidth, size, shadowRadius, shadowColor, paint);
                     rightDrawable.setBounds(end - arrowWidth, top, end, top + size);
                     rightDrawable.draw(canvas);
 
@@ -356,7 +356,7 @@ public class SpacebarKeyboardView extends m {
                 // Pins the globe 5 dp from the right and 4 dp from the top, with its size tied to
                 // the label size.
                 int earthLeft = width - earthRight - earthSize;
-                a(canvas, earthDrawable, earthLeft - earthRight, earthTop, earthSize, earthSize, shadowRadius, shadowColor, paint);
+                drawDrawableWithShadow(canvas, earthDrawable, earthLeft - earthRight, earthTop, earthSize, earthSize, shadowRadius, shadowColor, paint);
                 earthDrawable.setBounds(earthLeft, earthTop, earthLeft + earthSize, earthTop + earthSize);
                 earthDrawable.draw(canvas);
             }
@@ -380,19 +380,19 @@ public class SpacebarKeyboardView extends m {
     }
 
     @Override
-    public final void a(c_2 key, Canvas canvas, f keyboard) {
+    public final void prepareKeyDrawing(Key2 key, Canvas canvas, Keyboard keyboard) {
         // The divider is centered on the key's left edge, and keys at or left of keyboard.p get
         // none.
-        if (frameType == 1 && verticalDivider != null && keyboard.c(key.m)) {
-            final Rect bounds = key.l;
+        if (frameType == 1 && verticalDivider != null && keyboard.isLastRow(key.row)) {
+            final Rect bounds = key.hitBox;
             final int dx = bounds.left;
-            if (dx <= keyboard.p) {
+            if (dx <= keyboard.paddingLeft) {
                 return;
             }
-            final int dy = key.k - keyboard.l_2 / 2;
+            final int dy = key.y - keyboard.verticalGap / 2;
             // Insets the divider top and bottom by 1% of keyboard.d.
-            int offsetY = (int) (keyboard.d * 0.01);
-            verticalDivider.setBounds(-verticalDivider.getIntrinsicWidth() / 2, offsetY, verticalDivider.getIntrinsicWidth() / 2, keyboard.d - dy - offsetY);
+            int offsetY = (int) (keyboard.height * 0.01);
+            verticalDivider.setBounds(-verticalDivider.getIntrinsicWidth() / 2, offsetY, verticalDivider.getIntrinsicWidth() / 2, keyboard.height - dy - offsetY);
 
             // The canvas is translated back afterwards so later keys draw at their own positions.
             canvas.translate(dx, dy);
@@ -402,14 +402,14 @@ public class SpacebarKeyboardView extends m {
     }
 
     @Override
-    public final boolean a(final f keyboard, final Canvas canvas) {
+    public final boolean drawKeyboardOverlay(final Keyboard keyboard, final Canvas canvas) {
         // Row 0 gets no divider. Rows 1 to 4 map to divider drawables, a last row at index 3 takes
         // divider 4, and rows past 4 get none.
-        if (frameType == 1 && keyboard.v != null) {
-            final int count = keyboard.v.size();
+        if (frameType == 1 && keyboard.rows != null) {
+            final int count = keyboard.rows.size();
             for (int i = 1; i < count; i++) {
                 Drawable tmp = null;
-                int dy = keyboard.v.get(i).h - keyboard.l_2 / 2;
+                int dy = keyboard.rows.get(i).getKeyY() - keyboard.verticalGap / 2;
                 switch (i) {
                     case 1:
                         tmp = dividerHorizontal1;
@@ -430,7 +430,7 @@ public class SpacebarKeyboardView extends m {
                 }
                 if (tmp != null) {
                     // The divider occupies the band just above the row's top edge.
-                    tmp.setBounds(0, -tmp.getIntrinsicHeight(), keyboard.e_3, 0);
+                    tmp.setBounds(0, -tmp.getIntrinsicHeight(), keyboard.width, 0);
                     canvas.translate(0, dy);
                     tmp.draw(canvas);
                     canvas.translate(0, -dy);
@@ -438,11 +438,11 @@ public class SpacebarKeyboardView extends m {
                 // Returns true only when a last-line background exists, after painting it and
                 // recording its area in d_4.
                 if (i == count - 1 && lastLineBackground != null) {
-                    lastLineBackground.setBounds(0, 0, keyboard.e_3, keyboard.d - dy);
+                    lastLineBackground.setBounds(0, 0, keyboard.width, keyboard.height - dy);
                     canvas.translate(0, dy);
                     lastLineBackground.draw(canvas);
                     canvas.translate(0, -dy);
-                    d_4.set(0, dy, keyboard.e_3, keyboard.d);
+                    keyboardBounds.set(0, dy, keyboard.width, keyboard.height);
                     return true;
                 }
             }
@@ -466,20 +466,20 @@ public class SpacebarKeyboardView extends m {
     @Override
     public void setTheme(@NonNull ThemeApi theme) {
         super.setTheme(theme);
-        Drawable drawable = theme.getDrawable3("keyboard", "key_background");
+        Drawable drawable = theme.getDrawable("keyboard", "key_background");
         setKeyBackground(drawable);
 
-        drawable = theme.getDrawable3("keyboard", "function_key_background");
+        drawable = theme.getDrawable("keyboard", "function_key_background");
         setFunctionalKeyBackground(drawable);
 
-        drawable = theme.getDrawable3("keyboard", "space_bar_key_background");
+        drawable = theme.getDrawable("keyboard", "space_bar_key_background");
         setSpacebarBackground(drawable);
 
-        drawable = theme.getDrawable3("keyboard", "enter_key_background");
+        drawable = theme.getDrawable("keyboard", "enter_key_background");
         setEnterBackground(drawable);
 
-        spaceKeyColor = theme.getInt("keyboard", "space_key_color");
-        shadowColor = theme.getInt("keyboard", "key_shadow_color");
+        spaceKeyColor = theme.getResourceId("keyboard", "space_key_color");
+        shadowColor = theme.getResourceId("keyboard", "key_shadow_color");
         shadowRadius = theme.getDimension("keyboard", "key_shadow_radius");
         // Arrow tint by default; white or xiaomi skins take separate earth and arrow colors below.
         ColorStateList colorStateList = theme.getColorStateList("keyboard", "space_key_color");
@@ -494,12 +494,12 @@ public class SpacebarKeyboardView extends m {
             if (DebugConfig.isDebugMode()) {
                 leftDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_left_xiaomi), colorStateList);
                 rightDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_right_xiaomi), colorStateList);
-                int color = theme.getInt("keyboard", "hint_key_color");
+                int color = theme.getResourceId("keyboard", "hint_key_color");
                 earthDrawable = getResources().getDrawable(R.drawable.space_earth);
                 earthDrawable.setColorFilter(ColorFilterCache.obtainColorFilter(color));
                 // The globe's final tint is hint_key_color at 72% of function_key_color's alpha;
                 // an alpha of 255 gives 183.
-                color = ColorUtils.getAlphaColor(color, (int) (Color.alpha(theme.getInt("keyboard", "function_key_color")) * 0.72f));
+                color = ColorUtils.getAlphaColor(color, (int) (Color.alpha(theme.getResourceId("keyboard", "function_key_color")) * 0.72f));
                 earthDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             } else {
                 leftDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_left_xiaomi), colorStateList);
@@ -513,20 +513,20 @@ public class SpacebarKeyboardView extends m {
         // theme.
         dividerHorizontal1 = dividerHorizontal2 = dividerHorizontal3 = dividerHorizontal4 = verticalDivider = lastLineBackground = null;
         if (frameType == 1) {
-            dividerHorizontal1 = theme.getDrawable3("keyboard", "divider_horizontal_1");
-            dividerHorizontal2 = theme.getDrawable3("keyboard", "divider_horizontal_2");
-            dividerHorizontal3 = theme.getDrawable3("keyboard", "divider_horizontal_3");
-            dividerHorizontal4 = theme.getDrawable3("keyboard", "divider_horizontal_4");
-            verticalDivider = theme.getDrawable3("keyboard", "divider_vertical");
-            lastLineBackground = theme.getDrawable3("keyboard", "last_line_background");
+            dividerHorizontal1 = theme.getDrawable("keyboard", "divider_horizontal_1");
+            dividerHorizontal2 = theme.getDrawable("keyboard", "divider_horizontal_2");
+            dividerHorizontal3 = theme.getDrawable("keyboard", "divider_horizontal_3");
+            dividerHorizontal4 = theme.getDrawable("keyboard", "divider_horizontal_4");
+            verticalDivider = theme.getDrawable("keyboard", "divider_vertical");
+            lastLineBackground = theme.getDrawable("keyboard", "last_line_background");
         }
 
         // Applies the theme to a keyboard that is already set; setKeyboard covers a keyboard set
         // later.
-        f keyboard = getKeyboard();
+        Keyboard keyboard = getKeyboard();
         if (keyboard != null)
-            keyboard.a(theme, c);
-        a();
+            keyboard.applyTheme(theme, keyDrawParams);
+        invalidateAllKeys();
     }
 
 }

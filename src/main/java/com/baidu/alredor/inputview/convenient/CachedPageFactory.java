@@ -2,7 +2,7 @@ package com.baidu.alredor.inputview.convenient;
 
 import android.content.Context;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 
 import java.lang.ref.WeakReference;
 
@@ -15,7 +15,7 @@ public abstract class CachedPageFactory implements ConvenientSource {
      * The reference is weak, so the adapter can be collected. A new one is then built on the next
      * request.
      */
-    protected WeakReference<ConvenientPagerAdapter> cachedPage;
+    public WeakReference<ConvenientPagerAdapter> cachedPage;
     public boolean firstCreate = true;
 
     @Override
@@ -25,7 +25,7 @@ public abstract class CachedPageFactory implements ConvenientSource {
     }
 
     @Override
-    public ConvenientPagerAdapter createPagerAdapter(Context context, final KeyboardActionListener keyboardListener) {
+    public ConvenientPagerAdapter createPagerAdapter(Context context, final Keyboard2 keyboardListener) {
         ConvenientPagerAdapter ret = null;
         // The very first request always builds a fresh adapter.
         if (!firstCreate && cachedPage != null) {
@@ -49,5 +49,11 @@ public abstract class CachedPageFactory implements ConvenientSource {
         }
     }
 
-    protected abstract ConvenientPagerAdapter createPage(Context context, final KeyboardActionListener keyboardListener);
+    /**
+     * Called when the panel is hidden. Default nothing.
+     */
+    public void onHide() {
+    }
+
+    protected abstract ConvenientPagerAdapter createPage(Context context, final Keyboard2 keyboardListener);
 }

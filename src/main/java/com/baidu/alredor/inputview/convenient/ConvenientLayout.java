@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.redpoint.RedPointCandidateView;
@@ -79,7 +79,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
      * Starts as the empty listener so the back and search buttons never dispatch to null before
      * setKeyboardActionListener runs.
      */
-    private KeyboardActionListener keyboardListener = KeyboardActionListener.EMPTY_LISTENER;
+    private Keyboard2 keyboardListener = Keyboard2.EMPTY;
     private CategoryClickListener categoryClickListener;
     /**
      * Only written at the end of onPageSelected, where a local of the same name shadows it.
@@ -211,7 +211,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateViewManager;
+                                CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateController;
                                 if (candidateViewManager != null) {
                                     SearchSuggestionPopup plutusHelper = candidateViewManager.getPlutusHelper();
                                     if (plutusHelper != null && plutusHelper.isReady()) {
@@ -343,7 +343,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
             position = 1;
         }
         adapter.pendingPosition = position;
-        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateViewManager;
+        CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateController;
         // With no candidate manager, or in view type 13, the jump is posted to run after the
         // current layout pass. Otherwise it happens now.
         if(candidateViewManager==null || candidateViewManager.isViewType(13)){
@@ -379,7 +379,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
         return itemWidth;
     }
 
-    public void setKeyboardActionListener(KeyboardActionListener listener) {
+    public void setKeyboardActionListener(Keyboard2 listener) {
         keyboardListener = listener;
         // Keeps the repeating delete key on the same listener as the buttons.
         touchListener.keyboardController = listener;
@@ -546,7 +546,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
         super.onAttachedToWindow();
         // The listeners are registered only while the layout is attached and removed in
         // onDetachedFromWindow.
-        ThemeManager2.getInstance().registerThemeChangeListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         ThemeCallbackRegistry.getInstance().register(this);
         ThemeApi curTheme = ThemeManager2.getInstance().currentTheme;
         if (curTheme != null) {
@@ -584,7 +584,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
 
     @Override
     protected void onDetachedFromWindow() {
-        ThemeManager2.getInstance().unregisterThemeChangeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         ThemeCallbackRegistry.getInstance().unregister(this);
         super.onDetachedFromWindow();
     }

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.base.LoadStateHelper;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.theme.ThemeApi;
@@ -35,7 +35,7 @@ public abstract class ConvenientPage extends BaseConvenientPage implements LoadS
     }
 
     @Override
-    public final View getView(Context context, KeyboardActionListener keyboard) {
+    public final View getView(Context context, Keyboard2 keyboard) {
         View ret = super.getView(context, keyboard);
         stateController.load();
         return ret;

@@ -23,6 +23,7 @@ import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.KeyboardContainer;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
@@ -89,7 +90,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        ThemeManager2.getInstance().registerListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         // INVISIBLE keeps the suggestion view's layout space while it is covered. The view also
         // receives the adapter's current list, so it matches the dialog once shown again.
         if (suggestionView != null) {
@@ -102,7 +103,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        ThemeManager2.getInstance().unregisterListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         // Undoes the INVISIBLE set in onAttachedToWindow.
         if (suggestionView != null) {
             suggestionView.setVisibility(View.VISIBLE);

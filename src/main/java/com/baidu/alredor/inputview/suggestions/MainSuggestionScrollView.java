@@ -173,13 +173,13 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ThemeManager2.getInstance().registerListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().unregisterListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.android.inputmethod.keyboard.g;
 import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
 
 import java.util.ArrayList;
 

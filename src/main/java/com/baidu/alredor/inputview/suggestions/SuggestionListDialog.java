@@ -88,14 +88,14 @@ public final class SuggestionListDialog extends Dialog implements View.OnClickLi
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ThemeManager2.getInstance().registerListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        ThemeManager2.getInstance().unregisterListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         // backgroundDrawable is set only when the theme supplied a drawable rather than a resource
         // id. Only in that case is the keyboard container cleared and made visible again.
         if (backgroundDrawable != null) {

@@ -47,7 +47,7 @@ public final class SuggestionUtils {
         } else if (theme instanceof DynamicTheme) {
             themeText = ((DynamicTheme) theme).themeName;
         } else if (theme instanceof ApkTheme) {
-            themeText = ((ApkTheme) theme).getThemeName2();
+            themeText = ((ApkTheme) theme).getSkinName();
         }
         return themeText;
     }

@@ -6,15 +6,15 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 
-import com.android.inputmethod.keyboard.c_2;
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.internal.ad;
-import com.android.inputmethod.keyboard.internal.ae;
-import com.android.inputmethod.keyboard.internal.x;
+import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.internal.KeyAttributes;
+import com.android.inputmethod.keyboard.internal.KeyboardBuilderParams;
+import com.android.inputmethod.keyboard.internal.RowParams;
 import com.lantavel.ThemeResources;
 import com.lantavel.host.HostHolder;
 
-public final class EmojiKey extends c_2 {
+public final class EmojiKey extends Key2 {
     /**
      * SRC_ATOP limits the tint to pixels the icon already covers, so transparent areas stay
      * transparent.
@@ -23,46 +23,46 @@ public final class EmojiKey extends c_2 {
 
     private int iconPadding;
 
-    public EmojiKey(String label, TypedArray a, x ar, ad params, ae rowParams) {
+    public EmojiKey(String label, TypedArray a, KeyAttributes ar, KeyboardBuilderParams params, RowParams rowParams) {
         super(label, a, ar, params, rowParams);
         // The padding is 16% of i; for example, 100 gives 16 after truncation.
-        iconPadding = (int) (i * 0.16f);
-        z_2 = iconPadding;
-        A = iconPadding;
+        iconPadding = (int) (height * 0.16f);
+        paddingX = iconPadding;
+        paddingY = iconPadding;
     }
 
     @Override
-    public Drawable a(ThemeResources res, int id) {
+    public Drawable getIconDrawable(ThemeResources res, int id) {
         // When q is set or m is 0, the icon comes from the host config by the code from b(), not
         // from theme resources.
-        if (q || m == 0) {
-            int code = b();
+        if (inScrollRow || row == 0) {
+            int code = getCode();
             return HostHolder.getInstance().config.getDrawable(code);
         }
-        return super.a(res, id);
+        return super.getIconDrawable(res, id);
     }
 
     @Override
-    public void a(f keyboard, Drawable icon, Drawable previewIcon, String label, String hintLabel, String letter, String shiftedLetter, String shiftedNormalLetter, String shiftedShiftedLetter, String moreKeys, String moreSymbolKeys) {
-        super.a(keyboard, icon, previewIcon, label, hintLabel, letter, shiftedLetter, shiftedNormalLetter, shiftedShiftedLetter, moreKeys, moreSymbolKeys);
+    public void applyStyle(Keyboard keyboard, Drawable icon, Drawable previewIcon, String label, String hintLabel, String letter, String shiftedLetter, String shiftedNormalLetter, String shiftedShiftedLetter, String moreKeys, String moreSymbolKeys) {
+        super.applyStyle(keyboard, icon, previewIcon, label, hintLabel, letter, shiftedLetter, shiftedNormalLetter, shiftedShiftedLetter, moreKeys, moreSymbolKeys);
         // Re-applied after super.a so these two fields end up holding the padding, whatever the
         // superclass set.
-        z_2 = iconPadding;
-        A = iconPadding;
+        paddingX = iconPadding;
+        paddingY = iconPadding;
     }
 
     @Override
-    public boolean r() {
+    public boolean isIconAllowed() {
         return true;
     }
 
     @Override
-    public boolean s() {
+    public boolean isIconTinted() {
         return false;
     }
 
     @Override
-    public Drawable a(Drawable a, Drawable b, Drawable c, Drawable d) {
+    public Drawable getBackgroundDrawable(Drawable a, Drawable b, Drawable c, Drawable d) {
         return null;
     }
 }

@@ -12,7 +12,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ItemPage;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiConverter;
-import com.baidu.alredor.inputview.convenient.emoji.EmojiManager;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
 import com.baidu.alredor.inputview.convenient.emoji.RecentEmojiPage;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
@@ -90,12 +90,12 @@ public class RecentEmojiCache implements ComposingSub {
                 App context = App.getInstance();
                 EmojiManager manager = EmojiManager.getInstance();
                 // load codes cache
-                if (manager.recentPage == null) {
-                    manager.recentPage = new RecentEmojiPage(
+                if (manager.itemSource == null) {
+                    manager.itemSource = new RecentEmojiPage(
                             context, manager.getFilterScene(context));
                 }
 
-                ItemPage<String> page = manager.recentPage;
+                ItemPage<String> page = manager.itemSource;
                 List<String> codes = null;
                 if (page instanceof RecentEmojiPage) {
                     codes = ((RecentEmojiPage) page).codes;
@@ -173,7 +173,7 @@ public class RecentEmojiCache implements ComposingSub {
     public static void refreshCache() {
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime != null) {
-            EmojiManager.getInstance().refreshRecent();
+            EmojiManager.getInstance().notifyDataChanged();
         }
     }
 
@@ -220,12 +220,12 @@ public class RecentEmojiCache implements ComposingSub {
 
         EmojiManager manager = EmojiManager.getInstance();
         // The page must exist before addRecent is called.
-        if (manager.recentPage == null) {
-            manager.recentPage = new RecentEmojiPage(
+        if (manager.itemSource == null) {
+            manager.itemSource = new RecentEmojiPage(
                     ime, manager.getFilterScene(ime));
         }
         // move chosen emoji to recent
-        manager.addRecent(code);
+        manager.addItem(code);
     }
 
     @Override

@@ -27,8 +27,9 @@ import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.UrlUtils;
 import com.baidu.alredor.util.WebUtils;
 import com.baidu.alredor.widget.BreathRippleView;
-import com.baidu.alredor.widget.CirclePageIndicator;
+import com.baidu.simeji.widget.CirclePageIndicator;
 import com.zalbetia.R;
+import com.baidu.simeji.settings.guide.GuideStepListener;
 
 /**
  * Two-step enable/select guide with an auto-rotating picture carousel. Taps on the steps go to the

@@ -39,6 +39,9 @@ import com.zalbetia.R;
 
 import java.util.Arrays;
 import java.util.List;
+import com.baidu.simeji.settings.guide.GuideSelectLanguageActivity;
+import com.baidu.simeji.settings.guide.GuideStepListener;
+import com.baidu.simeji.settings.guide.GuideHelper;
 
 /**
  * Guide screen that walks the user through enabling this IME and then selecting it as the current
@@ -78,7 +81,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         // Pressing Home ends the guide instead of leaving it in the back stack.
         setHomeKeyListener(new HomeKeyListener() {
             @Override
-            public void onHomeKey() {
+            public void onHomeKeyPressed() {
                 finish();
             }
         });
@@ -90,7 +93,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         // there instead.
         handleEntryIntent(getIntent());
         handleThemeIntent(getIntent());
-        GuideInitializer.init();
+        GuideHelper.getInstance();
 
         setContentView(R.layout.activity_guide_for_user);
 
@@ -107,7 +110,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         if (!InputMethodUtils.isCurrentImeSelected(this, inputMethodManager)) {
             final String packageName = InputMethodUtils.getDefaultImePackageName(this, inputMethodManager);
             if (!TextUtils.isEmpty(packageName)) {
-                StatisticUtil.recordStringValue(200524, packageName);
+                StatisticUtil.recordValue(200524, packageName);
             }
         }
     }
@@ -537,7 +540,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
                             }
 
                             if (shouldStartSelectLanguage) {
-                                StatisticUtil.recordStringValue(200323, area);
+                                StatisticUtil.recordValue(200323, area);
                                 Intent i = new Intent(this, GuideSelectLanguageActivity.class);
                                 i.putExtra("area", area);
                                 startActivity(i);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.baidu.simeji.base.BaseActivity;
 import com.zalbetia.R;
+import com.baidu.simeji.settings.guide.AgreeGuideActivity;
 
 /**
  * Launch trampoline that opens AgreeGuideActivity with entry 0 and finishes, so it never stays in

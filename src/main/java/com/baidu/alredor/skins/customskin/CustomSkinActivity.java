@@ -395,7 +395,7 @@ public class CustomSkinActivity extends BaseActivity {
                 deleteTempBackground();
                 StatisticUtil.recordId(100095);
                 saving = true;
-                StatisticUtil.recordStringValue(2, skinConfig.defaultSkinPath);
+                StatisticUtil.recordValue(2, skinConfig.defaultSkinPath);
 
                 String defaultPath = skinConfig.defaultSkinPath;
                 String finalEffectPath = skinConfig.tapEffectPath;
@@ -446,17 +446,17 @@ public class CustomSkinActivity extends BaseActivity {
                         finalFontPath = finalFontPath.substring(lastSlash);
                     }
                 }
-                StatisticUtil.recordStringValue(200283, defaultPath);
-                StatisticUtil.recordStringValue(200284, finalEffectPath);
-                StatisticUtil.recordStringValue(200300, finalMusicPath);
-                StatisticUtil.recordStringValue(200530, finalFontPath);
+                StatisticUtil.recordValue(200283, defaultPath);
+                StatisticUtil.recordValue(200284, finalEffectPath);
+                StatisticUtil.recordValue(200300, finalMusicPath);
+                StatisticUtil.recordValue(200530, finalFontPath);
                 StatisticUtil.recordId(100594);
                 // Logged only when the key and background colors match and are non-zero.
                 if ((skinConfig.keyColor == skinConfig.backgroundColor) && skinConfig.keyColor != 0) {
                     if (TextUtils.equals(skinConfig.defaultSkinPath, "assets/button/0_borderless")) {
                         StatisticUtil.recordId(100684);
                     } else {
-                        StatisticUtil.recordStringValue(200489, defaultPath);
+                        StatisticUtil.recordValue(200489, defaultPath);
                     }
                 }
 
@@ -469,7 +469,7 @@ public class CustomSkinActivity extends BaseActivity {
                         StatisticUtil.recordId(100548);
                     } else if (stickerSource != null && stickerSource.startsWith("server")) {
                         // A tag such as "serverXYZ" is logged as "XYZ".
-                        StatisticUtil.recordStringValue(200396, stickerSource.replace("server", ""));
+                        StatisticUtil.recordValue(200396, stickerSource.replace("server", ""));
                     } else {
                         StatisticUtil.recordId(100550);
                     }
@@ -486,7 +486,7 @@ public class CustomSkinActivity extends BaseActivity {
                 // Runs on the Bolts background executor instead of AsyncTask's default serial one.
                 saveTask.executeOnExecutor(Task.BACKGROUND_EXECUTOR, new Void[0]);
 
-                StatisticUtil.recordStringValue(200090, String.valueOf(applyFlag));
+                StatisticUtil.recordValue(200090, String.valueOf(applyFlag));
             }
         });
 

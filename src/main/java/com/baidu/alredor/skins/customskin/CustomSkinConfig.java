@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
-import android.support.v7.graphics.b_2;
-import android.support.v7.graphics.c_2;
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
 import android.text.TextUtils;
 import android.util.Xml;
 
@@ -191,7 +191,7 @@ public final class CustomSkinConfig {
      */
     public final void writeSkinConfig(Context context, File resPath, @NonNull Bitmap bitmap) {
         Bitmap scaledbitmap = ImageUtil.scaleBitmapToWidth(bitmap, 50);
-        b_2 palette = b_2.a(scaledbitmap).a();
+        Palette palette = Palette.from(scaledbitmap).generate();
         // Recycled right after the analysis result is built; nothing below reads scaledbitmap
         // again.
         scaledbitmap.recycle();
@@ -199,11 +199,11 @@ public final class CustomSkinConfig {
 
 
         // The four candidates are queried with fixed targets, and any of them may come back null.
-        b_2.d_2[] swatches = new b_2.d_2[4];
-        swatches[0] = palette.a(c_2.b);
-        swatches[1] = palette.a(c_2.c);
-        swatches[2] = palette.a(c_2.e);
-        swatches[3] = palette.a(c_2.f);
+        Palette.Swatch[] swatches = new Palette.Swatch[4];
+        swatches[0] = palette.getSwatchForTarget(Target.VIBRANT);
+        swatches[1] = palette.getSwatchForTarget(Target.DARK_VIBRANT);
+        swatches[2] = palette.getSwatchForTarget(Target.MUTED);
+        swatches[3] = palette.getSwatchForTarget(Target.DARK_MUTED);
         // Find the swatch with the highest population. i.e. the most dominant.
         int max = -1;
         // The strict > keeps the lowest index on ties. max stays -1 when all four candidates are
@@ -211,8 +211,8 @@ public final class CustomSkinConfig {
         int maxPopulation = -1;
         for (int index = 0; index < swatches.length; index++) {
             if (swatches[index] != null) {
-                if (swatches[index].b > maxPopulation) {
-                    maxPopulation = swatches[index].b;
+                if (swatches[index].getPopulation() > maxPopulation) {
+                    maxPopulation = swatches[index].getPopulation();
                     max = index;
                 }
             }
@@ -227,7 +227,7 @@ public final class CustomSkinConfig {
         // items have to be changed in both branches.
         if (max >= 0) {
 
-            int background = swatches[max].a;
+            int background = swatches[max].getRgb();
             // All three tints start from the dominant colour with -1 (0xFFFFFFFF) as the second
             // input; only the factor differs. The local hintKeyColor shadows the field: the field
             // feeds keyboard hint_key_color, while this local feeds candidate

@@ -92,7 +92,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
             // adapter exists, are ignored.
             if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
                 CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
-                StatisticUtil.reportEvent(200287, customSkinResourceVo.getId() + "_" + customSkinResourceVo.getTitle());
+                StatisticUtil.recordValue(200287, customSkinResourceVo.getId() + "_" + customSkinResourceVo.getTitle());
                 // The key passed to the adapter is this item's position in displayResources, as a
                 // string. If the item is no longer in that list, indexOf gives -1 and the key
                 // becomes "-1".
@@ -234,7 +234,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                         NetworkUtils.cancelDownload(downloadInfo);
                                         NetworkUtils.asyncDownload(downloadInfo);
                                     }
-                                    StatisticUtil.reportEvent(200285, id + "_" + title);
+                                    StatisticUtil.recordValue(200285, id + "_" + title);
                                     return;
                                 }
                                 ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, 0);

@@ -1,5 +1,6 @@
 package com.baidu.alredor.skins.entry;
 
+import com.baidu.simeji.skins.entry.SkinEntryBase;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -16,8 +17,8 @@ import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.FrescoImageUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -117,12 +118,12 @@ public final class GallerySkinEntry extends SkinEntryBase implements ShareCallba
         // must be non-empty or the modulo throws ArithmeticException.
         int color = PlaceholderColors.placeholderColors[(int) (System.currentTimeMillis() % PlaceholderColors.placeholderColors.length + new Random().nextInt(100)) % PlaceholderColors.placeholderColors.length];
         RoundedColorDrawable placeholder = new GalleryLoadingDrawable(imageView.getContext(), imageView.getContext().getResources().getColor(color));
-        placeholder.setRadius(DisplayUtils.dipToPx(imageView.getContext(), getCornerRadius()));
+        placeholder.setRadius(DisplayUtils.dipToPx(imageView.getContext(), getSpanCount()));
         //loading
-        g_2
-                .b(imageView.getContext())
-                .a(uri).a(placeholder)
-                .a(new d_2[]{new ImageTransforms.RoundedCornersTransformation(imageView.getContext(), getCornerRadius())}).a(imageView);
+        Glide
+                .with(imageView.getContext())
+                .load(uri).placeholder(placeholder)
+                .transform(new BitmapTransformation[]{new ImageTransforms.RoundedCornersTransformation(imageView.getContext(), getSpanCount())}).into(imageView);
     }
 
     @Override

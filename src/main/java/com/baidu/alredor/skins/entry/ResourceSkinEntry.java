@@ -1,5 +1,6 @@
 package com.baidu.alredor.skins.entry;
 
+import com.baidu.simeji.skins.entry.SkinEntryBase;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +18,8 @@ import com.baidu.alredor.common.util.FrescoImageUtils;
 import com.baidu.alredor.common.util.ImageUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -117,11 +118,11 @@ public final class ResourceSkinEntry extends SkinEntryBase {
         // as long as the array is non-empty.
         int color = PlaceholderColors.placeholderColors[(int) (System.currentTimeMillis() % PlaceholderColors.placeholderColors.length + new Random().nextInt(100)) % PlaceholderColors.placeholderColors.length];
         RoundedColorDrawable placeholder = new GalleryLoadingDrawable(imageView.getContext(), imageView.getContext().getResources().getColor(color));
-        placeholder.setRadius(DisplayUtils.dipToPx(imageView.getContext(), getCornerRadius()));
+        placeholder.setRadius(DisplayUtils.dipToPx(imageView.getContext(), getSpanCount()));
         //loading
-        g_2
-                .b(imageView.getContext()).a(iconResId).a(placeholder)
-                .a(new d_2[]{new ImageTransforms.RoundedCornersTransformation(imageView.getContext(), getCornerRadius())}).a(imageView);
+        Glide
+                .with(imageView.getContext()).load(iconResId).placeholder(placeholder)
+                .transform(new BitmapTransformation[]{new ImageTransforms.RoundedCornersTransformation(imageView.getContext(), getSpanCount())}).into(imageView);
 
     }
 

@@ -88,13 +88,12 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
         if (drawable != null && drawable instanceof DynamicSkinDrawable) {
             DynamicSkinDrawable dynamicDrawable = (DynamicSkinDrawable) drawable;
             // quit the drawable's worker thread
-            if (dynamicDrawable.handlerThread != null) {
-                dynamicDrawable.handlerThread.quit();
-                dynamicDrawable.handlerThread = null;
+            if (dynamicDrawable.loaderThread != null) {
+                dynamicDrawable.loaderThread.quit();
+                dynamicDrawable.loaderThread = null;
             }
             // The cache is cleared and recycled only when the drawable is a DynamicSkinDrawable.
-            ImageCache.clear();
-            ImageCache.recycle();
+            ImageCache.clearAll();
         }
     }
 

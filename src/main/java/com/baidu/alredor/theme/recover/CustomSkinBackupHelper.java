@@ -6,7 +6,7 @@ import app.context.FeatureGate;
 import app.gallery.path.GalleryPathResolver;
 import app.skin.AlredorFlagHelper;
 import app.skin.SkinNameProvider;
-import lib.archive.zip.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 import com.baidu.global.lib.task.Task2;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.ExternalStrageUtil;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.context.FeatureGate;
 import app.gallery.path.GalleryPathResolver;
-import lib.archive.zip.exception.ZipException;
+import net.lingala.zip4j.exception.ZipException;
 import com.baidu.global.lib.task.Task2;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.ExternalStrageUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.baidu.simeji.debug2.DebugSearchSettings;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
-import com.common.app.AppContextHolder;
+import com.appcontext.AppContextProvider.AppContextHolder;
 import debug.DebugConfig;
 
 /**

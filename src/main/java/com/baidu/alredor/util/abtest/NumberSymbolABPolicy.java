@@ -9,7 +9,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ProcessUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
-import com.common.app.AppContextHolder;
+import com.appcontext.AppContextProvider.AppContextHolder;
 import debug.DebugConfig;
 
 /**

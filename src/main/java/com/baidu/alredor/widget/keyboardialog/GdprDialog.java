@@ -135,11 +135,11 @@ public class GdprDialog extends KeyboardDialogImp {
             // When a phrase is missing, the area is recorded and the text view keeps what the
             // layout gives it, with no links or styling.
             if (privacyPolicyIndex == -1) {
-                StatisticUtil.recordStringValue(200559, "GdprDialog | " + AreaUtils.getAreaCountry());
+                StatisticUtil.recordValue(200559, "GdprDialog | " + AreaUtils.getAreaCountry());
                 return;
             }
             if (agreementIndex == -1) {
-                StatisticUtil.recordStringValue(200560, "GdprDialog | " + AreaUtils.getAreaCountry());
+                StatisticUtil.recordValue(200560, "GdprDialog | " + AreaUtils.getAreaCountry());
                 return;
             }
 

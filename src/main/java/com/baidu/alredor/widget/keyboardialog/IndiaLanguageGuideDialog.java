@@ -181,7 +181,7 @@ public class IndiaLanguageGuideDialog extends KeyboardDialogImp implements Dialo
                         // setCurrentSubtype call comes last.
                         for (String langName : list) {
                             Subtype subtypeByName = SubtypeManager.getSubtypeByName(langName);
-                            StatisticUtil.recordStringValue(200335, langName);
+                            StatisticUtil.recordValue(200335, langName);
                             if (subtypeByName != null) {
                                 SubtypeManager.setCurrentSubtype(subtypeByName);
                                 SubtypeManager.markDownloaded(subtypeByName.name);
@@ -189,7 +189,7 @@ public class IndiaLanguageGuideDialog extends KeyboardDialogImp implements Dialo
                                 SubtypeManager.getMixedInputGroups();
                             }
                         }
-                        StatisticUtil.recordStringValue(200334,
+                        StatisticUtil.recordValue(200334,
                                 list.toString());
                     }
                 }

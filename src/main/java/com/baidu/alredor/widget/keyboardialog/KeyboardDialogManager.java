@@ -86,6 +86,8 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.baidu.simeji.widget.keyboardialog.VoiceUpdateApkThemeDialog;
+import com.baidu.simeji.widget.keyboardialog.UpdateDialog;
 
 public class KeyboardDialogManager {
     private static final String TAG = "KeyboardDialogManager";
@@ -561,7 +563,7 @@ public class KeyboardDialogManager {
         MainProcessPreference.putString(service, "key_new_update_dialog_showed_version_name", infos.get(0).getVersionName());
         MainProcessPreference.putLong(service, "key_new_update_dialog_showed_timestamp", System.currentTimeMillis());
 
-        StatisticUtil.recordIdWithValue(200490, infos.get(0).getVersionCode() + "|" + infos.get(0).getVersionName());
+        StatisticUtil.recordValue(200490, infos.get(0).getVersionCode() + "|" + infos.get(0).getVersionName());
 
         return true;
     }

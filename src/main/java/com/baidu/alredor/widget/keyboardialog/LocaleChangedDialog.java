@@ -94,10 +94,10 @@ public class LocaleChangedDialog extends KeyboardDialogImp implements View.OnCli
         switch (v.getId()) {
             case R.id.dialog_ok:
                 SubtypeManager.restoreLocaleSubtype();
-                StatisticUtil.recordIdWithValue(100502, "true");
+                StatisticUtil.recordValue(100502, "true");
                 break;
             case R.id.dialog_cancel:
-                StatisticUtil.recordIdWithValue(100502, "false");
+                StatisticUtil.recordValue(100502, "false");
                 break;
         }
         if (mDialogRef != null && mDialogRef.get() != null) {

@@ -19,7 +19,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.popupwindow.newupdate.NewUpdateInfoBean;
-import com.baidu.alredor.widget.CirclePageIndicator;
+import com.baidu.simeji.widget.CirclePageIndicator;
 import com.baidu.alredor.widget.MockEmojiTextView;
 import com.zalbetia.R;
 

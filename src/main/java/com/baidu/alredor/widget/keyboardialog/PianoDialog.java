@@ -36,7 +36,7 @@ public class PianoDialog extends KeyboardDialogImp{
     public Dialog getDialog() {
         ThemeApi currentTheme = ThemeManager2.getInstance().currentTheme;
         // With any other theme no dialog is built and null is returned.
-        if (currentTheme instanceof ApkTheme && "piano".equals(((ApkTheme) currentTheme).getThemeName2())) {
+        if (currentTheme instanceof ApkTheme && "piano".equals(((ApkTheme) currentTheme).getSkinName())) {
             DialogBuilder builder = new DialogBuilder(mContext);
             builder.setTitle(R.string.dialog_title_sound_off);
             builder.setMessage(R.string.dialog_message_sound_off);

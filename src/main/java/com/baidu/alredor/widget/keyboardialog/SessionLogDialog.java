@@ -72,7 +72,7 @@ public class SessionLogDialog extends KeyboardDialogImp {
         window.setAttributes(attr);
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        StatisticUtil.recordIdWithValue(300001, AreaUtils.getSubtypeParams());
+        StatisticUtil.recordValue(300001, AreaUtils.getSubtypeParams());
         // Counted when the dialog is returned, not when it is displayed.
         int count = MainProcessPreference.getInt(App.getInstance().getApplicationContext(), "key_session_log_dialog_show_count", 0);
         MainProcessPreference.putInt(App.getInstance().getApplicationContext(), "key_session_log_dialog_show_count", count + 1);

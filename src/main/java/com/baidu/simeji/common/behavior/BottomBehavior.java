@@ -5,9 +5,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,16 +29,16 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // The lookup is retried on every call until both icons are found.
         if (thirdIcon == null || firstIcon == null) {
             findIcons(child);
         }
-        return super.a(parent, child, dependency);
+        return super.layoutDependsOn(parent, child, dependency);
     }
 
     @Override
-    public final boolean b(final CoordinatorLayout parent, final View child, final View dependency) {
+    public final boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
         // Both icons move by the negated dependency Y. For example, a dependency at y=120 gives
         // each icon a translation of -120.
         if (firstIcon != null) {
@@ -79,7 +79,7 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
             });
             viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
                 @Override
-                public final void a(@NonNull ViewPager viewPager, @Nullable n n1) {
+                public final void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter n1, @Nullable PagerAdapter newAdapter) {
                     // After an adapter change the page views may differ, so both icons are looked
                     // up again.
                     findIcons(child);
@@ -87,7 +87,7 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
             });
             pageListenerAdded = true;
         }
-        return super.b(parent, child, dependency);
+        return super.onDependentViewChanged(parent, child, dependency);
     }
 
     private void findIcons(View child) {
@@ -95,9 +95,9 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
             viewPager = (ViewPager) child;
             // The adapter must be an m. Pages whose view is still null are skipped, which leaves
             // that icon null until a later lookup.
-            m adapter = (m) viewPager.getAdapter();
+            FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
-                View view = adapter.getItem(i).S;
+                View view = adapter.getItem(i).getView();
                 if (view != null) {
                     // Only the first and third pages carry the add icon.
                     switch (i) {

@@ -8,25 +8,26 @@ import com.baidu.simeji.common.http.AppInterceptor;
 import com.baidu.simeji.common.http.BasicInterceptor;
 import com.baidu.simeji.common.http.ContextInterceptor;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.integration.okhttp3.b_2;
-import com.bumptech.glide.load.b.b.d_2;
-import com.bumptech.glide.load.b.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
-public class AlredorGlideModule implements com.bumptech.glide.e.a_2 {
+public class AlredorGlideModule implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public final void a(Context context, h_2 builder) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // Files go under the "gif" external files directory, in a subfolder named "glide".
         String cacheDir = ExternalStrageUtil.getExternalFilesDir(context, "gif").getAbsolutePath();
-        builder.h = new d_2(cacheDir, "glide");
+        builder.setDiskCache(new DiskLruCacheFactory(cacheDir, "glide", DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int memoryClass;
@@ -41,24 +42,24 @@ public class AlredorGlideModule implements com.bumptech.glide.e.a_2 {
         // The long literals keep the product out of int range, e.g. 512 gives 536870912 bytes; a
         // quarter, 134217728, still fits the int cast.
         long memorySize = memoryClass * 1024L * 1024L;
-        builder.d = new g((int) (memorySize / 4));
+        builder.setMemoryCache(new LruResourceCache((int) (memorySize / 4)));
     }
 
     @Override
-    public final void a(Context context, g_2 registry) {
-        v.a_2 builder = new v.a_2();
+    public final void registerComponents(Context context, Glide registry) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // No Cache is set; the interceptors run in the order added, and all three time limits are
         // 15 seconds.
-        builder.a((Cache) null)
-                .a(new ContextInterceptor(context))
-                .a(new AppInterceptor(context))
-                .a(new BasicInterceptor())
-                .a(15L, TimeUnit.SECONDS)
-                .b(15L, TimeUnit.SECONDS)
-                .c(15L, TimeUnit.SECONDS)
+        builder.cache((Cache) null)
+                .addInterceptor(new ContextInterceptor(context))
+                .addInterceptor(new AppInterceptor(context))
+                .addInterceptor(new BasicInterceptor())
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(15L, TimeUnit.SECONDS)
+                .writeTimeout(15L, TimeUnit.SECONDS)
                 ;
 
-        registry.a(com.bumptech.glide.load.c.d_2.class, InputStream.class,
-                new b_2.a_2(builder.a()));
+        registry.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+                new OkHttpUrlLoader.Factory(builder.build()));
     }
 }

@@ -2,7 +2,7 @@ package com.baidu.simeji.common.glide;
 
 import android.support.v4.util.LruCache;
 
-import com.bumptech.glide.i.h;
+import com.bumptech.glide.util.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -37,7 +37,7 @@ public final class CacheKeyHasher {
                 messageDigest.update("BitmapEncoder.com.bumptech.glide.load.resource.bitmap".getBytes("UTF-8"));
                 messageDigest.update("".getBytes("UTF-8"));
                 byte[] digest = messageDigest.digest();
-                hashKey = h.a(digest);
+                hashKey = Util.sha256BytesToHex(digest);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {

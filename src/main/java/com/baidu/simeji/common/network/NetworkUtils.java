@@ -399,7 +399,7 @@ public class NetworkUtils {
          * Appended as query parameters to every URL passed through addBaseParameter, unless the
          * URL already has that key.
          */
-        public HashMap<String, Object> baseParameterMap;
+        public Map<String, Object> baseParameterMap;
     }
 
     public static class DownloadInfo {

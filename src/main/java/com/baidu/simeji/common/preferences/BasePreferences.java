@@ -2,7 +2,7 @@ package com.baidu.simeji.common.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.content.f;
+import android.support.v4.content.SharedPreferencesCompat;
 
 public abstract class BasePreferences {
 
@@ -29,9 +29,7 @@ public abstract class BasePreferences {
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
-        if (f.a_2.a == null) {
-            f.a_2.a = new f.a_2();
-        }
+        SharedPreferencesCompat.EditorCompat.getInstance();
         // Editors without apply() fall back to commit()
         try {
             // apply() writes to disk in the background; the commit() fallback blocks the calling

@@ -45,7 +45,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.preferences.PushProcessPreference;
 import com.baidu.alredor.sync.AuthenticatorService;
 import com.baidu.alredor.sync.SyncUtils;
-import com.baidu.alredor.sync.SyncUtils.SyncAccountTask;
+import com.baidu.alredor.sync.SyncAccountTask;
 import com.baidu.simeji.util.AreaUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.voice.VoiceLanguageUtils;
@@ -308,7 +308,7 @@ public class MessageService extends IntentService {
                             boolean switchOn = "on".equals(msg.optString("switch"));
                             AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_sync_adapter_account_allow", switchOn);
                             App app = App.getInstance();
-                            if (!SyncUtils.isSyncSupported()) {
+                            if (!SyncUtils.isSdkVersionSupported()) {
                                 if (DebugLog.DEBUG) {
                                     DebugLog.d("SyncUtils", "Android system version is less than 5.1, this feature is not supported");
                                 }
@@ -326,9 +326,9 @@ public class MessageService extends IntentService {
                                 AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_sync_adapter_sync_period", syncPeriodInSeconds);
                             }
                             App app = App.getInstance();
-                            if (SyncUtils.isSyncSupported()) {
+                            if (SyncUtils.isSdkVersionSupported()) {
                                 try {
-                                    int period = SyncUtils.getSyncPeriod(app);
+                                    int period = SyncUtils.getSyncPeriodSeconds(app);
                                     if (period <= 0) {
                                         break;
                                     }

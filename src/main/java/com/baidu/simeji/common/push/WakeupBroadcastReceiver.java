@@ -33,7 +33,7 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
         // 普通消息点击操作
         switch (intent.getAction()) {
             case "com.baidu.simeji.common.push.ACTION.NOTIFICATION_CLICK":
-                StatisticUtil.recordStringValue(200128, intent.getStringExtra("id"));
+                StatisticUtil.recordValue(200128, intent.getStringExtra("id"));
                 String push_extra_data = intent.getStringExtra("extra_notification_data");
                 WakeupBroadcastReceiver.openFromPayload(context, push_extra_data);
                 break;

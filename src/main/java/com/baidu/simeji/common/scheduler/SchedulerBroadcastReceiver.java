@@ -172,8 +172,8 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                     if (isIgnoring) {
                         StatisticUtil.recordId(100327);
                     }
-                    StatisticUtil.reportDailyUsage();
-                    StatisticUtil.reportDailyStatus();
+                    StatisticUtil.reportNumberRowState();
+                    StatisticUtil.reportSymbolState();
                     StatisticUtil.reportEmojiTone(tmpContext);
                     EmojiResourceUpdater.init();
                     OperationStatistic.uploadDailyOnce(tmpContext);

@@ -123,11 +123,11 @@ public final class ImeLifecycleTimer {
             // Reporting the cold marker discards every remaining cold stamp, so the next cold
             // marker can open a new session.
             if (LIFECYCLE_EVENT_COOL_START.equals(event)) {
-                StatisticUtil.logEventValue(200600,
+                StatisticUtil.recordIntValue(200600,
                         (int) (costTime / 100));
                 coolStartTimes.clear();
             } else if (LIFECYCLE_EVENT_WARM_START.equals((event))) {
-                StatisticUtil.logEventValue(200601,
+                StatisticUtil.recordIntValue(200601,
                         (int) (costTime / 50));
             }
             times.remove(event);

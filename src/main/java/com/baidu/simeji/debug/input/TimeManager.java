@@ -48,7 +48,7 @@ public final class TimeManager {
      * Holder-class idiom: the instance is built on first access to InstanceHolder, and class
      * initialization guarantees there is only one.
      */
-    public static final class InstanceHolder {
+    public static final class Holder {
         private static final TimeManager instance = new TimeManager();
 
         public static TimeManager getInstance() {
@@ -106,47 +106,47 @@ public final class TimeManager {
         // example, 250 ms logs as 2 for the /100 keys, 12 for /20, 25 for /10 and 0 for
         // VOICE_TOTAL's /1000.
         if (TimeKey.APP_CREATE.equals(timeKey)) {
-            StatisticUtil.logEventValue(200437, (int) (costTime / 100));
+            StatisticUtil.recordIntValue(200437, (int) (costTime / 100));
         } else if (TimeKey.IME_CREATE.equals(timeKey)) {
-            StatisticUtil.logEventValue(200438, (int) (costTime / 100));
+            StatisticUtil.recordIntValue(200438, (int) (costTime / 100));
         } else if (TimeKey.IME_VIEW_CREATE_COLD.equals(timeKey)) {
-            StatisticUtil.logEventValue(200439, (int) (costTime / 100));
+            StatisticUtil.recordIntValue(200439, (int) (costTime / 100));
         } else if (TimeKey.IME_VIEW_CREATE_HOT.equals(timeKey)) {
             // TimeReporter receives this bucketed value, not raw milliseconds, despite its
             // parameter name.
             int time = (int) (costTime / 100);
-            StatisticUtil.logEventValue(200440, time);
+            StatisticUtil.recordIntValue(200440, time);
             TimeReporter.reportInputViewHotCost(time);
         } else if (TimeKey.DICTIONARY_INIT.equals(timeKey)) {
-            StatisticUtil.logEventValue(200441, (int) (costTime / 20));
+            StatisticUtil.recordIntValue(200441, (int) (costTime / 20));
         } else if (TimeKey.DICTIONARY_SUGGEST.equals(timeKey)) {
             int time = (int) (costTime / 20);
-            StatisticUtil.logEventValue(200442, time);
+            StatisticUtil.recordIntValue(200442, time);
             TimeReporter.reportDictionarySuggestCost(time);
         } else if (TimeKey.SUGGEST_TOTAL.equals(timeKey)) {
             int time = (int) (costTime / 20);
-            StatisticUtil.logEventValue(200443, time);
+            StatisticUtil.recordIntValue(200443, time);
             TimeReporter.reportSuggestTotalCost(time);
         } else if (TimeKey.CODE_INPUT.equals(timeKey)) {
-            StatisticUtil.logEventValue(200444, (int) (costTime / 10));
+            StatisticUtil.recordIntValue(200444, (int) (costTime / 10));
         } else if (TimeKey.PREPARE_GET_SUGGESTIONS.equals(timeKey)) {
             int time = (int) (costTime / 10);
-            StatisticUtil.logEventValue(200465, time);
+            StatisticUtil.recordIntValue(200465, time);
             TimeReporter.reportSuggestionsPrepareCost(time);
         } else if (TimeKey.UPDATE_SUGGESTIONS_ENGINE.equals(timeKey)) {
-            StatisticUtil.logEventValue(200466, (int) (costTime / 10));
+            StatisticUtil.recordIntValue(200466, (int) (costTime / 10));
         } else if (TimeKey.VOICE_TOTAL.equals(timeKey)) {
             int time = (int) (costTime / 1000);
-            StatisticUtil.logEventValue(200467, time);
+            StatisticUtil.recordIntValue(200467, time);
         } else if (TimeKey.START_COLD.equals(timeKey)) {
             int time = (int) (costTime / 100);
-            StatisticUtil.logEventValue(200479, time);
+            StatisticUtil.recordIntValue(200479, time);
             TimeReporter.reportStartColdCost(time);
         } else if (TimeKey.NEW_START_COLD.equals(timeKey)) {
             int time = (int)(costTime / 100);
-            StatisticUtil.logEventValue(200795, time);
+            StatisticUtil.recordIntValue(200795, time);
         } else if (TimeKey.UP_HANDLE_EVENT.equals(timeKey)) {
-            StatisticUtil.logEventValue(200518, (int)(costTime / 10));
+            StatisticUtil.recordIntValue(200518, (int)(costTime / 10));
             // The message string is built only when DEBUG is set.
             if (DebugLog.DEBUG) {
                 String logMessage = "TimeTracker : up handle event : " +
@@ -155,25 +155,25 @@ public final class TimeManager {
             }
         } else if (TimeKey.MULTI_SP_INIT.equals(timeKey)) {
             // These keys log raw milliseconds as a string rather than a bucketed int.
-            StatisticUtil.logEvent(200496, String.valueOf(costTime));
+            StatisticUtil.recordValue(200496, String.valueOf(costTime));
             if (DebugLog.DEBUG) {
                 String logMessage = "TimeTracker : multi sp init time : ";
                 DebugLog.d(logMessage + String.valueOf(costTime));
             }
         } else if (TimeKey.DEFAULT_SP_INIT.equals(timeKey)) {
-            StatisticUtil.logEvent(200497, String.valueOf(costTime));
+            StatisticUtil.recordValue(200497, String.valueOf(costTime));
             if (DebugLog.DEBUG) {
                 String logMessage = "TimeTracker : default sp init time : ";
                 DebugLog.d(logMessage + String.valueOf(costTime));
             }
         } else if (TimeKey.APP_ON_CREATE.equals(timeKey)) {
-            StatisticUtil.logEvent(200498, String.valueOf(costTime));
+            StatisticUtil.recordValue(200498, String.valueOf(costTime));
             if (DebugLog.DEBUG) {
                 String logMessage = "TimeTracker : app oncreate time : ";
                 DebugLog.d(logMessage + String.valueOf(costTime));
             }
         } else if (TimeKey.IME_ON_CREATE.equals(timeKey)) {
-            StatisticUtil.logEvent(200500, String.valueOf(costTime));
+            StatisticUtil.recordValue(200500, String.valueOf(costTime));
             if (DebugLog.DEBUG) {
                 String logMessage = "TimeTracker : ime oncreate time : ";
                 DebugLog.d(logMessage + String.valueOf(costTime));

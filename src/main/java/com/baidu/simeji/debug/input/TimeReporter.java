@@ -19,7 +19,7 @@ public final class TimeReporter {
         if (TextUtils.isEmpty(statisticPrefix)) {
             return;
         }
-        StatisticUtil.logEvent(200888,
+        StatisticUtil.recordValue(200888,
                 statisticPrefix + "|" + costMillis);
     }
 
@@ -27,7 +27,7 @@ public final class TimeReporter {
         if (TextUtils.isEmpty(statisticPrefix)) {
             return;
         }
-        StatisticUtil.logEvent(200889,
+        StatisticUtil.recordValue(200889,
                 statisticPrefix + "|" + costMillis);
     }
 
@@ -35,7 +35,7 @@ public final class TimeReporter {
         if (TextUtils.isEmpty(statisticPrefix)) {
             return;
         }
-        StatisticUtil.logEvent(200890,
+        StatisticUtil.recordValue(200890,
                 statisticPrefix + "|" + costMillis);
     }
 
@@ -43,7 +43,7 @@ public final class TimeReporter {
         if (TextUtils.isEmpty(statisticPrefix)) {
             return;
         }
-        StatisticUtil.logEvent(200891,
+        StatisticUtil.recordValue(200891,
                 statisticPrefix + "|" + costMillis);
     }
 
@@ -51,7 +51,7 @@ public final class TimeReporter {
         if (TextUtils.isEmpty(statisticPrefix)) {
             return;
         }
-        StatisticUtil.logEvent(200893,
+        StatisticUtil.recordValue(200893,
                 statisticPrefix + "|" + costMillis);
     }
 
@@ -59,17 +59,17 @@ public final class TimeReporter {
      * Network events ignore statisticPrefix and are always sent as "networkType|category".
      */
     public static void reportNetworkStart(String category) {
-        StatisticUtil.logEvent(210077,
+        StatisticUtil.recordValue(210077,
                 NetworkUtils.getNetworkType(AppContextHolder.getContext()) + "|" + category);
     }
 
     public static void reportNetworkEnd(String category) {
-        StatisticUtil.logEvent(210078,
+        StatisticUtil.recordValue(210078,
                 NetworkUtils.getNetworkType(AppContextHolder.getContext()) + "|" + category);
     }
 
     public static void reportNetworkResult(String category) {
-        StatisticUtil.logEvent(200894,
+        StatisticUtil.recordValue(200894,
                 NetworkUtils.getNetworkType(AppContextHolder.getContext()) + "|" + category);
     }
 }

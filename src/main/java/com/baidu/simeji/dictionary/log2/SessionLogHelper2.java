@@ -326,7 +326,7 @@ public class SessionLogHelper2 extends RateSwitch {
         }
         // editorInfo must be set before the first group is attached, since it is dereferenced
         // without a check.
-        sessionRecord.name = editorInfo.packageName;
+        sessionRecord.packageName = editorInfo.packageName;
         if (com.android.inputmethod.latin.utils.f.e(editorInfo)) {
             sessionRecord.closed = true;
         }

@@ -21,7 +21,7 @@ import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.dictionary.DictionaryConfig;
 import com.baidu.alredor.dictionary.DictionaryConfig.DictionaryConfigBuilder;
-import com.baidu.simeji.dictionary.DictionaryTypes;
+import com.baidu.alredor.dictionary.DictionaryType;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
@@ -207,7 +207,7 @@ public final class DictionaryHandler implements Handler.Callback {
                     // set to 1. If it matches, correction is turned off.
                     if (!typedWord.equals(suggestions.get(0).mWord) && !textBlock.r()) {
                         // Put the typed word on the first position
-                        suggestions.add(0, new SuggestedWordInfo(typedWord, Integer.MAX_VALUE, 0, DictionaryTypes.USER_TYPED,
+                        suggestions.add(0, new SuggestedWordInfo(typedWord, Integer.MAX_VALUE, 0, DictionaryType.USER_TYPED,
                                 -1, -1, 1));
                         correctionAvailable = true;
                         typedWordValid = true;

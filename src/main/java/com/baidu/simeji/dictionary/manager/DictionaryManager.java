@@ -73,8 +73,8 @@ public final class DictionaryManager {
             TimeTracker.startTrack("event_update_suggestion_engine", bundle);
         }
         //Alredor:Time1 - Time debug
-        TimeManager.InstanceHolder.getInstance().startSuggestionEngineUpdate();
-        TimeManager.InstanceHolder.getInstance().finishSuggestionsPrepare();
+        TimeManager.Holder.getInstance().startSuggestionEngineUpdate();
+        TimeManager.Holder.getInstance().finishSuggestionsPrepare();
 
         // The callback below runs on the handler thread.
         DictionaryConfig config = dictionaryHandler.createSimpleRequest(minWordLength, mode, priority, new Suggest.a_2() {
@@ -133,7 +133,7 @@ public final class DictionaryManager {
                     TimeTracker.startTrack("event_update_suggestion_show_new", bundle);
                 }
                 EventLogger.log("event_show_suggestions");
-                TimeManager.InstanceHolder.getInstance().finishSuggestionEngineUpdate();
+                TimeManager.Holder.getInstance().finishSuggestionEngineUpdate();
 
                 if (null == containAlredorFac || !(containAlredorFac instanceof AlredorDictionaryFacilitator)) {
                     // For a non-Alredor facilitator, one or no result with a typed word of two or

@@ -21,7 +21,7 @@ import com.baidu.alredor.common.util.EncryptUtils;
 import com.baidu.alredor.common.util.FileDigest;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.RegionUtil;
-import com.baidu.simeji.common.util.ThreadUtils;
+import com.baidu.alredor.common.util.ThreadUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.debug.ServerEnvironment;
 import com.baidu.simeji.debug.input.TimeReporter;

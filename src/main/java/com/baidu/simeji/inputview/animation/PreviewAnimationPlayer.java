@@ -91,7 +91,7 @@ public final class PreviewAnimationPlayer implements AnimatorCallback {
         if (view instanceof DrawingPreviewPlacerView) {
             drawables.add(drawable);
             DrawingPreviewPlacerView realPlacer = (DrawingPreviewPlacerView) view;
-            realPlacer.a(drawable);
+            realPlacer.addTapDrawable(drawable);
         }
     }
 
@@ -137,6 +137,6 @@ public final class PreviewAnimationPlayer implements AnimatorCallback {
             ((AnimatorDrawable) drawable).release();
         }
         drawables.remove(drawable);
-        previewView.b(drawable);
+        previewView.removeTapDrawable(drawable);
     }
 }

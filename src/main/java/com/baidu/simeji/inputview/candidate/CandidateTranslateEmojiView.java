@@ -45,7 +45,7 @@ public class CandidateTranslateEmojiView extends LinearLayout implements View.On
     public void onClick(View v) {
         // Needs the IME and keyboardActionListener to be set before any click.
         String content = InputViewSwitcher.getInstance().ime.getLazyHelper().originalText;
-        keyboardActionListener.onTextInput(content, 2);
+        keyboardActionListener.onVoiceInput(content, 2);
         StatisticUtil.recordId(100674);
     }
 

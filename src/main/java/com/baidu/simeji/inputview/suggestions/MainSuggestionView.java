@@ -36,6 +36,10 @@ import com.baidu.simeji.common.tracker.TimeTracker;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.simeji.dictionary.log2.SessionLogHelper;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
+import com.baidu.alredor.inputview.suggestions.EmotionListDialog;
+import com.baidu.alredor.inputview.suggestions.SuggestedWordView;
+import com.baidu.alredor.inputview.suggestions.SuggestionTextHelper;
+import com.baidu.alredor.inputview.suggestions.SuggestionUtils;
 import com.baidu.simeji.inputview.candidate.CandidateDividerView;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.searchengine.SearchEngineConfig;
@@ -535,7 +539,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
         super.onAttachedToWindow();
         // Paired with removeListener in onDetachedFromWindow, so the theme manager does not keep a
         // detached view.
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
 		if (DebugConfig.isDebugEnabled() && FeatureSwitches.isSearchEnabled()) {
 			if (!MainSuggestionView.batching && showTrackPending) {
 				StatisticLogger.logEventById(100782);
@@ -546,7 +550,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
     }
 
     @Override

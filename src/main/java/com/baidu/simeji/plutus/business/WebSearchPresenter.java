@@ -169,7 +169,7 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
 
     @Override
     public void reportAndRelease() {
-        StatisticUtil.reportSearchSession(
+        StatisticUtil.recordValue(
                 200507,
                 baseUrlIndex + "|"
                         + (reportedWords == null ? 0 : reportedWords.size()) + "|"

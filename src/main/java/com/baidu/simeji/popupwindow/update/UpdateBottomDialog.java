@@ -40,12 +40,12 @@ public class UpdateBottomDialog extends BasePopupDialog {
         switch (v.getId()) {
             case R.id.bottom_dialog_cancel:
                 close();
-                StatisticUtil.recordEvent(200237, "keyboard");
+                StatisticUtil.recordValue(200237, "keyboard");
                 break;
             case R.id.bottom_dialog_ok:
                 close();
                 UpdateDialogHelper.openAppStore(context, info.getUrl());
-                StatisticUtil.recordEvent(200238, "keyboard");
+                StatisticUtil.recordValue(200238, "keyboard");
                 break;
         }
     }

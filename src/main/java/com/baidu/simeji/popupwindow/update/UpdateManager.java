@@ -107,7 +107,7 @@ public final class UpdateManager {
                 // The next checkUpdate call sees this, sets emojiStyleChanged and clears the flag.
                 UpdateManager.this.downloadDone = true;
                 StatisticUtil.recordId(200252);
-                EmojiManager.getInstance().updateEmojiStyle(App.getInstance(), true);
+                EmojiManager.getInstance().refresh(App.getInstance(), true);
             }
         }
 

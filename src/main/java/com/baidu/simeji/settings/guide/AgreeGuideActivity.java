@@ -30,6 +30,7 @@ import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.util.UrlUtils;
 import com.zalbetia.R;
+import com.baidu.alredor.settings.guide.GuidingForUserActivity;
 
 /**
  * Shows the privacy agreement once. If it is not needed, it forwards straight to
@@ -48,7 +49,7 @@ public class AgreeGuideActivity extends BaseActivity {
             // Home finishes the guide without saving consent.
             setHomeKeyListener(new BaseActivity.HomeKeyListener() {
                 @Override
-                public final void onHomeKey() {
+                public final void onHomeKeyPressed() {
                     finish();
                 }
             });

@@ -61,6 +61,15 @@ public final class GuideHelper implements PushListener, ScreenOnReceiver.ScreenL
     }
 
     /**
+     * Debug log of the start of a default-keyboard check, before checkDefault runs.
+     */
+    public static void logCheckStart() {
+        if (DebugLog.DEBUG) {
+            DebugLog.d("GuideHelper", "check start");
+        }
+    }
+
+    /**
      * while our keyboard is not the selected ime, count an activating notification at growing intervals;
      * stop polling once the count reaches 5.
      *

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.Button;
 
@@ -27,15 +27,15 @@ public class GuideSelectLanguageActivity extends BaseActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GuideSteps.onStepCreated();
+        GuideHelper.getInstance();
         setContentView(R.layout.activity_guide_select_language);
         area = getIntent().getStringExtra("area");
         adapter = new LanguageFilterAdapter(this, area);
         languageList = (RecyclerView) findViewById(R.id.list);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         languageList.setLayoutManager(llm);
-        ba aniam = (ba) languageList.getItemAnimator();
-        aniam.h = false;
+        SimpleItemAnimator aniam = (SimpleItemAnimator) languageList.getItemAnimator();
+        aniam.setSupportsChangeAnimations(false);
         languageList.setAdapter(adapter);
         applyButton = (Button) findViewById(R.id.apply);
         applyButton.setOnClickListener(this);
@@ -55,28 +55,28 @@ public class GuideSelectLanguageActivity extends BaseActivity implements View.On
                 // With nothing selected, enabled subtypes stay unchanged and the statistic records
                 // "none".
                 if (adapter.selectedItems.size() == 0) {
-                    adapter.statBuilder.append("none");
+                    adapter.idBuilder.append("none");
                 } else {
-                    for (LanguageFilterAdapter.LanguageItem item : adapter.unselectedItems) {
-                        SubtypeManager.removeEnabledSubtype(item.subtype);
+                    for (LanguageFilterAdapter.LanguageItem item : adapter.restoredItems) {
+                        SubtypeManager.removeEnabledSubtype(item.language);
                     }
                     for (LanguageFilterAdapter.LanguageItem item : adapter.selectedItems) {
                         // Each locale is followed by a comma, e.g. "en_US,fr,", and the last comma
                         // is later removed. This is only reached with at least one selected item,
                         // so deleting the last char is always a comma.
-                        adapter.statBuilder.append(item.subtype.locale);
-                        adapter.statBuilder.append(',');
-                        SubtypeManager.addEnabledSubtype(item.subtype);
-                        SubtypeManager.onLocaleSelected(item.subtype.locale);
-                        DictionaryUtils.prepareDictionary(item.subtype.locale,
-                                DictionaryUtils.getDictionaryInfo(item.subtype.locale));
+                        adapter.idBuilder.append(item.language.locale);
+                        adapter.idBuilder.append(',');
+                        SubtypeManager.addEnabledSubtype(item.language);
+                        SubtypeManager.onLocaleSelected(item.language.locale);
+                        DictionaryUtils.prepareDictionary(item.language.locale,
+                                DictionaryUtils.getDictionaryInfo(item.language.locale));
                     }
                     // Saved once, after all removals and additions.
                     SubtypeManager.saveEnabledSubtypes();
                     // drop the trailing separator
-                    adapter.statBuilder.deleteCharAt(adapter.statBuilder.length() - 1);
+                    adapter.idBuilder.deleteCharAt(adapter.idBuilder.length() - 1);
                 }
-                StatisticUtil.recordStringValue(200324, adapter.statBuilder.toString());
+                StatisticUtil.recordStringValue(200324, adapter.idBuilder.toString());
                 startActivity(new Intent(GuideSelectLanguageActivity.this, GuideSelectSkinActivity.class));
                 finish();
                 break;

@@ -113,7 +113,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GuideSteps.onStepCreated();
+        GuideHelper.getInstance();
         setContentView(R.layout.activity_guide_select_skin);
         carousel = (CarouselView) findViewById(R.id.carouselView);
         carousel.setCarouselScrollListener(this);
@@ -157,9 +157,9 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
         // Syncs the indicator and the button label with the starting card.
         onPositionChanged(carousel.getSelectedItemPosition());
 
-        galleryData = (SkinDataProvider) DataManager.getInstance().getProvider("key_gallery_data");
+        galleryData = (SkinDataProvider) DataManager.getInstance().acquire("key_gallery_data");
         // The observer fills skinList; it is unregistered in onDestroy.
-        galleryData.registerDataObserver(PresetSkinData.TAG, dataObserver);
+        galleryData.registerObserver(PresetSkinData.TAG, dataObserver);
         StatisticUtil.recordId(100452);
         // The first hint pass starts 200 ms after creation.
         handAnim.postDelayed(new Runnable() {
@@ -230,7 +230,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
                                 }
                             }
                             entry.applyTheme(this, 5);
-                            StatisticUtil.recordStringValue(200321, entry.skinName);
+                            StatisticUtil.recordValue(200321, entry.skinName);
                             break;
                         }
                     }
@@ -300,7 +300,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        galleryData.unregisterDataObserver(PresetSkinData.TAG, dataObserver);
+        galleryData.unregisterObserver(PresetSkinData.TAG, dataObserver);
     }
 
     /**

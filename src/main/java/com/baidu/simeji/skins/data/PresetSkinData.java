@@ -73,7 +73,7 @@ public class PresetSkinData extends BaseDataProvider<List<SkinEntry>> {
         }
 
         // Blocks until the GalleryFileUtils latch is released, and only then reads the theme list.
-        GalleryFileUtils.awaitLatch();
+        GalleryFileUtils.waitForLatch();
 
         String listStr = AlredorMultiProcessPreference.getStringPreference(App.getInstance(),
                 "key_keyboard_theme_ziptheme", "");

@@ -12,7 +12,7 @@ import com.baidu.simeji.common.data.impl.DataProviderManager;
 import com.baidu.simeji.common.data.impl.cursor.CursorDataProvider;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
-import com.baidu.simeji.common.util.FileHasher;
+import com.baidu.alredor.common.util.FileDigest;
 import com.baidu.alredor.database.DuKeyboardProvider;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.skins.entry.DownloadSkinEntry;
@@ -63,7 +63,7 @@ public class SkinDataProvider extends DataProviderManager {
 					values.put("title", entry.getTitle());
 					// The MD5 is taken from the file in the account gallery path returned by
 					// getGalleryFilePath.
-					values.put("MD5", FileHasher.getFileMd5(new File(SkinDataProvider.getGalleryFilePath(entry.skinName))));
+					values.put("MD5", FileDigest.getFileMd5(new File(SkinDataProvider.getGalleryFilePath(entry.skinName))));
 					values.put("version", entry.version);
 					// Only updates an existing row with a matching theme_id and never inserts one.
 					provider.contentResolver.update(uri, values, "theme_id=?", new String[]{entry.skinName});

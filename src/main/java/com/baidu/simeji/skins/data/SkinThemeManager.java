@@ -148,7 +148,7 @@ public class SkinThemeManager extends AbstractDataProvider<List<SkinEntry>> {
                     e.printStackTrace();
                 }
 
-                GalleryFileUtils.awaitLatch();
+                GalleryFileUtils.waitForLatch();
 
                 String savedList = AlredorMultiProcessPreference.getStringPreference(
                         App.getInstance(),
@@ -289,7 +289,7 @@ public class SkinThemeManager extends AbstractDataProvider<List<SkinEntry>> {
         try {
             if(skinList != null) {
                 for (int i = 0; i < skinList.size(); i++) {
-                    StatisticUtil.recordStringValue(200158, skinList.get(i).skinName);
+                    StatisticUtil.recordValue(200158, skinList.get(i).skinName);
                 }
             }
         } catch (Exception e) {

@@ -24,7 +24,7 @@ import com.baidu.alredor.common.util.ImageUtil;
 import com.baidu.alredor.common.util.ResourceUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.facebook.drawee.view.SimpleDraweeView;
 import app.context.FeatureGate;
@@ -110,7 +110,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
     @Override
     public final boolean isApplied() {
         // Applied only when the theme kind is 3 and the id equals "<package>:<skinName2>".
-        if (3 == ThemeManager2.getInstance().getThemeKind()) {
+        if (3 == ThemeManager2.getInstance().getThemeType()) {
             return (this.skinName + ":" + this.skinName2).equals(ThemeManager2.getInstance().getThemeId2());
         } else {
             return false;
@@ -133,10 +133,10 @@ public final class ApkSkinEntry extends SkinEntryBase {
         RoundedColorDrawable colorDrawable = new GalleryLoadingDrawable(imageView.getContext(),
                 imageView.getContext().getResources().getColor(PlaceholderColors.placeholderColors[(index + random) % PlaceholderColors.placeholderColors.length]));
         colorDrawable.setRadius(DisplayUtils.dipToPx(imageView.getContext(), getSpanCount()));
-        g_2.b(imageView.getContext()).a(uri).a(colorDrawable)
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
+        Glide.with(imageView.getContext()).load(uri).placeholder(colorDrawable)
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                         new ImageTransforms.RoundedCornersTransformation(imageView.getContext(), getSpanCount())})
-                .a(imageView);
+                .into(imageView);
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
     }
 
     @Override
-    public final void shareSkin(Context context, String packageName, ShareListener listener) {
+    public final void share(Context context, String packageName, ShareListener listener) {
         // The share image is cached as <package>.<skinName2>.tmp and rebuilt from the package's
         // skin_<skinName2>_share drawable only when missing.
         File imageFile = new File(ExternalStrageUtil.getExternalFilesDir(context, "tmp") + "/" + this.skinName + "." + this.skinName2 + ".tmp");

@@ -3,7 +3,7 @@ package com.baidu.simeji.skins.entry;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.baidu.alredor.common.util.FrescoImageUtils;
 import com.baidu.alredor.theme.ThemeFileLocator;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -48,10 +48,10 @@ public abstract class BannerSkinEntry extends SkinEntryBase {
             return;
         }
         String imagePath = skinDir + "/res/drawable/" + boxImageName;
-        g_2.b(imageView.getContext()).a(Uri.fromFile(new File(imagePath)))
-                .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{
+        Glide.with(imageView.getContext()).load(Uri.fromFile(new File(imagePath)))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{
                         new ImageTransforms.RoundedCornersTransformation(imageView.getContext(), getSpanCount())})
-                .a(imageView);
+                .into(imageView);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import app.context.FeatureGate;
-import app.feature.main.flag.AppFlagHelper;
+import app.skin.AlredorFlagHelper;
 import app.skin.SkinNameProvider;
 import app.gallery.path.GalleryPathResolver;
 import app.skin.task.SkinApplyTask;
@@ -69,8 +69,8 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
             if (!DebugConfig.isDebug()) {
                 AlredorMultiProcessPreference.saveStringPreference(FeatureGate.appContext, "custom_theme_kb_apply_time", "" + System.currentTimeMillis());
             }
-            AppFlagHelper.getInstance();
-            if (AppFlagHelper.isVoiceOptionOn()) {
+            AlredorFlagHelper.getInstance();
+            if (AlredorFlagHelper.isVoiceOptionOn()) {
                 GalleryPathResolver.saveLastUgcThemePath(GalleryPathResolver.getPrefixedExternalGalleryDir());
             }
         }
@@ -91,7 +91,6 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
      * Does nothing for a null context or empty package, or when no share picture exists. The
      * release path passes the portrait background path through applyTask.skinId with skinType 1.
      */
-    @Override
     public final void shareSkin(Context context, String pkg, ShareListener listener) {
         if (context != null && !TextUtils.isEmpty(pkg)) {
             if (DebugConfig.isDebug()) {
@@ -126,10 +125,10 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
      * when it is enabled.
      */
     private static String galleryPrefix() {
-        AppFlagHelper.getInstance();
-        boolean optionEnabled = AppFlagHelper.isOptionEnabled();
-        AppFlagHelper.getInstance();
-        AppFlagHelper.getName();
+        AlredorFlagHelper.getInstance();
+        boolean optionEnabled = AlredorFlagHelper.isOptionEnabled();
+        AlredorFlagHelper.getInstance();
+        AlredorFlagHelper.createNameProvider();
         return !optionEnabled ? SkinNameProvider.getCurrentSkinName() : "";
     }
 

@@ -3,6 +3,7 @@ package com.baidu.simeji.skins.entry;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.alredor.theme.ThemeManager2;
 import debug.DebugConfig;
 

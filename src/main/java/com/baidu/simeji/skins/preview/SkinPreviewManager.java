@@ -323,7 +323,7 @@ public final class SkinPreviewManager {
         }
         if (defaultSkinPath == null) {
             defaultSkinPath = "assets/button/0_borderless";
-            StatisticUtil.recordEvent(200397,
+            StatisticUtil.recordValue(200397,
                     "updatePreviewTheme fail");
         }
         if (defaultSkinPath.startsWith("assets/")) {
@@ -377,7 +377,7 @@ public final class SkinPreviewManager {
         // For file-based themes only, backgroundColor falls back to the theme's keyboard key_color
         // when nothing was computed.
         if (backgroundColor == 0 && theme instanceof BitmapTheme) {
-            backgroundColor = ((AbstractTheme) theme).getColor("keyboard", "key_color");
+            backgroundColor = ((AbstractTheme) theme).getResourceId("keyboard", "key_color");
         }
     }
 

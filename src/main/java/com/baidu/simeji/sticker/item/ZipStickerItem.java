@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.baidu.simeji.common.uri.StickerUriHelper;
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.simeji.common.util.IoUtils;
+import com.baidu.alredor.common.util.IoUtils;
 import com.baidu.simeji.sticker.ZipStickerConfigReader;
 import com.baidu.alredor.util.DebugLog;
 

@@ -127,7 +127,7 @@ public class StickerAutoDownloadManager {
         boolean addSendDownloadTask = NetworkUtils.asyncDownload(info);
         if (addSendDownloadTask) {
             // The statistic is recorded only when the download task was accepted.
-            StatisticUtil.recordStringValue(200929, packageName);
+            StatisticUtil.recordValue(200929, packageName);
         }
 
         if (DebugLog.DEBUG) {
@@ -184,7 +184,7 @@ public class StickerAutoDownloadManager {
 
             ZipStickerItem zipStickerItem = new ZipStickerItem(SkinDataManager.getStickerPath(App.getInstance(), packageName), packageName);
             zipStickerItem.markRedPoint();
-            StatisticUtil.recordStringValue(200930, packageName);
+            StatisticUtil.recordValue(200930, packageName);
 
             Long startT = null;
             Long endT = null;

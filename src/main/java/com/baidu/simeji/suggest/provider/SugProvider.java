@@ -8,7 +8,7 @@ import com.baidu.global.lib.task.cancel.CancellationSource;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.data.core.DataProvider;
-import com.baidu.simeji.common.util.ThreadUtils;
+import com.baidu.alredor.common.util.ThreadUtils;
 import com.baidu.alredor.sugcache.SugCacheManager;
 import com.zalbetia.plutus.business.data.BusinessData;
 import com.zalbetia.plutus.business.data.sug.model.SugItem;

@@ -18,6 +18,7 @@ import com.baidu.simeji.update.UpdateDialogHelper;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;
+import com.baidu.alredor.widget.keyboardialog.KeyboardDialogImp;
 
 /**
  * Keyboard dialog that shows an UpdateBottomDialog in a full-screen window attached to the input
@@ -75,8 +76,8 @@ public class UpdateDialog extends KeyboardDialogImp{
         window.addFlags(realFlags);
         // These events are logged only after the input-view check, so they count only dialogs that
         // are actually returned.
-        StatisticUtil.logEvent(200236, "keyboard");
-        StatisticUtil.logEvent(200684, NetworkUtils.getNetworkTypeDes(App.getInstance()));
+        StatisticUtil.recordValue(200236, "keyboard");
+        StatisticUtil.recordValue(200684, NetworkUtils.getNetworkTypeDes(App.getInstance()));
         UpdateDialogHelper.isAllowedForArea(uploadDialogView.info.code);
         return dialog;
     }

@@ -22,6 +22,7 @@ import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.R;
+import com.baidu.alredor.widget.keyboardialog.KeyboardDialogImp;
 
 /**
  * Offers an update for the APK theme named by setPackageName. It is built only while that theme is

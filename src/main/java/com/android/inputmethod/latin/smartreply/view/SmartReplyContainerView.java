@@ -70,13 +70,13 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ThemeManager2.getInstance().registerListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().unregisterListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         setVisibility(View.GONE);
     }
 
@@ -152,18 +152,18 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
     @Override
     public void onThemeChanged(ThemeApi themeApi) {
         if (themeApi != null) {
-            Drawable drawable = themeApi.getModelDrawable("convenient", "background");
+            Drawable drawable = themeApi.getDrawable("convenient", "background");
             if (drawable != null) {
                 Drawable newDrawable = drawable.getConstantState() != null ? drawable.getConstantState().newDrawable() : drawable;
                 this.setBackgroundDrawable(newDrawable);
             }
 
-            ColorStateList tabIconColor = themeApi.getModelColorStateList("convenient", "tab_icon_color");
+            ColorStateList tabIconColor = themeApi.getColorStateList("convenient", "tab_icon_color");
             Drawable closeIcon = this.getResources().getDrawable(R.drawable.ic_close);
             Drawable closeBtn = new ColorFilterStateListDrawable(closeIcon, tabIconColor);
             this.closeButton.setImageDrawable(closeBtn);
-            this.backgroundColor = themeApi.getModelColor("convenient", "setting_icon_background_color");
-            this.iconColor = themeApi.getModelColor("convenient", "setting_icon_color");
+            this.backgroundColor = themeApi.getResourceId("convenient", "setting_icon_background_color");
+            this.iconColor = themeApi.getResourceId("convenient", "setting_icon_color");
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.candidate.subcandidate.SubCandidateStore;
 import com.baidu.alredor.inputview.convenient.font.MushroomFont;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.theme.ThemeApi;
@@ -116,13 +117,13 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         SubCandidateStore store = SubCandidateStore.InstanceHolder.getInstance();
         LinearLayout container = this.tipsContainer;
         if (container != null && store.tipsView != null) {

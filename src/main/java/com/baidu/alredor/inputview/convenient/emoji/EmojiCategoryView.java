@@ -17,6 +17,7 @@ import com.baidu.alredor.dictionary.log2.SessionLogHelper;
 import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
 import com.baidu.simeji.inputview.convenient.emoji.adapter.IndexedText;
 import com.baidu.simeji.inputview.convenient.emoji.adapter.JsonEmojiAdapter;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.theme.ThemeContext;
 import com.baidu.alredor.theme.ThemeManager2;
@@ -144,10 +145,10 @@ public final class EmojiCategoryView extends BaseConvenientPage implements Emoji
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            StatisticUtil.onEvent(200408, "emoji");
+            StatisticUtil.recordValue(200408, "emoji");
             Object o = v.getTag();
             if (o instanceof IndexedText) {
-                StatisticUtil.onCount(100273);
+                StatisticUtil.recordId(100273);
                 SessionLogHelper.getInstance().log("secondary_emoji", -1, -1, -1L);
                 EmojiUtils.commitEmoji(keyboard, ((IndexedText) o).text, v, key, true);
             }

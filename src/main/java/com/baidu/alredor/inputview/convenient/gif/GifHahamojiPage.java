@@ -137,7 +137,7 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
                     GifBean bean = adapter.getGifBean(position);
                     String fromWhere = bean.fromWhere;
                     if (!TextUtils.isEmpty(fromWhere)) {
-                        StatisticUtil.recordStringValue(200373, fromWhere);
+                        StatisticUtil.recordValue(200373, fromWhere);
                     }
                     gifSender.sendBean(bean, position, true);
                 }

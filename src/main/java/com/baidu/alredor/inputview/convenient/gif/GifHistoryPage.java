@@ -16,6 +16,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ItemPage;
 import com.baidu.simeji.inputview.convenient.gif.data.GifDataManager;
 import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
+import com.baidu.simeji.inputview.convenient.gif.GifUtils;
 import com.baidu.alredor.inputview.convenient.gif.widget.GifItemViewHolder;
 import com.baidu.alredor.inputview.convenient.gif.widget.LocalGifAdapter;
 import com.baidu.alredor.util.DebugLog;
@@ -47,7 +48,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
     private ShareListener gifSendCallback = new ShareListener() {
         @Override
         public void onSuccess(String sendUrl) {
-            StatisticUtil.recordStringValue(200417, sendUrl);
+            StatisticUtil.recordValue(200417, sendUrl);
             ToastManager.getInstance().showToast(R.string.gif_no_support, 0);
         }
 
@@ -173,7 +174,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            StatisticUtil.recordStringValue(200408, "gifhistory");
+            StatisticUtil.recordValue(200408, "gifhistory");
             Object tagObject = view.getTag();
             if (tagObject == null || historyEntries == null) {
                 return;
@@ -191,10 +192,10 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
             // Type 0 goes through the sender's download path. Type 1 is sent from its local file
             // together with a short link.
             if (selectedEntry.type == 0) {
-                StatisticUtil.recordStringValue(200418, "history");
+                StatisticUtil.recordValue(200418, "history");
                 gifSender.sendEntry(selectedEntry, position);
             } else if (selectedEntry.type == 1) {
-                StatisticUtil.recordStringValue(200312, "gif-1");
+                StatisticUtil.recordValue(200312, "gif-1");
                 // Any pending sender download is cancelled first, so it cannot deliver a second
                 // GIF after this one.
                 gifSender.cancel();
@@ -233,7 +234,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
 
         @Override
         public void onFailure() {
-            StatisticUtil.recordStringValue(200303, "gif-1");
+            StatisticUtil.recordValue(200303, "gif-1");
             StatisticUtil.recordId(100413);
         }
     };

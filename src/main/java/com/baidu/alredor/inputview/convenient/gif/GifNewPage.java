@@ -47,15 +47,15 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
 
         @Override
         public final void onSuccess(String shareType) {
-            StatisticUtil.recordStringValue(200417, shareType);
+            StatisticUtil.recordValue(200417, shareType);
             ToastManager.getInstance().showToast(R.string.gif_no_support, 0);
         }
     };
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-            StatisticUtil.recordStringValue(200418, "new");
-            StatisticUtil.recordStringValue(200408, "gifnew");
+            StatisticUtil.recordValue(200418, "new");
+            StatisticUtil.recordValue(200408, "gifnew");
             // The tag holds the tile's adapter position. It picks the bean and also becomes the
             // download's object, which comes back in onPending, onSuccess and onCanceled.
             int position = (int) view.getTag();

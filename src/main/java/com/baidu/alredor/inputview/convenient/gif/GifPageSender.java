@@ -19,6 +19,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.simeji.inputview.convenient.gif.data.GifDataManager;
 import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
+import com.baidu.simeji.inputview.convenient.gif.GifUtils;
 import com.baidu.alredor.util.CommonUtils;
 import com.baidu.alredor.util.DebugLog;
 

@@ -48,7 +48,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
         if (type == 0) {
             AlredorIME ime = InputViewSwitcher.getInstance().ime;
             if (ime != null) {
-                StatisticUtil.recordStringValue(200320, ime.getCurrentInputEditorInfo().packageName + ":" + this.keyword);
+                StatisticUtil.recordValue(200320, ime.getCurrentInputEditorInfo().packageName + ":" + this.keyword);
             }
         }
         this.controller = new GifSearchPresenter(this, context, keyboard, keyword, type);

@@ -15,6 +15,7 @@ import com.baidu.alredor.inputview.convenient.ConvenientPage2;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
 import com.baidu.alredor.inputview.convenient.ItemCategoryPage;
 import com.baidu.simeji.inputview.convenient.gif.data.GifLocalEntry;
+import com.baidu.simeji.inputview.convenient.gif.GifDiscoveryPage;
 import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
@@ -88,7 +89,7 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
     }
 
     @Override
-    public ConvenientPagerAdapter createPagerAdapter(Context context, com.android.inputmethod.keyboard.g keyboard) {
+    public ConvenientPagerAdapter createPage(Context context, com.android.inputmethod.keyboard.Keyboard2 keyboard) {
         List<ConvenientPage2> pages = new ArrayList<>();
         // The history page is reused across adapter rebuilds; only a missing or non-history
         // itemSource is replaced.
@@ -148,14 +149,14 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
     public void setKeyword(String keyword) {
         // A null or empty keyword leaves search mode.
         this.keyword = keyword;
-        dirty = true;
+        firstCreate = true;
     }
 
     @Override
     public ConvenientLayout.CategoryClickListener getLayoutSpec() {
         return new ConvenientLayout.CategoryClickListener() {
             @Override
-            public boolean onCategoryClicked(int index) {
+            public boolean onCategoryClick(int index) {
                 // The clicked tab is persisted so getCategoryCount can restore it, unless the
                 // position is pinned.
                 if (!lastPositionFixed) {
@@ -207,7 +208,7 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
     @Override
     public void onDispose(Disposable.DisposeReason reason) {
         if (reason == Disposable.DisposeReason.UNINSTALLED_HAHAMOJI) {
-            ConvenientPagerAdapter adapter = pagerAdapterRef == null ? null : pagerAdapterRef.get();
+            ConvenientPagerAdapter adapter = cachedPage == null ? null : cachedPage.get();
             if (adapter != null) {
                 // Page 3 is removed only if it is the hahamoji page, so an adapter without one is
                 // left as it is.

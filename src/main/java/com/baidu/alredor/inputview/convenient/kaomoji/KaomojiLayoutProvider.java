@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import app.base.util.compat.LayoutModeChecker;
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
+import com.baidu.simeji.inputview.convenient.kaomoji.KaomojiCategory;
+import com.baidu.simeji.inputview.convenient.kaomoji.KaomojiPage;
+import com.baidu.simeji.inputview.convenient.kaomoji.RecentKaomojiPage;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.IoUtils;
@@ -67,7 +70,7 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
         loadKaomojiData(context);
         for (KaomojiCategory category : this.categories) {
             if (category == KaomojiCategory.FREQUENTLY) {
-                categories.add(recentPage = new RecentKaomojiPage(loadRecentlyUsed(context)));
+                categories.add(itemSource = new RecentKaomojiPage(loadRecentlyUsed(context)));
             } else {
                 // This is null when kaomoji.json had fewer arrays than categories or parsing
                 // stopped early.
@@ -207,11 +210,11 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
     }
 
     @Override
-    public boolean onPositionSelected(int position) {
+    public boolean onCategoryClick(int position) {
         lastPosition = position;
         // Persisted so the next getCategoryCount call returns it.
         MainProcessPreference.putInt(App.getInstance(), "key_keyboard_kaomoji_last_position", lastPosition);
-        StatisticUtil.onEvent(200194, position);
+        StatisticUtil.recordIntValue(200194, position);
         return false;
     }
 

@@ -69,7 +69,7 @@ public final class SpoofCategory
                 // Inside the pack range the pack's packageName is recorded; beyond it, the offset
                 // past the packs is recorded.
                 if (param1Int < i && param1Int >= 0) {
-                    StatisticUtil.recordStringValue(200129, list.get(param1Int).packageName);
+                    StatisticUtil.recordValue(200129, list.get(param1Int).packageName);
                 } else {
                     int j = param1Int - i;
                     StatisticUtil.recordIntValue(200129, j);
@@ -92,7 +92,7 @@ public final class SpoofCategory
                     if (k1 >= 0 && k1 < jSONArray1.length()) {
                         try {
                             String packageName = jSONArray1.getJSONObject(k1).optString("package");
-                            StatisticUtil.recordStringValue(200131, packageName);
+                            StatisticUtil.recordValue(200131, packageName);
                             String stored = AlredorMultiProcessPreference.getStringPreference(App.getInstance(),
                                     "key_sticker_keyboard_list", "");
                             if (!TextUtils.isEmpty(stored)) {

@@ -136,7 +136,7 @@ public final class SpoofStickerGuide
                     StickerLayoutBase.resetCache();
                     showStickerView(packageName);
                     StatisticUtil.recordId(200277);
-                    StatisticUtil.recordStringValue(200928, packageName);
+                    StatisticUtil.recordValue(200928, packageName);
                 }
 
                 @Override
@@ -254,10 +254,10 @@ public final class SpoofStickerGuide
             if (this.downloadType == 0) {
                 String dataString = this.data.optString("gp_param");
                 String pkgName = this.data.optString("package").toLowerCase();
-                StatisticUtil.recordStringValue(200275, pkgName);
+                StatisticUtil.recordValue(200275, pkgName);
                 // With no package nothing is opened, though 200275 has already been recorded.
                 if (!TextUtils.isEmpty(pkgName)) {
-                    StatisticUtil.recordStringValue(this.clickStatId, pkgName);
+                    StatisticUtil.recordValue(this.clickStatId, pkgName);
                     String str = "id=" + pkgName;
                     if (!TextUtils.isEmpty(dataString))
                         str = str + "&" + dataString;
@@ -281,8 +281,8 @@ public final class SpoofStickerGuide
                 return;
             }
             String packageName = this.data.optString("package", "");
-            StatisticUtil.recordStringValue(200276, packageName);
-            StatisticUtil.recordStringValue(200927, packageName);
+            StatisticUtil.recordValue(200276, packageName);
+            StatisticUtil.recordValue(200927, packageName);
             String str1 = SkinDataManager.getStickerPath(App.getInstance(), packageName);
             NetworkUtils.DownloadInfo downloadInfo = new NetworkUtils.DownloadInfo(null, this.downloadCallback);
             // The file is checked against md5_apk and saved at the sticker path for the package.

@@ -47,14 +47,14 @@ public class StickerCategory extends StickerLayoutBase {
     }
 
     @Override // com.baidu.alredor.inputview.convenient.spoof.StickerLayoutBase
-    public final ConvenientPagerAdapter createAdapter(Context ctx, Keyboard2 keyboard) {
+    public final ConvenientPagerAdapter createPage(Context ctx, Keyboard2 keyboard) {
         this.pages = createTabs(ctx, keyboard, false);
         return new SimpleConvenientPagerAdapter(ctx, this.pages, keyboard);
     }
 
     @Override // com.baidu.alredor.inputview.convenient.spoof.StickerLayoutBase
-    public final ConvenientItem[] getCategoryItems(Context ctx) {
-        return super.getCategoryItems(ctx);
+    public final ConvenientItem[] createItems(Context ctx) {
+        return super.createItems(ctx);
     }
 
     /**
@@ -142,7 +142,7 @@ public class StickerCategory extends StickerLayoutBase {
     public final ConvenientLayout.CategoryClickListener getLayoutSpec() {
         return new ConvenientLayout.CategoryClickListener() {
             @Override
-            public final boolean onCategoryClicked(int position) {
+            public final boolean onCategoryClick(int position) {
                 // The skip flag is one-shot: the click after a suggested start is not stored, and
                 // later clicks are.
                 if (!skipNextPositionSave) {
@@ -158,9 +158,9 @@ public class StickerCategory extends StickerLayoutBase {
                 // Pack positions report the package name; tab positions report the index within
                 // keyboardTabsJson.
                 if (position < packs.size() && position >= 0) {
-                    StatisticUtil.onEvent(200058, packs.get(position).packageName);
+                    StatisticUtil.recordValue(200058, packs.get(position).packageName);
                 } else {
-                    StatisticUtil.onEvent(200058, position - packs.size());
+                    StatisticUtil.recordIntValue(200058, position - packs.size());
                 }
 
                 ConvenientLayout convenientLayout = InputViewSwitcher.getInstance().getConvenientLayout();
@@ -186,12 +186,12 @@ public class StickerCategory extends StickerLayoutBase {
                             int downloadType = Integer.parseInt(keyboardTabsJson.getJSONObject(keyboardIndex).optString("download_type", "0"));
 
                             if (downloadType == 0) {
-                                StatisticUtil.onEvent(200273, packageName);
+                                StatisticUtil.recordValue(200273, packageName);
                             } else {
-                                StatisticUtil.onEvent(200274, packageName);
+                                StatisticUtil.recordValue(200274, packageName);
                             }
 
-                            StatisticUtil.onEvent(200122, packageName);
+                            StatisticUtil.recordValue(200122, packageName);
                             // Matching is case-insensitive. Only the first matching entry is
                             // marked not new, and the whole list is written back.
                             String jsonString = AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_sticker_keyboard_list", "");
@@ -238,7 +238,7 @@ public class StickerCategory extends StickerLayoutBase {
             packageName = ((StickerApkPage) page).packageName;
         }
         if (!TextUtils.isEmpty(packageName)) {
-            StatisticUtil.onEvent(200931, packageName);
+            StatisticUtil.recordValue(200931, packageName);
         }
     }
 }

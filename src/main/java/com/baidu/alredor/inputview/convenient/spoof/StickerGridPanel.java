@@ -40,7 +40,7 @@ public final class StickerGridPanel
                     if (ClickThrottle.isThrottled(200L)) {
                         return;
                     }
-                    StatisticUtil.recordStringValue(200408, "stickerneizhi");
+                    StatisticUtil.recordValue(200408, "stickerneizhi");
                     StatisticUtil.recordId(100274);
 
                     boolean inStickerScene = SceneMonitor.isStickerScene();
@@ -136,7 +136,7 @@ public final class StickerGridPanel
 
             @Override
             public final void onSuccess(String param1String) {
-                StatisticUtil.recordStringValue(200416, param1String);
+                StatisticUtil.recordValue(200416, param1String);
                 ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
             }
         };

@@ -156,11 +156,11 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
                                     SpoofStickerGuide stickerGuide = new SpoofStickerGuide(tab,
                                             focusedColor, normalColor, hotColor, keyboard2);
                                     pages.add(stickerGuide);
-                                    StatisticUtil.sendStickerStatistic(200130, pkg);
+                                    StatisticUtil.recordValue(200130, pkg);
                                 } else {
                                     SpoofStickerGuide stickerGuide = new SpoofStickerGuide(tab, keyboard2);
                                     pages.add(stickerGuide);
-                                    StatisticUtil.sendStickerStatistic(200121, pkg);
+                                    StatisticUtil.recordValue(200121, pkg);
                                 }
                             }
                         }
@@ -198,7 +198,7 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
                 uri = StickerApkPage.getTabIconUri(item.packageName);
             } else {
                 final String tabPackageName = item.packageName;
-                final String skinPath = SkinDataManager.getSkinPath(context, tabPackageName);
+                final String skinPath = SkinDataManager.getStickerPath(context, tabPackageName);
                 uri = StickerPageView.getTabIconPath(skinPath);
             }
             if (i < items.length) {
@@ -255,7 +255,7 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
 
     protected static int getCount() {
         if (cachedCount == -1) {
-            synchronized (StickerLayout.class) {
+            synchronized (StickerLayoutBase.class) {
                 if (cachedCount == -1) {
                     App.getInstance();
                     cachedCount = predefinedCount + getStickerPacks().size();

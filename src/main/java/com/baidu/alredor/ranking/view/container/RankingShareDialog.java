@@ -14,7 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -35,7 +35,7 @@ import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ImageUtil;
 import com.baidu.alredor.common.util.ShareHelper;
-import com.baidu.alredor.inputview.convenient.emoji.EmojiManager;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiSpanner;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.inputview.suggestions.BackgroundImageSpan;
@@ -66,8 +66,8 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             "com.snapchat.android", "com.instagram.android", "kik.android",
             "com.skype.raider", "com.skype.polaris" };
 
-    public static void show3(android.support.v4.app.j fbm, boolean fromLocal, String candidate, String stroke, boolean isOwn, String mStaticTagName) {
-        StatisticUtil.recordStringValue(200204, mStaticTagName);
+    public static void show3(android.support.v4.app.FragmentManager fbm, boolean fromLocal, String candidate, String stroke, boolean isOwn, String mStaticTagName) {
+        StatisticUtil.recordValue(200204, mStaticTagName);
 
         RankingShareDialog dialog = new RankingShareDialog();
         Bundle args = new Bundle();
@@ -80,7 +80,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
         String fmt = App.getInstance().getResources().getString(R.string.emojis_share_text);
         args.putString("sharedText", String.format(fmt,"\uD83E\uDD17","\uD83D\uDE4B") + " https://play.google.com/store/apps/details?id=com.zalbetia&referrer=shareRanking");
         dialog.f(args);
-        n trans = fbm.a();
+        FragmentTransaction trans = fbm.a();
         trans.a(dialog, "RankingShare");
         trans.c();
     }
@@ -94,7 +94,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
         shareCallback = new ShareListener() {
             @Override
             public void onSuccess(String type) {
-                    StatisticUtil.recordStringValue(200422, type);
+                    StatisticUtil.recordValue(200422, type);
                     if (RankingShareDialog.this.j() != null) {
                         Toast.makeText(RankingShareDialog.this.j(), R.string.gallery_share_no_app, Toast.LENGTH_SHORT).show();
                     }
@@ -265,59 +265,59 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             StatisticUtil.recordId(100045);
             switch (v.getId()) {
                 case R.id.share_fab_fb: {
-                    StatisticUtil.recordStringValue(200210, tagName);
+                    StatisticUtil.recordValue(200210, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "com.facebook.katana", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_messenger: {
-                    StatisticUtil.recordStringValue(200209, tagName);
+                    StatisticUtil.recordValue(200209, tagName);
                     ShareHelper.shareFileFromSource(RankingShareDialog.this.i(), "com.facebook.orca", imagePath, sharedText, "ranking_quiz", shareCallback);
                     break;
                 }
                 case R.id.share_fab_twitter: {
-                    StatisticUtil.recordStringValue(200213, tagName);
+                    StatisticUtil.recordValue(200213, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "com.twitter.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_instagram: {
-                    StatisticUtil.recordStringValue(200211, tagName);
+                    StatisticUtil.recordValue(200211, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "com.instagram.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_snapchat: {
-                    StatisticUtil.recordStringValue(200214, tagName);
+                    StatisticUtil.recordValue(200214, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "com.snapchat.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_whatsapp: {
-                    StatisticUtil.recordStringValue(200212, tagName);
+                    StatisticUtil.recordValue(200212, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "com.whatsapp", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_kik: {
-                    StatisticUtil.recordStringValue(200215, tagName);
+                    StatisticUtil.recordValue(200215, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "kik.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_skype_raider: {
-                    StatisticUtil.recordStringValue(200216, tagName);
+                    StatisticUtil.recordValue(200216, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "com.skype.raider", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_skype_polaris: {
-                    StatisticUtil.recordStringValue(200216, tagName);
+                    StatisticUtil.recordValue(200216, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "com.skype.polaris", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_more:{
-                    StatisticUtil.recordStringValue(200217, tagName);
+                    StatisticUtil.recordValue(200217, tagName);
                     // "more" and the generic share button pass the same package value. Only their
                     // stat ids differ.
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "PACKAGE_MORE", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_share: {
-                    StatisticUtil.recordStringValue(200218, tagName);
+                    StatisticUtil.recordValue(200218, tagName);
                     ShareHelper.shareFile(RankingShareDialog.this.i(), "PACKAGE_MORE", imagePath, sharedText, shareCallback);
                     break;
                 }

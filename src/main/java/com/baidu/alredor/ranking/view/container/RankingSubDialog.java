@@ -2,7 +2,7 @@ package com.baidu.alredor.ranking.view.container;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.widget.MockEmojiTextView;
-import com.baidu.alredor.widget.ScaleTextView;
+import com.baidu.simeji.widget.ScaleTextView;
 import com.zalbetia.R;
+import com.baidu.simeji.ranking.view.container.AbstractShareRankingFragment;
 
 public final class RankingSubDialog extends AbstractShareRankingFragment {
     private static final int[] contentResIds = new int[]{
@@ -79,7 +80,7 @@ public final class RankingSubDialog extends AbstractShareRankingFragment {
         return rootView;
     }
 
-    public static void show4(final android.support.v4.app.j fbm, boolean show, int index, String emoji, String stroketxt) {
+    public static void show4(final android.support.v4.app.FragmentManager fbm, boolean show, int index, String emoji, String stroketxt) {
         RankingSubDialog dialog = new RankingSubDialog();
         Bundle args = new Bundle();
         args.putBoolean("showtitle", show);
@@ -88,7 +89,7 @@ public final class RankingSubDialog extends AbstractShareRankingFragment {
         args.putString("stroke_txt", stroketxt);
         dialog.f(args);
 
-        n trans = fbm.a();
+        FragmentTransaction trans = fbm.a();
         trans.a(dialog, "RankingSharedSubDialog");
         trans.c();
     }

@@ -14,7 +14,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -598,7 +598,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
      * Two fixed pages: 0 is photoFragment and 1 is albumFragment. The fields are reused so
      * UiHandler can reach their adapters.
      */
-    protected final class TabAdapter extends m {
+    protected final class TabAdapter extends FragmentPagerAdapter {
         public TabAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -3,7 +3,7 @@ package com.baidu.simeji.inputview.candidate.button;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.alredor.common.redpoint.RedPointManager;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.candidate.CandidateItem;
@@ -44,7 +44,7 @@ public abstract class AbstractCandidateItem implements CandidateItem {
     }
 
     @Override
-    public void execute(View view, KeyboardActionListener currentKeyboard) {
+    public void execute(View view, Keyboard2 currentKeyboard) {
         Context context = view.getContext();
         // The red point is cleared and the statistic recorded only while the red point is visible.
         if (shouldShow(context)) {

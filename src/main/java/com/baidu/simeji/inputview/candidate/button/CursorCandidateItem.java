@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ViewUtils;
@@ -61,12 +61,12 @@ public final class CursorCandidateItem extends AbstractCandidateItem {
     }
 
     @Override
-    public void execute(View view, KeyboardActionListener currentKeyboard) {
+    public void execute(View view, Keyboard2 currentKeyboard) {
         // When mode 0 is not active, only code -16 is sent. The red point, statistic and code -34
         // are skipped.
         if (!InputViewSwitcher.getInstance().isModeActive(0)) {
             currentKeyboard.onCodeInput(-16, -1, -1, false);
-            currentKeyboard.onReleaseKey(-16, false);
+            currentKeyboard.onKeyReleased(-16, false);
             return;
         }
 
@@ -75,8 +75,8 @@ public final class CursorCandidateItem extends AbstractCandidateItem {
         StatisticUtil.recordId(100168);
         // Code -16 is pressed and released first, then code -34, in this order.
         currentKeyboard.onCodeInput(-16, -1, -1, false);
-        currentKeyboard.onReleaseKey(-16, false);
+        currentKeyboard.onKeyReleased(-16, false);
         currentKeyboard.onCodeInput(-34, 0, 0, false);
-        currentKeyboard.onReleaseKey(-34, false);
+        currentKeyboard.onKeyReleased(-34, false);
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.redpoint.RedPointManager;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -70,11 +70,11 @@ public final class MushroomCandidateItem extends AbstractCandidateItem {
     }
 
     @Override
-    public void execute(View view, KeyboardActionListener currentKeyboard) {
+    public void execute(View view, Keyboard2 currentKeyboard) {
         // When mode 0 is not active, only code -16 is sent and nothing else runs.
         if (!InputViewSwitcher.getInstance().isModeActive(0)) {
             currentKeyboard.onCodeInput(-16, -1, -1, false);
-            currentKeyboard.onReleaseKey(-16, false);
+            currentKeyboard.onKeyReleased(-16, false);
             return;
         }
 
@@ -108,9 +108,9 @@ public final class MushroomCandidateItem extends AbstractCandidateItem {
         StatisticUtil.recordId(100167);
         // Code -16 is pressed and released first, then code -20.
         currentKeyboard.onCodeInput(-16, -1, -1, false);
-        currentKeyboard.onReleaseKey(-16, false);
+        currentKeyboard.onKeyReleased(-16, false);
         currentKeyboard.onCodeInput(-20, 0, 0, false);
-        currentKeyboard.onReleaseKey(-20, false);
+        currentKeyboard.onKeyReleased(-20, false);
         // This extra statistic is recorded only when UpgradeManager reports an upgrade.
         if (UpgradeManager.getInstance().hasUpgrade()) {
             StatisticUtil.recordId(101319);

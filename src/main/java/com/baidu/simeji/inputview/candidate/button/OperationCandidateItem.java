@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.OperationStatistic;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -42,12 +42,12 @@ public final class OperationCandidateItem extends AbstractCandidateItem {
     }
 
     @Override
-    public void execute(final View view, final KeyboardActionListener currentKeyboard) {
+    public void execute(final View view, final Keyboard2 currentKeyboard) {
         // Unlike the other buttons, the fallback also needs a non-null keyboard. With a null
         // keyboard, the operation path runs even when mode 0 is not active.
         if (!InputViewSwitcher.getInstance().isModeActive(0) && currentKeyboard != null) {
             currentKeyboard.onCodeInput(-16, -1, -1, false);
-            currentKeyboard.onReleaseKey(-16, false);
+            currentKeyboard.onKeyReleased(-16, false);
         } else {
             // The click count goes up before checking for a current operation, so it is counted
             // even when there is none.

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ViewUtils;
@@ -61,7 +61,7 @@ public final class SearchCandidate extends AbstractCandidateItem {
 
         Drawable d = null;
         if (theme != null) {
-            d = theme.getDrawable3("candidate", "candidate_icon_search");
+            d = theme.getDrawable("candidate", "candidate_icon_search");
         }
         if (d == null && theme != null) {
             ColorStateList colorStateList = theme.getColorStateList("candidate", defaultSelector);
@@ -88,11 +88,11 @@ public final class SearchCandidate extends AbstractCandidateItem {
     }
 
     @Override
-    public void execute(View view, g keyboard) {
+    public void execute(View view, Keyboard2 keyboard) {
         // Outside mode 0 the button only sends the -16 press/release pair and does nothing else.
         if (!InputViewSwitcher.getInstance().isModeActive(0)) {
-            keyboard.a(-16, -1, -1, false);
-            keyboard.a(-16, false);
+            keyboard.onCodeInput(-16, -1, -1, false);
+            keyboard.onKeyReleased(-16, false);
             return;
         }
 
@@ -130,10 +130,10 @@ public final class SearchCandidate extends AbstractCandidateItem {
     /**
      * Records the statistic, then sends -45 as a press followed by a release.
      */
-    static void sendSearchKeys(g keyboard) {
+    static void sendSearchKeys(Keyboard2 keyboard) {
         StatisticUtil.recordId(100706);
-        keyboard.a(-45, 0, 0, false);
-        keyboard.a(-45, false);
+        keyboard.onCodeInput(-45, 0, 0, false);
+        keyboard.onKeyReleased(-45, false);
     }
 
     public boolean isEnabled() {

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.baidu.simeji.inputview.KeyboardActionListener;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ViewUtils;
@@ -65,13 +65,13 @@ public final class SettingsCandidateItem extends AbstractCandidateItem {
     }
 
     @Override
-    public void execute(View view, KeyboardActionListener currentKeyboard) {
+    public void execute(View view, Keyboard2 currentKeyboard) {
         // The base class runs first, so the red point is cleared before the key code is sent.
         super.execute(view, currentKeyboard);
 
         StatisticUtil.recordId(100103);
         // The code is sent as a press followed by a release of the same code.
         currentKeyboard.onCodeInput(-22, 0, 0, false);
-        currentKeyboard.onReleaseKey(-22, false);
+        currentKeyboard.onKeyReleased(-22, false);
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.alredor.common.redpoint.RedPointManager;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -50,7 +50,7 @@ public final class StickerCandidate extends AbstractCandidateItem {
 
         Drawable d = null;
         if (theme != null) {
-            d = theme.getDrawable3("candidate", "candidate_icon_sticker");
+            d = theme.getDrawable("candidate", "candidate_icon_sticker");
         }
         // 10 dp when the theme supplies its own icon, otherwise the candidate_item_padding
         // dimension.
@@ -80,10 +80,10 @@ public final class StickerCandidate extends AbstractCandidateItem {
     }
 
     @Override
-    public void execute(View view, g keyboard) {
+    public void execute(View view, Keyboard2 keyboard) {
         if (!InputViewSwitcher.getInstance().isModeActive(0)) {
-            keyboard.a(-16, -1, -1, false);
-            keyboard.a(-16, false);
+            keyboard.onCodeInput(-16, -1, -1, false);
+            keyboard.onKeyReleased(-16, false);
             return;
         }
 
@@ -99,9 +99,9 @@ public final class StickerCandidate extends AbstractCandidateItem {
         // pairs.
         super.execute(view, keyboard);
         StatisticUtil.recordId(100022);
-        keyboard.a(-16, -1, -1, false);
-        keyboard.a(-16, false);
-        keyboard.a(-28, 0, 0, false);
-        keyboard.a(-28, false);
+        keyboard.onCodeInput(-16, -1, -1, false);
+        keyboard.onKeyReleased(-16, false);
+        keyboard.onCodeInput(-28, 0, 0, false);
+        keyboard.onKeyReleased(-28, false);
     }
 }

@@ -13,7 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
 import com.baidu.alredor.Disposable;
 import com.baidu.alredor.DisposeListenerRegistry;
@@ -109,7 +109,7 @@ public final class ThemeCandidate extends AbstractCandidateItem implements Dispo
 
         Drawable d = null;
         if (theme != null) {
-            d = theme.getDrawable3("candidate", "candidate_icon_skin");
+            d = theme.getDrawable("candidate", "candidate_icon_skin");
         }
         // Set before the fallback: 10 dp when the theme supplies its own icon, otherwise the
         // candidate_item_padding dimension, including for the tinted default icon.
@@ -137,10 +137,10 @@ public final class ThemeCandidate extends AbstractCandidateItem implements Dispo
     }
 
     @Override
-    public void execute(View view, g keyboard) {
+    public void execute(View view, Keyboard2 keyboard) {
         if (!InputViewSwitcher.getInstance().isModeActive(0)) {
-            keyboard.a(-16, -1, -1, false);
-            keyboard.a(-16, false);
+            keyboard.onCodeInput(-16, -1, -1, false);
+            keyboard.onKeyReleased(-16, false);
             return;
         }
 
@@ -152,10 +152,10 @@ public final class ThemeCandidate extends AbstractCandidateItem implements Dispo
 
         // Sends the -16 pair, then the -27 pair, before super.execute.
         StatisticUtil.recordId(100020);
-        keyboard.a(-16, -1, -1, false);
-        keyboard.a(-16, false);
-        keyboard.a(-27, 0, 0, false);
-        keyboard.a(-27, false);
+        keyboard.onCodeInput(-16, -1, -1, false);
+        keyboard.onKeyReleased(-16, false);
+        keyboard.onCodeInput(-27, 0, 0, false);
+        keyboard.onKeyReleased(-27, false);
         // Clearing the downloaded-skin list stops shouldShow from returning true because of an
         // applied download.
         AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_last_skin_download", "");

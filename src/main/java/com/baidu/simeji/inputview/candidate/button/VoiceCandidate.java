@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -47,7 +47,7 @@ public final class VoiceCandidate extends AbstractCandidateItem {
 
         Drawable d = null;
         if (theme != null) {
-            d = theme.getDrawable3("candidate", "candidate_icon_voice");
+            d = theme.getDrawable("candidate", "candidate_icon_voice");
         }
 
         if (d == null && theme != null) {
@@ -72,15 +72,15 @@ public final class VoiceCandidate extends AbstractCandidateItem {
     }
 
     @Override
-    public void execute(View view, g keyboard) {
+    public void execute(View view, Keyboard2 keyboard) {
         // Checked first, so a throttled tap skips even the mode check.
         if (ClickThrottle.isThrottled()) {
             return;
         }
 
         if (!InputViewSwitcher.getInstance().isModeActive(0)) {
-            keyboard.a(-16, -1, -1, false);
-            keyboard.a(-16, false);
+            keyboard.onCodeInput(-16, -1, -1, false);
+            keyboard.onKeyReleased(-16, false);
             return;
         }
 
@@ -106,11 +106,11 @@ public final class VoiceCandidate extends AbstractCandidateItem {
         }
     }
 
-    private void startVoiceInput(View view, g keyboard) {
+    private void startVoiceInput(View view, Keyboard2 keyboard) {
         // Rechecked because agreement can come after the input mode has changed.
         if (!InputViewSwitcher.getInstance().isModeActive(0)) {
-            keyboard.a(-16, -1, -1, false);
-            keyboard.a(-16, false);
+            keyboard.onCodeInput(-16, -1, -1, false);
+            keyboard.onKeyReleased(-16, false);
             return;
         }
 
@@ -127,8 +127,8 @@ public final class VoiceCandidate extends AbstractCandidateItem {
      */
     public static boolean isVoiceIconAvailable(ThemeApi theme) {
         if (theme != null) {
-            Drawable d = theme.getDrawable3("candidate", "candidate_icon_voice");
-            Drawable down = theme.getDrawable3("candidate", "candidate_icon_down");
+            Drawable d = theme.getDrawable("candidate", "candidate_icon_voice");
+            Drawable down = theme.getDrawable("candidate", "candidate_icon_down");
             boolean isAvailable = down == null || d != null;
             return isAvailable;
         }

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import com.baidu.alredor.inputview.convenient.gif.data.DisposeReason;
+import com.baidu.alredor.Disposable.DisposeReason;
 /**
  * Cursor and clipboard panel. It has a direction pad that moves the caret or extends the
  * selection, buttons for select-all or cut, copy, paste and delete, and a sliding drawer listing
@@ -252,7 +252,7 @@ public class CandidateCursorView extends FrameLayout
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         StatisticUtil.recordId(100760);
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         DisposeListenerRegistry.getInstance().addListener(this, DisposeReason.CLIP_CHANGED);
 
         ime = InputViewSwitcher.getInstance().ime;
@@ -441,7 +441,7 @@ public class CandidateCursorView extends FrameLayout
         GradientDrawable bg = (GradientDrawable) selectButton.getBackground();
         bg.setColor(settingIconBackgroundColor);
 
-        background = theme.getDrawable3("convenient", "background");
+        background = theme.getDrawable("convenient", "background");
         int selectableItemColor = theme.getResourceId("convenient", "aa_item_background");
         Bitmap backgroundBitmap = null;
 
@@ -520,7 +520,7 @@ public class CandidateCursorView extends FrameLayout
             normalDirectionIcons[i] = new ColorFilterStateListDrawable(getResources().getDrawable(moveIcon), tintColorList);
         }
 
-        setBackgroundDrawable(theme.getDrawable3("convenient", "background"));
+        setBackgroundDrawable(theme.getDrawable("convenient", "background"));
     }
 
     /**
@@ -547,7 +547,7 @@ public class CandidateCursorView extends FrameLayout
         if (ime.selectionListeners != null) {
             ime.selectionListeners.remove(this);
         }
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         DisposeListenerRegistry.getInstance().removeListener(this, DisposeReason.CLIP_CHANGED);
 
         // Selection and cursor state are cleared so the next attach reads them again from the

@@ -101,7 +101,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 ThemeApi theme = ThemeManager2.getInstance().currentTheme;
                 // The piano theme only shows a warning for an unsupported layout. The language
                 // still switches below.
-                if (theme != null && theme instanceof ApkTheme && TextUtils.equals(((ApkTheme)theme).getThemeName2(),"piano")){
+                if (theme != null && theme instanceof ApkTheme && TextUtils.equals(((ApkTheme)theme).getSkinName(),"piano")){
                     if (!InputMethodSubtypeSettingActivity.isSupportedLayout(item.subtitle)){
                         String text = App.getInstance().getString(R.string.mushroom_language_change_hint_piano);
                         text = text + " " + item.subtitle + ".";
@@ -133,7 +133,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 selectedPosition = recyclerView.getChildAdapterPosition((View) v.getParent());
                 adapter.notifyDataSetChanged();
                 StatisticUtil.recordId(100180);
-                StatisticUtil.recordStringValue(200064, item.local);
+                StatisticUtil.recordValue(200064, item.local);
 
                 Subtype subtype = SubtypeManager.getSubtypeByName(item.local);
                 // The mixed-input primary is switched before the dictionary is updated for the new
@@ -212,7 +212,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 return; // Single layout no further action
             }
 
-            StatisticUtil.recordStringValue(200310, item.local + "-" + item.subtitle);
+            StatisticUtil.recordValue(200310, item.local + "-" + item.subtitle);
 
             InputViewSwitcher inputViewSwitcher = InputViewSwitcher.getInstance();
             View popup = inputViewSwitcher.lastViewRef != null ? inputViewSwitcher.lastViewRef.get() : null;
@@ -372,13 +372,13 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
         super.onAttachedToWindow();
         // This registration is paired with the removal in onDetachedFromWindow, so a detached view
         // gets no theme callbacks.
-        ThemeManager2.getInstance().addThemeListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().removeThemeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
 
     }
 

@@ -346,7 +346,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                 // to the input view's window token. TYPE_APPLICATION_ATTACHED_DIALOG needs that
                 // token, and NOT_FOCUSABLE with ALT_FOCUSABLE_IM keeps input focus in the editor.
                 if (switcher.context != null) {
-                    switcher.prepareForDialog();
+                    switcher.dismissPopupDialog();
                     switcher.toggleViewType(0);
                     KeyboardHeightDialog heightDialog = new KeyboardHeightDialog(switcher.context);
                     InputView inputView = InputViewSwitcher.getInstance().inputView;
@@ -398,9 +398,9 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                     }
                     // switcher.dialog is set even when it is null. Only a non-null dialog is
                     // shown.
-                    switcher.dialog = dialog;
-                    if (switcher.dialog != null) {
-                        switcher.dialog.show();
+                    switcher.popupDialog = dialog;
+                    if (switcher.popupDialog != null) {
+                        switcher.popupDialog.show();
                     }
                     DialogManager.onDialogShown();
                 }
@@ -477,7 +477,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                     UpdateDialogHelper.openUpdateUrl(getContext(), updateInfo.getUrl());
                 }
                 StatisticUtil.recordId(100763);
-                StatisticUtil.recordIdWithData(200686, NetworkUtils.getNetworkTypeDes(App.getInstance()));
+                StatisticUtil.recordValue(200686, NetworkUtils.getNetworkTypeDes(App.getInstance()));
                 break;
             }
 
@@ -618,7 +618,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
         // theme is only set by onThemeChanged. If it has no background yet and is a zip theme, the
         // background is applied once loading finishes.
         if (theme != null) {
-            Drawable mushroomPanelBg = theme.getThemeDrawable("convenient", "background");
+            Drawable mushroomPanelBg = theme.getDrawable("convenient", "background");
             if (mushroomPanelBg != null) {
                 // Clearing first forces the drawable to be applied again even when the theme
                 // returns the instance that is already the background; setting the same instance
@@ -638,7 +638,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
 
                     @Override
                     public final void onLoaded(ThemeApi loadedTheme) {
-                        Drawable loadedBg = theme.getThemeDrawable("convenient", "background");
+                        Drawable loadedBg = theme.getDrawable("convenient", "background");
                         if (loadedBg != null) {
                             StatisticLogger.logEventById(100966);
                             setBackgroundDrawable(null);
@@ -802,7 +802,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
         // onAttachedToWindow uses for its background.
         if (theme == null || theme == this.theme) return;
         this.theme = theme;
-        Drawable mushroomPanelBg = this.theme.getThemeDrawable("convenient", "background");
+        Drawable mushroomPanelBg = this.theme.getDrawable("convenient", "background");
         if(mushroomPanelBg != null) {
             setBackgroundDrawable(mushroomPanelBg);
         }
@@ -812,7 +812,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
     public void onThemeChanged2(ThemeApi theme) {
         // Unlike onThemeChanged, this always re-applies the background and does not store the
         // theme.
-        Drawable mushroomPanelBg = theme.getThemeDrawable("convenient", "background");
+        Drawable mushroomPanelBg = theme.getDrawable("convenient", "background");
         if(mushroomPanelBg != null) {
             setBackgroundDrawable(null);
             setBackgroundDrawable(mushroomPanelBg);

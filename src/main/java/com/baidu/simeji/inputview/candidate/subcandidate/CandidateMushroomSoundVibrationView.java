@@ -22,10 +22,10 @@ import com.android.inputmethod.latin.SoundManager;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.util.ColorUtils;
-import com.baidu.simeji.common.util.DensityUtil;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.theme.Theme;
-import com.baidu.alredor.theme.ThemeManager;
+import com.baidu.alredor.theme.ThemeApi;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.widget.switchbutton.SwitchButton;
 import com.zalbetia.R;
 
@@ -34,7 +34,7 @@ import com.zalbetia.R;
  */
 public class CandidateMushroomSoundVibrationView extends LinearLayout implements
         View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener,
-        ThemeManager.OnThemeChangedListener {
+        ThemeManager2.ThemeChangeListener {
 
     private Context context;
 
@@ -73,7 +73,7 @@ public class CandidateMushroomSoundVibrationView extends LinearLayout implements
     /**
      * Computed once from the application context and shared by every instance.
      */
-    private static final int padding = DensityUtil.dp2px(App.getInstance(), 10.0f);
+    private static final int padding = DisplayUtils.dipToPx(App.getInstance(), 10.0f);
 
     public CandidateMushroomSoundVibrationView(Context context) {
         this(context, null);
@@ -145,7 +145,7 @@ public class CandidateMushroomSoundVibrationView extends LinearLayout implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ThemeManager.getInstance().registerListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
@@ -153,22 +153,22 @@ public class CandidateMushroomSoundVibrationView extends LinearLayout implements
         super.onDetachedFromWindow();
         // Unregistering here pairs with the registration in onAttachedToWindow, so ThemeManager
         // does not keep a detached view.
-        ThemeManager.getInstance().unregisterListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void onThemeChanged(ThemeApi theme) {
         // With a null theme the colors from the previous theme stay in place.
         if (theme == null) {
             return;
         }
 
-        highlightColor = theme.getColor("candidate", "highlight_color");
-        settingIconColor = theme.getColor("convenient", "setting_icon_color");
-        settingIconTextColor = theme.getColor("convenient", "setting_icon_text_color");
-        settingIconBackgroundColor = theme.getColor("convenient", "setting_icon_background_color");
-        tabBackgroundColor = theme.getColor("convenient", "tab_background");
-        dividerColor = theme.getColor("convenient", "divider_color");
+        highlightColor = theme.getResourceId("candidate", "highlight_color");
+        settingIconColor = theme.getResourceId("convenient", "setting_icon_color");
+        settingIconTextColor = theme.getResourceId("convenient", "setting_icon_text_color");
+        settingIconBackgroundColor = theme.getResourceId("convenient", "setting_icon_background_color");
+        tabBackgroundColor = theme.getResourceId("convenient", "tab_background");
+        dividerColor = theme.getResourceId("convenient", "divider_color");
         // Each theme color is split into an opaque color and a separate alpha, which the icon and
         // seek bar code apply as view alpha. A setting icon color of 0x99xxxxxx gives iconAlpha
         // 153, about 0.6.
@@ -301,10 +301,10 @@ public class CandidateMushroomSoundVibrationView extends LinearLayout implements
 
         switch (v.getId()) {
             case R.id.sw_sound:
-                StatisticUtil.onEvent(120921);
+                StatisticUtil.recordId(120921);
                 break;
             case R.id.sw_vibration:
-                StatisticUtil.onEvent(120923);
+                StatisticUtil.recordId(120923);
                 break;
             default:
                 break;
@@ -353,12 +353,12 @@ public class CandidateMushroomSoundVibrationView extends LinearLayout implements
 
         switch (seekBar.getId()) {
             case R.id.sb_sound:
-                StatisticUtil.onEvent(120922);
+                StatisticUtil.recordId(120922);
                 AlredorMultiProcessPreference.saveIntPreference(
                         context, "key_keyboard_music_volume", soundVolume);
                 break;
             case R.id.sb_vibration:
-                StatisticUtil.onEvent(120924);
+                StatisticUtil.recordId(120924);
                 if (null == preferences) {
                     return;
                 }

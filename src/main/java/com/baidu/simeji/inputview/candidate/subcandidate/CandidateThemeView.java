@@ -163,15 +163,15 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
         super.onAttachedToWindow();
         // Drop any refresh left over from a previous attachment.
         needsRefresh = false;
-        ThemeManager2.getInstance().registerThemeChangedListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         // The provider is acquired once per attachment. Detach releases it and nulls the field, so
         // re-attaching registers the observers again.
         if (galleryData == null) {
-            galleryData = (SkinDataProvider) DataManager.getInstance().acquireData("key_gallery_data");
-            galleryData.registerDataObserver(PresetSkinData.TAG, resourceObserver);
-            galleryData.registerDataObserver(SkinLocalData.TAG, galleryObserver);
-            galleryData.registerDataObserver(GalleryThemeData.TAG, downloadObserver);
-            galleryData.registerDataObserver(SkinThemeManager.TAG, apkObserver);
+            galleryData = (SkinDataProvider) DataManager.getInstance().acquire("key_gallery_data");
+            galleryData.registerObserver(PresetSkinData.TAG, resourceObserver);
+            galleryData.registerObserver(SkinLocalData.TAG, galleryObserver);
+            galleryData.registerObserver(GalleryThemeData.TAG, downloadObserver);
+            galleryData.registerObserver(SkinThemeManager.TAG, apkObserver);
         }
         if (layout != null) {
             Resources res = getResources();
@@ -197,15 +197,15 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         needsRefresh = false;
-        ThemeManager2.getInstance().unregisterThemeChangedListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
         // Unregisters all four observers before releasing, so no callback touches the adapters
         // after detach.
         if (galleryData != null) {
-            galleryData.unregisterDataObserver(SkinThemeManager.TAG, apkObserver);
-            galleryData.unregisterDataObserver(PresetSkinData.TAG, resourceObserver);
-            galleryData.unregisterDataObserver(SkinLocalData.TAG, galleryObserver);
-            galleryData.unregisterDataObserver(GalleryThemeData.TAG, downloadObserver);
-            DataManager.getInstance().releaseData("key_gallery_data");
+            galleryData.unregisterObserver(SkinThemeManager.TAG, apkObserver);
+            galleryData.unregisterObserver(PresetSkinData.TAG, resourceObserver);
+            galleryData.unregisterObserver(SkinLocalData.TAG, galleryObserver);
+            galleryData.unregisterObserver(GalleryThemeData.TAG, downloadObserver);
+            DataManager.getInstance().release("key_gallery_data");
             galleryData = null;
         }
 
@@ -230,7 +230,7 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
 
     @Override
     public final void onThemeChanged2(ThemeApi themeApi) {
-        Drawable drawable = themeApi.getDrawable3("convenient", "background");
+        Drawable drawable = themeApi.getDrawable("convenient", "background");
         if (drawable != null) {
             setBackgroundDrawable(drawable);
         }
@@ -266,7 +266,7 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
         }
 
         if (newTheme != null) {
-            Drawable drawable = newTheme.getDrawable3("convenient", "background");
+            Drawable drawable = newTheme.getDrawable("convenient", "background");
             if (drawable != null) {
                 setBackgroundDrawable(drawable);
             } else if (newTheme instanceof ZipCustomTheme) {
@@ -280,7 +280,7 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
 
                     @Override
                     public void onRecovered(ThemeApi skinTheme) {
-                        Drawable drawable = skinTheme.getDrawable3("convenient", "background");
+                        Drawable drawable = skinTheme.getDrawable("convenient", "background");
                         if (drawable != null) {
                             StatisticLogger.logEventById(100966);
                             setBackgroundDrawable(drawable);
@@ -362,10 +362,10 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
                     if (!holder.download)  {
                         // the custom "add" item only records the show event
                         if (holder.shouldShow(getContext())) {
-                            StatisticUtil.recordEvent(200197, holder.getKey());
+                            StatisticUtil.recordValue(200197, holder.getKey());
                         }
                     } else if (holder.shouldShow(getContext())) {
-                        StatisticUtil.recordEvent(200197, holder.getKey());
+                        StatisticUtil.recordValue(200197, holder.getKey());
                         holder.addNewIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.addNewIcon.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
                     String key = "subcandidate_theme_add";
                     RedPointManager.getInstance().clearRedPoint(context, key);
                     StatisticUtil.recordId(100226);
-                    StatisticUtil.recordEvent(200198, key);
+                    StatisticUtil.recordValue(200198, key);
                     Intent intent = new Intent(context, SkinIndexActivity.class);
                     intent.putExtra("extra_entry", 2);
                     intent.putExtra("tab_page", 0);
@@ -649,7 +649,7 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
                     Context context = view.getContext();
                     String key = "subcandidate_custom_theme_add";
                     RedPointManager.getInstance().clearRedPoint(context, key);
-                    StatisticUtil.recordEvent(200198, key);
+                    StatisticUtil.recordValue(200198, key);
                     StatisticUtil.recordId(100403);
                     Intent intent = new Intent(getContext(), SelfActivity.class);
                     // Both branches start the custom skin screen with finish_when_cancel. Only

@@ -135,7 +135,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
         super.onAttachedToWindow();
         // Register on attach and unregister on detach, so the singleton manager holds no reference
         // to a detached view.
-        ThemeManager2.getInstance().addListener(this, true);
+        ThemeManager2.getInstance().addThemeChangeListener(this, true);
         // Red-point state may have changed while detached, so visibility is refreshed on every
         // attach.
         if (redPointView != null) {
@@ -153,7 +153,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ThemeManager2.getInstance().removeListener(this);
+        ThemeManager2.getInstance().removeThemeChangeListener(this);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
                     int color = theme.getColorStateList("convenient", "setting_icon_selected_color").getColorForState(new int[]{android.R.attr.state_selected}, 0);
                     // Some bundled themes use their own selected icon color
                     if (theme instanceof ApkTheme) {
-                        String name = ((ApkTheme) theme).getThemeName2();
+                        String name = ((ApkTheme) theme).getSkinName();
                         // A String switch throws NullPointerException if the name is null, so
                         // ApkTheme names must be non-null here.
                         switch (name) {
@@ -300,7 +300,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
     public final void onRedPointClicked(Context context) {
         if (shouldShow(context)) {
             RedPointManager.getInstance().clearRedPoint(context, getKey());
-            StatisticUtil.recordStringValue(200198, getKey());
+            StatisticUtil.recordValue(200198, getKey());
             if (redPointView != null && redPointView.get() != null) {
                 redPointView.get().setVisibility(GONE);
             }
@@ -325,7 +325,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
      */
     public final void reportShown() {
         if (shouldShow(getContext())) {
-            StatisticUtil.recordStringValue(200197, getKey());
+            StatisticUtil.recordValue(200197, getKey());
         }
     }
 

@@ -68,7 +68,7 @@ public class DogeTab
         {
             @Override
             public void onSuccess(final String path) {
-                StatisticUtil.recordIdWithValue(200431, path);
+                StatisticUtil.recordValue(200431, path);
                 ToastManager.getInstance().showToast(R.string.stamp_no_support,
                         Toast.LENGTH_SHORT);
             }

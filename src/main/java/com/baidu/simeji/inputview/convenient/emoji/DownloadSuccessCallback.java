@@ -20,6 +20,6 @@ final class DownloadSuccessCallback extends NetworkUtils.DownloadCallbackImpl {
         StatisticUtil.recordIntValue(200423, EmojiResourceUpdater.downloadCount);
         // Reset after reporting, so the next series of attempts counts from zero.
         EmojiResourceUpdater.downloadCount = 0;
-        StatisticUtil.recordStringValue(200424, String.valueOf(System.currentTimeMillis() - EmojiResourceUpdater.startTimeMillis));
+        StatisticUtil.recordValue(200424, String.valueOf(System.currentTimeMillis() - EmojiResourceUpdater.startTimeMillis));
     }
 }

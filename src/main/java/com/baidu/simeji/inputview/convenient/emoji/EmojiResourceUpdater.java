@@ -8,6 +8,7 @@ import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,6 +8,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.inputview.convenient.emoji.filter.WhatsappLegacyEmojiStyle;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
 import com.baidu.alredor.util.DebugLog;
 
 import org.json.JSONException;

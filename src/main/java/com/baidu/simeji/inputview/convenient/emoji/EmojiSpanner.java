@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
 import com.baidu.alredor.inputview.suggestions.CenteredDrawableSpan;
 
 public final class EmojiSpanner {

@@ -16,6 +16,8 @@ import com.baidu.simeji.dictionary.log2.SessionLogHelper;
 import com.baidu.alredor.inputmethod.KeyboardInputHandler;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.kaomoji.KaomojiLayoutProvider;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiMenuDatabase;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.anim.Interpolators;
 import com.zalbetia.R;
@@ -40,7 +42,7 @@ public final class EmojiUtils {
      * stored skin-tone alias, then commits and animates v. Failures in statistics are logged and
      * do not stop the commit.
      */
-    public static void commitEmoji(com.android.inputmethod.keyboard.g _Keyboard, final String emoji, View v, String tag, boolean needHideCandidate) {
+    public static void commitEmoji(com.android.inputmethod.keyboard.Keyboard2 _Keyboard, final String emoji, View v, String tag, boolean needHideCandidate) {
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -52,7 +54,7 @@ public final class EmojiUtils {
             AlredorIME imeservice = InputViewSwitcher.getInstance().ime;
             EditorInfo ei = imeservice.getCurrentInputEditorInfo();
             String packageName = ei.packageName;
-            StatisticUtil.recordStringValue(200383, packageName + "|" + emoji);
+            StatisticUtil.recordValue(200383, packageName + "|" + emoji);
         } catch (Exception e) {
             DebugLog.e("EmojiUtils", e);
         }
@@ -62,7 +64,7 @@ public final class EmojiUtils {
         if (EmojiPickerData.getInstance().getEnabled() && EmojiPickerData.getInstance().hasEmoji(emoji)) {
             command = EmojiPickerData.getInstance().getAlias(emoji);
             if (!command.equals(emoji)) {
-                StatisticUtil.recordStringValue(200329, command);
+                StatisticUtil.recordValue(200329, command);
             }
             reportSkinTone(command);
         }
@@ -71,12 +73,12 @@ public final class EmojiUtils {
             DebugLog.d("EmojiUtils", "commit emoji : " + command + ",unicode :" + toUnicodeEscape(command));
         }
         if (_Keyboard != null) {
-            StatisticUtil.recordStringValue(200013, tag);
-            StatisticUtil.recordStringValue(200102, command);
+            StatisticUtil.recordValue(200013, tag);
+            StatisticUtil.recordValue(200102, command);
             commitTextToEditor(_Keyboard, command);
             if (needHideCandidate) {
                 // Recents get the base emoji, not the toned alias sent to the editor.
-                EmojiManager.getInstance().recordRecent(emoji);
+                EmojiManager.getInstance().addItem(emoji);
             }
             reportKeyboardStateStat();
         }
@@ -104,7 +106,7 @@ public final class EmojiUtils {
             AlredorIME imeservice = InputViewSwitcher.getInstance().ime;
             EditorInfo ei = imeservice.getCurrentInputEditorInfo();
             String packageName = ei.packageName;
-            StatisticUtil.recordStringValue(200384, packageName + "|" + type);
+            StatisticUtil.recordValue(200384, packageName + "|" + type);
         } catch (Exception e) {
             DebugLog.e("EmojiUtils", e);
         }
@@ -113,9 +115,9 @@ public final class EmojiUtils {
     /**
      * Commits without the database record, alias lookup or recents update done by commitEmoji.
      */
-    public static void commitEmojiSimple(com.android.inputmethod.keyboard.g _Keyboard, String emoji, View v, String eventKey) {
+    public static void commitEmojiSimple(com.android.inputmethod.keyboard.Keyboard2 _Keyboard, String emoji, View v, String eventKey) {
         if (_Keyboard != null) {
-            StatisticUtil.recordStringValue(200013, eventKey);
+            StatisticUtil.recordValue(200013, eventKey);
             SessionLogHelper.getInstance().logInput("");
             commitTextToEditor(_Keyboard, emoji);
             reportKeyboardStateStat();
@@ -125,7 +127,7 @@ public final class EmojiUtils {
         }
     }
 
-    private static void commitTextToEditor(com.android.inputmethod.keyboard.g keyboard, final String emoji) {
+    private static void commitTextToEditor(com.android.inputmethod.keyboard.Keyboard2 keyboard, final String emoji) {
         AlredorIME mIME = InputViewSwitcher.getInstance().ime;
         // Without an IME nothing is committed. KeyboardInputHandler keyboards use commitText;
         // others take the other branch.
@@ -135,9 +137,9 @@ public final class EmojiUtils {
         if (keyboard instanceof KeyboardInputHandler) {
             ((KeyboardInputHandler) keyboard).commitText(emoji, false, true);
         } else {
-            keyboard.a(emoji, 0);
+            keyboard.onVoiceInput(emoji, 0);
         }
-        keyboard.a(-17, false);
+        keyboard.onKeyReleased(-17, false);
         com.android.inputmethod.latin.c.a_2 callback = mIME.controller.ime.getActionCallback();
         if (callback != null) {
             callback.a();
@@ -148,7 +150,7 @@ public final class EmojiUtils {
      * Commits through commitSuggestion instead of direct text, with SessionLogHelper.commitEnabled
      * set to false first. Usage is recorded with KaomojiLayoutProvider.
      */
-    public static void commitEmojiFromPage(com.android.inputmethod.keyboard.g _Keyboard, String emoji, View v) {
+    public static void commitEmojiFromPage(com.android.inputmethod.keyboard.Keyboard2 _Keyboard, String emoji, View v) {
         if (_Keyboard != null) {
             SessionLogHelper.commitEnabled = false;
             SessionLogHelper.getInstance().logInput("");
@@ -159,8 +161,8 @@ public final class EmojiUtils {
                 mIME.controller.ime.commitSuggestion(mIME.controller.getInputLogicState(), c, curMode, false, false);
             }
 
-            _Keyboard.a(-17, false);
-            KaomojiLayoutProvider.getInstance().recordUsage(emoji);
+            _Keyboard.onKeyReleased(-17, false);
+            KaomojiLayoutProvider.getInstance().addItem(emoji);
         }
         if (v != null) {
             // Only the item_emoji_page_text child is animated; if it is missing, there is no

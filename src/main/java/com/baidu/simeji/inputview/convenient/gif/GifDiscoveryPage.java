@@ -59,12 +59,12 @@ public final class GifDiscoveryPage extends ConvenientPage {
     @Override
     public void onClick(View v) {
       // 点击分类
-      StatisticUtil.onEvent(200408, "gifdiscovery");
+      StatisticUtil.recordValue(200408, "gifdiscovery");
 
       Object tag = v.getTag();
       if (tag != null && tag instanceof JSONObject) {
         JSONObject object = (JSONObject) tag;
-        StatisticUtil.onEvent(200009, object.optString("keyword"));
+        StatisticUtil.recordValue(200009, object.optString("keyword"));
         InputViewSwitcher switcher = InputViewSwitcher.getInstance();
         String keyword = object.optString("keyword");
         // The listener acts only while the current page is 8. It reshows that page with the
@@ -123,9 +123,9 @@ public final class GifDiscoveryPage extends ConvenientPage {
     // The observer is registered once per attach. Detaching unregisters it, drops the source and
     // clears the cache, so the next attach starts from empty.
     if (dataSource == null) {
-      dataSource = (GifDataManager) DataManager.getInstance().getDataProvider("key_gif_data_discovery");
+      dataSource = (GifDataManager) DataManager.getInstance().acquire("key_gif_data_discovery");
       // 注册监听
-      dataSource.registerDataObserver(GifCategoryCache.TAG, dataObserver);
+      dataSource.addObserver(GifCategoryCache.TAG, dataObserver);
     }
   }
 
@@ -133,7 +133,7 @@ public final class GifDiscoveryPage extends ConvenientPage {
   public final void onViewDetachedFromWindow(View view) {
     super.onViewDetachedFromWindow(view);
     if (dataSource != null) {
-      dataSource.unregisterDataObserver(GifCategoryCache.TAG, dataObserver);
+      dataSource.removeObserver(GifCategoryCache.TAG, dataObserver);
       dataSource = null;
     }
     cachedData = null;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.android.inputmethod.latin.utils.PackageUtils;
+import com.baidu.simeji.common.util.PackageUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.share.ShareListener;

@@ -73,7 +73,7 @@ public final class KaomojiPage
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof String) {
-                StatisticUtil.recordIdWithValue(200193, (String) tag);
+                StatisticUtil.recordValue(200193, (String) tag);
                 EmojiUtils.commitEmojiFromPage(keyboard, (String) tag, v);
             }
         }

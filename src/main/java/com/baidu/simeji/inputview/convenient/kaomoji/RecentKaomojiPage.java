@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.IoUtils;
+import com.baidu.alredor.common.util.IoUtils;
 import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ItemPage;
@@ -74,7 +74,7 @@ public final class RecentKaomojiPage
         recyclerView.addItemDecoration(line);
         recyclerView.setLayoutManager(glm);
         recyclerView.setAdapter(adapter);
-        this.contentView = recyclerView;
+        this.view = recyclerView;
 
         FrameLayout container = new FrameLayout(context);
         // An empty history shows the empty view. refreshAdapter swaps the list in once items
@@ -179,7 +179,7 @@ public final class RecentKaomojiPage
             // The adapter tags each cell with its kaomoji string. Other tags are ignored.
             Object tag = v.getTag();
             if (tag instanceof String) {
-                StatisticUtil.recordIdWithValue(200193, (String) tag);
+                StatisticUtil.recordValue(200193, (String) tag);
                 EmojiUtils.commitEmojiFromPage(keyboard, (String) tag, v);
             }
         }

@@ -159,7 +159,7 @@ public final class SearchSuggestionPopup extends PopupController implements
                 // the color falls back to opaque black.
                 if (themeType == 2
                         || themeType == 5) {
-                    Drawable backgroundDrawable = themeData.getDrawable3("keyboard", "background");
+                    Drawable backgroundDrawable = themeData.getDrawable("keyboard", "background");
                     // 获取背景颜色
                     if (backgroundDrawable != null && backgroundDrawable instanceof BitmapDrawable) {
                         Bitmap bitmap = ((BitmapDrawable) backgroundDrawable).getBitmap();
@@ -185,7 +185,7 @@ public final class SearchSuggestionPopup extends PopupController implements
                     // setBackground exists from API 16. Older versions use setBackgroundDrawable
                     // instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        Drawable backgroundDrawable = themeData.getDrawable3("convenient", "background");
+                        Drawable backgroundDrawable = themeData.getDrawable("convenient", "background");
                         if (backgroundDrawable != null) {
                             searchBackground.setBackground(backgroundDrawable);
                         } else {
@@ -198,7 +198,7 @@ public final class SearchSuggestionPopup extends PopupController implements
                             }
                         }
                     } else {
-                        Drawable backgroundDrawable = themeData.getDrawable3("convenient", "background");
+                        Drawable backgroundDrawable = themeData.getDrawable("convenient", "background");
                         if (backgroundDrawable != null) {
                             searchBackground.setBackgroundDrawable(backgroundDrawable);
                         } else {

@@ -78,7 +78,7 @@ public final class SearchSug extends BaseSearchSug {
                 } else {
                     String displayWord = getDisplayWord();
                     if (!TextUtils.isEmpty(displayWord)) {
-                        StatisticUtil.recordString(200504, displayWord);
+                        StatisticUtil.recordValue(200504, displayWord);
                     }
                 }
                 break;
@@ -88,12 +88,12 @@ public final class SearchSug extends BaseSearchSug {
                 } else {
                     String displayWord = getDisplayWord();
                     if (!TextUtils.isEmpty(displayWord)) {
-                        StatisticUtil.recordString(200505, displayWord);
+                        StatisticUtil.recordValue(200505, displayWord);
                     }
                 }
                 break;
             case 3:
-                StatisticUtil.recordString(200526, word);
+                StatisticUtil.recordValue(200526, word);
                 break;
         }
     }

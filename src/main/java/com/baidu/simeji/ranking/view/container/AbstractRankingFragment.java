@@ -79,7 +79,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
      if(id != R.id.add) {
        if(id == com.zalbetia.R.id.item_container) {
          Object tag = view.getTag();
-         StatisticUtil.recordStringValue(200203, AbstractRankingFragment.this.category);
+         StatisticUtil.recordValue(200203, AbstractRankingFragment.this.category);
          if(tag instanceof RankingAdapter.ItemHolder) {
            RankingMenuDialog.show(AbstractRankingFragment.this.hostActivity, ((RankingAdapter.ItemHolder)tag).data, AbstractRankingFragment.this.category);
            AlredorMultiProcessPreference.saveBooleanPreference(AbstractRankingFragment.this.getAppContext(), "key_ranking_share_guide_shown", true);
@@ -88,12 +88,12 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
        return;
      }
    
-     StatisticUtil.recordStringValue(200207, AbstractRankingFragment.this.category);
+     StatisticUtil.recordValue(200207, AbstractRankingFragment.this.category);
      ViewUtils.debounce(view);
      // In SkinIndexActivity, while the skin is not ready, the add button enables the skin instead
      // of opening SelfActivity.
-     if(AbstractRankingFragment.this.getActivity() != null && AbstractRankingFragment.this.getActivity() instanceof SkinIndexActivity && !SkinManager.getInstance().isSkinReady(AbstractRankingFragment.this.getAppContext())) {
-       SkinManager.getInstance().enableSkin(AbstractRankingFragment.this.getActivity());
+     if(AbstractRankingFragment.this.getActivity() != null && AbstractRankingFragment.this.getActivity() instanceof SkinIndexActivity && !SkinManager.getInstance().isReady(AbstractRankingFragment.this.getAppContext())) {
+       SkinManager.getInstance().prepare(AbstractRankingFragment.this.getActivity());
        return;
      }
    
@@ -443,7 +443,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
     }
     PageLoader.loadPage(this.currentPage, this.rankingType, this);
     if(this.currentPage > 1) {
-      StatisticUtil.recordStringValue(200208, this.category);
+      StatisticUtil.recordValue(200208, this.category);
     }
 
 

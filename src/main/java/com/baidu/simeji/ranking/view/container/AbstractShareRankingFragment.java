@@ -36,7 +36,7 @@ public abstract class AbstractShareRankingFragment extends NoTitleDialogFragment
     private ShareListener shareCallback = new ShareListener() {
      @Override
      public void onSuccess(String packageName) {
-       StatisticUtil.recordStringValue(shareStatId, packageName);
+       StatisticUtil.recordValue(shareStatId, packageName);
        if(AbstractShareRankingFragment.this.getActivity() != null) {
          Toast.makeText(AbstractShareRankingFragment.this.getActivity(), R.string.gallery_share_no_app, Toast.LENGTH_SHORT).show();
        }
@@ -84,57 +84,57 @@ public abstract class AbstractShareRankingFragment extends NoTitleDialogFragment
 
        switch(buttonId) {
          case R.id.share_fab_messenger: {
-           StatisticUtil.recordStringValue(clickStatId, "messenger");
+           StatisticUtil.recordValue(clickStatId, "messenger");
            ShareHelper.shareFileFromSource(getAppContext(), "com.facebook.orca", sharePath, shareMessage, "ranking_quiz", shareCallback);
            break;
          }
          case R.id.share_fab_more: {
-           StatisticUtil.recordStringValue(clickStatId, "more");
+           StatisticUtil.recordValue(clickStatId, "more");
            ShareHelper.shareFile(getAppContext(), "PACKAGE_MORE", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_share: {
-           StatisticUtil.recordStringValue(clickStatId, "share");
+           StatisticUtil.recordValue(clickStatId, "share");
            ShareHelper.shareFile(getAppContext(), "PACKAGE_MORE", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_whatsapp: {
-           StatisticUtil.recordStringValue(clickStatId, "whatsapp");
+           StatisticUtil.recordValue(clickStatId, "whatsapp");
            ShareHelper.shareFile(getAppContext(), "com.whatsapp", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_twitter: {
-           StatisticUtil.recordStringValue(clickStatId, "twitter");
+           StatisticUtil.recordValue(clickStatId, "twitter");
            ShareHelper.shareFile(getAppContext(), "com.twitter.android", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_skype_raider: {
-           StatisticUtil.recordStringValue(clickStatId, "skype");
+           StatisticUtil.recordValue(clickStatId, "skype");
            ShareHelper.shareFile(getAppContext(), "com.skype.raider", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_snapchat: {
-           StatisticUtil.recordStringValue(clickStatId, "snapchat");
+           StatisticUtil.recordValue(clickStatId, "snapchat");
            ShareHelper.shareFile(getAppContext(), "com.snapchat.android", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_skype_polaris: {
-           StatisticUtil.recordStringValue(clickStatId, "skype");
+           StatisticUtil.recordValue(clickStatId, "skype");
            ShareHelper.shareFile(getAppContext(), "com.skype.polaris", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_kik: {
-           StatisticUtil.recordStringValue(clickStatId, "kik");
+           StatisticUtil.recordValue(clickStatId, "kik");
            ShareHelper.shareFile(getAppContext(), "kik.android", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_fb: {
-           StatisticUtil.recordStringValue(clickStatId, "facebook");
+           StatisticUtil.recordValue(clickStatId, "facebook");
            ShareHelper.shareFile(getAppContext(), "com.facebook.katana", sharePath, shareMessage, shareCallback);
            break;
          }
          case R.id.share_fab_instagram: {
-           StatisticUtil.recordStringValue(clickStatId, "instagram");
+           StatisticUtil.recordValue(clickStatId, "instagram");
            ShareHelper.shareFile(getAppContext(), "com.instagram.android", sharePath, shareMessage, shareCallback);
          }
        }

@@ -124,15 +124,15 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
                 // is only forwarded.
                 switch (position) {
                     case 0:
-                        StatisticUtil.recordStringValue(200201, "All-Hot");
+                        StatisticUtil.recordValue(200201, "All-Hot");
                         ((RankingListFragment) fragments.get(position)).scheduleReload();
                         break;
                     case 1:
-                        StatisticUtil.recordStringValue(200201, "All-Top");
+                        StatisticUtil.recordValue(200201, "All-Top");
                         ((RankingListFragment) fragments.get(position)).scheduleReload();
                         break;
                     case 2:
-                        StatisticUtil.recordStringValue(200201, "All-New");
+                        StatisticUtil.recordValue(200201, "All-New");
                         ((RankingListFragment) fragments.get(position)).scheduleReload();
                         break;
                     default:
@@ -502,7 +502,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
         }
         requestEndTime = System.currentTimeMillis();
         JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker2("rank_page_request_time");
-        StatisticUtil.recordStringValue(200435, "" + (requestEndTime - requestStartTime));
+        StatisticUtil.recordValue(200435, "" + (requestEndTime - requestStartTime));
         //收到rank数据成功回调
         StatisticUtil.recordId(100622);
         // While the banner is still loading, the same result is re-delivered every 100 ms until
@@ -539,7 +539,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
     public void onLoadEmpty(String msg) {
         // When S is null, the data is loaded again instead of showing the error view.
         if(S == null) {
-            loadRankingData();
+            loadData();
             return;
         }
         StatisticUtil.recordId(100623);
@@ -553,14 +553,14 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setErrorVisibility(View.VISIBLE);
+                    setNetworkErrorVisibility(View.VISIBLE);
                     shouldReload = true;
                     topImage.setVisibility(View.VISIBLE);
                 }
             }, 1500 - lastInterval);
         } else {
             topImage.setVisibility(View.VISIBLE);
-            setErrorVisibility(View.VISIBLE);
+            setNetworkErrorVisibility(View.VISIBLE);
             shouldReload = true;
         }
     }

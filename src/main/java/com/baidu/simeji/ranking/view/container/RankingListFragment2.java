@@ -87,7 +87,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
         listView.setAddView(addView);
 
         adapter = new RankingAdapter(getContext(), rankType);
-        adapter.clickListener = itemClickListener;
+        adapter.itemClickListener = itemClickListener;
 
         listView.addFooter();
         listView.setFooterVisible(View.GONE);
@@ -122,7 +122,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
     }
 
     private void loadData2() {
-        Object data = EmojiRankingModel.getInstance().getCachedList();
+        Object data = EmojiRankingModel.getInstance().loadData();
         if (data instanceof LinkedList) {
             cachedData = (LinkedList<DicRankingData>) data;
         }
@@ -161,13 +161,13 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
             }
             switch (v.getId()) {
                 case R.id.add:
-                    StatisticUtil.recordEvent(200207, statKey);
+                    StatisticUtil.recordValue(200207, statKey);
                     ViewUtils.clickFeedback(v);
                     SelfActivity.start(false);
                     break;
                 case com.zalbetia.R.id.item_container:
                     Object object = v.getTag();
-                    StatisticUtil.recordEvent(200203, statKey);
+                    StatisticUtil.recordValue(200203, statKey);
 
                     // The menu opens only when the row's tag is an ItemHolder. The click event is
                     // recorded either way.
@@ -192,10 +192,10 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
 
         // When the model holds cached data, the list is emptied for the network result.
         // cacheCleared also makes a later applyCachedData clear the cache instead of showing it.
-        if (EmojiRankingModel.getInstance().hasCachedData()) {
+        if (EmojiRankingModel.getInstance().resetOnVersionChange()) {
             cacheCleared = true;
             if (adapter != null) {
-                adapter.setItems((LinkedList<DicRankingData>) null);
+                adapter.setData((LinkedList<DicRankingData>) null);
             }
         }
 
@@ -250,7 +250,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
             resultLoaded = true;
             shouldReload = false;
             EmojiRankingModel.getInstance().applyMarkedState(list);
-            adapter.setItems(list);
+            adapter.setData(list);
             listView.setResultSize(list.size());
         }
         listView.addFooter();
@@ -302,8 +302,8 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
             return;
         }
         if (adapter != null && cachedData != null) {
-            EmojiRankingModel.getInstance().cacheList(cachedData);
-            adapter.setItems(cachedData);
+            EmojiRankingModel.getInstance().persistList(cachedData);
+            adapter.setData(cachedData);
         }
     }
 
@@ -317,7 +317,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
 
         // Only loads beyond the first page are counted.
         if (page > 1) {
-            StatisticUtil.recordEvent(200208, statKey);
+            StatisticUtil.recordValue(200208, statKey);
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.baidu.simeji.base.BaseFragment;
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.simeji.common.util.ThreadUtils;
+import com.baidu.alredor.common.util.ThreadUtils;
 import com.baidu.simeji.ranking.model.api.RankingUrls;
 import com.baidu.simeji.skins.GalleryListFragment;
 import com.baidu.alredor.widget.FragmentAdapter;
@@ -77,7 +77,7 @@ public class RankingTagPagerFragment extends BaseFragment {
                 bannerImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatisticUtil.recordEvent(200264, tagName);
+                        StatisticUtil.recordValue(200264, tagName);
                         String linkUrl = intent.getStringExtra("sub_banner_link");
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(linkUrl));
@@ -120,7 +120,7 @@ public class RankingTagPagerFragment extends BaseFragment {
                 switch (position) {
                     case 1:
                         currentTab = 1;
-                        StatisticUtil.recordEvent(200196, tagName);
+                        StatisticUtil.recordValue(200196, tagName);
                         if (tabs != null) {
                             tabs.setTabCorner(1, 0);
                         }
@@ -128,7 +128,7 @@ public class RankingTagPagerFragment extends BaseFragment {
                         break;
                     case 0:
                         currentTab = 0;
-                        StatisticUtil.recordEvent(200195, tagName);
+                        StatisticUtil.recordValue(200195, tagName);
                         ((RankingListFragment2) fragments.get(position)).saveCache();
                         break;
                 }

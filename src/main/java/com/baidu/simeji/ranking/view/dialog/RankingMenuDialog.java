@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
      * This is set only when the attached context is of this type. Otherwise it stays null and is
      * still handed to requestPermission.
      */
-    private android.support.v4.app.f activity;
+    private android.support.v4.app.FragmentActivity activity;
 
     public Handler handler = new Handler();
     public DicRankingData rankData;
@@ -50,8 +50,8 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof android.support.v4.app.f) {
-            activity = (android.support.v4.app.f) context;
+        if (context instanceof android.support.v4.app.FragmentActivity) {
+            activity = (android.support.v4.app.FragmentActivity) context;
         }
     }
 
@@ -94,8 +94,8 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.btn_quiz:
-                    StatisticUtil.recordStringValue(200202, source);
-                    k fragmentManager = B;
+                    StatisticUtil.recordValue(200202, source);
+                    FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null) {
                         RankingShareDialog.show(fragmentManager, rankData.mIsLocal, rankData.mCandidate,
                                 rankData.mStroke, rankData.mIsOwnAdd, source);
@@ -105,17 +105,17 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                 case R.id.btn_send:
                     // Send and mark both require the skin permission. Without it, the request is
                     // posted 100 ms later, so it runs after this click handling has returned.
-                    if (!SkinManager.getInstance().hasPermission(i())) {
+                    if (!SkinManager.getInstance().isReady(i())) {
                         a(true);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SkinManager.getInstance().requestPermission(activity);
+                                SkinManager.getInstance().prepare(activity);
                             }
                         }, 100);
                         break;
                     }
-                    StatisticUtil.recordStringValue(200294, source);
+                    StatisticUtil.recordValue(200294, source);
                     // A clipboard failure is only logged. The guide or the toast below is still
                     // shown.
                     try {
@@ -137,12 +137,12 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                     a(true);
                     break;
                 case R.id.btn_mark:
-                    if (!SkinManager.getInstance().hasPermission(i())) {
+                    if (!SkinManager.getInstance().isReady(i())) {
                         a(true);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SkinManager.getInstance().requestPermission(activity);
+                                SkinManager.getInstance().prepare(activity);
                             }
                         }, 100);
                         break;
@@ -159,12 +159,12 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                         // The model count is updated, then the data is saved, then the button
                         // state follows.
                         if (rankData.mIsMarked) {
-                            StatisticUtil.recordStringValue(200206, source);
+                            StatisticUtil.recordValue(200206, source);
                             rankData.mIsMarked = false;
                             rankData.mMarkNum--;
                         } else {
                             FacebookDialog.actionDone();
-                            StatisticUtil.recordStringValue(200205, source);
+                            StatisticUtil.recordValue(200205, source);
                             rankData.mIsMarked = true;
                             rankData.mMarkNum++;
                         }
@@ -225,11 +225,11 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
     /**
      * Shows the menu with no completion callback.
      */
-    public static void show(android.support.v4.app.j fragmentManager, DicRankingData data, String source) {
+    public static void show(android.support.v4.app.FragmentManager fragmentManager, DicRankingData data, String source) {
         showWithCallback(fragmentManager, data, source, null);
     }
 
-    public static void showWithCallback(android.support.v4.app.j fragmentManager, DicRankingData rankData, String s, Callback callback) {
+    public static void showWithCallback(android.support.v4.app.FragmentManager fragmentManager, DicRankingData rankData, String s, Callback callback) {
         // With null data, nothing is shown and no statistic is recorded.
         if (rankData == null) {
             return;
@@ -243,7 +243,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
         // The weak reference keeps the dialog from holding the caller reachable. Callers must keep
         // their own strong reference if they want onComplete.
         menuDialog.callback = new WeakReference<>(callback);
-        n ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.a();
         ft.a(menuDialog, "MenuDialogFragment");
         ft.c();
     }

@@ -50,7 +50,7 @@ public final class RankingLikePage extends BaseConvenientPage implements EmojiSk
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            StatisticUtil.recordStringValue(200408, "ranklike");
+            StatisticUtil.recordValue(200408, "ranklike");
             Object object = v.getTag();
             if (object instanceof String) {
                 StatisticUtil.recordId(100410);

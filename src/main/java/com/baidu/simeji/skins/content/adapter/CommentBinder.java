@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.model.CommentItem2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zalbetia.R;
 
 public final class CommentBinder extends ItemBinder {
@@ -36,10 +36,10 @@ public final class CommentBinder extends ItemBinder {
         CommentItem2 commentItem2 = (CommentItem2) item;
         Context context = holder.itemView.getContext();
         // The avatar is cropped to a circle before it is placed in the image view.
-        g_2.b(context)
-                .a(commentItem2.avatar)
-                .a(new d_2[]{new GlideImageView.CircleCropTransformation(context)})
-                .a(holder.image);
+        Glide.with(context)
+                .load(commentItem2.avatar)
+                .transform(new BitmapTransformation[]{new GlideImageView.CircleCropTransformation(context)})
+                .into(holder.image);
         holder.author.setText(commentItem2.author);
         holder.content.setText(commentItem2.content);
         // score is parsed from its stored form; a null or non-numeric value throws here before the

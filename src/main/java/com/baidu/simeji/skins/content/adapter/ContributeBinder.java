@@ -14,7 +14,7 @@ import com.baidu.simeji.skins.CustomSkinDetailActivity;
 import com.baidu.simeji.skins.content.model.ContributeItem;
 import com.baidu.simeji.skins.content.itemdata.CustomDownloadItem;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zalbetia.R;
 
@@ -42,9 +42,9 @@ public final class ContributeBinder extends ItemBinder {
         // A color is picked on every bind, so the placeholder of a recycled row may differ from
         // the one it showed before.
         int placeholderColor = PlaceholderColorDrawable.pickColor();
-        g_2.b(context).a(skin.thumbnail)
-                .a(new PlaceholderColorDrawable(context, placeholderColor))
-                .a(holder.skinImage);
+        Glide.with(context).load(skin.thumbnail)
+                .placeholder(new PlaceholderColorDrawable(context, placeholderColor))
+                .into(holder.skinImage);
         holder.skinNameText.setText(skin.title);
         holder.scoreText.setText(skin.star);
         holder.downloadCountText.setText(skin.downloads);

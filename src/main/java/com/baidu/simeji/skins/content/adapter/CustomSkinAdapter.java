@@ -111,15 +111,15 @@ public final class CustomSkinAdapter extends ItemBinder {
                     // With no account the tap only offers login. With an account, only a priority
                     // 0 skin outside editing mode opens the contribute dialog.
                     if (finalInfo == null) {
-                        if (context instanceof android.support.v4.app.f) {
-                            LoginDialog.show(((android.support.v4.app.f) context).d());
+                        if (context instanceof android.support.v4.app.FragmentActivity) {
+                            LoginDialog.show(((android.support.v4.app.FragmentActivity) context).d());
                         }
                     } else {
                         // Priority is read again at click time, not taken from the bar state set
                         // during binding.
                         if (((CustomSkinEntry) entry).priority == 0) {
-                            if (!item.editing && context instanceof android.support.v4.app.f) {
-                                CustomSkinDialog dialog = CustomSkinDialog.create(((android.support.v4.app.f)
+                            if (!item.editing && context instanceof android.support.v4.app.FragmentActivity) {
+                                CustomSkinDialog dialog = CustomSkinDialog.create(((android.support.v4.app.FragmentActivity)
                                         context).d(), ((CustomSkinEntry) entry).getSkinPath());
                                 dialog.pendingEntry = (CustomSkinEntry) entry;
                                 StatisticUtil.recordId(100664);
@@ -217,12 +217,12 @@ public final class CustomSkinAdapter extends ItemBinder {
                     if (entry.isDownloadable()) {
                         if (entry instanceof OnlineSkinEntry) {
                             SkinThemeManager.getInstance().removeSkin(entry);
-                            StatisticUtil.recordStringValue(200100, entry.skinName);
+                            StatisticUtil.recordValue(200100, entry.skinName);
                         } else if (entry instanceof DownloadSkinEntry) {
-                            StatisticUtil.recordStringValue(200100, entry.skinName);
+                            StatisticUtil.recordValue(200100, entry.skinName);
                             entry.register(v.getContext());
                         } else if (entry instanceof CustomSkinEntry) {
-                            StatisticUtil.recordStringValue(200099, entry.skinName);
+                            StatisticUtil.recordValue(200099, entry.skinName);
 
                             entry.register(context);
 
@@ -289,7 +289,7 @@ public final class CustomSkinAdapter extends ItemBinder {
                                 }
                             });
                         } else if (entry instanceof ApkSkinEntry) {
-                            StatisticUtil.recordStringValue(200100, entry.skinName);
+                            StatisticUtil.recordValue(200100, entry.skinName);
                             entry.register(v.getContext());
                         } else {
                             entry.register(v.getContext());

@@ -31,10 +31,10 @@ public final class GuideAdapter extends ItemBinder {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog opens only when the row's context is an android.support.v4.app.f.
+                // The dialog opens only when the row's context is an android.support.v4.app.FragmentActivity.
                 // With any other context the tap does nothing.
-                if (context instanceof android.support.v4.app.f) {
-                    LoginDialog.show(((android.support.v4.app.f) context).d());
+                if (context instanceof android.support.v4.app.FragmentActivity) {
+                    LoginDialog.show(((android.support.v4.app.FragmentActivity) context).d());
                 }
             }
         });

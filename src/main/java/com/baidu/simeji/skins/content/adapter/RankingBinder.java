@@ -14,7 +14,7 @@ import com.baidu.simeji.skins.CustomSkinDetailActivity;
 import com.baidu.simeji.skins.content.item.RankingItem;
 import com.baidu.simeji.skins.content.itemdata.CustomDownloadItem;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zalbetia.R;
 
@@ -55,9 +55,9 @@ public final class RankingBinder extends ItemBinder {
             rankingHolder.rankNumText.setText("" + rankingItem.rank);
         }
         int placeholderColor = PlaceholderColorDrawable.pickColor();
-        g_2.b(context).a(skin.thumbnail)
-                .a(new PlaceholderColorDrawable(context, placeholderColor))
-                .a(rankingHolder.image);
+        Glide.with(context).load(skin.thumbnail)
+                .placeholder(new PlaceholderColorDrawable(context, placeholderColor))
+                .into(rankingHolder.image);
         rankingHolder.titleText.setText(skin.title);
         // A null uploader shows as "By null".
         String byline = String.format("By %s", skin.uploader);

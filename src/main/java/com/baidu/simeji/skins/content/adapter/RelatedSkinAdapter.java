@@ -17,8 +17,8 @@ import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.item.RelatedSkinItem;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
 
@@ -44,11 +44,11 @@ public final class RelatedSkinAdapter extends ItemBinder {
             relatedViewHolder.layout.setVisibility(View.VISIBLE);
             RoundedColorDrawable placeholderDrawable = new PlaceholderColorDrawable(context, context.getResources().getColor(leftColorResId));
             placeholderDrawable.setRadius(DisplayUtils.dipToPx(context, 2.0F));
-            g_2.b(context).a(leftSkinItem.previewImg)
-                    .a(placeholderDrawable)
-                    .a(new d_2[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
-                    .a(new RelatedSkinAdapter$1(this))
-                    .a(relatedViewHolder.image);
+            Glide.with(context).load(leftSkinItem.previewImg)
+                    .placeholder(placeholderDrawable)
+                    .transform(new BitmapTransformation[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
+                    .listener(new RelatedSkinAdapter$1(this))
+                    .into(relatedViewHolder.image);
             relatedViewHolder.layout.setOnClickListener(new RelatedSkinAdapter$2(this, leftSkinItem, context));
             Drawable d;
             // downloadType "0" shows the store icon and any other number shows the local-download

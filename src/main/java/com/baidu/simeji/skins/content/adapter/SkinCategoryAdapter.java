@@ -14,8 +14,8 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.item.SkinCategoryItem3;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
 
@@ -34,10 +34,10 @@ public final class SkinCategoryAdapter extends ItemBinder {
         // recycled between the two kinds of tile.
         if (data.viewMore) {
             vh.viewMoreText.setVisibility(View.VISIBLE);
-            g_2.b(context)
-                    .a(R.drawable.img_view_more)
-                    .a(new d_2[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
-                    .a(vh.image);
+            Glide.with(context)
+                    .load(R.drawable.img_view_more)
+                    .transform(new BitmapTransformation[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
+                    .into(vh.image);
             vh.image.setOnClickListener(new SkinCategoryAdapter$1(this, data, context));
         } else {
             vh.viewMoreText.setVisibility(View.GONE);
@@ -46,10 +46,10 @@ public final class SkinCategoryAdapter extends ItemBinder {
             // rounded corners applied to the preview.
             RoundedColorDrawable placeholder = new PlaceholderColorDrawable(context, context.getResources().getColor(color));
             placeholder.setRadius(DisplayUtils.dipToPx(context, 2.0F));
-            g_2.b(context).a(data.skinItem.previewImg)
-                    .a(placeholder)
-                    .a(new d_2[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
-                    .a(vh.image);
+            Glide.with(context).load(data.skinItem.previewImg)
+                    .placeholder(placeholder)
+                    .transform(new BitmapTransformation[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
+                    .into(vh.image);
             vh.image.setOnClickListener(new SkinCategoryAdapter$2(this, data, context));
         }
     }

@@ -46,7 +46,7 @@ import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.widget.DownloadButtonController;
 import com.baidu.alredor.widget.dialog.FacebookDialog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
 
@@ -285,33 +285,33 @@ public final class SkinDetailDelegate extends ItemBinder {
         // The detail preview takes precedence. The banner is used only when the detail image URL
         // is empty. With neither, nothing is loaded into previewImage.
         if (!TextUtils.isEmpty(skinItem.detailPreviewImg)) {
-            g_2.b(context).a(skinItem.detailPreviewImg).a(drawable).b(R.drawable.keyboard_error_placeholder).a(new com.bumptech.glide.g.f() {
+            Glide.with(context).load(skinItem.detailPreviewImg).placeholder(drawable).error(R.drawable.keyboard_error_placeholder).listener(new com.bumptech.glide.request.RequestListener() {
                 @Override
-                public boolean a() {
+                public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                     String string = String.format(context.getResources().getString(R.string.skin_detail_error_toast), "\uD83D\uDE2D");
                     ToastManager.getInstance().showToast(string, Toast.LENGTH_SHORT);
                     return false;
                 }
 
                 @Override
-                public boolean a(Object resource) {
+                public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
-            }).a(detailHolder.previewImage);
+            }).into(detailHolder.previewImage);
         } else if (!TextUtils.isEmpty(skinItem.bannerUrl)) {
-            g_2.b(context).a(skinItem.bannerUrl).a(drawable).b(R.drawable.keyboard_error_placeholder).a(new com.bumptech.glide.g.f() {
+            Glide.with(context).load(skinItem.bannerUrl).placeholder(drawable).error(R.drawable.keyboard_error_placeholder).listener(new com.bumptech.glide.request.RequestListener() {
                 @Override
-                public boolean a() {
+                public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                     String string = String.format(context.getResources().getString(R.string.skin_detail_error_toast), "\uD83D\uDE2D");
                     ToastManager.getInstance().showToast(string, Toast.LENGTH_SHORT);
                     return false;
                 }
 
                 @Override
-                public boolean a(Object resource) {
+                public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
-            }).a(detailHolder.previewImage);
+            }).into(detailHolder.previewImage);
         }
 
         detailHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public final class SkinDetailDelegate extends ItemBinder {
                                     }
                                 }
                             } else if (fragmentActivity != null) {
-                                SkinManager.getInstance().showEnableGuide(fragmentActivity);
+                                SkinManager.getInstance().prepare(fragmentActivity);
                             }
                             downloadButtonController.onApplied();
                         }

@@ -17,8 +17,8 @@ import com.baidu.simeji.skins.SkinDetailActivity;
 import com.baidu.simeji.skins.content.item.SkinCategoryItem2;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.google.gson.Gson;
 import com.zalbetia.R;
@@ -47,13 +47,13 @@ public final class SkinGridAdapter extends ItemBinder {
                 context.getResources().getColor(item.colorRes));
         drawable.setRadius(DisplayUtils.dipToPx(context, 2.0f));
 
-        g_2
-                .b(context)
-                .a(item.skin.previewImg)
-                .a(new d_2[]{new GlideImageView
+        Glide
+                .with(context)
+                .load(item.skin.previewImg)
+                .transform(new BitmapTransformation[]{new GlideImageView
                         .RoundRectTransformation(context)})
-                .a(drawable)
-                .a(holder.skinImage);
+                .placeholder(drawable)
+                .into(holder.skinImage);
 
         holder.skinImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.skins.content.item.RankingItem2;
 import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
 import com.baidu.simeji.widget.ConstrainLayout;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
 
@@ -59,9 +59,9 @@ public final class SkinRankingAdapter extends ItemBinder {
         // colorRes must be a color resource id. The placeholder is drawn with a 2dp corner radius.
         RoundedColorDrawable placeholder = new PlaceholderColorDrawable(context, context.getResources().getColor(color));
         placeholder.setRadius(DisplayUtils.dipToPx(context, 2.0F));
-        g_2.b(context).a(data.skinItem.previewImg)
-                .a(placeholder)
-                .a(vh.image);
+        Glide.with(context).load(data.skinItem.previewImg)
+                .placeholder(placeholder)
+                .into(vh.image);
         vh.outLayout.setOnClickListener(new SkinRankingAdapter$1(this, data, context));
     }
 

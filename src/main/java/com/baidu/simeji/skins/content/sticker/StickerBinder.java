@@ -15,12 +15,12 @@ import com.baidu.simeji.skins.content.model.StickerPair;
 import com.baidu.simeji.skins.content.itemdata.StickerItem;
 import com.baidu.simeji.widget.AbstractHolderAdapter;
 import com.baidu.simeji.widget.ConstrainLayout;
-import com.bumptech.glide.g.a.c_2;
-import com.bumptech.glide.g.b.e;
-import com.bumptech.glide.g.f;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
 
@@ -102,32 +102,32 @@ public final class StickerBinder extends AbstractHolderAdapter.ListItemViewBinde
         // previewImgNew takes precedence when non-empty; only this branch records ids 100620 and
         // 100619.
         if (!TextUtils.isEmpty(item.previewImgNew)) {
-            g_2.b(context).a(item.previewImgNew)
-                    .a(roundedColorDrawable)
-                    .a(new d_2[]{new com.bumptech.glide.load.resource.bitmap.e(context),
+            Glide.with(context).load(item.previewImgNew)
+                    .placeholder(roundedColorDrawable)
+                    .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                             new GlideImageView.RoundRectTransformation(context, (byte) 0)})
-                    .a(new f() {
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean a() {
+                        public boolean onException(Exception e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
                             StatisticUtil.recordId(100620);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Object obj) {
+                        public boolean onResourceReady(Object obj, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             StatisticUtil.recordId(100619);
                             return false;
                         }
                     })
-                    .a(new e(holder.previewImage) {
+                    .into(new ImageViewTarget<GlideDrawable>(holder.previewImage) {
                         @Override
-                        public void a(Object obj) {
+                        protected void setResource(GlideDrawable obj) {
 
                         }
 
                         @Override
-                        public void a(b_2 resource, c_2 glideAnimation) {
-                            super.a(resource, glideAnimation);
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             // The loading image is hidden here and shown again by the other
                             // callback below.
                             holder.loadingImage.setVisibility(View.GONE);
@@ -137,45 +137,45 @@ public final class StickerBinder extends AbstractHolderAdapter.ListItemViewBinde
                             // The package name is recorded under 200297 only when it is non-empty.
                             String packageName = item.packageX;
                             if (!TextUtils.isEmpty(packageName)) {
-                                StatisticUtil.recordStringData(200297, packageName);
+                                StatisticUtil.recordValue(200297, packageName);
                             }
                             holder.previewImage.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
-                            super.a(drawable);
+                        public void onLoadStarted(Drawable drawable) {
+                            super.onLoadStarted(drawable);
                             holder.loadingImage.setVisibility(View.VISIBLE);
                         }
                     });
         } else {
-            g_2.b(context).a(item.previewImg)
-                    .a(roundedColorDrawable)
-                    .a(new d_2[]{new com.bumptech.glide.load.resource.bitmap.e(context),
+            Glide.with(context).load(item.previewImg)
+                    .placeholder(roundedColorDrawable)
+                    .transform(new BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                             new GlideImageView.RoundRectTransformation(context, (byte) 0)})
-                    .a(new e(holder.previewImage) {
+                    .into(new ImageViewTarget<GlideDrawable>(holder.previewImage) {
                         @Override
-                        public void a(Object obj) {
+                        protected void setResource(GlideDrawable obj) {
 
                         }
 
                         @Override
-                        public void a(b_2 resource, c_2 glideAnimation) {
-                            super.a(resource, glideAnimation);
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation glideAnimation) {
+                            super.onResourceReady(resource, glideAnimation);
                             holder.loadingImage.setVisibility(View.GONE);
                             if (!TextUtils.isEmpty(item.type)) {
                                 holder.subscriptImage.setVisibility(View.VISIBLE);
                             }
                             String packageName = item.packageX;
                             if (!TextUtils.isEmpty(packageName)) {
-                                StatisticUtil.recordStringData(200297, packageName);
+                                StatisticUtil.recordValue(200297, packageName);
                             }
                             holder.previewImage.setImageDrawable(resource);
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
-                            super.a(drawable);
+                        public void onLoadStarted(Drawable drawable) {
+                            super.onLoadStarted(drawable);
                             holder.loadingImage.setVisibility(View.VISIBLE);
                         }
                     });

@@ -158,9 +158,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 StatisticUtil.recordId(100474);
             }
             if (skinResource != null) {
-                StatisticUtil.recordIdWithValue(200374, skinResource.getTitle());
+                StatisticUtil.recordValue(200374, skinResource.getTitle());
             } else {
-                StatisticUtil.recordIdWithValue(200374, "null");
+                StatisticUtil.recordValue(200374, "null");
             }
 
         }

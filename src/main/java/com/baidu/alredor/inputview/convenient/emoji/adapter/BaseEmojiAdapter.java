@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.simeji.inputview.convenient.emoji.adapter.EmojiTextViewHolder;
+import com.baidu.simeji.inputview.convenient.emoji.adapter.PageViewHolder;
 import com.zalbetia.R;
 
 /**

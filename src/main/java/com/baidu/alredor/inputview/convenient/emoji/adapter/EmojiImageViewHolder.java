@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.simeji.inputview.convenient.emoji.adapter.PageViewHolder;
 import com.zalbetia.R;
 
 /**

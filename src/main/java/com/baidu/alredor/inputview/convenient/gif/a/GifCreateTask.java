@@ -28,11 +28,11 @@ public final class GifCreateTask implements Runnable {
         final GifCardRenderer maker = presenter.gifMaker;
         String path = presenter.gifPath;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        com.bumptech.glide.c.a_2 gifEncoder = new com.bumptech.glide.c.a_2();
-        gifEncoder.a(bos);
-        gifEncoder.a = 0;
-        gifEncoder.a(187);
-        gifEncoder.b = 100;
+        com.bumptech.glide.gifencoder.AnimatedGifEncoder gifEncoder = new com.bumptech.glide.gifencoder.AnimatedGifEncoder();
+        gifEncoder.start(bos);
+        gifEncoder.setRepeat(0);
+        gifEncoder.setDelay(187);
+        gifEncoder.setQuality(100);
         FileOutputStream fos = null;
         boolean cancelled = false;
         // Each frame is cut at a left offset that grows by 21.5 and is truncated: 21, 43, 64, and
@@ -46,18 +46,18 @@ public final class GifCreateTask implements Runnable {
             // With integer division the text position scales with the frame width. For a width of
             // 344, x is 16 and y is 8 + 10 = 18.
             canvas.drawText("Facemoji", s.getWidth() * 3 / 64, 8 + s.getWidth() / 32, maker.paint);
-            gifEncoder.a(s);
+            gifEncoder.addFrame(s);
             // hasShadow is checked after every frame. Once it is set, the encoder is finished
             // early and no file is written.
             if (maker.hasShadow) {
-                gifEncoder.a();
+                gifEncoder.finish();
                 cancelled = true;
                 break;
             }
         }
         if (!cancelled) {
             // all frames added: finish the encoder, then write it out unless cancelled meanwhile
-            gifEncoder.a();
+            gifEncoder.finish();
             if (!maker.hasShadow) {
                 try {
                     fos = new FileOutputStream(path);
@@ -81,6 +81,6 @@ public final class GifCreateTask implements Runnable {
             }
         }
         // The elapsed time in ms is logged even when creation stopped early.
-        StatisticUtil.onEvent(200419, "" + (System.currentTimeMillis() - startTs));
+        StatisticUtil.recordValue(200419, "" + (System.currentTimeMillis() - startTs));
     }
 }

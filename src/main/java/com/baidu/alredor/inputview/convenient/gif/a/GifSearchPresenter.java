@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.h;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
@@ -62,7 +62,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     public List<String> hashTags;
     private GifLocalEntry pendingEntry;
     private String nextPageKey;
-    g keyboard;
+    Keyboard2 keyboard;
     public RecyclerView recyclerView;
     CategoryListener listener;
     public int searchType = -1;
@@ -131,7 +131,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                     }
                 }
                 if (MainProcessPreference.getBoolean(App.getInstance(), "key_show_session_log_value", false)) {
-                    StatisticUtil.onEvent(200322, (String) tag);
+                    StatisticUtil.recordValue(200322, (String) tag);
                 }
 
             }
@@ -141,9 +141,9 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            StatisticUtil.onEvent(200408, "gifsearch");
+            StatisticUtil.recordValue(200408, "gifsearch");
             if (searchType == 0) {
-                StatisticUtil.onCount(100745);
+                StatisticUtil.recordId(100745);
             }
             Object tag = view.getTag();
             if (tag instanceof Integer) {
@@ -152,7 +152,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                     // View type 0 is the created-GIF item: it cancels any pending send and waits
                     // for the file that GifCreateTask writes to gifPath.
                     if (adapter.getItemViewType(id) == 0) {
-                        StatisticUtil.onEvent(200312, "gif-1");
+                        StatisticUtil.recordValue(200312, "gif-1");
                         gifSelector.cancel();
                         final int realId = id;
                         listener.onCategorySelectedWithState(realId, true);
@@ -165,7 +165,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                             @Override
                             public void run() {
                                 if (waitedMillis >= MAX_WAIT_MS) {
-                                    StatisticUtil.onCount(100412);
+                                    StatisticUtil.recordId(100412);
                                     listener.onCategorySelectedWithState(realId, false);
                                     ToastManager.getInstance().showToast(com.zalbetia.R.string.gif_searc_gif_create_fail_tost, Toast.LENGTH_SHORT);
                                 } else {
@@ -173,7 +173,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                                         handler.postDelayed(this, INTERVAL);
                                         waitedMillis += INTERVAL;
                                     } else {
-                                        StatisticUtil.onCount(100411);
+                                        StatisticUtil.recordId(100411);
                                         listener.onCategorySelectedWithState(realId, false);
                                         GifUtils.sendGifToInput(gifPath, "", keyboard, gifCreateListener, "keyboard_gif");
                                         handler.removeCallbacks(this);
@@ -182,7 +182,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                             }
                         }, INTERVAL);
                     } else {
-                        StatisticUtil.onEvent(200418, "search");
+                        StatisticUtil.recordValue(200418, "search");
                         Object item = adapter.getItem(id);
                         GifBean gifBean = null;
                         if (item instanceof GifBean) {
@@ -191,7 +191,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                         if (gifBean != null) {
                             if (MainProcessPreference.getBoolean(App.getInstance(), "key_show_session_log_value", false)) {
                                 if (GifBeanUtils.isFromHuman(gifBean)) {
-                                    StatisticUtil.onEvent(200326, GifBeanUtils.getPreviewUrl(gifBean, networkType));
+                                    StatisticUtil.recordValue(200326, GifBeanUtils.getPreviewUrl(gifBean, networkType));
                                 }
                                 StatisticLogger.logDesc(sessionId);
                             }
@@ -216,7 +216,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     private ShareListener statListener = new ShareListener() {
         @Override
         public void onSuccess(String target) {
-            StatisticUtil.onEvent(200417, target);
+            StatisticUtil.recordValue(200417, target);
             ToastManager.getInstance().showToast(R.string.gif_no_support, Toast.LENGTH_SHORT);
         }
 
@@ -225,15 +225,15 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
             // Failure is counted by search type; for types other than 1 the current network type
             // is logged too.
             if (searchType != 1) {
-                StatisticUtil.onCount(100073);
-                StatisticUtil.onIntEvent(200319, NetworkUtils.getNetworkType(context));
+                StatisticUtil.recordId(100073);
+                StatisticUtil.recordIntValue(200319, NetworkUtils.getNetworkType(context));
             } else {
-                StatisticUtil.onCount(100072);
+                StatisticUtil.recordId(100072);
             }
         }
     };
 
-    public GifSearchPresenter(CategoryListener listener, Context context, g keyboard, String sessionId, int searchType) {
+    public GifSearchPresenter(CategoryListener listener, Context context, Keyboard2 keyboard, String sessionId, int searchType) {
         this.context = context;
         this.keyboard = keyboard;
         this.listener = listener;
@@ -338,7 +338,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                 }
             }
         } else if (gifs != null && gifs.length() == 0) {
-            StatisticUtil.onEvent(200282, "search success, result is empty");
+            StatisticUtil.recordValue(200282, "search success, result is empty");
             listener.onCategorySelected(2);
         }
     }
@@ -349,7 +349,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
         // With nothing shown, type 0 adds the end item and shows the empty state; other types show
         // the failure state.
         if (!hasResults()) {
-            StatisticUtil.onEvent(200282, "search failed, network or other error");
+            StatisticUtil.recordValue(200282, "search failed, network or other error");
             if (searchType == 0) {
                 addEndItem();
                 listener.onCategorySelected(2);
@@ -480,8 +480,8 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
             GifDataManager.addEntry(
                     new GifLocalEntry(gifPath, gifPath, gifPath, 1)
             );
-            StatisticUtil.onEvent(200303, "gif-1");
-            StatisticUtil.onCount(100413);
+            StatisticUtil.recordValue(200303, "gif-1");
+            StatisticUtil.recordId(100413);
         }
     };
 

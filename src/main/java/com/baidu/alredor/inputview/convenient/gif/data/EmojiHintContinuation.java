@@ -16,6 +16,7 @@ import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.util.DebugLog;

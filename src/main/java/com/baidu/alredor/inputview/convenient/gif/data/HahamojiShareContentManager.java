@@ -15,6 +15,7 @@ import com.baidu.alredor.DisposeListenerRegistry;
 import com.baidu.alredor.common.receivers.PackageReceiver;
 import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
 import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.alredor.util.CommonUtils;
 import com.baidu.alredor.util.DebugLog;

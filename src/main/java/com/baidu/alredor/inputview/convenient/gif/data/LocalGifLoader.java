@@ -6,6 +6,8 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.simeji.inputview.convenient.gif.data.GifBean;
+import com.baidu.simeji.inputview.convenient.gif.data.GifFileFilter;
 
 import java.io.File;
 import java.util.ArrayList;

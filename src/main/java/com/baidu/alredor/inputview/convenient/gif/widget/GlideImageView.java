@@ -19,7 +19,7 @@ import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.widget.ColorFilterCache;
 import com.baidu.alredor.widget.RoundImageView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class GlideImageView extends RoundImageView {
     /**
      * Target of the latest load; it is cancelled before being replaced by the next one.
      */
-    private com.bumptech.glide.g.b.g target;
+    private com.bumptech.glide.request.target.SimpleTarget target;
 
     public GlideImageView(Context context) {
         super(context);
@@ -134,7 +134,7 @@ public class GlideImageView extends RoundImageView {
         // assignment below it can no longer be reached.
         cancelRequest();
         this.target = target;
-        g_2.b(getContext()).a(imageUrl).a(placeholder).a(Integer.MIN_VALUE, Integer.MIN_VALUE).a(target); // 原尺寸加载
+        Glide.with(getContext()).load(imageUrl).placeholder(placeholder).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(target); // 原尺寸加载
     }
 
     public final void load(String imageUrl, boolean showLoading) {
@@ -156,7 +156,7 @@ public class GlideImageView extends RoundImageView {
 
     private void cancelRequest() {
         if (target != null) {
-            g_2.a(target);
+            Glide.clear(target);
         }
     }
 
@@ -202,14 +202,14 @@ public class GlideImageView extends RoundImageView {
      * circle covers the top-left square: for 200x120 the result is 120x120 with radius 60.
      * outWidth and outHeight are ignored.
      */
-    public static final class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+    public static final class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
         public CircleCropTransformation(Context context) {
             super(context);
         }
 
         @Override
-        public final Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        public final Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             if (toTransform == null) {
                 return null;
             }
@@ -217,7 +217,7 @@ public class GlideImageView extends RoundImageView {
             int size = Math.min(toTransform.getWidth(), toTransform.getHeight());
 
             // A null result here falls back to a freshly created bitmap.
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -235,7 +235,7 @@ public class GlideImageView extends RoundImageView {
          * One fixed key per class, so all circle crops share it.
          */
         @Override
-        public final String a() {
+        public final String getId() {
             return getClass().getName();
         }
     }
@@ -244,7 +244,7 @@ public class GlideImageView extends RoundImageView {
      * Rounds the corners by a fixed 2dp radius and keeps the source size; both constructors give
      * the same radius.
      */
-    public static final class RoundRectTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+    public static final class RoundRectTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
         private float radius = 0f;
 
@@ -258,12 +258,12 @@ public class GlideImageView extends RoundImageView {
         }
 
         @Override
-        public final Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        public final Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             if (toTransform == null) {
                 return null;
             }
 
-            Bitmap result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -282,7 +282,7 @@ public class GlideImageView extends RoundImageView {
          * different keys.
          */
         @Override
-        public final String a() {
+        public final String getId() {
             return getClass().getName() + Math.round(radius);
         }
     }
@@ -292,7 +292,7 @@ public class GlideImageView extends RoundImageView {
      * collected; each callback checks for that. Errors 1 to 3 reissue the request and error 4
      * gives up, so there are at most 4 attempts.
      */
-    public static final class RetryTarget extends com.bumptech.glide.g.b.g {
+    public static final class RetryTarget extends com.bumptech.glide.request.target.SimpleTarget {
 
         private int retryCount;
         private WeakReference<GlideImageView> targetView;
@@ -305,7 +305,7 @@ public class GlideImageView extends RoundImageView {
         }
 
         @Override
-        public void a(Object resource, com.bumptech.glide.g.a.c_2 glideAnimation) {
+        public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
             Drawable drawable = (Drawable) resource;
             // The listener hears of success even when the view has been collected.
             if (listener != null) {
@@ -318,21 +318,21 @@ public class GlideImageView extends RoundImageView {
                 imageView.resetImage();
                 imageView.setImageDrawable(drawable);
                 imageView.setScaleType(scaleType);
-                if (drawable instanceof com.bumptech.glide.load.resource.c.b_2) {
-                    ((com.bumptech.glide.load.resource.c.b_2) drawable).start();
+                if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                    ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).start();
                 }
             }
         }
 
         @Override
-        public void a(Drawable placeholder) {
+        public void onLoadStarted(Drawable placeholder) {
             if (listener != null) {
                 listener.onLoadStart();
             }
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             // This fires on every failure, including the last one, which also triggers onGiveUp.
             if (listener != null) {
                 listener.onLoadError();
@@ -348,10 +348,10 @@ public class GlideImageView extends RoundImageView {
                         imageView.showLoading = true;
                         imageView.setImageDrawable(null);
                         imageView.setLoadingState(imageView.showLoading);
-                        g_2.b(imageView.getContext())
-                                .a(imageView.url)
-                                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                                .a(imageView.target);
+                        Glide.with(imageView.getContext())
+                                .load(imageView.url)
+                                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .into(imageView.target);
                     }
                 } else { // 显示错误及放弃
                     if (listener != null) {

@@ -65,7 +65,7 @@ public final class StickerCategoryProvider extends StickerLayoutBase {
         }
 
         hasEmotionalEmoji = false;
-        for (StickerItem2 item : SkinDataManager.getInstance().getStickerList()) {
+        for (StickerItem2 item : SkinDataManager.getInstance().getStickerItems()) {
             if (item.getType() == 1) {
                 StickerPageView pageView = new StickerPageView(App.getInstance(), item.packageName, keyboard);
                 // GIF and WebP packs get no tab. Only packs that get a page go into stickerItems,
@@ -161,7 +161,7 @@ public final class StickerCategoryProvider extends StickerLayoutBase {
 
                 // Index 1 is the download tab only when hasHistory is true.
                 if (hasHistory && categoryId == 1) {
-                    StatisticUtil.onEvent(100560);
+                    StatisticUtil.recordId(100560);
                 }
 
                 return false;

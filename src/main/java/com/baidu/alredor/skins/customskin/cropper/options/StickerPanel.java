@@ -57,14 +57,14 @@ public class StickerPanel extends FrameLayout {
             // The source key selects the event: "local", "history", and every other key share a
             // third event.
             if (TextUtils.equals(key, "local")) {
-                StatisticUtil.onEvent(100546);
+                StatisticUtil.recordId(100546);
             } else if (TextUtils.equals(key, "history")) {
-                StatisticUtil.onEvent(100545);
+                StatisticUtil.recordId(100545);
             } else {
-                StatisticUtil.onEvent(100547);
+                StatisticUtil.recordId(100547);
             }
 
-            StatisticUtil.onEvent(100543);
+            StatisticUtil.recordId(100543);
             GestureImageView img = (GestureImageView) View.inflate(activity, R.layout.crop_sticker_layout, null);
 
             // Any failure while building or attaching the view is swallowed, so the browse-page
@@ -85,7 +85,7 @@ public class StickerPanel extends FrameLayout {
                 // sticker added.
                 img.setTag(key);
                 activity.gestureImageViews.add(img);
-                StatisticUtil.onEvent(100593);
+                StatisticUtil.recordId(100593);
             } catch (Throwable e) {
             }
 

@@ -289,7 +289,7 @@ public final class StickerPanel extends BaseConvenientPage {
                     if (item != null && keyboard2 != null) {
 
                         StatisticUtil
-                                .recordIdWithValue(200395, item.getId() + "_" + item
+                                .recordValue(200395, item.getId() + "_" + item
                                         .getTitle());
                         // The sticker is sent with the source tag "server<id>_<title>".
                         keyboard2.sendSticker(SkinLocalData.getCropStickerImagePath(item.getId(), item

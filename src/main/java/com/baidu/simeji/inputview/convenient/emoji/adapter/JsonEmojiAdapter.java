@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.adapter.BaseEmojiAdapter;
 
 import org.json.JSONArray;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
+import com.baidu.alredor.inputview.convenient.emoji.adapter.BaseEmojiAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public final class StringListAdapter extends BaseEmojiAdapter {
         } else {
             items.addAll(newItems);
         }
-        android.support.v7.b.c_2.a(new DiffCallback(oldItems, items)).a(this);
+        android.support.v7.util.DiffUtil.calculateDiff(new DiffCallback(oldItems, items)).dispatchUpdatesTo(this);
     }
 
     @Override
@@ -56,7 +57,7 @@ public final class StringListAdapter extends BaseEmojiAdapter {
      * Both position comparisons use String.equals, so an entry counts as unchanged only when its
      * text is identical. Entries in oldItems must not be null.
      */
-    public static final class DiffCallback extends android.support.v7.b.c_2.a_2 {
+    public static final class DiffCallback extends android.support.v7.util.DiffUtil.Callback {
 
         List<String> oldItems;
         List<String> newItems;
@@ -67,22 +68,22 @@ public final class StringListAdapter extends BaseEmojiAdapter {
         }
 
         @Override
-        public final int a() {
+        public final int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public final int b() {
+        public final int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public final boolean a(int oldItemPosition, int newItemPosition) {
+        public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
         }
 
         @Override
-        public final boolean b(int oldItemPosition, int newItemPosition) {
+        public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
         }
     }

@@ -1,0 +1,25 @@
+// Stand-in for Crashlytics (com.crashlytics.android), crash reporting, which no package registry
+// serves. It keeps the keys and the user id the app sets; nothing is reported anywhere.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Crashlytics extends Kit {
+
+    private static final Map<String, String> keys = new ConcurrentHashMap<>();
+    private static volatile String userIdentifier;
+
+    public static void setString(String key, String value) {
+        if (key == null) {
+            return;
+        }
+        keys.put(key, value == null ? "" : value);
+    }
+
+    public static void setUserIdentifier(String identifier) {
+        userIdentifier = identifier;
+    }
+}
