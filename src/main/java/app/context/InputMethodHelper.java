@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo;
 
 import app.action.ActionHelper;
 import app.input.type.InputTypeHelper;
-import com.android.inputmethod.latin.input.a_2;
+import com.android.inputmethod.latin.input.InputLogic;
 import com.android.inputmethod.latin.h;
 import com.c.c.SubRegistry;
 import com.lantavel.core.bridge.CoreRegistry;
@@ -33,7 +33,7 @@ public final class InputMethodHelper {
         typeHelper = new InputTypeHelper();
     }
 
-    public static a_2 getLatinKeyboard() {
+    public static InputLogic getLatinKeyboard() {
         return CoreRegistry.getInstance().latinAccessor;
     }
 

@@ -6,7 +6,7 @@ import app.context.InputMethodHelper;
 import app.view.state.ViewAttachState;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.keyboard.j;
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.KeyboardContainer;
@@ -39,7 +39,7 @@ public final class InputViewRegistry {
     public InputView inputView;
     public KeyboardRegion keyboardRegion;
     public KeyboardContainer keyboardContainer;
-    public j keyboardHolder;
+    public KeyboardSwitcher keyboardHolder;
     public MainKeyboardView mainKeyboardView;
     public MainSuggestionView suggestionView;
     public MainSuggestionScrollView suggestionScrollView;

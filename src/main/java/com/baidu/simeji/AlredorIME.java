@@ -45,7 +45,7 @@ import com.android.inputmethod.latin.g;
 import com.android.inputmethod.latin.h;
 import com.android.inputmethod.latin.utils.f;
 import com.android.inputmethod.latin.utils.m;
-import com.android.inputmethod.latin.utils.o;
+import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.android.inputmethod.latin.utils.u;
 import com.android.inputmethod.latin.utils.w;
 import com.android.inputmethod.latin.v;
@@ -344,7 +344,7 @@ public class AlredorIME extends InputMethodService {
                     resources.getInteger(R.integer.config_delay_in_milliseconds_to_update_shift_state);
         }
 
-        o.a(controller.ime.getApplicationContext());
+        LocaleLayoutUtils.loadLocaleLayoutMap(controller.ime.getApplicationContext());
         com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
         Context context = controller.ime;
         settings.c = context;
@@ -546,7 +546,7 @@ public class AlredorIME extends InputMethodService {
                         pickup.put("ime", currentIme);
                         pickup.put("model", Build.MODEL);
                         App.getInstance();
-                        pickup.put("lang", o.a());
+                        pickup.put("lang", LocaleLayoutUtils.getDictionaryLanguage());
                         // The app version is sent as the fixed value 449.
                         pickup.put("app_version", 449);
                         pickup.put("system_version", Build.VERSION.SDK_INT);
@@ -669,7 +669,7 @@ public class AlredorIME extends InputMethodService {
         if (orientationChanged || hardwareKeyboardChanged) {
             com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
             AlredorIME ime = controller.ime;
-            Locale locale = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getInstance().localeString);
+            Locale locale = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name);
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             com.android.inputmethod.latin.i inputAttributes = new com.android.inputmethod.latin.i(editorInfo,
                     ime.isFullscreenMode(), ime.getPackageName());
@@ -952,7 +952,7 @@ public class AlredorIME extends InputMethodService {
             boolean needsReload = !restarting || isDifferentTextField;
             boolean connectionNotReady;
             if (!settingsValues.e_3) {
-                controller.suggestionController.a(SubtypeManager.getInstance().getExtraValue("ComposingProcessor"));
+                controller.suggestionController.a(SubtypeManager.getCurrentSubtype().getTag("ComposingProcessor"));
                 Locale locale = InputMediator.getCurrentLocale();
                 if (locale != null && !locale.equals(controller.dictionaryManager.getCurrentDictionary().getLocale())) {
                     controller.initDictionary(false);
@@ -980,11 +980,11 @@ public class AlredorIME extends InputMethodService {
                     // These masks are the InputType class field (0xf) and variation field (0xff0).
                     // Class 4 with variation 0x20 is excluded from the automatic English switch.
                     if ((inputType & 0xf) != 4 || (inputType & 0xff0) != 32) {
-                        Subtype subtype = SubtypeManager.getSubtype(SubtypeManager.getCurrentLocaleString());
+                        Subtype subtype = SubtypeManager.getSubtypeByName(SubtypeManager.getCurrentSubtypeString());
                         // The switch happens only if the current subtype is missing or its layout
                         // family is not "latin", and only if an earlier switch has not already
                         // been recorded. This prevents switching twice in a row.
-                        switchToEnglish = (subtype == null || !TextUtils.equals(subtype.layoutFamily, "latin"))
+                        switchToEnglish = (subtype == null || !TextUtils.equals(subtype.modeTag, "latin"))
                                 && !stateHolder.switchedToEnglish;
                     } else {
                         switchToEnglish = false;
@@ -996,8 +996,8 @@ public class AlredorIME extends InputMethodService {
                     stateHolder.switchedToEnglish = true;
                     // The locale in use before the switch is stored next to the flag. It is saved
                     // before switchSubtype changes the current locale string.
-                    stateHolder.previousLocale = SubtypeManager.getCurrentLocaleString();
-                    SubtypeManager.switchSubtype("en_US");
+                    stateHolder.previousLocale = SubtypeManager.getCurrentSubtypeString();
+                    SubtypeManager.setCurrentSubtype(SubtypeManager.getSubtypeByName("en_US"));
                 }
                 if (connectionNotReady) {
                     controller.resetKeyboard();
@@ -1087,7 +1087,7 @@ public class AlredorIME extends InputMethodService {
             mainKeyboardView.a(previewEnabled, settingsValues.u, settingsValues.v);
             if (!mainDictionaryAvailable) {
                 String dictionaryLocale = SubtypeManager.getDictionaryLocale();
-                String subtypeLocale = SubtypeManager.getInstance().localeString;
+                String subtypeLocale = SubtypeManager.getCurrentSubtype().name;
                 StatisticUtil.recordValue(320003, dictionaryLocale != null ? dictionaryLocale : subtypeLocale);
                 StatisticUtil.recordValue(100633, dictionaryLocale == null ? subtypeLocale : dictionaryLocale);
             } else if (AlredorPreference.getBooleanPreference(controller.ime, "key_first_time_check_dic_for_new_user", false)) {
@@ -1095,7 +1095,7 @@ public class AlredorIME extends InputMethodService {
                 long firstEnterTime = AlredorPreference.getLongPreference(controller.ime, "key_first_time_enter_alredor_timestamp",
                         0L);
                 long elapsed = System.currentTimeMillis() - firstEnterTime;
-                StatisticUtil.recordText(210039, SubtypeManager.getInstance().localeString + "|" + elapsed);
+                StatisticUtil.recordValue(210039, SubtypeManager.getCurrentSubtype().name + "|" + elapsed);
             }
             if (info != null && (f.d(info.inputType) || f.g(info.inputType))) {
                 StatisticUtil.recordId(320002);
@@ -1146,7 +1146,7 @@ public class AlredorIME extends InputMethodService {
                 StatisticUtil.recordId(100707);
             }
             AbTestManager.getInstance();
-            if (AbTestManager.isEnabled() && !SceneMonitor.isExcluded()) {
+            if (AbTestManager.isEnabled() && !SceneMonitor.isStickerScene()) {
                 StatisticUtil.recordValue(200501, info.packageName);
             }
         }
@@ -1908,7 +1908,7 @@ public class AlredorIME extends InputMethodService {
                                     composer.a();
                                 }
                                 v emptyWords = v.a;
-                                o.a(InputMediator.getAppContext());
+                                LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
                                 switcher.setSuggestions(emptyWords);
                                 return;
                             }
@@ -1927,7 +1927,7 @@ public class AlredorIME extends InputMethodService {
                             return;
                         }
                         v emptyWords = v.a;
-                        o.a(InputMediator.getAppContext());
+                        LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
                         switcher.setSuggestions(emptyWords);
                         return;
                     }
@@ -1947,7 +1947,7 @@ public class AlredorIME extends InputMethodService {
                         result.suggestedWords.l = true;
                         if (switcher.isSuggestionStripShown() && settingsValues.X.a() && settingsValues.K) {
                             v words = result.suggestedWords;
-                            o.a(InputMediator.getAppContext());
+                            LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
                             switcher.setSuggestions(words);
                         }
                         return;

@@ -36,7 +36,7 @@ import com.android.inputmethod.latin.utils.UsageBucketUtils;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.baidu.apm.agent.ApmAgent;
 import com.baidu.facemoji.util.DataCollectionHelper;
-import com.baidu.global.lib.task.core.TaskExecutor;
+import com.baidu.global.lib.task.executor.TaskExecutor;
 import com.baidu.performance.monitor.block.BlockMonitor;
 import com.baidu.alredor.adapter.plutus.PlutusAdapter;
 import com.baidu.simeji.block.BlockMonitorListener;

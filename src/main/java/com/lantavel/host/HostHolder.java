@@ -2,6 +2,7 @@ package com.lantavel.host;
 
 public final class HostHolder {
     public KeyboardHost config;
+    public SoundLoader soundLoader = new ThemeSoundLoader();
 
     /**
      * Created when the class loads; config stays null until a caller assigns it.

@@ -3,7 +3,7 @@ package com.android.inputmethod.keyboard;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.InputController;
-import com.android.inputmethod.latin.input.LatinAccessor;
+import com.android.inputmethod.latin.input.InputLogic;
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.dictionary.engine.FuzzyKey;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
@@ -96,7 +96,7 @@ public class KeyDetector {
             return null;
         }
 
-        LatinAccessor latinAccessor = CoreRegistry.getInstance().latinAccessor;
+        InputLogic latinAccessor = CoreRegistry.getInstance().latinAccessor;
 
         InputController InputController = null;
         if (latinAccessor != null) {

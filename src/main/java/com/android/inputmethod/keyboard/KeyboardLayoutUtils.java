@@ -25,7 +25,7 @@ public final class KeyboardLayoutUtils {
      * cache is reset to null. Other processes read the preference on every call.
      */
     public static boolean shouldShowEmojiBar() {
-        if (AppContextHolder.isMainProcess) {
+        if (AppContextHolder.isMainProcess()) {
             if (showEmojiBarCache == null) {
                 showEmojiBarCache = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getContext(),
                     "num_emoji_bar_show_emoji", false);
@@ -41,7 +41,7 @@ public final class KeyboardLayoutUtils {
      * Uses the same caching rule as shouldShowEmojiBar.
      */
     public static boolean shouldShowGuideAnim() {
-        if (AppContextHolder.isMainProcess) {
+        if (AppContextHolder.isMainProcess()) {
             if (guideAnimCache == null) {
                 guideAnimCache = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getContext(),
                     "num_emoji_bar_guide_anim", false);

@@ -99,8 +99,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 }
             }
             // The dictionary follows the subtype read before the layout was built.
-            dictionaryUpdater.update(DictionaryLocaleUtils.toLocale(keyboardSubtype.locale),
-                    SubtypeManager.resolveLayoutName(keyboardSubtype.layoutName), context);
+            dictionaryUpdater.update(DictionaryLocaleUtils.toLocale(keyboardSubtype.name),
+                    SubtypeManager.getActiveLayout(keyboardSubtype), context);
         } catch (LayoutSetIds.LoadException e) {
             // The failure is swallowed; the message and cause are only built, not reported.
             new StringBuilder("loading keyboard failed: ").append(e.reason);
@@ -466,8 +466,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         }
 
         // Suggestions are refreshed only when a router is registered.
-        if (InputViewRegistry.getInstance().suggestionRouter != null) {
-            InputViewRegistry.getInstance().suggestionRouter.updateSuggestions();
+        if (InputViewRegistry.getInstance().router != null) {
+            InputViewRegistry.getInstance().router.updateSuggestions();
         }
 
     }
@@ -502,8 +502,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_PHONE, isSettingEnabled()));
 
         // Suggestions are hidden for this layout, again only when a router is registered.
-        if (InputViewRegistry.getInstance().suggestionRouter != null) {
-            InputViewRegistry.getInstance().suggestionRouter.hideSuggestions();
+        if (InputViewRegistry.getInstance().router != null) {
+            InputViewRegistry.getInstance().router.hideSuggestions();
         }
 
     }
@@ -513,8 +513,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         inputActive = false;
         applyKeyboard(keyboardLoader.getKeyboard(11, isSettingEnabled()));
 
-        if (InputViewRegistry.getInstance().suggestionRouter != null) {
-            InputViewRegistry.getInstance().suggestionRouter.hideSuggestions();
+        if (InputViewRegistry.getInstance().router != null) {
+            InputViewRegistry.getInstance().router.hideSuggestions();
         }
 
     }

@@ -43,7 +43,6 @@ public final class LayoutSetIds {
         public Locale locale;
         public String[] localeCodes;
         public String layoutSetName;
-        public String layoutName;
         public int mode;
         public int keyboardWidth;
         public int keyboardHeight;
@@ -164,7 +163,7 @@ public final class LayoutSetIds {
     }
 
     private String[] getKeyboardXmlNames(int elementId) {
-        final String alphabet = "kbd_" + params.layoutName;
+        final String alphabet = "kbd_" + getLayoutSetName(params.layoutSetName);
         final String defaultAlphabet = "kbd_" + DEFAULT_LAYOUT;
         switch (elementId) {
             case KeyboardId.ELEMENT_SYMBOLS:
@@ -224,7 +223,6 @@ public final class LayoutSetIds {
                 layout = DEFAULT_LAYOUT;
             }
             layout = KeyboardLayoutUtils.mapLanguageToLayout(subtype.name, layout.toLowerCase(Locale.ENGLISH));
-            params.layoutName = layout;
             params.layoutSetName = LAYOUT_SET_PREFIX + layout;
             return this;
         }

@@ -23,7 +23,6 @@ import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.abtest.AbTestManager;
-import com.keyengine.runtime.state.EngineState;
 
 import app.suggestion.InputViewRegistry;
 import app.theme.reset.ThemeCleaner;
@@ -143,7 +142,7 @@ public final class MainKeyboardScrollFacade {
             InputViewRegistry.getInstance();
             // recentEmojiEmpty is null until the background check runs, so the row is enabled
             // until that check proves the recent list empty.
-            if (EngineState.getInstance().session.settings.numberRow.emojiSwitch.isOn()
+            if (KeyboardLayoutUtils.shouldShowEmojiBar()
                     && (recentEmojiEmpty == null || !recentEmojiEmpty)) {
                 enabled = true;
                 resetScrollX();

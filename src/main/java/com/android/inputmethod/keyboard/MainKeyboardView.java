@@ -47,7 +47,7 @@ import com.android.inputmethod.keyboard.internal.PreviewHandler;
 import com.android.inputmethod.keyboard.internal.SlidingKeyPreview;
 import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.SoundManager;
-import com.android.inputmethod.latin.engine.LatinKeyboard;
+import com.android.inputmethod.latin.input.InputLogic;
 import com.lantavel.core.bridge.CoreRegistry;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.KeyboardEvents;
@@ -1139,7 +1139,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         SettingsRefresher.refreshSettings();
         boolean flag = false;
         if (controller != null) {
-            LatinKeyboard keyboard = InputMethodHelper.getLatinKeyboard();
+            InputLogic keyboard = InputMethodHelper.getLatinKeyboard();
             if (keyboard != null) {
                 // flag stays false when there is no controller or no Latin keyboard.
                 flag = keyboard.getWordComposer().isEmpty();

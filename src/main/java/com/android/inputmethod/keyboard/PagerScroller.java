@@ -36,7 +36,7 @@ public interface PagerScroller {
 
 	void setPage(int page, int offsetX, int offsetY);
 
-	void attach(View container, PagerListener listener, int width, int height, PageLayout layout);
+	void attach(View container, PagerListener listener, int width, int height, Keyboard2 layout);
 
 	void bindContainer(ViewGroup container);
 

@@ -2,7 +2,7 @@ package com.android.inputmethod.latin;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.settings.spacing.SpacingAndPunctuations;
+import com.android.inputmethod.latin.settings2.SpacingAndPunctuations;
 import com.lantavel.core.ime.api.view.emoji.util.a_2;
 
 public final class InputTextUtils {

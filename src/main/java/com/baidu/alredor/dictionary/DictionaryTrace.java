@@ -1,5 +1,8 @@
 package com.baidu.alredor.dictionary;
 
+import com.baidu.simeji.dictionary.manager.DictionaryUtils;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,5 +62,13 @@ public final class DictionaryTrace {
         if (loadedDictionaries != null && !loadedDictionaries.contains(loadedDictionary)) {
             loadedDictionaries.add(loadedDictionary);
         }
+    }
+
+    /**
+     * A dictionary was downloaded for the locale: it is recorded under the name its load event
+     * reports, the last segment of its directory (en_US gives "en").
+     */
+    public static void onDownloaded(String locale) {
+        addLoadedDictionary(new File(DictionaryUtils.getDictDir(locale)).getName());
     }
 }

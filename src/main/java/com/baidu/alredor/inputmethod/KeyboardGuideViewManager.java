@@ -222,7 +222,7 @@ public final class KeyboardGuideViewManager {
                 // With no ime, nothing is shown and emoji_page is not written.
                 if (InputViewSwitcher.getInstance().ime != null) {
                     if (EmojiSkinDialog.isShow()) {
-                        SubCandidateStore.getInstance().put("emoji_page", true);
+                        SubCandidateStore.SingletonHolder.getInstance().put("emoji_page", true);
                         InputViewSwitcher.getInstance().ime.dialogManager.showDialog(
                                 new EmojiSkinDialog(InputViewSwitcher.getInstance().ime)
                                         .getDialog());
@@ -249,7 +249,7 @@ public final class KeyboardGuideViewManager {
                             }
                         }, 50);
                     } else {
-                        SubCandidateStore.getInstance().put("emoji_page", false);
+                        SubCandidateStore.SingletonHolder.getInstance().put("emoji_page", false);
                     }
                 }
                 break;

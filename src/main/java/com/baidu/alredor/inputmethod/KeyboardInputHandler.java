@@ -35,6 +35,8 @@ import com.baidu.alredor.common.util.ShareHelper;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.alredor.dictionary.DictionaryType;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
+import com.baidu.simeji.inputmethod.InputMediator;
+import com.baidu.simeji.inputmethod.InputStateHolder;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.inputview.CandidateViewManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -604,12 +606,12 @@ public final class KeyboardInputHandler implements Keyboard2 {
         InputMediator controller = ime.controller;
         // A pending clipboard item marks this pick as made after a paste and is cleared here, so
         // it is handled once.
-        if (controller != null && controller.clipboardHelper.hasPending()) {
+        if (controller != null && controller.clipboardHelper.isEnabled()) {
             // The change notice is skipped for special fields.
             if (!controller.inputState.currentSettings.editorAttributes.isSpecialField()) {
                 controller.notifyChanged();
             }
-            controller.clipboardHelper.pending = null;
+            controller.clipboardHelper.suggestion = null;
             afterPaste = true;
 
             EmojiPickerData emojiPickerData = EmojiPickerData.getInstance();
@@ -775,7 +777,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         InputMediator controller = ime.controller;
         // Only codes of 0 or more, and delete (-5), handle a pending clipboard item.
         if (!(code < 0 && code != -5)) {
-            if (controller != null && controller.clipboardHelper.hasPending()) {
+            if (controller != null && controller.clipboardHelper.isEnabled()) {
                 CurrentSettings settings = controller.inputState.currentSettings;
                 // The change notice is skipped for special fields and while a hardware keyboard is
                 // connected or active.
@@ -783,7 +785,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                     controller.notifyChanged();
                 }
                 // The pending item is cleared even when no notice was sent.
-                controller.clipboardHelper.pending = null;
+                controller.clipboardHelper.suggestion = null;
             }
         }
     }

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.android.inputmethod.dictionarypack.f;
 import com.android.inputmethod.keyboard.NumberKeyboard;
-import com.android.inputmethod.keyboard.h;
-import com.android.inputmethod.keyboard.internal.aa;
-import com.android.inputmethod.keyboard.internal.ad;
+import com.android.inputmethod.keyboard.KeyboardId;
+import com.android.inputmethod.keyboard.internal.KeyboardLayoutParser;
+import com.android.inputmethod.keyboard.internal.KeyboardBuilderParams;
 import com.android.inputmethod.latin.v;
 import com.baidu.simeji.App;
 import com.baidu.alredor.KeyboardEvents;
@@ -414,7 +414,7 @@ public final class CandidateViewManager {
      * is the one shown.
      */
     public final void setSuggestions(v suggestions) {
-        String language = f.a(SubtypeManager.getCurrentSubtype().locale)
+        String language = f.a(SubtypeManager.getCurrentSubtype().name)
                 .getLanguage();
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();
 
@@ -662,7 +662,7 @@ public final class CandidateViewManager {
      * one shown.
      */
     private void showSuggestionView() {
-        String language = f.a(SubtypeManager.getCurrentSubtype().locale)
+        String language = f.a(SubtypeManager.getCurrentSubtype().name)
                 .getLanguage();
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();
 
@@ -700,13 +700,13 @@ public final class CandidateViewManager {
         if (numberKeyboardView == null) {
             numberKeyboardView = (NumberKeyboard) LayoutInflater.from(context)
                     .inflate(R.layout.number_keyboard, candidateContainer, false);
-            ad keyboardParams = new ad();
-            keyboardParams.o = KeyboardHeightManager.getBottomPadding(context);
-            keyboardParams.p = KeyboardHeightManager.getScreenWidth(context);
-            h keyboardId = new h(imeService, KeyboardHeightManager.getScreenWidth(context), KeyboardHeightManager.getBottomPadding(context));
-            aa<ad> builder = new aa<>(context, keyboardParams);
-            builder.a(R.xml.kbd_password_num, keyboardId);
-            numberKeyboardView.setKeyboard(builder.b());
+            KeyboardBuilderParams keyboardParams = new KeyboardBuilderParams();
+            keyboardParams.bottomPadding = KeyboardHeightManager.getBottomPadding(context);
+            keyboardParams.occupiedWidth = KeyboardHeightManager.getScreenWidth(context);
+            KeyboardId keyboardId = new KeyboardId(imeService, KeyboardHeightManager.getScreenWidth(context), KeyboardHeightManager.getBottomPadding(context));
+            KeyboardLayoutParser<KeyboardBuilderParams> builder = new KeyboardLayoutParser<>(context, keyboardParams);
+            builder.parseKeyboard(R.xml.kbd_password_num, keyboardId);
+            numberKeyboardView.setKeyboard(builder.buildKeyboard());
         }
     }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.baidu.simeji.App;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.simeji.kdblayout.KdbPreviewImgVo;
 
 /**
  * 键盘布局的Dao

@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
 /**
  * Returns the view's Bitmap, or null when capture fails. KdbPreviewSaveTask checks for that null.
  */
-final class KdbPreviewCaptureTask implements Callable {
+public final class KdbPreviewCaptureTask implements Callable {
     final View val$view;
 
-    KdbPreviewCaptureTask(View view) {
+    public KdbPreviewCaptureTask(View view) {
         this.val$view = view;
     }
 

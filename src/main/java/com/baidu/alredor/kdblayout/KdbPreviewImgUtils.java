@@ -10,11 +10,12 @@ import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;
+import com.baidu.simeji.kdblayout.KdbPreviewImgVo;
 
 public final class KdbPreviewImgUtils {
     private static String internalDirCache;
     private static String externalDirCache;
-    static String unusedPath;
+    public static String unusedPath;
 
     /**
      * ARGB_4444 takes 2 bytes per pixel: a 1080x720 view needs 1,555,200 bytes. A view with zero
@@ -67,14 +68,14 @@ public final class KdbPreviewImgUtils {
      * Computed on first use and cached. Parallel first calls may both compute it, and both get the
      * same value.
      */
-    static String getExternalDirPath() {
+    public static String getExternalDirPath() {
         if (externalDirCache == null)
             externalDirCache = ExternalStrageUtil.getExternalFilesDir(AppContextHolder.context, "kdb_layout") + File.separator;
 
         return externalDirCache;
     }
 
-    static String getInternalDirPath() {
+    public static String getInternalDirPath() {
         if (internalDirCache == null)
             internalDirCache = ExternalStrageUtil.getFilesDir(AppContextHolder.context, "kdb_layout") + File.separator;
 

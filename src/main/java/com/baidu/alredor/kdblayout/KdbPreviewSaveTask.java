@@ -2,19 +2,20 @@ package com.baidu.alredor.kdblayout;
 
 import android.graphics.Bitmap;
 
-import com.baidu.global.lib.task.core.Continuation;
-import com.baidu.global.lib.task.core.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ImageUtil;
+import com.baidu.simeji.kdblayout.KdbPreviewImgVo;
 
 /**
  * Runs after capture: saves the Bitmap as an image file and records its settings in the database.
  */
-final class KdbPreviewSaveTask implements Continuation {
+public final class KdbPreviewSaveTask implements Continuation {
     final KdbPreviewImgVo val$vo;
     final boolean val$external;
 
-    KdbPreviewSaveTask(KdbPreviewImgVo vo, boolean external) {
+    public KdbPreviewSaveTask(KdbPreviewImgVo vo, boolean external) {
         this.val$vo = vo;
         this.val$external = external;
     }

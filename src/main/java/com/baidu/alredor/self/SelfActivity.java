@@ -449,8 +449,8 @@ public class SelfActivity extends BaseCompatActivity {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                JumpActionStatistic.Holder.getInstance().endJumpTracker2("custom_skin_jump_to_self_activity");
-                JumpActionStatistic.Holder.getInstance().cancelJumpTracker("custom_skin_jump_to_skin_index_activity");
+                JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("custom_skin_jump_to_self_activity");
+                JumpActionStatistic.InstanceHolder.getInstance().cancelJumpTracker("custom_skin_jump_to_skin_index_activity");
             }
         });
     }
@@ -661,7 +661,7 @@ public class SelfActivity extends BaseCompatActivity {
         if (fragment == null) {
             return;
         }
-        getSupportFragmentManager().a().a(fragment).c();
+        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
     public void showSkinPreview(SkinEntry entry, boolean applySkin) {
@@ -687,7 +687,7 @@ public class SelfActivity extends BaseCompatActivity {
         fragment.shareEnabled = true;
         fragment.applySkin = applySkin;
         // Added over android.R.id.content, so the preview covers the whole activity.
-        getSupportFragmentManager().a().a(android.R.id.content, fragment, "SkinKeyboardPreviewFragment").c();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "SkinKeyboardPreviewFragment").commit();
     }
 
     /**

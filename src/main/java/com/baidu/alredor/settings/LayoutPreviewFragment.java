@@ -62,7 +62,7 @@ public final class LayoutPreviewFragment extends BaseFragment {
         LayoutPreviewFragment fragment = new LayoutPreviewFragment();
         Bundle args = new Bundle();
         args.putString("locale", layOutString);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,8 +77,8 @@ public final class LayoutPreviewFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The subtype matching the stored "locale" string is made current as soon as the view
         // exists, before any input setup.
-        subtype = SubtypeManager.getSubtypeByLocale(q_2.getString("locale"));
-        SubtypeManager.switchToSubtype(subtype);
+        subtype = SubtypeManager.getSubtypeByLocale(getArguments().getString("locale"));
+        SubtypeManager.setCurrentSubtype(subtype);
         handler = new Handler();
         editText = (EditText) view.findViewById(R.id.action_bar_edit);
         editLayout = view.findViewById(R.id.action_bar_edit_layout);
@@ -149,30 +149,30 @@ public final class LayoutPreviewFragment extends BaseFragment {
 
     // releases the text watcher together with the view
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         editText.removeTextChangedListener(textWatcher);
     }
 
     // listens for the hide and theme update broadcasts
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Pairs with the try-guarded unregister in r().
         IntentFilter filter = new IntentFilter();
         filter.addAction("alredor.action.hide.share");
         filter.addAction("alredor.action.update.theme");
-        j().registerReceiver(hideShareReceiver,filter);
+        getActivity().registerReceiver(hideShareReceiver,filter);
     }
 
     // stops listening for the broadcasts
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. That exception is logged here instead of propagating.
         try {
-            j().unregisterReceiver(hideShareReceiver);
+            getActivity().unregisterReceiver(hideShareReceiver);
         } catch (Exception e) {
             DebugLog.e(e.toString());
         }

@@ -59,7 +59,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(this.adapter);
-        StatisticUtil.recordStringValue(200361, AlredorMultiProcessPreference.getStringPreference(this, "key_current_area", "none"));
+        StatisticUtil.recordValue(200361, AlredorMultiProcessPreference.getStringPreference(this, "key_current_area", "none"));
     }
 
     /**
@@ -111,7 +111,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
         listView.setAdapter(mixedInputLanguageActivity.new LanguageAdapter(mixedInputLanguageActivity, subtypeArr));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                StatisticUtil.recordStringValue(200362, AlredorMultiProcessPreference.getStringPreference(mixedInputLanguageActivity, "key_current_area", "none"));
+                StatisticUtil.recordValue(200362, AlredorMultiProcessPreference.getStringPreference(mixedInputLanguageActivity, "key_current_area", "none"));
                 // Marks the screen dirty so onBackPressed returns the edited group.
                 mixedInputLanguageActivity.changed = true;
                 Subtype selectedSubtype = subtypeArr[i];
@@ -140,7 +140,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
                     stringBuilder.append("&");
                 }
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-                StatisticUtil.recordStringValue(200363, stringBuilder.append("," + AlredorMultiProcessPreference.getStringPreference(mixedInputLanguageActivity, "key_current_area", "none")).toString());
+                StatisticUtil.recordValue(200363, stringBuilder.append("," + AlredorMultiProcessPreference.getStringPreference(mixedInputLanguageActivity, "key_current_area", "none")).toString());
                 // Swap the two pools so each subtype stays in exactly one of enabled or extra.
                 languageListAdapter.mixedInput.extraSubtypes.remove(selectedSubtype.name);
                 languageListAdapter.mixedInput.extraSubtypes.put(subtype.name, subtype);

@@ -33,8 +33,8 @@ public final class PowerSaveDialog extends NoTitleDialogFragment {
         final TextView step2 = (TextView) view.findViewById(R.id.step2);
         view.findViewById(R.id.ok).setOnClickListener(clickListener);
 
-        String stringStep1Start = k().getString(R.string.power_save_dialog_step1);
-        String stringStep2 = k().getString(R.string.power_save_dialog_step2);
+        String stringStep1Start = getResources().getString(R.string.power_save_dialog_step1);
+        String stringStep2 = getResources().getString(R.string.power_save_dialog_step2);
 
         SpannableStringBuilder builderStep1 = new SpannableStringBuilder(stringStep1Start);
         SpannableStringBuilder builderStep2 = new SpannableStringBuilder(stringStep2);
@@ -104,7 +104,7 @@ public final class PowerSaveDialog extends NoTitleDialogFragment {
         // is one.
         super.onDismiss(dialog);
         clickListener = null;
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -12,7 +12,7 @@ import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.zalbetia.R;
 
 public final class Voice2SettingDialog extends NoTitleDialogFragment {
-    View.OnClickListener clickListener;
+    public View.OnClickListener clickListener;
 
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
@@ -21,7 +21,7 @@ public final class Voice2SettingDialog extends NoTitleDialogFragment {
         view.findViewById(R.id.ok).setOnClickListener(clickListener);
         view.setOnClickListener(clickListener);
         // Outside taps cannot cancel the dialog for its first 2000 ms; after that they can.
-        f_3.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -41,7 +41,7 @@ public final class Voice2SettingDialog extends NoTitleDialogFragment {
         // is one.
         super.onDismiss(paramDialogInterface);
         this.clickListener = null;
-        Activity activity = j();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -218,11 +218,11 @@ public final class CustomRatingDialog extends NoTitleDialogFragment {
     /**
      * Entry point. It passes the skin id as the "skin_id" argument that onCreateView reads.
      */
-    public static void show(android.support.v4.app.FragmentManager manager, String skinId) {
+    public static void showDialog(android.support.v4.app.FragmentManager manager, String skinId) {
         CustomRatingDialog dialog = new CustomRatingDialog();
         Bundle args = new Bundle();
         args.putString("skin_id", skinId);
-        dialog.f(args);
-        dialog.a(manager, "CustomRatingDialog");
+        dialog.setArguments(args);
+        dialog.show(manager, "CustomRatingDialog");
     }
 }

@@ -1,5 +1,6 @@
 package com.baidu.alredor.skins;
 
+import com.baidu.simeji.skins.SkinIndexActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;

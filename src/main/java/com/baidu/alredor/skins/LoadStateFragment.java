@@ -92,19 +92,19 @@ public class LoadStateFragment extends BaseFragment {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void d(boolean visible) {
+    public final void setUserVisibleHint(boolean visible) {
         // Loading starts only when the flag is true, the o() check passes and autoLoad is set.
         if ((visible) && (this.o()) && (this.autoLoad)) {
             this.startLoading();
         } else if (visible) {
             this.o();
         }
-        super.d(visible);
+        super.setUserVisibleHint(visible);
     }
 
     protected boolean canShowProgress() {

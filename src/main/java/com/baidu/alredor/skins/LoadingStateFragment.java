@@ -94,21 +94,21 @@ public class LoadingStateFragment extends BaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
      * Refreshes only when all three hold: becoming visible, o() true, and isReady.
      */
     @Override
-    public void d(boolean isVisibleToUser) {
-        if (isVisibleToUser && o() && isReady) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (isVisibleToUser && isVisible() && isReady) {
             refresh();
         } else if (isVisibleToUser) {
-            o();
+            isVisible();
         }
-        super.d(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void refresh() {
@@ -145,8 +145,8 @@ public class LoadingStateFragment extends BaseFragment {
                 Button button;
                 // Looks for the retry button in S first, then in rootView. If neither exists, or
                 // no button is found, no click listener is set.
-                if (S != null) {
-                    button = (Button) S.findViewById(R.id.refresh);
+                if (getView() != null) {
+                    button = (Button) getView().findViewById(R.id.refresh);
                 } else if (rootView != null) {
                     button = (Button) rootView.findViewById(R.id.refresh);
                 } else {

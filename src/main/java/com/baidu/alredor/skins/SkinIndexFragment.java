@@ -1,5 +1,7 @@
 package com.baidu.alredor.skins;
 
+import com.baidu.simeji.skins.SkinIndexActivity;
+import com.baidu.simeji.skins.GalleryListFragment;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -135,7 +137,7 @@ public class SkinIndexFragment extends BaseFragment {
         }
 
         viewPager = (ViewPagerFixed) view.findViewById(R.id.skin_view_pager);
-        adapter = new FragmentAdapter(l(), getContext());
+        adapter = new FragmentAdapter(getChildFragmentManager(), getContext());
         adapter.setData(fragments, TAB_TITLES);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentTab);
@@ -148,8 +150,8 @@ public class SkinIndexFragment extends BaseFragment {
      * time this runs.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (getActivity() != null) {
             Intent intent = getActivity().getIntent();
             if (intent != null) {
@@ -197,7 +199,7 @@ public class SkinIndexFragment extends BaseFragment {
                     // A prompt needs all three: no loaded account, prompts left, and
                     // shouldShowLoginDialog() true.
                     if (AccountManager2.getInstance().loadAccountInfo() == null && number >= 0 && loginRemind) {
-                        LoginDialog dialog = LoginDialog.show(getActivity().d());
+                        LoginDialog dialog = LoginDialog.show(getActivity().getSupportFragmentManager());
                         if (null != dialog) {
                             // The preview waits until the dialog is dismissed and then another 100
                             // ms. If show returns null, no preview is shown for this entry.
@@ -236,8 +238,8 @@ public class SkinIndexFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // Unregisters only when registered, so a second call from s() does nothing.
         if (receiverRegistered) {
             getActivity().unregisterReceiver(themeReceiver);
@@ -246,8 +248,8 @@ public class SkinIndexFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (receiverRegistered) {
             getActivity().unregisterReceiver(themeReceiver);
             receiverRegistered = false;
@@ -258,8 +260,8 @@ public class SkinIndexFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -341,20 +343,20 @@ public class SkinIndexFragment extends BaseFragment {
             return;
         }
         SkinKeyboardPreviewFragment skinKeyboardPreviewFragment =
-                (SkinKeyboardPreviewFragment) act.d().a("SkinKeyboardPreviewFragment");
+                (SkinKeyboardPreviewFragment) act.getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
         if (null == skinKeyboardPreviewFragment) {
             skinKeyboardPreviewFragment = new SkinKeyboardPreviewFragment();
         }
 
-        if (skinKeyboardPreviewFragment.m()) return;
-        if (!o()) return;
+        if (skinKeyboardPreviewFragment.isAdded()) return;
+        if (!isVisible()) return;
         // Sets addViewShown on the gallery before the preview is added.
         showGalleryList();
         skinKeyboardPreviewFragment.skin = entry;
         skinKeyboardPreviewFragment.isShareEnabled = true;
         skinKeyboardPreviewFragment.applySkin = apply;
-        act.d().a().a(android.R.id.content, skinKeyboardPreviewFragment,
-                "SkinKeyboardPreviewFragment").c();
+        act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, skinKeyboardPreviewFragment,
+                "SkinKeyboardPreviewFragment").commit();
     }
 
     /**
@@ -363,9 +365,9 @@ public class SkinIndexFragment extends BaseFragment {
      */
     public void hidePreview() {
         SkinKeyboardPreviewFragment skinKeyboardPreviewFragment =
-                (SkinKeyboardPreviewFragment) getActivity().d().a("SkinKeyboardPreviewFragment");
+                (SkinKeyboardPreviewFragment) getActivity().getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
         if (null != skinKeyboardPreviewFragment) {
-            getActivity().d().a().a(skinKeyboardPreviewFragment).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(skinKeyboardPreviewFragment).commit();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.baidu.alredor.skins;
 
+import com.baidu.simeji.skins.SkinIndexActivity;
+import com.baidu.simeji.skins.GalleryListFragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -284,8 +286,8 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (DebugLog.DEBUG) {
             DebugLog.d(TAG, "onDestroyView");
         }
@@ -295,8 +297,8 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (DebugLog.DEBUG) {
             DebugLog.d(TAG, "onDestroy");
         }
@@ -347,7 +349,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
             } else {
                 SkinKeyboardPreviewFragment fragment = (SkinKeyboardPreviewFragment) fragmentManager.findFragmentByTag(TAG);
                 if (fragment != null) {
-                    getActivity().getSupportFragmentManager().a().a(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
             }
             // The edit bar and the input method are always hidden here. hideKeyboard only controls
@@ -387,8 +389,8 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if (DebugLog.DEBUG) {
             DebugLog.d(TAG, "onStop");
         }

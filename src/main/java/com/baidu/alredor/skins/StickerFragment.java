@@ -104,7 +104,7 @@ public class StickerFragment extends BaseFragment {
         }
         // Cast to ViewPagerFixed to match the layout, but stored through the ViewPager field type.
         viewPager = (ViewPagerFixed) view.findViewById(R.id.skin_view_pager);
-        adapter = new FragmentAdapter(l(), getContext());
+        adapter = new FragmentAdapter(getChildFragmentManager(), getContext());
         adapter.setData(fragments, TAB_TITLES);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(tabIndex);
@@ -116,8 +116,8 @@ public class StickerFragment extends BaseFragment {
      * Re-reads "sticker_tab_page" on each run. adapter must already exist from onViewCreated.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (getActivity() != null) {
             Intent intent = getActivity().getIntent();
             if (intent != null) {
@@ -133,8 +133,8 @@ public class StickerFragment extends BaseFragment {
      * Only the data set observer needs unregistering; this screen registers no receiver.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
             adapter.unregisterDataSetObserver(dataSetObserver);
         }

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
-import com.baidu.global.lib.task.core.Continuation;
-import com.baidu.global.lib.task.core.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.ActionStatistic;
 import com.baidu.alredor.common.statistic.StatisticLogger;

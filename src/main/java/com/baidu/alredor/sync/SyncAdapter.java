@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import app.context.FeatureGate;
 
-import com.baidu.global.lib.task.Tasks;
-import com.baidu.global.lib.task.core.Task;
+import com.baidu.global.lib.task.Task2;
+import bolts.Task;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -59,7 +59,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
         // default executor and ignores its result.
         ImeStatisticsTask   im = new ImeStatisticsTask(App.getInstance());
         SceneStatisticTask  s  = new SceneStatisticTask(App.getInstance());
-        Tasks.callInBackground(s).continueWith(im, Task.DEFAULT_EXECUTOR);
+        Task2.callInBackground(s).continueWith(im, Task.BACKGROUND_EXECUTOR);
         // One update is counted as soon as the tasks are queued, before they finish and whatever
         // they report.
         syncResult.stats.numUpdates++;

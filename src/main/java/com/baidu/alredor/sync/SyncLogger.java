@@ -2,7 +2,7 @@ package com.baidu.alredor.sync;
 
 import android.content.Context;
 
-import com.baidu.global.lib.task.Tasks;
+import com.baidu.global.lib.task.Task2;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.util.DebugLog;
@@ -24,7 +24,7 @@ public final class SyncLogger {
      */
     static void writeSyncLog(final Context context, final String text) {
         if (DebugLog.DEBUG) {
-            Tasks.callInBackground(new Callable<Object>() {
+            Task2.callInBackground(new Callable<Object>() {
 
                 @Override
                 public Object call() {

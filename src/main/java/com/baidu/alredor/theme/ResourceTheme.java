@@ -239,7 +239,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setLastLineColor(Integer integer) {
+    public void setThirdInteger(Integer integer) {
         lastLineColor = integer;
     }
 

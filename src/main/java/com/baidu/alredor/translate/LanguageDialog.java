@@ -142,7 +142,7 @@ public final class LanguageDialog extends FullScreenDialog implements View.OnCli
         String langCode;
         if (TextUtils.equals(language, autoLangName)) {
             // Auto resolves to the locale of the current keyboard subtype.
-            langCode = SubtypeManager.getCurrentSubtype().locale;
+            langCode = SubtypeManager.getCurrentSubtype().name;
         } else {
             langCode = langCodes.get(language);
         }

@@ -7,6 +7,7 @@ import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.dictionary.log2.LocalRecordHelper;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.dictionary.log2.LocalRecordHelper;
 
 /**
  * Ignores the antecedent task's result or error, then deletes the local records and rebuilds the

@@ -23,9 +23,9 @@ public class MessengerShareActivity extends BaseActivity {
         // Sharing runs only when both the type and URI extras are present; share_from is optional
         // and may be null.
         if (shareType != null && shareUri != null) {
-            com.facebook.g.d_2 builder = com.facebook.g.c_2.a(Uri.parse(shareUri), shareType);
-            builder.c = shareFrom;
-            com.facebook.g.b_2.a(this, builder.a());
+            com.facebook.messenger.ShareToMessengerParamsBuilder builder = com.facebook.messenger.ShareToMessengerParams.newBuilder(Uri.parse(shareUri), shareType);
+            builder.setMetaData(shareFrom);
+            com.facebook.messenger.MessengerUtils.shareToMessenger(this, 1, builder.build());
         }
         // Finishes immediately whether or not anything was shared, so this activity never stays
         // open.

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.keyboard.KeyboardLayoutSet;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.latin.utils.f;
 import com.baidu.simeji.App;
 import com.baidu.alredor.AppContextHolder;
@@ -79,8 +79,8 @@ public class SceneMonitor implements ConditionUtilsSub {
         }
         // Locale tests below are substring matches, so any locale string containing these letters
         // counts, whatever else it holds.
-        String locale = SubtypeManager.getCurrentSubtype().locale;
-        int keyboardMode = KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
+        String locale = SubtypeManager.getCurrentSubtype().name;
+        int keyboardMode = KeyboardId.getMode(editorInfo);
         // The locale list here must stay in step with the nonComplexLanguage test below, which
         // checks the same nine entries.
         if (((keyboardMode == 0 || keyboardMode == 3) && !locale.contains("th")) && (!locale.contains("uk") && !locale.contains("ru") && !locale.contains("ar") && !locale.contains("mr_IN") && !locale.contains("hi") && !locale.contains("ta_IN") && !locale.contains("bn_IN") && !locale.contains("ml_IN")) && !f.e(editorInfo) && !f.f(editorInfo) && !f.c(editorInfo)) {
@@ -106,7 +106,7 @@ public class SceneMonitor implements ConditionUtilsSub {
             nonComplexLanguage = true;
         }
 
-        int mode = KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
+        int mode = KeyboardId.getMode(editorInfo);
         boolean textMode = !f.d(editorInfo.inputType)
                 && !f.a(editorInfo.inputType)
                 && !f.b(editorInfo.inputType);
@@ -170,7 +170,7 @@ public class SceneMonitor implements ConditionUtilsSub {
                 || messengerPlainPackageName.equals("com.spotify.music")
                 || messengerPlainPackageName.equals(AppContextHolder.getContext().getPackageName()));
 
-        int normalKeyboardMode = KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
+        int normalKeyboardMode = KeyboardId.getMode(editorInfo);
         String mLatinIMEInputAppPkgNameSplit = editorInfo.packageName;
         // This differs from the list above. It also needs mode 0 or 3 with f.c and f.e false, adds
         // one package and leaves out three.
@@ -180,7 +180,7 @@ public class SceneMonitor implements ConditionUtilsSub {
             chatAppScene = false;
         }
 
-        KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
+        KeyboardId.getMode(editorInfo);
         String mLatinAppPackageName = editorInfo.packageName;
         // Set by package alone, whatever the keyboard mode.
         if (!TextUtils.isEmpty(mLatinAppPackageName) && (mLatinAppPackageName.equals("com.android.chrome") || mLatinAppPackageName.equals("com.sec.android.app.sbrowser") || mLatinAppPackageName.equals("com.android.browser") || mLatinAppPackageName.equals("com.uc.browser.en") || mLatinAppPackageName.equals("com.UCMobile.intl") || mLatinAppPackageName.equals("com.opera.mini.native") || mLatinAppPackageName.equals("com.android.vending") || mLatinAppPackageName.equals("de.androidpit.app"))) {
@@ -189,7 +189,7 @@ public class SceneMonitor implements ConditionUtilsSub {
             browserAppScene = false;
         }
 
-        int simpleMode = KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
+        int simpleMode = KeyboardId.getMode(editorInfo);
         // Orientation comes from the App instance's resources, not from the context passed in.
         boolean landScape = App.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // isImeReady is checked here at update time and again by isSimpleInputScene at read time.
@@ -207,7 +207,7 @@ public class SceneMonitor implements ConditionUtilsSub {
             simpleInputScene = false;
         }
 
-        int browserMode = KeyboardLayoutSet.Builder.getKeyboardMode(editorInfo);
+        int browserMode = KeyboardId.getMode(editorInfo);
         String webPackageName = editorInfo.packageName;
         // Narrower than browserAppScene: it needs mode 1 or 2 and only four of that list's
         // packages. isActive reports this public field.
@@ -264,6 +264,16 @@ public class SceneMonitor implements ConditionUtilsSub {
 
     public static boolean isBrowserAppScene() {
         return browserAppScene;
+    }
+
+    /**
+     * Set by {@link #check()} while the current editor belongs to an app in which suggestions are
+     * not shown.
+     */
+    public static boolean blocked = false;
+
+    public static void check() {
+        blocked = getInstance().isReady();
     }
 
     public static boolean browserScene = false;

@@ -3,6 +3,7 @@ package com.baidu.alredor.util;
 import android.text.TextUtils;
 
 import java.util.Locale;
+import com.baidu.simeji.util.AreaUtils;
 
 public final class UrlUtils {
     public static String formatWebUrl(String webUrl){

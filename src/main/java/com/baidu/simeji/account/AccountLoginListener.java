@@ -85,7 +85,7 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 				map.put("tmd5", FileDigest.getStringMd5(info.token + "YOUR_TMD5_SALT"));
 				map.put("is_pro", "0");
 
-				final String result = NetworkUtils.post(ServerConfig.Urls.sectBindUrl, map);
+				final String result = NetworkUtils.post(ServerConfig.ApiUrls.sectBindUrl, map);
 				// Throwing faults the task, so the account is not saved and the final step reports
 				// failure.
 				if (result == null) {

@@ -278,8 +278,8 @@ public abstract class BaseActivity extends android.support.v4.app.FragmentActivi
      * Every attached fragment is recorded so the fully-drawn signal can reach it. Entries are
      * never removed here.
      */
-    public final void a(android.support.v4.app.Fragment fragment) {
-        super.a(fragment);
+    public final void onAttachFragment(android.support.v4.app.Fragment fragment) {
+        super.onAttachFragment(fragment);
         if(this.childFragments == null) {
             this.childFragments = new ArrayList();
         }

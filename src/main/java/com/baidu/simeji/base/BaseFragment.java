@@ -25,41 +25,41 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
         super();
     }
 
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         App.doNothing();
     }
 
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.visible = false;
     }
 
-    public final void e(Bundle bundle) {
-        super.e(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         this.visible = true;
     }
 
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         this.visible = false;
     }
 
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         this.visible = false;
     }
 
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         this.visible = true;
     }
 
     /**
      * The list only grows. Entries that are not BaseFragment are kept but skipped during dispatch.
      */
-    public final void a(android.support.v4.app.Fragment fragment) {
-        super.a(fragment);
+    public final void onAttachFragment(android.support.v4.app.Fragment fragment) {
+        super.onAttachFragment(fragment);
         if(this.childFragments == null) {
             this.childFragments = new ArrayList();
         }

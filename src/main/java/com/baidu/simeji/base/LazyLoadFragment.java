@@ -8,16 +8,16 @@ public abstract class LazyLoadFragment extends BaseFragment {
         super();
     }
 
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if(this.V) {
             this.loadData();
         }
 
     }
 
-    public final void d(boolean value) {
-        super.d(value);
+    public final void setUserVisibleHint(boolean value) {
+        super.setUserVisibleHint(value);
         if(value && this.n()) {
             this.loadData();
         }

@@ -21,8 +21,8 @@ public abstract class LoadStateFragment extends LazyLoadFragment implements Load
         super();
     }
 
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Only created when absent, so a repeated a(Activity) keeps the existing helper and its
         // state.
         if(this.stateHelper == null) {
@@ -30,12 +30,12 @@ public abstract class LoadStateFragment extends LazyLoadFragment implements Load
         }
     }
 
-    public final void f() {
+    public final void onDestroyView() {
         this.stateHelper = null;
-        super.f();
+        super.onDestroyView();
     }
 
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
         // Returns null when no helper exists, so there is no view.
         if(this.stateHelper != null) {

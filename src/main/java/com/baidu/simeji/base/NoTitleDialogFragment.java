@@ -10,8 +10,8 @@ public class NoTitleDialogFragment extends android.support.v4.app.DialogFragment
         this.a(R.style.NoTitleDialog);
     }
 
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         App.doNothing();
     }
 }

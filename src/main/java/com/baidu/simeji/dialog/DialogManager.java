@@ -139,7 +139,7 @@ public class DialogManager {
     public final void dismissCurrent() {
         if (currentDialog != null) {
             try {
-                currentDialog.a(false);
+                currentDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -178,9 +178,9 @@ public class DialogManager {
             dismissCurrent();
             currentDialog = dialog;
             try {
-                FragmentManager fm = activity.d();
+                FragmentManager fm = activity.getSupportFragmentManager();
                 if (fm != null) {
-                    fm.a().a(currentDialog, dialogTag).c();
+                    fm.beginTransaction().add(currentDialog, dialogTag).commit();
                     content.onShown();
                 }
             } catch (Exception e) {
@@ -231,7 +231,7 @@ public class DialogManager {
                     if (dialog != null) {
                         manager.shownClasses.remove(dialog.getClass());
                         if (DialogManager.isKeyguardLocked()
-                                || (manager.currentDialog != null && manager.currentDialog.o()) || !manager.showDialog(dialog)) {
+                                || (manager.currentDialog != null && manager.currentDialog.isVisible()) || !manager.showDialog(dialog)) {
                             manager.shownClasses.add(dialog.getClass());
                             manager.dialogQueue.add(dialog);
                         } else {

@@ -56,10 +56,10 @@ public class SkinUpdateDialog extends NoTitleDialogFragment implements DialogCon
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f_3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        f_3.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Outside touches do not cancel it. Only the two buttons and the root layout close it.
-        f_3.setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.dialog_skin_update, null);
         FrameLayout rootLayout = (FrameLayout) view.findViewById(R.id.root_layout);
         TextView title = (TextView) view.findViewById(R.id.skin_update_content_tv);
@@ -67,7 +67,7 @@ public class SkinUpdateDialog extends NoTitleDialogFragment implements DialogCon
         String ghostStr = "\uD83D\uDC7B";
         String balloonStr = "\uD83C\uDF88";
         // The title is the string resource wrapped in the escaped emoji surrogate pairs above.
-        String titleText = emojiStr + b(R.string.skin_update_content) + ghostStr + balloonStr;
+        String titleText = emojiStr + getString(R.string.skin_update_content) + ghostStr + balloonStr;
         title.setText(titleText);
         TextView cancelTextView = (TextView) view.findViewById(R.id.skin_update_no_tv);
         cancelTextView.setText(R.string.dialog_button_update_later);

@@ -23,14 +23,14 @@ import com.zalbetia.R;
 public class UpdateDialog extends android.support.v4.app.DialogFragment implements DialogContent {
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.style.dialogNoTitleFullScreen);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.dialogNoTitleFullScreen);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = q_2;
+        Bundle bundle = getArguments();
         // Reads the bean that newInstance stored under "UpdateDialog". A fragment not built
         // through newInstance has no bean here.
         Parcelable parcelable = bundle.getParcelable("UpdateDialog");
@@ -39,7 +39,7 @@ public class UpdateDialog extends android.support.v4.app.DialogFragment implemen
 
         // Both buttons dismiss the bottom view, and OK also opens the store with the bean's URL.
         // Every event is tagged "skin".
-        UpdateBottomDialog bottomDialog = new UpdateBottomDialog(i(), bean) {
+        UpdateBottomDialog bottomDialog = new UpdateBottomDialog(getContext(), bean) {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -78,13 +78,13 @@ public class UpdateDialog extends android.support.v4.app.DialogFragment implemen
         UpdateDialog updateDialog = new UpdateDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("UpdateDialog", bean);
-        updateDialog.f(bundle);
+        updateDialog.setArguments(bundle);
         return updateDialog;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -421,7 +421,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
     }
 
     @Override
-    public final void onMixedInputChanged(SubtypeGroup subtypeGroup) {
+    public final void onSubtypeGroupChanged(SubtypeGroup subtypeGroup) {
         suggestionController.resetState();
         onSubtypeChanged2(SubtypeManager.getCurrentSubtype());
         if (subtypeGroup == null) {
@@ -435,7 +435,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
     public final void reloadDictionary() {
         AbstractDictionaryFacilitator facilitator = dictionaryManager.getCurrentDictionary();
         if (facilitator instanceof AlredorDictionaryFacilitator) {
-            ((AlredorDictionaryFacilitator) facilitator).messageHandler.flush();
+            ((AlredorDictionaryFacilitator) facilitator).messageHandler.scheduleConfigUpdate();
         }
     }
 

@@ -147,4 +147,14 @@ public final class InputView extends FrameLayout implements AnimatorCallback, Th
 	public final void onAnimationFrame(Drawable frame) {
 		previewPlacer.drawAnimationFrame(frame);
 	}
+
+    /**
+     * A finished animation is released the same way as a stopped one.
+     */
+    @Override
+    public final void onAnimationEnd(Drawable drawable) {
+        if (drawable == animator) {
+            stopAnimator();
+        }
+    }
 }

@@ -99,7 +99,7 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
     }
 
     private void sendKey() {
-        keyboardController.onPressKey(-5, repeatCount, true);
+        keyboardController.onKeyPressed(-5, repeatCount, true);
     }
 
     private void triggerKeyEvent() {
@@ -112,7 +112,7 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
                 StatisticUtil.recordId(100178);
             }
             keyboardController.onCodeInput(-5, -1, -1, false);
-            keyboardController.onReleaseKey(-5, false);
+            keyboardController.onKeyReleased(-5, false);
             if (callback != null) {
                 callback.onRelease();
             }

@@ -87,13 +87,13 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ThemeManager2.getInstance().addThemeChangeListener(this, true);
-        ThemeCallbackRegistry.getInstance().register(this);
+        ThemeCallbackRegistry.getInstance().addCallback(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         ThemeManager2.getInstance().removeThemeChangeListener(this);
-        ThemeCallbackRegistry.getInstance().unregister(this);
+        ThemeCallbackRegistry.getInstance().removeCallback(this);
         super.onDetachedFromWindow();
     }
 
@@ -445,7 +445,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
     }
 
     @Override
-    public final void applyTheme(final ThemeApi theme) {
+    public final void onThemeChanged2(final ThemeApi theme) {
         // The theme is stored even when there is no keyboard yet, so refreshBackgrounds can use it
         // once one arrives.
         this.theme = theme;

@@ -96,13 +96,13 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
         // Paired with the removals in onDetachedFromWindow, so neither theme singleton keeps
         // notifying a detached view.
         ThemeManager2.getInstance().addThemeChangeListener(this, true);
-        ThemeCallbackRegistry.getInstance().register(this);
+        ThemeCallbackRegistry.getInstance().addCallback(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         ThemeManager2.getInstance().removeThemeChangeListener(this);
-        ThemeCallbackRegistry.getInstance().unregister(this);
+        ThemeCallbackRegistry.getInstance().removeCallback(this);
         super.onDetachedFromWindow();
     }
 

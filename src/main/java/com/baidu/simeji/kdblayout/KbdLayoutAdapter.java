@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import com.android.inputmethod.compat.EditorInfoCompatUtils;
 import com.android.inputmethod.keyboard.Keyboard;
-import com.android.inputmethod.keyboard.KeyboardLayoutSet;
+import com.android.inputmethod.keyboard.KeyboardId;
+import com.android.inputmethod.keyboard.KeyboardLayoutUtils;
+import com.android.inputmethod.keyboard.LayoutSetIds;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.InputAttributes;
+import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.global.lib.task.Task2;
-import com.baidu.global.lib.task.core.Continuation;
-import com.baidu.global.lib.task.core.Task;
+import bolts.Continuation;
+import bolts.Task;
 import com.baidu.simeji.App;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
@@ -42,6 +45,10 @@ import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.theme.drawable.DrawableLoader;
 import com.baidu.simeji.widget.RecyclerItemClickListener;
+import com.baidu.alredor.kdblayout.KdbLayoutDao;
+import com.baidu.alredor.kdblayout.KdbPreviewCaptureTask;
+import com.baidu.alredor.kdblayout.KdbPreviewImgUtils;
+import com.baidu.alredor.kdblayout.KdbPreviewSaveTask;
 import com.zalbetia.R;
 
 import java.util.ArrayList;
@@ -166,16 +173,16 @@ public final class KbdLayoutAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // two directories.
         if (KdbLayoutDao.getInstance().exists(vo)) {
             String imageName = KdbPreviewImgUtils.getImageFileName(vo);
-            String relativePath = KdbPreviewImgUtils.getImageSubDir(vo) + imageName;
+            String relativePath = KdbPreviewImgUtils.getImageDirName(vo) + imageName;
             // Look in the primary directory first, then the secondary one; the found path is kept in imagePath
-            if (FileUtils.checkFileExist(KdbPreviewImgUtils.imagePath = KdbPreviewImgUtils.getPrimaryDir() + relativePath)
-                    || FileUtils.checkFileExist(KdbPreviewImgUtils.imagePath = KdbPreviewImgUtils.getSecondaryDir() + relativePath)) {
+            if (FileUtils.checkFileExist(KdbPreviewImgUtils.unusedPath = KdbPreviewImgUtils.getExternalDirPath() + relativePath)
+                    || FileUtils.checkFileExist(KdbPreviewImgUtils.unusedPath = KdbPreviewImgUtils.getInternalDirPath() + relativePath)) {
                 ImageView imageView = (ImageView) View.inflate(context, R.layout.item_kbd_img_layout, null);
                 imageView.setBackgroundColor(Color.TRANSPARENT);
                 // Clears whatever a recycled holder showed before adding the image.
                 viewHolder.previewContainer.removeAllViews();
                 // Decoded scaled to the preview width.
-                Bitmap bitmap = DrawableLoader.decodeBitmap(KdbPreviewImgUtils.imagePath, previewWidth, 0);
+                Bitmap bitmap = DrawableLoader.decodeBitmap(KdbPreviewImgUtils.unusedPath, previewWidth, 0);
                 imageView.setImageBitmap(bitmap);
                 viewHolder.previewContainer.addView(imageView, param);
                 viewHolder.chooseViewBg.setVisibility(isSelected ? View.VISIBLE : View.GONE);
@@ -215,36 +222,36 @@ public final class KbdLayoutAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     final boolean isSelected = selectedPosition == position;
                     view1.setNoRedPoint(true);
                     view1.setInPreview(true);
-                    KeyboardLayoutSet.Builder param = new KeyboardLayoutSet.Builder(wrapper, new EditorInfo());
-                    param.a(previewWidth, previewHeight);
-                    com.android.inputmethod.latin.utils.o.a(wrapper);
+                    LayoutSetIds.Builder param = new LayoutSetIds.Builder(wrapper, new EditorInfo());
+                    param.setKeyboardGeometry(previewWidth, previewHeight);
+                    LocaleLayoutUtils.loadLocaleLayoutMap(wrapper);
                     Subtype subtype = inputSubtype;
                     // Lowercased with the ENGLISH locale so the result does not depend on the
                     // device locale.
                     String layout = finalLayout.toLowerCase(Locale.ENGLISH);
                     boolean isAsciiCapable = subtype.isAsciiCapable();
-                    boolean forceAscii = InputAttributes.inPrivateImeOptions(param.a, "forceAscii", param.b.e);
-                    boolean asciiCapable = EditorInfoCompatUtils.hasFlagForceAscii(param.b.e.imeOptions) || forceAscii;
+                    boolean forceAscii = InputAttributes.inPrivateImeOptions(wrapper.getPackageName(), "forceAscii", param.params.editorInfo);
+                    boolean asciiCapable = EditorInfoCompatUtils.hasFlagForceAscii(param.params.editorInfo.imeOptions) || forceAscii;
                     // Fall back to the default subtype when ASCII input is forced but this subtype cannot provide it
                     if (asciiCapable && !isAsciiCapable) {
                         subtype = SubtypeManager.getDefaultSubtype();
                     }
-                    param.b.k = subtype;
+                    param.setSubtype(subtype);
                     // The layout set name is the prefix plus a value built from the subtype name
                     // and the lowercased layout.
-                    param.b.b = new StringBuilder("keyboard_layout_set_").append(com.android.inputmethod.keyboard.l.a(subtype.name, layout)).toString();
-                    param.b.f = true;
+                    param.params.layoutSetName = new StringBuilder("keyboard_layout_set_").append(KeyboardLayoutUtils.mapLanguageToLayout(subtype.name, layout)).toString();
+                    param.params.noSettingsKey = true;
                     // In mixed mode, all enabled subtype names are passed to the builder.
                     if (null != mixedInput) {
-                        param.a(mixedInput.getEnabledNames());
+                        param.setMixedInputFamilies(mixedInput.getEnabledNames());
                     }
-                    param.b(isNumberRowEnabled);
-                    param.c(false);
-                    param.d(isSymbolEnabled);
-                    param.a(false);
-                    param.e(SubtypeManager.isMultipleSubtypes());
+                    param.setNumberRowEnabled(isNumberRowEnabled);
+                    param.setExtraKeysEnabled(false);
+                    param.setSymbolHintEnabled(isSymbolEnabled);
+                    param.setVoiceInputKeyEnabled(false);
+                    param.setMultipleSubtypesEnabled(SubtypeManager.isMultipleSubtypes());
 
-                    final Keyboard keyboard = param.a().a(0, false);
+                    final Keyboard keyboard = param.build().getKeyboard(KeyboardId.ELEMENT_ALPHABET, false);
                     region.setBackgroundColor(Color.TRANSPARENT);
                     view.setKeyboard(keyboard);
                     view.setRedPointEnabled(false);

@@ -20,7 +20,7 @@ import java.util.Arrays;
  */
 public final class IntroPermissionDialog extends NoTitleDialogFragment {
 
-    PermissionIntroCallback confirmCallback;
+    public PermissionIntroCallback confirmCallback;
 
     private String[] permissions;
     private TextView titleTextView;

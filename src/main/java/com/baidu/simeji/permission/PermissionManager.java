@@ -77,7 +77,7 @@ public class PermissionManager {
             PermissionSettingDialog dlg = PermissionSettingDialog.newInstance(permissions);
             // The context must be an android.support.v4.app.FragmentActivity, otherwise this cast throws
             // ClassCastException.
-            dlg.a(((android.support.v4.app.FragmentActivity) context).d(), "PermissionSettingDialogFragment");
+            dlg.show(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), "PermissionSettingDialogFragment");
 
             StatisticUtil.recordValue(200539, permissions[0]);
 
@@ -102,14 +102,29 @@ public class PermissionManager {
             };
             // The same cast as in the guide branch; 200537 is recorded only when d() returns
             // non-null.
-            android.support.v4.app.FragmentManager fragmentManager = ((android.support.v4.app.FragmentActivity) context).d();
+            android.support.v4.app.FragmentManager fragmentManager = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.a()
-                        .a(dlg, "PermissionIntroDialogFragment")
-                        .c();
+                fragmentManager.beginTransaction()
+                        .add(dlg, "PermissionIntroDialogFragment")
+                        .commit();
                 StatisticUtil.recordValue(200537, permissions[0]);
             }
         }
+    }
+
+    /**
+     * Answers at once from the current state: onAllGranted when every permission is granted,
+     * otherwise onDenied, where the caller decides how to ask.
+     */
+    public static void requestPermission(@NonNull Context context, @NonNull PermissionCallback callback,
+                                         @NonNull String[] permissions) {
+        for (String permission : permissions) {
+            if (!PermissionHelper.isGranted(context, permission)) {
+                callback.onDenied();
+                return;
+            }
+        }
+        callback.onAllGranted();
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.android.inputmethod.keyboard.c_2;
 import com.android.inputmethod.keyboard.f;
 import com.android.inputmethod.keyboard.internal.ak;
-import com.android.inputmethod.latin.utils.o;
+import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.android.inputmethod.latin.v;
 import com.baidu.simeji.App;
 import com.baidu.alredor.adapter.plutus.IPlutusMessage;
@@ -54,7 +54,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 return InputViewSwitcher.getInstance().ime;
             } else if ("plutus_order_get_kb_lang".equals(orderCode)) {
                 Utils.getParam(0, params);
-                return o.a();
+                return LocaleLayoutUtils.getDictionaryLanguage();
             } else if ("plutus_order_get_kb_connection".equals(orderCode)) {
                 return InputViewSwitcher.getInstance().ime.getCurrentInputConnection();
             } else if ("plutus_order_get_commit_text_before_composing".equals(orderCode)) {

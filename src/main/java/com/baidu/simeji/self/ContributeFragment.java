@@ -87,7 +87,7 @@ public final class ContributeFragment extends BaseFragment {
     public static ContributeFragment newInstance() {
         ContributeFragment fragment = new ContributeFragment();
         Bundle args = new Bundle();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public final class ContributeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_contribute_layout, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new DiffListAdapter();
         adapter.register(ContributeItem.class, new ContributeBinder());
         recyclerView.setAdapter(adapter);
@@ -109,20 +109,20 @@ public final class ContributeFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         EventBus.a().a(this);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         EventBus.a().b(this);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         AccountManager2.getInstance().removeListener(accountListener);
     }
 

@@ -88,7 +88,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
         View view = inflater.inflate(R.layout.layout_ranking_mybox, container, false);
         rankingListView = (RankingListView) view.findViewById(R.id.list);
         rankingListView.setInCoordinateLayout(true);
-        adapter = new RankingItemAdapter(i());
+        adapter = new RankingItemAdapter(getContext());
         rankingListView.setAdapter(adapter);
 
         emptyView = view.findViewById(R.id.empty);
@@ -127,8 +127,8 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshData();
     }
 
@@ -139,7 +139,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
         }
         // Reorders the store's list in place: local items first, each group in store order.
         // Example: [online A, local B, online C] becomes [B, A, C]. Every item is also marked.
-        rankingData = LikedRankingStore.getInstance().getItems(i());
+        rankingData = LikedRankingStore.getInstance().getItems(getContext());
         List<DicRankingData> customEmojiItems = new ArrayList<DicRankingData>();
         List<DicRankingData> onlineEmojiItems = new ArrayList<DicRankingData>();
         for (DicRankingData data : rankingData) {
@@ -162,11 +162,11 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
         // The count starts at 3. Each refresh with items, while the banner is hidden, shows it and
         // lowers the count: 3→2→1→0. That gives at most three showings, and dismissing writes 0.
         if (rankingData != null && rankingData.size() > 0 && tipsView.getVisibility() != View.VISIBLE) {
-            int tipsShow = AlredorMultiProcessPreference.getIntPreference(i(), KEY_TIPS_SHOW,
+            int tipsShow = AlredorMultiProcessPreference.getIntPreference(getContext(), KEY_TIPS_SHOW,
                     KEY_TIPS_SHOW_TIMES);
             if (tipsShow > 0) {
                 setTipsVisible(View.VISIBLE);
-                AlredorMultiProcessPreference.saveIntPreference(i(), KEY_TIPS_SHOW, tipsShow - 1);
+                AlredorMultiProcessPreference.saveIntPreference(getContext(), KEY_TIPS_SHOW, tipsShow - 1);
             }
         }
         adapter.notifyDataSetChanged();
@@ -274,18 +274,18 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
                 ViewUtils.animateClick(v);
                 // Shows the skin dialog instead of opening SelfActivity while the skin is not
                 // ready.
-                if (!SkinManager.getInstance().isReady(i())) {
-                    SkinManager.getInstance().prepare(j());
+                if (!SkinManager.getInstance().isReady(getContext())) {
+                    SkinManager.getInstance().prepare(getActivity());
                 } else {
                     SelfActivity.start(true);
                 }
                 break;
             case R.id.ranking_mybox_tips:
                 StatisticUtil.recordId(100397);
-                startActivity(new Intent(j(), RankingTipsActivity.class));
+                startActivity(new Intent(getActivity(), RankingTipsActivity.class));
                 setTipsVisible(View.GONE);
                 // Tapping the banner also ends future showings, like the cancel button.
-                AlredorMultiProcessPreference.saveIntPreference(i(), KEY_TIPS_SHOW, 0);
+                AlredorMultiProcessPreference.saveIntPreference(getContext(), KEY_TIPS_SHOW, 0);
                 break;
             default:
                 break;
@@ -319,8 +319,8 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (rankingListView != null) {
             RankingListView listView = rankingListView;
             // Drops the list view's pending task so it cannot run later.

@@ -146,7 +146,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                     StatisticUtil.recordId(100241);
                     FragmentManager fragmentManager = l();
                     if (fragmentManager != null) {
-                        fragmentManager.a().a(new SkinShopFragment(), SkinShopFragment.TAG).c();
+                        fragmentManager.beginTransaction().add(new SkinShopFragment(), SkinShopFragment.TAG).commit();
                     }
                     return;
                 }
@@ -193,18 +193,18 @@ public final class SkinLocalFragment extends LoadStateFragment {
                     // An existing preview fragment is looked up by tag and reused. A new one is
                     // added only when both checks below pass. The skin is applied and the list
                     // refreshed either way.
-                    SkinKeyboardPreviewFragment previewFragment = (SkinKeyboardPreviewFragment) activity.d().a("SkinKeyboardPreviewFragment");
+                    SkinKeyboardPreviewFragment previewFragment = (SkinKeyboardPreviewFragment) activity.getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
                     if (previewFragment == null) {
                         previewFragment = new SkinKeyboardPreviewFragment();
                     }
-                    if (!previewFragment.m() && SkinLocalFragment.this.o()) {
+                    if (!previewFragment.isAdded() && SkinLocalFragment.this.o()) {
                         // The add button is hidden only when a preview is actually added.
                         SkinLocalFragment.this.hideAddButton();
                         previewFragment.skinEntry = skinEntry;
                         previewFragment.isShareEnabled = true;
 
                         previewFragment.applySkin = wasSelected;
-                        activity.d().a().a(android.R.id.content, previewFragment, "SkinKeyboardPreviewFragment").c();
+                        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, previewFragment, "SkinKeyboardPreviewFragment").commit();
                     }
                 }
                 SkinLocalFragment.this.refreshAdapter();
@@ -295,15 +295,15 @@ public final class SkinLocalFragment extends LoadStateFragment {
     };
 
     @Override
-    public final void d() {
+    public final void onStart() {
         // Pairs with the unregister in e(). onMessageEvent receives events only between the two.
-        super.d();
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (galleryData == null) {
             galleryData = (SkinDataProvider) DataManager.getInstance().acquire("key_gallery_data");
         }
@@ -314,7 +314,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
      * because the observers clear and refill it.
      */
     @Override
-    public final void e_() {
+    public final void onDetach() {
         if (galleryData != null) {
             DataManager.getInstance().release("key_gallery_data");
             galleryData = null;
@@ -330,12 +330,12 @@ public final class SkinLocalFragment extends LoadStateFragment {
         if (mergedSkins != null) {
             mergedSkins.clear();
         }
-        super.e_();
+        super.onDetach();
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -360,7 +360,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
         View view = layoutInflater.inflate(R.layout.fragment_skin_local, viewGroup, false);
         skinRecyclerView = (RecyclerView) view.findViewById(R.id.skin_local_list);
         ViewCompat.y(skinRecyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(i(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(int i) {
@@ -382,7 +382,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
         });
         skinRecyclerView.setLayoutManager(gridLayoutManager);
         skinRecyclerView.addItemDecoration(new MyBoxItemDecoration());
-        skinAdapter = new SkinCategoryAdapter(j(), itemClickListener);
+        skinAdapter = new SkinCategoryAdapter(getActivity(), itemClickListener);
         skinAdapter.register(ManageCategoryItem.class, new ManageCategoryAdapter(skinAdapter));
         skinAdapter.register(DownloadedSkinItem.class, new SkinEditAdapter(skinAdapter, itemClickListener));
         skinAdapter.register(SkinCategory.class, new CustomSkinAdapter(skinAdapter, itemClickListener));
@@ -468,7 +468,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
     }
 
     @Override
-    public final void q() {
+    public final void onResume() {
         // Registers again only when data has already arrived. r() unregisters all four observers,
         // so the two form a pair.
         if (hasData()) {
@@ -478,23 +478,23 @@ public final class SkinLocalFragment extends LoadStateFragment {
             galleryData.registerObserver(SkinThemeManager.TAG, customSkinObserver);
         }
         resetAdapterState();
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public final void r() {
+    public final void onPause() {
         // The adapter state is reset before the observers are detached.
         resetAdapterState();
         galleryData.unregisterObserver(PresetSkinData.TAG, themeSkinObserver);
         galleryData.unregisterObserver(SkinLocalData.TAG, localSkinObserver);
         galleryData.unregisterObserver(GalleryThemeData.TAG, defaultSkinObserver);
         galleryData.unregisterObserver(SkinThemeManager.TAG, customSkinObserver);
-        super.r();
+        super.onPause();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDestroy() {
+        super.onDestroy();
         if (accountListener != null) {
             AccountManager2.getInstance().removeListener(accountListener);
         }

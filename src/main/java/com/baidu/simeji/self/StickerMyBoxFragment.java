@@ -62,15 +62,15 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
     };
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (galleryData == null) {
             galleryData = (SkinDataProvider) DataManager.getInstance().acquire("key_gallery_data");
         }
     }
 
     @Override
-    public final void e_() {
+    public final void onDetach() {
         if (galleryData != null) {
             // The observer is detached before the provider is released.
             galleryData.unregisterObserver(SkinDataManager.KEY, stickerObserver);
@@ -80,7 +80,7 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
         if (stickers != null) {
             stickers.clear();
         }
-        super.e_();
+        super.onDetach();
     }
 
     public static android.support.v4.app.Fragment newInstance() {
@@ -115,7 +115,7 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
         listView.setOnTouchListener(dragController);
         listView.setDragEnabled(true);
         listView.setDropListener(dropListener);
-        stickerAdapter = new StickerAdapter(j());
+        stickerAdapter = new StickerAdapter(getActivity());
         stickerAdapter.setStickers(stickers);
         // The same visibility rule as in the observer, for stickers that arrived before the view
         // existed.
@@ -166,16 +166,16 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
     }
 
     @Override
-    public final void q() {
+    public final void onResume() {
         if (hasData()) {
             galleryData.registerObserver(SkinDataManager.KEY, stickerObserver);
         }
-        super.q();
+        super.onResume();
     }
 
     @Override
-    public final void r() {
+    public final void onPause() {
         galleryData.unregisterObserver(SkinDataManager.KEY, stickerObserver);
-        super.r();
+        super.onPause();
     }
 }

@@ -33,7 +33,7 @@ final class EmojiItemClickRunnable implements Runnable {
                 item.downloadState = 0;
                 if (listener.activity.shouldApplyStyle) {
                     ToastManager.getInstance().showToast(String.format(listener.activity.getString(R.string.switch_emoji_style), new Object[]{item.emoji.toString()}), 0);
-                    listener.activity.applyEmojiStyle(item.provider.getStyle().getId());
+                    listener.activity.applyEmojiStyle(item.provider.getCurrentStyle().getStyleId());
                     EmojiManager.getInstance().styleChanged = true;
                 }
                 if (item.provider instanceof EmojiStyleSettingActivity.EmojiPackSource) {

@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             mPrevVersionS = mPrevVersionS.substring(0, mPrevVersionS.indexOf('('));
         }
         // The previous version goes into the subject only for upgrades, not for new installs.
-        boolean b = App.getInstance().preAppInfo.isNewInstall;
+        boolean b = App.getInstance().installInfo.newUser;
         String subtypeStr = SubtypeManager.getCurrentSubtype().name;
         String label = SubtypeManager.getCurrentSubtypeLabel();
         // A non-empty subtype label replaces the subtype name.

@@ -50,7 +50,7 @@ import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
 import com.baidu.simeji.widget.switchbutton.SwitchButton;
-import com.baidu.alredor.AppContextHolder;
+import com.appcontext.AppContextProvider.AppContextHolder;
 import com.zalbetia.R;
 
 import java.io.File;
@@ -316,9 +316,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             loadingDialog.dismiss();
         }
         // A layout preview left open is removed when the screen pauses.
-        LayoutPreviewFragment fragment = (LayoutPreviewFragment) d().a("LayoutPreviewFragment");
+        LayoutPreviewFragment fragment = (LayoutPreviewFragment) getSupportFragmentManager().findFragmentByTag("LayoutPreviewFragment");
         if (fragment != null) {
-            d().a().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -336,9 +336,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back first closes an open layout preview and only leaves the screen when none is shown.
-        LayoutPreviewFragment fragment = (LayoutPreviewFragment) d().a("LayoutPreviewFragment");
+        LayoutPreviewFragment fragment = (LayoutPreviewFragment) getSupportFragmentManager().findFragmentByTag("LayoutPreviewFragment");
         if (fragment != null) {
-            d().a().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         } else {
             super.onBackPressed();
         }
@@ -385,7 +385,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                     if (mixedSubtype.equals(item.mixedSubtype)) {
                         item.mixedSubtype = mixedSubtype;
                         ad.notifyDataSetChanged();
-                        SubtypeManager.saveMixedGroup(item.mixedSubtype);
+                        SubtypeManager.saveMixedInputGroup(item.mixedSubtype);
                         break;
                     }
                 }
@@ -422,7 +422,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                     return;
                 }
                 // selectedMixedSubtype is set by checkClickListener before the picker is launched.
-                String[] languageLayouts = selectedMixedSubtype.getLayouts();
+                String[] languageLayouts = selectedMixedSubtype.getAllTags();
                 if (languageLayouts.length == 0) {
                     return;
                 }
@@ -436,7 +436,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
 
                 // The first subtype's description and the group's layout are both updated. The
                 // group is matched by its joined enabled names.
-                adapter.setSubtypeDescription(selectedMixedSubtype.getSubtypeNames()[0], languageLayouts[layoutIndex]);
+                adapter.setSubtypeDescription(selectedMixedSubtype.getEnabledNames()[0], languageLayouts[layoutIndex]);
                 adapter.setMixedSubtypeLayout(selectedMixedSubtype.joinEnabledNames(), languageLayouts[layoutIndex]);
                 return;
 
@@ -453,7 +453,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 MainProcessPreference.putInt(getApplicationContext(), "key_show_space_guide", 1);
             }
             LayoutPreviewFragment fragment = LayoutPreviewFragment.newInstance(subtypeName);
-            d().a().a(R.id.root_layout, fragment, "LayoutPreviewFragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.root_layout, fragment, "LayoutPreviewFragment").commit();
         }
     }
 
@@ -630,8 +630,8 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 TextView titleView = languageHolder1.titleView;
                 SubtypeGroup group = item.mixedSubtype;
                 StringBuilder builder = new StringBuilder();
-                for (Map.Entry<String, Subtype> entry : group.subtypeMap.entrySet()) {
-                    builder.append(SubtypeManager.getSubtypeShortName(entry.getValue()));
+                for (Map.Entry<String, Subtype> entry : group.enabledSubtypes.entrySet()) {
+                    builder.append(SubtypeManager.getSubtypeLanguagePart(entry.getValue()));
                     builder.append(" | ");
                 }
                 // drop the trailing " | " separator
@@ -794,7 +794,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 if (subtypeName.equals(item.mixedSubtype.joinEnabledNames())) {
                     item.mixedSubtype.lastLocale = layoutName;
                     notifyDataSetChanged();
-                    SubtypeManager.saveMixedGroup(item.mixedSubtype);
+                    SubtypeManager.saveMixedInputGroup(item.mixedSubtype);
                     break;
                 }
             }
@@ -935,7 +935,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                         AlredorMultiProcessPreference.saveBooleanPreference(InputMethodSubtypeSettingActivity.this, "key_language_mixed_input", isChecked);
                         mixedInputEnabled = isChecked;
                         adapter.updateMixedSubtypes(SubtypeManager.getMixedInputGroups());
-                        StatisticUtil.onEvent(mixedInputEnabled ? 200358 : 200359, AlredorMultiProcessPreference.getStringPreference(InputMethodSubtypeSettingActivity.this, "key_current_area", null));
+                        StatisticUtil.recordValue(mixedInputEnabled ? 200358 : 200359, AlredorMultiProcessPreference.getStringPreference(InputMethodSubtypeSettingActivity.this, "key_current_area", null));
                         adapter.notifyDataSetChanged();
                     }
                     // Runs on every unchecked callback, including the one from binding with the

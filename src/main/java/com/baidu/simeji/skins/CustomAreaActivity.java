@@ -166,15 +166,15 @@ public class CustomAreaActivity extends BaseCompatActivity {
             View customView = getLayoutInflater().inflate(R.layout.mybox_tab_item, null);
             tab.setCustomView(customView);
             ((TextView) customView.findViewById(R.id.textView)).setText(tabTitles[i].toUpperCase());
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
         // Pager and tab layout each listen to the other, keeping swipes and tab taps in step.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
-                View view = tab.f;
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                View view = tab.getCustomView();
                 if (view != null) {
                     TextView textView = (TextView) view.findViewById(R.id.textView);
                     if (textView != null) {
@@ -185,9 +185,9 @@ public class CustomAreaActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
-                View view = tab.f;
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
+                View view = tab.getCustomView();
                 if (view != null) {
                     TextView textView = (TextView) view.findViewById(R.id.textView);
                     if (textView != null) {

@@ -37,7 +37,7 @@ public final class CustomAreaFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("request_url", requestUrl);
         CustomAreaFragment fragment = new CustomAreaFragment();
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -48,16 +48,16 @@ public final class CustomAreaFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.custom_area_fragment_layout, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new DiffListAdapter();
         adapter.register(RankingItem.class, new RankingBinder());
         adapter.register(LoadingItem.class, new LoaderAdapter());
         recyclerView.setAdapter(adapter);
-        requestUrl = q_2.getString("request_url");
+        requestUrl = getArguments().getString("request_url");
 
         loadData();
 

@@ -1,5 +1,6 @@
 package com.baidu.simeji.skins;
 
+import com.baidu.alredor.skins.SkinKeyboardPreviewFragment;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -124,7 +125,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (AccountManager2.getInstance().loadAccountInfo() != null) {
-                    CustomRatingDialog.show(getSupportFragmentManager(), skinData.id);
+                    CustomRatingDialog.showDialog(getSupportFragmentManager(), skinData.id);
                 } else {
                     LoginDialog.show(getSupportFragmentManager());
                 }
@@ -282,10 +283,10 @@ public class CustomSkinDetailActivity extends BaseActivity {
                         }
                         CommentItem.Comment comment = item.list.get(i);
                         CommentItem2 comment2 = new CommentItem2();
-                        comment2.userPortrait = comment.userPortrait;
-                        comment2.comment = comment.comment;
-                        comment2.star = comment.star;
-                        comment2.userName = comment.userName;
+                        comment2.avatar = comment.userPortrait;
+                        comment2.content = comment.comment;
+                        comment2.score = comment.star;
+                        comment2.author = comment.userName;
                         list.add(comment2);
                     }
                     if (list.size() == 0) {

@@ -1,5 +1,7 @@
 package com.baidu.simeji.skins;
 
+import com.baidu.alredor.skins.LoadStateFragment;
+import com.baidu.alredor.skins.SkinIndexFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +151,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                         SkinManager.getInstance().prepare(getActivity());
                         break;
                     }
-                    JumpActionStatistic.Holder.getInstance().startJumpTracker("skin_index_jump_to_image_picker_activity");
+                    JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("skin_index_jump_to_image_picker_activity");
                     Intent intent2 = new Intent(getContext(), SelfActivity.class);
                     intent2.putExtra("start_custom_skin", true);
                     intent2.putExtra("finish_when_cancel", true);
@@ -176,7 +178,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
 
                             // The source is "manual" for category items and "you may like" for
                             // hot-list items, as set in requestData.
-                            StatisticUtil.recordStringValue(200379, SkinItem.createSource(skinBean.source));
+                            StatisticUtil.recordValue(200379, SkinItem.createSource(skinBean.source));
                             String keyJson = AlredorMultiProcessPreference.getStringPreference(activity, "key_gallery_apk_click_list", "");
                             JSONArray jsonArray;
                             // A missing or unparsable stored list is treated as empty, so the next
@@ -238,7 +240,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                         SkinManager.getInstance().prepare(getActivity());
                         break;
                     }
-                    JumpActionStatistic.Holder.getInstance().startJumpTracker("skin_index_jump_to_image_picker_activity");
+                    JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("skin_index_jump_to_image_picker_activity");
                     Intent pickerIntent = new Intent(getContext(), SelfActivity.class);
                     pickerIntent.putExtra("start_custom_skin", true);
                     pickerIntent.putExtra("finish_when_cancel", true);
@@ -463,9 +465,9 @@ public final class GalleryListFragment extends LoadStateFragment implements
         isRequesting = true;
 
         if (pageX == 1) {
-            JumpActionStatistic.Holder.getInstance().startJumpTracker("theme_home_page_request_time");
+            JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("theme_home_page_request_time");
         } else {
-            JumpActionStatistic.Holder.getInstance().startJumpTracker("theme_more_page_request_time");
+            JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("theme_more_page_request_time");
         }
         List tasks = new ArrayList<>();
         // The category index is requested only for page 1. Later pages fetch only the hot list.
@@ -688,9 +690,9 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     fromFactory = false;
                 } else {
                     if (pageX == 1) {
-                        JumpActionStatistic.Holder.getInstance().endJumpTracker2("theme_home_page_request_time");
+                        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("theme_home_page_request_time");
                     } else {
-                        JumpActionStatistic.Holder.getInstance().endJumpTracker2("theme_more_page_request_time");
+                        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("theme_more_page_request_time");
                     }
 
                     StatisticUtil.recordId(100610);

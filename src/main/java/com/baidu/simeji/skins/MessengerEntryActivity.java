@@ -26,31 +26,13 @@ public class MessengerEntryActivity extends BaseActivity{
         Intent intent = getIntent();
         Set<String> categories = intent.getCategories();
         String metadata = null;
-        com.facebook.g.a_2 platformAppCall;
         // Only intents with the 20150314 platform category are routed. For any other intent
         // platformAppCall stays null and nothing is started.
-        if (categories != null && categories.contains("com.facebook.orca.category.PLATFORM_THREAD_20150314")) {
-            Bundle extras = AppLinks.getAppLinkExtras(intent);
-            String threadToken = extras.getString("com.facebook.orca.extra.THREAD_TOKEN");
-            String threadMetadata = extras.getString("com.facebook.orca.extra.METADATA");
-            String participants = extras.getString("com.facebook.orca.extra.PARTICIPANTS");
-            boolean isReply = extras.getBoolean("com.facebook.orca.extra.IS_REPLY");
-            boolean isCompose = extras.getBoolean("com.facebook.orca.extra.IS_COMPOSE");
-            // Origin defaults to c. Reply takes precedence over compose when both flags are set.
-            int origin = com.facebook.g.a_2.a_3.c;
-            if (isReply) {
-                origin = com.facebook.g.a_2.a_3.a;
-            } else if (isCompose) {
-                origin = com.facebook.g.a_2.a_3.b;
-            }
-            platformAppCall = new com.facebook.g.a_2(origin, threadToken, threadMetadata,
-                    com.facebook.g.b_2.a(participants));
-        } else {
-            platformAppCall = null;
-        }
+        com.facebook.messenger.MessengerThreadParams platformAppCall =
+                com.facebook.messenger.MessengerUtils.getMessengerThreadParamsForIntent(intent);
 
         if(platformAppCall != null){
-            metadata = platformAppCall.c;
+            metadata = platformAppCall.metadata;
         }
 
         if(platformAppCall != null && metadata != null){
@@ -105,9 +87,9 @@ public class MessengerEntryActivity extends BaseActivity{
             String file = data.getStringExtra("file");
             String type = data.getStringExtra("type");
             if (!TextUtils.isEmpty(file) && !TextUtils.isEmpty(type)) {
-                com.facebook.g.d_2 builder = com.facebook.g.c_2.a(Uri.fromFile(new File(file)), type);
-                builder.c = "sticker";
-                com.facebook.g.c_2 shareMedia = builder.a();
+                com.facebook.messenger.ShareToMessengerParamsBuilder builder = com.facebook.messenger.ShareToMessengerParams.newBuilder(Uri.fromFile(new File(file)), type);
+                builder.setMetaData("sticker");
+                com.facebook.messenger.ShareToMessengerParams shareMedia = builder.build();
 
                 Intent intent = getIntent();
                 Set<String> categories = intent.getCategories();
@@ -121,13 +103,13 @@ public class MessengerEntryActivity extends BaseActivity{
                         // above.
                         intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
                         intent.putExtra("com.facebook.orca.extra.THREAD_TOKEN", appLinkData.getString("com.facebook.orca.extra.THREAD_TOKEN"));
-                        intent.setDataAndType(shareMedia.d, shareMedia.e);
+                        intent.setDataAndType(shareMedia.uri, shareMedia.mimeType);
                         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
                         // read the file URI.
                         intent.setFlags(1);
-                        intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", com.facebook.l.j());
-                        intent.putExtra("com.facebook.orca.extra.METADATA", shareMedia.f);
-                        intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareMedia.g);
+                        intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", com.facebook.FacebookSdk.getApplicationId());
+                        intent.putExtra("com.facebook.orca.extra.METADATA", shareMedia.metaData);
+                        intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareMedia.externalUri);
                         // -1 is RESULT_OK. The thread token from the launch intent is returned so
                         // the media goes back to the same thread.
                         setResult(-1, intent);

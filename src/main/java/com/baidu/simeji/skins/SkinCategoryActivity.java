@@ -129,9 +129,9 @@ public class SkinCategoryActivity extends ProgressErrorActivity {
                         titleItem.category = item.category;
                         CategorySkinsItem skinsItem = new CategorySkinsItem();
                         skinsItem.category = item.category;
-                        skinsItem.list = item.list;
+                        skinsItem.skins = item.list;
                         // Categories with no skins are dropped together with their title.
-                        if (skinsItem.list.size() > 0) {
+                        if (skinsItem.skins.size() > 0) {
                             data.add(titleItem);
                             data.add(skinsItem);
                         }

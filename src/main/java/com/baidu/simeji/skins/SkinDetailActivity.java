@@ -1,5 +1,6 @@
 package com.baidu.simeji.skins;
 
+import com.baidu.alredor.skins.SkinKeyboardPreviewFragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -215,7 +216,7 @@ public class SkinDetailActivity extends BaseActivity
           String jsonString = intent.getStringExtra("skin_bean");
           Gson gson = new Gson();
           skin = ((SkinItem)gson.fromJson(jsonString, SkinItem.class));
-          StatisticUtil.recordStringValue(200495, skin.packageX);
+          StatisticUtil.recordValue(200495, skin.packageX);
         }
         return null;
       }
@@ -240,7 +241,7 @@ public class SkinDetailActivity extends BaseActivity
     {
       public Object then(Task task)
       {
-        JumpActionStatistic.Holder.getInstance().startJumpTracker("theme_detail_request_time");
+        JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("theme_detail_request_time");
         requestStartTime = System.currentTimeMillis();
         // A skin without a category gets the ranking list. Otherwise it gets the skins related by
         // category. This step runs on the background executor because both paths fetch from the
@@ -261,7 +262,7 @@ public class SkinDetailActivity extends BaseActivity
         requestEndTime = System.currentTimeMillis();
         // The elapsed request time in milliseconds is recorded as a string.
         StatisticUtil.recordValue(200436, requestEndTime - requestStartTime + "");
-        JumpActionStatistic.Holder.getInstance().endJumpTracker2("theme_detail_request_time");
+        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("theme_detail_request_time");
         ItemList local = (ItemList)task.getResult();
         
         List<Object> oldList = adapter.data;
@@ -313,8 +314,8 @@ public class SkinDetailActivity extends BaseActivity
       for (int i = 0; i < filteredSkinItems.size(); i++)
       {
         RelatedSkinItem item = new RelatedSkinItem();
-        item.skin = (filteredSkinItems.get(i));
-        item.placeholderColor = GalleryListFragment.placeholderColors[((i + position) % len)];
+        item.skinItem = (filteredSkinItems.get(i));
+        item.colorRes = GalleryListFragment.placeholderColors[((i + position) % len)];
         items.add(item);
       }
     }
@@ -440,7 +441,7 @@ public class SkinDetailActivity extends BaseActivity
     if (skin != null)
     {
       SkinHeaderItem headerItem = new SkinHeaderItem();
-      headerItem.skin = skin;
+      headerItem.skinItem = skin;
       items.add(headerItem);
     }
     return items;

@@ -1,5 +1,7 @@
 package com.baidu.simeji.skins;
 
+import com.baidu.alredor.skins.SkinIndexFragment;
+import com.baidu.alredor.skins.SkinKeyboardPreviewFragment;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -319,7 +321,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         // Leaving the themes tab notifies the themes fragment. The return value of
         // hasSelectedThemeTab is ignored here, unlike in onBackPressed.
         if (this.tabPosition == 1 && tabPosition != this.tabPosition) {
-            themeFragment = (SkinIndexFragment) d().a(SkinIndexFragment.TAG);
+            themeFragment = (SkinIndexFragment) getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
             if (themeFragment != null) {
                 themeFragment.hasSelectedThemeTab();
             }
@@ -332,8 +334,8 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         stickerTab.getChildAt(0).setSelected(false);
         rankingTab.getChildAt(0).setSelected(false);
         settingTab.getChildAt(0).setSelected(false);
-        android.support.v4.app.FragmentManager fragmentManager = d();
-        List<android.support.v4.app.Fragment> fragments = fragmentManager.f();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        List<android.support.v4.app.Fragment> fragments = fragmentManager.getFragments();
         switch (tabPosition) {
             case 1:
                 themesTab.consumeRedPoint(context);
@@ -343,9 +345,9 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 if (themeFragment == null) {
                     themeFragment = new SkinIndexFragment();
                 }
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
                 if (!themeFragment.m()) {
-                    fragmentManager.a().a(R.id.fragment_container, themeFragment, SkinIndexFragment.TAG).c();
+                    fragmentManager.beginTransaction().add(R.id.fragment_container, themeFragment, SkinIndexFragment.TAG).commit();
                 }
 
                 if (fragments != null) {
@@ -379,9 +381,9 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 if (stickerFragment == null) {
                     stickerFragment = new StickerFragment();
                 }
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
                 if (!stickerFragment.m()) {
-                    fragmentManager.a().a(R.id.fragment_container, stickerFragment, StickerFragment.TAG).c();
+                    fragmentManager.beginTransaction().add(R.id.fragment_container, stickerFragment, StickerFragment.TAG).commit();
                 }
 
                 if (fragments != null) {
@@ -407,13 +409,13 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 // Only the ranking and setting tabs drop the keyboard preview overlay. Themes and
                 // sticker keep it.
                 removeKeyboardPreview();
-                RankingCategory rankingCategory = (RankingCategory) fragmentManager.a(RankingCategory.TAG);
+                RankingCategory rankingCategory = (RankingCategory) fragmentManager.findFragmentByTag(RankingCategory.TAG);
                 if (rankingCategory == null) {
                     rankingCategory = new RankingCategory();
                 }
-                fragmentManager.b();
-                if (!rankingCategory.m()) {
-                    fragmentManager.a().a(R.id.fragment_container, rankingCategory, RankingCategory.TAG).c();
+                fragmentManager.executePendingTransactions();
+                if (!rankingCategory.isAdded()) {
+                    fragmentManager.beginTransaction().add(R.id.fragment_container, rankingCategory, RankingCategory.TAG).commit();
                 }
 
                 if (fragments != null) {
@@ -461,9 +463,9 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 if (settingsFragment == null) {
                     settingsFragment = new SettingsFragment();
                 }
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
                 if (!settingsFragment.m()) {
-                    fragmentManager.a().a(R.id.fragment_container, settingsFragment, SettingsFragment.TAG).c();
+                    fragmentManager.beginTransaction().add(R.id.fragment_container, settingsFragment, SettingsFragment.TAG).commit();
                 }
 
                 if (fragments != null) {
@@ -490,13 +492,13 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
      */
     private static void hideFragment(android.support.v4.app.FragmentManager fragmentManager, android.support.v4.app.Fragment fragment) {
         if (fragment != null) {
-            fragmentManager.a().b(fragment).c();
+            fragmentManager.beginTransaction().hide(fragment).commit();
         }
     }
 
     private static void showFragment(android.support.v4.app.FragmentManager fragmentManager, android.support.v4.app.Fragment fragment) {
         if (fragment != null) {
-            fragmentManager.a().c(fragment).c();
+            fragmentManager.beginTransaction().show(fragment).commit();
         }
     }
 
@@ -553,7 +555,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 // This overwrites the int extra with a String. Later getIntExtra calls fall back
                 // to 0, so this code is handled only once.
                 getIntent().putExtra("extra_entry", "");
-                themeFragment = (SkinIndexFragment) d().a(SkinIndexFragment.TAG);
+                themeFragment = (SkinIndexFragment) getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
                 if (themeFragment != null) {
                     themeFragment.onOpenedFromEntry();
                 }
@@ -693,7 +695,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 }
                 SkinDataManager.getInstance().refresh();
 
-                JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker2("custom_skin_jump_to_skin_index_activity");
+                JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("custom_skin_jump_to_skin_index_activity");
                 JumpActionStatistic.InstanceHolder.getInstance().cancelJumpTracker("custom_skin_jump_to_self_activity");
             }
         });
@@ -816,7 +818,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                         mSKeyboardPreviewFragment.showPopAnimation = true;
                         // The preview is added over android.R.id.content, not the tab container,
                         // so it covers the tabs until removeKeyboardPreview drops it.
-                        fragmentManager.a().a(android.R.id.content, mSKeyboardPreviewFragment, "SkinKeyboardPreviewFragment").c();
+                        fragmentManager.beginTransaction().add(android.R.id.content, mSKeyboardPreviewFragment, "SkinKeyboardPreviewFragment").commit();
                     }
                 } catch (Exception e) {
                     DebugLog.e(e);
@@ -854,7 +856,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
     @Override
     public void onBackPressed() {
         if (tabPosition == 1) {
-            themeFragment = (SkinIndexFragment) d().a(SkinIndexFragment.TAG);
+            themeFragment = (SkinIndexFragment) getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
             if (themeFragment != null && themeFragment.hasSelectedThemeTab()) {
                 return;
             }
@@ -882,7 +884,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
             }
         } else {
             if (requestCode == 34322 || requestCode == 34323) {
-                themeFragment = (SkinIndexFragment) d().a(SkinIndexFragment.TAG);
+                themeFragment = (SkinIndexFragment) getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
                 if (themeFragment != null) {
                     themeFragment.a(requestCode, resultCode, data);
                 }

@@ -196,8 +196,8 @@ public class SkinRankingActivity extends ProgressErrorActivity {
         for (int i = 0; i < nums; i++) {
             int pos = (i + color_pos) % color_len;
             RankingItem2 item = new RankingItem2();
-            item.placeholderColor = GalleryListFragment.placeholderColors[pos];
-            item.skin = skinList.list.get(i);
+            item.colorRes = GalleryListFragment.placeholderColors[pos];
+            item.skinItem = skinList.list.get(i);
             item.rank = i + 1;
             list.add(item);
         }

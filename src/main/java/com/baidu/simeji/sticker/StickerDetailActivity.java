@@ -233,7 +233,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             if (stickerData.downloadType == 0) {
-                StatisticUtil.recordString(200378, StickerItem.createSource(stickerData.source));
+                StatisticUtil.recordValue(200378, StickerItem.createSource(stickerData.source));
                 StatisticUtil.recordValue(200258, stickerData.packageName);
 
                 String id = "id=" + stickerData.packageName;
@@ -277,7 +277,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         loadFailView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         startLoadingAnimation();
-        JumpActionStatistic.Tracker.getInstance().startJumpTracker("sticker_detail_request_time");
+        JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("sticker_detail_request_time");
         NetworkUtils.DownloadInfo info = new NetworkUtils.DownloadInfo(null, detailDownloadCallback);
         info.checkMd5 = true;
         info.md5 = stickerData.containerZipMd5;
@@ -400,7 +400,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
     private NetworkUtils.DownloadCallback detailDownloadCallback = new NetworkUtils.DownloadCallbackImpl() {
         @Override
         public void onSuccess(NetworkUtils.DownloadInfo result) {
-            JumpActionStatistic.Tracker.getInstance().endJumpTracker("sticker_detail_request_time");
+            JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("sticker_detail_request_time");
             loadStickerPackage();
             StatisticUtil.recordId(101004);
             // The reported value is the elapsed milliseconds between startDownload and this

@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.share.ShareListener;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -84,7 +84,7 @@ public final class StickerPageView extends BaseConvenientPage {
                     String packageName = StickerPageView.this.packageName;
                     ZipFile zipFile = StickerPageView.this.zipFile;
                     String zipPath = StickerPageView.this.zipPath;
-                    g keyboard = StickerPageView.this.keyboardCallback;
+                    Keyboard2 keyboard = StickerPageView.this.keyboardCallback;
                     popupDialog.zipFile = zipFile;
                     // Saves from the dialog never send automatically.
                     popupDialog.autoSend = false;
@@ -107,7 +107,7 @@ public final class StickerPageView extends BaseConvenientPage {
     };
     private Context context;
     private StickerConfig layoutConfig;
-    private g keyboardCallback;
+    private Keyboard2 keyboardCallback;
     private ZipFile zipFile;
     private String zipPath;
     public String packageName;
@@ -133,7 +133,7 @@ public final class StickerPageView extends BaseConvenientPage {
     /**
      * Reads layoutType, sticker_type and sticker_num from the zip's config entry.
      */
-    public StickerPageView(Context context, String packageName, g keyboard) {
+    public StickerPageView(Context context, String packageName, Keyboard2 keyboard) {
         keyboardCallback = keyboard;
         this.packageName = packageName;
         zipPath = SkinDataManager.getStickerPath(context, packageName);
@@ -168,9 +168,9 @@ public final class StickerPageView extends BaseConvenientPage {
         RecyclerView recyclerView = (RecyclerView)root.findViewById(R.id.recycler);
         StickerAdapter adapter = new StickerAdapter(this.context, layoutConfig, zipPath, stickerType);
         // Column count follows the orientation at the time the view is built.
-        int spanCount = layoutConfig.portraitSpanCount;
+        int spanCount = layoutConfig.portraitColumns;
         if (App.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            spanCount = layoutConfig.landscapeSpanCount;
+            spanCount = layoutConfig.landscapeColumns;
         }
         GridLayoutManager manager = new GridLayoutManager(context, spanCount);
         recyclerView.setLayoutManager(manager);

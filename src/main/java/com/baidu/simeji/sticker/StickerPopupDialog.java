@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.alredor.common.share.ShareListener;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.common.uri.PackageStickerUriBuilder;
@@ -245,7 +245,7 @@ public final class StickerPopupDialog {
      * replace controls whether the save sends automatically. keyboard must be a
      * KeyboardInputHandler, or the cast throws ClassCastException.
      */
-    public void setSticker(Context context, String input, boolean replace, g keyboard) {
+    public void setSticker(Context context, String input, boolean replace, Keyboard2 keyboard) {
         this.autoSend = replace;
         this.stickerPath = input;
         this.inputMethod = (KeyboardInputHandler)keyboard;

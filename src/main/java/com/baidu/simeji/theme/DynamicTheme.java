@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.alredor.common.util.AssetHelper;
+import com.baidu.alredor.theme.animation2.LottieImageFolder;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.theme.AbstractZipTheme;
 import com.baidu.alredor.theme.ThemeDataSource;
@@ -97,7 +97,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
             xmlPath = new File(zipPath, "/skin_" + iconDir + "_config.xml");
         }
 
-        String baseDir = getBaseDir();
+        String baseDir = themePath;
         String colorPath = baseDir + "/res/color";
         String drawablePath = getDrawableDir();
         String valuesPath = baseDir + "/res/values";
@@ -155,13 +155,12 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
                         // reused on later calls.
                         if (lottieDrawable == null) {
                             LottieThemeView lottieView = new LottieThemeView(context);
-                            AssetHelper helper = new AssetHelper(themePath + "/res/kbd_lottie_bg/images");
+                            LottieImageFolder helper = new LottieImageFolder(themePath + "/res/kbd_lottie_bg/images");
                             lottieView.setImageAssetDelegate(helper);
                             lottieView.animPath = "file://" + themePath + "/res/kbd_lottie_bg/animation.json";
-                            lottieView.loadAnimation(lottieView.animPath, LottieAnimationView.CacheStrategy.Weak);
-                            lottieView.looping = true;
-                            lottieView.setLooping(true);
-                            lottieView.play();
+                            lottieView.setAnimation(lottieView.animPath, LottieAnimationView.CacheStrategy.Weak);
+                            lottieView.loop(true);
+                            lottieView.playAnimation();
                             lottieDrawable = lottieView;
                         }
                         va = lottieDrawable;

@@ -112,7 +112,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
         // check in translate.
         active = false;
         translating = false;
-        SubtypeManager.setTemporarySubtype(subtype);
+        SubtypeManager.resetTemporarySubtypes(subtype);
         view.dismiss();
 
         // Stores the last target language under "translate_target_lang_last_time".

@@ -23,6 +23,7 @@ import debug.DebugConfig;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import com.baidu.alredor.util.DebugLog;
 
 /**
  * Resolves the user's country, caches it in multi-process preferences, and turns on mixed input

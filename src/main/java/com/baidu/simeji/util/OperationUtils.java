@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.baidu.alredor.util.DebugLog;
 
 /**
  * Keeps server-sent operation entries per region, picks the one active now, and tracks icon clicks

@@ -17,6 +17,7 @@ import com.zalbetia.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.baidu.alredor.util.DebugLog;
 
 /**
  * Uploads each ranking parameter as its own request and reports the overall result with a
@@ -59,7 +60,7 @@ public final class RankingUploader extends AsyncTask {
                 String locale = LocaleLayoutUtils.getCurrentLocale(App.getInstance());
                 // Value and name are URL-encoded before formatting. The remaining arguments fill
                 // the server template in order.
-                url = String.format(ServerConfig.Url.RANKING_CUSTOM_UPLOAD, rankingType, sessionId,
+                url = String.format(ServerConfig.ApiUrls.emojiGameAddUrl, rankingType, sessionId,
                         URLEncoder.encode(param.value, "UTF-8"), URLEncoder.encode(param.name, "UTF-8"),
                         Integer.valueOf(449), Integer.valueOf(Build.VERSION.SDK_INT), locale);
             } catch (UnsupportedEncodingException e) {

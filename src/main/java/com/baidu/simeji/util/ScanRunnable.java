@@ -14,6 +14,7 @@ import com.baidu.simeji.skins.customskin.imagepicker.PhotoItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.baidu.alredor.util.DebugLog;
 
 /**
  * Reads images from the media store. It falls back to ImageScanner.loadImages when the query

@@ -24,6 +24,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 import okio.BufferedSource;
+import com.baidu.alredor.util.DebugLog;
 
 /**
  * OkHttp interceptor that throttles tracked statistic uploads and logs the size, status, network
@@ -40,10 +41,10 @@ public final class StatisticInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         String url = request.url().toString();
-        String logUrl = StatisticLog.getLogUrl(url);
-        int urlType = StatisticLog.getUrlType(url);
+        String logUrl = StatisticLog.findMatchingUrl(url);
+        int urlType = StatisticLog.classifyUrl(url);
         // Only tracked URL types (type above 0) are throttled.
-        if (urlType > 0 && StatisticLog.checkLimit(urlType)) {
+        if (urlType > 0 && StatisticLog.isOverLimit(urlType)) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("loglimit", "max size or times:".concat(String.valueOf(url)));
             }
@@ -115,22 +116,22 @@ public final class StatisticInterceptor implements Interceptor {
             }
             // This is a separate limit for the network log itself. The request size below is
             // recorded even when this limit is hit.
-            if (StatisticLog.checkLimit(0)) {
+            if (StatisticLog.isOverLimit(0)) {
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.application.getSystemService("connectivity"))
                         .getActiveNetworkInfo();
                 String networkType = activeNetworkInfo != null && activeNetworkInfo.isAvailable()
                         && activeNetworkInfo.isConnected() ? activeNetworkInfo.getTypeName() : "unknown";
-                StatisticLogger.logString(400004,
-                        StatisticLog.buildNetworkLog(urlType > 0 ? url : logUrl, response != null ? response.code() : errorCode,
+                StatisticLogger.logEvent(400004,
+                        StatisticLog.buildRequestLog(urlType > 0 ? url : logUrl, response != null ? response.code() : errorCode,
                         requestLength, networkType, System.currentTimeMillis() - startTime));
             }
-            StatisticLog.recordRequestSize(urlType, requestLength);
+            StatisticLog.recordLogSize(urlType, requestLength);
         }
         if (ioException != null) {
             // Handshake failures get an extra counter and an event carrying the URL before the
             // rethrow.
             if (ioException instanceof SSLHandshakeException) {
-                StatisticLogger.increment(120767);
+                StatisticLogger.logEventById(120767);
                 StatisticLogger.logEvent(200618, url + "|" + ioException.toString());
             }
             throw ioException;

@@ -6,6 +6,7 @@ import com.baidu.simeji.common.cache.AlredorMultiCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.baidu.alredor.util.DebugLog;
 
 /**
  * Per-URL records of the first error time and request count, stored in the multi-process cache as

@@ -40,7 +40,7 @@ import com.android.inputmethod.keyboard.internal.KeyPreviewParams;
 import com.android.inputmethod.keyboard.internal.KeyPreviewView;
 import com.android.inputmethod.keyboard.internal.KeyStyle;
 import com.android.inputmethod.latin.input.SuggestionListener;
-import com.android.inputmethod.latin.utils.LayoutUtils;
+import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.common.cache.AlredorMultiCache;
@@ -445,7 +445,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                                 periodPopup = new KeyPreviewView(context);
 
                                 if (periodPopup.getParent() == null) {
-                                    placerView.addView(periodPopup, LayoutUtils.createLayoutParams(placerView));
+                                    placerView.addView(periodPopup, ViewLayoutUtils.newLayoutParams(placerView));
                                 }
 
                                 KeyPreviewView previewView = periodPopup;
@@ -491,7 +491,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                                         layoutX -= previewOffsetX;
                                     }
                                 }
-                                LayoutUtils.setLayout(previewView, layoutX, layoutY, layoutWidth, layoutHeight);
+                                ViewLayoutUtils.placeViewAt(previewView, layoutX, layoutY, layoutWidth, layoutHeight);
                                 // Pivot at bottom centre, so any scaling grows out of the key.
                                 previewView.setPivotX(layoutWidth / 2.0F);
                                 previewView.setPivotY(layoutHeight);
@@ -531,8 +531,8 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                             code = 46;
                         }
 
-                        keyboardSwitcher.performActionAt(code, -1, -1, false);
-                        keyboardSwitcher.performKeyAction(code, false);
+                        keyboardSwitcher.onCodeInput(code, -1, -1, false);
+                        keyboardSwitcher.onKeyReleased(code, false);
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
@@ -995,11 +995,11 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 // A "translate" editor label takes performAction; every other label takes
                 // performActionAt. performKeyAction follows in both cases.
                 if (!TextUtils.isEmpty(actionLabel) && actionLabel.equals("translate")) {
-                    keyboardSwitcher.performAction(keyCode, 0, false);
+                    keyboardSwitcher.onKeyPressed(keyCode, 0, false);
                 } else {
-                    keyboardSwitcher.performActionAt(keyCode, -1, -1, false);
+                    keyboardSwitcher.onCodeInput(keyCode, -1, -1, false);
                 }
-                keyboardSwitcher.performKeyAction(keyCode, false);
+                keyboardSwitcher.onKeyReleased(keyCode, false);
                 break;
             case R.id.voice_bottom_save:
                 presenter.stop();

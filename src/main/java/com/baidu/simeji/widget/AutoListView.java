@@ -62,7 +62,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
             // A load starts only when scrolling has stopped, the footer is the last visible row,
             // no load is running and the list is not full.
             if (!isLoading && scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getPositionForView(mFooter) && !isLoadFull) {
-                if (NetworkUtils.isNetworkAvailable(App.a())) {
+                if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
                     isLoading = true;
                     onLoad();
                 } else {

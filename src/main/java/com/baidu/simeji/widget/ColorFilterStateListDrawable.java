@@ -16,7 +16,10 @@ public class ColorFilterStateListDrawable extends StateListDrawable {
 
     public ColorFilterStateListDrawable(Drawable drawable, ColorStateList colorStateList) {
         mColorStateList = colorStateList;
-        addState(StateSet.WILD_CARD, drawable);
+        // Mutated, so that the filter does not reach other drawables of the same resource.
+        if (drawable != null) {
+            addState(StateSet.WILD_CARD, drawable.mutate());
+        }
         // The default colour applies until the first state change.
         if (mColorStateList != null) {
             setColorFilter(ColorFilterCache.obtainColorFilter(mColorStateList.getDefaultColor()));
@@ -28,11 +31,6 @@ public class ColorFilterStateListDrawable extends StateListDrawable {
      */
     public void setStateChangeDisable(boolean disable) {
         mStateChangeDisable = disable;
-    }
-
-    @Override
-    public boolean isStateful() {
-        return true;
     }
 
     @Override

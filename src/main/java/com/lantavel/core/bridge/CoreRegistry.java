@@ -2,8 +2,8 @@ package com.lantavel.core.bridge;
 
 import android.content.Context;
 
-import com.android.inputmethod.latin.input.c_2;
-import com.android.inputmethod.latin.settings.a_2;
+import com.android.inputmethod.latin.input.InputLogic;
+import com.android.inputmethod.latin.settings.SettingsHolder;
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;
 import com.lantavel.core.ime.api.ImeHolder;
@@ -18,8 +18,8 @@ public final class CoreRegistry {
   public ImeBridge helper;
   public DictionaryManager dictionaryManager;
   public ImeHolder imeComponent;
-  public a_2 latinBuffer;
-  public c_2 latinAccessor;
+  public SettingsHolder latinBuffer;
+  public InputLogic latinAccessor;
 
   /**
    * Built once from imeComponent and latinBuffer as they are on the first call. Later changes to

@@ -522,7 +522,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
         key.rowIndex = rowParams.rowIndex;
         // Column indexes count only keys actually created. Spacers, filtered keys and skipped keys
         // do not advance it.
-        key.columnIndex = keyIndexInRow++;
+        key.column = key.columnIndex = keyIndexInRow++;
         keyAttr.recycle();
         XmlParseUtils.skipElement("Key", parser);
         addKey(key);

@@ -75,6 +75,13 @@ public  final class CurrentSettings{
                 || "ml-abc".equals(tag));
     }
 
+    /**
+     * Passwords, e-mail, URL, number and filter fields.
+     */
+    public final boolean isSpecialField() {
+        return mInputAttributes != null && mInputAttributes.mIsSpecialField;
+    }
+
     public final boolean isSpacingAndPunctuation(int code) {
         return mSpacingAndPunctuations.isSpacingAndPunctuation(code);
     }

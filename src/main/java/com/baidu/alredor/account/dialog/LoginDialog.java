@@ -39,11 +39,8 @@ import com.baidu.alredor.settings.PrivacyActivity;
 import com.baidu.alredor.util.ClickThrottle;
 import com.baidu.simeji.util.ToastManager;
 import com.baidu.alredor.util.UrlUtils;
-import com.facebook.d_2;
-import com.facebook.i;
-import com.facebook.internal.e;
-import com.facebook.internal.w;
-import com.facebook.login.f$1;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
 import com.zalbetia.R;
 
 /**
@@ -65,7 +62,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
     @Override
     @Nullable
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(i(), R.layout.login_dialog, null);
+        View view = View.inflate(getContext(), R.layout.login_dialog, null);
         Button fbLogin = (Button) view.findViewById(R.id.facebook_login);
         loginLayout = (LinearLayout) view.findViewById(R.id.llLogin);
         gdprDialogLayout = (FrameLayout) view.findViewById(R.id.gdprContinueDialog);
@@ -75,8 +72,8 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
         gdprNoButton = (TextView) view.findViewById(R.id.gdprBtnNo);
         gdprYesButton = (TextView) view.findViewById(R.id.gdprBtnYes);
         final TextView content = (TextView) view.findViewById(R.id.gdprTvContent);
-        String policyText = i().getString(R.string.gdpr_agreement_policy);
-        String target = i().getString(R.string.gdpr_dialog_continue_content);
+        String policyText = getContext().getString(R.string.gdpr_agreement_policy);
+        String target = getContext().getString(R.string.gdpr_dialog_continue_content);
         // indexOf gives -1 when the policy phrase is not inside the content string. The link and
         // font spans are then skipped, because start and end would be out of range. Example:
         // content "Read Privacy Policy now" and phrase "Privacy Policy" give start 5, end 19.
@@ -85,7 +82,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
         SpannableStringBuilder spannable = new SpannableStringBuilder(target);
         if (start >= 0) {
             spannable.setSpan(new PrivacySpan(UrlUtils.formatWebUrl("https://www.keyboard.example/page/privacy/privacy.html")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new TypefaceSpan(i().getString(R.string.default_font_medium)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new TypefaceSpan(getContext().getString(R.string.default_font_medium)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The colour span covers the whole text, so it applies even when the policy phrase was not
         // found.
@@ -128,7 +125,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
      */
     private void startLogin(int type) {
         AccountManager2 accountManager = AccountManager2.getInstance();
-        FragmentActivity activity = j();
+        FragmentActivity activity = getActivity();
         // the login switch is read from preferences once and then cached
         if (ReportConfig.sLoginSwitch == null) {
             // null means not loaded yet. When the preference was never written, the value is true.
@@ -142,23 +139,14 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
                 if (accountManager.facebookLogin == null) {
                     accountManager.facebookLogin = new FacebookLogin();
                     FacebookLogin facebookLogin = accountManager.facebookLogin;
-                    facebookLogin.callbackManager = new e();
+                    facebookLogin.callbackManager = new CallbackManagerImpl();
                     // register the Facebook login callback on the new callback manager
-                    com.facebook.login.f loginManager = com.facebook.login.f.a();
-                    d_2 callbackManager = facebookLogin.callbackManager;
+                    LoginManager loginManager = LoginManager.getInstance();
                     FacebookLogin.LoginCallback loginCallback = new FacebookLogin.LoginCallback(facebookLogin);
-                    // Registration needs the concrete e created above; any other CallbackManager
-                    // throws.
-                    if (!(callbackManager instanceof e)) {
-                        throw new i("Unexpected CallbackManager, please use the provided Factory.");
-                    }
-                    e callbackManagerImpl = (e) callbackManager;
-                    int requestCode = e.b_2.Login.a();
-                    f$1 callback = new f$1(loginManager, loginCallback);
-                    w.a(callback, "callback");
-                    // The callback is keyed by the Login request code; put replaces any earlier
-                    // entry for that code.
-                    callbackManagerImpl.a.put(requestCode, callback);
+                    // Registration needs the CallbackManagerImpl created above; any other
+                    // CallbackManager throws. The callback is keyed by the Login request code and
+                    // replaces any earlier entry for that code.
+                    loginManager.registerCallback(facebookLogin.callbackManager, loginCallback);
                 }
                 accountManager.currentLogin = accountManager.facebookLogin;
             } else if (type == 2) {
@@ -174,7 +162,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
             accountManager.currentLogin.setCancelled(false);
             accountManager.currentLogin.login(activity, new AccountLoginListener(accountManager, activity, type));
         }
-        a(true);
+        dismissAllowingStateLoss();
     }
 
     public static LoginDialog show(FragmentManager fm) {
@@ -186,10 +174,10 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
 
         StatisticUtil.recordId(100663);
         LoginDialog dialog = new LoginDialog();
-        dialog.f(new Bundle());
-        FragmentTransaction transaction = fm.a();
-        transaction.a(dialog, "LoginDialog");
-        transaction.c();
+        dialog.setArguments(new Bundle());
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(dialog, "LoginDialog");
+        transaction.commit();
         return dialog;
     }
 

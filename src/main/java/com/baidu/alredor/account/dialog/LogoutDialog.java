@@ -24,7 +24,7 @@ public final class LogoutDialog extends NoTitleDialogFragment {
     @Override
     @Nullable
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(i(), R.layout.logout_dialog, null);
+        View view = View.inflate(getContext(), R.layout.logout_dialog, null);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,9 +56,9 @@ public final class LogoutDialog extends NoTitleDialogFragment {
             return;
         }
         LogoutDialog dlg = new LogoutDialog();
-        dlg.f(new Bundle());
-        FragmentTransaction transaction = fm.a();
-        transaction.a(dlg, "LogoutDialog");
-        transaction.c();
+        dlg.setArguments(new Bundle());
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(dlg, "LogoutDialog");
+        transaction.commit();
     }
 }

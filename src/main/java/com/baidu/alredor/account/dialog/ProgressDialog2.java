@@ -28,11 +28,11 @@ public final class ProgressDialog2 extends NoTitleDialogFragment {
     @Override
     @Nullable
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(i(), R.layout.loading_dialog_view, null);
+        View view = View.inflate(getContext(), R.layout.loading_dialog_view, null);
         ImageView img = (ImageView) view.findViewById(R.id.img);
-        ((TextView) view.findViewById(R.id.tipTextView)).setText(b(R.string.dialog_loading));
-        img.startAnimation(AnimationUtils.loadAnimation(i(), R.anim.skin_picker_loading));
-        c = true;
+        ((TextView) view.findViewById(R.id.tipTextView)).setText(getString(R.string.dialog_loading));
+        img.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.skin_picker_loading));
+        setCancelable(true);
         // The dialog can be cancelled with Back but not by tapping outside. Both calls are skipped
         // when the dialog does not exist yet.
         if (this.f_3 != null) {
@@ -49,10 +49,10 @@ public final class ProgressDialog2 extends NoTitleDialogFragment {
      */
     public static ProgressDialog2 show(FragmentManager fm) {
         ProgressDialog2 dlg = new ProgressDialog2();
-        dlg.f(new Bundle());
-        FragmentTransaction transaction = fm.a();
-        transaction.a(dlg, "ProgressDialog");
-        transaction.c();
+        dlg.setArguments(new Bundle());
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(dlg, "ProgressDialog");
+        transaction.commit();
         return dlg;
     }
 

@@ -21,10 +21,10 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class StringCache2
 {
-    DiskLruCache diskCache;
+    public DiskLruCache diskCache;
     CacheConfig config;
-    LruCache2<String, String> memoryCache;
-    final Object lock = new Object();
+    public LruCache2<String, String> memoryCache;
+    public final Object lock = new Object();
     /**
      * Disk reads block on lock while this is true. The constructor clears it and wakes the waiters
      * once disk setup has run.

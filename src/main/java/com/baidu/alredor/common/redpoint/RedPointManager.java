@@ -287,7 +287,7 @@ public final class RedPointManager {
             String time = timeCache.get(key);
             if (!TextUtils.isEmpty(time)) {
                 String[] times = time.split("-");
-                Locale locale = DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().localeName);
+                Locale locale = DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name);
                 long currentMillis = System.currentTimeMillis();
                 long staticMills = LayoutModeChecker.parseTimeMillis(times[0], locale);
                 long endMillis = LayoutModeChecker.parseTimeMillis(times[1], locale);

@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.baidu.simeji.common.statistic.StatisticManager;
 
 /**
  * Actions are buffered as tab-separated Base64 records in das_action_file.data__2.3.1. Full

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import com.baidu.simeji.common.statistic.StatisticReceiver;
 
 public final class AppsflyerUtil {
     private static final String TAG = "AppsflyerUtil";

@@ -3,6 +3,7 @@ package com.baidu.alredor.common.statistic;
 import android.content.Intent;
 
 import com.baidu.alredor.AppContextHolder;
+import com.baidu.simeji.common.statistic.StatisticReceiver;
 
 /**
  * Hands one serialized batch to the statistic service. Any failure is swallowed, and that batch is

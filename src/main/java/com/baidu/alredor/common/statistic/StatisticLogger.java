@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.baidu.simeji.common.statistic.StatisticReceiver;
 
 /**
  * Callers only post messages. Recording and flushing run on the "Statistic" handler thread, which

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.baidu.simeji.common.statistic.StatisticManager;
 
 /**
  * Handles statistic intents one at a time on the IntentService worker thread, so the file I/O and

@@ -56,6 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.baidu.simeji.common.statistic.StatisticManager;
+import com.baidu.simeji.common.statistic.StatisticReceiver;
 
 public final class StatisticUtil {
     /**

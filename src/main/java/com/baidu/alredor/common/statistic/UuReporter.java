@@ -19,6 +19,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import com.baidu.simeji.common.statistic.StatisticManager;
 
 public final class UuReporter
 {

@@ -166,15 +166,15 @@ public class ShareHelper {
             case "com.facebook.orca":
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     ret = true;
-                    // When a share source is given, the file goes through the com.facebook.g
+                    // When a share source is given, the file goes through the Messenger
                     // builder with sharefrom attached. Otherwise a plain ACTION_SEND is started.
                     if (context instanceof Activity) {
                         if (intent.resolveActivity(context.getPackageManager()) != null) {
                             if (!sharefrom.equals("none")) {
-                                com.facebook.g.d_2 builder = com.facebook.g.c_2.a(getUriFromFile(new File(filePath)), mimeType);
-                                builder.c = sharefrom;
-                                com.facebook.g.c_2 content = builder.a();
-                                com.facebook.g.b_2.a((Activity) context, content);
+                                com.facebook.messenger.ShareToMessengerParamsBuilder builder = com.facebook.messenger.ShareToMessengerParams.newBuilder(getUriFromFile(new File(filePath)), mimeType);
+                                builder.setMetaData(sharefrom);
+                                com.facebook.messenger.ShareToMessengerParams content = builder.build();
+                                com.facebook.messenger.MessengerUtils.shareToMessenger((Activity) context, 1, content);
                             } else {
                                 intent.putExtra(android.content.Intent.EXTRA_STREAM, getUriFromFile(new File(filePath)));
                                 if (!TextUtils.isEmpty(mimeTypeCaption)) {

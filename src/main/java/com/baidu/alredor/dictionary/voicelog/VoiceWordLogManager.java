@@ -9,7 +9,7 @@ import com.android.inputmethod.latin.j;
 import com.android.inputmethod.latin.k;
 import com.android.inputmethod.latin.s;
 import com.baidu.simeji.App;
-import com.baidu.alredor.dictionary.log2.SessionLogHelper;
+import com.baidu.simeji.dictionary.log2.SessionLogHelper;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.voice.VoiceListener;
 import com.baidu.alredor.voice.VoiceSDKManager;

@@ -46,12 +46,12 @@ public final class DictionaryInstallReceiver extends BroadcastReceiver {
                                 inputMediator.inputState.settingsSnapshot;
                         if ("1".equals("1")) {
                             final AbstractDictionaryFacilitator facilitator =
-                                    inputMediator.dictionaryManager.facilitator;
+                                    inputMediator.dictionaryManager.dictionary;
                             App.getInstance();
                             // Loads the locale of the current subtype state, not the broadcast's
                             // locale. hasInstalled comes from extra_from, defaulting to false.
                             facilitator.loadLocale(
-                                    inputMediator.dictionaryManager.getSubtypeState().getLocale(), true,
+                                    inputMediator.dictionaryManager.getCurrentDictionary().getLocale(), true,
                                     inputMediator, settingsSnapshot.settingsValuesForSuggestion.forceReload,
                                     hasInstalled);
                         }

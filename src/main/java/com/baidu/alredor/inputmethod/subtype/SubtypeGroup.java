@@ -19,7 +19,7 @@ public final class SubtypeGroup implements Serializable {
     public LinkedHashMap<String, Subtype> enabledSubtypes;
     public LinkedHashMap<String, Subtype> extraSubtypes;
     public String lastLocale;
-    String key;
+    public String key;
 
     public SubtypeGroup(String key) {
         this.key = key;
@@ -61,6 +61,15 @@ public final class SubtypeGroup implements Serializable {
         List<String> list = new ArrayList<>((this.enabledSubtypes.keySet()));
         String[] strArr = new String[list.size()];
         return (String[]) list.toArray(strArr);
+    }
+
+    /**
+     * The enabled subtypes followed by the extra ones.
+     */
+    public LinkedHashMap<String, Subtype> getAllSubtypes() {
+        LinkedHashMap<String, Subtype> all = new LinkedHashMap<>(this.enabledSubtypes);
+        all.putAll(this.extraSubtypes);
+        return all;
     }
 
     public String[] getAllTags() {

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Page base that caches its view weakly and rebuilds it after a theme change.
  */
 public abstract class BaseConvenientPage implements View.OnAttachStateChangeListener, ConvenientPage2 {
-  protected SubCandidateStore subCandidateManager = SubCandidateStore.Holder.getInstance();
+  protected SubCandidateStore subCandidateManager = SubCandidateStore.SingletonHolder.getInstance();
 
   protected boolean visible;
   public Keyboard2 keyboard;

@@ -547,7 +547,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
         // The listeners are registered only while the layout is attached and removed in
         // onDetachedFromWindow.
         ThemeManager2.getInstance().addThemeChangeListener(this, true);
-        ThemeCallbackRegistry.getInstance().register(this);
+        ThemeCallbackRegistry.getInstance().addCallback(this);
         ThemeApi curTheme = ThemeManager2.getInstance().currentTheme;
         if (curTheme != null) {
             Drawable bg = curTheme.getDrawable("convenient", "background");
@@ -585,7 +585,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
     @Override
     protected void onDetachedFromWindow() {
         ThemeManager2.getInstance().removeThemeChangeListener(this);
-        ThemeCallbackRegistry.getInstance().unregister(this);
+        ThemeCallbackRegistry.getInstance().removeCallback(this);
         super.onDetachedFromWindow();
     }
 

@@ -26,7 +26,7 @@ import app.context.FeatureGate;
 import app.context.InputMethodHelper;
 import app.base.core.queue.dispatch.KeyboardActionHelper;
 import app.ime.context.gif.GifSupport;
-import app.ime.context.launcher.AppLauncher;
+import app.launcher.AlredorLauncher;
 import app.view.state.ViewAttachState;
 import app.suggestion.InputViewRegistry;
 import app.suggestion.SuggestionRouter;
@@ -71,7 +71,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
     public int highlightPosition = -1;
     public int pageStart = 0;
 
-    private com.android.inputmethod.keyboard.g keyboardListener;
+    private com.android.inputmethod.keyboard.Keyboard2 keyboardListener;
     private com.android.inputmethod.latin.a.a_2 inputLogic;
     public SuggestionAdapter adapter;
     private RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         gifButton = (ImageView) findViewById(R.id.candidate_gif_button);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        language = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().locale).getLanguage();
+        language = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name).getLanguage();
         dividerLine = new RecycleViewDividerLine(1);
         updateDivider();
         recyclerView.setLayoutManager(layoutManager);
@@ -145,7 +145,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         gifButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLauncher.getInstance().init();
+                AlredorLauncher.getInstance().initAlredor();
 
                 StatisticLogger.logEventById(100276);
 
@@ -250,7 +250,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         }
     }
 
-    public void setListener(com.android.inputmethod.keyboard.g service) {
+    public void setListener(com.android.inputmethod.keyboard.Keyboard2 service) {
         this.keyboardListener = service;
     }
 
@@ -275,7 +275,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         highlightPosition = -1;
         pageStart = 0;
 
-        String newLanguage = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().locale).getLanguage();
+        String newLanguage = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name).getLanguage();
         // View holder types are picked from the language when they are created, so a language
         // change needs a new adapter; the old holders would keep the wrong layout.
         if (adapter == null || !newLanguage.equals(language)) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
@@ -22,7 +22,7 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
     private int wordsPerRow = 3;
     private Context context;
     v suggestions;
-    g keyListener;
+    Keyboard2 keyListener;
 
     public static final class GridViewHolder extends RecyclerView.ViewHolder {
         public GridViewHolder(View itemView) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.inputmethod.keyboard.g;
+import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -20,7 +20,7 @@ public final class SuggestionLineAdapter extends RecyclerView.Adapter {
     private int wordsPerLine = 4;
     private Context context;
     v suggestions;
-    g keyListener;
+    Keyboard2 keyListener;
     private SuggestionScrollCallback scrollCallback;
 
     public static final class LineViewHolder extends RecyclerView.ViewHolder {

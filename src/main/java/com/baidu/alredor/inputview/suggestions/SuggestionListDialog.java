@@ -64,7 +64,7 @@ public final class SuggestionListDialog extends Dialog implements View.OnClickLi
         recyclerView.setBackgroundColor(Color.parseColor("#eeeeee"));
     }
 
-    public final void setKeyboard(@NonNull com.android.inputmethod.keyboard.g keyboard) {
+    public final void setKeyboard(@NonNull com.android.inputmethod.keyboard.Keyboard2 keyboard) {
         adapter.keyboard = keyboard;
     }
 

@@ -79,8 +79,8 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void e_() {
-        super.e_();
+    public void onDetach() {
+        super.onDetach();
 
         if (null != inputMethodManager) {
             inputMethodManager = null;
@@ -152,7 +152,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
      * host activity.
      */
     public void setStep(int step) {
-        if (null == j()) {
+        if (null == getActivity()) {
             return;
         }
 
@@ -189,20 +189,20 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
         // Re-reads the IME status so that the highlighted step matches after returning from
         // settings or the picker.
-        setStep(InputMethodUtils.getImeStatus(j(), inputMethodManager));
+        setStep(InputMethodUtils.getImeStatus(getActivity(), inputMethodManager));
 
         ViewUtils.autoFitText(stepOneText);
         ViewUtils.autoFitText(stepTwoText);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
 
         if (stepOneLayout != null) {
             stepOneLayout.clearAnimation();
@@ -216,7 +216,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // Taps are dropped while detached or when there is no listener.
-        if (null == j() || listener == null) {
+        if (null == getActivity() || listener == null) {
             return;
         }
 
@@ -230,10 +230,10 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
                 listener.onGuideStep(2);
                 break;
             case R.id.guide_privacy:
-                PrivacyActivity.start(i());
+                PrivacyActivity.start(getContext());
                 break;
             case R.id.guide_agreement:
-                FragmentActivity activity = j();
+                FragmentActivity activity = getActivity();
                 String url = UrlUtils.formatWebUrl("https://www.keyboard.example/page/oem/%1$s/%2$s/agreement.html");
                 if (activity != null) {
                     WebUtils.openUrl(activity, url);

@@ -235,7 +235,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
                 }
             }
 
-            com.facebook.a.g.a(this);
+            com.facebook.appevents.AppEventsLogger.activateApp(this);
             StatisticUtil.reportAppStart(false);
             DataCollectionHelper.syncConfirmState();
 
@@ -303,7 +303,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
             StatisticUtil.sendActionStatistic(getApplicationContext());
         }
 
-        com.facebook.a.g.b(this);
+        com.facebook.appevents.AppEventsLogger.deactivateApp(this);
         super.onPause();
     }
 
@@ -348,16 +348,16 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
      * instead of stacking copies.
      */
     private GuideFragment showGuideFragment() {
-        final FragmentManager fm = d();
+        final FragmentManager fm = getSupportFragmentManager();
 
         GuideFragment f = (GuideFragment) fm.findFragmentByTag(GuideFragment.TAG);
         if (null == f) {
             f = GuideFragment.newInstance();
         }
 
-        fm.b();
-        if (!f.m()) {
-            fm.a().b(f, GuideFragment.TAG).c();
+        fm.executePendingTransactions();
+        if (!f.isAdded()) {
+            fm.beginTransaction().replace(android.R.id.content, f, GuideFragment.TAG).commit();
         }
 
         return f;

@@ -264,9 +264,9 @@ public class CustomSkinActivity extends BaseActivity {
                     // On expand, the sheet stops intercepting and the page is told the new height;
                     // on the sticker tab touch interception stays on. On collapse, interception
                     // returns and stickers are deselected.
-                    bottomSheetBehavior.j = new BottomSheetBehavior.a_2() {
+                    bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                         @Override
-                        public final void a(int state) {
+                        public final void onStateChanged(View bottomSheet, int state) {
                             switch (state) {
                                 // expanded
                                 case 3:
@@ -291,7 +291,11 @@ public class CustomSkinActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    };
+
+                        @Override
+                        public final void onSlide(View bottomSheet, float slideOffset) {
+                        }
+                    });
                     bottomSheetBehavior.setPeekHeight(bottomSheetPeekHeight);
                     expandButton.setVisibility(View.VISIBLE);
                     bottomSheetBehavior.setState(3);
@@ -380,8 +384,8 @@ public class CustomSkinActivity extends BaseActivity {
         topView.setRightIconClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                JumpActionStatistic.Tracker.getInstance().startJumpTracker("custom_skin_jump_to_self_activity");
-                JumpActionStatistic.Tracker.getInstance().startJumpTracker("custom_skin_jump_to_skin_index_activity");
+                JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("custom_skin_jump_to_self_activity");
+                JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("custom_skin_jump_to_skin_index_activity");
                 FacebookDialog.actionDone();
 
                 // The saving flag stops repeated taps from starting a second save.
@@ -996,7 +1000,7 @@ public class CustomSkinActivity extends BaseActivity {
     @Override
     public final void logDisplayed() {
         super.logDisplayed();
-        JumpActionStatistic.Tracker.getInstance().endJumpTracker("crop_activity_jump_to_custom_skin_activity");
+        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("crop_activity_jump_to_custom_skin_activity");
     }
 
     public final void expandSheet() {

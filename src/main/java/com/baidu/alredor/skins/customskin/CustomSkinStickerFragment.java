@@ -147,8 +147,8 @@ public final class CustomSkinStickerFragment extends BaseFragment {
         return inflate;
     }
 
-    public final void d(@Nullable Bundle bundle) {
-        super.d(bundle);
+    public final void onActivityCreated(@Nullable Bundle bundle) {
+        super.onActivityCreated(bundle);
         this.localResources = new ArrayList<>();
         // Type 0 adds package stickers and type 1 adds zip stickers. Null items and other types
         // add nothing.
@@ -179,14 +179,14 @@ public final class CustomSkinStickerFragment extends BaseFragment {
         this.displayResources = buildResourceList();
         this.recyclerView.setHasFixedSize(true);
         // The grid has 5 columns.
-        this.layoutManager = new GridLayoutManager(j(), 5);
+        this.layoutManager = new GridLayoutManager(getActivity(), 5);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.adapter = new CustomSkinStickerAdapter(j(), this.displayResources);
-        this.headerFooterAdapter = new HeaderFooterAdapter(i(), this.adapter);
+        this.adapter = new CustomSkinStickerAdapter(getActivity(), this.displayResources);
+        this.headerFooterAdapter = new HeaderFooterAdapter(getContext(), this.adapter);
         this.headerFooterAdapter.init(this.recyclerView);
         // The footer view is inflated only once and reused if it already exists.
         if (this.footerView == null) {
-            this.footerView = View.inflate(i(), R.layout.custom_skin_footer_view, null);
+            this.footerView = View.inflate(getContext(), R.layout.custom_skin_footer_view, null);
         }
         this.headerFooterAdapter.addFooterView(this.footerView);
         this.recyclerView.setAdapter(this.headerFooterAdapter);
@@ -378,8 +378,8 @@ public final class CustomSkinStickerFragment extends BaseFragment {
         return arrayList;
     }
 
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Drops any pending icon check so the 2-second polling stops.
         this.messageHandler.removeMessages(213);
     }

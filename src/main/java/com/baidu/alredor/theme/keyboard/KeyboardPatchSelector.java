@@ -33,7 +33,7 @@ public final class KeyboardPatchSelector {
         }
         String layoutSetId = layoutSet.replace("keyboard_layout_set_", "");
         String name = originName;
-        if ("hi".equals(SubtypeManager.getCurrentSubtype().locale) && "hindi_pages".equals(layoutSetId)) {
+        if ("hi".equals(SubtypeManager.getCurrentSubtype().name) && "hindi_pages".equals(layoutSetId)) {
             layoutSetId = "hindi";
         }
         // In simple mode, unless l.a(layoutSet) holds, the first "_" and the digits after it are

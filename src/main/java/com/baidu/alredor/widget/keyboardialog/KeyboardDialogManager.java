@@ -876,7 +876,7 @@ public class KeyboardDialogManager {
         Subtype subtype = SubtypeManager.findSubtypeByLocale(com.android.inputmethod.latin.utils.h.a(currentLocale));
         // 首次记录系统语言时不弹出
         return savedLocale != null && subtype != null
-                && !TextUtils.equals(currentLocale, SubtypeManager.getCurrentSubtype().locale);
+                && !TextUtils.equals(currentLocale, SubtypeManager.getCurrentSubtype().name);
     }
 
     private boolean checkIfShowSessionLogDialog(Context context) {

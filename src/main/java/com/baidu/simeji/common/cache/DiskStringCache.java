@@ -6,6 +6,8 @@ import com.baidu.alredor.util.DebugLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import com.baidu.alredor.common.cache.DiskLruCache;
+import com.baidu.alredor.common.cache.StringCache2;
 
 public final class DiskStringCache implements StringCache {
 
@@ -62,14 +64,14 @@ public final class DiskStringCache implements StringCache {
             }
         }
         // Disk writes are serialized on diskCacheLock.
-        synchronized (stringCache.diskCacheLock) {
+        synchronized (stringCache.lock) {
             if (stringCache.diskCache != null) {
                 // The hashed key is used as the disk entry name.
-                String hashedKey = StringCache2.hashKey(key);
+                String hashedKey = StringCache2.md5(key);
                 OutputStream out = null;
                 try {
                     byte[] bytes = data.getBytes();
-                    StringDiskCache.Editor editor = stringCache.diskCache.edit(hashedKey);
+                    DiskLruCache.Editor editor = stringCache.diskCache.edit(hashedKey);
                     if (editor != null) {
                         out = editor.newOutputStream();
                         out.write(bytes);

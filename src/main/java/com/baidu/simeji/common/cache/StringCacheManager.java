@@ -3,6 +3,7 @@ package com.baidu.simeji.common.cache;
 import android.content.Context;
 
 import com.baidu.alredor.AppConfig;
+import com.baidu.alredor.common.cache.StringCache2;
 
 public final class StringCacheManager {
 

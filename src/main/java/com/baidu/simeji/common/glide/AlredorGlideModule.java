@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.baidu.simeji.common.http.AppInterceptor;
-import com.baidu.simeji.common.http.BasicInterceptor;
-import com.baidu.simeji.common.http.ContextInterceptor;
+import com.baidu.simeji.common.interceptor.ContextAwareInterceptor;
+import com.baidu.simeji.common.interceptor.DefaultInterceptor;
+import com.baidu.simeji.common.interceptor.ContextHeaderInterceptor;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -51,9 +51,9 @@ public class AlredorGlideModule implements com.bumptech.glide.module.GlideModule
         // No Cache is set; the interceptors run in the order added, and all three time limits are
         // 15 seconds.
         builder.cache((Cache) null)
-                .addInterceptor(new ContextInterceptor(context))
-                .addInterceptor(new AppInterceptor(context))
-                .addInterceptor(new BasicInterceptor())
+                .addInterceptor(new ContextHeaderInterceptor(context))
+                .addInterceptor(new ContextAwareInterceptor(context))
+                .addInterceptor(new DefaultInterceptor())
                 .connectTimeout(15L, TimeUnit.SECONDS)
                 .readTimeout(15L, TimeUnit.SECONDS)
                 .writeTimeout(15L, TimeUnit.SECONDS)

@@ -696,7 +696,7 @@ public class NetworkUtils {
                         String contentLocation = response.header("Location");
                         StatisticMD5CheckFailedInfo statisticMd5Info = new StatisticMD5CheckFailedInfo();
                         statisticMd5Info.mResponseCode = response.code();
-                        statisticMd5Info.mNetworkType = NetworkUtils.getNetworkType(App.getContext());
+                        statisticMd5Info.mNetworkType = NetworkUtils.getNetworkType(App.getInstance());
                         statisticMd5Info.mHeaders = contentLength + "&" + contentRange + "&" + contentType + "&" + contentEncoding + "&" + transferEncoding + "&" + contentLocation;
                         info.mStatisticMD5CheckFailedInfo = statisticMd5Info;
                         info.failedError = DownloadInfo.DOWNLOAD_CONTENT_TYPE_ERROR;
@@ -769,7 +769,7 @@ public class NetworkUtils {
                                     statisticMd5Info.mContentLength = response.body().contentLength();
                                     statisticMd5Info.mRangeBytes = curLength;
                                     statisticMd5Info.mResponseCode = response.code();
-                                    statisticMd5Info.mNetworkType = NetworkUtils.getNetworkType(App.getContext());
+                                    statisticMd5Info.mNetworkType = NetworkUtils.getNetworkType(App.getInstance());
 
                                     statisticMd5Info.mHeaders = contentLength + "&" + contentRange + "&" + contentType + "&" + contentEncoding + "&" + transferEncoding + "&" + contentLocation;
                                     info.mStatisticMD5CheckFailedInfo = statisticMd5Info;
@@ -777,7 +777,7 @@ public class NetworkUtils {
                                     // resume from corrupt bytes.
                                     tempFile.delete();
                                     callback();
-                                    if (App.debug) {
+                                    if (mInitInfo.debug) {
                                         String msg = "MD5 ERROR! oldMd5 : " + oldMd5 + ", info md5 : " + info.md5;
                                         DebugLog.e(TAG, msg, new Throwable(new RuntimeException(msg)));
                                     }
@@ -1386,7 +1386,7 @@ public class NetworkUtils {
     // refresh makes the next call query again.
     public static boolean isNetworkAvailable() {
         if (sIsNetworkAvailable == null) {
-            sIsNetworkAvailable = isNetworkAvailable(App.getContext());
+            sIsNetworkAvailable = isNetworkAvailable(App.getInstance());
         }
 
         return sIsNetworkAvailable;
@@ -1502,8 +1502,8 @@ public class NetworkUtils {
         // Without a value from resetNetworkType, every call queries the system and stores nothing.
         // No context means false.
         if (sIsWifi == null) {
-            if (App.getContext() != null) {
-                return isWifi(App.getContext());
+            if (App.getInstance() != null) {
+                return isWifi(App.getInstance());
             } else {
                 return false;
             }

@@ -8,6 +8,7 @@ import com.baidu.alredor.preferences.SkinProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.ConcurrentHashMap;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 
 /**
  * 记录应用内跳转耗时以及相关数据，得到一个概况指标

@@ -9,6 +9,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.CountDownLatch;
+import com.baidu.alredor.common.statistic.StatisticConfig;
 
 public class StatisticManager {
 

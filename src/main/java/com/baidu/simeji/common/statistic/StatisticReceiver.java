@@ -8,6 +8,7 @@ import com.baidu.global.lib.task.Task2;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.concurrent.Callable;
+import com.baidu.alredor.common.statistic.StatisticService;
 
 public class StatisticReceiver extends BroadcastReceiver {
 

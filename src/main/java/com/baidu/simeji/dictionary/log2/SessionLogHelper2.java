@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.lantavel.core.bridge.CoreRegistry;
+import com.baidu.simeji.dictionary.AlredorDictionary;
 import com.baidu.simeji.dictionary.log.InputRecord;
 import com.baidu.simeji.dictionary.log.LogEntry;
 import com.baidu.simeji.dictionary.log.SessionLogFormatter;
@@ -75,7 +76,7 @@ public class SessionLogHelper2 extends RateSwitch {
             return;
         }
         if (pendingLogs.size() == 0) {
-            this.sessionId = CoreRegistry.getInstance().getDictionaryManager().getSession().getSessionId();
+            this.sessionId = AlredorDictionary.getSessionKey();
         }
         pendingLogs.add(newEntry);
     }

@@ -26,7 +26,7 @@ import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.alredor.AppContextHolder;
+import com.appcontext.AppContextProvider.AppContextHolder;
 import com.c.c.SubRegistry;
 import com.lantavel.core.ime.api.ImeHolder;
 
@@ -338,7 +338,7 @@ public final class DictionaryHandler implements Handler.Callback {
                 }
                 ToastManager.getInstance().showToast(msgId, Toast.LENGTH_SHORT);
                 String localefamily = SubtypeManager.getMixedInputFamily();
-                String mlocale = SubtypeManager.getCurrentSubtype().locale;
+                String mlocale = SubtypeManager.getCurrentSubtype().name;
                 StatisticLogger.logEvent(320004, localefamily == null ? mlocale : localefamily);
             }
             AlredorMultiProcessPreference.saveBooleanPreference(AppContextHolder.getInstance().getContext(), "key_suggestion_toast_show", true);

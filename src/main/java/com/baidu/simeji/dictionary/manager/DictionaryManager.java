@@ -96,7 +96,7 @@ public final class DictionaryManager {
                                 }
                             }
                         } else {
-                            emojiSubtypeCache = DictionaryUtils.hasEmojiDict(SubtypeManager.getCurrentSubtype().locale);
+                            emojiSubtypeCache = DictionaryUtils.hasEmojiDict(SubtypeManager.getCurrentSubtype().name);
                         }
                     }
                     boolean emojiOnly = emojiSubtypeCache != null ? emojiSubtypeCache.booleanValue() : false;

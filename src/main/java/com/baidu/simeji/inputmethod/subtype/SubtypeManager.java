@@ -22,7 +22,7 @@ import com.baidu.alredor.preferences.MultiPreferenceCache;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.alredor.AppContextHolder;
+import com.appcontext.AppContextProvider.AppContextHolder;
 import com.lantavel.core.ime.api.ImeHolder;
 
 import java.util.ArrayList;
@@ -449,7 +449,7 @@ public final class SubtypeManager {
         List<SubtypeGroup> subtypeGroups = getMixedInputGroups();
         outerLoop:
         for (SubtypeGroup mixedInputGroup : subtypeGroups) {
-            for (Subtype sub : mixedInputGroup.allSubtypes.values()) {
+            for (Subtype sub : mixedInputGroup.getAllSubtypes().values()) {
                 if (sub.equals(subtype)) {
                     group = mixedInputGroup;
                     break outerLoop;
@@ -590,6 +590,35 @@ public final class SubtypeManager {
         }
 
         return mixedInputFamilies.get(mode);
+    }
+
+    /**
+     * The other locale typed in with the current one (mixed input), or null.
+     */
+    public static String getSecondaryLocale() {
+        String[] family = getMixedInputFamilyArray();
+        if (family == null) {
+            return null;
+        }
+        String current = getCurrentSubtype().name;
+        for (String locale : family) {
+            if (!TextUtils.equals(locale, current)) {
+                return locale;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The locale the mixed input group of the current subtype loads its dictionary for, or null
+     * when the subtype types alone.
+     */
+    public static String getDictionaryLocale() {
+        Subtype subtype = getCurrentSubtype();
+        if (!isMixedInputActive(subtype)) {
+            return null;
+        }
+        return getMixedInputLocale(findMixedInputGroup(subtype));
     }
 
     public static String[] getMixedInputFamilyArray() {
@@ -985,6 +1014,13 @@ public final class SubtypeManager {
      * element as the current subtype, with its layout as "name|layout". It runs only when the
      * process check passes, and an empty list writes nothing.
      */
+    /**
+     * Stores the enabled subtypes; enableSubtype and disableSubtype store them too.
+     */
+    public static void saveEnabledSubtypes() {
+        saveSubtypeList();
+    }
+
     private static void saveSubtypeList() {
         if (!ProcessUtils.isCurrentProcess(AppContextHolder.getInstance().getContext(), null)) {
             return;

@@ -723,7 +723,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                     StatisticLogger.logEventById(100334);
                 }
                 MainSuggestionView suggestionView = null;
-                if (InputViewRegistry.getInstance().suggestionRouter != null) {
+                if (InputViewRegistry.getInstance().router != null) {
                     suggestionView = SuggestionRouter.getSuggestionView();
                 }
                 // Another registered suggestion view is emptied, so only this one shows the picked
@@ -735,7 +735,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                     KeyboardActionHelper.dismissPopup();
                 }
                 if (listener != null) {
-                    listener.onSuggestionPicked(word);
+                    listener.onPickSuggestionManually(word);
                     if(getParent() instanceof ScrollbarControlRecyclerView) {
                         StatisticLogger.logEvent(210047, AreaUtils.getSubtypeParams());
                     }
@@ -792,7 +792,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 }
                 StatisticLogger.logEvent(202547, editorInfo != null ? editorInfo.packageName : "");
                 SettingsRefresher.getInstance().resetSettings();
-                if (InputViewRegistry.getInstance().suggestionRouter != null) {
+                if (InputViewRegistry.getInstance().router != null) {
                     SuggestionRouter.refreshLayout();
                 }
                 return;
@@ -906,7 +906,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 InputViewRegistry.getInstance();
                 ActionHelper.resetAction();
                 SettingsRefresher.getInstance().resetSettings();
-                if (InputViewRegistry.getInstance().suggestionRouter != null) {
+                if (InputViewRegistry.getInstance().router != null) {
                     SuggestionRouter.refreshLayout();
                 }
             }

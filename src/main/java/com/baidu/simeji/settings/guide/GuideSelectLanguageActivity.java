@@ -58,25 +58,25 @@ public class GuideSelectLanguageActivity extends BaseActivity implements View.On
                     adapter.idBuilder.append("none");
                 } else {
                     for (LanguageFilterAdapter.LanguageItem item : adapter.restoredItems) {
-                        SubtypeManager.removeEnabledSubtype(item.language);
+                        SubtypeManager.disableSubtype(item.language);
                     }
                     for (LanguageFilterAdapter.LanguageItem item : adapter.selectedItems) {
                         // Each locale is followed by a comma, e.g. "en_US,fr,", and the last comma
                         // is later removed. This is only reached with at least one selected item,
                         // so deleting the last char is always a comma.
-                        adapter.idBuilder.append(item.language.locale);
+                        adapter.idBuilder.append(item.language.name);
                         adapter.idBuilder.append(',');
-                        SubtypeManager.addEnabledSubtype(item.language);
-                        SubtypeManager.onLocaleSelected(item.language.locale);
-                        DictionaryUtils.prepareDictionary(item.language.locale,
-                                DictionaryUtils.getDictionaryInfo(item.language.locale));
+                        SubtypeManager.enableSubtype(item.language);
+                        SubtypeManager.onLocaleSelected(item.language.name);
+                        DictionaryUtils.prepareDictionary(item.language.name,
+                                DictionaryUtils.getDictionaryInfo(item.language.name));
                     }
                     // Saved once, after all removals and additions.
                     SubtypeManager.saveEnabledSubtypes();
                     // drop the trailing separator
                     adapter.idBuilder.deleteCharAt(adapter.idBuilder.length() - 1);
                 }
-                StatisticUtil.recordStringValue(200324, adapter.idBuilder.toString());
+                StatisticUtil.recordValue(200324, adapter.idBuilder.toString());
                 startActivity(new Intent(GuideSelectLanguageActivity.this, GuideSelectSkinActivity.class));
                 finish();
                 break;

@@ -175,7 +175,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
     @Override
     public final void logDisplayed() {
         super.logDisplayed();
-        JumpActionStatistic.Holder.getInstance().endJumpTracker2("guiding_for_user_jump_to_guiding_select_skin_activity");
+        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("guiding_for_user_jump_to_guiding_select_skin_activity");
     }
 
     @Override
@@ -190,7 +190,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
                 if (position == 2) {
                     PermissionManager.getInstance().requestPermission(this, new PermissionCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             jumpToSkinIndex();
                             StatisticUtil.recordId(100453);
                             finish();

@@ -23,10 +23,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 
 import com.android.inputmethod.keyboard.Keyboard;
-import com.android.inputmethod.keyboard.KeyboardLayoutSet;
+import com.android.inputmethod.keyboard.KeyboardId;
+import com.android.inputmethod.keyboard.LayoutSetIds;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.utils.g;
-import com.android.inputmethod.latin.utils.o;
+import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.simeji.account.AccountInfo;
@@ -181,21 +182,21 @@ public final class SkinPreviewManager {
                 SubtypeManager.setSubtypeLayout(subtype, layout);
             }
 
-            KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(wrapper, new EditorInfo());
-            builder.a(keyboardWidth, keyboardHeight);
-            o.a(wrapper);
-            builder.a(subtype);
+            LayoutSetIds.Builder builder = new LayoutSetIds.Builder(wrapper, new EditorInfo());
+            builder.setKeyboardGeometry(keyboardWidth, keyboardHeight);
+            LocaleLayoutUtils.loadLocaleLayoutMap(wrapper);
+            builder.setSubtype(subtype);
             boolean numberRowEnabled = AlredorMultiProcessPreference.getBooleanPreference
                     (wrapper, "key_number_row_enabled", false);
             boolean symbolEnabled = AlredorMultiProcessPreference.getBooleanPreference
                     (wrapper, "key_symbol_enabled", false);
 
-            builder.b(numberRowEnabled);
-            builder.c(false);
-            builder.d(symbolEnabled);
-            builder.a(false);
-            builder.e(SubtypeManager.isMultipleSubtypes());
-            Keyboard keyboard = builder.a().a(0, false);
+            builder.setNumberRowEnabled(numberRowEnabled);
+            builder.setExtraKeysEnabled(false);
+            builder.setSymbolHintEnabled(symbolEnabled);
+            builder.setVoiceInputKeyEnabled(false);
+            builder.setMultipleSubtypesEnabled(SubtypeManager.isMultipleSubtypes());
+            Keyboard keyboard = builder.build().getKeyboard(KeyboardId.ELEMENT_ALPHABET, false);
 
             previewRoot.setBackgroundColor(0);
             previewRoot.setInPreview(true);

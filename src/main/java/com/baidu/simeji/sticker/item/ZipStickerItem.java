@@ -52,7 +52,7 @@ public final class ZipStickerItem extends StickerItem2 {
 
     @Override
     public final void loadIcon(ImageView image) {
-        image.setImageURI(Uri.parse(new StickerUriHelper().getStickerUri(zipPath, "sticker_box.png")));
+        image.setImageURI(Uri.parse(new StickerUriHelper().getZipFileUri(zipPath, "sticker_box.png")));
     }
 
     @Override

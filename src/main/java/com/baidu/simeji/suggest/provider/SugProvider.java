@@ -3,8 +3,8 @@ package com.baidu.simeji.suggest.provider;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.global.lib.task.TaskRunner;
-import com.baidu.global.lib.task.cancel.CancellationSource;
+import bolts.Task;
+import bolts.CancellationTokenSource;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.data.core.DataProvider;
@@ -39,7 +39,7 @@ public abstract class SugProvider implements DataProvider {
     private String keyword;
 
     private boolean async = true;
-    private CancellationSource task;
+    private CancellationTokenSource task;
 
     protected String uiType;
     public final void setUiType(String uiType) {
@@ -99,10 +99,10 @@ public abstract class SugProvider implements DataProvider {
             if (task != null) {
                 task.cancel();
             }
-            task = new CancellationSource();
+            task = new CancellationTokenSource();
             // Copied to a final local so the anonymous Callable can read it.
             final boolean hitFromCache = cacheHit;
-            TaskRunner.call(new Callable() {
+            Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     if (fetcher != null) {

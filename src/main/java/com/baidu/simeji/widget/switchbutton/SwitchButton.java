@@ -55,7 +55,6 @@ public class SwitchButton extends CompoundButton {
         setClickable(true);
         setFocusable(true);
         setButtonDrawable(null);
-        setBackgroundDrawable(null);
         mProgress = isChecked() ? 1f : 0f;
     }
 

@@ -2,7 +2,7 @@ package com.zalbetia.plutus.websupport.handler;
 
 import android.text.TextUtils;
 
-import com.baidu.global.lib.task.executor.BackgroundTasks;
+import com.baidu.global.lib.task.Task2;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.zalbetia.plutus.business.data.BusinessData;
@@ -38,7 +38,7 @@ public final class NetworkRequestHandler extends MessageHandler {
         final HashMap<String, String> params = toStringMap(jsonContent.optJSONObject("params"));
         final HashMap<String, String> headers = toStringMap(jsonContent.optJSONObject("headers"));
         if (method.toLowerCase().equals("post")) {
-            BackgroundTasks.callInBackground(new Callable<Object>() {
+            Task2.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws JSONException {
                     String response = NetworkUtils.post(url, params);
@@ -47,7 +47,7 @@ public final class NetworkRequestHandler extends MessageHandler {
                 }
             });
         } else if(method.equals("get")) {
-            BackgroundTasks.callInBackground(new Callable<Object>() {
+            Task2.callInBackground(new Callable<Object>() {
                 @Override
                 public Object call() throws JSONException {
 

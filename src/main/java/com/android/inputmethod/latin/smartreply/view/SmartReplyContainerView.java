@@ -101,7 +101,7 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
             textView.setClickable(true);
             textView.setTextSize(14.0f);
             textView.setGravity(Gravity.CENTER);
-            textView.setText(word.text);
+            textView.setText(word.word);
             if (iconColor != 0) {
                 textView.setTextColor(iconColor);
             }

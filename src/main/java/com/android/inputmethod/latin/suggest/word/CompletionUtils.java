@@ -18,7 +18,7 @@ public final class CompletionUtils {
             return;
         }
 
-        tree.setCursor(0, comp.getWord().length());
+        tree.setCursor(0, comp.word.length());
         if (tree.cursors[1] > 0) {
             tree.updateRange(0, tree.cursors[1] - 1);
             tree.setCursor(1, tree.size2(1));

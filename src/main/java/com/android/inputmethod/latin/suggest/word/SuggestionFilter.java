@@ -49,7 +49,7 @@ public final class SuggestionFilter {
         if (TextUtils.isEmpty(prefix)) {
             return;
         }
-        Locale locale = DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().locale);
+        Locale locale = DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name);
         String str = prefix;
         boolean computedAnswer = false;
         boolean foundCharacterAfterSentencePunctuation = false;

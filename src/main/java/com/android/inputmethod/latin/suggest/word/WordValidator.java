@@ -39,7 +39,7 @@ public final class WordValidator {
         // Both scans skip the last character. In the listed languages, any punctuation or symbol
         // blocks the split. Elsewhere, anything that is not a letter, digit, emoji or symbol
         // character blocks it.
-        if (isIndicLanguage(DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().locale).getLanguage())) {
+        if (isIndicLanguage(DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name).getLanguage())) {
             for (int i = 0; i < buffer.length() - 1; i++) {
                 int ch = buffer.codePointAt(i);
                 if (PunctuationUtils.isSpecialPunctuation(ch)

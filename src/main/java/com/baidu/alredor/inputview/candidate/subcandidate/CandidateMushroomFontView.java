@@ -22,6 +22,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.subcandidate.SubCandidateStore;
+import com.baidu.simeji.inputview.candidate.subcandidate.FaqTipsView;
 import com.baidu.alredor.inputview.convenient.font.MushroomFont;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.theme.ThemeApi;
@@ -84,12 +85,12 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
         // The header is added at most once per process. The store flag is set to true as soon as a
         // tips view is created, and a stored "key_keyboard_font_faq_tips" of true suppresses it
         // entirely.
-        if (!SubCandidateStore.InstanceHolder.getInstance().tipsShown) {
+        if (!SubCandidateStore.SingletonHolder.getInstance().tipsShown) {
             LinearLayout container = new LinearLayout(getContext());
             container.setOrientation(LinearLayout.VERTICAL);
-            SubCandidateStore store = SubCandidateStore.InstanceHolder.getInstance();
+            SubCandidateStore store = SubCandidateStore.SingletonHolder.getInstance();
             Context context = getContext();
-            FontFaqTipsView tipsView = null;
+            FaqTipsView tipsView = null;
             // The FAQ tips header is shown only once
             if (!store.tipsShown) {
                 store.tipsShown = MainProcessPreference.getBoolean(context, "key_keyboard_font_faq_tips", false);
@@ -124,7 +125,7 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ThemeManager2.getInstance().removeThemeChangeListener(this);
-        SubCandidateStore store = SubCandidateStore.InstanceHolder.getInstance();
+        SubCandidateStore store = SubCandidateStore.SingletonHolder.getInstance();
         LinearLayout container = this.tipsContainer;
         if (container != null && store.tipsView != null) {
             container.removeAllViews();
@@ -180,7 +181,7 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
                 adapter.notifyDataSetChanged();
 
 
-                com.android.inputmethod.keyboard.g keyboard = InputViewSwitcher.getInstance()
+                com.android.inputmethod.keyboard.Keyboard2 keyboard = InputViewSwitcher.getInstance()
                         .inputView.mainKeyboardView.keyboard;
                 // Skipped when no keyboard is loaded; the preference and font index still change.
                 if (keyboard != null) {

@@ -46,7 +46,7 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
 
     private boolean requestFinished;
 
-    public GifHahamojiPage(Context context, com.android.inputmethod.keyboard.g keyboard) {
+    public GifHahamojiPage(Context context, com.android.inputmethod.keyboard.Keyboard2 keyboard) {
         super(context);
         gifSender = new GifPageSender(keyboard, this);
         presetGifs = new ArrayList<>();

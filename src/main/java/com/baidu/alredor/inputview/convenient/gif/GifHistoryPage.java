@@ -62,7 +62,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
      * History is read from disk before the sender exists, so entries are present when the first
      * view is built.
      */
-    public GifHistoryPage(com.android.inputmethod.keyboard.g keyboard2) {
+    public GifHistoryPage(com.android.inputmethod.keyboard.Keyboard2 keyboard2) {
         super();
         loadHistory();
         gifSender = new GifPageSender(keyboard2, this, gifSendCallback, false);
@@ -199,7 +199,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
                 // Any pending sender download is cancelled first, so it cannot deliver a second
                 // GIF after this one.
                 gifSender.cancel();
-                com.android.inputmethod.keyboard.g keyboard2 = keyboard;
+                com.android.inputmethod.keyboard.Keyboard2 keyboard2 = keyboard;
                 String gooUrl = "https://short.example/gif";
                 String localPath = GifUtils.getLocalPath(selectedEntry);
                 // If the local file is missing, the tap does nothing.

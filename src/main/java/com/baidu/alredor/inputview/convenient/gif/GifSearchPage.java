@@ -75,7 +75,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
         if (presenter.shouldShowTags()) {
             WorkerThreadPool pool = WorkerThreadPool.getInstance();
             App.getInstance();
-            String tagUrl = String.format(ServerConfig.Urls.GIF_TAG_URL, presenter.keyword, 10, LocaleLayoutUtils.getCurrentLanguage());
+            String tagUrl = String.format(ServerConfig.ApiUrls.hashtagUrl, presenter.keyword, 10, LocaleLayoutUtils.getCurrentLanguage());
             pool.execute(new JsonFetchTask(tagUrl, presenter.tagsCallback));
         }
         GifRequester.searchGifs(presenter.keyword, "", presenter);

@@ -35,7 +35,7 @@ public final class SpoofCategory
     }
 
     @Override
-    public final ConvenientPagerAdapter createPage(Context paramContext, com.android.inputmethod.keyboard.g paramKeyboard2) {
+    public final ConvenientPagerAdapter createPage(Context paramContext, com.android.inputmethod.keyboard.Keyboard2 paramKeyboard2) {
         return new ConvenientPagerAdapter(paramContext, createTabs(paramContext, paramKeyboard2, true), paramKeyboard2);
     }
 

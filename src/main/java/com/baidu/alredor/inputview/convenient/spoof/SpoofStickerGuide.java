@@ -51,7 +51,7 @@ public final class SpoofStickerGuide
      * createView takes them from the theme.
      */
     public SpoofStickerGuide(JSONObject data, int themeColor, int textColor, int pressColor,
-                             com.android.inputmethod.keyboard.g kb) {
+                             com.android.inputmethod.keyboard.Keyboard2 kb) {
         this.data = data;
         this.layoutRes = R.layout.layout_spoof_sticker_guide_messenger;
         this.themeColor = themeColor;
@@ -154,12 +154,12 @@ public final class SpoofStickerGuide
     private int clickStatId = 200125;
     private JSONObject data;
     private int layoutRes = R.layout.layout_spoof_sticker_guide;
-    private com.android.inputmethod.keyboard.g keyboardListener;
+    private com.android.inputmethod.keyboard.Keyboard2 keyboardListener;
     private int pressTextColor;
     private int textColor;
     private int themeColor;
 
-    public SpoofStickerGuide(JSONObject o, com.android.inputmethod.keyboard.g kb) {
+    public SpoofStickerGuide(JSONObject o, com.android.inputmethod.keyboard.Keyboard2 kb) {
         this.data = o;
         this.keyboardListener = kb;
     }

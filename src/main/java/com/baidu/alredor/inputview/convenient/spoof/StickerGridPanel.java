@@ -94,7 +94,7 @@ public final class StickerGridPanel
 
     private Context context;
 
-    private com.android.inputmethod.keyboard.g keyboardListener;
+    private com.android.inputmethod.keyboard.Keyboard2 keyboardListener;
 
     private ShareListener resultCallback;
 
@@ -124,7 +124,7 @@ public final class StickerGridPanel
         return view;
     }
 
-    public StickerGridPanel(Context paramContext, com.android.inputmethod.keyboard.g paramKeyboard2) {
+    public StickerGridPanel(Context paramContext, com.android.inputmethod.keyboard.Keyboard2 paramKeyboard2) {
         this.context = paramContext;
         this.keyboardListener = paramKeyboard2;
         // One callback, set once here, is shared by every item click in this panel.

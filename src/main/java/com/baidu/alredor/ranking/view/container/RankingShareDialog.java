@@ -79,17 +79,17 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
         args.putString("stroke", stroke);
         String fmt = App.getInstance().getResources().getString(R.string.emojis_share_text);
         args.putString("sharedText", String.format(fmt,"\uD83E\uDD17","\uD83D\uDE4B") + " https://play.google.com/store/apps/details?id=com.zalbetia&referrer=shareRanking");
-        dialog.f(args);
-        FragmentTransaction trans = fbm.a();
-        trans.a(dialog, "RankingShare");
-        trans.c();
+        dialog.setArguments(args);
+        FragmentTransaction trans = fbm.beginTransaction();
+        trans.add(dialog, "RankingShare");
+        trans.commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The timestamp gives each created view its own file, so the image is rendered at most
         // once per view and never reused from an earlier dialog.
-        imagePath = ExternalStrageUtil.getExternalFilesDir(i(), "tmp") + File.separator + "ranking_share_image_" + System.currentTimeMillis() + ".png";
+        imagePath = ExternalStrageUtil.getExternalFilesDir(getContext(), "tmp") + File.separator + "ranking_share_image_" + System.currentTimeMillis() + ".png";
         rootView = inflater.inflate(R.layout.ranking_share_platform_dialog_ex, container, false);
         shareCallback = new ShareListener() {
             @Override
@@ -107,7 +107,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
         };
         // Without arguments the views keep their layout defaults and no share or close button gets
         // a click listener.
-        Bundle bundle = q_2;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             isLocal = bundle.getBoolean("isLocal");
             isOwnAdd = bundle.getBoolean("isOwnAdd");
@@ -174,7 +174,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                 }
             });
 
-            addShareButtons(rootView, i(), onShareClickListener);
+            addShareButtons(rootView, getContext(), onShareClickListener);
         }
         return rootView;
     }
@@ -366,12 +366,12 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             }
             if (!TextUtils.isEmpty(key) && filterScene.getCurrentStyle().containsEmoji(key)) {
                 Drawable drawable = filterScene.getCurrentStyle().getEmojiDrawable(key);
-                BackgroundImageSpan span = new BackgroundImageSpan(i(), drawable);
+                BackgroundImageSpan span = new BackgroundImageSpan(getContext(), drawable);
                 spannable.setSpan(span, index, index + length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 offsets.add(index);
                 offsetsEnd.add(index + length);
             } else {
-                StrokedEmojiSpan span = new StrokedEmojiSpan(i(), R.drawable.ranking_share_fangkuai_n);
+                StrokedEmojiSpan span = new StrokedEmojiSpan(getContext(), R.drawable.ranking_share_fangkuai_n);
                 span.stroked = true;
                 spannable.setSpan(span, index, index + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Spaces, newlines and '&' still get a square but are never picked for the
@@ -396,7 +396,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                 int count = Math.max(1, COUNT / 3);
                 for (int i = 0; i < count; i++) {
                     ind = r.nextInt(COUNT);
-                    StrokedEmojiSpan span = new StrokedEmojiSpan(i(), R.drawable.ranking_share_fangkuai_c);
+                    StrokedEmojiSpan span = new StrokedEmojiSpan(getContext(), R.drawable.ranking_share_fangkuai_c);
                     span.stroked = false;
                     // This span is set after the plain square on the same range.
                     spannable.setSpan(span, offsets.get(ind), offsetsEnd.get(ind), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -526,7 +526,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -31,16 +31,16 @@ public final class RankingSubDialog extends AbstractShareRankingFragment {
         shareFileName = "ranking_share_image_" + System.currentTimeMillis() + ".png";
         clickStatId = 200372;
 
-        View rootView = View.inflate(i(), R.layout.ranking_sub_dialog, null);
+        View rootView = View.inflate(getContext(), R.layout.ranking_sub_dialog, null);
 
         final TextView title = (TextView) rootView.findViewById(R.id.txt_title);
-        title.setText(String.format(k().getString(R.string.ranking_sub_dialog_submitted), "\uD83C\uDF89", "\uD83C\uDF89"));
+        title.setText(String.format(getResources().getString(R.string.ranking_sub_dialog_submitted), "\uD83C\uDF89", "\uD83C\uDF89"));
 
         MockEmojiTextView content = (MockEmojiTextView) rootView.findViewById(R.id.txt_content);
         MockEmojiTextView candidate = (MockEmojiTextView) rootView.findViewById(R.id.candidate_text);
         ScaleTextView stroke = (ScaleTextView) rootView.findViewById(R.id.stroke_text);
 
-        Bundle bundle = q_2;
+        Bundle bundle = getArguments();
         // The visibility is set both ways, since the layout's default state is not relied on.
         boolean showTitle = bundle.getBoolean("showtitle", false);
         if (showTitle) {
@@ -54,12 +54,12 @@ public final class RankingSubDialog extends AbstractShareRankingFragment {
         int index = bundle.getInt("content_index", 0);
         String contenttxt = "";
         if (index == 0) {
-            contenttxt = String.format(k().getString(contentResIds[0]), "\uD83D\uDE0E", "\uD83D\uDCAF");
-            shareMessage = String.format(k().getString(R.string.ranking_sub_dialog_share_txt_me), "\uD83D\uDC7B", "\uD83D\uDC95")
+            contenttxt = String.format(getResources().getString(contentResIds[0]), "\uD83D\uDE0E", "\uD83D\uDCAF");
+            shareMessage = String.format(getResources().getString(R.string.ranking_sub_dialog_share_txt_me), "\uD83D\uDC7B", "\uD83D\uDC95")
                     + "https://play.google.com/store/apps/details?id=com.zalbetia&referrer=shareRankingEmojis";
         } else if (index == 1) {
-            contenttxt = String.format(k().getString(contentResIds[1]), "\uD83D\uDC6D", "\uD83D\uDE18");
-            shareMessage = String.format(k().getString(R.string.ranking_sub_dialog_share_txt_other), "\uD83D\uDDE3")
+            contenttxt = String.format(getResources().getString(contentResIds[1]), "\uD83D\uDC6D", "\uD83D\uDE18");
+            shareMessage = String.format(getResources().getString(R.string.ranking_sub_dialog_share_txt_other), "\uD83D\uDDE3")
                     + "https://play.google.com/store/apps/details?id=com.zalbetia&referrer=shareRankingEmojis";
         }
 
@@ -87,10 +87,10 @@ public final class RankingSubDialog extends AbstractShareRankingFragment {
         args.putInt("content_index", index);
         args.putString("emoji", emoji);
         args.putString("stroke_txt", stroketxt);
-        dialog.f(args);
+        dialog.setArguments(args);
 
-        FragmentTransaction trans = fbm.a();
-        trans.a(dialog, "RankingSharedSubDialog");
-        trans.c();
+        FragmentTransaction trans = fbm.beginTransaction();
+        trans.add(dialog, "RankingSharedSubDialog");
+        trans.commit();
     }
 }

@@ -318,7 +318,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
      * appears on denial only after the user has blocked further prompts.
      */
     private void checkPermission(final boolean refresh) {
-        PermissionManager.init();
+        PermissionManager.getInstance();
         PermissionManager.requestPermission(
                 this,
                 new PermissionCallback() {
@@ -590,8 +590,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public final void logDisplayed() {
         super.logDisplayed();
-        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker2("skin_index_jump_to_image_picker_activity");
-        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker2("self_jump_to_image_picker_activity");
+        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("skin_index_jump_to_image_picker_activity");
+        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("self_jump_to_image_picker_activity");
     }
 
     /**

@@ -41,7 +41,7 @@ import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.candidate.adapter.ClipboardAdapter;
 import com.baidu.simeji.inputview.candidate.database.ClipDatabase;
-import com.baidu.simeji.inputview.convenient.animation.CommitAnimationFactory;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
 import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.SkinTheme;
@@ -879,7 +879,7 @@ public class CandidateCursorView extends FrameLayout
                 ((KeyboardInputHandler)ime.controller.inputHandler).commitText(candidate, false, true);
                 StatisticUtil.recordId(100533);
                 TextView tv = v.findViewById(R.id.text_view);
-                tv.startAnimation(CommitAnimationFactory.create(candidate));
+                tv.startAnimation(EmojiUtils.createScaleAnimation(candidate));
             }
         }
     }

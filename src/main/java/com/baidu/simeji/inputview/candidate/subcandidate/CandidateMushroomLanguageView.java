@@ -151,7 +151,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                     InputViewSwitcher.getInstance().resetViewType();
                 }
 
-                com.android.inputmethod.keyboard.g keyboardListener = InputViewSwitcher.getInstance().ime.keyboardSwitcher.actionListener;
+                com.android.inputmethod.keyboard.Keyboard2 keyboardListener = InputViewSwitcher.getInstance().ime.keyboardSwitcher.actionListener;
                 if (keyboardListener != null) {
                     keyboardListener.a(-16, -1, -1, false);
                     keyboardListener.a(-16, false);
@@ -293,7 +293,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                     if (mixedInput) {
                         Subtype curSubtype = SubtypeManager.getCurrentSubtype();
                         SubtypeGroup subtypeGroup = SubtypeManager.findMixedInputGroup(curSubtype);
-                        SubtypeManager.enableMixedInput(subtypeGroup);
+                        SubtypeManager.saveMixedInputGroup(subtypeGroup);
                     } else {
                         SubtypeManager.clearMixedInput();
                     }

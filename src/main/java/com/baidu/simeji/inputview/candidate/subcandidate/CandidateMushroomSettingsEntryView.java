@@ -45,7 +45,7 @@ import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
-import com.baidu.simeji.inputview.candidate.CandidateItem;
+import com.baidu.simeji.inputview.candidate.model.item.CandidateItem;
 import com.baidu.alredor.kdblayout.KdbLayoutConstants;
 import com.baidu.simeji.plutus.PlutusProxy;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
@@ -551,7 +551,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
         // Paired with the removals in onDetachedFromWindow, so listeners are only held while the
         // view is attached.
         ThemeManager2.getInstance().addThemeChangeListener(this, true);
-        ThemeCallbackRegistry.getInstance().register(this);
+        ThemeCallbackRegistry.getInstance().addCallback(this);
 
         // A panel that was open when the view was detached is not restored. Pending animations are
         // stopped, the list is put back at full opacity with the panel size, and the panel is
@@ -654,13 +654,13 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ThemeManager2.getInstance().removeThemeChangeListener(this);
-        ThemeCallbackRegistry.getInstance().unregister(this);
+        ThemeCallbackRegistry.getInstance().removeCallback(this);
     }
 
     private void checkEmojiTranslate() {
         // Visibility and selection depend on an English primary locale with no secondary locale.
         // Selection and dictionary setup still run in that case.
-        if (TextUtils.equals(com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().locale).getLanguage(), "en")
+        if (TextUtils.equals(com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name).getLanguage(), "en")
                 && TextUtils.isEmpty(SubtypeManager.getSecondaryLocale())) {
             emojiTranslationItem.setVisibility(View.VISIBLE);
             boolean selected = AlredorPreference.getBooleanPreference(App.getInstance(), "key_emoji_translate_user_enable", false);

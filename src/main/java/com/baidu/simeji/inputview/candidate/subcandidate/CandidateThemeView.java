@@ -600,10 +600,10 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
                             // locale has a supported layout. Otherwise a toast names the locale.
                             if (skinEntry instanceof ApkSkinEntry && TextUtils.equals(skinEntry.getStatKey(), "piano")) {
                                 Subtype subtype = SubtypeManager.getCurrentSubtype();
-                                String locale = SubtypeManager.getSubtypeLocale(subtype);
+                                String locale = subtype.name;
                                 if (!InputMethodSubtypeSettingActivity.isSupportedLayout(locale)) {
                                     String text = App.getInstance().getString(R.string.mushroom_language_change_hint_piano)
-                                                  + " " + SubtypeManager.getSubtypeLocale(subtype) + ".";
+                                                  + " " + subtype.name + ".";
                                     // A new toast is made only when the text differs. The old one
                                     // is cancelled first so the two never queue.
                                     if (toast == null || !TextUtils.equals(text, toastText)) {

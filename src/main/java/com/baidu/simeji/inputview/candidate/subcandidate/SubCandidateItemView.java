@@ -14,7 +14,7 @@ import com.baidu.alredor.common.redpoint.RedPointItem;
 import com.baidu.alredor.common.redpoint.RedPointManager;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ViewUtils;
-import com.baidu.simeji.inputview.candidate.CandidateItem;
+import com.baidu.simeji.inputview.candidate.model.item.CandidateItem;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiTextView;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiSpanner;

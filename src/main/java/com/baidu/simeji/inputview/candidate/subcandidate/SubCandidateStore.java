@@ -1,5 +1,7 @@
 package com.baidu.simeji.inputview.candidate.subcandidate;
 
+import android.content.Context;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,8 +13,8 @@ final public class SubCandidateStore {
 
     private Map<String, Boolean> values = new HashMap<>();
 
-    FaqTipsView faqTips;
-    boolean enabled;
+    public FaqTipsView tipsView;
+    public boolean tipsShown;
 
     private SubCandidateStore() {
     }
@@ -20,6 +22,13 @@ final public class SubCandidateStore {
     public final void put(String key, Boolean value) {
         // A later put for the same key replaces the earlier value.
         values.put(key, value);
+    }
+
+    /**
+     * The FAQ tips header of the font list.
+     */
+    public final FaqTipsView createTipsView(Context context) {
+        return new SubCandidateStore$1(this, context);
     }
 
     public static final class SingletonHolder {

@@ -43,7 +43,7 @@ public class DogeTab
     private static final String TAG = "com.baidu.simeji.inputview.convenient.c.b";
 
     private Context context;
-    private com.android.inputmethod.keyboard.g keyboardListener;
+    private com.android.inputmethod.keyboard.Keyboard2 keyboardListener;
 
     /**
      * Held only weakly, and the adapter copies the list, so it can be collected at any time and
@@ -58,7 +58,7 @@ public class DogeTab
     public int addBtnStatId = 100157;
     public int stickerStatId = 100155;
 
-    public DogeTab(Context context, com.android.inputmethod.keyboard.g keyboard) {
+    public DogeTab(Context context, com.android.inputmethod.keyboard.Keyboard2 keyboard) {
         this.context = context;
         this.keyboardListener = keyboard;
 

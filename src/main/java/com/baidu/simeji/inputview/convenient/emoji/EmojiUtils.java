@@ -174,7 +174,7 @@ public final class EmojiUtils {
         }
     }
 
-    private static AnimationSet createScaleAnimation(String emoji) {
+    public static AnimationSet createScaleAnimation(String emoji) {
         float scaleValue = 1.1f;
         AnimationSet animationSet = new AnimationSet(false);
         int emojiLen = emoji.length();

@@ -81,7 +81,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
          Object tag = view.getTag();
          StatisticUtil.recordValue(200203, AbstractRankingFragment.this.category);
          if(tag instanceof RankingAdapter.ItemHolder) {
-           RankingMenuDialog.show(AbstractRankingFragment.this.hostActivity, ((RankingAdapter.ItemHolder)tag).data, AbstractRankingFragment.this.category);
+           RankingMenuDialog.show(AbstractRankingFragment.this.getFragmentManager(), ((RankingAdapter.ItemHolder)tag).data, AbstractRankingFragment.this.category);
            AlredorMultiProcessPreference.saveBooleanPreference(AbstractRankingFragment.this.getAppContext(), "key_ranking_share_guide_shown", true);
          }
        }
@@ -236,6 +236,20 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
     }
   }
 
+  /**
+   * Loads the page on the next turn of the main loop, if it is still waiting for its data.
+   */
+  public final void scheduleReload() {
+    this.handler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (AbstractRankingFragment.this.shouldReload && AbstractRankingFragment.this.isAttachedToUi()) {
+          AbstractRankingFragment.this.loadData();
+        }
+      }
+    });
+  }
+
   public final void loadData() {
     this.setLoadingVisible(0);
     this.loadRankingData();
@@ -269,7 +283,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
   }
 
   @Override
-  public final void onRankingResponse(String rankingContent) {
+  public final void onSuccess(String rankingContent) {
     if (TextUtils.isEmpty(rankingContent)) {
       return;
     }
@@ -366,7 +380,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
   //   network error show
   //   recover currentPage
   @Override
-  public final void onRankingFailed(String errorMsg) {
+  public final void onFailure(String errorMsg) {
     // A failed first page shows the error screen and re-arms shouldReload. A failed later page
     // steps currentPage back so the next onLoad asks for the same page again.
     if(this.currentPage == 1) {

@@ -3,7 +3,6 @@ package com.baidu.simeji.ranking.view.container;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,6 +27,7 @@ public abstract class BaseRankingFragment extends LoadingErrorFragment {
      */
     public ImageView topImage;
     public NoScrollViewPager viewPager;
+    public FragmentPagerAdapter pagerAdapter;
     /**
      * Header offsets in pixels: where the lists start below the expanded header, and where the
      * collapsed header ends; minTranslation is the furthest the header moves up.
@@ -87,17 +87,14 @@ public abstract class BaseRankingFragment extends LoadingErrorFragment {
     }
 
     private RankingBaseFragment getCurrentPage() {
-        if (viewPager == null) {
+        if (viewPager == null || pagerAdapter == null) {
             return null;
         }
-        PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter instanceof FragmentPagerAdapter) {
-            int current = viewPager.getCurrentItem();
-            if (current >= 0 && current < adapter.getCount()) {
-                Fragment fragment = ((FragmentPagerAdapter) adapter).getItem(current);
-                if (fragment instanceof RankingBaseFragment) {
-                    return (RankingBaseFragment) fragment;
-                }
+        int current = viewPager.getCurrentItem();
+        if (current >= 0 && current < pagerAdapter.getCount()) {
+            Fragment fragment = pagerAdapter.getItem(current);
+            if (fragment instanceof RankingBaseFragment) {
+                return (RankingBaseFragment) fragment;
             }
         }
         return null;

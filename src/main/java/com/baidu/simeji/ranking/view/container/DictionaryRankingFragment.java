@@ -98,7 +98,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
         viewPager = (NoScrollViewPager) rootView.findViewById(R.id.view_pager);
         viewPager.setNoScroll(false);
         tabs = (RankingViewPagerTab) rootView.findViewById(R.id.skin_view_pager_tabs);
-        pagerAdapter = new RankingPagerAdapter(getContext(), l(), fragments, TAB_TITLES);
+        pagerAdapter = new RankingPagerAdapter(getContext(), getChildFragmentManager(), fragments, TAB_TITLES);
         // bind the tab strip to the pager and rebuild its tabs
         if (tabs.viewPager != null) {
             tabs.viewPager.addOnPageChangeListener(null);
@@ -166,8 +166,8 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         EmojiManager.getInstance().refresh(getContext());
 
         guideHandler.removeCallbacks(showGuideRunnable);
@@ -175,8 +175,8 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         guideHandler.removeCallbacks(showGuideRunnable);
     }
 
@@ -495,13 +495,13 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
 
 
     @Override
-    public void onDataReceived(final String result) {
+    public void onSuccess(final String result) {
         // An empty result is ignored and the UI is left unchanged.
         if (TextUtils.isEmpty(result)) {
             return;
         }
         requestEndTime = System.currentTimeMillis();
-        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker2("rank_page_request_time");
+        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("rank_page_request_time");
         StatisticUtil.recordValue(200435, "" + (requestEndTime - requestStartTime));
         //收到rank数据成功回调
         StatisticUtil.recordId(100622);
@@ -511,7 +511,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onDataReceived(result);
+                    onSuccess(result);
                 }
             }, 100);
             return;
@@ -520,7 +520,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
         if (banner.tags != null)
             AlredorMultiProcessPreference.saveStringPreference(getContext(), "key_ranking_tag", banner.tags.toString());
         if (banner.tags == null || banner.tags.length() == 0) {
-            onLoadEmpty("");
+            onFailure("");
             return;
         }
 
@@ -536,9 +536,9 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
     }
 
     @Override
-    public void onLoadEmpty(String msg) {
+    public void onFailure(String msg) {
         // When S is null, the data is loaded again instead of showing the error view.
-        if(S == null) {
+        if(getView() == null) {
             loadData();
             return;
         }

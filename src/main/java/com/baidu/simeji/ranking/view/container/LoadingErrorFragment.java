@@ -59,15 +59,15 @@ public abstract class LoadingErrorFragment extends Fragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Reloads when the fragment becomes visible, but only while shouldReload is set and
             // o() holds.
-            if (o() && shouldReload) {
+            if (isVisible() && shouldReload) {
                 loadData();
             }
         }
-        super.d(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void loadData() {
@@ -114,8 +114,8 @@ public abstract class LoadingErrorFragment extends Fragment {
             Button refresh = null;
             // The refresh button is looked up in S when S is non-null, otherwise in rootView. If
             // neither finds it, no listener is set.
-            if (S != null) {
-                refresh = (Button) S.findViewById(R.id.refresh);
+            if (getView() != null) {
+                refresh = (Button) getView().findViewById(R.id.refresh);
             } else {
                 if (rootView == null) {
                     return;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.inputmethod.latin.utils.o;
+import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.ranking.widget.RankingAdapter;
 import com.baidu.simeji.ranking.widget.RankingListView;
@@ -33,7 +33,7 @@ public class RankingListFragment extends AbstractRankingFragment {
         fragment.topImage = topImage;
         fragment.rankingType2 = listType;
         fragment.category = category;
-        String lang = o.b(App.getInstance());
+        String lang = LocaleLayoutUtils.getConfigLanguage(App.getInstance());
         fragment.requestUrl = new StringBuilder(url).append(
                 "sys_lang=").append(lang).append("&")
                 .toString();

@@ -100,8 +100,8 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         saveCache();
     }
 
@@ -140,8 +140,8 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
             adapter.release();
         }
@@ -172,7 +172,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
                     // The menu opens only when the row's tag is an ItemHolder. The click event is
                     // recorded either way.
                     if (object instanceof RankingAdapter.ItemHolder) {
-                        RankingMenuDialog.show2(B, ((RankingAdapter.ItemHolder) object).data, statKey);
+                        RankingMenuDialog.show(B, ((RankingAdapter.ItemHolder) object).data, statKey);
                     }
                     break;
                 default:
@@ -182,7 +182,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
     };
 
     @Override
-    public void onDataLoaded(String data) {
+    public void onSuccess(String data) {
         if (TextUtils.isEmpty(data)) {
             return;
         }
@@ -258,9 +258,9 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
     }
 
     @Override
-    public void onLoadFailed(String msg) {
+    public void onFailure(String msg) {
         if (page == 1) {
-            if (S == null) {
+            if (getView() == null) {
                 scheduleReload();
                 addView.setVisibility(View.GONE);
             } else {

@@ -106,7 +106,7 @@ public class RankingTagPagerFragment extends BaseFragment {
         fragments.add(RankingListFragment2.newInstance(newUrl, tagName, 2));
         viewPager = (NoScrollViewPager) view.findViewById(R.id.skin_view_pager);
         tabs = (ViewPagerTabs) view.findViewById(R.id.skin_view_pager_tabs);
-        adapter = new FragmentAdapter(l(), getContext());
+        adapter = new FragmentAdapter(getChildFragmentManager(), getContext());
         adapter.setData(fragments, tabTitles);
         tabs.init(viewPager, adapter);
         tabs.setOnPageChangeListener(new ViewPager.e() {
@@ -175,8 +175,8 @@ public class RankingTagPagerFragment extends BaseFragment {
     };
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (getActivity() != null) {
             Intent intent = getActivity().getIntent();
             if (intent != null) {
@@ -188,8 +188,8 @@ public class RankingTagPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
             adapter.unregisterDataSetObserver(dataObserver);
         }

@@ -24,7 +24,6 @@ import com.baidu.alredor.preferences.SkinProcessPreference;
 import com.baidu.simeji.ranking.model.DicRankingData;
 import com.baidu.simeji.ranking.model.EmojiRankingModel;
 import com.baidu.simeji.ranking.view.container.RankingCategory;
-import com.baidu.simeji.ranking.view.container.RankingCategory$3;
 import com.baidu.alredor.ranking.view.container.RankingShareDialog;
 import com.baidu.alredor.ranking.view.container.RankingSubDialog;
 import com.baidu.simeji.ranking.widget.RankingAdapter;
@@ -58,7 +57,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = View.inflate(i(), R.layout.ranking_menu_dialog, null);
+        View rootView = View.inflate(getContext(), R.layout.ranking_menu_dialog, null);
         View quizBtn = rootView.findViewById(R.id.btn_quiz);
         View sendBtn = rootView.findViewById(R.id.btn_send);
         View markBtn = rootView.findViewById(R.id.btn_mark);
@@ -73,7 +72,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
         // With no data, the text views keep their layout defaults and the mark state is left
         // unset.
         if (rankData == null) {
-            a(true);
+            dismissAllowingStateLoss();
             return rootView;
         }
 
@@ -180,14 +179,14 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                             // is only read in this file.
                             if (category.contentView != null
                                     && !SkinProcessPreference.getBooleanPreference(App.getInstance(), "key_mybox_emoji_guide", false)) {
-                                View guideView = LayoutInflater.from(category.j())
+                                View guideView = LayoutInflater.from(category.getActivity())
                                         .inflate(R.layout.popwindow_emoji_mybox_guide, null);
                                 category.guidePopupWindow = new PopupWindow();
                                 category.guidePopupWindow.setContentView(guideView);
                                 category.guidePopupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                                 category.guidePopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                                 category.guidePopupWindow.setFocusable(true);
-                                category.contentView.post(new RankingCategory$3(category));
+                                category.contentView.post(category.showGuideRunnable);
                             }
                         }
 
@@ -243,9 +242,9 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
         // The weak reference keeps the dialog from holding the caller reachable. Callers must keep
         // their own strong reference if they want onComplete.
         menuDialog.callback = new WeakReference<>(callback);
-        FragmentTransaction ft = fragmentManager.a();
-        ft.a(menuDialog, "MenuDialogFragment");
-        ft.c();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(menuDialog, "MenuDialogFragment");
+        ft.commit();
     }
 
     /**

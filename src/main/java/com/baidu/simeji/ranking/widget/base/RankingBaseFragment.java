@@ -1,6 +1,5 @@
 package com.baidu.simeji.ranking.widget.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,12 +11,11 @@ import com.baidu.simeji.ranking.view.container.BaseRankingFragment;
 import com.baidu.simeji.widget.AutoListView;
 
 /**
- * A page of the ranking pager. It keeps its host activity and parent fragment, tells subclasses
+ * A page of the ranking pager. It keeps its parent fragment, tells subclasses
  * when it becomes visible, is resumed, or loses its view, and reports the scrolling of its list
  * to the parent so that the parent's header follows the list.
  */
 public abstract class RankingBaseFragment extends Fragment {
-    public Activity hostActivity;
     public Fragment parentFragment;
     /**
      * The view of this page, once created.
@@ -43,7 +41,6 @@ public abstract class RankingBaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        hostActivity = getActivity();
         parentFragment = getParentFragment();
     }
 

@@ -45,14 +45,14 @@ public final class CategoryScrollDelegate extends ItemBinder {
             if (TextUtils.isEmpty(category)) category = skinItem.category;
             SkinCategoryItem3 item3 = new SkinCategoryItem3();
             item3.skinItem = skinItem;
-            item3.placeholderColor = GalleryListFragment.placeholderColors[(i + start) % count];
+            item3.colorRes = GalleryListFragment.placeholderColors[(i + start) % count];
             itemList.add(item3);
         }
         // The footer is appended even when skins is empty, so the inner list never has zero items.
         SkinCategoryItem3 footItem = new SkinCategoryItem3();
-        footItem.isFooter = true;
-        footItem.categoryId = categorySkinsItem.categoryId;
-        footItem.category = category;
+        footItem.viewMore = true;
+        footItem.category = categorySkinsItem.category;
+        footItem.subCategory = category;
         itemList.add(footItem);
         // The whole list is replaced, so a full data-set refresh is needed.
         categoryScrollHolder.adapter.items = itemList;

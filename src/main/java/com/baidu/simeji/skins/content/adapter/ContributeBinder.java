@@ -13,7 +13,9 @@ import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.simeji.skins.CustomSkinDetailActivity;
 import com.baidu.simeji.skins.content.model.ContributeItem;
 import com.baidu.simeji.skins.content.itemdata.CustomDownloadItem;
-import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import app.gallery.color.PlaceholderColors;
+import app.gallery.drawable.GalleryLoadingDrawable;
+import java.util.Random;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zalbetia.R;
@@ -41,9 +43,9 @@ public final class ContributeBinder extends ItemBinder {
         CustomDownloadItem.CustomDownloadSkin skin = contributeItem.skin;
         // A color is picked on every bind, so the placeholder of a recycled row may differ from
         // the one it showed before.
-        int placeholderColor = PlaceholderColorDrawable.pickColor();
+        int placeholderColor = context.getResources().getColor(PlaceholderColors.placeholderColors[new Random().nextInt(PlaceholderColors.placeholderColors.length)]);
         Glide.with(context).load(skin.thumbnail)
-                .placeholder(new PlaceholderColorDrawable(context, placeholderColor))
+                .placeholder(new GalleryLoadingDrawable(context, placeholderColor))
                 .into(holder.skinImage);
         holder.skinNameText.setText(skin.title);
         holder.scoreText.setText(skin.star);

@@ -112,7 +112,7 @@ public final class CustomSkinAdapter extends ItemBinder {
                     // 0 skin outside editing mode opens the contribute dialog.
                     if (finalInfo == null) {
                         if (context instanceof android.support.v4.app.FragmentActivity) {
-                            LoginDialog.show(((android.support.v4.app.FragmentActivity) context).d());
+                            LoginDialog.show(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager());
                         }
                     } else {
                         // Priority is read again at click time, not taken from the bar state set
@@ -120,7 +120,7 @@ public final class CustomSkinAdapter extends ItemBinder {
                         if (((CustomSkinEntry) entry).priority == 0) {
                             if (!item.editing && context instanceof android.support.v4.app.FragmentActivity) {
                                 CustomSkinDialog dialog = CustomSkinDialog.create(((android.support.v4.app.FragmentActivity)
-                                        context).d(), ((CustomSkinEntry) entry).getSkinPath());
+                                        context).getSupportFragmentManager(), ((CustomSkinEntry) entry).getSkinPath());
                                 dialog.pendingEntry = (CustomSkinEntry) entry;
                                 StatisticUtil.recordId(100664);
                             }

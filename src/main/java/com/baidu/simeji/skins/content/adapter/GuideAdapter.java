@@ -34,7 +34,7 @@ public final class GuideAdapter extends ItemBinder {
                 // The dialog opens only when the row's context is an android.support.v4.app.FragmentActivity.
                 // With any other context the tap does nothing.
                 if (context instanceof android.support.v4.app.FragmentActivity) {
-                    LoginDialog.show(((android.support.v4.app.FragmentActivity) context).d());
+                    LoginDialog.show(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager());
                 }
             }
         });

@@ -83,7 +83,7 @@ public final class ManageCategoryAdapter extends ItemBinder {
                     item.editing = !item.editing;
                     for (Object obj : item.children) {
                         if (obj instanceof DownloadedSkinItem) {
-                            ((DownloadedSkinItem) obj).editing = item.editing;
+                            ((DownloadedSkinItem) obj).editMode = item.editing;
                         } else if (obj instanceof SkinCategory) {
                             ((SkinCategory) obj).editing = item.editing;
                         }

@@ -13,7 +13,9 @@ import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.simeji.skins.CustomSkinDetailActivity;
 import com.baidu.simeji.skins.content.item.RankingItem;
 import com.baidu.simeji.skins.content.itemdata.CustomDownloadItem;
-import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import app.gallery.color.PlaceholderColors;
+import app.gallery.drawable.GalleryLoadingDrawable;
+import java.util.Random;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.zalbetia.R;
@@ -54,9 +56,9 @@ public final class RankingBinder extends ItemBinder {
             // The concatenation turns the int into text; for example, rank 7 shows "7".
             rankingHolder.rankNumText.setText("" + rankingItem.rank);
         }
-        int placeholderColor = PlaceholderColorDrawable.pickColor();
+        int placeholderColor = context.getResources().getColor(PlaceholderColors.placeholderColors[new Random().nextInt(PlaceholderColors.placeholderColors.length)]);
         Glide.with(context).load(skin.thumbnail)
-                .placeholder(new PlaceholderColorDrawable(context, placeholderColor))
+                .placeholder(new GalleryLoadingDrawable(context, placeholderColor))
                 .into(rankingHolder.image);
         rankingHolder.titleText.setText(skin.title);
         // A null uploader shows as "By null".

@@ -16,7 +16,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.item.RelatedSkinItem;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
-import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import app.gallery.drawable.GalleryLoadingDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
@@ -42,7 +42,7 @@ public final class RelatedSkinAdapter extends ItemBinder {
             relatedViewHolder.layout.setVisibility(View.INVISIBLE);
         } else {
             relatedViewHolder.layout.setVisibility(View.VISIBLE);
-            RoundedColorDrawable placeholderDrawable = new PlaceholderColorDrawable(context, context.getResources().getColor(leftColorResId));
+            RoundedColorDrawable placeholderDrawable = new GalleryLoadingDrawable(context, context.getResources().getColor(leftColorResId));
             placeholderDrawable.setRadius(DisplayUtils.dipToPx(context, 2.0F));
             Glide.with(context).load(leftSkinItem.previewImg)
                     .placeholder(placeholderDrawable)

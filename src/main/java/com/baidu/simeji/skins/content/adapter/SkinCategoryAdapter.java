@@ -13,7 +13,7 @@ import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.content.item.SkinCategoryItem3;
-import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import app.gallery.drawable.GalleryLoadingDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
@@ -44,7 +44,7 @@ public final class SkinCategoryAdapter extends ItemBinder {
             int color = data.colorRes;
             // colorRes must be a color resource id. The placeholder's 2dp radius matches the
             // rounded corners applied to the preview.
-            RoundedColorDrawable placeholder = new PlaceholderColorDrawable(context, context.getResources().getColor(color));
+            RoundedColorDrawable placeholder = new GalleryLoadingDrawable(context, context.getResources().getColor(color));
             placeholder.setRadius(DisplayUtils.dipToPx(context, 2.0F));
             Glide.with(context).load(data.skinItem.previewImg)
                     .placeholder(placeholder)

@@ -40,7 +40,7 @@ import com.baidu.simeji.skins.data.SkinThemeManager;
 import com.baidu.simeji.skins.entry.ApkSkinEntry;
 import com.baidu.simeji.skins.entry.OnlineSkinEntry;
 import com.baidu.alredor.skins.entry.SkinEntry;
-import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import app.gallery.drawable.GalleryLoadingDrawable;
 import com.baidu.alredor.theme.recover.DownloadSkinRecoverHelper;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
@@ -279,7 +279,7 @@ public final class SkinDetailDelegate extends ItemBinder {
         int start = (int) (System.currentTimeMillis() % GalleryListFragment.placeholderColors.length);
         int count = GalleryListFragment.placeholderColors.length;
         int placeholderColor = GalleryListFragment.placeholderColors[start % count];
-        RoundedColorDrawable drawable = new PlaceholderColorDrawable(context, context.getResources().getColor(placeholderColor));
+        RoundedColorDrawable drawable = new GalleryLoadingDrawable(context, context.getResources().getColor(placeholderColor));
         drawable.setRadius(DisplayUtils.dipToPx(context, 2.0F));
 
         // The detail preview takes precedence. The banner is used only when the detail image URL
@@ -350,16 +350,16 @@ public final class SkinDetailDelegate extends ItemBinder {
                                     // the button is still marked applied below.
                                     try {
                                         SkinKeyboardPreviewFragment fragment1 = (SkinKeyboardPreviewFragment)
-                                                activity.d().a("SkinKeyboardPreviewFragment");
+                                                activity.getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
                                         if (fragment1 == null) {
                                             fragment1 = new SkinKeyboardPreviewFragment();
                                         }
-                                        if (!fragment1.m()) {
+                                        if (!fragment1.isAdded()) {
                                             fragment1.skin = skin;
                                             fragment1.isCustomSkin = false;
                                             fragment1.isDownloaded = true;
                                             fragment1.fromGallery = true;
-                                            activity.d().a().a(android.R.id.content, fragment1, "SkinKeyboardPreviewFragment").c();
+                                            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment1, "SkinKeyboardPreviewFragment").commit();
                                         }
                                         StatisticUtil.recordId(100098);
                                     } catch (Exception e) {
@@ -376,8 +376,8 @@ public final class SkinDetailDelegate extends ItemBinder {
                     FacebookDialog.actionDone();
                     final SkinItem skinItem = SkinDetailDelegate.this.skinItem;
                     if (Integer.valueOf(skinItem.downloadType) == 0) {
-                        StatisticUtil.recordString(200272, SkinDetailDelegate.this.skinItem.packageX);
-                        StatisticUtil.recordString(200377, SkinItem.createSource(skinItem.source));
+                        StatisticUtil.recordValue(200272, SkinDetailDelegate.this.skinItem.packageX);
+                        StatisticUtil.recordValue(200377, SkinItem.createSource(skinItem.source));
                         // For example, "id=foo&referrer=<source>". The referrer is appended only
                         // when source is non-empty.
                         String params = "id=" + skinItem.packageX;
@@ -432,7 +432,7 @@ public final class SkinDetailDelegate extends ItemBinder {
                         // Type 0 skins never reach the zip download below.
                         return;
                     }
-                    StatisticUtil.recordString(200271, SkinDetailDelegate.this.skinItem.packageX);
+                    StatisticUtil.recordValue(200271, SkinDetailDelegate.this.skinItem.packageX);
                     doDownload(context, skinItem);
                 }
             }

@@ -16,7 +16,7 @@ import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.SkinDetailActivity;
 import com.baidu.simeji.skins.content.item.SkinCategoryItem2;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
-import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import app.gallery.drawable.GalleryLoadingDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
@@ -43,7 +43,7 @@ public final class SkinGridAdapter extends ItemBinder {
         final SkinCategoryItem2 item = (SkinCategoryItem2) data;
         final Context context = holder.itemView.getContext();
         // The placeholder color comes from item.colorRes and has 2dp corners.
-        RoundedColorDrawable drawable = new PlaceholderColorDrawable(context,
+        RoundedColorDrawable drawable = new GalleryLoadingDrawable(context,
                 context.getResources().getColor(item.colorRes));
         drawable.setRadius(DisplayUtils.dipToPx(context, 2.0f));
 

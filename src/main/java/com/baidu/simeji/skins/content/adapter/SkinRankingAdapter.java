@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.skins.content.item.RankingItem2;
-import com.baidu.simeji.skins.widget.PlaceholderColorDrawable;
+import app.gallery.drawable.GalleryLoadingDrawable;
 import com.baidu.simeji.widget.ConstrainLayout;
 import com.bumptech.glide.Glide;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
@@ -57,7 +57,7 @@ public final class SkinRankingAdapter extends ItemBinder {
         vh.nameText.setText(data.skinItem.title);
         int color = data.colorRes;
         // colorRes must be a color resource id. The placeholder is drawn with a 2dp corner radius.
-        RoundedColorDrawable placeholder = new PlaceholderColorDrawable(context, context.getResources().getColor(color));
+        RoundedColorDrawable placeholder = new GalleryLoadingDrawable(context, context.getResources().getColor(color));
         placeholder.setRadius(DisplayUtils.dipToPx(context, 2.0F));
         Glide.with(context).load(data.skinItem.previewImg)
                 .placeholder(placeholder)

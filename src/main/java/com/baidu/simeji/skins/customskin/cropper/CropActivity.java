@@ -124,7 +124,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onClick(View v) {
 
-            JumpActionStatistic.Tracker.getInstance().startJumpTracker("crop_activity_jump_to_custom_skin_activity");
+            JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("crop_activity_jump_to_custom_skin_activity");
 
             if (DebugLog.DEBUG) {
                 DebugLog.d("CropActivity", "" + ExternalStrageUtil.getSDAvailableSize());
@@ -396,7 +396,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public final void logDisplayed() {
         super.logDisplayed();
-        JumpActionStatistic.Tracker.getInstance().endJumpTracker2("image_picker_jump_to_crop_activity");
+        JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("image_picker_jump_to_crop_activity");
     }
 
     public List<GestureImageView> gestureImageViews;

@@ -329,7 +329,7 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime == null) return;
 
-        com.android.inputmethod.keyboard.g kb = ime.controller.keyboard;
+        com.android.inputmethod.keyboard.Keyboard2 kb = ime.controller.keyboard;
         if (kb != null) {
             kb.a(-16, -1, -1, false);
             kb.a(-16, false);

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baidu.alredor.adapter.plutus.Utils;
-import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.facemoji.router.latin.LatinConnection;
@@ -123,13 +122,6 @@ public final class InputConnectionHelper {
     }
 
     /**
-     * The device sends its traffic through an HTTP proxy.
-     */
-    public static boolean isProxyActive() {
-        return !TextUtils.isEmpty(System.getProperty("http.proxyHost"));
-    }
-
-    /**
      * A tracking url with the module's version and channel.
      */
     public static String formatUrl(String url) {
@@ -137,31 +129,8 @@ public final class InputConnectionHelper {
     }
 
     /**
-     * Sends the click urls of the page items as soon as the list arrives (pre-tracking).
-     */
-    public static void trackItems(List<SugItem> items) {
-        if (items == null || !isTrackingAvailable()) {
-            return;
-        }
-        for (final SugItem item : items) {
-            if (item != null && !item.deeplink && !TextUtils.isEmpty(item.url)) {
-                track(item.url);
-            }
-        }
-    }
-
-    private static void track(final String url) {
-        WorkerThreadPool.getInstance().executeImmediate(new Runnable() {
-            @Override
-            public void run() {
-                NetworkUtils.head(formatUrl(url));
-            }
-        });
-    }
-
-    /**
      * Opens the item's deeplink in its app, or the url in any app that takes it; the market page
-     * of the app when nothing does. With track the item's url is reported as clicked.
+     * of the app when nothing does. The click itself is reported by the caller, not here.
      */
     public static void openDeeplink(Application application, SugItem item, boolean track) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
@@ -173,10 +142,6 @@ public final class InputConnectionHelper {
             application.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             openUrl(application, "market://details?id=" + item.packageName);
-            return;
-        }
-        if (track && isTrackingAvailable()) {
-            track(item.url);
         }
     }
 

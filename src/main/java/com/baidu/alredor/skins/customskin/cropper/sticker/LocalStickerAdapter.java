@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.baidu.simeji.sticker.BaseStickerAdapter;
-import com.baidu.alredor.sticker.StickerConfig;
+import com.baidu.simeji.sticker.StickerConfig;
 
 import java.io.File;
 

@@ -15,7 +15,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.customskin.vo.CustomSkinResourceVo;
-import com.baidu.alredor.sticker.StickerConfig;
+import com.baidu.simeji.sticker.StickerConfig;
 import com.baidu.simeji.sticker.StickerLayoutFactory;
 import com.baidu.simeji.widget.RecyclerItemClickListener;
 import com.zalbetia.R;
@@ -87,12 +87,12 @@ public final class StickerGridAdapter extends RecyclerView.Adapter {
             span = config.landscapeColumns;
             topSpacing = DisplayUtils.dipToPx(context, config.landscapeEdgeMargin);
             bottomSpacing = DisplayUtils.dipToPx(context, config.landscapeSideMargin);
-            leftRightMargin = DisplayUtils.dipToPx(context, config.landscapeRowMargin);
+            leftRightMargin = DisplayUtils.dipToPx(context, config.landscapeSideMargin);
         } else {
             span = config.portraitColumns;
             topSpacing = DisplayUtils.dipToPx(context, config.portraitEdgeMargin);
             bottomSpacing = DisplayUtils.dipToPx(context, config.portraitSideMargin);
-            leftRightMargin = DisplayUtils.dipToPx(context, config.portraitRowMargin);
+            leftRightMargin = DisplayUtils.dipToPx(context, config.portraitSideMargin);
         }
 
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) itemView

@@ -5,7 +5,7 @@ import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.data.impl.DataItem;
 import com.baidu.simeji.common.data.impl.DataItemManager;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
-import com.baidu.simeji.inputview.convenient.gif.GifEntryManager;
+import com.baidu.alredor.inputview.convenient.gif.GifTabProvider;
 
 /**
  * GIF相关数据管理器
@@ -59,6 +59,6 @@ public class GifDataManager extends DataItemManager {
 
     /** 增加自定义表情 */
     public static void addEntry(GifLocalEntry entry) {
-        GifEntryManager.getInstance().addEntry(entry);
+        GifTabProvider.getInstance().addItem(entry);
     }
 }

@@ -1,6 +1,6 @@
 package com.baidu.simeji.inputview.convenient.gif.data;
 
-import com.android.inputmethod.latin.utils.o;
+import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.ServerConfig;
@@ -31,6 +31,6 @@ public final class GifRequester {
         App.getInstance();
         // keyword is appended right after searchGifUrl, so that URL has to end ready to take it.
         pool.execute(new JsonFetchTask(ServerConfig.ApiUrls.searchGifUrl
-                + keyword + "&offset=" + pageToken + "&lang=" + o.a(), callback));
+                + keyword + "&offset=" + pageToken + "&lang=" + LocaleLayoutUtils.getDictionaryLanguage(), callback));
     }
 }

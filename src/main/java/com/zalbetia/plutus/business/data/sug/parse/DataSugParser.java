@@ -3,7 +3,7 @@ package com.zalbetia.plutus.business.data.sug.parse;
 import android.text.TextUtils;
 
 import com.zalbetia.plutus.business.data.sug.model.item.SugItem;
-import com.zalbetia.plutus.config.AppConfig;
+import com.zalbetia.plutus.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.zalbetia.plutus.business.data.sug.queue;
 
-import com.zalbetia.plutus.config.AppConfig;
+import com.zalbetia.plutus.util.AppConfig;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
