@@ -164,7 +164,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final boolean hasActiveGifView() {
-        return GestureImageView.hasActiveGIFView();
+        return GestureImageView.hasActiveView();
     }
 
     @Override
@@ -286,7 +286,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
     public final boolean isSearchActivated() {
         // The search state reads as false when no candidate view manager exists.
         if (InputViewSwitcher.getInstance().candidateController != null) {
-            return InputViewSwitcher.getInstance().candidateController.searchActivated;
+            return InputViewSwitcher.getInstance().candidateController.searchActive;
         }
         return false;
     }
@@ -318,12 +318,12 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
     public final void removeTranslateView() {
         InputViewSwitcher switcher = InputViewSwitcher.getInstance();
         // A translate view that is locked or not currently showing is left alone.
-        if (switcher.translateView != null && switcher.isTranslateViewShowing() && !switcher.isTranslateViewLocked()) {
-            switcher.translateView.dismiss(false);
+        if (switcher.translateController != null && switcher.isTranslateVisible() && !switcher.translateController.isTranslating()) {
+            switcher.translateController.finish(false);
             // Both the view and its target are cleared after dismissal, so the switcher does not
             // keep a reference to a dismissed view.
-            switcher.translateView = null;
-            switcher.translateTarget = null;
+            switcher.translateController = null;
+            switcher.translateContainer = null;
         }
     }
 
@@ -408,7 +408,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final void switchToPredefine() {
-        InputViewSwitcher.getInstance().switchView(7);
+        InputViewSwitcher.getInstance().toggleViewType(7);
     }
 
     @Override
@@ -513,7 +513,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         StickerRedPointManager redPointManager = StickerRedPointManager.getInstance();
         // No red point while the sticker data is loading or refreshing, because the list may still
         // change.
-        if (redPointManager.isLoading || redPointManager.isRefreshing) {
+        if (redPointManager.loading || redPointManager.refreshing) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("StickerRedPointManager", "mIsLoading or mIsRefreshing");
             }
@@ -533,7 +533,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         }
         // A sticker whose file is not on disk gets no red point, even when it is the current red
         // point sticker.
-        if (!StickerAutoDownloadManager.isStickerFileExists(redPointManager.currentRedPointSticker.stickerId)) {
+        if (!StickerAutoDownloadManager.isStickerFileExists(redPointManager.currentRedPointSticker.packageName)) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("StickerRedPointManager", "Sticker 文件不存在");
             }
@@ -569,7 +569,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
     public final String getRedPointStickerId() {
         StickerRedPointManager redPointManager = StickerRedPointManager.getInstance();
         if (redPointManager.currentRedPointSticker != null) {
-            return redPointManager.currentRedPointSticker.stickerId;
+            return redPointManager.currentRedPointSticker.packageName;
         }
         // When there is no current red point sticker, an empty string is returned instead of null.
         return "";

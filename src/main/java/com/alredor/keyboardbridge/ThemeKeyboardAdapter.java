@@ -205,7 +205,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
                 // A BitmapTheme takes sounds from its own path. Other zip themes use
                 // getThemeDir().
                 if (theme instanceof BitmapTheme) {
-                    soundPath = ((BitmapTheme) theme).path;
+                    soundPath = ((BitmapTheme) theme).themePath2;
                     // A path under assets loses its "assets/" prefix and goes to b. For example,
                     // "assets/t1" becomes "t1/res/raw/". Any other path goes to a unchanged.
                     if (soundPath.startsWith("assets")) {
@@ -214,7 +214,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
                         soundManager.a(soundPath + "/res/raw/", key);
                     }
                 } else {
-                    soundManager.a(theme.getThemeDir() + "/res/raw/", key);
+                    soundManager.a(theme.getThemePath2() + "/res/raw/", key);
                 }
             } else if (themeDataSource instanceof ResourceTheme) {
                 soundPath = ((ResourceTheme) themeDataSource).resourceRoot;

@@ -3,6 +3,7 @@ package com.baidu.alredor;
 import app.context.ImeContext;
 import app.settings.KeyboardSettings;
 
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.baidu.simeji.bridge.KeyboardBridge;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,13 +43,9 @@ public final class KeyboardEvents {
     }
 
     /**
-     * A fresh holder for the input view; the caller fills in the service context.
+     * A fresh keyboard switcher for the input view; the caller fills in the service context.
      */
-    public static KeyboardHolder createKeyboardHolder() {
-        return new KeyboardHolder();
-    }
-
-    public static final class KeyboardHolder {
-        public ImeContext imeContext;
+    public static KeyboardSwitcher createKeyboardHolder() {
+        return new KeyboardSwitcher();
     }
 }

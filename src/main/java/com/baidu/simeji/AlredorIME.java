@@ -39,7 +39,7 @@ import app.context.ImeContext;
 import app.context.registry.ImeContextRegistry;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.keyboard.internal.af;
+import com.android.inputmethod.keyboard.internal.KeyboardState;
 import com.android.inputmethod.latin.b.a_2$2;
 import com.android.inputmethod.latin.g;
 import com.android.inputmethod.latin.h;
@@ -130,6 +130,7 @@ import com.baidu.alredor.util.abtest.AbTestManager;
 import com.baidu.simeji.voice.VoiceConfigFetcher;
 import com.baidu.simeji.voice.VoiceInputSwitcher;
 import com.baidu.alredor.voice.VoiceSDKManager;
+import com.baidu.alredor.voice.VoiceStatsIdleHandler;
 import com.baidu.alredor.widget.keyboardialog.KeyboardDialogManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.alredor.keyboardbridge.ImeCallbackAdapter;
@@ -426,7 +427,7 @@ public class AlredorIME extends InputMethodService {
 
         controller.clipboardHelper = new ClipboardItem();
         SubRegistry.getInstance().clipboardSub = controller.clipboardHelper;
-        SubRegistry.getInstance().fontSub = MushroomFont.getInstance();
+        SubRegistry.getInstance().coolFontSub = MushroomFont.getInstance();
         try {
             WorkerThreadPool.getInstance().execute(new InputMediator.InitTask(controller));
         } catch (Exception e) {
@@ -550,8 +551,8 @@ public class AlredorIME extends InputMethodService {
                         // The app version is sent as the fixed value 449.
                         pickup.put("app_version", 449);
                         pickup.put("system_version", Build.VERSION.SDK_INT);
-                        pickup.put("country", RegionManager.getCountry(App.getInstance()));
-                        ActionStatistic.send(App.getInstance(), 200895, pickup.toString(), false);
+                        pickup.put("country", RegionManager.getRegion(App.getInstance()));
+                        ActionStatistic.saveAction(App.getInstance(), 200895, pickup.toString(), false);
                     } catch (Exception e) {
                         DebugLog.e(e);
                     }
@@ -809,7 +810,7 @@ public class AlredorIME extends InputMethodService {
             DebugLog.d(TAG, "onStartInputViewInternal");
         }
 
-        UpdateManager.getInstance().check();
+        UpdateManager.getInstance().checkUpdate();
         EmojiResourceUpdater.update();
         StatisticUtil.acquirePending();
         StatisticUtil.uploadUsage(30);
@@ -859,7 +860,7 @@ public class AlredorIME extends InputMethodService {
 
         WorkerThreadPool.getInstance().execute(networkCheckTask, true);
         VoiceSDKManager voiceManager = VoiceSDKManager.getInstance();
-        Looper.myQueue().addIdleHandler(new VoiceSDKManager.VoiceIdleHandler(voiceManager));
+        Looper.myQueue().addIdleHandler(new VoiceStatsIdleHandler(voiceManager));
 
         RedPointManager.getInstance().clearCache();
 
@@ -1140,13 +1141,13 @@ public class AlredorIME extends InputMethodService {
         VoiceSDKManager.getInstance().setKeyboardShown(true);
         CandidateMenuView menuView = InputViewSwitcher.getInstance().getCandidateMenuView();
         if (menuView != null) {
-            menuView.refresh();
+            menuView.refreshRedPoint();
             AbTestManager.getInstance();
-            if (AbTestManager.isEnabled()) {
+            if (AbTestManager.isSearchOut()) {
                 StatisticUtil.recordId(100707);
             }
             AbTestManager.getInstance();
-            if (AbTestManager.isEnabled() && !SceneMonitor.isStickerScene()) {
+            if (AbTestManager.isSearchOut() && !SceneMonitor.isStickerScene()) {
                 StatisticUtil.recordValue(200501, info.packageName);
             }
         }
@@ -1438,7 +1439,7 @@ public class AlredorIME extends InputMethodService {
         StickerRedPointManager.getInstance().refresh();
         InputViewSwitcher.getInstance().resetViewType();
 
-        UpgradeManager.getInstance().latestVersion = null;
+        UpgradeManager.getInstance().upgradeVersion = null;
     }
 
     private void onFinishInputInternal() {
@@ -1964,9 +1965,9 @@ public class AlredorIME extends InputMethodService {
                         }
                         switcher.loadKeyboard(ime.getCurrentInputEditorInfo(), settingsValues,
                                 ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
-                        af keyboardState = switcher.keyboardSwitcher.keyboardState;
-                        keyboardState.r.a = true;
-                        keyboardState.a();
+                        KeyboardState keyboardState = switcher.keyboardSwitcher.keyboardState;
+                        keyboardState.savedState.isValid = true;
+                        keyboardState.refresh();
                         return;
                     }
                     break;
@@ -2051,11 +2052,11 @@ public class AlredorIME extends InputMethodService {
                 }
             }
             TimeManager timeManager = TimeManager.Holder.getInstance();
-            if (PerformanceSwitch.isEnabled()) {
+            if (PerformanceSwitch.isPerformanceEnabled()) {
                 timeManager.startTiming("suggest_total");
             }
             TimeManager prepareTimeManager = TimeManager.Holder.getInstance();
-            if (PerformanceSwitch.isEnabled()) {
+            if (PerformanceSwitch.isPerformanceEnabled()) {
                 prepareTimeManager.startTiming("get_suggestions_prepare");
             }
         }

@@ -499,6 +499,14 @@ public class Key2 implements Comparable<Key2> {
         updateBounds();
     }
 
+    /**
+     * Turns the key into another one in place: it shows label and types code.
+     */
+    public void setLabelAndCode(String label, int code) {
+        this.label = label;
+        this.code = code;
+    }
+
     public void setIconName(String iconName) {
         this.iconName = iconName;
         this.iconOnly = true;
@@ -643,7 +651,7 @@ public class Key2 implements Comparable<Key2> {
         if (code != other.code) {
             return code < other.code ? -1 : 1;
         }
-        return System.identityHashCode(this) - System.identityHashCode(other);
+        return Integer.compare(System.identityHashCode(this), System.identityHashCode(other));
     }
 
     @Override

@@ -54,6 +54,8 @@ public class Keyboard {
     public final int rowHeight;
     public final List<RowParams> rows;
     public final boolean compact;
+    /** Declared dynamic in its XML: the letters of its script combine (Indic layouts). */
+    public final boolean restricted;
     private final boolean cacheEnabled;
     private final SparseArray<Key2> keysByCode = new SparseArray<>();
     private KeyGrid keyGrid;
@@ -73,6 +75,7 @@ public class Keyboard {
         this.keyboardId = params.keyboardId;
         this.width = params.occupiedWidth;
         this.compact = params.compact;
+        this.restricted = params.dynamicKeyboard;
         this.rowCount = params.occupiedHeight;
         this.columnCount = params.occupiedWidth;
         this.keyHeight = params.keyHeight;

@@ -14,7 +14,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.baidu.facemoji.keyboard.R;
-import com.baidu.alredor.AppModules;
+import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.keyboard.emoji.EmojiKey;
@@ -233,7 +233,7 @@ public final class MainKeyboardScrollFacade {
                     Task.callInBackground(new Callable<Boolean>() {
                         @Override
                         public Boolean call() throws Exception {
-                            return AppModules.getInstance().emojiManager.isRecentEmpty();
+                            return KeyboardEvents.getInstance().bridge.isRecentEmojiEmpty();
                         }
                     }).continueWith(new Continuation<Boolean, Object>() {
                         @Override

@@ -13,7 +13,7 @@ import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
-import com.baidu.alredor.util.FileUtil;
+import com.baidu.alredor.common.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,7 +141,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // Removes the app's whole shared_prefs directory, that is, every
                     // SharedPreferences file, as recovery from a repeating crash.
                     File file = new File("/data/data/" + ctx1.getPackageName() + "/shared_prefs");
-                    FileUtil.deleteRecursive(file);
+                    FileUtils.delete(file);
                 }
                 if (DebugLog.DEBUG) {
                     DebugLog.d("CrashManager", "clean after userId:" + AlredorMultiProcessPreference.getUserId(context));

@@ -21,8 +21,10 @@ import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.inputview.candidate.subcandidate.SubCandidateStore;
 import com.baidu.alredor.inputview.convenient.ConvenientPage;
 import com.baidu.alredor.inputview.convenient.ConvenientPagerAdapter;
+import com.baidu.alredor.inputview.convenient.ConvenientPage2;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiSkinPage;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiCategoryView;
 import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.HandlerUtils;
@@ -240,9 +242,9 @@ public final class KeyboardGuideViewManager {
                                 if (emojiManager.cachedPage != null) {
                                     ConvenientPagerAdapter adapter = emojiManager.cachedPage.get();
                                     if (adapter != null) {
-                                        ConvenientPage page = adapter.getPage(1);
-                                        if (page instanceof EmojiSkinPage) {
-                                            ((EmojiSkinPage) page).scrollToPosition(scrollPosition);
+                                        ConvenientPage2 page = adapter.getPage(1);
+                                        if (page instanceof EmojiCategoryView) {
+                                            ((EmojiCategoryView) page).scrollTo(scrollPosition);
                                         }
                                     }
                                 }

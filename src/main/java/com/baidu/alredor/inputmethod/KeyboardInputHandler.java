@@ -163,12 +163,12 @@ public final class KeyboardInputHandler implements Keyboard2 {
         // Performance timing: end of up_handle_event
         TimeManager upManager = TimeManager.Companion.getInstance();
         // up_handle_event is stopped before code_input starts, so the two spans do not overlap.
-        if (PerformanceSwitch.isEnabled()) {
+        if (PerformanceSwitch.isPerformanceEnabled()) {
             upManager.stop("up_handle_event");
         }
         // Performance timing: start of code_input
         TimeManager inputManager = TimeManager.Companion.getInstance();
-        if (PerformanceSwitch.isEnabled()) {
+        if (PerformanceSwitch.isPerformanceEnabled()) {
             inputManager.start("code_input");
         }
 
@@ -189,11 +189,11 @@ public final class KeyboardInputHandler implements Keyboard2 {
                     MainSuggestionScrollView scrollView = inputView.candidateController.suggestionScrollView;
                     // selectedIndex never passes the last suggested word, while cursorIndex stays
                     // within the current page.
-                    if (scrollView.selectedIndex < scrollView.suggestedWords.size() - 1) {
-                        scrollView.selectedIndex++;
+                    if (scrollView.selectedPosition < scrollView.suggestions.size() - 1) {
+                        scrollView.selectedPosition++;
                     }
-                    if (scrollView.cursorIndex < scrollView.adapter.getItemCount() - 1) {
-                        scrollView.cursorIndex++;
+                    if (scrollView.highlightPosition < scrollView.adapter.getItemCount() - 1) {
+                        scrollView.highlightPosition++;
                         scrollView.adapter.notifyDataSetChanged();
                     } else {
                         // move on to the next page of candidates
@@ -201,10 +201,10 @@ public final class KeyboardInputHandler implements Keyboard2 {
                         // Example: 12 words in pages of 5; at cursor 4 on the page starting at 0,
                         // pageStart becomes 5, the cursor returns to 0, and countPageItems(5)
                         // words fill the adapter.
-                        if (scrollView.pageStart < scrollView.suggestedWords.size()) {
-                            scrollView.cursorIndex = 0;
-                            int count = scrollView.countPageItems(scrollView.pageStart);
-                            List<Dictionary.DictionaryWord> list = scrollView.suggestedWords.getWordList()
+                        if (scrollView.pageStart < scrollView.suggestions.size()) {
+                            scrollView.highlightPosition = 0;
+                            int count = scrollView.getVisibleCount(scrollView.pageStart);
+                            List<Dictionary.DictionaryWord> list = scrollView.suggestions.getWordList()
                                     .subList(scrollView.pageStart, scrollView.pageStart + count);
                             scrollView.adapter.words = list;
                             scrollView.adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                         }
                     }
                     // The highlight follows selectedIndex even when the page does not change.
-                    scrollView.suggestedWords.highlightIndex = scrollView.selectedIndex;
+                    scrollView.suggestions.highlightIndex = scrollView.selectedPosition;
                     return;
                 }
                 break;
@@ -252,13 +252,13 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 if (this.inputView.isModeActive(7)) {
                     InputViewSwitcher switcher = this.inputView;
                     if (switcher.candidateController != null) {
-                        switcher.candidateController.openSearch((String) null);
+                        switcher.candidateController.startGifSearch((String) null);
                     }
                     return;
                 }
                 CandidateViewManager candidateController = InputViewSwitcher.getInstance().candidateController;
                 if (candidateController != null) {
-                    SearchSuggestionPopup popup = candidateController.searchPopup;
+                    SearchSuggestionPopup popup = candidateController.plutusHelper;
                     // While the search popup shows, enter runs its search instead of reaching the
                     // editor; only non-empty text is counted, under an id chosen by the search
                     // source.
@@ -400,7 +400,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
         // Performance timing: end of code_input
         TimeManager endManager = TimeManager.Companion.getInstance();
-        if (PerformanceSwitch.isEnabled()) {
+        if (PerformanceSwitch.isPerformanceEnabled()) {
             endManager.stop("code_input");
         }
     }

@@ -127,7 +127,7 @@ public final class CandidateViewManager {
                         gifInputConnectionRef = new WeakReference<>(inputConnection);
                     }
                     if (imeService != null) {
-                        imeService.setInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
+                        imeService.setCustomInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
                         imeService.controller.inputHandler.onCodeInput(-25, 0,
                                 0, false);
                         imeService.controller.inputHandler.onKeyReleased(-25, false);
@@ -136,7 +136,7 @@ public final class CandidateViewManager {
                 }
             }
             if (imeService != null) {
-                imeService.setInputConnection(null, 0);
+                imeService.setCustomInputConnection(null, 0);
             }
         }
     };
@@ -168,7 +168,7 @@ public final class CandidateViewManager {
                     }
                     // The override connection is dropped before the view changes, so typing no
                     // longer goes into the search field.
-                    inputViewSwitcher.ime.setInputConnection(null, 0);
+                    inputViewSwitcher.ime.setCustomInputConnection(null, 0);
                     if (showGif) {
                         MainProcessPreference.putInt(App.getInstance(), "key_keyboard_gif_last_position", 1);
                         inputViewSwitcher.toggleViewType(9);
@@ -843,7 +843,7 @@ public final class CandidateViewManager {
                                         gifInputConnectionRef = new WeakReference<>(inputConnection);
                                     }
                                     if (imeService != null) {
-                                        imeService.setInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
+                                        imeService.setCustomInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
                                         imeService.controller.inputHandler.onCodeInput(-25, 0,
                                                 0, false);
                                         imeService.controller.inputHandler.onKeyReleased(-25, false);
@@ -887,7 +887,7 @@ public final class CandidateViewManager {
                                 gifInputConnectionRef = new WeakReference<>(inputConnection);
                             }
                             if (imeService != null) {
-                                imeService.setInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
+                                imeService.setCustomInputConnection(inputConnection, AlredorIME.EditorKind.RECOMMEND);
                                 imeService.controller.inputHandler.onCodeInput(-25, 0,
                                         0, false);
                                 imeService.controller.inputHandler.onKeyReleased(-25, false);

@@ -197,7 +197,7 @@ public class SelfActivity extends BaseCompatActivity {
                 if (page == 0) {
                     TabLayout.Tab tab = tabLayout.getTabAt(0);
                     if (tab != null) {
-                        View v = tab.f;
+                        View v = tab.getCustomView();
                         if (v != null) {
                             TextView textView = (TextView) v.findViewById(R.id.textView);
                             if (textView != null) {
@@ -503,16 +503,16 @@ public class SelfActivity extends BaseCompatActivity {
             tab.setCustomView(customTabView);
             ((TextView) customTabView.findViewById(R.id.textView)).setText(tabTitles[i].toUpperCase());
 
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // The two overrides below set labels to #ff000000 and #8A000000. selectPage uses the same
         // opaque black for page 0, so change them together.
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
-                View v = tab.f;
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                View v = tab.getCustomView();
                 if (v != null) {
                     TextView textView = (TextView) v.findViewById(R.id.textView);
                     if (textView != null) {
@@ -522,9 +522,9 @@ public class SelfActivity extends BaseCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                super.b(tab);
-                View v = tab.f;
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
+                View v = tab.getCustomView();
                 if (v != null) {
                     TextView textView = (TextView) v.findViewById(R.id.textView);
                     if (textView != null) {

@@ -41,12 +41,12 @@ public final class LayoutPreviewFragment extends BaseFragment {
             if (intent.getAction().equals("alredor.action.hide.share")){
                 editLayout.setVisibility(View.GONE);
                 editText.clearFocus();
-                LayoutPreviewFragment fragment=(LayoutPreviewFragment)j().d().a("LayoutPreviewFragment");
+                LayoutPreviewFragment fragment=(LayoutPreviewFragment)getActivity().getSupportFragmentManager().findFragmentByTag("LayoutPreviewFragment");
                 // The lookup by the "LayoutPreviewFragment" tag may return null, so the second
                 // call chain runs only when it found a fragment.
                 if(fragment!=null)
                 {
-                    j().d().a().a(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -89,10 +89,10 @@ public final class LayoutPreviewFragment extends BaseFragment {
             public void onClick(View v) {
                 editLayout.setVisibility(View.GONE);
                 editText.clearFocus();
-                LayoutPreviewFragment fragment=(LayoutPreviewFragment)j().d().a("LayoutPreviewFragment");
+                LayoutPreviewFragment fragment=(LayoutPreviewFragment)getActivity().getSupportFragmentManager().findFragmentByTag("LayoutPreviewFragment");
                 if(fragment!=null)
                 {
-                    j().d().a().a(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);

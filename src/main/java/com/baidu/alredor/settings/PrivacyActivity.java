@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.base.BaseActivity;
-import com.baidu.alredor.common.util.AssetCache;
+import com.baidu.alredor.common.util.AssetHelper;
 import com.baidu.alredor.common.util.EncryptUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.util.AreaUtils;
@@ -105,12 +105,12 @@ public class PrivacyActivity extends BaseActivity {
             DebugLog.d("PrivacyActivityTAG", "regionPath:" + str);
         }
         // Prefer a language-specific page inside the region folder, then the region page
-        if (AssetCache.isFile(this, str)) {
+        if (AssetHelper.isFile(this, str)) {
             str2 = str + File.separator + language;
             if (DebugLog.DEBUG) {
                 DebugLog.d("PrivacyActivityTAG", "languagePath:" + str2);
             }
-            if (AssetCache.isFile(this, str2)) {
+            if (AssetHelper.isFile(this, str2)) {
                 str2 = "file:///android_asset/" + str2 + "/privacy";
             } else {
                 str2 = "file:///android_asset/" + str + "/privacy";

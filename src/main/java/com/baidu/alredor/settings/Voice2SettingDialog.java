@@ -26,8 +26,8 @@ public final class Voice2SettingDialog extends NoTitleDialogFragment {
             @Override
             public void run() {
                 // The delayed run skips the call if f_3 is null by then.
-                if (f_3 != null) {
-                    f_3.setCanceledOnTouchOutside(true);
+                if (getDialog() != null) {
+                    getDialog().setCanceledOnTouchOutside(true);
                 }
             }
         }, 2000);

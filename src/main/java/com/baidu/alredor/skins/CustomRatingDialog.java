@@ -1,5 +1,6 @@
 package com.baidu.alredor.skins;
 
+import com.baidu.simeji.skins.CustomSkinDetailActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public final class CustomRatingDialog extends NoTitleDialogFragment {
         View contentView = View.inflate(getContext(), R.layout.dialog_custom_rate_layout, null);
 
         // The "skin_id" key must match the one written in show.
-        this.skinId = this.q_2.getString("skin_id");
+        this.skinId = this.getArguments().getString("skin_id");
         // The activity is kept so that a successful submit can ask a CustomSkinDetailActivity to
         // reload its comments.
         this.activity = getActivity();
@@ -185,7 +186,7 @@ public final class CustomRatingDialog extends NoTitleDialogFragment {
                                                     CustomRatingDialog.this.activity = null;
                                                 }
                                             }
-                                            CustomRatingDialog.this.a(false);
+                                            CustomRatingDialog.this.dismiss();
                                             return null;
                                         }
                                     }

@@ -99,10 +99,10 @@ public class LoadStateFragment extends BaseFragment {
     @Override
     public final void setUserVisibleHint(boolean visible) {
         // Loading starts only when the flag is true, the o() check passes and autoLoad is set.
-        if ((visible) && (this.o()) && (this.autoLoad)) {
+        if ((visible) && (this.isVisible()) && (this.autoLoad)) {
             this.startLoading();
         } else if (visible) {
-            this.o();
+            this.isVisible();
         }
         super.setUserVisibleHint(visible);
     }
@@ -160,8 +160,8 @@ public class LoadStateFragment extends BaseFragment {
             Button refreshButton;
             // Searches S first, then the root built in onCreateView. With neither available, no
             // refresh listener is set.
-            if (this.S != null) {
-                refreshButton = (Button) this.S.findViewById(R.id.refresh);
+            if (this.getView() != null) {
+                refreshButton = (Button) this.getView().findViewById(R.id.refresh);
             } else {
                 if (this.rootView == null) {
                     return;

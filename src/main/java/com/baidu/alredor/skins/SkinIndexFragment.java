@@ -1,5 +1,6 @@
 package com.baidu.alredor.skins;
 
+import com.baidu.simeji.skins.SkinManager;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.baidu.simeji.skins.GalleryListFragment;
 import android.app.Activity;

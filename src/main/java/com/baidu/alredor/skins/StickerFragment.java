@@ -1,5 +1,6 @@
 package com.baidu.alredor.skins;
 
+import com.baidu.simeji.skins.SkinManager;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;

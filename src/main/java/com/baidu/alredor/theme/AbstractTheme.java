@@ -341,6 +341,11 @@ public abstract class AbstractTheme implements BitmapCallback, ThemeApi {
     public void loadConfig() {
     }
 
+    @Override
+    public boolean hasAnimation() {
+        return false;
+    }
+
     protected final boolean isPortrait() {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }

@@ -14,7 +14,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.baidu.alredor.common.util.AssetCache;
+import com.baidu.alredor.common.util.AssetHelper;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ResourceUtils;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
@@ -375,6 +375,11 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     }
 
     @Override
+    public boolean hasAnimation() {
+        return themeContext != null && ResourceUtils.getResourceId(themeContext, "raw", "animation") > 0;
+    }
+
+    @Override
     public final void release() {
         super.release();
         resourceLoader.release();
@@ -488,7 +493,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     @Override
     public boolean isDynamicEnabled() {
         if (dynamicBackground == null) {
-            dynamicBackground = isPortrait() && AssetCache.isAssetListed(themeContext, "kbd_dyna_bg");
+            dynamicBackground = isPortrait() && AssetHelper.isAssetListed(themeContext, "kbd_dyna_bg");
         }
         return dynamicBackground;
     }
@@ -510,7 +515,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     public boolean isAnimationBackground() {
         // The asset lookup runs only on the first call, and its result is kept.
         if (animationBackground == null) {
-            animationBackground = AssetCache.isAssetListed(themeContext, "kbd_animation_bg");
+            animationBackground = AssetHelper.isAssetListed(themeContext, "kbd_animation_bg");
         }
         return animationBackground;
     }

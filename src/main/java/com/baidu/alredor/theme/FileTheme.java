@@ -446,6 +446,11 @@ extends AbstractTheme {
     }
 
     @Override
+    public boolean hasAnimation() {
+        return new File(themePath + "/animation").exists();
+    }
+
+    @Override
     public final List<Animator> getAnimators() {
         return this.animators;
     }

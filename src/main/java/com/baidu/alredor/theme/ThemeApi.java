@@ -41,4 +41,9 @@ extends ThemeResources {
     ColorStateList getColorStateList(String section, String key);
 
     int getDimension(String section, String key);
+
+    /**
+     * Whether the theme brings an animation to play when the keyboard shows.
+     */
+    boolean hasAnimation();
 }

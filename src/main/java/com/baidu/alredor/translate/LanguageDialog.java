@@ -16,6 +16,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.translate.TranslateContract;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.widget.WheelView;
 import com.baidu.alredor.widget.dialog.FullScreenDialog;

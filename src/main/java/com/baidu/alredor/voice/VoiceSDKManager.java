@@ -38,6 +38,7 @@ import com.baidu.simeji.util.ToastManager;
 import com.baidu.simeji.voice.VoiceConfigFetcher;
 import com.baidu.simeji.voice.VoiceConfigItem;
 import com.baidu.simeji.voice.VoiceConstants;
+import com.baidu.simeji.voice.VoiceContract;
 import com.baidu.simeji.voice.VoiceInputSwitcher;
 import com.baidu.simeji.voice.VoiceInputView;
 import com.baidu.simeji.voice.VoiceLanguageUtils;
@@ -140,7 +141,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
     public SuggestedWord voiceInput = new SuggestedWord();
     public volatile Boolean speechConfigChanged;
     public boolean speechEnded = false;
-    boolean configDirty = false;
+    public boolean configDirty = false;
     private boolean hasPartial;
     private boolean configValid;
     private String lastDictKey;
@@ -738,7 +739,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         }
 
         TimeManager manager = TimeManager.Holder.getInstance();
-        if (PerformanceSwitch.isEnabled()) {
+        if (PerformanceSwitch.isPerformanceEnabled()) {
             manager.startTiming("voice_total");
         }
 
@@ -1032,7 +1033,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                                 StatisticUtil.recordId(100636);
                                 StatisticUtil.recordValue(200545, serialNumber);
                                 TimeManager manager = TimeManager.Holder.getInstance();
-                                if (PerformanceSwitch.isEnabled()) {
+                                if (PerformanceSwitch.isPerformanceEnabled()) {
                                     manager.stopTiming("voice_total");
                                 }
                                 hasPartial = true;
@@ -1302,6 +1303,6 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_voice_dynamic_config_changed", changed);
     }
 
-    String pid;
-    String url;
+    public String pid;
+    public String url;
 }

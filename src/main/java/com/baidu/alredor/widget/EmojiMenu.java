@@ -20,7 +20,7 @@ import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.dialog.DefaultImePopupHelper;
-import com.baidu.alredor.dictionary.log2.SessionLogHelper;
+import com.baidu.simeji.dictionary.log2.SessionLogHelper;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiMenuDatabase;
@@ -273,7 +273,7 @@ public class EmojiMenu extends EmojiMenuBase {
             List<String> wrapList = new ArrayList<>(Arrays.asList(emojiMenuList));
             list = new ArrayList<>();
             for (String source : wrapList) {
-                if (scene.isEnabled() && scene.isFiltered(source)) {
+                if (scene.isEnabled() && scene.isEmojiRemoved(source)) {
                     continue;
                 }
                 int emojiCount = EmojiUtils.getEmojiLength(source);
@@ -305,8 +305,8 @@ public class EmojiMenu extends EmojiMenuBase {
             if (EmojiPickerData.isEnabled() && EmojiPickerData.getInstance().hasEmoji(source)) {
                 source = EmojiPickerData.getInstance().getAlias(source);
             }
-            if (scene.getImageProvider().hasImage(source)) {
-                imageView.setImageDrawable(scene.getImageProvider().getImage(source));
+            if (scene.getCurrentStyle().hasEmoji(source)) {
+                imageView.setImageDrawable(scene.getCurrentStyle().getEmojiDrawable(source));
                 imageView.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
             } else {

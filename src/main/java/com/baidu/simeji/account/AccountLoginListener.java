@@ -135,7 +135,7 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 			public final Object then(final Task<Object> task) {
 				// Dismissed first, so the dialog closes on both success and failure.
 				if (manager.loginDialog != null) {
-					manager.loginDialog.dismiss(true);
+					manager.loginDialog.dismissAllowingStateLoss();
 					manager.loginDialog = null;
 				}
 				if (task.isFaulted()) {
@@ -192,7 +192,7 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 	@Override
 	public final void onLoginCancel() {
 		if (manager.loginDialog != null) {
-			manager.loginDialog.dismiss(true);
+			manager.loginDialog.dismissAllowingStateLoss();
 			manager.loginDialog = null;
 		}
 		if (manager.listeners != null && !manager.listeners.isEmpty()) {
@@ -208,7 +208,7 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 	@Override
 	public final void onLoginFailed(final Exception exception) {
 		if (manager.loginDialog != null) {
-			manager.loginDialog.dismiss(true);
+			manager.loginDialog.dismissAllowingStateLoss();
 			manager.loginDialog = null;
 		}
 		ToastManager.getInstance().showToast(App.getInstance().getResources().getString(R.string.login_in_fail), Toast.LENGTH_SHORT);

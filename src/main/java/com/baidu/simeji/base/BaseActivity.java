@@ -223,7 +223,7 @@ public abstract class BaseActivity extends android.support.v4.app.FragmentActivi
      * keyboard is not the default input method.
      */
     public final boolean needsAgreeGuide() {
-        return App.getInstance().installInfo.showPrivacyGuide && !AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_use_had_agree_privacy", false) && !InputMethodUtils.isDefaultInputMethod(this, AlredorIME.class.getName());
+        return App.getInstance().installInfo.newUser && !AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_use_had_agree_privacy", false) && !InputMethodUtils.isDefaultInputMethod(this, AlredorIME.class.getName());
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {

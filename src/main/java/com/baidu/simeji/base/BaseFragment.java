@@ -101,14 +101,14 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
      */
     public final boolean isVisibleInHierarchy() {
         boolean ret = true;
-        if(this.G != null && (this.G instanceof BaseFragment)) {
-            if(!this.o() || !((BaseFragment)this.G).isVisibleInHierarchy()) {
+        if(this.getParentFragment() != null && (this.getParentFragment() instanceof BaseFragment)) {
+            if(!this.isVisible() || !((BaseFragment)this.getParentFragment()).isVisibleInHierarchy()) {
                 ret = false;
             }else{
                 ret = true;
             }
         }else{
-            ret = this.o();
+            ret = this.isVisible();
         }
 
         return ret;

@@ -10,7 +10,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
 
     public void onResume() {
         super.onResume();
-        if(this.V) {
+        if(this.getUserVisibleHint()) {
             this.loadData();
         }
 
@@ -18,7 +18,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
 
     public final void setUserVisibleHint(boolean value) {
         super.setUserVisibleHint(value);
-        if(value && this.n()) {
+        if(value && this.isResumed()) {
             this.loadData();
         }
 

@@ -7,7 +7,7 @@ public class NoTitleDialogFragment extends android.support.v4.app.DialogFragment
     public NoTitleDialogFragment() {
         super();
         // The style is set in the constructor, so every instance uses NoTitleDialog.
-        this.a(R.style.NoTitleDialog);
+        this.setStyle(STYLE_NORMAL, R.style.NoTitleDialog);
     }
 
     public void onDestroy() {

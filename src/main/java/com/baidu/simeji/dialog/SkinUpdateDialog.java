@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.base.NoTitleDialogFragment;
-import com.baidu.simeji.common.statistic.StatisticRecorder;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.data.SkinDataProvider;
 import com.baidu.alredor.util.DebugLog;
@@ -31,7 +31,7 @@ public class SkinUpdateDialog extends NoTitleDialogFragment implements DialogCon
         if (DebugLog.DEBUG) {
             DebugLog.d("SkinUpdateDialog", "\u76ae\u80a4\u5347\u7ea7\u5f39\u7a97\u5c55\u793a");
         }
-        StatisticRecorder.recordId(100186);
+        StatisticUtil.recordId(100186);
         AlredorMultiProcessPreference.saveLongPreference(App.getInstance(), "key_skin_update_list_show_time", System.currentTimeMillis());
     }
 
@@ -74,7 +74,7 @@ public class SkinUpdateDialog extends NoTitleDialogFragment implements DialogCon
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(true);
+                dismissAllowingStateLoss();
             }
         });
 
@@ -83,7 +83,7 @@ public class SkinUpdateDialog extends NoTitleDialogFragment implements DialogCon
         yesTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticRecorder.recordId(100187);
+                StatisticUtil.recordId(100187);
                 // The list is read when clicked, so the latest stored value is used. Malformed
                 // JSON is logged and the dialog still closes.
                 String updateJson = AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_skin_update_list", "");
@@ -97,15 +97,15 @@ public class SkinUpdateDialog extends NoTitleDialogFragment implements DialogCon
                         DebugLog.e(e);
                     }
                 }
-                a(true);
+                dismissAllowingStateLoss();
             }
         });
         // Tapping the root layout also closes the dialog, recorded under its own id.
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticRecorder.recordId(100188);
-                a(true);
+                StatisticUtil.recordId(100188);
+                dismissAllowingStateLoss();
             }
         });
         return view;

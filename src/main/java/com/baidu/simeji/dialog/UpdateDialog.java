@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.baidu.simeji.common.statistic.StatisticRecorder;
+import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.popupwindow.BasePopupDialog;
 import com.baidu.simeji.popupwindow.update.UpdateBottomDialog;
 import com.baidu.simeji.popupwindow.update.UpdateInfoBean;
@@ -45,12 +45,12 @@ public class UpdateDialog extends android.support.v4.app.DialogFragment implemen
                 switch (v.getId()) {
                     case R.id.bottom_dialog_cancel:
                         dismiss();
-                        StatisticRecorder.reportEvent(200237, "skin");
+                        StatisticUtil.recordValue(200237, "skin");
                         break;
                     case R.id.bottom_dialog_ok:
                         dismiss();
                         UpdateDialogHelper.openAppStore(getContext(), bean.getUrl());
-                        StatisticRecorder.reportEvent(200238, "skin");
+                        StatisticUtil.recordValue(200238, "skin");
                         break;
                 }
             }
@@ -58,12 +58,12 @@ public class UpdateDialog extends android.support.v4.app.DialogFragment implemen
         bottomDialog.setBottomDialogViewListener(new BasePopupDialog.BottomDialogViewListener() {
             @Override
             public void close() {
-                a(true);
+                dismissAllowingStateLoss();
             }
         });
         // Show statistics and recordShown run each time the view is created, not in onShown.
-        StatisticRecorder.reportEvent(200236, "skin");
-        StatisticRecorder.reportEvent(200684,
+        StatisticUtil.recordValue(200236, "skin");
+        StatisticUtil.recordValue(200684,
                 NetworkUtils.getNetworkTypeDes(App.getInstance()));
         UpdateDialogHelper.recordShown(bean.code);
 

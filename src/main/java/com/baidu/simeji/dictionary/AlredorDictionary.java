@@ -129,7 +129,7 @@ public final class AlredorDictionary extends DictionaryType {
     public final void createEngine() {
         // create engine
         TimeManager timeManager = TimeManager.Holder.getInstance();
-        if (PerformanceSwitch.isEnabled()) {
+        if (PerformanceSwitch.isPerformanceEnabled()) {
             timeManager.startTiming("dictionary_init");
         }
         String dictionariesRoot = DictionaryUtils.getDictDir(locale);
@@ -245,7 +245,7 @@ public final class AlredorDictionary extends DictionaryType {
         // again.
         this.ready = true;
         TimeManager endTimeManager = TimeManager.Holder.getInstance();
-        if (PerformanceSwitch.isEnabled()) {
+        if (PerformanceSwitch.isPerformanceEnabled()) {
             endTimeManager.stopTiming("dictionary_init");
         }
     }

@@ -384,8 +384,8 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         });
         ime.getLazyHelper().reset();
         InputViewSwitcher switcher = InputViewSwitcher.getInstance();
-        if (switcher.translationView != null && switcher.isTranslationShown()) {
-            switcher.translationView.onLanguageChanged(subtype != null ? subtype.name : null);
+        if (switcher.translateController != null && switcher.isTranslateVisible()) {
+            switcher.translateController.refreshLanguages(subtype != null ? subtype.name : null);
         }
         SettingsState settingsState = inputState.currentSettings;
         boolean gestureEnabled = settingsState.gestureEnabled;

@@ -74,6 +74,9 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.simeji.searchengine.SearchEngineConfig;
 import com.baidu.simeji.skins.ConfirmDialog;
+import com.baidu.simeji.skins.ConfirmDialog$1;
+import com.baidu.simeji.skins.ConfirmDialog$2;
+import com.baidu.simeji.skins.ConfirmDialog$3;
 import com.baidu.simeji.skins.UpdateDialogKeyboard;
 import com.baidu.alredor.theme.ApkTheme;
 import com.baidu.simeji.theme.DynamicTheme;
@@ -549,34 +552,27 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                     public void onFinalImageSet(String id, Object imageInfo,
                                                 Animatable animatable) {
                         if (startAnimationView != null
-                                && animatable instanceof com.facebook.imagepipeline.animated.a.c_2) {
-                            // Adjust the animation through its private fields, then hide the view after the read delay.
+                                && animatable instanceof com.facebook.fresco.animation.drawable.AnimatedDrawable2) {
+                            // Play the animation once, then hide the view after one loop.
                             try {
-                                Field field = com.facebook.imagepipeline.animated.a.a_2.class
-                                        .getDeclaredField("b");
-                                boolean isAccessible = field
-                                        .isAccessible();
-                                field.setAccessible(true);
-                                field.set(animatable, 1);
-                                field.setAccessible(isAccessible);
+                                final com.facebook.fresco.animation.drawable.AnimatedDrawable2 drawable =
+                                        (com.facebook.fresco.animation.drawable.AnimatedDrawable2) animatable;
+                                drawable.setAnimationBackend(new com.facebook.fresco.animation.backend.AnimationBackendDelegate<com.facebook.fresco.animation.backend.AnimationBackend>(drawable.getAnimationBackend()) {
+                                    @Override
+                                    public int getLoopCount() {
+                                        return 1;
+                                    }
+                                });
+                                int time = (int) drawable.getLoopDurationMs();
 
-                                Field field1 = com.facebook.imagepipeline.animated.a.a_2.class
-                                        .getDeclaredField("a");
-                                boolean isDurationable = field1
-                                        .isAccessible();
-                                field1.setAccessible(true);
-                                int time = (Integer) field1
-                                        .get(animatable);
-                                field1.setAccessible(isDurationable);
-
-                                // The hide delay is the integer read back from the animatable.
+                                // The hide delay is the length of one loop.
                                 startAnimationView.postDelayed(
                                         hideAnimationRunnable,
                                         time);
                             } catch (Exception e) {
                                 DebugLog.e("InputViewSwitcher", e);
                             }
-                            // start runs even when the reflection failed. In that case no hide is
+                            // start runs even when the setup failed. In that case no hide is
                             // posted, and the region stays invisible until the view is tapped.
                             animatable.start();
                         }
@@ -1124,7 +1120,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 if (confirmDialog.dialog == null) {
                     Context dialogContext = confirmDialog.context;
                     if (dialogContext != null) {
-                        confirmDialog.clicked = false;
+                        confirmDialog.confirmed = false;
                         // The bottom margin centres the 208dp content in the keyboard height. For
                         // example, 800px with 208dp = 624px at 3x density gives (800 - 624) / 2 =
                         // 88px. The value is never below 0.
@@ -1135,9 +1131,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                                 Math.max((KeyboardHeightManager.getKeyboardHeightWithPadding(dialogContext)
                                         - DisplayUtils.dipToPx(dialogContext, 208.0f)) / 2, 0));
                         dialogView.findViewById(R.id.go_update)
-                                .setOnClickListener(new ConfirmDialog.GoUpdateClickListener(confirmDialog, forSticker, dialogContext));
+                                .setOnClickListener(new ConfirmDialog$1(confirmDialog, forSticker, dialogContext));
                         dialogView.findViewById(R.id.try_it_later)
-                                .setOnClickListener(new ConfirmDialog.TryLaterClickListener(confirmDialog, forSticker));
+                                .setOnClickListener(new ConfirmDialog$2(confirmDialog, forSticker));
                         if (forSticker) {
                             ((TextView) dialogView.findViewById(com.facebook.R.id.text))
                                     .setText(R.string.update_dialog_tip_sticker);
@@ -1159,7 +1155,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                         window.setAttributes(attributes);
                         window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                        confirmDialog.dialog.setOnDismissListener(new ConfirmDialog.DismissListener(confirmDialog, forSticker));
+                        confirmDialog.dialog.setOnDismissListener(new ConfirmDialog$3(confirmDialog, forSticker));
                         dialog = confirmDialog.dialog;
                     }
                 } else {
@@ -1315,7 +1311,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 // When leaving GIF types 7 or 8 for the keyboard, the input connection is cleared
                 // first.
                 if (ime != null && (currentViewType == 7 || currentViewType == 8)) {
-                    ime.setInputConnection(null, 0);
+                    ime.setCustomInputConnection(null, 0);
                 }
                 toggleViewType(0);
                 break;

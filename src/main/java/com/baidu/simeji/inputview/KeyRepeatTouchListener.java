@@ -104,9 +104,9 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
 
     private void triggerKeyEvent() {
         if (mode == 0) {
-            if (InputViewManager.getInstance().isKeyboardShown(1)) {
+            if (InputViewSwitcher.getInstance().isModeActive(1)) {
                 StatisticUtil.recordId(100176);
-            } else if (InputViewManager.getInstance().isKeyboardShown(3)) {
+            } else if (InputViewSwitcher.getInstance().isModeActive(3)) {
                 StatisticUtil.recordId(100177);
             } else {
                 StatisticUtil.recordId(100178);

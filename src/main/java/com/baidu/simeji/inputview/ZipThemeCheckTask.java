@@ -64,7 +64,7 @@ public final class ZipThemeCheckTask implements Callable<Object> {
         if (!TextUtils.isEmpty(errMsg) && DebugLog.DEBUG) {
             DebugLog.d("checkZipTheme", "errMsg:" + errMsg);
         }
-        boolean result = DownloadSkinRecoverHelper.recoverDownloadSkin(theme.downloadPath, theme.getThemeName());
+        boolean result = DownloadSkinRecoverHelper.recoverDownloadSkin(theme.themeSource, theme.getThemeName());
         if (!result) {
             // Applied through LayoutModeChecker's post, only when download recovery failed.
             LayoutModeChecker.getInstance().post(new Runnable() {

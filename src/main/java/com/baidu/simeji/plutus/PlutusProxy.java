@@ -14,6 +14,7 @@ import com.baidu.simeji.adapter.plutus.api.IBusiness;
 import com.baidu.simeji.adapter.plutus.api.IFeedback;
 import com.baidu.simeji.adapter.plutus.api.IKeyBoard;
 import com.baidu.alredor.common.statistic.StatisticLogger;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.c.c.PlutusEntryShellSub;
 import com.c.c.SubRegistry;
 
@@ -440,6 +441,13 @@ public class PlutusProxy implements IApplication, IBusiness, IFeedback, IKeyBoar
             // The cast to String is not caught, so a non-String result throws ClassCastException
             // to the caller.
             return ((String) Utils.getParam(0, sendMessage("plutus_order_get_gaid_immediately", null, context)));
+        }
+
+        /**
+         * The user id of this install, as the app keeps it.
+         */
+        public final String getUid(Context context) {
+            return AlredorMultiProcessPreference.getUserId(context);
         }
 
         public final String getVersion() {

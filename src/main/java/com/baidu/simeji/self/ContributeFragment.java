@@ -111,13 +111,13 @@ public final class ContributeFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class ContributeFragment extends BaseFragment {
                     throw new RuntimeException("account not login");
                 }
 
-                if (!NetworkUtils.isNetworkAvailable(i())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     throw new NetworkUnavailableException("net is not avaliabel");
                 }
 

@@ -117,7 +117,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
                         super.onAnimationEnd(animation);
                         setTipsVisible(View.GONE);
                         // Storing 0 stops refreshData from showing the banner again.
-                        AlredorMultiProcessPreference.saveIntPreference(i(), KEY_TIPS_SHOW, 0);
+                        AlredorMultiProcessPreference.saveIntPreference(getContext(), KEY_TIPS_SHOW, 0);
                     }
                 });
                 animator.start();
@@ -296,7 +296,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
         // isDestroyed is only checked on SDK 18 and above; below that, the views are updated
         // unconditionally. An empty list also hides the banner.
         if (Build.VERSION.SDK_INT >= 18) {
-            if (!this.j().isDestroyed()) {
+            if (!this.getActivity().isDestroyed()) {
                 if (rankingData.size() == 0) {
                     setTipsVisible(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);

@@ -104,23 +104,23 @@ public final class SkinLocalFragment extends LoadStateFragment {
             if (ClickThrottle.isThrottled()) {
                 return;
             }
-            if (!SkinManager.getInstance().isReady(i())) {
-                SkinManager.getInstance().prepare(j());
+            if (!SkinManager.getInstance().isReady(getContext())) {
+                SkinManager.getInstance().prepare(getActivity());
                 return;
             }
             if (inputMethodManager == null) {
-                inputMethodManager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             }
-            if (InputMethodUtils.getImeStatus(j(), inputMethodManager) != 2) {
-                Intent guideIntent = new Intent(j(), GuidingForUserActivity.class);
+            if (InputMethodUtils.getImeStatus(getActivity(), inputMethodManager) != 2) {
+                Intent guideIntent = new Intent(getActivity(), GuidingForUserActivity.class);
                 guideIntent.putExtra("extra_entry", 11);
                 guideIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(guideIntent);
+                startActivity(guideIntent);
                 return;
             } else {
                 // This flag is written on every click that passes the status check, even when the
                 // tag below turns out not to be a skin.
-                AlredorMultiProcessPreference.saveBooleanPreference(i(), "key_changed_in_night_mode", true);
+                AlredorMultiProcessPreference.saveBooleanPreference(getContext(), "key_changed_in_night_mode", true);
             }
 
             Object object = view.getTag();
@@ -144,7 +144,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 // a skin that is not available yet opens the shop instead
                 if (skinEntry instanceof ApkSkinEntry && !((ApkSkinEntry) skinEntry).isInstalled()) {
                     StatisticUtil.recordId(100241);
-                    FragmentManager fragmentManager = l();
+                    FragmentManager fragmentManager = getChildFragmentManager();
                     if (fragmentManager != null) {
                         fragmentManager.beginTransaction().add(new SkinShopFragment(), SkinShopFragment.TAG).commit();
                     }
@@ -188,7 +188,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 skinEntry.apply(view.getContext(), 2);
                 StatisticUtil.recordId(100098);
                 previewSkin = skinEntry;
-                FragmentActivity activity = SkinLocalFragment.this.j();
+                FragmentActivity activity = SkinLocalFragment.this.getActivity();
                 if (activity != null) {
                     // An existing preview fragment is looked up by tag and reused. A new one is
                     // added only when both checks below pass. The skin is applied and the list
@@ -197,7 +197,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                     if (previewFragment == null) {
                         previewFragment = new SkinKeyboardPreviewFragment();
                     }
-                    if (!previewFragment.isAdded() && SkinLocalFragment.this.o()) {
+                    if (!previewFragment.isAdded() && SkinLocalFragment.this.isVisible()) {
                         // The add button is hidden only when a preview is actually added.
                         SkinLocalFragment.this.hideAddButton();
                         previewFragment.skinEntry = skinEntry;
@@ -422,17 +422,17 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 // The animation runs before the access check, so every tap gets visual feedback.
                 addButton.setAnimation(animationSet);
                 addButton.animate();
-                if (!SkinManager.getInstance().isReady(i())) {
-                    SkinManager.getInstance().prepare(j());
+                if (!SkinManager.getInstance().isReady(getContext())) {
+                    SkinManager.getInstance().prepare(getActivity());
                     return;
                 }
                 JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("self_jump_to_image_picker_activity");
                 StatisticUtil.recordId(100425);
                 StatisticUtil.recordId(7);
-                Intent customSkinIntent = new Intent(j(), CustomSkinActivity.class);
+                Intent customSkinIntent = new Intent(getActivity(), CustomSkinActivity.class);
                 customSkinIntent.putExtra("extra_input_type", "skin_type");
                 customSkinIntent.putExtra("extra_entry", 1);
-                j().startActivityForResult(customSkinIntent, 34322);
+                getActivity().startActivityForResult(customSkinIntent, 34322);
             }
         });
 

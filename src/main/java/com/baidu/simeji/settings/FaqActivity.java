@@ -78,7 +78,7 @@ public class FaqActivity extends BaseActivity
         Intent intent = new Intent(App.getInstance(), FaqActivity.class);
         // For this one editor package the existing task is kept. For all others CLEAR_TASK also
         // clears the task. This needs an input editor to be attached.
-        if (InputViewSwitcher.getInstance().inputMethodService.getCurrentInputEditorInfo().packageName.equals("com.facemoji.lite.zte")){
+        if (InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo().packageName.equals("com.facemoji.lite.zte")){
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }else{
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,5 +1,6 @@
 package com.baidu.simeji.skins;
 
+import com.baidu.alredor.skins.CustomRatingDialog;
 import com.baidu.alredor.skins.SkinKeyboardPreviewFragment;
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -104,7 +105,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
         ivReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportDialogFragment.show(getSupportFragmentManager(), skinData.id);
+                ReportDialogFragment.show(getSupportFragmentManager(), skinData.skinId);
             }
         });
 
@@ -125,7 +126,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (AccountManager2.getInstance().loadAccountInfo() != null) {
-                    CustomRatingDialog.showDialog(getSupportFragmentManager(), skinData.id);
+                    CustomRatingDialog.showDialog(getSupportFragmentManager(), skinData.skinId);
                 } else {
                     LoginDialog.show(getSupportFragmentManager());
                 }
@@ -260,7 +261,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
                 if (DebugLog.DEBUG) {
                     DebugLog.d("CustomSkinDetailActivit", "开始执行loadCommentsTask方法");
                 }
-                String url = ServerConfig.ApiUrls.commentListUrl + "?uuid=" + AlredorMultiProcessPreference.getUserId(App.getInstance()) + "&sid=" + skinData.id + "&page=" + 1 + "&count=" + 100;
+                String url = ServerConfig.ApiUrls.commentListUrl + "?uuid=" + AlredorMultiProcessPreference.getUserId(App.getInstance()) + "&sid=" + skinData.skinId + "&page=" + 1 + "&count=" + 100;
                 String result = NetworkUtils.get(url);
                 if (DebugLog.DEBUG) {
                     DebugLog.d("CustomSkinDetailActivit", "result:" + result);

@@ -36,7 +36,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.preferences.SkinProcessPreference;
 import com.baidu.alredor.self.SelfActivity;
 import com.baidu.simeji.skins.content.adapter.holder.CategoryHeaderHolder;
-import com.baidu.simeji.skins.content.adapter.holder.CategoryHolder;
+import com.baidu.simeji.skins.content.adapter.CategoryHeaderAdapter;
 import com.baidu.simeji.skins.content.adapter.holder.CustomAreaHolder;
 import com.baidu.simeji.skins.content.adapter.holder.PairRowHolder;
 import com.baidu.simeji.skins.content.adapter.holder.SkinHeaderHolder;
@@ -350,7 +350,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
         // 构造Adapter
         adapter = new GalleryListAdapter(this);
         adapter.register(PairRowItem.class, new PairRowHolder(onClickListener));
-        adapter.register(CategoryItem.class, new CategoryHolder());
+        adapter.register(CategoryItem.class, new CategoryHeaderAdapter());
         adapter.register(CategoryHeaderItem.class, new CategoryHeaderHolder());
         adapter.register(SkinHeaderItem.class, new SkinHeaderHolder());
         // The custom-area row type is registered only when a holder exists. buildRows emits that

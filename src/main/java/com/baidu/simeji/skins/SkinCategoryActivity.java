@@ -126,7 +126,7 @@ public class SkinCategoryActivity extends ProgressErrorActivity {
                     ItemList data = new ItemList();
                     for (SkinCategoryItem item : list) {
                         CategoryTitleItem titleItem = new CategoryTitleItem();
-                        titleItem.category = item.category;
+                        titleItem.title = item.category;
                         CategorySkinsItem skinsItem = new CategorySkinsItem();
                         skinsItem.category = item.category;
                         skinsItem.skins = item.list;

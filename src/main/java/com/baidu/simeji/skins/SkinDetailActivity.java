@@ -197,9 +197,9 @@ public class SkinDetailActivity extends BaseActivity
       // found.
       if (intent.getAction().equals("alredor.action.hide.share"))
       {
-        SkinKeyboardPreviewFragment fragment = (SkinKeyboardPreviewFragment)d().a("SkinKeyboardPreviewFragment");
+        SkinKeyboardPreviewFragment fragment = (SkinKeyboardPreviewFragment)getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
         if (fragment != null) {
-          d().a().a(fragment).c();
+          getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
       }
     }
@@ -290,7 +290,7 @@ public class SkinDetailActivity extends BaseActivity
     // already present, so those skins and repeats inside the response are all dropped.
     Set<String> duplicates = new HashSet();
     
-    List<SkinEntry> subscribedSkins = SkinThemeManager.getInstance().skins;
+    List<SkinEntry> subscribedSkins = SkinThemeManager.getInstance().skinList;
     duplicates.add(skin.packageX);
     for (SkinEntry entry : subscribedSkins) {
       duplicates.add(entry.skinName);

@@ -1,5 +1,7 @@
 package com.baidu.simeji.skins;
 
+import com.baidu.alredor.skins.InputMethodGuide;
+import com.baidu.alredor.skins.StickerFragment;
 import com.baidu.alredor.skins.SkinIndexFragment;
 import com.baidu.alredor.skins.SkinKeyboardPreviewFragment;
 import android.Manifest;
@@ -144,7 +146,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         registerReceiver(rebuildUuidReceiver, rebuildUuidFilter);
 
         SkinIndexSetup.init();
-        com.facebook.l.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
         rankingNewGuide = (LinearLayout) findViewById(R.id.ranking_new_guide_2);
 
         context = this;
@@ -341,12 +343,12 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 themesTab.consumeRedPoint(context);
                 StatisticUtil.recordId(100037);
                 themesTab.getChildAt(0).setSelected(true);
-                themeFragment = (SkinIndexFragment) fragmentManager.a(SkinIndexFragment.TAG);
+                themeFragment = (SkinIndexFragment) fragmentManager.findFragmentByTag(SkinIndexFragment.TAG);
                 if (themeFragment == null) {
                     themeFragment = new SkinIndexFragment();
                 }
                 fragmentManager.executePendingTransactions();
-                if (!themeFragment.m()) {
+                if (!themeFragment.isAdded()) {
                     fragmentManager.beginTransaction().add(R.id.fragment_container, themeFragment, SkinIndexFragment.TAG).commit();
                 }
 
@@ -377,12 +379,12 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 rl.getChildAt(1).setVisibility(View.GONE);
                 rl.getChildAt(2).setVisibility(View.GONE);
                 stickerTab.getChildAt(0).setSelected(true);
-                StickerFragment stickerFragment = (StickerFragment) fragmentManager.a(StickerFragment.TAG);
+                StickerFragment stickerFragment = (StickerFragment) fragmentManager.findFragmentByTag(StickerFragment.TAG);
                 if (stickerFragment == null) {
                     stickerFragment = new StickerFragment();
                 }
                 fragmentManager.executePendingTransactions();
-                if (!stickerFragment.m()) {
+                if (!stickerFragment.isAdded()) {
                     fragmentManager.beginTransaction().add(R.id.fragment_container, stickerFragment, StickerFragment.TAG).commit();
                 }
 
@@ -510,9 +512,9 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SkinKeyboardPreviewFragment skinPreviewFragment = (SkinKeyboardPreviewFragment) d().a("SkinKeyboardPreviewFragment");
+                SkinKeyboardPreviewFragment skinPreviewFragment = (SkinKeyboardPreviewFragment) getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
                 if (skinPreviewFragment != null) {
-                    d().a().a(skinPreviewFragment).c();
+                    getSupportFragmentManager().beginTransaction().remove(skinPreviewFragment).commit();
                 }
                 // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
                 getWindow().setSoftInputMode(3);
@@ -800,13 +802,13 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 // The theme is already applied at this point. Errors while adding the preview are
                 // only logged.
                 try {
-                    SkinKeyboardPreviewFragment mSKeyboardPreviewFragment = ((SkinKeyboardPreviewFragment) this.d().a("SkinKeyboardPreviewFragment"));
+                    SkinKeyboardPreviewFragment mSKeyboardPreviewFragment = ((SkinKeyboardPreviewFragment) this.getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment"));
                     if (mSKeyboardPreviewFragment == null) {
                         mSKeyboardPreviewFragment = new SkinKeyboardPreviewFragment();
                     }
 
-                    android.support.v4.app.FragmentManager fragmentManager = this.d();
-                    if (!mSKeyboardPreviewFragment.m()) {
+                    android.support.v4.app.FragmentManager fragmentManager = this.getSupportFragmentManager();
+                    if (!mSKeyboardPreviewFragment.isAdded()) {
                         if (themeFragment != null) {
                             themeFragment.showGalleryList();
                         }
@@ -886,7 +888,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
             if (requestCode == 34322 || requestCode == 34323) {
                 themeFragment = (SkinIndexFragment) getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
                 if (themeFragment != null) {
-                    themeFragment.a(requestCode, resultCode, data);
+                    themeFragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }

@@ -184,11 +184,11 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
             ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(stickerData.previewImage));
             CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(
                     imageRequest, null);
-            if (ImagePipelineFactory.getInstance().getMainFileCache().c(cacheKey)) {
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
                 binaryResource = (FileBinaryResource) ImagePipelineFactory
                         .getInstance()
                         .getMainFileCache()
-                        .a(cacheKey);
+                        .getResource(cacheKey);
                 // If no file resource comes back, nothing is shared and no toast is shown.
                 if (binaryResource != null) {
                     File resource = binaryResource.getFile();
@@ -331,10 +331,10 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                 StickerAdapter adapter = new StickerAdapter(this, config1, zipPath, stickerType);
                 // The column count depends on orientation as it is at load time. Example: a layout
                 // with portrait 4 and landscape 6 gives 6 columns when loaded in landscape.
-                int span = config1.portraitSpanCount;
+                int span = config1.portraitColumns;
                 if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
-                    span = config1.landscapeSpanCount;
+                    span = config1.landscapeColumns;
                 }
                 detailRecycler.setLayoutManager(new GridLayoutManager(this, span));
                 adapter.setItems(getStickerFileNames());

@@ -69,12 +69,12 @@ public class StickerMessengerActivity extends BaseActivity {
         categoryAdapter.backgroundColor = 0xFFFFFFFF;
         categoryAdapter.dividerColor = 0xFFEEEEEE;
         convenientLayout.setKeyboardActionListener(keyboardListener);
-        convenientLayout.setCategoryClickListener(source.getCategoryClickListener());
+        convenientLayout.setCategoryClickListener(source.getLayoutSpec());
         ScrollControlViewPager viewPager = (ScrollControlViewPager) convenientLayout.findViewById(R.id.symbol_view_pager);
         viewPager.scrollEnabled = true;
         ConvenientPagerAdapter adapter = source.createPagerAdapter(this, keyboardListener);
         int categoryCount = source.getCategoryCount();
-        convenientLayout.setup(adapter, source.createItems(this), categoryCount, 16);
+        convenientLayout.setPages(adapter, source.createItems(this), categoryCount, 16);
         // The source keeps a reference to the layout just built, replacing the one from any
         // earlier resume.
         SpoofCategory.getCurrentSource().layout = convenientLayout;

@@ -54,7 +54,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     private boolean keyColorFromTheme;
     private boolean bgEffectEnabled;
     private String bgEffectPath;
-    private String themePath2;
+    public String themePath2;
     private Integer previewColor;
     protected int keyBackgroundOpacity = 0xff;
     protected int keyBackgroundBrightness = 128;

@@ -257,6 +257,11 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
         return animationBgCache;
     }
 
+    @Override
+    public boolean hasAnimation() {
+        return new File(getAssetDir() + "/animation.webp").exists();
+    }
+
     public String getThemeName4() {
         return this.iconDir;
     }

@@ -56,7 +56,7 @@ public class TranslateEditText extends AppCompatEditText implements TextWatcher,
             if (hasFocus && InputViewSwitcher.getInstance().isTranslateVisible()) {
                 openLanguagePicker();
             } else {
-                ime.setInputConnection(null, 0);
+                ime.setCustomInputConnection(null, 0);
             }
         }
     }
@@ -103,7 +103,7 @@ public class TranslateEditText extends AppCompatEditText implements TextWatcher,
                 if (gifCallback == null) {
                     gifCallback = new TextViewInputConnection(this);
                 }
-                ime.setInputConnection(gifCallback, AlredorIME.EditorKind.TRANSLATE);
+                ime.setCustomInputConnection(gifCallback, AlredorIME.EditorKind.TRANSLATE);
             }
             setCursorVisible(true);
         }

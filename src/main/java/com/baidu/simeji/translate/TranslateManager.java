@@ -122,7 +122,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
             if (deleteInputs || !ime.controller.mPendingAction.config.webSearchConfig.isEnabled()) {
                 ime.controller.getCursorPosition();
             }
-            ime.setInputConnection(null, 0);
+            ime.setCustomInputConnection(null, 0);
             ime.resetKeyboard();
         }
     }
@@ -141,7 +141,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
             }
             // The translation field is detached first, so the word committed below does not land
             // in it.
-            ime.setInputConnection(null, 0);
+            ime.setCustomInputConnection(null, 0);
             if (result != null) {
                 int e = ime.getSuggestionState().getCodePointBeforeCursor();
                 // The cursor position is 0 when the code point before the cursor is -1, a line

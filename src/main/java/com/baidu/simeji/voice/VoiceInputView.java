@@ -319,7 +319,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 languagePopup = new LanguagePopup(context, popupAnchor);
                 languagePopup.configItems = languageList;
                 languagePopup.selectedIndex = selectedIndex;
-                languagePopup.itemSelectListener = languageSelectListener;
+                languagePopup.itemClickListener = languageSelectListener;
                 languagePopup.dismissListener = languageDismissListener;
 
                 languageHintView.setText(currentModel);
@@ -338,9 +338,9 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
 
         ime = InputViewSwitcher.getInstance().ime;
         if (ime != null) {
-            keyboardSwitcher = ime.controller.keyboardSwitcher;
+            keyboardSwitcher = ime.controller.inputHandler;
             delayMillis = ime.controller.keyboardHolder.keyboardParams.mainHeight;
-            deleteTouchListener.keyboardSwitcher = keyboardSwitcher;
+            deleteTouchListener.keyboardController = keyboardSwitcher;
         }
 
         initView = (ImageView) findViewById(R.id.ivInit);

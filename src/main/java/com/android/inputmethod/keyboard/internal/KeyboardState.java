@@ -332,21 +332,23 @@ public final class KeyboardState {
     }
 
     /**
-     * Applies the editor's auto-caps: an unshifted or automatically shifted alphabet follows it;
-     * a manual shift or a lock is kept.
+     * After a key, the alphabet follows the editor's auto-caps again: shifted automatically where
+     * a capital is due (autoCapsFlags not 0), unshifted otherwise. A lock, or a shift key that is
+     * held, is kept.
      */
     public void updateShiftState(int autoCapsFlags, int recapitalizeMode) {
-        if (!isAlphabetMode || alphabetShiftState.isShiftLocked()) {
+        if (!isAlphabetMode || !shiftKeyState.isReleasing()) {
             return;
         }
-        if (shiftKeyState.isReleasing() && !alphabetShiftState.isManualShifted()) {
-            if (autoCapsFlags != 0 && settingEnabled) {
-                if (!alphabetShiftState.isAutomaticShifted()) {
-                    setShifted(SHIFT_AUTOMATIC);
-                }
-            } else if (alphabetShiftState.isShifted()) {
-                setShifted(SHIFT_UNSHIFT);
+        if (alphabetShiftState.isShiftLocked() || shiftKeyState.isIgnoring()) {
+            return;
+        }
+        if (autoCapsFlags != 0) {
+            if (!alphabetShiftState.isAutomaticShifted()) {
+                setShifted(SHIFT_AUTOMATIC);
             }
+        } else if (alphabetShiftState.isShifted()) {
+            setShifted(SHIFT_UNSHIFT);
         }
     }
 

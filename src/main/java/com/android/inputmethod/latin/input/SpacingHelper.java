@@ -113,11 +113,11 @@ public final class SpacingHelper {
             boolean isSpacingCharacterAfter = false;
             boolean afterBeginSpace = false;
             if (!TextUtils.isEmpty(before)) {
-                isSpacingCharacterBefore = settings.spacingAndPunctuations.isSpacingCharacter(before.charAt(before.length() + -1));
+                isSpacingCharacterBefore = settings.mSpacingAndPunctuations.isSpacingCharacter(before.charAt(before.length() + -1));
                 beforeEndSpace = before.charAt(before.length() + -1) == ' ';
             }
             if (!TextUtils.isEmpty(after)) {
-                isSpacingCharacterAfter = settings.spacingAndPunctuations.isSpacingCharacter(after.charAt(0));
+                isSpacingCharacterAfter = settings.mSpacingAndPunctuations.isSpacingCharacter(after.charAt(0));
                 afterBeginSpace = after.charAt(0) == ' ';
             }
             String ckey = "";
@@ -182,7 +182,7 @@ public final class SpacingHelper {
             boolean afterBeginSpace = false;
             if (!TextUtils.isEmpty(before)) {
                 beforeEndSpace = before.charAt(before.length() + -1) == ' ';
-                isSpacingAndPunctuationBefore = settings.spacingAndPunctuations.isSpacingAndPunctuation(before.charAt(before.length() + -1));
+                isSpacingAndPunctuationBefore = settings.mSpacingAndPunctuations.isSpacingAndPunctuation(before.charAt(before.length() + -1));
             }
             // A trailing plain space never counts as spacing or punctuation before the cursor.
             isSpacingAndPunctuationBefore = !beforeEndSpace ? isSpacingAndPunctuationBefore : false;
@@ -190,7 +190,7 @@ public final class SpacingHelper {
                 afterBeginSpace = after.charAt(0) == ' ';
             }
             if (!TextUtils.isEmpty(after)) {
-                isSpacingCharacterAfter = settings.spacingAndPunctuations.isSpacingCharacter(after.charAt(0));
+                isSpacingCharacterAfter = settings.mSpacingAndPunctuations.isSpacingCharacter(after.charAt(0));
             }
             if (!skipCheck) {
                 boolean hasData = suggestionSource.countWords(beforeBefore) > 0;
@@ -218,7 +218,7 @@ public final class SpacingHelper {
                         String[] strw2;
                         // Uses before unless its last character is punctuation other than a space,
                         // in which case beforeBefore supplies the context.
-                        if (before == null || before.length() <= 0 || !settings.spacingAndPunctuations.isSpacingAndPunctuation(before.charAt(before.length() + -1)) || before.charAt(before.length() + -1) == ' ') {
+                        if (before == null || before.length() <= 0 || !settings.mSpacingAndPunctuations.isSpacingAndPunctuation(before.charAt(before.length() + -1)) || before.charAt(before.length() + -1) == ' ') {
                             strw2 = getPreviousWords(suggestionSource, settings, before);
                         } else {
                             strw2 = getPreviousWords(suggestionSource, settings, beforeBefore);
@@ -262,7 +262,7 @@ public final class SpacingHelper {
                         String[] strw = getPreviousWords(suggestionSource, settings, before);
                         commitSuggestions(dictionaryFacilitator, shiftWords(strw), new String[]{strw[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after), settings);
                     }
-                } else if (!TextUtils.isEmpty(after) && settings.spacingAndPunctuations.isSpacingCharacter(after.charAt(0))) {
+                } else if (!TextUtils.isEmpty(after) && settings.mSpacingAndPunctuations.isSpacingCharacter(after.charAt(0))) {
                     boolean beforeBeforeEndSpace;
                     if (beforeBefore == null || beforeBefore.length() <= 0 || ' ' != beforeBefore.charAt(beforeBefore.length() + -1)) {
                         beforeBeforeEndSpace = false;
@@ -310,7 +310,7 @@ public final class SpacingHelper {
      * element 0, so they rely on at least one token.
      */
     private static String[] getPreviousWords(SuggestionSource suggestionSource, CurrentSettings settings, CharSequence before) {
-        SuggestionResult2.SuggestedToken[] tokens = suggestionSource.getSuggestions(settings.spacingAndPunctuations, 1, before, null, false).tokens;
+        SuggestionResult2.SuggestedToken[] tokens = suggestionSource.getSuggestions(settings.mSpacingAndPunctuations, 1, before, null, false).tokens;
         String[] mcc = new String[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
             mcc[i] = "";
@@ -337,7 +337,7 @@ public final class SpacingHelper {
             char c_t = before.charAt(i);
             // Plain spaces never stop the scan. A newline or any other spacing or punctuation
             // character ends it.
-            if ('\n' == c_t || (' ' != c_t && settings.spacingAndPunctuations.isSpacingAndPunctuation(c_t))) {
+            if ('\n' == c_t || (' ' != c_t && settings.mSpacingAndPunctuations.isSpacingAndPunctuation(c_t))) {
                 break;
             }
             i++;
@@ -418,7 +418,7 @@ public final class SpacingHelper {
      * attributes suppress suggestions.
      */
     private static void commitSuggestions(AbstractDictionaryFacilitator dictionaryFacilitator, String[] before, String[] after, String[] afterAfter, CurrentSettings settings) {
-        dictionaryFacilitator.selectWords(reverseWords(before), after, afterAfter, !settings.inputAttributes.suppressSuggestions);
+        dictionaryFacilitator.selectWords(reverseWords(before), after, afterAfter, !settings.mInputAttributes.mSuggestionsRestricted);
     }
 
     /**
@@ -451,7 +451,7 @@ public final class SpacingHelper {
                 mccTemp[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        dictionaryFacilitator.selectWords(reverseWords(mccTemp), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), !settings.inputAttributes.suppressSuggestions);
+        dictionaryFacilitator.selectWords(reverseWords(mccTemp), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), !settings.mInputAttributes.mSuggestionsRestricted);
     }
 
     public static void addSuggestionsFromArrayNoFlag(AbstractDictionaryFacilitator dictionaryFacilitator, CurrentSettings settings, SuggestionResult2.SuggestedToken[] tokens, SuggestionSource suggestionSource) {

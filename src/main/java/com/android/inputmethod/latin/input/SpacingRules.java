@@ -14,16 +14,16 @@ public final class SpacingRules {
      */
     public static boolean isAllowedWord(CurrentSettings settings, String word, boolean floatDot) {
         if (!(TextUtils.isEmpty(word)
-                || !settings.spacingAndPunctuations.bigramPredictionEnabled
-                || "hi-abc".equals(settings.locale.getLanguage())
-                || "mr-abc".equals(settings.locale.getLanguage())
-                || "bn-abc".equals(settings.locale.getLanguage())
-                || "ta-abc".equals(settings.locale.getLanguage())
-                || "te-abc".equals(settings.locale.getLanguage())
-                || "ur-abc".equals(settings.locale.getLanguage())
-                || "gu-abc".equals(settings.locale.getLanguage())
-                || "kn-abc".equals(settings.locale.getLanguage())
-                || "ml-abc".equals(settings.locale.getLanguage()))) {
+                || !settings.mSpacingAndPunctuations.bigramPredictionEnabled
+                || "hi-abc".equals(settings.mLocale.getLanguage())
+                || "mr-abc".equals(settings.mLocale.getLanguage())
+                || "bn-abc".equals(settings.mLocale.getLanguage())
+                || "ta-abc".equals(settings.mLocale.getLanguage())
+                || "te-abc".equals(settings.mLocale.getLanguage())
+                || "ur-abc".equals(settings.mLocale.getLanguage())
+                || "gu-abc".equals(settings.mLocale.getLanguage())
+                || "kn-abc".equals(settings.mLocale.getLanguage())
+                || "ml-abc".equals(settings.mLocale.getLanguage()))) {
             boolean hasAlpha = false;
             int first = word.indexOf('.');
             int last = word.lastIndexOf('.');

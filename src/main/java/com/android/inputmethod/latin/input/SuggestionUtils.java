@@ -90,7 +90,7 @@ public final class SuggestionUtils
         {
             return;
         }
-        SuggestionResult2 result = src.getSuggestionResult(settings.spacingAndPunctuations, 1, separator, null, false);
+        SuggestionResult2 result = src.getSuggestionResult(settings.mSpacingAndPunctuations, 1, separator, null, false);
         if (result != null && dictionaryFacilitator instanceof AlredorDictionaryFacilitator)
         {
             SuggestionResult2.SuggestedToken[] tokens = result.tokens;

@@ -106,7 +106,7 @@ public final class SmartReplyReceiver extends BroadcastReceiver {
                                 StatisticLogger.logEventById(100736);
                             } else {
                                 //如果翻译控制器不为 null ,如果翻译控制器已经显示，则不显示 smart reply
-                                if (!inputViewSwitche.translateController.isShowing) {
+                                if (!inputViewSwitche.translateController.active) {
                                     inputViewSwitche.smartReplyContainer.setVisibility(View.VISIBLE);
                                     inputViewSwitche.smartReplyContainer.showReplies(allReply);
                                     StatisticLogger.logEventById(100736);

@@ -205,7 +205,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
             // the dialog no longer cancel it, so the user has to answer.
             loginLayout.setVisibility(View.GONE);
             gdprDialogLayout.setVisibility(View.VISIBLE);
-            Dialog mDialog = this.f_3;
+            Dialog mDialog = this.getDialog();
             Window window = mDialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
@@ -237,7 +237,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
                         case R.id.gdprBtnNo:
                             StatisticUtil.recordValue(200549, "login");
                             ToastManager.getInstance().showToast(R.string.gdpr_reject_agreement_toast, Toast.LENGTH_SHORT);
-                            a(true);
+                            dismissAllowingStateLoss();
                             break;
                         default:
                             break;

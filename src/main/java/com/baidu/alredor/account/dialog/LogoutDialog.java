@@ -28,7 +28,7 @@ public final class LogoutDialog extends NoTitleDialogFragment {
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
         view.findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
@@ -38,13 +38,13 @@ public final class LogoutDialog extends NoTitleDialogFragment {
                 // the host is not a live SelfActivity. Only the on-screen account info depends on
                 // that check.
                 AccountManager2.getInstance().logout(true);
-                FragmentActivity activity = j();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof SelfActivity) {
                     if (!ActivityUtils.isContextInvalid(activity)) {
                         ((SelfActivity) activity).updateAccountInfo((AccountInfo) null);
                     }
                 }
-                a(false);
+                dismiss();
             }
         });
         return view;

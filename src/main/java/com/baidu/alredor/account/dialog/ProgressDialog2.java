@@ -35,11 +35,11 @@ public final class ProgressDialog2 extends NoTitleDialogFragment {
         setCancelable(true);
         // The dialog can be cancelled with Back but not by tapping outside. Both calls are skipped
         // when the dialog does not exist yet.
-        if (this.f_3 != null) {
-            this.f_3.setCancelable(true);
+        if (this.getDialog() != null) {
+            this.getDialog().setCancelable(true);
         }
-        if (this.f_3 != null) {
-            this.f_3.setCanceledOnTouchOutside(false);
+        if (this.getDialog() != null) {
+            this.getDialog().setCanceledOnTouchOutside(false);
         }
         return view;
     }

@@ -14,7 +14,6 @@ import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.share.handler.MapShareParams;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ImageUtil;
-import com.baidu.alredor.common.util.ShareTextUtil;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.widget.BaseRunnable;
 import com.zalbetia.R;
@@ -171,7 +170,7 @@ public final class ThemeShareTask {
                         shareImagePath = bannerImage;
                     }
                 }
-                String shareText = String.format(ShareTextUtil.getShareTitle(ThemeShareTask.this.context), "😘", "💞");
+                String shareText = String.format(com.baidu.alredor.common.util.ShareHelper.getShareTitle(ThemeShareTask.this.context), "😘", "💞");
                 if ("com.twitter.android".equals(ThemeShareTask.this.targetPackage)) {
                     shareText = shareText.replace("#ExampleKeys", "@ExampleKeysHQ");
                 }

@@ -496,7 +496,7 @@ public class FileUtils {
     }
 
     public static boolean isAssetExits(Context context, String filename) {
-        return AssetCache.existsAsset(context, filename);
+        return AssetHelper.existsAsset(context, filename);
     }
 
     /**
@@ -923,7 +923,7 @@ public class FileUtils {
         }
 
         try {
-            String[] files = AssetCache.listAssets(context, from_path);
+            String[] files = AssetHelper.listAssets(context, from_path);
             if (files == null || files.length == 0) {
                 return copyFileFromAsset(context, from_path, to_path);
             } else {

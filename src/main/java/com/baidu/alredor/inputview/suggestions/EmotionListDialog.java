@@ -42,7 +42,7 @@ import app.suggestion.state.SuggestionStateManager;
  */
 public final class EmotionListDialog extends Dialog implements View.OnClickListener, ThemeManager2.ThemeChangeListener {
     RecyclerView recyclerView;
-    SuggestionGridAdapter adapter;
+    public SuggestionGridAdapter adapter;
     private MainSuggestionView suggestionView;
     private ImageView emotionButton;
     View rootView;

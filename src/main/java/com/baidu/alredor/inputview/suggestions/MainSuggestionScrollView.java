@@ -424,7 +424,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             textPaint.setTextSize(textSize);
         }
 
-        if (InputViewRegistry.getInstance().suggestionRouter != null && SuggestionRouter.isSuggestionShown()) {
+        if (InputViewRegistry.getInstance().router != null && SuggestionRouter.isSuggestionShown()) {
             // 40dp is taken off while SuggestionRouter reports a suggestion shown.
             totalWidth -= DisplayUtils.dipToPx(getContext(), 40);
         }
@@ -513,7 +513,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             com.android.inputmethod.latin.a_2.a().a(this);
 
             MainSuggestionScrollView scrollView = null;
-            if (InputViewRegistry.getInstance().suggestionRouter != null) {
+            if (InputViewRegistry.getInstance().router != null) {
                 scrollView = SuggestionRouter.getSuggestionScrollView();
             }
 

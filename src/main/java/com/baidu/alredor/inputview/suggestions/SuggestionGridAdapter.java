@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
@@ -22,7 +23,7 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
     private int wordsPerRow = 3;
     private Context context;
     v suggestions;
-    Keyboard2 keyListener;
+    public Keyboard2 keyListener;
 
     public static final class GridViewHolder extends RecyclerView.ViewHolder {
         public GridViewHolder(View itemView) {
@@ -36,7 +37,7 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
             // The clicked view's tag must hold a v.a_2; clicks are dropped while no listener is
             // set.
             if (keyListener != null) {
-                keyListener.a((v.a_2) it.getTag());
+                keyListener.onPickSuggestionManually((Dictionary.DictionaryWord) it.getTag());
             }
         }
     };

@@ -45,7 +45,7 @@ public final class SuggestionUtils {
         if (theme instanceof ZipCustomTheme) {
             themeText = ((ZipCustomTheme) theme).getThemeName3();
         } else if (theme instanceof DynamicTheme) {
-            themeText = ((DynamicTheme) theme).themeName;
+            themeText = ((DynamicTheme) theme).getThemeName4();
         } else if (theme instanceof ApkTheme) {
             themeText = ((ApkTheme) theme).getSkinName();
         }

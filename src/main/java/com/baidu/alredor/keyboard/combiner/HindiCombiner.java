@@ -2,8 +2,8 @@ package com.baidu.alredor.keyboard.combiner;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.latin.g;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.latin.TextEditor;
 import com.baidu.alredor.util.DebugLog;
 import com.lantavel.KeyboardDelegate;
 
@@ -11,13 +11,13 @@ public class HindiCombiner extends CombinerBase {
 
     @Override
     public final void combine() {
-        f keyboard = KeyboardDelegate.getInstance().getKeyboard();
+        Keyboard keyboard = KeyboardDelegate.getInstance().getKeyboard();
         // Returns without touching the hint, so a hint set earlier stays while there is no
         // keyboard or keyboard.c is false.
-        if (keyboard == null || !keyboard.c) return;
-        g textEditor = KeyboardDelegate.getInstance().getSuggestionDictionary().b();
+        if (keyboard == null || !keyboard.restricted) return;
+        TextEditor textEditor = KeyboardDelegate.getInstance().getSuggestionDictionary().getSettings();
         // 当光标位置前有内容
-        CharSequence charSequence = textEditor.a(1, 0);// 是此时光标前最后的一个字符串
+        CharSequence charSequence = textEditor.getTextBeforeCursor(1, 0);// 是此时光标前最后的一个字符串
         if (TextUtils.isEmpty(charSequence)) {
             updateHint(null);
             return;
@@ -42,7 +42,7 @@ public class HindiCombiner extends CombinerBase {
         // the hint is cleared through keyboard.a, not updateHint.
         while (!isBaseConsonant (charSequence.charAt( 0 ))) {
             countChars++;
-            charSequence = textEditor.a(countChars, 0);
+            charSequence = textEditor.getTextBeforeCursor(countChars, 0);
             // 理论上不应该发生
             if (TextUtils.isEmpty(charSequence)) {
                 updateHint(null);
@@ -50,7 +50,7 @@ public class HindiCombiner extends CombinerBase {
             }
             // 长度没有发生改变表示字符串中没有base consonant
             if (oldLength == charSequence.length()) {
-                keyboard.a((String) null);
+                keyboard.setHintText((String) null);
                 return;
             }
             oldLength = charSequence.length();
@@ -60,7 +60,7 @@ public class HindiCombiner extends CombinerBase {
         countChars++;
         // countChars is now one more than the length of charSequence, so this also reads the char
         // just before the consonant.
-        CharSequence beforeSequence = textEditor.a(countChars, 0);
+        CharSequence beforeSequence = textEditor.getTextBeforeCursor(countChars, 0);
         // 理论上不应该发生
         if (TextUtils.isEmpty(beforeSequence)) {
             updateHint(null);
@@ -69,7 +69,7 @@ public class HindiCombiner extends CombinerBase {
         // 处理base consonant前有固定序列出现,暂时都是Virama (半字)
         if (beforeSequence.length() != oldLength && isVirama (beforeSequence.charAt( 0 ))) {
             int viramaLength = beforeSequence.length();
-            CharSequence viramaSequence = textEditor.a(countChars + 1, 0);
+            CharSequence viramaSequence = textEditor.getTextBeforeCursor(countChars + 1, 0);
             // 理论上不应该发生
             if (TextUtils.isEmpty(viramaSequence)) {
                 updateHint(null);

@@ -2,9 +2,9 @@ package com.baidu.alredor.keyboard.combiner;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.latin.input.a_2;
-import com.android.inputmethod.latin.g;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.latin.input.SuggestionListener;
+import com.android.inputmethod.latin.TextEditor;
 import com.baidu.alredor.util.DebugLog;
 import com.lantavel.KeyboardDelegate;
 
@@ -17,19 +17,19 @@ public class TamilCombiner extends CombinerBase {
 
     @Override
     public final void combine() {
-        f keyboard = KeyboardDelegate.getInstance().getKeyboard();
+        Keyboard keyboard = KeyboardDelegate.getInstance().getKeyboard();
         // Returns without clearing the hint, so an earlier hint stays while there is no keyboard
         // or keyboard.c is false.
-        if (keyboard == null || !keyboard.c) return;
-        a_2 Suggestions = KeyboardDelegate.getInstance().getSuggestionDictionary();
+        if (keyboard == null || !keyboard.restricted) return;
+        SuggestionListener Suggestions = KeyboardDelegate.getInstance().getSuggestionDictionary();
         if (Suggestions == null) {
             return;
         }
-        g textEditor = Suggestions.b();
+        TextEditor textEditor = Suggestions.getSettings();
         if (textEditor == null) {
             return;
         }
-        CharSequence charSequence = textEditor.a(1, 0);// 是此时光标前最后的一个字符串
+        CharSequence charSequence = textEditor.getTextBeforeCursor(1, 0);// 是此时光标前最后的一个字符串
         if (TextUtils.isEmpty(charSequence)) {
             updateHint(null);
             return;
@@ -46,7 +46,7 @@ public class TamilCombiner extends CombinerBase {
         int kshaLen = TamilCombiner.KSHA_SEQUENCE.length();
         // 特别处理ksha
         if (c == TamilCombiner.KSHA_SEQUENCE.charAt(kshaLen -1)) {
-            CharSequence kshaCharSequence = textEditor.a(kshaLen, 0);// 是此时光标前最后的一个字符串
+            CharSequence kshaCharSequence = textEditor.getTextBeforeCursor(kshaLen, 0);// 是此时光标前最后的一个字符串
             boolean isKsha = true;
             if (kshaCharSequence.length() == kshaLen) {
                 for (int i = 0; i < kshaLen; i++) {

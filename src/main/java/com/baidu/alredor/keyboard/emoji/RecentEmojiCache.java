@@ -117,7 +117,7 @@ public class RecentEmojiCache implements ComposingSub {
             for (int i = 0; i < recentCodes.size(); ++i) {
                 // Filtered codes are skipped, so even seven or more codes can still yield too few
                 // entries.
-                if (scene.isFilterEnabled() && scene.isFiltered(recentCodes.get(i))) {
+                if (scene.isEnabled() && scene.isEmojiRemoved(recentCodes.get(i))) {
                     continue;
                 }
                 Entry entry = new Entry();
@@ -130,7 +130,7 @@ public class RecentEmojiCache implements ComposingSub {
                         && EmojiConverter.getInstance().canConvert(code)) {
                     code = EmojiConverter.getInstance().convert(code);
                 }
-                entry.drawable = scene.getEmojiSkin().getDrawable(code);
+                entry.drawable = scene.getCurrentStyle().getEmojiDrawable(code);
                 if (TextUtils.isEmpty(entry.code)) {
                     continue;
                 }

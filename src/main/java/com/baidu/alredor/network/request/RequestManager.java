@@ -64,7 +64,7 @@ public final class RequestManager {
             Response<T> response = null;
             try {
                 Request.Builder builder = new Request.Builder();
-                builder.e = request;
+                builder.tag(request);
                 RequestInfo requestInfo = request.info;
                 // Headers with null values are left out.
                 if (requestInfo.getHeaders() != null && !requestInfo.getHeaders().isEmpty()) {
@@ -72,7 +72,7 @@ public final class RequestManager {
                     while (it.hasNext()) {
                         Entry<String, String> entry = it.next();
                         if (entry.getValue() != null) {
-                            builder.b(entry.getKey(), entry.getValue());
+                            builder.addHeader(entry.getKey(), entry.getValue());
                         }
                     }
                 }
@@ -86,29 +86,29 @@ public final class RequestManager {
                 // and MULTIPART sends them as a multipart POST. Any other method value sends no
                 // params.
                 if (requestInfo.getMethod() == RequestMethod.GET) {
-                    builder.a(buildQueryString(link, requestInfo.getParams()));
+                    builder.url(buildQueryString(link, requestInfo.getParams()));
                 } else if (requestInfo.getMethod() == RequestMethod.FORM) {
-                    builder.a(link.toString());
-                    builder.method("POST", RequestBody.create(MediaType.a("application/x-www-form-urlencoded"), buildQueryString(new StringBuilder(), requestInfo.getParams())));
+                    builder.url(link.toString());
+                    builder.method("POST", RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), buildQueryString(new StringBuilder(), requestInfo.getParams())));
                 } else if (requestInfo.getMethod() == RequestMethod.MULTIPART) {
-                    builder.a(link.toString());
+                    builder.url(link.toString());
                     builder.method("POST", buildMultipartBody(requestInfo.getParams()));
                 }
 
-                okhttp3.Response okResponse = okHttpClient.newCall(builder.a()).a();
+                okhttp3.Response okResponse = okHttpClient.newCall(builder.build()).execute();
                 // The cast assumes the object read back is a TypedRequest<T>. The body is parsed
                 // only when that request has a callback, and responseClass takes precedence over
                 // responseType.
-                TypedRequest<T> apiRequest = (TypedRequest<T>) okResponse.a.e;
+                TypedRequest<T> apiRequest = (TypedRequest<T>) okResponse.request().tag();
                 if (apiRequest != null && apiRequest.callback != null) {
-                    String content = okResponse.g.f();
+                    String content = okResponse.body().string();
                     response = new Response<>();
                     if (apiRequest.responseClass != null) {
                         response.data = JsonUtils.fromJson(content, apiRequest.responseClass);
                     } else {
                         response.data = JsonUtils.fromJson(content, apiRequest.responseType);
                     }
-                    response.headers = okResponse.f;
+                    response.headers = okResponse.headers();
                 }
             } catch (Exception e) {
                 if (request.callback == null) {
@@ -178,7 +178,7 @@ public final class RequestManager {
      * Only List values expand into repeated parts, and null values are skipped.
      */
     private static RequestBody buildMultipartBody(Map<String, Object> params) {
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Entry<String, Object> entry : params.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
@@ -204,7 +204,7 @@ public final class RequestManager {
         if (value instanceof File) {
             File file = (File) value;
             String fileName = file.getName();
-            builder.addFormDataPart(key, fileName, RequestBody.create(MediaType.a(MimeTypeMap.getSingleton().getMimeTypeFromExtension(StringUtils.substringAfterLast(fileName, ".").toLowerCase())), file));
+            builder.addFormDataPart(key, fileName, RequestBody.create(MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(StringUtils.substringAfterLast(fileName, ".").toLowerCase())), file));
         } else {
             try {
                 builder.addFormDataPart(key, URLEncoder.encode(value.toString(), "UTF-8"));

@@ -25,7 +25,7 @@ import com.baidu.alredor.settings.PrivacyActivity;
 import com.baidu.alredor.util.CommonUtils;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.UrlUtils;
-import com.baidu.alredor.util.WebUtils;
+import com.baidu.alredor.util.BrowserUtils;
 import com.baidu.alredor.widget.BreathRippleView;
 import com.baidu.simeji.widget.CirclePageIndicator;
 import com.zalbetia.R;
@@ -236,7 +236,7 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
                 FragmentActivity activity = getActivity();
                 String url = UrlUtils.formatWebUrl("https://www.keyboard.example/page/oem/%1$s/%2$s/agreement.html");
                 if (activity != null) {
-                    WebUtils.openUrl(activity, url);
+                    BrowserUtils.openUrl(activity, url);
                 }
                 break;
             default:

@@ -284,7 +284,7 @@ public class CustomSkinActivity extends BaseActivity {
                                 case 4:
                                     expandButton.setVisibility(View.VISIBLE);
                                     bottomSheetScrollView.setIntercept(true);
-                                    GestureImageView.clearActive();
+                                    GestureImageView.exitActiveEditMode();
                                     bottomSheetScrollView.setTouchIntercept(false);
                                     break;
                                 default:
@@ -526,7 +526,7 @@ public class CustomSkinActivity extends BaseActivity {
                     skinConfig.previewEffectView.setTouchDisable(touchDisable);
                 }
                 bottomSheetScrollView.setTouchIntercept(position == 4);
-                GestureImageView.clearActive();
+                GestureImageView.exitActiveEditMode();
                 switch (position) {
                     case 0:
                         currentPage = buttonFragment;
@@ -653,7 +653,7 @@ public class CustomSkinActivity extends BaseActivity {
             }
         }
         super.onDestroy();
-        GestureImageView.clearActive();
+        GestureImageView.exitActiveEditMode();
     }
 
     /**
@@ -667,7 +667,7 @@ public class CustomSkinActivity extends BaseActivity {
 
         @Override
         protected final void onPreExecute() {
-            GestureImageView.clearActive();
+            GestureImageView.exitActiveEditMode();
             // Active stickers are cleared first so their edit handles do not appear in the
             // captured preview.
             previewBitmap = skinConfig.captureView(findViewById(R.id.preview_container));
@@ -1039,11 +1039,11 @@ public class CustomSkinActivity extends BaseActivity {
             sticker.setTouchPadding(DisplayUtils.dipToPx(App.getInstance(), 2.0F));
             sticker.setMinSize(DisplayUtils.dipToPx(App.getInstance(), 11.0F), DisplayUtils.dipToPx(App.getInstance(), 11.0F));
             int bottomPadding = KeyboardHeightManager.getBottomPadding(App.getInstance());
-            sticker.topBound = 0;
+            sticker.paddingTop = 0;
             // Keeps stickers out of the keyboard's bottom padding.
-            sticker.bottomBound = bottomPadding;
-            sticker.rightBound = 0;
-            sticker.leftBound = 0;
+            sticker.paddingBottom = bottomPadding;
+            sticker.paddingRight = 0;
+            sticker.paddingLeft = 0;
             sticker.setInEditMode(true);
             sticker.setActivity(this);
             stickerLayer.addView(sticker);

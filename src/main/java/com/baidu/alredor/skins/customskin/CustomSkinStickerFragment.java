@@ -197,7 +197,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                     int itemCount = itemList.size();
                     // The position is bounds-checked against the adapter's current items, not
                     // against displayResources.
-                    if (CustomSkinStickerFragment.this.j() != null && i < itemCount && i >= 0) {
+                    if (CustomSkinStickerFragment.this.getActivity() != null && i < itemCount && i >= 0) {
                         CustomSkinResourceVo item = itemList.get(i);
                         // Data type 0 marks a server item. Every other item is applied straight
                         // from its icon path.
@@ -207,7 +207,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                             // Status 1 applies the sticker. Any other status, such as 2 while
                             // pending, is ignored.
                             if (downloadStatus == 0) {
-                                if (NetworkUtils.isNetworkAvailable(CustomSkinStickerFragment.this.j())) {
+                                if (NetworkUtils.isNetworkAvailable(CustomSkinStickerFragment.this.getActivity())) {
                                     String id = item.getId();
                                     TextUtils.isEmpty(id);
                                     String title = item.getTitle();
@@ -253,8 +253,8 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                 }
                                 if (FileUtils.checkPathExist(path)) {
                                     String stickFilePath = SkinLocalData.getStickerFilePath(item.getId(), item.getTitle());
-                                    if (CustomSkinStickerFragment.this.j() instanceof CustomSkinActivity) {
-                                        ((CustomSkinActivity) CustomSkinStickerFragment.this.j()).addSticker(stickFilePath, "server");
+                                    if (CustomSkinStickerFragment.this.getActivity() instanceof CustomSkinActivity) {
+                                        ((CustomSkinActivity) CustomSkinStickerFragment.this.getActivity()).addSticker(stickFilePath, "server");
                                         return;
                                     }
                                     return;
@@ -282,8 +282,8 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                             } else {
                                 stickerPath = StickerUtils.getFilePathFromUrl(icon);
                             }
-                            if (!TextUtils.isEmpty(stickerPath) && (CustomSkinStickerFragment.this.j() instanceof CustomSkinActivity)) {
-                                ((CustomSkinActivity) CustomSkinStickerFragment.this.j()).addSticker(stickerPath, "local");
+                            if (!TextUtils.isEmpty(stickerPath) && (CustomSkinStickerFragment.this.getActivity() instanceof CustomSkinActivity)) {
+                                ((CustomSkinActivity) CustomSkinStickerFragment.this.getActivity()).addSticker(stickerPath, "local");
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.baidu.alredor.common.util.AssetCache;
+import com.baidu.alredor.common.util.AssetHelper;
 import com.baidu.alredor.common.util.IoUtils;
 
 import java.io.File;
@@ -104,8 +104,8 @@ public final class AnimationLoader {
         if (path != null) {
             if (path.startsWith("assets://")) {
                 String name = path.substring(9);
-                if (AssetCache.isAssetListed(context, name)) {
-                    return AssetCache.listAssetsFiltered(context, name, filter);
+                if (AssetHelper.isAssetListed(context, name)) {
+                    return AssetHelper.listAssetsFiltered(context, name, filter);
                 }
             } else {
                 if (path.startsWith("file://")) {

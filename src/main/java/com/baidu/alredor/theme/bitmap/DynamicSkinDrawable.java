@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.baidu.alredor.common.util.AssetCache;
+import com.baidu.alredor.common.util.AssetHelper;
 import com.baidu.alredor.util.DebugLog;
 
 import java.io.File;
@@ -51,13 +51,13 @@ public final class DynamicSkinDrawable extends FrameDrawable {
             File dir;
             if (this.path.startsWith("assets://")) {
                 String name = this.path.substring(9);
-                if (!AssetCache.isFile(this.context, name)) {
+                if (!AssetHelper.isFile(this.context, name)) {
                     if (DebugLog.DEBUG) {
                         DebugLog.e("Dynamic file is null or is not a directory");
                     }
                     return;
                 } else if (this.fileNames == null) {
-                    this.fileNames = AssetCache.listAssetsFiltered(this.context, name, new FilenameFilter() {
+                    this.fileNames = AssetHelper.listAssetsFiltered(this.context, name, new FilenameFilter() {
                         public final boolean accept(File dir, String filename) {
                             return filename != null && !filename.startsWith(".");
                         }

@@ -55,7 +55,7 @@ import com.baidu.alredor.skins.CancelClickListener;
 import com.baidu.alredor.skins.CloseClickListener;
 import com.baidu.alredor.skins.DialogHolder;
 import com.baidu.alredor.skins.FeedbackClickListener;
-import com.baidu.alredor.skins.PopupDialogHelper;
+import com.baidu.alredor.skins.DialogHolder;
 import com.baidu.alredor.skins.NoThanksClickListener;
 import com.baidu.alredor.skins.RateCloseClickListener;
 import com.baidu.alredor.skins.RateNowClickListener;
@@ -441,7 +441,7 @@ public class KeyboardDialogManager {
             String currPkgName = InputViewSwitcher.getInstance().getCurrentPackageName();
             // Not queued when the current editor's package name is empty or starts with this app's
             // own package name.
-            if (!TextUtils.isEmpty(currPkgName) && !currPkgName.startsWith(com.baidu.alredor.AppGlobals.getContext().getPackageName())) {
+            if (!TextUtils.isEmpty(currPkgName) && !currPkgName.startsWith(com.baidu.alredor.AppContextHolder.getContext().getPackageName())) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d(TAG, "add SessionLogDialog");
                 }
@@ -710,7 +710,7 @@ public class KeyboardDialogManager {
     }
 
     public void showRateDialog(Context context) {
-        PopupDialogHelper helper = new PopupDialogHelper(context);
+        DialogHolder helper = new DialogHolder(context);
 
         InputView inputview = InputViewSwitcher.getInstance().inputView;
         Dialog dialog = null;

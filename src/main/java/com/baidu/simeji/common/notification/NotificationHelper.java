@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.v4.util.Pair;
 
 import com.baidu.simeji.App;
-import com.baidu.simeji.common.receivers.ScreenReceiver;
+import com.baidu.alredor.common.receivers.ScreenOnReceiver;
 import com.baidu.alredor.util.DebugLog;
 
 import java.util.Queue;
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Screen-state listener; each time the screen turns on, it posts every notification waiting in the
  * queue.
  */
-public class NotificationHelper implements ScreenReceiver.ScreenListener {
+public class NotificationHelper implements ScreenOnReceiver.ScreenListener {
 
     private static NotificationHelper instance;
     /**
@@ -97,7 +97,7 @@ public class NotificationHelper implements ScreenReceiver.ScreenListener {
     /**
      * Lazily builds the single instance and hands it out only as a ScreenListener.
      */
-    public static ScreenReceiver.ScreenListener getInstance() {
+    public static ScreenOnReceiver.ScreenListener getInstance() {
         if (instance == null) {
             synchronized (NotificationHelper.class) {
                 if (instance == null) {

@@ -8,7 +8,7 @@ import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.facemoji.input.R;
 import com.baidu.global.lib.task.Task2;
-import com.baidu.simeji.ProcessFlags;
+import com.baidu.alredor.AppConfig;
 import com.baidu.alredor.common.statistic.KeyboardTracker;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.simeji.common.tracker.TimeTracker;
@@ -156,7 +156,7 @@ public final class SubtypeManager {
             enableSubtypeCache = builder.toString();
             // Only the main process writes the generated list back. Other processes rebuild it on
             // each parse.
-            if (ProcessFlags.isMainProcess) {
+            if (AppConfig.isMainProcess) {
                 MultiPreferenceCache.putString(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_enable_subtype", enableSubtypeCache);
             }
         }
@@ -229,7 +229,7 @@ public final class SubtypeManager {
      */
     public static Subtype getCurrentSubtype() {
         Subtype subtype = null;
-        if (ProcessFlags.isMainProcess) {
+        if (AppConfig.isMainProcess) {
             List<String> enabledSubtypes = getActiveSubtypeList();
             if (enabledSubtypes.size() > 0) {
                 subtype = getSubtypeByName(enabledSubtypes.get(enabledSubtypes.size() - 1));
@@ -245,7 +245,7 @@ public final class SubtypeManager {
      * made elsewhere. Other processes read the preference on every call.
      */
     public static String getCurrentSubtypeString() {
-        if (ProcessFlags.isMainProcess) {
+        if (AppConfig.isMainProcess) {
             if (currentSubtypeCache == null) {
                 currentSubtypeCache = AlredorMultiProcessPreference.getStringPreference(AppContextHolder.getInstance().getContext(), "key_current_subtype", "");
             }
@@ -1251,7 +1251,7 @@ public final class SubtypeManager {
      * the preference each time.
      */
     private static boolean isMixedInputEnabled() {
-        if (ProcessFlags.isMainProcess) {
+        if (AppConfig.isMainProcess) {
             if (mixedInputEnabledCache == null) {
                 mixedInputEnabledCache = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getInstance().getContext(), "key_language_mixed_input", false);
             }

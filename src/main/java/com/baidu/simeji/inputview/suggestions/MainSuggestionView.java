@@ -752,7 +752,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
             if (morePopup == null) {
                 morePopup = new EmotionListDialog(getContext(),
                         MainSuggestionView.this);
-                morePopup.slbListAdapter.keyListener = listener;
+                morePopup.adapter.keyListener = listener;
             }
             morePopup.setSuggestions(suggestions);
             ViewAttachState.isAvailable();

@@ -191,7 +191,7 @@ public final class SearchEnginePresenter implements SearchSuggestLoader.SuggestL
     }
 
     @Override
-    public final void e() {
+    public final void release() {
         // The session is fetched here, before the reset below. Its report is sent later on a
         // worker thread.
         final SearchSession session = SearchSession.getInstance();

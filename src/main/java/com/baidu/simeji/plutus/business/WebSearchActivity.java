@@ -173,7 +173,7 @@ public class WebSearchActivity extends Activity implements View.OnClickListener,
 
         // The instance is not kept here. The presenter field is only assigned through
         // attachPresenter.
-        new WebSearchPresenterImpl(this, searchWord, urlPrefix, identityPrefix, queryPrefix);
+        new WebSearchPresenter(this, searchWord, urlPrefix, identityPrefix, queryPrefix);
         listenKeyboard();
 
         // setStatusBarColor exists only from API 21. Drawing the bar background is required for
@@ -329,7 +329,7 @@ public class WebSearchActivity extends Activity implements View.OnClickListener,
         // The presenter is null when creation ended early, for example when the layout failed to
         // inflate.
         if (presenter != null) {
-            presenter.e();
+            presenter.release();
         }
     }
 

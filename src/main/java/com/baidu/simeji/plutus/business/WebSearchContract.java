@@ -32,6 +32,11 @@ public interface WebSearchContract {
 
         void onPageFinished(String url);
 
+        /**
+         * The page failed to load.
+         */
+        void onPageError(String url);
+
         void onSuggestionClick(String word);
     }
 }

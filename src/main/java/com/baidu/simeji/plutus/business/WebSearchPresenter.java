@@ -22,8 +22,8 @@ import java.util.Set;
 
 //负责处理搜索词的抓取、打点统计等
 public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResultListener,
-        WebSearchContract.Presenter {
-    WebSearchContract.View view;
+        WebSearchContract.WebSearchPresenter {
+    WebSearchContract.WebSearchView view;
     /**
      * The constructor always replaces these three defaults with its own arguments, so the values
      * written here are never used for a search.
@@ -38,7 +38,7 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
     private long startTimeMillis;
     private int baseUrlIndex;
 
-    public WebSearchPresenter(WebSearchContract.View view, String query,
+    public WebSearchPresenter(WebSearchContract.WebSearchView view, String query,
                               String urlTemplate, String host, String searchParamName) {
         this.view = view;
         view.attachPresenter(this);
@@ -124,7 +124,7 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
                 case MSG_PROGRESS_LOADING:
                     int progress = view.getProgress() + 5;
                     if (progress < 100) {
-                        view.setProgress(progress);
+                        view.updateProgress(progress);
                         handler.sendEmptyMessageDelayed(
                                 MSG_PROGRESS_LOADING, 500);
                     }
@@ -133,12 +133,12 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
                 // reaches 100. The bar is reset to 0 half a second later.
                 case MSG_PROGRESS_END:
                     handler.removeMessages(MSG_PROGRESS_LOADING);
-                    view.setProgress(100);
+                    view.updateProgress(100);
                     handler.sendEmptyMessageDelayed(
                             MSG_PROGRESS_CLR, 500);
                     break;
                 case MSG_PROGRESS_CLR:
-                    view.setProgress(0);
+                    view.updateProgress(0);
                     break;
                 case MSG_SHOW_SUGGESTIONS:
                     if (msg.obj != null) {
@@ -168,7 +168,7 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
     }
 
     @Override
-    public void reportAndRelease() {
+    public void release() {
         StatisticUtil.recordValue(
                 200507,
                 baseUrlIndex + "|"
@@ -219,6 +219,21 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
         msg.what = MSG_SHOW_SUGGESTIONS;
         msg.obj = result0;
         handler.sendMessage(msg);
+    }
+
+    /**
+     * Searches the clicked suggestion; each distinct word counts once in the session summary.
+     */
+    @Override
+    public void onSuggestionClick(String word) {
+        if (TextUtils.isEmpty(word)) {
+            return;
+        }
+        if (clickedWords == null) {
+            clickedWords = new HashSet<>();
+        }
+        clickedWords.add(word);
+        view.loadUrl(buildSearchUrl(searchUrlTemplate, word), word);
     }
 
     @Override

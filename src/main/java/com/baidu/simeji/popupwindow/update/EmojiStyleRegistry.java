@@ -91,16 +91,16 @@ public final class EmojiStyleRegistry {
                 break;
             case 2:
                 emojiItem.provider = new EmojiStyleSettingActivity.EmojiPackSource("com.adamrocker.android.input.alredor.global.emoji.facemoji.twemoji");
-                emojiItem.provider.setEmojiStyle(new EmojiSourceProvider(2, "twemoji", defaultEmojiCodeMap));
+                emojiItem.provider.setCurrentStyle(new EmojiSourceProvider(2, "twemoji", defaultEmojiCodeMap));
                 emojiItem.label = context.getString(R.string.twemoji_provide);
                 break;
             case 3:
                 emojiItem.provider = new EmojiStyleSettingActivity.EmojiPackSource("com.adamrocker.android.input.alredor.global.emoji.facemoji.ios");
-                emojiItem.provider.setEmojiStyle(new EmojiSourceProvider(3, "default", defaultEmojiCodeMap));
+                emojiItem.provider.setCurrentStyle(new EmojiSourceProvider(3, "default", defaultEmojiCodeMap));
                 break;
             case 4:
                 emojiItem.provider = new EmojiStyleSettingActivity.EmojiPackSource("com.adamrocker.android.input.alredor.global.emoji.facemoji.android");
-                emojiItem.provider.setEmojiStyle(new EmojiSourceProvider(4, "android", defaultEmojiCodeMap));
+                emojiItem.provider.setCurrentStyle(new EmojiSourceProvider(4, "android", defaultEmojiCodeMap));
                 emojiItem.label = context.getString(R.string.android_provide);
                 break;
             default:

@@ -41,7 +41,7 @@ public final class UpdateManager {
             // A download finished earlier: let the emoji manager pick up the new style
             EmojiManager.getInstance().emojiStyleChanged = true;
             this.downloadDone = false;
-        } else if (!App.getInstance().installInfo.iosEmojiDownloaded && App.getInstance().installInfo.versionCode < 125) {
+        } else if (!App.getInstance().installInfo.hasDownloadedIosEmoji && App.getInstance().installInfo.installVersionCode < 125) {
             // Blocks a second fetch while one is running. The flag clears only after the
             // synchronous download returns, so fetch plus download count as one run.
             if (this.isFetching) {
@@ -52,7 +52,7 @@ public final class UpdateManager {
                 @Override
                 public void run() {
                     String fetch = new ServerJsonConverter(
-                            new UrlFetcher(ServerConfig.ApiUrls.EMOJI_LIST_URL + "app_version=449")).fetch();
+                            new UrlFetcher(ServerConfig.ApiUrls.emojiListUrl + "app_version=449")).fetch();
                     UpdateManager.this.updateInfo = UpdateInfo.parse(fetch);
                     downloadUpdate(UpdateManager.this.updateInfo);
                     UpdateManager.this.isFetching = false;
@@ -103,7 +103,7 @@ public final class UpdateManager {
                 AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_setting_emoji_style", intPreference);
                 AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "has_download_ios_emoji", true);
                 // Setting this makes later checkUpdate calls stop fetching.
-                App.getInstance().installInfo.iosEmojiDownloaded = true;
+                App.getInstance().installInfo.hasDownloadedIosEmoji = true;
                 // The next checkUpdate call sees this, sets emojiStyleChanged and clears the flag.
                 UpdateManager.this.downloadDone = true;
                 StatisticUtil.recordId(200252);

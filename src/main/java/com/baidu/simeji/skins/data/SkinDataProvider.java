@@ -60,7 +60,7 @@ public class SkinDataProvider extends DataProviderManager {
 					values.put("theme_id", entry.skinName);
 					values.put("time", Long.valueOf(System.currentTimeMillis()));
 					App.getInstance();
-					values.put("title", entry.getTitle());
+					values.put("title", entry.getStatKey());
 					// The MD5 is taken from the file in the account gallery path returned by
 					// getGalleryFilePath.
 					values.put("MD5", FileDigest.getFileMd5(new File(SkinDataProvider.getGalleryFilePath(entry.skinName))));

@@ -28,6 +28,11 @@ public interface SuggestionContract {
         List<SugItem> getSuggestions();
 
         boolean isAttached();
+
+        /**
+         * Hides the panel and drops its windows.
+         */
+        void dismiss();
     }
 
     interface SuggestionPresenter extends BaseView {
@@ -46,6 +51,11 @@ public interface SuggestionContract {
         SuggestionView getView();
 
         String getQuery();
+
+        /**
+         * Ends the current query: its tracking is flushed and the view dismissed.
+         */
+        void reset();
     }
 
     interface SuggestionLifecycle {

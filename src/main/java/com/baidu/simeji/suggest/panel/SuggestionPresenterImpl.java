@@ -350,7 +350,7 @@ public final class SuggestionPresenterImpl implements
             this.lastClickedId = null;
         }
         if (view != null) {
-            view.reset();
+            view.dismiss();
         }
         if (this.queryCounts != null) {
             this.queryCounts.clear();

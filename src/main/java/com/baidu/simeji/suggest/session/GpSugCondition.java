@@ -31,11 +31,11 @@ public final class GpSugCondition implements SugSessionHandler {
     private boolean enabled = false;
 	private boolean preset;
 
-    private SuggestionContract.Presenter session;
+    private SuggestionContract.SuggestionPresenter session;
     /**
      * Created on first use, so release can drop it and the next input rebuilds it.
      */
-    private SuggestionContract.Presenter getSession() {
+    private SuggestionContract.SuggestionPresenter getSession() {
         if (session == null) {
             session = new SuggestionPresenterImpl();
         }
@@ -45,7 +45,7 @@ public final class GpSugCondition implements SugSessionHandler {
     @Override
     public final void release() {
         if (session != null) {
-            session.dismiss();
+            session.reset();
             session = null;
         }
     }
@@ -99,14 +99,14 @@ public final class GpSugCondition implements SugSessionHandler {
             if (preset) {
                 getSession().onMoreRequested();
             } else {
-                getSession().dismiss();
+                getSession().reset();
             }
             getSession().onClear();
             return;
         }
         // Offline, the view is hidden and no query is sent.
         if (!NetworkUtils.isNetworkAvailable()) {
-            getSession().getView().hide();
+            getSession().getView().dismiss();
             return;
         }
         getSession().onQueryChanged(key);
@@ -126,7 +126,7 @@ public final class GpSugCondition implements SugSessionHandler {
             if (session == null) {
                 return;
             }
-            SuggestionContract.View view = session.getView();
+            SuggestionContract.SuggestionView view = session.getView();
             if (view == null || !view.isAttached()) {
                 return;
             }

@@ -114,7 +114,7 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
                 public final void onClick(View view) {
                     AlredorIME ime = InputViewSwitcher.getInstance().ime;
                     if (ime != null) {
-                        ime.setInputConnection(null, 0);
+                        ime.setCustomInputConnection(null, 0);
                         if (word != null) {
                             int before = ime.getSuggestionState().getCursorPosition();
                             if (before == -1 || before == '\n' || before == ' ') {

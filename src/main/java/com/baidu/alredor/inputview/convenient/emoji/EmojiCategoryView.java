@@ -13,13 +13,13 @@ import android.widget.TextView;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ViewUtils;
-import com.baidu.alredor.dictionary.log2.SessionLogHelper;
+import com.baidu.simeji.dictionary.log2.SessionLogHelper;
 import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
 import com.baidu.simeji.inputview.convenient.emoji.adapter.IndexedText;
 import com.baidu.simeji.inputview.convenient.emoji.adapter.JsonEmojiAdapter;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
-import com.baidu.alredor.theme.ThemeContext;
+import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.widget.HeaderFooterAdapter;
 import com.zalbetia.R;
@@ -61,7 +61,7 @@ public final class EmojiCategoryView extends BaseConvenientPage implements Emoji
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         TextView tv = new TextView(context);
         tv.setText(title);
-        ThemeContext tc = ThemeManager2.getInstance().currentTheme;
+        ThemeApi tc = ThemeManager2.getInstance().currentTheme;
         // The title keeps the default text color when no theme is loaded.
         if (tc != null)
             tv.setTextColor(tc.getColorStateList("convenient", "ranking_text_color"));
@@ -127,11 +127,20 @@ public final class EmojiCategoryView extends BaseConvenientPage implements Emoji
     }
 
     @Override
-    public String getKey() {
+    public String getStatKey() {
         return key;
     }
 
+    /**
+     * Rebinds the cells so they are drawn in the new skin tone.
+     */
     @Override
+    public void onSkinToneChanged(int viewType) {
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
     public void scrollTo(int index) {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(index);

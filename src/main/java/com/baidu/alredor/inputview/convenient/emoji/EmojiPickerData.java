@@ -7,6 +7,7 @@ import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.StreamCloser;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiToneChecker;
+import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.SceneMonitor;

@@ -66,7 +66,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
     public GifNewPage(Context context, Keyboard2 keyboard) {
         super(context);
         adapter = new GifAdapter(this.context, NetworkUtils.getNetworkType(context));
-        adapter.category = "New";
+        adapter.keyword = "New";
         adapter.notifyDataSetChanged();
         adapter.clickListener = clickListener;
         sender = new GifPageSender(keyboard, this, statisticListener);
@@ -176,7 +176,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
         Object obj = NetworkUtils.DownloadInfo.getObject(downloadInfo);
         if (obj instanceof Integer) {
             int position = (int) obj;
-            adapter.downloadingPosition = -1;
+            adapter.selectedPosition = -1;
             refreshItem(position, false);
         }
     }
@@ -203,7 +203,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
         Object obj = NetworkUtils.DownloadInfo.getObject(downloadInfo);
         if (obj instanceof Integer) {
             int position = (int) obj;
-            adapter.downloadingPosition = position;
+            adapter.selectedPosition = position;
             refreshItem(position, true);
         }
     }

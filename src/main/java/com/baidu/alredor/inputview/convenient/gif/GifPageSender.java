@@ -7,7 +7,7 @@ import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.InputController;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
-import com.baidu.alredor.common.cache.PreloadTask;
+import com.baidu.simeji.common.diskcache.PreloadTask;
 import com.baidu.simeji.common.diskcache.CacheFileEntry;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.share.ShareListener;
@@ -191,7 +191,7 @@ public final class GifPageSender {
             this.downloadInfo.link = GifUtils.getSendableUrl(gifEntry);
             this.downloadInfo.path = GifUtils.getLocalPath(gifEntry);
             this.sent = false;
-            CacheFileEntry entry = PreloadTask.getInstance().createEntry(GifDataManager.getGifSendDir());
+            CacheFileEntry entry = PreloadTask.getInstance().findEntry(GifDataManager.getGifSendDir());
             if (entry != null) {
                 entry.trim();
             }
@@ -205,7 +205,7 @@ public final class GifPageSender {
         this.downloadInfo.link = GifUtils.getSendableUrl(gifEntry);
         this.downloadInfo.path = GifUtils.getLocalPath(gifEntry);
         this.sent = false;
-        CacheFileEntry entry = PreloadTask.getInstance().createEntry(GifDataManager.getGifSendDir());
+        CacheFileEntry entry = PreloadTask.getInstance().findEntry(GifDataManager.getGifSendDir());
         if (entry != null) {
             entry.trim();
         }

@@ -168,7 +168,7 @@ public class StickerCategory extends StickerLayoutBase {
                     CategoryAdapter adapter = convenientLayout.getConvenientCategoryAdapter();
                     // The bounds check guards against a position past the adapter's current items.
                     if (adapter != null && position < adapter.getItemCount()) {
-                        adapter.items[position].showRedPoint = false;
+                        adapter.items[position].badgeVisible = false;
                         adapter.notifyItemChanged(position);
                     }
                 }

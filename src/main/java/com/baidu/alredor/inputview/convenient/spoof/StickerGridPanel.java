@@ -17,7 +17,7 @@ import com.baidu.simeji.sticker.StickerSendHelper;
 import com.baidu.alredor.util.ClickThrottle;
 import com.baidu.alredor.util.SceneMonitor;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.alredor.util.ViewClickHelper;
+import com.android.inputmethod.latin.SoundManager;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ public final class StickerGridPanel
                         stickerPopupDialog = new StickerPopupDialog(InputViewSwitcher.getInstance().ime);
                     }
 
-                    ViewClickHelper.onViewClicked(param2View);
+                    SoundManager.getInstance().playKeyFeedback(param2View);
                     Object object = param2View.getTag();
                     // The tag must be a String path. Without a listener nothing is sent or shown.
                     if ((object instanceof String) && StickerGridPanel.this.keyboardListener != null) {

@@ -95,14 +95,14 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             @Override
             public void onSuccess(String type) {
                     StatisticUtil.recordValue(200422, type);
-                    if (RankingShareDialog.this.j() != null) {
-                        Toast.makeText(RankingShareDialog.this.j(), R.string.gallery_share_no_app, Toast.LENGTH_SHORT).show();
+                    if (RankingShareDialog.this.getActivity() != null) {
+                        Toast.makeText(RankingShareDialog.this.getActivity(), R.string.gallery_share_no_app, Toast.LENGTH_SHORT).show();
                     }
             }
 
             @Override
             public void onFailure() {
-                RankingShareDialog.this.a(true);
+                RankingShareDialog.this.dismissAllowingStateLoss();
             }
         };
         // Without arguments the views keep their layout defaults and no share or close button gets
@@ -152,7 +152,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                         // two lines keep the layout's size.
                         if (stroke_text.getLineCount() >= 3) {
                             ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
-                            Resources resources = RankingShareDialog.this.i().getResources();
+                            Resources resources = RankingShareDialog.this.getContext().getResources();
                             layoutParams.height = resources.getDimensionPixelSize(R.dimen.ranking_share_top_height_multiline);
                             ((ImageView)parent.findViewById(R.id.img_bg)).setImageResource(R.drawable.ranking_share_bg2);
                         }
@@ -170,7 +170,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             rootView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RankingShareDialog.this.a(true);
+                    RankingShareDialog.this.dismissAllowingStateLoss();
                 }
             });
 
@@ -254,7 +254,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
 
             // Runs after the capture, so the image may be saved even when the share is dropped
             // here.
-            if (RankingShareDialog.this.j() == null) return ;
+            if (RankingShareDialog.this.getActivity() == null) return ;
 
             if (isLocal) {
                 StatisticUtil.recordId(100053);
@@ -266,59 +266,59 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             switch (v.getId()) {
                 case R.id.share_fab_fb: {
                     StatisticUtil.recordValue(200210, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "com.facebook.katana", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "com.facebook.katana", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_messenger: {
                     StatisticUtil.recordValue(200209, tagName);
-                    ShareHelper.shareFileFromSource(RankingShareDialog.this.i(), "com.facebook.orca", imagePath, sharedText, "ranking_quiz", shareCallback);
+                    ShareHelper.shareFileFromSource(RankingShareDialog.this.getContext(), "com.facebook.orca", imagePath, sharedText, "ranking_quiz", shareCallback);
                     break;
                 }
                 case R.id.share_fab_twitter: {
                     StatisticUtil.recordValue(200213, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "com.twitter.android", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "com.twitter.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_instagram: {
                     StatisticUtil.recordValue(200211, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "com.instagram.android", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "com.instagram.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_snapchat: {
                     StatisticUtil.recordValue(200214, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "com.snapchat.android", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "com.snapchat.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_whatsapp: {
                     StatisticUtil.recordValue(200212, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "com.whatsapp", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "com.whatsapp", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_kik: {
                     StatisticUtil.recordValue(200215, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "kik.android", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "kik.android", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_skype_raider: {
                     StatisticUtil.recordValue(200216, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "com.skype.raider", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "com.skype.raider", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_skype_polaris: {
                     StatisticUtil.recordValue(200216, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "com.skype.polaris", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "com.skype.polaris", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_more:{
                     StatisticUtil.recordValue(200217, tagName);
                     // "more" and the generic share button pass the same package value. Only their
                     // stat ids differ.
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "PACKAGE_MORE", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "PACKAGE_MORE", imagePath, sharedText, shareCallback);
                     break;
                 }
                 case R.id.share_fab_share: {
                     StatisticUtil.recordValue(200218, tagName);
-                    ShareHelper.shareFile(RankingShareDialog.this.i(), "PACKAGE_MORE", imagePath, sharedText, shareCallback);
+                    ShareHelper.shareFile(RankingShareDialog.this.getContext(), "PACKAGE_MORE", imagePath, sharedText, shareCallback);
                     break;
                 }
             }
@@ -356,7 +356,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                 // take the longest sequence the current style has an image for
                 for (int len = emojiLength; len > 0; len--) {
                     String candidate = text.substring(index, index + len);
-                    if (filterScene.getCurrentStyle().containsEmoji(candidate)) {
+                    if (filterScene.getCurrentStyle().hasEmoji(candidate)) {
                         // found
                         key = candidate;
                         length = len;
@@ -364,7 +364,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                     }
                 }
             }
-            if (!TextUtils.isEmpty(key) && filterScene.getCurrentStyle().containsEmoji(key)) {
+            if (!TextUtils.isEmpty(key) && filterScene.getCurrentStyle().hasEmoji(key)) {
                 Drawable drawable = filterScene.getCurrentStyle().getEmojiDrawable(key);
                 BackgroundImageSpan span = new BackgroundImageSpan(getContext(), drawable);
                 spannable.setSpan(span, index, index + length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

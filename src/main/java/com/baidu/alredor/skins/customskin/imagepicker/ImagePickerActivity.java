@@ -39,7 +39,7 @@ import com.baidu.alredor.permission.PermissionRequester;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.skins.customskin.PickerLoadTask;
 import com.baidu.simeji.util.ImageScanner;
-import com.baidu.alredor.util.ScanTask;
+import com.baidu.simeji.util.ScanRunnable;
 import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 
@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.baidu.simeji.skins.customskin.imagepicker.PhotoItem;
+import com.baidu.simeji.skins.customskin.imagepicker.PathUtil;
 /**
  * Screen for picking images from external storage. Content is shown only after storage permission
  * is granted; a background thread scans images and posts results back through UiHandler.
@@ -279,8 +280,8 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         // Drop a pending permission dialog
         PermissionRequester requester = permissionRequester;
-        if (requester.dialog != null && requester.dialog.j() != null) {
-            requester.dialog.a(true);
+        if (requester.dialog != null && requester.dialog.getActivity() != null) {
+            requester.dialog.dismissAllowingStateLoss();
             requester.dialog = null;
         }
     }
@@ -377,7 +378,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                 onError();
             }
         };
-        Runnable task = new ScanTask(new ImageScanner(callback));
+        Runnable task = new ScanRunnable(new ImageScanner(callback));
         Thread thread = new Thread(task);
         thread.start();
         loadThread = thread;

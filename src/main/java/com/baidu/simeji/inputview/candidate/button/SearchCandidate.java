@@ -100,7 +100,7 @@ public final class SearchCandidate extends AbstractCandidateItem {
         // type 0 instead of searching.
         if (ScreenOffsetHelper.isScreenOffset()) {
             if (InputViewSwitcher.getInstance().candidateController != null) {
-                InputViewSwitcher.getInstance().candidateController.offsetView.reset();
+                InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
             }
             InputViewSwitcher.getInstance().setViewType(0, true);
             return;

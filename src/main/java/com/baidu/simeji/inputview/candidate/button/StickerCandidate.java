@@ -90,7 +90,7 @@ public final class StickerCandidate extends AbstractCandidateItem {
         // While the screen offset is active, a tap resets the offset view and switches to view
         // type 0 instead of opening stickers.
         if (ScreenOffsetHelper.isScreenOffset()) {
-            InputViewSwitcher.getInstance().candidateController.offsetView.reset();
+            InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
             InputViewSwitcher.getInstance().setViewType(0, true);
             return;
         }

@@ -145,7 +145,7 @@ public final class ThemeCandidate extends AbstractCandidateItem implements Dispo
         }
 
         if (ScreenOffsetHelper.isScreenOffset()) {
-            InputViewSwitcher.getInstance().candidateController.offsetView.reset();
+            InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
             InputViewSwitcher.getInstance().setViewType(0, true);
             return;
         }

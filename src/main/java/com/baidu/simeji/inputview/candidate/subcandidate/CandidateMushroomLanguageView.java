@@ -198,7 +198,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                     inputViewSwitcher.lastViewRef = new WeakReference<>(popup);
                 }
                 if (inputViewSwitcher.candidateController != null) {
-                    inputViewSwitcher.candidateController.setTitle(App.getInstance().getResources().getString(R.string.select_keyboard_layout));
+                    inputViewSwitcher.candidateController.showTitleBar(App.getInstance().getResources().getString(R.string.select_keyboard_layout));
                 }
                 CandidateKdbLayoutView kdbLayoutView = popup.findViewById(R.id.kbd_layout);
                 kdbLayoutView.setMixedInput(subtypeGroup);
@@ -222,7 +222,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 inputViewSwitcher.lastViewRef = new WeakReference<>(popup);
             }
             if (inputViewSwitcher.candidateController != null) {
-                inputViewSwitcher.candidateController.setTitle(App.getInstance().getResources().getString(R.string.select_keyboard_layout));
+                inputViewSwitcher.candidateController.showTitleBar(App.getInstance().getResources().getString(R.string.select_keyboard_layout));
             }
             CandidateKdbLayoutView kdbLayoutView = popup.findViewById(R.id.kbd_layout);
             // The popup view may be reused and may still hold a group from an earlier mixed-input

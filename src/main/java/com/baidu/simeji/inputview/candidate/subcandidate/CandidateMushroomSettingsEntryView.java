@@ -357,19 +357,19 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                             if (dialogContext != null) {
                                 // Build the keyboard height adjusting dialog attached to the input view window
                                 View dialogView = View.inflate(dialogContext, R.layout.adjust_keyboard_dialog_keyboard, null);
-                                heightDialog.keyboardLayout = (LinearLayout) dialogView.findViewById(R.id.layout);
-                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) heightDialog.keyboardLayout.getLayoutParams();
+                                heightDialog.layout = (LinearLayout) dialogView.findViewById(R.id.layout);
+                                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) heightDialog.layout.getLayoutParams();
                                 // The dialog's keyboard area starts at the current keyboard height
                                 // including padding, and that value is kept as the starting
                                 // height.
                                 layoutParams.height = KeyboardHeightManager.getKeyboardHeightWithPadding(dialogContext);
-                                heightDialog.keyboardHeight = layoutParams.height;
-                                heightDialog.keyboardLayout.setLayoutParams(layoutParams);
-                                heightDialog.buttonLayout = (LinearLayout) dialogView.findViewById(R.id.btn_layout);
-                                heightDialog.finishButton = (TextView) dialogView.findViewById(R.id.finish);
-                                heightDialog.finishButton.setOnClickListener(new KeyboardHeightDialog$1(heightDialog));
-                                heightDialog.restoreButton = (TextView) dialogView.findViewById(R.id.restore);
-                                heightDialog.restoreButton.setOnClickListener(new KeyboardHeightDialog$2(heightDialog));
+                                heightDialog.initialHeight = layoutParams.height;
+                                heightDialog.layout.setLayoutParams(layoutParams);
+                                heightDialog.bottomLayout = (LinearLayout) dialogView.findViewById(R.id.btn_layout);
+                                heightDialog.titleView = (TextView) dialogView.findViewById(R.id.finish);
+                                heightDialog.titleView.setOnClickListener(new KeyboardHeightDialog$1(heightDialog));
+                                heightDialog.messageView = (TextView) dialogView.findViewById(R.id.restore);
+                                heightDialog.messageView.setOnClickListener(new KeyboardHeightDialog$2(heightDialog));
                                 // Drags shorter than 3 dp on the adjust handle are treated as
                                 // touch noise.
                                 int touchSlop = DisplayUtils.dp2px(dialogContext, 3.0F);

@@ -98,7 +98,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
         CharSequence t;
         // When the current emoji style removes emoji from the joined label, a trailing space is
         // appended before the spannable is built.
-        if (scene.getCurrentStyle().isEmojiRemoved(labelString)) {
+        if (scene.isEmojiRemoved(labelString)) {
             t = EmojiSpanner.createEmojiSpannable(scene, labelString + " ");
         } else {
             t = EmojiSpanner.createEmojiSpannable(scene, labelString);
@@ -317,6 +317,18 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
             redPointView.get().setVisibility(VISIBLE);
         } else {
             redPointView.get().setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Shows or hides the red-point view by the current red-point state, as an attach does.
+     */
+    public final void refreshRedPoint() {
+        if (redPointView != null) {
+            View tv = redPointView.get();
+            if (tv != null) {
+                tv.setVisibility(shouldShow(getContext()) ? VISIBLE : GONE);
+            }
         }
     }
 

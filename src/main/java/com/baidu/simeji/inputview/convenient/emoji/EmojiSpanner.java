@@ -37,7 +37,7 @@ public final class EmojiSpanner {
                 // pair plus ZWJ) falls back to 2, the pair alone.
                 for (int len = emojiLength; len > 0; len--) {
                     emoji = text.substring(pos, pos + len);
-                    String emojiPng = provider.getCurrentStyle().isValid(emoji) ? emoji : null;
+                    String emojiPng = provider.getCurrentStyle().hasEmoji(emoji) ? emoji : null;
                     if (emojiPng != null) {
                         step = len;
                         emoji = emojiPng;
@@ -50,7 +50,7 @@ public final class EmojiSpanner {
                 if (!TextUtils.isEmpty(emoji)) {
                     // take a following skin tone modifier into the span when the style supports it
                     if (EmojiPickerData.getInstance().hasEmoji(emoji) && pos + step + 1 < length &&
-                            text.charAt(pos + step) == 0xD83C && provider.getCurrentStyle().isValid(text.substring(pos, pos + step + 2))) {
+                            text.charAt(pos + step) == 0xD83C && provider.getCurrentStyle().hasEmoji(text.substring(pos, pos + step + 2))) {
                         // The bounds test makes sure both chars of the modifier pair exist. Only
                         // the lead char 0xD83C is checked here; the style's isValid decides the
                         // rest.
@@ -58,11 +58,11 @@ public final class EmojiSpanner {
                         step += 2;
                     }
 
-                    Drawable drawable = provider.getCurrentStyle().getDrawable(emoji);
+                    Drawable drawable = provider.getCurrentStyle().getEmojiDrawable(emoji);
                     if (drawable == null) {
                         StringBuilder builder = new StringBuilder();
                         builder.append("emoji getDrawable return null");
-                        builder.append(provider.getCurrentStyle().getName());
+                        builder.append(provider.getCurrentStyle().getStyleId());
                         builder.append(": emoji:");
                         builder.append(emoji);
                     } else {

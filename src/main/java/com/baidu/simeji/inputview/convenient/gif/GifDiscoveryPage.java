@@ -112,7 +112,7 @@ public final class GifDiscoveryPage extends ConvenientPage {
     if (cachedData != null) {
       adapter.setData(cachedData);
     }
-    adapter.clickListener = itemClickListener;
+    adapter.itemClickListener = itemClickListener;
     recyclerView.setAdapter(adapter);
     return view;
   }

@@ -202,11 +202,11 @@ public final class SearchEnginePopup extends PopupController implements PopupWin
                         // popup closes.
                         if (historyStore instanceof SearchEnginePresenter) {
                             SearchEnginePresenter presenter = (SearchEnginePresenter) historyStore;
-                            presenter.selectedIndex = index;
+                            presenter.engineIndex = index;
                             AlredorMultiProcessPreference.saveStringPreference(App.getInstance(),
                                     "key_web_search_engine_last_name",
-                                    presenter.engineConfig.getEngine(presenter.selectedIndex).engineName);
-                            presenter.view.onEngineChanged(presenter.engineConfig.getEngine(presenter.selectedIndex));
+                                    presenter.engineConfig.getEngine(presenter.engineIndex).engineName);
+                            presenter.view.showEngine(presenter.engineConfig.getEngine(presenter.engineIndex));
                         }
                         // dismiss() also drops the window, so the next show rebuilds it with the
                         // new selection states.

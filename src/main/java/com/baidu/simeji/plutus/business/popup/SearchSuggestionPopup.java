@@ -104,7 +104,7 @@ public final class SearchSuggestionPopup extends PopupController implements
     public boolean pendingShow = false;
 
     @Override
-    public void attachPresenter(MvpPresenter presenter) {
+    public void attachPresenter(SearchSugContract.SearchSugPresenter presenter) {
         this.presenter = (SearchSugContract.SearchSugPresenter) presenter;
     }
 

@@ -248,7 +248,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
                         // finished the previous step and the 300 ms polling stays off the UI
                         // thread. It waits until the page is visible and G is a RankingCategory
                         // with categoryType 0.
-                        while (!isPageVisible() || !(G instanceof RankingCategory && ((RankingCategory) G).categoryType == 0)) {
+                        while (!isPageVisible() || !(getParentFragment() instanceof RankingCategory && ((RankingCategory) getParentFragment()).categoryType == 0)) {
                             //等待屏幕可视
                             Thread.sleep(300);
                         }

@@ -172,7 +172,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
                     // The menu opens only when the row's tag is an ItemHolder. The click event is
                     // recorded either way.
                     if (object instanceof RankingAdapter.ItemHolder) {
-                        RankingMenuDialog.show(B, ((RankingAdapter.ItemHolder) object).data, statKey);
+                        RankingMenuDialog.show(getFragmentManager(), ((RankingAdapter.ItemHolder) object).data, statKey);
                     }
                     break;
                 default:

@@ -99,13 +99,13 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                         RankingShareDialog.show(fragmentManager, rankData.mIsLocal, rankData.mCandidate,
                                 rankData.mStroke, rankData.mIsOwnAdd, source);
                     }
-                    a(true);
+                    dismissAllowingStateLoss();
                     break;
                 case R.id.btn_send:
                     // Send and mark both require the skin permission. Without it, the request is
                     // posted 100 ms later, so it runs after this click handling has returned.
-                    if (!SkinManager.getInstance().isReady(i())) {
-                        a(true);
+                    if (!SkinManager.getInstance().isReady(getContext())) {
+                        dismissAllowingStateLoss();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -126,18 +126,18 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
 
                     // The flag is saved before the guide is shown, so only the first copy ever
                     // gets the guide dialog. Every later copy gets a toast.
-                    if (!AlredorMultiProcessPreference.getBooleanPreference(i(), "key_copy_guide_show", false)) {
-                        AlredorMultiProcessPreference.saveBooleanPreference(i(), "key_copy_guide_show", true);
-                        CopyGuideDialog guideDialog = new CopyGuideDialog(j());
+                    if (!AlredorMultiProcessPreference.getBooleanPreference(getContext(), "key_copy_guide_show", false)) {
+                        AlredorMultiProcessPreference.saveBooleanPreference(getContext(), "key_copy_guide_show", true);
+                        CopyGuideDialog guideDialog = new CopyGuideDialog(getActivity());
                         guideDialog.show();
                     } else {
                         ToastManager.getInstance().showToast(R.string.ranking_item_copy_toast, Toast.LENGTH_SHORT);
                     }
-                    a(true);
+                    dismissAllowingStateLoss();
                     break;
                 case R.id.btn_mark:
-                    if (!SkinManager.getInstance().isReady(i())) {
-                        a(true);
+                    if (!SkinManager.getInstance().isReady(getContext())) {
+                        dismissAllowingStateLoss();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -172,8 +172,8 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                         v.setSelected(rankData.mIsMarked);
 
                         // first bookmark inside a ranking category shows the "my box" guide popup once
-                        if (rankData.mIsMarked && G != null && G.G != null && G.G instanceof RankingCategory) {
-                            RankingCategory category = (RankingCategory) G.G;
+                        if (rankData.mIsMarked && getParentFragment() != null && getParentFragment().getParentFragment() != null && getParentFragment().getParentFragment() instanceof RankingCategory) {
+                            RankingCategory category = (RankingCategory) getParentFragment().getParentFragment();
                             // The popup is only built here. It is shown from the content view's
                             // message queue by RankingCategory$3. The key_mybox_emoji_guide flag
                             // is only read in this file.
@@ -207,14 +207,14 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                         Boolean.toString(rankData.mIsMarked);
                         callback_.onComplete();
                     }
-                    a(true);
+                    dismissAllowingStateLoss();
                     break;
 
                 case R.id.btn_share:
-                    a(true);
+                    dismissAllowingStateLoss();
                     final String dispWord = rankData.mCandidate;
                     // The type argument is 0 for a local word and 1 otherwise.
-                    RankingSubDialog.show(B, false, (rankData.mIsLocal ? 0 : 1), dispWord, rankData.mStroke);
+                    RankingSubDialog.show(getFragmentManager(), false, (rankData.mIsLocal ? 0 : 1), dispWord, rankData.mStroke);
                     break;
             }
         }

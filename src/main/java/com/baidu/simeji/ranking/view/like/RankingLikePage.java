@@ -17,7 +17,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
-import com.baidu.simeji.inputview.convenient.emoji.EmojiSkinPage;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiSkinPage;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
 import com.baidu.simeji.ranking.widget.LikeAdapter;

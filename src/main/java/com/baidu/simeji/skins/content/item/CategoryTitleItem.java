@@ -1,9 +1,8 @@
 package com.baidu.simeji.skins.content.item;
 
 /**
- * The title row of a category on the category page.
+ * A title row: a category's name on the category page, or a section title.
  */
 public class CategoryTitleItem {
-    public String category;
     public String title;
 }

@@ -341,7 +341,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         }
         // Clears every pending callback and message on this handler, not only ones posted here.
         handler7.removeCallbacksAndMessages(null);
-        GestureImageView.clearActive();
+        GestureImageView.exitActiveEditMode();
 
     }
 

@@ -290,25 +290,25 @@ public class StickerPanel extends FrameLayout {
         super(context, attrs);
         inflate(context, R.layout.layout_custom_skin_sticker, this);
         final ConvenientLayout categoryLayout = findViewById(R.id.convenient);
-        categoryLayout.isInKeyboard = false;
-        categoryLayout.categoryStatisticId = 100267;
+        categoryLayout.enabled = false;
+        categoryLayout.clickStatisticId = 100267;
         CategoryAdapter categoryAdapter = categoryLayout.getConvenientCategoryAdapter();
-        categoryAdapter.bgColor = -1;
-        categoryAdapter.selectedBgColor = -657931;
+        categoryAdapter.backgroundColor = -1;
+        categoryAdapter.selectedBackgroundColor = -657931;
         categoryAdapter.dividerColor = 167772160;
         categoryAdapter.selectedIconColor = -28416;
-        categoryAdapter.indicatorColor = -28416;
-        categoryAdapter.iconColor = -1979711488;
+        categoryAdapter.selectedColor = -28416;
+        categoryAdapter.unselectedColor = -1979711488;
         categoryLayout.setKeyboardActionListener(keyboardListener);
         categoryLayout.setCategoryClickListener(categoryProvider.getLayoutSpec());
         ScrollControlViewPager pager = categoryLayout.findViewById(R.id.symbol_view_pager);
-        pager.scrollable = true;
+        pager.scrollEnabled = true;
         pager.setBackgroundColor(-1);
         // Keep this call before createItems below, since createItems reads stickerItems filled by
         // createPages.
         ConvenientPagerAdapter pagerAdapter = categoryProvider.getPagerAdapter(getContext(), keyboardListener);
         int categoryCount = categoryProvider.getCategoryCount();
-        categoryLayout.initPages(pagerAdapter, categoryProvider.createItems(getContext()), categoryCount, 1);
+        categoryLayout.setPages(pagerAdapter, categoryProvider.createItems(getContext()), categoryCount, 1);
         // Until this is set, onCategoryClick skips clearing tab badges.
         categoryProvider.categoryLayout = categoryLayout;
     }
