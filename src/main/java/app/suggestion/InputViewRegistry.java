@@ -9,6 +9,7 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.simeji.inputview.KeyboardRegion;
 import com.baidu.alredor.inputview.suggestions.MainSuggestionScrollView;
@@ -108,6 +109,21 @@ public final class InputViewRegistry {
             keyboardContainer.requestLayout();
             ViewAttachState.getInstance().secondViewAttached = false;
         }
+    }
+
+    /**
+     * Takes both extra views out of the keyboard container.
+     */
+    public final void hideExtraViews() {
+        removePrimaryView();
+        removeSecondaryView();
+    }
+
+    /**
+     * Lets the input view follow a theme change: it is rebuilt when the padding style changed.
+     */
+    public static void refreshInputViews() {
+        InputViewSwitcher.getInstance().resetKeyboard();
     }
 
     public static void commitString(final String src) {

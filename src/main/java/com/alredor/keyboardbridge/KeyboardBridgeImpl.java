@@ -15,8 +15,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 
-import app.lib.base.GlobalContext;
-import app.lib.base.date.DateUtils;
+import app.context.AppContext;
+import com.baidu.alredor.util.CommonUtils;
 import app.share.IconButtonConfig;
 import app.skin.task.SkinApplyTask;
 import com.android.inputmethod.latin.utils.CollectionUtils;
@@ -586,16 +586,16 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         UpgradeManager upgradeManager = UpgradeManager.getInstance();
         boolean showRedPoint;
         // When the feature is disabled, the stored date is never loaded.
-        if (upgradeManager.isMushroomRedPointEnabled()) {
+        if (upgradeManager.hasUpgrade()) {
             // The stored date is read from the multi-process preference only while the cached
             // field is null. Once loaded, it is not reread here.
-            if (upgradeManager.redPointShowDate == null) {
-                upgradeManager.redPointShowDate = AlredorMultiProcessPreference.getStringPreference(GlobalContext.context,
+            if (upgradeManager.versionName == null) {
+                upgradeManager.versionName = AlredorMultiProcessPreference.getStringPreference(AppContext.context,
                         "mushroom_show_red_point_date", "");
             }
             // The red point shows whenever the last shown date differs from today's, which limits
             // it to once a day as long as the date is written when it is shown.
-            showRedPoint = !upgradeManager.redPointShowDate.equals(DateUtils.getCurrentDate());
+            showRedPoint = !upgradeManager.versionName.equals(CommonUtils.getCurrentDate());
         } else {
             showRedPoint = false;
         }
@@ -608,10 +608,10 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
      */
     @Override
     public final boolean hasNewUpdate() {
-        UpdateInfoBean bean = UpdateDialogHelper.getUpdateInfo();
-        if (UpdateDialogHelper.isValid(bean)) {
+        UpdateInfoBean bean = UpdateDialogHelper.loadUpdateInfo();
+        if (UpdateDialogHelper.isValidUpdate(bean)) {
             int code = bean.code;
-            if (449 < code && UpdateDialogHelper.isCountryMatched(bean.countries)
+            if (449 < code && UpdateDialogHelper.isAllowedForArea(bean.countries)
                     && !AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(),
                     "key_had_click_update_item_view_".concat(String.valueOf(code)), false)) {
                 return true;

@@ -54,7 +54,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
     }
 
     @Override
-    public final com.android.inputmethod.latin.a.a_2 getDictionary() {
+    public final com.android.inputmethod.latin.input.SuggestionListener getDictionary() {
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         // Null while the switcher has no host IME.
         if (ime == null) {

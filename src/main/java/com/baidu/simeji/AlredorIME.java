@@ -40,14 +40,12 @@ import app.context.registry.ImeContextRegistry;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.internal.KeyboardState;
-import com.android.inputmethod.latin.b.a_2$2;
-import com.android.inputmethod.latin.g;
-import com.android.inputmethod.latin.h;
+import com.android.inputmethod.latin.InputController;
+import com.android.inputmethod.latin.SuggestionSource;
 import com.android.inputmethod.latin.utils.f;
-import com.android.inputmethod.latin.utils.m;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
-import com.android.inputmethod.latin.utils.u;
-import com.android.inputmethod.latin.utils.w;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
+import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.android.inputmethod.latin.v;
 import com.baidu.facemoji.util.DataCollectionHelper;
 import com.baidu.global.lib.task.Task2;
@@ -256,13 +254,13 @@ public class AlredorIME extends InputMethodService {
         ImeCallbackAdapter callbackAdapter = new ImeCallbackAdapter(this);
         // The holder and settings are wired into the registry before the DictionaryManager is
         // built, because both are passed to its constructor.
-        registry.imeHolder = ImeHolder.getInstance();
-        ImeHolder holder = registry.imeHolder;
-        holder.ime = this;
-        holder.callback = callbackAdapter;
+        registry.imeComponent = ImeHolder.getInstance();
+        ImeHolder holder = registry.imeComponent;
+        holder.inputService = this;
+        holder.delegate = callbackAdapter;
         ImeHolder.instance = holder;
-        registry.settingsHolder = new com.android.inputmethod.latin.b.a.a_2();
-        registry.dictionaryManager = new DictionaryManager(registry.imeHolder, registry.settingsHolder);
+        registry.latinBuffer = new com.android.inputmethod.latin.settings.SettingsHolder();
+        registry.dictionaryManager = new DictionaryManager(registry.imeComponent, registry.latinBuffer);
 
         controller = new InputMediator(this);
         SubRegistry.getInstance().lifecycleSub = controller;
@@ -302,21 +300,21 @@ public class AlredorIME extends InputMethodService {
      * Returns null when the controller or its suggestion controller is missing; callers must check
      * for that.
      */
-    public final h getComposingState() {
+    public final InputController getComposingState() {
         if (controller != null) {
-            com.android.inputmethod.latin.a.a_2 logic = controller.suggestionController;
+            com.android.inputmethod.latin.input.SuggestionListener logic = controller.suggestionController;
             if (logic != null) {
-                return logic.i();
+                return logic.getWordComposer();
             }
         }
         return null;
     }
 
-    public final g getSuggestionState() {
+    public final SuggestionSource getSuggestionState() {
         if (controller != null) {
-            com.android.inputmethod.latin.a.a_2 logic = controller.suggestionController;
+            com.android.inputmethod.latin.input.SuggestionListener logic = controller.suggestionController;
             if (logic != null) {
-                return logic.b();
+                return (SuggestionSource) logic.getSettings();
             }
         }
         return null;
@@ -336,7 +334,7 @@ public class AlredorIME extends InputMethodService {
 
         // The delays are read from resources once per creation. This handler's weak reference
         // points at this service.
-        AlredorIME ime = handler.b_.get();
+        AlredorIME ime = handler.ownerReference.get();
         if (ime != null) {
             Resources resources = ime.getResources();
             handler.delayInMillisecondsToUpdateSuggestions =
@@ -346,52 +344,52 @@ public class AlredorIME extends InputMethodService {
         }
 
         LocaleLayoutUtils.loadLocaleLayoutMap(controller.ime.getApplicationContext());
-        com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
+        com.android.inputmethod.latin.settings2.SettingsManager settings = controller.inputState;
         Context context = controller.ime;
-        settings.c = context;
-        settings.d = context.getResources();
-        settings.e_3 = PreferenceManager.getDefaultSharedPreferences(context);
-        settings.e_3.registerOnSharedPreferenceChangeListener(settings);
-        settings.f_3 = context.getSharedPreferences("alredor_multi_preference", 0);
+        settings.context = context;
+        settings.resources = context.getResources();
+        settings.defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        settings.defaultPreferences.registerOnSharedPreferenceChangeListener(settings);
+        settings.keyboardPreferences = context.getSharedPreferences("alredor_multi_preference", 0);
         // Only the keys listed here on "alredor_multi_preference" are delivered to the settings
         // listener, because listenAll is false. A new key must be added here for its changes to be
         // seen.
-        settings.i_3 = new MultiPreferenceCache.ListenerEntry("alredor_multi_preference", settings);
-        settings.i_3.listenAll = false;
-        settings.i_3.keys.add("key_need_change_theme");
-        settings.i_3.keys.add("key_keyboard_font_size");
-        settings.i_3.keys.add("key_share_status_enabled");
-        settings.i_3.keys.add("key_keyboard_music_enable_switch");
-        settings.i_3.keys.add("key_keyboard_music_volume");
-        settings.i_3.keys.add("key_keyboard_dynamic");
-        settings.i_3.keys.add("key_language_mixed_input");
-        settings.i_3.keys.add("key_current_subtype");
-        settings.i_3.keys.add("num_emoji_bar_show_emoji");
-        settings.i_3.keys.add("num_emoji_bar_guide_anim");
-        settings.i_3.keys.add("key_cache_emoji_ranking_md5");
-        settings.i_3.keys.add("key_emoji_ranking_effective_time");
-        settings.i_3.keys.add("key_emoji_ranking_dead_time");
-        settings.i_3.keys.add("key_emoji_ranking_updated");
-        settings.i_3.keys.add("key_emoji_ranking_img_url");
-        settings.i_3.keys.add("key_emoji_ranking_img_download_succ");
-        settings.i_3.keys.add("key_speech_config_changed");
-        settings.i_3.keys.add("key_sauto_space_punctuation_enable");
-        MultiPreferenceCache.register(settings.i_3);
+        settings.mainPreferenceCache = new MultiPreferenceCache.ListenerEntry("alredor_multi_preference", settings);
+        settings.mainPreferenceCache.listenAll = false;
+        settings.mainPreferenceCache.keys.add("key_need_change_theme");
+        settings.mainPreferenceCache.keys.add("key_keyboard_font_size");
+        settings.mainPreferenceCache.keys.add("key_share_status_enabled");
+        settings.mainPreferenceCache.keys.add("key_keyboard_music_enable_switch");
+        settings.mainPreferenceCache.keys.add("key_keyboard_music_volume");
+        settings.mainPreferenceCache.keys.add("key_keyboard_dynamic");
+        settings.mainPreferenceCache.keys.add("key_language_mixed_input");
+        settings.mainPreferenceCache.keys.add("key_current_subtype");
+        settings.mainPreferenceCache.keys.add("num_emoji_bar_show_emoji");
+        settings.mainPreferenceCache.keys.add("num_emoji_bar_guide_anim");
+        settings.mainPreferenceCache.keys.add("key_cache_emoji_ranking_md5");
+        settings.mainPreferenceCache.keys.add("key_emoji_ranking_effective_time");
+        settings.mainPreferenceCache.keys.add("key_emoji_ranking_dead_time");
+        settings.mainPreferenceCache.keys.add("key_emoji_ranking_updated");
+        settings.mainPreferenceCache.keys.add("key_emoji_ranking_img_url");
+        settings.mainPreferenceCache.keys.add("key_emoji_ranking_img_download_succ");
+        settings.mainPreferenceCache.keys.add("key_speech_config_changed");
+        settings.mainPreferenceCache.keys.add("key_sauto_space_punctuation_enable");
+        MultiPreferenceCache.registerListener(settings.mainPreferenceCache);
         // The same keys-only registration applies to the "profile_enable_subtype" file.
-        settings.g = context.getSharedPreferences("profile_enable_subtype", 0);
-        settings.j = new MultiPreferenceCache.ListenerEntry("profile_enable_subtype", settings);
-        settings.j.listenAll = false;
-        settings.j.keys.add("key_enable_subtype");
-        settings.j.keys.add("key_mixed_input_family");
-        settings.j.keys.add("key_subtype_download_finish");
-        MultiPreferenceCache.register(settings.j);
-        controller.inputState.l_2.add(controller);
-        controller.inputState.a(controller.ime);
+        settings.subtypePreferences = context.getSharedPreferences("profile_enable_subtype", 0);
+        settings.secondaryPreferenceCache = new MultiPreferenceCache.ListenerEntry("profile_enable_subtype", settings);
+        settings.secondaryPreferenceCache.listenAll = false;
+        settings.secondaryPreferenceCache.keys.add("key_enable_subtype");
+        settings.secondaryPreferenceCache.keys.add("key_mixed_input_family");
+        settings.secondaryPreferenceCache.keys.add("key_subtype_download_finish");
+        MultiPreferenceCache.registerListener(settings.secondaryPreferenceCache);
+        controller.inputState.listeners.add(controller);
+        controller.inputState.loadFromIme(controller.ime);
         if (ThemeManager2.getInstance().isThemeApplied()) {
             String themeId = ThemeManager2.getInstance().getThemeId2();
             // A theme whose id ends with ":piano" triggers an extra inputState.a() call.
             if (!TextUtils.isEmpty(themeId) && themeId.endsWith(":piano")) {
-                controller.inputState.a();
+                controller.inputState.enableSound();
             }
         }
 
@@ -417,7 +415,7 @@ public class AlredorIME extends InputMethodService {
         }
         StatisticLogger.logEventById(101291);
         ThemeManager2.getInstance().loadCurrentTheme(controller.ime);
-        VoiceInputSwitcher.init();
+        VoiceInputSwitcher.resetSwitchedToVoice();
 
         InputViewSwitcher inputViewSwitcher = controller.inputView;
         InputViewSwitcher.INSTANCE.ime = controller.ime;
@@ -476,8 +474,8 @@ public class AlredorIME extends InputMethodService {
         InputMethodManager mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The word-log upload and the statistics are sent only when u.c is false and u.d returns a
         // non-empty package other than the Google quick search box.
-        if (!u.c(AlredorIME.this, mImm)) {
-            String imePkg = u.d(AlredorIME.this, mImm);
+        if (!InputMethodUtils.isCurrentImeSelected(AlredorIME.this, mImm)) {
+            String imePkg = InputMethodUtils.getDefaultImePackageName(AlredorIME.this, mImm);
 
             if (!TextUtils.isEmpty(imePkg) && !"com.google.android.googlequicksearchbox"
                     .equals(imePkg)) {
@@ -541,7 +539,7 @@ public class AlredorIME extends InputMethodService {
                     try {
                         InputMethodManager imm = (InputMethodManager) App.getInstance()
                                 .getSystemService(INPUT_METHOD_SERVICE);
-                        String currentIme = u.d(App.getInstance(), imm);
+                        String currentIme = InputMethodUtils.getDefaultImePackageName(App.getInstance(), imm);
                         JSONObject pickup = new JSONObject();
                         pickup.put("scene", TextUtils.isEmpty(scene) ? "" : scene);
                         pickup.put("ime", currentIme);
@@ -613,14 +611,14 @@ public class AlredorIME extends InputMethodService {
             }
         }
 
-        controller.inputState.l_2.remove(controller);
-        com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
-        MultiPreferenceCache.unregister(settings.i_3);
-        MultiPreferenceCache.unregister(settings.j);
-        settings.e_3.unregisterOnSharedPreferenceChangeListener(settings);
-        settings.i_3 = null;
-        settings.j = null;
-        settings.c = null;
+        controller.inputState.listeners.remove(controller);
+        com.android.inputmethod.latin.settings2.SettingsManager settings = controller.inputState;
+        MultiPreferenceCache.unregisterListener(settings.mainPreferenceCache);
+        MultiPreferenceCache.unregisterListener(settings.secondaryPreferenceCache);
+        settings.defaultPreferences.unregisterOnSharedPreferenceChangeListener(settings);
+        settings.mainPreferenceCache = null;
+        settings.secondaryPreferenceCache = null;
+        settings.context = null;
         controller.editorSession = null;
 
         SessionLogWriter writer = SessionLogHelper.getInstance().writer;
@@ -636,8 +634,8 @@ public class AlredorIME extends InputMethodService {
             voiceManager.sensorManager.unregisterListener(voiceManager);
             voiceManager.sensorManager = null;
         }
-        voiceManager.voiceView = null;
-        voiceManager.voiceCallback = null;
+        voiceManager.setMuted(true);
+        voiceManager.resultListener = null;
 
         com.android.inputmethod.latin.a_2.a().b(App.getInstance());
         com.android.inputmethod.latin.a_2 soundManager = com.android.inputmethod.latin.a_2.a();
@@ -663,33 +661,15 @@ public class AlredorIME extends InputMethodService {
             InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
         }
 
-        com.android.inputmethod.latin.b.b_2 previousSettings = controller.inputState.h;
-        boolean orientationChanged = previousSettings.f_3 != arg0.orientation;
-        boolean hardwareKeyboardChanged = previousSettings.e_3 != com.android.inputmethod.latin.b.a_2.a(arg0);
+        com.android.inputmethod.latin.settings2.BaseSettings previousSettings = controller.inputState.currentSettings;
+        boolean orientationChanged = previousSettings.orientation != arg0.orientation;
+        boolean hardwareKeyboardChanged = previousSettings.softKeyboardVisible != com.android.inputmethod.latin.settings2.SettingsManager.isSoftKeyboardVisible(arg0);
 
         if (orientationChanged || hardwareKeyboardChanged) {
-            com.android.inputmethod.latin.b.a_2 settings = controller.inputState;
-            AlredorIME ime = controller.ime;
-            Locale locale = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name);
-            EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
-            com.android.inputmethod.latin.i inputAttributes = new com.android.inputmethod.latin.i(editorInfo,
-                    ime.isFullscreenMode(), ime.getPackageName());
-            settings.k.lock();
-            settings.c = ime;
-            try {
-                SharedPreferences prefs = settings.e_3;
-                m runInLocale = new a_2$2(settings, previousSettings, ime, prefs, inputAttributes);
-                // The new settings are computed under lock k, which is released even if the
-                // computation throws. settings.b() then runs outside the lock.
-                Locale settingsLocale = com.android.inputmethod.latin.b.a_2.a(locale);
-                settings.h = (com.android.inputmethod.latin.b.b_2) runInLocale.a(settings.d, settingsLocale);
-            } finally {
-                settings.k.unlock();
-            }
-            settings.b();
+            controller.inputState.loadFromIme(controller.ime);
             // previousSettings now holds the rebuilt values. The hardware-keyboard check below
             // therefore reads the new e_3.
-            previousSettings = controller.inputState.h;
+            previousSettings = controller.inputState.currentSettings;
         }
 
         if (orientationChanged) {
@@ -700,7 +680,7 @@ public class AlredorIME extends InputMethodService {
             imeHandler.removeMessages(1);
             imeHandler.resetPendingImsCallback();
             imeHandler.isOrientationChanging = true;
-            AlredorIME ime = imeHandler.b_.get();
+            AlredorIME ime = imeHandler.ownerReference.get();
             // The dictionary and keyboard layout are reloaded only if the input view is currently
             // shown.
             if (ime != null && ime.isInputViewShown()) {
@@ -708,7 +688,7 @@ public class AlredorIME extends InputMethodService {
                 ime.controller.resetKeyboard();
             }
 
-            controller.suggestionController.c();
+            controller.suggestionController.finishComposing();
             KeyboardHeightManager.requestUpdate();
             StatisticLogger.logEventById(101290);
             // Themes can differ between portrait and landscape, so the current theme is loaded
@@ -721,7 +701,7 @@ public class AlredorIME extends InputMethodService {
 
         // The state is reset only when the hardware-keyboard value changed and the new settings
         // have e_3 set.
-        if (hardwareKeyboardChanged && previousSettings.e_3) {
+        if (hardwareKeyboardChanged && previousSettings.softKeyboardVisible) {
             controller.resetState();
         }
         if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE && controller.dialog != null && controller.dialog.isShowing()) {
@@ -736,7 +716,7 @@ public class AlredorIME extends InputMethodService {
         // suggestion state once more.
         voiceActive = VoiceSDKManager.getInstance().hasPresenter();
         if (voiceActive && getSuggestionState() != null) {
-            getSuggestionState().f();
+            getSuggestionState().finishComposing();
         }
 
         VoiceSDKManager voiceManager = VoiceSDKManager.getInstance();
@@ -745,7 +725,7 @@ public class AlredorIME extends InputMethodService {
         }
         voiceManager.keepShowing = false;
         if (voiceManager.ime != null) {
-            voiceManager.hideVoiceView();
+            voiceManager.setMuted(true);
         }
         voiceManager.panel.reset();
         voiceManager.orientationChanged = true;
@@ -811,7 +791,7 @@ public class AlredorIME extends InputMethodService {
         }
 
         UpdateManager.getInstance().checkUpdate();
-        EmojiResourceUpdater.update();
+        EmojiResourceUpdater.checkAndDownloadZip();
         StatisticUtil.acquirePending();
         StatisticUtil.uploadUsage(30);
 
@@ -819,7 +799,7 @@ public class AlredorIME extends InputMethodService {
         // The scene string is five fields joined by "|": package, h.d, imeOptions, masked
         // imeOptions and restarting. The mask keeps the low action byte plus bit 0x40000000; for
         // example, 0x12000006 masks to 6.
-        sceneContext = info.packageName + "|" + controller.inputState.h.d.toString() + "|" + info.imeOptions + "|"
+        sceneContext = info.packageName + "|" + controller.inputState.currentSettings.d.toString() + "|" + info.imeOptions + "|"
                 + (info.imeOptions & 0x400000ff) + "|" + restarting;
         // This is true only for the action_bar_edit field in the com.facemoji.lite.zte package.
         // onWindowHidden broadcasts "alredor.action.hide.share" while it is set.
@@ -925,7 +905,7 @@ public class AlredorIME extends InputMethodService {
 
         KeyboardHeightManager.requestUpdate();
         MainKeyboardView mainKeyboardView = controller.inputView.mainKeyboardView;
-        com.android.inputmethod.latin.b.b_2 settingsValues = controller.inputState.h;
+        com.android.inputmethod.latin.settings2.BaseSettings settingsValues = controller.inputState.currentSettings;
         if (mainKeyboardView != null) {
             if (info != null) {
                 lastInputType = info.inputType;
@@ -938,8 +918,8 @@ public class AlredorIME extends InputMethodService {
                     && info.inputType == inputAttributes.o
                     && TextUtils.equals(info.packageName, inputAttributes.p.packageName));
             if (isDifferentTextField) {
-                controller.inputState.a(controller.ime);
-                settingsValues = controller.inputState.h;
+                controller.inputState.loadFromIme(controller.ime);
+                settingsValues = controller.inputState.currentSettings;
             }
             SessionLogHelper sessionLogHelper = SessionLogHelper.getInstance();
             sessionLogHelper.editorInfo = info;
@@ -952,8 +932,8 @@ public class AlredorIME extends InputMethodService {
             // the field differs from the one the current settings were built for.
             boolean needsReload = !restarting || isDifferentTextField;
             boolean connectionNotReady;
-            if (!settingsValues.e_3) {
-                controller.suggestionController.a(SubtypeManager.getCurrentSubtype().getTag("ComposingProcessor"));
+            if (!settingsValues.softKeyboardVisible) {
+                controller.suggestionController.updateTypedText(SubtypeManager.getCurrentSubtype().getTag("ComposingProcessor"), settingsValues.current);
                 Locale locale = InputMediator.getCurrentLocale();
                 if (locale != null && !locale.equals(controller.dictionaryManager.getCurrentDictionary().getLocale())) {
                     controller.initDictionary(false);
@@ -961,7 +941,7 @@ public class AlredorIME extends InputMethodService {
                 VoiceWordLogManager.getInstance().finishEditing(true);
                 // When b().b() is false, connectionNotReady stays true and the keyboard layout is
                 // reloaded further down. Otherwise a delayed resume of suggestions is posted.
-                if (!controller.suggestionController.b().b()) {
+                if (!controller.suggestionController.getSettings().isActive()) {
                     connectionNotReady = true;
                 } else {
                     controller.ime.handler.postResumeSuggestions(true, true);
@@ -1115,7 +1095,7 @@ public class AlredorIME extends InputMethodService {
         }
 
         updateFullscreenMode();
-        com.android.inputmethod.latin.b.b_2 currentSettings = controller.inputState.h;
+        com.android.inputmethod.latin.settings2.BaseSettings currentSettings = controller.inputState.currentSettings;
         if (info != null && TextUtils.equals(info.packageName, "com.android.vending")) {
             // The append switch is stored only for com.android.vending, and only when f.e(info) is
             // false and the current settings have J. For every other package, AppendSwitch is
@@ -1157,7 +1137,7 @@ public class AlredorIME extends InputMethodService {
         if (voiceActive) {
             voiceActive = false;
             if (getSuggestionState() != null) {
-                getSuggestionState().f();
+                getSuggestionState().finishComposing();
             }
         }
         ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onStartInputView");
@@ -1169,7 +1149,7 @@ public class AlredorIME extends InputMethodService {
         if (DebugLog.DEBUG) {
             DebugLog.d(TAG, "onFinishInputView");
         }
-        controller.suggestionController.d();
+        controller.suggestionController.onFinishInput();
 
         sessionInfo.finishTime = System.currentTimeMillis();
         inputViewStarted = false;
@@ -1181,7 +1161,7 @@ public class AlredorIME extends InputMethodService {
         if (handler.hasMessages(1)) {
             handler.hasPendingFinishInputView = true;
         } else {
-            AlredorIME ime = handler.b_.get();
+            AlredorIME ime = handler.ownerReference.get();
             if (ime != null) {
                 ime.onFinishInputViewInternal(finishingInput);
                 handler.appliedEditorInfo = null;
@@ -1240,7 +1220,7 @@ public class AlredorIME extends InputMethodService {
         if (handler.hasMessages(1)) {
             handler.hasPendingFinishInput = true;
         } else {
-            AlredorIME ime = handler.b_.get();
+            AlredorIME ime = handler.ownerReference.get();
             if (ime != null) {
                 if (handler.hasPendingFinishInputView) {
                     ime.onFinishInputViewInternal(handler.hasPendingFinishInput);
@@ -1384,7 +1364,7 @@ public class AlredorIME extends InputMethodService {
         if (mainKeyboardView != null) {
             mainKeyboardView.v();
         }
-        VoiceSDKManager.getInstance().stop(true);
+        VoiceSDKManager.getInstance().setMuted(true);
         if (switcher.popupController != null) {
             switcher.popupController.setVisible(false);
         }
@@ -1455,7 +1435,7 @@ public class AlredorIME extends InputMethodService {
     }
 
     private void onFinishInputViewInternal(boolean finishingInput) {
-        if (!controller.suggestionController.v()) {
+        if (!controller.suggestionController.isSuggestionsEnabled()) {
             // The base class finish is skipped while suggestionController.v() is true. The local
             // cleanup below runs in either case.
             super.onFinishInputView(finishingInput);
@@ -1485,9 +1465,9 @@ public class AlredorIME extends InputMethodService {
             mainKeyboardView.v();
         }
         controller.inputView.removeEggsViews();
-        VoiceSDKManager.getInstance().stop(true);
+        VoiceSDKManager.getInstance().setMuted(true);
         InputStateHolder.getInstance().restoreLocale();
-        HahamojiShareContentManager.getInstance().release();
+        HahamojiShareContentManager.getInstance().dismissEmojiHint();
         InputMediator.clearPendingState();
         if (controller.dictionaryManager.getCurrentDictionary() != null) {
             controller.dictionaryManager.getCurrentDictionary().reset();
@@ -1512,14 +1492,14 @@ public class AlredorIME extends InputMethodService {
 
         isInputViewShown();
 
-        final com.android.inputmethod.latin.b.b_2 currentSettingsValues = controller.inputState.h;
+        final com.android.inputmethod.latin.settings2.BaseSettings currentSettingsValues = controller.inputState.currentSettings;
 
-        boolean spaceCommit = controller.suggestionController.a(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
-                currentSettingsValues.X, isInputViewShown());
+        boolean spaceCommit = controller.suggestionController.isSpaceCommit(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+                currentSettingsValues.current, isInputViewShown());
 
         // The shift state is updated only when e_3 is off, the suggestion controller reports a
         // space commit, and the input view is shown.
-        if (!currentSettingsValues.e_3 && spaceCommit && isInputViewShown()) {
+        if (!currentSettingsValues.softKeyboardVisible && spaceCommit && isInputViewShown()) {
             controller.inputView.onLayoutChange(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
         }
 
@@ -1552,7 +1532,7 @@ public class AlredorIME extends InputMethodService {
     @Override
     public void onExtractedTextClicked() {
         // Taps and cursor moves in the extract text view are ignored while h.X.a() is true.
-        if (controller.inputState.h.X.a()) {
+        if (controller.inputState.currentSettings.current.a()) {
             return;
         }
         super.onExtractedTextClicked();
@@ -1560,7 +1540,7 @@ public class AlredorIME extends InputMethodService {
 
     @Override
     public void onExtractedCursorMovement(int dx, int dy) {
-        if (controller.inputState.h.X.a()) {
+        if (controller.inputState.currentSettings.current.a()) {
             return;
         }
         super.onExtractedCursorMovement(dx, dy);
@@ -1579,7 +1559,7 @@ public class AlredorIME extends InputMethodService {
         if (inputView == null) {
             return;
         }
-        final com.android.inputmethod.latin.b.b_2 values = controller.inputState.h;
+        final com.android.inputmethod.latin.settings2.BaseSettings values = controller.inputState.currentSettings;
         int visibleTopY = inputView.getHeight();
 
         // When e_3 is set, the whole root height is reported as the inset and none of the strip
@@ -1612,7 +1592,7 @@ public class AlredorIME extends InputMethodService {
 
     @Override
     public boolean onEvaluateFullscreenMode() {
-        com.android.inputmethod.latin.b.b_2 currentSettings = controller.inputState.h;
+        com.android.inputmethod.latin.settings2.BaseSettings currentSettings = controller.inputState.currentSettings;
         // Fullscreen is used only in landscape, when e_3 is off, and when the editor does not set
         // IME_FLAG_NO_FULLSCREEN. The resource check must also pass, and the editor must not ask
         // for IME_FLAG_NO_EXTRACT_UI; a null editor counts as allowing extract UI.
@@ -1657,7 +1637,7 @@ public class AlredorIME extends InputMethodService {
                     inputAreaHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 View inputArea = window.findViewById(android.R.id.inputArea);
-                w.a(inputArea, inputAreaHeight);
+                ViewLayoutUtils.setLayoutHeightOf(inputArea, inputAreaHeight);
                 ViewGroup.LayoutParams lp = inputArea.getLayoutParams();
                 if (lp instanceof LinearLayout.LayoutParams) {
                     LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) lp;
@@ -1678,7 +1658,7 @@ public class AlredorIME extends InputMethodService {
                             + lp.getClass().getName());
                 }
 
-                w.a(rootView, inputAreaHeight);
+                ViewLayoutUtils.setLayoutHeightOf(rootView, inputAreaHeight);
             }
         } catch (Exception e) {
             DebugLog.e(e);
@@ -1687,11 +1667,11 @@ public class AlredorIME extends InputMethodService {
     }
 
     public final int getCurrentAutoCapsState() {
-        return controller.suggestionController.b(controller.inputState.h.X);
+        return controller.suggestionController.getWordLength(controller.inputState.currentSettings.current);
     }
 
     public final int getCurrentRecapitalizeState() {
-        return controller.suggestionController.g();
+        return controller.suggestionController.getCursorPosition();
     }
 
     //区分是否是自定义键盘
@@ -1735,9 +1715,9 @@ public class AlredorIME extends InputMethodService {
         // currentConnection is assigned only after the switch. The TRANSLATE restart above
         // therefore still runs with the previous connection returned by getCurrentInputConnection.
         currentConnection = ic;
-        controller.inputState.a(this);
+        controller.inputState.loadFromIme(this);
         //对应产生联想
-        controller.suggestionController.a(ic, editorKind);
+        controller.suggestionController.performInputAction(ic, editorKind);
     }
 
 
@@ -1800,7 +1780,7 @@ public class AlredorIME extends InputMethodService {
         if (!isUrlInputMode()) {
             return false;
         }
-        CharSequence textBeforeCursor = controller.suggestionController.b().a(2, 0);
+        CharSequence textBeforeCursor = controller.suggestionController.getSettings().getTextBeforeCursor(2, 0);
         return TextUtils.isEmpty(textBeforeCursor) || textBeforeCursor.toString().equals("//");
     }
 
@@ -1821,7 +1801,7 @@ public class AlredorIME extends InputMethodService {
     }
 
     private static void showSuggestionStripWithPreview(AlredorIME ime, MainKeyboardView view, v suggestedWords,
-                                                       com.android.inputmethod.latin.b.b_2 settingsValues) {
+                                                       com.android.inputmethod.latin.settings2.BaseSettings settingsValues) {
         ime.controller.showSuggestionStrip(suggestedWords);
         if (view != null) {
             // With null settings the preview flag is true. Otherwise it needs D.d and K, and D.i
@@ -1842,7 +1822,7 @@ public class AlredorIME extends InputMethodService {
      * result, 7 keyboard reload, 10 prediction, 11 pending fallback, 14 show words. Code 8 does
      * nothing when handled.
      */
-    public static final class ImeHandler extends com.android.inputmethod.latin.utils.g<AlredorIME> implements SuggestionHandlerSub {
+    public static final class ImeHandler extends com.android.inputmethod.latin.utils.WeakOwnerHandler<AlredorIME> implements SuggestionHandlerSub {
         int delayInMillisecondsToUpdateSuggestions;
         int delayInMillisecondsToUpdateShiftState;
         boolean isOrientationChanging;
@@ -1859,7 +1839,7 @@ public class AlredorIME extends InputMethodService {
 
         @Override
         public final void handleMessage(Message message) {
-            AlredorIME ime = b_.get();
+            AlredorIME ime = ownerReference.get();
             if (ime == null) {
                 return;
             }
@@ -1870,7 +1850,7 @@ public class AlredorIME extends InputMethodService {
                     return;
                 case 2:
                     removeMessages(2);
-                    ime.controller.suggestionController.a(ime.controller.inputState.h.X, message.arg1, message.arg2);
+                    ime.controller.suggestionController.onWordChanged(ime.controller.inputState.currentSettings.current, message.arg1, message.arg2);
                     return;
                 case 3: {
                     SuggestionResult result = (SuggestionResult) message.obj;
@@ -1886,7 +1866,7 @@ public class AlredorIME extends InputMethodService {
                             v words = result.suggestedWords;
                             MainKeyboardView mainKeyboardView = ime.controller.inputView.mainKeyboardView;
                             if (!words.a()) {
-                                showSuggestionStripWithPreview(ime, mainKeyboardView, words, ime.controller.inputState.h);
+                                showSuggestionStripWithPreview(ime, mainKeyboardView, words, ime.controller.inputState.currentSettings);
                             }
                             dismissGestureFloatingPreviewText(mainKeyboardView, message.arg1 == 1);
                         }
@@ -1897,29 +1877,29 @@ public class AlredorIME extends InputMethodService {
                 }
                 case 4:
                     if (switcher.isSuggestionStripShown()) {
-                        com.android.inputmethod.latin.a.a_2 logic = ime.controller.suggestionController;
+                        com.android.inputmethod.latin.input.SuggestionListener logic = ime.controller.suggestionController;
                         if (logic != null && logic.k()) {
                             // When e() is negative, the connection and composer are reset and the
                             // strip is cleared instead of resuming.
-                            if (ime.getSuggestionState().e() < 0) {
-                                g connection = ime.getSuggestionState();
-                                h composer = ime.getComposingState();
+                            if (ime.getSuggestionState().getSelectionStart() < 0) {
+                                SuggestionSource connection = ime.getSuggestionState();
+                                InputController composer = ime.getComposingState();
                                 if (connection != null && composer != null) {
-                                    connection.f();
-                                    composer.a();
+                                    connection.finishComposing();
+                                    composer.resetState();
                                 }
                                 v emptyWords = v.a;
                                 LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
                                 switcher.setSuggestions(emptyWords);
                                 return;
                             }
-                            com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
+                            com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
                             if (!settingsValues.a.g) {
-                                logic.e(settingsValues.X);
+                                logic.e(settingsValues.current);
                                 return;
                             }
                             logic.l();
-                            logic.a(ime.controller.inputState.h.X, true);
+                            logic.a(ime.controller.inputState.currentSettings.current, true);
                             return;
                         }
                         // An existing clip suggestion is left on the strip instead of being
@@ -1943,10 +1923,10 @@ public class AlredorIME extends InputMethodService {
                 case 6: {
                     SuggestionResult result = (SuggestionResult) message.obj;
                     if (result != null && ime != null && ime.controller != null) {
-                        com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
-                        ime.controller.suggestionController.a(settingsValues.X, result.suggestedWords);
+                        com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
+                        ime.controller.suggestionController.a(settingsValues.current, result.suggestedWords);
                         result.suggestedWords.l = true;
-                        if (switcher.isSuggestionStripShown() && settingsValues.X.a() && settingsValues.K) {
+                        if (switcher.isSuggestionStripShown() && settingsValues.current.a() && settingsValues.K) {
                             v words = result.suggestedWords;
                             LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
                             switcher.setSuggestions(words);
@@ -1956,8 +1936,8 @@ public class AlredorIME extends InputMethodService {
                     break;
                 }
                 case 7: {
-                    com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
-                    if (ime.controller.suggestionController.b().c()) {
+                    com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
+                    if (ime.controller.suggestionController.getSettings().isActive()) {
                         // obj must be a Boolean; true also posts a delayed resume of suggestions
                         // before the keyboard is reloaded.
                         if ((Boolean) message.obj) {
@@ -1999,8 +1979,8 @@ public class AlredorIME extends InputMethodService {
                     }
                     break;
                 case 13: {
-                    com.android.inputmethod.latin.b.b_2 settingsValues = ime.controller.inputState.h;
-                    ime.controller.suggestionController.a(settingsValues.X, ((Boolean) message.obj).booleanValue());
+                    com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
+                    ime.controller.suggestionController.setAutoCorrectEnabled(settingsValues.current, ((Boolean) message.obj).booleanValue());
                     return;
                 }
                 case 14: {
@@ -2012,7 +1992,7 @@ public class AlredorIME extends InputMethodService {
                     removeMessages(2);
                     // This is the same as message 2 but passes 1000 as an extra argument. It runs
                     // from the front of the queue.
-                    ime.controller.suggestionController.a(ime.controller.inputState.h.X, message.arg1, message.arg2, 1000);
+                    ime.controller.suggestionController.onWordRangeChanged(ime.controller.inputState.currentSettings.current, message.arg1, message.arg2, 1000);
                     break;
                 default:
                     break;
@@ -2021,7 +2001,7 @@ public class AlredorIME extends InputMethodService {
 
         @Override
         public final void postUpdateSuggestionStrip(int arg1, int arg2, boolean delayed) {
-            AlredorIME ime = b_.get();
+            AlredorIME ime = ownerReference.get();
             if (ime == null) {
                 return;
             }
@@ -2034,7 +2014,7 @@ public class AlredorIME extends InputMethodService {
                 // ahead of anything already pending.
                 sendMessageDelayed(message, 100L);
                 if (TimeTracker.TIME_DEBUG) {
-                    String typedWord = ime.getComposingState().c();
+                    String typedWord = ime.getComposingState().getTypedWord();
                     Bundle bundle = new Bundle();
                     bundle.putString("typeword", typedWord);
                     TimeTracker.startTrack("event_get_suggestions_predict_total", bundle);
@@ -2043,7 +2023,7 @@ public class AlredorIME extends InputMethodService {
             } else {
                 sendMessageAtFrontOfQueue(message);
                 if (TimeTracker.TIME_DEBUG) {
-                    String typedWord = ime.getComposingState().c();
+                    String typedWord = ime.getComposingState().getTypedWord();
                     Bundle bundle = new Bundle();
                     bundle.putString("typeword", typedWord);
                     TimeTracker.startTrack("event_get_suggestions_total", bundle);
@@ -2063,7 +2043,7 @@ public class AlredorIME extends InputMethodService {
 
         @Override
         public final void postUpdateSuggestionStripNow(int arg1) {
-            if (b_.get() == null) {
+            if (ownerReference.get() == null) {
                 return;
             }
             Message message = Message.obtain();
@@ -2075,7 +2055,7 @@ public class AlredorIME extends InputMethodService {
 
         @Override
         public final void postShowSuggestions(v suggestedWords) {
-            AlredorIME ime = b_.get();
+            AlredorIME ime = ownerReference.get();
             if (ime != null) {
                 int keyboardMode = com.android.inputmethod.keyboard.i.a_2.a(ime.getCurrentInputEditorInfo());
                 SceneMonitor.check();
@@ -2092,13 +2072,13 @@ public class AlredorIME extends InputMethodService {
 
         @Override
         public final void postResumeSuggestions(boolean includeResumedWord, boolean delayed) {
-            AlredorIME ime = b_.get();
+            AlredorIME ime = ownerReference.get();
             if (ime == null) {
                 return;
             }
             // This is a no-op unless h.K is set or a resume is pending. The pending flag is
             // consumed either way once past this check.
-            if (!ime.controller.inputState.h.K && !ime.controller.resumePending) {
+            if (!ime.controller.inputState.currentSettings.K && !ime.controller.resumePending) {
                 return;
             }
             removeMessages(4);

@@ -128,6 +128,14 @@ public class Dictionary {
             this.length = word != null ? word.length() : 0;
         }
 
+        public boolean isTyped() {
+            return isTyped;
+        }
+
+        public boolean isPrediction() {
+            return isPredicted;
+        }
+
         public String getDetail() {
             return detail;
         }

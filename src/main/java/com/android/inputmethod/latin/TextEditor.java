@@ -11,6 +11,8 @@ public interface TextEditor {
 
     void deleteBefore(int length);
 
+    void deleteSurroundingText(int beforeLength, int afterLength);
+
     void finishComposing();
 
     StringBuilder getBuilder();
@@ -30,6 +32,8 @@ public interface TextEditor {
     String getWordAt(CharSequence charSequence);
 
     boolean hasSelection();
+
+    boolean isActive();
 
     boolean isComposing();
 

@@ -1,38 +1,40 @@
 package com.baidu.alredor.dictionary;
 
-import com.android.inputmethod.latin.q;
-import com.android.inputmethod.latin.u;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
+import com.android.inputmethod.latin.InputController;
+import com.android.inputmethod.latin.SuggestionHelper;
+import com.android.inputmethod.latin.SuggestionResult2;
+import com.android.inputmethod.latin.settings.CurrentSettings;
 
 /**
  * Built only through DictionaryConfigBuilder, since the constructor is private.
  */
 public final class DictionaryConfig {
 
-    public final u.a_2                                 descriptor;
+    public final SuggestionHelper.ResultCallback        descriptor;
     public final int                                   minWordLength;
     public final int                                   maxWordLength;
-    public final q                                     dictionaryHolder;
-    public final com.android.inputmethod.latin.b.c_2   cache;
+    public final SuggestionResult2                     dictionaryHolder;
+    public final CurrentSettings                       cache;
     public final boolean                               isPreloaded;
-    public final com.android.inputmethod.latin.h       dictionaryHeader;
+    public final InputController                       dictionaryHeader;
 
     public boolean                                     isStrict;
     public boolean                                     isDefault;
-    public v                                           listener;
+    public Dictionary                                  listener;
     public int                                         priority;
     public boolean                                     isUpdatable;
     private String                                     path;
 
     public static final class DictionaryConfigBuilder {
 
-        public u.a_2                                 descriptor;
+        public SuggestionHelper.ResultCallback        descriptor;
         public int                                   minWordLength;
         public int                                   maxWordLength;
-        public q                                     dictionaryHolder;
-        public com.android.inputmethod.latin.b.c_2   cache;
+        public SuggestionResult2                     dictionaryHolder;
+        public CurrentSettings                       cache;
         public boolean                               isPreloaded;
-        public com.android.inputmethod.latin.h       dictionaryHeader;
+        public InputController                       dictionaryHeader;
 
         public int                                   priority;
         public boolean                               isUpdatable;

@@ -87,7 +87,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
         // MATCH_PARENT is set explicitly below.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.item_doge_empty, null, false);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        titleBar.barView.hideMenuItem();
+        actionBar.actionbarView.hideMenuItem();
         SimpleDraweeView view = emptyView.findViewById(R.id.empty_image);
         // The empty image's background must be an AnimationDrawable in the layout, or this cast
         // throws.
@@ -113,15 +113,15 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
 
         // 顶
         mode = MODE_SELECT;
-        titleBar.setHintText(getResources().getString(R.string.funny_imoji_select_hint));
-        titleBar.barView.getTitleView().setClickable(false);
+        actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_select_hint));
+        actionBar.actionbarView.getTitleView().setClickable(false);
         this.setTitle(getResources().getString(R.string.funny_imoji_back_hint));
-        titleBar.setOnModeClick(modeClickListener);
+        actionBar.actionbarView.setMenuClickListener(modeClickListener);
         if (adapter != null) {
             if (adapter.getItemCount() == 0) {
-                titleBar.barView.hideMenuItem();
+                actionBar.actionbarView.hideMenuItem();
             } else {
-                titleBar.barView.showMenuItem();
+                actionBar.actionbarView.showMenuItem();
             }
         }
         fromMemesGuide = getIntent().getBooleanExtra("key_from_memes_guide", false);
@@ -137,7 +137,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         if (mode == MODE_CANCEL) {
             if (adapter != null) {
-                titleBar.setHintText(getResources().getString(R.string.funny_imoji_select_hint));
+                actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_select_hint));
                 // 取消选择模式
                 adapter.setSelectMode(false);
                 mode = MODE_SELECT;
@@ -154,7 +154,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
      */
     private void openPicker() {
         if (mode == MODE_CANCEL) {
-            titleBar.setHintText(getResources().getString(R.string.funny_imoji_select_hint));
+            actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_select_hint));
             if (adapter != null && allSelectView != null && bottomLayout != null) {
                 // 取消全选
                 adapter.selectAll(false);
@@ -176,9 +176,9 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         if (adapter != null) {
             if (adapter.getItemCount() == 0) {
-                titleBar.barView.hideMenuItem();
+                actionBar.actionbarView.hideMenuItem();
             } else {
-                titleBar.barView.showMenuItem();
+                actionBar.actionbarView.showMenuItem();
             }
         }
     }
@@ -294,7 +294,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
                     adapter.notifyDataSetChanged();
                 }
                 updateDeleteCount(adapter.getSelectedCount());
-                titleBar.setHintText(getResources().getString(R.string.funny_imoji_select_hint));
+                actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_select_hint));
                 // 取消选择的icon
                 if (adapter != null) {
                     // 取消选择模式
@@ -306,7 +306,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
                     // The menu item is hidden once nothing remains, since there is nothing left to
                     // select.
                     if (adapter.getItemCount() == 0) {
-                        titleBar.barView.hideMenuItem();
+                        actionBar.actionbarView.hideMenuItem();
                     }
                 }
                 break;
@@ -389,7 +389,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
         public void onClick(View v) {
             switch (mode) {
                 case MODE_SELECT:
-                    titleBar.setHintText(getResources().getString(R.string.funny_imoji_cancel_hint));
+                    actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_cancel_hint));
                     if (adapter != null) {
                         adapter.setSelectMode(true);
                         mode = MODE_CANCEL;
@@ -398,7 +398,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case MODE_CANCEL:
-                    titleBar.setHintText(getResources().getString(R.string.funny_imoji_select_hint));
+                    actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_select_hint));
                     if (adapter != null) {
                         // 取消选择模式
                         adapter.selectAll(false);

@@ -125,9 +125,9 @@ public class FunnyImojiCreateActivity extends BaseActivity implements View.OnCli
         });
 
         setTitle(getResources().getString(R.string.funny_imoji_create_hint));
-        actionBar.setActionText(getResources().getString(R.string.funny_imoji_next_hint));
-        actionBar.setActionClickListener(this);
-        actionBar.titleBar.getTitleView().setClickable(false);
+        actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_next_hint));
+        actionBar.actionbarView.setMenuClickListener(this);
+        actionBar.actionbarView.getTitleView().setClickable(false);
 
         funnyImageView = (ImageView) findViewById(R.id.funny_image);
         funnyImageView.setImageURI(Uri.fromFile(new File(outPath)));

@@ -75,13 +75,13 @@ public class FunnyPreviewActivity extends BaseActivity implements View.OnClickLi
         params.height = (int) (scaleRate * params.width);
         imageView.setLayoutParams(params);
 
-        actionBar.titleBar.getTitleView().setClickable(false);
+        actionBar.actionbarView.getTitleView().setClickable(false);
         // Image mode gets only a title, with no action button and no click listener.
         if (previewType == PREVIEW_TYPE_IMAGE) {
             setTitle(getResources().getString(R.string.funny_imoji_cancel_hint));
         } else {
-            actionBar.setActionText(getResources().getString(R.string.funny_imoji_save_hint));
-            actionBar.setActionClickListener(this);
+            actionBar.actionbarView.setMenuItem(getResources().getString(R.string.funny_imoji_save_hint));
+            actionBar.actionbarView.setMenuClickListener(this);
             setTitle(getResources().getString(R.string.funny_imoji_preview_hint));
         }
     }

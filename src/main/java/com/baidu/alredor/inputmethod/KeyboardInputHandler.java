@@ -161,15 +161,15 @@ public final class KeyboardInputHandler implements Keyboard2 {
         }
 
         // Performance timing: end of up_handle_event
-        TimeManager upManager = TimeManager.Companion.getInstance();
+        TimeManager upManager = TimeManager.Holder.getInstance();
         // up_handle_event is stopped before code_input starts, so the two spans do not overlap.
         if (PerformanceSwitch.isPerformanceEnabled()) {
-            upManager.stop("up_handle_event");
+            upManager.stopTiming("up_handle_event");
         }
         // Performance timing: start of code_input
-        TimeManager inputManager = TimeManager.Companion.getInstance();
+        TimeManager inputManager = TimeManager.Holder.getInstance();
         if (PerformanceSwitch.isPerformanceEnabled()) {
-            inputManager.start("code_input");
+            inputManager.startTiming("code_input");
         }
 
         int pageIndex = keyboardView.getPageIndex(x);
@@ -399,9 +399,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
         this.inputView.onPositionChange(code, this.getEditorState(), this.getCursorPosition());
 
         // Performance timing: end of code_input
-        TimeManager endManager = TimeManager.Companion.getInstance();
+        TimeManager endManager = TimeManager.Holder.getInstance();
         if (PerformanceSwitch.isPerformanceEnabled()) {
-            endManager.stop("code_input");
+            endManager.stopTiming("code_input");
         }
     }
 

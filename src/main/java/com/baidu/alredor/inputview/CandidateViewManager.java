@@ -94,7 +94,7 @@ public final class CandidateViewManager {
      * appears at most once per opening.
      */
     boolean showTextFullToast;
-    private GifCallback gifSearchListener;
+    public GifCallback gifSearchListener;
     AlredorIME imeService;
 
     public boolean useCompactLayout;
@@ -336,7 +336,7 @@ public final class CandidateViewManager {
      */
     private void commitHighlightAndShowEmotion(int lastType) {
         if (lastType == 1 && suggestionView != null) {
-            com.android.inputmethod.latin.a.a_2 inputLogic = imeService.controller.inputLogic;
+            com.android.inputmethod.latin.input.SuggestionListener inputLogic = imeService.controller.inputLogic;
             if (!inputLogic.r()) {
                 v.a_2 dictWord = suggestionView.getHightlightWord();
                 boolean hasComposedStartingWithSpace = inputLogic.i().b();

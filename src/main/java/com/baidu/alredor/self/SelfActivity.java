@@ -58,6 +58,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import com.baidu.simeji.self.SkinLocalFragment;
+import com.baidu.simeji.self.StickerMyBoxFragment;
+import com.baidu.simeji.self.MyBoxRankingFragment;
+import com.baidu.simeji.self.ContributeFragment;
 
 public class SelfActivity extends BaseCompatActivity {
 
@@ -495,7 +498,7 @@ public class SelfActivity extends BaseCompatActivity {
         viewPager.setAdapter(pagerAdapterSimple);
         pagerAdapterSimple.notifyDataSetChanged();
 
-        tabLayout.b();
+        tabLayout.removeAllTabs();
         for (int i = 0; i < tabTitles.length; i++) {
             final TabLayout.Tab tab = tabLayout.newTab();
             final View customTabView = getLayoutInflater().inflate(R.layout.mybox_tab_item, null);
@@ -675,16 +678,15 @@ public class SelfActivity extends BaseCompatActivity {
         if (fragment == null) {
             fragment = new SkinKeyboardPreviewFragment();
         }
-        if (fragment.isPreviewShowing()) {
+        if (fragment.isAdded()) {
             return;
         }
         SkinLocalFragment skinLocalFragment = (SkinLocalFragment) fragments.get(0);
         if (skinLocalFragment != null) {
             skinLocalFragment.hideAddButton();
         }
-        fragment.skinEntry = entry;
-        fragment.fromSelfPage = true;
-        fragment.shareEnabled = true;
+        fragment.skin = entry;
+        fragment.isShareEnabled = true;
         fragment.applySkin = applySkin;
         // Added over android.R.id.content, so the preview covers the whole activity.
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "SkinKeyboardPreviewFragment").commit();

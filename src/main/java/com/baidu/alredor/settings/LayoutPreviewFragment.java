@@ -77,7 +77,7 @@ public final class LayoutPreviewFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The subtype matching the stored "locale" string is made current as soon as the view
         // exists, before any input setup.
-        subtype = SubtypeManager.getSubtypeByLocale(getArguments().getString("locale"));
+        subtype = SubtypeManager.getSubtypeByName(getArguments().getString("locale"));
         SubtypeManager.setCurrentSubtype(subtype);
         handler = new Handler();
         editText = (EditText) view.findViewById(R.id.action_bar_edit);

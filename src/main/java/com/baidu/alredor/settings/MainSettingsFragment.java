@@ -124,7 +124,7 @@ public final class MainSettingsFragment extends BasePreferenceFragment
         // listeners. Turning it on sets "key_show_number_row_dialog", while turning it off leaves
         // that flag as it was.
         boolean numberRowEnabled = prefs.getBoolean(key, false);
-        App.getInstance().installInfo.keyboardConfig.numberRowEnabled = numberRowEnabled;
+        App.getInstance().installInfo.keyboardSettings.numberRowEnable = numberRowEnabled;
         if (numberRowEnabled == true) {
           MainProcessPreference.putBoolean(App.getInstance().getApplicationContext(),
               "key_show_number_row_dialog", true);

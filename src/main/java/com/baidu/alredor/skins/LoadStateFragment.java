@@ -29,7 +29,7 @@ public class LoadStateFragment extends BaseFragment {
     private ViewStub outOfStockStub;
     private View progressView;
     private View rootView;
-    boolean autoLoad = true;
+    protected boolean autoLoad = true;
     protected Handler handler = new Handler();
     protected long lastRefreshTime = 0L;
     protected View contentView;

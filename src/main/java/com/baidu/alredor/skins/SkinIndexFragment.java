@@ -65,7 +65,7 @@ public class SkinIndexFragment extends BaseFragment {
      * Replaced by the activity intent's "tab_page" extra. When the extra is absent, the current
      * value is kept.
      */
-    int currentTab = 0;
+    public int currentTab = 0;
 
     private static final int[] TAB_TITLES = new int[]{
             R.string.skin_index_title_gallery,
@@ -294,7 +294,7 @@ public class SkinIndexFragment extends BaseFragment {
             if (viewPager != null && viewPager.getCurrentItem() == 1) {
                 SkinLocalFragment frag = (SkinLocalFragment) fragments.get(1);
                 if (frag != null)
-                    return frag.dismissSelection();
+                    return frag.resetAdapterState();
             }
         } catch (Exception e) {
             return false;

@@ -60,7 +60,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     public SkinEntry skin;
     public boolean applySkin;
     public boolean isShareEnabled = false;
-    boolean isShareFailed = false;
+    public boolean isShareFailed = false;
     public boolean showPopAnimation = true;
     View titleContainer;
     ViewGroup iconContainer;
@@ -345,7 +345,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                 fragmentManager = ((SelfActivity) activity).getSupportFragmentManager();
             SkinIndexFragment indexFragment = (SkinIndexFragment) fragmentManager.findFragmentByTag(SkinIndexFragment.TAG);
             if (indexFragment != null) {
-                indexFragment.closeKeyboardPreview();
+                indexFragment.hidePreview();
             } else {
                 SkinKeyboardPreviewFragment fragment = (SkinKeyboardPreviewFragment) fragmentManager.findFragmentByTag(TAG);
                 if (fragment != null) {

@@ -42,7 +42,7 @@ public class StickerFragment extends BaseFragment {
 
     private List<Fragment> fragments = new ArrayList<>();
 
-    int tabIndex = 0;
+    public int tabIndex = 0;
 
     @Nullable
     @Override

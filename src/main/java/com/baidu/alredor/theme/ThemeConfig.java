@@ -163,6 +163,9 @@ public class ThemeConfig {
         public boolean noCache;
         public boolean useThemeContext;
 
+        public ThemeConfigItem() {
+        }
+
         public ThemeConfigItem(String type, String value) {
             this.type = type;
             this.value = value;

@@ -10,6 +10,17 @@ public class NoTitleDialogFragment extends android.support.v4.app.DialogFragment
         this.setStyle(STYLE_NORMAL, R.style.NoTitleDialog);
     }
 
+    /**
+     * With allowStateLoss the dialog also goes after the activity saved its state.
+     */
+    public void dismissDialog(boolean allowStateLoss) {
+        if (allowStateLoss) {
+            dismissAllowingStateLoss();
+        } else {
+            dismiss();
+        }
+    }
+
     public void onDestroy() {
         super.onDestroy();
         App.doNothing();

@@ -50,6 +50,7 @@ import com.baidu.simeji.dictionary.facilitator.AlredorDictionaryFacilitator;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;
 import com.baidu.simeji.dictionary.manager.DictionaryUpdateReceiver;
 import com.baidu.alredor.dictionary.voicelog.VoiceWordLogManager;
+import com.baidu.alredor.inputmethod.KeyboardInputHandler;
 import com.baidu.alredor.inputmethod.receiver.DictionaryInstallReceiver;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.alredor.inputmethod.subtype.SubtypeGroup;

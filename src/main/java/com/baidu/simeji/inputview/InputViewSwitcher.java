@@ -174,6 +174,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
     private ViewStub translateRegionStub;
     public ViewStub plutusRegionStub;
     private UpdateDialogKeyboard updateKeyboardView;
+    private boolean updateForSticker;
     private KeyboardPaddingStyle keyboardStyle;
     private ViewGroup sugContainer;
     private boolean stickerPending;
@@ -1104,6 +1105,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      */
     public final void showUpdateDialog(boolean forSticker) {
         if (context != null) {
+            updateForSticker = forSticker;
             dismissPopups();
             Dialog dialog = null;
             updateKeyboardView = (UpdateDialogKeyboard) View.inflate(context, R.layout.update_dialog_keyboard_view, null);
@@ -1170,6 +1172,18 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             }
         }
 
+    }
+
+    /**
+     * Back from a title bar: an update dialog that was up comes back on the new input view,
+     * otherwise the keyboard is shown.
+     */
+    public final void showUpdateDialogOrHome() {
+        if (updateKeyboardView != null) {
+            showUpdateDialog(updateForSticker);
+        } else {
+            setViewType(0, true);
+        }
     }
 
     public final void dismissPopupDialog() {

@@ -256,6 +256,14 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
         }
     }
 
+    /**
+     * In search mode the keyboard background is left to the search panel; leaving it applies the
+     * theme background again.
+     */
+    public final void setSearchMode(boolean searchMode) {
+        setVisible(!searchMode);
+    }
+
     @Override
     public final void onGestureEvent(Keyboard keyboard) {
         // A new keyboard may have different keys and a different digital mode, so backgrounds are

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.android.inputmethod.keyboard.c_2;
 import com.android.inputmethod.keyboard.f;
 import com.android.inputmethod.keyboard.internal.ak;
+import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.android.inputmethod.latin.v;
 import com.baidu.simeji.App;
@@ -120,7 +121,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
             } else if ("plutus_order_get_channel".equals(orderCode)) {
                 // The channel comes from element 0 of the reply to the same order code sent
                 // through the params object's own sendMessage.
-                return (String) Utils.getParam(0, PlutusProxy.getInstance().params.sendMessage("plutus_order_get_channel", null));
+                return (String) Utils.getParam(0, PlutusProxy.getInstance().sendMessage("plutus_order_get_channel", null));
             } else if ("plutus_order_get_more_key_list".equals(orderCode)) {
                 // For every key with a non-empty label other than ".", this maps the b string of
                 // each entry after the first in its o array to the key's c() label. For example, a
@@ -188,7 +189,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 if (ei != null) {
                     // The result is a two-element array, inputType first. It is null when there is
                     // no editor info.
-                    return new int[]{ei.inputType, com.android.inputmethod.latin.utils.f.d(ei)};
+                    return new int[]{ei.inputType, EditorInfoUtils.getImeAction(ei)};
                 }
                 return null;
             } else if ("plutus_order_get_input_action".equals(orderCode)) {
@@ -198,7 +199,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                     // from.
                     return -1;
                 }
-                return com.android.inputmethod.latin.utils.f.d(ei);
+                return EditorInfoUtils.getImeAction(ei);
             } else if ("plutus_order_show_sug_region".equals(orderCode)) {
                 final int containerHeight = Utils.getParam(0, params);
                 final InputViewSwitcher inputViewSwitcher = InputViewSwitcher.getInstance();
@@ -238,7 +239,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                     inputViewSwitcher.ime.refreshSuggestionView();
                 }
             } else if ("plutus_order_close_keyboard".equals(orderCode)) {
-                InputViewSwitcher.getInstance().ime.requestHideSelf();
+                InputViewSwitcher.getInstance().ime.requestHideSelf(0);
             } else if ("plutus_order_get_search_pannel_switch".equals(orderCode)) {
                 return ScreenOffsetHelper.isEnabled();
             } else if ("plutus_order_get_product".equals(orderCode)) {

@@ -129,18 +129,18 @@ public final class SkinLocalFragment extends LoadStateFragment {
             if (object != null && object instanceof SkinEntry && skinAdapter != null) {
                 SkinEntry skinEntry = (SkinEntry) object;
 
-                if (skinEntry.getStatus() == 1) {
-                    StatisticUtil.recordIntValue(200021, skinEntry.getId());
+                if (skinEntry.getType() == 1) {
+                    StatisticUtil.recordIntValue(200021, skinEntry.skinName);
                     StatisticUtil.recordId(100096);
                 } else if (skinEntry instanceof DownloadSkinEntry || skinEntry instanceof ApkSkinEntry) {
-                    StatisticUtil.recordIntValue(200022, skinEntry.getId());
+                    StatisticUtil.recordIntValue(200022, skinEntry.skinName);
                     StatisticUtil.recordId(100091);
                 } else {
-                    StatisticUtil.recordIntValue(200147, skinEntry.getId());
+                    StatisticUtil.recordIntValue(200147, skinEntry.skinName);
                 }
                 // The adapter state is reset before either early exit, so the shop path and the
                 // piano hint path also clear it.
-                skinAdapter.resetState();
+                skinAdapter.tryClearSelection();
                 // a skin that is not available yet opens the shop instead
                 if (skinEntry instanceof ApkSkinEntry && !((ApkSkinEntry) skinEntry).isInstalled()) {
                     StatisticUtil.recordId(100241);
@@ -155,7 +155,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                     ApkSkinEntry apkSkinEntry = (ApkSkinEntry) skinEntry;
                     App.getInstance();
                     // the piano skin only works with some layouts; show a hint for the others
-                    if (TextUtils.equals(apkSkinEntry.getId(), "piano")) {
+                    if (TextUtils.equals(apkSkinEntry.skinName2, "piano")) {
                         String keyboardName = AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_current_subtype", "");
                         if (TextUtils.isEmpty(keyboardName)) {
                             Subtype subtype = SubtypeManager.getCurrentSubtype();
@@ -184,8 +184,8 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 view.getContext();
                 // Read before apply() so that applySkin gets the selection state from before this
                 // tap.
-                boolean wasSelected = skinEntry.isSelected();
-                skinEntry.apply(view.getContext(), 2);
+                boolean wasSelected = skinEntry.getChecked();
+                skinEntry.applyTheme(view.getContext(), 2);
                 StatisticUtil.recordId(100098);
                 previewSkin = skinEntry;
                 FragmentActivity activity = SkinLocalFragment.this.getActivity();
@@ -200,7 +200,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                     if (!previewFragment.isAdded() && SkinLocalFragment.this.isVisible()) {
                         // The add button is hidden only when a preview is actually added.
                         SkinLocalFragment.this.hideAddButton();
-                        previewFragment.skinEntry = skinEntry;
+                        previewFragment.skin = skinEntry;
                         previewFragment.isShareEnabled = true;
 
                         previewFragment.applySkin = wasSelected;
@@ -219,7 +219,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
             localSkins = skinEntries;
             if (localSkins != null) {
                 if (skinAdapter != null) {
-                    skinAdapter.setLocalSkins(localSkins);
+                    skinAdapter.setCustomSkins(localSkins);
                 }
                 LoadStateHelper loadStateHelper = stateHelper;
                 if (loadStateHelper != null) {
@@ -243,7 +243,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
             }
             if (skinAdapter != null) {
                 // The same list instance is handed to the adapter on every update.
-                skinAdapter.setMergedSkins(mergedSkins);
+                skinAdapter.setDownloadedSkins(mergedSkins);
             }
             LoadStateHelper loadStateHelper = stateHelper;
             if (loadStateHelper != null) {
@@ -260,7 +260,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
             themeSkins = skinEntries;
             if (themeSkins != null) {
                 if (skinAdapter != null) {
-                    skinAdapter.setThemeSkins(themeSkins);
+                    skinAdapter.setDefaultSkins(themeSkins);
                 }
                 LoadStateHelper loadStateHelper = stateHelper;
                 if (loadStateHelper != null) {
@@ -285,7 +285,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 mergedSkins.addAll(defaultSkins);
             }
             if (skinAdapter != null) {
-                skinAdapter.setMergedSkins(mergedSkins);
+                skinAdapter.setDownloadedSkins(mergedSkins);
             }
             LoadStateHelper loadStateHelper = stateHelper;
             if (loadStateHelper != null) {
@@ -389,9 +389,9 @@ public final class SkinLocalFragment extends LoadStateFragment {
         skinAdapter.register(SkinHeader.class, new GuideAdapter());
         // The observers skip the adapter while it is null, so lists that arrived earlier are
         // handed over here.
-        skinAdapter.setLocalSkins(localSkins);
-        skinAdapter.setMergedSkins(mergedSkins);
-        skinAdapter.setThemeSkins(themeSkins);
+        skinAdapter.setCustomSkins(localSkins);
+        skinAdapter.setDownloadedSkins(mergedSkins);
+        skinAdapter.setDefaultSkins(themeSkins);
         skinRecyclerView.setAdapter(skinAdapter);
         skinRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -447,7 +447,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
             @Override
             public void onLogout() {
                 if (skinAdapter != null) {
-                    skinAdapter.resetState();
+                    skinAdapter.tryClearSelection();
                 }
                 galleryData.refresh(SkinLocalData.TAG);
                 galleryData.notifyDataChanged();
@@ -513,7 +513,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
      */
     public final boolean resetAdapterState() {
         if (skinAdapter != null) {
-            return skinAdapter.resetState();
+            return skinAdapter.tryClearSelection();
         }
         return false;
     }

@@ -45,8 +45,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         contactInput = (CustomEmojiEditText) findViewById(R.id.feedback_contact);
 
-        actionBar.setMenuText(getResources().getString(R.string.feedback_send));
-        actionBar.setMenuClickListener(this);
+        actionBar.actionbarView.setMenuItem(getResources().getString(R.string.feedback_send));
+        actionBar.actionbarView.setMenuClickListener(this);
     }
 
     public void onResume()
@@ -65,7 +65,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         @Override
         public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Only the question length is checked, so the contact may stay empty.
-            actionBar.actionBarView.setMenuEnable(charSequence.length() > 0);
+            actionBar.actionbarView.setMenuEnable(charSequence.length() > 0);
         }
 
         public void afterTextChanged(Editable s) {

@@ -37,7 +37,7 @@ public class InvokeIMEActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBar.hide();
+        actionBar.actionbarView.setVisibility(android.view.View.GONE);
         setContentView(R.layout.activity_invoke);
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();

@@ -38,7 +38,7 @@ public class Voice2SettingActivity extends BaseActivity {
             }
         };
         // The dialog is shown and its display is counted together, only while isStopped is false.
-        if (!isStopped) {
+        if (!stopped) {
             StatisticUtil.recordId(100484);
             dialog.show(getSupportFragmentManager(), "Voice2SettingFragment");
         }

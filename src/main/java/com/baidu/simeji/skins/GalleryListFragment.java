@@ -36,7 +36,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.preferences.SkinProcessPreference;
 import com.baidu.alredor.self.SelfActivity;
 import com.baidu.simeji.skins.content.adapter.holder.CategoryHeaderHolder;
-import com.baidu.simeji.skins.content.adapter.CategoryHeaderAdapter;
+import com.baidu.simeji.skins.content.adapter.holder.CategoryHolder;
 import com.baidu.simeji.skins.content.adapter.holder.CustomAreaHolder;
 import com.baidu.simeji.skins.content.adapter.holder.PairRowHolder;
 import com.baidu.simeji.skins.content.adapter.holder.SkinHeaderHolder;
@@ -132,8 +132,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
 
     boolean hasItems;
 
-    ThemeListView themeListView;
-    boolean addViewShown;
+    public ThemeListView themeListView;
+    public boolean addViewShown;
 
     private final View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -350,7 +350,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
         // 构造Adapter
         adapter = new GalleryListAdapter(this);
         adapter.register(PairRowItem.class, new PairRowHolder(onClickListener));
-        adapter.register(CategoryItem.class, new CategoryHeaderAdapter());
+        adapter.register(CategoryItem.class, new CategoryHolder());
         adapter.register(CategoryHeaderItem.class, new CategoryHeaderHolder());
         adapter.register(SkinHeaderItem.class, new SkinHeaderHolder());
         // The custom-area row type is registered only when a holder exists. buildRows emits that
@@ -534,8 +534,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 // loading first stops a second request from starting one too.
                 if (banner != null) {
                     final GalleryListBanner galleryBanner = banner;
-                    if (galleryBanner.mAdapter != null && !galleryBanner.loading && !galleryBanner.loaded) {
-                        galleryBanner.loading = true;
+                    if (galleryBanner.mAdapter != null && !galleryBanner.fetching && !galleryBanner.fetched) {
+                        galleryBanner.fetching = true;
                         // 先展示缓存的Banner，再请求服务器
                         JSONArray cachedBanners = null;
                         String bannerCache = AlredorMultiProcessPreference.getStringPreference(
@@ -553,7 +553,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                         galleryBanner.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                galleryBanner.showBanners(bannerList);
+                                galleryBanner.updateBanners(bannerList);
                             }
                         });
                         DisplayMetrics bannerMetrics = galleryBanner.getResources().getDisplayMetrics();
@@ -564,7 +564,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                                 + "&channel=" + App.getInstance().channel
                                 + "&width=" + bannerMetrics.widthPixels
                                 + "&height=" + bannerMetrics.heightPixels;
-                        new GalleryListBanner.BannerRequest(bannerUrl, galleryBanner).run();
+                        new GalleryListBanner.FetchBannersTask(bannerUrl, galleryBanner).run();
                     }
                 }
 

@@ -78,7 +78,7 @@ import com.baidu.alredor.Disposable.DisposeReason;
  */
 public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.OnGlobalLayoutListener, Disposable {
 
-    SkinIndexFragment themeFragment;
+    public SkinIndexFragment themeFragment;
     /**
      * Stays -1 until a tab is chosen. onResume selects tab 1 only while it is still -1, so a
      * restored or entry-chosen tab wins.
@@ -309,7 +309,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         tab.setKey(key);
         tab.setRedPointView(mRedPointView);
         // This only ever shows the dot and never hides it here.
-        if (tab.shouldShowRedPoint(context)) {
+        if (tab.shouldShow(context)) {
             mRedPointView.setVisibility(View.VISIBLE);
         }
     }
@@ -814,9 +814,9 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                         }
 
                         mSKeyboardPreviewFragment.skin = skinEntry;
-                        mSKeyboardPreviewFragment.shareEnabled = false;
-                        mSKeyboardPreviewFragment.shareFailed = true;
-                        mSKeyboardPreviewFragment.applySkinFlag = true;
+                        mSKeyboardPreviewFragment.isShareEnabled = false;
+                        mSKeyboardPreviewFragment.isShareFailed = true;
+                        mSKeyboardPreviewFragment.applySkin = true;
                         mSKeyboardPreviewFragment.showPopAnimation = true;
                         // The preview is added over android.R.id.content, not the tab container,
                         // so it covers the tabs until removeKeyboardPreview drops it.
@@ -850,7 +850,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
     }
 
     private void reportRedPoint(RedPointContainerLayout tab) {
-        if (tab.shouldShowRedPoint(context)) {
+        if (tab.shouldShow(context)) {
             StatisticUtil.recordValue(200197, tab.getKey());
         }
     }

@@ -94,7 +94,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         headerView = findViewById(R.id.header);
         footerView = findViewById(R.id.footer);
         Intent intent = getIntent();
-        stickerData = StickerItemBean.parse(intent.getStringExtra("data"));
+        stickerData = StickerItemBean.fromJson(intent.getStringExtra("data"));
         Button detailDownload = (Button) findViewById(R.id.sticker_detail_download);
         detailDownload.setOnClickListener(this);
         downloadController = new DownloadButtonController(detailDownload);

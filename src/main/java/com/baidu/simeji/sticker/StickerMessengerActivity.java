@@ -94,12 +94,12 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void onAddWord(Dictionary.DictionaryWord word) {
+        public void onPickSuggestionManually(Dictionary.DictionaryWord word) {
 
         }
 
         @Override
-        public void shareGif(String url, ShareListener callback, String referrer) {
+        public void sharePath(String url, ShareListener callback, String referrer) {
             if (url.startsWith("asset:///")) {
                 String path = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "tmp") + File.separator + System.currentTimeMillis()
                         + url.substring(url.lastIndexOf(File.separator, url.length()));
@@ -125,7 +125,7 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void shareImage(String url, ShareListener callback, String referrer) {
+        public void shareUri(String url, ShareListener callback, String referrer) {
             // A file that already exists is shared by its absolute path. Any other non-asset URL
             // is passed on as a path unchanged.
             File file = new File(url);
@@ -145,7 +145,7 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void shareAssetImage(Context context, String assetsPath, boolean isPreview, ShareListener callback, String referrer) {
+        public void shareAsset(Context context, String assetsPath, boolean isPreview, ShareListener callback, String referrer) {
             if (assetsPath == null) {
                 return;
             }
@@ -162,7 +162,7 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void shareAssetGif(Context context, String assetsPath, boolean isPreview, ShareListener callback, String referrer) {
+        public void shareAssetAsSticker(Context context, String assetsPath, boolean isPreview, ShareListener callback, String referrer) {
 
             String path = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "tmp") + File.separator + System.currentTimeMillis()
                     + assetsPath.substring(assetsPath.lastIndexOf(File.separator, assetsPath.length()));
@@ -172,7 +172,7 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void shareZipImage(ZipFile zipEntry, String zipEntryPath, ShareListener callback, String referrer) {
+        public void shareZipEntry(ZipFile zipEntry, String zipEntryPath, ShareListener callback, String referrer) {
             // zipEntryPath is appended straight after the timestamp. Example: "sticker1.png" gives
             // tmp/<millis>sticker1.png. An entry starting with '/' gives a <millis> subdirectory
             // instead.
@@ -201,7 +201,7 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void shareZipGif(ZipFile zipEntry, String zipEntryPath, ShareListener callback, String referrer) {
+        public void shareZipEntryAsSticker(ZipFile zipEntry, String zipEntryPath, ShareListener callback, String referrer) {
             String path = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "tmp") + File.separator + System.currentTimeMillis()
                     + zipEntryPath;
 
@@ -210,17 +210,17 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void onCommitText(String s, int i) {
+        public void onVoiceInput(String s, int i) {
 
         }
 
         @Override
-        public void onSuggestionSelected(SuggestedWord word) {
+        public void onSuggestedWordInput(SuggestedWord word) {
 
         }
 
         @Override
-        public void onSuggestionShown(SuggestedWord word) {
+        public void onUpdateSuggestedWord(SuggestedWord word) {
 
         }
 
@@ -241,12 +241,12 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void onCodeInput(int code) {
+        public void onBeforeInput(int code) {
 
         }
 
         @Override
-        public void onUpdateSelection(int firstWordLength, int seleStart, int seleEnd, boolean isBatchInput) {
+        public void onCodeInput(int firstWordLength, int seleStart, int seleEnd, boolean isBatchInput) {
 
         }
 
@@ -261,7 +261,7 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void onActionRequest(int type, int callerProcess, boolean runInBackground) {
+        public void onKeyPressed(int type, int callerProcess, boolean runInBackground) {
 
         }
 
@@ -276,22 +276,22 @@ public class StickerMessengerActivity extends BaseActivity {
         }
 
         @Override
-        public void onActionKey(int actionKeyCode, boolean forceBreak) {
+        public void onKeyReleased(int actionKeyCode, boolean forceBreak) {
 
         }
 
         @Override
-        public void onCancelInput() {
+        public void onCancelBatchInput() {
 
         }
 
         @Override
-        public void onHideKeyboard() {
+        public void onStartBatchInput() {
 
         }
 
         @Override
-        public void onReleaseKeys() {
+        public void onInputViewStarted() {
 
         }
     };

@@ -17,7 +17,7 @@ import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.appcontext.AppContextProvider;
-import com.common.device.rom.RomUtils;
+import com.baidu.alredor.common.util.XiaomiDeviceUtil;
 import debug.DebugConfig;
 
 import java.util.Locale;
@@ -46,7 +46,7 @@ public final class AreaUtils {
     public static void requestArea() {
         // In debug builds on MIUI, the system region overwrites the stored area before any
         // request, even when the region is empty.
-        if (DebugConfig.isEnabled() && RomUtils.isMiui()) {
+        if (DebugConfig.isEnabled() && XiaomiDeviceUtil.isXiaomi()) {
             String currentArea = RegionUtil.getSystemProperty("ro.miui.region", "");
             AlredorMultiProcessPreference.saveStringPreference(AppContextProvider.Holder.getInstance().getContext(), PREF_KEY_CURRENT_AREA, currentArea);
             applyAreaSettings();
@@ -69,7 +69,7 @@ public final class AreaUtils {
             public final void run() {
                 new SubtypeConstants();
                 try {
-                    final StringBuilder urlBuilder = new StringBuilder(ServerConfig.ApiUrls.AREA_URL);
+                    final StringBuilder urlBuilder = new StringBuilder(ServerConfig.ApiUrls.regionUrl);
                     urlBuilder.append("?app_version=449&system_version=");
                     urlBuilder.append(Build.VERSION.SDK_INT);
                     // The client IP override is added only in debug logging builds, and only if

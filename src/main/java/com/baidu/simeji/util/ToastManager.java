@@ -1,5 +1,7 @@
 package com.baidu.simeji.util;
 
+import android.widget.Toast;
+
 import com.baidu.alredor.AppContextHolder;
 
 /**
@@ -8,7 +10,7 @@ import com.baidu.alredor.AppContextHolder;
  */
 public final class ToastManager {
     private static ToastManager instance = null;
-    private CustomToast toast;
+    private Toast toast;
 
     private ToastManager() {
     }
@@ -34,12 +36,12 @@ public final class ToastManager {
     }
 
     private void createToast(int resId, int duration) {
-        this.toast = CustomToast.makeText(AppContextHolder.getContext(), resId, duration);
+        this.toast = Toast.makeText(AppContextHolder.getContext(), resId, duration);
         this.toast.setText(resId);
     }
 
     private void createToast(String str, int duration) {
-        this.toast = CustomToast.makeText(AppContextHolder.getContext(), str, duration);
+        this.toast = Toast.makeText(AppContextHolder.getContext(), str, duration);
         this.toast.setText(str);
     }
 }

@@ -21,6 +21,12 @@ public interface LatinConnection {
 
     void commitText(CharSequence text);
 
+    @Deprecated
+    void sendEnterKeyEvent();
+
+    @Deprecated
+    void sendBackSpaceKeyEvent();
+
     void cleanEditText();
 
     void performContextMenuAction(int id);

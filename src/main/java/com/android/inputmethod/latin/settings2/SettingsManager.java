@@ -26,7 +26,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.voice.VoiceSDKManager;
 import com.zalbetia.R;
-import app.base.context.GlobalContext;
+import app.context.FeatureGate;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -115,7 +115,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
         		if("key_need_change_theme".equals(s)) {
         			// The in-memory flag is refreshed from the multi-process preference before it
         			// is tested.
-        			ThemeManager2.getInstance().needChangeTheme = AlredorMultiProcessPreference.getBooleanPreference(GlobalContext.appContext, "key_need_change_theme", false);
+        			ThemeManager2.getInstance().needChangeTheme = AlredorMultiProcessPreference.getBooleanPreference(FeatureGate.appContext, "key_need_change_theme", false);
 					if(ThemeManager2.getInstance().isNeedChangeTheme()) {
 						ThemeManager2.getInstance().reloadPreThemeId();
 						ThemeManager2.getInstance().reloadThemeId();

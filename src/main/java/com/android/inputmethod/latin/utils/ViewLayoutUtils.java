@@ -36,4 +36,12 @@ public final class ViewLayoutUtils {
             marginLayoutParams.setMargins(x, y, 0, 0);
         }
     }
+
+    public static void setLayoutHeightOf(View view, int layoutHeight) {
+        final ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp.height != layoutHeight) {
+            lp.height = layoutHeight;
+            view.setLayoutParams(lp);
+        }
+    }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * alive. Subclasses read the owner through ownerReference and do nothing once it is gone.
  */
 public class WeakOwnerHandler<T> extends Handler {
-    protected final WeakReference<T> ownerReference;
+    public final WeakReference<T> ownerReference;
 
     public WeakOwnerHandler(T owner) {
         this(owner, Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());

@@ -105,7 +105,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
         }
         @Override
         public void onClick(View widget) {
-            PrivacyActivity.startClearTop(i());
+            PrivacyActivity.startClearTop(getActivity());
         }
     }
 
@@ -127,12 +127,12 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
         AccountManager2 accountManager = AccountManager2.getInstance();
         FragmentActivity activity = getActivity();
         // the login switch is read from preferences once and then cached
-        if (ReportConfig.sLoginSwitch == null) {
+        if (ReportConfig.ugcAccountLoginSwitch == null) {
             // null means not loaded yet. When the preference was never written, the value is true.
-            ReportConfig.sLoginSwitch = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getContext(),
+            ReportConfig.ugcAccountLoginSwitch = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getContext(),
                     "key_ugc_account_login_switch", true);
         }
-        if (ReportConfig.isAccountSupported() && ReportConfig.sLoginSwitch.booleanValue()) {
+        if (ReportConfig.isAccountSupported() && ReportConfig.ugcAccountLoginSwitch.booleanValue()) {
             if (type == 1) {
                 // The Facebook login and its callback are built once and then reused. The callback
                 // is therefore registered only once, not on every tap.

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.base.core.mushroom.MushroomChecker;
+import com.baidu.alredor.KeyboardEvents;
 import app.base.core.time.LayoutModeChecker;
 
 /**
@@ -236,11 +236,11 @@ public final class RedPointManager {
         }
 
         if (key.equals("candidate_mushroom")) {
-            return MushroomChecker.shouldShowMushroom();
+            return KeyboardEvents.getInstance().bridge.shouldShowMushroomRedPoint();
         }
 
         if (key.equals("subcandidate_mushroom_update")) {
-            return MushroomChecker.shouldShowMushroomUpdate();
+            return KeyboardEvents.getInstance().bridge.hasNewUpdate();
         }
 
         // Cached keys still recheck the time window and style file on every call, so a point

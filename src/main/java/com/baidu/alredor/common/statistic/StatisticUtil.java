@@ -56,6 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import debug.DebugConfig;
 import com.baidu.simeji.common.statistic.StatisticManager;
 import com.baidu.simeji.common.statistic.StatisticReceiver;
 
@@ -448,7 +450,7 @@ public final class StatisticUtil {
                 recordValue(300015, "on");
             }
             recordValue(300016, AlredorMultiProcessPreference.getBooleanPreference(context, "key_user_open_auto_correction", true) ? "1" : "0");
-            if (StatisticSwitches.DebugConfig.isEnabled()) {
+            if (DebugConfig.isEnabled()) {
                 if (TextUtils.equals(AlredorMultiProcessPreference.getStringPreference(context, "session_log_pickup_switch", "0"), "1")) {
                     StatisticLogger.logEventById(100944);
                 }

@@ -72,7 +72,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
     public int pageStart = 0;
 
     private com.android.inputmethod.keyboard.Keyboard2 keyboardListener;
-    private com.android.inputmethod.latin.a.a_2 inputLogic;
+    private com.android.inputmethod.latin.input.SuggestionListener inputLogic;
     public SuggestionAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -254,7 +254,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         this.keyboardListener = service;
     }
 
-    public void setInputLogic(com.android.inputmethod.latin.a.a_2 listener) {
+    public void setInputLogic(com.android.inputmethod.latin.input.SuggestionListener listener) {
         this.inputLogic = listener;
     }
 

@@ -691,7 +691,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            GuidingForUserActivity activity = ownerRef.get();
+            GuidingForUserActivity activity = ownerReference.get();
             // Owner gone: polling ends here because no retry is scheduled.
             if (activity == null) {
                 return;

@@ -293,14 +293,14 @@ public final class CustomSkinConfig {
             if (!TextUtils.isEmpty(dividerHorizontalColor)) {
                 ThemeConfig.ThemeConfigItem dividerHorizontalItem1 = new ThemeConfig.ThemeConfigItem("color", dividerHorizontalColor);
                 ThemeConfig.ThemeConfigItem dividerHorizontalItem2 = new ThemeConfig.ThemeConfigItem("color", dividerHorizontalColor);
-                dividerHorizontalItem1.isReference = true;
-                dividerHorizontalItem2.isReference = true;
+                dividerHorizontalItem1.isResource = true;
+                dividerHorizontalItem2.isResource = true;
                 mThemeConfig.setItem("keyboard", "divider_horizontal_1", dividerHorizontalItem1);
                 mThemeConfig.setItem("keyboard", "divider_horizontal_2", dividerHorizontalItem2);
             }
             if (!TextUtils.isEmpty(dividerVerticalColor)) {
                 ThemeConfig.ThemeConfigItem dividerVerticalItem = new ThemeConfig.ThemeConfigItem("color", dividerVerticalColor);
-                dividerVerticalItem.isReference = true;
+                dividerVerticalItem.isResource = true;
                 mThemeConfig.setItem("keyboard", "divider_vertical", dividerVerticalItem);
             }
             // Any non-empty value writes the same fixed string; the content of tapEffectEnabled is
@@ -374,7 +374,7 @@ public final class CustomSkinConfig {
                             ColorUtils.toString(hintKeyColor)));
             if (iconColor != null) {
                 ThemeConfig.ThemeConfigItem themeConfigItem = new ThemeConfig.ThemeConfigItem("color", iconColor);
-                themeConfigItem.isReference = true;
+                themeConfigItem.isResource = true;
                 mThemeConfig.setItem("candidate", "icon_color", themeConfigItem);
             }
             mThemeConfig.setItem("convenient", "background",

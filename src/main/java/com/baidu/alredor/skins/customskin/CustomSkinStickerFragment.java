@@ -58,7 +58,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                     TextUtils.isEmpty(id);
                     String title = next.getTitle();
                     TextUtils.isEmpty(title);
-                    String iconPath = SkinLocalData.getStickerIconPath(id, title);
+                    String iconPath = SkinLocalData.getCropStickerPrePath(id, title);
                     // The scan stops at the first missing icon and schedules another check.
                     if (!FileUtils.checkFileExist(iconPath + ".png")) {
                         isValid = false;
@@ -226,7 +226,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                     // The zip goes next to the sticker directory, so dir ".../abc"
                                     // downloads to ".../abc.zip". The unzip in onSuccess depends
                                     // on this naming.
-                                    downloadInfo.path = SkinLocalData.getStickerDirPath(id, title) + ".zip";
+                                    downloadInfo.path = SkinLocalData.getCropStickerPath(id, title) + ".zip";
                                     // If the download cannot be queued, any existing download for
                                     // this info is cancelled and it is queued once more. The
                                     // second result is ignored.
@@ -243,7 +243,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                 // If the sticker directory is missing, it is extracted from the
                                 // downloaded zip before use. If extraction fails, nothing is
                                 // applied.
-                                String path = SkinLocalData.getStickerDirPath(item.getId(), item.getTitle());
+                                String path = SkinLocalData.getCropStickerPath(item.getId(), item.getTitle());
                                 if (!FileUtils.checkPathExist(path)) {
                                     try {
                                         FileUtils.unZip(path + ".zip", path);
@@ -252,7 +252,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                     }
                                 }
                                 if (FileUtils.checkPathExist(path)) {
-                                    String stickFilePath = SkinLocalData.getStickerFilePath(item.getId(), item.getTitle());
+                                    String stickFilePath = SkinLocalData.getCropStickerImagePath(item.getId(), item.getTitle());
                                     if (CustomSkinStickerFragment.this.getActivity() instanceof CustomSkinActivity) {
                                         ((CustomSkinActivity) CustomSkinStickerFragment.this.getActivity()).addSticker(stickFilePath, "server");
                                         return;
@@ -346,15 +346,15 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                     TextUtils.isEmpty(title);
                     // A server item is listed only after its icon file exists. Missing icons
                     // exclude the item and start the 2-second recheck.
-                    String iconFile = SkinLocalData.getStickerIconPath(id, title) + ".png";
+                    String iconFile = SkinLocalData.getCropStickerPrePath(id, title) + ".png";
                     if (FileUtils.checkFileExist(iconFile)) {
                         // The icon is replaced by a local file URL to the downloaded icon.
                         next.setIcon("file://" + iconFile);
                         // The item counts as downloaded if either the extracted directory or the
                         // zip file exists.
-                        boolean checkPathExist = FileUtils.checkPathExist(SkinLocalData.getStickerDirPath(id, title));
+                        boolean checkPathExist = FileUtils.checkPathExist(SkinLocalData.getCropStickerPath(id, title));
                         if (!checkPathExist) {
-                            checkPathExist = FileUtils.checkFileExist(SkinLocalData.getStickerDirPath(id, title) + ".zip");
+                            checkPathExist = FileUtils.checkFileExist(SkinLocalData.getCropStickerPath(id, title) + ".zip");
                         }
                         if (checkPathExist) {
                             next.setDownloadStatus(1);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.dictionarypack.f;
+import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.start.SafeStarter;
@@ -106,7 +106,7 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
 
         mCurrentSubtype = SubtypeManager.getCurrentSubtype();
         mData.add(new SubtypeWrapper(mCurrentSubtype, true));
-        if (!TextUtils.equals(f.a(mCurrentSubtype.name).getLanguage(), Locale.ENGLISH.getLanguage())) {
+        if (!TextUtils.equals(LocaleUtils.toLocale(mCurrentSubtype.name).getLanguage(), Locale.ENGLISH.getLanguage())) {
             mData.add(new SubtypeWrapper(SubtypeManager.getSubtypeByName("en_IN"), true));
             // This runs at construction, before the user confirms anything: an enabled en_US is
             // already swapped for en_IN.
@@ -137,7 +137,7 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
             int n = subtypes.size();
             for (int i = 0; i < n; i++) {
                 Subtype subtype = subtypes.get(i);
-                if ("en_US".equals(f.a(subtype.name).toString())) {
+                if ("en_US".equals(LocaleUtils.toLocale(subtype.name).toString())) {
                     SubtypeManager.disableSubtype(subtype);
                     SubtypeManager.enableSubtype(SubtypeManager.getSubtypeByName("en_IN"));
                     break;
@@ -152,7 +152,7 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
      */
     private void onConfirmClicked() {
         // en_US is disabled unless it is the current subtype.
-        if (!TextUtils.equals(f.a(mCurrentSubtype.name).toString(), "en_US")) {
+        if (!TextUtils.equals(LocaleUtils.toLocale(mCurrentSubtype.name).toString(), "en_US")) {
             SubtypeManager.disableSubtype(SubtypeManager.getSubtypeByName("en_US"));
         }
         //Statistics
@@ -165,7 +165,7 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
             if (w != null) {
                 if (w.mSelected) {
                     SubtypeManager.enableSubtype(w.mSubtype);
-                    StatisticLogger.logEvent(200915, region + "|" + f.a(w.mSubtype.name));
+                    StatisticLogger.logEvent(200915, region + "|" + LocaleUtils.toLocale(w.mSubtype.name));
                 } else {
                     if (w.mSubtype == mCurrentSubtype) {
                         SubtypeManager.disableSubtype(mCurrentSubtype);

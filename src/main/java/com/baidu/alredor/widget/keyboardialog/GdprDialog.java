@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
-import com.baidu.alredor.gdpr.GdprManager;
+import com.baidu.alredor.gdpr.ShareStatus;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -167,7 +167,7 @@ public class GdprDialog extends KeyboardDialogImp {
                 // Agreement is recorded both through GdprManager and in a cross-process flag
                 // before the shared close path runs.
                 case R.id.gdprBtnAgree:
-                    GdprManager.onAgreed();
+                    ShareStatus.enableShareStatus();
                     AlredorMultiProcessPreference.saveBooleanPreference(mContext, "key_use_had_agree_privacy", true);
                     StatisticUtil.recordId(100770);
                     // 同意后同样关闭弹窗

@@ -475,8 +475,8 @@ public class KeyboardDialogManager {
         if (!mList.contains(GdprDialog.class)) {
             boolean hasAgreeInfoUpdate = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "gdpr_show_dialog_count", 0) >= 2;
             boolean isUserHadAgree = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_use_had_agree_privacy", false);
-            boolean isNewUser = App.getInstance().installInfo.isNewUser;
-            int currentVersion = App.getInstance().installInfo.versionCode;
+            boolean isNewUser = App.getInstance().installInfo.newUser;
+            int currentVersion = App.getInstance().installInfo.installVersionCode;
             // Version codes 283, 285 and 291 or later are never offered this dialog.
             boolean isNewChannel = currentVersion == 283
                     || currentVersion == 285
@@ -536,7 +536,7 @@ public class KeyboardDialogManager {
         }
 
         //新用户不显示
-        if (App.getInstance().installInfo != null && App.getInstance().installInfo.isNewUser) {
+        if (App.getInstance().installInfo != null && App.getInstance().installInfo.newUser) {
             return false;
         }
 
@@ -575,11 +575,11 @@ public class KeyboardDialogManager {
         }
 
         String targetVersionName;
-        if (App.getInstance().installInfo.versionCode == 253) {
+        if (App.getInstance().installInfo.installVersionCode == 253) {
             //版本号253按2.1.5处理
             targetVersionName = "2.1.5";
         } else {
-            targetVersionName = App.getInstance().installInfo.versionName;
+            targetVersionName = App.getInstance().installInfo.installVersionName;
         }
 
         if (TextUtils.isEmpty(targetVersionName)) {
@@ -590,7 +590,7 @@ public class KeyboardDialogManager {
         String version2Name = getThreeVersionName("2.3.1");
 
         // True only for version codes below 449 whose first three version parts equal "2.3.1".
-        return App.getInstance().installInfo.versionCode < 449
+        return App.getInstance().installInfo.installVersionCode < 449
                 && TextUtils.equals(version1Name, version2Name);
     }
 
@@ -759,9 +759,9 @@ public class KeyboardDialogManager {
     }
 
     private boolean checkIfShowUploadEmojiDialog(Context context) {
-        return !App.getInstance().installInfo.isFirstStart
+        return !App.getInstance().installInfo.newUser
                 && !MainProcessPreference.getBoolean(context, "key_show_ios_emoji_dialog", false)
-                && App.getInstance().installInfo.versionCode < 124;
+                && App.getInstance().installInfo.installVersionCode < 124;
     }
 
     /**
@@ -873,7 +873,7 @@ public class KeyboardDialogManager {
         // The locale is saved before the decision, so a given change yields true at most once. The
         // first recording (savedLocale null) never shows a dialog.
         AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_system_locale", currentLocale);
-        Subtype subtype = SubtypeManager.findSubtypeByLocale(com.android.inputmethod.latin.utils.h.a(currentLocale));
+        Subtype subtype = SubtypeManager.findSubtypeForLocale(com.android.inputmethod.latin.utils.LocaleUtils.toLocale(currentLocale));
         // 首次记录系统语言时不弹出
         return savedLocale != null && subtype != null
                 && !TextUtils.equals(currentLocale, SubtypeManager.getCurrentSubtype().name);

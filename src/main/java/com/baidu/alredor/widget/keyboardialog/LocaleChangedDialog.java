@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.h;
+import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
@@ -58,7 +58,7 @@ public class LocaleChangedDialog extends KeyboardDialogImp implements View.OnCli
         view.findViewById(R.id.dialog_ok).setOnClickListener(this);
 
         String systemLocaleName = SubtypeManager.getSubtypeLanguagePart(SubtypeManager.findSubtypeForLocale(
-                h.a(AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_system_locale", null))));
+                LocaleUtils.toLocale(AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_system_locale", null))));
 
         SpannableString spannableContent = new SpannableString(String.format(this.mContext.getString(R.string.locale_changed_content), systemLocaleName));
         ((TextView) view.findViewById(R.id.content)).setText(spannableContent);

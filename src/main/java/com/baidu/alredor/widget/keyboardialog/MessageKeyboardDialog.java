@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.inputmethod.latin.o;
+import com.android.inputmethod.latin.PopupMessageView;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputView;
@@ -35,20 +35,20 @@ public class MessageKeyboardDialog extends KeyboardDialogImp{
 
     @Override
     public Dialog getDialog() {
-        final o popupIntro = new o(mContext, mJsonObject);
+        final PopupMessageView popupIntro = new PopupMessageView(mContext, mJsonObject);
         Dialog dialog = new Dialog(mContext, R.style.dialogNoTitleDialogSessionLog) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
-                StatisticUtil.recordIdWithValue(200224, popupIntro.a);
-                popupIntro.a();
+                StatisticUtil.recordValue(200224, popupIntro.messageId);
+                popupIntro.dismiss();
             }
         };
         // Set before the close callback is installed, so a close from the popup finds this dialog.
         mDialogRef = new WeakReference<>(dialog);
         dialog.setContentView(popupIntro);
         dialog.setCanceledOnTouchOutside(false);
-        popupIntro.setPopupWindowClose(new o.a_2() {
+        popupIntro.setPopupWindowClose(new PopupMessageView.PopupCloseListener() {
             @Override
             public void close() {
                 if (mDialogRef != null && mDialogRef.get() != null) {
@@ -71,7 +71,7 @@ public class MessageKeyboardDialog extends KeyboardDialogImp{
         window.setAttributes(attr);
         window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        StatisticUtil.recordIdWithValue(200225, popupIntro.a);
+        StatisticUtil.recordValue(200225, popupIntro.messageId);
         // Cleared only once a dialog is about to be returned.
         AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_message_keyboard_popup", "");
         return dialog;

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.inputmethod.latin.e;
-import com.android.inputmethod.latin.r;
+import com.android.inputmethod.latin.DataCollectionDialog;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.simeji.inputview.InputView;
@@ -54,12 +53,12 @@ public class PrivacyAgreeDialog extends KeyboardDialogImp {
         // Resets the link flag so each showing starts as not clicked; the dismiss listener reads
         // it.
         init();
-        final r privacyInfo = new r(mContext);
+        final com.android.inputmethod.latin.PrivacyAgreeDialog privacyInfo = new com.android.inputmethod.latin.PrivacyAgreeDialog(mContext);
         final Dialog dialog = new Dialog(mContext, R.style.style_fullscreen_transparent_no_title) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
-                privacyInfo.a();
+                privacyInfo.dismiss();
             }
         };
         // Attach and detach times bound how long the panel was on screen; onDismiss uses their
@@ -100,7 +99,7 @@ public class PrivacyAgreeDialog extends KeyboardDialogImp {
         });
         dialog.setContentView(privacyInfo);
         dialog.setCanceledOnTouchOutside(true);
-        privacyInfo.setDismissListener(new e.b_2() {
+        privacyInfo.setDismissListener(new DataCollectionDialog.CloseListener() {
             @Override
             public void close() {
                 if (mDialogRef != null) {

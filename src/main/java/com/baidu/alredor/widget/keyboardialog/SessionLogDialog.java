@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.android.inputmethod.latin.p;
+import com.android.inputmethod.latin.SessionLogPopup;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputView;
@@ -35,7 +35,7 @@ public class SessionLogDialog extends KeyboardDialogImp {
 
     @Override
     public Dialog getDialog() {
-        final p popupIntro = new p(mContext);
+        final SessionLogPopup popupIntro = new SessionLogPopup(mContext);
         final Dialog dialog = new Dialog(mContext, R.style.dialogNoTitleDialogSessionLog) {
             @Override
             public void onBackPressed() {
@@ -43,14 +43,14 @@ public class SessionLogDialog extends KeyboardDialogImp {
                 // key_has_show_session_log_dialog, each write followed by a popup step.
                 super.onBackPressed();
                 MainProcessPreference.putBoolean(popupIntro.getContext(), "key_show_session_log_value", false);
-                popupIntro.b();
+                popupIntro.disableWordLog();
                 MainProcessPreference.putBoolean(popupIntro.getContext(), "key_has_show_session_log_dialog", true);
-                popupIntro.a();
+                popupIntro.dismiss();
             }
         };
         mDialogRef = new WeakReference<>(dialog);
         dialog.setContentView(popupIntro);
-        popupIntro.setPopupWindowClose(new p.a_2() {
+        popupIntro.setPopupWindowClose(new SessionLogPopup.SessionLogCloseListener() {
             @Override
             public void close() {
                 if (mDialogRef != null && mDialogRef.get() != null) {

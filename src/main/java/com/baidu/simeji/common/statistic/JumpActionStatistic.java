@@ -96,7 +96,7 @@ public final class JumpActionStatistic {
         das.append("|").append(firstOccurrence ? 1 : 0);
 
         // The record has the form "action|tenths|first", for example "open|23|1".
-        StatisticUtil.recordString(200680, das.toString());
+        StatisticUtil.recordValue(200680, das.toString());
 
         if (DebugLog.DEBUG) {
             DebugLog.d("JumpActionStatistic", "endJumpTracker()...action = " + actionKey + " ,data = " + das.toString());

@@ -1,6 +1,6 @@
 package com.baidu.simeji.debug.input;
 
-import com.baidu.alredor.common.statistic.StatisticConfig;
+import com.baidu.alredor.common.statistic.PerformanceSwitch;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.util.DebugLog;
 
@@ -65,21 +65,21 @@ public final class TimeManager {
      * elsewhere then stays in the map until the next stop.
      */
     public final void finishSuggestionsPrepare() {
-        if (!StatisticConfig.isPerformanceEnabled()) {
+        if (!PerformanceSwitch.isPerformanceEnabled()) {
             return;
         }
         stopTiming(TimeKey.PREPARE_GET_SUGGESTIONS);
     }
 
     public final void startSuggestionEngineUpdate() {
-        if (!StatisticConfig.isPerformanceEnabled()) {
+        if (!PerformanceSwitch.isPerformanceEnabled()) {
             return;
         }
         startTiming(TimeKey.UPDATE_SUGGESTIONS_ENGINE);
     }
 
     public final void finishSuggestionEngineUpdate() {
-        if (!StatisticConfig.isPerformanceEnabled()) {
+        if (!PerformanceSwitch.isPerformanceEnabled()) {
             return;
         }
         stopTiming(TimeKey.UPDATE_SUGGESTIONS_ENGINE);

@@ -1,9 +1,9 @@
 package com.baidu.simeji.dictionary.facilitator;
 
-import com.android.inputmethod.latin.h;
-import com.android.inputmethod.latin.q;
-import com.android.inputmethod.latin.u;
-import com.android.inputmethod.latin.utils.p;
+import com.android.inputmethod.latin.InputController;
+import com.android.inputmethod.latin.SuggestionHelper;
+import com.android.inputmethod.latin.SuggestionResult2;
+import com.android.inputmethod.latin.utils.BoundedSuggestionSet;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
 
 import java.util.Locale;
@@ -33,11 +33,11 @@ public abstract class AbstractDictionaryFacilitator {
         return null;
     }
 
-    public abstract p getSuggestions(h inputController,
-            q results,
+    public abstract BoundedSuggestionSet getSuggestions(InputController inputController,
+            SuggestionResult2 results,
             int totalWords);
 
-    public void fetchCandidates(final String input, final u.b_2
+    public void fetchCandidates(final String input, final SuggestionHelper.CandidatesCallback
             callback) {
 
     }
@@ -46,7 +46,7 @@ public abstract class AbstractDictionaryFacilitator {
         return null;
     }
 
-    public void commitSuggestion(final String selectedWord, String selectWordPinyin, q
+    public void commitSuggestion(final String selectedWord, String selectWordPinyin, SuggestionResult2
             results,
             String[] after,
             String[] texts,

@@ -6,12 +6,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.inputmethod.a.e;
-import com.android.inputmethod.latin.h;
-import com.android.inputmethod.latin.q;
-import com.android.inputmethod.latin.u;
-import com.android.inputmethod.latin.utils.p;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
+import com.android.inputmethod.latin.InputController;
+import com.android.inputmethod.latin.PointerBuffer;
+import com.android.inputmethod.latin.SuggestionHelper;
+import com.android.inputmethod.latin.SuggestionResult2;
+import com.android.inputmethod.latin.input.SpacingHelper;
+import com.android.inputmethod.latin.utils.BoundedSuggestionSet;
+import com.android.inputmethod.suggestion.Suggestion;
 import com.appcontext.AppContextProvider;
 import com.baidu.alredor.common.statistic.KeyboardTracker;
 import com.baidu.alredor.common.statistic.PerformanceSwitch;
@@ -126,7 +128,7 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
     }
 
     @Override
-    public final void commitSuggestion(final String text, String input, q results,
+    public final void commitSuggestion(final String text, String input, SuggestionResult2 results,
             String[] after,
             String[] texts,
             boolean enableSpaceAfterPicking,
@@ -134,16 +136,16 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
             boolean pickEvent) {
         // With no results the context is four empty strings. Null tokens or empty token text
         // become "".
-        q.a_2[] tokens = results != null ? results.d : null;
+        SuggestionResult2.SuggestedToken[] tokens = results != null ? results.tokens : null;
         String[] beforeArray = tokens == null ? new String[]{"", "", "", ""} :
                 new String[tokens.length];
         for (int i = 0; tokens != null && i < tokens.length; i++) {
             beforeArray[i] = "";
             if (tokens[i] != null) {
-                beforeArray[i] = TextUtils.isEmpty(tokens[i].c) ? "" : tokens[i].c.toString();
+                beforeArray[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        String[] tmpbefore = com.android.inputmethod.latin.a.b_2.b(beforeArray);
+        String[] tmpbefore = SpacingHelper.reverseWords(beforeArray);
 
         // Requires texts to have at least three entries. Entries 1 and 2 are undone as one joined
         // string before the new selection is recorded.
@@ -151,8 +153,8 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
             String[] textArray = new String[]{
                     (!TextUtils.isEmpty(texts[1]) ? texts[1] : "")
                             + (!TextUtils.isEmpty(texts[2]) ? texts[2] : "")};
-            String[] reverBeforeArray = com.android.inputmethod.latin.a.b_2.b(!TextUtils.isEmpty(texts[1])
-                    ? com.android.inputmethod.latin.a.b_2.a(beforeArray) : beforeArray);
+            String[] reverBeforeArray = SpacingHelper.reverseWords(!TextUtils.isEmpty(texts[1])
+                    ? SpacingHelper.shiftWords(beforeArray) : beforeArray);
             messageHandler.undoSelect(reverBeforeArray, textArray, after);
         }
         if (isCommit) {
@@ -173,12 +175,12 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
     }
 
     @Override
-    public final p getSuggestions(h inputController,
-            q results, int prevWordCount) {
+    public final BoundedSuggestionSet getSuggestions(InputController inputController,
+            SuggestionResult2 results, int prevWordCount) {
 
         // Unlike commitSuggestion, results must be non-null and results.c must have at least one
         // entry.
-        p suggestionSet = new p(locale, prevWordCount, results.c[0].d);
+        BoundedSuggestionSet suggestionSet = new BoundedSuggestionSet(locale, prevWordCount, results.tokens.length == 0);
 
         // The field is read once, so the rest of the call uses one instance even if the handler
         // replaces or nulls the field meanwhile.
@@ -194,8 +196,8 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         }
 
         boolean first = false;
-        String composingWord = inputController.c();
-        final String previousWord = inputController.d();
+        String composingWord = inputController.getTypedWord();
+        final String previousWord = inputController.getComposingWord();
         if (TimeTracker.TIME_DEBUG) {
             Bundle eventDesc = new Bundle();
             eventDesc.putString("input", composingWord);
@@ -210,9 +212,9 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         // Checked in priority order: an upper-case first letter gives 3 only when neither k() nor
         // o() holds.
         int proximityInfoHandle;
-        if (inputController.k()) {
+        if (inputController.isWordStart()) {
             proximityInfoHandle = 1;
-        } else if (inputController.o()) {
+        } else if (inputController.isRecapitalizing()) {
             proximityInfoHandle = 4;
         } else if (!TextUtils.isEmpty(composingWord) && Character.isUpperCase(composingWord.charAt(0))) {
             proximityInfoHandle = 3;
@@ -221,17 +223,17 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         }
 
         Candidate[] candidates = null;
-        ArrayList<v.a_2> resultList = new ArrayList<>();
-        String composingBufferStr = inputController.s().c.toString();
+        ArrayList<Dictionary.DictionaryWord> resultList = new ArrayList<>();
+        String composingBufferStr = inputController.getComposingBuffer().composingText.toString();
 
         // Three paths: f() converts from q() data, a non-empty composing word looks up key
         // strokes, and otherwise a prediction is made with nothing composed.
-        if (inputController.f()) {
+        if (inputController.isUpdating()) {
             if (!dictionary.ready || dictionary.session == null || dictionary.engine == null) {
                 // Candidates is null.
             } else {
-                if (dictionary.session.convert(inputController.q().a.a,
-                        inputController.q().b.a, proximityInfoHandle, prevWordCount)) {
+                if (dictionary.session.convert(inputController.getResult().xCoords.getPrimitiveArray(),
+                        inputController.getResult().yCoords.getPrimitiveArray(), proximityInfoHandle, prevWordCount)) {
                     candidates = dictionary.session.getCandidates();
                 } else {
                     // A failed convert yields no candidates, the same as an engine that is not
@@ -240,8 +242,11 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
                 }
             }
         } else if (!TextUtils.isEmpty(composingWord)) {
-            KeyStroke[] keys = AlredorDictionary.toKeyStrokes(inputController.c(),
-                    inputController.q().a.a, inputController.q().b.a);
+            // Typed keys carry no pointers: the strokes are then the letters alone.
+            PointerBuffer pointers = inputController.getResult();
+            KeyStroke[] keys = AlredorDictionary.toKeyStrokes(inputController.getTypedWord(),
+                    pointers != null ? pointers.xCoords.getPrimitiveArray() : new int[0],
+                    pointers != null ? pointers.yCoords.getPrimitiveArray() : new int[0]);
             if (!dictionary.ready || dictionary.session == null || dictionary.engine == null) {
                 // Candidates is null.
             } else {
@@ -263,9 +268,9 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         } else {
             // Predictions are asked for only when p() is empty and n() is empty. If p() has
             // entries, an empty set is returned.
-            ArrayList<e> suggestions = inputController.p();
+            ArrayList<Suggestion> suggestions = inputController.getSuggestions();
             if (suggestions == null || suggestions.size() == 0) {
-                if (TextUtils.isEmpty(inputController.n())) {
+                if (TextUtils.isEmpty(inputController.getSuggestionText())) {
                     if (!dictionary.ready || dictionary.session == null || dictionary.engine == null) {
                         // Candidates is null.
                     } else {
@@ -315,33 +320,23 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
             Candidate candidate = candidates[index];
             String text = candidate.text;
             String composingString = candidate.reading;
-            v.a_2
-                    sdw = new v.a_2(text, candiLen - 1 - index, 0, dictionary, 0, 0, first, index, composingString);
+            Dictionary.DictionaryWord
+                    sdw = new Dictionary.DictionaryWord(text, candiLen - 1 - index, 0, dictionary, 0, 0,
+                    candidate.property, 0, composingString, index, candidate.lang);
 
             // Each compared value lies inside its mask: 15 covers bits 0–3, 240 bits 4–7, 768 bits
-            // 8–9, 61440 bits 12–15 and 3145728 bits 20–21.
-            sdw.k = candidate.getProperty(61440) != 0;
-            sdw.m = candidate.getProperty(15) == 8;
-            // m must be set first, because a flag of 8 also sets l, as does a flag of 3.
-            sdw.l = candidate.getProperty(15) == 3 || sdw.m;
+            // 8–9, 61440 bits 12–15 and 3145728 bits 20–21. The word keeps the whole property in
+            // flags, where readers test those bits.
             if (first) {
-                sdw.n = true;
+                sdw.isPredicted = true;
             } else {
-                sdw.n = false;
+                sdw.isPredicted = false;
             }
-            sdw.o = candidate.getProperty(768) == 512;
             // 候选词自带的性质属性
-            sdw.t = candidate.property;
-            sdw.p = candidate.getProperty(240) == 48;
-            sdw.q = candidate.getProperty(240) == 64;
-            sdw.r = candidate.getProperty(3145728) == 1048576;
-            sdw.s = candidate.lang;
-            int flag = candidate.getProperty(15);
-            // A flag of 6 maps to 1, 5 maps to 2, and any other value to 0.
-            sdw.i = flag == 6 ? 1 : flag == 5 ? 2 : 0;
+            sdw.flags = candidate.property;
             if (DebugLog.DEBUG) {
-                DebugLog.d("AlredorDictionary", "后端word:" + sdw.a);
-                DebugLog.d("AlredorDictionary", "后端isSystem:" + sdw.r);
+                DebugLog.d("AlredorDictionary", "后端word:" + sdw.word);
+                DebugLog.d("AlredorDictionary", "后端isSystem:" + (candidate.getProperty(3145728) == 1048576));
             }
             resultList.add(sdw);
         }
@@ -357,8 +352,8 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         }
 
         suggestionSet.addAll(resultList);
-        if (suggestionSet.b != null) {
-            suggestionSet.b.addAll(resultList);
+        if (suggestionSet.suggestions != null) {
+            suggestionSet.suggestions.addAll(resultList);
         }
         return suggestionSet;
     }
@@ -394,7 +389,7 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
 
     @Override
     public final void fetchCandidates(String word,
-            u.b_2 callback) {
+            SuggestionHelper.CandidatesCallback callback) {
         AlredorDictionary dic;
         Candidate[] candidates;
         // Runs synchronously on the caller's thread. The callback is always called once, with null
@@ -405,7 +400,7 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         } else {
             candidates = null;
         }
-        callback.a(candidates);
+        callback.onCandidates(candidates);
     }
 
     public final void pushHistory(CharSequence text) {

@@ -390,7 +390,7 @@ public final class DictionaryHandler implements Handler.Callback {
         }
 
         com.android.inputmethod.latin.b.a.b_2 settings = sessionContext.stateHolder.settingsHolder.a;
-        com.android.inputmethod.latin.a.a_2 controller = sessionContext.stateHolder.suggestionListener;
+        com.android.inputmethod.latin.input.SuggestionListener controller = sessionContext.stateHolder.suggestionListener;
         // With no typed word, d(settings) runs before the composer is read and updated.
         if (TextUtils.isEmpty(controller.i().getTypedWord())) {
             controller.d(settings);
@@ -442,7 +442,7 @@ public final class DictionaryHandler implements Handler.Callback {
         }
 
         com.android.inputmethod.latin.b.a.b_2 settings = sessionContext.stateHolder.settingsHolder.a;
-        com.android.inputmethod.latin.a.a_2 controller = sessionContext.stateHolder.suggestionListener;
+        com.android.inputmethod.latin.input.SuggestionListener controller = sessionContext.stateHolder.suggestionListener;
         if (TextUtils.isEmpty(controller.i().getTypedWord())) {
             controller.d(settings);
         }

@@ -5,19 +5,21 @@ import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.Suggest;
-import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
+import com.android.inputmethod.latin.Dictionary;
+import com.android.inputmethod.latin.Dictionary.DictionaryWord;
+import com.android.inputmethod.latin.SuggestionHelper;
 import com.baidu.simeji.common.statistic.EventLogger;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.simeji.common.tracker.TimeTracker;
 import com.baidu.simeji.debug.input.TimeManager;
 import com.baidu.alredor.dictionary.DictionaryConfig;
+import com.baidu.alredor.dictionary.DictionaryType;
 import com.baidu.simeji.dictionary.engine.Candidate;
 import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
 import com.baidu.simeji.dictionary.facilitator.AlredorDictionaryFacilitator;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.c.c.SubRegistry;
+import com.lantavel.core.bridge.CoreRegistry;
 import com.lantavel.core.ime.api.ImeHolder;
 import com.lantavel.core.ime.api.view.ViewHelper;
 import com.lantavel.core.ime.api.view.emoji.util.EmojiSkinTone;
@@ -35,8 +37,8 @@ public final class DictionaryManager {
     public final ImeHolder session;
     public final DictionaryHandler dictionaryHandler;
     public final AbstractDictionaryFacilitator dictionary;
-    final com.android.inputmethod.latin.b.a.a_2 settings;
-    final Suggest sessionProvider;
+    final com.android.inputmethod.latin.settings.SettingsHolder settings;
+    final SuggestionHelper sessionProvider;
 
     //国际化：海外Emoji
     Boolean emojiSubtypeCache;
@@ -51,18 +53,18 @@ public final class DictionaryManager {
         this.settings = null;
         this.sessionProvider = null;
     }
-    public DictionaryManager(ImeHolder holder, com.android.inputmethod.latin.b.a.a_2 settingsHolder) {
+    public DictionaryManager(ImeHolder holder, com.android.inputmethod.latin.settings.SettingsHolder settingsHolder) {
         this.session = holder;
         this.settings = settingsHolder;
         this.dictionaryHandler = new DictionaryHandler(holder);
         DictionaryHandler dictionaryHandler = this.dictionaryHandler;
         this.dictionary = new AlredorDictionaryFacilitator(dictionaryHandler.handler != null ? dictionaryHandler.handler.getLooper() : null);
-        this.sessionProvider = new Suggest(this);
+        this.sessionProvider = new SuggestionHelper(this);
     }
 
     @UiThread
     public final void requestSuggestions(final int minWordLength, final int mode, final int priority) {
-        final String typedWord = session.stateHolder.suggestionListener.i().getTypedWord();
+        final String typedWord = CoreRegistry.getInstance().latinAccessor.getWordComposer().getTypedWord();
 
         //Alredor:Time1 - Start track
         if (TimeTracker.TIME_DEBUG) {
@@ -77,10 +79,10 @@ public final class DictionaryManager {
         TimeManager.Holder.getInstance().finishSuggestionsPrepare();
 
         // The callback below runs on the handler thread.
-        DictionaryConfig config = dictionaryHandler.createSimpleRequest(minWordLength, mode, priority, new Suggest.a_2() {
+        DictionaryConfig config = dictionaryHandler.createSimpleRequest(minWordLength, mode, priority, new SuggestionHelper.ResultCallback() {
             @Override
-            public final void a(DictionaryConfig config, SuggestedWords words) {
-                List<SuggestedWordInfo> wordList = words.d();
+            public final void onResult(DictionaryConfig config, Dictionary words) {
+                List<DictionaryWord> wordList = words.getWordList();
                 if (wordList != null) {
                     // Computed once and cached until reset(). With mixed-input families it is true
                     // if any family has an emoji dictionary; otherwise the current subtype's
@@ -104,14 +106,14 @@ public final class DictionaryManager {
                         for (int i = 0; i < words.size(); i++) {
                             // U+FE0F is stripped before counting. A word is filtered only when its
                             // count is positive, equals its length, and shouldFilter agrees.
-                            String word = words.getWord(i).replace("\ufe0f", "");
+                            String word = words.getWord(i).word.replace("\ufe0f", "");
 
                             int codePointCount = EmojiSkinTone.getCodePointCount(word);
                             boolean isSkin = (codePointCount > 0 && codePointCount == word.length());
                             if (isSkin && session.delegate.shouldFilter(word)) {
                                 // i-- makes the next element, which shifted into this index, get
                                 // checked.
-                                words.d().remove(i--);
+                                words.getWordList().remove(i--);
                             }
                         }
                     }
@@ -139,14 +141,14 @@ public final class DictionaryManager {
                     // For a non-Alredor facilitator, one or no result with a typed word of two or
                     // more characters shows the typed word plus the previous suggestions instead.
                     if (words.size() <= 1 && typedWord.length() > 1) {
-                        SuggestedWords previousWords = session.stateHolder.suggestionListener.s();
-                        config.listener = new SuggestedWords(SuggestedWords.getTypedWordAndPreviousSuggestions(typedWord, previousWords), false, true, previousWords.g);
+                        Dictionary previousWords = CoreRegistry.getInstance().latinAccessor.getSuggestedWords();
+                        config.listener = new Dictionary(getTypedWordAndPreviousSuggestions(typedWord, previousWords), false, true, previousWords.type);
                     } else {
                         config.listener = words;
                     }
                 } else {
                     //simeji词典
-                    if (SuggestedWords.EMPTY == words){
+                    if (Dictionary.EMPTY == words){
                         //词典未加载完毕时 显示单个候选
                         config.listener = DictionaryManager.singleCandidate(typedWord);
                     }else {
@@ -155,21 +157,21 @@ public final class DictionaryManager {
                     }
                 }
 
-                SubRegistry.getInstance().getSuggestionHandlerSub().showSuggestions(config);
+                SubRegistry.getInstance().getSuggestionHandlerSub().addWord(config);
             }
         });
 
         dictionaryHandler.dispatchRequest(config);
     }
 
-    public final void translateEmoji(String prevWord, final Suggest.b_2 callback) {
+    public final void translateEmoji(String prevWord, final SuggestionHelper.CandidatesCallback callback) {
            ViewHelper.prepare();
            ViewHelper.refresh();
-           dictionaryHandler.translateEmoji(prevWord, new Suggest.b_2() {
+           dictionaryHandler.translateEmoji(prevWord, new SuggestionHelper.CandidatesCallback() {
                @Override
-               public final void a(Candidate[] candidates) {
+               public final void onCandidates(Candidate[] candidates) {
                    if (callback != null) {
-                       callback.a(candidates);
+                       callback.onCandidates(candidates);
                        return;
                    }
                    if (candidates != null && candidates.length > 0) {
@@ -187,17 +189,37 @@ public final class DictionaryManager {
     }
 
     @NonNull
-    public static SuggestedWords singleCandidate(String word){
+    public static Dictionary singleCandidate(String word){
         // Null or empty gives EMPTY. Otherwise the result is one entry with score 1.
         if (TextUtils.isEmpty(word)){
-            return SuggestedWords.EMPTY;
+            return Dictionary.EMPTY;
         }
-        SuggestedWordInfo value = new SuggestedWordInfo(word, 1, 0, null, 0, 0, -1);
-        ArrayList<SuggestedWordInfo> list = new ArrayList<>();
+        DictionaryWord value = new DictionaryWord(word, 1, 0, null, 0, 0, -1);
+        ArrayList<DictionaryWord> list = new ArrayList<>();
         list.add(value);
-        return new SuggestedWords(list,false, false, 0);
+        return new Dictionary(list,false, false, 0);
     }
 
+
+    /**
+     * The typed word first, then the previous suggestions other than the typed word, each word
+     * once.
+     */
+    private static ArrayList<DictionaryWord> getTypedWordAndPreviousSuggestions(String typedWord, Dictionary previousWords) {
+        ArrayList<DictionaryWord> list = new ArrayList<>();
+        list.add(new DictionaryWord(typedWord, Integer.MAX_VALUE, DictionaryWord.KIND_TYPED, DictionaryType.USER_TYPED, -1, -1, 0));
+        ArrayList<String> seen = new ArrayList<>();
+        seen.add(typedWord);
+        // Entry 0 is the earlier typed word, which the new typed word replaces.
+        for (int i = 1; i < previousWords.size(); i++) {
+            DictionaryWord previous = previousWords.getWord(i);
+            if (!seen.contains(previous.word)) {
+                seen.add(previous.word);
+                list.add(previous);
+            }
+        }
+        return list;
+    }
 
     public final void reset() {
         dictionaryHandler.reset();
@@ -227,10 +249,10 @@ public final class DictionaryManager {
     }
 
     public final void setWeight(float weight) {
-        Suggest provider = sessionProvider;
+        SuggestionHelper provider = sessionProvider;
         // Null only on instances made with the no-arg constructor.
         if (provider != null) {
-            provider.a = weight;
+            provider.score = weight;
         }
     }
 

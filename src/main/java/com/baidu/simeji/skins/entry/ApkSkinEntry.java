@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ApkSkinEntry extends SkinEntryBase {
-    private final String skinName2;
+    public final String skinName2;
     private Context packageContext;
     private int minSupportVersion;
 
@@ -65,6 +65,13 @@ public final class ApkSkinEntry extends SkinEntryBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Whether the skin's package could be opened on this device.
+     */
+    public final boolean isInstalled() {
+        return packageContext != null;
     }
 
     /**

@@ -15,7 +15,7 @@ import com.zalbetia.plutus.R;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.business.data.BusinessData;
 import com.zalbetia.plutus.business.data.sug.adapter.NoBugLinearLayoutManager;
-import com.zalbetia.plutus.business.data.sug.SugAdapter;
+import com.zalbetia.plutus.business.data.sug.adapter.SugAdapter;
 import com.zalbetia.plutus.business.data.sug.InputConnectionHelper;
 import com.zalbetia.plutus.business.data.sug.model.SugItem;
 import com.zalbetia.plutus.business.data.sug.theme.ThemeSugColors;

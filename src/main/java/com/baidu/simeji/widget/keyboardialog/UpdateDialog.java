@@ -78,7 +78,7 @@ public class UpdateDialog extends KeyboardDialogImp{
         // are actually returned.
         StatisticUtil.recordValue(200236, "keyboard");
         StatisticUtil.recordValue(200684, NetworkUtils.getNetworkTypeDes(App.getInstance()));
-        UpdateDialogHelper.isAllowedForArea(uploadDialogView.info.code);
+        UpdateDialogHelper.recordShown(uploadDialogView.info.code);
         return dialog;
     }
 

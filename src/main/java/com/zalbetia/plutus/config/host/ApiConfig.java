@@ -67,6 +67,11 @@ public final class ApiConfig implements HostConfig {
     }
 
     @Override
+    public boolean isGpSugNewEnabled() {
+        return false;
+    }
+
+    @Override
     public String getChannelName() {
         return "android_global_mi";
     }

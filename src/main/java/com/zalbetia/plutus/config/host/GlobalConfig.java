@@ -59,6 +59,11 @@ public final class GlobalConfig implements HostConfig {
     }
 
     @Override
+    public boolean isGpSugNewEnabled() {
+        return false;
+    }
+
+    @Override
     public String getChannelName() {
         return "android_global";
     }

@@ -42,6 +42,11 @@ public final class GpConfig implements HostConfig {
     }
 
     @Override
+    public boolean isGpSugNewEnabled() {
+        return delegate.isGpSugNewEnabled();
+    }
+
+    @Override
     public String getChannelName() {
         return "android_global_mi_gp";
     }

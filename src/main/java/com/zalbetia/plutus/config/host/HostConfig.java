@@ -19,6 +19,9 @@ public interface HostConfig {
 
     boolean isLiteMode();
 
+    // default of the switch between the new and the old store suggestions
+    boolean isGpSugNewEnabled();
+
     String getChannelName();
 
     String getPushState();

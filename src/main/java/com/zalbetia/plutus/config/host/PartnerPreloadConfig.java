@@ -42,6 +42,11 @@ public final class PartnerPreloadConfig implements HostConfig {
     }
 
     @Override
+    public boolean isGpSugNewEnabled() {
+        return delegate.isGpSugNewEnabled();
+    }
+
+    @Override
     public String getChannelName() {
         return "Pre_zte";
     }

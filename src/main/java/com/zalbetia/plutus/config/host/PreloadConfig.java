@@ -43,6 +43,11 @@ public final class PreloadConfig implements HostConfig {
     }
 
     @Override
+    public boolean isGpSugNewEnabled() {
+        return delegate.isGpSugNewEnabled();
+    }
+
+    @Override
     public String getChannelName() {
         return "Pre_transsion";
     }

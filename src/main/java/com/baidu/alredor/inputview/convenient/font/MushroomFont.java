@@ -286,7 +286,7 @@ public class MushroomFont implements CoolFontSub {
             return false;
         }
         com.android.inputmethod.latin.g inputConnection = ime.getSuggestionState();
-        com.android.inputmethod.latin.a.a_2 inputLogic = ime.controller.suggestionListener;
+        com.android.inputmethod.latin.input.SuggestionListener inputLogic = ime.controller.suggestionListener;
         if (inputConnection == null || inputLogic == null) {
             return false;
         }

@@ -18,6 +18,7 @@ import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.convenient.gif.GifCardRenderer;
 import com.baidu.alredor.inputview.convenient.ConvenientPage;
 import com.baidu.simeji.inputview.convenient.gif.callback.CategoryListener;
 import com.baidu.simeji.inputview.convenient.gif.data.GifRequester;
@@ -72,22 +73,22 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
     public final void reloadData() {
         GifSearchPresenter presenter = this.controller;
         // When tags apply, they are fetched alongside the first result page.
-        if (presenter.shouldShowTags()) {
+        if (presenter.isSearchType()) {
             WorkerThreadPool pool = WorkerThreadPool.getInstance();
             App.getInstance();
-            String tagUrl = String.format(ServerConfig.ApiUrls.hashtagUrl, presenter.keyword, 10, LocaleLayoutUtils.getCurrentLanguage());
-            pool.execute(new JsonFetchTask(tagUrl, presenter.tagsCallback));
+            String tagUrl = String.format(ServerConfig.ApiUrls.hashtagUrl, presenter.sessionId, 10, LocaleLayoutUtils.getCurrentLanguage());
+            pool.execute(new JsonFetchTask(tagUrl, presenter.hashTagCallback));
         }
-        GifRequester.searchGifs(presenter.keyword, "", presenter);
+        GifRequester.searchGifs(presenter.sessionId, "", presenter);
     }
 
     @Override
     public final View createEmptyView(LayoutInflater inflater, ViewGroup container) {
         GifSearchPresenter presenter = this.controller;
         if (MainProcessPreference.getBoolean(App.getInstance(), "key_show_session_log_value", false)) {
-            StatisticUtil.recordStringValue(200331, presenter.keyword);
+            StatisticUtil.recordStringValue(200331, presenter.sessionId);
         }
-        if (presenter.type == 0) {
+        if (presenter.searchType == 0) {
             StatisticUtil.recordId(100744);
         }
         View emptyView = View.inflate(presenter.context, R.layout.layout_autorecycle, null);
@@ -97,22 +98,22 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                 presenter.context.getResources().getConfiguration().orientation == 1 ? 2 : 3));
         autoRecyclerView.setAdapter(presenter.adapter);
         autoRecyclerView.setOnLoadListener(presenter);
-        if (presenter.shouldShowTags()) {
+        if (presenter.isSearchType()) {
             // The tag strip becomes a header row, so result positions in the adapter shift by the
             // header count.
-            presenter.tagView = (RecyclerView) View.inflate(presenter.context, R.layout.gif_search_page, null);
+            presenter.recyclerView = (RecyclerView) View.inflate(presenter.context, R.layout.gif_search_page, null);
             RecyclerView.Adapter adapter = autoRecyclerView.getAdapter();
-            presenter.tagView.setLayoutManager(new LinearLayoutManager(presenter.context, 0, false));
-            presenter.tagView.addItemDecoration(new HorizontalSpaceItemDecoration(presenter.context.getResources()
+            presenter.recyclerView.setLayoutManager(new LinearLayoutManager(presenter.context, 0, false));
+            presenter.recyclerView.addItemDecoration(new HorizontalSpaceItemDecoration(presenter.context.getResources()
                     .getDimensionPixelOffset(R.dimen.gif_search_tag_divider)));
             presenter.tagAdapter = new GifTagAdapter(presenter.context, presenter.tagClickListener);
-            presenter.tagView.setAdapter(presenter.tagAdapter);
+            presenter.recyclerView.setAdapter(presenter.tagAdapter);
             // The tag strip is shown as a header above the results
             if (adapter instanceof HeaderFooterAdapter) {
-                ((HeaderFooterAdapter) adapter).addHeaderView(presenter.tagView);
+                ((HeaderFooterAdapter) adapter).addHeaderView(presenter.recyclerView);
             }
             // Shows tags that may have arrived before this view existed.
-            presenter.showTags(presenter.tags);
+            presenter.showTags(presenter.hashTags);
         }
         return emptyView;
     }
@@ -121,11 +122,11 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
     public final void onViewAttachedToWindow(View view) {
         super.onViewAttachedToWindow(view);
         GifSearchPresenter presenter = this.controller;
-        if (presenter.type == 0) {
-            TextGifBuilder builder = presenter.textGifBuilder;
+        if (presenter.searchType == 0) {
+            GifCardRenderer builder = presenter.gifMaker;
             Context presenterContext = presenter.context;
-            String text = presenter.keyword;
-            long seed = presenter.seed;
+            String text = presenter.sessionId;
+            long seed = presenter.startTime;
             // Built once per builder: only when it has no text yet and the keyword is non-empty.
             // Seeding with presenter.seed makes the same seed give the same theme, styles and
             // colors.
@@ -134,17 +135,17 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                 builder.context = presenterContext;
                 builder.paint.setAntiAlias(true);
                 builder.random.setSeed(seed);
-                if (builder.styles.size() == 0) {
-                    builder.colors.clear();
-                    builder.styles.clear();
+                if (builder.sizeList.size() == 0) {
+                    builder.colorList.clear();
+                    builder.sizeList.clear();
                     // Keywords under 8 characters get 8 to 11 entries, longer ones 6 to 9. For
                     // example, "hello" (5 chars) draws nextInt(4)+8, giving 8 to 11.
                     int count = builder.text.length() < 8 ? builder.random.nextInt(4) + 8 : builder.random.nextInt(4) + 6;
                     // One index picks the background, foreground and color set, so FOREGROUNDS and
                     // COLOR_SETS need at least as many entries as BACKGROUNDS.
-                    int themeIndex = builder.random.nextInt(TextGifBuilder.BACKGROUNDS.length);
-                    builder.background = TextGifBuilder.BACKGROUNDS[themeIndex];
-                    builder.foreground = TextGifBuilder.FOREGROUNDS[themeIndex];
+                    int themeIndex = builder.random.nextInt(GifCardRenderer.palette.length);
+                    builder.counter = GifCardRenderer.palette[themeIndex];
+                    builder.maxLines = GifCardRenderer.fallbackColors[themeIndex];
                     SparseArray<Integer> styleCounts = new SparseArray<>();
                     SparseArray<Integer> colorCounts = new SparseArray<>();
                     // Each style and each color is picked at most twice
@@ -155,22 +156,22 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                         // COLOR_SETS row therefore need at least half of count, rounded up,
                         // entries (6 for a count of 11), or these loops never end.
                         do {
-                            styleIndex = builder.random.nextInt(TextGifBuilder.STYLE_IDS.length);
+                            styleIndex = builder.random.nextInt(GifCardRenderer.fontSizes.length);
                             styleCount = styleCounts.get(styleIndex, Integer.valueOf(0)).intValue() + 1;
                         } while (styleCount > 2);
                         styleCounts.put(styleIndex, styleCount);
-                        builder.styles.add(Integer.valueOf(TextGifBuilder.STYLE_IDS[styleIndex]));
+                        builder.sizeList.add(Integer.valueOf(GifCardRenderer.fontSizes[styleIndex]));
                         int colorIndex;
                         int colorCount;
                         do {
-                            colorIndex = builder.random.nextInt(TextGifBuilder.COLOR_SETS[themeIndex].length);
+                            colorIndex = builder.random.nextInt(GifCardRenderer.paletteSets[themeIndex].length);
                             colorCount = colorCounts.get(colorIndex, Integer.valueOf(0)).intValue() + 1;
                         } while (colorCount > 2);
                         colorCounts.put(colorIndex, colorCount);
-                        builder.colors.add(Integer.valueOf(TextGifBuilder.COLOR_SETS[themeIndex][colorIndex]));
+                        builder.colorList.add(Integer.valueOf(GifCardRenderer.paletteSets[themeIndex][colorIndex]));
                     }
                 }
-                builder.generate(presenterContext, builder.paint, builder.text, builder.background, builder.colors, builder.styles);
+                builder.renderCard(presenterContext, builder.paint, builder.text, builder.counter, builder.colorList, builder.sizeList);
             }
             // Queued on every type 0 attach, even when the builder already had text.
             WorkerThreadPool.getInstance().execute(new GifCreateTask(presenter), true);
@@ -184,8 +185,8 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
         GifSearchPresenter presenter = this.controller;
         // An unfinished build is flagged cancelled. Clearing the handler keeps queued presenter
         // messages from running after detach.
-        if (!presenter.textGifBuilder.done) {
-            presenter.textGifBuilder.cancelled = true;
+        if (!presenter.gifMaker.hasStroke) {
+            presenter.gifMaker.hasShadow = true;
         }
         presenter.handler.removeCallbacksAndMessages(null);
     }

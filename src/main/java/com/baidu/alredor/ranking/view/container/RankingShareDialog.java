@@ -205,7 +205,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             sendIntent.setType("image/*");
             sendIntent.setPackage(sharePackages[i]);
             PackageManager packManager = ctx.getPackageManager();
-            ResolveInfo resolvedInfoActivity = sendIntent.resolveActivity(packManager);
+            ResolveInfo resolvedInfoActivity = packManager.resolveActivity(sendIntent, 0);
             if(resolvedInfoActivity != null) {
                 buttons[i].setVisibility(View.VISIBLE);
                 buttons[i].setOnClickListener(clickListener);

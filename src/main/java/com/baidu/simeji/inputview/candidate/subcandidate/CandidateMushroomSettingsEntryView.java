@@ -467,12 +467,12 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                 // first click. The update URL is opened on every click that has update info.
                 if (redPointManager.shouldShowRedPoint(app, "subcandidate_mushroom_update")) {
                     redPointManager.markRedPointClicked(app, "subcandidate_mushroom_update");
-                    UpdateInfoBean clickedInfo = UpdateDialogHelper.getUpdateInfo();
-                    if (UpdateDialogHelper.isValid(clickedInfo)) {
+                    UpdateInfoBean clickedInfo = UpdateDialogHelper.loadUpdateInfo();
+                    if (UpdateDialogHelper.isValidUpdate(clickedInfo)) {
                         AlredorMultiProcessPreference.saveBooleanPreference(app, "key_had_click_update_item_view_" + clickedInfo.code, true);
                     }
                 }
-                UpdateInfoBean updateInfo = UpdateDialogHelper.getUpdateInfo();
+                UpdateInfoBean updateInfo = UpdateDialogHelper.loadUpdateInfo();
                 if (updateInfo != null) {
                     UpdateDialogHelper.openUpdateUrl(getContext(), updateInfo.getUrl());
                 }
@@ -629,15 +629,15 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
             }
             // Background not ready yet: apply it once the zip theme has been loaded
             if (theme instanceof ZipCustomTheme) {
-                ((ZipCustomTheme) theme).setLoadListener(new ZipCustomTheme.LoadListener() {
+                ((ZipCustomTheme) theme).recoverSkinAsync(new ZipCustomTheme.RecoverCallback() {
                     @Override
-                    public final void onLoadFailed() {
+                    public final void onPrepare() {
                         StatisticLogger.logEventById(100964);
                         StatisticLogger.logEventById(100965);
                     }
 
                     @Override
-                    public final void onLoaded(ThemeApi loadedTheme) {
+                    public final void onRecovered(ThemeApi loadedTheme) {
                         Drawable loadedBg = theme.getDrawable("convenient", "background");
                         if (loadedBg != null) {
                             StatisticLogger.logEventById(100966);

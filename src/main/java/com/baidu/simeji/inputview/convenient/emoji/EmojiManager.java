@@ -44,8 +44,16 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
      * -1 means no position has been saved.
      */
     public int lastPosition = -1;
+    /**
+     * Set once the emoji ranking guide has been shown on the panel.
+     */
+    public boolean rankingShown;
 
     private EmojiManager() {
+    }
+
+    public void markRankingShown(boolean shown) {
+        rankingShown = shown;
     }
 
     public static EmojiManager getInstance() {
@@ -55,15 +63,17 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
     public FilterScene getFilterScene(Context context) {
         if (filterScene == null || styleChanged || emojiStyleChanged || needRefresh
                 || !TextUtils.equals(scenePackage, targetPackage)) {
-            if (styleChanged || emojiStyleChanged || needRefresh) {
-                styleChanged = false;
-                emojiStyleChanged = false;
-                needRefresh = false;
-                // The pages hold the old scene, so they are built again.
+            boolean styleFlagged = styleChanged || emojiStyleChanged || needRefresh;
+            styleChanged = false;
+            emojiStyleChanged = false;
+            needRefresh = false;
+            scenePackage = targetPackage;
+            FilterScene scene = EmojiSceneFactory.resolveScene(filterScene, context, targetPackage);
+            // The pages hold the old scene or style, so they are built again.
+            if (styleFlagged || scene != filterScene) {
                 firstCreate = true;
             }
-            scenePackage = targetPackage;
-            filterScene = EmojiSceneFactory.resolveScene(filterScene, context, targetPackage);
+            filterScene = scene;
         }
         return filterScene;
     }

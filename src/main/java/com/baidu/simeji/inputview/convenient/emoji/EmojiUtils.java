@@ -61,7 +61,7 @@ public final class EmojiUtils {
 
         String command = emoji;
         // From here on, command may be the toned alias, while emoji stays the base form.
-        if (EmojiPickerData.getInstance().getEnabled() && EmojiPickerData.getInstance().hasEmoji(emoji)) {
+        if (EmojiPickerData.isEnabled() && EmojiPickerData.getInstance().hasEmoji(emoji)) {
             command = EmojiPickerData.getInstance().getAlias(emoji);
             if (!command.equals(emoji)) {
                 StatisticUtil.recordValue(200329, command);

@@ -37,22 +37,22 @@ public final class GifCardRenderer {
 
   public static final int[] fallbackColors = new int[]{0xffffffff, 0xff000000, 0xffFFFFFF, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff};
   public static final int[] fontSizes = new int[]{7, 8, 9, 10, 11, 12, 13, 16};
-  Context context;
+  public Context context;
 
   public Paint paint = new Paint();
-  String text ;
-  int counter;
+  public String text ;
+  public int counter;
   public Bitmap bitmap;
 
 
-  List<Integer> colorList = new ArrayList<>();
-  List<Integer> sizeList = new ArrayList<>();
-  Random random = new Random();
+  public List<Integer> colorList = new ArrayList<>();
+  public List<Integer> sizeList = new ArrayList<>();
+  public Random random = new Random();
   /**
    * colorList must have at least as many entries as fontSizes, because line i uses colour i. Sizes
    * are tripled, so 16 draws at 48px.
    */
-  final void renderCard(Context context, Paint paint, String text, int bgColor,final List<Integer> colorList, final List<Integer> fontSizes) {
+  public final void renderCard(Context context, Paint paint, String text, int bgColor,final List<Integer> colorList, final List<Integer> fontSizes) {
     // RGB_565 has no alpha channel, so transparency in bgColor or in the text colours is not kept.
     bitmap = Bitmap.createBitmap(802, 264, Bitmap.Config.RGB_565);
     Canvas canvas = new Canvas(bitmap);

@@ -134,7 +134,7 @@ public final class SearchEnginePopup extends PopupController implements PopupWin
             popup.showAtLocation(anchorView, gravity, bounds.left, bounds.top);
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
-            StatisticLogger.record(100780);
+            StatisticLogger.logEventById(100780);
         }
     }
 

@@ -95,7 +95,7 @@ public final class GoogleSuggestLoader {
                                 + AlredorMultiProcessPreference.getStringPreference
                                 (App.getInstance(),
                                         "key_channel", ""));
-        StreamCloser f0 = new StreamCloser(
+        SugCacheFetcher f0 = new SugCacheFetcher(
                 new UrlFetcher(sb.toString()));
         AbstractFetcherConverter<String, String> c = new ServerJsonConverter(f0);
         String jsonStr = c.fetch();

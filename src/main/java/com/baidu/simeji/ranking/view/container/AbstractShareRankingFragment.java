@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.baidu.simeji.App;
 import com.baidu.simeji.base.NoTitleDialogFragment;
 import com.baidu.alredor.common.share.ShareListener;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -47,15 +48,15 @@ public abstract class AbstractShareRankingFragment extends NoTitleDialogFragment
        dismissDialog(true);
      }
    };
-    View.OnClickListener shareClickListener = new View.OnClickListener() {
+    protected View.OnClickListener shareClickListener = new View.OnClickListener() {
      @Override
      public void onClick(View view) {
        // The image is rendered only when no file with shareFileName exists yet. An existing file
        // is shared as is.
        sharePath = ExternalStrageUtil.getExternalFilesDir(getAppContext(), "tmp") + File.separator + shareFileName;
        if(!FileUtils.checkFileExist(sharePath)) {
-         ViewGroup emojiLayout = ((ViewGroup)contentView.findViewById(R.id.emoji_layout));
-         View watermark = contentView.findViewById(R.id.watermark);
+         ViewGroup emojiLayout = ((ViewGroup)getView().findViewById(R.id.emoji_layout));
+         View watermark = getView().findViewById(R.id.watermark);
          // The watermark is visible only while the drawing cache is captured.
          watermark.setVisibility(View.VISIBLE);
          emojiLayout.setDrawingCacheEnabled(true);
@@ -140,6 +141,14 @@ public abstract class AbstractShareRankingFragment extends NoTitleDialogFragment
        }
      }
 };
+
+    public final Context getAppContext() {
+      // Falls back to the application singleton when the fragment is detached.
+      if(getActivity() != null) {
+        return getActivity().getApplicationContext();
+      }
+      return App.getInstance().getApplicationContext();
+    }
 
     protected static void bindShareButtons(View view, View.OnClickListener clickListener) {
       Context contentView = view.getContext();

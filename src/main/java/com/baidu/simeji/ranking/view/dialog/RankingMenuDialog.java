@@ -96,7 +96,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                     StatisticUtil.recordValue(200202, source);
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null) {
-                        RankingShareDialog.show(fragmentManager, rankData.mIsLocal, rankData.mCandidate,
+                        RankingShareDialog.show3(fragmentManager, rankData.mIsLocal, rankData.mCandidate,
                                 rankData.mStroke, rankData.mIsOwnAdd, source);
                     }
                     dismissAllowingStateLoss();
@@ -178,7 +178,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                             // message queue by RankingCategory$3. The key_mybox_emoji_guide flag
                             // is only read in this file.
                             if (category.contentView != null
-                                    && !SkinProcessPreference.getBooleanPreference(App.getInstance(), "key_mybox_emoji_guide", false)) {
+                                    && !SkinProcessPreference.getBoolean(App.getInstance(), "key_mybox_emoji_guide", false)) {
                                 View guideView = LayoutInflater.from(category.getActivity())
                                         .inflate(R.layout.popwindow_emoji_mybox_guide, null);
                                 category.guidePopupWindow = new PopupWindow();
@@ -214,7 +214,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                     dismissAllowingStateLoss();
                     final String dispWord = rankData.mCandidate;
                     // The type argument is 0 for a local word and 1 otherwise.
-                    RankingSubDialog.show(getFragmentManager(), false, (rankData.mIsLocal ? 0 : 1), dispWord, rankData.mStroke);
+                    RankingSubDialog.show4(getFragmentManager(), false, (rankData.mIsLocal ? 0 : 1), dispWord, rankData.mStroke);
                     break;
             }
         }

@@ -356,9 +356,9 @@ public final class SkinDetailDelegate extends ItemBinder {
                                         }
                                         if (!fragment1.isAdded()) {
                                             fragment1.skin = skin;
-                                            fragment1.isCustomSkin = false;
-                                            fragment1.isDownloaded = true;
-                                            fragment1.fromGallery = true;
+                                            fragment1.isShareEnabled = false;
+                                            fragment1.isShareFailed = true;
+                                            fragment1.applySkin = true;
                                             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment1, "SkinKeyboardPreviewFragment").commit();
                                         }
                                         StatisticUtil.recordId(100098);

@@ -30,12 +30,12 @@ public class CustomDownloadItem {
         public String uploader;
 
         @SerializedName("comments")
-        public int comments;
+        public String comments;
 
         @SerializedName("downloads")
-        public int downloads;
+        public String downloads;
 
         @SerializedName("star")
-        public float star;
+        public String star;
     }
 }

@@ -4,8 +4,8 @@ package com.baidu.simeji.skins.content.model;
  * The counts shown under a custom skin.
  */
 public class SkinStatsItem {
-    public int comments;
-    public int downloads;
-    public float star;
+    public String comments;
+    public String downloads;
+    public String star;
     public String uploader;
 }

@@ -19,7 +19,7 @@ import com.baidu.simeji.skins.customskin.ColorProgressDrawable;
 import com.baidu.alredor.skins.customskin.CustomSkinActivity;
 import com.baidu.alredor.skins.customskin.cropper.options.BasePanel;
 import com.baidu.alredor.skins.customskin.cropper.options.KeyPressPanel;
-import com.baidu.simeji.skins.model.SkinConfig;
+import com.baidu.simeji.skins.preview.SkinPreviewManager;
 import com.zalbetia.R;
 
 /**
@@ -250,7 +250,7 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
 
     private void setButtonOpacity(int opacity) {
         if (activity.skinConfig != null) {
-            SkinConfig skinConfig = activity.skinConfig;
+            SkinPreviewManager skinConfig = activity.skinConfig;
             // While the activity is restoring, values reach the preview but are not saved.
             boolean save = !activity.restoring;
             skinConfig.buttonAlpha = opacity;
@@ -285,7 +285,7 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
                     CustomSkinActivity.colorPalette[colorFontArrayIndex + 1], 1f * intervalProgress / selectInterval);
         }
         if (activity.skinConfig != null) {
-            SkinConfig skinConfig = activity.skinConfig;
+            SkinPreviewManager skinConfig = activity.skinConfig;
             boolean save = !activity.restoring;
             skinConfig.fontColor = color;
             // The hint colour is the font colour at alpha 179 of 255, about 70%.

@@ -9,17 +9,17 @@ import com.lantavel.core.ime.api.ImeHolder;
  */
 public final class SuggestionEngine implements com.android.inputmethod.latin.c.a_2 {
   private ImeHolder controller;
-  public com.android.inputmethod.latin.b.a.a_2 cache;
+  public com.android.inputmethod.latin.settings.SettingsHolder cache;
   public final DictionaryManager dictionaryManager;
-  public final com.android.inputmethod.latin.a.a_2 lookupDelegate;
+  public final com.android.inputmethod.latin.input.SuggestionListener lookupDelegate;
 
   @Override
   public final void a() {
     controller.delegate.resume();
   }
   
-  public SuggestionEngine(ImeHolder controller, com.android.inputmethod.latin.a.a_2 lookupDelegate,
-      com.android.inputmethod.latin.b.a.a_2 cache, DictionaryManager dictionaryManager) {
+  public SuggestionEngine(ImeHolder controller, com.android.inputmethod.latin.input.SuggestionListener lookupDelegate,
+      com.android.inputmethod.latin.settings.SettingsHolder cache, DictionaryManager dictionaryManager) {
     super();
     this.controller = controller;
     this.cache = cache;

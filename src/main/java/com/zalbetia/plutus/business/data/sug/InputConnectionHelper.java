@@ -111,14 +111,30 @@ public final class InputConnectionHelper {
     }
 
     /**
-     * Tracking requests go out only on a network the user has not restricted.
+     * Stand-in for the ad-suggestion/tracking service, which is not rebuilt: tracking is never
+     * available.
      */
     public static boolean isTrackingAvailable() {
-        return NetworkUtils.isNetworkAvailable() && !BusinessData.isRestricted(BusinessGlobals.application);
+        return false;
     }
 
     public static boolean canTrack() {
         return isTrackingAvailable();
+    }
+
+    /**
+     * Stand-in for the ad-suggestion/tracking service, which is not rebuilt: the items' tracking
+     * urls are not hit.
+     */
+    public static void trackItems(List<SugItem> items) {
+    }
+
+    /**
+     * Stand-in for the ad-suggestion/tracking service, which is not rebuilt: no proxy check, so no
+     * proxy is reported.
+     */
+    public static boolean isProxyActive() {
+        return false;
     }
 
     /**

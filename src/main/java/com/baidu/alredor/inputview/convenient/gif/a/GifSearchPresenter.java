@@ -68,14 +68,14 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     public int searchType = -1;
     String gifPath;
     public long startTime;
-    Handler handler = new Handler();
+    public Handler handler = new Handler();
     /**
      * Tag response must be a JSON array of strings; empty entries are dropped and an empty array
      * changes nothing.
      */
     public FetchCallback hashTagCallback = new FetchCallback() {
         @Override
-        public void onSearchSuccess(String jsonValue) {
+        public void onSuccess(String jsonValue) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("GifSearchPresenter", "request hash tag Success: " + jsonValue);
             }
@@ -107,7 +107,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
         }
 
         @Override
-        public void onSearchFailed(String jsonValue) {
+        public void onFailure(String jsonValue) {
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -126,8 +126,8 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                 } else {
                     InputViewSwitcher switcher = InputViewSwitcher.getInstance();
                     String tagText = (String) tag;
-                    if (switcher.gifTagHandler != null) {
-                        switcher.gifTagHandler.onGifTagClick(tagText);
+                    if (switcher.candidateController != null) {
+                        switcher.candidateController.gifSearchListener.onGifSelected(tagText, searchType);
                     }
                 }
                 if (MainProcessPreference.getBoolean(App.getInstance(), "key_show_session_log_value", false)) {
@@ -304,7 +304,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     }
 
     @Override
-    public void onSearchSuccess(String responseJSON) {
+    public void onSuccess(String responseJSON) {
         JSONArray gifs = null;
         try {
             JSONObject itemJson = new JSONObject(responseJSON);
@@ -344,7 +344,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     }
 
     @Override
-    public void onSearchFailed(String error) {
+    public void onFailure(String error) {
         DebugLog.d("GifSearchPresenter", "requestFail() called with: " + "error = [" + error + "]");
         // With nothing shown, type 0 adds the end item and shows the empty state; other types show
         // the failure state.

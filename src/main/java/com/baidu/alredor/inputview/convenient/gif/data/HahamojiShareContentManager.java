@@ -64,6 +64,14 @@ public class HahamojiShareContentManager implements Disposable {
     TextView hintView;
     long lastShowTime;
     public boolean hintShowing;
+    /**
+     * Set once the refresh chain has been started for this manager.
+     */
+    public boolean initialized;
+    /**
+     * Whether the Hahamoji app, whose content provider holds the GIFs, is installed.
+     */
+    public boolean bmojiInstalled;
 
     /**
      * Sorts newest first: a file modified at 200 comes before one modified at 100, and equal times
@@ -125,6 +133,13 @@ public class HahamojiShareContentManager implements Disposable {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The provider is queried only when the Hahamoji app is installed.
+     */
+    public final boolean shouldRefresh() {
+        return bmojiInstalled;
     }
 
     public final boolean hasGifData() {

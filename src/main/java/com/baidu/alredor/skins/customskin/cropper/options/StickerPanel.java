@@ -134,7 +134,7 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void commitGifSticker(String path, ShareListener listener, String key) {
+        public final void sharePath(String path, ShareListener listener, String key) {
             if (path.startsWith("asset:///")) {
                 String newPath = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + File.separator + "local" + path.substring(path.lastIndexOf(File.separator, path.length()));
                 FileUtils.copyAssetFileToDataDir(App.getInstance(), path.substring(9, path.length()), newPath);
@@ -145,7 +145,7 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void commitImageSticker(String uri, ShareListener listener, String key) {
+        public final void shareUri(String uri, ShareListener listener, String key) {
             // When uri names an existing file, its absolute path is used. Otherwise the string
             // passes through as a path.
             File file = new File(String.valueOf(Uri.parse(uri)));
@@ -162,7 +162,7 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void commitApkImageSticker(final Context context, String path, boolean dynamicTab, final ShareListener listener, String key) {
+        public final void shareAsset(final Context context, String path, boolean dynamicTab, final ShareListener listener, String key) {
             // The copy is named by package plus the last name segment, so the same sticker from
             // one package always maps to one path.
             String newPath = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + File.separator + context.getPackageName() + path.substring(path.lastIndexOf(File.separator, path.length()));
@@ -171,14 +171,14 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void commitApkGifSticker(final Context context, String path, boolean dynamicTab, final ShareListener listener, String key) {
+        public final void shareAssetAsSticker(final Context context, String path, boolean dynamicTab, final ShareListener listener, String key) {
             String newPath = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + File.separator + context.getPackageName() + path.substring(path.lastIndexOf(File.separator, path.length()));
             FileUtils.copyAssetFileToDataDir(context, path, newPath);
             prepareGifSticker(App.getInstance(),newPath,listener,key);
         }
 
         @Override
-        public final void commitZipImageSticker(final ZipFile zipFile, String path, ShareListener listener, String key) {
+        public final void shareZipEntry(final ZipFile zipFile, String path, ShareListener listener, String key) {
             String filePath = zipFile.getName();
             // Entries go under a directory named after the zip's last name segment and keep their
             // own path. For example, /x/pack.zip with entry a/b.png becomes
@@ -189,7 +189,7 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void commitZipGifSticker(final ZipFile zipFile, String path, ShareListener listener, String key) {
+        public final void shareZipEntryAsSticker(final ZipFile zipFile, String path, ShareListener listener, String key) {
             // The timestamp joins the entry path with no separator, so entry a.gif becomes
             // crop_sticker/<millis>a.gif.
             String newPath = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + File.separator + System.currentTimeMillis() + path;
@@ -204,7 +204,7 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void onCancelInput() {
+        public final void onCancelBatchInput() {
 
         }
 
@@ -214,22 +214,22 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void onCustomCode(int primaryCode) {
+        public final void onBeforeInput(int primaryCode) {
 
         }
 
         @Override
-        public final void onBatchEnd(PointerBuffer pointerBuffer) {
+        public final void onEndBatchInput(PointerBuffer pointerBuffer) {
 
         }
 
         @Override
-        public final void onPressKey(int primaryCode, int x, boolean isKeyRepeat) {
+        public final void onKeyPressed(int primaryCode, int x, boolean isKeyRepeat) {
 
         }
 
         @Override
-        public final void onReleaseKey(int primaryCode, boolean isKeyRepeat) {
+        public final void onKeyReleased(int primaryCode, boolean isKeyRepeat) {
 
         }
 
@@ -239,7 +239,7 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void onTabTextInput(String text, int scrollToTab) {
+        public final void onVoiceInput(String text, int scrollToTab) {
 
         }
 
@@ -249,32 +249,32 @@ public class StickerPanel extends FrameLayout {
         }
 
         @Override
-        public final void onSuggestionSelected(SuggestedWord suggestion) {
+        public final void onSuggestedWordInput(SuggestedWord suggestion) {
 
         }
 
         @Override
-        public final void onSuggestionLongPressed(SuggestedWord suggestion) {
+        public final void onUpdateSuggestedWord(SuggestedWord suggestion) {
 
         }
 
         @Override
-        public final void onBatchUpdate(PointerBuffer pointerBuffer) {
+        public final void onUpdateBatchInput(PointerBuffer pointerBuffer) {
 
         }
 
         @Override
-        public final void onShowPanel() {
+        public final void onStartBatchInput() {
 
         }
 
         @Override
-        public final void onHidePanel() {
+        public final void onInputViewStarted() {
 
         }
 
         @Override
-        public final void onWordCommitted(Dictionary.DictionaryWord word) {
+        public final void onPickSuggestionManually(Dictionary.DictionaryWord word) {
 
         }
     };

@@ -8,6 +8,8 @@ public final class SugFlags {
     public static volatile boolean clientClicked;
     /** The next Enter closes the panel only, it is not sent. */
     public static volatile boolean skipNextEnter;
+    /** The suggestion part of the module is on. */
+    public static volatile boolean enabled = true;
     /** The JSON list of models on which the suggestion call fails, until the server sends one. */
     public static final String defaultFailedModels = "[]";
 

@@ -36,7 +36,7 @@ public final class ThemeSugColors implements SugColors {
         if (customSkin || themeRouter == null || themeRouter.isSpeed()) {
             // Fallback colors for panel, list, highlight and text are read from resources on every
             // call, not cached.
-            return BusinessGlobals.appContext.getResources().getColor(R.color.color_gp_new_sug_panel_default);
+            return BusinessGlobals.application.getResources().getColor(R.color.color_gp_new_sug_panel_default);
         }
         if (cachedPanelBackground == 0) {
             cachedPanelBackground = themeRouter.getConvenientBackgroundColor();
@@ -46,7 +46,7 @@ public final class ThemeSugColors implements SugColors {
     
     public int listBackgroundColor() {
         if (customSkin || themeRouter == null || themeRouter.isSpeed()) {
-            return BusinessGlobals.appContext.getResources().getColor(R.color.color_gp_new_sug_list_default);
+            return BusinessGlobals.application.getResources().getColor(R.color.color_gp_new_sug_list_default);
         }
         if (cachedListBackground == 0) {
             cachedListBackground = themeRouter.getAABackgroundColor();
@@ -60,7 +60,7 @@ public final class ThemeSugColors implements SugColors {
             // Both branches share cachedSecondaryText, so whichever fills it first is returned
             // until resetCache clears it.
             if (cachedSecondaryText == 0) {
-                cachedSecondaryText = withAlpha(BusinessGlobals.appContext.getResources().getColor(R.color.color_gp_new_sug_text_normal), 0.6f);
+                cachedSecondaryText = withAlpha(BusinessGlobals.application.getResources().getColor(R.color.color_gp_new_sug_text_normal), 0.6f);
             }
             return cachedSecondaryText;
         }
@@ -75,7 +75,7 @@ public final class ThemeSugColors implements SugColors {
     public int hintTextColor() {
         if (customSkin || themeRouter == null || themeRouter.isSpeed()) {
             if (cachedHintText == 0) {
-                cachedHintText = withAlpha(BusinessGlobals.appContext.getResources().getColor(R.color.color_gp_new_sug_text_normal), 0.24f);
+                cachedHintText = withAlpha(BusinessGlobals.application.getResources().getColor(R.color.color_gp_new_sug_text_normal), 0.24f);
             }
             return cachedHintText;
         }
@@ -89,7 +89,7 @@ public final class ThemeSugColors implements SugColors {
     @Override
     public int highlightColor() {
         if (customSkin || themeRouter == null || themeRouter.isSpeed()) {
-            return BusinessGlobals.appContext.getResources().getColor(R.color.color_gp_new_sug_highlight);
+            return BusinessGlobals.application.getResources().getColor(R.color.color_gp_new_sug_highlight);
         }
         if (cachedHighlight == 0) {
             cachedHighlight = themeRouter.getHighlightColor();
@@ -100,7 +100,7 @@ public final class ThemeSugColors implements SugColors {
     @Override
     public int textColor() {
         if (customSkin || themeRouter == null || themeRouter.isSpeed()) {
-            return BusinessGlobals.appContext.getResources().getColor(R.color.color_gp_new_sug_text_normal);
+            return BusinessGlobals.application.getResources().getColor(R.color.color_gp_new_sug_text_normal);
         }
         if (cachedText == 0) {
             cachedText = themeRouter.getConvenientTextColor();
