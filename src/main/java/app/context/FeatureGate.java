@@ -2,7 +2,7 @@ package app.context;
 
 import android.content.Context;
 
-import com.android.inputmethod.keyboard.internal.at;
+import com.android.inputmethod.keyboard.internal.KeyAttributes;
 import com.baidu.alredor.common.util.ProcessUtils;
 
 public final class FeatureGate {
@@ -29,9 +29,9 @@ public final class FeatureGate {
 
         private boolean enabled;
 
-        public final at keyboardAttr;
+        public final KeyAttributes keyboardAttr;
 
-        public FeatureState(final boolean enabled, final at keyboardAttr) {
+        public FeatureState(final boolean enabled, final KeyAttributes keyboardAttr) {
             this.enabled = enabled;
             this.keyboardAttr = keyboardAttr;
         }

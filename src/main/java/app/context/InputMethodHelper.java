@@ -6,7 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import app.action.ActionHelper;
 import app.input.type.InputTypeHelper;
 import com.android.inputmethod.latin.input.InputLogic;
-import com.android.inputmethod.latin.h;
+import com.android.inputmethod.latin.WordComposer;
 import com.c.c.SubRegistry;
 import com.lantavel.core.bridge.CoreRegistry;
 
@@ -52,8 +52,8 @@ public final class InputMethodHelper {
         return CoreRegistry.getInstance().editorInfoProvider.isAutoCompleteOn();
     }
 
-    public static h getSuggestHelper() {
-        return CoreRegistry.getInstance().latinAccessor.i();
+    public static WordComposer getSuggestHelper() {
+        return CoreRegistry.getInstance().latinAccessor.mComposer;
     }
 
     /**

@@ -150,7 +150,7 @@ public final class InputViewRegistry {
      */
     public final int getMainKeyboardHeight() {
         final MainKeyboardView keyboardView = mainKeyboardView;
-        return keyboardView != null ? keyboardView.c.s : 0;
+        return keyboardView != null ? keyboardView.getKeyboard().height : 0;
     }
 
     public static int getLayoutMode() {

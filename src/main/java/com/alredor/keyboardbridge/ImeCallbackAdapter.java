@@ -7,9 +7,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.keyboard.c_2;
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.latin.SuggestionSource;
 import com.android.inputmethod.latin.utils.d_2;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.base.DialogBuilder;
@@ -80,11 +80,11 @@ public final class ImeCallbackAdapter implements ImeController {
     public final int[] filterCodes(int[] codes) {
         int[] params;
         int i;
-        c_2 key;
+        Key2 key;
         // The result holds two ints per code, so three codes give an array of six. When no
         // keyboard is available, every code gets -1, -1, the same values used for a code that has
         // no key.
-        f keyboard2 = ime.controller.c.g();
+        Keyboard keyboard2 = InputViewSwitcher.getInstance().getKeyboard();
         if (keyboard2 == null) {
             params = new int[(codes.length * 2)];
             for (int i2 = 0; i2 < codes.length; i2++) {
@@ -96,10 +96,10 @@ public final class ImeCallbackAdapter implements ImeController {
         for (i = 0; i < codes.length; i++) {
             // Halving uses integer division. For example, a start of 40 and a span of 91 give 40 +
             // 45 = 85.
-            key = keyboard2.b(codes[i]);
+            key = keyboard2.getKeyByCode(codes[i]);
             if (key != null) {
                 // centre of the key
-                d_2.a(params, i, key.z() + (key.h_3 / 2), key.k + (key.i / 2));
+                d_2.a(params, i, key.getX() + (key.getWidth() / 2), key.getY() + (key.getHeight() / 2));
             } else {
                 d_2.a(params, i, -1, -1);
             }
@@ -168,13 +168,13 @@ public final class ImeCallbackAdapter implements ImeController {
         VoiceSDKManager sdkManager = VoiceSDKManager.getInstance();
         // True only when the cursor is still at cursorPos and there is commit text. Returns false
         // when there is no input logic.
-        return sdkManager.inputLogic != null && sdkManager.inputLogic.h() == sdkManager.cursorPos && !TextUtils.isEmpty(sdkManager.commitText);
+        return sdkManager.inputLogic != null && sdkManager.inputLogic.getSelectionStart() == sdkManager.cursorPos && !TextUtils.isEmpty(sdkManager.commitText);
     }
 
     @Override
     public final void clearState() {
         VoiceSDKManager sdkManager = VoiceSDKManager.getInstance();
-        com.android.inputmethod.latin.g editor = sdkManager.inputLogic;
+        com.android.inputmethod.latin.TextEditor editor = sdkManager.inputLogic;
         String str = sdkManager.serialNumber;
         int i = sdkManager.cursorPos;
         boolean z = VoiceSDKManager.getInstance().speechBegun;
@@ -183,7 +183,7 @@ public final class ImeCallbackAdapter implements ImeController {
         if (editor != null && !z && !TextUtils.isEmpty(str)) {
             // If the cursor has left cursorPos, the flag is set without logging. Otherwise the
             // event is logged with the serial number before the flag is set.
-            if (editor.h() != i) {
+            if (editor.getSelectionStart() != i) {
                 VoiceSDKManager.getInstance().speechBegun = true;
             } else if (!z) {
                 StatisticUtil.recordValue(200546, str);
@@ -198,13 +198,13 @@ public final class ImeCallbackAdapter implements ImeController {
         // errorReporter. The second logs the serial number once per distinct value. Each pass
         // rereads the singleton's fields.
         VoiceSDKManager sdkManager = VoiceSDKManager.getInstance();
-        VoiceStats errorReporter = sdkManager.errorReporter;
+        VoiceStats errorReporter = sdkManager.stats;
         CharSequence charSequence = sdkManager.commitText;
-        com.android.inputmethod.latin.g editor = sdkManager.inputLogic;
+        com.android.inputmethod.latin.TextEditor editor = sdkManager.inputLogic;
         int i = sdkManager.startCursorPos;
         int i2 = sdkManager.cursorPos;
         if (!(TextUtils.isEmpty(charSequence) || editor == null)) {
-            int selectionStart = editor.h();
+            int selectionStart = editor.getSelectionStart();
             if (!(selectionStart < i || selectionStart > i2)) {
                 // Words are counted only while totalCount is zero, so the first in-range call sets
                 // the total and later calls leave it alone. matchedCount still rises on every
@@ -232,13 +232,13 @@ public final class ImeCallbackAdapter implements ImeController {
                 errorReporter.matchedCount++;
             }
         }
-        errorReporter = sdkManager.errorReporter;
+        errorReporter = sdkManager.stats;
         String str = sdkManager.serialNumber;
-        com.android.inputmethod.latin.g editorStub = sdkManager.inputLogic;
+        com.android.inputmethod.latin.TextEditor editorStub = sdkManager.inputLogic;
         int i4 = sdkManager.startCursorPos;
         int i5 = sdkManager.cursorPos;
         if (!TextUtils.isEmpty(str) && editorStub != null) {
-            int selectionStart = editorStub.h();
+            int selectionStart = editorStub.getSelectionStart();
             if (selectionStart >= i4 && selectionStart <= i5) {
                 // Storing the serial number in errorReporter.text means repeated calls for the
                 // same session log event 200546 only once.
@@ -268,7 +268,7 @@ public final class ImeCallbackAdapter implements ImeController {
             }
             if (sdkManager.voiceInput != null && sdkManager.voiceInput.paused) {
                 sdkManager.commitPartialText();
-                sdkManager.voiceInput.resultText = sdkManager.lastCommitText;
+                sdkManager.voiceInput.input = sdkManager.lastCommitText;
                 sdkManager.cancelVoiceInput();
                 return;
             }
@@ -277,7 +277,7 @@ public final class ImeCallbackAdapter implements ImeController {
             // The flag is set before committing, so this final commit runs at most once until the
             // flag is cleared again.
             sdkManager.speechEnded = true;
-            if (sdkManager.voiceInput != null && sdkManager.voiceInput.resultText != null) {
+            if (sdkManager.voiceInput != null && sdkManager.voiceInput.input != null) {
                 sdkManager.commitPartialText();
                 sdkManager.cancelVoiceInput();
             }
@@ -345,11 +345,11 @@ public final class ImeCallbackAdapter implements ImeController {
     }
 
     @Override
-    public final void setSuggestions(s suggestionSource) {
+    public final void setSuggestions(SuggestionSource suggestionSource) {
         VoiceWordLogManager logManager = VoiceWordLogManager.getInstance();
         logManager.textSource = suggestionSource;
         // A null source throws a NullPointerException here, after textSource has already been set.
-        logManager.voiceInput = suggestionSource.g;
+        logManager.voiceInput = suggestionSource.connectionWrapper;
     }
 
     @Override
@@ -383,8 +383,8 @@ public final class ImeCallbackAdapter implements ImeController {
         builder.adapter = popup.adapter;
         // The popup handles both list item clicks and the middle button.
         builder.itemClickListener = popup;
-        builder.middleButtonText = builder.context.getResources().getString(R.string.go_to_settings);
-        builder.middleButtonListener = popup;
+        builder.middleText = builder.context.getResources().getString(R.string.go_to_settings);
+        builder.middleListener = popup;
         popup.dialog = builder.create();
         dialog = popup.dialog;
         if (dialog != null) {

@@ -5,9 +5,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.android.inputmethod.keyboard.c_2;
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.internal.v;
+import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.internal.KeyPreviewSizes;
 import com.android.inputmethod.keyboard.k;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.redpoint.RedPointKeys;
@@ -44,7 +44,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
     }
 
     @Override
-    public final f getKeyboard() {
+    public final Keyboard getKeyboard() {
         return InputViewSwitcher.getInstance().getKeyboard();
     }
 
@@ -60,7 +60,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
         if (ime == null) {
             return null;
         }
-        return ime.controller.b;
+        return ime.controller.suggestionController;
     }
 
     @Override
@@ -146,11 +146,11 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
     }
 
     @Override
-    public final int[] getKeyboardSizes(c_2 key, boolean fallbackParams) {
+    public final int[] getKeyboardSizes(Key2 key, boolean fallbackParams) {
         // The starting value is scaled to 75% when key.s is set, so 120 becomes 90. Each float
         // cast truncates toward zero.
-        int width = key.h_3;
-        if (key.s) {
+        int width = key.getWidth();
+        if (key.isSmallKey()) {
             width = (int) (((float) width) * 0.75f);
         }
         ThemeApi theme = ThemeManager2.getInstance().currentTheme;
@@ -158,24 +158,24 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
         if (fallbackParams) {
             // The fallback scales both key values independently. The skin branches below instead
             // derive the second value from the first.
-            iArr = new int[]{(int) (((float) width) * v.j()), (int) (((float) key.i) * v.i())};
+            iArr = new int[]{(int) (((float) width) * KeyPreviewSizes.getFixedRatio()), (int) (((float) key.getHeight()) * KeyPreviewSizes.getSpecialScale())};
         } else if (theme instanceof SkinTheme) {
             SkinTheme skinTheme = (SkinTheme) theme;
             if (skinTheme.black) {
-                width = (int) (v.e() * ((float) width));
-                iArr = new int[]{width, (int) (v.f() * ((float) width))};
+                width = (int) (KeyPreviewSizes.getPopupScale() * ((float) width));
+                iArr = new int[]{width, (int) (KeyPreviewSizes.getPopupRatio() * ((float) width))};
             } else if (skinTheme.white) {
-                width = (int) (v.a() * ((float) width));
-                iArr = new int[]{width, (int) (v.b() * ((float) width))};
+                width = (int) (KeyPreviewSizes.getCompactScale() * ((float) width));
+                iArr = new int[]{width, (int) (KeyPreviewSizes.getCompactRatio() * ((float) width))};
             } else {
                 // In this branch the second value is computed first, and the first is derived from
                 // it.
-                int height = (int) (v.c() * ((float) width));
-                iArr = new int[]{(int) (((float) height) * v.d()), height};
+                int height = (int) (KeyPreviewSizes.getWideScale() * ((float) width));
+                iArr = new int[]{(int) (((float) height) * KeyPreviewSizes.getWideRatio()), height};
             }
         } else {
-            width = (int) (v.g() * ((float) width));
-            iArr = new int[]{width, (int) (v.h() * ((float) width))};
+            width = (int) (KeyPreviewSizes.getKeyScale() * ((float) width));
+            iArr = new int[]{width, (int) (KeyPreviewSizes.getKeyRatio() * ((float) width))};
         }
         if (theme != null) {
             // leave room for the panel background's padding
@@ -197,9 +197,9 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
         // A null or empty key does nothing, and so does a data source of any type not listed here.
         if (!TextUtils.isEmpty(key)) {
             String soundPath;
-            com.android.inputmethod.latin.a_2 soundManager = com.android.inputmethod.latin.a_2.a();
+            com.android.inputmethod.latin.SoundManager soundManager = com.android.inputmethod.latin.SoundManager.getInstance();
             if (themeDataSource instanceof ApkTheme) {
-                soundManager.a(((ApkTheme) themeDataSource).themeContext, key);
+                soundManager.loadRawSound(((ApkTheme) themeDataSource).themeContext, key);
             } else if (themeDataSource instanceof AbstractZipTheme) {
                 AbstractZipTheme theme = (AbstractZipTheme) themeDataSource;
                 // A BitmapTheme takes sounds from its own path. Other zip themes use
@@ -209,19 +209,19 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
                     // A path under assets loses its "assets/" prefix and goes to b. For example,
                     // "assets/t1" becomes "t1/res/raw/". Any other path goes to a unchanged.
                     if (soundPath.startsWith("assets")) {
-                        soundManager.b(soundPath.replaceFirst("assets/", "") + "/res/raw/", key);
+                        soundManager.loadAssetSound(soundPath.replaceFirst("assets/", "") + "/res/raw/", key);
                     } else {
-                        soundManager.a(soundPath + "/res/raw/", key);
+                        soundManager.loadOggSound(soundPath + "/res/raw/", key);
                     }
                 } else {
-                    soundManager.a(theme.getThemePath2() + "/res/raw/", key);
+                    soundManager.loadOggSound(theme.getThemePath2() + "/res/raw/", key);
                 }
             } else if (themeDataSource instanceof ResourceTheme) {
                 soundPath = ((ResourceTheme) themeDataSource).resourceRoot;
                 if (soundPath.startsWith("assets")) {
-                    soundManager.b(soundPath.replaceFirst("assets/", "") + "/res/raw/", key);
+                    soundManager.loadAssetSound(soundPath.replaceFirst("assets/", "") + "/res/raw/", key);
                 } else {
-                    soundManager.a(soundPath + "/res/raw/", key);
+                    soundManager.loadOggSound(soundPath + "/res/raw/", key);
                 }
             }
         }

@@ -46,7 +46,7 @@ import com.android.inputmethod.latin.utils.f;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.android.inputmethod.latin.utils.ViewLayoutUtils;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.facemoji.util.DataCollectionHelper;
 import com.baidu.global.lib.task.Task2;
 import com.baidu.alredor.clipboard.ClipboardItem;
@@ -68,7 +68,7 @@ import com.baidu.alredor.common.util.RegionManager;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.debug.input.ImeLifecycleTimer;
 import com.baidu.simeji.debug.input.TimeManager;
-import com.android.inputmethod.latin.SuggestionResult;
+import com.baidu.alredor.dictionary.DictionaryConfig;
 import com.baidu.simeji.dictionary.log.output.EmptyOutputEntry;
 import com.baidu.simeji.dictionary.log2.SessionLogHelper;
 import com.baidu.simeji.dictionary.log.session.SessionLogWriter;
@@ -82,6 +82,7 @@ import com.baidu.simeji.egg.EggsDataManager;
 import com.baidu.simeji.inputmethod.InputMediator;
 import com.baidu.simeji.inputmethod.InputSession;
 import com.baidu.simeji.inputmethod.InputStateHolder;
+import com.baidu.simeji.inputmethod.RegisterReceiversTask;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.inputview.CandidateViewManager;
@@ -427,7 +428,7 @@ public class AlredorIME extends InputMethodService {
         SubRegistry.getInstance().clipboardSub = controller.clipboardHelper;
         SubRegistry.getInstance().coolFontSub = MushroomFont.getInstance();
         try {
-            WorkerThreadPool.getInstance().execute(new InputMediator.InitTask(controller));
+            WorkerThreadPool.getInstance().execute(new RegisterReceiversTask(controller));
         } catch (Exception e) {
             DebugLog.e(e);
         }
@@ -439,7 +440,7 @@ public class AlredorIME extends InputMethodService {
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                com.android.inputmethod.latin.a_2.a().a(App.getInstance());
+                com.android.inputmethod.latin.SoundManager.getInstance().registerHeadsetReceiver(App.getInstance());
                 // Returning false removes the idle handler, so this call runs once, at the first
                 // idle moment after onCreate.
                 return false;
@@ -583,10 +584,10 @@ public class AlredorIME extends InputMethodService {
         // Receivers are unregistered through the overridden unregisterReceiver, which catches and
         // prints any Throwable. An unregister of a receiver that was never registered does not
         // stop the rest of onDestroy.
-        LocalBroadcastManager.getInstance(controller.ime).unregisterReceiver(controller.localReceiver);
-        controller.ime.unregisterReceiver(controller.screenReceiver);
-        controller.ime.unregisterReceiver(controller.packageReceiver);
-        controller.ime.unregisterReceiver(controller.localeReceiver);
+        LocalBroadcastManager.getInstance(controller.ime).unregisterReceiver(controller.dictionaryUpdateReceiver);
+        controller.ime.unregisterReceiver(controller.connectivityReceiver);
+        controller.ime.unregisterReceiver(controller.dictionaryInstallReceiver);
+        controller.ime.unregisterReceiver(controller.miuiRegionReceiver);
         controller.dictionaryManager.session.close();
 
         InputViewSwitcher inputViewSwitcher = controller.inputView;
@@ -637,13 +638,10 @@ public class AlredorIME extends InputMethodService {
         voiceManager.setMuted(true);
         voiceManager.resultListener = null;
 
-        com.android.inputmethod.latin.a_2.a().b(App.getInstance());
-        com.android.inputmethod.latin.a_2 soundManager = com.android.inputmethod.latin.a_2.a();
-        soundManager.f();
-        soundManager.b = null;
-        soundManager.a_5 = null;
-        soundManager.d = null;
-        com.android.inputmethod.latin.a_2.c = null;
+        com.android.inputmethod.latin.SoundManager.getInstance().unregisterHeadsetReceiver(App.getInstance());
+        com.android.inputmethod.latin.SoundManager soundManager = com.android.inputmethod.latin.SoundManager.getInstance();
+        soundManager.release();
+        com.android.inputmethod.latin.SoundManager.instance = null;
         if (selectionListeners != null) {
             selectionListeners.clear();
             selectionListeners = null;
@@ -702,7 +700,7 @@ public class AlredorIME extends InputMethodService {
         // The state is reset only when the hardware-keyboard value changed and the new settings
         // have e_3 set.
         if (hardwareKeyboardChanged && previousSettings.softKeyboardVisible) {
-            controller.resetState();
+            controller.suggestionController.resetState();
         }
         if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE && controller.dialog != null && controller.dialog.isShowing()) {
             // The flag is reset so the language recommendation can be shown again after the dialog
@@ -799,7 +797,7 @@ public class AlredorIME extends InputMethodService {
         // The scene string is five fields joined by "|": package, h.d, imeOptions, masked
         // imeOptions and restarting. The mask keeps the low action byte plus bit 0x40000000; for
         // example, 0x12000006 masks to 6.
-        sceneContext = info.packageName + "|" + controller.inputState.currentSettings.d.toString() + "|" + info.imeOptions + "|"
+        sceneContext = info.packageName + "|" + controller.inputState.currentSettings.locale.toString() + "|" + info.imeOptions + "|"
                 + (info.imeOptions & 0x400000ff) + "|" + restarting;
         // This is true only for the action_bar_edit field in the com.facemoji.lite.zte package.
         // onWindowHidden broadcasts "alredor.action.hide.share" while it is set.
@@ -910,13 +908,13 @@ public class AlredorIME extends InputMethodService {
             if (info != null) {
                 lastInputType = info.inputType;
             }
-            com.android.inputmethod.latin.i inputAttributes = settingsValues.D;
+            com.android.inputmethod.latin.InputAttributes inputAttributes = settingsValues.inputAttributes;
             // The field counts as the same only when a non-null info matches D.o by inputType and
             // matches D.p by package name. Otherwise the settings are rebuilt for the new editor
             // before they are read below.
-            boolean isDifferentTextField = !(info != null && inputAttributes.p != null
-                    && info.inputType == inputAttributes.o
-                    && TextUtils.equals(info.packageName, inputAttributes.p.packageName));
+            boolean isDifferentTextField = !(info != null && inputAttributes.mEditorInfo != null
+                    && info.inputType == inputAttributes.mInputType
+                    && TextUtils.equals(info.packageName, inputAttributes.mEditorInfo.packageName));
             if (isDifferentTextField) {
                 controller.inputState.loadFromIme(controller.ime);
                 settingsValues = controller.inputState.currentSettings;
@@ -934,17 +932,18 @@ public class AlredorIME extends InputMethodService {
             boolean connectionNotReady;
             if (!settingsValues.softKeyboardVisible) {
                 controller.suggestionController.updateTypedText(SubtypeManager.getCurrentSubtype().getTag("ComposingProcessor"), settingsValues.current);
-                Locale locale = InputMediator.getCurrentLocale();
+                Locale locale = InputMediator.getLocale();
                 if (locale != null && !locale.equals(controller.dictionaryManager.getCurrentDictionary().getLocale())) {
-                    controller.initDictionary(false);
+                    controller.updateLocale(false);
                 }
                 VoiceWordLogManager.getInstance().finishEditing(true);
                 // When b().b() is false, connectionNotReady stays true and the keyboard layout is
                 // reloaded further down. Otherwise a delayed resume of suggestions is posted.
+                controller.suggestionController.onStartInputView();
                 if (!controller.suggestionController.getSettings().isActive()) {
                     connectionNotReady = true;
                 } else {
-                    controller.ime.handler.postResumeSuggestions(true, true);
+                    controller.ime.handler.setShowing(true, true);
                     connectionNotReady = false;
                 }
             } else {
@@ -966,7 +965,7 @@ public class AlredorIME extends InputMethodService {
                         // family is not "latin", and only if an earlier switch has not already
                         // been recorded. This prevents switching twice in a row.
                         switchToEnglish = (subtype == null || !TextUtils.equals(subtype.modeTag, "latin"))
-                                && !stateHolder.switchedToEnglish;
+                                && !stateHolder.active;
                     } else {
                         switchToEnglish = false;
                     }
@@ -974,10 +973,10 @@ public class AlredorIME extends InputMethodService {
                     switchToEnglish = false;
                 }
                 if (switchToEnglish) {
-                    stateHolder.switchedToEnglish = true;
+                    stateHolder.active = true;
                     // The locale in use before the switch is stored next to the flag. It is saved
                     // before switchSubtype changes the current locale string.
-                    stateHolder.previousLocale = SubtypeManager.getCurrentSubtypeString();
+                    stateHolder.pendingText = SubtypeManager.getCurrentSubtypeString();
                     SubtypeManager.setCurrentSubtype(SubtypeManager.getSubtypeByName("en_US"));
                 }
                 if (connectionNotReady) {
@@ -985,15 +984,15 @@ public class AlredorIME extends InputMethodService {
                 }
                 if (settingsValues.D.i) {
                     EmailSuggestUtils.reset();
-                    controller.suggestionController.a((com.android.inputmethod.a.e) null, (com.android.inputmethod.a.f) null);
+                    controller.suggestionController.showSuggestions(null, null);
                 } else if (controller.ime.isUrlInputMode()) {
-                    controller.suggestionController.b(null, null);
+                    controller.suggestionController.hideSuggestions(null, null);
                 }
             } else if (restarting) {
-                controller.inputView.onHeightChange(controller.getCurrentAutoCapsState(),
+                controller.inputView.onHeightChange(controller.getCursorPosition(),
                         controller.ime.getCurrentRecapitalizeState());
-                controller.inputView.onLayoutChange(controller.getCurrentAutoCapsState(),
-                        controller.getCurrentRecapitalizeState());
+                controller.inputView.onLayoutChange(controller.getCursorPosition(),
+                        controller.getSelectionEnd());
             }
 
             String currentPackage = controller.ime.getCurrentInputEditorInfo().packageName;
@@ -1053,7 +1052,7 @@ public class AlredorIME extends InputMethodService {
 
             boolean mainDictionaryAvailable = controller.dictionaryManager.getCurrentDictionary().isMainDictionaryAvailable();
             mainKeyboardView.setMainDictionaryAvailability(mainDictionaryAvailable);
-            mainKeyboardView.a(settingsValues.k, settingsValues.G);
+            mainKeyboardView.setKeyPreviewTapParams(settingsValues.keyboardSettings.keyPreviewPopupOn, settingsValues.keyboardSettings.keyPreviewPopupDismissDelay);
             mainKeyboardView.setSlidingKeyInputPreviewEnabled(settingsValues.w);
             boolean previewEnabled = settingsValues.t;
             // An initialSelStart of -1 from com.whatsapp turns off the key preview for this
@@ -1090,7 +1089,7 @@ public class AlredorIME extends InputMethodService {
             }
             InputSessionUtils.onStartInputView();
             VoiceSDKManager.getInstance();
-            controller.voiceStatus = VoiceSDKManager.getStatus();
+            controller.voiceInputActive = VoiceSDKManager.shouldShowAudioPrompt();
             PlutusProxy.getInstance().onStartInputView(info, restarting);
         }
 
@@ -1371,7 +1370,7 @@ public class AlredorIME extends InputMethodService {
         if (switcher.smartReplyContainer != null) {
             switcher.smartReplyContainer.setVisibility(View.GONE);
         }
-        InputStateHolder.getInstance().restoreLocale();
+        InputStateHolder.getInstance().reset();
         if (controller.dialog != null && controller.dialog.isShowing()) {
             controller.dialog.dismiss();
         }
@@ -1442,7 +1441,7 @@ public class AlredorIME extends InputMethodService {
         }
 
         controller.notifyChanged();
-        controller.resetState();
+        controller.suggestionController.resetState();
         MainKeyboardView mainKeyboardView = controller.inputView.mainKeyboardView;
         SimpleDraweeView animationView = controller.inputView.startAnimationView;
         AlredorMultiProcessPreference.saveBooleanPreference(controller.ime, "key_hide_keyboard", false);
@@ -1466,9 +1465,9 @@ public class AlredorIME extends InputMethodService {
         }
         controller.inputView.removeEggsViews();
         VoiceSDKManager.getInstance().setMuted(true);
-        InputStateHolder.getInstance().restoreLocale();
+        InputStateHolder.getInstance().reset();
         HahamojiShareContentManager.getInstance().dismissEmojiHint();
-        InputMediator.clearPendingState();
+        InputMediator.releaseCaches();
         if (controller.dictionaryManager.getCurrentDictionary() != null) {
             controller.dictionaryManager.getCurrentDictionary().reset();
         }
@@ -1564,7 +1563,7 @@ public class AlredorIME extends InputMethodService {
 
         // When e_3 is set, the whole root height is reported as the inset and none of the strip
         // arithmetic below applies.
-        if (values.e_3) {
+        if (values.softKeyboardVisible) {
             outInsets.touchableInsets = visibleTopY;
             outInsets.visibleTopInsets = visibleTopY;
             return;
@@ -1596,7 +1595,7 @@ public class AlredorIME extends InputMethodService {
         // Fullscreen is used only in landscape, when e_3 is off, and when the editor does not set
         // IME_FLAG_NO_FULLSCREEN. The resource check must also pass, and the editor must not ask
         // for IME_FLAG_NO_EXTRACT_UI; a null editor counts as allowing extract UI.
-        if (currentSettings.e_3) {
+        if (currentSettings.softKeyboardVisible) {
             return false;
         }
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -1608,7 +1607,7 @@ public class AlredorIME extends InputMethodService {
             return false;
         }
 
-        if (com.android.inputmethod.latin.b.a_2.a(getResources())) {
+        if (com.android.inputmethod.latin.settings2.SettingsManager.isFullscreenMode(getResources())) {
             return (editorInfo == null
                     || (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_EXTRACT_UI) == 0);
         } else {
@@ -1786,7 +1785,7 @@ public class AlredorIME extends InputMethodService {
 
     public final boolean isUrlInputMode() {
         return getCurrentInputEditorInfo() != null
-                && com.android.inputmethod.keyboard.i.a_2.a(getCurrentInputEditorInfo()) == 1;
+                && com.android.inputmethod.keyboard.KeyboardId.getMode(getCurrentInputEditorInfo()) == 1;
     }
 
     @Override
@@ -1800,9 +1799,9 @@ public class AlredorIME extends InputMethodService {
         }
     }
 
-    private static void showSuggestionStripWithPreview(AlredorIME ime, MainKeyboardView view, v suggestedWords,
+    private static void showSuggestionStripWithPreview(AlredorIME ime, MainKeyboardView view, Dictionary suggestedWords,
                                                        com.android.inputmethod.latin.settings2.BaseSettings settingsValues) {
-        ime.controller.showSuggestionStrip(suggestedWords);
+        ime.controller.updateInputViewType(suggestedWords);
         if (view != null) {
             // With null settings the preview flag is true. Otherwise it needs D.d and K, and D.i
             // must be false.
@@ -1830,7 +1829,7 @@ public class AlredorIME extends InputMethodService {
         boolean hasPendingFinishInputView;
         boolean hasPendingFinishInput;
         EditorInfo appliedEditorInfo;
-        private SuggestionResult pendingResult;
+        private DictionaryConfig pendingResult;
         private long lastMessageTime = 0L;
 
         public ImeHandler(AlredorIME ime) {
@@ -1853,24 +1852,24 @@ public class AlredorIME extends InputMethodService {
                     ime.controller.suggestionController.onWordChanged(ime.controller.inputState.currentSettings.current, message.arg1, message.arg2);
                     return;
                 case 3: {
-                    SuggestionResult result = (SuggestionResult) message.obj;
-                    // The handled flag keeps one SuggestionResult from being applied twice when it
+                    DictionaryConfig result = (DictionaryConfig) message.obj;
+                    // The handled flag keeps one DictionaryConfig from being applied twice when it
                     // reaches more than one message.
-                    if (result != null && !result.handled) {
+                    if (result != null && !result.isDefault) {
                         // arg1 is 1 (dismiss the gesture preview) or 2 (keep it) when posted by
                         // showGesturePreviewAndSuggestionStrip. A value of 0 shows only the strip.
                         if (message.arg1 == 0) {
-                            v words = result.suggestedWords;
-                            ime.controller.showSuggestionStrip(words);
+                            Dictionary words = result.listener;
+                            ime.controller.updateInputViewType(words);
                         } else {
-                            v words = result.suggestedWords;
+                            Dictionary words = result.listener;
                             MainKeyboardView mainKeyboardView = ime.controller.inputView.mainKeyboardView;
-                            if (!words.a()) {
+                            if (!words.isEmpty()) {
                                 showSuggestionStripWithPreview(ime, mainKeyboardView, words, ime.controller.inputState.currentSettings);
                             }
                             dismissGestureFloatingPreviewText(mainKeyboardView, message.arg1 == 1);
                         }
-                        result.handled = true;
+                        result.isDefault = true;
                         return;
                     }
                     break;
@@ -1888,8 +1887,8 @@ public class AlredorIME extends InputMethodService {
                                     connection.finishComposing();
                                     composer.resetState();
                                 }
-                                v emptyWords = v.a;
-                                LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
+                                Dictionary emptyWords = Dictionary.EMPTY;
+                                LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
                                 switcher.setSuggestions(emptyWords);
                                 return;
                             }
@@ -1907,8 +1906,8 @@ public class AlredorIME extends InputMethodService {
                         if (ime.controller.clipboardHelper.isEnabled()) {
                             return;
                         }
-                        v emptyWords = v.a;
-                        LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
+                        Dictionary emptyWords = Dictionary.EMPTY;
+                        LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
                         switcher.setSuggestions(emptyWords);
                         return;
                     }
@@ -1917,18 +1916,18 @@ public class AlredorIME extends InputMethodService {
                     // Message 8 is scheduled 2 s after the dictionary init starts. Its handler
                     // does nothing.
                     sendMessageDelayed(obtainMessage(8), 2000L);
-                    ime.controller.initDictionary(true);
+                    ime.controller.updateLocale(true);
                     return;
                 }
                 case 6: {
-                    SuggestionResult result = (SuggestionResult) message.obj;
+                    DictionaryConfig result = (DictionaryConfig) message.obj;
                     if (result != null && ime != null && ime.controller != null) {
                         com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
-                        ime.controller.suggestionController.a(settingsValues.current, result.suggestedWords);
-                        result.suggestedWords.l = true;
+                        ime.controller.suggestionController.setSuggestionListener(result.listener);
+                        result.listener.l = true;
                         if (switcher.isSuggestionStripShown() && settingsValues.current.a() && settingsValues.K) {
-                            v words = result.suggestedWords;
-                            LocaleLayoutUtils.loadLocaleLayoutMap(InputMediator.getAppContext());
+                            Dictionary words = result.listener;
+                            LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
                             switcher.setSuggestions(words);
                         }
                         return;
@@ -1941,7 +1940,7 @@ public class AlredorIME extends InputMethodService {
                         // obj must be a Boolean; true also posts a delayed resume of suggestions
                         // before the keyboard is reloaded.
                         if ((Boolean) message.obj) {
-                            postResumeSuggestions(true, true);
+                            setShowing(true, true);
                         }
                         switcher.loadKeyboard(ime.getCurrentInputEditorInfo(), settingsValues,
                                 ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
@@ -1956,24 +1955,24 @@ public class AlredorIME extends InputMethodService {
                     return;
                 case 10:
                     if (ime.isInputViewShown()) {
-                        SuggestionResult result = (SuggestionResult) message.obj;
-                        if (result != null && !result.handled) {
-                            v words = result.suggestedWords;
+                        DictionaryConfig result = (DictionaryConfig) message.obj;
+                        if (result != null && !result.isDefault) {
+                            Dictionary words = result.listener;
                             words.m = result.sourceInfo;
-                            ime.controller.showSuggestionStrip(words);
-                            result.handled = true;
+                            ime.controller.updateInputViewType(words);
+                            result.isDefault = true;
                             return;
                         }
                     }
                     break;
                 case 11:
-                    if (pendingResult != null && !pendingResult.handled) {
+                    if (pendingResult != null && !pendingResult.isDefault) {
                         InputMediator mediator = ime.controller;
-                        String word = pendingResult.query.getText();
+                        String word = pendingResult.dictionaryHeader.getTypedWord();
                         if (!TextUtils.isEmpty(word)) {
-                            mediator.showSuggestionStrip(DictionaryManager.createSuggestedWords(word));
+                            mediator.updateInputViewType(DictionaryManager.singleCandidate(word));
                         }
-                        pendingResult.handled = true;
+                        pendingResult.isDefault = true;
                         StatisticUtil.recordId(100301);
                         return;
                     }
@@ -1984,8 +1983,8 @@ public class AlredorIME extends InputMethodService {
                     return;
                 }
                 case 14: {
-                    v words = (v) message.obj;
-                    ime.controller.updateSuggestionStrip(words);
+                    Dictionary words = (Dictionary) message.obj;
+                    ime.controller.updateInputView(words);
                     return;
                 }
                 case 16:
@@ -2000,7 +1999,7 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void postUpdateSuggestionStrip(int arg1, int arg2, boolean delayed) {
+        public final void updateRange(int arg1, int arg2, boolean delayed) {
             AlredorIME ime = ownerReference.get();
             if (ime == null) {
                 return;
@@ -2042,7 +2041,7 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void postUpdateSuggestionStripNow(int arg1) {
+        public final void onIndexSelected(int arg1) {
             if (ownerReference.get() == null) {
                 return;
             }
@@ -2054,10 +2053,10 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void postShowSuggestions(v suggestedWords) {
+        public final void setSuggestions(Dictionary suggestedWords) {
             AlredorIME ime = ownerReference.get();
             if (ime != null) {
-                int keyboardMode = com.android.inputmethod.keyboard.i.a_2.a(ime.getCurrentInputEditorInfo());
+                int keyboardMode = com.android.inputmethod.keyboard.KeyboardId.getMode(ime.getCurrentInputEditorInfo());
                 SceneMonitor.check();
                 // Words are dropped while SceneMonitor.blocked is set, and for keyboard mode 7.
                 if (SceneMonitor.blocked || keyboardMode == 7) {
@@ -2071,18 +2070,18 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void postResumeSuggestions(boolean includeResumedWord, boolean delayed) {
+        public final void setShowing(boolean includeResumedWord, boolean delayed) {
             AlredorIME ime = ownerReference.get();
             if (ime == null) {
                 return;
             }
             // This is a no-op unless h.K is set or a resume is pending. The pending flag is
             // consumed either way once past this check.
-            if (!ime.controller.inputState.currentSettings.K && !ime.controller.resumePending) {
+            if (!ime.controller.inputState.currentSettings.K && !ime.controller.subtypeChanged) {
                 return;
             }
             removeMessages(4);
-            ime.controller.resumePending = false;
+            ime.controller.subtypeChanged = false;
             if (delayed) {
                 sendMessageDelayed(obtainMessage(4, includeResumedWord ? 1 : 0, 0), delayInMillisecondsToUpdateSuggestions);
                 return;
@@ -2091,12 +2090,12 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void cancelUpdateSuggestionStrip() {
+        public final void clear() {
             removeMessages(2);
         }
 
         @Override
-        public final boolean hasPendingUpdateSuggestions() {
+        public final boolean isSuggesting() {
             return hasMessages(2);
         }
 
@@ -2108,13 +2107,13 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void showGesturePreviewAndSuggestionStrip(SuggestionResult result, boolean dismissPreview) {
+        public final void addWord(DictionaryConfig result, boolean dismissPreview) {
             removeMessages(3);
             obtainMessage(3, dismissPreview ? 1 : 2, 0, result).sendToTarget();
         }
 
         @Override
-        public final void postSuggestionResult(SuggestionResult result) {
+        public final void addWord(DictionaryConfig result) {
             obtainMessage(6, result).sendToTarget();
         }
 
@@ -2125,7 +2124,7 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void postPredictionResult(SuggestionResult result) {
+        public final void removeWord(DictionaryConfig result) {
             // A new prediction cancels both an unhandled earlier prediction and the pending
             // fallback message 11.
             removeMessages(11);

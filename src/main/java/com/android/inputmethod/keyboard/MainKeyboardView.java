@@ -1142,7 +1142,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
             InputLogic keyboard = InputMethodHelper.getLatinKeyboard();
             if (keyboard != null) {
                 // flag stays false when there is no controller or no Latin keyboard.
-                flag = keyboard.getWordComposer().isEmpty();
+                flag = keyboard.getWordComposer().isEmptyInput();
                 keyboard.onPause();
             }
             ActionHelper.resetAction();

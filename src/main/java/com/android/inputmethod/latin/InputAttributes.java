@@ -18,11 +18,15 @@ public final class InputAttributes {
     public final boolean mLanguageDependentAutoCorrect;
     public final boolean mForceLanguageAutoCorrect;
     public final boolean mIsFullscreenMode;
+    public final EditorInfo mEditorInfo;
+    public final int mInputType;
 
     public InputAttributes(EditorInfo editorInfo, boolean isFullscreenMode, String packageName) {
+        mEditorInfo = editorInfo;
         mTargetApplicationPackageName = editorInfo != null ? editorInfo.packageName : null;
         mIsFullscreenMode = isFullscreenMode;
         final int inputType = editorInfo != null ? editorInfo.inputType : InputType.TYPE_NULL;
+        mInputType = inputType;
         final int inputClass = inputType & InputType.TYPE_MASK_CLASS;
         final int variation = inputType & InputType.TYPE_MASK_VARIATION;
         final boolean isText = inputClass == InputType.TYPE_CLASS_TEXT;

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.settings2.SpacingAndPunctuations;
-import com.lantavel.core.ime.api.view.emoji.util.a_2;
+import com.lantavel.core.ime.api.view.emoji.util.EmojiSkinTone;
 
 public final class InputTextUtils {
     /**
@@ -290,7 +290,7 @@ public final class InputTextUtils {
             return false;
         }
         for (int i = 0; i < text.length(); i++) {
-            if (a_2.a(text.codePointAt(i))) {
+            if (EmojiSkinTone.isEmojiCodePoint(text.codePointAt(i))) {
                 return true;
             }
             // '.' never counts through this test; any other word code point makes the result true.
@@ -318,7 +318,7 @@ public final class InputTextUtils {
         boolean containsCharBesidesWildcard = false;
         String prefix = text.substring(0, wildcardAt);
         for (int i = 0; i < prefix.length(); i++) {
-            if (!a_2.a(prefix.codePointAt(i))) {
+            if (!EmojiSkinTone.isEmojiCodePoint(prefix.codePointAt(i))) {
                 containsCharBesidesWildcard = true;
                 break;
             }

@@ -18,6 +18,8 @@ public final class SuggestionSource implements TextEditor {
     private static final int LOOKBACK = 1000;
 
     private final InputMethodService service;
+    // Edits go through this wrapper, so that its listener hears of them.
+    public final InputConnectionWrapper connectionWrapper;
     public InputConnection inputConnection;
     public int selectionStart;
     public int selectionEnd;
@@ -27,9 +29,12 @@ public final class SuggestionSource implements TextEditor {
     public final StringBuilder textAfterCursorCache = new StringBuilder();
     // The text before the cursor as last read from the editor.
     public CharSequence textBeforeCursor = "";
+    // Characters our edits added that the editor has not yet reported a selection for.
+    public int unconfirmedLength;
 
     public SuggestionSource(InputMethodService service) {
         this.service = service;
+        this.connectionWrapper = service != null ? new InputConnectionWrapper(service) : null;
     }
 
     /**
@@ -37,11 +42,24 @@ public final class SuggestionSource implements TextEditor {
      * selection.
      */
     public final void onStartInput(int newSelStart, int newSelEnd) {
-        inputConnection = service != null ? service.getCurrentInputConnection() : null;
+        bindConnection(service != null ? service.getCurrentInputConnection() : null);
         selectionStart = newSelStart;
         selectionEnd = newSelEnd;
+        unconfirmedLength = 0;
         composingText.setLength(0);
         reloadCache();
+    }
+
+    /**
+     * Edits go to the service's current connection, which is ic, from now on (none when ic is
+     * null).
+     */
+    public final void bindConnection(InputConnection ic) {
+        if (connectionWrapper != null) {
+            connectionWrapper.refreshConnection();
+        }
+        inputConnection = ic == null ? null : connectionWrapper != null ? connectionWrapper : ic;
+        composingText.setLength(0);
     }
 
     public final void reloadCache() {
@@ -67,6 +85,16 @@ public final class SuggestionSource implements TextEditor {
     public final void onUpdateSelection(int newSelStart, int newSelEnd) {
         selectionStart = newSelStart;
         selectionEnd = newSelEnd;
+        unconfirmedLength = 0;
+    }
+
+    /**
+     * Whether a reported cursor is one our own edits passed through on the way to the expected
+     * one (the editor reports each edit, after the next may already have been sent).
+     */
+    public final boolean isBelatedReport(int newSelStart, int newSelEnd) {
+        return newSelStart == newSelEnd && selectionStart == selectionEnd
+                && Math.abs(selectionStart - newSelStart) <= unconfirmedLength;
     }
 
     @Override
@@ -83,6 +111,7 @@ public final class SuggestionSource implements TextEditor {
         int moved = text.length() - composingText.length();
         selectionStart += moved;
         selectionEnd = selectionStart;
+        unconfirmedLength += Math.abs(moved);
         composingText.setLength(0);
         if (inputConnection != null) {
             inputConnection.commitText(text, newCursorPosition);
@@ -93,6 +122,7 @@ public final class SuggestionSource implements TextEditor {
         int moved = text.length() - composingText.length();
         selectionStart += moved;
         selectionEnd = selectionStart;
+        unconfirmedLength += Math.abs(moved);
         composingText.setLength(0);
         composingText.append(text);
         textBeforeCursorCache.setLength(0);
@@ -130,6 +160,7 @@ public final class SuggestionSource implements TextEditor {
             textAfterCursorCache.delete(0, Math.min(afterLength, textAfterCursorCache.length()));
             selectionStart = Math.max(0, selectionStart - beforeLength);
             selectionEnd = selectionStart;
+            unconfirmedLength += beforeLength;
         }
         if (inputConnection != null) {
             inputConnection.deleteSurroundingText(beforeLength, afterLength);
@@ -198,6 +229,17 @@ public final class SuggestionSource implements TextEditor {
             return "";
         }
         return text.subSequence(0, Math.max(0, text.length() - skip));
+    }
+
+    /**
+     * Up to length characters after the cursor, leaving out the first skip characters.
+     */
+    public final CharSequence getTextAfterCursorRange(int length, int skip) {
+        CharSequence text = getTextAfterCursor(length + skip, 0);
+        if (text == null) {
+            return "";
+        }
+        return text.subSequence(Math.min(skip, text.length()), text.length());
     }
 
     /**

@@ -20,6 +20,7 @@ import com.android.inputmethod.latin.InputTextUtils;
 import com.android.inputmethod.latin.PointerBuffer;
 import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.settings.CurrentSettings;
+import com.android.inputmethod.latin.settings2.BaseSettings;
 import com.android.inputmethod.latin.settings2.SettingsManager;
 import com.android.inputmethod.latin.input.SuggestedWord;
 import com.android.inputmethod.latin.input.SuggestionListener;
@@ -458,7 +459,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         }
         // The composer is reset before the commit so the composing text is replaced, not extended.
         if (word.isInWholeWord) {
-            inputLogic.getWordComposer().reset();
+            inputLogic.getWordComposer().resetState();
         }
         commitText(word.output, true, false);
         EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
@@ -778,7 +779,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         // Only codes of 0 or more, and delete (-5), handle a pending clipboard item.
         if (!(code < 0 && code != -5)) {
             if (controller != null && controller.clipboardHelper.isEnabled()) {
-                CurrentSettings settings = controller.inputState.currentSettings;
+                BaseSettings settings = controller.inputState.currentSettings;
                 // The change notice is skipped for special fields and while a hardware keyboard is
                 // connected or active.
                 if (!settings.editorAttributes.isSpecialField() && !settings.keyboardState.hardwareConnected && !settings.keyboardState.hardwareActive) {

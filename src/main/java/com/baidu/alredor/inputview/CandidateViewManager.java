@@ -194,7 +194,7 @@ public final class CandidateViewManager {
      * check both.
      */
     public final SearchSuggestionPopup getPlutusHelper() {
-        if (plutusHelper == null || !plutusHelper.isAvailable()) {
+        if (plutusHelper == null || !plutusHelper.isAnchorVisible()) {
             View keyboardRegion = InputViewSwitcher.getInstance().keyboardRegion;
             if (keyboardRegion != null && keyboardRegion.isShown()) {
                 plutusHelper = new SearchSuggestionPopup(keyboardRegion);
@@ -336,7 +336,7 @@ public final class CandidateViewManager {
      */
     private void commitHighlightAndShowEmotion(int lastType) {
         if (lastType == 1 && suggestionView != null) {
-            com.android.inputmethod.latin.input.SuggestionListener inputLogic = imeService.controller.inputLogic;
+            com.android.inputmethod.latin.input.SuggestionListener inputLogic = imeService.controller.suggestionController;
             if (!inputLogic.r()) {
                 v.a_2 dictWord = suggestionView.getHightlightWord();
                 boolean hasComposedStartingWithSpace = inputLogic.i().b();
@@ -425,7 +425,7 @@ public final class CandidateViewManager {
                 suggestionScrollView = (MainSuggestionScrollView) LayoutInflater.from(context)
                         .inflate(R.layout.layout_scroll_candidate_suggestion, candidateContainer, false);
                 suggestionScrollView.setListener(imeService.controller.inputHandler);
-                suggestionScrollView.setInputLogic(imeService.controller.inputLogic);
+                suggestionScrollView.setInputLogic(imeService.controller.suggestionController);
                 KeyboardEvents.register(suggestionScrollView);
                 scrollBackButton = suggestionScrollView.findViewById(R.id.candidate_web_search_back_button);
                 if (scrollBackButton != null) {
@@ -480,7 +480,7 @@ public final class CandidateViewManager {
      */
     public final void refreshCandidates() {
         SearchSuggestionPopup plutus = getPlutusHelper();
-        if (null != plutus && plutus.isAvailable()) {
+        if (null != plutus && plutus.isAnchorVisible()) {
             plutus.openSearch(0, null);
         }
         showSuggestionView();
@@ -533,7 +533,7 @@ public final class CandidateViewManager {
                             @Override
                             public void run() {
                                 SearchSuggestionPopup plutus = getPlutusHelper();
-                                if (null != plutus && plutus.isAvailable()) {
+                                if (null != plutus && plutus.isAnchorVisible()) {
                                     plutus.openSearch(1, keyWord);
                                     if (menuView != null) {
                                         menuView.refreshSelected();
@@ -626,7 +626,7 @@ public final class CandidateViewManager {
             suggestionView = (MainSuggestionView) LayoutInflater.from(context)
                     .inflate(R.layout.layout_candidate_suggestion, candidateContainer, false);
             suggestionView.setListener(imeService.controller.inputHandler);
-            suggestionView.setInputLogic(imeService.controller.inputLogic);
+            suggestionView.setInputLogic(imeService.controller.suggestionController);
             suggestionView.setSettingValues(imeService.controller.settings.values.suggestionSettings);
             KeyboardEvents.register(suggestionView);
             suggestionBackButton = suggestionView.findViewById(R.id.candidate_web_search_back_button);
@@ -964,6 +964,16 @@ public final class CandidateViewManager {
             gifMenuViewRef = new WeakReference<>(gifSearch);
         }
         return gifSearch;
+    }
+
+    /**
+     * Brings the menu's right-hand items up to date: the search slot's selection and which
+     * controls are visible.
+     */
+    public final void updateRightView() {
+        if (menuView != null) {
+            menuView.refreshSelected();
+        }
     }
 
     /**

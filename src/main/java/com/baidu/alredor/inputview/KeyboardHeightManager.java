@@ -8,7 +8,7 @@ import app.context.FeatureGate;
 import app.base.context.layout.LayoutModeChecker;
 import app.view.state.ViewAttachState;
 import app.suggestion.InputViewRegistry;
-import com.android.inputmethod.keyboard.i;
+import com.android.inputmethod.keyboard.LayoutSetIds;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -279,7 +279,7 @@ public final class KeyboardHeightManager {
                     portraitMaxHeight -= twentyDp;
                     portraitMinHeight -= twentyDp;
                     portraitHeight -= twentyDp;
-                    i.b();
+                    LayoutSetIds.reset();
                 }
                 fullHeightMode = false;
             }

@@ -44,7 +44,7 @@ import com.baidu.alredor.ranking.view.container.DicDialogActivity;
 import com.baidu.alredor.ranking.view.container.RankingDialog;
 import com.baidu.alredor.ranking.view.container.RankingSubDialog;
 import com.baidu.alredor.skins.customskin.CustomSkinActivity;
-import com.baidu.alredor.skins.customskin.CustomSkinDialog;
+import com.baidu.simeji.skins.customskin.CustomSkinDialog;
 import com.baidu.simeji.skins.entry.CustomSkinEntry;
 import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.alredor.skins.SkinKeyboardPreviewFragment;
@@ -340,8 +340,8 @@ public class SelfActivity extends BaseCompatActivity {
                 } else {
                     // A signed-in user gets CustomSkinDialog instead of the login prompt, and the
                     // preview follows only after its result callback.
-                    CustomSkinDialog dialog = CustomSkinDialog.show(getSupportFragmentManager(), entry.getPreviewPath());
-                    dialog.skinEntry = entry;
+                    CustomSkinDialog dialog = CustomSkinDialog.create(getSupportFragmentManager(), entry.getPreviewPath());
+                    dialog.pendingEntry = entry;
                     dialog.resultListener = new CustomSkinDialog.ResultListener() {
                         @Override
                         public void onResult() {

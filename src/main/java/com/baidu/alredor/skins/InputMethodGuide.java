@@ -26,8 +26,8 @@ import java.util.concurrent.Callable;
  */
 public final class InputMethodGuide {
     private FloatingTipView tipController;
-    CancellationTokenSource enableCancelSource;
-    CancellationTokenSource pickerCancelSource;
+    public CancellationTokenSource enableCancelSource;
+    public CancellationTokenSource pickerCancelSource;
     SkinManager listener;
     private boolean waiting = false;
 
@@ -116,6 +116,13 @@ public final class InputMethodGuide {
                 }
             }, Task.UI_THREAD_EXECUTOR, this.pickerCancelSource.getToken());
         }
+    }
+
+    /**
+     * True from the start of a step until cancelGuide.
+     */
+    public final boolean isWaiting() {
+        return this.waiting;
     }
 
     /**

@@ -372,6 +372,15 @@ public class SkinIndexFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Opened through an entry that asks for the themes tab: the gallery page is shown.
+     */
+    public void onOpenedFromEntry() {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(0);
+        }
+    }
+
     public void showGalleryList() {
         if (galleryFragment == null)
             galleryFragment = GalleryListFragment.newInstance(this);

@@ -382,7 +382,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                 // is shown 100 ms later through that fragment's handler.
                 SkinLocalFragment themeFM = (SkinLocalFragment) _activity.fragments.get(0);
                 if (themeFM != null && themeFM.addButton != null) {
-                    themeFM.handler.postDelayed(new SkinLocalFragment.ShowAddButtonRunnable(themeFM), 100);
+                    themeFM.handler.postDelayed(new com.baidu.simeji.self.ShowAddButtonRunnable(themeFM), 100);
                 }
             }
         }

@@ -76,7 +76,7 @@ public abstract class AbstractTheme implements BitmapCallback, ThemeApi {
         drawableCache.clear();
         colorStateListCache.clear();
 
-        com.android.inputmethod.latin.a_2.a().e();
+        com.android.inputmethod.latin.SoundManager.getInstance().unloadAll();
 
         for (Bitmap bitmap : bitmaps) {
             if (bitmap != null) {

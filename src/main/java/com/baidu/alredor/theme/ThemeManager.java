@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.context.FeatureGate;
 
-import com.android.inputmethod.latin.utils.g;
+import com.android.inputmethod.latin.utils.WeakOwnerHandler;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.util.DebugLog;
 
@@ -68,14 +68,14 @@ public class ThemeManager {
         }
     }
 
-    public static final class TrackHandler extends g<ThemeManager> {
+    public static final class TrackHandler extends WeakOwnerHandler<ThemeManager> {
         public TrackHandler(ThemeManager themeManager, Looper looper) {
             super(themeManager, looper);
         }
 
         @Override
         public final void handleMessage(Message msg) {
-            if ((ThemeManager) b_.get() == null) {
+            if ((ThemeManager) ownerReference.get() == null) {
                 return;
             }
             // An empty buffer sends nothing. Event 200909 is logged only while ThemeManager2 has

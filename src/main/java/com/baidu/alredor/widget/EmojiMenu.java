@@ -487,7 +487,7 @@ public class EmojiMenu extends EmojiMenuBase {
             Object obj = btns[currentIndex].getTag();
             Keyboard2 keyboard2 = null;
             if (InputViewSwitcher.getInstance().ime != null) {
-                keyboard2 = InputViewSwitcher.getInstance().ime.controller.keyboard;
+                keyboard2 = InputViewSwitcher.getInstance().ime.controller.inputHandler;
             }
             if ((obj != null) && (obj instanceof String) && (keyboard2 != null)) {
                 StatisticUtil.recordId(100293);

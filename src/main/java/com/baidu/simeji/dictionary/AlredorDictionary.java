@@ -33,7 +33,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.abtest.AbTestManager;
 import com.appcontext.AppContextProvider;
-import com.appcore.NumberRowConfig;
+import com.baidu.alredor.AppConfig;
 import debug.DebugConfig;
 
 import java.io.File;
@@ -522,7 +522,7 @@ public final class AlredorDictionary extends DictionaryType {
             String subtypeName = SubtypeManager.getActiveLayout(SubtypeManager.getCurrentSubtype());
             int layoutCode = KeyboardLayoutIdMap.getLayoutId(subtypeName);
             AppContextProvider.AppContextHolder.getInstance().ensureInitialized();
-            boolean isNumberRowEnable = NumberRowConfig.isEnabled();
+            boolean isNumberRowEnable = AppConfig.isNumberRowEnabled();
             if (isNumberRowEnable) {
                 // A number row is signalled to the engine through the layout code's high bit.
                 layoutCode = KeyboardLayoutIdMap.setHighBit(layoutCode);
@@ -592,7 +592,7 @@ public final class AlredorDictionary extends DictionaryType {
     }
 
     private static Key[] getKeys() {
-        return CoreRegistry.getInstance().keyboardHelper.getKeyArray();
+        return CoreRegistry.getInstance().helper.getKeys();
     }
 
     // Packs the stored switch states into one bit mask for the engine.

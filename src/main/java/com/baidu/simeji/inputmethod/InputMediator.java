@@ -29,7 +29,7 @@ import com.android.inputmethod.latin.callback.ActionCallback;
 import com.android.inputmethod.latin.input.InputLogic;
 import com.android.inputmethod.latin.input.SuggestionListener;
 import com.android.inputmethod.latin.settings2.SettingsManager;
-import com.android.inputmethod.latin.settings.SettingsState;
+import com.android.inputmethod.latin.settings2.BaseSettings;
 import com.android.inputmethod.latin.settings.CurrentSettings;
 import com.android.inputmethod.latin.settings.SettingsHolder;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
@@ -230,7 +230,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
      * Passing true for bl bypasses the auto-correct and clipboard gate.
      */
     public final void showInputView(Dictionary dictionary, boolean bl) {
-        SettingsState settingsState = inputState.currentSettings;
+        BaseSettings settingsState = inputState.currentSettings;
         suggestionController.setSuggestionListener(dictionary);
         if (!ime.onEvaluateInputViewShown()) return;
         boolean flag;
@@ -255,7 +255,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
 
     public final void updateInputView(Dictionary dictionary) {
         InputViewSwitcher switcher = inputView;
-        LocaleLayoutUtils.apply(SubtypeManager.getCurrentSubtype());
+        LocaleLayoutUtils.isRtlLocale(SubtypeManager.getCurrentSubtype());
         switcher.onSuggestionsUpdated(dictionary);
     }
 
@@ -266,10 +266,10 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
     }
 
     private void loadDictionaries(Locale locale, boolean bl) {
-        SettingsState settingsState = inputState.currentSettings;
+        BaseSettings settingsState = inputState.currentSettings;
         AbstractDictionaryFacilitator facilitator = dictionaryManager.dictionary;
         App.getInstance();
-        facilitator.loadLocale(locale, bl, this, settingsState.settings.bigramPredictionEnabled);
+        facilitator.loadLocale(locale, bl, this, settingsState.current.mBigramPredictionEnabled);
         // The weight is reapplied after loadLocale only when the settings flag a reload.
         if (settingsState.reloadRequired) dictionaryManager.setWeight(settingsState.weight);
     }
@@ -339,7 +339,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
     }
 
     @Override
-    public final void onExtraChanged(SettingsState settingsState) {
+    public final void onExtraChanged(BaseSettings settingsState) {
         if (InputViewSwitcher.getInstance().candidateController != null) {
             CandidateViewManager viewManager = InputViewSwitcher.getInstance().candidateController;
             boolean compact = settingsState.compactLayout;
@@ -353,7 +353,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         CoreRegistry appManager = ime.appManager;
         CurrentSettings currentSettings = inputState.currentSettings.current;
         // Points the shared buffer at the new settings so input logic reads current values.
-        appManager.latinBuffer.settings = currentSettings;
+        appManager.latinBuffer.mCurrentSettings = currentSettings;
         KeyboardEvents.onSettingsChanged(inputState.currentSettings.settingsValues);
     }
 
@@ -388,7 +388,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         if (switcher.translateController != null && switcher.isTranslateVisible()) {
             switcher.translateController.refreshLanguages(subtype != null ? subtype.name : null);
         }
-        SettingsState settingsState = inputState.currentSettings;
+        BaseSettings settingsState = inputState.currentSettings;
         boolean gestureEnabled = settingsState.gestureEnabled;
         MainKeyboardView mainKeyboardView = inputView.mainKeyboardView;
         boolean pending = suggestionController.getSpaceState().isPending();
@@ -433,6 +433,23 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         DebugLog.d("InputMediator", "onMixedInputChanged = " + subtypeGroup.getEnabledNames()[0] + "+" + subtypeGroup.getEnabledNames()[1]);
     }
 
+    /**
+     * A search box of the keyboard takes the keys: the word typed in the editor is committed and
+     * the strip is cleared.
+     */
+    public final void clearInput() {
+        suggestionController.resetState();
+        notifyChanged();
+    }
+
+    /**
+     * The keys go back to the editor, whose text around the cursor is read again.
+     */
+    public final void restoreInput() {
+        suggestionController.onResume();
+        notifyChanged();
+    }
+
     public final void reloadDictionary() {
         AbstractDictionaryFacilitator facilitator = dictionaryManager.getCurrentDictionary();
         if (facilitator instanceof AlredorDictionaryFacilitator) {
@@ -445,11 +462,11 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
      */
     public final void onSettingChanged(String key) {
         if (TextUtils.isEmpty(key)) return;
-        SettingsState settingsState = inputState.currentSettings;
+        BaseSettings settingsState = inputState.currentSettings;
         if (key.equals("1")) {
             AbstractDictionaryFacilitator facilitator = dictionaryManager.dictionary;
             App.getInstance();
-            facilitator.loadLocale(dictionaryManager.getCurrentDictionary().getLocale(), true, this, settingsState.settings.bigramPredictionEnabled);
+            facilitator.loadLocale(dictionaryManager.getCurrentDictionary().getLocale(), true, this, settingsState.current.mBigramPredictionEnabled);
         }
     }
 

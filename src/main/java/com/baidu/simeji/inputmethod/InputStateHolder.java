@@ -24,6 +24,6 @@ public final class InputStateHolder {
      */
     public final void reset() {
         this.active = false;
-        SubtypeManager.resetTemporarySubtypes(this.pendingText);
+        SubtypeManager.resetTemporaryEnabledSubtypes(this.pendingText);
     }
 }

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.keyboard.KeyboardId;
@@ -533,7 +533,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             uri = Uri.fromFile(new File(animationPath));
         } else if (themeApi instanceof ApkTheme) {
             PackageStickerUriBuilder builder = new PackageStickerUriBuilder();
-            builder.packageName = ((ApkTheme) themeApi).context.getPackageName();
+            builder.packageName = ((ApkTheme) themeApi).packageName;
             uri = builder
                     .path("raw/animation")
                     .build();
@@ -1498,9 +1498,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             }
             Keyboard keyboard = mainKeyboardView.getKeyboard();
             if (keyboard != null) {
-                for (Key key : getKeyboard().keys) {
+                for (Key2 key : getKeyboard().keys) {
                     if (key.isPopupKey()) {
-                        key.setLabel(label, code);
+                        key.setLabelAndCode(label, code);
                         mainKeyboardView.invalidateKey(key);
                         break;
                     }

@@ -184,7 +184,7 @@ public class KbdLayoutActivity extends BaseActivity implements View.OnClickListe
                 Subtype subtype = SubtypeManager.getSubtypeByName(locale);
                 SubtypeManager.setSubtypeLayout(subtype, layout);
                 if ("zh_HK".equals(layoutWrapper)) {
-                    InputViewSwitcher.getInstance().ime.controller.setState("1");
+                    InputViewSwitcher.getInstance().ime.controller.onSettingChanged("1");
                 }
                 Intent intent = new Intent();
                 intent.putExtra("layout_name", layout);

@@ -14,6 +14,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import com.baidu.alredor.permission.PermissionCallback;
+import com.baidu.alredor.widget.keyboardialog.AudioPermissionDialog;
 /**
  * Decides per request whether to report a grant, show the intro dialog, show the settings guide,
  * or show a dialog inside the keyboard.
@@ -67,14 +68,14 @@ public class PermissionManager {
             if (fromIme) {
                 AlredorIME ime = InputViewSwitcher.getInstance().ime;
                 if (ime != null && ime.keyboardDialogManager != null) {
-                    PermissionKeyboardDialog keyboardDialog = new PermissionKeyboardDialog(context, permissions);
+                    AudioPermissionDialog keyboardDialog = new AudioPermissionDialog(context);
                     ime.keyboardDialogManager.showDialog(keyboardDialog.getDialog());
                     StatisticUtil.recordValue(200539, permissions[0]);
                 }
                 return;
             }
             // guide user to settings page
-            PermissionSettingDialog dlg = PermissionSettingDialog.newInstance(permissions);
+            GuidePermissionDialog dlg = GuidePermissionDialog.newInstance(permissions);
             // The context must be an android.support.v4.app.FragmentActivity, otherwise this cast throws
             // ClassCastException.
             dlg.show(((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager(), "PermissionSettingDialogFragment");

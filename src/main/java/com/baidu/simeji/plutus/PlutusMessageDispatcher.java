@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 
-import com.android.inputmethod.keyboard.c_2;
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.internal.ak;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
@@ -129,10 +129,10 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 // string seen again on a later key overwrites the earlier label.
                 InputViewSwitcher ivs = InputViewSwitcher.getInstance();
                 if (ivs != null) {
-                    f kb = ivs.getKeyboard();
+                    Keyboard kb = ivs.getKeyboard();
                     if (kb != null && kb.s != null && kb.s.size() > 0) {
                         Map<String, String> map = new HashMap<String, String>();
-                        for (c_2 key : kb.s) {
+                        for (Key2 key : kb.s) {
                             ak[] keyData = key.o;
                             String label = key.c();
                             if (keyData == null || TextUtils.isEmpty(label) || ".".equals(label)) {

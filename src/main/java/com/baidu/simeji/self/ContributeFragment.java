@@ -160,7 +160,7 @@ public final class ContributeFragment extends BaseFragment {
                     throw new NetworkUnavailableException("net is not avaliabel");
                 }
 
-                String url = ServerConfig.ApiUrls.USER_SKIN_LIST_URL + "?access_token=" + accountInfo.accessToken
+                String url = ServerConfig.ApiUrls.userSkinListUrl + "?access_token=" + accountInfo.accessToken
                         + "&uuid=" + AlredorMultiProcessPreference.getUserId(App.getInstance());
                 String result = NetworkUtils.get(url);
                 JSONObject jsonObject = new JSONObject(result);

@@ -27,6 +27,7 @@ import com.baidu.simeji.common.data.impl.fetchers.UrlFetcher;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.WorkerThreadPool;
+import com.baidu.alredor.self.SelfActivity;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.ranking.model.DicRankingData;
 import com.baidu.simeji.ranking.model.EmojiRankingModel;
@@ -38,7 +39,7 @@ import com.baidu.simeji.ranking.widget.RankingEmojiTextView;
 import com.baidu.simeji.ranking.widget.RankingListView;
 import com.baidu.simeji.skins.SkinManager;
 import com.baidu.alredor.util.ClickThrottle;
-import com.baidu.alredor.common.util.ViewUtils;
+import com.android.inputmethod.latin.SoundManager;
 import com.zalbetia.R;
 
 import java.util.ArrayList;
@@ -271,7 +272,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
         switch (v.getId()) {
             case com.facebook.R.id.add:
                 StatisticUtil.recordId(100046);
-                ViewUtils.animateClick(v);
+                SoundManager.getInstance().playKeyFeedback(v);
                 // Shows the skin dialog instead of opening SelfActivity while the skin is not
                 // ready.
                 if (!SkinManager.getInstance().isReady(getContext())) {
@@ -354,7 +355,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
 
             if (holder instanceof RankingItemViewHolder) {
                 final RankingItemViewHolder viewHolder = (RankingItemViewHolder) holder;
-                RankingMenuDialog.showWithCallback(activity, viewHolder.data, "All-mybox", rankingChangeListener);
+                RankingMenuDialog.showWithCallback(getFragmentManager(), viewHolder.data, "All-mybox", rankingChangeListener);
             }
         }
     };

@@ -130,13 +130,13 @@ public final class SkinLocalFragment extends LoadStateFragment {
                 SkinEntry skinEntry = (SkinEntry) object;
 
                 if (skinEntry.getType() == 1) {
-                    StatisticUtil.recordIntValue(200021, skinEntry.skinName);
+                    StatisticUtil.recordValue(200021, skinEntry.skinName);
                     StatisticUtil.recordId(100096);
                 } else if (skinEntry instanceof DownloadSkinEntry || skinEntry instanceof ApkSkinEntry) {
-                    StatisticUtil.recordIntValue(200022, skinEntry.skinName);
+                    StatisticUtil.recordValue(200022, skinEntry.skinName);
                     StatisticUtil.recordId(100091);
                 } else {
-                    StatisticUtil.recordIntValue(200147, skinEntry.skinName);
+                    StatisticUtil.recordValue(200147, skinEntry.skinName);
                 }
                 // The adapter state is reset before either early exit, so the shop path and the
                 // piano hint path also clear it.
@@ -356,7 +356,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
     }
 
     @Override
-    public final View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View createEmptyView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.fragment_skin_local, viewGroup, false);
         skinRecyclerView = (RecyclerView) view.findViewById(R.id.skin_local_list);
         ViewCompat.y(skinRecyclerView);
@@ -460,7 +460,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
     }
 
     @Override
-    public final void loadData() {
+    public final void reloadData() {
         galleryData.registerObserver(PresetSkinData.TAG, themeSkinObserver);
         galleryData.registerObserver(GalleryThemeData.TAG, defaultSkinObserver);
         galleryData.registerObserver(SkinLocalData.TAG, localSkinObserver);

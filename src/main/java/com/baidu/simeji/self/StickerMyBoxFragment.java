@@ -13,7 +13,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.skins.StickerFragment;
 import com.baidu.simeji.skins.data.SkinDataManager;
 import com.baidu.simeji.skins.data.SkinDataProvider;
-import com.baidu.simeji.sticker.StickerAdapter;
+import com.baidu.simeji.skins.widget.StickerAdapter;
 import com.baidu.simeji.skins.widget.dragsortlistview.DragController;
 import com.baidu.simeji.skins.widget.dragsortlistview.DragSortListView;
 import com.baidu.simeji.sticker.item.StickerItem2;
@@ -96,7 +96,7 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
     }
 
     @Override
-    public final View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View createEmptyView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.fragment_sticker_local, viewGroup, false);
         listView = (DragSortListView) view.findViewById(R.id.skin_local_list);
         listView.setInCoordinateLayout(true);
@@ -161,7 +161,7 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
     };
 
     @Override
-    public final void loadData() {
+    public final void reloadData() {
         galleryData.registerObserver(SkinDataManager.KEY, stickerObserver);
     }
 

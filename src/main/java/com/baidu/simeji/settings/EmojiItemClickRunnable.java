@@ -29,8 +29,8 @@ final class EmojiItemClickRunnable implements Runnable {
             public final void run() {
                 StatisticUtil.recordValue(200250, item.emoji);
                 // Both are reset to 0 before the row is redrawn below.
-                item.downloadProgress = 0;
-                item.downloadState = 0;
+                item.x = 0;
+                item.y = 0;
                 if (listener.activity.shouldApplyStyle) {
                     ToastManager.getInstance().showToast(String.format(listener.activity.getString(R.string.switch_emoji_style), new Object[]{item.emoji.toString()}), 0);
                     listener.activity.applyEmojiStyle(item.provider.getCurrentStyle().getStyleId());

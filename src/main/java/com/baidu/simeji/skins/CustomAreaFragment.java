@@ -133,7 +133,7 @@ public final class CustomAreaFragment extends BaseFragment {
                     }
                 } else {
                     ItemList skinLis = (ItemList) task.getResult();
-                    List items = adapter.dataList;
+                    List items = adapter.data;
                     if (items == null) {
                         items = new ItemList();
                     }

@@ -200,7 +200,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 ItemList items = (ItemList) task.getResult();
-                adapter.setItems(items);
+                adapter.data = items;
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
@@ -327,7 +327,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
                     }
                     oldList.addAll(itemList);
                 }
-                adapter.setItems(oldList);
+                adapter.data = oldList;
 
                 return null;
             }

@@ -141,7 +141,7 @@ public class GalleryListBanner extends BaseBanner {
                 this.mIndicator.setRealCount(realCount);
                 this.mIndicator.setViewPager(this.mPager);
                 // Every page change, whether swiped or not, stamps mLastScrollTime again.
-                this.mIndicator.setOnPageChangeListener(new ViewPager.e() {
+                this.mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     public final void onPageScrollStateChanged(int state) {
                     }
 
@@ -235,7 +235,7 @@ public class GalleryListBanner extends BaseBanner {
                                             intent.setFlags(268435456);
                                             App.getInstance().startActivity(intent);
                                         } else if (uri.getScheme().equals("facemoji")) {
-                                            SchemeJump.jump(uri);
+                                            SchemeJump.handleUri(uri);
                                         } else {
                                             new StringBuilder().append(uri)
                                                     .append("may can't support");

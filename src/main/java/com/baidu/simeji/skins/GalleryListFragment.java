@@ -155,7 +155,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     Intent intent2 = new Intent(getContext(), SelfActivity.class);
                     intent2.putExtra("start_custom_skin", true);
                     intent2.putExtra("finish_when_cancel", true);
-                    activityStarter.startActivity(intent2);
+                    startActivity(intent2);
                     StatisticUtil.recordId(100425);
                     StatisticUtil.recordId(7);
                     // A count of 5 is the cap that createContentView and dataObserver check, so
@@ -244,7 +244,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     Intent pickerIntent = new Intent(getContext(), SelfActivity.class);
                     pickerIntent.putExtra("start_custom_skin", true);
                     pickerIntent.putExtra("finish_when_cancel", true);
-                    activityStarter.startActivity(pickerIntent);
+                    startActivity(pickerIntent);
                     StatisticUtil.recordId(100425);
                     StatisticUtil.recordId(7);
                     tipsShowCount = 5;
@@ -557,7 +557,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                             }
                         });
                         DisplayMetrics bannerMetrics = galleryBanner.getResources().getDisplayMetrics();
-                        String bannerUrl = ServerConfig.ApiUrls.bannerUrl
+                        String bannerUrl = ServerConfig.ApiUrls.bannerListUrl
                                 + "?app_version=449"
                                 + "&country=" + Locale.getDefault().getCountry()
                                 + "&system_version=" + Build.VERSION.SDK_INT
@@ -655,7 +655,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     }
 
                     if (page == 1) {
-                        if (view == null) {
+                        if (getView() == null) {
                             scheduleReload();
                         } else {
                             // If the last refresh was under 1500 ms ago, the error is held back

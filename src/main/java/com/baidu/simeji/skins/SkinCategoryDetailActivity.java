@@ -62,7 +62,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                 // Returns 0 when data is null or the position is out of range.
                 int spanCount = 0;//返回该项目所占用的列数,等于2，说明是单独占一行
                 try {
-                    List<Object> items = adapter.data;
+                    List<Object> items = (List<Object>) adapter.data;
                     if (items != null) {
                         // Skin tiles take one of the two columns, and any other item (the
                         // load-more footer) fills the whole row.
@@ -104,7 +104,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                 // A scroll loads more only when ViewCompat.a is false for the list, no request is
                 // in flight and pages remain. totalPage starts at 0, so scrolling does nothing
                 // until the first response sets it.
-                if (!ViewCompat.a(SkinCategoryDetailActivity.this.recyclerView) && !loading) {
+                if (!ViewCompat.canScrollVertically(SkinCategoryDetailActivity.this.recyclerView, 1) && !loading) {
                     if (page <= totalPage) {
                         loadPage();
                     }
@@ -177,7 +177,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                         + "&country=" + Locale.getDefault().getCountry() + "&category=" + skinCategory + "&page=" + page;
                 // 1. 更新UI
                 if (page > 1) {
-                    final List<Object> items = adapter.data;
+                    final List<Object> items = (List<Object>) adapter.data;
                     if (items != null) {
                         // The last item is checked so that two quick loads never stack two
                         // footers.
@@ -205,7 +205,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
 
                 // The footer is removed before the result is checked, so it also disappears when
                 // the request fails.
-                List<Object> objects = adapter.data;
+                List<Object> objects = (List<Object>) adapter.data;
                 if (objects != null) {
                     Object lastItem = objects.get(objects.size() - 1);
                     if (lastItem instanceof LoadMoreItem) {
@@ -266,7 +266,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                     // requested again on the next load.
                     page += 1;
 
-                    List<Object> objects = adapter.data;
+                    List<Object> objects = (List<Object>) adapter.data;
                     if (objects == null) {
                         objects = new ArrayList<>();
                     }

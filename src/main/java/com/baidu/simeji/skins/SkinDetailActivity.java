@@ -110,7 +110,7 @@ public class SkinDetailActivity extends BaseActivity
     {
       public int getSpanSize(int position)
       {
-        List<Object> list = adapter.data;
+        List<Object> list = (List<Object>) adapter.data;
         if (list != null) {
           // Related skins fill one of the two grid columns. The header, the title and the loading
           // row span both columns.
@@ -126,7 +126,7 @@ public class SkinDetailActivity extends BaseActivity
     adapter = new DiffListAdapter();
     headerBinder = new SkinDetailDelegate(this);
     // Paired with PackageReceiver.unregister in onDestroy.
-    PackageReceiver.register(headerBinder.context, headerBinder.packageListener);
+    PackageReceiver.register(headerBinder.fragmentActivity, headerBinder.packageListener);
     adapter.register(SkinHeaderItem.class, headerBinder);
     adapter.register(CategoryTitleItem.class, new RankCategoryAdapter());
     adapter.register(RelatedSkinItem.class, new RelatedSkinAdapter());
@@ -166,9 +166,9 @@ public class SkinDetailActivity extends BaseActivity
     if (headerBinder != null) {
       // Clears the skin and view the header last bound, so the new intent's skin is bound from
       // scratch.
-      headerBinder.resetSkin(this);
-      headerBinder.boundSkin = null;
-      headerBinder.boundView = null;
+      headerBinder.cancelDownload(this);
+      headerBinder.installedSkin = null;
+      headerBinder.downloadButtonController = null;
     }
     loadSkin(intent);
   }
@@ -184,8 +184,8 @@ public class SkinDetailActivity extends BaseActivity
     super.onDestroy();
     this.unregisterReceiver(shareHideReceiver);
     if (headerBinder != null) {
-      headerBinder.resetSkin(App.getInstance());
-      PackageReceiver.unregister(headerBinder.context, headerBinder.packageListener);
+      headerBinder.cancelDownload(App.getInstance());
+      PackageReceiver.unregister(headerBinder.fragmentActivity, headerBinder.packageListener);
     }
   }
   
@@ -265,7 +265,7 @@ public class SkinDetailActivity extends BaseActivity
         JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("theme_detail_request_time");
         ItemList local = (ItemList)task.getResult();
         
-        List<Object> oldList = adapter.data;
+        List<Object> oldList = (List<Object>) adapter.data;
         
         // The loaded items are appended only when the list already holds items
         int oldSize = (oldList!= null)? oldList.size() : 0;
@@ -348,7 +348,7 @@ public class SkinDetailActivity extends BaseActivity
         {
           removeLoadingItem();
           ItemList local = (ItemList)task.getResult();
-          List<Object> list = adapter.data;
+          List<Object> list = (List<Object>) adapter.data;
           int size = list != null ? list.size() : 0;
           if (size > 0) {
             list.addAll(local);
@@ -449,7 +449,7 @@ public class SkinDetailActivity extends BaseActivity
   
   private void removeLoadingItem()
   {
-    List<Object> data = adapter.data;
+    List<Object> data = (List<Object>) adapter.data;
     if (data != null)
     {
       // The loading row is only ever appended at the end, so only the last item needs checking.
@@ -464,7 +464,7 @@ public class SkinDetailActivity extends BaseActivity
   
   private void addLoadingItem()
   {
-    List<Object> data = adapter.data;
+    List<Object> data = (List<Object>) adapter.data;
     if (data != null)
     {
       // Skips the append when a loading row is already last, so at most one is shown.

@@ -132,7 +132,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         view.getViewTreeObserver().addOnGlobalLayoutListener(this);
         setHomeKeyListener(new HomeKeyListener() {
             @Override
-            public void onHomePressed() {
+            public void onHomeKeyPressed() {
                 if (finishOnCreate || openedFromNotification) {
                     finish();
                 }
@@ -949,11 +949,11 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         DialogManager.getInstance().dismissCurrent();
         SkinManager skinManager = SkinManager.getInstance();
         InputMethodGuide inputMethodGuide = skinManager.inputMethodGuide;
-        if (inputMethodGuide.pendingTask != null) {
-            inputMethodGuide.pendingTask.cancel();
+        if (inputMethodGuide.enableCancelSource != null) {
+            inputMethodGuide.enableCancelSource.cancel();
         }
-        if (inputMethodGuide.delayedTask != null) {
-            inputMethodGuide.delayedTask.cancel();
+        if (inputMethodGuide.pickerCancelSource != null) {
+            inputMethodGuide.pickerCancelSource.cancel();
         }
         if (skinManager.cache != null) {
             skinManager.cache.clear();

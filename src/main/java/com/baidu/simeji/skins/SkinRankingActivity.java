@@ -62,7 +62,7 @@ public class SkinRankingActivity extends ProgressErrorActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!ViewCompat.a(SkinRankingActivity.this.recyclerView) && !loading && page <= totalPages) {
+                if (!ViewCompat.canScrollVertically(SkinRankingActivity.this.recyclerView, 1) && !loading && page <= totalPages) {
                     loadNextPage();
                 }
             }
@@ -116,10 +116,10 @@ public class SkinRankingActivity extends ProgressErrorActivity {
                         + "&country=" + Locale.getDefault().getCountry()
                         + "&page=" + page;
                 if (page > 1) {
-                    List items = adapter.dataList;
+                    List items = adapter.data;
                     if (items != null && !(items.get(items.size() - 1) instanceof LoadingItem)) {
                         items.add(new LoadingItem());
-                        adapter.dataList = items;
+                        adapter.data = items;
                         adapter.notifyItemInserted(items.size() - 1);
                     }
                 }
@@ -136,12 +136,12 @@ public class SkinRankingActivity extends ProgressErrorActivity {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 String result = (String) task.getResult();
-                List items = adapter.dataList;
+                List items = adapter.data;
                 if (items != null) {
                     Object item = items.get(items.size() - 1);
                     if (item instanceof LoadingItem) {
                         items.remove(item);
-                        adapter.dataList = items;
+                        adapter.data = items;
                         adapter.notifyItemRemoved(items.size() - 1);
                     }
                 }
@@ -169,7 +169,7 @@ public class SkinRankingActivity extends ProgressErrorActivity {
                     showNetworkError(View.GONE);
                     page = page + 1;
 
-                    List items = adapter.dataList;
+                    List items = adapter.data;
                     if (items == null) {
                         items = new ArrayList<>();
                     }
@@ -178,7 +178,7 @@ public class SkinRankingActivity extends ProgressErrorActivity {
                         showProgress(View.GONE);
                         showNetworkError(View.VISIBLE);
                     } else {
-                        adapter.dataList = items;
+                        adapter.data = items;
                         adapter.notifyDataSetChanged();
                     }
                 }

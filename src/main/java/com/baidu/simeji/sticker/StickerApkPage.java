@@ -23,7 +23,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.util.ClickThrottle;
 import com.baidu.alredor.util.SceneMonitor;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.alredor.common.util.ViewUtils;
+import com.android.inputmethod.latin.SoundManager;
 import com.zalbetia.R;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public final class StickerApkPage extends BaseConvenientPage {
                 InputViewSwitcher.getInstance().showUpdateDialog(true);
                 return;
             }
-            ViewUtils.markClicked(v);
+            SoundManager.getInstance().playKeyFeedback(v);
             Object tag = v.getTag();
             if (!(tag instanceof String)) {
                 return;

@@ -20,7 +20,7 @@ import com.baidu.simeji.skins.data.SkinDataManager;
 import com.baidu.alredor.util.ClickThrottle;
 import com.baidu.alredor.util.SceneMonitor;
 import com.baidu.simeji.util.ToastManager;
-import com.baidu.alredor.common.util.ViewUtils;
+import com.android.inputmethod.latin.SoundManager;
 import com.zalbetia.R;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public final class StickerPageView extends BaseConvenientPage {
             StatisticUtil.recordValue(200408, "stickerzip");
             StatisticUtil.recordValue(200135, packageName);
 
-            ViewUtils.playClickFeedback(view);
+            SoundManager.getInstance().playKeyFeedback(view);
             Object tag = view.getTag();
             if (tag instanceof String && keyboardCallback != null) {
                 String name = (String)tag;

@@ -130,7 +130,7 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
                 translateInput.openLanguagePicker();
                 AlredorIME ime = InputViewSwitcher.getInstance().ime;
                 if (ime != null) {
-                    ime.controller.resetState();
+                    ime.controller.suggestionController.resetState();
                 }
                 break;
             case R.id.translate_input:
@@ -184,10 +184,10 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
             return;
         }
         // Commit the word being composed before translating
-        String s = ime.controller.mSuggestionStore.getWordComposer().getComposingWord();
+        String s = ime.controller.suggestionController.getWordComposer().getComposingWord();
         // When there is no composing word, the whole typed text is committed instead.
         Dictionary.DictionaryWord dictionaryWord = new Dictionary.DictionaryWord(
-                s == null ? ime.controller.mSuggestionStore.getTypedText() : s,
+                s == null ? ime.controller.suggestionController.getTypedText() : s,
                 Integer.MAX_VALUE, 2, DictionaryType.HARDCODED, -1, -1, 0);
         ime.controller.mComposer.commitWord(dictionaryWord);
 

@@ -116,7 +116,7 @@ public class TranslateEditText extends AppCompatEditText implements TextWatcher,
         // Selection changes are forwarded to the IME only while this field is attached.
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime != null && gifCallback != null && InputViewSwitcher.getInstance().isImeReady()) {
-            SuggestionListener suggestionStore = ime.controller.mSuggestionStore;
+            SuggestionListener suggestionStore = ime.controller.suggestionController;
             if (suggestionStore != null) {
                 // Runs only when both ends move left. For example, a cursor moving from 5 to 3
                 // turns suggestions off in the middle of a word and on otherwise. A move from 3 to

@@ -147,9 +147,9 @@ public final class TranslateManager implements TranslateContract.Presenter {
                 // The cursor position is 0 when the code point before the cursor is -1, a line
                 // feed (10) or a space (32). It is 1 after any other character.
                 if (e == -1 || e == 10 || e == 32) {
-                    ime.controller.mSuggestionStore.setCursorPosition(0);
+                    ime.controller.suggestionController.setCursorPosition(0);
                 } else {
-                    ime.controller.mSuggestionStore.setCursorPosition(1);
+                    ime.controller.suggestionController.setCursorPosition(1);
                 }
                 Dictionary.DictionaryWord dictionaryWord = new Dictionary.DictionaryWord(
                         result.toString(),
@@ -221,7 +221,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
         // An emoji target is handled locally by the input logic, with no network call. Without an
         // InputLogic the view gets error 0, which shows no toast.
         if (TextUtils.equals(dstLang, emojiLang)) {
-            SuggestionListener listener = InputViewSwitcher.getInstance().ime == null ? null : InputViewSwitcher.getInstance().ime.controller.mSuggestionStore;
+            SuggestionListener listener = InputViewSwitcher.getInstance().ime == null ? null : InputViewSwitcher.getInstance().ime.controller.suggestionController;
             if (listener instanceof InputLogic) {
                 StatisticUtil.recordId(100694);
                 ((InputLogic) listener).applyTranslation(text, emojiCallback);

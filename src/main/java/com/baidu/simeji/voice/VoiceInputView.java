@@ -257,7 +257,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                             + params.previewOffset
                             - (int) view.getResources().getDimension(R.dimen.voice_bottom_view_height);
 
-                    moreKeysView.attach(view, directParent, pointX, pointY,
+                    moreKeysView.attach(directParent, view, pointX, pointY,
                             view.keyboardSwitcher);
                 }
             }
@@ -949,11 +949,11 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 }
                 StatisticUtil.recordId(100586);
                 presenter.setMuted(false);
-                SuggestionListener suggestionListener = ime.controller.suggestionListener;
+                SuggestionListener suggestionListener = ime.controller.suggestionController;
                 if (suggestionListener != null) {
                     suggestionListener.onResume();
                     InputViewSwitcher.getInstance().onLayoutChange(
-                            suggestionListener.getWordLength(ime.controller.getWordComposer()),
+                            suggestionListener.getWordLength(ime.controller.getComposingState()),
                             suggestionListener.getCursorPosition());
                 }
                 InputViewSwitcher.getInstance().toggleViewType(1);
@@ -1028,11 +1028,11 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
 
         presenter.setMuted(false);
 
-        SuggestionListener suggestionListener = ime.controller.suggestionListener;
+        SuggestionListener suggestionListener = ime.controller.suggestionController;
         if (suggestionListener != null) {
             suggestionListener.onResume();
             InputViewSwitcher.getInstance().onLayoutChange(
-                    suggestionListener.getWordLength(ime.controller.getWordComposer()),
+                    suggestionListener.getWordLength(ime.controller.getComposingState()),
                     suggestionListener.getCursorPosition());
         }
     }

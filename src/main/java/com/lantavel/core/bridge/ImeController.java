@@ -3,7 +3,7 @@ package com.lantavel.core.bridge;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.latin.SuggestionSource;
 import com.baidu.alredor.dictionary.voicelog.SelectionChange;
 
 /**
@@ -14,7 +14,7 @@ public interface ImeController {
   boolean isShown();
   boolean isReady();
   void resume();
-  void setSuggestions(s suggestionSource);
+  void setSuggestions(SuggestionSource suggestionSource);
   void addWord(SelectionChange wordDetected);
   void setEnabled(boolean enabled);
   EditorInfo getEditorInfo();

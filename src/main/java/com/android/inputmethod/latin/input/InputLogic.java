@@ -308,12 +308,16 @@ public final class InputLogic implements SuggestionListener {
     }
 
     /**
-     * A selection that moved away from the end of the composing word ends the word.
+     * A selection that moved away from where our edits put the cursor ends the composing word;
+     * belated reports of our own edits are passed over.
      */
     @Override
     public final void updateSelection(int selectionStart, int selectionEnd, boolean force) {
         boolean expected = selectionStart == mRichInputConnection.selectionStart
                 && selectionEnd == mRichInputConnection.selectionEnd;
+        if (!force && !expected && mRichInputConnection.isBelatedReport(selectionStart, selectionEnd)) {
+            return;
+        }
         mRichInputConnection.onUpdateSelection(selectionStart, selectionEnd);
         if (force || !expected) {
             if (mComposer.length() > 0) {
@@ -330,7 +334,7 @@ public final class InputLogic implements SuggestionListener {
     @Override
     public final void performInputAction(InputConnection connection, int editorKind) {
         mComposer.reset();
-        mRichInputConnection.inputConnection = connection;
+        mRichInputConnection.bindConnection(connection);
         mRichInputConnection.reloadCache();
     }
 

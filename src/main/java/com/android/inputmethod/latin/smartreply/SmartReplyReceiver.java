@@ -12,7 +12,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.android.inputmethod.latin.Dictionary;
-import com.android.inputmethod.latin.TextEditor;
+import com.android.inputmethod.latin.SuggestionSource;
 import com.android.inputmethod.latin.smartreply.view.SmartReplyContainerView;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
@@ -72,7 +72,7 @@ public final class SmartReplyReceiver extends BroadcastReceiver {
                     boolean hasInput = false;
                     AlredorIME ime = InputViewSwitcher.getInstance().ime;
                     if (ime != null) {
-                        TextEditor textEditor = ime.getSuggestionState();
+                        SuggestionSource textEditor = ime.getSuggestionState();
                         CharSequence pre = textEditor.getTextBeforeCursorRange(300, 0);
                         CharSequence after = textEditor.getTextAfterCursorRange(300, 0);
 

@@ -105,7 +105,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
         }
         @Override
         public void onClick(View widget) {
-            PrivacyActivity.startClearTop(getActivity());
+            PrivacyActivity.startClearTop(getContext());
         }
     }
 

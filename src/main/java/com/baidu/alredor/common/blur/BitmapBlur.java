@@ -67,7 +67,7 @@ public final class BitmapBlur {
         // RGB_565 input becomes ARGB_8888; an earlier intermediate is recycled before being
         // replaced.
         if (bitmap.getConfig() == Bitmap.Config.RGB_565) {
-            Bitmap cropBitmap = ImageUtil.copyBitmap(bitmap, 0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap cropBitmap = ImageUtil.cropBitmap(bitmap, 0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             if (requestCrop) {
                 bitmap.recycle();
             }

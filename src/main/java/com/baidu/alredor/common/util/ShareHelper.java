@@ -476,14 +476,14 @@ public class ShareHelper {
             } else if (shareToPath.endsWith(".mp4")) {
                 switch (packageName) {
                     case "com.twitter.android":
-                        StatisticUtil.recordIntValue(200280, packageName);
+                        StatisticUtil.recordValue(200280, packageName);
                         break;
                     default:
                         break;
                 }
                 return sendShareIntent(context, packageName, shareToPath, "video/*", mimeTypeCaption, sharefrom);
             } else if (shareToPath.endsWith(".gif")) {
-                StatisticUtil.recordIntValue(200280, packageName);
+                StatisticUtil.recordValue(200280, packageName);
                 return sendShareIntent(context, packageName, shareToPath, "image/gif", mimeTypeCaption, sharefrom);
             } else {
                 clearShareTempDir(context);

@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.android.inputmethod.latin.input.d_2;
-import com.android.inputmethod.latin.j;
-import com.android.inputmethod.latin.k;
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.latin.InputConnectionWrapper;
+import com.android.inputmethod.latin.InputEventListener;
+import com.android.inputmethod.latin.SuggestionSource;
 import com.baidu.simeji.App;
 import com.baidu.simeji.dictionary.log2.SessionLogHelper;
 import com.baidu.alredor.util.DebugLog;
@@ -29,8 +29,8 @@ public class VoiceWordLogManager {
     boolean committed;
     public VoiceTextInfo voiceTextInfo;
     ComposingRange composingRange;
-    public j voiceInput;
-    public s textSource;
+    public InputConnectionWrapper voiceInput;
+    public SuggestionSource textSource;
     /**
      * While state is 2, any event whose voiceTextInfo.end differs from this ends tracking without
      * a report. reset sets it back to -1.
@@ -40,7 +40,7 @@ public class VoiceWordLogManager {
      * Set by dismissIfOutOfRange(true) instead of reporting right away. Cleared by reset.
      */
     public boolean pendingDismiss;
-    private k inputListener;
+    private InputEventListener inputListener;
     private VoiceListener voiceListener = new VoiceListener() {
         @Override
         public final void onTextRecognized(String sn, String resultId) {
@@ -51,9 +51,9 @@ public class VoiceWordLogManager {
             voiceTextInfo = new VoiceTextInfo();
             // Built here but attached to voiceInput only in onSuggestionPicked, after the span
             // positions are set.
-            inputListener = new k() {
+            inputListener = new InputEventListener() {
                 @Override
-                public final void a(String text) {
+                public final void onCommitText(String text) {
                     if (DebugLog.DEBUG) {
                         DebugLog.d("VoiceWordLogManagerImpl","commitText:"+text+ "##");
                     }
@@ -77,7 +77,7 @@ public class VoiceWordLogManager {
                         if(commitedLength > 0) {
                             committed = true;
                             //check commit content
-                            if(textSource == null || !text.equals(textSource.b(commitedLength).toString())) {
+                            if(textSource == null || !text.equals(textSource.getTextBeforeCursor(commitedLength).toString())) {
                                 if(DebugLog.DEBUG){
                                     DebugLog.d("VoiceWordLogManagerImpl",
                                             "checkErrorCommitContent true");
@@ -113,7 +113,7 @@ public class VoiceWordLogManager {
                 }
 
                 @Override
-                public final void a(int beforeLength, int afterLength) {
+                public final void onDeleteSurrounding(int beforeLength, int afterLength) {
                     if (DebugLog.DEBUG) {
                         DebugLog.d("VoiceWordLogManagerImpl",
                                 "deleteSurroundingText beforeLength:" + beforeLength
@@ -159,7 +159,7 @@ public class VoiceWordLogManager {
                 }
 
                 @Override
-                public final void b(int start, int end) {
+                public final void onSetComposingRegion(int start, int end) {
                     if (DebugLog.DEBUG) {
                         DebugLog.d("VoiceWordLogManagerImpl",
                                 "setComposingRegion start:" + start + " end:" + end);
@@ -195,7 +195,7 @@ public class VoiceWordLogManager {
                 }
 
                 @Override
-                public final void b(String text) {
+                public final void onSetComposingText(String text) {
                     if (DebugLog.DEBUG) {
                         DebugLog.d("VoiceWordLogManagerImpl","setComposingText "+text);
                     }
@@ -247,7 +247,7 @@ public class VoiceWordLogManager {
                 }
 
                 @Override
-                public final void a() {
+                public final void onFinishComposing() {
                     if (DebugLog.DEBUG) {
                         DebugLog.d("VoiceWordLogManagerImpl","finishComposingText");
                     }
@@ -273,7 +273,7 @@ public class VoiceWordLogManager {
                 }
 
                 @Override
-                public final void a(KeyEvent event) {
+                public final void onKeyEvent(KeyEvent event) {
                     if (DebugLog.DEBUG) {
                         DebugLog.d("VoiceWordLogManagerImpl","sendKeyEvent event:"+event);
                     }
@@ -329,7 +329,7 @@ public class VoiceWordLogManager {
             // With cursor 20 and six-character text, the span is 14..20 with current 20. The
             // listener is attached only after these fields are set.
             if (voiceInput!=null) {
-                voiceInput.a = inputListener;
+                voiceInput.listener = inputListener;
             }
 
             // State 2 means the text is inserted but not yet edited. Each event in this state
@@ -412,11 +412,11 @@ public class VoiceWordLogManager {
     }
 
     private int getCursorPosition() {
-        if (textSource!=null && textSource.a == textSource.b){
+        if (textSource!=null && textSource.selectionStart == textSource.selectionEnd){
             if (DebugLog.DEBUG) {
-                DebugLog.d("VoiceWordLogManagerImpl","直接获取的当前光标位置:"+textSource.a);
+                DebugLog.d("VoiceWordLogManagerImpl","直接获取的当前光标位置:"+textSource.selectionStart);
             }
-            return textSource.a;
+            return textSource.selectionStart;
         }
         return -1;
     }
@@ -485,7 +485,7 @@ public class VoiceWordLogManager {
         // start 8, end 12, current 6 reads 6 characters and keeps 2..6.
         if (voiceTextInfo.current <= voiceTextInfo.start) {
             int afterLength = voiceTextInfo.end - voiceTextInfo.current;
-            CharSequence textAfterCursor = textSource.c(afterLength);
+            CharSequence textAfterCursor = textSource.getTextAfterCursor(afterLength);
             if (DebugLog.DEBUG) {
                 DebugLog.d("VoiceWordLogManagerImpl", "afterCursorLen:" + afterLength);
                 DebugLog.d("VoiceWordLogManagerImpl", "textAfterCursor:" + textAfterCursor);
@@ -499,7 +499,7 @@ public class VoiceWordLogManager {
             }
         } else if (voiceTextInfo.current >= voiceTextInfo.end) {
             int beforeLength = voiceTextInfo.current - voiceTextInfo.start;
-            CharSequence textBeforeCursor = textSource.b(beforeLength);
+            CharSequence textBeforeCursor = textSource.getTextBeforeCursor(beforeLength);
             if (DebugLog.DEBUG) {
                 DebugLog.d("VoiceWordLogManagerImpl", "beforeCursorLen:" + beforeLength);
                 DebugLog.d("VoiceWordLogManagerImpl", "textBeforeCursor:" + textBeforeCursor);
@@ -515,8 +515,8 @@ public class VoiceWordLogManager {
             // Cursor inside the span: both reads are joined with no bounds check.
             int beforeLength = voiceTextInfo.current - voiceTextInfo.start;
             int afterLength = voiceTextInfo.end - voiceTextInfo.current;
-            final String beforeStr = textSource.b(beforeLength).toString();
-            final String afterStr = textSource.c(afterLength).toString();
+            final String beforeStr = textSource.getTextBeforeCursor(beforeLength).toString();
+            final String afterStr = textSource.getTextAfterCursor(afterLength).toString();
             if (DebugLog.DEBUG) {
                 DebugLog.d("VoiceWordLogManagerImpl", "beforeCursorLen:" + beforeLength);
                 DebugLog.d("VoiceWordLogManagerImpl", "afterCursorLen:" + afterLength);
@@ -539,7 +539,7 @@ public class VoiceWordLogManager {
         committed = false;
         expectedEnd = -1;
         if (voiceInput!=null) {
-            voiceInput.a = null;//反注册
+            voiceInput.listener = null;//反注册
         }
         composingRange = null;
         voiceTextInfo = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.settings.SettingsSnapshot;
+import com.android.inputmethod.latin.settings2.BaseSettings;
 import com.baidu.simeji.App;
 import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
 import com.baidu.simeji.inputmethod.InputMediator;
@@ -42,8 +42,8 @@ public final class DictionaryInstallReceiver extends BroadcastReceiver {
                     final InputMediator inputMediator = this.inputMediator;
                     final String column1 = "1";
                     if (!TextUtils.isEmpty(column1)) {
-                        final SettingsSnapshot settingsSnapshot =
-                                inputMediator.inputState.settingsSnapshot;
+                        final BaseSettings settingsSnapshot =
+                                inputMediator.inputState.currentSettings;
                         if ("1".equals("1")) {
                             final AbstractDictionaryFacilitator facilitator =
                                     inputMediator.dictionaryManager.dictionary;
@@ -52,7 +52,7 @@ public final class DictionaryInstallReceiver extends BroadcastReceiver {
                             // locale. hasInstalled comes from extra_from, defaulting to false.
                             facilitator.loadLocale(
                                     inputMediator.dictionaryManager.getCurrentDictionary().getLocale(), true,
-                                    inputMediator, settingsSnapshot.settingsValuesForSuggestion.forceReload,
+                                    inputMediator, settingsSnapshot.current.mBigramPredictionEnabled,
                                     hasInstalled);
                         }
                     }

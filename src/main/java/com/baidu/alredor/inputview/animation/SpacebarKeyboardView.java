@@ -232,24 +232,24 @@ public class SpacebarKeyboardView extends BaseKeyboardView {
             String name = subtype.name;
             if (name.equals("ml_IN") || name.equals("pt_BR") || name.equals("pt_PT") || name.equals("de_CH") || name.equals("eu_ES")
                     || name.equals("fr_CA") || name.equals("es_419") || name.equals("az_AZ") || name.equals("in") || name.equals("uz") ) {
-                textSize = spacebar.i / heightRatio * (layoutMode == 2 ? 0.19f : 0.18f);
+                textSize = spacebar.height / heightRatio * (layoutMode == 2 ? 0.19f : 0.18f);
             } else if (name.equals("ar")) {
-                textSize = spacebar.i / heightRatio * 0.24f;
+                textSize = spacebar.height / heightRatio * 0.24f;
             } else if (name.equals("th")) {
-                textSize = spacebar.i / heightRatio * 0.3f;
+                textSize = spacebar.height / heightRatio * 0.3f;
             } else if (name.equals("ka_GE")){
-                textSize = spacebar.i / heightRatio * (layoutMode == 2 ? 0.14f : 0.13f);
+                textSize = spacebar.height / heightRatio * (layoutMode == 2 ? 0.14f : 0.13f);
             } else {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
                     if ("zh_TW".equals(name) && layoutMode != 2) {
-                        textSize = spacebar.i / heightRatio * 0.13f;
+                        textSize = spacebar.height / heightRatio * 0.13f;
                     } else {
-                        textSize = spacebar.i / heightRatio * 0.21f;
+                        textSize = spacebar.height / heightRatio * 0.21f;
                     }
 
                 } else {
-                    textSize = spacebar.i / heightRatio * 0.27f;
+                    textSize = spacebar.height / heightRatio * 0.27f;
                 }
             }
 

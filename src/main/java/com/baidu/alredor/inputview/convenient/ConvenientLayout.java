@@ -154,7 +154,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                 }
                 // The code is sent as a press followed by a release, as a real key would be.
                 keyboardListener.onCodeInput(-16, -1, -1, false);
-                keyboardListener.onReleaseKey(-16, false);
+                keyboardListener.onKeyReleased(-16, false);
             }
         });
         searchView = (ImageView) findViewById(R.id.symbol_view_search);
@@ -214,7 +214,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                                 CandidateViewManager candidateViewManager = InputViewSwitcher.getInstance().candidateController;
                                 if (candidateViewManager != null) {
                                     SearchSuggestionPopup plutusHelper = candidateViewManager.getPlutusHelper();
-                                    if (plutusHelper != null && plutusHelper.isReady()) {
+                                    if (plutusHelper != null && plutusHelper.isAnchorVisible()) {
                                         PlutusProxy.getInstance().hideSug();
                                         plutusHelper.openSearch(1, "");
                                         if (candidateMenu != null) {
@@ -226,7 +226,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                         }, 100);
                     } else {
                         keyboardListener.onCodeInput(-25, -1, -1, false);
-                        keyboardListener.onReleaseKey(-25, false);
+                        keyboardListener.onKeyReleased(-25, false);
                     }
                     StatisticUtil.recordId(100277);
                 }

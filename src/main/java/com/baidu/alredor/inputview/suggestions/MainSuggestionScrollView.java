@@ -304,10 +304,10 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         InputViewRegistry.getInstance();
         // These values must be read before getDisplayText below, which uses isPredictionMode. If
         // there is no helper, the previous values are kept.
-        com.android.inputmethod.latin.h controller = InputMethodHelper.getSuggestHelper();
+        com.android.inputmethod.latin.WordComposer controller = InputMethodHelper.getSuggestHelper();
         if (controller != null) {
-            composingText = controller.c();
-            isPredictionMode = controller.f();
+            composingText = controller.getTypedWord();
+            isPredictionMode = controller.isPredicting();
         }
 
         if (v.a != dictionary) {
@@ -510,7 +510,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
             // Item clicks carry their suggestion as the tag; the "more" button has none and skips
             // this block.
-            com.android.inputmethod.latin.a_2.a().a(this);
+            com.android.inputmethod.latin.SoundManager.getInstance().playKeyFeedback(this);
 
             MainSuggestionScrollView scrollView = null;
             if (InputViewRegistry.getInstance().router != null) {

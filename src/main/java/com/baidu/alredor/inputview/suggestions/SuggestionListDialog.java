@@ -65,7 +65,7 @@ public final class SuggestionListDialog extends Dialog implements View.OnClickLi
     }
 
     public final void setKeyboard(@NonNull com.android.inputmethod.keyboard.Keyboard2 keyboard) {
-        adapter.keyboard = keyboard;
+        adapter.keyListener = keyboard;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.Keyboard;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -230,7 +230,7 @@ public class RecentEmojiCache implements ComposingSub {
 
     @Override
     public void resetComposing() {
-        f keyboard = InputViewSwitcher.getInstance().getKeyboard();
+        Keyboard keyboard = InputViewSwitcher.getInstance().getKeyboard();
         if (keyboard == null) {
             return;
         }

@@ -210,7 +210,7 @@ public class CustomSkinActivity extends BaseActivity {
         // Pressing home finishes the editor rather than leaving it in the background.
         setHomeKeyListener(new HomeKeyListener() {
             @Override
-            public final void onHomeKey() {
+            public final void onHomeKeyPressed() {
                 finish();
             }
         });
@@ -364,13 +364,13 @@ public class CustomSkinActivity extends BaseActivity {
                 panel.keyboardPreview.setIsKeyPreview(true);
             }
         }
-        com.android.inputmethod.latin.a_2.a().a(this);
+        com.android.inputmethod.latin.SoundManager.getInstance().registerHeadsetReceiver(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.android.inputmethod.latin.a_2.a().b(this);
+        com.android.inputmethod.latin.SoundManager.getInstance().unregisterHeadsetReceiver(this);
     }
 
     private void setupTopViewListeners() {
@@ -647,7 +647,7 @@ public class CustomSkinActivity extends BaseActivity {
                 MusicPlayerUtils.player.release();
                 MusicPlayerUtils.player = null;
             }
-            com.android.inputmethod.latin.a_2.a().f();
+            com.android.inputmethod.latin.SoundManager.getInstance().release();
             if (skinConfig.keyboardView != null) {
                 skinConfig.keyboardView.setHardWare(false);
             }

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import app.core.keyboard.flag.FlagHelper;
+import app.skin.AlredorFlagHelper;
 import app.gallery.color.PlaceholderColors;
 import app.gallery.drawable.GalleryLoadingDrawable;
 import app.gallery.path.GalleryFilePaths;
@@ -85,8 +85,8 @@ public final class GallerySkinEntry extends SkinEntryBase implements ShareCallba
                 ThemeManager2.getInstance().setNeedChangeTheme(true);
                 StatisticLogger.logEvent(200052, statKey);
 
-                FlagHelper.getInstance();
-                if (FlagHelper.isVoiceOptionOn()) {
+                AlredorFlagHelper.getInstance();
+                if (AlredorFlagHelper.isVoiceOptionOn()) {
                     GalleryPathResolver.saveLastUgcThemePath(GalleryPathResolver.getPrefixedExternalGalleryDir());
                 }
             }

@@ -89,7 +89,7 @@ public final class BitmapLoadTask extends AsyncTask<String, Integer, SkinFrame> 
         deliverResult(frame);
     }
 
-    private SkinFrame decodeSource(String path) {
+    SkinFrame decodeSource(String path) {
         if (path.startsWith("assets://")) {
             InputStream inputStream = null;
             try {

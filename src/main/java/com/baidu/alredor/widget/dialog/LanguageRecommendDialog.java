@@ -183,7 +183,7 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
         // Depends on getDialog having run, since mDialogRef is set there.
         mDialogRef.get().dismiss();
         SubtypeManager.getMixedInputGroups();
-        InputViewSwitcher.getInstance().mainKeyboardView.a();
+        InputViewSwitcher.getInstance().mainKeyboardView.releaseBuffer();
 
         StatisticLogger.logEventById(101302);
     }

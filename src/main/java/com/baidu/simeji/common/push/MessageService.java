@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 
-import com.android.inputmethod.latin.utils.u;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.global.lib.task.executor.TaskExecutor;
 import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
@@ -154,8 +154,8 @@ public class MessageService extends IntentService {
         public final void run() {
             try {
                 InputMethodManager imm = (InputMethodManager) App.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
-                boolean imeEnabled = u.b(App.getInstance(), imm);
-                if (imeEnabled && u.c(App.getInstance(), imm)) {
+                boolean imeEnabled = InputMethodUtils.isImeEnabled(App.getInstance(), imm);
+                if (imeEnabled && InputMethodUtils.isCurrentImeSelected(App.getInstance(), imm)) {
                     StatisticUtil.uploadUsage(20);
                 } else {
                     StatisticUtil.uploadUsage(10);

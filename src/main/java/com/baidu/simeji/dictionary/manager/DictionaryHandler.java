@@ -8,14 +8,17 @@ import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.inputmethod.latin.Suggest;
-import com.android.inputmethod.latin.SuggestedWords;
-import com.android.inputmethod.latin.SuggestedWords.SuggestedWordInfo;
-import com.android.inputmethod.latin.WordComposer;
-import com.android.inputmethod.latin.l;
-import com.android.inputmethod.latin.q;
+import com.android.inputmethod.latin.Dictionary;
+import com.android.inputmethod.latin.Dictionary.DictionaryWord;
+import com.android.inputmethod.latin.InputController;
+import com.android.inputmethod.latin.PointerBuffer;
+import com.android.inputmethod.latin.SuggestionHelper;
+import com.android.inputmethod.latin.SuggestionResult2;
+import com.android.inputmethod.latin.input.SuggestionListener;
+import com.android.inputmethod.latin.input.language.LanguageChecker;
+import com.android.inputmethod.latin.settings.CurrentSettings;
+import com.android.inputmethod.latin.utils.BoundedSuggestionSet;
 import com.android.inputmethod.latin.utils.StringUtils;
-import com.android.inputmethod.latin.utils.SuggestionResults;
 import com.baidu.facemoji.input.R;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticLogger;
@@ -28,6 +31,7 @@ import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ToastManager;
 import com.appcontext.AppContextProvider.AppContextHolder;
 import com.c.c.SubRegistry;
+import com.lantavel.core.bridge.CoreRegistry;
 import com.lantavel.core.ime.api.ImeHolder;
 
 import java.util.ArrayList;
@@ -49,12 +53,13 @@ public final class DictionaryHandler implements Handler.Callback {
      * intermediate requests are dropped rather than queued.
      */
     private DictionaryConfig pendingRequest;
-    private Suggest.b_2 translateCallback;
+    private SuggestionHelper.CandidatesCallback translateCallback;
     public final Object lock = new Object();
     final Handler handler;
     public boolean enabled;
     public long lastRequestTime;
     private Boolean suggestionToastShown;
+    private static final SuggestionResult2 NO_PREVIOUS_WORDS = new SuggestionResult2(new SuggestionResult2.SuggestedToken[0]);
 
     DictionaryHandler(ImeHolder sessionContext) {
         HandlerThread thread = new HandlerThread("DictionaryHandler");
@@ -92,35 +97,35 @@ public final class DictionaryHandler implements Handler.Callback {
                 // disabled or the composer gives no g(). They answer with an empty list and never
                 // touch the dictionary.
                 if (req.isStrict) {
-                    req.descriptor.a(req, SuggestedWords.EMPTY);
+                    req.descriptor.onResult(req, Dictionary.EMPTY);
                     break;
                 }
 
-                Suggest session = sessionContext.stateHolder.dictionaryManager.sessionProvider;
+                SuggestionHelper session = sessionContext.stateHolder.dictionaryManager.sessionProvider;
 
-                WordComposer textBlock = req.dictionaryHeader;
+                InputController textBlock = req.dictionaryHeader;
                 // Batch (gesture) input
-                if (textBlock.isBatchMode()) {
+                if (textBlock.isUpdating()) {
 
-                    q holder = req.dictionaryHolder;
-                    SuggestionResults predictions = session.b.dictionary.getSuggestions(textBlock, holder, req.priority);
+                    SuggestionResult2 holder = req.dictionaryHolder;
+                    BoundedSuggestionSet predictions = session.dictionary.dictionary.getSuggestions(textBlock, holder, req.priority);
 
-                    ArrayList<SuggestedWordInfo> suggestions = new ArrayList<SuggestedWordInfo>(predictions);
+                    ArrayList<DictionaryWord> suggestions = new ArrayList<DictionaryWord>(predictions);
                     int suggestionsCount = suggestions.size();
-                    boolean isFirstCharCapitalized = textBlock.wasShiftedNoLock();
-                    boolean isAllUpper = textBlock.isAllUpperCase();
+                    boolean isFirstCharCapitalized = textBlock.hasPendingSuggestions();
+                    boolean isAllUpper = textBlock.isWordStart();
                     // Casing is rewritten for every suggestion only when the gesture was shifted
                     // or all caps; otherwise the words keep the casing they came with.
                     if (isFirstCharCapitalized || isAllUpper) {
                         for (int i = 0; i < suggestionsCount; ++i) {
-                            suggestions.set(i, Suggest.a(suggestions.get(i), predictions.mLocale,
+                            suggestions.set(i, SuggestionHelper.adjustCase(suggestions.get(i), predictions.locale,
                                     isAllUpper, isFirstCharCapitalized));
                         }
                     }
                     // Move the first word that is neither n() nor flagged 0x10000 to the front
                     for (int j = 0; j < suggestions.size(); j++) {
-                        if (TextUtils.equals(suggestions.get(j).mWord, textBlock.n())
-                                || (suggestions.get(j).t & 0xf0000) == 65536) {
+                        if (TextUtils.equals(suggestions.get(j).word, textBlock.getSuggestionText())
+                                || (suggestions.get(j).flags & 0xf0000) == 65536) {
                             continue;
                         }
                         if (j != 0) {
@@ -131,31 +136,30 @@ public final class DictionaryHandler implements Handler.Callback {
                         break;
                     }
 
-                    SuggestedWordInfo.a(suggestions);
+                    removeDuplicates(suggestions);
                     // Walks backwards so removals never shift entries not yet visited. Anything
                     // scoring below -2,000,000,000 is dropped.
                     for (int i = suggestions.size() - 1; i >= 0; i--) {
-                        if (suggestions.get(i).mScore < -2000000000)
+                        if (suggestions.get(i).score < -2000000000)
                             suggestions.remove(i);
                     }
 
-                    final SuggestedWords words = new SuggestedWords(suggestions, predictions.mRawSuggestions, true, false, false,
-                            req.minWordLength, req.maxWordLength);
-                    req.descriptor.a(req, words);
+                    final Dictionary words = new Dictionary(suggestions, true, false, req.minWordLength);
+                    req.descriptor.onResult(req, words);
                     break;
                 }
 
 
                 // With no typed text and an empty c array there is nothing to look up, so the
                 // empty list is returned.
-                if (TextUtils.isEmpty(textBlock.getTypedWord()) && req.dictionaryHolder.c.length == 0) {
-                    req.descriptor.a(req, SuggestedWords.EMPTY);
+                if (TextUtils.isEmpty(textBlock.getTypedWord()) && req.dictionaryHolder.tokens.length == 0) {
+                    req.descriptor.onResult(req, Dictionary.EMPTY);
                     break;
                 }
 
-                SuggestionResults predictions;
-                q holder = req.dictionaryHolder;
-                com.android.inputmethod.latin.b.c_2 cache = req.cache;
+                BoundedSuggestionSet predictions;
+                SuggestionResult2 holder = req.dictionaryHolder;
+                CurrentSettings cache = req.cache;
                 boolean isPreloaded = req.isPreloaded;
                 String typedWord = textBlock.getTypedWord();
                 // Example: "don''" has 2 trailing quotes, so primaryString is "don".
@@ -165,19 +169,19 @@ public final class DictionaryHandler implements Handler.Callback {
                 String primaryString = trailingTrimmed > 0
                         ? typedWord.substring(0, typedWord.length() - trailingTrimmed) : typedWord;
 
-                predictions = session.b.getCurrentDictionary().getSuggestions(textBlock, holder, req.priority);
-                ArrayList<SuggestedWordInfo> suggestions = Suggest.a(textBlock, predictions, trailingTrimmed);
-                SuggestedWordInfo.a(suggestions);
+                predictions = session.dictionary.getCurrentDictionary().getSuggestions(textBlock, holder, req.priority);
+                ArrayList<DictionaryWord> suggestions = SuggestionHelper.adjustCaseAll(textBlock, predictions, trailingTrimmed);
+                removeDuplicates(suggestions);
 
                 String topWord = null;
                 if (!suggestions.isEmpty()) {
-                    SuggestedWordInfo topSuggestion = suggestions.get(0);
-                    if (topSuggestion.isKindOf(3)) {
-                        topWord = topSuggestion.mWord;
+                    DictionaryWord topSuggestion = suggestions.get(0);
+                    if (topSuggestion.kind == 3) {
+                        topWord = topSuggestion.word;
                     }
                 }
 
-                boolean isPrediction = !textBlock.isComposingWord();
+                boolean isPrediction = !textBlock.isSuggesting();
                 // True when the top suggestion is kind 3, or when at least two characters remain
                 // after stripping quotes. For example, "a'" leaves "a", which alone is not typed.
                 boolean isTyped = topWord != null || primaryString.length() > 1;
@@ -188,14 +192,14 @@ public final class DictionaryHandler implements Handler.Callback {
                         && isTyped
                         && !isPrediction
                         && !predictions.isEmpty()
-                        && !textBlock.hasDigits()
-                        && !textBlock.isMostlyCaps()
-                        && !textBlock.isResumed()
-                        && session.b.getCurrentDictionary().hasDictionaryForLocale()
-                        && !predictions.first().isKindOf(7);
+                        && !hasDigits(typedWord)
+                        && !textBlock.isWordStart()
+                        && !textBlock.isRecapitalizing()
+                        && session.dictionary.getCurrentDictionary().hasDictionaryForLocale()
+                        && predictions.first().kind != 7;
 
                 if (correctionAvailable) {
-                    session.b.getCurrentDictionary();
+                    session.dictionary.getCurrentDictionary();
                     predictions.first();
                 }
 
@@ -205,9 +209,9 @@ public final class DictionaryHandler implements Handler.Callback {
                     // If the typed word differs from the top suggestion and r() is false, it goes
                     // first with Integer.MAX_VALUE score, correction is turned on and e is later
                     // set to 1. If it matches, correction is turned off.
-                    if (!typedWord.equals(suggestions.get(0).mWord) && !textBlock.r()) {
+                    if (!typedWord.equals(suggestions.get(0).word) && !textBlock.isRecapitalizing()) {
                         // Put the typed word on the first position
-                        suggestions.add(0, new SuggestedWordInfo(typedWord, Integer.MAX_VALUE, 0, DictionaryType.USER_TYPED,
+                        suggestions.add(0, new DictionaryWord(typedWord, Integer.MAX_VALUE, 0, DictionaryType.USER_TYPED,
                                 -1, -1, 1));
                         correctionAvailable = true;
                         typedWordValid = true;
@@ -217,10 +221,10 @@ public final class DictionaryHandler implements Handler.Callback {
                 }
 
 
-                SuggestedWordInfo.a(suggestions);
+                removeDuplicates(suggestions);
 
                 // cache.c vetoes correction regardless of everything above.
-                if (correctionAvailable && cache.c) {
+                if (correctionAvailable && cache.mInputAttributes != null && cache.mInputAttributes.mInputTypeNoAutoCorrect) {
                     correctionAvailable = false;
                 }
 
@@ -229,7 +233,7 @@ public final class DictionaryHandler implements Handler.Callback {
                     // A kind 11 entry in the second slot suppresses auto-correct even when
                     // correction is available.
                     if (suggestions.size() > 1
-                            && suggestions.get(1).getKind() == 11) {
+                            && suggestions.get(1).kind == 11) {
                         willAutoCorrect = false;
                     }else {
                         willAutoCorrect = correctionAvailable;
@@ -241,17 +245,17 @@ public final class DictionaryHandler implements Handler.Callback {
                 // Predictions (no composing word) use 7 at the start of a sentence and 6
                 // otherwise. While composing, the caller's minWordLength is passed through in this
                 // position.
-                int inputStyle = isPrediction ? (predictions.mIsBeginningOfSentence ? 7 : 6) : req.minWordLength;
+                int inputStyle = isPrediction ? (predictions.isEnabled ? 7 : 6) : req.minWordLength;
 
                 // Auto-correct also requires cache.d.
-                final SuggestedWords words = new SuggestedWords(suggestions, predictions.mRawSuggestions, !isPrediction && !isTyped, willAutoCorrect && cache.d, false, inputStyle, req.maxWordLength);
+                final Dictionary words = new Dictionary(suggestions, !isPrediction && !isTyped, willAutoCorrect && cache.mAutoCorrectionEnabledPerUserSettings, inputStyle);
 
 
                 if (typedWordValid){
-                    words.e = 1;
+                    words.getWord(0).isTyped = true;
                 }
 
-                req.descriptor.a(req, words);
+                req.descriptor.onResult(req, words);
 
                 break;
             }
@@ -259,7 +263,7 @@ public final class DictionaryHandler implements Handler.Callback {
                 handler.removeMessages(MSG_TRANSLATE_EMOJI);
                 // Read when the message runs, so a later translateEmoji call replaces the callback
                 // used here.
-                Suggest.b_2 callback = translateCallback;
+                SuggestionHelper.CandidatesCallback callback = translateCallback;
                 sessionContext.stateHolder.dictionaryManager.dictionary.fetchCandidates((String) msg.obj, callback);
 
                 if (DebugLog.DEBUG) {
@@ -275,19 +279,19 @@ public final class DictionaryHandler implements Handler.Callback {
      * Ignored unless enabled. With end set, the result callback clears enabled, so later calls do
      * nothing until it is enabled again.
      */
-    public final void requestCandidates(l buffer, int mode, boolean end) {
+    public final void requestCandidates(PointerBuffer buffer, int mode, boolean end) {
         synchronized (lock) {
             if (!enabled) {
                 return;
             }
             lastRequestTime = System.currentTimeMillis();
-            Suggest.a_2 callback = new Suggest.a_2() {
+            SuggestionHelper.ResultCallback callback = new SuggestionHelper.ResultCallback() {
 
                 @Override
-                public final void a(DictionaryConfig config , SuggestedWords words) {
+                public final void onResult(DictionaryConfig config , Dictionary words) {
                     // Keeps at most the first three candidates, removing from the end. A null list
                     // is left alone.
-                    List<SuggestedWordInfo> wordList = words.d();
+                    List<DictionaryWord> wordList = words.getWordList();
                     if (wordList != null) {
                         for (int index = wordList.size() - 1; index >= 0; index--)
                             if (index >= 3)
@@ -299,15 +303,15 @@ public final class DictionaryHandler implements Handler.Callback {
                         StatisticLogger.logEvent(320005,config.dictionaryHeader.getTypedWord());
                     }
                     config.listener = words;
-                    SubRegistry.getInstance().getSuggestionHandlerSub().updateSuggestions(config, end);
+                    SubRegistry.getInstance().getSuggestionHandlerSub().addWord(config, end);
                     if (end) {
                         enabled = false;
                         lastRequestTime = 0;
-                        SubRegistry.getInstance().getSuggestionHandlerSub().finishSuggestions(config);
+                        SubRegistry.getInstance().getSuggestionHandlerSub().removeWord(config);
                     }
                 }
             };
-            sessionContext.stateHolder.suggestionListener.i().a(buffer);
+            CoreRegistry.getInstance().latinAccessor.getWordComposer().applyResult(buffer);
             // Passes 3 for a final request and 2 otherwise. This method's mode goes in as
             // maxWordLength, and createRequest's mode is 0, so isUpdatable is false.
             DictionaryConfig request = createRequest( end ? 3 : 2, mode, 0, callback);
@@ -355,7 +359,7 @@ public final class DictionaryHandler implements Handler.Callback {
     /**
      * Replaces the callback and any queued translation, so only the newest prevWord is translated.
      */
-    public final void translateEmoji(String prevWord, Suggest.b_2 callback) {
+    public final void translateEmoji(String prevWord, SuggestionHelper.CandidatesCallback callback) {
         if (handler != null) {
             translateCallback = callback;
             handler.removeMessages(MSG_TRANSLATE_EMOJI);
@@ -380,7 +384,7 @@ public final class DictionaryHandler implements Handler.Callback {
      * no g(). Otherwise it returns a full request whose priority is 64 or 3, depending on
      * a_2.a(settings.c).
      */
-    public final DictionaryConfig createRequest(int minWordLength, int maxWordLength, int mode, Suggest.a_2 descriptor) {
+    public final DictionaryConfig createRequest(int minWordLength, int maxWordLength, int mode, SuggestionHelper.ResultCallback descriptor) {
         if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSuggestionDisabled()) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
             builder.descriptor = descriptor;
@@ -389,17 +393,13 @@ public final class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        com.android.inputmethod.latin.b.a.b_2 settings = sessionContext.stateHolder.settingsHolder.a;
-        com.android.inputmethod.latin.input.SuggestionListener controller = sessionContext.stateHolder.suggestionListener;
+        CurrentSettings settings = sessionContext.stateHolder.cache.mCurrentSettings;
+        SuggestionListener controller = CoreRegistry.getInstance().latinAccessor;
         // With no typed word, d(settings) runs before the composer is read and updated.
-        if (TextUtils.isEmpty(controller.i().getTypedWord())) {
-            controller.d(settings);
-        }
-
-        WordComposer parent;
-        final WordComposer textBlock = controller.i();
-        textBlock.a(controller.a(settings, SubRegistry.getInstance().getKeyboardSwitcherSub().isAutoCorrectEnabled()));
-        parent = textBlock.g();
+        // The input logic's composer keeps the words before it itself, so it is read as it is.
+        InputController parent;
+        final InputController textBlock = controller.getWordComposer();
+        parent = textBlock;
 
         if (parent == null) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
@@ -409,12 +409,10 @@ public final class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        q holder = q.a;
-        com.android.inputmethod.latin.b.c_2 cache = new com.android.inputmethod.latin.b.c_2(settings.f, settings.h,
-                settings.i.i, settings.j_2,
-                settings.m);
+        SuggestionResult2 holder = NO_PREVIOUS_WORDS;
+        CurrentSettings cache = settings;
 
-        boolean isCjk = com.android.inputmethod.latin.a.c.a_2.a(settings.c);
+        boolean isCjk = LanguageChecker.isCjkLocale(settings.mLocale);
         DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
         builder.descriptor = descriptor;
         builder.dictionaryHeader = parent;
@@ -422,7 +420,7 @@ public final class DictionaryHandler implements Handler.Callback {
         builder.maxWordLength = maxWordLength;
         builder.dictionaryHolder = holder;
         builder.cache = cache;
-        builder.isPreloaded = settings.j_2;
+        builder.isPreloaded = settings.mAutoCorrectionEnabledPerUserSettings;
         // Only mode 1 makes the request updatable.
         builder.isUpdatable = mode == 1;
         builder.priority = isCjk ? 64 : 3;
@@ -432,7 +430,7 @@ public final class DictionaryHandler implements Handler.Callback {
     /**
      * Same as createRequest except the caller picks the priority and maxWordLength is always -1.
      */
-    public final DictionaryConfig createSimpleRequest(int minWordLength, int mode, int priority, Suggest.a_2 descriptor) {
+    public final DictionaryConfig createSimpleRequest(int minWordLength, int mode, int priority, SuggestionHelper.ResultCallback descriptor) {
         if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSuggestionDisabled()) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
             builder.descriptor = descriptor;
@@ -441,16 +439,12 @@ public final class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        com.android.inputmethod.latin.b.a.b_2 settings = sessionContext.stateHolder.settingsHolder.a;
-        com.android.inputmethod.latin.input.SuggestionListener controller = sessionContext.stateHolder.suggestionListener;
-        if (TextUtils.isEmpty(controller.i().getTypedWord())) {
-            controller.d(settings);
-        }
-
-        WordComposer parent;
-        final WordComposer textBlock = controller.i();
-        textBlock.a(controller.a(settings, SubRegistry.getInstance().getKeyboardSwitcherSub().isAutoCorrectEnabled()));
-        parent = textBlock.g();
+        CurrentSettings settings = sessionContext.stateHolder.cache.mCurrentSettings;
+        SuggestionListener controller = CoreRegistry.getInstance().latinAccessor;
+        // The input logic's composer keeps the words before it itself, so it is read as it is.
+        InputController parent;
+        final InputController textBlock = controller.getWordComposer();
+        parent = textBlock;
 
         if (parent == null) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
@@ -460,10 +454,8 @@ public final class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
-        q holder = q.a;
-        com.android.inputmethod.latin.b.c_2 cache = new com.android.inputmethod.latin.b.c_2(settings.f, settings.h,
-                settings.i.i, settings.j_2,
-                settings.m);
+        SuggestionResult2 holder = NO_PREVIOUS_WORDS;
+        CurrentSettings cache = settings;
 
         DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
         builder.descriptor = descriptor;
@@ -472,9 +464,33 @@ public final class DictionaryHandler implements Handler.Callback {
         builder.maxWordLength = -1;
         builder.dictionaryHolder = holder;
         builder.cache = cache;
-        builder.isPreloaded = settings.j_2;
+        builder.isPreloaded = settings.mAutoCorrectionEnabledPerUserSettings;
         builder.isUpdatable = mode == 1;
         builder.priority = priority;
         return builder.build();
+    }
+
+    private static boolean hasDigits(String word) {
+        for (int i = 0; i < word.length(); i++) {
+            if (Character.isDigit(word.charAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Keeps the first of words with the same text, in place.
+     */
+    private static void removeDuplicates(ArrayList<DictionaryWord> suggestions) {
+        for (int i = suggestions.size() - 1; i > 0; i--) {
+            String word = suggestions.get(i).word;
+            for (int j = 0; j < i; j++) {
+                if (TextUtils.equals(word, suggestions.get(j).word)) {
+                    suggestions.remove(i);
+                    break;
+                }
+            }
+        }
     }
 }

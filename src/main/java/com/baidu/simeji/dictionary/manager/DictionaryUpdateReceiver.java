@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
 import com.baidu.alredor.util.DebugLog;
-import com.framework.sub.InputSlideSub;
+import com.c.c.LifecycleSub;
 import com.c.c.SubRegistry;
 
 /**
@@ -32,22 +32,22 @@ public class DictionaryUpdateReceiver extends BroadcastReceiver {
                     @Override
                     public final void onLoaded() {
                         SubRegistry registry = SubRegistry.getInstance();
-                        InputSlideSub inputSlideSub;
-                        if (registry.inputSlideSub == null) {
+                        LifecycleSub inputSlideSub;
+                        if (registry.lifecycleSub == null) {
                             // In debug builds a missing sub after registry initialization throws
                             // instead of falling back.
-                            if (DebugLog.DEBUG && registry.isInitialized()) {
+                            if (DebugLog.DEBUG && registry.isZalbeTia()) {
                                 throw new NullPointerException("getInputSlideSub is NULL !");
                             }
                             // Fall back to the default sub when none is registered
-                            inputSlideSub = InputSlideSub.DEFAULT;
+                            inputSlideSub = LifecycleSub.EMPTY;
                         } else {
-                            inputSlideSub = registry.inputSlideSub;
+                            inputSlideSub = registry.lifecycleSub;
                         }
                         // Runs only after the reload reports it has loaded.
                         inputSlideSub.release();
                     }
-                }, dictionaryManager.settings.a.a.g);
+                }, dictionaryManager.settings.mCurrentSettings.mBigramPredictionEnabled);
             }
         }
     }

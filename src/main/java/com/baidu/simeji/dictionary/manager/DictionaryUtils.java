@@ -143,7 +143,7 @@ public final class DictionaryUtils {
                     + (!TextUtils.isEmpty(info.path) ? Long.valueOf(new File(info.path).length()) : null);
             DictionaryTrace.onDownloaded(info.local);
             StatisticLogger.logEvent(210036, timeInfo);
-            TimeReporter.onDownloadSuccess(timeInfo);
+            TimeReporter.reportNetworkEnd(timeInfo);
             // A successful download also postpones the next scheduled list check by
             // UPDATE_INTERVAL.
             lastUpdateTime = SystemClock.elapsedRealtime();
@@ -177,7 +177,7 @@ public final class DictionaryUtils {
                 long dur = System.currentTimeMillis() - info.downloadStartTime;
                 String timeInfo = info.local + "|" + dur;
                 StatisticLogger.logEvent(210038, timeInfo);
-                TimeReporter.onDownloadFailed(timeInfo);
+                TimeReporter.reportNetworkResult(timeInfo);
                 reportResumeStats(info);
                 reportFailure(info);
                 DictionaryRefresher.getInstance().refresh();
@@ -522,7 +522,7 @@ public final class DictionaryUtils {
     }
 
     public static void prepareDictionaries(final boolean copy) {
-        final AppContextProvider.AppContextHolder appContextHolder = AppContextProvider.AppContextHolder.getInstance();
+        final AppContextProvider appContextHolder = AppContextProvider.AppContextHolder.getInstance();
         // In release, the copy is skipped once key_copy_dic_when_init is set.
         if (!DebugConfig.isDebugEnabled() && AlredorMultiProcessPreference.getBooleanPreference(
                 appContextHolder.getContext().getApplicationContext(),

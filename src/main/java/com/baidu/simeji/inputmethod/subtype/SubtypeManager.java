@@ -346,7 +346,7 @@ public final class SubtypeManager {
         if (pos == -1) {
             return label;
         } else {
-            if (LocaleLayoutUtils.isRtl(subtype)) {
+            if (LocaleLayoutUtils.isRtlLocale(subtype)) {
                 return label.substring(0, pos);
             } else {
                 return label.substring(pos + 1, label.length());
@@ -364,7 +364,7 @@ public final class SubtypeManager {
         if (pos == -1) {
             return label;
         } else {
-            if (LocaleLayoutUtils.isRtl(subtype)) {
+            if (LocaleLayoutUtils.isRtlLocale(subtype)) {
                 return label.substring(pos + 1, label.length());
             } else {
                 return label.substring(0, pos);
@@ -752,7 +752,7 @@ public final class SubtypeManager {
      */
     public static void restoreLocaleSubtype() {
         reportInputState(true);
-        Subtype subtype = findSubtypeForLocale(DictionaryLocaleUtils.getLanguageKey(Locale.getDefault()));
+        Subtype subtype = findSubtypeForLocale(DictionaryLocaleUtils.toLocale(DictionaryLocaleUtils.getLanguageKey(Locale.getDefault())));
         if (subtype != null) {
             setCurrentSubtypeInternal(subtype, false);
             markDownloaded(subtype.name);

@@ -29,7 +29,7 @@ final class SubtypeMap {
 
     private static Map<String, Subtype> load() {
         Map<String, Subtype> map = new LinkedHashMap<>();
-        XmlResourceParser parser = AppContextHolder.getInstance().getContext().getResources().getXml(R.xml.method);
+        XmlResourceParser parser = AppContextHolder.getContext().getResources().getXml(R.xml.method);
         try {
             int event = parser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {

@@ -131,6 +131,16 @@ public final class PreviewAnimationPlayer implements AnimatorCallback {
         this.themeResource = null;
     }
 
+    /**
+     * Tap drawables are drawn by the placer view, so each new frame redraws it.
+     */
+    @Override
+    public final void onAnimationFrame(Drawable frame) {
+        if (previewView != null) {
+            previewView.invalidate();
+        }
+    }
+
     @Override
     public final void onAnimationEnd(Drawable drawable) {
         if (drawable instanceof AnimatorDrawable) {

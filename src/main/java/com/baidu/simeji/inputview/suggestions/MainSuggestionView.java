@@ -293,7 +293,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
             }
         }
         super.dispatchDraw(canvas);
-        TimeManager timeManager = TimeManager.Companion.getInstance();
+        TimeManager timeManager = TimeManager.Holder.getInstance();
         if (PerformanceSwitch.isPerformanceEnabled()) {
             timeManager.stopTiming("suggest_total");
         }
@@ -892,7 +892,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 params.putInt("com.alredor.keyboard.EXTRA_SEARCH_SHOW_HEIGHT",
                         KeyboardHeightManager.getKeyboardHeightWithPadding(getContext()));
                 params.putString("com.alredor.keyboard.EXTRA_SEARCH_ENGINE_COLOR",
-                        searchEngine.getEngine(searchEngineIndex).color);
+                        searchEngine.getEngine(searchEngineIndex).colorHex);
                 params.putString("com.alredor.keyboard.EXTRA_SEARCH_URL_PREFIX",
                         searchEngine.getSearchUrl(searchEngineIndex));
                 params.putString("com.alredor.keyboard.EXTRA_SEARCH_URL_IDENTITY_PREFIX",

@@ -130,7 +130,7 @@ public final class EmojiRankingModel extends RankingModelBase {
     }
 
     @Override
-    public final Object loadData() {
+    public final LinkedList<DicRankingData> loadData() {
         LinkedList<DicRankingData> list = RankingStorage.loadLocalWords(mContext,
                 "ranking_emoji_local_word_newver_pref");
         return list == null ? new LinkedList<DicRankingData>() : list;

@@ -67,9 +67,9 @@ public class GuideSelectLanguageActivity extends BaseActivity implements View.On
                         adapter.idBuilder.append(item.language.name);
                         adapter.idBuilder.append(',');
                         SubtypeManager.enableSubtype(item.language);
-                        SubtypeManager.onLocaleSelected(item.language.name);
-                        DictionaryUtils.prepareDictionary(item.language.name,
-                                DictionaryUtils.getDictionaryInfo(item.language.name));
+                        SubtypeManager.markDownloaded(item.language.name);
+                        DictionaryUtils.updateDictionary(item.language.name,
+                                DictionaryUtils.getBaseLanguage(item.language.name));
                     }
                     // Saved once, after all removals and additions.
                     SubtypeManager.saveEnabledSubtypes();

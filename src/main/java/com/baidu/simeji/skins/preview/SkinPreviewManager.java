@@ -26,7 +26,7 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.LayoutSetIds;
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.latin.utils.g;
+import com.android.inputmethod.latin.utils.WeakOwnerHandler;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.KeyboardEvents;
@@ -123,7 +123,7 @@ public final class SkinPreviewManager {
     /**
      * Messages run on the main looper. When b_ yields null, the message is dropped.
      */
-    static final class PreviewHandler extends g<SkinPreviewManager> {
+    static final class PreviewHandler extends WeakOwnerHandler<SkinPreviewManager> {
         public PreviewHandler(SkinPreviewManager ownerInstance) {
             super(ownerInstance, Looper.getMainLooper());
         }
@@ -131,7 +131,7 @@ public final class SkinPreviewManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            SkinPreviewManager manager = b_.get();
+            SkinPreviewManager manager = ownerReference.get();
             if (manager == null) {
                 return;
             }
@@ -284,7 +284,7 @@ public final class SkinPreviewManager {
             return;
         }
         theme.setSoundPath(path);
-        com.android.inputmethod.latin.a_2.a().e();
+        com.android.inputmethod.latin.SoundManager.getInstance().unloadAll();
         if (!TextUtils.isEmpty(skinPath)) {
             if (keyboardView != null) {
                 if (playMusic) {

@@ -22,6 +22,7 @@ import com.zalbetia.plutus.business.data.sug.theme.ThemeSugColors;
 import com.zalbetia.plutus.business.data.sug.track.SugClientTracker;
 import com.zalbetia.plutus.business.data.sug.track.SugTrackingStarter;
 import com.zalbetia.plutus.business.data.sug.widget.SlideView;
+import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.ViewUtils;
 import com.zalbetia.plutus.window.PluginWindows;
 import com.zalbetia.plutus.display.PopupSizes;
@@ -143,7 +144,7 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
             if (!this.panelWindow.isShowing()) {
                 applyTheme();
                 int hasNavigationBar;
-                hasNavigationBar = BusinessData.hasNavigationBar() ? ViewUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
+                hasNavigationBar = BusinessData.hasNavigationBar() ? DisplayUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
 
                 // This is the Y offset that puts the panel just above the navigation bar. For
                 // example, 2000 - 120 - 600 = 1280. A negative value means the panel does not fit,
@@ -374,7 +375,7 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
                     inflate.findViewById(R.id.v_gp_sug_mask_top).setOnClickListener(this);
 
                     int dimensionPixelOffset = context.getResources().getDimensionPixelOffset(R.dimen.gp_sug_panel_height);
-                    int hasNavigationBar = BusinessData.hasNavigationBar() ? ViewUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
+                    int hasNavigationBar = BusinessData.hasNavigationBar() ? DisplayUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
                     // The mask fills the screen above the panel: screen height minus panel height
                     // minus navigation bar, placed at (0, 0).
                     this.maskWindow = new PopupWindow(inflate, PopupSizes.width, BusinessData.getScreenHeight() - dimensionPixelOffset - hasNavigationBar);

@@ -136,11 +136,11 @@ public final class SuggestionPresenterImpl implements
         });
 
         InputSugProvider inputSugProvider = new InputSugProvider();
-        inputSugProvider.setSource("0");
+        inputSugProvider.setUiType("0");
         DataObserver dataObserver = this.queryObserver;
         inputSugProvider.registerDataObserver(dataObserver);
-        inputSugProvider.setInstallListener(this);
-        inputSugProvider.fetch(query, BusinessData.getLanguage(BusinessGlobals.application));
+        inputSugProvider.setItemListener(this);
+        inputSugProvider.search(query, BusinessData.getLanguage(BusinessGlobals.application));
         BusinessData.logEvent(120096, null);
 
         // 跟踪查询词，和count计数
@@ -175,10 +175,10 @@ public final class SuggestionPresenterImpl implements
         }
 
         PresetSugProvider presetSugProvider = new PresetSugProvider();
-        presetSugProvider.setSource("0");
+        presetSugProvider.setUiType("0");
         presetSugProvider.registerDataObserver(fetchObserver);
-        presetSugProvider.setInstallListener(this);
-        presetSugProvider.fetch(null, BusinessData.getLanguage(BusinessGlobals.application));
+        presetSugProvider.setItemListener(this);
+        presetSugProvider.search(null, BusinessData.getLanguage(BusinessGlobals.application));
 
         BusinessData.logEvent(120095, null);
 

@@ -116,7 +116,7 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
                     if (ime != null) {
                         ime.setCustomInputConnection(null, 0);
                         if (word != null) {
-                            int before = ime.getSuggestionState().getCursorPosition();
+                            int before = ime.getSuggestionState().getLastCodePoint();
                             if (before == -1 || before == '\n' || before == ' ') {
                                 ime.controller.spaceState.setState(0);
                             } else {

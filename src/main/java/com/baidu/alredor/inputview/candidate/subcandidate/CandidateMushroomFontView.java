@@ -182,11 +182,11 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
 
 
                 com.android.inputmethod.keyboard.Keyboard2 keyboard = InputViewSwitcher.getInstance()
-                        .inputView.mainKeyboardView.keyboard;
+                        .ime.controller.inputHandler;
                 // Skipped when no keyboard is loaded; the preference and font index still change.
                 if (keyboard != null) {
-                    keyboard.a(-16, -1, -1, false);
-                    keyboard.a(-16, false);
+                    keyboard.onCodeInput(-16, -1, -1, false);
+                    keyboard.onKeyReleased(-16, false);
                 }
                 // selectedIndex was set from index just above, so the toast names the font that
                 // was clicked.

@@ -36,7 +36,7 @@ public class EmojiPickerData {
     private static final String TAG = "EmojiPicker";
     private static EmojiPickerData instance;
     public JSONObject data;
-    Map<String, String> emojiAliases = new HashMap<>();
+    public Map<String, String> emojiAliases = new HashMap<>();
     private Set<String> filteredEmojis = new HashSet<>();
 
     private EmojiPickerData() {

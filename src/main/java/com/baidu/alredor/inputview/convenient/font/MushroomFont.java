@@ -145,8 +145,8 @@ public class MushroomFont implements CoolFontSub {
                 // null string becomes "", which splits to one empty element, so wrapping happens.
                 case 2:
                     AlredorIME ime2 = InputViewSwitcher.getInstance().ime;
-                    String mText2 = toStringSafe(ime2.getSuggestionState().a(48, 0));
-                    String mText3 = toStringSafe(ime2.getSuggestionState().b(48, 0));
+                    String mText2 = toStringSafe(ime2.getSuggestionState().getTextBeforeCursor(48, 0));
+                    String mText3 = toStringSafe(ime2.getSuggestionState().getTextAfterCursor(48, 0));
                     String[] mArr2 = mText2.split("\n");
                     String[] mArr3 = mText3.split("\n");
                     boolean l2 = false;
@@ -169,8 +169,8 @@ public class MushroomFont implements CoolFontSub {
                     break;
                 case 3:
                     AlredorIME ime = InputViewSwitcher.getInstance().ime;
-                    String mText = toStringSafe(ime.getSuggestionState().a(48, 0));
-                    String mText1 = toStringSafe(ime.getSuggestionState().b(48, 0));
+                    String mText = toStringSafe(ime.getSuggestionState().getTextBeforeCursor(48, 0));
+                    String mText1 = toStringSafe(ime.getSuggestionState().getTextAfterCursor(48, 0));
                     String[] mArr = mText.split("\n");
                     String[] mArr1 = mText1.split("\n");
                     boolean l3 = false;
@@ -285,27 +285,27 @@ public class MushroomFont implements CoolFontSub {
         if (ime == null) {
             return false;
         }
-        com.android.inputmethod.latin.g inputConnection = ime.getSuggestionState();
-        com.android.inputmethod.latin.input.SuggestionListener inputLogic = ime.controller.suggestionListener;
+        com.android.inputmethod.latin.SuggestionSource inputConnection = ime.getSuggestionState();
+        com.android.inputmethod.latin.input.SuggestionListener inputLogic = ime.controller.suggestionController;
         if (inputConnection == null || inputLogic == null) {
             return false;
         }
-        if (inputLogic.i().b()) {
+        if (!inputLogic.getWordComposer().isEmptyInput()) {
             return false;
         }
 
-        int lastChar = inputConnection.e();
+        int lastChar = inputConnection.getLastCodePoint();
         if (lastChar == -1) {
             return false;
         }
         // A styled glyph spans several chars; it is recognised by its last char.
         int charCount = String.valueOf((char) lastChar).equals(repeatChar) ? repeatCount : 1;
         if (charCount > 1) {
-            inputConnection.c(charCount, 0);
+            inputConnection.deleteSurroundingText(charCount, 0);
 
-            com.android.inputmethod.latin.c.a_2 dictionaryFacilitator = inputLogic.j();
+            com.android.inputmethod.latin.callback.ActionCallback dictionaryFacilitator = inputLogic.getDictionaryFacilitator();
             if (dictionaryFacilitator != null) {
-                dictionaryFacilitator.a();
+                dictionaryFacilitator.notifyChanged();
             }
             return true;
         }

@@ -62,14 +62,14 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createEmptyView(LayoutInflater inflater, ViewGroup container) {
         View root = View.inflate(context, R.layout.page_gif_no_load_recycle, null);
         RecyclerView listView = root.findViewById(R.id.recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         listView.setLayoutManager(layoutManager);
         adapter = new HahaMojiGifAdapter(context, itemClickListener);
         listView.setAdapter(adapter);
-        adapter.headerView = listView;
+        adapter.createView = listView;
         StatisticUtil.recordId(100555);
         return listView;
     }
@@ -96,7 +96,7 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
                         if (hahamojiInstalled) {
                             StatisticUtil.recordId(100500);
                             HahamojiShareContentManager.openHahamoji(App.getInstance());
-                            InputViewSwitcher.getInstance().ime.refresh();
+                            InputViewSwitcher.getInstance().ime.refreshInputView();
                         } else {
                             final String referrer = "com.zalbetia.hahamoji_keyboard";
                             final String bmojiUrl = "market://details?" + String.valueOf("id=com.baidujp.bmoji&referrer=" + referrer);
@@ -146,7 +146,7 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
     };
 
     @Override
-    public void onRequestSuccess(String data) {
+    public void onSuccess(String data) {
         if (DebugLog.DEBUG) {
             DebugLog.d("GifHahamojiPage", "requestSuccess() called with: data = [" + data + "]");
         }
@@ -183,7 +183,7 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
     }
 
     @Override
-    public void onRequestFail(String error) {
+    public void onFailure(String error) {
         if (DebugLog.DEBUG) {
             DebugLog.d("GifHahamojiPage", "requestFail() called with: error = [" + error + "]");
         }
@@ -261,7 +261,7 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
      */
     private void setItemDownloading(int position, boolean loading) {
         if (stateController != null) {
-            View contentView = stateController.contentView;
+            View contentView = stateController.emptyView;
             if (contentView != null && contentView instanceof RecyclerView) {
                 RecyclerView recyclerView = (RecyclerView) contentView;
                 View target = recyclerView.getLayoutManager()

@@ -215,20 +215,20 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
         @Override
         public void onSuccess(String sendUrl) {
             String url = "https://short.example/gif";
-            com.android.inputmethod.latin.h ic = InputViewSwitcher.getInstance().ime.getInputController();
+            com.android.inputmethod.latin.InputController ic = InputViewSwitcher.getInstance().ime.getComposingState();
 
             // When b() holds, the link is appended after a space to e(), or to c() if e() is null.
             // Otherwise only the link is committed.
-            if (ic != null && ic.b()) {
-                String typedWord = ic.e();
-                String composeWord = ic.c();
+            if (ic != null && ic.isShifted()) {
+                String typedWord = ic.getTypedWord();
+                String composeWord = ic.getComposingWord();
                 if (typedWord == null) {
                     typedWord = composeWord;
                 }
                 typedWord += " " + url;
-                InputViewSwitcher.getInstance().ime.inputConnectionHolder.connection.get().commitText(typedWord, typedWord.length());
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(typedWord, typedWord.length());
             } else {
-                InputViewSwitcher.getInstance().ime.inputConnectionHolder.connection.get().commitText(url, 0);
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(url, 0);
             }
         }
 
@@ -336,7 +336,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
      * 25, and the oldest is dropped.
      */
     @Override
-    public void addToHistory(Object entry) {
+    public void bindItem(Object entry) {
         GifLocalEntry localEntry = (GifLocalEntry) entry;
         loaded = true;
         if (historyEntries.contains(localEntry)) {

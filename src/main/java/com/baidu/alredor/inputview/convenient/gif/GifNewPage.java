@@ -93,7 +93,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
     }
 
     @Override
-    public final void onRequestSuccess(String response) {
+    public final void onSuccess(String response) {
         JSONArray addedArray = null;
         try {
             JSONObject root = new JSONObject(response);
@@ -110,7 +110,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
         // A missing or unparsable gifs array goes through onRequestFail, which switches to the
         // error state only while the list is still empty.
         if (addedArray == null) {
-            onRequestFail("addedArray parse error");
+            onFailure("addedArray parse error");
         }
         stateController.setState(1);
         ((AutoRecyclerView) this.stateController.emptyView).setLoadStatus(0);
@@ -126,7 +126,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
     }
 
     @Override
-    public final void onRequestFail(String error) {
+    public final void onFailure(String error) {
         if (!hasData()) {
             stateController.setState(2);
             return;

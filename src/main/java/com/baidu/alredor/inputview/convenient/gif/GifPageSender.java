@@ -71,9 +71,9 @@ public final class GifPageSender {
                 String typedWord = composingState.getTypedWord();
                 String composingWord = composingState.getComposingWord();
                 String content = (typedWord != null ? typedWord : composingWord) + " " + gifEntry.previewUrl;
-                ime.controller.inputLogic.getInputConnection().commitText(content, content.length());
+                ime.getCurrentInputConnection().commitText(content, content.length());
             } else {
-                ime.controller.inputLogic.getInputConnection().commitText(gifEntry.previewUrl, 0);
+                ime.getCurrentInputConnection().commitText(gifEntry.previewUrl, 0);
             }
 
             if (extraListener != null) {

@@ -76,7 +76,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
         if (presenter.isSearchType()) {
             WorkerThreadPool pool = WorkerThreadPool.getInstance();
             App.getInstance();
-            String tagUrl = String.format(ServerConfig.ApiUrls.hashtagUrl, presenter.sessionId, 10, LocaleLayoutUtils.getCurrentLanguage());
+            String tagUrl = String.format(ServerConfig.ApiUrls.hashtagUrl, presenter.sessionId, 10, LocaleLayoutUtils.getDictionaryLanguage());
             pool.execute(new JsonFetchTask(tagUrl, presenter.hashTagCallback));
         }
         GifRequester.searchGifs(presenter.sessionId, "", presenter);
@@ -86,7 +86,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
     public final View createEmptyView(LayoutInflater inflater, ViewGroup container) {
         GifSearchPresenter presenter = this.controller;
         if (MainProcessPreference.getBoolean(App.getInstance(), "key_show_session_log_value", false)) {
-            StatisticUtil.recordStringValue(200331, presenter.sessionId);
+            StatisticUtil.recordValue(200331, presenter.sessionId);
         }
         if (presenter.searchType == 0) {
             StatisticUtil.recordId(100744);

@@ -47,6 +47,15 @@ public final class TextGifView extends View {
         invalidate();
     }
 
+    /**
+     * The height follows the width at the frame's 344 by 264 ratio.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, width * 264 / 344);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

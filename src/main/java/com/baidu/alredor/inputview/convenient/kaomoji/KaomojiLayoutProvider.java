@@ -190,7 +190,7 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
         ConvenientItem[] items = new ConvenientItem[categories.length];
         for (KaomojiCategory category : categories) {
             int index = category.ordinal();
-            String label = category.label;
+            String label = category.toString();
             ConvenientItem item = new ConvenientItem(5, null);
             item.content = label;
             items[index] = item;

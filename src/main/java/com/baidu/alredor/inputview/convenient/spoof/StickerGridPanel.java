@@ -74,7 +74,7 @@ public final class StickerGridPanel
                                 // isLocal selects the raw tag path and the "local" label;
                                 // otherwise the app-specific send path and the "sticker" label are
                                 // used.
-                                StickerGridPanel.this.keyboardListener.a(!StickerGridPanel.this.isLocal ? str : path,
+                                StickerGridPanel.this.keyboardListener.sharePath(!StickerGridPanel.this.isLocal ? str : path,
                                         StickerGridPanel.this.resultCallback,
                                         StickerGridPanel.this.isLocal ? "local" : "sticker");
                             }

@@ -116,7 +116,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         }
         setHomeKeyListener(new HomeKeyListener() {
             @Override
-            public final void onHomeKey() {
+            public final void onHomeKeyPressed() {
                 Intent intent = new Intent();
                 intent.putExtra("extra_entry", 2);
                 setResult(0, intent);

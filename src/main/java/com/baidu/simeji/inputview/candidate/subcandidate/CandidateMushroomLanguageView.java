@@ -151,10 +151,10 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                     InputViewSwitcher.getInstance().resetViewType();
                 }
 
-                com.android.inputmethod.keyboard.Keyboard2 keyboardListener = InputViewSwitcher.getInstance().ime.keyboardSwitcher.actionListener;
+                com.android.inputmethod.keyboard.Keyboard2 keyboardListener = InputViewSwitcher.getInstance().ime.controller.inputHandler;
                 if (keyboardListener != null) {
-                    keyboardListener.a(-16, -1, -1, false);
-                    keyboardListener.a(-16, false);
+                    keyboardListener.onCodeInput(-16, -1, -1, false);
+                    keyboardListener.onKeyReleased(-16, false);
                 }
             }
         }
@@ -313,7 +313,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 tv.setTextColor(text_color);
                 my_divider.setBackgroundColor(alpha);
             }
-            ThemeViewUtils.applySelectedColorFilter(mixed_input_switch);
+            ThemeViewUtils.applySwitchTheme(mixed_input_switch);
 
             if (header != null) {
                 footerAdapter.addHeaderView(header);

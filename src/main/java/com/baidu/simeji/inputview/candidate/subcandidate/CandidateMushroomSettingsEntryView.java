@@ -372,7 +372,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                                 heightDialog.messageView.setOnClickListener(new KeyboardHeightDialog$2(heightDialog));
                                 // Drags shorter than 3 dp on the adjust handle are treated as
                                 // touch noise.
-                                int touchSlop = DisplayUtils.dp2px(dialogContext, 3.0F);
+                                int touchSlop = DisplayUtils.dipToPx(dialogContext, 3.0F);
                                 dialogView.findViewById(R.id.adjust).setOnTouchListener(new KeyboardHeightDialog$3(heightDialog, touchSlop));
                                 heightDialog.dialog = new Dialog(dialogContext, R.style.dialogNoTitle);
                                 heightDialog.dialog.setCanceledOnTouchOutside(false);
@@ -524,8 +524,8 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
 
                 // The dictionary is loaded only when the feature was just turned on and the
                 // dictionary already has a system part.
-                if (!isOn && DictionaryUtils.getDictionary("EMOJIT", "EMOJIT").getSys() != null) {
-                    DictionaryUtils.loadDictionary("EMOJIT", "EMOJIT", null);
+                if (!isOn && DictionaryUtils.findLanguageEntity("EMOJIT", "EMOJIT").getSys() != null) {
+                    DictionaryUtils.downloadDictionary("EMOJIT", "EMOJIT", null);
                 }
                 // When the feature is on in a portrait, non-email editor and the dialog state is
                 // still 0, the state moves to 1 and the keyboard view is switched with
@@ -665,8 +665,8 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
             emojiTranslationItem.setVisibility(View.VISIBLE);
             boolean selected = AlredorPreference.getBooleanPreference(App.getInstance(), "key_emoji_translate_user_enable", false);
             emojiTranslationItem.setSelected(selected);
-            if (!DictionaryUtils.initialized){
-                DictionaryUtils.init();
+            if (!DictionaryUtils.updateChecked){
+                DictionaryUtils.requestUpdateAsync();
             }
         } else {
             emojiTranslationItem.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class DogeTab
                         DogeItem dogeItem = (DogeItem) item;
                         // The sticker file path goes to the keyboard, and the outcome comes back
                         // through stickerListener.
-                        keyboardListener.b(dogeItem.path, stickerListener, "sticker");
+                        keyboardListener.sharePath(dogeItem.path, stickerListener, "sticker");
                     }
                 }
             }

@@ -52,6 +52,13 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
     private EmojiManager() {
     }
 
+    /**
+     * An emoji the current scene hides from the panel is not kept in the history either.
+     */
+    public boolean isExcludedFromHistory(String emoji) {
+        return getFilterScene(App.getInstance()).isEmojiRemoved(emoji);
+    }
+
     public void markRankingShown(boolean shown) {
         rankingShown = shown;
     }

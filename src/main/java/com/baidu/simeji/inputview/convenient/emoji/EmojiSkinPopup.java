@@ -28,7 +28,7 @@ public final class EmojiSkinPopup {
             // The tag holds the chosen variant. With a non-string tag or no input view, nothing is
             // saved or committed, but the dialog still closes.
             final Object tag = v.getTag();
-            com.android.inputmethod.keyboard.Keyboard2 _Keyboard = InputViewSwitcher.getInstance().ime == null ? null : InputViewSwitcher.getInstance().ime.controller.inputView;
+            com.android.inputmethod.keyboard.Keyboard2 _Keyboard = InputViewSwitcher.getInstance().ime == null ? null : InputViewSwitcher.getInstance().ime.controller.inputHandler;
             if (_Keyboard != null && tag instanceof String) {
                 EmojiPickerData pickerData = EmojiPickerData.getInstance();
                 // Replaces any earlier choice for this base emoji.

@@ -140,9 +140,9 @@ public final class EmojiUtils {
             keyboard.onVoiceInput(emoji, 0);
         }
         keyboard.onKeyReleased(-17, false);
-        com.android.inputmethod.latin.c.a_2 callback = mIME.controller.ime.getActionCallback();
+        com.android.inputmethod.latin.callback.ActionCallback callback = mIME.controller.ime.getActionCallback();
         if (callback != null) {
-            callback.a();
+            callback.notifyChanged();
         }
     }
 
@@ -156,9 +156,9 @@ public final class EmojiUtils {
             SessionLogHelper.getInstance().logInput("");
             AlredorIME mIME = InputViewSwitcher.getInstance().ime;
             if (mIME != null) {
-                com.android.inputmethod.a.e c = com.android.inputmethod.a.e.a(emoji);
+                com.android.inputmethod.suggestion.Suggestion c = com.android.inputmethod.suggestion.Suggestion.fromText(emoji);
                 int curMode = InputViewSwitcher.getInstance().getCurrentMode();
-                mIME.controller.ime.commitSuggestion(mIME.controller.getInputLogicState(), c, curMode, false, false);
+                mIME.controller.suggestionController.getSuggestionResultFiltered(mIME.controller.getComposingState(), c, curMode, false, false);
             }
 
             _Keyboard.onKeyReleased(-17, false);
@@ -224,7 +224,7 @@ public final class EmojiUtils {
     }
 
     private static void reportKeyboardStateStat() {
-        final com.android.inputmethod.keyboard.f keyboard = InputViewSwitcher.getInstance().getKeyboard();
+        final com.android.inputmethod.keyboard.Keyboard keyboard = InputViewSwitcher.getInstance().getKeyboard();
         if (keyboard != null) {
             // Records at most one statistic; the order of the checks decides which one when
             // several hold.

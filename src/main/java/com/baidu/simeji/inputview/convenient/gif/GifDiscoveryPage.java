@@ -67,11 +67,11 @@ public final class GifDiscoveryPage extends ConvenientPage {
         StatisticUtil.recordValue(200009, object.optString("keyword"));
         InputViewSwitcher switcher = InputViewSwitcher.getInstance();
         String keyword = object.optString("keyword");
-        // The listener acts only while the current page is 8. It reshows that page with the
-        // keyword and pushes 8 onto the history.
-        if (switcher.pageController != null && switcher.currentPage == 8) {
-          switcher.pageController.showPage(switcher.currentPage, keyword, false);
-          switcher.pageHistory.add(8);
+        // The listener acts only while the GIF panel (view type 8) is shown. It reshows that panel
+        // with the keyword and queues 8 so the next GIF toggle rebuilds it.
+        if (switcher.candidateController != null && switcher.currentViewType == 8) {
+          switcher.candidateController.gifSearchListener.onGifSelected(keyword, 1);
+          switcher.pendingViewTypes.add(8);
         }
       }
     }

@@ -27,10 +27,10 @@ public final class GifUtils {
         if (ime == null) return;
         EditorInfo ei = ime.getCurrentInputEditorInfo();
         if (!isPackageSupported(ei.packageName)) {
-            InputViewSwitcher.getInstance().ime.controller.inputHelper.getConnection().commitText(url, 0);
+            InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(url, 0);
         } else {
             if (keyboard != null) {
-                keyboard.sendGif(path, listener, metaInfo);
+                keyboard.sharePath(path, listener, metaInfo);
             }
         }
     }
@@ -109,7 +109,7 @@ public final class GifUtils {
         }
         EditorInfo ei = ime.getCurrentInputEditorInfo();
         if (!isPackageSupported(ei.packageName)) {
-            InputViewSwitcher.getInstance().ime.controller.inputHelper.getConnection().commitText(entry.sendUrl, 0);
+            InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(entry.sendUrl, 0);
             return true;
         }
         return false;

@@ -31,7 +31,7 @@ import com.baidu.alredor.self.SelfActivity;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.baidu.simeji.skins.SkinManager;
 import com.baidu.alredor.util.ClickThrottle;
-import com.baidu.alredor.common.util.ViewUtils;
+import com.android.inputmethod.latin.SoundManager;
 import com.baidu.simeji.util.fetch.FetchCallback;
 import com.baidu.simeji.widget.AutoListView;
 import com.facebook.R;
@@ -89,7 +89,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
      }
    
      StatisticUtil.recordValue(200207, AbstractRankingFragment.this.category);
-     ViewUtils.debounce(view);
+     SoundManager.getInstance().playKeyFeedback(view);
      // In SkinIndexActivity, while the skin is not ready, the add button enables the skin instead
      // of opening SelfActivity.
      if(AbstractRankingFragment.this.getActivity() != null && AbstractRankingFragment.this.getActivity() instanceof SkinIndexActivity && !SkinManager.getInstance().isReady(AbstractRankingFragment.this.getAppContext())) {

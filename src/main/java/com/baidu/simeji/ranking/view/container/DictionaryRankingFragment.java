@@ -409,9 +409,9 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
                                             // repeat calls never show it twice.
                                             AlredorMultiProcessPreference.saveIntPreference(getContext(), "key_ranking_emoji_new_guide_show", 1);
                                             final SkinIndexActivity mainActivity = (SkinIndexActivity)activity;
-                                            if (mainActivity.newGuideLayout != null) {
-                                                mainActivity.newGuideLayout.setVisibility(View.VISIBLE);
-                                                mainActivity.newGuideLayout.setOnClickListener(new View.OnClickListener() {
+                                            if (mainActivity.rankingNewGuide != null) {
+                                                mainActivity.rankingNewGuide.setVisibility(View.VISIBLE);
+                                                mainActivity.rankingNewGuide.setOnClickListener(new View.OnClickListener() {
 
                                                     @Override
                                                     public void onClick(View v) {
@@ -430,22 +430,22 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
 
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
-                                                        if (mainActivity.newGuideLayout == null) {
+                                                        if (mainActivity.rankingNewGuide == null) {
                                                             return;
                                                         }
                                                         Animation hiddenAnimation = new AlphaAnimation(1.0f, 0.0f);
                                                         hiddenAnimation.setDuration(30);
                                                         hiddenAnimation.setStartOffset(1500);
-                                                        mainActivity.newGuideLayout.startAnimation(hiddenAnimation);
+                                                        mainActivity.rankingNewGuide.startAnimation(hiddenAnimation);
                                                     }
 
                                                     @Override
                                                     public void onAnimationRepeat(Animation animation) {
                                                     }
                                                 });
-                                                mainActivity.newGuideLayout.startAnimation(animation);
+                                                mainActivity.rankingNewGuide.startAnimation(animation);
                                             }
-                                            final LinearLayout guideView = mainActivity.newGuideLayout;
+                                            final LinearLayout guideView = mainActivity.rankingNewGuide;
                                             // The tag holds the last seen visibility. The layout
                                             // listener compares against it to catch the change to
                                             // GONE when the guide is tapped away, and only then

@@ -20,7 +20,7 @@ import com.baidu.simeji.ranking.widget.RankingAdapter;
 import com.baidu.simeji.ranking.widget.RankingListView;
 import com.baidu.alredor.self.SelfActivity;
 import com.baidu.alredor.util.ClickThrottle;
-import com.baidu.alredor.common.util.ViewUtils;
+import com.android.inputmethod.latin.SoundManager;
 import com.baidu.simeji.util.fetch.FetchCallback;
 import com.baidu.simeji.widget.AutoListView;
 import com.facebook.R;
@@ -162,7 +162,7 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
             switch (v.getId()) {
                 case R.id.add:
                     StatisticUtil.recordValue(200207, statKey);
-                    ViewUtils.clickFeedback(v);
+                    SoundManager.getInstance().playKeyFeedback(v);
                     SelfActivity.start(false);
                     break;
                 case com.zalbetia.R.id.item_container:

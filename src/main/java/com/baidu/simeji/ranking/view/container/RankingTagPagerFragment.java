@@ -109,7 +109,7 @@ public class RankingTagPagerFragment extends BaseFragment {
         adapter = new FragmentAdapter(getChildFragmentManager(), getContext());
         adapter.setData(fragments, tabTitles);
         tabs.init(viewPager, adapter);
-        tabs.setOnPageChangeListener(new ViewPager.e() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.baidu.simeji.base.BaseFragment;
 import com.baidu.simeji.ranking.view.container.BaseRankingFragment;
 import com.baidu.simeji.widget.AutoListView;
 
@@ -15,7 +16,7 @@ import com.baidu.simeji.widget.AutoListView;
  * when it becomes visible, is resumed, or loses its view, and reports the scrolling of its list
  * to the parent so that the parent's header follows the list.
  */
-public abstract class RankingBaseFragment extends Fragment {
+public abstract class RankingBaseFragment extends BaseFragment {
     public Fragment parentFragment;
     /**
      * The view of this page, once created.

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public final class CategoryScrollDelegate extends ItemBinder {
     @Override
-    public final void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    public final void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         CategoryScrollHolder categoryScrollHolder = (CategoryScrollHolder) holder;
         CategorySkinsItem categorySkinsItem = (CategorySkinsItem) item;
 
@@ -55,7 +55,7 @@ public final class CategoryScrollDelegate extends ItemBinder {
         footItem.subCategory = category;
         itemList.add(footItem);
         // The whole list is replaced, so a full data-set refresh is needed.
-        categoryScrollHolder.adapter.items = itemList;
+        categoryScrollHolder.adapter.data = itemList;
         categoryScrollHolder.adapter.notifyDataSetChanged();
     }
 

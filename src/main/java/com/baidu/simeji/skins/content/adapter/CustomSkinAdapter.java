@@ -120,7 +120,7 @@ public final class CustomSkinAdapter extends ItemBinder {
                         if (((CustomSkinEntry) entry).priority == 0) {
                             if (!item.editing && context instanceof android.support.v4.app.FragmentActivity) {
                                 CustomSkinDialog dialog = CustomSkinDialog.create(((android.support.v4.app.FragmentActivity)
-                                        context).getSupportFragmentManager(), ((CustomSkinEntry) entry).getSkinPath());
+                                        context).getSupportFragmentManager(), ((CustomSkinEntry) entry).getPreviewPath());
                                 dialog.pendingEntry = (CustomSkinEntry) entry;
                                 StatisticUtil.recordId(100664);
                             }
@@ -180,12 +180,12 @@ public final class CustomSkinAdapter extends ItemBinder {
                 }
 
                 int rangeRemovedCount = 1;
-                List<Object> objectList = adapter2.data;
+                List<Object> objectList = (List<Object>) adapter2.data;
                 if (objectList != null) {
                     // The handler works on a copy and stops if the item is no longer in the list.
                     // This keeps adapter2.data and the removal notice in step.
                     int removePosition = objectList.indexOf(data);
-                    List<Object> objects = new ItemList<>();
+                    List<Object> objects = new ItemList();
                     objects.addAll(objectList);
                     if (removePosition == -1) {
                         return;
@@ -232,7 +232,7 @@ public final class CustomSkinAdapter extends ItemBinder {
                             Task.callInBackground(new Callable<Object>() {
                                 @Override
                                 public Object call() throws JSONException {
-                                    EventBus.getDefault().c(new Placeholder());
+                                    EventBus.getDefault().post(new Placeholder());
                                     AccountInfo info = AccountManager2.getInstance().loadAccountInfo();
                                     // Without an account nothing is recorded or sent. The row and
                                     // the local entry have already been handled above.
@@ -264,7 +264,7 @@ public final class CustomSkinAdapter extends ItemBinder {
 
                                         String uuid = AlredorMultiProcessPreference.getUserId(App.getInstance());
 
-                                        String result = NetworkUtils.get(ServerConfig.ApiUrls.DELETE_SKIN_URL
+                                        String result = NetworkUtils.get(ServerConfig.ApiUrls.deleteUserSkinUrl
                                                 + "?uuid=" + uuid
                                                 + "&access_token=" + info.accessToken
                                                 + "&sid=" + skinName);
@@ -308,12 +308,12 @@ public final class CustomSkinAdapter extends ItemBinder {
      * delete button. Image, listeners and progress overlay stay as they were.
      */
     @Override
-    public final void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item,
+    public final void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item,
                                @NonNull List payloads) {
         CustomSkinViewHolder viewHolder = (CustomSkinViewHolder) holder;
         SkinCategory entry = (SkinCategory) item;
         if (payloads.isEmpty()) {
-            super.bindItem(viewHolder, entry, payloads);
+            super.bind(viewHolder, entry, payloads);
             return;
         }
 

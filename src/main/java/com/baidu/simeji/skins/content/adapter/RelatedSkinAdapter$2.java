@@ -31,7 +31,7 @@ final class RelatedSkinAdapter$2
     public final void onClick(View view)
     {
         StatisticUtil.recordId(100495);
-        StatisticUtil.recordIntValue(200379,
+        StatisticUtil.recordValue(200379,
                 SkinItem.createSource(item.source));
         Intent intent;
         String idPart;

@@ -29,7 +29,7 @@ final class SkinCategoryAdapter$1
     public final void onClick(View view)
     {
         // Logs the category for both kinds of tile.
-        StatisticUtil.recordIntValue(200357, item.category);
+        StatisticUtil.recordValue(200357, item.category);
 
         Intent intent = new Intent();
         intent.setClass(context, SkinCategoryDetailActivity.class);

@@ -22,6 +22,7 @@ import bolts.Task;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
+import com.baidu.alredor.common.receivers.PackageReceiver;
 import com.baidu.simeji.common.OnPackageChangeListener;
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.simeji.common.network.NetworkUtils;
@@ -73,6 +74,25 @@ public final class SkinDetailDelegate extends ItemBinder {
             if (skinItem != null && skinItem.packageX.equals(packageName)) {
                 adapter.notifyDataSetChanged();
             }
+        }
+    };
+    /**
+     * Forwards every change of an installed package to packageChangeListener.
+     */
+    public PackageReceiver.PackageListener packageListener = new PackageReceiver.PackageListener() {
+        @Override
+        public void onPackageAdded(String name) {
+            packageChangeListener.onPackageChanged(name);
+        }
+
+        @Override
+        public void onPackageFullyRemoved(String name) {
+            packageChangeListener.onPackageChanged(name);
+        }
+
+        @Override
+        public void onPackageReplaced(String name) {
+            packageChangeListener.onPackageChanged(name);
         }
     };
     /**
@@ -214,7 +234,7 @@ public final class SkinDetailDelegate extends ItemBinder {
     }
 
     @Override
-    public final void bindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    public final void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         SkinDetailHolder detailHolder = (SkinDetailHolder) holder;
         SkinHeaderItem skinHeaderItem = (SkinHeaderItem) item;
 

@@ -88,21 +88,21 @@ final class SkinEditAdapter$2
                     if (entry instanceof OnlineSkinEntry)
                     {
                         SkinThemeManager.getInstance().removeSkin(entry);
-                        StatisticUtil.recordIntValue(200100, entry.skinName);
+                        StatisticUtil.recordValue(200100, entry.skinName);
                     } else
                     if (entry instanceof DownloadSkinEntry)
                     {
-                        StatisticUtil.recordIntValue(200100, entry.skinName);
+                        StatisticUtil.recordValue(200100, entry.skinName);
                         entry.register(view.getContext());
                     } else
                     if (entry instanceof CustomSkinEntry)
                     {
-                        StatisticUtil.recordIntValue(200099, entry.skinName);
+                        StatisticUtil.recordValue(200099, entry.skinName);
                         entry.register(context);
                     } else
                     if (entry instanceof ApkSkinEntry)
                     {
-                        StatisticUtil.recordIntValue(200100, entry.skinName);
+                        StatisticUtil.recordValue(200100, entry.skinName);
                         entry.register(view.getContext());
                     } else
                     {

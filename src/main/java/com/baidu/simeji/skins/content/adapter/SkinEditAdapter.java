@@ -14,7 +14,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.skins.content.item.DownloadedSkinItem;
 import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.simeji.skins.widget.CustomContributeBar;
-import com.baidu.simeji.skins.widget.MyBoxSkinAdapter;
+import com.baidu.simeji.skins.widget.SkinCategoryAdapter;
 import com.zalbetia.R;
 
 import java.util.List;
@@ -66,13 +66,13 @@ public final class SkinEditAdapter extends ItemBinder {
     }
 
     @Override
-    public final void bindItem(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item, @NonNull List payload) {
+    public final void bind(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item, @NonNull List payload) {
         SkinEditAdapter.SkinEditViewHolder vh_edit;
         SkinEditViewHolder vh = (SkinEditViewHolder) holder;
         vh_edit = vh;
         DownloadedSkinItem data = (DownloadedSkinItem) item;
         if (payload.isEmpty()) {
-            super.bindItem(vh_edit, data, payload);
+            super.bind(vh_edit, data, payload);
         } else {
             vh_edit.itemView.getContext();
             SkinEntry entry = data.entry;
@@ -97,7 +97,7 @@ public final class SkinEditAdapter extends ItemBinder {
         return new SkinEditViewHolder(v);
     }
 
-    public SkinEditAdapter(MyBoxSkinAdapter adapter, View.OnClickListener clickListener) {
+    public SkinEditAdapter(SkinCategoryAdapter adapter, View.OnClickListener clickListener) {
         super();
         this.adapter = adapter;
         this.clickListener = clickListener;

@@ -60,7 +60,7 @@ public final class SkinGridAdapter extends ItemBinder {
             public void onClick(View v) {
                 // The source statistic is recorded before the activity starts. The whole skin is
                 // passed to the detail screen as JSON under "skin_bean".
-                StatisticUtil.recordIntValue(200379,
+                StatisticUtil.recordValue(200379,
                         SkinItem.createSource(item.skin.source));
                 Intent intent = new Intent();
                 intent.setClass(context, SkinDetailActivity.class);

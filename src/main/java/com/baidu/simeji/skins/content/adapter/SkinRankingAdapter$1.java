@@ -30,7 +30,7 @@ final class SkinRankingAdapter$1
      */
     public final void onClick(View view)
     {
-        StatisticUtil.recordIntValue(200379,
+        StatisticUtil.recordValue(200379,
                 SkinItem.createSource(item.skinItem.source));
         Intent intent = new Intent();
         intent.setClass(context, SkinDetailActivity.class);

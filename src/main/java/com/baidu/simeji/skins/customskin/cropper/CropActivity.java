@@ -174,7 +174,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_setting_crop);
         setHomeKeyListener(new HomeKeyListener() {
             @Override
-            public void onHomePressed() {
+            public void onHomeKeyPressed() {
                 finish();
             }
         });

@@ -308,7 +308,7 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
                     "key_language_mixed_input", mIsMixedInputOpen);
             if (mIsMixedInputOpen) {
                 //从不支持到支持换位置
-                String groupName = SubtypeManager.findMixedInputGroup(SubtypeManager.getCurrentSubtype());
+                String groupName = SubtypeManager.getCurrentSubtype().name;
                 SubtypeManager.switchMixedInputPrimary(groupName);
             } else {
                 SubtypeManager.clearMixedInput();
@@ -329,10 +329,10 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime == null) return;
 
-        com.android.inputmethod.keyboard.Keyboard2 kb = ime.controller.keyboard;
+        com.android.inputmethod.keyboard.Keyboard2 kb = ime.controller.inputHandler;
         if (kb != null) {
-            kb.a(-16, -1, -1, false);
-            kb.a(-16, false);
+            kb.onCodeInput(-16, -1, -1, false);
+            kb.onKeyReleased(-16, false);
         }
     }
 

@@ -7,13 +7,12 @@ import com.lantavel.core.ime.api.ImeHolder;
  * Bundles the cache, the dictionary manager and the lookup delegate. Callbacks are routed to the
  * holder's current controller.
  */
-public final class SuggestionEngine implements com.android.inputmethod.latin.c.a_2 {
+public final class SuggestionEngine implements com.android.inputmethod.latin.callback.ActionCallback {
   private ImeHolder controller;
   public com.android.inputmethod.latin.settings.SettingsHolder cache;
   public final DictionaryManager dictionaryManager;
   public final com.android.inputmethod.latin.input.SuggestionListener lookupDelegate;
 
-  @Override
   public final void a() {
     controller.delegate.resume();
   }

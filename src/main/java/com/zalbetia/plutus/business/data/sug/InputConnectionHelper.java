@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.baidu.alredor.adapter.plutus.Utils;
-import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.facemoji.router.latin.LatinConnection;
 import com.zalbetia.plutus.business.BusinessGlobals;

@@ -69,7 +69,7 @@ public class EmojiSceneFactory {
         if (oldScene != null
                 && oldScene.getCurrentStyle().getStyleId() == 1
                 && oldScene instanceof WhatsappEmojiStyle) {
-            if(App.getInstance().installInfo.preferIosEmoji){
+            if(App.getInstance().installInfo.hasDownloadedIosEmoji){
                 oldScene.setCurrentStyle(getEmojiStyle(3));
             }else {
                 oldScene.setCurrentStyle(getEmojiStyle(0));

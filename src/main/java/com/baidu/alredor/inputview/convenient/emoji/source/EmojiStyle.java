@@ -17,4 +17,12 @@ public interface EmojiStyle {
 	 * @return boolean
 	 */
 	boolean isReady();
+
+	/**
+	 * Whether the style draws the skin-tone variants, so the skin-tone picker may be offered.
+	 * Only styles that come with a skin-colour map do.
+	 */
+	default boolean isSkinToneEnabled() {
+		return false;
+	}
 }

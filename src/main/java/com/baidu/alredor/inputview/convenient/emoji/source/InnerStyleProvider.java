@@ -86,6 +86,14 @@ public final class InnerStyleProvider extends BaseEmojiStyle {
         return this.styleId == 0 ? zipFile2 != null : false;
     }
 
+    /**
+     * Style 0 reads its skin-colour map from the skin zip.
+     */
+    @Override
+    public final boolean isSkinToneEnabled() {
+        return this.styleId == 0;
+    }
+
     public final void loadSkinZipInBackground() {
         Task.callInBackground(new Callable<Object>() {
             @Override

@@ -47,6 +47,14 @@ public final class SystemStyleProvider extends BaseEmojiStyle {
         return this.styleId == 1 ? this.colorMap != null : false;
     }
 
+    /**
+     * Style 1 reads its skin-colour map from the assets.
+     */
+    @Override
+    public final boolean isSkinToneEnabled() {
+        return this.styleId == 1;
+    }
+
     public final void loadColorMap(final Context context) {
         Task.callInBackground(new Callable<Object>() {
             @Override

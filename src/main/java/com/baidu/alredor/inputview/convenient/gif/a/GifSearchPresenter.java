@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.android.inputmethod.latin.h;
+import com.android.inputmethod.latin.InputController;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.share.ShareListener;
@@ -458,18 +458,18 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
         public void onSuccess(String result) {
             // Runs after the created GIF was sent. It commits the previous word followed by a
             // fixed link, or just the link when there is no matching word.
-            final h preword = InputViewSwitcher.getInstance().ime.getPreviousWord();
-            if (preword != null && preword.b()) {
-                String input = preword.e();
-                String composing = preword.c();
+            final InputController preword = InputViewSwitcher.getInstance().ime.getComposingState();
+            if (preword != null && preword.isShifted()) {
+                String input = preword.getTypedWord();
+                String composing = preword.getComposingWord();
                 // Falls back to the second string when the first is null.
                 if (input == null) {
                     input = composing;
                 }
                 final String content = input + " " + "https://goo.gl/3WEZVz";
-                InputViewSwitcher.getInstance().ime.inputHandler.inputConnector.getConnection().commitText(content, content.length());
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(content, content.length());
             } else {
-                InputViewSwitcher.getInstance().ime.inputHandler.inputConnector.getConnection().commitText("https://goo.gl/3WEZVz", 0);
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 0);
             }
         }
 

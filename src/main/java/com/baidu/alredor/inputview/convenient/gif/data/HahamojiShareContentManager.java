@@ -190,7 +190,7 @@ public class HahamojiShareContentManager implements Disposable {
      */
     public final boolean isHahamojiShareEnabled() {
         if (isApiSupported()) {
-            if (App.getInstance().installInfo.isFresh) {
+            if (App.getInstance().installInfo.newUser) {
                 return false;
             }
             if (!AlredorPreference.getBooleanPreference(App.getInstance(), "key_had_removed_hahamoji", false) && shareEnabled) {

@@ -2,6 +2,7 @@ package com.baidu.alredor.inputview.convenient.gif.widget;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,16 +71,14 @@ public final class GifAdapter2 extends RecyclerView.Adapter {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             TextGifView gifView = new TextGifView(context);
             gifView.setId(R.id.item_gif);
-            // The card is 344 by 264, so the height follows the column width.
-            int width = parent.getWidth() / (context.getResources().getConfiguration().orientation == 1 ? 2 : 3);
             view.addView(gifView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    width > 0 ? width * 264 / 344 : ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             ProgressBar loadingView = new ProgressBar(context);
             loadingView.setId(R.id.loading);
             loadingView.setVisibility(View.GONE);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.gravity = android.view.Gravity.CENTER;
+            params.gravity = Gravity.CENTER;
             view.addView(loadingView, params);
             view.setOnClickListener(onClickListener);
             return new TextGifViewHolder(view);

@@ -35,7 +35,7 @@ public final class KaomojiPageAdapter extends RecyclerView.Adapter {
     public final GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
         @Override
         public int getSpanSize(int position) {
-            return items.get(position).span;
+            return items.get(position).weight;
         }
     };
     public View.OnClickListener clickListener;

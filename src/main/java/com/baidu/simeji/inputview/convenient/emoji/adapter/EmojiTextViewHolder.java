@@ -15,7 +15,7 @@ public final class EmojiTextViewHolder extends PageViewHolder {
 
     public final TextView textView;
 
-    private EmojiTextViewHolder(View itemView, View.OnClickListener clickListener) {
+    public EmojiTextViewHolder(View itemView, View.OnClickListener clickListener) {
         super(itemView, clickListener);
         textView = (TextView) itemView.findViewById(R.id.item_emoji_page_text);
         if (ThemeManager2.getInstance().currentTheme != null) {

@@ -1,6 +1,6 @@
 package com.lantavel.core.ime.api.dictionary.user.helper;
 
-import com.android.inputmethod.latin.s;
+import com.android.inputmethod.latin.SuggestionSource;
 import com.baidu.alredor.dictionary.voicelog.SelectionChange;
 import com.lantavel.core.ime.api.ImeHolder;
 
@@ -29,7 +29,7 @@ public final class UserDictionaryHelper {
     ImeHolder.getInstance().delegate.addWord(selectionChange);
   }
 
-  public static void setSuggestions(s suggestionSource) {
+  public static void setSuggestions(SuggestionSource suggestionSource) {
     ImeHolder.getInstance().delegate.setSuggestions(suggestionSource);
   }
 
