@@ -19,7 +19,7 @@ public class AlredorFlagHelper {
     }
 
     public static boolean isVoiceOptionOn() {
-        return KeyboardEvents.getInstance().delegate.isVoiceOptionOn();
+        return KeyboardEvents.getInstance().bridge.isLogin();
     }
 
     /**
@@ -30,6 +30,6 @@ public class AlredorFlagHelper {
     }
 
     public static boolean isOptionEnabled() {
-        return KeyboardEvents.getInstance().delegate.isOptionEnabled();
+        return KeyboardEvents.getInstance().bridge.isAccountInfoMissing();
     }
 }

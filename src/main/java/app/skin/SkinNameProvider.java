@@ -8,6 +8,6 @@ public final class SkinNameProvider {
      * Static, so it needs no instance. It forwards to the KeyboardEvents delegate.
      */
     public static String getCurrentSkinName() {
-        return KeyboardEvents.getInstance().delegate.getCurrentSkinName();
+        return KeyboardEvents.getInstance().bridge.getAccountDirName();
     }
 }

@@ -49,7 +49,7 @@ public final class InputViewRegistry {
     public SuggestionRouter router = SuggestionRouter.getInstance();
 
     public static int getCursorPosition() {
-        return KeyboardEvents.getInstance().delegate.getCursorPosition();
+        return KeyboardEvents.getInstance().bridge.getSubViewHeight();
     }
 
     /**
@@ -80,11 +80,11 @@ public final class InputViewRegistry {
     }
 
     public static void finishInput() {
-        KeyboardEvents.getInstance().delegate.finishInput();
+        KeyboardEvents.getInstance().bridge.removeTranslateView();
     }
 
     public static void startInputView() {
-        KeyboardEvents.getInstance().delegate.startInputView();
+        KeyboardEvents.getInstance().bridge.hideSmartReply();
     }
 
     /**
@@ -127,15 +127,15 @@ public final class InputViewRegistry {
     }
 
     public static void commitString(final String src) {
-        KeyboardEvents.getInstance().delegate.commitString(src);
+        KeyboardEvents.getInstance().bridge.onCandidateUpdate(src);
     }
 
     public static void insertString(final String src) {
-        KeyboardEvents.getInstance().delegate.insertString(src);
+        KeyboardEvents.getInstance().bridge.showTranslateView(src);
     }
 
     public static void hideKeyboard() {
-        KeyboardEvents.getInstance().delegate.hideKeyboard();
+        KeyboardEvents.getInstance().bridge.hideKeyboard();
     }
 
     public static boolean isKeyboardLocked() {
@@ -154,7 +154,7 @@ public final class InputViewRegistry {
     }
 
     public static int getLayoutMode() {
-        return KeyboardEvents.getInstance().delegate.getLayoutMode();
+        return KeyboardEvents.getInstance().bridge.getCandidateTextColor();
     }
 
     public static boolean isLayoutLocked() {
@@ -165,14 +165,14 @@ public final class InputViewRegistry {
      * Both views reach the delegate unchanged.
      */
     public static void swapViews(View inputView, View emojiHistoryView) {
-        KeyboardEvents.getInstance().delegate.swapViews(inputView, emojiHistoryView);
+        KeyboardEvents.getInstance().bridge.addViewAbove(inputView, emojiHistoryView);
     }
 
     public static String getKeyboardLocale() {
-        return KeyboardEvents.getInstance().delegate.getKeyboardLocale();
+        return KeyboardEvents.getInstance().bridge.getRedPointStickerId();
     }
 
     public static void reloadKeyboard() {
-        KeyboardEvents.getInstance().delegate.reloadKeyboard();
+        KeyboardEvents.getInstance().bridge.reloadInputMethod();
     }
 }

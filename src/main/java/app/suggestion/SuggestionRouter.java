@@ -29,7 +29,7 @@ public final class SuggestionRouter {
     }
 
     public static void clearSuggestions() {
-        KeyboardEvents.getInstance().delegate.clearSuggestions();
+        KeyboardEvents.getInstance().bridge.clearCandidate();
     }
 
     /**
@@ -49,18 +49,18 @@ public final class SuggestionRouter {
     }
 
     public static void updateSuggestions() {
-        KeyboardEvents.getInstance().delegate.updateSuggestions();
+        KeyboardEvents.getInstance().bridge.hideNumberKeyboard();
     }
 
     public static boolean isSuggestionShown() {
-        return KeyboardEvents.getInstance().delegate.isSuggestionShown();
+        return KeyboardEvents.getInstance().bridge.isSearchActivated();
     }
 
     public static void hideSuggestions() {
-        KeyboardEvents.getInstance().delegate.hideSuggestions();
+        KeyboardEvents.getInstance().bridge.showNumberKeyboard();
     }
 
     public static void refreshLayout() {
-        KeyboardEvents.getInstance().delegate.refreshLayout();
+        KeyboardEvents.getInstance().bridge.updateRightView();
     }
 }

@@ -30,6 +30,6 @@ public final class EmojiHelper {
      * Forwards to the keyboard delegate and passes the scene through unchanged.
      */
     public static Spannable buildEmojiSpannable(FilterScene scene, String s) {
-        return KeyboardEvents.getInstance().delegate.buildEmojiSpannable(scene, s);
+        return KeyboardEvents.getInstance().bridge.createEmojiSpannable(scene, s);
     }
 }

@@ -23,10 +23,10 @@ public final class EmojiProvider {
      * Forwards to the keyboard delegate; the fallback lookup below works the same way.
      */
     public static FilterScene getEmojiManager(Context context) {
-        return KeyboardEvents.getInstance().delegate.getEmojiManager(context);
+        return KeyboardEvents.getInstance().bridge.getKeyboardScene(context);
     }
 
     public static FilterScene getFallbackEmojiManager(Context context) {
-        return KeyboardEvents.getInstance().delegate.getFallbackEmojiManager(context);
+        return KeyboardEvents.getInstance().bridge.getPanelScene(context);
     }
 }

@@ -9,6 +9,6 @@ public final class EmojiCandidateProvider {
      * Returns whatever style object the keyboard delegate supplies at call time.
      */
     public static EmojiStyle getCandidateManager() {
-        return KeyboardEvents.getInstance().delegate.getCandidateManager();
+        return KeyboardEvents.getInstance().bridge.getEmojiStyle();
     }
 }

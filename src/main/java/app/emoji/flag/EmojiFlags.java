@@ -14,10 +14,10 @@ public final class EmojiFlags {
     }
 
     public static boolean isFirstEmojiFlag() {
-        return KeyboardEvents.getInstance().delegate.isFirstEmojiFlag();
+        return KeyboardEvents.getInstance().bridge.isHahamojiShareEnabled();
     }
 
     public static boolean isSecondEmojiFlag() {
-        return KeyboardEvents.getInstance().delegate.isSecondEmojiFlag();
+        return KeyboardEvents.getInstance().bridge.hasGifData();
     }
 }

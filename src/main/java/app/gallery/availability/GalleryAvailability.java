@@ -8,6 +8,6 @@ public final class GalleryAvailability {
      * Forwards to the keyboard delegate on every call.
      */
     public static boolean isGalleryAvailable() {
-        return KeyboardEvents.getInstance().delegate.isGalleryAvailable();
+        return KeyboardEvents.getInstance().bridge.hasActiveGifView();
     }
 }

@@ -74,7 +74,7 @@ public final class GalleryPathResolver {
     }
 
     public static void applySkinEntry(SkinEntry entry) {
-        KeyboardEvents.getInstance().delegate.applySkinEntry(entry);
+        KeyboardEvents.getInstance().bridge.deleteSkin(entry);
     }
 
     /**

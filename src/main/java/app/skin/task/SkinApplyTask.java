@@ -34,6 +34,6 @@ public final class SkinApplyTask {
      * Reads the public fields at call time, so changes made after construction still take effect.
      */
     public final void apply() {
-        KeyboardEvents.getInstance().delegate.applySkin(context, skinPath, skinName, listener, callback, skinId, skinType, skinEntry);
+        KeyboardEvents.getInstance().bridge.applySkin(context, skinPath, skinName, listener, callback, skinId, skinType, skinEntry);
     }
 }

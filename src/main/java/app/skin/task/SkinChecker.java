@@ -11,6 +11,6 @@ public final class SkinChecker {
      * The KeyboardEvents delegate alone decides validity; this method only forwards the arguments.
      */
     public static boolean isSkinValid(final Context context, final KeyValueStore keyValueStore, final String skinName) {
-        return KeyboardEvents.getInstance().delegate.isSkinValid(context, keyValueStore, skinName);
+        return KeyboardEvents.getInstance().bridge.share(context, keyValueStore, skinName);
     }
 }

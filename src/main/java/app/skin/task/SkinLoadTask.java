@@ -29,6 +29,6 @@ public final class SkinLoadTask {
      * Forwards to the delegate's loadSkin with the same stored arguments on every call.
      */
     public final void apply() {
-        KeyboardEvents.getInstance().delegate.loadSkin(context, skinPath, skinName, listener, callback);
+        KeyboardEvents.getInstance().bridge.shareTheme(context, skinPath, skinName, listener, callback);
     }
 }

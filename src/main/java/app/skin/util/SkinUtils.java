@@ -21,7 +21,7 @@ public final class SkinUtils {
             , @NonNull final String skinName
             , @NonNull final ShareListener shareListener) {
         // previewPath may be null; every other argument must be present.
-        KeyboardEvents.getInstance().delegate.applySkinWithPreview(context, skinId, skinPath, previewPath, skinName, shareListener);
+        KeyboardEvents.getInstance().bridge.shareFileFromSource(context, skinId, skinPath, previewPath, skinName, shareListener);
     }
 
     /**

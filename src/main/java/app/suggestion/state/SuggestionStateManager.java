@@ -28,10 +28,10 @@ public class SuggestionStateManager {
      * Static, so no instance is needed to lock or unlock.
      */
     public static void lockSuggestions() {
-        KeyboardEvents.getInstance().delegate.lockSuggestions();
+        KeyboardEvents.getInstance().bridge.clearCandidateBackground();
     }
 
     public static void unlockSuggestions() {
-        KeyboardEvents.getInstance().delegate.unlockSuggestions();
+        KeyboardEvents.getInstance().bridge.setCandidateWithoutBackground();
     }
 }

@@ -68,12 +68,12 @@ public final class ImeCallbackAdapter implements ImeController {
 
     @Override
     public final boolean isFullscreen() {
-        return ime.isFullscreenActive();
+        return ime.isFullscreenMode();
     }
 
     @Override
     public final boolean isShown() {
-        return ime.isKeyboardShown();
+        return ime.isInputViewShown();
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class ImeCallbackAdapter implements ImeController {
 
     @Override
     public final void open() {
-        ime.controller.a();
+        ime.controller.notifyChanged();
     }
 
     @Override
@@ -290,7 +290,7 @@ public final class ImeCallbackAdapter implements ImeController {
     }
 
     @Override
-    public final void onSelectionChanged(SelectionChange change) {
+    public final void addWord(SelectionChange change) {
         VoiceWordLogManager logManager = VoiceWordLogManager.getInstance();
         if (DebugLog.DEBUG && change != null) {
             DebugLog.d("VoiceWordLogManagerImpl", "收到光标移动数据：" + change.toString());
@@ -316,14 +316,14 @@ public final class ImeCallbackAdapter implements ImeController {
                     logManager.logPositions();
                     // If the tracked cursor no longer matches where the selection started, the
                     // logged text can't be lined up with the edit, so logging stops.
-                    if (logManager.voiceTextInfo.cursor != change.oldSelStart) {
+                    if (logManager.voiceTextInfo.current != change.oldSelStart) {
                         if (DebugLog.DEBUG) {
                             DebugLog.d("VoiceWordLogManagerImpl", "STATE_EDITING onUpdateSelection 检查光标位置出错");
                         }
                         logManager.finishEditing(false);
                         return;
                     }
-                    logManager.voiceTextInfo.cursor = change.newSelStart;
+                    logManager.voiceTextInfo.current = change.newSelStart;
                     logManager.composing = true;
                     logManager.dismissIfOutOfRange(true);
                     // flushCache reports a log only in state 3 with pendingDismiss set.
@@ -335,7 +335,7 @@ public final class ImeCallbackAdapter implements ImeController {
             }
             logManager.expectedEnd = change.newSelStart;
             // In state 2, moving the cursor away from the end of the recognised text ends logging.
-            if (logManager.state == 2 && change.oldSelStart == logManager.voiceTextInfo.textEnd && change.oldSelStart != change.newSelStart) {
+            if (logManager.state == 2 && change.oldSelStart == logManager.voiceTextInfo.end && change.oldSelStart != change.newSelStart) {
                 if (DebugLog.DEBUG) {
                     DebugLog.d("VoiceWordLogManagerImpl", "STATE_FINISHED onUpdateSelection 手动移动判定错误");
                 }
@@ -353,7 +353,7 @@ public final class ImeCallbackAdapter implements ImeController {
     }
 
     @Override
-    public final void flushCache() {
+    public final void flush() {
         VoiceWordLogManager logManager = VoiceWordLogManager.getInstance();
         if (logManager.state == 3 && logManager.pendingDismiss) {
             logManager.reportWordLog();
@@ -363,7 +363,7 @@ public final class ImeCallbackAdapter implements ImeController {
     }
 
     @Override
-    public final void showSettings() {
+    public final void pause() {
         View iMEView;
         Dialog dialog;
         Window window = null;
@@ -402,8 +402,8 @@ public final class ImeCallbackAdapter implements ImeController {
     }
 
     @Override
-    public final void resetInput() {
-        ime.controller.i();
+    public final void resume() {
+        ime.controller.clearInput();
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import app.context.AppContext;
 import com.baidu.alredor.util.CommonUtils;
 import app.share.IconButtonConfig;
-import app.skin.task.SkinApplyTask;
 import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.baidu.simeji.App;
@@ -27,6 +26,7 @@ import com.baidu.simeji.account.AccountInfo;
 import com.baidu.simeji.account.AccountManager2;
 import com.baidu.simeji.bridge.KeyboardBridge;
 import com.baidu.simeji.common.network.NetworkUtils;
+import com.baidu.alredor.common.share.CancelShareRunnable;
 import com.baidu.alredor.common.share.KeyValueStore;
 import com.baidu.alredor.common.share.ShareCallback;
 import com.baidu.alredor.common.share.ShareHelper2;
@@ -116,7 +116,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
     @Override
     public final boolean isRecentEmojiEmpty() {
         // A null list and an empty list both count as empty.
-        return RecentEmojiCache.getRecentList() == null || RecentEmojiCache.getRecentList().size() == 0;
+        return RecentEmojiCache.getRecentEmojis() == null || RecentEmojiCache.getRecentEmojis().size() == 0;
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
     public final void hideKeyboard() {
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime != null) {
-            ime.keyboardController.hideKeyboard();
+            ime.hideKeyboard();
         }
     }
 
@@ -202,9 +202,13 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         // The task is built first because its context, dialog, callback and handler are all read
         // below.
         ThemeShareTask task = new ThemeShareTask(context, targetPackage, resultMessage, listener, resultCallback);
+        startShareTask(task);
+    }
+
+    private void startShareTask(ThemeShareTask task) {
         // Outside an activity the progress dialog has to be attached to the keyboard window.
         if (!(task.context instanceof Activity)) {
-            Window window = task.dialog.getWindow();
+            Window window = task.progressDialog.getWindow();
             InputView inputView = InputViewSwitcher.getInstance().inputView;
             // Outside an activity, a missing input view or dialog window makes the whole share
             // stop here. No dialog is shown and no work is queued.
@@ -221,15 +225,15 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         }
         // The offline short-circuit only happens when a callback exists to report it. Without one,
         // the share proceeds as if online.
-        if (!NetworkUtils.isNetworkAvailable(task.context) && task.callback != null) {
-            task.callback.onNetworkError(task.context, task.targetPackage, task.resultMessage);
+        if (!NetworkUtils.isNetworkAvailable(task.context) && task.resultCallback != null) {
+            task.resultCallback.share(task.context, task.targetPackage, task.listener);
             return;
         }
         // The dialog is shown before the share runnable is queued. The timeout runnable is posted
         // to fire 5000 ms later on the task's handler.
-        task.dialog.show();
+        task.progressDialog.show();
         WorkerThreadPool.getInstance().execute(task.shareRunnable, true);
-        task.handler.postDelayed(task.new TimeoutRunnable(), 5000L);
+        task.handler.postDelayed(new CancelShareRunnable(task), 5000L);
     }
 
     @Override
@@ -374,9 +378,9 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         if (ime != null && ime.keyboardDialogManager != null) {
             // The result is whatever showDialog reports, and it is false when there is no IME or
             // dialog manager. A null listener makes confirming a no-op.
-            return ime.keyboardDialogManager.showDialog(new GdprDialog(ime, new GdprDialog.Callback() {
+            return ime.keyboardDialogManager.showDialog(new GdprDialog(ime, new GdprDialog.OnAgreeListener() {
                 @Override
-                public final void onConfirm() {
+                public final void onAgree() {
                     if (listener != null) {
                         listener.onAction();
                     }
@@ -393,12 +397,13 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final void applySkin(Context context, String targetPackage, String resultMessage, ShareListener listener, ShareCallback resultCallback, String skinId, int skinType, CustomSkinEntry skinEntry) {
-        SkinApplyTask task = new SkinApplyTask(context, targetPackage, resultMessage, listener, resultCallback);
-        // The skin fields must be set before apply(), which runs on this same call.
-        task.skinId = skinId;
-        task.skinType = skinType;
-        task.skinEntry = skinEntry;
-        task.apply();
+        ThemeShareTask task = new ThemeShareTask(context, targetPackage, resultMessage, listener, resultCallback);
+        // Type 1 hands the skin's background picture in skinId; skinEntry is the fallback
+        // callback already.
+        if (skinType == 1) {
+            task.backgroundPath = skinId;
+        }
+        startShareTask(task);
     }
 
     @Override
@@ -533,7 +538,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         }
         // A sticker whose file is not on disk gets no red point, even when it is the current red
         // point sticker.
-        if (!StickerAutoDownloadManager.isStickerFileExists(redPointManager.currentRedPointSticker.packageName)) {
+        if (!StickerAutoDownloadManager.isStickerInstalled(redPointManager.currentRedPointSticker.packageName)) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("StickerRedPointManager", "Sticker 文件不存在");
             }

@@ -2,9 +2,16 @@ package com.baidu.alredor;
 
 import app.context.ImeContext;
 import app.settings.KeyboardSettings;
+import app.suggestion.InputViewRegistry;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.baidu.alredor.inputview.suggestions.MainSuggestionScrollView;
 import com.baidu.simeji.bridge.KeyboardBridge;
+import com.baidu.simeji.inputview.InputView;
+import com.baidu.simeji.inputview.KeyboardContainer;
+import com.baidu.simeji.inputview.KeyboardRegion;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,5 +54,33 @@ public final class KeyboardEvents {
      */
     public static KeyboardSwitcher createKeyboardHolder() {
         return new KeyboardSwitcher();
+    }
+
+    /**
+     * Settings reloaded by the input method replace the ones handed in at start-up.
+     */
+    public static void onSettingsChanged(KeyboardSettings keyboardSettings) {
+        getInstance().keyboardSettings = keyboardSettings;
+    }
+
+    /**
+     * Makes a freshly built view tree the current one in InputViewRegistry; inputView is null for
+     * a preview keyboard.
+     */
+    public static void bindViews(InputView inputView, KeyboardRegion keyboardRegion,
+            KeyboardContainer keyboardContainer, MainKeyboardView mainKeyboardView) {
+        InputViewRegistry registry = InputViewRegistry.getInstance();
+        registry.inputView = inputView;
+        registry.keyboardRegion = keyboardRegion;
+        registry.keyboardContainer = keyboardContainer;
+        registry.mainKeyboardView = mainKeyboardView;
+    }
+
+    public static void register(MainSuggestionView suggestionView) {
+        InputViewRegistry.getInstance().suggestionView = suggestionView;
+    }
+
+    public static void register(MainSuggestionScrollView suggestionScrollView) {
+        InputViewRegistry.getInstance().suggestionScrollView = suggestionScrollView;
     }
 }

@@ -950,7 +950,7 @@ public class AlredorIME extends InputMethodService {
                 connectionNotReady = false;
             }
             if (needsReload) {
-                mainKeyboardView.v();
+                mainKeyboardView.resetKeyboardState();
                 InputStateHolder stateHolder = InputStateHolder.getInstance();
                 // switch to an English layout for fields that need latin input
                 boolean switchToEnglish;
@@ -1050,7 +1050,7 @@ public class AlredorIME extends InputMethodService {
                 }
             }
 
-            boolean mainDictionaryAvailable = controller.dictionaryManager.getCurrentDictionary().isMainDictionaryAvailable();
+            boolean mainDictionaryAvailable = controller.dictionaryManager.getCurrentDictionary().hasDictionaryForLocale();
             mainKeyboardView.setMainDictionaryAvailability(mainDictionaryAvailable);
             mainKeyboardView.setKeyPreviewTapParams(settingsValues.keyboardSettings.keyPreviewPopupOn, settingsValues.keyboardSettings.keyPreviewPopupDismissDelay);
             mainKeyboardView.setSlidingKeyInputPreviewEnabled(settingsValues.w);
@@ -1153,7 +1153,7 @@ public class AlredorIME extends InputMethodService {
         sessionInfo.finishTime = System.currentTimeMillis();
         inputViewStarted = false;
 
-        MushroomFont.onInputViewFinished(this);
+        MushroomFont.resetFont(this);
         MushroomFont.disableFont();
 
         // defer while an IMS callback is still pending
@@ -1315,7 +1315,7 @@ public class AlredorIME extends InputMethodService {
             TimeManager.Holder.getInstance().stopTiming("input_view_create_hot");
             TimeTracker.endTrack("event_open_keyboard_hot", null);
         }
-        com.android.inputmethod.latin.smartreply.b_2.a().b = true;
+        com.android.inputmethod.latin.smartreply.SmartReplyState.getInstance().enabled = true;
         DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.WINDOW_SHOW);
         VoiceConfigFetcher.fetchVoiceConfig();
         ImeLifecycleTimer.reportLifecycleEvent("ime_lifecycle_onWindowShown");
@@ -1361,7 +1361,7 @@ public class AlredorIME extends InputMethodService {
         }
         MainKeyboardView mainKeyboardView = switcher.mainKeyboardView;
         if (mainKeyboardView != null) {
-            mainKeyboardView.v();
+            mainKeyboardView.resetKeyboardState();
         }
         VoiceSDKManager.getInstance().setMuted(true);
         if (switcher.popupController != null) {
@@ -1402,7 +1402,7 @@ public class AlredorIME extends InputMethodService {
         }
         StatisticLogger.refreshRealLogSwitch();
 
-        com.android.inputmethod.latin.smartreply.b_2.a().b = false;
+        com.android.inputmethod.latin.smartreply.SmartReplyState.getInstance().enabled = false;
 
         DictionaryManager dictionaryManager = controller.dictionaryManager;
         // Pending dictionary session data is flushed on every hide, not only on destroy.
@@ -1461,7 +1461,7 @@ public class AlredorIME extends InputMethodService {
             switcher.inputView.onFinishInputView();
         }
         if (mainKeyboardView != null) {
-            mainKeyboardView.v();
+            mainKeyboardView.resetKeyboardState();
         }
         controller.inputView.removeEggsViews();
         VoiceSDKManager.getInstance().setMuted(true);
@@ -1531,7 +1531,7 @@ public class AlredorIME extends InputMethodService {
     @Override
     public void onExtractedTextClicked() {
         // Taps and cursor moves in the extract text view are ignored while h.X.a() is true.
-        if (controller.inputState.currentSettings.current.a()) {
+        if (controller.inputState.currentSettings.current.isSuggestionsRequested()) {
             return;
         }
         super.onExtractedTextClicked();
@@ -1539,7 +1539,7 @@ public class AlredorIME extends InputMethodService {
 
     @Override
     public void onExtractedCursorMovement(int dx, int dy) {
-        if (controller.inputState.currentSettings.current.a()) {
+        if (controller.inputState.currentSettings.current.isSuggestionsRequested()) {
             return;
         }
         super.onExtractedCursorMovement(dx, dy);
@@ -1805,7 +1805,7 @@ public class AlredorIME extends InputMethodService {
         if (view != null) {
             // With null settings the preview flag is true. Otherwise it needs D.d and K, and D.i
             // must be false.
-            view.a(suggestedWords, settingsValues == null || settingsValues.D.d && settingsValues.K && !settingsValues.D.i);
+            view.showGestureTrail(suggestedWords, settingsValues == null || settingsValues.D.d && settingsValues.K && !settingsValues.D.i);
         }
     }
 
@@ -1889,7 +1889,7 @@ public class AlredorIME extends InputMethodService {
                                 }
                                 Dictionary emptyWords = Dictionary.EMPTY;
                                 LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
-                                switcher.setSuggestions(emptyWords);
+                                switcher.onSuggestionsUpdated(emptyWords);
                                 return;
                             }
                             com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
@@ -1908,7 +1908,7 @@ public class AlredorIME extends InputMethodService {
                         }
                         Dictionary emptyWords = Dictionary.EMPTY;
                         LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
-                        switcher.setSuggestions(emptyWords);
+                        switcher.onSuggestionsUpdated(emptyWords);
                         return;
                     }
                     break;
@@ -1925,10 +1925,10 @@ public class AlredorIME extends InputMethodService {
                         com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
                         ime.controller.suggestionController.setSuggestionListener(result.listener);
                         result.listener.l = true;
-                        if (switcher.isSuggestionStripShown() && settingsValues.current.a() && settingsValues.K) {
+                        if (switcher.isSuggestionStripShown() && settingsValues.current.isSuggestionsRequested() && settingsValues.K) {
                             Dictionary words = result.listener;
                             LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
-                            switcher.setSuggestions(words);
+                            switcher.onSuggestionsUpdated(words);
                         }
                         return;
                     }

@@ -594,7 +594,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                     int code = emojiKey.getCode();
                     String str = HostHolder.getInstance().config.getNameById(code);
                     boolean hasEmoji = EmojiGlyphCache.isGlyphSupported(str);
-                    boolean isCustomEmoji = KeyboardEvents.getInstance().events.hasCustomEmoji(str);
+                    boolean isCustomEmoji = KeyboardEvents.getInstance().bridge.hasEmoji(str);
                     FilterScene manager = EmojiProvider.getInstance().getFallbackEmojiManager(getContext());
                     boolean isTwemoji = false;
                     if (manager != null){

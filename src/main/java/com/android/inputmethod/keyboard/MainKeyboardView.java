@@ -353,7 +353,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         gestureTrail.bindView(drawingPreviewView);
         floatingPreview.bindView(drawingPreviewView);
         slidingKeyPreview.bindView(drawingPreviewView);
-        keyPreviewManager.drawingView =  drawingPreviewView;
+        keyPreviewManager.previewView =  drawingPreviewView;
     }
 
     /**

@@ -357,7 +357,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
             if (null != keyboardId.testInfo) {
                 StatisticUtil.recordStringValue(200907,
-                        keyboardId.testInfo.type);
+                        keyboardId.testInfo);
             }
         }
 
@@ -413,7 +413,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
             case 0:
                 break;
             case 2:
-                ime.handler.refresh();
+                ime.handler.postUpdateShiftState();
                 break;
             case 1:
                 this.inputView.onLayoutChange(this.getEditorState(), this.getCursorPosition());
@@ -431,7 +431,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
             } else {
                 event = 1;
             }
-            this.ime.handler.postUpdateSuggestions(event, suggestionResultSet.delayed ? 1 : 0, false);
+            this.ime.handler.updateRange(event, suggestionResultSet.delayed ? 1 : 0, false);
         }
     }
 
@@ -445,7 +445,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         try {
             // If the copy throws, the original word is used.
             word = inputLogic.copySuggestedWord(word);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // Nothing is committed when the output is empty.

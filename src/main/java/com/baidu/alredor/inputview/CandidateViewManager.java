@@ -22,7 +22,7 @@ import com.android.inputmethod.keyboard.NumberKeyboard;
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.internal.KeyboardLayoutParser;
 import com.android.inputmethod.keyboard.internal.KeyboardBuilderParams;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.simeji.App;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.simeji.AlredorIME;
@@ -338,7 +338,7 @@ public final class CandidateViewManager {
         if (lastType == 1 && suggestionView != null) {
             com.android.inputmethod.latin.input.SuggestionListener inputLogic = imeService.controller.suggestionController;
             if (!inputLogic.r()) {
-                v.a_2 dictWord = suggestionView.getHightlightWord();
+                Dictionary.DictionaryWord dictWord = suggestionView.getHightlightWord();
                 boolean hasComposedStartingWithSpace = inputLogic.i().b();
                 // Without a highlighted word, the commit call gets the current commit options and
                 // "-35".
@@ -413,7 +413,7 @@ public final class CandidateViewManager {
      * languages use suggestionView. showSuggestionView applies the same rule, so the filled view
      * is the one shown.
      */
-    public final void setSuggestions(v suggestions) {
+    public final void setSuggestions(Dictionary suggestions) {
         String language = f.a(SubtypeManager.getCurrentSubtype().name)
                 .getLanguage();
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();

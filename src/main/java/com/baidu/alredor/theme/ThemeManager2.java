@@ -145,7 +145,7 @@ public class ThemeManager2 implements ThemeManagerSub {
                             // Runs when either the old or the new id ends in ":piano", so
                             // switching into and out of a piano theme both trigger it.
                             if (isPianoTheme(prevThemeId) || isPianoTheme(currentThemeId)) {
-                                com.android.inputmethod.keyboard.i.b();
+                                com.android.inputmethod.keyboard.LayoutSetIds.invalidate();
                             }
 
                             InputViewRegistry.notifyInputChanged();

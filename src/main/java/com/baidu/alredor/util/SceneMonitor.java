@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.KeyboardId;
+import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.f;
 import com.baidu.simeji.App;
 import com.baidu.alredor.AppContextHolder;
@@ -83,7 +84,7 @@ public class SceneMonitor implements ConditionUtilsSub {
         int keyboardMode = KeyboardId.getMode(editorInfo);
         // The locale list here must stay in step with the nonComplexLanguage test below, which
         // checks the same nine entries.
-        if (((keyboardMode == 0 || keyboardMode == 3) && !locale.contains("th")) && (!locale.contains("uk") && !locale.contains("ru") && !locale.contains("ar") && !locale.contains("mr_IN") && !locale.contains("hi") && !locale.contains("ta_IN") && !locale.contains("bn_IN") && !locale.contains("ml_IN")) && !f.e(editorInfo) && !f.f(editorInfo) && !f.c(editorInfo)) {
+        if (((keyboardMode == 0 || keyboardMode == 3) && !locale.contains("th")) && (!locale.contains("uk") && !locale.contains("ru") && !locale.contains("ar") && !locale.contains("mr_IN") && !locale.contains("hi") && !locale.contains("ta_IN") && !locale.contains("bn_IN") && !locale.contains("ml_IN")) && !f.e(editorInfo) && !EditorInfoUtils.isPasswordField(editorInfo) && !f.c(editorInfo)) {
             normalKeyboardEnabled = true;
         } else {
             normalKeyboardEnabled = false;

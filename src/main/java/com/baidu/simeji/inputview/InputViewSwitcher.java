@@ -35,7 +35,7 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.InputTextUtils;
-import com.android.inputmethod.latin.settings.SettingsValues;
+import com.android.inputmethod.latin.settings2.BaseSettings;
 import com.android.inputmethod.latin.smartreply.view.SmartReplyContainerView;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.baidu.simeji.App;
@@ -214,9 +214,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
     /**
      * Does nothing until a themed context exists. The subtype id is refreshed after every load.
      */
-    public final void loadKeyboard(EditorInfo info, SettingsValues settings, int width, int height) {
+    public final void loadKeyboard(EditorInfo info, BaseSettings settings, int width, int height) {
         if (context != null) {
-            keyboardSwitcher.loadKeyboard(info, settings.subtype, width, height, context, ime != null ? ime.isAtLineStart() : false);
+            keyboardSwitcher.loadKeyboard(info, settings.keyboardSettings, width, height, context, ime != null ? ime.isAtLineStart() : false);
             updateSubtypeName();
         }
     }
@@ -693,7 +693,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         if (candidateController != null && !candidateController.isViewType(1)) {
             if (EditorInfoUtils.isPasswordField(ime.getCurrentInputEditorInfo())) {
                 candidateController.setViewType(15);
-            } else if (ime.controller.suggestionController.getSettings().isEnabled() && !ime.controller.suggestionController.getState().isEmpty() && ime.controller.inputState.composing.isEmpty()) {
+            } else if (ime.controller.suggestionController.getSettings().isActive() && !ime.controller.suggestionController.getState().isEmpty() && ime.controller.inputState.composing.isEmpty()) {
                 candidateController.setViewType(1);
             } else {
                 candidateController.setViewType(0);
@@ -1269,9 +1269,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             case -35: {
                 pendingViewTypes.add(13);
                 Keyboard keyboard = getKeyboard();
-                if (keyboard != null && keyboard.id != null) {
-                    new StringBuilder("statisticsEmotionEntryClick: ").append(keyboard.id.type);
-                    switch (keyboard.id.type) {
+                if (keyboard != null && keyboard.keyboardId != null) {
+                    new StringBuilder("statisticsEmotionEntryClick: ").append(keyboard.keyboardId.elementId);
+                    switch (keyboard.keyboardId.elementId) {
                         case 5:
                             StatisticUtil.recordId(100389);
                             break;
@@ -1411,8 +1411,8 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
     public final boolean isCapsLocked() {
         return !(keyboardSwitcher == null
                 || keyboardSwitcher.getKeyboard() == null
-                || keyboardSwitcher.getKeyboard().id == null)
-                && KeyboardId.isCapsLockedMode(keyboardSwitcher.getKeyboard().id.type);
+                || keyboardSwitcher.getKeyboard().keyboardId == null)
+                && KeyboardId.isCapsLockedMode(keyboardSwitcher.getKeyboard().keyboardId.elementId);
     }
 
     @Override
@@ -1465,7 +1465,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             if (dictionary != null && !dictionary.isEmpty()) {
                 candidateController.setViewType(1);
                 currentViewType = 0;
-                if (ime.controller.suggestionController.getSettings().isEnabled()) {
+                if (ime.controller.suggestionController.getSettings().isActive()) {
                     showJapaneseCandidate(false);
                 } else {
                     showJapaneseCandidate(true);
@@ -1555,7 +1555,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
     }
 
     private void showCandidateEmotion() {
-        onHeightChange(ime.getSelectionStart(), ime.getSelectionEnd());
+        onHeightChange(ime.getCurrentAutoCapsState(), ime.getCurrentRecapitalizeState());
         if (candidateController != null) {
             candidateController.setViewType(17);
         }

@@ -406,8 +406,8 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
         int dh = key.getDrawHeight();
         // With debug config on, function keys in keyboard mode 3 or 4 use the shift-locked
         // background, with state taken from the key's state entry.
-        if (DebugConfig.isEnabled() && key.isFunctionKey() && (keyboard.params.mode == 3
-                || keyboard.params.mode == 4) && shiftLockedBackground != null) {
+        if (DebugConfig.isEnabled() && key.isFunctionKey() && (keyboard.keyboardId.elementId == 3
+                || keyboard.keyboardId.elementId == 4) && shiftLockedBackground != null) {
             drawable = shiftLockedBackground;
             drawable.setState(Key2.KeyState.states[key.stateIndex].getState(key.stateFlags));
         }

@@ -260,7 +260,7 @@ public final class KbdLayoutAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The preview ignores key touches. Taps reach the item through the holder's
                     // click listener instead.
                     view.setTouchDisable(true);
-                    KeyboardEvents.getInstance().bindKeyboardViews(null, region, container, view);
+                    KeyboardEvents.bindViews(null, region, container, view);
                     PreviewViewHolder viewHolder = (PreviewViewHolder) holder;
                     viewHolder.loadingLayout.setVisibility(View.GONE);
                     viewHolder.chooseViewBg.setVisibility(isSelected ? View.VISIBLE : View.GONE);

@@ -161,7 +161,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 selectTab(1);
                 // Flips the shared flag on every click, including repeat clicks on the tab that is
                 // already selected.
-                InputMediator.themesTabToggle ^= true;
+                InputMediator.enabled ^= true;
             }
         });
         stickerTab = (RedPointContainerLayout) findViewById(R.id.sticker);
@@ -461,12 +461,12 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 StatisticUtil.recordId(100038);
                 settingTab.getChildAt(0).setSelected(true);
                 removeKeyboardPreview();
-                SettingsFragment settingsFragment = (SettingsFragment) fragmentManager.a(SettingsFragment.TAG);
+                SettingsFragment settingsFragment = (SettingsFragment) fragmentManager.findFragmentByTag(SettingsFragment.TAG);
                 if (settingsFragment == null) {
                     settingsFragment = new SettingsFragment();
                 }
                 fragmentManager.executePendingTransactions();
-                if (!settingsFragment.m()) {
+                if (!settingsFragment.isAdded()) {
                     fragmentManager.beginTransaction().add(R.id.fragment_container, settingsFragment, SettingsFragment.TAG).commit();
                 }
 

@@ -126,7 +126,7 @@ public final class StickerApkPage extends BaseConvenientPage {
 
     private ShareListener sendCallback = new ShareListener() {
         @Override
-        public final void onSuccess() {
+        public final void onFailure() {
             StatisticUtil.recordValue(200134, StickerApkPage.this.packageContext.getPackageName());
             StatisticUtil.recordValue(200159, StickerApkPage.this.packageContext.getPackageName() + ":" + StickerApkPage.this.stickerIndex);
             // Reset only on success, so a failed send leaves the last index in place.
@@ -134,7 +134,7 @@ public final class StickerApkPage extends BaseConvenientPage {
         }
 
         @Override
-        public final void onFailure(String info) {
+        public final void onSuccess(String info) {
             StatisticUtil.recordValue(200416, info);
             ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
         }

@@ -122,7 +122,7 @@ public class TranslateEditText extends AppCompatEditText implements TextWatcher,
                 // turns suggestions off in the middle of a word and on otherwise. A move from 3 to
                 // 5 leaves them unchanged.
                 if (lastSelStart > selStart && lastSelEnd > selEnd) {
-                    if (suggestionStore.getWordComposer().isComposingWord()) {
+                    if (!suggestionStore.getWordComposer().isEmptyInput()) {
                         suggestionStore.setEnabled(false);
                     } else {
                         suggestionStore.setEnabled(true);

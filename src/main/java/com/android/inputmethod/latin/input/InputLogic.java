@@ -67,6 +67,16 @@ public final class InputLogic implements SuggestionListener {
         this.languageChecker = new LanguageChecker(settingsHost);
     }
 
+    /**
+     * Takes the IME's current connection when none is bound yet (input started before the view).
+     */
+    private void ensureConnection() {
+        if (!mRichInputConnection.isActive() && mediator.ime.getCurrentInputConnection() != null) {
+            mRichInputConnection.bindConnection(mediator.ime.getCurrentInputConnection());
+            mRichInputConnection.reloadCache();
+        }
+    }
+
     private EditorInfo getEditorInfo() {
         return imeHolder != null ? imeHolder.getEditorInfo() : null;
     }
@@ -112,6 +122,7 @@ public final class InputLogic implements SuggestionListener {
 
     @Override
     public final SuggestionResultSet getSuggestionResult(CurrentSettings settings, Suggestion suggestion, int flag) {
+        ensureConnection();
         boolean changed = true;
         if (suggestion.codePoint == Suggestion.NOT_A_CODE_POINT) {
             switch (suggestion.code) {
@@ -210,6 +221,7 @@ public final class InputLogic implements SuggestionListener {
      */
     @Override
     public final SuggestionResultSet getSuggestionResultFiltered(CurrentSettings settings, Suggestion suggestion, int flag, boolean strict, boolean forced) {
+        ensureConnection();
         commitTyped();
         CharSequence text = suggestion.getText();
         if (forced && !TextUtils.isEmpty(text)) {
@@ -234,6 +246,7 @@ public final class InputLogic implements SuggestionListener {
      */
     @Override
     public final SuggestionResultSet getSuggestionResultForSpan(CurrentSettings settings, Dictionary.DictionaryWord dictionaryWord, int i, boolean forced) {
+        ensureConnection();
         SuggestionResultSet resultSet = newResult();
         resultSet.bestSuggestion = dictionaryWord;
         resultSet.fromUserTyping = false;
@@ -421,7 +434,11 @@ public final class InputLogic implements SuggestionListener {
 
     @Override
     public final void onWordRangeChanged(CurrentSettings settings, int inputStyle, int sequenceNumber, int timeout) {
-        if (!mEnabled || settings == null || !settings.mSuggestionsEnabledPerUserSettings && mComposer.length() > 0 && !settings.mBigramPredictionEnabled) {
+        if (!mEnabled || settings == null || !settings.mSuggestionsEnabledPerUserSettings) {
+            return;
+        }
+        // With no word typed, suggestions are next-word predictions.
+        if (mComposer.length() == 0 && !settings.mBigramPredictionEnabled) {
             return;
         }
         dictionaryManager.requestSuggestions(mComposer.length(), inputStyle, timeout);

@@ -76,6 +76,14 @@ public  final class CurrentSettings{
     }
 
     /**
+     * Suggestions are asked for: the editor allows them and the user has them on.
+     */
+    public final boolean isSuggestionsRequested() {
+        return mInputAttributes != null && !mInputAttributes.mSuggestionsRestricted
+                && mSuggestionsEnabledPerUserSettings;
+    }
+
+    /**
      * Passwords, e-mail, URL, number and filter fields.
      */
     public final boolean isSpecialField() {

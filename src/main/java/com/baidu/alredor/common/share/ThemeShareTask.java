@@ -43,6 +43,7 @@ public final class ThemeShareTask {
     @NonNull
     String imagePath;
     boolean finished;
+    public String backgroundPath;
     public Handler handler;
     public BaseRunnable shareRunnable;
 
@@ -127,6 +128,9 @@ public final class ThemeShareTask {
                 // A composed image left from an earlier run is reused.
                 if (shareImageFile.exists()) {
                     isShareImageComposed = true;
+                } else if (ThemeShareTask.this.backgroundPath != null) {
+                    // A custom skin is shown on a share card over its own background.
+                    isShareImageComposed = ShareHelper.createShareCard(ThemeShareTask.this.context, ThemeShareTask.this.backgroundPath, bigImagePath, shareImagePath);
                 } else {
                     isShareImageComposed = ShareHelper.composeShareImage(ThemeShareTask.this.context, bigImagePath, shareImagePath);
                 }

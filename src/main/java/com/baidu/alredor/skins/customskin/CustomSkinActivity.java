@@ -43,6 +43,7 @@ import com.baidu.alredor.skins.customskin.imagepicker.SettingTopView;
 import com.baidu.simeji.skins.customskin.widget.CustomSkinControllerPanel;
 import com.baidu.simeji.skins.customskin.widget.CustomSkinNestedScrollView;
 import com.baidu.simeji.skins.preview.SkinPreviewManager;
+import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.util.HandlerUtils;
 import com.baidu.simeji.util.MusicPlayerUtils;
@@ -516,14 +517,14 @@ public class CustomSkinActivity extends BaseActivity {
             @Override
             public final void onPageSelected(int position) {
                 boolean touchDisable = position == 4;
-                if (skinConfig.previewBackgroundView != null) {
-                    skinConfig.previewBackgroundView.setTouchDisable(touchDisable);
+                if (skinConfig.previewRoot != null) {
+                    skinConfig.previewRoot.setTouchDisable(touchDisable);
                 }
                 if (skinConfig.keyboardView != null) {
                     skinConfig.keyboardView.setTouchDisable(touchDisable);
                 }
-                if (skinConfig.previewEffectView != null) {
-                    skinConfig.previewEffectView.setTouchDisable(touchDisable);
+                if (skinConfig.candidateMenuView != null) {
+                    skinConfig.candidateMenuView.setTouchDisable(touchDisable);
                 }
                 bottomSheetScrollView.setTouchIntercept(position == 4);
                 GestureImageView.exitActiveEditMode();
@@ -694,10 +695,10 @@ public class CustomSkinActivity extends BaseActivity {
                         manager.previewBitmap.getWidth(), manager.previewBitmap.getHeight());
                 // These defaults match the slider values set in onResume; only a changed blur or
                 // alpha is logged.
-                if (manager.backgroundBlur != 128) {
+                if (manager.defaultAlpha != 128) {
                     StatisticUtil.recordId(100395);
                 }
-                if (manager.keyAlpha != 255) {
+                if (manager.alpha != 255) {
                     StatisticUtil.recordId(100396);
                 }
                 // a key color taken from the theme still lets the function key color come from the theme
@@ -708,25 +709,25 @@ public class CustomSkinActivity extends BaseActivity {
                 // manager.keyColor no longer reads 0.
                 if (manager.keyColor == 0) {
                     if (manager.theme != null) {
-                        manager.keyColor = manager.theme.getColor("keyboard", "key_color");
+                        manager.keyColor = ((ThemeApi) manager.theme).getResourceId("keyboard", "key_color");
                     }
                     keyColor = 0;
                 } else {
                     keyColor = manager.keyColor;
                 }
                 int functionKeyColor = keyColor == 0 && manager.theme != null
-                        ? manager.theme.getColor("keyboard", "function_key_color") : keyColor;
-                if (manager.hintKeyColor == 0 && manager.theme != null) {
-                    manager.hintKeyColor = manager.theme.getColor("keyboard", "hint_key_color");
+                        ? ((ThemeApi) manager.theme).getResourceId("keyboard", "function_key_color") : keyColor;
+                if (manager.keyColorAlpha == 0 && manager.theme != null) {
+                    manager.keyColorAlpha = ((ThemeApi) manager.theme).getResourceId("keyboard", "hint_key_color");
                 }
                 // Shape types below 4 count as shaped buttons.
-                boolean shapedButton = manager.buttonShapeType < 4;
-                new SkinPreviewManager.SkinGenerateThread(CustomSkinActivity.this, previewBitmap, background,
-                        manager.keyColor, manager.defaultSkinPath, manager.functionKeyNormalStyle,
-                        manager.spaceKeyStyle, manager.keyNormalStyle, manager.keyPressedStyle,
-                        manager.functionKeyPressedStyle, manager.enterKeyStyle, manager.keyStyleFlags,
-                        manager.tapEffectPath, manager.skinPath, applyFlag, manager.keyAlpha, manager.backgroundBlur,
-                        shapedButton, manager.hintKeyColor, manager.keyTextColor, manager.keyTextShadowColor,
+                boolean shapedButton = manager.styleIndex < 4;
+                new SkinPreviewManager.SkinApplyThread(CustomSkinActivity.this, previewBitmap, background,
+                        manager.keyColor, manager.defaultSkinPath, manager.tintColor,
+                        manager.textColor, manager.convenientPath, manager.candidatePath,
+                        manager.iconColor, manager.blurBackground, manager.shadowAlpha,
+                        manager.tapEffectPath, manager.skinPath, applyFlag, manager.alpha, manager.defaultAlpha,
+                        shapedButton, manager.keyColorAlpha, manager.animated, manager.fontFamily,
                         functionKeyColor, manager.fontPath).start();
             }
             return localBitmap;
@@ -949,34 +950,34 @@ public class CustomSkinActivity extends BaseActivity {
         expandSheet();
         if (skinConfig != null) {
             SkinPreviewManager manager = skinConfig;
-            SkinPreviewManager.ButtonStyle style = new SkinPreviewManager.ButtonStyle(path, index);
-            String stylePath = style.path;
+            SkinPreviewManager.LabelEntry style = new SkinPreviewManager.LabelEntry(path, index);
+            String stylePath = style.label;
             int styleIndex = style.index;
             // apply this style, then any styles queued meanwhile
             while (true) {
                 manager.defaultSkinPath = stylePath;
-                manager.cachedKeyStyle = null;
-                manager.cachedPressedKeyStyle = null;
-                manager.keyNormalStyle = null;
-                manager.keyPressedStyle = null;
-                manager.functionKeyPressedStyle = null;
-                manager.keyStyleFlags = 0;
-                manager.functionKeyNormalStyle = null;
-                manager.loadButtonStyle(App.getInstance(), styleIndex);
+                manager.keyBackground = null;
+                manager.keyBackgroundAlt = null;
+                manager.convenientPath = null;
+                manager.candidatePath = null;
+                manager.iconColor = null;
+                manager.shadowAlpha = 0;
+                manager.tintColor = null;
+                manager.applyPreviewTheme(App.getInstance(), styleIndex);
                 if (!TextUtils.isEmpty(manager.skinPath)) {
                     manager.setSkinPath(manager.skinPath, false);
                 }
                 if (!TextUtils.isEmpty(manager.tapEffectPath)) {
                     manager.setTapEffect(manager.tapEffectPath, false);
                 }
-                SkinPreviewManager.ButtonStyle next = manager.pendingButtonStyles.poll();
+                SkinPreviewManager.LabelEntry next = manager.pendingEffects.poll();
                 if (next == null) {
                     // buttonUpdating is cleared only once the queue is empty, so any style queued
                     // during the loop is still applied before the flag drops.
-                    manager.buttonUpdating = false;
+                    manager.keyboardEnabled = false;
                     break;
                 }
-                stylePath = next.path;
+                stylePath = next.label;
                 styleIndex = next.index;
             }
         }

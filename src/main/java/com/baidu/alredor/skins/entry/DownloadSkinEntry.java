@@ -72,7 +72,7 @@ public final class DownloadSkinEntry extends SkinEntryBase {
             // there is no id. Otherwise onSkinSelected runs even when the skin was already
             // current.
             if (this.themeId != -1) {
-                KeyboardEvents.getInstance().skinManager.onSkinSelected(this.themeId);
+                KeyboardEvents.getInstance().bridge.markGalleryUpdated(this.themeId);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class DownloadSkinEntry extends SkinEntryBase {
     @Override
     public void register(Context context) {
         // Registration goes to skinManager rather than GalleryPathResolver as for gallery entries.
-        KeyboardEvents.getInstance().skinManager.registerSkin(this);
+        KeyboardEvents.getInstance().bridge.deleteDownloadTheme(this);
     }
 
     @Override
@@ -130,6 +130,6 @@ public final class DownloadSkinEntry extends SkinEntryBase {
         String skinPath = GalleryFilePaths.getExternalFilePath(skinName) + "/keyboard";
         String share = SkinUtils.getShareText(context, R.string.gallery_share_change_download_skin_text_new);
         share = String.format(share, "\uD83D\uDC49", "\uD83D\uDE00\uD83D\uDC95");
-        KeyboardEvents.getInstance().skinManager.shareSkin(context, pkg, skinPath, share, listener);
+        KeyboardEvents.getInstance().bridge.shareFile(context, pkg, skinPath, share, listener);
     }
 }

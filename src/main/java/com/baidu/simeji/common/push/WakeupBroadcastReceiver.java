@@ -57,22 +57,22 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                             R.drawable.notification_big);
                     if (largeIcon != null) {
                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                        bigPictureStyle.a = largeIcon;
+                        bigPictureStyle.bigPicture(largeIcon);
                         builder.setStyle(bigPictureStyle);
                     }
 
-                    builder.a();
-                    builder.b();
-                    builder.A = "recommendation";
-                    builder.a(R.drawable.notification_icon);
-                    builder.D = 1;
-                    builder.C = Color.parseColor("#46abdb");
-                    builder.l = 1;
+                    builder.setAutoCancel(true);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+                    builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
+                    builder.setSmallIcon(R.drawable.notification_icon);
+                    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                    builder.setColor(Color.parseColor("#46abdb"));
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-                    builder.a("\uD83D\uDC95"
+                    builder.setContentTitle("\uD83D\uDC95"
                             + context.getResources().getString(R.string.notification_step1_title));
-                    builder.b(context.getResources().getString(R.string.notification_step1_content));
-                    builder.c("\uD83D\uDC95"
+                    builder.setContentText(context.getResources().getString(R.string.notification_step1_content));
+                    builder.setTicker("\uD83D\uDC95"
                             + context.getResources().getString(R.string.notification_step1_title));
 
                     Intent intent1 = new Intent(context, GuidingForUserActivity.class);
@@ -83,8 +83,8 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent pi2 = PendingIntent.getBroadcast(context, 0,
                             new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL"),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.f = pi1;
-                    builder.a(pi2);
+                    builder.setContentIntent(pi1);
+                    builder.setDeleteIntent(pi2);
                 }
                 break;
             case "com.baidu.simeji.common.push.ACTION_SHOW_NOTIFICATION_NOT_CURRENT":
@@ -105,22 +105,22 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                             R.drawable.notification_big);
                     if (largeIcon != null) {
                         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                        bigPictureStyle.a = largeIcon;
+                        bigPictureStyle.bigPicture(largeIcon);
                         builder.setStyle(bigPictureStyle);
                     }
 
-                    builder.a();
-                    builder.b();
-                    builder.A = "recommendation";
-                    builder.a(R.drawable.notification_icon);
-                    builder.D = 1;
-                    builder.C = Color.parseColor("#46abdb");
-                    builder.l = 1;
+                    builder.setAutoCancel(true);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+                    builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
+                    builder.setSmallIcon(R.drawable.notification_icon);
+                    builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                    builder.setColor(Color.parseColor("#46abdb"));
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-                    builder.a("\u2764" + context.getResources().getString(R.string.notification_step2_title)
+                    builder.setContentTitle("\u2764" + context.getResources().getString(R.string.notification_step2_title)
                             + "\u2764");
-                    builder.b(context.getResources().getString(R.string.notification_step2_content));
-                    builder.c("\u2764" + context.getResources().getString(R.string.notification_step2_title)
+                    builder.setContentText(context.getResources().getString(R.string.notification_step2_content));
+                    builder.setTicker("\u2764" + context.getResources().getString(R.string.notification_step2_title)
                             + "\u2764");
 
                     Intent intent1 = new Intent(context, GuidingForUserActivity.class);
@@ -131,8 +131,8 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     PendingIntent pi2 = PendingIntent.getBroadcast(context, 0,
                             new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL"),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.f = pi1;
-                    builder.a(pi2);
+                    builder.setContentIntent(pi1);
+                    builder.setDeleteIntent(pi2);
                 }
                 break;
             default:

@@ -68,6 +68,10 @@ public abstract class AbstractDictionaryFacilitator {
 
     }
 
+    public void reset() {
+
+    }
+
     public boolean hasDictionaryForLocale() {
         return false;
     }

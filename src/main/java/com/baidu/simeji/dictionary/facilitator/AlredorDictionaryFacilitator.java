@@ -421,6 +421,14 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         messageHandler.handler.obtainMessage(3).sendToTarget();
     }
 
+    /**
+     * Resets the engine session (its input and context) on the handler thread.
+     */
+    @Override
+    public final void reset() {
+        messageHandler.handler.obtainMessage(1).sendToTarget();
+    }
+
     @Override
     public final String getStrokeString(KeyStroke[] strokes, String mode) {
         if (dictionary == null)

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.lantavel.core.ime.api.view.emoji.util.EmojiSkinTone;
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.android.inputmethod.latin.Dictionary;
+import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.WordComposer;
 import com.android.inputmethod.latin.input.InputLogic;
@@ -684,7 +685,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
 			// Tags are set only on filled slots and are never cleared, so a slot can carry an
 			// index from an older, longer list. This check keeps the index inside the current one.
 			if (index >= 0 && index < suggestions.size()) {
-                WordComposer wordComposer = null;
+                InputController wordComposer = null;
                 if (inputLogic != null) {
                     wordComposer = inputLogic.getWordComposer();
                 }
@@ -883,8 +884,8 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 } else {
                     searchEngineIndex = selectedIndex;
                 }
-                String searchWordText = KeyboardEvents.getInstance().searchHelper
-                        .buildQuery(word);
+                String searchWordText = KeyboardEvents.getInstance().bridge
+                        .getSuggestion(word);
                 Bundle params = new Bundle();
                 params.putString("com.alredor.keyboard.EXTRA_SEARCH_WORD",
                         searchWordText);
@@ -900,8 +901,8 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 params.putString("com.alredor.keyboard.EXTRA_SEARCH_QUERY_PREFIX",
                         searchEngine.getQueryPrefix(searchEngineIndex));
                 final Context context = getContext();
-                KeyboardEvents.getInstance().searchHelper
-                        .launchSearch(context, params);
+                KeyboardEvents.getInstance().bridge
+                        .startWebSearch(context, params);
             } else {
                 InputViewRegistry.getInstance();
                 ActionHelper.resetAction();

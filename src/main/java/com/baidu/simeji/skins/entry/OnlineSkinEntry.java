@@ -120,6 +120,6 @@ public final class OnlineSkinEntry extends SkinEntryBase {
     public void share(Context context, String pkg, ShareListener listener) {
         String share = SkinUtils.getShareText(context, R.string.gallery_share_change_download_skin_text_new);
         share = String.format(share, "\uD83D\uDC49", "\uD83D\uDE00\uD83D\uDC95");
-        KeyboardEvents.getInstance().skinManager.shareSkin(context, pkg, skinPath + "/keyboard", share, listener);
+        KeyboardEvents.getInstance().bridge.shareFile(context, pkg, skinPath + "/keyboard", share, listener);
     }
 }

@@ -204,8 +204,8 @@ public final class SkinPreviewManager {
             keyboardView.setRedPointEnabled(false);
             // The hardware flag is set only on API 21 and later.
             keyboardView.setHardWare(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-            KeyboardEvents.init();
-            KeyboardEvents.attachViews(null, previewRoot, keyboardContainer, keyboardView);
+            KeyboardEvents.getInstance();
+            KeyboardEvents.bindViews(null, previewRoot, keyboardContainer, keyboardView);
         } else {
             if (previewRoot.getParent() != null) {
                 ((ViewGroup) previewRoot.getParent()).removeView(previewRoot);
@@ -283,7 +283,7 @@ public final class SkinPreviewManager {
         if (theme == null) {
             return;
         }
-        theme.setSoundPath(path);
+        theme.setFifthString(path);
         com.android.inputmethod.latin.SoundManager.getInstance().unloadAll();
         if (!TextUtils.isEmpty(skinPath)) {
             if (keyboardView != null) {
@@ -308,7 +308,7 @@ public final class SkinPreviewManager {
     public void setTapEffect(String path, boolean playMusic) {
         this.tapEffectPath = path;
         if (theme != null) {
-            theme.setTapEffectPath(path);
+            theme.setFourthString(path);
         }
         refreshKeyboard("tap_effect:0:0", playMusic);
     }
@@ -349,23 +349,23 @@ public final class SkinPreviewManager {
         // black key still takes this branch. In the fallback, -1 is opaque white and #B3FFFFFF is
         // white at alpha 0xB3 (179), the same alpha computeKeyColor uses.
         if (keyColor != 0) {
-            theme.setKeyColor(keyColor, true);
-            theme.setKeyAlphaColor(keyColorAlpha, true);
+            theme.setIntFlag(keyColor, true);
+            theme.setAltIntFlag(keyColorAlpha, true);
         } else {
-            theme.setKeyColor(-1, false);
-            theme.setKeyAlphaColor(Color.parseColor("#B3FFFFFF"), false);
+            theme.setIntFlag(-1, false);
+            theme.setAltIntFlag(Color.parseColor("#B3FFFFFF"), false);
         }
-        theme.setTextColor(textColor);
-        theme.setIconColor(iconColor);
-        theme.setKeyBackground(keyBackground);
-        theme.setKeyBackgroundAlt(keyBackgroundAlt);
-        theme.setShadowAlpha(shadowAlpha);
-        theme.setBlurBackground(blurBackground);
-        theme.setTintColor(tintColor);
-        theme.setAlpha(alpha);
-        theme.applyChanges();
-        theme.setAnimated(animated);
-        theme.setFontFamily(fontFamily);
+        theme.setInteger(textColor);
+        theme.setThirdInteger(iconColor);
+        theme.setDrawable(keyBackground);
+        theme.setAltDrawable(keyBackgroundAlt);
+        theme.setAltValue(shadowAlpha);
+        theme.setFlag(blurBackground);
+        theme.setAltInteger(tintColor);
+        theme.setIntValue(alpha);
+        theme.onThemeChanged();
+        theme.setAltFlag(animated);
+        theme.setSixthString(fontFamily);
 
         if (!TextUtils.isEmpty(fontPath)) {
             setFont(fontPath, true);
@@ -389,23 +389,23 @@ public final class SkinPreviewManager {
     private void applyKeyBackground() {
         switch (styleIndex) {
             case 1:
-                theme.setPreviewKeyBackground(App.getInstance().getResources()
+                theme.setThirdDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_white_default_keyboard_key_background));
-                theme.setPreviewKeyBackgroundAlt(App.getInstance().getResources()
+                theme.setFourthDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_white_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;
             case 2:
-                theme.setPreviewKeyBackground(App.getInstance().getResources()
+                theme.setThirdDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_black_default_keyboard_key_background));
-                theme.setPreviewKeyBackgroundAlt(App.getInstance().getResources()
+                theme.setFourthDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_black_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;
             case 3:
-                theme.setPreviewKeyBackground(App.getInstance().getResources()
+                theme.setThirdDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_line_default_keyboard_key_background));
-                theme.setPreviewKeyBackgroundAlt(App.getInstance().getResources()
+                theme.setFourthDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_line_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;

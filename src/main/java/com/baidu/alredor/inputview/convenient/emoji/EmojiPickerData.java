@@ -106,6 +106,13 @@ public class EmojiPickerData {
         return false;
     }
 
+    /**
+     * Whether skin tone modifiers can be shown at all; without it they are stripped from text.
+     */
+    public static boolean isSkinToneSupported() {
+        return EmojiToneChecker.getInstance().hasEmojiTone(App.getInstance());
+    }
+
     public static String getFilePath(String fileName) {
         return App.getInstance().getFilesDir().toString() + "/" + fileName;
     }

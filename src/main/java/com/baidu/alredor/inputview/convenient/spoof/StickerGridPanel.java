@@ -83,7 +83,7 @@ public final class StickerGridPanel
                         if (stickerPopupDialog != null) {
                             Dialog dialog = stickerPopupDialog.createDialog();
                             if (dialog != null) {
-                                InputViewSwitcher.getInstance().ime.dialogHost.showDialog(dialog);
+                                InputViewSwitcher.getInstance().ime.keyboardDialogManager.showDialog(dialog);
                             }
                         }
                     }

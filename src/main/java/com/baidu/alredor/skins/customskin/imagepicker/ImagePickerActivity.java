@@ -374,7 +374,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onCancelled() {
+            public void onEmpty() {
                 onError();
             }
         };

@@ -253,11 +253,11 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
             SkinPreviewManager skinConfig = activity.skinConfig;
             // While the activity is restoring, values reach the preview but are not saved.
             boolean save = !activity.restoring;
-            skinConfig.buttonAlpha = opacity;
-            if (skinConfig.previewTheme != null) {
-                skinConfig.previewTheme.setButtonAlpha(opacity);
+            skinConfig.alpha = opacity;
+            if (skinConfig.theme != null) {
+                skinConfig.theme.setIntValue(opacity);
                 if (save) {
-                    skinConfig.save();
+                    skinConfig.refreshPreview();
                 }
             }
         }
@@ -287,14 +287,14 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
         if (activity.skinConfig != null) {
             SkinPreviewManager skinConfig = activity.skinConfig;
             boolean save = !activity.restoring;
-            skinConfig.fontColor = color;
+            skinConfig.keyColor = color;
             // The hint colour is the font colour at alpha 179 of 255, about 70%.
-            skinConfig.hintFontColor = ColorUtils.getAlphaColor(color, fontOpacity);
-            if (skinConfig.previewTheme != null) {
-                skinConfig.previewTheme.setKeyFontColor(skinConfig.fontColor, true);
-                skinConfig.previewTheme.setHintFontColor(skinConfig.hintFontColor, true);
+            skinConfig.keyColorAlpha = ColorUtils.getAlphaColor(color, fontOpacity);
+            if (skinConfig.theme != null) {
+                skinConfig.theme.setIntFlag(skinConfig.keyColor, true);
+                skinConfig.theme.setAltIntFlag(skinConfig.keyColorAlpha, true);
                 if (save) {
-                    skinConfig.save();
+                    skinConfig.refreshPreview();
                 }
             }
         }

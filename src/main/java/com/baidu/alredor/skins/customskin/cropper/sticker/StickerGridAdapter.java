@@ -57,7 +57,7 @@ public final class StickerGridAdapter extends RecyclerView.Adapter {
         // before.
         if (!TextUtils.isEmpty(icon)) {
             ((StickerViewHolder) holder).image
-                    .loadImage(FileUtils.getUriString(icon), true, ImageView.ScaleType.FIT_CENTER);
+                    .load(FileUtils.getUriString(icon), true, ImageView.ScaleType.FIT_CENTER);
         }
         // Only status 0 is dimmed; a pending item (2) stays at full alpha under its progress bar.
         if (status == 0) {
