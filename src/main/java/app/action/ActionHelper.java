@@ -1,6 +1,9 @@
 package app.action;
 
+import android.app.Dialog;
+
 import app.settings.SettingsHolder;
+import app.share.IconButtonConfig;
 import com.baidu.alredor.KeyboardEvents;
 
 public final class ActionHelper {
@@ -15,10 +18,33 @@ public final class ActionHelper {
     }
 
     public static boolean isPendingAction() {
-        return KeyboardEvents.getInstance().delegate.isPendingAction();
+        return KeyboardEvents.getInstance().bridge.canUseVoice();
     }
 
     public static void resetAction() {
-        KeyboardEvents.getInstance().delegate.resetAction();
+        KeyboardEvents.getInstance().bridge.hideSug();
+    }
+
+    public static boolean isPopupShowing() {
+        return KeyboardEvents.getInstance().bridge.isKeyboardDialogShowing();
+    }
+
+    public static void dismissPopup() {
+        KeyboardEvents.getInstance().bridge.dismissKeyboardDialog();
+    }
+
+    /**
+     * Shows the dialog over the keyboard window.
+     */
+    public static void showPopup(Dialog dialog) {
+        KeyboardEvents.getInstance().bridge.showKeyboardDialog(dialog);
+    }
+
+    /**
+     * The action runs once the user has agreed to the data notice that the dialog shows for the
+     * config's icon.
+     */
+    public static boolean handleAction(IconButtonConfig config) {
+        return KeyboardEvents.getInstance().bridge.showGdprDialog(config.listener, config.iconName);
     }
 }

@@ -4,7 +4,6 @@ import android.inputmethodservice.InputMethodService;
 import android.view.inputmethod.EditorInfo;
 
 import app.action.ActionHelper;
-import app.input.type.InputTypeHelper;
 import com.android.inputmethod.latin.input.InputLogic;
 import com.android.inputmethod.latin.WordComposer;
 import com.c.c.SubRegistry;
@@ -20,7 +19,7 @@ public final class InputMethodHelper {
 
     public VibrationHelper vibration;
     public ActionHelper actionHelper;
-    public InputTypeHelper typeHelper;
+    public ActionHelper typeHelper;
     public InputMethodService inputService;
 
     /**
@@ -30,7 +29,7 @@ public final class InputMethodHelper {
         vibration = new VibrationHelper();
         inputService = service;
         actionHelper = new ActionHelper();
-        typeHelper = new InputTypeHelper();
+        typeHelper = new ActionHelper();
     }
 
     public static InputLogic getLatinKeyboard() {

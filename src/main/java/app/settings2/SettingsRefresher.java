@@ -24,7 +24,7 @@ public class SettingsRefresher {
      * Static forwards to the delegate; they don't need the instance.
      */
     public static void resetSettings() {
-        KeyboardEvents.getInstance().delegate.resetSettings();
+        KeyboardEvents.getInstance().bridge.switchToPredefine();
     }
 
     public static void refreshSettings() {

@@ -158,7 +158,7 @@ public final class InputViewRegistry {
     }
 
     public static boolean isLayoutLocked() {
-        return KeyboardEvents.getInstance().delegate.isLayoutLocked();
+        return KeyboardEvents.getInstance().bridge.shouldShowStickerRedPoint();
     }
 
     /**

@@ -49,7 +49,7 @@ public final class SuggestionRouter {
     }
 
     public static void updateSuggestions() {
-        KeyboardEvents.getInstance().bridge.hideNumberKeyboard();
+        KeyboardEvents.getInstance().bridge.showNumberKeyboard();
     }
 
     public static boolean isSuggestionShown() {
@@ -57,7 +57,7 @@ public final class SuggestionRouter {
     }
 
     public static void hideSuggestions() {
-        KeyboardEvents.getInstance().bridge.showNumberKeyboard();
+        KeyboardEvents.getInstance().bridge.hideNumberKeyboard();
     }
 
     public static void refreshLayout() {

@@ -6,6 +6,6 @@ public final class ThemeCleaner {
 
     public static void clearTheme() {
         // Forwards to the keyboard delegate; this class holds no theme state.
-        KeyboardEvents.getInstance().delegate.clearTheme();
+        KeyboardEvents.getInstance().bridge.clearRecentEmojis();
     }
 }

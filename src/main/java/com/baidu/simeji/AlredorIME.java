@@ -36,7 +36,9 @@ import bolts.Task;
 
 import app.context.AppContext;
 import app.context.ImeContext;
+import app.context.InputMethodHelper;
 import app.context.registry.ImeContextRegistry;
+import app.suggestion.InputViewRegistry;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.internal.KeyboardState;
@@ -332,6 +334,7 @@ public class AlredorIME extends InputMethodService {
         ThemeContextHelper.attach(this);
         alredorManager.imeContext = new ImeContext(this);
         ImeContextRegistry.getInstance().imeContext = alredorManager.imeContext;
+        InputViewRegistry.getInstance().controller = new InputMethodHelper(this);
 
         // The delays are read from resources once per creation. This handler's weak reference
         // points at this service.
@@ -356,7 +359,7 @@ public class AlredorIME extends InputMethodService {
         // listener, because listenAll is false. A new key must be added here for its changes to be
         // seen.
         settings.mainPreferenceCache = new MultiPreferenceCache.ListenerEntry("alredor_multi_preference", settings);
-        settings.mainPreferenceCache.listenAll = false;
+        settings.mainPreferenceCache.matchAllKeys = false;
         settings.mainPreferenceCache.keys.add("key_need_change_theme");
         settings.mainPreferenceCache.keys.add("key_keyboard_font_size");
         settings.mainPreferenceCache.keys.add("key_share_status_enabled");
@@ -379,7 +382,7 @@ public class AlredorIME extends InputMethodService {
         // The same keys-only registration applies to the "profile_enable_subtype" file.
         settings.subtypePreferences = context.getSharedPreferences("profile_enable_subtype", 0);
         settings.secondaryPreferenceCache = new MultiPreferenceCache.ListenerEntry("profile_enable_subtype", settings);
-        settings.secondaryPreferenceCache.listenAll = false;
+        settings.secondaryPreferenceCache.matchAllKeys = false;
         settings.secondaryPreferenceCache.keys.add("key_enable_subtype");
         settings.secondaryPreferenceCache.keys.add("key_mixed_input_family");
         settings.secondaryPreferenceCache.keys.add("key_subtype_download_finish");
@@ -421,6 +424,7 @@ public class AlredorIME extends InputMethodService {
         InputViewSwitcher inputViewSwitcher = controller.inputView;
         InputViewSwitcher.INSTANCE.ime = controller.ime;
         inputViewSwitcher.keyboardSwitcher = KeyboardEvents.createKeyboardHolder();
+        InputViewRegistry.getInstance().keyboardHolder = inputViewSwitcher.keyboardSwitcher;
         inputViewSwitcher.keyboardSwitcher.imeContext = inputViewSwitcher.ime.alredorManager.imeContext;
         KeyboardHeightManager.init(inputViewSwitcher.keyboardSwitcher.imeContext.context);
 
@@ -596,7 +600,7 @@ public class AlredorIME extends InputMethodService {
         inputViewSwitcher.currentView = null;
         inputViewSwitcher.ime = null;
         if (inputViewSwitcher.keyboardSwitcher != null) {
-            inputViewSwitcher.keyboardSwitcher.release();
+            inputViewSwitcher.keyboardSwitcher.resetView();
             inputViewSwitcher.keyboardSwitcher = null;
         }
         inputViewSwitcher.keyboardContainer = null;
@@ -982,7 +986,7 @@ public class AlredorIME extends InputMethodService {
                 if (connectionNotReady) {
                     controller.resetKeyboard();
                 }
-                if (settingsValues.D.i) {
+                if (settingsValues.inputAttributes.mIsEmailField) {
                     EmailSuggestUtils.reset();
                     controller.suggestionController.showSuggestions(null, null);
                 } else if (controller.ime.isUrlInputMode()) {
@@ -1053,18 +1057,18 @@ public class AlredorIME extends InputMethodService {
             boolean mainDictionaryAvailable = controller.dictionaryManager.getCurrentDictionary().hasDictionaryForLocale();
             mainKeyboardView.setMainDictionaryAvailability(mainDictionaryAvailable);
             mainKeyboardView.setKeyPreviewTapParams(settingsValues.keyboardSettings.keyPreviewPopupOn, settingsValues.keyboardSettings.keyPreviewPopupDismissDelay);
-            mainKeyboardView.setSlidingKeyInputPreviewEnabled(settingsValues.w);
-            boolean previewEnabled = settingsValues.t;
+            mainKeyboardView.setSlidingKeyInputPreviewEnabled(settingsValues.keyboardSettings.keyPreviewPopupOn);
+            boolean previewEnabled = settingsValues.gestureEnabled;
             // An initialSelStart of -1 from com.whatsapp turns off the key preview for this
             // session and records 320001.
             if (info != null && info.initialSelStart == -1 && info.packageName.equals("com.whatsapp")) {
                 StatisticUtil.recordId(320001);
                 previewEnabled = false;
             }
-            if (controller.suggestionController.w().d()) {
+            if (controller.suggestionController.getSpaceState().isEastAsian()) {
                 previewEnabled = false;
             }
-            mainKeyboardView.a(previewEnabled, settingsValues.u, settingsValues.v);
+            mainKeyboardView.setGestureFlags(previewEnabled, settingsValues.gestureTrail, settingsValues.gestureFloating);
             if (!mainDictionaryAvailable) {
                 String dictionaryLocale = SubtypeManager.getDictionaryLocale();
                 String subtypeLocale = SubtypeManager.getCurrentSubtype().name;
@@ -1100,7 +1104,7 @@ public class AlredorIME extends InputMethodService {
             // false and the current settings have J. For every other package, AppendSwitch is
             // disabled.
             AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_current_input_append_enbale",
-                    !f.e(info) && currentSettings != null && currentSettings.J);
+                    !f.e(info) && currentSettings != null && currentSettings.current.isSuggestionsRequested());
         } else {
             AppendSwitch.setEnabled(false);
         }
@@ -1357,7 +1361,7 @@ public class AlredorIME extends InputMethodService {
 
         InputViewSwitcher switcher = controller.inputView;
         if (switcher.keyboardSwitcher != null) {
-            switcher.keyboardSwitcher.release();
+            switcher.keyboardSwitcher.resetView();
         }
         MainKeyboardView mainKeyboardView = switcher.mainKeyboardView;
         if (mainKeyboardView != null) {
@@ -1428,7 +1432,7 @@ public class AlredorIME extends InputMethodService {
         super.onFinishInput();
         PlutusProxy.getInstance().onFinishInput();
         if (controller.inputView.mainKeyboardView != null) {
-            controller.inputView.mainKeyboardView.k.b();
+            controller.inputView.mainKeyboardView.keyDrawer.dismissAll();
         }
         VoiceWordLogManager.getInstance().finishEditing(false);
     }
@@ -1805,13 +1809,13 @@ public class AlredorIME extends InputMethodService {
         if (view != null) {
             // With null settings the preview flag is true. Otherwise it needs D.d and K, and D.i
             // must be false.
-            view.showGestureTrail(suggestedWords, settingsValues == null || settingsValues.D.d && settingsValues.K && !settingsValues.D.i);
+            view.showGestureTrail(suggestedWords, settingsValues == null || !settingsValues.inputAttributes.mSuggestionsRestricted && settingsValues.current.mSuggestionsEnabledPerUserSettings && !settingsValues.inputAttributes.mIsEmailField);
         }
     }
 
     private static void dismissGestureFloatingPreviewText(MainKeyboardView view, boolean dismiss) {
         if (view != null && dismiss) {
-            view.k();
+            view.startLongPressTimer();
         }
     }
 
@@ -1877,7 +1881,7 @@ public class AlredorIME extends InputMethodService {
                 case 4:
                     if (switcher.isSuggestionStripShown()) {
                         com.android.inputmethod.latin.input.SuggestionListener logic = ime.controller.suggestionController;
-                        if (logic != null && logic.k()) {
+                        if (logic != null && logic.isComposing()) {
                             // When e() is negative, the connection and composer are reset and the
                             // strip is cleared instead of resuming.
                             if (ime.getSuggestionState().getSelectionStart() < 0) {
@@ -1893,12 +1897,12 @@ public class AlredorIME extends InputMethodService {
                                 return;
                             }
                             com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
-                            if (!settingsValues.a.g) {
-                                logic.e(settingsValues.current);
+                            if (logic.getSpaceState().isEastAsian()) {
+                                logic.onWordRemoved(settingsValues.current);
                                 return;
                             }
-                            logic.l();
-                            logic.a(ime.controller.inputState.currentSettings.current, true);
+                            logic.finishComposing();
+                            logic.setAutoCorrectEnabled(ime.controller.inputState.currentSettings.current, true);
                             return;
                         }
                         // An existing clip suggestion is left on the strip instead of being
@@ -1925,7 +1929,7 @@ public class AlredorIME extends InputMethodService {
                         com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
                         ime.controller.suggestionController.setSuggestionListener(result.listener);
                         result.listener.l = true;
-                        if (switcher.isSuggestionStripShown() && settingsValues.current.isSuggestionsRequested() && settingsValues.K) {
+                        if (switcher.isSuggestionStripShown() && settingsValues.current.isSuggestionsRequested() && settingsValues.current.mSuggestionsEnabledPerUserSettings) {
                             Dictionary words = result.listener;
                             LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
                             switcher.onSuggestionsUpdated(words);
@@ -2077,7 +2081,7 @@ public class AlredorIME extends InputMethodService {
             }
             // This is a no-op unless h.K is set or a resume is pending. The pending flag is
             // consumed either way once past this check.
-            if (!ime.controller.inputState.currentSettings.K && !ime.controller.subtypeChanged) {
+            if (!ime.controller.inputState.currentSettings.current.mSuggestionsEnabledPerUserSettings && !ime.controller.subtypeChanged) {
                 return;
             }
             removeMessages(4);
@@ -2136,6 +2140,11 @@ public class AlredorIME extends InputMethodService {
         public final void postTask(Runnable runnable) {
             // Runnables posted here always run after a fixed 80 ms delay.
             postDelayed(runnable, 80L);
+        }
+
+        @Override
+        public final void vibrate(int duration) {
+            com.android.inputmethod.latin.SoundManager.vibrate(duration);
         }
     }
 

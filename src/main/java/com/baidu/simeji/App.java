@@ -262,7 +262,7 @@ public class App extends BaseApplication {
             ThemeRouterImpl themeRouter = ThemeRouterImpl.create();
             ThemeManager2.getInstance().addThemeChangeListener(themeRouter, false);
             routerManager.bindTheme(themeRouter);
-            RouterManager.getInstance().bindSessionRouter(SessionKeyRouter.getInstance());
+            RouterManager.getInstance().bindSessionRouter(SessionKeyRouter.create());
             TimeManager.Holder.getInstance().startTiming("app_oncreate");
         }
 

@@ -59,6 +59,11 @@ public interface SuggestionHandlerSub {
         public void removeWord(DictionaryConfig dictionaryConfig) {
 
         }
+
+        @Override
+        public void vibrate(int duration) {
+
+        }
     };
 
     void clear();
@@ -81,4 +86,6 @@ public interface SuggestionHandlerSub {
     void setShowing(boolean showing, boolean transparent);
 
     void postTask(Runnable task);
+
+    void vibrate(int duration);
 }

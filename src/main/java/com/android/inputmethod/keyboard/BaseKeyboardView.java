@@ -30,7 +30,7 @@ import app.base.core.device.KeyboardHelper;
 import app.base.core.device.LayoutChecker;
 import app.emoji.api.EmojiHelper;
 import app.emoji.api.EmojiProvider;
-import app.base.core.layout.LayoutModeChecker;
+import app.base.context.layout.LayoutModeChecker;
 import app.view.state.ViewAttachState;
 import com.android.inputmethod.keyboard.internal.KeyStyle;
 import com.android.inputmethod.keyboard.internal.KeyStyle2;
@@ -177,7 +177,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         // The keyboard's own style is applied after the view style, so its values take precedence.
         keyDrawParams.applyStyle(pageIndex, keyboard.keyStyle);
 
-        isTabletLayout = LayoutChecker.isTablet(getContext());
+        isTabletLayout = DeviceUtils.isPad(getContext());
         isFoldableLayout = LayoutChecker.isFoldable();
         isPhonePortrait = DeviceUtils.isPhoneDevice(getContext());
 
@@ -339,7 +339,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         }
         int rowCount = keyboard.rows.size();
         ViewAttachState.getInstance();
-        if (LayoutModeChecker.isCompact(FeatureGate.appContext)){
+        if (LayoutModeChecker.isActive(FeatureGate.appContext)){
             rowCount--;
         }
         float minHeight;

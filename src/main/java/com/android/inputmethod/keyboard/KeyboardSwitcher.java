@@ -7,6 +7,7 @@ import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
 import com.android.inputmethod.keyboard.internal.DictionaryUpdater;
 import com.android.inputmethod.keyboard.internal.KeyboardState;
 import com.android.inputmethod.latin.KeyCodeUtils;
+import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
@@ -14,6 +15,7 @@ import com.baidu.alredor.inputview.KeyboardHeightListener;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.util.DebugLog;
 import app.settings.KeyboardSettings;
+import app.context.ImeContext;
 import app.context.InputMethodHelper;
 import app.suggestion.InputViewRegistry;
 import app.view.state.ViewAttachState;
@@ -37,7 +39,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     public LayoutSetIds keyboardLoader;
     private final DictionaryUpdater dictionaryUpdater = new DictionaryUpdater();
     public KeyboardState keyboardState = new KeyboardState(this);
-    public InputMethodHelper imeState;
+    public ImeContext imeContext;
 
     /**
      * Rebuilds the layout set from the current screen geometry, subtype and settings. It then puts
@@ -146,11 +148,11 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
 
 
     private void applyKeyboard(Keyboard keyboard) {
-        final InputMethodHelper inputMethodHelper = this.imeState;
-        // Silently a no-op until both the IME helper and the view are set.
-        if (inputMethodHelper == null || this.keyboardView == null) return;
+        final ImeContext imeContext = this.imeContext;
+        // Silently a no-op until both the IME context and the view are set.
+        if (imeContext == null || this.keyboardView == null) return;
         InputViewRegistry.getInstance().prepareKeyboard();
-        final KeyboardSettings settings = inputMethodHelper.actionHelper.settingsManager.currentSettings;
+        final KeyboardSettings settings = KeyboardEvents.getInstance().keyboardSettings;
         final MainKeyboardView keyboardView = this.keyboardView;
 
         keyboardView.setKeyboard(keyboard);
@@ -698,10 +700,10 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     /**
-     * Stays false until imeState is set.
+     * Stays false until imeContext is set.
      */
     private boolean isSettingEnabled() {
-        return imeState != null && InputMethodHelper.isAutoCompleteOn();
+        return imeContext != null && InputMethodHelper.isAutoCompleteOn();
     }
 
     /**

@@ -26,9 +26,8 @@ import app.context.InputMethodHelper;
 import app.base.core.display.DisplayState;
 import app.action.ActionHelper;
 import app.gallery.availability.GalleryAvailability;
-import app.base.core.helper.KeyboardAvailability;
+import com.baidu.simeji.voice.VoiceInputSwitcher;
 import app.base.context.keyboard.KeyboardHelper;
-import app.base.core.queue.dispatch.KeyboardActionHelper;
 import app.settings2.SettingsRefresher;
 import app.share.IconButtonConfig;
 import app.share.ShareStatusHelper;
@@ -622,7 +621,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                             };
                             String label = IconButtonConfig.voiceLongLabel;
                             IconButtonConfig config = new IconButtonConfig(action, label);
-                            KeyboardActionHelper.dispatch(config);
+                            ActionHelper.handleAction(config);
                         }
                     } else {
                         resetTouchState();
@@ -705,7 +704,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                                 };
                                 String label = IconButtonConfig.voiceLongLabel;
                                 IconButtonConfig config = new IconButtonConfig(action, label);
-                                KeyboardActionHelper.dispatch(config);
+                                ActionHelper.handleAction(config);
                             }
                         } else {
                             resetTouchState();
@@ -1149,7 +1148,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         }
         // When the keyboard is unavailable, the lock is set only if the helper is ready and an
         // action is pending.
-        if (!KeyboardAvailability.isAvailable(getContext())) {
+        if (!VoiceInputSwitcher.isGoogleVoiceAvailable(getContext())) {
             KeyboardHelper.prepare();
             if (!KeyboardHelper.isReady() || !ActionHelper.isPendingAction()) {
                 return;

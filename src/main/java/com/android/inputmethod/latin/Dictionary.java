@@ -33,6 +33,20 @@ public class Dictionary {
         this.type = type;
     }
 
+    /**
+     * The name the candidate statistics log for a list type.
+     */
+    public static String getTypeName(int type) {
+        switch (type) {
+            case TYPE_NORMAL:
+                return "normal";
+            case TYPE_CLIPBOARD:
+                return "clipboard";
+            default:
+                return String.valueOf(type);
+        }
+    }
+
     public boolean isEmpty() {
         return words.isEmpty();
     }
@@ -96,6 +110,8 @@ public class Dictionary {
         public String label;
         public int index;
         public int position;
+        /** The type of the list the strip showed the word in. */
+        public int sourceType;
         public int offset;
         public int length;
         /** Frequency and secondary score order the words of a BoundedSuggestionSet. */

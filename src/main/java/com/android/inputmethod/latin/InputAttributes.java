@@ -12,6 +12,9 @@ public final class InputAttributes {
     public final String mTargetApplicationPackageName;
     public final boolean mInputTypeNoAutoCorrect;
     public final boolean mIsSpecialField;
+    public final boolean mIsPasswordField;
+    public final boolean mIsEmailField;
+    public final boolean mApplicationSpecifiedCompletionOn;
     public final boolean mSuggestionsRestricted;
     public final boolean mAutoCorrectRestricted;
     public final boolean mAutoCorrectOverride;
@@ -43,6 +46,11 @@ public final class InputAttributes {
                 || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                 || variation == InputType.TYPE_TEXT_VARIATION_URI);
 
+        mIsPasswordField = isPassword;
+        mIsEmailField = isText && (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        // The editor shows its own completions (onDisplayCompletions) only in fullscreen mode.
+        mApplicationSpecifiedCompletionOn = flagAutoComplete && isFullscreenMode;
         mIsSpecialField = !isText || isPassword || isEmailOrUri
                 || variation == InputType.TYPE_TEXT_VARIATION_FILTER;
         mSuggestionsRestricted = !isText || isPassword || flagNoSuggestions;

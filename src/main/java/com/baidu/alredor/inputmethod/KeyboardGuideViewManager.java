@@ -225,7 +225,7 @@ public final class KeyboardGuideViewManager {
                 if (InputViewSwitcher.getInstance().ime != null) {
                     if (EmojiSkinDialog.isShow()) {
                         SubCandidateStore.SingletonHolder.getInstance().put("emoji_page", true);
-                        InputViewSwitcher.getInstance().ime.dialogManager.showDialog(
+                        InputViewSwitcher.getInstance().ime.keyboardDialogManager.showDialog(
                                 new EmojiSkinDialog(InputViewSwitcher.getInstance().ime)
                                         .getDialog());
 

@@ -179,7 +179,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         switch (code) {
             case -22: {// HIDE_KEYBOARD:
                 PlutusProxy.getInstance().onCodeInput(-22, getEditorState(), getCursorPosition());
-                this.ime.hideKeyboardWindow();
+                this.ime.hideKeyboard();
                 return;
             }
 
@@ -264,11 +264,11 @@ public final class KeyboardInputHandler implements Keyboard2 {
                     // editor; only non-empty text is counted, under an id chosen by the search
                     // source.
                     if (popup != null && popup.isShowing()) {
-                        String text = popup.editText.getText().toString();
+                        String text = popup.searchEditText.getText().toString();
                         if (!TextUtils.isEmpty(text)) {
-                            StatisticUtil.recordValue(popup.searchHandler.getSource() == 0 ? 200503 : 200527, text);
+                            StatisticUtil.recordValue(popup.presenter.getSugIndex() == 0 ? 200503 : 200527, text);
                         }
-                        popup.searchHandler.search(text);
+                        popup.presenter.submitSearch(text);
                         return;
                     }
                 }
@@ -307,7 +307,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 }
             }
             // 输出'/'的埋点
-            if (newCode == 47 && ime.isEditableField()) {
+            if (newCode == 47 && ime.isUrlInputMode()) {
                 StatisticUtil.recordValue(210025, "/");
             }
         }
@@ -356,7 +356,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
             }
 
             if (null != keyboardId.testInfo) {
-                StatisticUtil.recordStringValue(200907,
+                StatisticUtil.recordValue(200907,
                         keyboardId.testInfo);
             }
         }
@@ -379,7 +379,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         }
 
         Suggestion suggestion = Suggestion.fromCode(newCode, n2, pageIndex, y, initWave);
-        boolean isAtLineStart = ime.isAtLineStart();
+        boolean isAtLineStart = ime.isAtUrlStart();
         SuggestionResultSet suggestionResultSet = this.inputLogic.getSuggestionResult(this.inputState.currentSettings.editorAttributes, suggestion, this.inputView.keyboardSwitcher.getKeyboardMode());
         // At line start a "no update" result is raised to type 1, so the layout is refreshed.
         if (isAtLineStart && suggestionResultSet.updateType == 0) {
@@ -677,7 +677,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         } else {
             path2 = path;
         }
-        ShareHelper.shareSticker(ime, packageName, path2, false, shareSub, listener);
+        ShareHelper.shareImageAsGif(ime, packageName, path2, false, shareSub, listener);
     }
 
 
@@ -692,9 +692,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
             FileUtils.copyAssetFileToDataDir(ime, path.substring("asset:///".length(), path.length()), path2);
             ShareHelper.shareFile(ime, packageName, path2, null, listener);
         } else if (file.exists()) {
-            ShareHelper.shareFileTo(ime, packageName, file.getAbsolutePath(), null, shareSub, listener);
+            ShareHelper.shareFileFromSource(ime, packageName, file.getAbsolutePath(), null, shareSub, listener);
         } else {
-            ShareHelper.shareFileTo(ime, packageName, path, null, shareSub, listener);
+            ShareHelper.shareFileFromSource(ime, packageName, path, null, shareSub, listener);
         }
     }
 
@@ -707,7 +707,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
         // The path is an asset path without a scheme and is read through the given context.
         FileUtils.copyAssetFileToDataDir(context, path, path2);
-        ShareHelper.shareImage(ime, packageName, path2, crop, shareSub, listener);
+        ShareHelper.shareFileWithFlag(ime, packageName, path2, crop, shareSub, listener);
     }
 
     @Override
@@ -723,7 +723,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         // 拷贝图片到外部存储
         String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
         FileUtils.copyAssetFileToDataDir(context, path, path2);
-        ShareHelper.shareSticker(ime, packageName, path2, crop, shareSub, listener);
+        ShareHelper.shareImageAsGif(ime, packageName, path2, crop, shareSub, listener);
     }
 
     @Override
@@ -736,7 +736,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         // "x/y.png".
         FileUtils.copyZipFileToDataDir(zipFile, path, path2);
         // Always shares with "none", whatever shareSub is.
-        ShareHelper.shareImage(ime, packageName, path2, false, "none", listener);
+        ShareHelper.shareFileWithFlag(ime, packageName, path2, false, "none", listener);
     }
 
     @Override
@@ -750,7 +750,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         // 拷贝图片到外部存储
         String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path;
         FileUtils.copyZipFileToDataDir(zipFile, path, path2);
-        ShareHelper.shareSticker(ime, packageName, path2, crop, shareSub, listener);
+        ShareHelper.shareImageAsGif(ime, packageName, path2, crop, shareSub, listener);
     }
 
     private String resolvePackageName() {
@@ -782,7 +782,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 BaseSettings settings = controller.inputState.currentSettings;
                 // The change notice is skipped for special fields and while a hardware keyboard is
                 // connected or active.
-                if (!settings.editorAttributes.isSpecialField() && !settings.keyboardState.hardwareConnected && !settings.keyboardState.hardwareActive) {
+                if (!settings.editorAttributes.isSpecialField() && !settings.softKeyboardVisible) {
                     controller.notifyChanged();
                 }
                 // The pending item is cleared even when no notice was sent.

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.dictionarypack.f;
+import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
 import com.android.inputmethod.keyboard.NumberKeyboard;
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.internal.KeyboardLayoutParser;
@@ -151,7 +151,7 @@ public final class CandidateViewManager {
         this.context = context;
         this.candidateContainer = (CandidateContainer)candidateContainer;
         imeService = inputMethodService;
-        useCompactLayout = imeService.controller.settings.values.compactLayout;
+        useCompactLayout = imeService.controller.inputState.currentSettings.keyboardSettings.numberRowEnable;
 
         // Does nothing unless mode 7, 8, 11 or 0 is active.
         gifSearchListener = new GifCallback() {
@@ -337,19 +337,19 @@ public final class CandidateViewManager {
     private void commitHighlightAndShowEmotion(int lastType) {
         if (lastType == 1 && suggestionView != null) {
             com.android.inputmethod.latin.input.SuggestionListener inputLogic = imeService.controller.suggestionController;
-            if (!inputLogic.r()) {
+            if (!inputLogic.isSuggestionsEnabled()) {
                 Dictionary.DictionaryWord dictWord = suggestionView.getHightlightWord();
-                boolean hasComposedStartingWithSpace = inputLogic.i().b();
+                boolean hasComposedStartingWithSpace = inputLogic.isWordComposing();
                 // Without a highlighted word, the commit call gets the current commit options and
                 // "-35".
                 if (dictWord == null) {
-                    inputLogic.a(imeService.controller.settings.values.commitOptions, "-35");
+                    inputLogic.commitWord(imeService.controller.inputState.currentSettings.current);
                 }
                 if (hasComposedStartingWithSpace) {
                     ((KeyboardInputHandler)imeService.controller.inputHandler).commitText(" ", false, true);
                 }
             } else {
-                inputLogic.a(inputLogic.b().h(), inputLogic.b().i(), true);
+                inputLogic.updateSelection(inputLogic.getSettings().getSelectionStart(), inputLogic.getSettings().getSelectionEnd(), true);
             }
         }
         showEmotionView();
@@ -414,7 +414,7 @@ public final class CandidateViewManager {
      * is the one shown.
      */
     public final void setSuggestions(Dictionary suggestions) {
-        String language = f.a(SubtypeManager.getCurrentSubtype().name)
+        String language = DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name)
                 .getLanguage();
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();
 
@@ -525,7 +525,7 @@ public final class CandidateViewManager {
                         InputViewSwitcher.getInstance().setViewType(0, true);
                         AlredorIME alredorIME = InputViewSwitcher.getInstance().ime;
                         if (alredorIME != null) {
-                            alredorIME.controller.reload();
+                            alredorIME.controller.clearInput();
                         }
                         // Runs on the main handler 100 ms later. The helper is fetched again at
                         // that moment, and nothing changes if it is null or unavailable.
@@ -627,7 +627,7 @@ public final class CandidateViewManager {
                     .inflate(R.layout.layout_candidate_suggestion, candidateContainer, false);
             suggestionView.setListener(imeService.controller.inputHandler);
             suggestionView.setInputLogic(imeService.controller.suggestionController);
-            suggestionView.setSettingValues(imeService.controller.settings.values.suggestionSettings);
+            suggestionView.setSettingValues(imeService.controller.inputState.currentSettings.settingsValues);
             KeyboardEvents.register(suggestionView);
             suggestionBackButton = suggestionView.findViewById(R.id.candidate_web_search_back_button);
             if (suggestionBackButton != null) {
@@ -662,7 +662,7 @@ public final class CandidateViewManager {
      * one shown.
      */
     private void showSuggestionView() {
-        String language = f.a(SubtypeManager.getCurrentSubtype().name)
+        String language = DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name)
                 .getLanguage();
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();
 
@@ -731,7 +731,7 @@ public final class CandidateViewManager {
         if (!useCompactLayout) {
             ensureNumberKeyboard();
             showView(numberKeyboardView);
-            if (InputViewSwitcher.getInstance().keyboardSwitcher.numberKeyboardVisible) {
+            if (InputViewSwitcher.getInstance().keyboardSwitcher.isNumberKeyboard()) {
                 showNumberKeyboard();
             } else {
                 hideNumberKeyboard();

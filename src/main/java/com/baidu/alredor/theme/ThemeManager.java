@@ -9,6 +9,7 @@ import app.context.FeatureGate;
 import com.android.inputmethod.latin.utils.WeakOwnerHandler;
 import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.simeji.skins.data.SkinThemeManager;
 
 /**
  * Singleton that builds a trace string of numbered steps and reports it after a fixed delay.
@@ -66,6 +67,13 @@ public class ThemeManager {
         } catch (Exception e) {
             DebugLog.e(e);
         }
+    }
+
+    /**
+     * How many skins are installed: the skins the skin list holds.
+     */
+    public final int getThemeCount() {
+        return SkinThemeManager.getInstance().skinList.size();
     }
 
     public static final class TrackHandler extends WeakOwnerHandler<ThemeManager> {

@@ -335,7 +335,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
             return;
         }
         if (ime != null && pendingCommit) {
-            ime.controller.suggestionView.commitText(ime.controller.getPendingText());
+            ime.controller.suggestionController.commitWord(ime.controller.inputState.currentSettings.current);
         }
         VoiceInputSwitcher.switchToVoiceInput(ime);
         switch (from) {
@@ -453,7 +453,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         }
         endOfSpeech = false;
         if (ime != null) {
-            ime.controller.voiceSuggestions.refresh();
+            ime.controller.suggestionController.refreshSuggestions();
         }
     }
 
@@ -623,7 +623,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         pendingCommit = false;
         speechEnded = true;
         if (ime != null) {
-            ime.controller.suggestionView.clearComposing();
+            ime.controller.suggestionController.resetComposer();
         }
 
         if (stats.isValid()) {
@@ -817,7 +817,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
     public final void commitPartialText() {
         if (ime != null && voiceInput != null
                 && !TextUtils.isEmpty(voiceInput.input)) {
-            ime.controller.voiceSuggestions.commitSuggestion(voiceInput);
+            ime.controller.inputHandler.onSuggestedWordInput(voiceInput);
             if (inputLogic != null) {
                 inputLogic.finishComposing();
             }
@@ -1068,8 +1068,8 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
 
                                     voiceInput.input = results;
                                     pendingCommit = true;
-                                    ime.controller.voiceSuggestions
-                                            .showPartial(voiceInput);
+                                    ime.controller.inputHandler
+                                            .onUpdateSuggestedWord(voiceInput);
                                     // Read again after showing the partial, because showing it
                                     // moves the selection; the next partial is compared against
                                     // this position.
@@ -1084,7 +1084,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                         }
                     }
                     if (ime != null) {
-                        ime.controller.voiceSuggestions.refresh();
+                        ime.controller.suggestionController.refreshSuggestions();
                     }
 
                 }

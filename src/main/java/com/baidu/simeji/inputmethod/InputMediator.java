@@ -236,9 +236,9 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         boolean flag;
         flag = inputState.currentSettings.current.shouldAutoCorrect();
         // Clipboard suggestions only open the gate while nothing is being composed.
-        flag |= clipboardHelper != null && clipboardHelper.isEnabled() && !settingsState.pending.composing;
+        flag |= clipboardHelper != null && clipboardHelper.isEnabled() && !settingsState.inputAttributes.mIsPasswordField;
         if (flag || bl) {
-            boolean emptySuggesting = settingsState.pending.suggesting && dictionary.isEmpty();
+            boolean emptySuggesting = settingsState.inputAttributes.mApplicationSpecifiedCompletionOn && dictionary.isEmpty();
             boolean isDefault = Dictionary.EMPTY == dictionary;
             boolean suggestionEmptyFlag = isDefault || emptySuggesting;
             // True for any non-EMPTY dictionary while the clipboard helper is enabled, not only
@@ -246,7 +246,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
             boolean suggestFlag = clipboardHelper != null && clipboardHelper.isEnabled() && dictionary != Dictionary.EMPTY;
             // Updates only when settings require it, suggestions are pending, the dictionary is
             // empty, or a clipboard suggestion applies.
-            if ((settingsState.updateRequired || settingsState.pending.suggesting || suggestionEmptyFlag || suggestFlag)) {
+            if ((settingsState.current.mSuggestionsEnabledPerUserSettings || settingsState.inputAttributes.mApplicationSpecifiedCompletionOn || suggestionEmptyFlag || suggestFlag)) {
                 if (suggestFlag) StatisticUtil.recordId(100508);
                 updateInputView(dictionary);
             }
@@ -271,7 +271,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         App.getInstance();
         facilitator.loadLocale(locale, bl, this, settingsState.current.mBigramPredictionEnabled);
         // The weight is reapplied after loadLocale only when the settings flag a reload.
-        if (settingsState.reloadRequired) dictionaryManager.setWeight(settingsState.weight);
+        if (settingsState.current.mAutoCorrectionEnabledPerUserSettings) dictionaryManager.setWeight(settingsState.autoCorrectionThreshold);
     }
 
     public final View getInputView(boolean bl) {
@@ -342,7 +342,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
     public final void onExtraChanged(BaseSettings settingsState) {
         if (InputViewSwitcher.getInstance().candidateController != null) {
             CandidateViewManager viewManager = InputViewSwitcher.getInstance().candidateController;
-            boolean compact = settingsState.compactLayout;
+            boolean compact = settingsState.keyboardSettings.numberRowEnable;
             // Setting -1 clears the stored view type whenever the compact flag flips.
             if (compact != viewManager.useCompactLayout) {
                 viewManager.viewType = -1;
@@ -391,13 +391,13 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         BaseSettings settingsState = inputState.currentSettings;
         boolean gestureEnabled = settingsState.gestureEnabled;
         MainKeyboardView mainKeyboardView = inputView.mainKeyboardView;
-        boolean pending = suggestionController.getSpaceState().isPending();
+        boolean pending = suggestionController.getSpaceState().isEastAsian();
         // Gestures stay off while the space state is pending, whatever the setting says.
         if (pending) {
             gestureEnabled = false;
         }
         if (mainKeyboardView != null) {
-            mainKeyboardView.setGestureFlags(gestureEnabled, settingsState.gestureFloating, settingsState.gestureSpace);
+            mainKeyboardView.setGestureFlags(gestureEnabled, settingsState.gestureTrail, settingsState.gestureFloating);
         }
         // One-shot flag: the statistic is recorded once, and the flag is cleared so later changes
         // are not counted until it is set again.
@@ -410,7 +410,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
                     false);
         }
         if (ScreenOffsetHelper.isEnabled()) {
-            InputViewSwitcher.getInstance().candidateController.plutusHelper.refresh();
+            InputViewSwitcher.getInstance().candidateController.plutusHelper.refreshPopupHeight();
         }
         if (InputStateHolder.getInstance().active) {
             StatisticUtil.recordId(120777);

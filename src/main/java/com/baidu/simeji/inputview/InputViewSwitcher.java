@@ -216,7 +216,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      */
     public final void loadKeyboard(EditorInfo info, BaseSettings settings, int width, int height) {
         if (context != null) {
-            keyboardSwitcher.loadKeyboard(info, settings.keyboardSettings, width, height, context, ime != null ? ime.isAtLineStart() : false);
+            keyboardSwitcher.loadKeyboard(info, settings.keyboardSettings, width, height, context, ime != null ? ime.isAtUrlStart() : false);
             updateSubtypeName();
         }
     }
@@ -693,7 +693,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         if (candidateController != null && !candidateController.isViewType(1)) {
             if (EditorInfoUtils.isPasswordField(ime.getCurrentInputEditorInfo())) {
                 candidateController.setViewType(15);
-            } else if (ime.controller.suggestionController.getSettings().isActive() && !ime.controller.suggestionController.getState().isEmpty() && ime.controller.inputState.composing.isEmpty()) {
+            } else if (ime.controller.suggestionController.getSettings().isActive() && !ime.controller.suggestionController.getSuggestedWords().isEmpty() && !ime.controller.suggestionController.isWordComposing()) {
                 candidateController.setViewType(1);
             } else {
                 candidateController.setViewType(0);
@@ -1412,7 +1412,8 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         return !(keyboardSwitcher == null
                 || keyboardSwitcher.getKeyboard() == null
                 || keyboardSwitcher.getKeyboard().keyboardId == null)
-                && KeyboardId.isCapsLockedMode(keyboardSwitcher.getKeyboard().keyboardId.elementId);
+                && (keyboardSwitcher.getKeyboard().keyboardId.elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
+                || keyboardSwitcher.getKeyboard().keyboardId.elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED);
     }
 
     @Override
@@ -1499,7 +1500,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             Keyboard keyboard = mainKeyboardView.getKeyboard();
             if (keyboard != null) {
                 for (Key2 key : getKeyboard().keys) {
-                    if (key.isPopupKey()) {
+                    if (key.code == ' ' || key.code == -47) {
                         key.setLabelAndCode(label, code);
                         mainKeyboardView.invalidateKey(key);
                         break;

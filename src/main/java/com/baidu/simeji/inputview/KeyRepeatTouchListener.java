@@ -117,7 +117,7 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
                 callback.onRelease();
             }
         } else {
-            keyboardController.onRepeatAction();
+            keyboardController.onCodeInput(-5, -1, -1, true);
         }
         // Rises on every trigger. sendKey passes it to onPressKey on the following press.
         repeatCount++;

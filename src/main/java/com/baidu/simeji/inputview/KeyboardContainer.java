@@ -171,7 +171,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
             return;
         }
 
-        boolean isDigital = keyboard.params.isDigital();
+        boolean isDigital = keyboard.keyboardId.isNumberPad();
 
         if (DebugConfig.isEnabled()) {
             // With debug config on, skin themes use the regular key backgrounds even on digital
@@ -226,7 +226,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
                 return;
             }
             StatisticLogger.logEventById(100966);
-            boolean isDigital = keyboard.params.isDigital();
+            boolean isDigital = keyboard.keyboardId.isNumberPad();
             keyBackground = theme.getDrawable("keyboard", isDigital ?
                     "digital_key_background" : "key_background");
             functionKeyBackground = theme.getDrawable("keyboard", isDigital ?
@@ -461,7 +461,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
             return;
         }
 
-        boolean isDigital = keyboard.params.isDigital();
+        boolean isDigital = keyboard.keyboardId.isNumberPad();
         keyBackground = theme.getDrawable("keyboard", isDigital ?
                 "digital_key_background" : "key_background");
         functionKeyBackground = theme.getDrawable("keyboard", isDigital ?

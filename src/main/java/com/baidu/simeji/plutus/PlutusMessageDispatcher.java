@@ -10,10 +10,10 @@ import android.widget.PopupWindow;
 
 import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.keyboard.Keyboard;
-import com.android.inputmethod.keyboard.internal.ak;
+import com.android.inputmethod.keyboard.internal.KeyData;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.simeji.App;
 import com.baidu.alredor.adapter.plutus.IPlutusMessage;
 import com.baidu.alredor.adapter.plutus.Utils;
@@ -50,7 +50,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 final Context context = Utils.getParam(0, params);
                 return KeyboardHeightManager.getKeyboardHeightWithPadding(context);
             } else if ("plutus_order_get_suggestion_enable_setting".equals(orderCode)) {
-                return InputViewSwitcher.getInstance().ime.inputLogic.settings.current.suggestionEnabled;
+                return InputViewSwitcher.getInstance().ime.controller.inputState.currentSettings.current.mSuggestionsEnabledPerUserSettings;
             } else if ("plutus_order_get_IM_service".equals(orderCode)) {
                 return InputViewSwitcher.getInstance().ime;
             } else if ("plutus_order_get_kb_lang".equals(orderCode)) {
@@ -59,42 +59,45 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
             } else if ("plutus_order_get_kb_connection".equals(orderCode)) {
                 return InputViewSwitcher.getInstance().ime.getCurrentInputConnection();
             } else if ("plutus_order_get_commit_text_before_composing".equals(orderCode)) {
-                return InputViewSwitcher.getInstance().ime.getTextAccessor().getCommittedTextBefore();
+                return InputViewSwitcher.getInstance().ime.getSuggestionState().getBuilder();
             } else if ("plutus_order_get_text_before_cursor".equals(orderCode)) {
                 final int size = Utils.getParam(0, params);
                 final int flags = Utils.getParam(1, params);
-                return InputViewSwitcher.getInstance().ime.getTextAccessor().getTextBeforeCursor(size, flags);
+                return InputViewSwitcher.getInstance().ime.getSuggestionState().getTextBeforeCursor(size, flags);
             } else if ("plutus_order_get_text_after_cursor".equals(orderCode)) {
                 final int size = Utils.getParam(0, params);
                 final int flags = Utils.getParam(1, params);
-                return InputViewSwitcher.getInstance().ime.getTextAccessor().getTextAfterCursor(size, flags);
+                return InputViewSwitcher.getInstance().ime.getSuggestionState().getTextAfterCursor(size, flags);
             } else if ("plutus_order_commit_candidate".equals(orderCode)) {
-                // When real is false or word is null, the shared v.a is committed as it is.
-                // Otherwise a one-entry v built around word is committed in its place.
+                // When real is false or word is null, the shared Dictionary.EMPTY is committed as it is.
+                // Otherwise a one-entry Dictionary built around word is committed in its place.
                 final boolean real = Utils.getParam(0, params);
                 final String word = Utils.getParam(1, params);
-                v dic = v.a;
+                Dictionary dic = Dictionary.EMPTY;
                 if (real && word != null) {
-                    final v.a_2 dictionaryWord = new v.a_2(word, Integer.MAX_VALUE,
+                    final Dictionary.DictionaryWord dictionaryWord = new Dictionary.DictionaryWord(word, Integer.MAX_VALUE,
                             2, DictionaryType.HARDCODED, -1, -1, 0);
-                    ArrayList<v.a_2> list = new ArrayList<>();
+                    ArrayList<Dictionary.DictionaryWord> list = new ArrayList<>();
                     list.add(dictionaryWord);
-                    dic = new v(list, true, false, 2);
-                    dic.n = true;
+                    dic = new Dictionary(list, true, false, 2);
                 }
-                InputViewSwitcher.getInstance().ime.inputLogic.commitSuggestion(dic);
+                if (dic.isEmpty()) {
+                    InputViewSwitcher.getInstance().ime.controller.suggestionController.finishComposing();
+                } else {
+                    InputViewSwitcher.getInstance().ime.controller.inputHandler.onPickSuggestionManually(dic.getWord(0));
+                }
             } else if ("plutus_order_reset_composer".equals(orderCode)) {
-                InputViewSwitcher.getInstance().ime.inputLogic.composer.getState().reset();
+                InputViewSwitcher.getInstance().ime.controller.suggestionController.resetComposer();
             } else if ("plutus_order_send_key_code".equals(orderCode)) {
                 final int code = Utils.getParam(0, params);
                 final int x = Utils.getParam(1, params);
                 final int y = Utils.getParam(2, params);
                 final boolean doAutoCapsFlag = Utils.getParam(3, params);
-                InputViewSwitcher.getInstance().ime.inputLogic.keyHandler.sendKeyCode(code, x, y, doAutoCapsFlag);
+                InputViewSwitcher.getInstance().ime.controller.inputHandler.onCodeInput(code, x, y, doAutoCapsFlag);
             } else if ("plutus_order_get_kb_view".equals(orderCode)) {
                 return InputViewSwitcher.getInstance().inputView;
             } else if ("plutus_order_is_other_dialog_showing".equals(orderCode)) {
-                return InputViewSwitcher.getInstance().ime.mainKeyboardView.isDialogShowing();
+                return InputViewSwitcher.getInstance().ime.keyboardDialogManager.isDialogShowing();
             } else if ("plutus_order_statistic".equals(orderCode)) {
                 final int id = Utils.getParam(0, params);
                 final String value = Utils.getParam(1, params);
@@ -130,19 +133,19 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 InputViewSwitcher ivs = InputViewSwitcher.getInstance();
                 if (ivs != null) {
                     Keyboard kb = ivs.getKeyboard();
-                    if (kb != null && kb.s != null && kb.s.size() > 0) {
+                    if (kb != null && kb.keys != null && kb.keys.size() > 0) {
                         Map<String, String> map = new HashMap<String, String>();
-                        for (Key2 key : kb.s) {
-                            ak[] keyData = key.o;
-                            String label = key.c();
+                        for (Key2 key : kb.keys) {
+                            KeyData[] keyData = key.moreKeys;
+                            String label = key.getLabel();
                             if (keyData == null || TextUtils.isEmpty(label) || ".".equals(label)) {
                                 continue;
                             }
                             int len = keyData.length;
                             if (len > 1) {
                                 for (int i = 1; i < len; i++) {
-                                    if (!TextUtils.isEmpty(keyData[i].b)) {
-                                        map.put(keyData[i].b, key.c());
+                                    if (!TextUtils.isEmpty(keyData[i].label)) {
+                                        map.put(keyData[i].label, key.getLabel());
                                     }
                                 }
                             }
@@ -183,7 +186,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 boolean all = Utils.getParam(1, params);
                 commitTextOrSearch(text, all, true);
             } else if ("plutus_order_get_composer".equals(orderCode)) {
-                return InputViewSwitcher.getInstance().ime.inputLogic.composer.getState().getComposedText();
+                return InputViewSwitcher.getInstance().ime.getComposingState().getComposingWord();
             } else if ("plutus_order_get_type_info".equals(orderCode)) {
                 EditorInfo ei = InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo();
                 if (ei != null) {
@@ -225,7 +228,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 inputViewSwitcher.viewContainer.setVisibility(View.VISIBLE);
                 // This runs after the region is made visible, so the suggestion view is redrawn
                 // with the region present.
-                inputViewSwitcher.ime.refreshSuggestionView();
+                inputViewSwitcher.ime.controller.updateInputViewType(inputViewSwitcher.ime.controller.suggestionController.getSuggestedWords());
                 return inputViewSwitcher.viewContainer;
             } else if ("plutus_order_dismiss_sug_region".equals(orderCode)) {
                 final InputViewSwitcher inputViewSwitcher = InputViewSwitcher.getInstance();
@@ -236,7 +239,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                     // Clearing the field makes the next show resolve the container again. With the
                     // stub already gone, that goes through findViewById on inputView.
                     inputViewSwitcher.viewContainer = null;
-                    inputViewSwitcher.ime.refreshSuggestionView();
+                    inputViewSwitcher.ime.controller.updateInputViewType(inputViewSwitcher.ime.controller.suggestionController.getSuggestedWords());
                 }
             } else if ("plutus_order_close_keyboard".equals(orderCode)) {
                 InputViewSwitcher.getInstance().ime.requestHideSelf(0);
@@ -260,20 +263,20 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
      */
     private static void commitTextOrSearch(String text, boolean all, boolean isSearch) {
         if (all) {
-            CharSequence afterText = InputViewSwitcher.getInstance().ime.getTextAccessor().getTextAfterCursor(10000, 0);
-            CharSequence beforeText = InputViewSwitcher.getInstance().ime.getTextAccessor().getTextBeforeCursor(10000, 0);
+            CharSequence afterText = InputViewSwitcher.getInstance().ime.getSuggestionState().getTextAfterCursor(10000, 0);
+            CharSequence beforeText = InputViewSwitcher.getInstance().ime.getSuggestionState().getTextBeforeCursor(10000, 0);
             int mAfterText = afterText == null ? 0 : afterText.length();
             int mBeforeText = beforeText == null ? 0 : beforeText.length();
 
-            InputViewSwitcher.getInstance().ime.getTextAccessor().deleteSurrounding(10000, 10000);
+            InputViewSwitcher.getInstance().ime.getSuggestionState().deleteSurroundingText(10000, 10000);
         } else {
-            InputViewSwitcher.getInstance().ime.getTextAccessor().finishComposing();
+            InputViewSwitcher.getInstance().ime.getSuggestionState().finishComposing();
         }
-        InputViewSwitcher.getInstance().ime.getTextAccessor().commitText(text, text.length());
+        InputViewSwitcher.getInstance().ime.getSuggestionState().commitText(text, text.length());
         if (isSearch) {
             // The search action is sent only after the commit, so the field already holds text
             // when the action fires.
-            InputViewSwitcher.getInstance().ime.getTextAccessor().performEnterAction(EditorInfo.IME_ACTION_SEARCH);
+            InputViewSwitcher.getInstance().ime.getSuggestionState().performEditorAction(EditorInfo.IME_ACTION_SEARCH);
         }
     }
 }

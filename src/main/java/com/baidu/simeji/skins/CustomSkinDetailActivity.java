@@ -246,8 +246,8 @@ public class CustomSkinDetailActivity extends BaseActivity {
                 info.checkMd5 = true;
                 info.md5 = binder.skin.zipMd5;
                 info.link = binder.skin.zip;
-                info.path = ExternalStrageUtil.getExternalFilesDir(app, "gallery").toString() + "/" + binder.skin.id + ".zip";
-                info.local = binder.skin.id;
+                info.path = ExternalStrageUtil.getExternalFilesDir(app, "gallery").toString() + "/" + binder.skin.skinId + ".zip";
+                info.local = binder.skin.skinId;
                 NetworkUtils.cancelDownload(info);
             }
         }

@@ -18,7 +18,7 @@ public final class KeyboardHeightDialog$2 implements View.OnClickListener {
         StatisticUtil.recordId(0x187c0);
         this.this$0.dismiss();
         KeyboardHeightManager.resetHeight();
-        InputViewSwitcher.getInstance().ime.reloadKeyboard();
+        InputViewSwitcher.getInstance().ime.refreshInputView();
         InputViewSwitcher.getInstance();
         InputViewSwitcher.hideSugStatic();
     }

@@ -43,7 +43,7 @@ public final class KeyboardHeightDialog$3 implements View.OnTouchListener {
                     KeyboardHeightManager.setKeyboardHeight(App.getInstance(), temp);
                     lp.height = KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance());
                     this.this$0.layout.setLayoutParams(lp);
-                    InputViewSwitcher.getInstance().ime.reloadKeyboard();
+                    InputViewSwitcher.getInstance().ime.refreshInputView();
                 }
             }
 
@@ -65,7 +65,7 @@ public final class KeyboardHeightDialog$3 implements View.OnTouchListener {
                     KeyboardHeightManager.setKeyboardHeight(App.getInstance(), temp);
                     lp.height = KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance());
                     this.this$0.layout.setLayoutParams(lp);
-                    InputViewSwitcher.getInstance().ime.reloadKeyboard();
+                    InputViewSwitcher.getInstance().ime.refreshInputView();
                 }
             }
             break;

@@ -662,8 +662,8 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
             String settingPtDate = SkinProcessPreference.getString(App.getInstance(), "key_low_memory_show_date", "");
             String currentDate = CommonUtils.getCurrentDate();
             App app = App.getInstance();
-            SkinProcessPreference.init(app);
-            long lastShowTime = MultiPreferenceCache.getLong(app, "AlredorSkinProcessPreference", "key_low_memory_show_time", 0L);
+            SkinProcessPreference.ensureSkinProcess(app);
+            long lastShowTime = MultiPreferenceCache.getLong3(app, "AlredorSkinProcessPreference", "key_low_memory_show_time", 0L);
             long currentSettingPushTime = System.currentTimeMillis();
             // A new day resets the count to 0. Until a toast is shown, the stored date stays old,
             // so this reset repeats on each call.
@@ -678,7 +678,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 ToastManager.getInstance().showToast(R.string.low_memory, Toast.LENGTH_SHORT);
                 SkinProcessPreference.putString(App.getInstance(), "key_low_memory_show_date", currentDate);
                 App saveApp = App.getInstance();
-                SkinProcessPreference.init(saveApp);
+                SkinProcessPreference.ensureSkinProcess(saveApp);
                 MultiPreferenceCache.putLong(saveApp, "AlredorSkinProcessPreference", "key_low_memory_show_time", currentSettingPushTime);
                 SkinProcessPreference.putInt(App.getInstance(), "key_low_memory_show_count", count + 1);
             }
@@ -702,9 +702,9 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
             }
         });
         DialogManager dialogManager = DialogManager.getInstance();
-        if (!DialogManager.isDisabled() && !dialogManager.requesting) {
-            dialogManager.requesting = true;
-            WorkerThreadPool.getInstance().execute(dialogManager.requestTask, true);
+        if (DialogManager.isCooldownOver() && !dialogManager.scheduled) {
+            dialogManager.scheduled = true;
+            WorkerThreadPool.getInstance().execute(dialogManager.updateCheckTask, true);
         }
         // For ACTION_VIEW, the "entry" query parameter becomes extra_entry, and a non-numeric
         // value such as "12a" becomes 0. The data is then cleared, so the link is parsed only

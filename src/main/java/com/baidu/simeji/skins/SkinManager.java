@@ -26,8 +26,8 @@ public final class SkinManager {
     public final InputMethodGuide inputMethodGuide;
 
     /**
-     * Whether the keyboard was current ("selected") when prepareGuide ran, read when the prepared
-     * guide is shown; the skin screen drops it when it closes.
+     * Whether the keyboard was ready ("ready") when prepareGuide ran, read when the prepared guide
+     * is shown. The screens clear it when they come back into view or close.
      */
     public final Map<String, Boolean> cache = new HashMap<String, Boolean>();
 
@@ -86,18 +86,16 @@ public final class SkinManager {
      * Takes the keyboard's state, so that showGuide knows whether a step is left.
      */
     public void prepareGuide() {
-        Context context = App.getInstance();
-        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        cache.put("selected", InputMethodUtils.isCurrentImeSelected(context, manager));
+        cache.put("ready", isReady(App.getInstance()));
     }
 
     /**
-     * Shows the prepared guide from the activity: the settings to enable the keyboard, or the
-     * picker when it is enabled but not current. Nothing when it was ready already.
+     * Shows the guide from the activity: the settings to enable the keyboard, or the picker when
+     * it is enabled but not current. Nothing when the keyboard is ready.
      */
     public void showGuide(Activity activity) {
-        Boolean selected = cache.get("selected");
-        if (selected != null && selected) {
+        Boolean ready = cache.get("ready");
+        if (ready != null && ready) {
             return;
         }
         inputMethodGuide.guideToEnableIme(activity);
@@ -124,6 +122,7 @@ public final class SkinManager {
      */
     public void onImeSelected() {
         inputMethodGuide.cancelGuide();
+        cache.clear();
         for (WeakReference<View> reference : noDefaultViews) {
             View view = reference.get();
             if (view != null) {

@@ -112,13 +112,13 @@ public final class StickerApkPage extends BaseConvenientPage {
                 stickerPopupDialog.setSticker(packageContext, filePath, useAsset, keyboard);
                 Dialog dialog = stickerPopupDialog.createDialog();
                 if (dialog != null) {
-                    InputViewSwitcher.getInstance().ime.mainKeyboardView.showDialog(dialog);
+                    InputViewSwitcher.getInstance().ime.keyboardDialogManager.showDialog(dialog);
                 }
             } else {
                 if (fileType == 1) {
-                    keyboard.sendAnimatedSticker(packageContext, filePath, useAsset, sendCallback, "sticker");
+                    keyboard.shareAsset(packageContext, filePath, useAsset, sendCallback, "sticker");
                 } else {
-                    keyboard.sendStaticSticker(packageContext, filePath, useAsset, sendCallback, "sticker");
+                    keyboard.shareAssetAsSticker(packageContext, filePath, useAsset, sendCallback, "sticker");
                 }
             }
         }

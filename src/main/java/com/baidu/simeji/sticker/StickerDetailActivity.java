@@ -497,7 +497,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
 
             NetworkUtils.asyncDownload(info);
         } else {
-            ToastManager.getInstance().showToastText(String.format(getResources().getString(R.string.storage_no_avaliable_size_toast_content), "\uD83D\uDE18"), Toast.LENGTH_LONG);
+            ToastManager.getInstance().showToast(String.format(getResources().getString(R.string.storage_no_avaliable_size_toast_content), "\uD83D\uDE18"), Toast.LENGTH_LONG);
         }
     }
 }

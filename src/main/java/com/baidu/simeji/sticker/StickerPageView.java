@@ -94,13 +94,13 @@ public final class StickerPageView extends BaseConvenientPage {
                     popupDialog.inputMethod = (KeyboardInputHandler) keyboard;
                     Dialog dialog = popupDialog.createDialog();
                     if (dialog != null) {
-                        InputViewSwitcher.getInstance().ime.dialogManager.showDialog(dialog);
+                        InputViewSwitcher.getInstance().ime.keyboardDialogManager.showDialog(dialog);
                     }
                 } else if (0 == isGif) {
                     // Kind 0 goes through a, any other kind through b.
-                    keyboardCallback.a(zipFile, name, downloadCallback, "sticker");
+                    keyboardCallback.shareZipEntryAsSticker(zipFile, name, downloadCallback, "sticker");
                 } else {
-                    keyboardCallback.b(zipFile, name, downloadCallback, "sticker");
+                    keyboardCallback.shareZipEntry(zipFile, name, downloadCallback, "sticker");
                 }
             }
         }

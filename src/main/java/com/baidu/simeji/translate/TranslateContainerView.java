@@ -189,7 +189,7 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
         Dictionary.DictionaryWord dictionaryWord = new Dictionary.DictionaryWord(
                 s == null ? ime.controller.suggestionController.getTypedText() : s,
                 Integer.MAX_VALUE, 2, DictionaryType.HARDCODED, -1, -1, 0);
-        ime.controller.mComposer.commitWord(dictionaryWord);
+        ime.controller.inputHandler.onPickSuggestionManually(dictionaryWord);
 
         if(VoiceSDKManager.getInstance().hasPresenter()){
             VoiceSDKManager.getInstance().setMuted(false);

@@ -119,7 +119,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
         MainProcessPreference.putString(App.getInstance(), "translate_target_lang_last_time", dstLang);
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime != null) {
-            if (deleteInputs || !ime.controller.mPendingAction.config.webSearchConfig.isEnabled()) {
+            if (deleteInputs || !ime.controller.suggestionController.getSettings().isActive()) {
                 ime.controller.getCursorPosition();
             }
             ime.setCustomInputConnection(null, 0);
@@ -143,7 +143,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
             // in it.
             ime.setCustomInputConnection(null, 0);
             if (result != null) {
-                int e = ime.getSuggestionState().getCodePointBeforeCursor();
+                int e = ime.getSuggestionState().getLastCodePoint();
                 // The cursor position is 0 when the code point before the cursor is -1, a line
                 // feed (10) or a space (32). It is 1 after any other character.
                 if (e == -1 || e == 10 || e == 32) {
@@ -154,7 +154,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
                 Dictionary.DictionaryWord dictionaryWord = new Dictionary.DictionaryWord(
                         result.toString(),
                         Integer.MAX_VALUE, 2, DictionaryType.HARDCODED, -1, -1, 0);
-                ime.controller.mComposer.commitWord(dictionaryWord);
+                ime.controller.inputHandler.onPickSuggestionManually(dictionaryWord);
             }
         }
     }

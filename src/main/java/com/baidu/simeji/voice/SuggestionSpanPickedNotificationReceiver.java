@@ -43,8 +43,8 @@ public class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver 
                     case "com.facebook.katana":
                     case "com.facebook.orca": {
                         if (EmojiUtils.isEmojiCodePoint(after.charAt(0))) {
-                            ime.controller.inputHandler.getComposer().reset();
-                            ime.getSuggestionState().finishComposingText();
+                            ime.controller.suggestionController.resetComposer();
+                            ime.getSuggestionState().finishComposing();
                             // Removes after.length() UTF-16 units before the cursor. For example,
                             // an emoji stored as a surrogate pair removes 2.
                             ime.getSuggestionState().deleteSurroundingText(after.length(), 0, false);
@@ -56,8 +56,8 @@ public class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver 
                     // left as the editor set it.
                     default: {
                         if (EmojiUtils.isEmojiCodePoint(after.charAt(0))) {
-                            ime.controller.inputHandler.getComposer().reset();
-                            ime.getSuggestionState().finishComposingText();
+                            ime.controller.suggestionController.resetComposer();
+                            ime.getSuggestionState().finishComposing();
                         }
                         break;
                     }

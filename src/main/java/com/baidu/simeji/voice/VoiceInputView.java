@@ -40,6 +40,7 @@ import com.android.inputmethod.keyboard.internal.KeyPreviewParams;
 import com.android.inputmethod.keyboard.internal.KeyPreviewView;
 import com.android.inputmethod.keyboard.internal.KeyStyle;
 import com.android.inputmethod.latin.input.SuggestionListener;
+import com.android.inputmethod.latin.settings2.SettingsManager;
 import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
@@ -339,7 +340,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         ime = InputViewSwitcher.getInstance().ime;
         if (ime != null) {
             keyboardSwitcher = ime.controller.inputHandler;
-            delayMillis = ime.controller.keyboardHolder.keyboardParams.mainHeight;
+            delayMillis = SettingsManager.getLongpressTimeout(ime.controller.inputState.defaultPreferences, ime.controller.inputState.resources);
             deleteTouchListener.keyboardController = keyboardSwitcher;
         }
 

@@ -8,5 +8,5 @@ public interface VoiceListener {
 
     void onVoiceCancelled();
 
-    void onSuggestionPicked(com.android.inputmethod.latin.a.d_2 suggestedWord);
+    void onSuggestionPicked(com.android.inputmethod.latin.input.SuggestedWord suggestedWord);
 }

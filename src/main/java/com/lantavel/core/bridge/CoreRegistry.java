@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.android.inputmethod.latin.input.InputLogic;
 import com.android.inputmethod.latin.settings.SettingsHolder;
-import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;
 import com.lantavel.core.ime.api.ImeHolder;
 
@@ -33,10 +32,10 @@ public final class CoreRegistry {
   }
 
   /**
-   * Writes the flag on the manager held by AppContextHolder, not on this registry's own manager.
+   * Writes the enabled flag of the dictionary manager's lookup handler.
    */
   public static void setDebug(boolean enabled) {
-    AppContextHolder.getInstance().getDictionaryManager().dictionaryHandler = enabled;
+    getInstance().getDictionaryManager().dictionaryHandler.enabled = enabled;
   }
 
   private CoreRegistry() {}

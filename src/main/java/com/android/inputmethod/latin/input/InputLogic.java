@@ -429,11 +429,13 @@ public final class InputLogic implements SuggestionListener {
      */
     @Override
     public final void onWordChanged(CurrentSettings settings, int inputStyle, int sequenceNumber) {
-        onWordRangeChanged(settings, inputStyle, sequenceNumber, 0);
+        // The last argument is the most results the dictionary gives: 64 for CJK, 3 otherwise.
+        onWordRangeChanged(settings, inputStyle, sequenceNumber,
+                LanguageChecker.isCjkLocale(settings != null ? settings.mLocale : null) ? 64 : 3);
     }
 
     @Override
-    public final void onWordRangeChanged(CurrentSettings settings, int inputStyle, int sequenceNumber, int timeout) {
+    public final void onWordRangeChanged(CurrentSettings settings, int inputStyle, int sequenceNumber, int limit) {
         if (!mEnabled || settings == null || !settings.mSuggestionsEnabledPerUserSettings) {
             return;
         }
@@ -441,7 +443,7 @@ public final class InputLogic implements SuggestionListener {
         if (mComposer.length() == 0 && !settings.mBigramPredictionEnabled) {
             return;
         }
-        dictionaryManager.requestSuggestions(mComposer.length(), inputStyle, timeout);
+        dictionaryManager.requestSuggestions(mComposer.length(), inputStyle, limit);
     }
 
     @Override

@@ -41,7 +41,7 @@ public  final class CurrentSettings{
 
     public final boolean shouldAutoCorrect() {
         // Disable auto-correction for specific unsupported conditions.
-        if(SubRegistry.getInstance().getConditionUtilsSub().isAutoCorrectBlocked()){
+        if(SubRegistry.getInstance().getConditionUtilsSub().isReady()){
             return false;
         }
         final boolean noAutoCorrectionsAsEmailOrImeOrUri =

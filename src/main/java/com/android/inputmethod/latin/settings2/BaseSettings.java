@@ -18,6 +18,8 @@ import app.settings.KeyboardSettings;
  */
 public final class BaseSettings {
     private static final long DOUBLE_SPACE_PERIOD_TIMEOUT = 1100;
+    /** Off, modest and aggressive, by the index the threshold preference stores. */
+    private static final float[] AUTO_CORRECTION_THRESHOLDS = {Float.MAX_VALUE, 0.185f, 0.067f};
 
     private final SharedPreferences preferences;
     private final Resources resources;
@@ -36,6 +38,12 @@ public final class BaseSettings {
     public final KeyboardSettings settingsValues;
     public final KeyboardSettings soundSettings;
 
+    /** Gesture typing, its trail and its floating preview word. */
+    public final boolean gestureEnabled;
+    public final boolean gestureTrail;
+    public final boolean gestureFloating;
+    public final float autoCorrectionThreshold;
+
     public BaseSettings(Context context, SharedPreferences prefs, Resources res, InputAttributes inputAttributes) {
         this.preferences = prefs;
         this.resources = res;
@@ -43,6 +51,11 @@ public final class BaseSettings {
         this.orientation = res.getConfiguration().orientation;
         this.softKeyboardVisible = SettingsManager.isSoftKeyboardVisible(res.getConfiguration());
         this.inputAttributes = inputAttributes;
+
+        this.autoCorrectionThreshold = readAutoCorrectionThreshold(prefs);
+        this.gestureEnabled = SettingsManager.isGestureInputOn(prefs, res);
+        this.gestureTrail = prefs.getBoolean("pref_gesture_preview_trail", true);
+        this.gestureFloating = prefs.getBoolean("pref_gesture_floating_preview_text", true);
 
         final CurrentSettings settings = new CurrentSettings();
         settings.mLocale = locale;
@@ -67,6 +80,23 @@ public final class BaseSettings {
         this.soundSettings = keyboard;
         reloadKeyboardSettings();
         reloadSoundSettings();
+    }
+
+    /**
+     * Read before isAutoCorrectionOn turns the old threshold into the on/off switch: the modest
+     * threshold when none (or no valid one) is stored.
+     */
+    private static float readAutoCorrectionThreshold(SharedPreferences prefs) {
+        final String index = prefs.getString("auto_correction_threshold", "1");
+        try {
+            final int i = Integer.parseInt(index);
+            if (i >= 0 && i < AUTO_CORRECTION_THRESHOLDS.length) {
+                return AUTO_CORRECTION_THRESHOLDS[i];
+            }
+        } catch (NumberFormatException e) {
+            // falls back to the modest threshold
+        }
+        return AUTO_CORRECTION_THRESHOLDS[1];
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.android.inputmethod.latin.input.d_2;
+import com.android.inputmethod.latin.input.SuggestedWord;
 import com.android.inputmethod.latin.InputConnectionWrapper;
 import com.android.inputmethod.latin.InputEventListener;
 import com.android.inputmethod.latin.SuggestionSource;
@@ -297,10 +297,10 @@ public class VoiceWordLogManager {
         }
 
         @Override
-        public final void onSuggestionPicked(d_2 suggestion) {
+        public final void onSuggestionPicked(SuggestedWord suggestion) {
             // Only a pick made in state 1 with non-null text goes on. Every other case ends the
             // session without reporting.
-            if (state != 1 || suggestion==null || suggestion.c ==null
+            if (state != 1 || suggestion==null || suggestion.output ==null
                     || isInvalid()) {
                 finishEditing(false);
                 return;
@@ -317,7 +317,7 @@ public class VoiceWordLogManager {
             //上屏位置信息
             voiceTextInfo.end = cursorPos;
             //记录上屏文本
-            voiceTextInfo.originalText = suggestion.c.toString();
+            voiceTextInfo.originalText = suggestion.output.toString();
             //记录上屏时间
             voiceTextInfo.originalTime = System.currentTimeMillis();
             //记录上屏光标位置

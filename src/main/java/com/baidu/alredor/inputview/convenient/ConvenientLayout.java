@@ -201,8 +201,8 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
                         AlredorIME alredorIME = InputViewSwitcher.getInstance().ime;
                         if (alredorIME != null) {
                             // Controller and session state are cleared before search opens.
-                            alredorIME.controller.reset();
-                            alredorIME.controller.session.getState().clear();
+                            alredorIME.controller.clearInput();
+                            alredorIME.controller.suggestionController.clearSuggestions();
                         }
 
                         // Runs 100 ms after the view type switch above. If the helper is missing

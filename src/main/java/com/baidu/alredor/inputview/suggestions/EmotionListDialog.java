@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.KeyboardContainer;
@@ -33,7 +33,7 @@ import com.baidu.alredor.widget.RecycleViewDividerLine;
 import app.context.FeatureGate;
 import app.view.state.ViewAttachState;
 import app.suggestion.InputViewRegistry;
-import app.base.core.view.InputViewState;
+import app.suggestion.SuggestionRouter;
 import app.suggestion.state.SuggestionStateManager;
 
 /**
@@ -81,7 +81,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
         topContainer.setOnClickListener(this);
     }
 
-    public final void setSuggestions(v suggestions) {
+    public final void setSuggestions(Dictionary suggestions) {
         adapter.suggestions = suggestions;
         adapter.notifyDataSetChanged();
     }
@@ -119,7 +119,7 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
         }
         if (candidateBackground != null) {
             InputViewRegistry.getInstance();
-            if (InputViewState.getSuggestionState() != null) {
+            if (SuggestionRouter.getSuggestionState() != null) {
                 SuggestionStateManager.lockSuggestions();
                 SuggestionStateManager.unlockSuggestions();
             }

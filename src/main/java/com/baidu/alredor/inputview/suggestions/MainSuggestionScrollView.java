@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 
 import app.context.FeatureGate;
 import app.context.InputMethodHelper;
-import app.base.core.queue.dispatch.KeyboardActionHelper;
+import app.action.ActionHelper;
 import app.ime.context.gif.GifSupport;
 import app.launcher.AlredorLauncher;
 import app.view.state.ViewAttachState;
@@ -32,7 +32,7 @@ import app.suggestion.InputViewRegistry;
 import app.suggestion.SuggestionRouter;
 import app.emoji.api.EmojiHelper;
 import app.emoji.api.EmojiProvider;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticLogger;
@@ -45,7 +45,7 @@ import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.widget.ColorFilterStateListDrawable;
 import com.baidu.alredor.widget.RecycleViewDividerLine;
-import com.c.c.j;
+import com.c.c.SubRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
     private ColorStateList textColor;
     private float fontScale;
 
-    private KeyboardActionHelper config;
+    private ActionHelper config;
 
     private boolean isPredictionMode;
     /**
@@ -78,7 +78,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
     private LinearLayoutManager layoutManager;
     private SuggestionListDialog suggestionPopup;
     private ImageView moreButton, gifButton, webSearchBackButton;
-    public v suggestions;
+    public Dictionary suggestions;
     private String language;
     private String composingText;
     private String typedWord;
@@ -127,7 +127,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         gifButton = (ImageView) findViewById(R.id.candidate_gif_button);
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        language = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name).getLanguage();
+        language = com.android.inputmethod.dictionarypack.DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name).getLanguage();
         dividerLine = new RecycleViewDividerLine(1);
         updateDivider();
         recyclerView.setLayoutManager(layoutManager);
@@ -152,7 +152,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 if (suggestions != null) {
                     String str = null;
                     if (null != inputLogic) {
-                        str = inputLogic.b(typedWord);
+                        str = inputLogic.toDisplayText(typedWord);
                         if (str != null) {
                             str = str.trim();
                         }
@@ -258,13 +258,13 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         this.inputLogic = listener;
     }
 
-    public void setSuggestions(final v dictionary) {
+    public void setSuggestions(final Dictionary dictionary) {
         this.suggestions = dictionary;
 
         // Early return keeps selectedPosition, highlightPosition and pageStart as they are; only
         // the popup is refreshed.
-        if (suggestions.a()) {
-            if (config.isEnabled()) {
+        if (suggestions.isEmpty()) {
+            if (config.isPopupShowing()) {
                 updatePopup();
             }
 
@@ -275,7 +275,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         highlightPosition = -1;
         pageStart = 0;
 
-        String newLanguage = com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name).getLanguage();
+        String newLanguage = com.android.inputmethod.dictionarypack.DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name).getLanguage();
         // View holder types are picked from the language when they are created, so a language
         // change needs a new adapter; the old holders would keep the wrong layout.
         if (adapter == null || !newLanguage.equals(language)) {
@@ -310,36 +310,36 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             isPredictionMode = controller.isPredicting();
         }
 
-        if (v.a != dictionary) {
+        if (Dictionary.EMPTY != dictionary) {
             typedWord = SuggestionTextHelper.getDisplayText(dictionary, this.isPredictionMode);
 
             // Needs at least two suggestions, and the typed word must equal the first. The second
             // and third are swapped only when there are at least three and the second has code
             // points.
             if (this.isPredictionMode) {
-                if (typedWord != null && typedWord.equals(suggestions.b(0).a) && suggestions != null
-                        && suggestions.d() != null && suggestions.d().size() >= 2) {
+                if (typedWord != null && typedWord.equals(suggestions.getWord(0).word) && suggestions != null
+                        && suggestions.getWordList() != null && suggestions.getWordList().size() >= 2) {
                     // With [typed, s1, s2], this step gives [typed, s2, s1] and the next gives
                     // [s2, typed, s1], so the typed word ends at position 1, the slot the Hindi
                     // holder makes bold in prediction mode.
-                    v.a_2 secondSuggest = suggestions.b(1);
-                    int codePointCount = com.a.a.a.a.d.a.a.a_2.a(secondSuggest.a);
-                    if (codePointCount > 0 && suggestions.b() >= 3) {
-                        v.a_2 thirdSuggest = suggestions.b(2);
-                        suggestions.a(secondSuggest, 2);
-                        suggestions.a(thirdSuggest, 1);
+                    Dictionary.DictionaryWord secondSuggest = suggestions.getWord(1);
+                    int codePointCount = secondSuggest.word.codePointCount(0, secondSuggest.word.length());
+                    if (codePointCount > 0 && suggestions.size() >= 3) {
+                        Dictionary.DictionaryWord thirdSuggest = suggestions.getWord(2);
+                        suggestions.setWord(secondSuggest, 2);
+                        suggestions.setWord(thirdSuggest, 1);
                     }
 
                     InputViewRegistry.getInstance().isKeyboardLocked();
 
                     // Kept in a local because position 0 is overwritten before this value is
                     // written to position 1.
-                    v.a_2 firstSuggest = suggestions.b(0);
-                    suggestions.a(suggestions.b(1), 0);
-                    suggestions.a(firstSuggest, 1);
+                    Dictionary.DictionaryWord firstSuggest = suggestions.getWord(0);
+                    suggestions.setWord(suggestions.getWord(1), 0);
+                    suggestions.setWord(firstSuggest, 1);
                 }
             }
-        } else if (this.config.isEnabled()) {
+        } else if (this.config.isPopupShowing()) {
             this.updatePopup();
         }
 
@@ -367,14 +367,14 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
         // does not reach the measuring.
         int visibleCount = getVisibleCount(0);
 
-        List<v.a_2> allWords = suggestions.d();
-        List<v.a_2> visibleWords = allWords.subList(0, visibleCount);
+        List<Dictionary.DictionaryWord> allWords = suggestions.getWordList();
+        List<Dictionary.DictionaryWord> visibleWords = allWords.subList(0, visibleCount);
         adapter.words = visibleWords;
         adapter.notifyDataSetChanged();
 
         // The "more" arrow is needed only when some suggestions did not fit; the rotation is reset
         // because the animators leave it at 180 or 360.
-        moreButton.setVisibility(dictionary.b() <= visibleCount ? GONE : VISIBLE);
+        moreButton.setVisibility(dictionary.size() <= visibleCount ? GONE : VISIBLE);
         moreButton.setRotation(0);
 
         if (isPopupShowing()) {
@@ -435,7 +435,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
         // The first pass assumes no "more" arrow. If not everything fits, the pass is repeated
         // with the arrow's width taken off, which may drop one more word.
-        if (suggestions.b() > count) {
+        if (suggestions.size() > count) {
             totalWidth -= moreButtonWidth;
             result = measureSuggestions(index, totalWidth, markLength);
             count = result[0];
@@ -455,7 +455,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
      */
     private int[] measureSuggestions(int index, int totalWidth, int markWidth) {
         int lastIndex = index + 17;
-        int count = suggestions.b();
+        int count = suggestions.size();
         int visibleCount = 0;
         int visibleWidth = 0;
         for (int i = index; i < count; i++) {
@@ -463,14 +463,14 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 break;
             }
 
-            v.a_2 suggestion = suggestions.b(i);
-            String word = suggestions.a(i);
+            Dictionary.DictionaryWord suggestion = suggestions.getWord(i);
+            String word = suggestions.getWord(i).word;
             float width = textPaint.measureText(word);
             width = getWordWidth(suggestion, word, width);
 
             if (i == 0) {
                 // types 1 and 2 carry a full-width/half-width mark
-                if (suggestion.i == 1 || suggestion.i == 2) {
+                if (suggestion.sourceIndex == 1 || suggestion.sourceIndex == 2) {
                     // Item width is text + mark (types 1 and 2) + padding on both sides; e.g. 200
                     // px text with 42 px padding gives 284 px.
                     visibleWidth = (int) (width + markWidth + horizontalPadding * 2);
@@ -481,7 +481,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 visibleCount++;
             } else {
                 float visibleSpace = horizontalPadding * 2 + width;
-                if (suggestion.i == 1 || suggestion.i == 2) {
+                if (suggestion.sourceIndex == 1 || suggestion.sourceIndex == 2) {
                     visibleSpace = width + markWidth + horizontalPadding * 2;
                 }
 
@@ -505,8 +505,8 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
     @Override
     public void onClick(View view) {
         Object tag = view.getTag();
-        if (tag instanceof v.a_2) {
-            v.a_2 suggestedWord = (v.a_2) tag;
+        if (tag instanceof Dictionary.DictionaryWord) {
+            Dictionary.DictionaryWord suggestedWord = (Dictionary.DictionaryWord) tag;
 
             // Item clicks carry their suggestion as the tag; the "more" button has none and skips
             // this block.
@@ -519,17 +519,17 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
             // clear the other view suggestions when select one view suggestion.
             if (scrollView != null && scrollView != this) {
-                // Passing v.a to the other strip empties it so only one strip keeps suggestions
+                // Passing Dictionary.EMPTY to the other strip empties it so only one strip keeps suggestions
                 // after a pick.
-                scrollView.setSuggestions(v.a);
+                scrollView.setSuggestions(Dictionary.EMPTY);
             }
 
-            if (config.isEnabled()) {
+            if (config.isPopupShowing()) {
                 updatePopup();
             }
 
             if (null != keyboardListener) {
-                keyboardListener.a(suggestedWord);
+                keyboardListener.onPickSuggestionManually(suggestedWord);
             }
 
             if (ViewAttachState.getInstance().keyViewAttached) {
@@ -569,18 +569,18 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
         ViewAttachState.isAvailable();
 
-        if (config.isEnabled()) {
-            config.show();
+        if (config.isPopupShowing()) {
+            config.dismissPopup();
             createExpandAnimator();
             expandAnimator.start();
 
             if (!isChineseLanguage()) {
-                List<v.a_2> words = suggestions.d();
+                List<Dictionary.DictionaryWord> words = suggestions.getWordList();
                 if (words != null && !words.isEmpty()) {
                     // pageStart must be below the suggestion count; getVisibleCount never goes
                     // past the end of the list, so the sublist end stays in range.
                     int pageVisibleItemCount = getVisibleCount(pageStart);
-                    List<v.a_2> visibleWords = suggestions.d().subList(pageStart
+                    List<Dictionary.DictionaryWord> visibleWords = suggestions.getWordList().subList(pageStart
                             , pageStart + pageVisibleItemCount);
                     adapter.words = visibleWords;
                     adapter.notifyDataSetChanged();
@@ -588,10 +588,10 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             }
         } else {
             if (!isChineseLanguage()) {
-                List<v.a_2> words = suggestions.d();
+                List<Dictionary.DictionaryWord> words = suggestions.getWordList();
                 if (words != null && !words.isEmpty()) {
                     int visibleCount = getVisibleCount(0);
-                    List<v.a_2> visibleWords = suggestions.d()
+                    List<Dictionary.DictionaryWord> visibleWords = suggestions.getWordList()
                             .subList(0, visibleCount);
                     adapter.words = visibleWords;
                     adapter.notifyDataSetChanged();
@@ -600,7 +600,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
             // The dialog receives the full list plus the number already shown on the strip.
             suggestionPopup.setSuggestions(suggestions, adapter.getItemCount());
-            config.attachDialog(suggestionPopup);
+            config.showPopup(suggestionPopup);
             createCollapseAnimator();
             collapseAnimator.start();
 
@@ -608,7 +608,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             if (isChineseLanguage()) {
                 InputViewRegistry.getInstance();
                 // Chinese only: vibration feedback when the list is opened.
-                InputMethodHelper.Feedback.vibration(suggestions.g);
+                InputMethodHelper.VibrationHelper.vibrate(suggestions.type);
             }
         }
 
@@ -637,10 +637,10 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
      * mark width instead of the text width: 4 times it when hasEmojiMatch is false, 1 time when it
      * is true (e.g. a 30 px mark gives 120 or 30). Otherwise the width passed in is returned.
      */
-    private float getWordWidth(v.a_2 suggestion, String word, float width) {
+    private float getWordWidth(Dictionary.DictionaryWord suggestion, String word, float width) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
                 && isHindiLanguage() && word != null && suggestion != null
-                && (suggestion.b() == 11 || suggestion.l)) {
+                && suggestion.kind == 11) {
             FilterScene filterScene = EmojiProvider.getInstance().getFallbackEmojiManager(FeatureGate.appContext);
             int len = (int) textPaint.measureText("[全]");
             if (!EmojiHelper.hasEmojiMatch(filterScene, word)) {
@@ -750,7 +750,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
     }
 
     public final class SuggestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public List<v.a_2> words;
+        public List<Dictionary.DictionaryWord> words;
 
         SuggestionAdapter() {
         }
@@ -788,8 +788,8 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             if (destViewHolder instanceof CnViewHolder) {
 
                 CnViewHolder viewHolder = (CnViewHolder) destViewHolder;
-                v.a_2 suggest = words.get(position);
-                String text = suggest.a;
+                Dictionary.DictionaryWord suggest = words.get(position);
+                String text = suggest.word;
 
                 float textSize = DisplayUtils.spToPx(getContext(), 20);
                 textPaint.setTextSize(fontScale != -1 ? textSize * fontScale : textSize);
@@ -816,8 +816,8 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
                 // Position 0 is shown bold in the selected color only while the popup is closed
                 // and the other two checks are false.
-                if (position == 0 && !v.c(suggestions.g)
-                        && !isPopupShowing() && !j.a().b().b()) {
+                if (position == 0 && !(suggestions.type == 6 || suggestions.type == 7)
+                        && !isPopupShowing() && !SubRegistry.getInstance().getClipboardSub().isEnabled()) {
                     int color;
                     if (textColor != null) {
                         color = textColor.getColorForState(new int[]{android.R.attr.state_selected}, 0);
@@ -836,22 +836,22 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 }
             } else if (destViewHolder instanceof JaViewHolder) {
                 JaViewHolder viewHolder = (JaViewHolder) destViewHolder;
-                v.a_2 suggestedWord = words.get(position);
+                Dictionary.DictionaryWord suggestedWord = words.get(position);
                 SuggestedWordViewJA view = viewHolder.view;
                 int textWidth = (int) (horizontalPadding * 2 + remainingWidth / adapter.getItemCount());
-                String text = suggestedWord.a;
+                String text = suggestedWord.word;
                 view.cnView.setText(text);
                 TextPaint paint = view.cnView.getPaint();
                 float width1 = paint.measureText(text, 0, text.length());
                 float width2 = 0;
                 // Type 0 has no mark, type 1 shows "[全]", any other type shows "[半]"; the mark's
                 // width is added to the item width.
-                if (suggestedWord.i == 0) {
+                if (suggestedWord.sourceIndex == 0) {
                     view.subTextView.setVisibility(GONE);
                 } else {
                     view.subTextView.setVisibility(VISIBLE);
 
-                    String mark = suggestedWord.i == 1 ? "[全]" : "[半]";
+                    String mark = suggestedWord.sourceIndex == 1 ? "[全]" : "[半]";
                     view.subTextView.setText(mark);
                     paint = view.subTextView.getPaint();
                     width2 = paint.measureText(mark, 0, mark.length());
@@ -884,7 +884,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 viewHolder.view.setTextSize(viewHolder.textSize);
             } else if (destViewHolder instanceof HiViewHolder) {
                 HiViewHolder viewHolder = (HiViewHolder) destViewHolder;
-                v.a_2 suggestedWord = words.get(position);
+                Dictionary.DictionaryWord suggestedWord = words.get(position);
                 viewHolder.view.setTag(suggestedWord);
                 if (backgroundDrawable != null && backgroundDrawable.getConstantState() != null) {
                     viewHolder.view.setBackgroundDrawable(backgroundDrawable.getConstantState().newDrawable());
@@ -892,7 +892,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
                 // Outside prediction mode, the item equal to the typed word is bold; in prediction
                 // mode, position 1 is, where the reordering in setSuggestions puts the typed word.
-                if (suggestedWord != null && (TextUtils.equals(suggestedWord.a, typedWord))
+                if (suggestedWord != null && (TextUtils.equals(suggestedWord.word, typedWord))
                         && !isPopupShowing() && !isPredictionMode) {
 
                     if (textColor != null) {
@@ -922,15 +922,14 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 SuggestedWordViewHI view = viewHolder.view;
                 int textWidth = (int) (horizontalPadding * 2 + remainingWidth / adapter.getItemCount());
                 if (suggestedWord != null) {
-                    String text = suggestedWord.a;
+                    String text = suggestedWord.word;
                     view.cnView.setText(text);
                     TextPaint paint = view.cnView.getPaint();
                     float width1 = paint.measureText(text, 0, text.length());
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 
                     // Same width rule as getWordWidth, measured with this item's own paint.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && suggestedWord.b() == 11
-                            || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && suggestedWord.l) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && suggestedWord.kind == 11) {
                         FilterScene filterScene = EmojiProvider.getInstance().getFallbackEmojiManager(FeatureGate.appContext);
                         int len = (int) paint.measureText("[全]");
                         if (!EmojiHelper.hasEmojiMatch(filterScene, text)) {

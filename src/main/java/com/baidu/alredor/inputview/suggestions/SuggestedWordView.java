@@ -16,7 +16,7 @@ import app.context.FeatureGate;
 import app.emoji.api.EmojiHelper;
 import app.emoji.api.EmojiProvider;
 import app.emoji.candidate.EmojiCandidateProvider;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.inputview.convenient.emoji.EmojiTextView;
@@ -38,7 +38,7 @@ public class SuggestedWordView extends EmojiTextView {
     private TextPaint textPaint = new TextPaint();
 
     private Spannable spannableText;
-    private v.a_2 suggestedWord;
+    private Dictionary.DictionaryWord suggestedWord;
     private boolean isCommitted;
     private boolean layoutFrozen;
 
@@ -84,7 +84,7 @@ public class SuggestedWordView extends EmojiTextView {
      * Identity check, not equals: the same word object with changed fields does not redraw unless
      * the committed flag also changes.
      */
-    public final void setSuggestion(final v.a_2 dictionaryWord, final boolean isCommitted) {
+    public final void setSuggestion(final Dictionary.DictionaryWord dictionaryWord, final boolean isCommitted) {
         if (suggestedWord != dictionaryWord || this.isCommitted != isCommitted) {
             updateText(dictionaryWord, isCommitted);
         }
@@ -93,7 +93,7 @@ public class SuggestedWordView extends EmojiTextView {
     /**
      * A null word leaves the current text and sizes untouched.
      */
-    private void updateText(final v.a_2 dictionaryWord, final boolean isCommitted) {
+    private void updateText(final Dictionary.DictionaryWord dictionaryWord, final boolean isCommitted) {
         if (dictionaryWord == null) {
             return;
         }
@@ -113,21 +113,21 @@ public class SuggestedWordView extends EmojiTextView {
         final int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - padding;
         CharSequence textToSet = null;
         // Category 11 and flagged words are rendered through emoji spans in the else branch.
-        if (suggestedWord.b() != 11 && !dictionaryWord.l) {
+        if (suggestedWord.kind != 11) {
             boolean shouldQuote = false;
             // Quotes are added only when u is 0, n is false, the word is not committed and v is
             // none of 2, 3, 8, 9 or 10.
-            if (dictionaryWord.u == 0
-                    && !dictionaryWord.n
+            if (dictionaryWord.position == 0
+                    && !dictionaryWord.isPredicted
                     && !isCommitted
-                    && dictionaryWord.v != 3
-                    && dictionaryWord.v != 2
-                    && dictionaryWord.v != 8
-                    && dictionaryWord.v != 9
-                    && dictionaryWord.v != 10)
+                    && dictionaryWord.sourceType != 3
+                    && dictionaryWord.sourceType != 2
+                    && dictionaryWord.sourceType != 8
+                    && dictionaryWord.sourceType != 9
+                    && dictionaryWord.sourceType != 10)
                 shouldQuote = true;
             // spannableText was cleared above, so this is suggestedWord.a.
-            final CharSequence word = spannableText != null ? spannableText : suggestedWord.a;
+            final CharSequence word = spannableText != null ? spannableText : suggestedWord.word;
             CharSequence displayText;
             if (shouldQuote) {
                 StringBuilder quoted = new StringBuilder("\"");
@@ -159,7 +159,7 @@ public class SuggestedWordView extends EmojiTextView {
             // With no usable width, textToSet is still null, so the raw word is shown without
             // quotes or fitting.
             if (TextUtils.isEmpty(textToSet))
-                textToSet = suggestedWord.a;
+                textToSet = suggestedWord.word;
 
             // A font size of -1 means the default 20; any other value is a factor applied to 20.
             float textSize = KeyboardHeightManager.getKeyboardFontSize();
@@ -173,7 +173,7 @@ public class SuggestedWordView extends EmojiTextView {
                 setText(textToSet);
             }
         } else {
-            String text = dictionaryWord.a;
+            String text = dictionaryWord.word;
             // Splits on a literal '|' and joins the parts, e.g. "ab|cd" becomes "abcd".
             String[] array = text.split("\\|");
             StringBuffer buffer = new StringBuffer();
@@ -191,7 +191,7 @@ public class SuggestedWordView extends EmojiTextView {
             }
             spannableText = emojiSpannable;
             if (width > 0) {
-                final CharSequence word = spannableText != null ? spannableText : suggestedWord.a;
+                final CharSequence word = spannableText != null ? spannableText : suggestedWord.word;
                 if (word != null) {
                     float textWidth;
                     // Span text is measured with Layout.getDesiredWidth, without the 1.2 margin,

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.Dictionary;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
@@ -22,7 +22,7 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
      */
     private int wordsPerRow = 3;
     private Context context;
-    v suggestions;
+    Dictionary suggestions;
     public Keyboard2 keyListener;
 
     public static final class GridViewHolder extends RecyclerView.ViewHolder {
@@ -49,10 +49,10 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (suggestions == null || suggestions.b() <= 0)
+        if (suggestions == null || suggestions.size() <= 0)
             return 0;
 
-        int total = suggestions.b();
+        int total = suggestions.size();
         // Ceiling division, e.g. 7 words at 3 per row give 3 rows.
         return total / wordsPerRow + (total % wordsPerRow > 0 ? 1 : 0);
     }
@@ -79,20 +79,20 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
 
         MainSuggestionView parentMainSuggestions = (MainSuggestionView) vh.itemView;
 
-        ArrayList<v.a_2> subSuggestions = new ArrayList<>();
+        ArrayList<Dictionary.DictionaryWord> subSuggestions = new ArrayList<>();
         // Row p takes words from 3p up to but not including min(3p + 3, total); an out-of-range
         // row gets an empty slice.
-        if (suggestions != null && wordsPerRow * position < suggestions.b()) {
+        if (suggestions != null && wordsPerRow * position < suggestions.size()) {
             int start = wordsPerRow * position;
-            int end = Math.min(wordsPerRow * (position + 1), suggestions.b());
+            int end = Math.min(wordsPerRow * (position + 1), suggestions.size());
             for (int i = start; i < end; i++) {
-                subSuggestions.add(suggestions.b(i));
+                subSuggestions.add(suggestions.getWord(i));
             }
         }
 
         // Each row gets its own v built from its slice, keeping b and g from the full list and
         // copying l.
-        v subSuggestion = new v(subSuggestions, subSuggestions, suggestions.b, false, false, false, suggestions.g, -1);
+        Dictionary subSuggestion = new Dictionary(subSuggestions, false, false, suggestions.type);
         subSuggestion.l = suggestions.l;
         parentMainSuggestions.setSuggestions(subSuggestion);
         parentMainSuggestions.setListener(keyListener);

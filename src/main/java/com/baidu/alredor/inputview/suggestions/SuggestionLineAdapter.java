@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.Keyboard2;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.DisplayUtils;
 
@@ -19,7 +19,7 @@ public final class SuggestionLineAdapter extends RecyclerView.Adapter {
      */
     private int wordsPerLine = 4;
     private Context context;
-    v suggestions;
+    Dictionary suggestions;
     Keyboard2 keyListener;
     private SuggestionScrollCallback scrollCallback;
 
@@ -37,10 +37,10 @@ public final class SuggestionLineAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (suggestions == null || suggestions.b() <= 0)
+        if (suggestions == null || suggestions.size() <= 0)
             return 0;
 
-        int total = suggestions.b();
+        int total = suggestions.size();
         // Ceiling division, e.g. 9 words at 4 per line give 3 lines.
         return total / wordsPerLine + (total % wordsPerLine > 0 ? 1 : 0);
     }
@@ -65,20 +65,20 @@ public final class SuggestionLineAdapter extends RecyclerView.Adapter {
 
         MainSuggestionViewCN parentMainSuggestions = (MainSuggestionViewCN) vh.itemView;
 
-        ArrayList<v.a_2> subSuggestions = new ArrayList<>();
+        ArrayList<Dictionary.DictionaryWord> subSuggestions = new ArrayList<>();
         // Line p takes words from 4p up to but not including min(4p + 4, total); an out-of-range
         // line gets an empty slice.
-        if (suggestions != null && wordsPerLine * position < suggestions.b()) {
+        if (suggestions != null && wordsPerLine * position < suggestions.size()) {
             int start = wordsPerLine * position;
-            int end = Math.min(wordsPerLine * (position + 1), suggestions.b());
+            int end = Math.min(wordsPerLine * (position + 1), suggestions.size());
             for (int i = start; i < end; i++) {
-                subSuggestions.add(suggestions.b(i));
+                subSuggestions.add(suggestions.getWord(i));
             }
         }
 
         // Each line gets its own v built from its slice, keeping b and g from the full list and
         // copying l.
-        v subSuggestion = new v(subSuggestions, subSuggestions, suggestions.b, false, false, false, suggestions.g, -1);
+        Dictionary subSuggestion = new Dictionary(subSuggestions, false, false, suggestions.type);
         subSuggestion.l = suggestions.l;
         parentMainSuggestions.setSuggestions(subSuggestion);
         parentMainSuggestions.setListener(this.keyListener);

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.inputview.KeyboardContainer;
@@ -73,13 +73,13 @@ public final class SuggestionListDialog extends Dialog implements View.OnClickLi
      * tail. A start at or past that bound gives an empty list. The last constructor argument is
      * carried over from suggestions.g.
      */
-    public final void setSuggestions(v suggestions, int start) {
-        ArrayList<v.a_2> list = new ArrayList<>();
-        for (int i = start; i < suggestions.b(); i++) {
-            list.add(suggestions.b(i));
+    public final void setSuggestions(Dictionary suggestions, int start) {
+        ArrayList<Dictionary.DictionaryWord> list = new ArrayList<>();
+        for (int i = start; i < suggestions.size(); i++) {
+            list.add(suggestions.getWord(i));
         }
 
-        v dictionary = new v(list, false, false, suggestions.g);
+        Dictionary dictionary = new Dictionary(list, false, false, suggestions.type);
 
         adapter.suggestions = dictionary;
         adapter.notifyDataSetChanged();

@@ -1,9 +1,9 @@
 package com.baidu.alredor.inputview.suggestions;
 
-import com.android.inputmethod.latin.v;
+import com.android.inputmethod.latin.Dictionary;
 
 /**
- * 用于从{@link v}中获取要显示的Text
+ * 用于从{@link Dictionary}中获取要显示的Text
  */
 
 final public class SuggestionTextHelper {
@@ -15,19 +15,19 @@ final public class SuggestionTextHelper {
      * @param isAutoCommitted 是否自动提交
      * @return 要显示的文本
      */
-    public static String getDisplayText(v suggestions, boolean isAutoCommitted) {
+    public static String getDisplayText(Dictionary suggestions, boolean isAutoCommitted) {
         // Null unless m is set; with d set the second entry wins when there are several, otherwise
         // b is used only when auto-committed.
         String displayText = null;
-        if (suggestions.m) {
-            if (suggestions.d) {
-                if (suggestions.b() > 1) {
-                    displayText = suggestions.a(1);
+        if (!suggestions.typedOnly) {
+            if (suggestions.selectFirst) {
+                if (suggestions.size() > 1) {
+                    displayText = suggestions.getWord(1).word;
                 } else {
-                    displayText = suggestions.a(0);
+                    displayText = suggestions.getWord(0).word;
                 }
             } else if (isAutoCommitted) {
-                displayText = suggestions.b;
+                displayText = suggestions.getWord(0).word;
             }
         }
         return displayText;

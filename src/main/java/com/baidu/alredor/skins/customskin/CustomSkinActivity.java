@@ -109,7 +109,7 @@ public class CustomSkinActivity extends BaseActivity {
      * back re-crops instead of leaving.
      */
     public boolean pendingCrop;
-    private TabLayout tabLayout;
+    public TabLayout tabLayout;
 
     private FragmentAdapter pagerAdapter;
     private List<Fragment> fragments = new ArrayList<>();
@@ -351,18 +351,18 @@ public class CustomSkinActivity extends BaseActivity {
             // The key color slider shows 255 for the black key color and 0 otherwise. Blur 128 and
             // alpha 255 are the defaults the save task compares against.
             CustomSkinControllerPanel panel = controllerPanel;
-            if (panel.keyColorSlider != null) {
-                panel.keyColorSlider.getSeekBar().setProgress(
+            if (panel.fontPanel != null) {
+                panel.fontPanel.getSeekBar().setProgress(
                         panel.activity != null && panel.activity.isBlackKeyColor() ? 255 : 0);
             }
-            if (panel.blurSlider != null) {
-                panel.blurSlider.getSeekBar().setProgress(128);
+            if (panel.adjustPanel != null) {
+                panel.adjustPanel.getSeekBar().setProgress(128);
             }
-            if (panel.alphaSlider != null) {
-                panel.alphaSlider.getSeekBar().setProgress(255);
+            if (panel.buttonPanel != null) {
+                panel.buttonPanel.getSeekBar().setProgress(255);
             }
-            if (panel.keyboardPreview != null) {
-                panel.keyboardPreview.setIsKeyPreview(true);
+            if (panel.effectPanel != null) {
+                panel.effectPanel.setIsKeyPreview(true);
             }
         }
         com.android.inputmethod.latin.SoundManager.getInstance().registerHeadsetReceiver(this);
@@ -982,11 +982,11 @@ public class CustomSkinActivity extends BaseActivity {
             }
         }
         CustomSkinControllerPanel panel = controllerPanel;
-        if (panel.keyboardPreview != null) {
-            panel.keyboardPreview.setIsKeyPreview(true);
+        if (panel.effectPanel != null) {
+            panel.effectPanel.setIsKeyPreview(true);
         }
-        if (panel.keyColorSlider != null) {
-            panel.keyColorSlider.getSeekBar().setProgress(
+        if (panel.fontPanel != null) {
+            panel.fontPanel.getSeekBar().setProgress(
                     panel.activity != null && panel.activity.isBlackKeyColor() ? 255 : 0);
         }
     }
@@ -1006,7 +1006,7 @@ public class CustomSkinActivity extends BaseActivity {
 
     public final void expandSheet() {
         // setState runs only once the first layout has attached a behavior.
-        if (bottomSheetBehavior != null && bottomSheetBehavior.e == 3) {
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == 3) {
             return;
         }
         expandButton.setVisibility(View.INVISIBLE);

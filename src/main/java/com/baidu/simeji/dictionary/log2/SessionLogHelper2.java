@@ -319,7 +319,7 @@ public class SessionLogHelper2 extends RateSwitch {
         String key = sessionRecord.head.key;
         // 单个空格输出替换为按键本身
         if (last != null && !TextUtils.isEmpty(key) && TextUtils.equals(last.toString(), " ")
-                && com.android.inputmethod.latin.d_2.f(key.codePointAt(0))
+                && com.android.inputmethod.latin.InputTextUtils.isWordCodePoint(key.codePointAt(0))
                 && sessionRecord.size() == 1) {
             sessionRecord.removeLast();
             last.output = key;

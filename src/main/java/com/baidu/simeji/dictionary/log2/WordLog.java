@@ -9,6 +9,7 @@ import com.baidu.alredor.common.statistic.StatisticLogger;
 import com.baidu.alredor.common.util.ReportConfig;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.AppConfig;
+import com.baidu.alredor.theme.ThemeManager2;
 import com.appcontext.AppContextProvider;
 import com.c.c.SubRegistry;
 
@@ -188,7 +189,7 @@ public class WordLog extends AbsLog {
         AppContextProvider.AppContextHolder.getInstance().getConfig();
         sb.append(AppConfig.isNumberRowEnabled());
         sb.append(",");
-        sb.append("\"skin\":\"" + SubRegistry.getInstance().getThemeManagerSub().getCurrentSkin() + "\"");
+        sb.append("\"skin\":\"" + ThemeManager2.getInstance().getThemeId2() + "\"");
         sb.append(",");
         sb.append("\"" + KEY_LAYOUT + "\":\"" + subtypes + "\"");
         // The returned string deliberately stops inside `"records":[`. Callers must append the

@@ -385,7 +385,7 @@ public final class DictionaryHandler implements Handler.Callback {
      * a_2.a(settings.c).
      */
     public final DictionaryConfig createRequest(int minWordLength, int maxWordLength, int mode, SuggestionHelper.ResultCallback descriptor) {
-        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSuggestionDisabled()) {
+        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSymbols()) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
             builder.descriptor = descriptor;
             DictionaryConfig request = builder.build();
@@ -431,7 +431,7 @@ public final class DictionaryHandler implements Handler.Callback {
      * Same as createRequest except the caller picks the priority and maxWordLength is always -1.
      */
     public final DictionaryConfig createSimpleRequest(int minWordLength, int mode, int priority, SuggestionHelper.ResultCallback descriptor) {
-        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSuggestionDisabled()) {
+        if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSymbols()) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
             builder.descriptor = descriptor;
             DictionaryConfig request = builder.build();

@@ -110,7 +110,7 @@ public final class DictionaryManager {
 
                             int codePointCount = EmojiSkinTone.getCodePointCount(word);
                             boolean isSkin = (codePointCount > 0 && codePointCount == word.length());
-                            if (isSkin && session.delegate.shouldFilter(word)) {
+                            if (isSkin && !session.delegate.hasWord(word)) {
                                 // i-- makes the next element, which shifted into this index, get
                                 // checked.
                                 words.getWordList().remove(i--);
@@ -165,8 +165,8 @@ public final class DictionaryManager {
     }
 
     public final void translateEmoji(String prevWord, final SuggestionHelper.CandidatesCallback callback) {
-           ViewHelper.prepare();
-           ViewHelper.refresh();
+           ViewHelper.refreshView();
+           ViewHelper.resetView();
            dictionaryHandler.translateEmoji(prevWord, new SuggestionHelper.CandidatesCallback() {
                @Override
                public final void onCandidates(Candidate[] candidates) {

@@ -32,7 +32,6 @@ import com.baidu.simeji.dictionary.bean.DictionaryBean;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.network.request.ApiRequest;
-import com.baidu.simeji.network.request.JsonParser;
 import com.baidu.alredor.network.request.RequestManager;
 import com.baidu.alredor.network.request.Response;
 import com.baidu.alredor.network.request.ResponseCallback;
@@ -424,7 +423,7 @@ public final class DictionaryUtils {
             // The user id is sent AES-encrypted and base64-encoded.
             newuid = new String(EncryptUtils.base64Encode(EncryptUtils.encryptAes(newuid)));
             ApiRequest.Builder builder = ApiRequest.newBuilder();
-            builder.baseUrl = ServerConfig.ApiUrls.globalApiHost;
+            builder.baseUrl = ServerConfig.ApiUrls.globalApiBaseUrl;
             builder.path = "smallapp/dictDispatch/androidI18n/ownDictV4";
             // t carries the time only in the test environment, otherwise "0". md5 is the list md5
             // saved from the last usable response, and it is empty after a reset.
@@ -489,8 +488,7 @@ public final class DictionaryUtils {
         }
         reqBuilder.responseClass = DictionaryBean.class;
         reqBuilder.callback = callback;
-        ApiRequest.Creator creator = new ApiRequest.Creator(reqBuilder);
-        creator.builder.parser = JsonParser.INSTANCE;
+        ApiRequest.RequestHolder creator = new ApiRequest.RequestHolder(reqBuilder);
         creator.request = new ApiRequest(creator.builder);
         TypedRequest typedRequest = new TypedRequest<>(creator.request, creator.builder.responseClass);
         typedRequest.callback = creator.builder.callback;
@@ -923,15 +921,15 @@ public final class DictionaryUtils {
             if (NetworkUtils.isNetworkAvailable(AppContextProvider.AppContextHolder.getInstance().getContext())) { // Download only when there're networks available
                 boolean isEnqueueAllowed; // If not being limited to download
                 String dataUrl = data.url;
-                TrafficRestriction.Record record = null;
+                TrafficRestriction.RestrictionRecord record = null;
                 String cachedRecord;
                 // Without a url, or without a cached record for it, no restriction applies.
                 if (!TextUtils.isEmpty(dataUrl)
-                        && !TextUtils.isEmpty(cachedRecord = AlredorMultiCache.getString(TrafficRestriction.getCacheKey(dataUrl), null))) {
-                    record = TrafficRestriction.Record.parse(cachedRecord);
+                        && !TextUtils.isEmpty(cachedRecord = AlredorMultiCache.getString(TrafficRestriction.getRestrictionKey(dataUrl), null))) {
+                    record = TrafficRestriction.RestrictionRecord.fromJson(cachedRecord);
                 }
                 if (record != null) {
-                    long elapsed = System.currentTimeMillis() - record.time;
+                    long elapsed = System.currentTimeMillis() - record.firstErrorTime;
                     int limit; // Request count limit for the time since the record, -1 once expired
                     if (elapsed >= 0) {
                         // Requests allowed for a url depend on the age of its restriction record:
@@ -958,8 +956,8 @@ public final class DictionaryUtils {
                     if (limit == -1) {
                         TrafficRestriction.clearRestriction(dataUrl);
                         isEnqueueAllowed = true;
-                    } else if (limit <= record.count) {
-                        StatisticLogger.logEvent(200617, dataUrl + "|" + limit + "|" + record.count + "|" + record.time
+                    } else if (limit <= record.requestedTimes) {
+                        StatisticLogger.logEvent(200617, dataUrl + "|" + limit + "|" + record.requestedTimes + "|" + record.firstErrorTime
                                 + "|" + System.currentTimeMillis());
                         isEnqueueAllowed = false;
                     } else {
@@ -1009,14 +1007,14 @@ public final class DictionaryUtils {
                             String requestUrl = downloadData.url;
                             if (!TextUtils.isEmpty(requestUrl)) {
                                 // Count this request against the url's limit
-                                String cacheKey = TrafficRestriction.getCacheKey(requestUrl);
+                                String cacheKey = TrafficRestriction.getRestrictionKey(requestUrl);
                                 String cached = AlredorMultiCache.getString(cacheKey, null);
                                 // Only an existing record is bumped here. The first record for a
                                 // url is written by recordRequest in onFailed or onCanceled, and
                                 // onSuccess removes it.
                                 if (!TextUtils.isEmpty(cached)) {
-                                    TrafficRestriction.Record record = TrafficRestriction.Record.parse(cached);
-                                    record.count++;
+                                    TrafficRestriction.RestrictionRecord record = TrafficRestriction.RestrictionRecord.fromJson(cached);
+                                    record.requestedTimes++;
                                     AlredorMultiCache.saveString(cacheKey, record.toString());
                                 }
                             }
@@ -1476,7 +1474,7 @@ public final class DictionaryUtils {
                 // The new url is written into the entry returned by findLanguageEntity, which for
                 // a matched locale is the cached list entry itself.
                 sysEntity.setUrl(url);
-                OkioDictionaryManager.retryDownload(info);
+                downloadForInfo(info);
             }
         }
     }

@@ -62,7 +62,6 @@ import app.suggestion.InputViewRegistry;
 import app.suggestion.SuggestionRouter;
 import app.settings2.SettingsRefresher;
 import app.settings.KeyboardSettings;
-import app.base.core.queue.dispatch.KeyboardActionHelper;
 import app.ime.context.tracking.ClickTracker;
 import app.ime.context.features.FeatureSwitches;
 
@@ -88,7 +87,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
     private static boolean batching;
     private SuggestionListener inputLogic;
     private KeyboardSettings settingValues;
-    private KeyboardActionHelper suggestionController;
+    private ActionHelper suggestionController;
     private  EmotionListDialog morePopup;
     private ImageView moreButton;
     private ImageView webSearchBackButton;
@@ -242,7 +241,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                     InputMethodHelper inputMethodHelper = InputViewRegistry.getInstance().controller;
 
                     if (inputMethodHelper != null) {
-                        KeyboardActionHelper typeHelper = inputMethodHelper.typeHelper;
+                        ActionHelper typeHelper = inputMethodHelper.typeHelper;
                         if (typeHelper != null) {
                             IconButtonConfig config = new IconButtonConfig(new IconButtonConfig.ActionListener() {
                                 @Override
@@ -250,7 +249,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                                     startSearch();
                                 }
                             }, IconButtonConfig.searchIconLabel);
-                            KeyboardActionHelper.handleAction(config);
+                            ActionHelper.handleAction(config);
                         }
                     }
                 }
@@ -396,7 +395,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
         // runs before the reorder below, on the same Dictionary object.
         if (morePopup != null && morePopup.isShowing()) {
             if (this.suggestions.size() == 0) {
-                KeyboardActionHelper.dismissPopup();
+                ActionHelper.dismissPopup();
             } else {
                 morePopup.setSuggestions(this.suggestions);
             }
@@ -691,7 +690,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 }
                 if (wordComposer != null && wordComposer.isAutoCorrecting()) {
                     SessionLogHelper.getInstance().logCandidate(wordComposer.getComposingWord(), wordComposer
-                                    .getResult().first.codePoints, wordComposer.getResult().second.codePoints, index, 0,wordComposer.getComposingWord(),
+                                    .getResult().xCoords.getPrimitiveArray(), wordComposer.getResult().yCoords.getPrimitiveArray(), index, 0,wordComposer.getComposingWord(),
                             InputViewRegistry.getInstance().controller.getEditorInfo(), inputLogic != null ? inputLogic.getSuggestionScores() : null);
                 }
                 // The word is read from getWordList, so it reflects any reorder done in
@@ -732,8 +731,8 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 if (suggestionView != null && suggestionView != MainSuggestionView.this) {
                     suggestionView.setSuggestions(Dictionary.EMPTY);
                 }
-                if (KeyboardActionHelper.isPopupShowing()) {
-                    KeyboardActionHelper.dismissPopup();
+                if (ActionHelper.isPopupShowing()) {
+                    ActionHelper.dismissPopup();
                 }
                 if (listener != null) {
                     listener.onPickSuggestionManually(word);
@@ -757,7 +756,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
             }
             morePopup.setSuggestions(suggestions);
             ViewAttachState.isAvailable();
-            KeyboardActionHelper.showPopup(morePopup);
+            ActionHelper.showPopup(morePopup);
             return;
         }
     }
@@ -779,9 +778,9 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 word = getHightlightWord().word;
             }
             String upperCase = "";
-            if (inputLogic.getCandidates() != null && inputLogic.getWordComposer() != null
+            if (inputLogic.getSuggestedWords() != null && !inputLogic.getSuggestedWords().isEmpty() && inputLogic.getWordComposer() != null
                     && inputLogic.getWordComposer().isShifted()) {
-                upperCase = inputLogic.getCandidates().getWord(0);
+                upperCase = inputLogic.getSuggestedWords().getWord(0).word;
             }
             word = TextUtils.isEmpty(word) ? upperCase : word;
             EditorInfo editorInfo = null;
@@ -818,31 +817,19 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 // Commits the corrected word, or the composing text when there is none, then
                 // clears composition so the searched text is not left composing.
                 String committed = correctedWord;
-                if (logic.connection != null) {
-                    String composing = logic.wordComposer.buffer.getText().toString();
+                if (logic.mRichInputConnection != null) {
+                    String composing = logic.mComposer.getTypedWord();
                     if (TextUtils.isEmpty(committed)) {
                         committed = composing;
                     }
                     if (!TextUtils.isEmpty(committed)) {
-                        logic.connection.commitText(committed, 1);
+                        logic.mRichInputConnection.commitText(committed, 1);
                     }
-                    CharSequence textBefore = logic.connection.getTextBeforeCursor(50, 0);
+                    CharSequence textBefore = logic.mRichInputConnection.getTextBeforeCursor(50, 0);
                     if (!TextUtils.isEmpty(textBefore)) {
                         textBefore.toString();
                     }
-                    if (!TextUtils.isEmpty(committed) && logic.composingActive) {
-                        logic.finishComposing(logic.keyboardService.settings.current.values, false, false);
-                        if (logic.inputState == 3) {
-                            logic.inputState = 2;
-                        }
-                    }
-                    if (logic.statusCallback != null) {
-                        logic.statusCallback.onReset();
-                    }
-                    logic.partialCommit = false;
-                    logic.composingActive = true;
-                    logic.pendingUpdate = false;
-                    logic.wordComposer.reset();
+                    logic.resetComposer();
                 }
             }
 

@@ -12,6 +12,7 @@ import com.baidu.alredor.util.SystemInfoCache;
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.impl.AbstractDataProvider;
+import com.baidu.simeji.common.data.impl.DataManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.sticker.item.PackageSticker;
 import com.baidu.simeji.sticker.item.StickerItem2;
@@ -143,6 +144,17 @@ public class SkinDataManager extends AbstractDataProvider<List<StickerItem2>> {
             stickers.add(0, item);
         }
         save(true);
+    }
+
+    /**
+     * Loads the store's skin list from the server again, for the screens that observe it.
+     */
+    public final void refreshSkinList() {
+        SkinDataProvider galleryData = (SkinDataProvider) DataManager.getInstance().acquire("key_gallery_data");
+        if (galleryData != null) {
+            galleryData.refresh(SkinListLoader.TAG);
+        }
+        DataManager.getInstance().release("key_gallery_data");
     }
 
     /**

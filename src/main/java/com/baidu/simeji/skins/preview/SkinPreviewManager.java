@@ -236,7 +236,7 @@ public final class SkinPreviewManager {
 
     private void refreshKeyboard(String label, boolean playMusic) {
         if (keyboardView != null) {
-            keyboardView.a(label, playMusic, skin);
+            keyboardView.applyTapEffect(label, playMusic, skin);
         }
     }
 
@@ -264,8 +264,8 @@ public final class SkinPreviewManager {
             target.buildDrawingCache();
             Bitmap src = target.getDrawingCache();
             if (null != src) {
-                bitmap = ImageUtil.cropBitmapWithOption(src, 0f, 0f, src.getWidth(), src.getHeight(),
-                        ImageUtil.DEFAULT_OPTION);
+                bitmap = ImageUtil.cropBitmap(src, 0f, 0f, src.getWidth(), src.getHeight(),
+                        ImageUtil.defaultConfig);
                 target.destroyDrawingCache();
             }
         }

@@ -46,6 +46,14 @@ public final class ImeHolder {
     delegate.commit();
   }
 
+  public final void close() {
+    delegate.close();
+  }
+
+  public final void flush() {
+    delegate.flush();
+  }
+
   public final int[] filterCodes(int[] codes) {
     return delegate.filterCodes(codes);
   }

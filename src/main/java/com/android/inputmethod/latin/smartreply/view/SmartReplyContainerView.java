@@ -116,15 +116,11 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
                     if (ime != null) {
                         ime.setCustomInputConnection(null, 0);
                         if (word != null) {
-                            int before = ime.getSuggestionState().getLastCodePoint();
-                            if (before == -1 || before == '\n' || before == ' ') {
-                                ime.controller.spaceState.setState(0);
-                            } else {
-                                ime.controller.spaceState.setState(1);
-                            }
+                            // A space separates the reply from a word right before the cursor.
+                            ime.controller.suggestionController.onWordStarted(ime.controller.inputState.currentSettings.current);
 
                             Dictionary.DictionaryWord dictionaryWord = new Dictionary.DictionaryWord(word.toString(), Integer.MAX_VALUE, 2, DictionaryType.HARDCODED, -1, -1, 0);
-                            ime.controller.wordCommitter.commit(dictionaryWord);
+                            ime.controller.inputHandler.onPickSuggestionManually(dictionaryWord);
                         }
                     }
                     setVisibility(GONE);

@@ -173,7 +173,7 @@ public class CandidateCursorView extends FrameLayout
         if (selecting) {
             ime.getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
         } else {
-            ime.controller.editor.prepareCursorMove();
+            ime.controller.suggestionController.finishComposing();
         }
 
         if (ime != null) {
@@ -699,7 +699,7 @@ public class CandidateCursorView extends FrameLayout
 
                 // Paste commits the IME's own clip holder text, and nothing happens when it is
                 // null.
-                CharSequence clip = ime.controller.clipHolder.clipText;
+                CharSequence clip = ime.controller.clipboardHelper.text;
                 if (clip != null) {
                     ((KeyboardInputHandler)ime.controller.inputHandler).commitText(clip, false, true);
                 }

@@ -402,7 +402,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                     if (switcher.popupDialog != null) {
                         switcher.popupDialog.show();
                     }
-                    DialogManager.onDialogShown();
+                    DialogManager.saveLastShowTime(System.currentTimeMillis());
                 }
                 break;
             }
@@ -465,8 +465,8 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                 RedPointManager redPointManager = RedPointManager.getInstance();
                 // The red point and the per-update-code "clicked" flag are cleared only on the
                 // first click. The update URL is opened on every click that has update info.
-                if (redPointManager.shouldShowRedPoint(app, "subcandidate_mushroom_update")) {
-                    redPointManager.markRedPointClicked(app, "subcandidate_mushroom_update");
+                if (redPointManager.isRedPointVisible(app, "subcandidate_mushroom_update")) {
+                    redPointManager.clearRedPoint(app, "subcandidate_mushroom_update");
                     UpdateInfoBean clickedInfo = UpdateDialogHelper.loadUpdateInfo();
                     if (UpdateDialogHelper.isValidUpdate(clickedInfo)) {
                         AlredorMultiProcessPreference.saveBooleanPreference(app, "key_had_click_update_item_view_" + clickedInfo.code, true);
@@ -474,7 +474,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                 }
                 UpdateInfoBean updateInfo = UpdateDialogHelper.loadUpdateInfo();
                 if (updateInfo != null) {
-                    UpdateDialogHelper.openUpdateUrl(getContext(), updateInfo.getUrl());
+                    UpdateDialogHelper.openAppStore(getContext(), updateInfo.getUrl());
                 }
                 StatisticUtil.recordId(100763);
                 StatisticUtil.recordValue(200686, NetworkUtils.getNetworkTypeDes(App.getInstance()));
@@ -660,7 +660,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
     private void checkEmojiTranslate() {
         // Visibility and selection depend on an English primary locale with no secondary locale.
         // Selection and dictionary setup still run in that case.
-        if (TextUtils.equals(com.android.inputmethod.dictionarypack.f.a(SubtypeManager.getCurrentSubtype().name).getLanguage(), "en")
+        if (TextUtils.equals(com.android.inputmethod.dictionarypack.DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name).getLanguage(), "en")
                 && TextUtils.isEmpty(SubtypeManager.getSecondaryLocale())) {
             emojiTranslationItem.setVisibility(View.VISIBLE);
             boolean selected = AlredorPreference.getBooleanPreference(App.getInstance(), "key_emoji_translate_user_enable", false);

@@ -212,11 +212,11 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
         // If an "add" red point was still showing when the panel closes, mark its related key as
         // shown.
         if (RedPointManager.getInstance().isRedPointVisible(App.getInstance(), "subcandidate_custom_theme_add")) {
-            RedPointManager.markRedPointShown(App.getInstance(), "key_custom_theme_enter");
+            RedPointManager.increaseCounter(App.getInstance(), "key_custom_theme_enter");
         }
 
         if (RedPointManager.getInstance().isRedPointVisible(App.getInstance(), "subcandidate_theme_add")) {
-            RedPointManager.markRedPointShown(App.getInstance(), "key_theme_new");
+            RedPointManager.increaseCounter(App.getInstance(), "key_theme_new");
         }
 
         // Runs only on the first detach ever. It records that the user has entered this page and

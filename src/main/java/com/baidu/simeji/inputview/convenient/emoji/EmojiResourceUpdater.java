@@ -59,7 +59,7 @@ public final class EmojiResourceUpdater {
                         startTimeMillis = System.currentTimeMillis();
                     }
                     String channelStr = App.getInstance().channel;
-                    UrlFetcher urlFetcher = new UrlFetcher(ServerConfig.ApiUrls.EMOJI_ONE_COLOR_MANIFEST +
+                    UrlFetcher urlFetcher = new UrlFetcher(ServerConfig.ApiUrls.emojiZipUrl +
                             "?app_version=449&channel=" + channelStr);
                     ServerJsonConverter converter = new ServerJsonConverter(urlFetcher);
                     String json = converter.fetch();

@@ -140,7 +140,7 @@ public final class EmojiUtils {
             keyboard.onVoiceInput(emoji, 0);
         }
         keyboard.onKeyReleased(-17, false);
-        com.android.inputmethod.latin.callback.ActionCallback callback = mIME.controller.ime.getActionCallback();
+        com.android.inputmethod.latin.callback.ActionCallback callback = mIME.controller;
         if (callback != null) {
             callback.notifyChanged();
         }
@@ -228,11 +228,11 @@ public final class EmojiUtils {
         if (keyboard != null) {
             // Records at most one statistic; the order of the checks decides which one when
             // several hold.
-            if (com.android.inputmethod.keyboard.h.a(keyboard.a.h)) {
+            if (com.android.inputmethod.keyboard.KeyboardId.isAlphabetElement(keyboard.keyboardId.elementId)) {
                 StatisticUtil.recordId(100754);
-            } else if (keyboard.a.a()) {
+            } else if (keyboard.keyboardId.isSymbolLayout()) {
                 StatisticUtil.recordId(100755);
-            } else if (keyboard.a.b()) {
+            } else if (keyboard.keyboardId.isNumberLayout()) {
                 StatisticUtil.recordId(100756);
             }
         }

@@ -349,7 +349,7 @@ public final class SearchSuggestionPopup extends PopupController implements
                 searchEditText.setSelection(word.length());
                 AlredorIME ime = InputViewSwitcher.getInstance().ime;
                 if (ime != null) {
-                    ime.controller.inputHandler.setState(1);
+                    ime.getComposingState().setMode(1);
                 }
             }
             searchEditText.searchActive = true;
@@ -436,7 +436,7 @@ public final class SearchSuggestionPopup extends PopupController implements
                 searchEditText.setText("");
                 AlredorIME ime = InputViewSwitcher.getInstance().ime;
                 if (ime != null) {
-                    ime.controller.inputHandler.getInputState().reset();
+                    ime.getComposingState().resetState();
                 }
                 presenter.restoreInput();
                 StatisticUtil.recordId(100705);

@@ -37,5 +37,11 @@ public class CustomDownloadItem {
 
         @SerializedName("star")
         public String star;
+
+        @SerializedName("zip")
+        public String zip;
+
+        @SerializedName("md5_zip")
+        public String zipMd5;
     }
 }

@@ -38,7 +38,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.alredor.skins.customskin.cropper.widget.GestureImageView;
 import com.baidu.simeji.skins.customskin.cropper.widget.callback.AspectRatioListener;
 import com.baidu.simeji.skins.customskin.cropper.widget.callback.CropRectListener;
-import com.baidu.alredor.theme.bitmap.BitmapLoadTask;
+import com.baidu.simeji.skins.customskin.cropper.widget.view.BitmapLoadTask;
 import com.baidu.simeji.skins.customskin.cropper.widget.view.GestureCropImageView;
 import com.baidu.simeji.skins.customskin.cropper.widget.view.OverlayView;
 import com.baidu.simeji.skins.customskin.cropper.widget.view.TransformImageLoadCallback;

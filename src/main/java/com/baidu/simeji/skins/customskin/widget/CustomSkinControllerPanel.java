@@ -78,19 +78,19 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.close_btn && activity != null) {
-            if (activity.panelBehavior != null) {
+            if (activity.bottomSheetBehavior != null) {
                 // If panelBehavior is already in state 4, nothing happens. Otherwise it is moved
                 // to state 4, the tab bar and default panel height are restored, and the height
                 // listener is notified.
-                if (activity.panelBehavior.state == 4) {
+                if (activity.bottomSheetBehavior.getState() == 4) {
                     return;
                 }
-                activity.panelBehavior.setState(4);
+                activity.bottomSheetBehavior.setState(4);
             }
-            activity.tabContainer.setVisibility(View.VISIBLE);
-            activity.panelHeight = activity.defaultPanelHeight;
-            if (activity.heightChangeListener != null) {
-                activity.heightChangeListener.onHeightChanged(activity.panelHeight, activity.previewContainer.getHeight());
+            activity.tabLayout.setVisibility(View.VISIBLE);
+            activity.screenHeight = activity.bottomSheetPeekHeight;
+            if (activity.currentPage != null) {
+                activity.currentPage.onPanelHeightChanged(activity.screenHeight, activity.viewPager.getHeight());
             }
             activity.rootLayout.requestLayout();
         }
@@ -145,7 +145,7 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
                     fontPanel
                             .getSeekBar()
                             .setProgress(
-                                    activity != null && activity.isFontColorMax()
+                                    activity != null && activity.isBlackKeyColor()
                                             ? 255
                                             : 0);
                 }

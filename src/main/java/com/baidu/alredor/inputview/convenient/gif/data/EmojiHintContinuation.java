@@ -41,8 +41,8 @@ public final class EmojiHintContinuation implements Continuation<List<GifBean>, 
         // Every condition must hold, otherwise only gifList and hintShowing are updated.
         if (InputViewSwitcher.getInstance().isModeActive(0)
                 && InputViewSwitcher.getInstance().getKeyboard() != null
-                && InputViewSwitcher.getInstance().getKeyboard().a != null
-                && com.android.inputmethod.keyboard.h.a(InputViewSwitcher.getInstance().getKeyboard().a.h)
+                && InputViewSwitcher.getInstance().getKeyboard().keyboardId != null
+                && com.android.inputmethod.keyboard.KeyboardId.isAlphabetElement(InputViewSwitcher.getInstance().getKeyboard().keyboardId.elementId)
                 && manager.isHahamojiShareEnabled()) {
 
             boolean hintHadShown = MainProcessPreference.getBoolean(App.getInstance(), HahamojiShareContentManager.KEY_EMOJI_HINT_SHOWN, false);

@@ -41,7 +41,7 @@ public final class StickerCategoryProvider extends StickerLayoutBase {
     private StickerDownloadPage historyPage;
 
     @Override
-    public final ConvenientPagerAdapter createPagerAdapter(Context context, Keyboard2 keyboard) {
+    public final ConvenientPagerAdapter createPage(Context context, Keyboard2 keyboard) {
         return new ConvenientPagerAdapter(context, createPages(context, keyboard), keyboard);
     }
 

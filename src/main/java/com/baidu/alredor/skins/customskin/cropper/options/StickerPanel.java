@@ -306,7 +306,7 @@ public class StickerPanel extends FrameLayout {
         pager.setBackgroundColor(-1);
         // Keep this call before createItems below, since createItems reads stickerItems filled by
         // createPages.
-        ConvenientPagerAdapter pagerAdapter = categoryProvider.getPagerAdapter(getContext(), keyboardListener);
+        ConvenientPagerAdapter pagerAdapter = categoryProvider.createPagerAdapter(getContext(), keyboardListener);
         int categoryCount = categoryProvider.getCategoryCount();
         categoryLayout.setPages(pagerAdapter, categoryProvider.createItems(getContext()), categoryCount, 1);
         // Until this is set, onCategoryClick skips clearing tab badges.

@@ -152,7 +152,7 @@ public final class RecentStickerPanel extends ItemPage {
             Object tag = v.getTag();
             if (tag instanceof String) {
                 if (keyboard3 != null) {
-                    keyboard3.sendSticker((String) tag, null, "history");
+                    keyboard3.sharePath((String) tag, null, "history");
                 }
             }
         }

@@ -292,7 +292,7 @@ public final class StickerPanel extends BaseConvenientPage {
                                 .recordValue(200395, item.getId() + "_" + item
                                         .getTitle());
                         // The sticker is sent with the source tag "server<id>_<title>".
-                        keyboard2.sendSticker(SkinLocalData.getCropStickerImagePath(item.getId(), item
+                        keyboard2.sharePath(SkinLocalData.getCropStickerImagePath(item.getId(), item
                                 .getTitle())
                                 , null
                                 , "server" + item
