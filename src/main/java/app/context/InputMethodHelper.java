@@ -1,6 +1,7 @@
 package app.context;
 
 import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import app.action.ActionHelper;
@@ -8,6 +9,7 @@ import com.android.inputmethod.latin.input.InputLogic;
 import com.android.inputmethod.latin.WordComposer;
 import com.c.c.SubRegistry;
 import com.lantavel.core.bridge.CoreRegistry;
+import com.lantavel.core.ime.api.ImeHolder;
 
 /**
  * Bundles the input service with per-instance helpers. The static lookups all go through the
@@ -37,7 +39,7 @@ public final class InputMethodHelper {
     }
 
     public static EditorInfo getEditorInfo() {
-        return CoreRegistry.getInstance().editorInfoProvider.getCurrentEditorInfo();
+        return ImeHolder.getInstance().getEditorInfo();
     }
 
     /**
@@ -48,7 +50,8 @@ public final class InputMethodHelper {
     }
 
     public static boolean isAutoCompleteOn() {
-        return CoreRegistry.getInstance().editorInfoProvider.isAutoCompleteOn();
+        EditorInfo info = ImeHolder.getInstance().getEditorInfo();
+        return info != null && (info.inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) != 0;
     }
 
     public static WordComposer getSuggestHelper() {

@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.android.inputmethod.latin.utils.h;
-import com.android.inputmethod.latin.utils.l;
+import com.android.inputmethod.latin.utils.LocaleUtils;
+import com.android.inputmethod.latin.utils.ResourceLoader;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.share.ShareListener;
@@ -34,7 +34,12 @@ public final class SkinUtils {
         if (resId != -1) {
             // The reset runs before the subtype string is read; keep this order.
             SubtypeManager.resetSubtypeState();
-            text = l.a(res, h.a(SubtypeManager.getCurrentSubtypeString()), resId);
+            text = new ResourceLoader<String>() {
+                @Override
+                protected String create(Resources resources) {
+                    return resources.getString(resId);
+                }
+            }.get(res, LocaleUtils.toLocale(SubtypeManager.getCurrentSubtypeString()));
         } else {
             text = String.format(res.getString(R.string.gallery_share_change_skin_text), "\ud83d\udc7b\ud83d\udc95");
         }

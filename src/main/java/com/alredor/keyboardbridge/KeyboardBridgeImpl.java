@@ -226,7 +226,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
         // The offline short-circuit only happens when a callback exists to report it. Without one,
         // the share proceeds as if online.
         if (!NetworkUtils.isNetworkAvailable(task.context) && task.resultCallback != null) {
-            task.resultCallback.share(task.context, task.targetPackage, task.listener);
+            task.resultCallback.onShare(task.context, task.targetPackage, task.listener);
             return;
         }
         // The dialog is shown before the share runnable is queued. The timeout runnable is posted

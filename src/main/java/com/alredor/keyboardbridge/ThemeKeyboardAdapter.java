@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.internal.KeyPreviewSizes;
-import com.android.inputmethod.keyboard.k;
+import com.android.inputmethod.keyboard.KeyboardPaddingStyle;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.redpoint.RedPointKeys;
 import com.baidu.alredor.common.redpoint.RedPointManager;
@@ -50,7 +50,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
 
     @Override
     public final void release() {
-        InputViewSwitcher.getInstance().mainKeyboardView.a();
+        InputViewSwitcher.getInstance().mainKeyboardView.invalidateAllKeys();
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
 
     @Override
     public final String getCurrentName() {
-        return k.a();
+        return KeyboardPaddingStyle.getThemeName();
     }
 
     @Override

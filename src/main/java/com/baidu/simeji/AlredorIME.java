@@ -82,6 +82,7 @@ import com.baidu.simeji.egg.EggManager;
 import com.baidu.simeji.egg.EggServerData;
 import com.baidu.simeji.egg.EggsDataManager;
 import com.baidu.simeji.inputmethod.InputMediator;
+import com.baidu.simeji.inputmethod.EmojiTranslateHelper;
 import com.baidu.simeji.inputmethod.InputSession;
 import com.baidu.simeji.inputmethod.InputStateHolder;
 import com.baidu.simeji.inputmethod.RegisterReceiversTask;
@@ -229,6 +230,8 @@ public class AlredorIME extends InputMethodService {
 
     private ImeHelper imeHelper;
 
+    private EmojiTranslateHelper lazyHelper;
+
     public final InputMediator controller;
 
     public final KeyboardDialogManager keyboardDialogManager;
@@ -274,6 +277,13 @@ public class AlredorIME extends InputMethodService {
         hasLollipop = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? false : true;
 
         SubRegistry.getInstance().suggestionHandlerSub = this.handler;
+    }
+
+    public final EmojiTranslateHelper getLazyHelper() {
+        if (lazyHelper == null) {
+            lazyHelper = new EmojiTranslateHelper(this);
+        }
+        return lazyHelper;
     }
 
     public final PackageFilter getPackageFilter() {
@@ -426,7 +436,7 @@ public class AlredorIME extends InputMethodService {
         inputViewSwitcher.keyboardSwitcher = KeyboardEvents.createKeyboardHolder();
         InputViewRegistry.getInstance().keyboardHolder = inputViewSwitcher.keyboardSwitcher;
         inputViewSwitcher.keyboardSwitcher.imeContext = inputViewSwitcher.ime.alredorManager.imeContext;
-        KeyboardHeightManager.init(inputViewSwitcher.keyboardSwitcher.imeContext.context);
+        KeyboardHeightManager.updateAsync(inputViewSwitcher.keyboardSwitcher.imeContext.context);
 
         controller.clipboardHelper = new ClipboardItem();
         SubRegistry.getInstance().clipboardSub = controller.clipboardHelper;
@@ -624,7 +634,7 @@ public class AlredorIME extends InputMethodService {
         settings.mainPreferenceCache = null;
         settings.secondaryPreferenceCache = null;
         settings.context = null;
-        controller.editorSession = null;
+        controller.inputHandler = null;
 
         SessionLogWriter writer = SessionLogHelper.getInstance().writer;
         writer.active = false;
@@ -729,7 +739,7 @@ public class AlredorIME extends InputMethodService {
         if (voiceManager.ime != null) {
             voiceManager.setMuted(true);
         }
-        voiceManager.panel.reset();
+        voiceManager.voiceInput.reset();
         voiceManager.orientationChanged = true;
         voiceManager.setKeyboardShown(false);
 
@@ -1928,7 +1938,7 @@ public class AlredorIME extends InputMethodService {
                     if (result != null && ime != null && ime.controller != null) {
                         com.android.inputmethod.latin.settings2.BaseSettings settingsValues = ime.controller.inputState.currentSettings;
                         ime.controller.suggestionController.setSuggestionListener(result.listener);
-                        result.listener.l = true;
+                        result.listener.fromDictionary = true;
                         if (switcher.isSuggestionStripShown() && settingsValues.current.isSuggestionsRequested() && settingsValues.current.mSuggestionsEnabledPerUserSettings) {
                             Dictionary words = result.listener;
                             LocaleLayoutUtils.loadLocaleLayoutMap(App.getInstance());
@@ -1962,7 +1972,7 @@ public class AlredorIME extends InputMethodService {
                         DictionaryConfig result = (DictionaryConfig) message.obj;
                         if (result != null && !result.isDefault) {
                             Dictionary words = result.listener;
-                            words.m = result.sourceInfo;
+                            words.previousWords = result.dictionaryHolder;
                             ime.controller.updateInputViewType(words);
                             result.isDefault = true;
                             return;

@@ -828,7 +828,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
             if (!TextUtils.isEmpty(key.hintText)) {
                 hintPadding = popupHintPadding;
                 int currentRowCount = keyboard.rows.size();
-                if (FeatureGate.state.flags.enabled) {
+                if (LayoutModeChecker.isActive(FeatureGate.appContext)) {
                     currentRowCount--;
                 }
                 // Landscape keyboards with more than four rows keep the full hint size. All others

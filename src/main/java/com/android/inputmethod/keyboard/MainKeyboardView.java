@@ -302,7 +302,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         }
         // Panels built from the previous keyboard must not be reused with the new one.
         this.moreKeysKeyboardCache.clear();
-        if (!KeyboardDebug.DebugConfig.isDebug()) {
+        if (!debug.DebugConfig.isDebug()) {
             keyHintDrawer.setKeyboard(kb, -this.getPaddingLeft(), -this.getPaddingTop() + this.getVerticalCorrection());
         }
     }

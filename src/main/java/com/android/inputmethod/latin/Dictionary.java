@@ -25,6 +25,12 @@ public class Dictionary {
     /** The first word is the one the strip selects (an auto-correction). */
     public final boolean selectFirst;
     public final int type;
+    /** The word the candidate list highlights (moved by the highlight key in ja_JP). */
+    public int highlightIndex;
+    /** Set when the list came back from a dictionary lookup. */
+    public boolean fromDictionary;
+    /** The words before the cursor that a prediction list was made for. */
+    public SuggestionResult2 previousWords;
 
     public Dictionary(List<DictionaryWord> words, boolean typedOnly, boolean selectFirst, int type) {
         this.words = words instanceof ArrayList ? (ArrayList<DictionaryWord>) words : new ArrayList<>(words);

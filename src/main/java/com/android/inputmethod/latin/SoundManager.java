@@ -300,7 +300,7 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
       initSoundPools();
       return;
     }
-    final int resourceId = ResourceUtils.getIdentifier(context, "raw", name);
+    final int resourceId = ResourceUtils.getResourceId(context, "raw", name);
     // The name is checked again on the load thread because a job queued earlier for the same name
     // may already have stored it.
     if (!soundIdsByName.containsKey(name)) {

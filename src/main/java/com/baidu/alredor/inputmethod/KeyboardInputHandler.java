@@ -45,7 +45,7 @@ import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
 import com.baidu.simeji.inputview.convenient.gif.TextViewInputConnection;
 import com.baidu.alredor.inputview.suggestions.MainSuggestionScrollView;
 import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
-import com.lantavel.LayoutHelper;
+import com.android.inputmethod.keyboard.IndicLanguages;
 import com.baidu.simeji.plutus.PlutusProxy;
 import com.baidu.simeji.plutus.business.popup.SearchSuggestionPopup;
 import com.baidu.alredor.theme.ThemeManager2;
@@ -311,7 +311,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 StatisticUtil.recordValue(210025, "/");
             }
         }
-        if (keyboardId != null && LayoutHelper.isTrackedLayout(keyboardId.layoutId)) {
+        if (keyboardId != null && IndicLanguages.isIndicLanguage(keyboardId.layoutId)) {
             InputViewSwitcher ivs = this.inputView;
             if (TextUtils.isEmpty(ivs.currentSubtypeId)) {
                 ivs.updateSubtypeName();

@@ -639,7 +639,7 @@ public class SelfActivity extends BaseCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Clear the cached skin state whenever the window regains focus.
-            SkinManager.getInstance().skinCache.clear();
+            SkinManager.getInstance().cache.clear();
         }
     }
 

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ResourceUtils;
-import com.baidu.alredor.inputview.InputViewSizeUtil;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.inputview.animation.AnimatorLoader;
 import com.baidu.alredor.skins.model.ninepatch.ColorXmlParser;
 import com.baidu.alredor.theme.drawable.ColorStateListParser;
@@ -82,7 +82,7 @@ public abstract class AbstractAssetsTheme extends AbstractTheme implements Theme
         String path = baseDir;
         // Landscape uses landDir only when the same name exists there. Otherwise the image comes
         // from baseDir.
-        if (InputViewSizeUtil.getOrientationName(context).contains("land") && FileUtils.isAssetExits(context, landDir + File.separator + name)) {
+        if (KeyboardHeightManager.getOrientationSuffix(context).contains("land") && FileUtils.isAssetExits(context, landDir + File.separator + name)) {
             path = landDir;
         }
 
@@ -109,9 +109,9 @@ public abstract class AbstractAssetsTheme extends AbstractTheme implements Theme
         // separately.
         String name = group + key;
         if ("candidate".equals(group) && "background".equals(key)) {
-            name += InputViewSizeUtil.getBackgroundSuffix(context);
+            name += KeyboardHeightManager.getResourceSuffix(context);
         } else if ("keyboard".equals(group) && "background".equals(key)) {
-            name += InputViewSizeUtil.getBackgroundSuffix(context);
+            name += KeyboardHeightManager.getResourceSuffix(context);
         }
 
         ResourceHolder<Drawable> resourceHolder = null;
@@ -168,17 +168,17 @@ public abstract class AbstractAssetsTheme extends AbstractTheme implements Theme
                         // the size suffix on the file name. They are always read from baseDir,
                         // never from landDir.
                         if ("candidate".equals(group) && "background".equals(key)) {
-                            file = value + InputViewSizeUtil.getBackgroundSuffix(context);
+                            file = value + KeyboardHeightManager.getResourceSuffix(context);
                         } else if ("keyboard".equals(group) && "background".equals(key)) {
-                            file = value + InputViewSizeUtil.getBackgroundSuffix(context);
+                            file = value + KeyboardHeightManager.getResourceSuffix(context);
                         } else if ("convenient".equals(group) && "background".equals(key)) {
-                            file = value + InputViewSizeUtil.getBackgroundSuffix(context);
+                            file = value + KeyboardHeightManager.getResourceSuffix(context);
                         } else {
                             boolean inLand = false;
                             // In landscape, other images prefer a copy under landDir when one
                             // exists. Otherwise checkAssetExist under baseDir may replace the file
                             // name.
-                            if (InputViewSizeUtil.getOrientationName(context).contains("land")) {
+                            if (KeyboardHeightManager.getOrientationSuffix(context).contains("land")) {
                                 file = FileUtils.checkAssetExist(context, landDir + File.separator + value);
                                 if (file != null) {
                                     inLand = true;

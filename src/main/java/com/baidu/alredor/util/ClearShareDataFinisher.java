@@ -5,7 +5,6 @@ import bolts.Task;
 
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.util.FileUtils;
-import com.baidu.alredor.dictionary.log2.LocalRecordHelper;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.dictionary.log2.LocalRecordHelper;
 

@@ -1,5 +1,9 @@
 package com.baidu.alredor.voice;
 
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +68,7 @@ import org.json.JSONObject;
  * cannot be used. Most state is plain fields touched from SDK callbacks and the main-looper
  * handler.
  */
-public class VoiceSDKManager implements RecognitionListener, VoiceContract.VoicePresenter, EventListener {
+public class VoiceSDKManager implements RecognitionListener, VoiceContract.VoicePresenter, EventListener, SensorEventListener {
     private static VoiceSDKManager instance;
     public static final boolean debug = ServerEnvironment.isTestEnvironment();
     private volatile Boolean dynamicConfigChanged;
@@ -1305,4 +1309,25 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
 
     public String pid;
     public String url;
+
+    /**
+     * Set while this manager listens to a sensor; the IME unregisters it and clears the field when
+     * it is destroyed.
+     */
+    public SensorManager sensorManager;
+    public boolean keepShowing;
+    public boolean orientationChanged;
+    public boolean keyboardShown;
+
+    public final void setKeyboardShown(boolean shown) {
+        keyboardShown = shown;
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
 }

@@ -58,7 +58,7 @@ import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.CandidateViewManager;
 import com.baidu.simeji.inputview.candidate.region.MiuiRegionReceiver;
-import com.baidu.simeji.inputview.convenient.cache.ConvenientPageCache;
+import com.baidu.alredor.inputview.convenient.kaomoji.KaomojiLayoutProvider;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.alredor.inputview.convenient.gif.GifTabProvider;
 import com.baidu.simeji.keyboard.combiner.CombinerChain;
@@ -285,7 +285,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
      */
     public final void resetKeyboard() {
         if (inputView.mainKeyboardView != null) {
-            inputView.mainKeyboardView.keyDrawer.invalidateDynamicKeys();
+            inputView.mainKeyboardView.keyDrawer.reset();
             inputView.loadKeyboard(ime.getCurrentInputEditorInfo(),
                     inputState.currentSettings,
                     getCursorPosition(),
@@ -475,7 +475,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
      */
     public static void releaseCaches() {
         EmojiManager.getInstance().releasePage();
-        ConvenientPageCache.getInstance().clear();
+        KaomojiLayoutProvider.getInstance().releasePage();
         GifTabProvider.getInstance().releasePage();
     }
 

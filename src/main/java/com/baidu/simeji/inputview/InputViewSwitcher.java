@@ -62,7 +62,7 @@ import com.baidu.alredor.inputview.convenient.ScrollControlViewPager;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.alredor.inputview.convenient.gif.GifTabProvider;
 import com.baidu.alredor.inputview.convenient.gif.data.HahamojiShareContentManager;
-import com.baidu.simeji.inputview.convenient.item.ItemProvider;
+import com.baidu.alredor.inputview.candidate.CandidateContainer;
 import com.baidu.alredor.inputview.convenient.kaomoji.KaomojiLayoutProvider;
 import com.baidu.alredor.inputview.convenient.spoof.StickerCategory;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
@@ -160,6 +160,8 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      * the value is cleared once used.
      */
     public int pendingViewType = -1;
+    public Runnable pendingAction;
+    public CandidateContainer popupController;
     public Context context;
     public KeyCombiner keyboardInputListener;
     private Dialog updateDialog;
@@ -337,7 +339,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
 
     public static void resetConvenientStates() {
         EmojiManager.getInstance().releasePage();
-        ItemProvider.getInstance().clearCache();
+        KaomojiLayoutProvider.getInstance().releasePage();
         GifTabProvider.getInstance().releasePage();
     }
 
@@ -705,7 +707,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         PlutusProxy.getInstance().onKeyboardSizeChanged();
         // Panel positions go back to -1 so the panels open at their default category next time.
         EmojiManager.getInstance().lastPosition = -1;
-        ItemProvider.getInstance().position = -1;
+        KaomojiLayoutProvider.getInstance().lastPosition = -1;
         // The language-switch guide is marked shown, and its prepare flag cleared, only in
         // portrait, only when it was prepared and not yet shown.
         if (!AlredorPreference.getBooleanPreference(ime, "key_guide_keyboard_language_switch", false)
@@ -946,7 +948,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         if (candidateController != null) {
             candidateController.setViewType(9);
         }
-        ConvenientLayout layout = getLayout(ItemProvider.getInstance(),
+        ConvenientLayout layout = getLayout(KaomojiLayoutProvider.getInstance(),
                 false,
                 keepPosition ? 1048576 : 1,
                 keepPosition);

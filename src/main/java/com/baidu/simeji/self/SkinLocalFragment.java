@@ -359,7 +359,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
     public final View createEmptyView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(R.layout.fragment_skin_local, viewGroup, false);
         skinRecyclerView = (RecyclerView) view.findViewById(R.id.skin_local_list);
-        ViewCompat.y(skinRecyclerView);
+        ViewCompat.setNestedScrollingEnabled(skinRecyclerView, false);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

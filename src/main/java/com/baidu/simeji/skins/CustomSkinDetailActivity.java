@@ -86,7 +86,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
         super.onCreate(savedInstance);
 
         setContentView(R.layout.activity_custom_skin_detail);
-        SkinDetailHelper.init();
+        actionBar.actionbarView.setVisibility(View.GONE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("alredor.action.hide.share");

@@ -86,7 +86,7 @@ public class SkinDetailActivity extends BaseActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_skin_detail);
-    SkinDetailInitializer.initialize();
+    actionBar.actionbarView.setVisibility(View.GONE);
     
     IntentFilter intent = new IntentFilter();
     intent.addAction("alredor.action.hide.share");

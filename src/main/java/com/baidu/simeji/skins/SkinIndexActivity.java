@@ -145,7 +145,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         // Unregistered in onDestroy, where the field is nulled after unregistering.
         registerReceiver(rebuildUuidReceiver, rebuildUuidFilter);
 
-        SkinIndexSetup.init();
+        actionBar.actionbarView.setVisibility(View.GONE);
         com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
         rankingNewGuide = (LinearLayout) findViewById(R.id.ranking_new_guide_2);
 

@@ -83,7 +83,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionBar.setup();
+        actionBar.actionbarView.setVisibility(View.GONE);
         setContentView(R.layout.activity_sticker_detail);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_share).setOnClickListener(this);

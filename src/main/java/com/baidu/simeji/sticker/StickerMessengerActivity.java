@@ -40,27 +40,27 @@ public class StickerMessengerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_messenger);
-        actionBar.setBackDrawable(getResources().getDrawable(R.drawable.actionbar_back_messenger));
-        actionBar.titleBar.setIconBackground(0);
-        actionBar.titleBar.setBackgroundColor(0xFF0084FF);
-        actionBar.titleBar.setTextColor(Color.WHITE);
+        actionBar.setIcon(getResources().getDrawable(R.drawable.actionbar_back_messenger));
+        actionBar.actionbarView.setIconBackground(0);
+        actionBar.actionbarView.setBackgroundColor(0xFF0084FF);
+        actionBar.actionbarView.setTextColor(Color.WHITE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        ConvenientSource currentSource = SpoofCategory.getCurrentSource();
+        SpoofCategory currentSource = SpoofCategory.isExternalDirEmpty();
         // Switched to standalone mode before prepare() so the prepared source runs outside the
         // keyboard.
-        currentSource.standalone = true;
-        SpoofCategory.prepare();
+        currentSource.firstCreate = true;
+        SpoofCategory.resetCache();
 
         // The picker is rebuilt on every resume. removeAllViews below clears the previous instance
         // so copies do not stack up.
         final ViewGroup layout = (ViewGroup) findViewById(R.id.keyboard_view_container);
 
-        ConvenientSource source = SpoofCategory.getCurrentSource();
+        ConvenientSource source = SpoofCategory.isExternalDirEmpty();
         ConvenientLayout convenientLayout = (ConvenientLayout) View.inflate(this, R.layout.layout_symbol_view_messenger, null);
         convenientLayout.enabled = false;
         convenientLayout.clickStatisticId = 100267;
@@ -77,7 +77,7 @@ public class StickerMessengerActivity extends BaseActivity {
         convenientLayout.setPages(adapter, source.createItems(this), categoryCount, 16);
         // The source keeps a reference to the layout just built, replacing the one from any
         // earlier resume.
-        SpoofCategory.getCurrentSource().layout = convenientLayout;
+        SpoofCategory.isExternalDirEmpty().layout = convenientLayout;
 
         layout.removeAllViews();
         layout.addView(convenientLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

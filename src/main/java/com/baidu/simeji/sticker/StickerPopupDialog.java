@@ -216,7 +216,7 @@ public final class StickerPopupDialog {
              b.packageName = context.getPackageName();
              imagePath = b.path(this.stickerPath).build();
         }
-        FrescoImageUtils.displayImage(this.popupImage, imagePath, true);
+        FrescoImageUtils.loadImage(this.popupImage, imagePath, true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         params.gravity = Gravity.CENTER;
         view.setLayoutParams(params);

@@ -36,18 +36,18 @@ public final class EmailSuggestUtils {
      * Loads lazily while the map is empty. Each suffix becomes one suggestion in map order, and
      * the counts do not affect that order.
      */
-    public static com.android.inputmethod.latin.v getEmailSuggestions() {
-        ArrayList<com.android.inputmethod.latin.v.a_2> words = new ArrayList<>();
+    public static com.android.inputmethod.latin.Dictionary getEmailSuggestions() {
+        ArrayList<com.android.inputmethod.latin.Dictionary.DictionaryWord> words = new ArrayList<>();
 
         if (emailCounts != null && emailCounts.size() == 0) {
             loadEmailCounts();
         }
 
         for (Map.Entry<String, Double> entry : emailCounts.entrySet()) {
-            words.add(new com.android.inputmethod.latin.v.a_2(entry.getKey(), 0, 13, null, -1, -1, 0));
+            words.add(new com.android.inputmethod.latin.Dictionary.DictionaryWord(entry.getKey(), 0, 13, null, -1, -1, 0));
         }
 
-        return new com.android.inputmethod.latin.v(words, null, null, false, false, false, 8, -1);
+        return new com.android.inputmethod.latin.Dictionary(words, false, false, 8);
     }
 
     public static void recordEmailUsage(String email) {

@@ -57,7 +57,7 @@ public final class RankingUploader extends AsyncTask {
         for (RankingParam param : rankingParams) {
             boolean success = true;
             try {
-                String locale = LocaleLayoutUtils.getCurrentLocale(App.getInstance());
+                String locale = LocaleLayoutUtils.getConfigLanguage(App.getInstance());
                 // Value and name are URL-encoded before formatting. The remaining arguments fill
                 // the server template in order.
                 url = String.format(ServerConfig.ApiUrls.emojiGameAddUrl, rankingType, sessionId,

@@ -75,6 +75,20 @@ public final class ThemeViewUtils {
         settingFlareDelete.setColorFilter(theme.getResourceId("convenient", "language_setting_text_color"));
     }
 
+    public static void applySelectedColorFilter(TextView textView) {
+        ThemeApi theme = ThemeManager2.getInstance().currentTheme;
+        if (theme == null) return;
+
+        textView.setTextColor(theme.getResourceId("convenient", "convenient_language_selected_color"));
+    }
+
+    public static void applyTextColorFilter(TextView textView) {
+        ThemeApi theme = ThemeManager2.getInstance().currentTheme;
+        if (theme == null) return;
+
+        textView.setTextColor(theme.getResourceId("convenient", "language_setting_text_color"));
+    }
+
     public static void applySwitchTheme(SwitchButton switchButton) {
         ThemeApi theme = ThemeManager2.getInstance().currentTheme;
         if (theme == null) return;

@@ -82,7 +82,7 @@ public final class SpacingRules {
             if (InputTextUtils.startsWithDigit(suggestion)) {
                 return false;
             }
-            if (mandatory || InputTextUtils.hasOnlyAllowedSymbols(suggestion) || SubRegistry.getInstance().getKeyboardSwitcherSub().isEnabled(13)) {
+            if (mandatory || InputTextUtils.hasOnlyAllowedSymbols(suggestion) || SubRegistry.getInstance().getKeyboardSwitcherSub().isModeActive(13)) {
                 // When usingCurrentSettings is false, this returns false. Without a letter or
                 // symbol, it returns true. Otherwise, spaceCorrection blocks the correction.
                 if (!usingCurrentSettings || !InputTextUtils.containsLetterOrSymbol(suggestion)) {

@@ -6,5 +6,5 @@ import android.content.Context;
  * Starts a share to packageName and reports through listener.
  */
 public interface ShareCallback {
-    void share(Context context, String packageName, ShareListener listener);
+    void onShare(Context context, String packageName, ShareListener listener);
 }

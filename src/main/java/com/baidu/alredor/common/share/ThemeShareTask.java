@@ -74,7 +74,7 @@ public final class ThemeShareTask {
                         // On failure or cancel, the share goes to resultCallback with the same
                         // package and listener.
                         if (ThemeShareTask.this.resultCallback != null) {
-                            ThemeShareTask.this.resultCallback.share(ThemeShareTask.this.context, ThemeShareTask.this.targetPackage, ThemeShareTask.this.listener);
+                            ThemeShareTask.this.resultCallback.onShare(ThemeShareTask.this.context, ThemeShareTask.this.targetPackage, ThemeShareTask.this.listener);
                         }
                         break;
                     case 1:

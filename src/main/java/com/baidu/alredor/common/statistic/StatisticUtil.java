@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
 import com.android.inputmethod.keyboard.IndicLanguages;
-import com.android.inputmethod.latin.settings.SettingsValues;
+import com.android.inputmethod.latin.settings.CurrentSettings;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.facemoji.constants.PermissionHelper;
 import com.baidu.simeji.App;
@@ -385,11 +385,11 @@ public final class StatisticUtil {
                 recordValue(200291, null);
             }
             final AlredorIME ime = InputViewSwitcher.getInstance().ime;
-            if (ime != null && ime.controller != null && ime.controller.inputLogic != null && ime.controller.inputLogic.currentSettings != null) {
-                final SettingsValues currentSettings = InputViewSwitcher.getInstance().ime.controller.inputLogic.currentSettings;
-                final int n2 = (currentSettings.suggestionsEnabled ? 1 : 0);
-                final int n3 = currentSettings.autoCorrectionEnabled ? 1 : 0;
-                final int n4 = (currentSettings.predictionEnabled ? 1 : 0);
+            if (ime != null && ime.controller != null && ime.controller.inputState != null && ime.controller.inputState.currentSettings != null) {
+                final CurrentSettings currentSettings = InputViewSwitcher.getInstance().ime.controller.inputState.currentSettings.current;
+                final int n2 = (currentSettings.mSuggestionsEnabledPerUserSettings ? 1 : 0);
+                final int n3 = currentSettings.mAutoCorrectionEnabledPerUserSettings ? 1 : 0;
+                final int n4 = (currentSettings.mBigramPredictionEnabled ? 1 : 0);
                 recordIntValue(200903, n2);
                 recordIntValue(200902, n3);
                 recordIntValue(200904, n4);

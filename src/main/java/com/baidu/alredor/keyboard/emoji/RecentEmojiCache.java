@@ -11,7 +11,7 @@ import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.alredor.inputview.convenient.ItemPage;
-import com.baidu.alredor.inputview.convenient.emoji.EmojiConverter;
+import com.baidu.alredor.inputview.convenient.emoji.EmojiPickerData;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiUtils;
 import com.baidu.alredor.inputview.convenient.emoji.RecentEmojiPage;
@@ -123,12 +123,12 @@ public class RecentEmojiCache implements ComposingSub {
                 Entry entry = new Entry();
                 entry.code = recentCodes.get(i);
                 String code = entry.code;
-                EmojiConverter.getInstance();
+                EmojiPickerData.getInstance();
                 // The converted code is used only for the skin lookup. entry.code keeps the
                 // original, which is what gets committed.
-                if (EmojiConverter.isEnabled()
-                        && EmojiConverter.getInstance().canConvert(code)) {
-                    code = EmojiConverter.getInstance().convert(code);
+                if (EmojiPickerData.isEnabled()
+                        && EmojiPickerData.getInstance().hasEmoji(code)) {
+                    code = EmojiPickerData.getInstance().getAlias(code);
                 }
                 entry.drawable = scene.getCurrentStyle().getEmojiDrawable(code);
                 if (TextUtils.isEmpty(entry.code)) {
@@ -210,13 +210,13 @@ public class RecentEmojiCache implements ComposingSub {
         if (ime == null) {
             return;
         }
-        if (ime.controller.inputConnection == null) {
+        if (ime.controller.inputHandler == null) {
             return;
         }
         String code = entry.code;
         // The emoji is committed before it is moved in the recent list. The cached entries are not
         // cleared here, so shortcut positions hold until clearCache.
-        EmojiUtils.commitEmoji(ime.controller.inputConnection, entry.code, null, "EmojiOnSymbol", true);
+        EmojiUtils.commitEmoji(ime.controller.inputHandler, entry.code, null, "EmojiOnSymbol", true);
 
         EmojiManager manager = EmojiManager.getInstance();
         // The page must exist before addRecent is called.
@@ -234,13 +234,13 @@ public class RecentEmojiCache implements ComposingSub {
         if (keyboard == null) {
             return;
         }
-        if (keyboard.a == null) {
+        if (keyboard.validator == null) {
             return;
         }
-        // Records one of two statistic ids, depending on keyboard.a.
-        if (keyboard.a.a()) {
+        // Records one of two statistic ids, depending on the kind of layout.
+        if (keyboard.validator.isSmallLayout()) {
             StatisticUtil.recordId(100407);
-        } else if (keyboard.a.b()) {
+        } else if (keyboard.validator.isCompactLayout()) {
             StatisticUtil.recordId(100408);
         }
     }

@@ -205,7 +205,7 @@ public class CustomSkinActivity extends BaseActivity {
         int width = KeyboardHeightManager.getScreenWidth(getApplicationContext());
         skinConfig = new SkinPreviewManager(width, height);
 
-        actionBar.hide();
+        actionBar.actionbarView.setVisibility(View.GONE);
         setContentView(R.layout.setting_skin_kbd_preview_f);
 
         // Pressing home finishes the editor rather than leaving it in the background.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.baidu.simeji.App;
-import com.baidu.alredor.inputview.InputViewSizeUtil;
+import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 
 import java.util.ArrayList;
@@ -48,12 +48,12 @@ public class SoftKeyboardListenLayout extends LinearLayout {
 
     // Recomputes the keyboard height used to tell keyboard changes from other size changes
     private void onKeyboardHidden() {
-        InputViewSizeUtil.update();
+        KeyboardHeightManager.requestUpdate();
         boolean isNumRowEnabled = AlredorMultiProcessPreference.getBooleanPreference(getContext(),
                 "key_number_row_enabled", false);
         boolean isDynamicKeyboardEnabled = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(),
                 "key_keyboard_dynamic", false);
-        keyboardHeight = InputViewSizeUtil.getKeyboardHeight(getContext(), isNumRowEnabled || isDynamicKeyboardEnabled);
+        keyboardHeight = KeyboardHeightManager.getHeightWithPadding(getContext(), isNumRowEnabled || isDynamicKeyboardEnabled);
     }
 
     public final void setOnSoftKeyboardListener(OnSoftKeyboardListener onSoftKeyboardListener) {

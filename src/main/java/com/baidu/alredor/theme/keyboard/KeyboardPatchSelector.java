@@ -38,7 +38,7 @@ public final class KeyboardPatchSelector {
         }
         // In simple mode, unless l.a(layoutSet) holds, the first "_" and the digits after it are
         // removed, e.g. "keyboard_10_9_7" becomes "keyboard_9_7".
-        if (!(!isSimpleMode || com.android.inputmethod.keyboard.l.a(layoutSet))) {
+        if (!(!isSimpleMode || com.android.inputmethod.keyboard.KeyboardLayoutUtils.isKeyboardLayoutSupported(layoutSet))) {
             name = name.replaceFirst("_[0-9]*", "");
         }
         JSONArray array = dataSource.getArray(name);

@@ -173,12 +173,20 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
                 String imagePath = ShareHelper.getShareImagePath(context, bitmapPath);
                 String bg = this.drawableResolver.findFile("skin_keyboard_background_port_1080");
                 String bgPath = this.skinDir + "/res/drawable/" + bg;
-                if (ShareHelper.composeShareImage(context, bgPath, bitmapPath, imagePath)) {
+                if (ShareHelper.createShareCard(context, bgPath, bitmapPath, imagePath)) {
                     bitmapPath = imagePath;
                 }
                 SkinUtils.applySkin(context, pkg, bitmapPath, null, "custom_skin", listener);
             }
         }
+    }
+
+    /**
+     * The fallback of the task that shareSkin starts: the local share above.
+     */
+    @Override
+    public final void onShare(Context context, String pkg, ShareListener listener) {
+        share(context, pkg, listener);
     }
 
     @Override

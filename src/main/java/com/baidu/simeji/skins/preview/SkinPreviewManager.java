@@ -298,7 +298,7 @@ public final class SkinPreviewManager {
                         MusicPlayerUtils.playMusicFile(path + "/res/raw/preview.ogg");
                     }
                 }
-                keyboardView.w();
+                keyboardView.releaseBuffer();
                 keyboardView.setKeyboardActionListener(new PreviewKeyboardActionListener
                         (keyboardView));
             }

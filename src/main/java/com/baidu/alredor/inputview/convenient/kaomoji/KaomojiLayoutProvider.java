@@ -47,7 +47,7 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
     /**
      * -1 means no position has been saved.
      */
-    private int lastPosition = -1;
+    public int lastPosition = -1;
 
     private KaomojiLayoutProvider() {
     }

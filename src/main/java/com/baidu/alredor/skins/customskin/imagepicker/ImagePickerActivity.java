@@ -124,7 +124,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             }
         });
         registerHomeKeyReceiver();
-        actionBar.init();
+        actionBar.actionbarView.setVisibility(View.GONE);
         setContentView(R.layout.albums_activity);
 
         appContext = getApplicationContext();
@@ -148,7 +148,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
 
         albumFragment = AlbumFragment.newInstance();
         photoFragment = PhotoFragment.newInstance();
-        actionBar.actionBarView.getTitleView().setClickable(false);
+        actionBar.actionbarView.getTitleView().setClickable(false);
 
         pagerAdapter = new TabAdapter(this.getSupportFragmentManager());
         topView.setImageResource(R.drawable.actionbar_quit_drawable);

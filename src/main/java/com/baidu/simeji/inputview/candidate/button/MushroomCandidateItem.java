@@ -91,7 +91,7 @@ public final class MushroomCandidateItem extends AbstractCandidateItem {
         // The screen-offset path hands the click to mushroomHelper and switches to view type 0. It
         // sends no key codes, records no statistics and writes no preference.
         if (ScreenOffsetHelper.isEnabled()) {
-            InputViewSwitcher.getInstance().candidateController.mushroomHelper.handleMushroomClick();
+            InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
             InputViewSwitcher.getInstance()
                     .setViewType(0, true);
             return;

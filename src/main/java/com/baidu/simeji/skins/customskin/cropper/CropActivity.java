@@ -170,7 +170,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ToolbarHelper.init();
+        actionBar.actionbarView.setVisibility(View.GONE);
         setContentView(R.layout.activity_setting_crop);
         setHomeKeyListener(new HomeKeyListener() {
             @Override
@@ -236,8 +236,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
         cropImageView.setTargetAspectRatio(0.f);
 
-        ToolbarHelper.setTitle("Back");
-        ToolbarHelper.titleBar.getTitleView().setClickable(false);
+        actionBar.setTitle("Back");
+        actionBar.actionbarView.getTitleView().setClickable(false);
 
         progressDialog = new ProgressDialog(this);
         dynamicLayer = (LottieAnimationView) findViewById(R.id.dynamic_layer);

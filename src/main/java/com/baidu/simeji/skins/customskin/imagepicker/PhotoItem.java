@@ -4,7 +4,7 @@ package com.baidu.simeji.skins.customskin.imagepicker;
  * One image of the picker: its album, file, media id, date and type.
  */
 public final class PhotoItem {
-    public final int albumId;
+    public int albumId;
     public final String path;
     public final int id;
     public final long dateTaken;

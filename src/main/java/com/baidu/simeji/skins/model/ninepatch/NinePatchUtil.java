@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 
-import com.baidu.alredor.common.util.StreamUtils;
+import com.baidu.alredor.common.util.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -213,7 +213,7 @@ public final class NinePatchUtil {
 
             fillPatchInfo(originImage, form);
 
-            StreamUtils.close(chunk);
+            IoUtils.close(chunk);
 
 
             if (NinePatch.isNinePatchChunk(form)) {
