@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 
 import app.context.AppContext;
+import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.util.CommonUtils;
 import app.share.IconButtonConfig;
 import com.android.inputmethod.latin.utils.CollectionUtils;
@@ -74,7 +75,7 @@ import com.baidu.alredor.voice.VoiceSDKManager;
 import com.baidu.alredor.widget.keyboardialog.KeyboardDialogManager;
 import com.baidu.simeji.widget.keyboardialog.subtype.SubtypeSelectDialog;
 
-public final class KeyboardBridgeImpl implements KeyboardBridge {
+public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.Delegate {
 
     @Override
     public final int getSubViewHeight() {
@@ -169,7 +170,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
 
     @Override
     public final boolean isDedicatedVoiceInputMode() {
-        return SceneMonitor.isDedicatedVoiceInputMode();
+        return VoiceInputSwitcher.isSwitchedToVoice();
     }
 
     @Override
@@ -623,5 +624,26 @@ public final class KeyboardBridgeImpl implements KeyboardBridge {
             }
         }
         return false;
+    }
+
+    @Override
+    public final void refreshSettings() {
+        AlredorIME ime = InputViewSwitcher.getInstance().ime;
+        if (ime != null) {
+            ime.controller.inputState.loadFromIme(ime);
+        }
+    }
+
+    @Override
+    public final void notifyInputChanged() {
+        InputViewSwitcher.getInstance().refreshLayouts();
+    }
+
+    /**
+     * View type 1 is the emoji panel.
+     */
+    @Override
+    public final boolean isEmojiPanelOpen() {
+        return InputViewSwitcher.getInstance().isModeActive(1);
     }
 };

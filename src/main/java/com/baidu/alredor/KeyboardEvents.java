@@ -24,6 +24,10 @@ public final class KeyboardEvents {
     private static volatile KeyboardEvents instance;
 
     public KeyboardBridge bridge;
+    /**
+     * The input method side of the settings and theme code; App hands in the bridge.
+     */
+    public Delegate delegate;
     public ImeContext imeContext;
     public final EventBus eventBus = EventBus.getDefault();
 
@@ -82,5 +86,20 @@ public final class KeyboardEvents {
 
     public static void register(MainSuggestionScrollView suggestionScrollView) {
         InputViewRegistry.getInstance().suggestionScrollView = suggestionScrollView;
+    }
+
+    public interface Delegate {
+
+        /**
+         * Reads the keyboard settings of the input method again.
+         */
+        void refreshSettings();
+
+        /**
+         * The look of the keyboard changed: its views are laid out and drawn again.
+         */
+        void notifyInputChanged();
+
+        boolean isEmojiPanelOpen();
     }
 }

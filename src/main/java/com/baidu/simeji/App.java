@@ -256,6 +256,7 @@ public class App extends BaseApplication {
         KeyboardBridgeImpl keyboardBridge = new KeyboardBridgeImpl();
         FeatureGate.appContext = this;
         keyboardEvents.bridge = keyboardBridge;
+        keyboardEvents.delegate = keyboardBridge;
 
         if (isMainProcess()) {
             RouterManager routerManager = RouterManager.getInstance();

@@ -108,6 +108,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
     private Drawable functionalKeyBackground;
     private Drawable spacebarBackground;
     private Drawable enterBackground;
+    protected Drawable cachedKeyBackground;
 
     protected float textScale;
 

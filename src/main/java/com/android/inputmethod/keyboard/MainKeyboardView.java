@@ -48,6 +48,7 @@ import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.input.InputLogic;
 import com.lantavel.core.bridge.CoreRegistry;
+import com.lantavel.core.ime.api.ImeHolder;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.KeyboardEvents;
 import com.baidu.alredor.common.statistic.KeyboardTracker;
@@ -634,7 +635,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
             // Codes 10 and −12 open the emoji menu instead of a panel, but only while the emoji
             // key setting is on and the core helper is not ready.
             if ((parentKey.getCode() == 10 || parentKey.getCode() == -12)
-                    && KeyboardEvents.getInstance().settings.isShowEmojiKey() && !CoreRegistry.getInstance().helper.isReady()){
+                    && KeyboardLayoutUtils.shouldShowEmojiBar() && !ImeHolder.getInstance().delegate.isReady()){
                 // The menu is created on first use and sized to the screen width and the keyboard
                 // height including padding.
                 if (emojiMenu == null) {

@@ -284,7 +284,7 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
                                 }
                                 StatisticLogger.logEvent(200740, InputTextUtils.keyCodeToName(code) + "|" + openKeyb.keyboardId.elementId + "|" + String.valueOf(parentEnabled));
                             }
-                            KeyboardEvents.recordKeyPress();
+                            KeyboardTracker.recordPendingEvent();
                         }
                     }
                     // Touch coordinates are passed only when this keyboard contains the code;

@@ -395,7 +395,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
             return src;
         }
         KeyboardSwitcher switcher = InputViewRegistry.getInstance().keyboardHolder;
-        if (!switcher.userActionValid || !(switcher.isLetterKeyboard() || switcher.isNumberKeyboard())) {
+        if (!switcher.inputActive || !(switcher.isLetterKeyboard() || switcher.isNumberKeyboard())) {
             return src;
         }
         return keyBackground;

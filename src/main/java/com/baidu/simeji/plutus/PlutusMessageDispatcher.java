@@ -59,7 +59,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
             } else if ("plutus_order_get_kb_connection".equals(orderCode)) {
                 return InputViewSwitcher.getInstance().ime.getCurrentInputConnection();
             } else if ("plutus_order_get_commit_text_before_composing".equals(orderCode)) {
-                return InputViewSwitcher.getInstance().ime.getSuggestionState().getBuilder();
+                return InputViewSwitcher.getInstance().ime.getSuggestionState().getBuilder().toString();
             } else if ("plutus_order_get_text_before_cursor".equals(orderCode)) {
                 final int size = Utils.getParam(0, params);
                 final int flags = Utils.getParam(1, params);

@@ -19,6 +19,7 @@ public final class CoreRegistry {
   public ImeHolder imeComponent;
   public SettingsHolder latinBuffer;
   public InputLogic latinAccessor;
+  public boolean newUser;
 
   /**
    * Built once from imeComponent and latinBuffer as they are on the first call. Later changes to
@@ -36,6 +37,13 @@ public final class CoreRegistry {
    */
   public static void setDebug(boolean enabled) {
     getInstance().getDictionaryManager().dictionaryHandler.enabled = enabled;
+  }
+
+  /**
+   * Whether this install is a new user's, as App worked it out at start-up.
+   */
+  public final void setNewUser(boolean newUser) {
+    this.newUser = newUser;
   }
 
   private CoreRegistry() {}

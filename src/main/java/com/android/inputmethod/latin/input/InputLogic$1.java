@@ -51,7 +51,7 @@ final class InputLogic$1 implements Runnable {
                word_type = 3;
             } 
             boolean isFromUser = this.resultSet.fromUserTyping;
-            SubRegistry.getInstance().getSuggestionHandlerSub().recordSuggestion(word_type, isFromUser?1:0, false);
+            SubRegistry.getInstance().getSuggestionHandlerSub().updateRange(word_type, isFromUser?1:0, false);
          }
 
       }

@@ -132,7 +132,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
             ReportConfig.ugcAccountLoginSwitch = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getContext(),
                     "key_ugc_account_login_switch", true);
         }
-        if (ReportConfig.isAccountSupported() && ReportConfig.ugcAccountLoginSwitch.booleanValue()) {
+        if (ReportConfig.isGlobalReportEnabled() && ReportConfig.ugcAccountLoginSwitch.booleanValue()) {
             if (type == 1) {
                 // The Facebook login and its callback are built once and then reused. The callback
                 // is therefore registered only once, not on every tap.

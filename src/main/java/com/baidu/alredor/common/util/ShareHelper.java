@@ -1,5 +1,7 @@
 package com.baidu.alredor.common.util;
 
+import com.android.inputmethod.latin.utils.LocaleUtils;
+import com.android.inputmethod.latin.utils.ResourceLoader;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -347,9 +349,12 @@ public class ShareHelper {
         // The subtype state is reset first so that the current subtype string is fresh. The
         // resource text holds "&amp;", which is turned back into "&".
         SubtypeManager.resetSubtypeState();
-        return com.android.inputmethod.latin.utils.l.a(resources,
-                com.android.inputmethod.latin.utils.h.a(SubtypeManager.getCurrentSubtypeString()),
-                R.string.gallery_share_change_custom_skin_text_new_2).replace("&amp;", "&");
+        return new ResourceLoader<String>() {
+            @Override
+            protected String create(Resources res) {
+                return res.getString(R.string.gallery_share_change_custom_skin_text_new_2);
+            }
+        }.get(resources, LocaleUtils.toLocale(SubtypeManager.getCurrentSubtypeString())).replace("&amp;", "&");
     }
 
     private static void clearShareTempDir(Context context) {

@@ -93,7 +93,7 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
         // Each row gets its own v built from its slice, keeping b and g from the full list and
         // copying l.
         Dictionary subSuggestion = new Dictionary(subSuggestions, false, false, suggestions.type);
-        subSuggestion.l = suggestions.l;
+        subSuggestion.fromDictionary = suggestions.fromDictionary;
         parentMainSuggestions.setSuggestions(subSuggestion);
         parentMainSuggestions.setListener(keyListener);
     }

@@ -79,7 +79,7 @@ public final class SuggestionLineAdapter extends RecyclerView.Adapter {
         // Each line gets its own v built from its slice, keeping b and g from the full list and
         // copying l.
         Dictionary subSuggestion = new Dictionary(subSuggestions, false, false, suggestions.type);
-        subSuggestion.l = suggestions.l;
+        subSuggestion.fromDictionary = suggestions.fromDictionary;
         parentMainSuggestions.setSuggestions(subSuggestion);
         parentMainSuggestions.setListener(this.keyListener);
         // Each line reports scrolling through the shared callback given to the constructor.

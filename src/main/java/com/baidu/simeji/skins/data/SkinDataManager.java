@@ -158,6 +158,13 @@ public class SkinDataManager extends AbstractDataProvider<List<StickerItem2>> {
     }
 
     /**
+     * The fonts are the ones bundled under assets/fonts, which FontFragment lists each time it is
+     * shown: there is no stored font list to fetch again.
+     */
+    public final void refreshFontList() {
+    }
+
+    /**
      * Stores the order; with notify the observers get the new list.
      */
     public final void save(boolean notify) {
