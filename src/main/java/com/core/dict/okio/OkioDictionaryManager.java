@@ -8,7 +8,6 @@ import com.baidu.alredor.network.request.ApiRequest;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
-import com.baidu.simeji.util.ToastManager;
 import com.core.dict.copy.DictCopyCallable;
 
 import java.util.ArrayList;
@@ -19,8 +18,8 @@ import bolts.Task;
 
 /**
  * The dictionary steps of debug builds: the shipped dictionary is copied on every start, the list
- * is asked for in full from the test server, and failed downloads are shown and kept until the
- * next update check cancels them.
+ * is asked for in full, and failed downloads are logged and kept until the next update check
+ * cancels them.
  */
 public final class OkioDictionaryManager {
 
@@ -62,7 +61,6 @@ public final class OkioDictionaryManager {
             failedDownloads.add(info);
         }
         DebugLog.e(TAG, "dict download failed: " + info.local + " " + info.link + " " + info.errMessage);
-        ToastManager.getInstance().showToast("dict download failed: " + info.local, 0);
     }
 
     /**
