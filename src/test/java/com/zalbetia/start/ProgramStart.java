@@ -1,0 +1,166 @@
+package com.zalbetia.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.inputmethod.keyboard.Key2;
+import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.baidu.alredor.settings.guide.StartActivity;
+import com.baidu.simeji.AlredorIME;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start in its host: Robolectric creates the Application from the manifest, then this
+ * opens the launcher activity (and the screen it hands on to), and starts the input method on a text
+ * field. It prints what came up. Run: mvn -B test -Dtest=ProgramStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStart {
+
+    @Test
+    public void start() {
+        Started started = startAll();
+        System.out.println(started.report);
+    }
+
+    /** What came up: the activity, the input method and its keyboard view. */
+    public static final class Started {
+        public Activity activity;
+        public AlredorIME ime;
+        public View inputView;
+        public MainKeyboardView keyboardView;
+        public EditText editor;
+        public String report;
+    }
+
+    public static Started startAll() {
+        Started s = new Started();
+        StringBuilder out = new StringBuilder();
+        Application app = RuntimeEnvironment.getApplication();
+        out.append("Application: ").append(app.getClass().getName()).append('\n');
+
+        // The launcher activity; it hands on to the next screen and finishes.
+        Activity activity = Robolectric.buildActivity(StartActivity.class).setup().windowFocusChanged(true).get();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (activity.isFinishing() && next != null && next.getComponent() != null) {
+            activity = Robolectric.buildActivity(activityClass(next), next).setup().windowFocusChanged(true).get();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        ShadowLooper.idleMainLooper();
+        s.activity = activity;
+        out.append("Activity: ").append(activity.getClass().getName()).append('\n');
+        printViews(activity.getWindow().getDecorView(), "  ", out);
+
+        // The input method, started on a plain text field as the system would.
+        ServiceController<AlredorIME> controller = Robolectric.buildService(AlredorIME.class).create();
+        AlredorIME ime = controller.get();
+        s.ime = ime;
+        EditText editor = new EditText(activity);
+        s.editor = editor;
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL;
+        info.packageName = app.getPackageName();
+        info.fieldId = 1;
+        InputConnection connection = editor.onCreateInputConnection(info);
+        InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
+        View inputView = ime.onCreateInputView();
+        ime.setInputView(inputView);
+        s.inputView = inputView;
+        method.startInput(connection, info);
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
+        out.append("Input method: ").append(ime.getClass().getName()).append('\n');
+        s.keyboardView = findKeyboardView(inputView);
+        if (s.keyboardView != null && s.keyboardView.getKeyboard() != null) {
+            for (String row : keyRows(s.keyboardView.getKeyboard())) {
+                out.append("  ").append(row).append('\n');
+            }
+        }
+        s.report = out.toString();
+        return s;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static MainKeyboardView findKeyboardView(View view) {
+        if (view instanceof MainKeyboardView) {
+            return (MainKeyboardView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                MainKeyboardView found = findKeyboardView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The keyboard's keys, one line a row, top to bottom. */
+    public static List<String> keyRows(Keyboard keyboard) {
+        List<String> rows = new ArrayList<>();
+        int y = Integer.MIN_VALUE;
+        StringBuilder row = null;
+        for (Key2 key : keyboard.keys) {
+            if (key.getY() != y) {
+                if (row != null) {
+                    rows.add(row.toString().trim());
+                }
+                row = new StringBuilder();
+                y = key.getY();
+            }
+            row.append(key.getLabel() != null ? key.getLabel() : "[" + key.getCode() + "]").append(' ');
+        }
+        if (row != null) {
+            rows.add(row.toString().trim());
+        }
+        return rows;
+    }
+
+    private static void printViews(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(indent).append(view.getClass().getSimpleName()).append(": ")
+                    .append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printViews(group.getChildAt(i), indent, out);
+            }
+        }
+    }
+}
