@@ -394,7 +394,7 @@ public class Keyboard {
                         keyGrid = new KeyGrid(params.keyboardId
                                 .locale.toString(),
                                 params.gridWidth, params.gridHeight, columnCount,
-                                rowCount, horizontalGap, rowHeight, keys,
+                                rowCount, keyWidth, rowHeight, keys,
                                 params.touchPositionCorrection);
                     }
                 }
