@@ -1,8 +1,7 @@
 package com.zalbetia.plutus.business.data.sug.model.item.parser;
 
-import com.zalbetia.plutus.business.data.sug.model.item.AdmSuggestSug;
+import com.zalbetia.plutus.business.data.sug.model.item.AdmSug;
 import com.zalbetia.plutus.business.data.sug.model.item.AliProductSug;
-import com.zalbetia.plutus.business.data.sug.model.item.LocalAdmSug;
 import com.zalbetia.plutus.business.data.sug.model.item.MixtureSug;
 import com.zalbetia.plutus.business.data.sug.model.item.NavigationSug;
 import com.zalbetia.plutus.business.data.sug.model.item.SugBase;
@@ -41,10 +40,10 @@ public final class TypedSugParser extends SugParser {
                 break;
             case TYPE_LOCAL_CRETIO:
             case TYPE_LOCAL_ADM:
-                base = new LocalAdmSug(type);
+                base = new AdmSug(type);
                 break;
             case TYPE_ADM_SUGGEST:
-                base = new AdmSuggestSug(type);
+                base = new AdmSug(type);
                 break;
             case TYPE_ALI_PRODUCT:
                 base = new AliProductSug(type);
