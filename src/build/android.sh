@@ -31,11 +31,17 @@ done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
-aapt package -f -m --auto-add-overlay --no-version-vectors -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
-    "${res[@]}" "${assets[@]}" -I "$framework" -F $t/resources.ap_ --extra-packages "$packages"
+# The manifest's package is the namespace of R; the app runs under the package its code names as its own.
+application_id=com.facemoji.lite.zte
+sed -e "s/package=\"com.zalbetia\"/package=\"$application_id\"/" -e "s/\${applicationId}/$application_id/g" \
+    src/main/AndroidManifest.xml > $t/AndroidManifest.xml
+
+aapt package -f -m --auto-add-overlay --no-version-vectors -J $t/generated-sources/r -M $t/AndroidManifest.xml \
+    "${res[@]}" "${assets[@]}" -I "$framework" -F $t/resources.ap_ --custom-package com.zalbetia \
+    --extra-packages "$packages"
 
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$t/resources.ap_
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$t/AndroidManifest.xml
 android_custom_package=com.zalbetia
 PROPS

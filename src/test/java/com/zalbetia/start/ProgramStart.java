@@ -21,7 +21,6 @@ import com.baidu.simeji.AlredorIME;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * opens the launcher activity (and the screen it hands on to), and starts the input method on a text
  * field. It prints what came up. Run: mvn -B test -Dtest=ProgramStart
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ProgramStart {
 
     @Test

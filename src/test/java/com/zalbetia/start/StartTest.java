@@ -1,11 +1,11 @@
 package com.zalbetia.start;
 
 import com.baidu.simeji.App;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.settings.guide.AgreeGuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
  * The start as ProgramStart does it: the app, the screen the launcher hands on to, and the input
  * method with its English keyboard on a text field.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartTest {
 
     @Test
@@ -26,6 +26,9 @@ public class StartTest {
         ProgramStart.Started started = ProgramStart.startAll();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        // App.onCreate read its product from the manifest and stored it through the preference provider.
+        assertEquals("Pre_zte", AlredorMultiProcessPreference.getStringPreference(
+                RuntimeEnvironment.getApplication(), "key_product", ""));
         assertTrue(started.activity instanceof AgreeGuideActivity);
         assertNotNull(started.activity.findViewById(com.zalbetia.R.id.agree_guide_btn));
 
