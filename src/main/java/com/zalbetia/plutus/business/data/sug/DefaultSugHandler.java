@@ -8,7 +8,7 @@ import com.baidu.simeji.suggest.session.SugSessionHandler;
  * Stand-in for the ad-suggestion/tracking service, which is not rebuilt: the sponsored-suggestion
  * session for other apps' editors. It accepts no editor, so no session starts.
  */
-public final class DefaultSugHandler implements SugSessionHandler {
+public class DefaultSugHandler implements SugSessionHandler {
 
     @Override
     public boolean accept(Object... obj) {
