@@ -142,14 +142,6 @@ public final class KeyboardId {
         return EditorInfoUtils.getImeAction(editorInfo);
     }
 
-    private int inputClass() {
-        return editorInfo == null ? 0 : editorInfo.inputType & InputType.TYPE_MASK_CLASS;
-    }
-
-    private int inputVariation() {
-        return editorInfo == null ? 0 : editorInfo.inputType & InputType.TYPE_MASK_VARIATION;
-    }
-
     public static boolean isAlphabetElement(int elementId) {
         return elementId >= ELEMENT_ALPHABET && elementId <= ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED;
     }
@@ -342,17 +334,7 @@ public final class KeyboardId {
     }
 
     public boolean isPasswordInput() {
-        final int variation = inputVariation();
-        switch (inputClass()) {
-            case InputType.TYPE_CLASS_TEXT:
-                return variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
-                        || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                        || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
-            case InputType.TYPE_CLASS_NUMBER:
-                return variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
-            default:
-                return false;
-        }
+        return EditorInfoUtils.isPasswordField(editorInfo);
     }
 
     @Override
