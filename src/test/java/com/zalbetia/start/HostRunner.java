@@ -1,18 +1,31 @@
 package com.zalbetia.start;
 
+import android.app.Application;
+import android.provider.Settings;
+
 import org.junit.runners.model.InitializationError;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.internal.AndroidTestEnvironment;
 import org.robolectric.internal.AndroidSandbox.TestEnvironmentSpec;
 import org.robolectric.internal.ShadowProvider;
+import org.robolectric.manifest.AndroidManifest;
+import org.robolectric.manifest.BroadcastReceiverData;
+import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Named;
 
 /**
  * Robolectric as Android starts an app: the manifest's content providers are installed before
- * Application.onCreate, so the app's multi-process preferences reach their provider from the start.
+ * Application.onCreate, so the app's multi-process preferences reach their provider from the start;
+ * the device is provisioned, and the host plays the main process only.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -26,6 +39,28 @@ public class HostRunner extends RobolectricTestRunner {
                 ShadowProvider[] shadowProviders, TestEnvironmentLifecyclePlugin[] plugins) {
             super(runtimeSdk, compileSdk, shadowProviders, plugins);
             setInstallContentProviders(true);
+        }
+
+        @Override
+        public void setUpApplicationState(String tmpDirName, Configuration config, AndroidManifest manifest) {
+            super.setUpApplicationState(tmpDirName, config, manifest);
+            Application app = RuntimeEnvironment.getApplication();
+            // A provisioned device reports DEVICE_PROVISIONED; Android forwards the Secure key to Global.
+            Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+            Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DEVICE_PROVISIONED, 1);
+            // The host is the app's main process: receivers that the manifest puts in another process
+            // (":push", ":skin") run there on Android, not here.
+            List<String> elsewhere = new ArrayList<>();
+            for (BroadcastReceiverData receiver : manifest.getBroadcastReceivers()) {
+                if (receiver.getAllAttributes().get("android:process") != null) {
+                    elsewhere.add(receiver.getName());
+                }
+            }
+            for (ShadowApplication.Wrapper wrapper : Shadows.shadowOf(app).getRegisteredReceivers()) {
+                if (elsewhere.contains(wrapper.getBroadcastReceiver().getClass().getName())) {
+                    app.unregisterReceiver(wrapper.getBroadcastReceiver());
+                }
+            }
         }
     }
 }

@@ -3,6 +3,9 @@ package com.zalbetia.start;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
+import android.os.Binder;
+import android.os.IBinder;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,22 +87,38 @@ public class ProgramStart {
         info.packageName = app.getPackageName();
         info.fieldId = 1;
         InputConnection connection = editor.onCreateInputConnection(info);
+        // As the system does: the window gets its token, the field's input starts, and the soft
+        // input is shown (showWindow makes the input view and starts it).
         InputMethod method = (InputMethod) ime.onCreateInputMethodInterface();
-        View inputView = ime.onCreateInputView();
-        ime.setInputView(inputView);
-        s.inputView = inputView;
+        attachToken(ime.getWindow(), new Binder());
         method.startInput(connection, info);
-        ime.onStartInputView(info, false);
+        method.showSoftInput(0, null);
         ShadowLooper.idleMainLooper();
-        out.append("Input method: ").append(ime.getClass().getName()).append('\n');
+        View inputView = ime.getWindow().getWindow().getDecorView();
+        s.inputView = inputView;
+        out.append("Input method: ").append(ime.getClass().getName())
+                .append(ime.isInputViewShown() ? " (shown)" : " (not shown)").append('\n');
         s.keyboardView = findKeyboardView(inputView);
         if (s.keyboardView != null && s.keyboardView.getKeyboard() != null) {
+            out.append("  keyboard ").append(s.keyboardView.getWidth()).append('x')
+                    .append(s.keyboardView.getHeight()).append('\n');
             for (String row : keyRows(s.keyboardView.getKeyboard())) {
                 out.append("  ").append(row).append('\n');
             }
         }
         s.report = out.toString();
         return s;
+    }
+
+    /** The system's attachToken, less the display-area bookkeeping that the host has no part of. */
+    private static void attachToken(Dialog softInputWindow, IBinder token) {
+        try {
+            Method setToken = softInputWindow.getClass().getDeclaredMethod("setToken", IBinder.class);
+            setToken.setAccessible(true);
+            setToken.invoke(softInputWindow, token);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

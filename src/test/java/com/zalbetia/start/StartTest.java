@@ -1,6 +1,7 @@
 package com.zalbetia.start;
 
 import com.baidu.simeji.App;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.settings.guide.AgreeGuideActivity;
 
@@ -34,6 +35,11 @@ public class StartTest {
 
         assertNotNull(started.keyboardView);
         assertNotNull(started.keyboardView.getKeyboard());
+        // The keyboard's window is shown and laid out at its size.
+        assertTrue(started.ime.isInputViewShown());
+        assertTrue(started.keyboardView.getWidth() > 0 && started.keyboardView.getHeight() > 0);
+        // On a provisioned device data collection is confirmed and networking initialised.
+        assertTrue(NetworkUtils.isInitialied());
         List<String> rows = ProgramStart.keyRows(started.keyboardView.getKeyboard());
         assertEquals("q w e r t y u i o p", rows.get(0));
         assertTrue(rows.get(2).contains("z x c v b n m"));
