@@ -3,6 +3,9 @@ package com.zalbetia.start;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.zalbetia.standin.StandInServer;
+
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -17,6 +20,7 @@ import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +29,8 @@ import javax.inject.Named;
 /**
  * Robolectric as Android starts an app: the manifest's content providers are installed before
  * Application.onCreate, so the app's multi-process preferences reach their provider from the start;
- * the device is provisioned, and the host plays the main process only.
+ * the device is provisioned, the app's server setting points at the stand-in server, and the host plays
+ * the main process only.
  */
 public class HostRunner extends RobolectricTestRunner {
 
@@ -48,6 +53,12 @@ public class HostRunner extends RobolectricTestRunner {
             // A provisioned device reports DEVICE_PROVISIONED; Android forwards the Secure key to Global.
             Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
             Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DEVICE_PROVISIONED, 1);
+            // The servers that the code names can't be had here: the app is pointed at the stand-in.
+            try {
+                AlredorMultiProcessPreference.saveStringPreference(app, "key_server_url", StandInServer.get().baseUrl());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             // The host is the app's main process: receivers that the manifest puts in another process
             // (":push", ":skin") run there on Android, not here.
             List<String> elsewhere = new ArrayList<>();
