@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -108,6 +110,32 @@ public class ProgramStart {
         }
         s.report = out.toString();
         return s;
+    }
+
+    /** A tap on the shown keyboard at the centre of the key with this code, as a finger does it. */
+    public static void tapKey(Started s, int code) {
+        Key2 key = s.keyboardView.getKeyboard().getKeyByCode(code);
+        if (key == null) {
+            throw new IllegalArgumentException("no key " + code + " in " + keyRows(s.keyboardView.getKeyboard()));
+        }
+        touch(s.keyboardView, MotionEvent.ACTION_DOWN, key);
+        touch(s.keyboardView, MotionEvent.ACTION_UP, key);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the keys of each character in turn (letters and the characters the shown page holds). */
+    public static void type(Started s, String text) {
+        for (int i = 0; i < text.length(); i++) {
+            tapKey(s, text.charAt(i));
+        }
+    }
+
+    public static void touch(MainKeyboardView view, int action, Key2 key) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action,
+                key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The system's attachToken, less the display-area bookkeeping that the host has no part of. */
