@@ -31,6 +31,8 @@ import java.util.TreeMap;
  * with one "word<TAB>frequency" per line (a line without a frequency counts 1, lines starting
  * with '#' are skipped), and answers suggestions for the typed word by prefix and frequency,
  * raised by the words the user picked (learned words, kept in <user dir>/user.dic by flushLearn).
+ * A typed word of three or more letters that no word starts with gets the words one letter off
+ * (one changed, added or dropped, or two neighbours swapped) as corrections.
  * A gesture is read as the letters of the keys it passes. It has no fuzzy key layout, no spatial
  * correction and no language model beyond the words picked after a word (predictions).
  */
@@ -364,6 +366,52 @@ public final class Ime {
     }
 
     /**
+     * The words one letter off typed, from every loaded dictionary and the learned words, most
+     * frequent first; none for words shorter than three letters.
+     */
+    synchronized Candidate[] lookupClose(String typed, int mode) {
+        LinkedHashMap<String, Candidate> found = new LinkedHashMap<String, Candidate>();
+        if (typed == null || typed.length() < 3) {
+            return new Candidate[0];
+        }
+        String lower = typed.toLowerCase(Locale.ROOT);
+        for (TreeMap<String, Word> words : dictionaries.values()) {
+            for (Word word : words.values()) {
+                if (oneLetterOff(lower, word.text.toLowerCase(Locale.ROOT))) {
+                    add(found, word, Candidate.PROPERTY_SYSTEM, typed, mode);
+                }
+            }
+        }
+        for (Word word : learned.values()) {
+            if (oneLetterOff(lower, word.text.toLowerCase(Locale.ROOT))) {
+                add(found, word, 0, typed, mode);
+            }
+        }
+        return sorted(found, MAX_CANDIDATES);
+    }
+
+    private static boolean oneLetterOff(String a, String b) {
+        int la = a.length();
+        int lb = b.length();
+        if (Math.abs(la - lb) > 1 || a.equals(b)) {
+            return false;
+        }
+        int i = 0;
+        while (i < la && i < lb && a.charAt(i) == b.charAt(i)) {
+            i++;
+        }
+        if (la > lb) {
+            return a.substring(i + 1).equals(b.substring(i));
+        }
+        if (la < lb) {
+            return a.substring(i).equals(b.substring(i + 1));
+        }
+        return a.substring(i + 1).equals(b.substring(i + 1))
+                || (i + 1 < la && a.charAt(i) == b.charAt(i + 1) && a.charAt(i + 1) == b.charAt(i)
+                && a.substring(i + 2).equals(b.substring(i + 2)));
+    }
+
+    /**
      * The letters of the keys under a gesture's points, a letter repeated by neighbouring points
      * taken once.
      */
@@ -563,11 +611,15 @@ public final class Ime {
         }
 
         /**
-         * The words starting with input. The strokes are the keys typed for it.
+         * The words starting with input, or else the words one letter off it. The strokes are
+         * the keys typed for it.
          */
         public Candidate[] getCandidates(String input, KeyStroke[] strokes, int mode, int prevWordCount,
                 String composing) {
             candidates = lookup(input, mode, MAX_CANDIDATES);
+            if (candidates.length == 0) {
+                candidates = lookupClose(input, mode);
+            }
             return candidates;
         }
 

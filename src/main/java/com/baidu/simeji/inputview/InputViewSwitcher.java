@@ -1757,8 +1757,8 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
     }
 
     public final boolean isSuggestionStripShown() {
-        return candidateController != null && candidateController.suggestionView != null
-                && candidateController.suggestionView.isShown();
+        return candidateController != null && candidateController.candidateContainer != null
+                && candidateController.candidateContainer.isShown();
     }
 
     public final void hideSmartReply() {

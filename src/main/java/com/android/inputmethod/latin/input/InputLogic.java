@@ -12,6 +12,7 @@ import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.PointerBuffer;
 import com.android.inputmethod.latin.SettingsHost;
 import com.android.inputmethod.latin.SuggestionHelper;
+import com.android.inputmethod.latin.SuggestionResult2;
 import com.android.inputmethod.latin.SuggestionSource;
 import com.android.inputmethod.latin.TextEditor;
 import com.android.inputmethod.latin.WordComposer;
@@ -22,6 +23,8 @@ import com.android.inputmethod.latin.settings.SettingsHolder;
 import com.android.inputmethod.suggestion.Suggestion;
 import com.android.inputmethod.suggestion.SuggestionResultSet;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
+import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
+import com.baidu.simeji.dictionary.facilitator.AlredorDictionaryFacilitator;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;
 import com.baidu.simeji.inputmethod.InputMediator;
 import com.lantavel.core.ime.api.ImeHolder;
@@ -113,11 +116,59 @@ public final class InputLogic implements SuggestionListener {
     private void commitTyped() {
         if (mComposer.length() > 0) {
             String word = mComposer.getTypedWord();
+            learnWord(settingsHolder != null ? settingsHolder.mCurrentSettings : null, word);
             mRichInputConnection.commitText(word, 1);
             mComposer.commit(word);
         } else if (mRichInputConnection.isComposing()) {
             mRichInputConnection.finishComposing();
         }
+    }
+
+    /**
+     * Commits the composing word at a separator: the auto-correction in its place when the
+     * suggestions for it offer one, else the word as typed.
+     */
+    private void commitAtSeparator(CurrentSettings settings) {
+        String correction = getAutoCorrection();
+        if (correction == null) {
+            commitTyped();
+            return;
+        }
+        learnWord(settings, correction);
+        mRichInputConnection.commitText(correction, 1);
+        mComposer.commit(correction);
+    }
+
+    /**
+     * The word that auto-correction puts in place of the typed word: the suggestions made for
+     * the typed word hold it first and, when they are to auto-correct (selectFirst, which the
+     * user's auto-correction setting allows), the correction second. Null when there is none.
+     */
+    private String getAutoCorrection() {
+        Dictionary words = mSuggestedWords;
+        String typed = mComposer.getTypedWord();
+        if (mComposer.length() == 0 || words == null || !words.selectFirst || words.size() < 2
+                || !TextUtils.equals(words.getWord(0).word, typed)) {
+            return null;
+        }
+        String correction = words.getWord(1).word;
+        return TextUtils.isEmpty(correction) || TextUtils.equals(correction, typed) ? null : correction;
+    }
+
+    /**
+     * Hands a word that takes the composing word's place (or is picked with nothing composed) to
+     * the dictionary, before it is committed: selected after the words before it, learned, and
+     * with them the history that predictions follow. Not in fields without suggestions.
+     */
+    private void learnWord(CurrentSettings settings, String word) {
+        if (TextUtils.isEmpty(word) || settings == null || settings.mSpacingAndPunctuations == null
+                || !composesWords(settings)) {
+            return;
+        }
+        SuggestionResult2 before = mRichInputConnection.getSuggestions(settings.mSpacingAndPunctuations, 1, null, null, mComposer.length() > 0);
+        String[] after = SpacingHelper.getWordsBeforeCursor(settings, mRichInputConnection.getTextAfterCursor(30));
+        dictionaryManager.getCurrentDictionary().commitSuggestion(word, "", before, after,
+                new String[]{word, "", ""}, true, true, true);
     }
 
     @Override
@@ -153,7 +204,7 @@ public final class InputLogic implements SuggestionListener {
 
     private void handleCodePoint(CurrentSettings settings, int codePoint) {
         if (codePoint == '\n') {
-            commitTyped();
+            commitAtSeparator(settings);
             EditorInfo editorInfo = getEditorInfo();
             int action = editorInfo != null ? editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION : EditorInfo.IME_ACTION_NONE;
             boolean noEnterAction = editorInfo == null || (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0;
@@ -174,7 +225,7 @@ public final class InputLogic implements SuggestionListener {
             return;
         }
         // A separator, punctuation or any character outside a word: the word is committed first.
-        commitTyped();
+        commitAtSeparator(settings);
         mRichInputConnection.commitText(text, 1);
     }
 
@@ -252,6 +303,7 @@ public final class InputLogic implements SuggestionListener {
         resultSet.fromUserTyping = false;
         resultSet.shouldRecordStats = true;
         Suggestion event = Suggestion.fromText(dictionaryWord.word);
+        learnWord(settings, dictionaryWord.word);
         if (mComposer.length() > 0) {
             new InputLogic$1(this, settings, event, resultSet, true, true, forced).run();
         } else {
@@ -705,11 +757,18 @@ public final class InputLogic implements SuggestionListener {
         return languageChecker;
     }
 
+    /**
+     * The field is left: the words learned in it are written to the user dictionary.
+     */
     @Override
     public final void onFinishInput() {
         commitTyped();
         mComposer.reset();
         mSuggestedWords = Dictionary.EMPTY;
+        AbstractDictionaryFacilitator facilitator = dictionaryManager.getCurrentDictionary();
+        if (facilitator instanceof AlredorDictionaryFacilitator) {
+            ((AlredorDictionaryFacilitator) facilitator).messageHandler.handler.sendEmptyMessage(11);
+        }
     }
 
     @Override
