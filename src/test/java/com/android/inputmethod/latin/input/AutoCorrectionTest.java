@@ -1,0 +1,49 @@
+package com.android.inputmethod.latin.input;
+
+import android.preference.PreferenceManager;
+
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A misspelt word is corrected at the space while auto-correction is on (its default), and left as
+ * typed once the user has turned the setting off.
+ */
+@RunWith(HostRunner.class)
+public class AutoCorrectionTest {
+
+    @Test
+    public void misspellingCorrectedOnSpaceOnlyWithAutoCorrectionOn() throws Exception {
+        ProgramStart.Started s = ProgramStart.startAll();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        typeWordThenSpace(s, "teh");
+        typeWordThenSpace(s, "helo");
+        assertEquals("the hello ", s.editor.getText().toString());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("auto_correction", false).commit();
+        ShadowLooper.idleMainLooper();
+        typeWordThenSpace(s, "teh");
+        assertEquals("the hello teh ", s.editor.getText().toString());
+    }
+
+    /** Types the word, lets its suggestions arrive (the dictionary works on its own thread), then space. */
+    private static void typeWordThenSpace(ProgramStart.Started s, String word) throws InterruptedException {
+        ProgramStart.type(s, word);
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ProgramStart.tapKey(s, ' ');
+    }
+}
