@@ -34,10 +34,11 @@ public class SuggestionBarTest {
     public void typedPrefixShowsWordsAndTapPicksOneAndNewWordsAreLearned() throws Exception {
         ProgramStart.Started s = ProgramStart.startAll();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        CandidateViewManager bar = InputViewSwitcher.getInstance().candidateController;
+        Thread.sleep(500);
+        final CandidateViewManager bar = InputViewSwitcher.getInstance().candidateController;
 
         ProgramStart.type(s, "hel");
-        settle();
+        settleUntil(bar, "help");
         List<String> shown = shownWords(bar);
         assertTrue(shown.toString(), shown.contains("hello") && shown.contains("help"));
 
@@ -46,20 +47,25 @@ public class SuggestionBarTest {
 
         ProgramStart.type(s, "zorbex zorbex ");
         ProgramStart.type(s, "zor");
-        settle();
+        settleUntil(bar, "zorbex");
         assertEquals("hello zorbex zorbex zor", s.editor.getText().toString());
         assertTrue(shownWords(bar).toString(), shownWords(bar).contains("zorbex"));
 
         // Leaving the field writes the learned words to the user dictionary.
         s.ime.onFinishInputView(true);
-        settle();
         File userDic = new File(s.ime.getFilesDir(), "dict/en/user.dic");
+        for (int i = 0; i < 50 && !userDic.exists(); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(new String(Files.readAllBytes(userDic.toPath()), StandardCharsets.UTF_8).contains("zorbex\t"));
     }
 
-    /** The dictionary answers on its own thread; its result comes back through the main looper. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
+    /**
+     * The dictionary answers on its own thread; its result comes back through the main looper.
+     * Waits up to five seconds for the word to show in the bar.
+     */
+    private static void settleUntil(CandidateViewManager bar, String word) throws InterruptedException {
+        for (int i = 0; i < 100 && !shownWords(bar).contains(word); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -98,6 +104,6 @@ public class SuggestionBarTest {
             bar.suggestionView.dispatchTouchEvent(event);
             event.recycle();
         }
-        settle();
+        ShadowLooper.idleMainLooper();
     }
 }

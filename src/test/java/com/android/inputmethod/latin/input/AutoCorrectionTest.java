@@ -2,6 +2,8 @@ package com.android.inputmethod.latin.input;
 
 import android.preference.PreferenceManager;
 
+import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.inputview.suggestions.MainSuggestionView;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.ProgramStart;
 
@@ -25,6 +27,7 @@ public class AutoCorrectionTest {
     public void misspellingCorrectedOnSpaceOnlyWithAutoCorrectionOn() throws Exception {
         ProgramStart.Started s = ProgramStart.startAll();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(500);
 
         typeWordThenSpace(s, "teh");
         typeWordThenSpace(s, "helo");
@@ -37,12 +40,18 @@ public class AutoCorrectionTest {
         assertEquals("the hello teh ", s.editor.getText().toString());
     }
 
-    /** Types the word, lets its suggestions arrive (the dictionary works on its own thread), then space. */
+    /**
+     * Types the word, lets its suggestions arrive in the bar (the dictionary works on its own
+     * thread; the typed word shows first), then space.
+     */
     private static void typeWordThenSpace(ProgramStart.Started s, String word) throws InterruptedException {
         ProgramStart.type(s, word);
-        for (int i = 0; i < 6; i++) {
+        MainSuggestionView strip = InputViewSwitcher.getInstance().candidateController.suggestionView;
+        for (int i = 0; i < 100 && (strip == null || !strip.isShown()
+                || !word.contentEquals(strip.suggestionViews[0].getText())); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
+            strip = InputViewSwitcher.getInstance().candidateController.suggestionView;
         }
         ProgramStart.tapKey(s, ' ');
     }
