@@ -30,7 +30,8 @@ import java.util.TreeMap;
  * It reads the word lists the dictionary code installs, <dictionary dir>/sys.dic, as UTF-8 text
  * with one "word<TAB>frequency" per line (a line without a frequency counts 1, lines starting
  * with '#' are skipped), and answers suggestions for the typed word by prefix and frequency,
- * raised by the words the user picked (learned words, kept in <user dir>/user.dic by flushLearn).
+ * raised by the words the user picked (learned words, kept in <user dir>/user.dic by flushLearn;
+ * a word of the user's own is suggested once it was picked twice).
  * A typed word of three or more letters that no word starts with gets the words one letter off
  * (one changed, added or dropped, or two neighbours swapped) as corrections.
  * A gesture is read as the letters of the keys it passes. It has no fuzzy key layout, no spatial
@@ -44,6 +45,8 @@ public final class Ime {
     static final int MAX_CANDIDATES = 50;
     /** What one pick of a word adds to its frequency. */
     static final int LEARN_WEIGHT = 100;
+    /** How often a word of the user's own (not in the dictionaries) is picked before it is suggested. */
+    static final int LEARN_THRESHOLD = 2;
     static final int MAX_HISTORY = 4;
 
     private static EventListener eventListener;
@@ -321,7 +324,9 @@ public final class Ime {
             }
         }
         for (Word word : withPrefix(learned, lowerPrefix).values()) {
-            add(found, word, 0, prefix, mode);
+            if (word.frequency >= LEARN_THRESHOLD) {
+                add(found, word, 0, prefix, mode);
+            }
         }
         return sorted(found, limit);
     }
@@ -383,7 +388,7 @@ public final class Ime {
             }
         }
         for (Word word : learned.values()) {
-            if (oneLetterOff(lower, word.text.toLowerCase(Locale.ROOT))) {
+            if (word.frequency >= LEARN_THRESHOLD && oneLetterOff(lower, word.text.toLowerCase(Locale.ROOT))) {
                 add(found, word, 0, typed, mode);
             }
         }
