@@ -42,13 +42,13 @@ public class AutoCorrectionTest {
 
     /**
      * Types the word, lets its suggestions arrive in the bar (the dictionary works on its own
-     * thread; the typed word shows first), then space.
+     * thread; the typed word shows first, quoted when longer than three letters), then space.
      */
     private static void typeWordThenSpace(ProgramStart.Started s, String word) throws InterruptedException {
         ProgramStart.type(s, word);
         MainSuggestionView strip = InputViewSwitcher.getInstance().candidateController.suggestionView;
         for (int i = 0; i < 100 && (strip == null || !strip.isShown()
-                || !word.contentEquals(strip.suggestionViews[0].getText())); i++) {
+                || !word.equals(strip.suggestionViews[0].getText().toString().replace("\"", ""))); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             strip = InputViewSwitcher.getInstance().candidateController.suggestionView;
