@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Word suggestions as a user meets them: typed letters bring words into the candidate bar, a tap
- * on one puts it in the editor, and a new word typed twice comes back as a suggestion.
+ * on one puts it in the editor, a word typed after another is predicted after it, and a new word
+ * typed twice comes back as a suggestion.
  */
 @RunWith(HostRunner.class)
 public class SuggestionBarTest {
@@ -45,10 +46,13 @@ public class SuggestionBarTest {
         tap(bar, wordView(bar, "hello"));
         assertEquals("hello ", s.editor.getText().toString());
 
-        ProgramStart.type(s, "zorbex zorbex ");
+        // After a word, the bar predicts the word that followed it before.
+        ProgramStart.type(s, "zorbex hello zorbex ");
+        settleUntil(bar, "hello");
+        assertEquals("hello zorbex hello zorbex ", s.editor.getText().toString());
+        assertTrue(shownWords(bar).toString(), shownWords(bar).contains("hello"));
         ProgramStart.type(s, "zor");
         settleUntil(bar, "zorbex");
-        assertEquals("hello zorbex zorbex zor", s.editor.getText().toString());
         assertTrue(shownWords(bar).toString(), shownWords(bar).contains("zorbex"));
 
         // Leaving the field writes the learned words to the user dictionary.

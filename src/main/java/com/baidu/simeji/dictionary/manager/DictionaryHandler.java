@@ -14,6 +14,7 @@ import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.PointerBuffer;
 import com.android.inputmethod.latin.SuggestionHelper;
 import com.android.inputmethod.latin.SuggestionResult2;
+import com.android.inputmethod.latin.SuggestionSource;
 import com.android.inputmethod.latin.input.SuggestionListener;
 import com.android.inputmethod.latin.input.language.LanguageChecker;
 import com.android.inputmethod.latin.settings.CurrentSettings;
@@ -454,7 +455,12 @@ public final class DictionaryHandler implements Handler.Callback {
             return request;
         }
 
+        // With nothing composed, the words before the cursor are what a prediction follows.
         SuggestionResult2 holder = NO_PREVIOUS_WORDS;
+        if (textBlock.getTypedWord().length() == 0 && settings.mSpacingAndPunctuations != null
+                && controller.getSettings() instanceof SuggestionSource) {
+            holder = ((SuggestionSource) controller.getSettings()).getSuggestions(settings.mSpacingAndPunctuations, 1, null, null, false);
+        }
         CurrentSettings cache = settings;
 
         DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
