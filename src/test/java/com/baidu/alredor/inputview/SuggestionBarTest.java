@@ -3,6 +3,7 @@ package com.baidu.alredor.inputview;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethod;
 
 import com.baidu.alredor.inputview.suggestions.SuggestedWordView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -55,8 +56,10 @@ public class SuggestionBarTest {
         settleUntil(bar, "zorbex");
         assertTrue(shownWords(bar).toString(), shownWords(bar).contains("zorbex"));
 
-        // Leaving the field writes the learned words to the user dictionary.
-        s.ime.onFinishInputView(true);
+        // Closing the keyboard, as the system does when the field is left, writes the learned
+        // words to the user dictionary.
+        ((InputMethod) s.ime.onCreateInputMethodInterface()).hideSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
         File userDic = new File(s.ime.getFilesDir(), "dict/en/user.dic");
         for (int i = 0; i < 50 && !userDic.exists(); i++) {
             Thread.sleep(50);
