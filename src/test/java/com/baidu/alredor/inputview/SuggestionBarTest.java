@@ -61,10 +61,12 @@ public class SuggestionBarTest {
         ((InputMethod) s.ime.onCreateInputMethodInterface()).hideSoftInput(0, null);
         ShadowLooper.idleMainLooper();
         File userDic = new File(s.ime.getFilesDir(), "dict/en/user.dic");
-        for (int i = 0; i < 50 && !userDic.exists(); i++) {
+        String learned = "";
+        for (int i = 0; i < 100 && !learned.contains("zorbex\t"); i++) {
             Thread.sleep(50);
+            learned = userDic.exists() ? new String(Files.readAllBytes(userDic.toPath()), StandardCharsets.UTF_8) : "";
         }
-        assertTrue(new String(Files.readAllBytes(userDic.toPath()), StandardCharsets.UTF_8).contains("zorbex\t"));
+        assertTrue(learned, learned.contains("zorbex\t"));
     }
 
     /**
