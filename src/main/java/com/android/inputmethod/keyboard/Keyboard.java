@@ -70,6 +70,8 @@ public class Keyboard {
     public String layoutId;
     /** The XML keyboard this keyboard was parsed from. */
     public int layoutResId;
+    /** The XML keyboard, without keys, that a key's more keys panel is laid out from. */
+    public final int moreKeysTemplate;
 
     public Keyboard(KeyboardBuilderParams params) {
         this.keyboardId = params.keyboardId;
@@ -95,6 +97,7 @@ public class Keyboard {
         this.fullHeight = params.occupiedHeight;
         this.bottomGap = params.bottomPadding;
         this.validator = new FileValidator(params.keyboardId, params.compact, params.themeId);
+        this.moreKeysTemplate = params.moreKeysTemplate;
 
         // Keys are copied. hiddenKeys, rows and specialKeys are read-only views over the builder's
         // lists, so changes made through params stay visible.

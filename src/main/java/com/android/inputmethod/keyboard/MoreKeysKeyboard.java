@@ -195,9 +195,9 @@ public final class MoreKeysKeyboard extends Keyboard {
 
         public MoreKeysKeyboardBuilder(Context context, Key2 parentKey, Keyboard defaultKeyboard) {
             super(context, new MoreKeysKeyboardParams());
-            // Inherits the default keyboard's layout params; the paddings and gaps are then zeroed
-            // so keys pack edge to edge.
-            parseKeyboard(defaultKeyboard.layoutResId, defaultKeyboard.keyboardId);
+            // Inherits the default keyboard's layout params from its more keys template, which has
+            // no keys; the paddings and gaps are then zeroed so keys pack edge to edge.
+            parseKeyboard(defaultKeyboard.moreKeysTemplate, defaultKeyboard.keyboardId);
             this.params.verticalGap = 0;
             this.params.leftPadding = 0;
             this.params.rightPadding = 0;

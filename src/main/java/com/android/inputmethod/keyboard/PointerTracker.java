@@ -378,6 +378,7 @@ public final class PointerTracker {
             final PagerScroller panel = moreKeysPanel;
             moreKeysPanel = null;
             panel.animatePage(panel.getPageIndex(x), panel.getPageOffset(y), pointerId, eventTime);
+            panel.onPause();
             release();
             return;
         }
@@ -412,6 +413,9 @@ public final class PointerTracker {
         final Listener listener = listener();
         if (listener != null) {
             listener.cancelSlidingKeyPreview();
+        }
+        if (moreKeysPanel != null) {
+            moreKeysPanel.onPause();
         }
         moreKeysPanel = null;
         inGesture = false;
