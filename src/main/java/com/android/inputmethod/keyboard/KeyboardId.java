@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -104,7 +105,7 @@ public final class KeyboardId {
      * text mode, the number element and the given size.
      */
     public KeyboardId(Context context, int width, int height) {
-        this.subtype = null;
+        this.subtype = SubtypeManager.getDefaultSubtype();
         this.locale = Locale.ENGLISH;
         this.localeCodes = null;
         this.layoutSubtype = "";
