@@ -118,7 +118,25 @@ public final class LayoutSetIds {
      * @param settingEnabled whether auto-completion is on; it enables the keyboard's shift
      *         caching (Keyboard.isShiftKeyVisible)
      */
-    public Keyboard getKeyboard(int elementId, boolean settingEnabled) {
+    public Keyboard getKeyboard(int baseElementId, boolean settingEnabled) {
+        // Number, date and time fields get the number keyboard, phone fields the phone keyboard
+        // (and its symbols); the other modes get the element asked for.
+        final int elementId;
+        switch (params.mode) {
+            case KeyboardId.MODE_PHONE:
+                elementId = baseElementId == KeyboardId.ELEMENT_SYMBOLS
+                        ? KeyboardId.ELEMENT_PHONE_SYMBOLS : KeyboardId.ELEMENT_PHONE;
+                break;
+            case KeyboardId.MODE_NUMBER:
+            case KeyboardId.MODE_DATE:
+            case KeyboardId.MODE_TIME:
+            case KeyboardId.MODE_DATETIME:
+                elementId = KeyboardId.ELEMENT_NUMBER;
+                break;
+            default:
+                elementId = baseElementId;
+                break;
+        }
         final KeyboardId id = new KeyboardId(elementId, params);
         synchronized (keyboardCache) {
             final SoftReference<Keyboard> ref = keyboardCache.get(id);
