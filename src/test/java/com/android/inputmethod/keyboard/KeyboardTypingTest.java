@@ -1,0 +1,136 @@
+package com.android.inputmethod.keyboard;
+
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Typing on the shown keyboard: long-pressed more keys (twice in a row), and the keyboards of
+ * password, number, phone, email and sentence fields.
+ */
+@RunWith(HostRunner.class)
+public class KeyboardTypingTest {
+
+    @Test
+    public void moreKeysTwiceInARow() {
+        ProgramStart.Started s = ProgramStart.startAll();
+        ProgramStart.type(s, "th");
+        longPressAndSlide(s, 'e', 'é');
+        longPressAndSlide(s, 'e', 'è');
+        // The panel holds only the key's more keys, and it is closed after each slide.
+        assertEquals("théè", s.editor.getText().toString());
+        assertFalse(s.keyboardView.isMoreKeysPanelShowing());
+        // A long press released off the panel types nothing.
+        Key2 e = s.keyboardView.getKeyboard().getKeyByCode('e');
+        touch(s, MotionEvent.ACTION_DOWN, e.getX() + e.getWidth() / 2f, e.getY() + e.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        touch(s, MotionEvent.ACTION_UP, s.keyboardView.getWidth() - 1, s.keyboardView.getHeight() - 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("théè", s.editor.getText().toString());
+        assertFalse(s.keyboardView.isMoreKeysPanelShowing());
+    }
+
+    @Test
+    public void eachFieldGetsItsKeyboard() {
+        ProgramStart.Started s = ProgramStart.startAll();
+        field(s, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        ProgramStart.type(s, "pw");
+        assertEquals("pw", s.editor.getText().toString());
+
+        field(s, InputType.TYPE_CLASS_NUMBER);
+        assertEquals("1 2 3 +", ProgramStart.keyRows(s.keyboardView.getKeyboard()).get(0));
+        assertEquals(null, s.keyboardView.getKeyboard().getKeyByCode('q'));
+        ProgramStart.type(s, "42");
+        assertEquals("42", s.editor.getText().toString());
+
+        field(s, InputType.TYPE_CLASS_PHONE);
+        assertTrue(s.keyboardView.getKeyboard().keyboardId.isPhoneLayout());
+        ProgramStart.type(s, "5-1");
+        assertEquals("5-1", s.editor.getText().toString());
+
+        field(s, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        assertNotNull(s.keyboardView.getKeyboard().getKeyByCode('@'));
+        ProgramStart.type(s, "a@b");
+        assertEquals("a@b", s.editor.getText().toString());
+
+        // Auto-caps: a sentence field starts shifted and shifts again after ". ".
+        field(s, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        ProgramStart.type(s, "Hi. Ok");
+        assertEquals("Hi. Ok", s.editor.getText().toString());
+    }
+
+    /** Focus moves to a new field of this input type: the system starts input on it again. */
+    static void field(ProgramStart.Started s, int inputType) {
+        EditText editor = new EditText(s.activity);
+        editor.setInputType(inputType);
+        s.editor = editor;
+        EditorInfo info = new EditorInfo();
+        info.inputType = inputType;
+        info.packageName = s.activity.getPackageName();
+        info.fieldId = inputType;
+        InputMethod method = (InputMethod) s.ime.onCreateInputMethodInterface();
+        method.startInput(editor.onCreateInputConnection(info), info);
+        method.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void longPressAndSlide(ProgramStart.Started s, int code, int moreKey) {
+        Key2 key = s.keyboardView.getKeyboard().getKeyByCode(code);
+        touch(s, MotionEvent.ACTION_DOWN, key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(s.keyboardView.isMoreKeysPanelShowing());
+        MoreKeysKeyboardView panel = findPanel(s.ime.getWindow().getWindow().getDecorView());
+        assertEquals(key.moreKeys.length, panel.getKeyboard().keys.size());
+        Key2 target = panel.getKeyboard().getKeyByCode(moreKey);
+        int[] panelAt = new int[2];
+        int[] keyboardAt = new int[2];
+        panel.getLocationInWindow(panelAt);
+        s.keyboardView.getLocationInWindow(keyboardAt);
+        float x = panelAt[0] - keyboardAt[0] + panel.getPaddingLeft() + target.getX() + target.getWidth() / 2f;
+        float y = panelAt[1] - keyboardAt[1] + panel.getPaddingTop() + target.getY() + target.getHeight() / 2f;
+        touch(s, MotionEvent.ACTION_MOVE, x, y);
+        touch(s, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void touch(ProgramStart.Started s, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        s.keyboardView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static MoreKeysKeyboardView findPanel(View view) {
+        if (view instanceof MoreKeysKeyboardView) {
+            return (MoreKeysKeyboardView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MoreKeysKeyboardView found = findPanel(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
