@@ -14,6 +14,9 @@ import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.inputview.KeyboardHeightListener;
 import com.baidu.alredor.inputview.KeyboardHeightManager;
 import com.baidu.alredor.util.DebugLog;
+import com.baidu.facemoji.keyboard.R;
+import com.baidu.simeji.keyboard.layout.TrackerRegistry;
+import com.baidu.simeji.keyboard.layout.tracker.LayoutTracker;
 import app.settings.KeyboardSettings;
 import app.context.ImeContext;
 import app.context.InputMethodHelper;
@@ -57,6 +60,10 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         loader.setVoiceInputKeyEnabled(settings.showsVoiceInputKey);
         ViewAttachState.isAvailable();
         loader.setNumberRowEnabled(settings.numberRowEnable);
+        // With the number row on, the parser loads its row above the first layout row.
+        if (!TrackerRegistry.isEnabled()) {
+            TrackerRegistry.register(new LayoutTracker(R.xml.kbd_number_row, 0));
+        }
         loader.setExtraKeysEnabled(true);
         loader.setSymbolHintEnabled(settings.symbolHintEnabled);
         loader.params.inputBindingChanged = isInputBindingChanged;

@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Typing on the shown keyboard: long-pressed more keys (twice in a row), and the keyboards of
- * password, number, phone, email and sentence fields.
+ * password, number, phone, email and sentence fields, and the number row.
  */
 @RunWith(HostRunner.class)
 public class KeyboardTypingTest {
@@ -76,6 +78,15 @@ public class KeyboardTypingTest {
         field(s, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         ProgramStart.type(s, "Hi. Ok");
         assertEquals("Hi. Ok", s.editor.getText().toString());
+
+        // The number row setting puts the digits above the letters.
+        PreferenceManager.getDefaultSharedPreferences(s.ime).edit().putBoolean("number_row", true).commit();
+        field(s, InputType.TYPE_CLASS_TEXT);
+        List<String> rows = ProgramStart.keyRows(s.keyboardView.getKeyboard());
+        assertEquals(5, rows.size());
+        assertEquals("1 2 3 4 5 6 7 8 9 0", rows.get(0));
+        ProgramStart.type(s, "a1");
+        assertEquals("a1", s.editor.getText().toString());
     }
 
     /** Focus moves to a new field of this input type: the system starts input on it again. */
