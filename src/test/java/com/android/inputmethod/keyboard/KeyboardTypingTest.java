@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class KeyboardTypingTest {
 
     @Test
-    public void moreKeysTwiceInARow() {
+    public void moreKeysTwiceInARowAndNumberPad() {
         ProgramStart.Started s = ProgramStart.startAll();
         ProgramStart.type(s, "th");
         longPressAndSlide(s, 'e', 'é');
@@ -49,6 +49,16 @@ public class KeyboardTypingTest {
         ShadowLooper.idleMainLooper();
         assertEquals("théè", s.editor.getText().toString());
         assertFalse(s.keyboardView.isMoreKeysPanelShowing());
+
+        // ?123, then 123 opens the number pad; #+= goes back to the symbols.
+        ProgramStart.tapKey(s, -3);
+        ProgramStart.tapKey(s, -44);
+        assertTrue(s.keyboardView.getKeyboard().keyboardId.isNumberPad());
+        ProgramStart.type(s, "7");
+        ProgramStart.tapKey(s, -44);
+        assertTrue(s.keyboardView.getKeyboard().keyboardId.isSymbolKeyboard());
+        ProgramStart.type(s, "!");
+        assertEquals("théè7!", s.editor.getText().toString());
     }
 
     @Test
