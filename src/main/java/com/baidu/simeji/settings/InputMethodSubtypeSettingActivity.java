@@ -933,6 +933,7 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                     // re-log. Only a real change is persisted and refreshes the mixed rows.
                     if (isChecked != mixedInputEnabled) {
                         AlredorMultiProcessPreference.saveBooleanPreference(InputMethodSubtypeSettingActivity.this, "key_language_mixed_input", isChecked);
+                        SubtypeManager.refreshMixedInputEnabled();
                         mixedInputEnabled = isChecked;
                         adapter.updateMixedSubtypes(SubtypeManager.getMixedInputGroups());
                         StatisticUtil.recordValue(mixedInputEnabled ? 200358 : 200359, AlredorMultiProcessPreference.getStringPreference(InputMethodSubtypeSettingActivity.this, "key_current_area", null));
