@@ -60,7 +60,7 @@ public class KeyboardLayoutParserTest {
         // The half-key spacers at both ends of the second row are keys without a code.
         assertEquals("[-15]asdfghjkl[-15]", rows.get(1));
         assertEquals("[-1]zxcvbnm[-5]", rows.get(2));
-        assertEquals("[-3],[32].[10]", rows.get(3));
+        assertEquals("[-3][-11],[32].[10]", rows.get(3));
     }
 
     @Test
