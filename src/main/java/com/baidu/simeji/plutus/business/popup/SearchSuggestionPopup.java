@@ -353,6 +353,7 @@ public final class SearchSuggestionPopup extends PopupController implements
                 }
             }
             searchEditText.searchActive = true;
+            searchEditText.updateInputConnection();
         }
     }
 
@@ -372,6 +373,8 @@ public final class SearchSuggestionPopup extends PopupController implements
             // The watcher is removed before restoreInput and release, so later text changes no
             // longer reach the presenter.
             searchEditText.removeTextChangedListener(textWatcher);
+            searchEditText.searchActive = false;
+            searchEditText.updateInputConnection();
         }
         presenter.restoreInput();
         presenter.release();

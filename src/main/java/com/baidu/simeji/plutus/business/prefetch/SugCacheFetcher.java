@@ -45,9 +45,10 @@ public final class SugCacheFetcher implements DataFetcher {
         if (!TextUtils.isEmpty(cached)) {
             try {
                 JSONObject jsonObject = new JSONObject(cached);
-                // sug数据
-                JSONArray data = jsonObject.optJSONArray("data");
-                // Parsed JSON without a non-empty top-level "data" array counts as no cache. A
+                // sug数据, as the fallback below holds it: {errno, data:{data:[...]}}
+                JSONObject sugData = jsonObject.optJSONObject("data");
+                JSONArray data = sugData != null ? sugData.optJSONArray("data") : null;
+                // Parsed JSON without a non-empty "data" array in its "data" counts as no cache. A
                 // refresh is then scheduled and the default data is returned.
                 if (null != data && data.length() > 0) {
                     return cached;
