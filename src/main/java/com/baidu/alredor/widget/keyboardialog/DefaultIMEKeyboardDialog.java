@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.alredor.preferences.MainProcessPreference;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.zalbetia.R;
@@ -136,6 +137,7 @@ public class DefaultIMEKeyboardDialog extends KeyboardDialogImp implements Dialo
     @Override
     public void onShow(DialogInterface dialog) {
         StatisticUtil.recordId(100191);
+        MainProcessPreference.putLong(mContext, "key_start_mark_dialog_time", System.currentTimeMillis());
     }
 
     @Override

@@ -314,6 +314,8 @@ public class KeyboardDialogManager {
                     inputViewCount + 1);
         }
 
+        checkIfShowLanguageRecommendDialog();
+
         // mIsRunning keeps a second pass from starting while one is pending; both paths of
         // showDialogRunnable clear it when they finish.
         if (!mIsRunning && DataCollectionHelper.isConfirmed()) {
@@ -470,6 +472,12 @@ public class KeyboardDialogManager {
                 int count = AlredorPreference.getIntPreference(mInputMethodService, "key_theme_voice_update_dialog_count" + pkgName, 0);
                 AlredorPreference.saveIntPreference(mInputMethodService, "key_theme_voice_update_dialog_count" + pkgName, count + 1);
             }
+        }
+
+        // The rating dialog: after 10 starts of the input view, at most once in 30 days.
+        if (!mList.contains(DefaultIMEKeyboardDialog.class) && isUsed10Times(mInputMethodService) && isUserShowMarkDialogEnable(mInputMethodService)) {
+            mQueue.add(new DefaultIMEKeyboardDialog(mInputMethodService));
+            mList.add(DefaultIMEKeyboardDialog.class);
         }
 
         if (!mList.contains(GdprDialog.class)) {
