@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.TextView;
 
 import com.baidu.alredor.gdpr.ShareStatus;
+import com.baidu.simeji.App;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -131,6 +132,23 @@ public class KeyboardDialogsTest {
         assertEquals("No thanks", noThanks.getText().toString());
         noThanks.performClick();
         assertFalse(rate.isShowing());
+    }
+
+    @Test
+    public void termsForAnUpgradedUser() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AlredorMultiProcessPreference.saveBooleanPreference(app, "key_privacy_agree_dialog_has_confirm", true);
+        ProgramStart.Started s = ProgramStart.startAll();
+        // Installed first as version 270: App's install info as its start reads it from there.
+        AlredorMultiProcessPreference.saveIntPreference(app, "key_install_version_code", 270);
+        App.getInstance().installInfo = App.getInstance().new InstallInfo(false);
+        showKeyboardAgain(s);
+        Dialog terms = waitForDialog(s);
+        assertTrue(((TextView) terms.findViewById(R.id.gdprTvPolicy)).getText().toString().contains("Terms of Use"));
+        assertEquals(1, AlredorMultiProcessPreference.getIntPreference(app, "gdpr_show_dialog_count", 0));
+        terms.findViewById(R.id.gdprBtnAgree).performClick();
+        assertFalse(terms.isShowing());
+        assertTrue(AlredorMultiProcessPreference.getBooleanPreference(app, "key_use_had_agree_privacy", false));
     }
 
     @Test
