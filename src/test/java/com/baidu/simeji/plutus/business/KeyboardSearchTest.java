@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.text.InputType;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -63,12 +64,23 @@ public class KeyboardSearchTest {
         List<StandInServer.Call> asked = StandInServer.get().received("/complete/search");
         assertEquals("cat", asked.get(asked.size() - 1).params.get("q"));
 
+        // Another engine from the engine menu: Google.
+        content.findViewById(R.id.ll_web_search_engine).performClick();
+        ShadowLooper.idleMainLooper();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        RecyclerView engines = menu.findViewById(R.id.recycler_engine);
+        assertEquals(3, engines.getChildCount());
+        View google = engines.getChildAt(1);
+        assertEquals("Google", ((TextView) google.findViewById(R.id.tv_engine_name)).getText().toString());
+        google.performClick();
+        ShadowLooper.idleMainLooper();
+
         cats.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(WebSearchActivity.class, intent).setup().get();
         WebView webView = page.findViewById(R.id.wv_website_show);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("search_term=cats+&"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://m.web-search.co/search?search_term=cats+&"));
         // The host's WebView takes no frame; its measured size is the page's area.
         assertTrue(webView.getMeasuredHeight() > 0);
         assertTrue(page.findViewById(R.id.iv_back).getHeight() > 0 && page.findViewById(R.id.iv_refresh).getHeight() > 0);
