@@ -104,6 +104,12 @@ public class KeyboardSearchTest {
         assertTrue(popup.isShowing());
         waitForRow(popup.searchEditText.getRootView(), "Weather today");
         assertEquals("cats", rows(popup.searchEditText.getRootView()).get(0));
+
+        // Closed, the keys go back to the editor.
+        popup.searchEditText.getRootView().findViewById(R.id.iv_web_search_close).performClick();
+        assertFalse(popup.isShowing());
+        ProgramStart.type(s, "hi");
+        assertEquals("hi", s.editor.getText().toString());
     }
 
     private static View waitForRow(View content, String word) throws InterruptedException {
