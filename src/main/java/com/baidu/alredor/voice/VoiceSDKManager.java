@@ -185,11 +185,9 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
     private void refreshConfig() {
         String localeKey = VoiceLanguageUtils.joinLocales("|");
         String dictKey = AlredorDictionary.getActiveMiniDictName();
-        // A null Boolean means not yet loaded. The preference is read once and then followed in
-        // memory.
-        if (speechConfigChanged == null) {
-            speechConfigChanged = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_speech_config_changed", false);
-        }
+        // The speech flag is read from the preference on every refresh: the message that sets it
+        // is written in another process, and no listener hands it on.
+        speechConfigChanged = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_speech_config_changed", false);
         boolean speechChanged = speechConfigChanged;
         if (dynamicConfigChanged == null) {
             dynamicConfigChanged = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_voice_dynamic_config_changed", false);

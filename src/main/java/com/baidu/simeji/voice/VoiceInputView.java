@@ -294,7 +294,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 R.styleable.MainKeyboardView, 0,
                 R.style.MainKeyboardView);
         // index of the more keys layout attribute
-        moreKeysContainer = inflater.inflate(typedArray.getResourceId(47, 0), null);
+        moreKeysContainer = inflater.inflate(typedArray.getResourceId(R.styleable.MainKeyboardView_moreKeysKeyboardLayout, 0), null);
         // TypedArray must be recycled after reading.
         typedArray.recycle();
 

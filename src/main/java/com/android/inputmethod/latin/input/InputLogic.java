@@ -19,6 +19,7 @@ import com.android.inputmethod.latin.callback.ActionCallback;
 import com.android.inputmethod.latin.input.language.LanguageChecker;
 import com.android.inputmethod.latin.settings.CurrentSettings;
 import com.android.inputmethod.latin.settings.SettingsHolder;
+import com.android.inputmethod.latin.suggest.word.SuggestionFilter;
 import com.android.inputmethod.suggestion.Suggestion;
 import com.android.inputmethod.suggestion.SuggestionResultSet;
 import com.baidu.simeji.dictionary.engine.KeyStroke;
@@ -360,6 +361,11 @@ public final class InputLogic implements SuggestionListener {
     @Override
     public final void setSuggestedWord(SuggestedWord word) {
         mSuggestedWord = word;
+        // The output, capitalised where a sentence starts, is what onSuggestedWordInput commits;
+        // after text it starts a new word (onWordStarted adds a space where none is).
+        word.output = word.input;
+        word.needSpaceBefore = !TextUtils.isEmpty(word.before);
+        SuggestionFilter.setCapitalization(word);
     }
 
     @Override
