@@ -7,6 +7,7 @@ final class Routes {
 
     static void register(StandInServer server) {
         SearchRoutes.register(server);
+        PanelRoutes.register(server);
         // Feedback (FeedbackActivity's form post): kept with the other calls; received() reads it back.
         server.route("/feedback/index.php", new StandInServer.Route() {
             @Override
