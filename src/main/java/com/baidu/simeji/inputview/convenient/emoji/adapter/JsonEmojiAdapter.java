@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.alredor.inputview.convenient.emoji.filter.FilterScene;
-import com.baidu.alredor.inputview.convenient.emoji.adapter.BaseEmojiAdapter;
+import com.baidu.alredor.inputview.convenient.emoji.adapter.SkinColorEmojiAdapter;
 
 import org.json.JSONArray;
 
 /**
  * Adapter over a JSONArray of emoji strings, filtered through the FilterScene when it is enabled.
  */
-public final class JsonEmojiAdapter extends BaseEmojiAdapter {
+public final class JsonEmojiAdapter extends SkinColorEmojiAdapter {
 
     private JSONArray items;
 
