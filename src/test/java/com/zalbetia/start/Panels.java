@@ -1,0 +1,66 @@
+package com.zalbetia.start;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What a user does on the keyboard's panels: the code a bar or menu button sends, and finding the
+ * shown text to tap.
+ */
+public final class Panels {
+
+    private Panels() {
+    }
+
+    /** Sends a code through the keyboard's listener as the bar's and panels' buttons do. */
+    public static void sendCode(ProgramStart.Started s, int code) {
+        s.ime.controller.inputHandler.onCodeInput(code, 0, 0, false);
+        s.ime.controller.inputHandler.onKeyReleased(code, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first shown text view under root with this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page a pager shows now (where its scroll ends: the host draws no frames to run it). */
+    public static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item that holds this text, as a finger on the shown text does. */
+    public static void tapItem(View root, String text) {
+        TextView shown = findText(root, text);
+        if (shown == null) {
+            throw new IllegalArgumentException("no " + text + " shown");
+        }
+        ((View) shown.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
