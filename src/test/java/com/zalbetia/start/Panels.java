@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * What a user does on the keyboard's panels: the code a bar or menu button sends, and finding the
  * shown text to tap.
@@ -43,11 +45,13 @@ public final class Panels {
         return null;
     }
 
-    /** The page a pager shows now (where its scroll ends: the host draws no frames to run it). */
+    /** The page a pager shows once its scroll ends (the host draws no frames, which run it). */
     public static View currentPage(ViewPager pager) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pager.computeScroll();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+            if (page.getLeft() == pager.getScrollX()) {
                 return page;
             }
         }
