@@ -67,4 +67,17 @@ public final class Panels {
         ((View) shown.getParent()).performClick();
         ShadowLooper.idleMainLooper();
     }
+
+    /** Half a second passes: animations end, background tasks finish and their results come back. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
 }
