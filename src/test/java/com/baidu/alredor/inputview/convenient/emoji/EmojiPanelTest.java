@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The emoji panel as a user opens it with the keyboard's emoji code: category tabs in the bar, two
+ * The emoji panel as a user opens it with the keyboard's emoji key: category tabs in the bar, two
  * emoji tapped into the editor, a skin tone chosen by a long press, and the recents.
  */
 @RunWith(HostRunner.class)
@@ -30,7 +30,7 @@ public class EmojiPanelTest {
     @Test
     public void pickEmojiSkinToneAndRecents() {
         ProgramStart.Started s = ProgramStart.startAll();
-        Panels.sendCode(s, -11);
+        ProgramStart.tapKey(s, -11);
         Dialog tip = ShadowDialog.getLatestDialog();
         if (tip != null && tip.isShowing() && tip.findViewById(R.id.btn_gotit) != null) {
             tip.findViewById(R.id.btn_gotit).performClick();
