@@ -24,7 +24,7 @@ public final class DictionaryInstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if ("com.baidu.alredor.inputmethod.dictionary.DictionaryInstallReceiver".equals(
+        if ("com.baidu.simeji.inputmethod.dictionary.DictionaryInstallReceiver".equals(
                 intent.getAction())) {
             String lang = intent.getStringExtra("extra_lang");
             String type = intent.getStringExtra("extra_type");

@@ -209,7 +209,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         // Cancels a pending "not current" reminder scheduled in onStop. The PendingIntent must
         // match its action, package and request code 0 for cancel to find it.
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent cancelIntent = new Intent("com.baidu.alredor.common.push.ACTION_SHOW_NOTIFICATION_NOT_CURRENT");
+        Intent cancelIntent = new Intent("com.baidu.simeji.common.push.ACTION_SHOW_NOTIFICATION_NOT_CURRENT");
         cancelIntent.setPackage(getPackageName());
         PendingIntent cancelPi = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(cancelPi);
@@ -627,14 +627,14 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
             // Not enabled schedules the "not enable" reminder, otherwise the "not current" one.
             // Both fire 60 s later, and cancelling first leaves one alarm per action.
             if (!enabled) {
-                Intent cancelIntent = new Intent("com.baidu.alredor.common.push.ACTION_SHOW_NOTIFICATION_NOT_ENABLE");
+                Intent cancelIntent = new Intent("com.baidu.simeji.common.push.ACTION_SHOW_NOTIFICATION_NOT_ENABLE");
                 cancelIntent.setPackage(getPackageName());
                 PendingIntent cancelPi = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 am.cancel(cancelPi);
                 am.set(AlarmManager.RTC, System.currentTimeMillis() + 60000L, cancelPi);
             } else {
-                Intent cancelIntent = new Intent("com.baidu.alredor.common.push.ACTION_SHOW_NOTIFICATION_NOT_CURRENT");
+                Intent cancelIntent = new Intent("com.baidu.simeji.common.push.ACTION_SHOW_NOTIFICATION_NOT_CURRENT");
                 cancelIntent.setPackage(getPackageName());
                 PendingIntent cancelPi = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

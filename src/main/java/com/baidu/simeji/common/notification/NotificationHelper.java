@@ -95,6 +95,19 @@ public class NotificationHelper implements ScreenOnReceiver.ScreenListener {
     }
 
     /**
+     * Posts the notification now while the screen is on; otherwise it waits in the queue until the
+     * screen turns on.
+     */
+    public static void show(int id, Notification notification) {
+        if (pendingNotifications.size() < maxPendingSize) {
+            pendingNotifications.offer(new Pair<>(id, notification));
+        }
+        if (screenOn) {
+            getInstance().onScreenOn();
+        }
+    }
+
+    /**
      * Lazily builds the single instance and hands it out only as a ScreenListener.
      */
     public static ScreenOnReceiver.ScreenListener getInstance() {

@@ -1,8 +1,12 @@
 package com.baidu.simeji.common.push;
 
 import android.annotation.TargetApi;
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.simeji.annotations.NoProguard;
@@ -38,8 +42,12 @@ public class CoreService extends JobService {
 
 
     private void scheduleJob() {
+        JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(jobId, new ComponentName(this, CoreService.class))
+                .setPeriodic(KEEP_ALIVE_INTERVAL).build());
     }
 
     public void startMsgService() {
+        startService(new Intent(this, MessageService.class));
     }
 }

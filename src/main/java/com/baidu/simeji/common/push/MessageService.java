@@ -96,8 +96,8 @@ public class MessageService extends IntentService {
             return;
         }
         long now = SystemClock.elapsedRealtime();
-        // 每隔REQUEST_INTERVAL拉取一次服务器的信息
-        if (now - lastRequestTime >= REQUEST_INTERVAL) {
+        // 每隔REQUEST_INTERVAL拉取一次服务器的信息 (0: never fetched in this process)
+        if (lastRequestTime == 0 || now - lastRequestTime >= REQUEST_INTERVAL) {
             for (PushListener l : pushHandlers.values()) {
                 if (l != null) {
                     l.onPush();
@@ -685,7 +685,7 @@ public class MessageService extends IntentService {
                             break;
                         }
                         case "predict":
-                            KeyboardGlobalReceiver.send(this, "com.baidu.simeji.keyboard.commom.KeyboardGlobalReceiver.push", msg.toString());
+                            KeyboardGlobalReceiver.send(this, "com.baidu.alredor.keyboard.commom.KeyboardGlobalReceiver.push", msg.toString());
                             break;
                         case "update":
                             String updateData = msg.optJSONObject("data") == null ? "" : msg.optJSONObject("data").toString();
@@ -731,8 +731,8 @@ public class MessageService extends IntentService {
 
                         case "anrConfig": {
                             if (msg != null) {
-                                KeyboardGlobalReceiver.send(this, "com.baidu.simeji.keyboard.commom.KeyboardGlobalReceiver.push", msg.toString());
-                                SkinGlobalReceiver.send(this, "com.baidu.simeji.keyboard.commom.SkinGlobalReceiver.push", msg.toString());
+                                KeyboardGlobalReceiver.send(this, "com.baidu.alredor.keyboard.commom.KeyboardGlobalReceiver.push", msg.toString());
+                                SkinGlobalReceiver.send(this, "com.baidu.alredor.keyboard.commom.SkinGlobalReceiver.push", msg.toString());
                             }
                             break;
                         }
@@ -827,8 +827,8 @@ public class MessageService extends IntentService {
                 JSONObject msg = new JSONObject();
                 msg.put("type", "gdpr_switch_status");
                 if (pendingConfig != null) {
-                    KeyboardGlobalReceiver.sendWithExtra(this, "com.baidu.simeji.keyboard.commom.KeyboardGlobalReceiver.push", msg.toString(), pendingConfig);
-                    SkinGlobalReceiver.sendWithExtra(this, "com.baidu.simeji.keyboard.commom.SkinGlobalReceiver.push", msg.toString(), pendingConfig);
+                    KeyboardGlobalReceiver.sendWithExtra(this, "com.baidu.alredor.keyboard.commom.KeyboardGlobalReceiver.push", msg.toString(), pendingConfig);
+                    SkinGlobalReceiver.sendWithExtra(this, "com.baidu.alredor.keyboard.commom.SkinGlobalReceiver.push", msg.toString(), pendingConfig);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.simeji.common.notification.NotificationHelper;
 import com.baidu.alredor.preferences.PushProcessPreference;
 import com.baidu.simeji.ranking.view.container.RankingTagActivity;
 import com.baidu.alredor.settings.guide.GuidingForUserActivity;
@@ -85,6 +86,7 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pi1);
                     builder.setDeleteIntent(pi2);
+                    NotificationHelper.show(100203, builder.build());
                 }
                 break;
             case "com.baidu.simeji.common.push.ACTION_SHOW_NOTIFICATION_NOT_CURRENT":
@@ -133,6 +135,7 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pi1);
                     builder.setDeleteIntent(pi2);
+                    NotificationHelper.show(100204, builder.build());
                 }
                 break;
             default:

@@ -17,12 +17,12 @@ public class GlobalMessageReceiver extends BroadcastReceiver {
                 // action name.
                 Intent referrerIntent = new Intent(intent);
                 referrerIntent.setComponent(null);
-                StatisticReceiver.startStatisticService(context, "com.baidu.simeji.common.push.INSTALL_REFERRER", referrerIntent);
+                StatisticReceiver.startStatisticService(context, "com.baidu.alredor.common.push.INSTALL_REFERRER", referrerIntent);
                 break;
             case ConnectivityManager.CONNECTIVITY_ACTION:
                 Intent conIntent = new Intent(intent);
                 conIntent.setComponent(null);
-                StatisticReceiver.startStatisticService(context, "com.baidu.simeji.common.push.CONNECTIVITY_CHANGE", conIntent);
+                StatisticReceiver.startStatisticService(context, "com.baidu.alredor.common.push.CONNECTIVITY_CHANGE", conIntent);
             default:
         }
     }
