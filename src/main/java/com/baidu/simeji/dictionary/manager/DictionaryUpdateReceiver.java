@@ -16,6 +16,10 @@ public class DictionaryUpdateReceiver extends BroadcastReceiver {
     private final DictionaryManager manager;
     public static final String ACTION_UPDATE_DICTIONARY = "com.baidu.simeji.dictionary.manager" + ".c";
 
+    public DictionaryUpdateReceiver() {
+        this(new DictionaryManager());
+    }
+
     public DictionaryUpdateReceiver(DictionaryManager dictionaryManager) {
         this.manager = dictionaryManager;
     }
