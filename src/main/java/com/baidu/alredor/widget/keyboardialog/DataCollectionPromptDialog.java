@@ -3,6 +3,7 @@ package com.baidu.alredor.widget.keyboardialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,6 +13,7 @@ import com.baidu.facemoji.util.DataCollectionHelper;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.common.push.OperationInfoManager;
+import com.baidu.simeji.common.push.OperationService;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.inputview.InputView;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -156,8 +158,10 @@ public class DataCollectionPromptDialog extends KeyboardDialogImp {
             @Override
             public void run() {
                 // The return value is unused. The call runs on a worker thread so whatever
-                // getInstance does stays off the calling thread.
+                // getInstance does stays off the calling thread; OperationService refreshes the
+                // operation info and re-arms its alarm.
                 OperationInfoManager.getInstance();
+                App.getInstance().startService(new Intent(App.getInstance(), OperationService.class));
             }
         });
     }
