@@ -53,9 +53,10 @@ public class StatisticUploadTest {
         ShadowLooper.idleMainLooper();
         StatisticService service = Robolectric.buildService(StatisticService.class).create().get();
         StandInServer server = StandInServer.get();
+        int sent = acts(server).size();
         // The first write finds no upload yet and sends the file at once.
         runStatisticService(app, service);
-        waitForUploads(server, 1);
+        waitForUploads(server, sent + 1);
         // The upload's task ends once the stand-in has answered.
         Thread.sleep(200);
         assertTrue(new File(app.getFilesDir(), "das_action_file.data__2.3.1").exists());
@@ -65,7 +66,7 @@ public class StatisticUploadTest {
         ShadowLooper.idleMainLooper();
         runStatisticService(app, service);
         String actions = "";
-        for (StandInServer.Call call : waitForUploads(server, 2)) {
+        for (StandInServer.Call call : waitForUploads(server, sent + 2).subList(sent, sent + 2)) {
             actions += decrypt(app, call.body);
         }
         // Kept by the stand-in: the app's event and the keyboard's (the shown layout, en_US).
@@ -84,17 +85,22 @@ public class StatisticUploadTest {
     }
 
     private static List<StandInServer.Call> waitForUploads(StandInServer server, int count) throws InterruptedException {
-        List<StandInServer.Call> uploads = new ArrayList<StandInServer.Call>();
+        List<StandInServer.Call> uploads = acts(server);
         for (int i = 0; i < 100 && uploads.size() < count; i++) {
             Thread.sleep(50);
-            uploads.clear();
-            for (StandInServer.Call call : server.received("dukeyboard_new.cgi")) {
-                if ("act".equals(call.param("ty", ""))) {
-                    uploads.add(call);
-                }
-            }
+            uploads = acts(server);
         }
         assertEquals(count, uploads.size());
+        return uploads;
+    }
+
+    private static List<StandInServer.Call> acts(StandInServer server) {
+        List<StandInServer.Call> uploads = new ArrayList<StandInServer.Call>();
+        for (StandInServer.Call call : server.received("dukeyboard_new.cgi")) {
+            if ("act".equals(call.param("ty", ""))) {
+                uploads.add(call);
+            }
+        }
         return uploads;
     }
 

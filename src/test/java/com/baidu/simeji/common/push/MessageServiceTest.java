@@ -40,15 +40,16 @@ public class MessageServiceTest {
     @Test
     public void messagesAppliedAndUpdateDialogShown() throws Exception {
         ProgramStart.startAll();
+        StandInServer server = StandInServer.get();
+        int asked = server.received("/getmsg").size();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = startedService(app, MessageService.class);
         MessageService service = Robolectric.buildService(MessageService.class, intent).create().get();
         service.onHandleIntent(intent);
         ShadowLooper.idleMainLooper();
 
-        StandInServer server = StandInServer.get();
-        assertEquals(1, server.received("/getmsg").size());
-        assertEquals("en", server.received("/getmsg").get(0).param("locale", null));
+        assertEquals(asked + 1, server.received("/getmsg").size());
+        assertEquals("en", server.received("/getmsg").get(asked).param("locale", null));
         // The update message (450 > 449) is stored; the French-only switch is not sent to en.
         assertTrue(AlredorMultiProcessPreference.getStringPreference(app, "key_update_keyboard_dialog", "").contains("\"code\":450"));
         assertEquals(450, AlredorMultiProcessPreference.getIntPreference(app, "key_upgrade_version", 0));

@@ -51,7 +51,8 @@ public class DictionaryDownloadTest {
             ShadowLooper.idleMainLooper();
         }
         StandInServer server = StandInServer.get();
-        assertEquals(1, server.received("/ownDictV4").size());
+        assertTrue(server.received("/ownDictV4").size() > 0);
+        assertTrue(server.received("/files/dict/fr/sys.dic").size() > 0);
         assertEquals(DictionaryUtils.getSysMd5Pref("fr"), server.md5("dict/fr/sys.dic"));
         // The install broadcast reloads the keyboard's dictionary, which now answers in French.
         AbstractDictionaryFacilitator dictionary = s.ime.controller.dictionaryManager.dictionary;

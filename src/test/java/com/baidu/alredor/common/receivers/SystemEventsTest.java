@@ -1,0 +1,75 @@
+package com.baidu.alredor.common.receivers;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.baidu.simeji.common.push.WakeupBroadcastReceiver;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The system's broadcasts reach the receivers that the app registers at run time or declares.
+ */
+@RunWith(HostRunner.class)
+public class SystemEventsTest {
+
+    @Test
+    public void systemBroadcastsReachTheirReceivers() {
+        ProgramStart.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A reminder due while the screen is off waits until it turns on.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        new WakeupBroadcastReceiver().onReceive(app, new Intent("com.baidu.simeji.common.push.ACTION_SHOW_NOTIFICATION_NOT_ENABLE"));
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        // A theme app installed: the skins list takes it, another app is passed over.
+        String theme = "com.sampledev.android.input.alredor.global.theme.ocean";
+        installTheme(app, theme);
+        installTheme(app, "com.example.notatheme");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notatheme")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + theme)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(theme + ",", AlredorMultiProcessPreference.getStringPreference(app, "key_last_skin_download", ""));
+        assertTrue(AlredorMultiProcessPreference.getBooleanPreference(app, "key_skin_apply_" + theme, false));
+
+        // The system language changes while another keyboard is current: it is recorded.
+        Locale.setDefault(Locale.FRANCE);
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertEquals("fr_FR", AlredorMultiProcessPreference.getStringPreference(app, "key_system_locale", ""));
+    }
+
+    private static void installTheme(Application app, String name) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("theme_name", "ocean");
+        info.applicationInfo.metaData.putInt("min_support_version", 1);
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+}
