@@ -12,9 +12,8 @@ public final class SyncUtils {
     }
 
     public static int getSyncPeriodSeconds(final Context context) {
-        int hours = AlredorMultiProcessPreference.getIntPreference(context, "key_sync_adapter_sync_period", 6);
-        // The preference holds hours; the default 6 gives 21600 seconds.
-        return hours * 3600;
+        // The preference holds seconds, as the sync_period message saves them; the default is 6 hours.
+        return AlredorMultiProcessPreference.getIntPreference(context, "key_sync_adapter_sync_period", 6 * 3600);
     }
 
     static final String TAG = "SyncUtils";
