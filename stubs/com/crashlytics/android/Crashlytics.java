@@ -22,4 +22,13 @@ public class Crashlytics extends Kit {
     public static void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
     }
+
+    /** The value kept under the key (what a crash report would carry), or null. */
+    public static String getString(String key) {
+        return keys.get(key);
+    }
+
+    public static String getUserIdentifier() {
+        return userIdentifier;
+    }
 }
