@@ -54,6 +54,7 @@ public class MessageServiceTest {
         assertTrue(AlredorMultiProcessPreference.getStringPreference(app, "key_update_keyboard_dialog", "").contains("\"code\":450"));
         assertEquals(450, AlredorMultiProcessPreference.getIntPreference(app, "key_upgrade_version", 0));
         assertEquals(false, AlredorMultiProcessPreference.getBooleanPreference(app, "key_new_space_language_switch", false));
+        assertTrue(AlredorMultiProcessPreference.getBooleanPreference(app, "key_voice_logcat_switch", false));
         // The predict push reached the keyboard's receiver.
         assertTrue(MainProcessPreference.getBoolean(app, "key_use_whole_and_delete_predict", false));
         // The next request every 6 hours.
