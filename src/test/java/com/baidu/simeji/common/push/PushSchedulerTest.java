@@ -9,7 +9,9 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.simeji.egg.EggsDataManager;
 import com.zalbetia.R;
+import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.ProgramStart;
 
@@ -61,6 +63,26 @@ public class PushSchedulerTest {
                     && OperationService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
         assertTrue(armed);
+    }
+
+    @Test
+    public void twelveHourAlarmMakesItsRequests() throws Exception {
+        ProgramStart.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.get();
+        int asked = server.received("/getEggList").size();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (alarm.operation != null && "NetworkUtils.AlarmReceiver".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                assertEquals(AlarmManager.INTERVAL_HOUR * 12, alarm.getIntervalMs());
+                alarm.operation.send();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && !EggsDataManager.getInstance().eggs.containsKey("birthday"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(asked + 1, server.received("/getEggList").size());
+        assertTrue(EggsDataManager.getInstance().eggs.containsKey("birthday"));
     }
 
     @Test
