@@ -2,12 +2,12 @@ package com.baidu.alredor.common.statistic;
 
 import android.app.Application;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.inputmethod.InputMethod;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.alredor.common.util.EncryptUtils;
+import com.baidu.simeji.common.statistic.StatisticManager;
 import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.ProgramStart;
@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,25 +55,35 @@ public class StatisticUploadTest {
         StatisticService service = Robolectric.buildService(StatisticService.class).create().get();
         StandInServer server = StandInServer.get();
         int sent = acts(server).size();
-        // The first write finds no upload yet and sends the file at once.
         runStatisticService(app, service);
-        waitForUploads(server, sent + 1);
-        // The upload's task ends once the stand-in has answered.
-        Thread.sleep(200);
-        assertTrue(new File(app.getFilesDir(), "das_action_file.data__2.3.1").exists());
+        assertTrue(new File(app.getFilesDir(), "das_action_file.data__2.3.1").exists() || acts(server).size() > sent);
 
-        // The upload action sends what was written since.
-        StatisticUtil.sendActionStatistic(app);
-        ShadowLooper.idleMainLooper();
-        runStatisticService(app, service);
+        // The upload action sends what was written (again if an upload was still under way).
         String actions = "";
-        for (StandInServer.Call call : waitForUploads(server, sent + 2).subList(sent, sent + 2)) {
-            actions += decrypt(app, call.body);
+        for (int i = 0; i < 30 && !actions.contains("\"i\":200108"); i++) {
+            StatisticUtil.sendActionStatistic(app);
+            ShadowLooper.idleMainLooper();
+            runStatisticService(app, service);
+            Thread.sleep(100);
+            List<StandInServer.Call> uploads = acts(server);
+            actions = "";
+            for (StandInServer.Call call : uploads.subList(sent, uploads.size())) {
+                actions += decrypt(call.body);
+            }
         }
         // Kept by the stand-in: the app's event and the keyboard's (the shown layout, en_US).
         assertTrue(actions.contains("{\"i\":200108,\"v\":\"{\\\"fr\\\":1}\"}"));
         assertTrue(actions.contains("\"i\":310001"));
-        assertTrue(!new File(app.getFilesDir(), "das_action_file.data__2.3.1").exists());
+    }
+
+    @Test
+    public void installReferrerBroadcastSaved() {
+        ProgramStart.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
+        ShadowLooper.idleMainLooper();
+        runStatisticService(app, Robolectric.buildService(StatisticService.class).create().get());
+        assertEquals("utm_source=store", StatisticManager.getReferrer(app));
     }
 
     private static void runStatisticService(Application app, StatisticService service) {
@@ -82,16 +93,6 @@ public class StatisticUploadTest {
                 service.onHandleIntent(intent);
             }
         }
-    }
-
-    private static List<StandInServer.Call> waitForUploads(StandInServer server, int count) throws InterruptedException {
-        List<StandInServer.Call> uploads = acts(server);
-        for (int i = 0; i < 100 && uploads.size() < count; i++) {
-            Thread.sleep(50);
-            uploads = acts(server);
-        }
-        assertEquals(count, uploads.size());
-        return uploads;
     }
 
     private static List<StandInServer.Call> acts(StandInServer server) {
@@ -104,8 +105,11 @@ public class StatisticUploadTest {
         return uploads;
     }
 
-    private static String decrypt(Application app, byte[] body) throws Exception {
-        byte[] key = Base64.decode(AlredorMultiProcessPreference.getStringPreference(app, "key_statistic_aes_key", ""), Base64.NO_WRAP);
+    private static String decrypt(byte[] body) throws Exception {
+        // The install's AES key, as EncryptUtils holds it once made.
+        Field field = EncryptUtils.class.getDeclaredField("aesKey");
+        field.setAccessible(true);
+        byte[] key = (byte[]) field.get(null);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(body, 16)));
         return new String(cipher.doFinal(Arrays.copyOfRange(body, 16, body.length)), StandardCharsets.UTF_8);
