@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +46,8 @@ public class MessageServiceTest {
         int asked = server.received("/getmsg").size();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = startedService(app, MessageService.class);
+        // The device has been up longer than the request interval.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(73));
         MessageService service = Robolectric.buildService(MessageService.class, intent).create().get();
         service.onHandleIntent(intent);
         ShadowLooper.idleMainLooper();
