@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.push.WakeupBroadcastReceiver;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.start.HostRunner;
@@ -54,6 +55,12 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(theme + ",", AlredorMultiProcessPreference.getStringPreference(app, "key_last_skin_download", ""));
         assertTrue(AlredorMultiProcessPreference.getBooleanPreference(app, "key_skin_apply_" + theme, false));
+
+        // The card ejected: files go to internal storage.
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getDir("gif", Context.MODE_PRIVATE), ExternalStrageUtil.getExternalFilesDir(app, "gif"));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 
         // The system language changes while another keyboard is current: it is recorded.
         Locale.setDefault(Locale.FRANCE);
