@@ -63,10 +63,12 @@ public class SystemEventsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
 
         // The system language changes while another keyboard is current: it is recorded.
+        Locale system = Locale.getDefault();
         Locale.setDefault(Locale.FRANCE);
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         ShadowLooper.idleMainLooper();
         assertEquals("fr_FR", AlredorMultiProcessPreference.getStringPreference(app, "key_system_locale", ""));
+        Locale.setDefault(system);
     }
 
     private static void installTheme(Application app, String name) {

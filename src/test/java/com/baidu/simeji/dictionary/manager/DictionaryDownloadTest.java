@@ -7,6 +7,7 @@ import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.SuggestionResult2;
 import com.android.inputmethod.latin.WordComposer;
 import com.baidu.simeji.dictionary.facilitator.AbstractDictionaryFacilitator;
+import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
@@ -38,6 +39,7 @@ public class DictionaryDownloadTest {
         ProgramStart.Started s = ProgramStart.startAll();
         Application app = RuntimeEnvironment.getApplication();
         // French enabled and chosen, as the languages screen leaves it.
+        Subtype english = SubtypeManager.getCurrentSubtype();
         SubtypeManager.setCurrentSubtype(SubtypeManager.getSubtypeByName("fr"));
         SubtypeManager.markDownloaded("fr");
         s.ime.refreshInputView();
@@ -71,5 +73,6 @@ public class DictionaryDownloadTest {
         assertEquals("fr", dictionary.getLocale().getLanguage());
         assertEquals(Arrays.asList("bonjour", "bonsoir", "bonne"), words);
         assertTrue(sys.exists());
+        SubtypeManager.setCurrentSubtype(english);
     }
 }
