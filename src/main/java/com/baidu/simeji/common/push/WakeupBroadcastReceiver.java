@@ -53,7 +53,7 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
 
                     StatisticUtil.recordId(100203);
 
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_1");
                     Bitmap largeIcon = BitmapFactory.decodeResource(App.getInstance().getResources(),
                             R.drawable.notification_big);
                     if (largeIcon != null) {
@@ -102,7 +102,7 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
 
                     StatisticUtil.recordId(100204);
 
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_1");
                     Bitmap largeIcon = BitmapFactory.decodeResource(App.getInstance().getResources(),
                             R.drawable.notification_big);
                     if (largeIcon != null) {

@@ -99,6 +99,8 @@ public class PushSchedulerTest {
         String titles = "";
         for (Notification notification : posted) {
             titles += shadowOf(notification).getContentTitle();
+            // On the channel that NotificationHelper creates.
+            assertEquals("channel_1", notification.getChannelId());
         }
         assertTrue(titles.contains(app.getString(R.string.notification_step1_title)));
         assertTrue(titles.contains(app.getString(R.string.notification_step2_title)));
