@@ -227,6 +227,21 @@ public class MultiPreferenceCache {
     }
 
     /**
+     * Tells the listeners of file name that key changed in sharedPreferences, which was written
+     * without this cache (the preference provider's own sets).
+     */
+    public static void notifyChanged(SharedPreferences sharedPreferences, String name, String key) {
+        synchronized (lock) {
+            for (ListenerEntry listener : listeners) {
+                if (TextUtils.equals(listener.name, name)
+                        && (listener.matchAllKeys || listener.keys.contains(key))) {
+                    listener.listener.onSharedPreferenceChanged(sharedPreferences, key);
+                }
+            }
+        }
+    }
+
+    /**
      * Return value by sp name
      */
     public static String getString2(@NonNull Context context, String name, String key, String defValue) {

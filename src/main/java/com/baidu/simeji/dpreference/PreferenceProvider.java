@@ -165,7 +165,7 @@ public class PreferenceProvider extends ContentProvider {
         public PrefImpl getPrefImpl(String name) {
             PrefImpl prefImpl = prefImpls.get(name);
             if (prefImpl == null) {
-                prefImpl = new PrefImpl(context.getSharedPreferences(name, Context.MODE_PRIVATE));
+                prefImpl = new PrefImpl(context.getSharedPreferences(name, Context.MODE_PRIVATE), name);
                 PrefImpl old = prefImpls.putIfAbsent(name, prefImpl);
                 if (old != null) {
                     prefImpl = old;

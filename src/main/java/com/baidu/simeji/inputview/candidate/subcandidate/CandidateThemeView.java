@@ -256,10 +256,10 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
             inputViewSwitcher.toggleViewType(0);
             boolean isPortrait = inputViewSwitcher.ime.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             // The skin animation counter is reset only for a real change in portrait. The
-            // animation itself plays only if the new theme is active.
+            // animation itself plays only if the new theme has one.
             if (!isSameTheme && isPortrait) {
                 ThemeApi currentTheme = ThemeManager2.getInstance().currentTheme;
-                boolean isActive = currentTheme != null && currentTheme.isActive();
+                boolean isActive = currentTheme != null && currentTheme.hasAnimation();
                 AlredorMultiProcessPreference.saveIntPreference(inputViewSwitcher.ime, "key_skin_animation_count", 0);
                 if (isActive) inputViewSwitcher.showSkinAnimation(0);
             }
