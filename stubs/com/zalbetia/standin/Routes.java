@@ -6,6 +6,7 @@ import org.json.JSONException;
 final class Routes {
 
     static void register(StandInServer server) {
+        StoreRoutes.register(server);
         // Feedback (FeedbackActivity's form post): kept with the other calls; received() reads it back.
         server.route("/feedback/index.php", new StandInServer.Route() {
             @Override

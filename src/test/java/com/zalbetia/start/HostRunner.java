@@ -19,6 +19,8 @@ import org.robolectric.pluginapi.config.ConfigurationStrategy.Configuration;
 import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,6 +55,10 @@ public class HostRunner extends RobolectricTestRunner {
             // A provisioned device reports DEVICE_PROVISIONED; Android forwards the Secure key to Global.
             Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
             Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DEVICE_PROVISIONED, 1);
+            // A device's shared storage is mounted and reports its free space (1 GB here), as the data partition does.
+            ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+            ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 262144, 262144, 262144);
             // The servers that the code names can't be had here: the app is pointed at the stand-in.
             try {
                 AlredorMultiProcessPreference.saveStringPreference(app, "key_server_url", StandInServer.get().baseUrl());

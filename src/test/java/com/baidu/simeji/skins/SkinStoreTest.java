@@ -1,0 +1,104 @@
+package com.baidu.simeji.skins;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.simeji.inputview.KeyboardContainer;
+import com.baidu.simeji.skins.content.itemdata.SkinItem;
+import com.zalbetia.R;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 16: the themes tab lists the stand-in's skins; a skin opened, downloaded and applied shows on
+ * the keyboard when it starts again.
+ */
+@RunWith(HostRunner.class)
+public class SkinStoreTest {
+
+    @Test
+    public void browseDownloadApplyShowsOnKeyboard() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        assertEquals(1, ThemeManager2.getInstance().getThemeType());
+        Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        index.findViewById(R.id.themes).performClick();
+        final List<View> cells = new ArrayList<>();
+        for (int i = 0; i < 100 && cells.size() < 3; i++) {
+            settle();
+            cells.clear();
+            findSkinCells(index.getWindow().getDecorView(), cells);
+        }
+        // The store's sections (by category) hold the three skins of the stand-in.
+        assertEquals(3, cells.size());
+        View ocean = null;
+        for (View cell : cells) {
+            if ("Ocean".equals(((SkinItem) cell.getTag()).title)) {
+                ocean = cell;
+            }
+        }
+        assertTrue(ocean.isShown() && ocean.getWidth() > 0 && ocean.getHeight() > 0);
+        ocean.performClick();
+        Intent detailIntent = shadowOf(index).getNextStartedActivityForResult().intent;
+        Activity detail = Robolectric.buildActivity(SkinDetailActivity.class, detailIntent).setup().get();
+        settle();
+        TextView download = (TextView) detail.findViewById(R.id.skin_download);
+        assertNotNull(download);
+        download.performClick();
+        String apply = index.getString(R.string.gallery_apply);
+        for (int i = 0; i < 100 && !apply.equals(download.getText().toString()); i++) {
+            settle();
+        }
+        // Downloaded and unpacked: the button offers to apply it; a tap applies.
+        assertEquals(index.getString(R.string.gallery_apply), download.getText().toString());
+        download.performClick();
+        settle();
+        assertEquals("com.zalbetia.skin.ocean", ThemeManager2.getInstance().getThemeId2());
+        assertEquals(4, ThemeManager2.getInstance().getThemeType());
+
+        // The keyboard started again shows the skin's background colour.
+        started = ProgramStart.startAll();
+        settle();
+        View container = started.keyboardView;
+        while (!(container instanceof KeyboardContainer)) {
+            container = (View) container.getParent();
+        }
+        assertEquals(0xFF1565C0, ((ColorDrawable) container.getBackground()).getColor());
+        assertTrue(container.isShown() && container.getHeight() > 0);
+    }
+
+    static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void findSkinCells(View view, List<View> found) {
+        if (view.getTag() instanceof SkinItem) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findSkinCells(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
