@@ -38,6 +38,7 @@ public class SkinStoreTest {
     @Test
     public void browseDownloadApplyShowsOnKeyboard() throws Exception {
         ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
         assertEquals(1, ThemeManager2.getInstance().getThemeType());
         Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
         index.findViewById(R.id.themes).performClick();

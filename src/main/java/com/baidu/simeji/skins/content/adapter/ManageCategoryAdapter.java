@@ -43,8 +43,8 @@ public final class ManageCategoryAdapter extends ItemBinder {
         final ManageCategoryItem item = (ManageCategoryItem) data;
         Context context = holder.itemView.getContext();
         holder.title.setText(item.title);
-        // A category not marked manageable never shows the button.
-        if (item.manageable) {
+        // A category not marked editable never shows the button.
+        if (item.editable) {
             List<Object> child = item.children;
             boolean read = false;
             // a category whose only skin is the applied one has nothing to manage

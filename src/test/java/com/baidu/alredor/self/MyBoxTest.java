@@ -1,0 +1,122 @@
+package com.baidu.alredor.self;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.simeji.skins.SkinDetailActivity;
+import com.baidu.simeji.skins.SkinIndexActivity;
+import com.baidu.simeji.skins.content.itemdata.SkinItem;
+import com.baidu.alredor.skins.entry.SkinEntry;
+import com.baidu.simeji.skins.data.SkinThemeManager;
+import com.zalbetia.R;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 18: a skin downloaded from the store is listed in my box; managed and deleted, it goes.
+ */
+@RunWith(HostRunner.class)
+public class MyBoxTest {
+
+    @Test
+    public void downloadedSkinListedAndDeleted() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        index.findViewById(R.id.themes).performClick();
+        View forest = null;
+        for (int i = 0; i < 100 && forest == null; i++) {
+            settle();
+            forest = findSkin(index.getWindow().getDecorView(), "Forest");
+        }
+        forest.performClick();
+        Intent detailIntent = shadowOf(index).getNextStartedActivityForResult().intent;
+        Activity detail = Robolectric.buildActivity(SkinDetailActivity.class, detailIntent).setup().get();
+        settle();
+        TextView download = (TextView) detail.findViewById(R.id.skin_download);
+        download.performClick();
+        for (int i = 0; i < 100 && !installed("com.zalbetia.skin.forest"); i++) {
+            settle();
+        }
+        assertTrue(installed("com.zalbetia.skin.forest"));
+
+        index.findViewById(R.id.action_bar_mybox).performClick();
+        Activity self = Robolectric.buildActivity(SelfActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        settle();
+        // Listed under Downloads; Manage shows its delete mark, a tap deletes it.
+        View item = findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.forest");
+        assertTrue(item.isShown() && item.getHeight() > 0);
+        View manage = self.findViewById(R.id.manage);
+        assertEquals(self.getString(R.string.mybox_manage), ((TextView) manage).getText().toString());
+        manage.performClick();
+        settle();
+        item = findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.forest");
+        View delete = item.findViewById(R.id.img_delete);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        settle();
+        assertFalse(installed("com.zalbetia.skin.forest"));
+        assertEquals(null, findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.forest"));
+    }
+
+    private static View findEntry(View view, String name) {
+        if (view.getTag() instanceof SkinEntry && name.equals(((SkinEntry) view.getTag()).skinName) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findEntry(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean installed(String name) {
+        for (SkinEntry entry : SkinThemeManager.getInstance().skinList) {
+            if (name.equals(entry.skinName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View findSkin(View view, String title) {
+        if (view.getTag() instanceof SkinItem && title.equals(((SkinItem) view.getTag()).title)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findSkin(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

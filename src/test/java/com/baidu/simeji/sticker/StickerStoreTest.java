@@ -1,0 +1,98 @@
+package com.baidu.simeji.sticker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.simeji.skins.SkinIndexActivity;
+import com.baidu.simeji.skins.data.SkinDataManager;
+import com.baidu.simeji.sticker.item.StickerItem2;
+import com.baidu.simeji.skins.content.itemdata.StickerItem;
+import com.zalbetia.R;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7, the store side: the sticker tab lists the stand-in's packs; a pack opened shows its
+ * stickers, downloads and is listed with the user's packs.
+ */
+@RunWith(HostRunner.class)
+public class StickerStoreTest {
+
+    @Test
+    public void openAndDownloadPack() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        index.findViewById(R.id.sticker).performClick();
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < 100 && cells.size() < 2; i++) {
+            settle();
+            cells.clear();
+            findTagged(index.getWindow().getDecorView(), cells);
+        }
+        assertEquals(2, cells.size());
+        assertEquals("Happy Cats", ((StickerItem) cells.get(0).getTag()).title);
+        cells.get(0).performClick();
+        Intent intent = shadowOf(index).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(StickerDetailActivity.class, intent).setup().get();
+        RecyclerView grid = (RecyclerView) detail.findViewById(R.id.detail_recycler);
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getItemCount() < 4); i++) {
+            settle();
+        }
+        // The container zip's three stickers under the pack's header.
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals("Happy Cats", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+
+        TextView download = (TextView) detail.findViewById(R.id.sticker_detail_download);
+        download.performClick();
+        for (int i = 0; i < 100 && !listed("com.zalbetia.sticker.cats"); i++) {
+            settle();
+        }
+        // Downloaded: the pack is listed with the user's stickers and its file is kept.
+        assertTrue(listed("com.zalbetia.sticker.cats"));
+        assertTrue(new File(SkinDataManager.getStickerPath(detail, "com.zalbetia.sticker.cats")).isFile());
+    }
+
+    private static boolean listed(String pkg) {
+        for (StickerItem2 item : SkinDataManager.getInstance().getStickerItems()) {
+            if (pkg.equals(item.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void findTagged(View view, List<View> found) {
+        if (view.getTag() instanceof StickerItem && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findTagged(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
