@@ -1,5 +1,5 @@
-// Part of the server stand-in (see StandInServer): the skin store, the sticker store and the emoji
-// ranking. Lists are computed from stubs/standin-data/skins|stickers|ranking and the request's
+// Part of the server stand-in (see StandInServer): the skin store, the sticker store, the emoji
+// ranking and the account binding of my box. Lists are computed from stubs/standin-data/skins|stickers|ranking and the request's
 // parameters (page, category, package, tag); downloads reported, votes and added words show in the
 // next list. Files (skin zips, sticker zips, previews) are served from files/skins and files/stickers.
 package com.zalbetia.standin;
@@ -161,6 +161,20 @@ final class StoreRoutes {
         server.route("/smallapp/sticker/androidI18n/getStickerList", stickerList);
         server.route("/smallapp/sticker/androidI18n/getStickerByPkg", stickerList);
         server.route("/smallapp/sticker/androidI18n/getKeyboardSticker", stickerList);
+
+        // Account binding after a sign-in (my box): the server's user id is made from the sign-in's type and id.
+        server.route("/smallapp/account/sectBind", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws JSONException {
+                String osid = call.param("osid", "");
+                if (osid.isEmpty()) {
+                    return new JSONObject().put("errno", 1).put("errmsg", "no account").toString();
+                }
+                String uid = call.param("type", "") + "-" + Integer.toHexString(osid.hashCode());
+                return StandInServer.ok(new JSONObject().put("uid", uid).put("access_token", "token-" + uid)
+                        .put("bduss", "bduss-" + uid));
+            }
+        });
 
         // Emoji ranking: lists, votes, a word's votes, added words, tags.
         server.route("/ranking/emojiGame/getRiseRankNew", new StandInServer.Route() {

@@ -1,0 +1,76 @@
+package com.baidu.alredor.self;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.baidu.simeji.account.AccountManager2;
+import com.zalbetia.R;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 18: from my box, log in with an account of the device (the system's account picker), the
+ * name shows and log out clears it.
+ */
+@RunWith(HostRunner.class)
+public class LoginTest {
+
+    @Test
+    public void logInShowsAccountAndLogOutClearsIt() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        FragmentActivity self = Robolectric.buildActivity(SelfActivity.class).setup().get();
+        TextView name = (TextView) self.findViewById(R.id.name);
+        name.performClick();
+        settle();
+        self.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LoginDialog");
+        dialog.getDialog().findViewById(R.id.google_login).performClick();
+        settle();
+        // The system's account picker opens; the user picks an account of the device.
+        ShadowActivity.IntentForResult picker = shadowOf(self).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(self).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
+        for (int i = 0; i < 100 && AccountManager2.getInstance().loadAccountInfo() == null; i++) {
+            settle();
+        }
+        settle();
+        assertEquals("ann@example.com", name.getText().toString());
+        assertTrue(self.findViewById(R.id.logout_btn).isShown());
+
+        self.findViewById(R.id.logout_btn).performClick();
+        settle();
+        android.support.v4.app.DialogFragment logout =
+                (android.support.v4.app.DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LogoutDialog");
+        logout.getDialog().findViewById(R.id.logout).performClick();
+        for (int i = 0; i < 50 && AccountManager2.getInstance().loadAccountInfo() != null; i++) {
+            settle();
+        }
+        assertNull(AccountManager2.getInstance().loadAccountInfo());
+        settle();
+        assertTrue(!self.findViewById(R.id.logout_btn).isShown());
+    }
+
+    static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+}
