@@ -215,12 +215,13 @@ final class StoreRoutes {
             @Override
             public String handle(StandInServer.Call call, StandInServer server) throws IOException, JSONException {
                 JSONArray all = ranking(server, "", false);
+                JSONArray found = new JSONArray();
                 for (int i = 0; i < all.length(); i++) {
                     if (all.getJSONObject(i).optString("guid").equals(call.param("guid", ""))) {
-                        return StandInServer.ok(all.getJSONObject(i));
+                        found.put(all.getJSONObject(i));
                     }
                 }
-                return StandInServer.ok(new JSONObject());
+                return StandInServer.ok(found);
             }
         });
         server.route("/ranking/emojiGame/addEmoji", new StandInServer.Route() {

@@ -15,6 +15,7 @@ import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.ranking.model.DicRankingData;
 import com.baidu.simeji.ranking.model.EmojiRankingModel;
 import com.baidu.simeji.ranking.model.LikedRankingStore;
+import com.baidu.simeji.util.RankingUploader;
 import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 
@@ -74,6 +75,7 @@ public class DicDialogActivity extends Activity implements View.OnClickListener 
         data.createTime = System.currentTimeMillis();
         EmojiRankingModel.getInstance().addLocalWord(data);
         LikedRankingStore.getInstance().addOrUpdate(this, data);
+        new RankingUploader(getApplicationContext(), data.mGuid, "").execute(new RankingUploader.RankingParam[]{new RankingUploader.RankingParam(candidate, stroke)});
 
         Intent result = new Intent();
         result.putExtra("candidate", candidate);

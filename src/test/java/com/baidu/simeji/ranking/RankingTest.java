@@ -1,0 +1,145 @@
+package com.baidu.simeji.ranking;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.alredor.ranking.view.container.DicDialogActivity;
+import com.baidu.alredor.self.SelfActivity;
+import com.baidu.simeji.AlredorIME;
+import com.baidu.simeji.skins.SkinIndexActivity;
+import com.zalbetia.R;
+import com.zalbetia.standin.StandInServer;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 19: the ranking lists the stand-in's words by votes; a like is voted on the server and
+ * shows in the next list; a contributed word is refused empty and sent once filled in.
+ */
+@RunWith(HostRunner.class)
+public class RankingTest {
+
+    @Test
+    public void listLikeAndContribute() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        // The user has turned the keyboard on and picked it in the system's settings.
+        Application app = RuntimeEnvironment.getApplication();
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+
+        FragmentActivity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        index.findViewById(R.id.ranking).performClick();
+        View happy = null;
+        for (int i = 0; i < 100 && happy == null; i++) {
+            settle();
+            happy = findRow(index.getWindow().getDecorView(), "happy");
+        }
+        // Listed from the stand-in with its votes.
+        assertTrue(happy.isShown() && happy.getHeight() > 0);
+        assertEquals("12", ((TextView) happy.findViewById(R.id.shared_num)).getText().toString());
+        happy.performClick();
+        settle();
+        DialogFragment menu = findDialog(index.getSupportFragmentManager().getFragments());
+        menu.getDialog().findViewById(R.id.btn_mark).performClick();
+        for (int i = 0; i < 100 && StandInServer.get().received("/ranking/emojiGame/vote").isEmpty(); i++) {
+            settle();
+        }
+        assertEquals("301", StandInServer.get().received("/ranking/emojiGame/vote").get(0).params.get("id"));
+
+        // The next list, opened again, counts the vote.
+        FragmentActivity again = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        again.findViewById(R.id.ranking).performClick();
+        View row = null;
+        for (int i = 0; i < 100 && (row == null || !"13".equals(((TextView) row.findViewById(R.id.shared_num)).getText().toString())); i++) {
+            settle();
+            row = findRow(again.getWindow().getDecorView(), "happy");
+        }
+        assertEquals("13", ((TextView) row.findViewById(R.id.shared_num)).getText().toString());
+
+        // Contribute from the ranking's add button: an empty word is refused, a filled one is sent.
+        SelfActivity.start(true);
+        Intent selfIntent = shadowOf(app).getNextStartedActivity();
+        Activity self = Robolectric.buildActivity(SelfActivity.class, selfIntent).setup().get();
+        Intent dicIntent = shadowOf(self).getNextStartedActivityForResult().intent;
+        Activity dic = Robolectric.buildActivity(DicDialogActivity.class, dicIntent).setup().get();
+        LinearLayout form = (LinearLayout) ((ViewGroup) dic.findViewById(android.R.id.content)).getChildAt(0);
+        Button submit = (Button) form.getChildAt(2);
+        submit.performClick();
+        assertEquals(dic.getString(R.string.submit_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(!dic.isFinishing());
+        ((EditText) form.getChildAt(0)).setText("sunny");
+        ((EditText) form.getChildAt(1)).setText("\u2600\ufe0f");
+        submit.performClick();
+        for (int i = 0; i < 100 && StandInServer.get().received("/ranking/emojiGame/addEmoji").isEmpty(); i++) {
+            settle();
+        }
+        assertEquals("sunny", StandInServer.get().received("/ranking/emojiGame/addEmoji").get(0).params.get("title"));
+        assertTrue(dic.isFinishing());
+    }
+
+    static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static DialogFragment findDialog(java.util.List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return (DialogFragment) fragment;
+            }
+            DialogFragment child = findDialog(fragment.getChildFragmentManager().getFragments());
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static View findRow(View view, String word) {
+        if (view.getId() == R.id.item_container && view.isShown()
+                && word.equals(((TextView) view.findViewById(R.id.stroke_text)).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
