@@ -1,0 +1,105 @@
+package com.baidu.alredor.funnyimoji;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.baidu.alredor.common.util.ExternalStrageUtil;
+
+import com.baidu.simeji.skins.customskin.cropper.CropActivity;
+import com.zalbetia.R;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 20: a funny imoji made from a picture of the device: picked, cropped, captioned, previewed
+ * and saved.
+ */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FunnyImojiTest {
+
+    @Test
+    public void createFromPictureAndPreview() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        // A photo on the device's storage.
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/cat.png");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(255, 160, 0));
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        // Opened from the keyboard's memes guide, as MemesGuidePanel starts it: the picker opens.
+        Intent fromKeyboard = new Intent(started.ime, FunnyImojiActivity.class).putExtra("key_from_memes_guide", true);
+        Activity funny = Robolectric.buildActivity(FunnyImojiActivity.class, fromKeyboard).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(funny).getNextStartedActivityForResult();
+        shadowOf(funny).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(funny).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        settle();
+        cropper.findViewById(R.id.continue_btn).performClick();
+        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
+            settle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(funny).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+
+        // The cropped picture under two captions; Next makes the picture and opens its preview.
+        ShadowActivity.IntentForResult createIntent = shadowOf(funny).getNextStartedActivityForResult();
+        Activity create = Robolectric.buildActivity(FunnyImojiCreateActivity.class, createIntent.intent).setup().get();
+        settle();
+        ImageView picture = (ImageView) create.findViewById(R.id.funny_image);
+        assertTrue(picture.isShown() && picture.getWidth() > 0 && picture.getHeight() > 0);
+        ((EditText) create.findViewById(R.id.caption_top)).setText("WHEN THE CAT");
+        ((EditText) create.findViewById(R.id.caption_bottom)).setText("SEES YOU");
+        settle();
+        create.findViewById(R.id.action_bar_menu).performClick();
+        ShadowActivity.IntentForResult previewIntent = null;
+        for (int i = 0; i < 50 && previewIntent == null; i++) {
+            settle();
+            previewIntent = shadowOf(create).getNextStartedActivityForResult();
+        }
+        Activity preview = Robolectric.buildActivity(FunnyPreviewActivity.class, previewIntent.intent).setup().get();
+        settle();
+        ImageView shown = (ImageView) preview.findViewById(R.id.funny_image);
+        assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        // Save keeps it with the user's funny imoji.
+        preview.findViewById(R.id.action_bar_menu).performClick();
+        for (int i = 0; i < 50 && !preview.isFinishing(); i++) {
+            settle();
+        }
+        File[] saved = ExternalStrageUtil.getExternalFilesDir(preview, "doge").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
+    }
+
+    static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+}
