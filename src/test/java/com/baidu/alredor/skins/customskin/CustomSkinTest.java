@@ -1,0 +1,117 @@
+package com.baidu.alredor.skins.customskin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.alredor.self.SelfActivity;
+import com.baidu.alredor.skins.entry.SkinEntry;
+import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.theme.ZipCustomTheme;
+import com.baidu.simeji.skins.customskin.cropper.CropActivity;
+import com.zalbetia.R;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 17: a custom skin made from a picture of the device: picked, cropped, a button chosen,
+ * saved; it is applied to the keyboard and listed in my box.
+ */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomSkinTest {
+
+    @Test
+    public void pictureCropSaveApplyAndList() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.png");
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0, 150, 136));
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        // My box's add button opens the editor, as SelfActivity starts it; the editor opens the picker.
+        Intent selfIntent = new Intent(RuntimeEnvironment.getApplication(), SelfActivity.class).putExtra("start_custom_skin", true);
+        Activity self = Robolectric.buildActivity(SelfActivity.class, selfIntent).setup().get();
+        ShadowActivity.IntentForResult editorIntent = shadowOf(self).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(CustomSkinActivity.class, editorIntent.intent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        settle();
+        cropper.findViewById(R.id.continue_btn).performClick();
+        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
+            settle();
+        }
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settle();
+        // The editor lists the key styles; the user picks one.
+        RecyclerView buttons = null;
+        for (Fragment fragment : ((FragmentActivity) editor).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ButtonFragment) {
+                buttons = (RecyclerView) fragment.getView();
+            }
+        }
+        // The first is the default, borderless style.
+        buttons.getChildAt(0).performClick();
+        settle();
+        editor.findViewById(R.id.setting_right_text).performClick();
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            settle();
+        }
+        // Saved and applied as a custom skin; the editor closes.
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(5, ThemeManager2.getInstance().getThemeType());
+        String skinId = ThemeManager2.getInstance().getThemeId2();
+
+        // The keyboard, when it starts again, builds the custom skin; my box lists it.
+        assertTrue(ThemeManager2.getInstance().resolveCurrentTheme(editor) instanceof ZipCustomTheme);
+        Activity box = Robolectric.buildActivity(SelfActivity.class).setup().get();
+        settle();
+        assertTrue(listedSkins(box.getWindow().getDecorView()).contains(skinId + ","));
+    }
+
+    /** The names of the skins shown, each followed by a comma. */
+    private static String listedSkins(View view) {
+        String names = view.getTag() instanceof SkinEntry && view.isShown() ? ((SkinEntry) view.getTag()).skinName + "," : "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                names += listedSkins(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return names;
+    }
+
+    static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+    }
+}
