@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +62,7 @@ public class FunnyImojiTest {
         ShadowActivity.IntentForResult crop = shadowOf(funny).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         settle();
+        userPause();
         cropper.findViewById(R.id.continue_btn).performClick();
         for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
             settle();
@@ -77,6 +79,7 @@ public class FunnyImojiTest {
         ((EditText) create.findViewById(R.id.caption_top)).setText("WHEN THE CAT");
         ((EditText) create.findViewById(R.id.caption_bottom)).setText("SEES YOU");
         settle();
+        userPause();
         create.findViewById(R.id.action_bar_menu).performClick();
         ShadowActivity.IntentForResult previewIntent = null;
         for (int i = 0; i < 50 && previewIntent == null; i++) {
@@ -88,6 +91,7 @@ public class FunnyImojiTest {
         ImageView shown = (ImageView) preview.findViewById(R.id.funny_image);
         assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
         // Save keeps it with the user's funny imoji.
+        userPause();
         preview.findViewById(R.id.action_bar_menu).performClick();
         for (int i = 0; i < 50 && !preview.isFinishing(); i++) {
             settle();
@@ -97,9 +101,15 @@ public class FunnyImojiTest {
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
     }
 
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
     static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 }

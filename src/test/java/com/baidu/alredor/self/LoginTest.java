@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,11 +38,13 @@ public class LoginTest {
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         FragmentActivity self = Robolectric.buildActivity(SelfActivity.class).setup().get();
         TextView name = (TextView) self.findViewById(R.id.name);
+        userPause();
         name.performClick();
         settle();
         self.getSupportFragmentManager().executePendingTransactions();
         android.support.v4.app.DialogFragment dialog =
                 (android.support.v4.app.DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LoginDialog");
+        userPause();
         dialog.getDialog().findViewById(R.id.google_login).performClick();
         settle();
         // The system's account picker opens; the user picks an account of the device.
@@ -55,10 +59,12 @@ public class LoginTest {
         assertEquals("ann@example.com", name.getText().toString());
         assertTrue(self.findViewById(R.id.logout_btn).isShown());
 
+        userPause();
         self.findViewById(R.id.logout_btn).performClick();
         settle();
         android.support.v4.app.DialogFragment logout =
                 (android.support.v4.app.DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LogoutDialog");
+        userPause();
         logout.getDialog().findViewById(R.id.logout).performClick();
         for (int i = 0; i < 50 && AccountManager2.getInstance().loadAccountInfo() != null; i++) {
             settle();
@@ -68,9 +74,15 @@ public class LoginTest {
         assertTrue(!self.findViewById(R.id.logout_btn).isShown());
     }
 
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
     static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,23 +40,27 @@ public class MyBoxTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        userPause();
         index.findViewById(R.id.themes).performClick();
         View forest = null;
         for (int i = 0; i < 100 && forest == null; i++) {
             settle();
             forest = findSkin(index.getWindow().getDecorView(), "Forest");
         }
+        userPause();
         forest.performClick();
         Intent detailIntent = shadowOf(index).getNextStartedActivityForResult().intent;
         Activity detail = Robolectric.buildActivity(SkinDetailActivity.class, detailIntent).setup().get();
         settle();
         TextView download = (TextView) detail.findViewById(R.id.skin_download);
+        userPause();
         download.performClick();
         for (int i = 0; i < 100 && !installed("com.zalbetia.skin.forest"); i++) {
             settle();
         }
         assertTrue(installed("com.zalbetia.skin.forest"));
 
+        userPause();
         index.findViewById(R.id.action_bar_mybox).performClick();
         Activity self = Robolectric.buildActivity(SelfActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
         settle();
@@ -64,11 +69,13 @@ public class MyBoxTest {
         assertTrue(item.isShown() && item.getHeight() > 0);
         View manage = self.findViewById(R.id.manage);
         assertEquals(self.getString(R.string.mybox_manage), ((TextView) manage).getText().toString());
+        userPause();
         manage.performClick();
         settle();
         item = findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.forest");
         View delete = item.findViewById(R.id.img_delete);
         assertTrue(delete.isShown());
+        userPause();
         delete.performClick();
         settle();
         assertFalse(installed("com.zalbetia.skin.forest"));
@@ -99,10 +106,16 @@ public class MyBoxTest {
         return false;
     }
 
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
     static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
     private static View findSkin(View view, String title) {

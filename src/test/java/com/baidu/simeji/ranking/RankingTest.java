@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,6 +60,7 @@ public class RankingTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
 
         FragmentActivity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        userPause();
         index.findViewById(R.id.ranking).performClick();
         View happy = null;
         for (int i = 0; i < 100 && happy == null; i++) {
@@ -68,9 +70,11 @@ public class RankingTest {
         // Listed from the stand-in with its votes.
         assertTrue(happy.isShown() && happy.getHeight() > 0);
         assertEquals("12", ((TextView) happy.findViewById(R.id.shared_num)).getText().toString());
+        userPause();
         happy.performClick();
         settle();
         DialogFragment menu = findDialog(index.getSupportFragmentManager().getFragments());
+        userPause();
         menu.getDialog().findViewById(R.id.btn_mark).performClick();
         for (int i = 0; i < 100 && StandInServer.get().received("/ranking/emojiGame/vote").isEmpty(); i++) {
             settle();
@@ -79,6 +83,7 @@ public class RankingTest {
 
         // The next list, opened again, counts the vote.
         FragmentActivity again = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        userPause();
         again.findViewById(R.id.ranking).performClick();
         View row = null;
         for (int i = 0; i < 100 && (row == null || !"13".equals(((TextView) row.findViewById(R.id.shared_num)).getText().toString())); i++) {
@@ -95,11 +100,13 @@ public class RankingTest {
         Activity dic = Robolectric.buildActivity(DicDialogActivity.class, dicIntent).setup().get();
         LinearLayout form = (LinearLayout) ((ViewGroup) dic.findViewById(android.R.id.content)).getChildAt(0);
         Button submit = (Button) form.getChildAt(2);
+        userPause();
         submit.performClick();
         assertEquals(dic.getString(R.string.submit_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(!dic.isFinishing());
         ((EditText) form.getChildAt(0)).setText("sunny");
         ((EditText) form.getChildAt(1)).setText("\u2600\ufe0f");
+        userPause();
         submit.performClick();
         for (int i = 0; i < 100 && StandInServer.get().received("/ranking/emojiGame/addEmoji").isEmpty(); i++) {
             settle();
@@ -108,10 +115,16 @@ public class RankingTest {
         assertTrue(dic.isFinishing());
     }
 
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
     static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
     private static DialogFragment findDialog(java.util.List<Fragment> fragments) {

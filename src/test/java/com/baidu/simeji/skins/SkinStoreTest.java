@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +39,9 @@ public class SkinStoreTest {
     @Test
     public void browseDownloadApplyShowsOnKeyboard() throws Exception {
         ProgramStart.Started started = ProgramStart.startAll();
-        started.activity.findViewById(R.id.agree_guide_btn).performClick();
         assertEquals(1, ThemeManager2.getInstance().getThemeType());
         Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        userPause();
         index.findViewById(R.id.themes).performClick();
         final List<View> cells = new ArrayList<>();
         for (int i = 0; i < 100 && cells.size() < 3; i++) {
@@ -57,12 +58,14 @@ public class SkinStoreTest {
             }
         }
         assertTrue(ocean.isShown() && ocean.getWidth() > 0 && ocean.getHeight() > 0);
+        userPause();
         ocean.performClick();
         Intent detailIntent = shadowOf(index).getNextStartedActivityForResult().intent;
         Activity detail = Robolectric.buildActivity(SkinDetailActivity.class, detailIntent).setup().get();
         settle();
         TextView download = (TextView) detail.findViewById(R.id.skin_download);
         assertNotNull(download);
+        userPause();
         download.performClick();
         String apply = index.getString(R.string.gallery_apply);
         for (int i = 0; i < 100 && !apply.equals(download.getText().toString()); i++) {
@@ -70,6 +73,7 @@ public class SkinStoreTest {
         }
         // Downloaded and unpacked: the button offers to apply it; a tap applies.
         assertEquals(index.getString(R.string.gallery_apply), download.getText().toString());
+        userPause();
         download.performClick();
         settle();
         assertEquals("com.zalbetia.skin.ocean", ThemeManager2.getInstance().getThemeId2());
@@ -86,10 +90,16 @@ public class SkinStoreTest {
         assertTrue(container.isShown() && container.getHeight() > 0);
     }
 
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
     static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
     private static void findSkinCells(View view, List<View> found) {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ public class StickerStoreTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        userPause();
         index.findViewById(R.id.sticker).performClick();
         List<View> cells = new ArrayList<>();
         for (int i = 0; i < 100 && cells.size() < 2; i++) {
@@ -49,6 +51,7 @@ public class StickerStoreTest {
         }
         assertEquals(2, cells.size());
         assertEquals("Happy Cats", ((StickerItem) cells.get(0).getTag()).title);
+        userPause();
         cells.get(0).performClick();
         Intent intent = shadowOf(index).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(StickerDetailActivity.class, intent).setup().get();
@@ -61,6 +64,7 @@ public class StickerStoreTest {
         assertEquals("Happy Cats", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 
         TextView download = (TextView) detail.findViewById(R.id.sticker_detail_download);
+        userPause();
         download.performClick();
         for (int i = 0; i < 100 && !listed("com.zalbetia.sticker.cats"); i++) {
             settle();
@@ -79,10 +83,16 @@ public class StickerStoreTest {
         return false;
     }
 
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
     static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
     private static void findTagged(View view, List<View> found) {

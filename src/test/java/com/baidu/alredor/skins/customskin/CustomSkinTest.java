@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,7 @@ public class CustomSkinTest {
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         settle();
+        userPause();
         cropper.findViewById(R.id.continue_btn).performClick();
         for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
             settle();
@@ -80,8 +82,10 @@ public class CustomSkinTest {
             }
         }
         // The first is the default, borderless style.
+        userPause();
         buttons.getChildAt(0).performClick();
         settle();
+        userPause();
         editor.findViewById(R.id.setting_right_text).performClick();
         for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
             settle();
@@ -109,9 +113,15 @@ public class CustomSkinTest {
         return names;
     }
 
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
     static void settle() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 }
