@@ -23,7 +23,6 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.FileUtils;
 import com.baidu.alredor.common.util.ImageCropLauncher;
-import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.inputview.convenient.doge.DogeAdapter;
 import com.baidu.simeji.inputview.convenient.doge.item.DogeItem;
 import com.baidu.simeji.util.ToastManager;
@@ -94,7 +93,6 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
         AnimationDrawable drawable = (AnimationDrawable) view.getBackground();
         drawable.start();
         Button button = emptyView.findViewById(R.id.emoji_empty_btn);
-        ViewUtils.removeFromParent(button);
         button.setOnClickListener(itemClickListener);
         //noinspection unchecked
         adapterWrapper.setEmptyView(emptyView);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -54,9 +55,14 @@ public class FunnyImojiTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        // Opened from the keyboard's memes guide, as MemesGuidePanel starts it: the picker opens.
-        Intent fromKeyboard = new Intent(started.ime, FunnyImojiActivity.class).putExtra("key_from_memes_guide", true);
+        // Opened from the keyboard's funny imoji tab, as DogeTab starts it: nothing made yet, a tap on Create.
+        Intent fromKeyboard = new Intent(started.ime, FunnyImojiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity funny = Robolectric.buildActivity(FunnyImojiActivity.class, fromKeyboard).setup().get();
+        settle();
+        View create = funny.findViewById(R.id.emoji_empty_btn);
+        assertTrue(create.isShown() && create.getWidth() > 0 && create.getHeight() > 0);
+        userPause();
+        create.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(funny).getNextStartedActivityForResult();
         shadowOf(funny).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(funny).getNextStartedActivityForResult();
