@@ -59,10 +59,10 @@ public class FunnyImojiTest {
         Intent fromKeyboard = new Intent(started.ime, FunnyImojiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity funny = Robolectric.buildActivity(FunnyImojiActivity.class, fromKeyboard).setup().get();
         settle();
-        View create = funny.findViewById(R.id.emoji_empty_btn);
-        assertTrue(create.isShown() && create.getWidth() > 0 && create.getHeight() > 0);
+        View createButton = funny.findViewById(R.id.emoji_empty_btn);
+        assertTrue(createButton.isShown() && createButton.getWidth() > 0 && createButton.getHeight() > 0);
         userPause();
-        create.performClick();
+        createButton.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(funny).getNextStartedActivityForResult();
         shadowOf(funny).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ShadowActivity.IntentForResult crop = shadowOf(funny).getNextStartedActivityForResult();
