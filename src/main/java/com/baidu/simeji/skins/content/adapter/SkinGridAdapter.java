@@ -14,7 +14,7 @@ import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.inputview.convenient.gif.widget.GlideImageView;
 import com.baidu.simeji.skins.SkinDetailActivity;
-import com.baidu.simeji.skins.content.item.SkinCategoryItem2;
+import com.baidu.simeji.skins.content.model.GalleryItem;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import app.gallery.drawable.GalleryLoadingDrawable;
 import com.bumptech.glide.Glide;
@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.zalbetia.R;
 
 /**
- * Binds a SkinCategoryItem2 grid cell: a rounded preview over a colored placeholder, and a tap
+ * Binds a GalleryItem grid cell: a rounded preview over a colored placeholder, and a tap
  * that opens SkinDetailActivity.
  */
 public final class SkinGridAdapter extends ItemBinder {
@@ -40,16 +40,16 @@ public final class SkinGridAdapter extends ItemBinder {
     public final void bindItem(@NonNull RecyclerView.ViewHolder viewHolder,
                                @NonNull final Object data) {
         SkinGridViewHolder holder = (SkinGridViewHolder) viewHolder;
-        final SkinCategoryItem2 item = (SkinCategoryItem2) data;
+        final GalleryItem item = (GalleryItem) data;
         final Context context = holder.itemView.getContext();
-        // The placeholder color comes from item.colorRes and has 2dp corners.
+        // The placeholder color comes from item.color and has 2dp corners.
         RoundedColorDrawable drawable = new GalleryLoadingDrawable(context,
-                context.getResources().getColor(item.colorRes));
+                context.getResources().getColor(item.color));
         drawable.setRadius(DisplayUtils.dipToPx(context, 2.0f));
 
         Glide
                 .with(context)
-                .load(item.skin.previewImg)
+                .load(item.skinItem.previewImg)
                 .transform(new BitmapTransformation[]{new GlideImageView
                         .RoundRectTransformation(context)})
                 .placeholder(drawable)
@@ -61,10 +61,10 @@ public final class SkinGridAdapter extends ItemBinder {
                 // The source statistic is recorded before the activity starts. The whole skin is
                 // passed to the detail screen as JSON under "skin_bean".
                 StatisticUtil.recordValue(200379,
-                        SkinItem.createSource(item.skin.source));
+                        SkinItem.createSource(item.skinItem.source));
                 Intent intent = new Intent();
                 intent.setClass(context, SkinDetailActivity.class);
-                intent.putExtra("skin_bean", new Gson().toJson(item.skin));
+                intent.putExtra("skin_bean", new Gson().toJson(item.skinItem));
                 context.startActivity(intent);
             }
         });
