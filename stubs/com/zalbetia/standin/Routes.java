@@ -9,6 +9,7 @@ final class Routes {
         SearchRoutes.register(server);
         PanelRoutes.register(server);
         ServiceRoutes.register(server);
+        StoreRoutes.register(server);
         // Feedback (FeedbackActivity's form post): kept with the other calls; received() reads it back.
         server.route("/feedback/index.php", new StandInServer.Route() {
             @Override
