@@ -1,5 +1,6 @@
 package com.baidu.alredor.settings;
 
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -34,6 +35,8 @@ public final class MainSettingsFragment extends BasePreferenceFragment
     super.onCreate(savedInstanceState);
     addPreferencesFromResource(R.xml.prefs_main);
     findPreference("screen_advanced").setOnPreferenceClickListener(this);
+    findPreference("screen_correction").setOnPreferenceClickListener(this);
+    findPreference("screen_gesture").setOnPreferenceClickListener(this);
     prefsRef = new WeakReference<>(PreferenceManager.getDefaultSharedPreferences(App.getInstance()));
     getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     // The hosting activity must be a SettingsActivity; any other host fails this cast.
@@ -78,9 +81,10 @@ public final class MainSettingsFragment extends BasePreferenceFragment
         StatisticUtil.recordId(100219);
         break;
     }
-    // Returning false leaves the click to the preference's default handling after the statistic is
-    // recorded.
-    return false;
+    // Each screen entry names its fragment in prefs_main; it opens over this page and Back returns here.
+    getFragmentManager().beginTransaction().replace(android.R.id.content,
+        Fragment.instantiate(getActivity(), preference.getFragment()), key).addToBackStack(key).commit();
+    return true;
   }
 
   @SuppressWarnings("PointlessBooleanExpression")

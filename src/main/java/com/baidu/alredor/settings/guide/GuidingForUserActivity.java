@@ -257,7 +257,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
                         break;
                     case 2:
                         // 关闭调起窗口
-                        sendBroadcast(new Intent("com.baidu.alredor.settings.CLOSE_INVOKE_WINDOW"));
+                        sendBroadcast(new Intent("com.baidu.simeji.settings.CLOSE_INVOKE_WINDOW"));
                         StatisticUtil.recordId(100083);
                         break;
                     case 3:
@@ -396,7 +396,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
                 tipView.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tipView.showFloatView(tipType);
+                        tipView.showInvokeTip(tipType);
                     }
                 }, 400L);
             }
