@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,13 +67,15 @@ public class ProgramStart {
         Application app = RuntimeEnvironment.getApplication();
         out.append("Application: ").append(app.getClass().getName()).append('\n');
 
-        // The launcher activity; it hands on to the next screen and finishes.
-        Activity activity = Robolectric.buildActivity(StartActivity.class).setup().windowFocusChanged(true).get();
+        // The launcher activity; it hands on to the next screen and finishes. Only the screen that
+        // stays is shown and gets the window's focus.
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(StartActivity.class).setup();
         Intent next = shadowOf(app).getNextStartedActivity();
-        while (activity.isFinishing() && next != null && next.getComponent() != null) {
-            activity = Robolectric.buildActivity(activityClass(next), next).setup().windowFocusChanged(true).get();
+        while (shown.get().isFinishing() && next != null && next.getComponent() != null) {
+            shown = Robolectric.buildActivity(activityClass(next), next).setup();
             next = shadowOf(app).getNextStartedActivity();
         }
+        Activity activity = shown.windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
         s.activity = activity;
         out.append("Activity: ").append(activity.getClass().getName()).append('\n');

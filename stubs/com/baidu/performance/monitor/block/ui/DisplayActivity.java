@@ -5,7 +5,9 @@ package com.baidu.performance.monitor.block.ui;
 
 import android.app.ListActivity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.baidu.performance.monitor.block.BlockMonitor;
 
@@ -18,6 +20,12 @@ public class DisplayActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("Blocks");
+        // Shown while no message has been slow enough to keep.
+        TextView empty = new TextView(this);
+        empty.setText("No slow moments seen yet.");
+        empty.setPadding(32, 32, 32, 32);
+        ((ViewGroup) getListView().getParent()).addView(empty);
+        getListView().setEmptyView(empty);
     }
 
     @Override

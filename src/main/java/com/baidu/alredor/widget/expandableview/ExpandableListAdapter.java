@@ -71,8 +71,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Every group reports one child, title groups included.
-        return 1;
+        // A question group has one child, its answer; a title group has none to show.
+        return mExpandableItems.get(groupPosition).isTitle ? 0 : 1;
     }
 
     @Override

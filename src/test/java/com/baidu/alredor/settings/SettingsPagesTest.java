@@ -1,0 +1,117 @@
+package com.baidu.alredor.settings;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Fragment;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.android.inputmethod.latin.settings2.BaseSettings;
+import com.android.inputmethod.latin.settings2.SettingsManager;
+import com.baidu.simeji.AlredorIME;
+import com.baidu.simeji.settings.SettingsAdvancedFragment;
+import com.baidu.simeji.settings.SettingsCorrectionFragment;
+import com.baidu.simeji.settings.SettingsGustureFragment;
+import com.zalbetia.R;
+import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.ProgramStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * From the main screen's settings tab the user reaches the main, correction, gesture and advanced
+ * pages, changes a value on each, and the keyboard started again reads them.
+ */
+@RunWith(HostRunner.class)
+public class SettingsPagesTest {
+
+    @Test
+    public void everyPageChangesWhatTheKeyboardReads() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The keyboard was turned on and chosen earlier: the start goes straight to the main screen.
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        ProgramStart.Started started = ProgramStart.startAll();
+        int heightBefore = started.keyboardView.getHeight();
+        started.activity.findViewById(R.id.setting).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) started.activity.findViewById(R.id.list)).getChildAt(0).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView main = page(settings);
+        tap(main, "Auto capitalization");
+        tap(main, "Number row");
+        tap(main, app.getString(R.string.settings_screen_correction));
+        assertTrue(current(settings) instanceof SettingsCorrectionFragment);
+        tap(page(settings), "Show suggestions");
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        tap(page(settings), app.getString(R.string.settings_screen_gesture));
+        assertTrue(current(settings) instanceof SettingsGustureFragment);
+        tap(page(settings), "Show gesture trail");
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        tap(page(settings), "Advanced");
+        assertTrue(current(settings) instanceof SettingsAdvancedFragment);
+        assertEquals(app.getString(R.string.settings_screen_advanced), settings.getTitle().toString());
+        tap(page(settings), "Key long press delay");
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(3), 3, 3);
+        ShadowLooper.idleMainLooper();
+        settings.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(settings) instanceof MainSettingsFragment);
+
+        // The keyboard, started again, reads what was chosen.
+        ProgramStart.Started again = ProgramStart.startAll();
+        BaseSettings read = again.ime.controller.inputState.currentSettings;
+        assertFalse(read.current.mAutoCap);
+        assertTrue(read.keyboardSettings.numberRowEnable);
+        assertTrue(again.keyboardView.getHeight() > heightBefore);
+        assertFalse(read.current.mSuggestionsEnabledPerUserSettings);
+        assertFalse(read.gestureTrail);
+        assertEquals(500, SettingsManager.getLongpressTimeout(
+                again.ime.controller.inputState.defaultPreferences, app.getResources()));
+    }
+
+    private static Fragment current(SettingsActivity settings) {
+        return settings.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static ListView page(SettingsActivity settings) {
+        return (ListView) current(settings).getView().findViewById(android.R.id.list);
+    }
+
+    /** A tap on the row whose title holds this text. */
+    private static void tap(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (String.valueOf(adapter.getItem(i)).contains(title)) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}
