@@ -52,7 +52,8 @@ public class OtherScreensTest {
 
     @Test
     public void eachScreenShowsAndWorks() throws Exception {
-        ProgramStart.startAll();
+        // A new user agrees on the first screen; the other screens then stay open.
+        ProgramStart.startAll().activity.findViewById(R.id.agree_guide_btn).performClick();
         Application app = RuntimeEnvironment.getApplication();
 
         // FAQ: a section title opens no row; a question shows its answer below it.
@@ -70,6 +71,7 @@ public class OtherScreensTest {
         // Feedback: Send stays off for an empty message; a real one reaches the server.
         FeedbackActivity feedback = open(FeedbackActivity.class);
         TextView send = (TextView) feedback.findViewById(R.id.action_bar_menu);
+        assertFalse(feedback.isFinishing());
         assertFalse(send.isEnabled());
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("The comma key is too small");
         ((EditText) feedback.findViewById(R.id.feedback_contact)).setText("ann@mail.example");
