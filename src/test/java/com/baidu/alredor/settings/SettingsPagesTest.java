@@ -3,8 +3,12 @@ package com.baidu.alredor.settings;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
@@ -16,6 +20,7 @@ import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.settings.SettingsAdvancedFragment;
 import com.baidu.simeji.settings.SettingsCorrectionFragment;
 import com.baidu.simeji.settings.SettingsGustureFragment;
+import com.baidu.simeji.skins.SkinIndexActivity;
 import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.ProgramStart;
@@ -36,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * From the main screen's settings tab the user reaches the main, correction, gesture and advanced
- * pages, changes a value on each, and the keyboard started again reads them.
+ * pages, changes a value on each, and the keyboard started again reads them; About opens the privacy page.
  */
 @RunWith(HostRunner.class)
 public class SettingsPagesTest {
@@ -44,18 +49,25 @@ public class SettingsPagesTest {
     @Test
     public void everyPageChangesWhatTheKeyboardReads() {
         Application app = RuntimeEnvironment.getApplication();
-        // The keyboard was turned on and chosen earlier: the start goes straight to the main screen.
+        ProgramStart.Started started = ProgramStart.startAll();
+        int heightBefore = started.keyboardView.getHeight();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        // The guide's outcome: the keyboard is turned on and chosen, and the main screen opens.
         InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
-        ProgramStart.Started started = ProgramStart.startAll();
-        int heightBefore = started.keyboardView.getHeight();
-        started.activity.findViewById(R.id.setting).performClick();
+        Intent open = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
+        SkinIndexActivity index = Robolectric.buildActivity(SkinIndexActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
-        ((RecyclerView) started.activity.findViewById(R.id.list)).getChildAt(0).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        index.findViewById(R.id.setting).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView entries = (RecyclerView) index.findViewById(R.id.list);
+        entries.getChildAt(0).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("SettingsMainFragment", next.getStringExtra("SettingsActivity"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
 
         ListView main = page(settings);
@@ -81,17 +93,31 @@ public class SettingsPagesTest {
         settings.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(current(settings) instanceof MainSettingsFragment);
+        // About, the tab's last entry: its privacy row opens the privacy page.
+        entries.getChildAt(2).performClick();
+        SettingsActivity about = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(current(about) instanceof AboutFragment);
+        tap(page(about), "Privacy policy");
+        assertEquals(PrivacyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // The keyboard, started again, reads what was chosen.
-        ProgramStart.Started again = ProgramStart.startAll();
-        BaseSettings read = again.ime.controller.inputState.currentSettings;
+        // The keyboard, started again on the field, reads what was chosen.
+        EditorInfo field = new EditorInfo();
+        field.inputType = InputType.TYPE_CLASS_TEXT;
+        field.packageName = app.getPackageName();
+        InputMethod method = (InputMethod) started.ime.onCreateInputMethodInterface();
+        method.startInput(started.editor.onCreateInputConnection(field), field);
+        method.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
+        BaseSettings read = started.ime.controller.inputState.currentSettings;
         assertFalse(read.current.mAutoCap);
         assertTrue(read.keyboardSettings.numberRowEnable);
-        assertTrue(again.keyboardView.getHeight() > heightBefore);
+        assertTrue(started.keyboardView.getHeight() > heightBefore);
         assertFalse(read.current.mSuggestionsEnabledPerUserSettings);
         assertFalse(read.gestureTrail);
-        assertEquals(500, SettingsManager.getLongpressTimeout(
-                again.ime.controller.inputState.defaultPreferences, app.getResources()));
+        assertEquals(500, SettingsManager.getLongpressTimeout(started.ime.controller.inputState.defaultPreferences,
+                app.getResources()));
     }
 
     private static Fragment current(SettingsActivity settings) {
