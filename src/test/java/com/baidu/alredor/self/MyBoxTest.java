@@ -42,44 +42,44 @@ public class MyBoxTest {
         Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
         userPause();
         index.findViewById(R.id.themes).performClick();
-        View forest = null;
-        for (int i = 0; i < 100 && forest == null; i++) {
+        View sky = null;
+        for (int i = 0; i < 100 && sky == null; i++) {
             settle();
-            forest = findSkin(index.getWindow().getDecorView(), "Forest");
+            sky = findSkin(index.getWindow().getDecorView(), "Sky");
         }
         userPause();
-        forest.performClick();
+        sky.performClick();
         Intent detailIntent = shadowOf(index).getNextStartedActivityForResult().intent;
         Activity detail = Robolectric.buildActivity(SkinDetailActivity.class, detailIntent).setup().get();
         settle();
         TextView download = (TextView) detail.findViewById(R.id.skin_download);
         userPause();
         download.performClick();
-        for (int i = 0; i < 100 && !installed("com.zalbetia.skin.forest"); i++) {
+        for (int i = 0; i < 100 && !installed("com.zalbetia.skin.sky"); i++) {
             settle();
         }
-        assertTrue(installed("com.zalbetia.skin.forest"));
+        assertTrue(installed("com.zalbetia.skin.sky"));
 
         userPause();
         index.findViewById(R.id.action_bar_mybox).performClick();
         Activity self = Robolectric.buildActivity(SelfActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
         settle();
         // Listed under Downloads; Manage shows its delete mark, a tap deletes it.
-        View item = findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.forest");
+        View item = findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.sky");
         assertTrue(item.isShown() && item.getHeight() > 0);
         View manage = self.findViewById(R.id.manage);
         assertEquals(self.getString(R.string.mybox_manage), ((TextView) manage).getText().toString());
         userPause();
         manage.performClick();
         settle();
-        item = findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.forest");
+        item = findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.sky");
         View delete = item.findViewById(R.id.img_delete);
         assertTrue(delete.isShown());
         userPause();
         delete.performClick();
         settle();
-        assertFalse(installed("com.zalbetia.skin.forest"));
-        assertEquals(null, findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.forest"));
+        assertFalse(installed("com.zalbetia.skin.sky"));
+        assertEquals(null, findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.sky"));
     }
 
     private static View findEntry(View view, String name) {

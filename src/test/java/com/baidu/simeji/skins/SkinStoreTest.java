@@ -44,13 +44,13 @@ public class SkinStoreTest {
         userPause();
         index.findViewById(R.id.themes).performClick();
         final List<View> cells = new ArrayList<>();
-        for (int i = 0; i < 100 && cells.size() < 3; i++) {
+        for (int i = 0; i < 100 && cells.size() < 2; i++) {
             settle();
             cells.clear();
             findSkinCells(index.getWindow().getDecorView(), cells);
         }
-        // The store's sections (by category) hold the three skins of the stand-in.
-        assertEquals(3, cells.size());
+        // The store's sections are the stand-in's categories: the first on screen holds its two skins.
+        assertEquals(2, cells.size());
         View ocean = null;
         for (View cell : cells) {
             if ("Ocean".equals(((SkinItem) cell.getTag()).title)) {

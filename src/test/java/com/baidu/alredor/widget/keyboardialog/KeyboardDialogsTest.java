@@ -78,7 +78,7 @@ public class KeyboardDialogsTest {
         assertTrue(((TextView) consent.findViewById(R.id.gdprTvContent)).getText().toString().contains("Privacy Policy"));
         consent.findViewById(R.id.gdprBtnNo).performClick();
         assertFalse(consent.isShowing());
-        assertEquals("This feature needs your consent.", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.gdpr_reject_agreement_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(ShareStatus.isShareEnabled());
         s.inputView.findViewById(R.id.control_search).performClick();
         ShadowLooper.idleMainLooper();

@@ -9,9 +9,11 @@ import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
+import com.zalbetia.start.ShadowEmojiPaint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +27,7 @@ import static org.junit.Assert.assertTrue;
  * emoji tapped into the editor, a skin tone chosen by a long press, and the recents.
  */
 @RunWith(HostRunner.class)
+@Config(shadows = ShadowEmojiPaint.class)
 public class EmojiPanelTest {
 
     @Test

@@ -32,12 +32,12 @@ public class MushroomMenuTest {
         s.inputView.findViewById(R.id.control_mushroom).performClick();
         Panels.settle();
         View menu = s.inputView.findViewById(R.id.keyboard_view_container);
-        for (String label : new String[]{"Language", "Font", "Themes", "Clipboard", "Settings"}) {
+        for (String label : new String[]{"Languages", "Font", "Themes", "Clipboard", "Settings"}) {
             View entry = (View) Panels.findText(menu, label).getParent();
             assertTrue(label, entry.getWidth() > 0 && entry.getHeight() > 0);
         }
 
-        Panels.tapItem(menu, "Language");
+        Panels.tapItem(menu, "Languages");
         Panels.settle();
         View list = s.inputView.findViewById(R.id.list);
         assertNotNull(Panels.findText(list, "English (US)"));
@@ -47,7 +47,7 @@ public class MushroomMenuTest {
 
         s.inputView.findViewById(R.id.control_mushroom).performClick();
         Panels.settle();
-        Panels.tapItem(s.inputView.findViewById(R.id.keyboard_view_container), "Language");
+        Panels.tapItem(s.inputView.findViewById(R.id.keyboard_view_container), "Languages");
         Panels.settle();
         clickLanguage(s.inputView.findViewById(R.id.list), SubtypeManager.getSubtypeDisplayName(
                 SubtypeManager.getSubtypeByName("es")));
