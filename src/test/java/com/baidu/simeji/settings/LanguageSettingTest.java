@@ -10,9 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.baidu.alredor.inputview.CandidateViewManager;
+import com.baidu.alredor.inputview.suggestions.SuggestedWordView;
 import com.baidu.alredor.preferences.MultiPreferenceCache;
 import com.baidu.alredor.settings.MixedInputLanguageActivity;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.kdblayout.KbdLayoutActivity;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.R;
@@ -29,6 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The languages screen: the only language can't be removed; adding French or German gives the
- * keyboard that language's layout; mixed input changes a language of its group; the layout chooser.
+ * keyboard that language's layout (and French its dictionary from the stand-in); mixed input changes a language of its group; the layout chooser.
  */
 @RunWith(HostRunner.class)
 public class LanguageSettingTest {
@@ -61,7 +66,7 @@ public class LanguageSettingTest {
     }
 
     @Test
-    public void addedLanguageShowsItsLayout() {
+    public void addedLanguageShowsItsLayout() throws Exception {
         ProgramStart.Started s = ProgramStart.startAll();
         InputMethodSubtypeSettingActivity activity = Robolectric.buildActivity(InputMethodSubtypeSettingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -82,6 +87,32 @@ public class LanguageSettingTest {
         assertEquals("q s d f g h j k l m", rows.get(1));
         ProgramStart.type(s, "azerty");
         assertEquals("azerty", s.editor.getText().toString());
+        // Its dictionary comes from the stand-in server; once installed, the bar suggests French words.
+        ProgramStart.type(s, " ");
+        File french = new File(activity.getFilesDir(), "dict/fr/sys.dic");
+        for (int i = 0; i < 100 && !french.exists(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        CandidateViewManager bar = InputViewSwitcher.getInstance().candidateController;
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < 100 && !words.contains("bonjour"); i++) {
+            if (i % 20 == 0) {
+                ProgramStart.type(s, "bon");
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            words.clear();
+            for (SuggestedWordView view : bar.suggestionView.suggestionViews) {
+                if (view.isShown()) {
+                    words.add(view.getText().toString());
+                }
+            }
+            if (i % 20 == 19) {
+                s.editor.setText("");
+            }
+        }
+        assertTrue(words.toString(), words.contains("bonjour"));
 
         row(list, "Deutsch").performClick();
         ShadowLooper.idleMainLooper();
