@@ -41,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The languages screen: the only language can't be removed; adding French or German gives the
- * keyboard that language's layout (and French its dictionary from the stand-in); mixed input changes a language of its group; the layout chooser.
+ * keyboard that language's layout (and French its dictionary from the stand-in); mixed input
+ * changes a language of its group; the layout chooser.
  */
 @RunWith(HostRunner.class)
 public class LanguageSettingTest {
