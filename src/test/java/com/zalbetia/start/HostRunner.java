@@ -20,7 +20,9 @@ import org.robolectric.pluginapi.Sdk;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,6 +61,13 @@ public class HostRunner extends RobolectricTestRunner {
             ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
             ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 19, 1 << 18, 1 << 18);
+            // Its media player plays whatever sound it is given (a tenth of a second, prepared at once).
+            ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                @Override
+                public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                    return new ShadowMediaPlayer.MediaInfo(100, 0);
+                }
+            });
             // The servers that the code names can't be had here: the app is pointed at the stand-in.
             try {
                 AlredorMultiProcessPreference.saveStringPreference(app, "key_server_url", StandInServer.get().baseUrl());

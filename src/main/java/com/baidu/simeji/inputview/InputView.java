@@ -13,7 +13,6 @@ import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.simeji.inputview.animation.AnimatorParams;
 import com.baidu.alredor.theme.AbstractZipTheme;
 import com.baidu.alredor.theme.ApkTheme;
-import com.baidu.simeji.theme.DynamicTheme;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeFileLocator;
 import com.baidu.alredor.theme.ThemeManager2;
@@ -117,9 +116,9 @@ public final class InputView extends FrameLayout implements AnimatorCallback, Th
             // dir. Other themes read a raw resource with that name. The last argument is the
             // screen height minus the keyboard height with padding, for example 1920 - 700 = 1220.
             if (theme instanceof AbstractZipTheme) {
-                animator = AnimatorDrawable.create(getContext(), ((DynamicTheme) theme).getDrawableDir(),
-                        new ThemeFileLocator(((DynamicTheme) theme).getDrawableDir()),
-                        AnimatorParams.loadFromFile(((DynamicTheme) theme).getAssetDir() + "/" + animatorName), 0, getResources().getDisplayMetrics().heightPixels - KeyboardHeightManager.getKeyboardHeightWithPadding(getContext()));
+                animator = AnimatorDrawable.create(getContext(), ((AbstractZipTheme) theme).getDrawableDir(),
+                        new ThemeFileLocator(((AbstractZipTheme) theme).getDrawableDir()),
+                        AnimatorParams.loadFromFile(((AbstractZipTheme) theme).getAssetDir() + "/" + animatorName), 0, getResources().getDisplayMetrics().heightPixels - KeyboardHeightManager.getKeyboardHeightWithPadding(getContext()));
             } else {
                 animator = AnimatorDrawable.create(getContext(), AnimatorParams.loadFromResource(context, ResourceUtils.getResourceId(context, "raw", animatorName)), 0, getResources().getDisplayMetrics().heightPixels - KeyboardHeightManager.getKeyboardHeightWithPadding(getContext()));
             }

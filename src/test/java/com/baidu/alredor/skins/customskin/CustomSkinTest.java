@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.baidu.alredor.self.SelfActivity;
 import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.theme.ZipCustomTheme;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
@@ -85,6 +87,9 @@ public class CustomSkinTest {
         userPause();
         buttons.getChildAt(0).performClick();
         settle();
+        // On their tabs the user picks the second effect and the second key sound.
+        pick(editor, 1, EffectFragment.class);
+        pick(editor, 3, MusicFragment.class);
         userPause();
         editor.findViewById(R.id.setting_right_text).performClick();
         for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
@@ -94,12 +99,31 @@ public class CustomSkinTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(5, ThemeManager2.getInstance().getThemeType());
         String skinId = ThemeManager2.getInstance().getThemeId2();
+        // The saved skin holds the effect and the sound; the keyboard's music is switched on.
+        File skinDir = new File(editor.getDir("gallery", 0), skinId);
+        assertTrue(new File(skinDir, "res/raw/tap_effect.json").isFile() && new File(skinDir, "res/drawable/tap_dot.png").isFile());
+        assertTrue(new File(skinDir, "res/raw/preview.ogg").isFile());
+        assertTrue(AlredorMultiProcessPreference.getBooleanPreference(editor, "key_keyboard_music_enable_switch", false));
 
         // The keyboard, when it starts again, builds the custom skin; my box lists it.
         assertTrue(ThemeManager2.getInstance().resolveCurrentTheme(editor) instanceof ZipCustomTheme);
         Activity box = Robolectric.buildActivity(SelfActivity.class).setup().get();
         settle();
         assertTrue(listedSkins(box.getWindow().getDecorView()).contains(skinId + ","));
+    }
+
+    /** Taps the editor's tab at index, then the second item of that tab's list. */
+    private static void pick(Activity editor, int tab, Class<?> page) throws InterruptedException {
+        userPause();
+        ((View) ((TabLayout) editor.findViewById(R.id.tab_layout)).getTabAt(tab).getCustomView().getParent()).performClick();
+        settle();
+        for (Fragment fragment : ((FragmentActivity) editor).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                userPause();
+                ((RecyclerView) fragment.getView()).getChildAt(1).performClick();
+                settle();
+            }
+        }
     }
 
     /** The names of the skins shown, each followed by a comma. */
