@@ -87,7 +87,7 @@ public class CustomSkinTest {
         userPause();
         buttons.getChildAt(0).performClick();
         settle();
-        // On their tabs the user picks the second effect and the second key sound.
+        // On their tabs the user picks the first effect and the first key sound after the defaults.
         pick(editor, 1, EffectFragment.class);
         pick(editor, 3, MusicFragment.class);
         userPause();
