@@ -2,6 +2,9 @@ package com.baidu.simeji.sticker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.zalbetia.start.ProgramStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -31,9 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7, the store side: the sticker tab lists the stand-in's packs; a pack opened shows its
- * stickers, downloads and is listed with the user's packs.
+ * stickers, downloads and is listed with the user's packs, and is shared. Native graphics: only then are the
+ * host's windows visible, so the preview (Fresco) loads as shown.
  */
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerStoreTest {
 
     @Test
@@ -72,6 +78,24 @@ public class StickerStoreTest {
         // Downloaded: the pack is listed with the user's stickers and its file is kept.
         assertTrue(listed("com.zalbetia.sticker.cats"));
         assertTrue(new File(SkinDataManager.getStickerPath(detail, "com.zalbetia.sticker.cats")).isFile());
+
+        // Shared: the pack's preview, as shown, goes to a chooser of the device's apps that take images.
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Share";
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), chat);
+        shadowOf(detail.getApplication()).clearNextStartedActivities();
+        userPause();
+        detail.findViewById(R.id.iv_share).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            settle();
+            chooser = shadowOf(detail.getApplication()).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);
     }
 
     private static boolean listed(String pkg) {
