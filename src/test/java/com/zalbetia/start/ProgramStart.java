@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -31,9 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +119,30 @@ public class ProgramStart {
         }
         s.report = out.toString();
         return s;
+    }
+
+    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
+    public static void userPause() throws InterruptedException {
+        Thread.sleep(1000);
+    }
+
+    /** The user's pause between taps: background work runs and the clock moves on. */
+    public static void settle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+    }
+
+    /** A one-colour photo on the device's shared storage, as the user's gallery holds it. */
+    public static File devicePhoto(String name, int width, int height, int color) throws IOException {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        photo.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return photo;
     }
 
     /** A tap on the shown keyboard at the centre of the key with this code, as a finger does it. */

@@ -2,11 +2,9 @@ package com.baidu.alredor.funnyimoji;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,12 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
+import static com.zalbetia.start.ProgramStart.settle;
+import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +44,7 @@ public class FunnyImojiTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         // A photo on the device's storage.
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/cat.png");
-        photo.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(255, 160, 0));
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File photo = ProgramStart.devicePhoto("cat.png", 64, 48, Color.rgb(255, 160, 0));
 
         // Opened from the keyboard's funny imoji tab, as DogeTab starts it: nothing made yet, a tap on Create.
         Intent fromKeyboard = new Intent(started.ime, FunnyImojiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -105,17 +96,5 @@ public class FunnyImojiTest {
         File[] saved = ExternalStrageUtil.getExternalFilesDir(preview, "doge").listFiles();
         assertEquals(1, saved.length);
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
-    }
-
-    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
-    static void userPause() throws InterruptedException {
-        Thread.sleep(1000);
-    }
-
-    /** The user's pause between taps: background work runs and the clock moves on. */
-    static void settle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 }

@@ -15,10 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
+import static com.zalbetia.start.ProgramStart.settle;
+import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,17 +71,5 @@ public class LoginTest {
         assertNull(AccountManager2.getInstance().loadAccountInfo());
         settle();
         assertTrue(!self.findViewById(R.id.logout_btn).isShown());
-    }
-
-    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
-    static void userPause() throws InterruptedException {
-        Thread.sleep(1000);
-    }
-
-    /** The user's pause between taps: background work runs and the clock moves on. */
-    static void settle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 }

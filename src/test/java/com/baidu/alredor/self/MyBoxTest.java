@@ -18,12 +18,12 @@ import com.zalbetia.start.ProgramStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
+import static com.zalbetia.start.ProgramStart.settle;
+import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,18 +104,6 @@ public class MyBoxTest {
             }
         }
         return false;
-    }
-
-    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
-    static void userPause() throws InterruptedException {
-        Thread.sleep(1000);
-    }
-
-    /** The user's pause between taps: background work runs and the clock moves on. */
-    static void settle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
     private static View findSkin(View view, String title) {

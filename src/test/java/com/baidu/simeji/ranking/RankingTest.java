@@ -29,12 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
+import static com.zalbetia.start.ProgramStart.settle;
+import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -113,18 +113,6 @@ public class RankingTest {
         }
         assertEquals("sunny", StandInServer.get().received("/ranking/emojiGame/addEmoji").get(0).params.get("title"));
         assertTrue(dic.isFinishing());
-    }
-
-    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
-    static void userPause() throws InterruptedException {
-        Thread.sleep(1000);
-    }
-
-    /** The user's pause between taps: background work runs and the clock moves on. */
-    static void settle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 
     private static DialogFragment findDialog(java.util.List<Fragment> fragments) {

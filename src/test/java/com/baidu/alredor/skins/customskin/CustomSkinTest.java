@@ -2,10 +2,8 @@ package com.baidu.alredor.skins.customskin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
@@ -29,12 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
+import static com.zalbetia.start.ProgramStart.settle;
+import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,13 +48,7 @@ public class CustomSkinTest {
     public void pictureCropSaveApplyAndList() throws Exception {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.png");
-        photo.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(0, 150, 136));
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File photo = ProgramStart.devicePhoto("beach.png", 90, 60, Color.rgb(0, 150, 136));
 
         // My box's add button opens the editor, as SelfActivity starts it; the editor opens the picker.
         Intent selfIntent = new Intent(RuntimeEnvironment.getApplication(), SelfActivity.class).putExtra("start_custom_skin", true);
@@ -135,17 +126,5 @@ public class CustomSkinTest {
             }
         }
         return names;
-    }
-
-    /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
-    static void userPause() throws InterruptedException {
-        Thread.sleep(1000);
-    }
-
-    /** The user's pause between taps: background work runs and the clock moves on. */
-    static void settle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
     }
 }
