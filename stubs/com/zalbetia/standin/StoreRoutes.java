@@ -19,6 +19,15 @@ import java.util.Map;
 
 final class StoreRoutes {
 
+    /** The skins by category, each group named under the given key with its list. */
+    private static JSONArray groups(JSONArray skins, String key) throws JSONException {
+        JSONArray groups = new JSONArray();
+        for (Map.Entry<String, JSONArray> entry : byCategory(skins).entrySet()) {
+            groups.put(new JSONObject().put(key, entry.getKey()).put("list", entry.getValue()));
+        }
+        return groups;
+    }
+
     private static final int PAGE_SIZE = 10;
 
     /** Downloads reported per skin id (reportDownload). */
@@ -45,21 +54,13 @@ final class StoreRoutes {
         server.route("/alredor-skins/androidI18n/getSectionList", new StandInServer.Route() {
             @Override
             public String handle(StandInServer.Call call, StandInServer server) throws IOException, JSONException {
-                JSONArray sections = new JSONArray();
-                for (Map.Entry<String, JSONArray> entry : byCategory(skins(server)).entrySet()) {
-                    sections.put(new JSONObject().put("tag", entry.getKey()).put("list", entry.getValue()));
-                }
-                return StandInServer.ok(sections);
+                return StandInServer.ok(groups(skins(server), "tag"));
             }
         });
         server.route("/alredor-skins/androidI18n/getCategoryList", new StandInServer.Route() {
             @Override
             public String handle(StandInServer.Call call, StandInServer server) throws IOException, JSONException {
-                JSONArray categories = new JSONArray();
-                for (Map.Entry<String, JSONArray> entry : byCategory(skins(server)).entrySet()) {
-                    categories.put(new JSONObject().put("category", entry.getKey()).put("list", entry.getValue()));
-                }
-                return StandInServer.ok(categories);
+                return StandInServer.ok(groups(skins(server), "category"));
             }
         });
         server.route("/alredor-skins/androidI18n/getListByCategory", new StandInServer.Route() {
