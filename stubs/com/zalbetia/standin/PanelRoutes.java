@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -84,17 +85,17 @@ final class PanelRoutes {
                 return StandInServer.ok(found.toString());
             }
         });
-        // Translation (POST query, from, to): word by word through the table; "auto" reads English, unknown
-        // words stay as they are; an unknown target language is errno 2001.
+        // Translation (POST query, from, to): word by word through the table; "auto" takes the language of the
+        // first known word, unknown words stay as they are; an unknown target language is errno 2001.
         server.route("/smallapp/api/translate", new StandInServer.Route() {
             @Override
             public String handle(StandInServer.Call call, StandInServer server) throws IOException, JSONException {
                 String from = call.param("from", "auto");
                 String to = call.param("to", "");
-                if ("auto".equals(from)) {
-                    from = "en";
-                }
                 JSONArray table = server.readArray("translate/words.json");
+                if ("auto".equals(from)) {
+                    from = detect(table, call.param("query", ""));
+                }
                 if (table.length() == 0 || !table.getJSONObject(0).has(to)) {
                     return new JSONObject().put("errno", 2001).put("errmsg", "unsupported language").toString();
                 }
@@ -111,6 +112,22 @@ final class PanelRoutes {
                 return StandInServer.ok(new JSONArray().put(out.toString()));
             }
         });
+    }
+
+    /** The language of the first word found in the table, English when none is. */
+    private static String detect(JSONArray table, String query) throws JSONException {
+        for (String word : query.trim().split("\\s+")) {
+            for (int i = 0; i < table.length(); i++) {
+                JSONObject row = table.getJSONObject(i);
+                for (Iterator<String> it = row.keys(); it.hasNext(); ) {
+                    String language = it.next();
+                    if (word.equalsIgnoreCase(row.getString(language))) {
+                        return language;
+                    }
+                }
+            }
+        }
+        return "en";
     }
 
     /** The GIFs with the tag (all when tag is null), in the file's order. */

@@ -18,13 +18,6 @@ public final class Panels {
     private Panels() {
     }
 
-    /** Sends a code through the keyboard's listener as the bar's and panels' buttons do. */
-    public static void sendCode(ProgramStart.Started s, int code) {
-        s.ime.controller.inputHandler.onCodeInput(code, 0, 0, false);
-        s.ime.controller.inputHandler.onKeyReleased(code, false);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The first shown text view under root with this text, or null. */
     public static TextView findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

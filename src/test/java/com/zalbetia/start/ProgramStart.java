@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.keyboard.MoreKeysKeyboardView;
 import com.baidu.alredor.settings.guide.StartActivity;
 import com.baidu.simeji.AlredorIME;
 
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -169,6 +172,48 @@ public class ProgramStart {
                 key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A long press on the key; the finger slides onto the more key with this code and lifts. */
+    public static void longPressAndSlide(Started s, int code, int moreKey) {
+        Key2 key = s.keyboardView.getKeyboard().getKeyByCode(code);
+        touchAt(s, MotionEvent.ACTION_DOWN, key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(s.keyboardView.isMoreKeysPanelShowing());
+        MoreKeysKeyboardView panel = findPanel(s.ime.getWindow().getWindow().getDecorView());
+        assertEquals(key.moreKeys.length, panel.getKeyboard().keys.size());
+        Key2 target = panel.getKeyboard().getKeyByCode(moreKey);
+        int[] panelAt = new int[2];
+        int[] keyboardAt = new int[2];
+        panel.getLocationInWindow(panelAt);
+        s.keyboardView.getLocationInWindow(keyboardAt);
+        float x = panelAt[0] - keyboardAt[0] + panel.getPaddingLeft() + target.getX() + target.getWidth() / 2f;
+        float y = panelAt[1] - keyboardAt[1] + panel.getPaddingTop() + target.getY() + target.getHeight() / 2f;
+        touchAt(s, MotionEvent.ACTION_MOVE, x, y);
+        touchAt(s, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void touchAt(Started s, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        s.keyboardView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static MoreKeysKeyboardView findPanel(View view) {
+        if (view instanceof MoreKeysKeyboardView) {
+            return (MoreKeysKeyboardView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                MoreKeysKeyboardView found = findPanel(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The system's attachToken, less the display-area bookkeeping that the host has no part of. */

@@ -21,6 +21,11 @@ public final class MainProcessPreference {
         MultiPreferenceCache.putString(context, NAME, key, value);
     }
 
+    public static String getString(Context context, String key, String defValue) {
+        ensureMainProcess(context);
+        return MultiPreferenceCache.getString2(context, NAME, key, defValue);
+    }
+
     public static int getInt(Context context, String key, int defValue) {
         ensureMainProcess(context);
         return MultiPreferenceCache.getInt3(context, NAME, key, defValue);

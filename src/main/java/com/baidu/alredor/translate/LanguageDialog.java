@@ -48,7 +48,6 @@ public final class LanguageDialog extends FullScreenDialog implements View.OnCli
     public LanguageDialog(@NonNull Context context, Map<String, String> langCodes, Map<String, String> targetLangCodes, String initialLang, String targetLang, @NonNull TranslateContract.Presenter callback) {
         super(context);
         this.langCodes = langCodes;
-        this.langCodes = targetLangCodes;
         this.initialLang = initialLang;
         this.targetLang = targetLang;
         this.callback = callback;

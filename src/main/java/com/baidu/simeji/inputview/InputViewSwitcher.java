@@ -84,6 +84,7 @@ import com.baidu.alredor.theme.FileTheme;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.translate.TranslateContainerView;
+import com.baidu.simeji.translate.TranslateEditText;
 import com.baidu.simeji.translate.TranslateManager;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.alredor.voice.VoiceSDKManager;
@@ -973,6 +974,32 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         if (candidateController != null) {
             candidateController.showSearchWord(query);
         }
+    }
+
+    /**
+     * Opens the translation strip above the keyboard, inflated from its stub once and found by id
+     * afterwards; the keys type into its field until it is closed.
+     */
+    public final void showTranslatePanel() {
+        if (translateContainer == null) {
+            if (translateRegionStub != null) {
+                translateContainer = (TranslateContainerView) translateRegionStub.inflate();
+                translateRegionStub = null;
+            } else if (inputView != null) {
+                translateContainer = (TranslateContainerView) inputView.findViewById(R.id.translate_region);
+            }
+        }
+        if (translateContainer == null || ime == null) {
+            return;
+        }
+        translateController = new TranslateManager(translateContainer);
+        translateContainer.setPresenter(translateController);
+        TranslateEditText input = (TranslateEditText) translateContainer.findViewById(R.id.translate_input);
+        input.setPresenter(translateController);
+        ((FrameLayout.LayoutParams) translateContainer.getLayoutParams()).bottomMargin = KeyboardHeightManager.getKeyboardHeightWithPadding(ime);
+        translateContainer.setVisibility(View.VISIBLE);
+        translateController.refreshLanguages(null);
+        input.openLanguagePicker();
     }
 
     private ConvenientLayout getOrCreateLayout(ConvenientSource source) {

@@ -1,6 +1,7 @@
 package com.baidu.simeji.translate;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -9,6 +10,7 @@ import com.android.inputmethod.latin.Dictionary;
 import com.android.inputmethod.latin.SuggestionHelper;
 import com.android.inputmethod.latin.input.InputLogic;
 import com.android.inputmethod.latin.input.SuggestionListener;
+import com.android.inputmethod.latin.utils.LocaleUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
 import com.baidu.simeji.AlredorIME;
@@ -17,6 +19,7 @@ import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.alredor.dictionary.DictionaryType;
+import com.baidu.simeji.dictionary.engine.Candidate;
 import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 import com.baidu.alredor.inputmethod.subtype.Subtype;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
@@ -28,6 +31,8 @@ import com.baidu.simeji.util.ToastManager;
 import com.zalbetia.R;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -68,6 +73,49 @@ public final class TranslateManager implements TranslateContract.Presenter {
     private String emojiLang;
 
     private Handler handler;
+
+    /**
+     * The languages are the keyboard's own: a source for each layout (its display name to its
+     * subtype) and a target for each language (its English name to the code the server takes).
+     * The source starts on auto detect, the target on the one used last time. An emoji result is
+     * shown like a server result.
+     */
+    public TranslateManager(TranslateContract.View2 view) {
+        this.view = view;
+        handler = new Handler(Looper.getMainLooper());
+        defaultLang = App.getInstance().getString(R.string.translate_auto);
+        emojiLang = App.getInstance().getString(R.string.translate_emoji);
+        srcLang = defaultLang;
+        dstLang = MainProcessPreference.getString(App.getInstance(), "translate_target_lang_last_time", "");
+        subtype = SubtypeManager.getCurrentSubtype();
+        langCodes = new LinkedHashMap<>();
+        langNames = new LinkedHashMap<>();
+        for (Subtype s : SubtypeManager.getAllSubtypes()) {
+            langCodes.put(SubtypeManager.getSubtypeDisplayName(s), s.name);
+            Locale locale = LocaleUtils.toLocale(s.name);
+            langNames.put(locale.getDisplayLanguage(Locale.ENGLISH), locale.getLanguage());
+        }
+        emojiCallback = new SuggestionHelper.CandidatesCallback() {
+            @Override
+            public void onCandidates(final Candidate[] candidates) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!active) {
+                            return;
+                        }
+                        if (candidates != null && candidates.length > 0) {
+                            TranslateManager.this.view.showResult(candidates[0].text);
+                        } else {
+                            TranslateManager.this.view.showError(0);
+                        }
+                        translating = false;
+                    }
+                });
+            }
+        };
+        active = true;
+    }
 
     /**
      * Picks the target language for the given local language and shows the languages.

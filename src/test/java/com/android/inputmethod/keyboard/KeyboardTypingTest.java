@@ -1,11 +1,8 @@
 package com.android.inputmethod.keyboard;
 
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
@@ -36,16 +33,16 @@ public class KeyboardTypingTest {
     public void moreKeysTwiceInARowAndNumberPad() {
         ProgramStart.Started s = ProgramStart.startAll();
         ProgramStart.type(s, "th");
-        longPressAndSlide(s, 'e', 'é');
-        longPressAndSlide(s, 'e', 'è');
+        ProgramStart.longPressAndSlide(s, 'e', 'é');
+        ProgramStart.longPressAndSlide(s, 'e', 'è');
         // The panel holds only the key's more keys, and it is closed after each slide.
         assertEquals("théè", s.editor.getText().toString());
         assertFalse(s.keyboardView.isMoreKeysPanelShowing());
         // A long press released off the panel types nothing.
         Key2 e = s.keyboardView.getKeyboard().getKeyByCode('e');
-        touch(s, MotionEvent.ACTION_DOWN, e.getX() + e.getWidth() / 2f, e.getY() + e.getHeight() / 2f);
+        ProgramStart.touchAt(s, MotionEvent.ACTION_DOWN, e.getX() + e.getWidth() / 2f, e.getY() + e.getHeight() / 2f);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        touch(s, MotionEvent.ACTION_UP, s.keyboardView.getWidth() - 1, s.keyboardView.getHeight() - 1);
+        ProgramStart.touchAt(s, MotionEvent.ACTION_UP, s.keyboardView.getWidth() - 1, s.keyboardView.getHeight() - 1);
         ShadowLooper.idleMainLooper();
         assertEquals("théè", s.editor.getText().toString());
         assertFalse(s.keyboardView.isMoreKeysPanelShowing());
@@ -112,46 +109,5 @@ public class KeyboardTypingTest {
         method.startInput(editor.onCreateInputConnection(info), info);
         method.showSoftInput(0, null);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void longPressAndSlide(ProgramStart.Started s, int code, int moreKey) {
-        Key2 key = s.keyboardView.getKeyboard().getKeyByCode(code);
-        touch(s, MotionEvent.ACTION_DOWN, key.getX() + key.getWidth() / 2f, key.getY() + key.getHeight() / 2f);
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        assertTrue(s.keyboardView.isMoreKeysPanelShowing());
-        MoreKeysKeyboardView panel = findPanel(s.ime.getWindow().getWindow().getDecorView());
-        assertEquals(key.moreKeys.length, panel.getKeyboard().keys.size());
-        Key2 target = panel.getKeyboard().getKeyByCode(moreKey);
-        int[] panelAt = new int[2];
-        int[] keyboardAt = new int[2];
-        panel.getLocationInWindow(panelAt);
-        s.keyboardView.getLocationInWindow(keyboardAt);
-        float x = panelAt[0] - keyboardAt[0] + panel.getPaddingLeft() + target.getX() + target.getWidth() / 2f;
-        float y = panelAt[1] - keyboardAt[1] + panel.getPaddingTop() + target.getY() + target.getHeight() / 2f;
-        touch(s, MotionEvent.ACTION_MOVE, x, y);
-        touch(s, MotionEvent.ACTION_UP, x, y);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void touch(ProgramStart.Started s, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        s.keyboardView.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static MoreKeysKeyboardView findPanel(View view) {
-        if (view instanceof MoreKeysKeyboardView) {
-            return (MoreKeysKeyboardView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MoreKeysKeyboardView found = findPanel(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

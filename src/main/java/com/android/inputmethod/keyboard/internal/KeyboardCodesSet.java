@@ -32,6 +32,9 @@ public final class KeyboardCodesSet {
         DEFAULT_CODES.put("key_language_switch", -10);
         DEFAULT_CODES.put("key_emoji", -11);
         DEFAULT_CODES.put("key_alpha_from_emoji", -14);
+        DEFAULT_CODES.put("key_kaomoji", -18);
+        DEFAULT_CODES.put("key_gif", -24);
+        DEFAULT_CODES.put("key_sticker", -28);
         DEFAULT_CODES.put("key_unspecified", Key2.CODE_UNSPECIFIED);
         DEFAULT_CODES.put("key_number", -44);
         DEFAULT_CODES.put("key_page", -50);

@@ -45,12 +45,7 @@ public class MessageServiceTest {
         StandInServer server = StandInServer.get();
         int asked = server.received("/getmsg").size();
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = startedService(app, MessageService.class);
-        // The device has been up longer than the request interval.
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(73));
-        MessageService service = Robolectric.buildService(MessageService.class, intent).create().get();
-        service.onHandleIntent(intent);
-        ShadowLooper.idleMainLooper();
+        runStartedMessageService(app);
 
         assertEquals(asked + 1, server.received("/getmsg").size());
         assertEquals("en", server.received("/getmsg").get(asked).param("locale", null));
@@ -91,6 +86,14 @@ public class MessageServiceTest {
         dialog.findViewById(R.id.bottom_dialog_cancel).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(!dialog.isShowing());
+    }
+
+    /** The message service the app started runs, once the device has been up longer than the request interval. */
+    public static void runStartedMessageService(Application app) {
+        Intent intent = startedService(app, MessageService.class);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(73));
+        Robolectric.buildService(MessageService.class, intent).create().get().onHandleIntent(intent);
+        ShadowLooper.idleMainLooper();
     }
 
     static Intent startedService(Application app, Class<?> service) {

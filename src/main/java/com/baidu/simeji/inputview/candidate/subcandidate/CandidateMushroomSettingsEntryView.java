@@ -114,6 +114,8 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
 
     private SubCandidateItemView updateItem;
 
+    private SubCandidateItemView translateItem;
+
     private SubCandidateItemView[] itemViews;
 
     public static int[] ITEM_ICONS = {
@@ -217,6 +219,10 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
         emojiTranslationItem = findViewById(R.id.sub_candidate_emoji_translation);
         emojiTranslationItem.setKey("subcandidate_mushroom_emoji_translate");
         itemViews[11] = emojiTranslationItem;
+
+        translateItem = findViewById(R.id.sub_candidate_translate);
+        translateItem.setCandidateItem(new CandidateItem(R.string.translate_caps, R.drawable.icn_translate));
+        translateItem.setOnClickListener(this);
 
         int i = 0;
 
@@ -481,6 +487,11 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                 break;
             }
 
+            case R.id.sub_candidate_translate:
+                InputViewSwitcher.getInstance().toggleViewType(0);
+                InputViewSwitcher.getInstance().showTranslatePanel();
+                break;
+
             case R.id.sub_candidate_emoji_translation: {
                 // hasRedPoint is read before onRedPointClicked clears it. While the red point
                 // shows, a click can only turn the feature on, never off; after that, clicks
@@ -547,6 +558,8 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
         // handler relies on the view having been attached.
         preferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         symbolEnabled = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance().getApplicationContext(), "key_symbol_enabled", false);
+        // Translation is offered while the server's translate_mode message has switched it on.
+        translateItem.setVisibility(AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "translate_mode_enable", false) ? VISIBLE : GONE);
 
         // Paired with the removals in onDetachedFromWindow, so listeners are only held while the
         // view is attached.

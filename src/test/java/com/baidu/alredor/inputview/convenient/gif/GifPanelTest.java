@@ -35,8 +35,8 @@ public class GifPanelTest {
     public void browseSearchAndSend() throws Exception {
         ProgramStart.Started s = ProgramStart.startAll();
         StandInServer server = StandInServer.get();
-        // The bar menu's GIF entry sends -24 through the keyboard's action listener.
-        code(s, -24);
+        // A long press on the emoji key offers the GIF panel.
+        ProgramStart.longPressAndSlide(s, -11, -24);
         View panel = InputViewSwitcher.getInstance().getConvenientLayout();
         List<View> tiles = find(panel, R.id.item_gif);
         assertTrue(tiles.size() >= 4 && tiles.get(0).getWidth() > 0 && tiles.get(0).getHeight() > 0);

@@ -17,8 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The kaomoji panel opened with its code: text tabs in the bar, two kaomoji picked into the
- * editor, and the history page that was empty holding them.
+ * The kaomoji panel opened from the emoji key's long press: text tabs in the bar, two kaomoji
+ * picked into the editor, and the history page that was empty holding them.
  */
 @RunWith(HostRunner.class)
 public class KaomojiPanelTest {
@@ -26,7 +26,8 @@ public class KaomojiPanelTest {
     @Test
     public void pickTwoKaomoji() {
         ProgramStart.Started s = ProgramStart.startAll();
-        Panels.sendCode(s, -18);
+        // A long press on the emoji key offers the kaomoji panel.
+        ProgramStart.longPressAndSlide(s, -11, -18);
 
         RecyclerView tabs = (RecyclerView) s.inputView.findViewById(R.id.symbol_view_category);
         ViewPager pager = (ViewPager) s.inputView.findViewById(R.id.symbol_view_pager);

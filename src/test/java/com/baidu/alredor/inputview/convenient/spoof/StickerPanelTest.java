@@ -34,9 +34,8 @@ public class StickerPanelTest {
     @Test
     public void openAndSendTwo() throws Exception {
         ProgramStart.Started s = ProgramStart.startAll();
-        // The sticker entry sends -28 through the keyboard's action listener.
-        s.ime.controller.inputHandler.onCodeInput(-28, 0, 0, false);
-        s.ime.controller.inputHandler.onKeyReleased(-28, false);
+        // A long press on the emoji key offers the sticker panel.
+        ProgramStart.longPressAndSlide(s, -11, -28);
         idle();
         RecyclerView grid = (RecyclerView) InputViewSwitcher.getInstance().getConvenientLayout().findViewById(R.id.recycler);
         assertEquals(12, grid.getAdapter().getItemCount());
