@@ -11,6 +11,7 @@ import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
 
 import org.junit.Test;
@@ -59,28 +60,30 @@ public class GifPanelTest {
         idle();
         assertEquals(server.fileUrl("gif/dog-hello.gif"), s.editor.getText().toString());
 
-        // The search key (-25) opens the search bar over the keyboard; typed letters go into it.
-        code(s, -25);
+        // Back to the keyboard and into the GIF panel again: the bar's search button opens the search
+        // box over the keyboard; typed letters go into it.
+        InputViewSwitcher.getInstance().getConvenientLayout().findViewById(R.id.symbol_view_back).performClick();
+        idle();
+        ProgramStart.longPressAndSlide(s, -11, -24);
+        idle();
+        View searchButton = s.inputView.findViewById(R.id.symbol_view_search);
+        assertTrue(searchButton.isShown());
+        searchButton.performClick();
+        Panels.settle();
+        // Enter on the empty search box asks the server nothing.
+        int searches = server.received("searchGif").size();
+        ProgramStart.tapKey(s, 10);
+        idle();
+        assertEquals(searches, server.received("searchGif").size());
         ProgramStart.type(s, "cat");
         ProgramStart.tapKey(s, 10);
-        assertEquals("cat", last(server, "searchGif").params.get("q"));
-        assertEquals("cat", last(server, "getHashtag").params.get("q"));
-        List<String> related = texts(find(InputViewSwitcher.getInstance().getConvenientLayout(), 0));
-        assertTrue(related.toString(), related.contains("hello") && related.contains("sleepy"));
-
-        // Enter on an empty search bar goes back to the GIF pages and asks the server nothing.
-        int searches = server.received("searchGif").size();
-        code(s, -16);
-        code(s, -25);
-        ProgramStart.tapKey(s, 10);
-        assertEquals(9, InputViewSwitcher.getInstance().currentViewType);
-        assertEquals(searches, server.received("searchGif").size());
-    }
-
-    private static void code(ProgramStart.Started s, int code) throws InterruptedException {
-        s.ime.controller.inputHandler.onCodeInput(code, 0, 0, false);
-        s.ime.controller.inputHandler.onKeyReleased(code, false);
         idle();
+        assertEquals("cat", last(server, "searchGif").params.get("q"));
+        assertEquals(8, InputViewSwitcher.getInstance().currentViewType);
+        // The typed word as a text GIF, then the two cat GIFs.
+        List<View> cats = find(InputViewSwitcher.getInstance().getConvenientLayout(), R.id.item_gif);
+        assertEquals(3, cats.size());
+        assertTrue(cats.get(0) instanceof TextGifView);
     }
 
     private static void idle() throws InterruptedException {
