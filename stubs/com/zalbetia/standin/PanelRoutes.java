@@ -85,12 +85,13 @@ final class PanelRoutes {
                 return StandInServer.ok(found.toString());
             }
         });
-        // Translation (POST query, from, to): word by word through the table; "auto" takes the language of the
-        // first known word, unknown words stay as they are; an unknown target language is errno 2001.
+        // Translation (POST query, from, to): word by word through the table; a source locale reads as its
+        // language, "auto" as the language of the first known word; unknown words stay as they are; an
+        // unknown target language is errno 2001.
         server.route("/smallapp/api/translate", new StandInServer.Route() {
             @Override
             public String handle(StandInServer.Call call, StandInServer server) throws IOException, JSONException {
-                String from = call.param("from", "auto");
+                String from = call.param("from", "auto").split("_")[0];
                 String to = call.param("to", "");
                 JSONArray table = server.readArray("translate/words.json");
                 if ("auto".equals(from)) {

@@ -1,10 +1,15 @@
 package com.baidu.simeji.translate;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.alredor.preferences.MultiPreferenceCache;
+import com.baidu.alredor.widget.WheelView;
 import com.baidu.simeji.common.push.MessageServiceTest;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -18,9 +23,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -53,14 +62,7 @@ public class TranslateTest {
         ((View) Panels.findText(s.inputView.findViewById(R.id.list), french).getParent().getParent()).performClick();
         Panels.settle();
         StandInServer server = StandInServer.get();
-        // The app's message service asks the stand-in, whose messages switch translation on.
-        MessageServiceTest.runStartedMessageService(RuntimeEnvironment.getApplication());
-
-        s.inputView.findViewById(R.id.control_mushroom).performClick();
-        Panels.settle();
-        Panels.tapItem(s.inputView.findViewById(R.id.keyboard_view_container), "Translate");
-        Panels.settle();
-        TranslateContainerView strip = (TranslateContainerView) s.inputView.findViewById(R.id.translate_region);
+        TranslateContainerView strip = openStrip(s);
         assertTrue(strip.isShown() && strip.getHeight() > 0 && s.keyboardView.isShown());
         // Above the bar and the keyboard, not over them.
         int[] stripAt = new int[2];
@@ -80,7 +82,8 @@ public class TranslateTest {
             Panels.settle();
         }
         assertEquals("hello friend", ((TextView) strip.findViewById(R.id.translate_result)).getText().toString());
-        StandInServer.Call call = server.received("/smallapp/api/translate").get(0);
+        List<StandInServer.Call> calls = server.received("/smallapp/api/translate");
+        StandInServer.Call call = calls.get(calls.size() - 1);
         assertEquals("auto", call.param("from", null));
         assertEquals("en", call.param("to", null));
         button.performClick();
@@ -91,7 +94,7 @@ public class TranslateTest {
         strip.findViewById(R.id.input_clear).performClick();
         button.performClick();
         Panels.settle();
-        assertEquals(1, server.received("/smallapp/api/translate").size());
+        assertEquals(calls.size(), server.received("/smallapp/api/translate").size());
 
         // Back closes the strip; the keys type into the editor again.
         strip.findViewById(R.id.translate_back).performClick();
@@ -99,5 +102,73 @@ public class TranslateTest {
         assertFalse(strip.isShown());
         ProgramStart.type(s, "a");
         assertTrue(s.editor.getText().toString(), s.editor.getText().toString().endsWith("a"));
+    }
+
+    @Test
+    public void languagesPickedInTheDialog() throws Exception {
+        ProgramStart.Started s = ProgramStart.startAll();
+        TranslateContainerView strip = openStrip(s);
+        // On the English keyboard the target starts on Emoji.
+        TextView target = (TextView) strip.findViewById(R.id.target_lang);
+        assertEquals("Emoji", target.getText().toString());
+        strip.findViewById(R.id.lang_container).performClick();
+        Panels.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        WheelView from = (WheelView) dialog.findViewById(R.id.initial_lang);
+        WheelView to = (WheelView) dialog.findViewById(R.id.target_lang);
+        // An English source keeps Emoji among the targets.
+        spin(from, "English (US)");
+        assertNotNull(Panels.findText(to, "Emoji"));
+        spin(to, "French");
+        dialog.findViewById(R.id.ok_btn).performClick();
+        Panels.settle();
+        assertEquals("French", target.getText().toString());
+
+        ProgramStart.type(s, "Hello");
+        TextView button = (TextView) strip.findViewById(R.id.translate_btn);
+        button.performClick();
+        for (int i = 0; i < 40 && !"Send".contentEquals(button.getText()); i++) {
+            Panels.settle();
+        }
+        assertEquals("bonjour", ((TextView) strip.findViewById(R.id.translate_result)).getText().toString());
+        button.performClick();
+        Panels.settle();
+        assertEquals("bonjour", s.editor.getText().toString().trim());
+    }
+
+    /** The server's messages switch translation on; the bar's menu then opens the strip. */
+    private static TranslateContainerView openStrip(ProgramStart.Started s) throws Exception {
+        MessageServiceTest.runStartedMessageService(RuntimeEnvironment.getApplication());
+        s.inputView.findViewById(R.id.control_mushroom).performClick();
+        Panels.settle();
+        Panels.tapItem(s.inputView.findViewById(R.id.keyboard_view_container), "Translate");
+        Panels.settle();
+        return (TranslateContainerView) s.inputView.findViewById(R.id.translate_region);
+    }
+
+    /** A finger drags the wheel until the row with the text sits in the middle, holds, and lifts. */
+    private static void spin(WheelView wheel, String text) throws Exception {
+        ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
+        int row = rows.indexOfChild(Panels.findText(rows, text));
+        int rowHeight = rows.getChildAt(0).getHeight();
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        float end = y - (row - 1 - wheel.getSeletedIndex()) * rowHeight;
+        long down = SystemClock.uptimeMillis();
+        drag(wheel, down, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 4; step++) {
+            drag(wheel, down, down + step * 100, MotionEvent.ACTION_MOVE, x, y + (end - y) * step / 4);
+        }
+        drag(wheel, down, down + 800, MotionEvent.ACTION_MOVE, x, end);
+        drag(wheel, down, down + 800, MotionEvent.ACTION_UP, x, end);
+        Panels.settle();
+        assertEquals(text, wheel.getSeletedItem());
+    }
+
+    private static void drag(View view, long down, long at, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, at, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -88,8 +89,14 @@ public class MessageServiceTest {
         assertTrue(!dialog.isShowing());
     }
 
-    /** The message service the app started runs, once the device has been up longer than the request interval. */
-    public static void runStartedMessageService(Application app) {
+    /**
+     * The message service the app started runs, once the device has been up longer than the request
+     * interval. Each test is a new process, so the time of the last request (static) starts unset.
+     */
+    public static void runStartedMessageService(Application app) throws Exception {
+        Field lastRequestTime = MessageService.class.getDeclaredField("lastRequestTime");
+        lastRequestTime.setAccessible(true);
+        lastRequestTime.setLong(null, 0);
         Intent intent = startedService(app, MessageService.class);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(73));
         Robolectric.buildService(MessageService.class, intent).create().get().onHandleIntent(intent);
