@@ -4,6 +4,7 @@ import com.baidu.simeji.dictionary.manager.DictionaryUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class DictionaryTrace {
@@ -11,15 +12,16 @@ public final class DictionaryTrace {
     private static List<String> loadedDictionaries;
 
     static {
-        dictionaryNames = new ArrayList<String>();
-        loadedDictionaries = new ArrayList<String>();
+        // Each dictionary's load event arrives on its own loader thread.
+        dictionaryNames = Collections.synchronizedList(new ArrayList<String>());
+        loadedDictionaries = Collections.synchronizedList(new ArrayList<String>());
     }
 
     /**
      * 清空词典名列表
      */
     public static void clearDictionaryNames() {
-        dictionaryNames = new ArrayList<String>();
+        dictionaryNames = Collections.synchronizedList(new ArrayList<String>());
     }
 
     /**
