@@ -3,10 +3,12 @@ package com.baidu.alredor.widget.dialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.preferences.AlredorPreference;
 import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.ProgramStart;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The keyboard's language recommendation on a device in India: the grid lists the region's
- * languages, and the one chosen is added on Done.
+ * languages, the only chosen one can't be dropped, and the one chosen is added on Done.
  */
 @RunWith(HostRunner.class)
 public class LanguageRecommendDialogTest {
@@ -44,25 +47,33 @@ public class LanguageRecommendDialogTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         Dialog languages = ShadowDialog.getLatestDialog();
+        assertTrue(languages.isShowing());
         ShadowLooper.idleMainLooper();
+        TextView done = languages.findViewById(R.id.confirm);
+        assertEquals("Choose your languages", ((TextView) ((ViewGroup) done.getParent()).getChildAt(1)).getText().toString());
         RecyclerView grid = languages.findViewById(R.id.recycler);
         // The current language, then the region's: Hindi, Hindi typed in Latin letters, Hinglish,
         // Marathi ...; the last cell adds more.
         assertEquals(9, grid.getChildCount());
         assertEquals("English (US)", language(grid, 0).getText().toString());
+        // The only chosen language can't be dropped.
+        language(grid, 0).performClick();
+        assertEquals("Keep at least one language.", ShadowToast.getTextOfLatestToast());
         assertEquals("हिन्दी", language(grid, 1).getText().toString());
         assertEquals("Hinglish", language(grid, 3).getText().toString());
         TextView marathi = language(grid, 4);
         assertEquals("मराठी", marathi.getText().toString());
         assertTrue(marathi.isShown() && marathi.getWidth() > 0 && marathi.getHeight() > 0);
         marathi.performClick();
-        languages.findViewById(R.id.confirm).performClick();
+        done.performClick();
         ShadowLooper.idleMainLooper();
 
         assertFalse(languages.isShowing());
         assertTrue(SubtypeManager.isSubtypeEnabled(SubtypeManager.getSubtypeByName("mr_IN")));
         assertFalse(SubtypeManager.isSubtypeEnabled(SubtypeManager.getSubtypeByName("hi")));
         assertTrue(SubtypeManager.isSubtypeEnabled(SubtypeManager.getSubtypeByName("en_US")));
+        assertEquals("en_US", SubtypeManager.getCurrentSubtype().name);
+        assertTrue(AlredorPreference.getBooleanPreference(app, "language_recommend_shown", false));
     }
 
     private static TextView language(RecyclerView grid, int position) {

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -149,31 +148,6 @@ public class KeyboardDialogsTest {
         terms.findViewById(R.id.gdprBtnAgree).performClick();
         assertFalse(terms.isShowing());
         assertTrue(AlredorMultiProcessPreference.getBooleanPreference(app, "key_use_had_agree_privacy", false));
-    }
-
-    @Test
-    public void languageRecommendationInIndia() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        // A device of the channel's region, whose area is known.
-        ShadowSystemProperties.override("ro.miui.region", "IN");
-        AlredorMultiProcessPreference.saveBooleanPreference(app, "key_privacy_agree_dialog_has_confirm", true);
-        AlredorMultiProcessPreference.saveStringPreference(app, "key_current_area", "IN");
-        AlredorMultiProcessPreference.saveStringPreference(app, "key_current_province", "Maharashtra");
-        ProgramStart.Started s = ProgramStart.startAll();
-        Dialog languages = waitForDialog(s);
-        ShadowLooper.idleMainLooper();
-        TextView done = languages.findViewById(R.id.confirm);
-        assertEquals("Choose your languages", ((TextView) ((ViewGroup) done.getParent()).getChildAt(1)).getText().toString());
-        RecyclerView grid = languages.findViewById(R.id.recycler);
-        TextView current = grid.getChildAt(0).findViewById(R.id.language);
-        assertEquals("English (US)", current.getText().toString());
-        // The only chosen language can't be dropped.
-        current.performClick();
-        assertEquals("Keep at least one language.", ShadowToast.getTextOfLatestToast());
-        done.performClick();
-        assertFalse(languages.isShowing());
-        assertEquals("en_US", SubtypeManager.getCurrentSubtype().name);
-        assertTrue(AlredorPreference.getBooleanPreference(app, "language_recommend_shown", false));
     }
 
     /** The check runs on a worker when the keyboard comes up, and the dialog shows 100 ms later. */
