@@ -56,6 +56,10 @@ public class LanguageSettingTest {
     /** And leaves English alone, mixed input off, for the tests that follow in this process. */
     @After
     public void restoreLanguages() {
+        restoreEnglish();
+    }
+
+    public static void restoreEnglish() {
         Context app = RuntimeEnvironment.getApplication();
         MultiPreferenceCache.commitString(app, "profile_enable_subtype", "key_enable_subtype", "en_US");
         AlredorMultiProcessPreference.saveStringPreference(app, "key_current_subtype", "en_US");

@@ -1,18 +1,16 @@
 package com.baidu.simeji.translate;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.alredor.preferences.MultiPreferenceCache;
 import com.baidu.alredor.widget.WheelView;
 import com.baidu.simeji.common.push.MessageServiceTest;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
-import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.settings.LanguageSettingTest;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
@@ -40,13 +38,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(HostRunner.class)
 public class TranslateTest {
 
+    /** English again, for the tests that follow in this process. */
     @After
     public void restoreLanguages() {
-        Context app = RuntimeEnvironment.getApplication();
-        MultiPreferenceCache.commitString(app, "profile_enable_subtype", "key_enable_subtype", "en_US");
-        AlredorMultiProcessPreference.saveStringPreference(app, "key_current_subtype", "en_US");
-        SubtypeManager.resetSubtypeState();
-        SubtypeManager.reloadCurrentSubtype();
+        LanguageSettingTest.restoreEnglish();
     }
 
     @Test
