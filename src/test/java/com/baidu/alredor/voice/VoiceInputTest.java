@@ -1,11 +1,10 @@
 package com.baidu.alredor.voice;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.simeji.common.push.MessageService;
+import com.baidu.simeji.common.push.MessageServiceTest;
 import com.baidu.speech.AsrEventManager;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
@@ -14,7 +13,6 @@ import com.zalbetia.start.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Voice input from the bar: the config comes from the stand-in at the start and the speech switch from
- * a pushed message; what the speech stand-in hears lands in the editor, and after silence the voice
+ * the stand-in's messages; what the speech stand-in hears lands in the editor, and after silence the voice
  * view shows its error state.
  */
 @RunWith(HostRunner.class)
@@ -38,10 +36,8 @@ public class VoiceInputTest {
         ProgramStart.Started s = ProgramStart.startAll();
         idle();
         assertEquals("en_US", last("voice/list").params.get("kbd_lang"));
-        // The push channel delivers the speech switch for the config's pid.
-        Intent push = new Intent(app, MessageService.class)
-                .putExtra("data", "[{\"type\":\"speech_config\",\"pid\":\"1737\",\"switch\":\"on\"}]");
-        Robolectric.buildService(MessageService.class, push).create().startCommand(0, 1);
+        // The message service that the app started fetches the stand-in's speech switch for the config's pid.
+        MessageServiceTest.runStartedMessageService(app);
         idle();
         // The menu opened and closed again shows the bar with the voice button.
         s.inputView.findViewById(R.id.control_mushroom).performClick();
