@@ -138,7 +138,7 @@ public class ProgramStart {
 
     /** A one-colour photo on the device's shared storage, as the user's gallery holds it. */
     public static File devicePhoto(String name, int width, int height, int color) throws IOException {
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
         photo.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -2,7 +2,10 @@ package com.baidu.alredor.skins.customskin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
@@ -10,8 +13,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.baidu.alredor.self.SelfActivity;
+import com.baidu.alredor.skins.customskin.imagepicker.AlbumFragment;
+import com.baidu.alredor.skins.customskin.imagepicker.ImagePickerActivity;
+import com.baidu.alredor.skins.customskin.imagepicker.PhotoFragment;
 import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.theme.ZipCustomTheme;
@@ -33,12 +40,13 @@ import java.io.File;
 import static com.zalbetia.start.ProgramStart.settle;
 import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: a custom skin made from a picture of the device: picked, cropped, a button chosen,
- * saved; it is applied to the keyboard and listed in my box.
+ * Job 17: a custom skin made from a picture of the device: picked in the picker, cropped, a button
+ * and a font chosen, saved; it is applied to the keyboard and listed in my box.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +57,7 @@ public class CustomSkinTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         File photo = ProgramStart.devicePhoto("beach.png", 90, 60, Color.rgb(0, 150, 136));
+        ProgramStart.devicePhoto("sunset.png", 60, 90, Color.rgb(255, 112, 67)).setLastModified(photo.lastModified() + 60000);
 
         // My box's add button opens the editor, as SelfActivity starts it; the editor opens the picker.
         Intent selfIntent = new Intent(RuntimeEnvironment.getApplication(), SelfActivity.class).putExtra("start_custom_skin", true);
@@ -56,8 +65,34 @@ public class CustomSkinTest {
         ShadowActivity.IntentForResult editorIntent = shadowOf(self).getNextStartedActivityForResult();
         Activity editor = Robolectric.buildActivity(CustomSkinActivity.class, editorIntent.intent).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity pickerActivity = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
+        // The system asks for the storage; the user allows it.
+        ShadowActivity.PermissionsRequest ask = shadowOf(pickerActivity).getLastRequestedPermission();
+        shadowOf(pickerActivity.getApplication()).grantPermissions(ask.requestedPermissions);
+        pickerActivity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        RecyclerView albums = (RecyclerView) page(pickerActivity, PhotoFragment.class).getView();
+        for (int i = 0; i < 50 && (albums.getChildCount() == 0 || ((ImageView) albums.getChildAt(0)).getDrawable() == null); i++) {
+            settle();
+        }
+        // The first page shows the album, its newest photo as the cover.
+        assertEquals(1, albums.getChildCount());
+        assertTrue(((ImageView) albums.getChildAt(0)).getDrawable() != null);
+        // The photos tab shows both photos, newest first; the user taps the older one, the beach.
+        userPause();
+        pickerActivity.findViewById(R.id.albums_tab_photo).performClick();
+        settle();
+        RecyclerView photos = (RecyclerView) page(pickerActivity, AlbumFragment.class).getView();
+        for (int i = 0; i < 50 && (photos.getChildCount() < 2 || ((ImageView) photos.getChildAt(1)).getDrawable() == null); i++) {
+            settle();
+        }
+        assertEquals(2, photos.getChildCount());
+        assertTrue(((ImageView) photos.getChildAt(0)).getDrawable() != null && ((ImageView) photos.getChildAt(1)).getDrawable() != null);
+        userPause();
+        photos.getChildAt(1).performClick();
+        shadowOf(editor).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(photo), crop.intent.getParcelableExtra("imguri"));
         Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         settle();
         userPause();
@@ -78,8 +113,9 @@ public class CustomSkinTest {
         userPause();
         buttons.getChildAt(0).performClick();
         settle();
-        // On their tabs the user picks the first effect and the first key sound after the defaults.
+        // On their tabs the user picks the first effect, font and key sound after the defaults.
         pick(editor, 1, EffectFragment.class);
+        pick(editor, 2, FontFragment.class);
         pick(editor, 3, MusicFragment.class);
         userPause();
         editor.findViewById(R.id.setting_right_text).performClick();
@@ -90,10 +126,10 @@ public class CustomSkinTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(5, ThemeManager2.getInstance().getThemeType());
         String skinId = ThemeManager2.getInstance().getThemeId2();
-        // The saved skin holds the effect and the sound; the keyboard's music is switched on.
+        // The saved skin holds the effect, the sound and the font; the keyboard's music is switched on.
         File skinDir = new File(editor.getDir("gallery", 0), skinId);
         assertTrue(new File(skinDir, "res/raw/tap_effect.json").isFile() && new File(skinDir, "res/drawable/tap_dot.png").isFile());
-        assertTrue(new File(skinDir, "res/raw/preview.ogg").isFile());
+        assertTrue(new File(skinDir, "res/raw/preview.ogg").isFile() && new File(skinDir, "res/raw/font.otf").isFile());
         assertTrue(AlredorMultiProcessPreference.getBooleanPreference(editor, "key_keyboard_music_enable_switch", false));
 
         // The keyboard, when it starts again, builds the custom skin; my box lists it.
@@ -101,6 +137,28 @@ public class CustomSkinTest {
         Activity box = Robolectric.buildActivity(SelfActivity.class).setup().get();
         settle();
         assertTrue(listedSkins(box.getWindow().getDecorView()).contains(skinId + ","));
+        // The keyboard started again draws its letters in the chosen font.
+        ProgramStart.Started again = ProgramStart.startAll();
+        settle();
+        Typeface keys = again.keyboardView.getKeyboard().getKeyByCode('w').getLabelTypeface(again.keyboardView.keyDrawParams);
+        assertEquals(width(Typeface.createFromFile(new File(skinDir, "res/raw/font.otf"))), width(keys), 0.01f);
+        assertNotEquals(width(Typeface.DEFAULT), width(keys), 0.01f);
+    }
+
+    private static float width(Typeface typeface) {
+        Paint paint = new Paint();
+        paint.setTypeface(typeface);
+        paint.setTextSize(40);
+        return paint.measureText("Wimpy");
+    }
+
+    private static Fragment page(Activity activity, Class<?> page) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     /** Taps the editor's tab at index, then the second item of that tab's list. */

@@ -481,7 +481,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Scan result. selectedIds are matched against image ids to rebuild the selection.
+     * Scan result. selectedIds are matched against the images' album ids to rebuild the selection.
      */
     public static final class PickerData {
         public List<PhotoItem> images;
@@ -525,7 +525,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
                     activity.selectedPhotos.clear();
                     for (PhotoItem photoItem : activity.photos) {
                         if (photoItem != null) {
-                            int id = photoItem.id;
+                            int id = photoItem.albumId;
                             for (Integer item : activity.selectedIds) {
                                 if (id == item) {
                                     activity.selectedPhotos.add(photoItem);

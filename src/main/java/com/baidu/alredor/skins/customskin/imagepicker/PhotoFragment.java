@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of the scanned images with their album data; a tap returns the image to the caller of
- * the picker.
+ * Grid of the scanned albums, each shown by its newest photo; a tap returns that photo to the
+ * caller of the picker.
  */
 public class PhotoFragment extends Fragment {
 
@@ -62,11 +62,11 @@ public class PhotoFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final ImageInfo2 item = items.get(position);
             ImageView imageView = (ImageView) holder.itemView;
-            Glide.with(PhotoFragment.this).load(new File(item.path)).centerCrop().into(imageView);
+            Glide.with(PhotoFragment.this).load(new File(item.bucketName)).centerCrop().into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlbumFragment.returnImage(getActivity(), item.path);
+                    AlbumFragment.returnImage(getActivity(), item.bucketName);
                 }
             });
         }
