@@ -2,6 +2,7 @@ package com.baidu.alredor.funnyimoji;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -59,8 +60,14 @@ public class FunnyImojiTest {
         ShadowActivity.IntentForResult crop = shadowOf(funny).getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         settle();
+        // The crop frame lies over the picture; Continue shows.
+        View frame = cropper.findViewById(R.id.kbd_container);
+        View cropImage = cropper.findViewById(R.id.image_view_crop);
+        assertTrue(frame.getHeight() > 0 && frame.getTop() >= cropImage.getTop() && frame.getBottom() <= cropImage.getBottom());
+        View continueButton = cropper.findViewById(R.id.continue_btn);
+        assertTrue(continueButton.isShown() && continueButton.getWidth() > 0 && continueButton.getHeight() > 0);
         userPause();
-        cropper.findViewById(R.id.continue_btn).performClick();
+        continueButton.performClick();
         for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
             settle();
         }
@@ -95,6 +102,25 @@ public class FunnyImojiTest {
         }
         File[] saved = ExternalStrageUtil.getExternalFilesDir(preview, "doge").listFiles();
         assertEquals(1, saved.length);
-        assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
+        // The saved picture shows the photo and both white captions, one in each half.
+        Bitmap made = BitmapFactory.decodeFile(saved[0].getPath());
+        int half = made.getHeight() / 2;
+        assertTrue(hasColour(made, 0, made.getHeight(), Color.rgb(255, 160, 0)));
+        assertTrue(hasColour(made, 0, half, Color.WHITE));
+        assertTrue(hasColour(made, half, made.getHeight(), Color.WHITE));
+    }
+
+    /** Whether some pixel in rows from..to is close to the colour (the saved picture is scaled and darkened a little). */
+    private static boolean hasColour(Bitmap bitmap, int from, int to, int colour) {
+        for (int y = from; y < to; y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour))
+                        + Math.abs(Color.blue(p) - Color.blue(colour)) < 100) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

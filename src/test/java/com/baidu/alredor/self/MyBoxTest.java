@@ -82,7 +82,8 @@ public class MyBoxTest {
         assertEquals(null, findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.sky"));
     }
 
-    private static View findEntry(View view, String name) {
+    /** The shown view of a listed skin, by its name. */
+    public static View findEntry(View view, String name) {
         if (view.getTag() instanceof SkinEntry && name.equals(((SkinEntry) view.getTag()).skinName) && view.isShown()) {
             return view;
         }

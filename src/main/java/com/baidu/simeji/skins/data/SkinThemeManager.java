@@ -214,7 +214,7 @@ public class SkinThemeManager extends AbstractDataProvider<List<SkinEntry>> {
 
     private static boolean loadSkin(List<SkinEntry> skins, String packageName, int type, boolean isDownload) {
         try {
-            if (!packageName.startsWith("com.sampledev.android.input.alredor.global.theme.")
+            if (!packageName.startsWith("com.adamrocker.android.input.alredor.global.theme.")
                     && !packageName.startsWith("facemoji_preload_")) {
                 return false;
             }

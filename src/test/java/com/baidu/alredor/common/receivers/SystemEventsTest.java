@@ -1,5 +1,6 @@
 package com.baidu.alredor.common.receivers;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,20 +9,26 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.push.WakeupBroadcastReceiver;
+import com.baidu.alredor.self.MyBoxTest;
+import com.baidu.alredor.self.SelfActivity;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
+import static com.zalbetia.start.ProgramStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SystemEventsTest {
 
     @Test
-    public void systemBroadcastsReachTheirReceivers() {
-        ProgramStart.startAll();
+    public void systemBroadcastsReachTheirReceivers() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // A reminder due while the screen is off waits until it turns on.
@@ -46,8 +53,8 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
-        // A theme app installed: the skins list takes it, another app is passed over.
-        String theme = "com.sampledev.android.input.alredor.global.theme.ocean";
+        // A theme app installed: my box lists it, another app is passed over.
+        String theme = "com.adamrocker.android.input.alredor.global.theme.ocean";
         installTheme(app, theme);
         installTheme(app, "com.example.notatheme");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notatheme")));
@@ -55,6 +62,12 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(theme + ",", AlredorMultiProcessPreference.getStringPreference(app, "key_last_skin_download", ""));
         assertTrue(AlredorMultiProcessPreference.getBooleanPreference(app, "key_skin_apply_" + theme, false));
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        Activity self = Robolectric.buildActivity(SelfActivity.class).setup().get();
+        settle();
+        View item = MyBoxTest.findEntry(self.getWindow().getDecorView(), theme);
+        assertTrue(item.isShown() && item.getHeight() > 0);
+        assertEquals(null, MyBoxTest.findEntry(self.getWindow().getDecorView(), "com.example.notatheme"));
 
         // The card ejected: files go to internal storage.
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
