@@ -34,6 +34,7 @@ import java.util.TreeMap;
  * a word of the user's own is suggested once it was picked twice).
  * A typed word of three or more letters that no word starts with gets the words one letter off
  * (one changed, added or dropped, or two neighbours swapped) as corrections.
+ * A typed word that it holds (case aside) comes first, before more frequent longer words.
  * A gesture is read as the letters of the keys it passes. It has no fuzzy key layout, no spatial
  * correction and no language model beyond the words picked after a word (predictions).
  */
@@ -328,7 +329,7 @@ public final class Ime {
                 add(found, word, 0, prefix, mode);
             }
         }
-        return sorted(found, limit);
+        return sorted(found, limit, prefix);
     }
 
     private void add(Map<String, Candidate> found, Word word, int property, String reading, int mode) {
@@ -350,11 +351,17 @@ public final class Ime {
         }
     }
 
-    private static Candidate[] sorted(Map<String, Candidate> found, int limit) {
+    /**
+     * Most frequent first; a word that is the typed one (case aside) comes before all others.
+     */
+    private static Candidate[] sorted(Map<String, Candidate> found, int limit, final String typed) {
         List<Candidate> list = new ArrayList<Candidate>(found.values());
         Collections.sort(list, new Comparator<Candidate>() {
             @Override
             public int compare(Candidate o1, Candidate o2) {
+                if (o1.text.equalsIgnoreCase(typed) != o2.text.equalsIgnoreCase(typed)) {
+                    return o1.text.equalsIgnoreCase(typed) ? -1 : 1;
+                }
                 if (o1.frequency != o2.frequency) {
                     return o1.frequency > o2.frequency ? -1 : 1;
                 }
@@ -392,7 +399,7 @@ public final class Ime {
                 add(found, word, 0, typed, mode);
             }
         }
-        return sorted(found, MAX_CANDIDATES);
+        return sorted(found, MAX_CANDIDATES, null);
     }
 
     private static boolean oneLetterOff(String a, String b) {
@@ -481,7 +488,7 @@ public final class Ime {
                 add(found, word, 0, letters, mode);
             }
         }
-        return sorted(found, MAX_CANDIDATES);
+        return sorted(found, MAX_CANDIDATES, null);
     }
 
     private static boolean spells(String letters, char last, String word) {
@@ -551,7 +558,7 @@ public final class Ime {
         for (Map.Entry<String, Integer> entry : followers.entrySet()) {
             add(found, new Word(entry.getKey(), entry.getValue(), mainId), 0, "", mode);
         }
-        return sorted(found, MAX_CANDIDATES);
+        return sorted(found, MAX_CANDIDATES, null);
     }
 
     private static String lastWord(String[] words) {

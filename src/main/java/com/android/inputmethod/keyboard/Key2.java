@@ -93,11 +93,13 @@ public class Key2 implements Comparable<Key2> {
     public boolean inScrollRow;
 
     public KeyStyle2 labelStyle;
-    public boolean hasLabelColor;
+    /** Whether the key shows its label (in getTextColor); a theme's colour does not hide it. */
+    public boolean hasLabelColor = true;
     public int labelColor;
     public String hintText;
     public Drawable hintIcon;
     public Drawable previewIcon;
+    /** A dynamic icon, drawn only while the view draws those (shouldDrawIcons); not icon keys. */
     public boolean iconOnly;
     public boolean showsHintLabel;
     public String soundName;
@@ -114,6 +116,7 @@ public class Key2 implements Comparable<Key2> {
     private Drawable styleIcon;
     private Drawable styleBackground;
     private boolean styleShowIcon = true;
+    private boolean hasStyleColor;
     private KeyCodeProvider keyCodeProvider;
     private int horizontalGap;
     private int verticalGap;
@@ -171,7 +174,6 @@ public class Key2 implements Comparable<Key2> {
         this.keyName = codeName != null ? codeName : iconName;
         this.label = KeyData.getLabel(keySpec);
         this.outputText = KeyData.getOutputText(keySpec);
-        this.iconOnly = iconName != null && label == null;
         final int parsedCode = KeyData.getCode(keySpec, params.codesSet);
         if (parsedCode == CODE_UNSPECIFIED && TextUtils.isEmpty(outputText) && !TextUtils.isEmpty(label)) {
             if (label.codePointCount(0, label.length()) == 1) {
@@ -190,6 +192,11 @@ public class Key2 implements Comparable<Key2> {
                 && code > 0 && Character.isLetter(code)) {
             this.label = label.toUpperCase(locale);
             this.code = label.codePointAt(0);
+        }
+        // The shift key's icon tells the alphabet's state: off, shifted or locked.
+        if (code == -1 && iconName != null && params.keyboardId != null && params.keyboardId.isAlphabetShifted()) {
+            this.iconName = params.keyboardId.elementId >= KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
+                    ? iconName + "_locked" : iconName + "_shifted";
         }
         if (type == BACKGROUND_NORMAL && code == ' ') {
             this.type = BACKGROUND_SPACEBAR;
@@ -250,6 +257,7 @@ public class Key2 implements Comparable<Key2> {
         this.columnIndex = key.columnIndex;
         this.labelStyle = key.labelStyle;
         this.hasLabelColor = key.hasLabelColor;
+        this.hasStyleColor = key.hasStyleColor;
         this.labelColor = key.labelColor;
         this.hintText = key.hintText;
         this.iconOnly = key.iconOnly;
@@ -537,7 +545,7 @@ public class Key2 implements Comparable<Key2> {
     }
 
     public int getTextColor(KeyStyle style) {
-        if (hasLabelColor) {
+        if (hasStyleColor) {
             return labelColor;
         }
         if (pressed && style.pressedTextColor != 0) {
@@ -612,13 +620,13 @@ public class Key2 implements Comparable<Key2> {
         this.styleIcon = icon;
         this.styleBackground = background;
         this.soundName = sound;
-        this.hasLabelColor = false;
+        this.hasStyleColor = false;
         if (!TextUtils.isEmpty(color)) {
             try {
                 this.labelColor = android.graphics.Color.parseColor(color);
-                this.hasLabelColor = true;
+                this.hasStyleColor = true;
             } catch (IllegalArgumentException e) {
-                this.hasLabelColor = false;
+                this.hasStyleColor = false;
             }
         }
         this.styleShowIcon = TextUtils.isEmpty(showIcon) || Boolean.parseBoolean(showIcon)

@@ -1,19 +1,26 @@
 package com.android.inputmethod.keyboard;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -23,11 +30,69 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Typing on the shown keyboard: long-pressed more keys (twice in a row), and the keyboards of
- * password, number, phone, email and sentence fields, and the number row.
+ * Typing on the shown keyboard: what its keys and the emoji panel's tabs show, long-pressed more
+ * keys (twice in a row), two quick spaces, and the keyboards of password, number, phone, email and
+ * sentence fields, and the number row.
  */
 @RunWith(HostRunner.class)
 public class KeyboardTypingTest {
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachKeyAndEmojiTabShowsItsLabelOrIcon() {
+        ProgramStart.Started s = ProgramStart.startAll();
+        for (int code : new int[]{'q', 'a', 'm', -3, ' ', -1, -5, -11, 10}) {
+            int[] shown = drawnKey(s, code);
+            int painted = 0;
+            for (int pixel : shown) {
+                painted += pixel >>> 24 != 0 ? 1 : 0;
+            }
+            assertTrue("key " + code + " shows nothing", painted > shown.length / 50);
+        }
+        // Shift off, shifted, and locked by a double tap: three different icons.
+        int[] off = drawnKey(s, -1);
+        ProgramStart.tapKey(s, -1);
+        int[] shifted = drawnKey(s, -1);
+        ProgramStart.tapKey(s, -1);
+        assertEquals(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED, s.keyboardView.getKeyboard().keyboardId.elementId);
+        int[] locked = drawnKey(s, -1);
+        assertFalse(Arrays.equals(off, shifted) || Arrays.equals(shifted, locked) || Arrays.equals(off, locked));
+
+        // The emoji panel's category tabs: each has its own icon.
+        ProgramStart.tapKey(s, -11);
+        RecyclerView tabs = (RecyclerView) s.inputView.findViewById(R.id.symbol_view_category);
+        Bitmap[] icons = new Bitmap[tabs.getChildCount()];
+        for (int i = 0; i < icons.length; i++) {
+            View icon = tabs.getChildAt(i).findViewById(R.id.symbol_category_image);
+            icons[i] = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+            icon.draw(new Canvas(icons[i]));
+            for (int j = 0; j < i; j++) {
+                assertFalse("emoji tabs " + j + " and " + i + " look the same", icons[i].sameAs(icons[j]));
+            }
+        }
+    }
+
+    /** The pixels of the key with this code in the keyboard as it is drawn. */
+    private static int[] drawnKey(ProgramStart.Started s, int code) {
+        Bitmap drawn = Bitmap.createBitmap(s.keyboardView.getWidth(), s.keyboardView.getHeight(), Bitmap.Config.ARGB_8888);
+        s.keyboardView.draw(new Canvas(drawn));
+        Key2 key = s.keyboardView.getKeyboard().getKeyByCode(code);
+        int[] pixels = new int[key.getWidth() * key.getHeight()];
+        drawn.getPixels(pixels, 0, key.getWidth(), key.getX() + s.keyboardView.getPaddingLeft(),
+                key.getY() + s.keyboardView.getPaddingTop(), key.getWidth(), key.getHeight());
+        return pixels;
+    }
+
+    @Test
+    public void twoQuickSpacesAfterAWordGiveAPeriodWithTheSettingOn() {
+        ProgramStart.Started s = ProgramStart.startAll();
+        ProgramStart.type(s, "ok  ");
+        assertEquals("ok. ", s.editor.getText().toString());
+        PreferenceManager.getDefaultSharedPreferences(s.ime).edit()
+                .putBoolean("pref_key_use_double_space_period", false).commit();
+        ProgramStart.type(s, "ok  ");
+        assertEquals("ok. ok  ", s.editor.getText().toString());
+    }
 
     @Test
     public void moreKeysTwiceInARowAndNumberPad() {

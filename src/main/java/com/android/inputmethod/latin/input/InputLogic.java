@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin.input;
 
+import android.os.SystemClock;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -60,6 +61,8 @@ public final class InputLogic implements SuggestionListener {
     private boolean mBatchInputActive;
     private boolean mSuggestionsShown;
     private SuggestionResultSet mLastResult;
+    /** When the last character typed was a space, its uptime; else 0. */
+    private long mLastSpaceTime;
 
     public InputLogic(ImeHolder imeHolder, SettingsHolder settingsHolder, InputMediator mediator, DictionaryManager dictionaryManager) {
         this.imeHolder = imeHolder;
@@ -204,6 +207,8 @@ public final class InputLogic implements SuggestionListener {
     }
 
     private void handleCodePoint(CurrentSettings settings, int codePoint) {
+        long lastSpaceTime = mLastSpaceTime;
+        mLastSpaceTime = codePoint == ' ' ? SystemClock.uptimeMillis() : 0;
         if (codePoint == '\n') {
             commitAtSeparator(settings);
             EditorInfo editorInfo = getEditorInfo();
@@ -227,7 +232,25 @@ public final class InputLogic implements SuggestionListener {
         }
         // A separator, punctuation or any character outside a word: the word is committed first.
         commitAtSeparator(settings);
+        if (codePoint == ' ' && isDoubleSpacePeriod(settings, lastSpaceTime)) {
+            mRichInputConnection.deleteSurroundingText(1, 0, true);
+            text = ". ";
+        }
         mRichInputConnection.commitText(text, 1);
+    }
+
+    /**
+     * With the setting on, a space typed soon after a space that follows a word turns that space
+     * into ". ".
+     */
+    private boolean isDoubleSpacePeriod(CurrentSettings settings, long lastSpaceTime) {
+        if (settings == null || !settings.mUseDoubleSpacePeriod || lastSpaceTime == 0
+                || SystemClock.uptimeMillis() - lastSpaceTime > settings.mDoubleSpacePeriodTimeout) {
+            return false;
+        }
+        CharSequence before = mRichInputConnection.getTextBeforeCursor(2, 0);
+        return before != null && before.length() == 2 && before.charAt(1) == ' '
+                && Character.isLetterOrDigit(before.charAt(0));
     }
 
     private void handleDelete() {

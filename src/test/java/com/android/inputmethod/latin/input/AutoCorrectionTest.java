@@ -18,7 +18,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * A misspelt word is corrected at the space while auto-correction is on (its default), and left as
- * typed once the user has turned the setting off.
+ * typed once the user has turned the setting off. A word typed right stays, though longer words
+ * that start with it are more frequent.
  */
 @RunWith(HostRunner.class)
 public class AutoCorrectionTest {
@@ -31,13 +32,15 @@ public class AutoCorrectionTest {
 
         typeWordThenSpace(s, "teh");
         typeWordThenSpace(s, "helo");
-        assertEquals("the hello ", s.editor.getText().toString());
+        typeWordThenSpace(s, "man");
+        typeWordThenSpace(s, "ok");
+        assertEquals("the hello man ok ", s.editor.getText().toString());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("auto_correction", false).commit();
         ShadowLooper.idleMainLooper();
         typeWordThenSpace(s, "teh");
-        assertEquals("the hello teh ", s.editor.getText().toString());
+        assertEquals("the hello man ok teh ", s.editor.getText().toString());
     }
 
     /**

@@ -64,8 +64,9 @@ public class DictionaryDownloadTest {
         assertTrue(server.received("/ownDictV4").size() > 0);
         assertTrue(server.received("/files/dict/fr/sys.dic").size() > 0);
         assertEquals(DictionaryUtils.getSysMd5Pref("fr"), server.md5("dict/fr/sys.dic"));
-        // The install broadcast reloads the keyboard's dictionary, which now answers in French.
-        assertEquals(Arrays.asList("bonjour", "bonsoir", "bonne"), suggestions(s, "fr", "bon"));
+        // The install broadcast reloads the keyboard's dictionary, which now answers in French
+        // (the typed word first, as the list holds it).
+        assertEquals(Arrays.asList("bon", "bonjour", "bonsoir"), suggestions(s, "fr", "bon"));
         assertTrue(sys.exists());
         SubtypeManager.setCurrentSubtype(english);
     }
