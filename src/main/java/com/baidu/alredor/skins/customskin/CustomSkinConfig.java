@@ -410,6 +410,8 @@ public final class CustomSkinConfig {
             String config2 = resPath + File.separator + "res" + File.separator + "xml"
                     + File.separator + "skin_" + skinName + "_config.xml";
 
+            // Named after the skin, as its files are (skin_<skinName>_box ...), not the key style.
+            mThemeConfig.themeName = skinName;
             mThemeConfig.save(config2);
         } else {
             // 无法提色时使用固定配色
@@ -520,6 +522,7 @@ public final class CustomSkinConfig {
             String config2 = resPath + File.separator + "res" + File.separator + "xml" + File.separator + "skin_" + skinName + "_config.xml";
 
 
+            mThemeConfig.themeName = skinName;
             mThemeConfig.save(config2);
         }
 

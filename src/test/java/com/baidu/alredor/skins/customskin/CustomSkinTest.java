@@ -3,6 +3,8 @@ package com.baidu.alredor.skins.customskin;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -143,6 +145,14 @@ public class CustomSkinTest {
         Typeface keys = again.keyboardView.getKeyboard().getKeyByCode('w').getLabelTypeface(again.keyboardView.keyDrawParams);
         assertEquals(width(Typeface.createFromFile(new File(skinDir, "res/raw/font.otf"))), width(keys), 0.01f);
         assertNotEquals(width(Typeface.DEFAULT), width(keys), 0.01f);
+        // Behind the keys, down to the last row, it shows the cropped photo: teal at the skin's brightness.
+        Bitmap shot = Bitmap.createBitmap(again.inputView.getWidth(), again.inputView.getHeight(), Bitmap.Config.ARGB_8888);
+        again.inputView.draw(new Canvas(shot));
+        int[] at = new int[2];
+        again.keyboardView.getLocationInWindow(at);
+        int pixel = shot.getPixel(1, at[1] + again.keyboardView.getHeight() - 5);
+        float light = ThemeManager2.getInstance().currentTheme.getDimension("keyboard", "key_background_brightness") / 128f;
+        assertTrue(Color.red(pixel) < 20 && Math.abs(Color.green(pixel) - 150 * light) < 20 && Math.abs(Color.blue(pixel) - 136 * light) < 20);
     }
 
     private static float width(Typeface typeface) {
