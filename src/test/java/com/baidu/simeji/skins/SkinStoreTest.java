@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
@@ -88,6 +89,10 @@ public class SkinStoreTest {
         }
         assertEquals(0xFF1565C0, ((ColorDrawable) container.getBackground()).getColor());
         assertTrue(container.isShown() && container.getHeight() > 0);
+        // Its shift and delete keys have their icons.
+        ThemeApi skin = ThemeManager2.getInstance().currentTheme;
+        assertNotNull(started.keyboardView.getKeyboard().getKeyByCode(-1).getIconDrawable(skin, 255));
+        assertNotNull(started.keyboardView.getKeyboard().getKeyByCode(-5).getIconDrawable(skin, 255));
     }
 
     private static void findSkinCells(View view, List<View> found) {
