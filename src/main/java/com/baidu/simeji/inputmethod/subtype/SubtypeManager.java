@@ -733,8 +733,13 @@ public final class SubtypeManager {
             return false;
         }
         List<String> enabledSubtypes = getActiveSubtypeList();
-        enabledSubtypes.remove(subtypeName);
+        // Added before its old place is removed, so a reader on another thread never finds the
+        // list empty or another subtype last.
+        boolean present = enabledSubtypes.contains(subtypeName);
         enabledSubtypes.add(subtypeName);
+        if (present) {
+            enabledSubtypes.remove(subtypeName);
+        }
         saveSubtypeList();
         if (postResetMixedInput) {
             reportInputState(true);
