@@ -59,8 +59,13 @@ public class KeyboardSearchTest {
         ProgramStart.type(s, "cat");
         assertEquals("cat", popup.searchEditText.getText().toString());
         assertEquals("", s.editor.getText().toString());
+        // The rows follow the whole word: "car", an answer to "c" or "ca", goes once "cat" is answered.
         View cats = waitForRow(content, "cats");
-        assertTrue(rows(content).contains("cat food"));
+        for (int i = 0; i < 100 && rows(content).contains("car"); i++) {
+            Thread.sleep(20);
+            cats = waitForRow(content, "cats");
+        }
+        assertTrue(rows(content).contains("cat food") && !rows(content).contains("car"));
         List<StandInServer.Call> asked = StandInServer.get().received("/complete/search");
         assertEquals("cat", asked.get(asked.size() - 1).params.get("q"));
 
