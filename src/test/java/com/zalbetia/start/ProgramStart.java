@@ -124,6 +124,18 @@ public class ProgramStart {
         return s;
     }
 
+    /** Focus moves to another text field, of this app's package: the system starts input on it again. */
+    public static void startInputOn(Started s, String packageName) {
+        EditorInfo info = new EditorInfo();
+        info.inputType = InputType.TYPE_CLASS_TEXT;
+        info.packageName = packageName;
+        info.fieldId = 2;
+        InputMethod method = (InputMethod) s.ime.onCreateInputMethodInterface();
+        method.startInput(s.editor.onCreateInputConnection(info), info);
+        method.showSoftInput(0, null);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps come a second apart, as a user's do (ClickThrottle drops taps closer than that on the wall clock). */
     public static void userPause() throws InterruptedException {
         Thread.sleep(1000);

@@ -105,12 +105,7 @@ public class CustomSkinTest {
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         settle();
         // The editor lists the key styles; the user picks one.
-        RecyclerView buttons = null;
-        for (Fragment fragment : ((FragmentActivity) editor).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ButtonFragment) {
-                buttons = (RecyclerView) fragment.getView();
-            }
-        }
+        RecyclerView buttons = (RecyclerView) page(editor, ButtonFragment.class).getView();
         // The first is the default, borderless style.
         userPause();
         buttons.getChildAt(0).performClick();
@@ -176,13 +171,9 @@ public class CustomSkinTest {
         userPause();
         ((View) ((TabLayout) editor.findViewById(R.id.tab_layout)).getTabAt(tab).getCustomView().getParent()).performClick();
         settle();
-        for (Fragment fragment : ((FragmentActivity) editor).getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(fragment)) {
-                userPause();
-                ((RecyclerView) fragment.getView()).getChildAt(1).performClick();
-                settle();
-            }
-        }
+        userPause();
+        ((RecyclerView) page(editor, page).getView()).getChildAt(1).performClick();
+        settle();
     }
 
     /** The names of the skins shown, each followed by a comma. */

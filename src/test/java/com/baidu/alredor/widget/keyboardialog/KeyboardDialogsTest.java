@@ -6,10 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
-import android.text.InputType;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 import android.widget.TextView;
 
 import com.baidu.alredor.gdpr.ShareStatus;
@@ -165,13 +162,6 @@ public class KeyboardDialogsTest {
     private static void showKeyboardAgain(ProgramStart.Started s) throws InterruptedException {
         // Checks closer than 2 s apart are skipped.
         Thread.sleep(2100);
-        InputMethod method = (InputMethod) s.ime.onCreateInputMethodInterface();
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.chat";
-        info.fieldId = 2;
-        method.startInput(s.editor.onCreateInputConnection(info), info);
-        method.showSoftInput(0, null);
-        ShadowLooper.idleMainLooper();
+        ProgramStart.startInputOn(s, "com.example.chat");
     }
 }

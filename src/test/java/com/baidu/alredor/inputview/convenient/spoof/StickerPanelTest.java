@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.text.InputType;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethod;
 
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.util.MessengerShareActivity;
@@ -69,13 +66,7 @@ public class StickerPanelTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(s.ime.getPackageManager()).addActivityIfNotPresent(messengerShare);
         shadowOf(s.ime.getPackageManager()).addIntentFilterForActivity(messengerShare, filter);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.facebook.orca";
-        info.fieldId = 2;
-        InputMethod method = (InputMethod) s.ime.onCreateInputMethodInterface();
-        method.startInput(s.editor.onCreateInputConnection(info), info);
-        method.showSoftInput(0, null);
+        ProgramStart.startInputOn(s, "com.facebook.orca");
         idle();
         ProgramStart.longPressAndSlide(s, -11, -28);
         idle();
