@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.inputmethod.keyboard.Key2;
 import com.baidu.alredor.self.SelfActivity;
 import com.baidu.alredor.skins.customskin.imagepicker.AlbumFragment;
 import com.baidu.alredor.skins.customskin.imagepicker.ImagePickerActivity;
@@ -148,6 +149,19 @@ public class CustomSkinTest {
         int pixel = shot.getPixel(1, at[1] + again.keyboardView.getHeight() - 5);
         float light = ThemeManager2.getInstance().currentTheme.getDimension("keyboard", "key_background_brightness") / 128f;
         assertTrue(Color.red(pixel) < 20 && Math.abs(Color.green(pixel) - 150 * light) < 20 && Math.abs(Color.blue(pixel) - 136 * light) < 20);
+        // Its shift key shows the shift icon over the photo, not a plain block of it.
+        Key2 shift = again.keyboardView.getKeyboard().getKeyByCode(-1);
+        int[] keyPixels = new int[shift.getWidth() * shift.getHeight()];
+        shot.getPixels(keyPixels, 0, shift.getWidth(), at[0] + again.keyboardView.getPaddingLeft() + shift.getX(),
+                at[1] + again.keyboardView.getPaddingTop() + shift.getY(), shift.getWidth(), shift.getHeight());
+        int iconPixels = 0;
+        for (int keyPixel : keyPixels) {
+            if (Math.abs(Color.red(keyPixel) - Color.red(keyPixels[0])) + Math.abs(Color.green(keyPixel) - Color.green(keyPixels[0]))
+                    + Math.abs(Color.blue(keyPixel) - Color.blue(keyPixels[0])) > 60) {
+                iconPixels++;
+            }
+        }
+        assertTrue(iconPixels > keyPixels.length / 50);
     }
 
     private static float width(Typeface typeface) {
