@@ -1,6 +1,6 @@
 // Part of the server stand-in (see StandInServer): the message service (getmsg, the emoji and egg
-// lists), the statistics uploads (uu and action, the traffic report) and the dictionary list
-// (ownDictV4) with its files. Data under stubs/standin-data/messages and dict, files under
+// lists), the region (getRegion), the statistics uploads (uu and action, the traffic report) and the
+// dictionary list (ownDictV4) with its files. Data under stubs/standin-data/messages and dict, files under
 // stubs/standin-data/files/dict.
 package com.zalbetia.standin;
 
@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Locale;
 
 final class ServiceRoutes {
 
@@ -68,6 +69,24 @@ final class ServiceRoutes {
                     }
                 }
                 return StandInServer.ok(new JSONObject().put("list", list).put("maxCount", 3).put("minCount", 1));
+            }
+        });
+        // The region: a region server tells the country from where the request comes from; here it
+        // is the country the request carries (a_country, the device's), with a province only where
+        // the request gives one.
+        server.route("/smallapp/ip/androidI18n/getRegion", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws JSONException {
+                String country = call.param("a_country", "").trim().toUpperCase(Locale.ROOT);
+                if (country.isEmpty()) {
+                    return null;
+                }
+                JSONObject region = new JSONObject().put("country", country);
+                String province = call.param("province", "").trim();
+                if (!province.isEmpty()) {
+                    region.put("province", province);
+                }
+                return StandInServer.ok(region);
             }
         });
         // Statistics: uu (ty=uu) and action (ty=act) uploads, gzip bodies kept by the server;
