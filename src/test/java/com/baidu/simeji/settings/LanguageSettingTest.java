@@ -177,7 +177,7 @@ public class LanguageSettingTest {
     }
 
     /** The keyboard view the input method's window shows now (the language change made a new one). */
-    private static MainKeyboardView shownKeyboard(View view) {
+    static MainKeyboardView shownKeyboard(View view) {
         if (view instanceof MainKeyboardView && view.isAttachedToWindow() && view.isShown()) {
             return (MainKeyboardView) view;
         }
@@ -193,7 +193,7 @@ public class LanguageSettingTest {
     }
 
     /** The row showing this language, scrolled into view as a user does. */
-    private static View row(RecyclerView list, String title) {
+    static View row(RecyclerView list, String title) {
         for (int dy : new int[] {-200, 200}) {
             for (int scroll = 0; scroll < 20; scroll++) {
                 for (int i = 0; i < list.getChildCount(); i++) {
