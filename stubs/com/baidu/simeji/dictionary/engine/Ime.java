@@ -17,12 +17,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /*
  * Stand-in for the native dictionary engine libalredor_ime (System.loadLibrary("alredor_ime")),
@@ -60,6 +63,8 @@ public final class Ime {
     private final LinkedHashMap<Integer, TreeMap<String, Word>> dictionaries =
             new LinkedHashMap<Integer, TreeMap<String, Word>>();
     private final TreeMap<String, Word> learned = new TreeMap<String, Word>();
+    /** The letters of the loaded words (lower case), which the spellings one letter off a typed word use. */
+    private final TreeSet<Character> letters = new TreeSet<Character>();
     private final HashMap<String, HashMap<String, Integer>> nextWords = new HashMap<String, HashMap<String, Integer>>();
     private final FuzzyKey[] fuzzyKeys = new FuzzyKey[0];
     private Key[] keys = new Key[0];
@@ -127,6 +132,11 @@ public final class Ime {
         }
         synchronized (this) {
             dictionaries.put(id, words);
+            for (String key : words.keySet()) {
+                for (int i = 0; key.charAt(i) != '\u0000'; i++) {
+                    letters.add(key.charAt(i));
+                }
+            }
         }
         EventListener listener = eventListener;
         if (listener != null) {
@@ -242,6 +252,7 @@ public final class Ime {
         dictionaries.clear();
         learned.clear();
         nextWords.clear();
+        letters.clear();
         keys = new Key[0];
     }
 
@@ -387,9 +398,10 @@ public final class Ime {
             return new Candidate[0];
         }
         String lower = typed.toLowerCase(Locale.ROOT);
-        for (TreeMap<String, Word> words : dictionaries.values()) {
-            for (Word word : words.values()) {
-                if (oneLetterOff(lower, word.text.toLowerCase(Locale.ROOT))) {
+        // The spellings one letter off are looked up, not every word compared: the keyboard asks on every key.
+        for (String spelling : oneLetterOffSpellings(lower)) {
+            for (TreeMap<String, Word> words : dictionaries.values()) {
+                for (Word word : words.subMap(spelling + '\u0000', spelling + '\u0001').values()) {
                     add(found, word, Candidate.PROPERTY_SYSTEM, typed, mode);
                 }
             }
@@ -400,6 +412,29 @@ public final class Ime {
             }
         }
         return sorted(found, MAX_CANDIDATES, null);
+    }
+
+    private Set<String> oneLetterOffSpellings(String word) {
+        Set<String> spellings = new HashSet<String>();
+        for (int i = 0; i <= word.length(); i++) {
+            String head = word.substring(0, i);
+            for (char letter : letters) {
+                spellings.add(head + letter + word.substring(i));
+            }
+            if (i == word.length()) {
+                break;
+            }
+            String tail = word.substring(i + 1);
+            spellings.add(head + tail);
+            for (char letter : letters) {
+                spellings.add(head + letter + tail);
+            }
+            if (i + 1 < word.length()) {
+                spellings.add(head + word.charAt(i + 1) + word.charAt(i) + word.substring(i + 2));
+            }
+        }
+        spellings.remove(word);
+        return spellings;
     }
 
     private static boolean oneLetterOff(String a, String b) {

@@ -63,12 +63,12 @@ public class EnglishSuggestionTest {
 
     @Test
     public void prefixGivesWordsByFrequency() {
-        assertEquals(list("the", "that", "this"), suggest("th"));
+        assertEquals(list("this", "think", "thing"), suggest("thi"));
     }
 
     @Test
     public void capitalisedPrefixGivesCapitalisedWords() {
-        assertEquals(list("The", "That", "This"), suggest("Th"));
+        assertEquals(list("This", "Think", "Thing"), suggest("Thi"));
     }
 
     private List<String> suggest(String typed) {

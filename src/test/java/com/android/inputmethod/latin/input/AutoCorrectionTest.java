@@ -31,16 +31,31 @@ public class AutoCorrectionTest {
         Thread.sleep(500);
 
         typeWordThenSpace(s, "teh");
-        typeWordThenSpace(s, "helo");
+        typeWordThenSpace(s, "hapy");
         typeWordThenSpace(s, "man");
         typeWordThenSpace(s, "ok");
-        assertEquals("the hello man ok ", s.editor.getText().toString());
+        typeWordThenSpace(s, "plsce");
+        typeWordThenSpace(s, "thnik");
+        assertEquals("the happy man ok place think ", s.editor.getText().toString());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("auto_correction", false).commit();
         ShadowLooper.idleMainLooper();
         typeWordThenSpace(s, "teh");
-        assertEquals("the hello man ok teh ", s.editor.getText().toString());
+        assertEquals("the happy man ok place think teh ", s.editor.getText().toString());
+    }
+
+    @Test
+    public void everydayWordsStayAsTyped() throws Exception {
+        ProgramStart.Started s = ProgramStart.startAll();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(500);
+
+        String sentence = "the sun is warm today but the wind feels cold near the lake so bring a coat";
+        for (String word : sentence.split(" ")) {
+            typeWordThenSpace(s, word);
+        }
+        assertEquals(sentence + " ", s.editor.getText().toString());
     }
 
     /**
