@@ -3,21 +3,37 @@ package com.baidu.alredor.inputview.convenient.spoof;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.alredor.common.util.ExternalStrageUtil;
+import com.baidu.alredor.funnyimoji.FunnyImojiActivity;
 import com.baidu.alredor.util.MessengerShareActivity;
+import com.baidu.simeji.App;
 import com.baidu.simeji.inputview.InputViewSwitcher;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.R;
+import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,16 +46,112 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The keyboard's sticker panel: the twelve bundled stickers show in a grid; a tapped one is copied
  * out and shared with the editor's app, which (the test's own field) takes no images, as the toast says;
- * in Messenger's field the sticker's gif is sent to Messenger.
+ * in Messenger's field the sticker's gif is sent to Messenger. A user who came from an older version
+ * has the Memes tab, and with the Hahamoji app installed the GIF panel's Hahamoji tab.
  */
 @RunWith(HostRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StickerPanelTest {
+
+    /** The Hahamoji app's provider: sharing agreed, and the folder of the GIFs made with it. */
+    public static class HahamojiProvider extends ContentProvider {
+        static File folder;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"is_agree", "gif_path", "has_gifx"});
+            cursor.addRow(new Object[]{1, folder.getPath(), 0});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Named to run first: the keyboard reads the Hahamoji app at its first start in the process. */
+    @Test
+    public void memesGuideAndHahamojiTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HahamojiProvider.folder = new File(Environment.getExternalStorageDirectory(), "Hahamoji/gif");
+        HahamojiProvider.folder.mkdirs();
+        for (String name : new String[]{"party.gif", "laugh.gif"}) {
+            File gif = new File(HahamojiProvider.folder, name);
+            Files.copy(new File(StandInServer.get().dataDir(), "files/gif/" + name).toPath(), gif.toPath());
+            gif.setLastModified(name.equals("laugh.gif") ? 2000000L : 1000000L);
+        }
+        PackageInfo hahamoji = new PackageInfo();
+        hahamoji.packageName = "com.baidujp.bmoji";
+        shadowOf(app.getPackageManager()).installPackage(hahamoji);
+        Robolectric.buildContentProvider(HahamojiProvider.class).create("com.baidujp.bmoji.provider");
+        ProgramStart.Started s = ProgramStart.startAll();
+        idle();
+        // Installed first as version 270, which showed the Memes tab: App's install info as its start reads it.
+        AlredorMultiProcessPreference.saveIntPreference(app, "key_install_version_code", 270);
+        AlredorMultiProcessPreference.saveBooleanPreference(app, "key_show_memes", true);
+        App.getInstance().installInfo = App.getInstance().new InstallInfo(false);
+
+        // The sticker panel's Memes tab, no memes yet: the guide; its button opens the funny imoji screen.
+        ProgramStart.longPressAndSlide(s, -11, -28);
+        idle();
+        ((RecyclerView) s.inputView.findViewById(R.id.symbol_view_category)).getChildAt(1).performClick();
+        idle();
+        View guide = Panels.currentPage((ViewPager) s.inputView.findViewById(R.id.symbol_view_pager));
+        assertNotNull(Panels.findText(guide, app.getString(R.string.skins_funny_empty)));
+        assertNotNull(Panels.findText(guide, app.getString(R.string.memes_guide_tip)));
+        View go = Panels.findText(guide, app.getString(R.string.skins_funny_create));
+        assertTrue(go.isShown() && go.getWidth() > 0 && go.getHeight() > 0);
+        long now = SystemClock.uptimeMillis();
+        go.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        go.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(FunnyImojiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The GIF panel opens on the Hahamoji tab: the create tile, then the GIFs, newest first; one is sent.
+        InputViewSwitcher.getInstance().getConvenientLayout().findViewById(R.id.symbol_view_back).performClick();
+        idle();
+        ProgramStart.longPressAndSlide(s, -11, -24);
+        idle();
+        ViewPager pager = (ViewPager) s.inputView.findViewById(R.id.symbol_view_pager);
+        assertEquals(3, pager.getCurrentItem());
+        RecyclerView gifs = (RecyclerView) Panels.currentPage(pager).findViewById(R.id.recycler);
+        assertEquals(1 + 2, gifs.getAdapter().getItemCount());
+        View laugh = gifs.getChildAt(1).findViewById(R.id.item_gif);
+        assertTrue(laugh.isShown() && laugh.getWidth() > 0 && laugh.getHeight() > 0);
+        gifs.getChildAt(1).performClick();
+        idle();
+        assertEquals(new File(HahamojiProvider.folder, "laugh.gif").getPath(), s.editor.getText().toString());
+        // The user moves on to another field: the keyboard counts its sticker tabs afresh when it next
+        // shows them (the class's tests share one keyboard process).
+        ProgramStart.startInputOn(s, "com.example.chat");
+    }
 
     @Test
     public void openAndSendTwo() throws Exception {

@@ -72,6 +72,7 @@ public final class ProviderRefreshCallable implements Callable<Boolean> {
                 c.close();
             }
         }
+        manager.shareEnabled = mIsShareEnable;
 
         if (DebugLog.DEBUG) {
             DebugLog.d(HahamojiShareContentManager.TAG, "refreshData mIsShareEnable: " + mIsShareEnable + ", mSharePath" + manager.sharePath);
