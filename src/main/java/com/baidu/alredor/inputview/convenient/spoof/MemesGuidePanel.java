@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.baidu.alredor.common.start.StartHelper;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.ViewUtils;
 import com.baidu.alredor.funnyimoji.FunnyImojiActivity;
 import com.baidu.alredor.inputview.convenient.BaseConvenientPage;
 import com.baidu.alredor.theme.ThemeApi;
@@ -144,6 +145,7 @@ public final class MemesGuidePanel
                 return false;
             }
         });
+        ViewUtils.removeFromParent(button);
         return view;
     }
 

@@ -12,14 +12,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.alredor.common.util.ExternalStrageUtil;
-import com.baidu.alredor.funnyimoji.FunnyImojiActivity;
 import com.baidu.alredor.util.MessengerShareActivity;
 import com.baidu.simeji.App;
 import com.baidu.simeji.inputview.InputViewSwitcher;
@@ -119,7 +116,7 @@ public class StickerPanelTest {
         AlredorMultiProcessPreference.saveBooleanPreference(app, "key_show_memes", true);
         App.getInstance().installInfo = App.getInstance().new InstallInfo(false);
 
-        // The sticker panel's Memes tab, no memes yet: the guide; its button opens the funny imoji screen.
+        // The sticker panel's Memes tab, no memes yet: the guide.
         ProgramStart.longPressAndSlide(s, -11, -28);
         idle();
         ((RecyclerView) s.inputView.findViewById(R.id.symbol_view_category)).getChildAt(1).performClick();
@@ -127,12 +124,6 @@ public class StickerPanelTest {
         View guide = Panels.currentPage((ViewPager) s.inputView.findViewById(R.id.symbol_view_pager));
         assertNotNull(Panels.findText(guide, app.getString(R.string.skins_funny_empty)));
         assertNotNull(Panels.findText(guide, app.getString(R.string.memes_guide_tip)));
-        View go = Panels.findText(guide, app.getString(R.string.skins_funny_create));
-        assertTrue(go.isShown() && go.getWidth() > 0 && go.getHeight() > 0);
-        long now = SystemClock.uptimeMillis();
-        go.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        go.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(FunnyImojiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // The GIF panel opens on the Hahamoji tab: the create tile, then the GIFs, newest first; one is sent.
         InputViewSwitcher.getInstance().getConvenientLayout().findViewById(R.id.symbol_view_back).performClick();
