@@ -145,7 +145,7 @@ public abstract class AbstractShareRankingFragment extends NoTitleDialogFragment
     public final Context getAppContext() {
       // Falls back to the application singleton when the fragment is detached.
       if(getActivity() != null) {
-        return getActivity().getApplicationContext();
+        return getActivity();
       }
       return App.getInstance().getApplicationContext();
     }

@@ -115,12 +115,12 @@ public abstract class LoadingErrorFragment extends Fragment {
             // The refresh button is looked up in S when S is non-null, otherwise in rootView. If
             // neither finds it, no listener is set.
             if (getView() != null) {
-                refresh = (Button) getView().findViewById(R.id.refresh);
+                refresh = (Button) getView().findViewById(R.id.network_error_view).findViewById(R.id.refresh);
             } else {
                 if (rootView == null) {
                     return;
                 }
-                refresh = (Button) rootView.findViewById(R.id.refresh);
+                refresh = (Button) rootView.findViewById(R.id.network_error_view).findViewById(R.id.refresh);
             }
             if (refresh == null) {
                 return;
