@@ -6,17 +6,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 
+import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static com.zalbetia.start.ProgramStart.settle;
 import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunnyImojiTest {
+
+    /** Each test starts the app anew: the funny imoji list that an earlier test left cached (weakly) is let go. */
+    @Before
+    public void newProcess() {
+        System.gc();
+    }
 
     @Test
     public void createFromPictureAndPreview() throws Exception {
@@ -108,6 +120,45 @@ public class FunnyImojiTest {
         assertTrue(hasColour(made, 0, made.getHeight(), Color.rgb(255, 160, 0)));
         assertTrue(hasColour(made, 0, half, Color.WHITE));
         assertTrue(hasColour(made, half, made.getHeight(), Color.WHITE));
+    }
+
+    @Test
+    public void savedImojiListedWithAddTile() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        // The keyboard wears the black skin, picked from its bar menu.
+        started.inputView.findViewById(R.id.control_mushroom).performClick();
+        Panels.settle();
+        Panels.tapItem(started.inputView.findViewById(R.id.keyboard_view_container), "Themes");
+        Panels.settle();
+        ((RecyclerView) started.inputView.findViewById(R.id.recycler_download)).getChildAt(2).performClick();
+        Panels.settle();
+        assertEquals("black", ThemeManager2.getInstance().getThemeId2());
+        // One funny imoji saved before.
+        File saved = new File(ExternalStrageUtil.getExternalFilesDir(started.ime, "doge"), "1");
+        Bitmap imoji = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        imoji.eraseColor(Color.rgb(255, 160, 0));
+        FileOutputStream out = new FileOutputStream(saved);
+        imoji.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        // The list: the add tile, then the saved imoji, which a tap opens in the preview.
+        Intent fromKeyboard = new Intent(started.ime, FunnyImojiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity funny = Robolectric.buildActivity(FunnyImojiActivity.class, fromKeyboard).setup().get();
+        settle();
+        RecyclerView list = funny.findViewById(R.id.recycler);
+        assertEquals(2, list.getChildCount());
+        View add = list.getChildAt(0).findViewById(R.id.add);
+        assertTrue(add.isShown() && add.getWidth() > 0 && add.getHeight() > 0);
+        View image = list.getChildAt(1).findViewById(R.id.image);
+        assertTrue(image.isShown() && image.getWidth() > 0 && image.getHeight() > 0);
+        list.getChildAt(1).performClick();
+        assertEquals(saved.getPath(), shadowOf(funny).getNextStartedActivityForResult().intent.getStringExtra("outpath"));
+        // Select, the imoji, Delete: it is gone (from the storage the other tests share too).
+        funny.findViewById(R.id.action_bar_menu).performClick();
+        list.getChildAt(1).performClick();
+        funny.findViewById(R.id.imoji_delete).performClick();
+        assertFalse(saved.exists());
     }
 
     /** Whether some pixel in rows from..to is close to the colour (the saved picture is scaled and darkened a little). */

@@ -2,17 +2,23 @@ package com.baidu.alredor.settings;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.inputmethod.latin.settings2.BaseSettings;
 import com.android.inputmethod.latin.settings2.SettingsManager;
@@ -118,6 +124,58 @@ public class SettingsPagesTest {
         assertFalse(read.gestureTrail);
         assertEquals(500, SettingsManager.getLongpressTimeout(started.ime.controller.inputState.defaultPreferences,
                 app.getResources()));
+    }
+
+    @Test
+    public void turningShareUsageDataOffAsksFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        Intent open = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
+        SkinIndexActivity index = Robolectric.buildActivity(SkinIndexActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        index.findViewById(R.id.setting).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) index.findViewById(R.id.list)).getChildAt(0).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        tap(page(settings), "Advanced");
+        CheckBoxPreference share = (CheckBoxPreference) ((SettingsAdvancedFragment) current(settings))
+                .findPreference("session_log_switch");
+        assertTrue(share.isChecked());
+
+        // Turning it off asks first; a tap outside the card leaves it on.
+        tap(page(settings), "Share usage data");
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertTrue(sure.isShowing());
+        assertEquals(app.getString(R.string.agree_dialog_title),
+                ((TextView) sure.findViewById(R.id.gdprTvTitle)).getText().toString());
+        touch(sure, 5, 5);
+        assertFalse(sure.isShowing());
+        assertTrue(share.isChecked());
+
+        // Asked again, Turn off turns it off.
+        tap(page(settings), "Share usage data");
+        sure = ShadowDialog.getLatestDialog();
+        sure.findViewById(R.id.gdprBtnNo).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(sure.isShowing());
+        assertFalse(share.isChecked());
+    }
+
+    /** A finger's tap at this point of the dialog's window. */
+    private static void touch(Dialog dialog, float x, float y) {
+        View window = dialog.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static Fragment current(SettingsActivity settings) {
