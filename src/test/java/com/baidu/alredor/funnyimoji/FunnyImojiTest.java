@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -134,12 +135,12 @@ public class FunnyImojiTest {
         ((RecyclerView) started.inputView.findViewById(R.id.recycler_download)).getChildAt(2).performClick();
         Panels.settle();
         assertEquals("black", ThemeManager2.getInstance().getThemeId2());
-        // One funny imoji saved before.
+        // One funny imoji saved before, a JPEG larger than its tile (Fresco scales it down).
         File saved = new File(ExternalStrageUtil.getExternalFilesDir(started.ime, "doge"), "1");
-        Bitmap imoji = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Bitmap imoji = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         imoji.eraseColor(Color.rgb(255, 160, 0));
         FileOutputStream out = new FileOutputStream(saved);
-        imoji.compress(Bitmap.CompressFormat.PNG, 100, out);
+        imoji.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
 
         // The list: the add tile, then the saved imoji, which a tap opens in the preview.
@@ -152,6 +153,12 @@ public class FunnyImojiTest {
         assertTrue(add.isShown() && add.getWidth() > 0 && add.getHeight() > 0);
         View image = list.getChildAt(1).findViewById(R.id.image);
         assertTrue(image.isShown() && image.getWidth() > 0 && image.getHeight() > 0);
+        // Its picture draws in the tile (the first draw starts Fresco's fade-in).
+        Bitmap tile = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(tile));
+        settle();
+        image.draw(new Canvas(tile));
+        assertTrue(hasColour(tile, 0, tile.getHeight(), Color.rgb(255, 160, 0)));
         list.getChildAt(1).performClick();
         assertEquals(saved.getPath(), shadowOf(funny).getNextStartedActivityForResult().intent.getStringExtra("outpath"));
         // Select, the imoji, Delete: it is gone (from the storage the other tests share too).
