@@ -59,16 +59,7 @@ public class SettingsPagesTest {
         int heightBefore = started.keyboardView.getHeight();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         shadowOf(app).clearNextStartedActivities();
-        // The guide's outcome: the keyboard is turned on and chosen, and the main screen opens.
-        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
-        Intent open = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
-        SkinIndexActivity index = Robolectric.buildActivity(SkinIndexActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
-        index.findViewById(R.id.setting).performClick();
-        ShadowLooper.idleMainLooper();
+        SkinIndexActivity index = openSettingsTab(app);
         RecyclerView entries = (RecyclerView) index.findViewById(R.id.list);
         entries.getChildAt(0).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -132,15 +123,7 @@ public class SettingsPagesTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         shadowOf(app).clearNextStartedActivities();
-        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
-        Intent open = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
-        SkinIndexActivity index = Robolectric.buildActivity(SkinIndexActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
-        index.findViewById(R.id.setting).performClick();
-        ShadowLooper.idleMainLooper();
+        SkinIndexActivity index = openSettingsTab(app);
         ((RecyclerView) index.findViewById(R.id.list)).getChildAt(0).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -197,5 +180,19 @@ public class SettingsPagesTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** The guide's outcome: the keyboard is turned on and chosen, and the main screen opens on its settings tab. */
+    private static SkinIndexActivity openSettingsTab(Application app) {
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        Intent open = new Intent(app, SkinIndexActivity.class).putExtra("extra_entry", 1);
+        SkinIndexActivity index = Robolectric.buildActivity(SkinIndexActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        index.findViewById(R.id.setting).performClick();
+        ShadowLooper.idleMainLooper();
+        return index;
     }
 }
