@@ -48,7 +48,10 @@ public class SuggestionBarTest {
         assertEquals("hello ", s.editor.getText().toString());
 
         // After a word, the bar predicts the word that followed it before.
-        ProgramStart.type(s, "zorbex hello zorbex ");
+        // The user looks at the bar before the space, as the dictionary thread merges lookups still queued.
+        ProgramStart.type(s, "zorbex hello zorbex");
+        settleUntil(bar, "zorbex");
+        ProgramStart.type(s, " ");
         settleUntil(bar, "hello");
         assertEquals("hello zorbex hello zorbex ", s.editor.getText().toString());
         assertTrue(shownWords(bar).toString(), shownWords(bar).contains("hello"));
