@@ -153,11 +153,13 @@ public class FunnyImojiTest {
         assertTrue(add.isShown() && add.getWidth() > 0 && add.getHeight() > 0);
         View image = list.getChildAt(1).findViewById(R.id.image);
         assertTrue(image.isShown() && image.getWidth() > 0 && image.getHeight() > 0);
-        // Its picture draws in the tile (the first draw starts Fresco's fade-in).
+        // Its picture draws in the tile once Fresco has decoded it (the first draw starts its fade-in).
         Bitmap tile = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        image.draw(new Canvas(tile));
-        settle();
-        image.draw(new Canvas(tile));
+        for (int i = 0; i < 50 && !hasColour(tile, 0, tile.getHeight(), Color.rgb(255, 160, 0)); i++) {
+            image.draw(new Canvas(tile));
+            settle();
+            image.draw(new Canvas(tile));
+        }
         assertTrue(hasColour(tile, 0, tile.getHeight(), Color.rgb(255, 160, 0)));
         list.getChildAt(1).performClick();
         assertEquals(saved.getPath(), shadowOf(funny).getNextStartedActivityForResult().intent.getStringExtra("outpath"));
