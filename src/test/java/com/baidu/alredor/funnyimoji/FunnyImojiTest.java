@@ -164,9 +164,14 @@ public class FunnyImojiTest {
         list.getChildAt(1).performClick();
         assertEquals(saved.getPath(), shadowOf(funny).getNextStartedActivityForResult().intent.getStringExtra("outpath"));
         // Select, the imoji, Delete: it is gone (from the storage the other tests share too).
+        // Delete shows only in select mode.
+        View delete = funny.findViewById(R.id.imoji_delete);
+        assertFalse(delete.isShown());
         funny.findViewById(R.id.action_bar_menu).performClick();
         list.getChildAt(1).performClick();
-        funny.findViewById(R.id.imoji_delete).performClick();
+        settle();
+        assertTrue(delete.isShown() && delete.getWidth() > 0 && delete.getHeight() > 0);
+        delete.performClick();
         assertFalse(saved.exists());
     }
 
