@@ -91,6 +91,16 @@ public class RankingTest {
             row = findRow(again.getWindow().getDecorView(), "happy");
         }
         assertEquals("13", ((TextView) row.findViewById(R.id.shared_num)).getText().toString());
+        // Shared from its menu: the dialog asks the user to share the combination, with the two emoji the code passes.
+        userPause();
+        row.performClick();
+        settle();
+        userPause();
+        findDialog(again.getSupportFragmentManager().getFragments()).getDialog().findViewById(R.id.btn_share).performClick();
+        settle();
+        String shareContent = ((TextView) findDialog(again.getSupportFragmentManager().getFragments()).getDialog()
+                .findViewById(R.id.txt_content)).getText().toString();
+        assertTrue(shareContent, shareContent.contains("\uD83D\uDC6D") && shareContent.contains("\uD83D\uDE18"));
 
         // Contribute from the ranking's add button: an empty word is refused, a filled one is sent.
         SelfActivity.start(true);

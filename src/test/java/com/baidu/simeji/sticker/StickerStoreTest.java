@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,6 +79,13 @@ public class StickerStoreTest {
         // Downloaded: the pack is listed with the user's stickers and its file is kept.
         assertTrue(listed("com.zalbetia.sticker.cats"));
         assertTrue(new File(SkinDataManager.getStickerPath(detail, "com.zalbetia.sticker.cats")).isFile());
+        // Send, now that the pack is here: the apply dialog takes the whole window, where a touch anywhere closes it.
+        userPause();
+        download.performClick();
+        settle();
+        View apply = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View window = detail.getWindow().getDecorView();
+        assertTrue(apply.getWidth() == window.getWidth() && apply.getHeight() == window.getHeight());
 
         // Shared: the pack's preview, as shown, goes to a chooser of the device's apps that take images.
         ResolveInfo chat = new ResolveInfo();

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.baidu.simeji.theme.drawable.animators.AnimatorDrawable;
@@ -79,11 +80,13 @@ public class DrawingPreviewPlacerView extends RelativeLayout {
     /**
      * Adds a view over ref: at ref's left, dy below ref's top (direction 0), below ref (direction
      * 1) or above it (direction -1). When ref is not laid out the view goes to the top left, or,
-     * with errorWhenNotLocated, is not added.
+     * with errorWhenNotLocated, is not added. The view keeps the size it was given, if any.
      */
     public void addViewAt(View view, View ref, int dy, int direction, boolean errorWhenNotLocated) {
+        final ViewGroup.LayoutParams given = view.getLayoutParams();
         final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                given != null ? given.width : LayoutParams.WRAP_CONTENT,
+                given != null ? given.height : LayoutParams.WRAP_CONTENT);
         if (ref != null && ref.getWidth() > 0) {
             final int[] refLocation = new int[2];
             ref.getLocationInWindow(refLocation);

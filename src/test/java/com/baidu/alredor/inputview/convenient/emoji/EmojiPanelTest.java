@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.Panels;
@@ -79,6 +80,15 @@ public class EmojiPanelTest {
         View recents = Panels.currentPage(pager);
         assertNotNull(Panels.findText(recents, "\uD83D\uDC31"));
         assertNotNull(Panels.findText(recents, "\uD83D\uDC36"));
+
+        // In another app's field, from the emoji panel back to the letters: the emoji menu guide covers
+        // the keyboard, where a tap anywhere dismisses it.
+        ProgramStart.startInputOn(s, "com.example.chat");
+        ProgramStart.tapKey(s, -11);
+        InputViewSwitcher.getInstance().getConvenientLayout().findViewById(R.id.symbol_view_back).performClick();
+        ShadowLooper.idleMainLooper();
+        View guide = (View) s.inputView.findViewById(R.id.image).getParent();
+        assertTrue(guide.getWidth() == s.keyboardView.getWidth() && guide.getHeight() >= s.keyboardView.getHeight());
     }
 
     private static void clickTab(RecyclerView tabs, int index) {

@@ -108,6 +108,12 @@ public class StickerPanelTest {
         PackageInfo hahamoji = new PackageInfo();
         hahamoji.packageName = "com.baidujp.bmoji";
         shadowOf(app.getPackageManager()).installPackage(hahamoji);
+        // Its main screen, by which the keyboard tells that it is installed.
+        ComponentName hahamojiMain = new ComponentName("com.baidujp.bmoji", "com.baidujp.bmoji.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(hahamojiMain);
+        IntentFilter hahamojiFilter = new IntentFilter("com.hahamoji.intent.action.MAIN");
+        hahamojiFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(hahamojiMain, hahamojiFilter);
         Robolectric.buildContentProvider(HahamojiProvider.class).create("com.baidujp.bmoji.provider");
         ProgramStart.Started s = ProgramStart.startAll();
         idle();
@@ -134,6 +140,7 @@ public class StickerPanelTest {
         assertEquals(3, pager.getCurrentItem());
         RecyclerView gifs = (RecyclerView) Panels.currentPage(pager).findViewById(R.id.recycler);
         assertEquals(1 + 2, gifs.getAdapter().getItemCount());
+        assertNotNull(Panels.findText(gifs.getChildAt(0), app.getString(R.string.skins_funny_create)));
         View laugh = gifs.getChildAt(1).findViewById(R.id.item_gif);
         assertTrue(laugh.isShown() && laugh.getWidth() > 0 && laugh.getHeight() > 0);
         gifs.getChildAt(1).performClick();
