@@ -1,16 +1,29 @@
 package com.baidu.simeji.common.interceptor;
 
 import android.content.Context;
+import android.content.res.Resources;
 
+import com.baidu.simeji.sticker.StickerUtils;
+
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
+import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
- * Asks for answers in the language the app runs in.
+ * Asks for answers in the language the app runs in. Sticker and skin pictures (hosts 9527 and 9528,
+ * see StickerUriHelper) are files of this device: they are answered here and never sent on.
  */
 public final class ContextAwareInterceptor implements Interceptor {
 
@@ -23,6 +36,9 @@ public final class ContextAwareInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        if (request.url().host().equals("9527") || request.url().host().equals("9528")) {
+            return answerOnDevice(request);
+        }
         if (context == null || request.header("Accept-Language") != null) {
             return chain.proceed(request);
         }
@@ -35,5 +51,32 @@ public final class ContextAwareInterceptor implements Interceptor {
             language += "-" + locale.getCountry();
         }
         return chain.proceed(request.newBuilder().header("Accept-Language", language).build());
+    }
+
+    /**
+     * The zip entry or package asset as StickerUtils copies it out, else the package's resource
+     * (kind = resource type, e.g. drawable/sticker_tab); 404 when there is none.
+     */
+    private Response answerOnDevice(Request request) {
+        Response.Builder builder = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1);
+        String path = StickerUtils.getFilePathFromUrl(request.url().toString());
+        try {
+            InputStream in;
+            if (path.length() > 0) {
+                in = new FileInputStream(path);
+            } else {
+                List<String> segments = request.url().pathSegments();
+                Resources resources = context.createPackageContext(segments.get(0), 0).getResources();
+                in = resources.openRawResource(resources.getIdentifier(segments.get(2), segments.get(1), segments.get(0)));
+            }
+            BufferedSource source = Okio.buffer(Okio.source(in));
+            byte[] bytes = source.readByteArray();
+            source.close();
+            String type = URLConnection.guessContentTypeFromName(path);
+            return builder.code(200).message("OK")
+                    .body(ResponseBody.create(type == null ? null : MediaType.parse(type), bytes)).build();
+        } catch (Exception e) {
+            return builder.code(404).message("Not Found").body(ResponseBody.create(null, new byte[0])).build();
+        }
     }
 }

@@ -4,8 +4,9 @@ import android.net.Uri;
 
 /**
  * Builds the uri of an image inside another installed package (a skin or sticker apk):
- * alredor://9527/&lt;package&gt;/&lt;kind&gt;/&lt;name&gt;, where kind is a resource type such as
- * "drawable" or "raw", or "asset" for a file of its assets. StickerUtils resolves these uris.
+ * http://9527/&lt;package&gt;/&lt;kind&gt;/&lt;name&gt;, where kind is a resource type such as
+ * "drawable" or "raw", or "asset" for a file of its assets. StickerUtils resolves these uris, and
+ * ContextAwareInterceptor answers the image loaders' requests for them on the device.
  */
 public final class PackageStickerUriBuilder {
 

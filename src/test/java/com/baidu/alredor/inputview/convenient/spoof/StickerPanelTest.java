@@ -10,6 +10,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,8 @@ import com.baidu.alredor.util.MessengerShareActivity;
 import com.baidu.simeji.App;
 import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.skins.data.SkinDataManager;
+import com.baidu.simeji.sticker.item.ZipStickerItem;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The keyboard's sticker panel: the twelve bundled stickers show in a grid; a tapped one is copied
  * out and shared with the editor's app, which (the test's own field) takes no images, as the toast says;
- * in Messenger's field the sticker's gif is sent to Messenger. A user who came from an older version
+ * in Messenger's field the sticker's gif is sent to Messenger. A pack downloaded from the store has its tab,
+ * and its stickers draw. A user who came from an older version
  * has the Memes tab, and with the Hahamoji app installed the GIF panel's Hahamoji tab.
  */
 @RunWith(HostRunner.class)
@@ -187,6 +194,33 @@ public class StickerPanelTest {
         assertEquals("image/gif", send.getType());
         InputStream sent = app.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertArrayEquals(asset("dynamic_emoji/sticker3_send.gif"), readAll(sent));
+    }
+
+    /** Native graphics: only then does Fresco decode the stickers, read from the pack's zip, and draw them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void packDownloadedDraws() throws Exception {
+        ProgramStart.Started s = ProgramStart.startAll();
+        // The Happy Cats pack where the store's download leaves it, listed with the user's packs as the download's end does.
+        File pack = new File(SkinDataManager.getStickerPath(s.ime, "com.zalbetia.sticker.cats"));
+        pack.getParentFile().mkdirs();
+        Files.copy(new File(StandInServer.get().dataDir(), "files/stickers/com.zalbetia.sticker.cats.zip").toPath(), pack.toPath());
+        SkinDataManager.getInstance().addSticker(new ZipStickerItem(pack.getPath(), "com.zalbetia.sticker.cats"));
+        ProgramStart.longPressAndSlide(s, -11, -28);
+        idle();
+        ((RecyclerView) s.inputView.findViewById(R.id.symbol_view_category)).getChildAt(0).performClick();
+        idle();
+        RecyclerView grid = (RecyclerView) Panels.currentPage((ViewPager) s.inputView.findViewById(R.id.symbol_view_pager)).findViewById(R.id.recycler);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // Its first sticker, orange, fills its tile once Fresco has decoded it (the first draw starts its fade-in).
+        View tile = grid.getChildAt(0);
+        Bitmap shown = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50 && shown.getPixel(tile.getWidth() / 2, tile.getHeight() / 2) != Color.rgb(255, 152, 0); i++) {
+            tile.draw(new Canvas(shown));
+            ProgramStart.settle();
+            tile.draw(new Canvas(shown));
+        }
+        assertEquals(Color.rgb(255, 152, 0), shown.getPixel(tile.getWidth() / 2, tile.getHeight() / 2));
     }
 
     private static File lastShared() {
