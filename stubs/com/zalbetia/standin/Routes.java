@@ -10,6 +10,7 @@ final class Routes {
         PanelRoutes.register(server);
         ServiceRoutes.register(server);
         StoreRoutes.register(server);
+        UploadRoutes.register(server);
         // Feedback (FeedbackActivity's form post): kept with the other calls; received() reads it back.
         server.route("/feedback/index.php", new StandInServer.Route() {
             @Override

@@ -1,4 +1,4 @@
-// Stand-in for the project's servers (the skin and sticker store, GIFs, messages, dictionaries,
+// Stand-in for the project's servers (the skin and sticker store, users' uploaded skins, GIFs, messages, dictionaries,
 // statistics, feedback, search suggestions, translation, ranking), which can't be had here. An HTTP
 // server on this machine (the JDK's com.sun.net.httpserver) that answers the requests the app makes,
 // computed from the data files under stubs/standin-data and from each request's parameters. The app
@@ -39,6 +39,8 @@ public final class StandInServer {
         public String path;
         /** The query's and a form body's parameters. */
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** A multipart body's file parts, by field name. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body = new byte[0];
 
         public String param(String name, String fallback) {
@@ -71,6 +73,8 @@ public final class StandInServer {
     private final File dataDir;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    /** Files that routes made from requests, served under /files/ beside the data folder's. */
+    private final Map<String, byte[]> keptFiles = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 
     private StandInServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -125,6 +129,12 @@ public final class StandInServer {
         return baseUrl() + "files/" + name;
     }
 
+    /** Serves the bytes under files/name (until replaced) and answers their URL. */
+    public String keepFile(String name, byte[] data) {
+        keptFiles.put(name, data);
+        return fileUrl(name);
+    }
+
     /** The md5 (lower-case hex) of a file under files/, as the app checks it. */
     public String md5(String name) throws IOException {
         try {
@@ -162,6 +172,8 @@ public final class StandInServer {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseParams(call.bodyText(), call.params);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(call, type.substring(type.indexOf("boundary=") + 9));
         }
         calls.add(call);
 
@@ -169,7 +181,11 @@ public final class StandInServer {
         byte[] answer = new byte[0];
         String contentType = "application/json; charset=utf-8";
         try {
-            if (call.path.startsWith("/files/")) {
+            if (call.path.startsWith("/files/") && keptFiles.containsKey(call.path.substring(7))) {
+                status = 200;
+                answer = keptFiles.get(call.path.substring(7));
+                contentType = "application/octet-stream";
+            } else if (call.path.startsWith("/files/")) {
                 File file = new File(dataDir, call.path.substring(1));
                 if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
                     status = 200;
@@ -211,6 +227,27 @@ public final class StandInServer {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /** A form's text parts go to params, its file parts (those with a filename) to files. */
+    private static void parseMultipart(Call call, String boundary) {
+        // ISO-8859-1 keeps each byte as one char, so the parts are cut out of the body unchanged.
+        String body = new String(call.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + boundary)) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headersEnd < 0 || nameAt < 0 || nameAt > headersEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            byte[] content = part.substring(headersEnd + 4, Math.max(headersEnd + 4, part.length() - 2))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headersEnd).contains("filename=")) {
+                call.files.put(name, content);
+            } else {
+                call.params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
         }
     }
 

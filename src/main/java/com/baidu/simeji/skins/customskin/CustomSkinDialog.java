@@ -2,6 +2,7 @@ package com.baidu.simeji.skins.customskin;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import bolts.Task;
 
 import com.baidu.alredor.ServerConfig;
 import com.baidu.alredor.database.LocalSkin;
-import com.baidu.alredor.database.LocalSkinDao;
 import com.baidu.alredor.theme.recover.CustomSkinBackupHelper;
 import com.baidu.simeji.App;
 import com.baidu.simeji.account.AccountInfo;
@@ -114,8 +114,11 @@ public class CustomSkinDialog extends DialogFragment {
                 if (result == null || new JSONObject(result).optInt("errno", -1) != 0) {
                     return false;
                 }
-                // contribute_state 1 marks the skin as contributed.
-                new LocalSkinDao(App.getInstance()).saveSkin(new LocalSkin(entry.skinName, System.currentTimeMillis(), 1));
+                // contribute_state 1 marks the skin as contributed, in the row its save wrote (saveSkin
+                // adds no second row for the id it saved last).
+                ContentValues values = new ContentValues();
+                values.put("contribute_state", 1);
+                App.getInstance().getContentResolver().update(LocalSkin.CONTENT_URI, values, "skinid=?", new String[]{entry.skinName});
                 entry.priority = 1;
                 return true;
             }

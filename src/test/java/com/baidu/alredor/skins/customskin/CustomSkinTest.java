@@ -1,6 +1,9 @@
 package com.baidu.alredor.skins.customskin;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -8,7 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +22,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import app.gallery.path.GalleryPathResolver;
 
 import com.android.inputmethod.keyboard.Key2;
 import com.baidu.alredor.self.SelfActivity;
@@ -25,10 +33,14 @@ import com.baidu.alredor.skins.customskin.imagepicker.PhotoFragment;
 import com.baidu.alredor.skins.entry.SkinEntry;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.theme.ZipCustomTheme;
+import com.baidu.simeji.account.AccountManager2;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.skins.customskin.CustomSkinDialog;
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
 
 import org.junit.Test;
@@ -48,8 +60,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: a custom skin made from a picture of the device: picked in the picker, cropped, a button
- * and a font chosen, saved; it is applied to the keyboard and listed in my box.
+ * Job 17: signed in, a custom skin made from a picture of the device: picked in the picker, cropped, a
+ * button and a font chosen, saved; it is applied to the keyboard and listed in my box; uploaded, my box's
+ * uploads tab lists it.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +79,7 @@ public class CustomSkinTest {
         Intent selfIntent = new Intent(RuntimeEnvironment.getApplication(), SelfActivity.class).putExtra("start_custom_skin", true);
         Activity self = Robolectric.buildActivity(SelfActivity.class, selfIntent).setup().get();
         ShadowActivity.IntentForResult editorIntent = shadowOf(self).getNextStartedActivityForResult();
+        signIn((FragmentActivity) self);
         Activity editor = Robolectric.buildActivity(CustomSkinActivity.class, editorIntent.intent).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         Activity pickerActivity = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
@@ -125,16 +139,37 @@ public class CustomSkinTest {
         assertEquals(5, ThemeManager2.getInstance().getThemeType());
         String skinId = ThemeManager2.getInstance().getThemeId2();
         // The saved skin holds the effect, the sound and the font; the keyboard's music is switched on.
-        File skinDir = new File(editor.getDir("gallery", 0), skinId);
+        File skinDir = new File(GalleryPathResolver.resolvePath(skinId));
         assertTrue(new File(skinDir, "res/raw/tap_effect.json").isFile() && new File(skinDir, "res/drawable/tap_dot.png").isFile());
         assertTrue(new File(skinDir, "res/raw/preview.ogg").isFile() && new File(skinDir, "res/raw/font.otf").isFile());
         assertTrue(AlredorMultiProcessPreference.getBooleanPreference(editor, "key_keyboard_music_enable_switch", false));
 
-        // The keyboard, when it starts again, builds the custom skin; my box lists it.
+        // Back in my box, signed in, the user uploads the skin.
+        shadowOf(self).receiveResult(editorIntent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        settle();
+        userPause();
+        CustomSkinDialog uploadDialog = (CustomSkinDialog) ((FragmentActivity) self).getSupportFragmentManager().findFragmentByTag("CustomSkinDialog");
+        ((AlertDialog) uploadDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Uploaded, the skin is marked contributed.
+        for (int i = 0; i < 100 && uploadDialog.pendingEntry.priority != 1; i++) {
+            settle();
+        }
+
+        // The keyboard, when it starts again, builds the custom skin; my box lists it, and its uploads tab shows it.
         assertTrue(ThemeManager2.getInstance().resolveCurrentTheme(editor) instanceof ZipCustomTheme);
         Activity box = Robolectric.buildActivity(SelfActivity.class).setup().get();
         settle();
         assertTrue(listedSkins(box.getWindow().getDecorView()).contains(skinId + ","));
+        userPause();
+        ((View) ((TabLayout) box.findViewById(R.id.tab_layout)).getTabAt(3).getCustomView().getParent()).performClick();
+        View upload = null;
+        for (int i = 0; i < 100 && thumbnail(upload) == null; i++) {
+            settle();
+            upload = Panels.findText(box.getWindow().getDecorView(), skinId);
+            upload = upload == null ? null : (View) upload.getParent();
+        }
+        // Listed by its name, with the thumbnail the server took from the uploaded skin.
+        assertTrue(upload != null && upload.isShown() && upload.findViewById(R.id.skin_name).getHeight() > 0 && thumbnail(upload) != null);
         // The keyboard started again draws its letters in the chosen font.
         ProgramStart.Started again = ProgramStart.startAll();
         settle();
@@ -162,6 +197,30 @@ public class CustomSkinTest {
             }
         }
         assertTrue(iconPixels > keyPixels.length / 50);
+    }
+
+    /** From my box, the user signs in with an account of the device. */
+    private static void signIn(FragmentActivity self) throws InterruptedException {
+        userPause();
+        self.findViewById(R.id.name).performClick();
+        settle();
+        userPause();
+        ((DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LoginDialog")).getDialog().findViewById(R.id.google_login).performClick();
+        settle();
+        ShadowActivity.IntentForResult picker = shadowOf(self).getNextStartedActivityForResult();
+        shadowOf(self).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
+        for (int i = 0; i < 100 && AccountManager2.getInstance().loadAccountInfo() == null; i++) {
+            settle();
+        }
+    }
+
+    /** The image that a row's thumbnail shows once loaded (faded in over the placeholder), or null. */
+    private static Drawable thumbnail(View row) {
+        Drawable shown = row == null ? null : ((ImageView) row.findViewById(R.id.skin_img)).getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        return shown instanceof GlideDrawable ? shown : null;
     }
 
     private static float width(Typeface typeface) {
