@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.simeji.sticker.item.StickerItem2;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.zalbetia.R;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public final class StickerAdapter extends BaseAdapter {
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(padding, padding, padding, padding);
-            icon = new ImageView(context);
+            icon = new SimpleDraweeView(context);
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             row.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
             name = new TextView(context);
