@@ -137,8 +137,13 @@ public final class StandInServer {
 
     /** The md5 (lower-case hex) of a file under files/, as the app checks it. */
     public String md5(String name) throws IOException {
+        return md5(Files.readAllBytes(new File(dataDir, "files/" + name).toPath()));
+    }
+
+    /** The md5 (lower-case hex) of the bytes. */
+    static String md5(byte[] data) throws IOException {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(dataDir, "files/" + name).toPath()));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b & 0xff));
@@ -251,7 +256,7 @@ public final class StandInServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

@@ -8,13 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -96,7 +92,7 @@ final class UploadRoutes {
         // A custom skin's title is its name: the id, which names its theme in the zip too.
         String dir = "uploads/" + Integer.toHexString(token.hashCode()) + "/" + id;
         JSONObject skin = new JSONObject().put("id", id).put("title", id).put("uploader", call.param("uuid", ""))
-                .put("zip", server.keepFile(dir + ".zip", zip)).put("md5_zip", md5(zip))
+                .put("zip", server.keepFile(dir + ".zip", zip)).put("md5_zip", StandInServer.md5(zip))
                 .put("downloads", "0").put("star", "0").put("comments", "0");
         byte[] thumbnail = entry(zip, "skin_" + id + "_icon");
         if (thumbnail != null) {
@@ -123,13 +119,7 @@ final class UploadRoutes {
             for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
                 if (entry.getName().endsWith("/" + name)) {
-                    InputStream in = zipFile.getInputStream(entry);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
-                    }
-                    return out.toByteArray();
+                    return StandInServer.readAll(zipFile.getInputStream(entry));
                 }
             }
             return null;
@@ -138,18 +128,6 @@ final class UploadRoutes {
                 zipFile.close();
             }
             file.delete();
-        }
-    }
-
-    private static String md5(byte[] data) throws IOException {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
         }
     }
 
