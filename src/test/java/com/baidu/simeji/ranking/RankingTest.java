@@ -123,6 +123,12 @@ public class RankingTest {
         }
         assertEquals("sunny", StandInServer.get().received("/ranking/emojiGame/addEmoji").get(0).params.get("title"));
         assertTrue(dic.isFinishing());
+        // The word comes back to my box, whose dialog shows its two emoji in its sentence.
+        shadowOf(self).receiveResult(dicIntent, shadowOf(dic).getResultCode(), shadowOf(dic).getResultIntent());
+        settle();
+        String mine = ((TextView) findDialog(((FragmentActivity) self).getSupportFragmentManager().getFragments())
+                .getDialog().findViewById(R.id.txt_content)).getText().toString();
+        assertTrue(mine, mine.contains("\uD83D\uDE0E") && mine.contains("\uD83D\uDCAF"));
     }
 
     private static DialogFragment findDialog(java.util.List<Fragment> fragments) {
