@@ -36,6 +36,8 @@ final class StoreRoutes {
     private static final Map<String, Integer> votes = new HashMap<>();
     /** Words added by users (addEmoji), newest last. */
     private static final List<JSONObject> added = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** The bound accounts' user_name and user_portrait, by access_token (sectBind). */
+    static final Map<String, JSONObject> accounts = new HashMap<>();
 
     private StoreRoutes() {
     }
@@ -172,6 +174,10 @@ final class StoreRoutes {
                     return new JSONObject().put("errno", 1).put("errmsg", "no account").toString();
                 }
                 String uid = call.param("type", "") + "-" + Integer.toHexString(osid.hashCode());
+                synchronized (accounts) {
+                    accounts.put("token-" + uid, new JSONObject().put("user_name", call.param("user_name", ""))
+                            .put("user_portrait", call.param("user_portrait", "")));
+                }
                 return StandInServer.ok(new JSONObject().put("uid", uid).put("access_token", "token-" + uid)
                         .put("bduss", "bduss-" + uid));
             }

@@ -2,6 +2,8 @@
 // A contributed skin (contributeSkin, sid) and a backed-up one (addUserSkin, skin_id) are kept with their
 // zip for the access_token that sent them; getUserSkinList answers that user's contributed skins, each with
 // a title and the thumbnail that its zip holds (served under files/uploads/); deleteUserSkin removes one.
+// commentSkin keeps a signed-in user's comment and star on a skin (sid), getCommentList answers a skin's
+// comments newest first, reportSkin keeps a report (reports).
 package com.zalbetia.standin;
 
 import org.json.JSONArray;
@@ -11,19 +13,24 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-final class UploadRoutes {
+public final class UploadRoutes {
 
     /** Per access_token, the skins contributed and the skins backed up, by id, oldest first. */
     private static final Map<String, Map<String, JSONObject>> contributed = new HashMap<>();
     private static final Map<String, Map<String, JSONObject>> backedUp = new HashMap<>();
+    /** Per skin id, its comments (user_name, user_portrait, comment, star), newest first; its reports, oldest first. */
+    private static final Map<String, List<JSONObject>> comments = new HashMap<>();
+    private static final Map<String, List<JSONObject>> reports = new HashMap<>();
 
     static void register(StandInServer server) {
         server.route("/alredor-skins/androidI18n/ugc/contributeSkin", new StandInServer.Route() {
@@ -49,7 +56,7 @@ final class UploadRoutes {
                 synchronized (contributed) {
                     if (contributed.containsKey(token)) {
                         for (JSONObject skin : contributed.get(token).values()) {
-                            list.put(skin);
+                            list.put(skin.put("comments", String.valueOf(kept(comments, skin.getString("id")).size())));
                         }
                     }
                 }
@@ -75,6 +82,77 @@ final class UploadRoutes {
                 return StandInServer.ok(new JSONObject().put("sid", sid).put("deleted", deleted));
             }
         });
+        server.route("/alredor-skins/androidI18n/ugc/commentSkin", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws JSONException {
+                String token = call.param("access_token", "");
+                if (token.isEmpty()) {
+                    return notSignedIn();
+                }
+                JSONObject account = account(token);
+                JSONObject comment = new JSONObject().put("user_name", account.optString("user_name"))
+                        .put("user_portrait", account.optString("user_portrait"))
+                        .put("comment", call.param("comment", "")).put("star", call.param("star", "0"));
+                synchronized (contributed) {
+                    kept(comments, call.param("sid", "")).add(0, comment);
+                }
+                return StandInServer.ok(new JSONObject().put("sid", call.param("sid", "")));
+            }
+        });
+        // A skin's comments are public: the app asks for them with uuid, sid, page and count, and no token.
+        server.route("/alredor-skins/androidI18n/ugc/getCommentList", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws JSONException {
+                int count = call.intParam("count", 10);
+                int from = (call.intParam("page", 1) - 1) * count;
+                JSONArray list = new JSONArray();
+                synchronized (contributed) {
+                    List<JSONObject> all = kept(comments, call.param("sid", ""));
+                    for (int i = Math.max(from, 0); i < Math.min(all.size(), from + count); i++) {
+                        list.put(all.get(i));
+                    }
+                }
+                return StandInServer.ok(new JSONObject().put("list", list));
+            }
+        });
+        server.route("/alredor-skins/androidI18n/ugc/reportSkin", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws JSONException {
+                String token = call.param("access_token", "");
+                if (token.isEmpty()) {
+                    return notSignedIn();
+                }
+                JSONObject report = new JSONObject().put("uuid", call.param("uuid", ""))
+                        .put("user_name", account(token).optString("user_name"));
+                synchronized (contributed) {
+                    kept(reports, call.param("sid", "")).add(report);
+                }
+                return StandInServer.ok(new JSONObject().put("sid", call.param("sid", "")));
+            }
+        });
+    }
+
+    /** The reports kept for the skin (uuid and the reporting account's user_name), oldest first. */
+    public static List<JSONObject> reports(String sid) {
+        synchronized (contributed) {
+            return new ArrayList<>(kept(reports, sid));
+        }
+    }
+
+    /** The skin's kept list, made empty on first use; called holding the lock on contributed. */
+    private static List<JSONObject> kept(Map<String, List<JSONObject>> bySkin, String sid) {
+        if (!bySkin.containsKey(sid)) {
+            bySkin.put(sid, new ArrayList<JSONObject>());
+        }
+        return bySkin.get(sid);
+    }
+
+    /** The bound account (user_name, user_portrait) of the access_token; empty if none was bound. */
+    private static JSONObject account(String token) {
+        synchronized (StoreRoutes.accounts) {
+            JSONObject account = StoreRoutes.accounts.get(token);
+            return account == null ? new JSONObject() : account;
+        }
     }
 
     /** Keeps the posted zip as the skin named by idParam, for the request's access_token. */
