@@ -27,8 +27,8 @@ import com.baidu.simeji.account.AccountInfo;
 import com.baidu.simeji.account.AccountManager2;
 import com.baidu.alredor.account.dialog.LoginDialog;
 import com.baidu.simeji.base.BaseActivity;
+import com.baidu.simeji.common.multitype.DiffListAdapter;
 import com.baidu.simeji.common.multitype.ItemList;
-import com.baidu.simeji.common.multitype.MultiTypeAdapter;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.database.LocalSkinDao;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class CustomSkinDetailActivity extends BaseActivity {
 
     RecyclerView recyclerView;
-    MultiTypeAdapter adapter;
+    DiffListAdapter adapter;
     CustomDownloadItem.CustomDownloadSkin skinData = new CustomDownloadItem.CustomDownloadSkin();
     boolean ownedByUser;
     boolean isLocalSkin;
@@ -112,7 +112,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         skinItemHandler = new SkinInfoBinder(this);
-        adapter = new MultiTypeAdapter();
+        adapter = new DiffListAdapter();
         adapter.register(SkinInfoItem.class, skinItemHandler);
         adapter.register(SkinStatsItem.class, new SkinStatsBinder());
         adapter.register(CategoryItem.class, new CategoryHeaderAdapter());
@@ -200,7 +200,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 ItemList items = (ItemList) task.getResult();
-                adapter.data = items;
+                adapter.setItems(items);
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
@@ -278,7 +278,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
                     for (int i = 0; i < item.list.size(); i++) {
                         if (i == 0) {
                             CategoryItem header = new CategoryItem();
-                            header.title = "Conmments";
+                            header.title = "Comments";
                             header.color = "#ffffff";
                             list.add(header);
                         }
@@ -327,7 +327,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
                     }
                     oldList.addAll(itemList);
                 }
-                adapter.data = oldList;
+                adapter.setItems(oldList);
 
                 return null;
             }

@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.gallery.path.GalleryPathResolver;
 
@@ -30,11 +31,14 @@ import com.baidu.alredor.self.SelfActivity;
 import com.baidu.alredor.skins.customskin.imagepicker.AlbumFragment;
 import com.baidu.alredor.skins.customskin.imagepicker.ImagePickerActivity;
 import com.baidu.alredor.skins.customskin.imagepicker.PhotoFragment;
+import com.baidu.alredor.skins.entry.ResourceSkinEntry;
 import com.baidu.alredor.skins.entry.SkinEntry;
+import com.baidu.alredor.theme.SkinTheme;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.theme.ZipCustomTheme;
 import com.baidu.simeji.account.AccountManager2;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.skins.CustomSkinDetailActivity;
 import com.baidu.simeji.skins.customskin.CustomSkinDialog;
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -62,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 17: signed in, a custom skin made from a picture of the device: picked in the picker, cropped, a
  * button and a font chosen, saved; it is applied to the keyboard and listed in my box; uploaded, my box's
- * uploads tab lists it.
+ * uploads tab lists it, and its row opens the skin's detail, whose Apply applies it.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,6 +174,20 @@ public class CustomSkinTest {
         }
         // Listed by its name, with the thumbnail the server took from the uploaded skin.
         assertTrue(upload != null && upload.isShown() && upload.findViewById(R.id.skin_name).getHeight() > 0 && thumbnail(upload) != null);
+        // The keyboard back on its default skin, the user taps the row: the detail lists the skin's name with Apply
+        // and its stats (uploader, downloads, stars, comments); Apply puts the skin on the keyboard again.
+        new ResourceSkinEntry(SkinTheme.currentThemeName(), 0, 0, 0, "").applyTheme(box, 0);
+        userPause();
+        upload.performClick();
+        Activity detail = Robolectric.buildActivity(CustomSkinDetailActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        settle();
+        View info = detail.findViewById(R.id.recyclerview);
+        TextView name = Panels.findText(info, skinId), apply = Panels.findText(info, detail.getString(R.string.gallery_apply));
+        TextView stats = Panels.findText(info, AlredorMultiProcessPreference.getUserId(detail) + "  \u21930  \u26050  \u270E0");
+        assertTrue(name != null && apply != null && stats != null && name.getHeight() > 0 && apply.getHeight() > 0 && stats.getHeight() > 0);
+        userPause();
+        apply.performClick();
+        assertEquals(skinId, ThemeManager2.getInstance().getThemeId2());
         // The keyboard started again draws its letters in the chosen font.
         ProgramStart.Started again = ProgramStart.startAll();
         settle();
