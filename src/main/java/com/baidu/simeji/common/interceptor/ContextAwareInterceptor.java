@@ -2,6 +2,7 @@ package com.baidu.simeji.common.interceptor;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 
 import com.baidu.simeji.sticker.StickerUtils;
 
@@ -55,7 +56,8 @@ public final class ContextAwareInterceptor implements Interceptor {
 
     /**
      * The zip entry or package asset as StickerUtils copies it out, else the package's resource
-     * (kind = resource type, e.g. drawable/sticker_tab); 404 when there is none.
+     * (kind = resource type, e.g. drawable/sticker_tab), else the package's asset at that path
+     * (e.g. dynamic_emoji/sticker6_send.png); 404 when there is none.
      */
     private Response answerOnDevice(Request request) {
         Response.Builder builder = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1);
@@ -67,7 +69,8 @@ public final class ContextAwareInterceptor implements Interceptor {
             } else {
                 List<String> segments = request.url().pathSegments();
                 Resources resources = context.createPackageContext(segments.get(0), 0).getResources();
-                in = resources.openRawResource(resources.getIdentifier(segments.get(2), segments.get(1), segments.get(0)));
+                int id = resources.getIdentifier(segments.get(segments.size() - 1), segments.get(1), segments.get(0));
+                in = id != 0 ? resources.openRawResource(id) : resources.getAssets().open(TextUtils.join("/", segments.subList(1, segments.size())));
             }
             BufferedSource source = Okio.buffer(Okio.source(in));
             byte[] bytes = source.readByteArray();

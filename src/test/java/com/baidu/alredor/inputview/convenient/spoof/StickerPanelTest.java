@@ -2,6 +2,7 @@ package com.baidu.alredor.inputview.convenient.spoof;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -39,6 +41,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,8 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The keyboard's sticker panel: the twelve bundled stickers show in a grid; a tapped one is copied
  * out and shared with the editor's app, which (the test's own field) takes no images, as the toast says;
  * in Messenger's field the sticker's gif is sent to Messenger. A pack downloaded from the store has its tab,
- * and its stickers draw. A user who came from an older version
- * has the Memes tab, and with the Hahamoji app installed the GIF panel's Hahamoji tab.
+ * and its stickers draw. In a sticker app's field a tapped sticker is previewed in a popup with its picture.
+ * A user who came from an older version has the Memes tab, and with the Hahamoji app installed the GIF
+ * panel's Hahamoji tab.
  */
 @RunWith(HostRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -213,7 +217,26 @@ public class StickerPanelTest {
         pack.getParentFile().mkdirs();
         Files.copy(new File(StandInServer.get().dataDir(), "files/stickers/com.zalbetia.sticker.cats.zip").toPath(), pack.toPath());
         SkinDataManager.getInstance().addSticker(new ZipStickerItem(pack.getPath(), "com.zalbetia.sticker.cats"));
+        // In a sticker app's field a tapped sticker is previewed in a popup: the built-in tab's (after the pack's) sixth shows its picture.
+        ProgramStart.startInputOn(s, "com.adamrocker.android.input.alredor.global.sticker.cutecats");
         ProgramStart.longPressAndSlide(s, -11, -28);
+        idle();
+        ((RecyclerView) s.inputView.findViewById(R.id.symbol_view_category)).getChildAt(1).performClick();
+        idle();
+        ((RecyclerView) Panels.currentPage((ViewPager) s.inputView.findViewById(R.id.symbol_view_pager)).findViewById(R.id.recycler)).getChildAt(5).performClick();
+        idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        View preview = popup.findViewById(R.id.sticker_popup_img);
+        byte[] sticker = asset("dynamic_emoji/sticker6_send.png");
+        int colour = BitmapFactory.decodeByteArray(sticker, 0, sticker.length).getPixel(64, 64);
+        Bitmap previewed = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 50 && previewed.getPixel(preview.getWidth() / 2, preview.getHeight() / 2) != colour; i++) {
+            preview.draw(new Canvas(previewed));
+            ProgramStart.settle();
+            preview.draw(new Canvas(previewed));
+        }
+        assertEquals(colour, previewed.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        popup.dismiss();
         idle();
         ((RecyclerView) s.inputView.findViewById(R.id.symbol_view_category)).getChildAt(0).performClick();
         idle();
