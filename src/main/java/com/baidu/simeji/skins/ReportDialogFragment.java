@@ -67,8 +67,8 @@ public final class ReportDialogFragment {
             @Override
             public Object then(Task<Boolean> task) {
                 boolean reported = !task.isFaulted() && Boolean.TRUE.equals(task.getResult());
-                ToastManager.getInstance().showToast(reported ? R.string.ranking_sub_dialog_submitted
-                        : R.string.submit_fail, Toast.LENGTH_SHORT);
+                ToastManager.getInstance().showToast(reported ? App.getInstance().getString(R.string.ranking_sub_dialog_submitted, "\uD83C\uDF89", "\uD83C\uDF89")
+                        : App.getInstance().getString(R.string.submit_fail), Toast.LENGTH_SHORT);
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

@@ -3,6 +3,7 @@ package com.baidu.alredor.skins.customskin;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +22,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import app.gallery.path.GalleryPathResolver;
@@ -43,6 +46,7 @@ import com.baidu.simeji.skins.customskin.CustomSkinDialog;
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.zalbetia.R;
+import com.zalbetia.standin.UploadRoutes;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
@@ -53,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -181,13 +186,47 @@ public class CustomSkinTest {
         upload.performClick();
         Activity detail = Robolectric.buildActivity(CustomSkinDetailActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
         settle();
-        View info = detail.findViewById(R.id.recyclerview);
+        RecyclerView info = (RecyclerView) detail.findViewById(R.id.recyclerview);
         TextView name = Panels.findText(info, skinId), apply = Panels.findText(info, detail.getString(R.string.gallery_apply));
+        userPause();
+        info.scrollToPosition(info.getAdapter().getItemCount() - 1);
+        settle();
         TextView stats = Panels.findText(info, AlredorMultiProcessPreference.getUserId(detail) + "  \u21930  \u26050  \u270E0");
         assertTrue(name != null && apply != null && stats != null && name.getHeight() > 0 && apply.getHeight() > 0 && stats.getHeight() > 0);
         userPause();
         apply.performClick();
         assertEquals(skinId, ThemeManager2.getInstance().getThemeId2());
+        // No comments yet; the user rates it four stars with a comment, which the detail then lists with its author.
+        assertTrue(Panels.findText(info, detail.getString(R.string.skins_no_comments)).isShown());
+        userPause();
+        detail.findViewById(R.id.comment_layout).performClick();
+        settle();
+        Dialog rate = ((DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("CustomRatingDialog")).getDialog();
+        assertTrue(!rate.findViewById(R.id.submit).isEnabled());
+        ((RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) rate.findViewById(R.id.comment_content)).setText("love the harbour colours");
+        userPause();
+        rate.findViewById(R.id.submit).performClick();
+        TextView comment = null;
+        for (int i = 0; i < 100 && (comment = Panels.findText(info, "love the harbour colours")) == null; i++) {
+            settle();
+            info.scrollToPosition(info.getAdapter().getItemCount() - 1);
+        }
+        assertEquals(detail.getString(R.string.submit), ShadowToast.getTextOfLatestToast());
+        View row = (View) comment.getParent();
+        assertTrue(comment.isShown() && ((RatingBar) row.findViewById(R.id.score_bar)).getRating() == 4
+                && "ann@example.com".equals(((TextView) row.findViewById(R.id.author)).getText().toString()));
+        // The user reports the skin: the stand-in keeps the report.
+        userPause();
+        detail.findViewById(R.id.report).performClick();
+        settle();
+        ((AlertDialog) ((DialogFragment) ((FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("ReportDialogFragment")).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && UploadRoutes.reports(skinId).isEmpty(); i++) {
+            settle();
+        }
+        settle();
+        assertEquals(detail.getString(R.string.ranking_sub_dialog_submitted, "\uD83C\uDF89", "\uD83C\uDF89"), ShadowToast.getTextOfLatestToast());
         // The keyboard started again draws its letters in the chosen font.
         ProgramStart.Started again = ProgramStart.startAll();
         settle();
