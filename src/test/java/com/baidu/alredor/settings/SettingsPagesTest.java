@@ -174,6 +174,9 @@ public class SettingsPagesTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (String.valueOf(adapter.getItem(i)).contains(title)) {
+                // Scrolled into view first, as a user would.
+                list.setSelection(i);
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
                 ShadowLooper.idleMainLooper();
                 return;
