@@ -3,7 +3,8 @@
 // zip for the access_token that sent them; getUserSkinList answers that user's contributed skins, each with
 // a title and the thumbnail that its zip holds (served under files/uploads/); deleteUserSkin removes one.
 // commentSkin keeps a signed-in user's comment and star on a skin (sid), getCommentList answers a skin's
-// comments newest first, reportSkin keeps a report (reports).
+// comments newest first, reportSkin keeps a report (reports). getRecommendSkinList answers all contributed skins
+// newest first, getTopSkinList by star (the comments' mean), then by comments; each counts its zip's downloads.
 package com.zalbetia.standin;
 
 import org.json.JSONArray;
@@ -15,10 +16,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -130,6 +134,53 @@ public final class UploadRoutes {
                 return StandInServer.ok(new JSONObject().put("sid", call.param("sid", "")));
             }
         });
+        server.route("/alredor-skins/androidI18n/ugc/getRecommendSkinList", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws JSONException {
+                return StandInServer.ok(new JSONArray(area(server)));
+            }
+        });
+        server.route("/alredor-skins/androidI18n/ugc/getTopSkinList", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws JSONException {
+                List<JSONObject> top = area(server);
+                Collections.sort(top, new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        int byStar = Double.compare(b.optDouble("star"), a.optDouble("star"));
+                        return byStar != 0 ? byStar : Integer.compare(b.optInt("comments"), a.optInt("comments"));
+                    }
+                });
+                return StandInServer.ok(new JSONArray(top));
+            }
+        });
+    }
+
+    /** Every user's contributed skins, newest first, with their counts as the area lists them. */
+    private static List<JSONObject> area(StandInServer server) throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        synchronized (contributed) {
+            for (Map<String, JSONObject> skins : contributed.values()) {
+                for (JSONObject skin : skins.values()) {
+                    List<JSONObject> said = kept(comments, skin.getString("id"));
+                    double stars = 0;
+                    for (JSONObject comment : said) {
+                        stars += Double.parseDouble(comment.optString("star", "0"));
+                    }
+                    String zipPath = skin.getString("zip").substring(server.baseUrl().length() - 1);
+                    all.add(new JSONObject(skin.toString()).put("comments", String.valueOf(said.size()))
+                            .put("star", said.isEmpty() ? "0" : String.format(Locale.US, "%.1f", stars / said.size()))
+                            .put("downloads", String.valueOf(server.received(zipPath).size())));
+                }
+            }
+        }
+        Collections.sort(all, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("time"), a.optLong("time"));
+            }
+        });
+        return all;
     }
 
     /** The reports kept for the skin (uuid and the reporting account's user_name), oldest first. */
@@ -169,7 +220,8 @@ public final class UploadRoutes {
         }
         // A custom skin's title is its name: the id, which names its theme in the zip too.
         String dir = "uploads/" + Integer.toHexString(token.hashCode()) + "/" + id;
-        JSONObject skin = new JSONObject().put("id", id).put("title", id).put("uploader", call.param("uuid", ""))
+        JSONObject skin = new JSONObject().put("id", id).put("title", id).put("uploader", account(token).optString("user_name"))
+                .put("time", System.nanoTime())
                 .put("zip", server.keepFile(dir + ".zip", zip)).put("md5_zip", StandInServer.md5(zip))
                 .put("downloads", "0").put("star", "0").put("comments", "0");
         byte[] thumbnail = entry(zip, "skin_" + id + "_icon");

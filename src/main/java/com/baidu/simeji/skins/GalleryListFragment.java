@@ -353,6 +353,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
         adapter.register(CategoryItem.class, new CategoryHolder());
         adapter.register(CategoryHeaderItem.class, new CategoryHeaderHolder());
         adapter.register(SkinHeaderItem.class, new SkinHeaderHolder());
+        customAreaAdapter = new CustomAreaHolder();
         // The custom-area row type is registered only when a holder exists. buildRows emits that
         // row under the same condition.
         if (customAreaAdapter != null) {

@@ -191,7 +191,7 @@ public class CustomSkinTest {
         userPause();
         info.scrollToPosition(info.getAdapter().getItemCount() - 1);
         settle();
-        TextView stats = Panels.findText(info, AlredorMultiProcessPreference.getUserId(detail) + "  \u21930  \u26050  \u270E0");
+        TextView stats = Panels.findText(info, "ann@example.com  \u21930  \u26050  \u270E0");
         assertTrue(name != null && apply != null && stats != null && name.getHeight() > 0 && apply.getHeight() > 0 && stats.getHeight() > 0);
         userPause();
         apply.performClick();
