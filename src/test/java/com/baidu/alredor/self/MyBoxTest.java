@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.simeji.skins.SkinDetailActivity;
@@ -46,6 +47,11 @@ public class MyBoxTest {
         for (int i = 0; i < 100 && sky == null; i++) {
             settle();
             sky = findSkin(index.getWindow().getDecorView(), "Sky");
+            // Under the custom area's entrance the skins may start below the screen: the user scrolls down.
+            ListView list = (ListView) index.findViewById(android.R.id.list);
+            if (sky == null && list != null) {
+                list.scrollListBy(list.getHeight() / 2);
+            }
         }
         userPause();
         sky.performClick();

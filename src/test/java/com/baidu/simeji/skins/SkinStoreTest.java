@@ -2,9 +2,12 @@ package com.baidu.simeji.skins;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.alredor.theme.ThemeApi;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 16: the themes tab lists the stand-in's skins; a skin opened, downloaded and applied shows on
- * the keyboard when it starts again.
+ * the keyboard when it starts again. The store's first page shows the custom area's entrance, which opens the area.
  */
 @RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkinStoreTest {
 
     @Test
@@ -44,6 +49,23 @@ public class SkinStoreTest {
         Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
         userPause();
         index.findViewById(R.id.themes).performClick();
+        // Under the header, the custom area's entrance draws its picture across the list; a tap opens the area.
+        ListView list = null;
+        View entrance = null;
+        for (int i = 0; i < 100 && (entrance == null || entrance.getHeight() == 0); i++) {
+            settle();
+            list = (ListView) index.findViewById(android.R.id.list);
+            entrance = list == null ? null : list.getChildAt(2 - list.getFirstVisiblePosition());
+        }
+        assertTrue(entrance.isShown() && entrance.getWidth() == list.getWidth() && entrance.getHeight() > 0);
+        Bitmap drawn = Bitmap.createBitmap(entrance.getWidth(), entrance.getHeight(), Bitmap.Config.ARGB_8888);
+        entrance.draw(new Canvas(drawn));
+        // Ocean's preview, blue 0x1565C0, which Glide decodes in RGB 565.
+        assertEquals(0xFF1065C5, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        userPause();
+        ((ViewGroup) entrance).getChildAt(0).performClick();
+        assertEquals(CustomAreaActivity.class.getName(),
+                shadowOf(index).getNextStartedActivityForResult().intent.getComponent().getClassName());
         final List<View> cells = new ArrayList<>();
         for (int i = 0; i < 100 && cells.size() < 2; i++) {
             settle();
