@@ -160,14 +160,6 @@ public class CustomAreaActivity extends BaseCompatActivity {
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        // Tabs are added in tabTitles order, so tab i maps to page i.
-        for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.Tab tab = tabLayout.newTab();
-            View customView = getLayoutInflater().inflate(R.layout.mybox_tab_item, null);
-            tab.setCustomView(customView);
-            ((TextView) customView.findViewById(R.id.textView)).setText(tabTitles[i].toUpperCase());
-            tabLayout.addTab(tab);
-        }
         // Pager and tab layout each listen to the other, keeping swipes and tab taps in step.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
@@ -197,6 +189,15 @@ public class CustomAreaActivity extends BaseCompatActivity {
                 }
             }
         });
+        // Tabs are added in tabTitles order, so tab i maps to page i; added after the listener, the first
+        // tab, selected as it is added, is drawn black.
+        for (int i = 0; i < tabTitles.length; i++) {
+            TabLayout.Tab tab = tabLayout.newTab();
+            View customView = getLayoutInflater().inflate(R.layout.mybox_tab_item, null);
+            tab.setCustomView(customView);
+            ((TextView) customView.findViewById(R.id.textView)).setText(tabTitles[i].toUpperCase());
+            tabLayout.addTab(tab);
+        }
     }
 
     public static void start(Context context) {

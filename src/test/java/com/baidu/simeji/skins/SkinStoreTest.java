@@ -2,26 +2,45 @@ package com.baidu.simeji.skins;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.alredor.ServerConfig;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.simeji.common.multitype.DiffListAdapter;
+import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.inputview.KeyboardContainer;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.skins.content.item.RankingItem;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import com.zalbetia.R;
+import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
+import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static com.zalbetia.start.ProgramStart.settle;
 import static com.zalbetia.start.ProgramStart.userPause;
@@ -93,6 +112,81 @@ public class SkinStoreTest {
         ThemeApi skin = ThemeManager2.getInstance().currentTheme;
         assertNotNull(started.keyboardView.getKeyboard().getKeyByCode(-1).getIconDrawable(skin, 255));
         assertNotNull(started.keyboardView.getKeyboard().getKeyByCode(-5).getIconDrawable(skin, 255));
+    }
+
+    /**
+     * Job 29: with the server down, the skin area's list shows the network error; with it back, Refresh lists
+     * the users' contributed skins, the newest first with the rank-1 badge and its uploader; TOP lists them by star.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void areaOfflineRefreshListsContributedSkins() throws Exception {
+        ProgramStart.startAll();
+        String server = StandInServer.get().baseUrl();
+        String ann = contribute("ann@example.com", "harbour");
+        contribute("bob@example.com", "meadow");
+        Map<String, String> rating = new HashMap<>();
+        rating.put("access_token", ann);
+        rating.put("sid", "harbour");
+        rating.put("star", "5");
+        NetworkUtils.post(server + "alredor-skins/androidI18n/ugc/commentSkin", rating);
+        // The server down, the area opens.
+        AlredorMultiProcessPreference.saveStringPreference(RuntimeEnvironment.getApplication(), "key_server_url", "http://127.0.0.1:1/");
+        Activity area = Robolectric.buildActivity(CustomAreaActivity.class).setup().get();
+        ViewPager pager = (ViewPager) area.findViewById(R.id.view_pager);
+        TabLayout tabs = (TabLayout) area.findViewById(R.id.tab_layout);
+        // The selected tab, RECOMMENDED, is written in black.
+        assertEquals(0xFF000000, ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.textView)).getCurrentTextColor());
+        View refresh = null;
+        for (int i = 0; i < 50 && (refresh == null || !refresh.isShown()); i++) {
+            settle();
+            refresh = Panels.currentPage(pager).findViewById(R.id.refresh);
+        }
+        assertTrue(refresh.isShown());
+        // The server back, the user taps Refresh.
+        AlredorMultiProcessPreference.saveStringPreference(RuntimeEnvironment.getApplication(), "key_server_url", server);
+        userPause();
+        refresh.performClick();
+        RecyclerView list = (RecyclerView) Panels.currentPage(pager).findViewById(R.id.recyclerview);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
+            settle();
+        }
+        View row = list.getChildAt(0);
+        assertEquals("meadow", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("By bob@example.com", ((TextView) row.findViewById(R.id.uploader)).getText().toString());
+        assertTrue(row.isShown() && row.findViewById(R.id.skin_rank_img).isShown() && !refresh.isShown());
+        // The TOP tab, its page also loaded while the server was down, lists the five-star skin first.
+        userPause();
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        settle();
+        userPause();
+        Panels.currentPage(pager).findViewById(R.id.refresh).performClick();
+        list = (RecyclerView) Panels.currentPage(pager).findViewById(R.id.recyclerview);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
+            settle();
+        }
+        assertEquals("harbour", ((RankingItem) ((DiffListAdapter) list.getAdapter()).data.get(0)).skin.title);
+        assertEquals("5.0", ((TextView) list.getChildAt(0).findViewById(R.id.score_text)).getText().toString());
+    }
+
+    /** The user signs in on the stand-in and uploads a custom skin of this id, as CustomSkinDialog does; answers the access token. */
+    private static String contribute(String user, String id) throws Exception {
+        Map<String, String> bind = new HashMap<>();
+        bind.put("osid", user);
+        bind.put("type", "google");
+        bind.put("user_name", user);
+        String token = new JSONObject(NetworkUtils.post(StandInServer.get().baseUrl() + "smallapp/account/sectBind", bind))
+                .getJSONObject("data").getString("access_token");
+        File zip = File.createTempFile(id, ".zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry(id + "/res/drawable/skin_" + id + "_icon"));
+        Bitmap.createBitmap(80, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", token);
+        params.put("sid", id);
+        NetworkUtils.postZipFileWithParams(ServerConfig.ApiUrls.contributeSkinUrl, params, zip);
+        return token;
     }
 
     private static void findSkinCells(View view, List<View> found) {
