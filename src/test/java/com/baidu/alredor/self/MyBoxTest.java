@@ -1,11 +1,18 @@
 package com.baidu.alredor.self;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.baidu.alredor.skins.customskin.CustomSkinActivity;
+import com.baidu.simeji.AlredorIME;
+import com.baidu.simeji.skins.CustomAreaActivity;
 import com.baidu.simeji.skins.SkinDetailActivity;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
@@ -18,8 +25,10 @@ import com.zalbetia.start.ProgramStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static com.zalbetia.start.ProgramStart.settle;
@@ -80,6 +89,30 @@ public class MyBoxTest {
         settle();
         assertFalse(installed("com.zalbetia.skin.sky"));
         assertEquals(null, findEntry(self.getWindow().getDecorView(), "com.zalbetia.skin.sky"));
+    }
+
+    /** Job 29: the custom area's header opens my box, which opens the custom skin editor. */
+    @Test
+    public void areaHeaderOpensEditorFromMyBox() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        // The user has turned the keyboard on and picked it in the system's settings.
+        Application app = RuntimeEnvironment.getApplication();
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        Activity area = Robolectric.buildActivity(CustomAreaActivity.class).setup().get();
+        settle();
+        userPause();
+        area.findViewById(R.id.header).performClick();
+        Intent selfIntent = shadowOf(area).getNextStartedActivity();
+        assertEquals(SelfActivity.class.getName(), selfIntent.getComponent().getClassName());
+        assertTrue(selfIntent.getBooleanExtra("finish_when_cancel", false));
+        Activity self = Robolectric.buildActivity(SelfActivity.class, selfIntent).setup().get();
+        Intent editor = shadowOf(self).getNextStartedActivityForResult().intent;
+        assertEquals(CustomSkinActivity.class.getName(), editor.getComponent().getClassName());
     }
 
     /** The shown view of a listed skin, by its name. */
