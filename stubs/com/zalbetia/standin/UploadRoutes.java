@@ -1,7 +1,8 @@
 // Part of the server stand-in (see StandInServer): the custom skins that a signed-in user sends from my box.
 // A contributed skin (contributeSkin, sid) and a backed-up one (addUserSkin, skin_id) are kept with their
 // zip for the access_token that sent them; getUserSkinList answers that user's contributed skins, each with
-// a title and the thumbnail that its zip holds (served under files/uploads/); deleteUserSkin removes one.
+// a title and the thumbnail that its zip holds (served under files/uploads/, a contributed one as the store serves
+// its skins: the skin's files at the zip's root); deleteUserSkin removes one.
 // commentSkin keeps a signed-in user's comment and star on a skin (sid), getCommentList answers a skin's
 // comments newest first, reportSkin keeps a report (reports). getRecommendSkinList answers all contributed skins
 // newest first, getTopSkinList by star (the comments' mean), then by comments; each counts its zip's downloads.
@@ -11,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 public final class UploadRoutes {
 
@@ -220,9 +223,10 @@ public final class UploadRoutes {
         }
         // A custom skin's title is its name: the id, which names its theme in the zip too.
         String dir = "uploads/" + Integer.toHexString(token.hashCode()) + "/" + id;
+        byte[] served = kept == contributed ? storeZip(zip) : zip;
         JSONObject skin = new JSONObject().put("id", id).put("title", id).put("uploader", account(token).optString("user_name"))
                 .put("time", System.nanoTime())
-                .put("zip", server.keepFile(dir + ".zip", zip)).put("md5_zip", StandInServer.md5(zip))
+                .put("zip", server.keepFile(dir + ".zip", served)).put("md5_zip", StandInServer.md5(served))
                 .put("downloads", "0").put("star", "0").put("comments", "0");
         byte[] thumbnail = entry(zip, "skin_" + id + "_icon");
         if (thumbnail != null) {
@@ -235,6 +239,37 @@ public final class UploadRoutes {
             kept.get(token).put(id, skin);
         }
         return StandInServer.ok(new JSONObject().put("id", id));
+    }
+
+    /**
+     * A contributed skin as the store serves its skins: the entries of the skin's folder at the zip's root (the
+     * app's zip holds the folder itself), each entry's sizes before its data.
+     */
+    private static byte[] storeZip(byte[] zip) throws IOException {
+        File file = File.createTempFile("upload", ".zip");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipFile zipFile = null;
+        try {
+            Files.write(file.toPath(), zip);
+            zipFile = new ZipFile(file);
+            ZipOutputStream out = new ZipOutputStream(bytes);
+            for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
+                String name = entry.getName().substring(entry.getName().indexOf('/') + 1);
+                if (!name.isEmpty()) {
+                    out.putNextEntry(new ZipEntry(name));
+                    out.write(StandInServer.readAll(zipFile.getInputStream(entry)));
+                    out.closeEntry();
+                }
+            }
+            out.close();
+            return bytes.toByteArray();
+        } finally {
+            if (zipFile != null) {
+                zipFile.close();
+            }
+            file.delete();
+        }
     }
 
     /** The bytes of the zip's entry whose name ends with the given name, or null. */

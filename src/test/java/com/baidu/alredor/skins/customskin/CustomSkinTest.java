@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -41,7 +42,11 @@ import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.theme.ZipCustomTheme;
 import com.baidu.simeji.account.AccountManager2;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
+import com.baidu.simeji.skins.CustomAreaActivity;
+import com.baidu.simeji.skins.CustomAreaFragment;
 import com.baidu.simeji.skins.CustomSkinDetailActivity;
+import com.baidu.simeji.skins.SkinIndexActivity;
+import com.baidu.simeji.skins.content.items.CustomAreaEntryItem;
 import com.baidu.simeji.skins.customskin.CustomSkinDialog;
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -60,6 +65,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.zalbetia.start.ProgramStart.settle;
 import static com.zalbetia.start.ProgramStart.userPause;
@@ -72,6 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 17: signed in, a custom skin made from a picture of the device: picked in the picker, cropped, a
  * button and a font chosen, saved; it is applied to the keyboard and listed in my box; uploaded, my box's
  * uploads tab lists it, and its row opens the skin's detail, whose Apply applies it.
+ * Job 29: a skin one account uploaded is listed in the store's custom area; signed out, the user downloads it
+ * from its detail and applies it to the keyboard.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -254,6 +264,139 @@ public class CustomSkinTest {
             }
         }
         assertTrue(iconPixels > keyPixels.length / 50);
+    }
+
+    @Test
+    public void contributedSkinDownloadedFromTheAreaAndApplied() throws Exception {
+        ProgramStart.startAll().activity.findViewById(R.id.agree_guide_btn).performClick();
+        ProgramStart.devicePhoto("harbour.png", 90, 60, Color.rgb(0, 150, 136));
+        // Ann signs in in my box, makes a skin of her photo with the editor's defaults and uploads it.
+        Intent selfIntent = new Intent(RuntimeEnvironment.getApplication(), SelfActivity.class).putExtra("start_custom_skin", true);
+        FragmentActivity self = (FragmentActivity) Robolectric.buildActivity(SelfActivity.class, selfIntent).setup().get();
+        ShadowActivity.IntentForResult editorIntent = shadowOf(self).getNextStartedActivityForResult();
+        signIn(self);
+        Activity editor = Robolectric.buildActivity(CustomSkinActivity.class, editorIntent.intent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        Activity pickerActivity = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(pickerActivity).getLastRequestedPermission();
+        shadowOf(pickerActivity.getApplication()).grantPermissions(ask.requestedPermissions);
+        pickerActivity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        userPause();
+        pickerActivity.findViewById(R.id.albums_tab_photo).performClick();
+        RecyclerView photos = (RecyclerView) page(pickerActivity, AlbumFragment.class).getView();
+        for (int i = 0; i < 50 && photos.getChildCount() == 0; i++) {
+            settle();
+        }
+        userPause();
+        photos.getChildAt(0).performClick();
+        shadowOf(editor).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        settle();
+        userPause();
+        cropper.findViewById(R.id.continue_btn).performClick();
+        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
+            settle();
+        }
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settle();
+        userPause();
+        editor.findViewById(R.id.setting_right_text).performClick();
+        for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
+            settle();
+        }
+        String skinId = ThemeManager2.getInstance().getThemeId2();
+        shadowOf(self).receiveResult(editorIntent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        settle();
+        userPause();
+        CustomSkinDialog uploadDialog = (CustomSkinDialog) self.getSupportFragmentManager().findFragmentByTag("CustomSkinDialog");
+        ((AlertDialog) uploadDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && uploadDialog.pendingEntry.priority != 1; i++) {
+            settle();
+        }
+        // She signs out; the keyboard back on its default skin.
+        userPause();
+        self.findViewById(R.id.logout_btn).performClick();
+        settle();
+        ((DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LogoutDialog")).getView().findViewById(R.id.logout).performClick();
+        new ResourceSkinEntry(SkinTheme.currentThemeName(), 0, 0, 0, "").applyTheme(self, 0);
+
+        // Signed out, the user opens the theme store and taps the custom area's entrance picture.
+        Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        userPause();
+        index.findViewById(R.id.themes).performClick();
+        View entrance = null;
+        for (int i = 0; i < 100 && entrance == null; i++) {
+            settle();
+            entrance = entrance(index.getWindow().getDecorView(), false);
+        }
+        userPause();
+        entrance.performClick();
+        Activity area = Robolectric.buildActivity(CustomAreaActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        // The area's Recommended list shows the skin first: the rank-1 badge, its name, "By" its uploader and its counts.
+        RecyclerView ranked = (RecyclerView) page(area, CustomAreaFragment.class).getView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < 100 && ranked.getChildCount() == 0; i++) {
+            settle();
+        }
+        View row = ranked.getChildAt(0);
+        assertTrue(row.findViewById(R.id.skin_rank_img).isShown() && !row.findViewById(R.id.skin_rank_num).isShown());
+        assertEquals(Arrays.asList(skinId, "By ann@example.com", "0", "0", "0"),
+                shownTexts(row, R.id.title, R.id.uploader, R.id.score_text, R.id.download_count, R.id.comment_count));
+        // Its detail offers Download: the skin is not where a download puts it. Downloaded, checked and
+        // unpacked, it offers Apply, which puts the downloaded skin on the keyboard.
+        userPause();
+        row.performClick();
+        Activity detail = Robolectric.buildActivity(CustomSkinDetailActivity.class, shadowOf(area).getNextStartedActivity()).setup().get();
+        settle();
+        TextView download = Panels.findText(detail.findViewById(R.id.recyclerview), detail.getString(R.string.stamp_download));
+        userPause();
+        download.performClick();
+        for (int i = 0; i < 100 && !detail.getString(R.string.gallery_apply).equals(download.getText().toString()); i++) {
+            settle();
+        }
+        File downloaded = new File(GalleryPathResolver.getExternalGalleryDir() + skinId);
+        assertTrue(new File(downloaded, "res/xml/skin_" + skinId + "_config.xml").isFile());
+        userPause();
+        download.performClick();
+        assertEquals(skinId, ThemeManager2.getInstance().getThemeId2());
+        ProgramStart.Started again = ProgramStart.startAll();
+        settle();
+        assertEquals("ZipCustomTheme:" + downloaded, ThemeManager2.getInstance().currentTheme.toString());
+        // Behind the keys it shows her photo: teal at the skin's brightness.
+        Bitmap shot = Bitmap.createBitmap(again.inputView.getWidth(), again.inputView.getHeight(), Bitmap.Config.ARGB_8888);
+        again.inputView.draw(new Canvas(shot));
+        int[] at = new int[2];
+        again.keyboardView.getLocationInWindow(at);
+        int pixel = shot.getPixel(1, at[1] + again.keyboardView.getHeight() - 5);
+        float light = ThemeManager2.getInstance().currentTheme.getDimension("keyboard", "key_background_brightness") / 128f;
+        assertTrue(Color.red(pixel) < 20 && Math.abs(Color.green(pixel) - 150 * light) < 20 && Math.abs(Color.blue(pixel) - 136 * light) < 20);
+    }
+
+    /** The picture in the store's row of the custom area's entrance (inRow: view is inside that row), or null. */
+    private static View entrance(View view, boolean inRow) {
+        if (inRow && view instanceof ImageView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            boolean row = inRow || view instanceof ListView
+                    && ((ListView) view).getItemAtPosition(((ListView) view).getFirstVisiblePosition() + i) instanceof CustomAreaEntryItem;
+            View found = entrance(((ViewGroup) view).getChildAt(i), row);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the row's views with these ids, each or null if not shown. */
+    private static List<String> shownTexts(View row, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            TextView view = (TextView) row.findViewById(id);
+            texts.add(view.isShown() && view.getHeight() > 0 ? view.getText().toString() : null);
+        }
+        return texts;
     }
 
     /** From my box, the user signs in with an account of the device. */

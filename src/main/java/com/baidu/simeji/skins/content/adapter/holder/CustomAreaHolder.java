@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baidu.simeji.App;
@@ -24,18 +25,21 @@ public final class CustomAreaHolder extends AbstractHolderAdapter.ListItemViewBi
 
     @Override
     protected AbstractHolderAdapter.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        // The list keeps its holder in the row's tag, and Glide its request in the image's: the image sits in a frame.
+        FrameLayout frame = new FrameLayout(parent.getContext());
+        frame.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView image = new ImageView(parent.getContext());
-        image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         image.setAdjustViewBounds(true);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        return new AbstractHolderAdapter.ViewHolder(image) {
+        frame.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new AbstractHolderAdapter.ViewHolder(frame) {
         };
     }
 
     @Override
     protected void onBindViewHolder(@NonNull AbstractHolderAdapter.ViewHolder holder, @NonNull Object data) {
         final CustomAreaEntryItem item = (CustomAreaEntryItem) data;
-        ImageView image = (ImageView) holder.mView;
+        ImageView image = (ImageView) ((FrameLayout) holder.mView).getChildAt(0);
         Glide.with(image.getContext()).load(item.entrance).into(image);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
