@@ -365,10 +365,14 @@ public class CustomSkinTest {
         assertEquals("ZipCustomTheme:" + downloaded, ThemeManager2.getInstance().currentTheme.toString());
         // Behind the keys it shows her photo: teal at the skin's brightness.
         Bitmap shot = Bitmap.createBitmap(again.inputView.getWidth(), again.inputView.getHeight(), Bitmap.Config.ARGB_8888);
-        again.inputView.draw(new Canvas(shot));
         int[] at = new int[2];
         again.keyboardView.getLocationInWindow(at);
-        int pixel = shot.getPixel(1, at[1] + again.keyboardView.getHeight() - 5);
+        int pixel = 0;
+        for (int i = 0; i < 50 && pixel == 0; i++) {
+            settle();
+            again.inputView.draw(new Canvas(shot));
+            pixel = shot.getPixel(1, at[1] + again.keyboardView.getHeight() - 5);
+        }
         float light = ThemeManager2.getInstance().currentTheme.getDimension("keyboard", "key_background_brightness") / 128f;
         assertTrue(Color.red(pixel) < 20 && Math.abs(Color.green(pixel) - 150 * light) < 20 && Math.abs(Color.blue(pixel) - 136 * light) < 20);
     }
