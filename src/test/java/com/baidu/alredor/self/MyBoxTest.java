@@ -1,18 +1,13 @@
 package com.baidu.alredor.self;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.alredor.skins.customskin.CustomSkinActivity;
-import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.skins.CustomAreaActivity;
 import com.baidu.simeji.skins.SkinDetailActivity;
 import com.baidu.simeji.skins.SkinIndexActivity;
@@ -26,10 +21,8 @@ import com.zalbetia.start.ProgramStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static com.zalbetia.start.ProgramStart.settle;
@@ -103,12 +96,7 @@ public class MyBoxTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         // The user has turned the keyboard on and picked it in the system's settings.
-        Application app = RuntimeEnvironment.getApplication();
-        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
-        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        ProgramStart.keyboardOnAndPicked();
         Activity area = Robolectric.buildActivity(CustomAreaActivity.class).setup().get();
         settle();
         userPause();

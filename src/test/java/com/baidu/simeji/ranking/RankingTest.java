@@ -1,16 +1,12 @@
 package com.baidu.simeji.ranking;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,7 +14,6 @@ import android.widget.TextView;
 
 import com.baidu.alredor.ranking.view.container.DicDialogActivity;
 import com.baidu.alredor.self.SelfActivity;
-import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
@@ -31,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import static com.zalbetia.start.ProgramStart.settle;
 import static com.zalbetia.start.ProgramStart.userPause;
@@ -52,12 +46,7 @@ public class RankingTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         // The user has turned the keyboard on and picked it in the system's settings.
-        Application app = RuntimeEnvironment.getApplication();
-        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), AlredorIME.class.getName(), "Alredor", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Application.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
-        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+        ProgramStart.keyboardOnAndPicked();
 
         FragmentActivity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
         userPause();
@@ -104,7 +93,7 @@ public class RankingTest {
 
         // Contribute from the ranking's add button: an empty word is refused, a filled one is sent.
         SelfActivity.start(true);
-        Intent selfIntent = shadowOf(app).getNextStartedActivity();
+        Intent selfIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity self = Robolectric.buildActivity(SelfActivity.class, selfIntent).setup().get();
         Intent dicIntent = shadowOf(self).getNextStartedActivityForResult().intent;
         Activity dic = Robolectric.buildActivity(DicDialogActivity.class, dicIntent).setup().get();
