@@ -127,17 +127,7 @@ public class CustomSkinTest {
         userPause();
         photos.getChildAt(1).performClick();
         shadowOf(editor).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
-        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Uri.fromFile(photo), crop.intent.getParcelableExtra("imguri"));
-        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        settle();
-        userPause();
-        cropper.findViewById(R.id.continue_btn).performClick();
-        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
-            settle();
-        }
-        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        settle();
+        assertEquals(Uri.fromFile(photo), crop(editor).getParcelableExtra("imguri"));
         // The editor lists the key styles; the user picks one.
         RecyclerView buttons = (RecyclerView) page(editor, ButtonFragment.class).getView();
         // The first is the default, borderless style.
@@ -166,13 +156,7 @@ public class CustomSkinTest {
         // Back in my box, signed in, the user uploads the skin.
         shadowOf(self).receiveResult(editorIntent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         settle();
-        userPause();
-        CustomSkinDialog uploadDialog = (CustomSkinDialog) ((FragmentActivity) self).getSupportFragmentManager().findFragmentByTag("CustomSkinDialog");
-        ((AlertDialog) uploadDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Uploaded, the skin is marked contributed.
-        for (int i = 0; i < 100 && uploadDialog.pendingEntry.priority != 1; i++) {
-            settle();
-        }
+        upload((FragmentActivity) self);
 
         // The keyboard, when it starts again, builds the custom skin; my box lists it, and its uploads tab shows it.
         assertTrue(ThemeManager2.getInstance().resolveCurrentTheme(editor) instanceof ZipCustomTheme);
@@ -291,16 +275,7 @@ public class CustomSkinTest {
         userPause();
         photos.getChildAt(0).performClick();
         shadowOf(editor).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
-        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        settle();
-        userPause();
-        cropper.findViewById(R.id.continue_btn).performClick();
-        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
-            settle();
-        }
-        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        settle();
+        crop(editor);
         userPause();
         editor.findViewById(R.id.setting_right_text).performClick();
         for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
@@ -309,12 +284,7 @@ public class CustomSkinTest {
         String skinId = ThemeManager2.getInstance().getThemeId2();
         shadowOf(self).receiveResult(editorIntent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         settle();
-        userPause();
-        CustomSkinDialog uploadDialog = (CustomSkinDialog) self.getSupportFragmentManager().findFragmentByTag("CustomSkinDialog");
-        ((AlertDialog) uploadDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && uploadDialog.pendingEntry.priority != 1; i++) {
-            settle();
-        }
+        upload(self);
         // She signs out; the keyboard back on its default skin.
         userPause();
         self.findViewById(R.id.logout_btn).performClick();
@@ -401,6 +371,31 @@ public class CustomSkinTest {
             texts.add(view.isShown() && view.getHeight() > 0 ? view.getText().toString() : null);
         }
         return texts;
+    }
+
+    /** The user confirms the crop that the editor opened; its result goes back to the editor. Answers the crop request. */
+    private static Intent crop(Activity editor) throws InterruptedException {
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        Activity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        settle();
+        userPause();
+        cropper.findViewById(R.id.continue_btn).performClick();
+        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
+            settle();
+        }
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        settle();
+        return crop.intent;
+    }
+
+    /** In my box, the user confirms the upload dialog that a saved skin brings up; uploaded, the skin is marked contributed. */
+    private static void upload(FragmentActivity self) throws InterruptedException {
+        userPause();
+        CustomSkinDialog uploadDialog = (CustomSkinDialog) self.getSupportFragmentManager().findFragmentByTag("CustomSkinDialog");
+        ((AlertDialog) uploadDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && uploadDialog.pendingEntry.priority != 1; i++) {
+            settle();
+        }
     }
 
     /** From my box, the user signs in with an account of the device. */
