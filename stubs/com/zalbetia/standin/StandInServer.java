@@ -42,6 +42,8 @@ public final class StandInServer {
         /** A multipart body's file parts, by field name. */
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public byte[] body = new byte[0];
+        /** The request's Range header, or null. */
+        public String range;
 
         public String param(String name, String fallback) {
             String value = params.get(name);
@@ -168,6 +170,7 @@ public final class StandInServer {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getPath();
+        call.range = exchange.getRequestHeaders().getFirst("Range");
         parseParams(exchange.getRequestURI().getRawQuery(), call.params);
         InputStream in = exchange.getRequestBody();
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {

@@ -171,9 +171,14 @@ public final class UploadRoutes {
                         stars += Double.parseDouble(comment.optString("star", "0"));
                     }
                     String zipPath = skin.getString("zip").substring(server.baseUrl().length() - 1);
+                    // The app first asks with Range: bytes=0- and, answered 200, asks again without it: one download.
+                    int downloads = 0;
+                    for (StandInServer.Call asked : server.received(zipPath)) {
+                        downloads += asked.range == null ? 1 : 0;
+                    }
                     all.add(new JSONObject(skin.toString()).put("comments", String.valueOf(said.size()))
                             .put("star", said.isEmpty() ? "0" : String.format(Locale.US, "%.1f", stars / said.size()))
-                            .put("downloads", String.valueOf(server.received(zipPath).size())));
+                            .put("downloads", String.valueOf(downloads)));
                 }
             }
         }

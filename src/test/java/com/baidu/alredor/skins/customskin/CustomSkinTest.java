@@ -303,7 +303,8 @@ public class CustomSkinTest {
         }
         userPause();
         entrance.performClick();
-        Activity area = Robolectric.buildActivity(CustomAreaActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        Intent areaIntent = shadowOf(index).getNextStartedActivity();
+        Activity area = Robolectric.buildActivity(CustomAreaActivity.class, areaIntent).setup().get();
         // The area's Recommended list shows the skin first: the rank-1 badge, its name, "By" its uploader and its counts.
         RecyclerView ranked = (RecyclerView) page(area, CustomAreaFragment.class).getView().findViewById(R.id.recyclerview);
         for (int i = 0; i < 100 && ranked.getChildCount() == 0; i++) {
@@ -327,6 +328,13 @@ public class CustomSkinTest {
         }
         File downloaded = new File(GalleryPathResolver.getExternalGalleryDir() + skinId);
         assertTrue(new File(downloaded, "res/xml/skin_" + skinId + "_config.xml").isFile());
+        // The area, opened again, counts that one download once.
+        RecyclerView reopened = (RecyclerView) page(Robolectric.buildActivity(CustomAreaActivity.class, areaIntent).setup().get(),
+                CustomAreaFragment.class).getView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < 100 && reopened.getChildCount() == 0; i++) {
+            settle();
+        }
+        assertEquals(Arrays.asList("1"), shownTexts(reopened.getChildAt(0), R.id.download_count));
         userPause();
         download.performClick();
         assertEquals(skinId, ThemeManager2.getInstance().getThemeId2());

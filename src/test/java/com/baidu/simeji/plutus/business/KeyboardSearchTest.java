@@ -66,8 +66,12 @@ public class KeyboardSearchTest {
             cats = waitForRow(content, "cats");
         }
         assertTrue(rows(content).contains("cat food") && !rows(content).contains("car"));
-        List<StandInServer.Call> asked = StandInServer.get().received("/complete/search");
-        assertEquals("cat", asked.get(asked.size() - 1).params.get("q"));
+        // One request a letter, each on its own connection: the server may record them in any order.
+        List<String> asked = new ArrayList<>();
+        for (StandInServer.Call call : StandInServer.get().received("/complete/search")) {
+            asked.add(call.params.get("q"));
+        }
+        assertTrue(asked.toString(), asked.contains("cat"));
 
         // Another engine from the engine menu: Google.
         content.findViewById(R.id.ll_web_search_engine).performClick();
