@@ -306,11 +306,7 @@ public class CustomSkinTest {
         Intent areaIntent = shadowOf(index).getNextStartedActivity();
         Activity area = Robolectric.buildActivity(CustomAreaActivity.class, areaIntent).setup().get();
         // The area's Recommended list shows the skin first: the rank-1 badge, its name, "By" its uploader and its counts.
-        RecyclerView ranked = (RecyclerView) page(area, CustomAreaFragment.class).getView().findViewById(R.id.recyclerview);
-        for (int i = 0; i < 100 && ranked.getChildCount() == 0; i++) {
-            settle();
-        }
-        View row = ranked.getChildAt(0);
+        View row = areaList(area).getChildAt(0);
         assertTrue(row.findViewById(R.id.skin_rank_img).isShown() && !row.findViewById(R.id.skin_rank_num).isShown());
         assertEquals(Arrays.asList(skinId, "By ann@example.com", "0", "0", "0"),
                 shownTexts(row, R.id.title, R.id.uploader, R.id.score_text, R.id.download_count, R.id.comment_count));
@@ -329,11 +325,7 @@ public class CustomSkinTest {
         File downloaded = new File(GalleryPathResolver.getExternalGalleryDir() + skinId);
         assertTrue(new File(downloaded, "res/xml/skin_" + skinId + "_config.xml").isFile());
         // The area, opened again, counts that one download once.
-        RecyclerView reopened = (RecyclerView) page(Robolectric.buildActivity(CustomAreaActivity.class, areaIntent).setup().get(),
-                CustomAreaFragment.class).getView().findViewById(R.id.recyclerview);
-        for (int i = 0; i < 100 && reopened.getChildCount() == 0; i++) {
-            settle();
-        }
+        RecyclerView reopened = areaList(Robolectric.buildActivity(CustomAreaActivity.class, areaIntent).setup().get());
         assertEquals(Arrays.asList("1"), shownTexts(reopened.getChildAt(0), R.id.download_count));
         userPause();
         download.performClick();
@@ -353,6 +345,15 @@ public class CustomSkinTest {
         }
         float light = ThemeManager2.getInstance().currentTheme.getDimension("keyboard", "key_background_brightness") / 128f;
         assertTrue(Color.red(pixel) < 20 && Math.abs(Color.green(pixel) - 150 * light) < 20 && Math.abs(Color.blue(pixel) - 136 * light) < 20);
+    }
+
+    /** The custom area's first list, once its rows are shown. */
+    private static RecyclerView areaList(Activity area) throws Exception {
+        RecyclerView list = (RecyclerView) page(area, CustomAreaFragment.class).getView().findViewById(R.id.recyclerview);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            settle();
+        }
+        return list;
     }
 
     /** The picture in the store's row of the custom area's entrance (inRow: view is inside that row), or null. */
