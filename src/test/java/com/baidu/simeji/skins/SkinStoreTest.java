@@ -113,6 +113,8 @@ public class SkinStoreTest {
         }
         // Downloaded and unpacked: the button offers to apply it; a tap applies.
         assertEquals(index.getString(R.string.gallery_apply), download.getText().toString());
+        // The list binds the installed skin to the button on its next layout, drawn before the user can tap.
+        settle();
         userPause();
         download.performClick();
         settle();
