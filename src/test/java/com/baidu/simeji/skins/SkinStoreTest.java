@@ -123,10 +123,13 @@ public class SkinStoreTest {
 
         // The keyboard started again shows the skin's background colour.
         started = ProgramStart.startAll();
-        settle();
         View container = started.keyboardView;
         while (!(container instanceof KeyboardContainer)) {
             container = (View) container.getParent();
+        }
+        // The skin loads on a worker thread and reaches the keyboard when it is loaded.
+        for (int i = 0; i < 100 && ((ColorDrawable) container.getBackground()).getColor() != 0xFF1565C0; i++) {
+            settle();
         }
         assertEquals(0xFF1565C0, ((ColorDrawable) container.getBackground()).getColor());
         assertTrue(container.isShown() && container.getHeight() > 0);
