@@ -22,6 +22,7 @@ import com.baidu.simeji.inputview.KeyboardContainer;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.content.item.RankingItem;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
+import com.baidu.simeji.skins.content.items.CustomAreaEntryItem;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
@@ -67,13 +68,8 @@ public class SkinStoreTest {
         userPause();
         index.findViewById(R.id.themes).performClick();
         // Under the header, the custom area's entrance draws its picture across the list; a tap opens the area.
-        ListView list = null;
-        View entrance = null;
-        for (int i = 0; i < 100 && (entrance == null || entrance.getHeight() == 0); i++) {
-            settle();
-            list = (ListView) index.findViewById(android.R.id.list);
-            entrance = list == null ? null : list.getChildAt(2 - list.getFirstVisiblePosition());
-        }
+        View entrance = entrance(index);
+        ListView list = (ListView) entrance.getParent();
         assertTrue(entrance.isShown() && entrance.getWidth() == list.getWidth() && entrance.getHeight() > 0);
         Bitmap drawn = Bitmap.createBitmap(entrance.getWidth(), entrance.getHeight(), Bitmap.Config.ARGB_8888);
         entrance.draw(new Canvas(drawn));
@@ -211,6 +207,21 @@ public class SkinStoreTest {
         params.put("sid", id);
         NetworkUtils.postZipFileWithParams(ServerConfig.ApiUrls.contributeSkinUrl, params, zip);
         return token;
+    }
+
+    /** The row of the custom area's entrance in the store's list, once it is laid out. */
+    public static View entrance(Activity index) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            settle();
+            ListView list = (ListView) index.findViewById(android.R.id.list);
+            for (int row = 0; list != null && row < list.getChildCount(); row++) {
+                if (list.getItemAtPosition(list.getFirstVisiblePosition() + row) instanceof CustomAreaEntryItem
+                        && list.getChildAt(row).getHeight() > 0) {
+                    return list.getChildAt(row);
+                }
+            }
+        }
+        return null;
     }
 
     private static void findSkinCells(View view, List<View> found) {

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ import com.baidu.simeji.skins.CustomAreaActivity;
 import com.baidu.simeji.skins.CustomAreaFragment;
 import com.baidu.simeji.skins.CustomSkinDetailActivity;
 import com.baidu.simeji.skins.SkinIndexActivity;
-import com.baidu.simeji.skins.content.items.CustomAreaEntryItem;
+import com.baidu.simeji.skins.SkinStoreTest;
 import com.baidu.simeji.skins.customskin.CustomSkinDialog;
 import com.baidu.simeji.skins.customskin.cropper.CropActivity;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -100,13 +99,7 @@ public class CustomSkinTest {
         ShadowActivity.IntentForResult editorIntent = shadowOf(self).getNextStartedActivityForResult();
         signIn((FragmentActivity) self);
         Activity editor = Robolectric.buildActivity(CustomSkinActivity.class, editorIntent.intent).setup().get();
-        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
-        Activity pickerActivity = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
-        // The system asks for the storage; the user allows it.
-        ShadowActivity.PermissionsRequest ask = shadowOf(pickerActivity).getLastRequestedPermission();
-        shadowOf(pickerActivity.getApplication()).grantPermissions(ask.requestedPermissions);
-        pickerActivity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        settle();
+        Activity pickerActivity = picker(editor);
         RecyclerView albums = (RecyclerView) page(pickerActivity, PhotoFragment.class).getView();
         for (int i = 0; i < 50 && (albums.getChildCount() == 0 || ((ImageView) albums.getChildAt(0)).getDrawable() == null); i++) {
             settle();
@@ -126,7 +119,7 @@ public class CustomSkinTest {
         assertTrue(((ImageView) photos.getChildAt(0)).getDrawable() != null && ((ImageView) photos.getChildAt(1)).getDrawable() != null);
         userPause();
         photos.getChildAt(1).performClick();
-        shadowOf(editor).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
+        shadowOf(editor).receiveResult(pickerActivity.getIntent(), shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
         assertEquals(Uri.fromFile(photo), crop(editor).getParcelableExtra("imguri"));
         // The editor lists the key styles; the user picks one.
         RecyclerView buttons = (RecyclerView) page(editor, ButtonFragment.class).getView();
@@ -260,12 +253,7 @@ public class CustomSkinTest {
         ShadowActivity.IntentForResult editorIntent = shadowOf(self).getNextStartedActivityForResult();
         signIn(self);
         Activity editor = Robolectric.buildActivity(CustomSkinActivity.class, editorIntent.intent).setup().get();
-        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
-        Activity pickerActivity = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
-        ShadowActivity.PermissionsRequest ask = shadowOf(pickerActivity).getLastRequestedPermission();
-        shadowOf(pickerActivity.getApplication()).grantPermissions(ask.requestedPermissions);
-        pickerActivity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        settle();
+        Activity pickerActivity = picker(editor);
         userPause();
         pickerActivity.findViewById(R.id.albums_tab_photo).performClick();
         RecyclerView photos = (RecyclerView) page(pickerActivity, AlbumFragment.class).getView();
@@ -274,7 +262,7 @@ public class CustomSkinTest {
         }
         userPause();
         photos.getChildAt(0).performClick();
-        shadowOf(editor).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
+        shadowOf(editor).receiveResult(pickerActivity.getIntent(), shadowOf(pickerActivity).getResultCode(), shadowOf(pickerActivity).getResultIntent());
         crop(editor);
         userPause();
         editor.findViewById(R.id.setting_right_text).performClick();
@@ -296,13 +284,9 @@ public class CustomSkinTest {
         Activity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
         userPause();
         index.findViewById(R.id.themes).performClick();
-        View entrance = null;
-        for (int i = 0; i < 100 && entrance == null; i++) {
-            settle();
-            entrance = entrance(index.getWindow().getDecorView(), false);
-        }
+        View entrance = SkinStoreTest.entrance(index);
         userPause();
-        entrance.performClick();
+        ((ViewGroup) entrance).getChildAt(0).performClick();
         Intent areaIntent = shadowOf(index).getNextStartedActivity();
         Activity area = Robolectric.buildActivity(CustomAreaActivity.class, areaIntent).setup().get();
         // The area's Recommended list shows the skin first: the rank-1 badge, its name, "By" its uploader and its counts.
@@ -356,22 +340,6 @@ public class CustomSkinTest {
         return list;
     }
 
-    /** The picture in the store's row of the custom area's entrance (inRow: view is inside that row), or null. */
-    private static View entrance(View view, boolean inRow) {
-        if (inRow && view instanceof ImageView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            boolean row = inRow || view instanceof ListView
-                    && ((ListView) view).getItemAtPosition(((ListView) view).getFirstVisiblePosition() + i) instanceof CustomAreaEntryItem;
-            View found = entrance(((ViewGroup) view).getChildAt(i), row);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The texts of the row's views with these ids, each or null if not shown. */
     private static List<String> shownTexts(View row, int... ids) {
         List<String> texts = new ArrayList<>();
@@ -380,6 +348,17 @@ public class CustomSkinTest {
             texts.add(view.isShown() && view.getHeight() > 0 ? view.getText().toString() : null);
         }
         return texts;
+    }
+
+    /** The picker that the editor opened: the system asks for the storage; the user allows it. */
+    private static Activity picker(Activity editor) throws InterruptedException {
+        Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity pickerActivity = Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(pickerActivity).getLastRequestedPermission();
+        shadowOf(pickerActivity.getApplication()).grantPermissions(ask.requestedPermissions);
+        pickerActivity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        settle();
+        return pickerActivity;
     }
 
     /** The user confirms the crop that the editor opened; its result goes back to the editor. Answers the crop request. */
