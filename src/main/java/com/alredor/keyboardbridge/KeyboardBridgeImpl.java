@@ -480,7 +480,8 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
         Bitmap cache = switcher.mainKeyboardView.getDrawingCache();
         Bitmap result = null;
         if (cache != null) {
-            ViewGroup candidateContainer = switcher.candidateController.candidateContainer;
+            ViewGroup candidateContainer = switcher.candidateController != null
+                    ? switcher.candidateController.candidateContainer : null;
             if (candidateContainer != null) {
                 int width = candidateContainer.getWidth();
                 int height = candidateContainer.getHeight();
