@@ -217,6 +217,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         super.onLayout(changed, left, top, right, bottom);
         // Release buffers and force recreating them at the new size.
         if (onPause()) {
+            isDrawingBitmap = true;
             offscreenCanvas.setBitmap(cachedBitmap);
         }
     }
