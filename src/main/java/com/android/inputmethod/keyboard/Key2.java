@@ -268,6 +268,10 @@ public class Key2 implements Comparable<Key2> {
         this.maxColumns = key.maxColumns;
         this.paddingX = key.paddingX;
         this.paddingY = key.paddingY;
+        this.styleIcon = key.styleIcon;
+        this.styleBackground = key.styleBackground;
+        this.styleShowIcon = key.styleShowIcon;
+        this.keyCodeProvider = key.keyCodeProvider;
         updateBounds();
     }
 
