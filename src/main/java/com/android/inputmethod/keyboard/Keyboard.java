@@ -187,8 +187,10 @@ public class Keyboard {
                         // the key's own column, not the mapped entry.
                         if ((jn == 3 || jn == 4) && rowIndex == totalRowCount - 1) {
                             JSONObject buttons2_ = row.optJSONObject(objLayout.column);
-                            String buttons2s = buttons2_.optString("sound");
-                            bean.sound = buttons2s;
+                            if (buttons2_ != null) {
+                                String buttons2s = buttons2_.optString("sound");
+                                bean.sound = buttons2s;
+                            }
                         }
 
                         loadSound(dataSource, bean.sound);
