@@ -106,6 +106,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 } else {
                     keyboardState.wasShiftLocked = savedState.isShiftLocked;
                 }
+                savedState.isValid = false;
             }
             // The dictionary follows the subtype read before the layout was built.
             dictionaryUpdater.update(DictionaryLocaleUtils.toLocale(keyboardSubtype.name),
@@ -119,7 +120,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
 
 
     /**
-     * Does nothing while no keyboard is attached. isValid is set last, and only here, so
+     * Does nothing while no keyboard is attached. isValid is set true last, and only here, so
      * loadKeyboard restores only a state that was fully written.
      */
     public final void saveKeyboardState() {
