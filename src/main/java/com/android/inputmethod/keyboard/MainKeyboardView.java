@@ -910,8 +910,9 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         if (keyHintDrawer.onTouchEvent(event)) {
             resetTouchState();
             MotionEvent cancelEvent = MotionEvent.obtain(event);
-            event.setAction(MotionEvent.ACTION_CANCEL);
+            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
             handleTouchEvent(cancelEvent);
+            cancelEvent.recycle();
             return true;
         }
 
