@@ -221,14 +221,15 @@ public final class MoreKeysKeyboard extends Keyboard {
             // gives 20.
             int dividerWidth = (parentKey.flags & 536870912) != 0 ? (int) (0.2f * ((float) keyWidth)) : 0;
             KeyData[] moreKeys = parentKey.moreKeys;
-            if ((defaultKeyboard.keyboardId.width / keyWidth) < Math.min(moreKeys.length, parentKey.getMaxColumns())) {
-                parentKey.flags = defaultKeyboard.keyboardId.width / keyWidth;
+            int maxColumns = parentKey.getMaxColumns();
+            if ((defaultKeyboard.keyboardId.width / keyWidth) < Math.min(moreKeys.length, maxColumns)) {
+                maxColumns = defaultKeyboard.keyboardId.width / keyWidth;
             }
             MoreKeysKeyboardParams moreKeysKeyboardParams = this.params;
             // moreKeys must not be empty. With no keys numColumns becomes 0 and the modulo below
             // throws.
             int keyCount = moreKeys.length;
-            int preferredColumns = parentKey.getMaxColumns();
+            int preferredColumns = maxColumns;
             // Parent key's center x in the default keyboard's coordinates.
             int x = parentKey.getLeft() + (parentKey.keyWidth / 2);
             int keyboardWidth = defaultKeyboard.keyboardId.width;
