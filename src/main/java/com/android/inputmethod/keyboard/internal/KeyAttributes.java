@@ -48,6 +48,8 @@ public class KeyAttributes extends AttributeReader {
             } else if (value.type >= android.util.TypedValue.TYPE_FIRST_INT
                     && value.type <= android.util.TypedValue.TYPE_LAST_INT) {
                 styleValues.put(index, keyAttrs.getInt(index, 0));
+            } else if (value.type == android.util.TypedValue.TYPE_DIMENSION) {
+                styleValues.put(index, keyAttrs.getDimensionPixelSize(index, 0));
             }
         }
         readPlainValues(parser);
