@@ -37,13 +37,15 @@ public final class KeyData {
         this.label = needsToUpperCase && label != null ? label.toUpperCase(locale) : label;
         final int code = getCode(moreKeySpec, null);
         if (code == Key2.CODE_UNSPECIFIED && this.label != null
-                && this.label.codePointCount(0, this.label.length()) == 1) {
+                && this.label.codePointCount(0, this.label.length()) == 1
+                && getOutputText(moreKeySpec) == null) {
             this.code = this.label.codePointAt(0);
             this.outputText = null;
         } else if (code == Key2.CODE_UNSPECIFIED) {
             this.code = Key2.CODE_OUTPUT_TEXT;
             final String outputText = getOutputText(moreKeySpec);
-            this.outputText = outputText != null ? outputText : this.label;
+            this.outputText = outputText != null
+                    ? (needsToUpperCase ? outputText.toUpperCase(locale) : outputText) : this.label;
         } else {
             this.code = needsToUpperCase && code > 0
                     ? Character.toUpperCase(code) : code;
