@@ -317,6 +317,7 @@ public final class KeyboardState {
             wasSymbolShifted = isSymbolShifted;
             setAlphabet(autoCapsFlags, recapitalizeMode);
             if (wasShiftLocked) {
+                alphabetShiftState.setShiftLocked(false);
                 setShiftLocked(true);
             }
             wasShiftLocked = false;
