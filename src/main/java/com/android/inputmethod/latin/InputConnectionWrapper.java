@@ -98,7 +98,10 @@ public final class InputConnectionWrapper implements InputConnection {
         if (this.connection == null) {
             return false;
         }
-        return this.connection.deleteSurroundingText(beforeLength, afterLength);
+        if (this.listener != null) {
+            this.listener.onDeleteSurrounding(beforeLength, afterLength);
+        }
+        return this.connection.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }
 
     @Override
