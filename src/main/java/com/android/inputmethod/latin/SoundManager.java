@@ -225,7 +225,6 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
         sound = AudioManager.FX_KEYPRESS_SPACEBAR;
         break;
     }
-    am.setMode(AudioManager.MODE_IN_CALL);
     // volume / 100f, for example 10 gives 0.1.
     am.playSoundEffect(sound, volume / 100f);
   }
@@ -296,8 +295,8 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
    */
   public final void loadRawSound(final Context context, final String name) {
     if (currentPool == null) {
-      pendingTasks.add(new SoundTask(context, name));
       initSoundPools();
+      pendingTasks.add(new SoundTask(context, name));
       return;
     }
     final int resourceId = ResourceUtils.getResourceId(context, "raw", name);
@@ -334,8 +333,8 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
 
   public final void loadOggSound(final String soundsPath, final String name) {
     if (currentPool == null) {
-      pendingTasks.add(new SoundTask(2, soundsPath, name));
       initSoundPools();
+      pendingTasks.add(new SoundTask(2, soundsPath, name));
       return;
     }
     // The name is joined directly to soundsPath, so soundsPath needs a trailing separator:
@@ -371,8 +370,8 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
 
   public final void loadAssetSound(final String soundsPath, final String name) {
     if (currentPool == null) {
-      pendingTasks.add(new SoundTask(3, soundsPath, name));
       initSoundPools();
+      pendingTasks.add(new SoundTask(3, soundsPath, name));
       return;
     }
     final String fullName = soundsPath + name + ".ogg";
