@@ -777,8 +777,7 @@ public final class InputLogic implements SuggestionListener {
         if (!mAutoCorrectEnabled || mComposer.length() == 0 || mSuggestedWords == null || mSuggestedWords.isEmpty()) {
             return false;
         }
-        Dictionary.DictionaryWord first = mSuggestedWords.getWord(0);
-        return !first.isTyped() && !TextUtils.equals(first.word, mComposer.getTypedWord());
+        return getAutoCorrection() != null;
     }
 
     @Override
