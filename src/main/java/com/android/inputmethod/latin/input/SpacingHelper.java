@@ -206,7 +206,7 @@ public final class SpacingHelper {
                             String[] mcc = shiftWords(strw);
                             String[] mccNew = new String[]{strw0, ckey};
                             String[] strwAfter = getWordsBeforeCursor(settings, after);
-                            commitSuggestions(dictionaryFacilitator, new String[]{strw0}, new String[]{""}, new String[]{ckey}, settings);
+                            commitSuggestionsNoCheck(dictionaryFacilitator, new String[]{strw0}, new String[]{""}, new String[]{ckey});
                             commitSuggestionsNoCheck(dictionaryFacilitator, mcc, mccNew, strwAfter);
                         }
                     } else if (before != null && before.length() > 0 && before.charAt(before.length() + -1) == ' ' && isSpacingCharacterAfter) {
