@@ -135,6 +135,8 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 					return;
 				} else if("key_keyboard_music_enable_switch".equals(s) || "key_keyboard_music_volume".equals(s)) {
 					// Uses soundSettings from the settings already built. No reload happens first.
+					if (currentSettings == null)
+						return;
 					SoundManager.getInstance().setSettings(currentSettings.soundSettings);
 					return;
 				} else if("key_keyboard_dynamic".equals(s)) {
