@@ -183,10 +183,10 @@ public final class SuggestionTree extends BaseSettings {
                         // Nodes after the first affected one are removed. Removal is always at
                         // firstAffetedIndex + 1, so later indices slide down.
                         for(int i = firstAffetedIndex + 1; i <= lastAffectedIndex; i ++) {
-                            node = nextLayer.get(firstAffetedIndex + 1);
+                            TreeNode merged = nextLayer.get(firstAffetedIndex + 1);
 
-                            if (oldEnd > node.end) {
-                                oldEnd = node.end;
+                            if (oldEnd < merged.end) {
+                                oldEnd = merged.end;
                             }
                             nextLayer.remove(firstAffetedIndex + 1);
                         }
