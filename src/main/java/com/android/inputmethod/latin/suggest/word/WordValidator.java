@@ -95,6 +95,7 @@ public final class WordValidator {
      */
     private static boolean isIndicLanguage(String lang) {
         switch (lang) {
+            case "hi":
             case "mr":
             case "kn":
             case "ml":
