@@ -76,12 +76,13 @@ public final class BoundedSuggestionSet extends TreeSet<DictionaryWord> {
         if (size < maxSize) {
             return super.add(object);
         }
-        // When full, a word that sorts no later than the current last is added and the last is
-        // dropped, keeping the size at maxSize. A worse word is rejected with false.
+        // When full, a new word that sorts no later than the current last is added and the last is
+        // dropped, keeping the size at maxSize. A worse or already present word is rejected with false.
         if (comparator().compare(object, last()) <= 0) {
-            super.add(object);
-            pollLast();
-            return true;
+            if (super.add(object)) {
+                pollLast();
+                return true;
+            }
         }
         return false;
     }
