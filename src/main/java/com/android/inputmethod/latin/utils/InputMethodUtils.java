@@ -122,6 +122,9 @@ public final class InputMethodUtils {
                 Settings.Secure.DEFAULT_INPUT_METHOD);
 
         List<InputMethodInfo> inputMethodInfoList = SystemInfoCache.getInputMethods(mIMM);
+        if (inputMethodInfoList == null) {
+            return null;
+        }
         for (InputMethodInfo info : inputMethodInfoList) {
             if (defaultInputMethodId != null && defaultInputMethodId.equals(info.getId())) {
                 return info.getPackageName();
