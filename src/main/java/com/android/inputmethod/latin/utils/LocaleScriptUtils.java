@@ -165,6 +165,7 @@ public final class LocaleScriptUtils {
         languageToScriptMap.put("nb", SCRIPT_NB);
         languageToScriptMap.put("hr", SCRIPT_HR);
         languageToScriptMap.put("sl", SCRIPT_SL);
+        languageToScriptMap.put("ne", SCRIPT_NE_NP); //Nepali
         languageToScriptMap.put("ne_NP", SCRIPT_NE_NP); //Nepali (Nepal)
         languageToScriptMap.put("ne_IN", SCRIPT_NE_NP); //Nepali (India)
         languageToScriptMap.put("sr", SCRIPT_SR_LATN); //Serbian (Latin)
@@ -172,6 +173,7 @@ public final class LocaleScriptUtils {
         languageToScriptMap.put("kk", SCRIPT_KK_CYRL); //Kazakh (Cyrillic)
         languageToScriptMap.put("sk", SCRIPT_SK); //Slovak
         languageToScriptMap.put("uz", SCRIPT_UZ); //Uzbek
+        languageToScriptMap.put("be", SCRIPT_BE_BY); // belarusian (Cyrillic)
         languageToScriptMap.put("be_BY", SCRIPT_BE_BY); // belarusian (Cyrillic)
         languageToScriptMap.put("tr", SCRIPT_TR); // turkish
         languageToScriptMap.put("pl", SCRIPT_PL); // polish
