@@ -74,16 +74,20 @@ public final class BitmapBlur {
             bitmap = cropBitmap;
             requestCrop = true;
         }
+        RenderScript create = null;
+        Allocation createFromBitmap = null;
+        Allocation createTyped = null;
+        ScriptIntrinsicBlur blurScript = null;
         try {
             // Output bitmap. The blurred allocation is copied into it at the end, so its config
             // and size must pass the checks below.
             Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
-            RenderScript create = RenderScript.create(context);
-            Allocation createFromBitmap = Allocation.createFromBitmap(create, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            create = RenderScript.create(context);
+            createFromBitmap = Allocation.createFromBitmap(create, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             // Built from the input's type, so it has the same size and element.
-            Allocation createTyped = Allocation.createTyped(create, createFromBitmap.getType());
+            createTyped = Allocation.createTyped(create, createFromBitmap.getType());
             // The intrinsic accepts only U8_4 or U8 elements and throws otherwise.
-            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(create, Element.U8_4(create));
+            blurScript = ScriptIntrinsicBlur.create(create, Element.U8_4(create));
             blurScript.setRadius(rsRadius);
             // Input and output must both be 2D allocations; a 1D one is rejected.
             blurScript.setInput(createFromBitmap);
@@ -91,9 +95,20 @@ public final class BitmapBlur {
             // The output element must fit the bitmap config, and width and height must match,
             // before pixels are copied out.
             createTyped.copyTo(copy);
-            blurScript.destroy();
             return copy;
         } finally {
+            if (blurScript != null) {
+                blurScript.destroy();
+            }
+            if (createTyped != null) {
+                createTyped.destroy();
+            }
+            if (createFromBitmap != null) {
+                createFromBitmap.destroy();
+            }
+            if (create != null) {
+                create.destroy();
+            }
             if (requestCrop) {
                 bitmap.recycle();
             }
