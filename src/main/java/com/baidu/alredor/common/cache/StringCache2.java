@@ -144,6 +144,8 @@ public final class StringCache2
                 lock.notifyAll();
             }
         }
+        else
+            initializing = false;
     }
 
     private String getStringFromDiskCache(String key)
