@@ -38,19 +38,19 @@ public class PackageReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             final String packageName = intent.getDataString().substring(
                     PREFIX_LENGTH);
-            for (PackageListener listener : listeners) {
+            for (PackageListener listener : new HashSet<>(listeners)) {
                 listener.onPackageAdded(packageName);
             }
         } else if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
             final String packageName = intent.getDataString().substring(
                     PREFIX_LENGTH);
-            for (PackageListener listener : listeners) {
+            for (PackageListener listener : new HashSet<>(listeners)) {
                 listener.onPackageFullyRemoved(packageName);
             }
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             final String packageName = intent.getDataString().substring(
                     PREFIX_LENGTH);
-            for (PackageListener listener : listeners) {
+            for (PackageListener listener : new HashSet<>(listeners)) {
                 listener.onPackageReplaced(packageName);
             }
         }
