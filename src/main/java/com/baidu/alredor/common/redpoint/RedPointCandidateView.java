@@ -72,14 +72,16 @@ public class RedPointCandidateView extends ImageView implements RedPointItem {
                 if (styleFile.exists()) {
                     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(styleFile.getAbsolutePath(), decodeOptions);
-                    // The image is scaled to a 16dp square whatever its source size.
-                    bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dipToPx(FeatureGate.appContext, 16.0F), DisplayUtils.dipToPx(FeatureGate.appContext, 16.0F), true);
-                    // The image's top-left sits 0.1×offset right of centre and 1.8×offset above
-                    // it. With a 30px offset that is 3px right and 54px up.
-                    canvas.drawBitmap(bitmap, (getMeasuredWidth() / 2) + (int) (dotOffset * 0.1), (getMeasuredHeight() / 2) - (int) (dotOffset * 1.8), null);
-                    return;
+                    if (bitmap != null) {
+                        // The image is scaled to a 16dp square whatever its source size.
+                        bitmap = Bitmap.createScaledBitmap(bitmap, DisplayUtils.dipToPx(FeatureGate.appContext, 16.0F), DisplayUtils.dipToPx(FeatureGate.appContext, 16.0F), true);
+                        // The image's top-left sits 0.1×offset right of centre and 1.8×offset above
+                        // it. With a 30px offset that is 3px right and 54px up.
+                        canvas.drawBitmap(bitmap, (getMeasuredWidth() / 2) + (int) (dotOffset * 0.1), (getMeasuredHeight() / 2) - (int) (dotOffset * 1.8), null);
+                        return;
+                    }
                 }
-                // A style path is set but the file is absent, so the plain dot is drawn instead.
+                // A style path is set but the file is absent or cannot be decoded, so the plain dot is drawn instead.
                 canvas.drawCircle((getMeasuredWidth() / 2) + (int) (dotOffset * 1.6), (getMeasuredHeight() / 2) - dotOffset, dotRadius, paint);
                 return;
             }
