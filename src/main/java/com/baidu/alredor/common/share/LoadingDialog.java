@@ -60,7 +60,7 @@ public final class LoadingDialog extends ProgressDialog {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
-            Context context = contextRef.get();
+            Context context = contextRef != null ? contextRef.get() : getContext();
             // Content is inflated only on the first show, so changing type after that does not
             // update the text or the close button.
             if (context != null && contentView == null) {
