@@ -29,10 +29,14 @@ public final class AssetHelper {
      */
     private static Map<String, AssetEntry> existenceCache = new HashMap<>();
     /**
-     * Boolean answers under the same keys, shared by existsAsset and isAssetListed. Whichever runs
-     * first for a path stores the answer both of them return from then on.
+     * Boolean answers of isAssetListed under the same keys. The first answer for a path is
+     * returned from then on.
      */
     private static Map<String, Boolean> entryCache = new HashMap<>();
+    /**
+     * Boolean answers of existsAsset under the same keys.
+     */
+    private static Map<String, Boolean> openCache = new HashMap<>();
 
     // null if the asset opens as a file descriptor; otherwise true unless the failure names the path
     private static Boolean probeAssetFile(AssetManager mgr, String path) {
@@ -192,7 +196,7 @@ public final class AssetHelper {
 
         if (isAssetListed(context, assetPath)) {
             AssetEntry entry = loadEntry(context, assetPath);
-            if (entry != null) {
+            if (entry != null && entry.children != null) {
                 List<String> temp = new ArrayList<>();
                 for (String name :
                         entry.children) {
@@ -213,7 +217,7 @@ public final class AssetHelper {
      */
     public static boolean existsAsset(Context context, String path) {
         String cacheKey = AssetHelper.buildCacheKey(context, path);
-        Boolean exists = entryCache.get(cacheKey);
+        Boolean exists = openCache.get(cacheKey);
         if (exists == null) {
             // missing cache, open asset to check it exists or not.
             InputStream is = null;
@@ -226,7 +230,7 @@ public final class AssetHelper {
             } finally {
                 IoUtils.close(is);
             }
-            entryCache.put(cacheKey, exists);
+            openCache.put(cacheKey, exists);
         }
         return exists;
     }
