@@ -421,7 +421,7 @@ public class ExternalStrageUtil {
             // 先递归删除目录中的文件，才能成功地删除该目录 (the "dict" directory's contents are kept)
             if (!file.getName().equals("dict")) {
                 String[] childFiles = file.list();
-                for (int i = 0; i < childFiles.length; i++) {
+                for (int i = 0; childFiles != null && i < childFiles.length; i++) {
                     if (!ExternalStrageUtil.deleteDir(new File(file, childFiles[i]))) {
                         return false;
                     }
