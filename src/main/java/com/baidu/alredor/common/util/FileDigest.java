@@ -54,6 +54,9 @@ public final class FileDigest {
         	}
         }catch (IOException e){
             file.getAbsolutePath();
+            if (messageDigest != null) {
+                messageDigest.reset();
+            }
         }
         return "empty";
     }
