@@ -512,25 +512,26 @@ public class FileUtils {
         File file = new File(filename);
         String dirPath = file.getParent();
         String fileName = file.getName();
+        String assetPrefix = dirPath == null ? "" : dirPath + File.separator;
 
         /*
         if asset/filename exists, return filename
          */
-        if (isAssetExits(context, dirPath + File.separator + fileName)) {
+        if (isAssetExits(context, assetPrefix + fileName)) {
             return fileName;
         }
 
         /*
         if asset/filename.xml exists, return filename.xml
          */
-        if (isAssetExits(context, dirPath + File.separator + fileName + ".xml")) {
+        if (isAssetExits(context, assetPrefix + fileName + ".xml")) {
             return fileName + ".xml";
         }
 
         /*
         check the .9 file.
          */
-        if (isAssetExits(context, dirPath + File.separator + fileName + ".9")) {
+        if (isAssetExits(context, assetPrefix + fileName + ".9")) {
             return fileName + ".9";
         }
         return null;
