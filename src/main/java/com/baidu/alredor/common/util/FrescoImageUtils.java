@@ -89,9 +89,10 @@ public final class FrescoImageUtils {
             view.removeOnAttachStateChangeListener(this);
             ViewTreeObserver observer = view.getViewTreeObserver();
             observer.removeOnPreDrawListener(this);
-            // Returning false cancels this draw pass. The view is drawn on the next pass with the
-            // new controller set.
-            return false;
+            // Once the new controller is set, returning false cancels this draw pass. The view is
+            // drawn on the next pass with the new controller set. A view still without a size lets
+            // this pass go on.
+            return view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0;
         }
 
 
