@@ -97,25 +97,33 @@ public final class ImageUtil {
 
 
     public static void saveBitmap(Bitmap bitmap, File file) {
-        writeBitmap(bitmap, file);
+        try {
+            writeBitmap(bitmap, file);
+        } catch (RuntimeException e) {
+            // already printed by writeBitmap
+        }
     }
 
     /**
      * The format follows the bitmap, not the file name. Bitmaps with alpha become PNG so
-     * transparency survives, and opaque ones become JPEG at quality 100. Errors are printed, not
-     * thrown, and the stream is always closed.
+     * transparency survives, and opaque ones become JPEG at quality 100. Errors are printed and
+     * rethrown unchecked, and the stream is always closed.
      */
     private static void writeBitmap(Bitmap bitmap, File file) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
+            boolean written;
             if (bitmap.hasAlpha())
-                bitmap.compress(CompressFormat.PNG, 100, fos);
+                written = bitmap.compress(CompressFormat.PNG, 100, fos);
             else
-                bitmap.compress(CompressFormat.JPEG, 100, fos);
+                written = bitmap.compress(CompressFormat.JPEG, 100, fos);
             fos.flush();
+            if (!written)
+                throw new IOException("compress returned false");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fos != null) {
                 try {
