@@ -34,6 +34,9 @@ public final class ZipUtils {
     @WorkerThread
     public static void unzipFile(final String zipPath, final String outputFolderPath) throws ZipException {
         ZipFile zipFile = new ZipFile(zipPath);
+        if (!new ZipSafetyChecker(new File(zipPath)).isZipSafe()) {
+            throw new ZipException("unsafe zip: " + zipPath);
+        }
 
         // The output path is checked and created first; extraction refuses to start while a zip
         // is in progress (busy state). The threaded path returns at once, so extraction may still
