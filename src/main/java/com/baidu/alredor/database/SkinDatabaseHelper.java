@@ -25,8 +25,8 @@ public final class SkinDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Case 1 returns without falling through. From case 2 on, each case falls through, so 2→4
-        // runs both steps.
+        // Case 1 creates FILE_THEME with its version column and then runs the step from 3. From
+        // case 2 on, each case falls through, so 2→4 runs both steps.
         switch (oldVersion) {
             case 1:
                 db.execSQL("CREATE TABLE " + "FILE_THEME" + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -34,6 +34,7 @@ public final class SkinDatabaseHelper extends SQLiteOpenHelper {
 						"MD5 TEXT," +
 						"title TEXT," +
 						"time LONG,version TEXT);");
+                onUpgrade(db, 3, newVersion);
                 return;
             case 2:
                 db.execSQL("ALTER TABLE " + "FILE_THEME" + " ADD version TEXT;");
