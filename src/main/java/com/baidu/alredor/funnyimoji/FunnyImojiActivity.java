@@ -222,6 +222,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case 3: {
+                    cachedList = null;
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
