@@ -485,7 +485,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
             onVoiceInput(output, 0);
             StatisticUtil.recordValue(210025, output);
         } else {
-            for (int i = 0; i < output.length(); i++) {
+            for (int i = 0; i < output.length(); i += Character.charCount(output.codePointAt(i))) {
                 int c = output.codePointAt(i);
                 onCodeInput(c, -1, -1, false);
             }
