@@ -667,6 +667,17 @@ public final class CandidateViewManager {
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();
 
         if (TextUtils.equals(language, "zh") || TextUtils.equals(language, "ja") || TextUtils.equals(language, "hi-abc") || (!TextUtils.isEmpty(mixedInputFamily) && mixedInputFamily.contains("hi-abc"))) {
+            if (suggestionScrollView == null) {
+                suggestionScrollView = (MainSuggestionScrollView) LayoutInflater.from(context)
+                        .inflate(R.layout.layout_scroll_candidate_suggestion, candidateContainer, false);
+                suggestionScrollView.setListener(imeService.controller.inputHandler);
+                suggestionScrollView.setInputLogic(imeService.controller.suggestionController);
+                KeyboardEvents.register(suggestionScrollView);
+                scrollBackButton = suggestionScrollView.findViewById(R.id.candidate_web_search_back_button);
+                if (scrollBackButton != null) {
+                    scrollBackButton.setOnClickListener(new BackButtonClickListener(this));
+                }
+            }
             ensureSuggestionView();
             if (searchActive) {
                 if (scrollBackButton != null) {
