@@ -134,9 +134,12 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
                   public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
                     super.onFinalImageSet(id, imageInfo, anim);
                     Drawable drawable = viewHolder.image.getDrawable();
-                    ColorStateList list1 = ThemeManager2.getInstance().currentTheme.getColorStateList("convenient", "tab_icon_color");
-                    ColorFilterStateListDrawable filterStateListDrawable = new ColorFilterStateListDrawable(drawable, list1);
-                    viewHolder.image.setImageDrawable(filterStateListDrawable);
+                    ThemeApi currentTheme = ThemeManager2.getInstance().currentTheme;
+                    if (currentTheme != null) {
+                      ColorStateList list1 = currentTheme.getColorStateList("convenient", "tab_icon_color");
+                      ColorFilterStateListDrawable filterStateListDrawable = new ColorFilterStateListDrawable(drawable, list1);
+                      viewHolder.image.setImageDrawable(filterStateListDrawable);
+                    }
                     item.bindView(viewHolder.redPoint);
                     if (item.shouldShow(context)) {
                       viewHolder.redPoint.setVisibility(View.VISIBLE);
