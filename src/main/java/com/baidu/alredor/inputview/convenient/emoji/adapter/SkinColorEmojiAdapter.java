@@ -154,6 +154,16 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                         }
                     }
                 }
+                if (dialog == null) {
+                    if (parent instanceof View) {
+                        ((View) parent).setOnTouchListener(null);
+                        ViewParent parent2 = parent.getParent();
+                        if (parent2 != null) {
+                            parent2.requestDisallowInterceptTouchEvent(false);
+                        }
+                    }
+                    return true;
+                }
                 // Rebinds the pressed item by its index so it shows the newly chosen variant, and
                 // gives touch handling back to the grid.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
