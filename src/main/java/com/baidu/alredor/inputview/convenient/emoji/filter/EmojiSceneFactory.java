@@ -211,6 +211,8 @@ public class EmojiSceneFactory {
             case "com.adamrocker.android.input.alredor.global.emoji.facemoji.emojione":
             case "com.adamrocker.android.input.alredor.global.emoji.emojione":
                 return 0;
+            case "com.adamrocker.android.input.alredor.global.emoji.facemoji.ios":
+                return 3;
             default:
                 return 1;
         }
