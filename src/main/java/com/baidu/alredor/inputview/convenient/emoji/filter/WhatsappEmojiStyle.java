@@ -66,7 +66,7 @@ public class WhatsappEmojiStyle extends AbstractFilterScene {
 				.obtainTypedArray(R.array.normal_emoji_categories_type);
 		// One tab per JSON category; the title and type resource arrays are indexed in step with
 		// it.
-		for (int i = 0; i < emojiArray.length(); ++i) {
+		for (int i = 0; emojiArray != null && i < emojiArray.length(); ++i) {
 			try {
 				JSONArray categoryArray = emojiArray.getJSONArray(i);
 				tabs.add(new EmojiCategoryView(WhatsappEmojiStyle.this, categoryArray,
