@@ -74,7 +74,7 @@ public class WhatsappLegacyEmojiStyle extends AbstractFilterScene{
 				.obtainTypedArray(R.array.normal_emoji_categories_type);
 		// One tab per JSON category. Title and type come from the same index, so both resource
 		// arrays need at least as many entries as the JSON has categories.
-		for (int i = 0; i < emojiArray.length(); ++i) {
+		for (int i = 0; emojiArray != null && i < emojiArray.length(); ++i) {
 			try {
 				// A malformed category is skipped, and later tabs still take the title and type at
 				// their own index.
@@ -96,7 +96,8 @@ public class WhatsappLegacyEmojiStyle extends AbstractFilterScene{
 		TypedArray icons = context.getResources().obtainTypedArray(R.array.normal_emoji_categories);
 		// Icon count is the smaller of category count and icon count. For example, 7 categories
 		// after the drop and 8 icons give 7 icons.
-		int iconLen = emojiArray.length() > icons.length()?icons.length(): emojiArray.length();
+		int iconLen = emojiArray == null ? 0
+				: (emojiArray.length() > icons.length()?icons.length(): emojiArray.length());
 		for (int i = 0; i < iconLen; ++i) {
 			categories.add(ConvenientItem.ofDrawable(icons.getResourceId(i, 0), null));
 		}
