@@ -33,7 +33,7 @@ public final class ApkEmojiStyle extends BaseEmojiStyle {
 			ApplicationInfo info = themeContext.getPackageManager().getApplicationInfo(themeContext.getPackageName(), PackageManager.GET_META_DATA);
 			// If "theme_name" is absent, name is null: the JSON path becomes
 			// "emoji_apk_map_null.json" and the prefix is empty.
-			String name = info.metaData.getString("theme_name");
+			String name = info.metaData == null ? null : info.metaData.getString("theme_name");
 			String emojiJsonPath = "emoji_apk_map_" + name + ".json";
 			resourcePrefix = name == null ? "" : name + "_";
 			stream = themeContext.getAssets().open(emojiJsonPath);
