@@ -43,7 +43,7 @@ public abstract class BaseEmojiStyle implements EmojiStyle {
 				zipFile = new ZipFile(apkFullPath);
 				ZipEntry mapEntry = zipFile.getEntry("emoji_map.json");
 				// Returning here also skips the empty-map fallback, so emojiNameMap stays null.
-				// containsEmoji and containsAllowedEmoji check for that.
+				// containsEmoji, containsAllowedEmoji and loadEmojiDrawable check for that.
 				if (mapEntry == null) {
 					return;
 				}
@@ -106,6 +106,9 @@ public abstract class BaseEmojiStyle implements EmojiStyle {
 	}
 
 	protected final Drawable loadEmojiDrawable(String name) {
+		if (emojiNameMap == null) {
+			return null;
+		}
 		String emojiFile = emojiNameMap.optString(name);
 		if (TextUtils.isEmpty(emojiFile)) {
 			return null;
