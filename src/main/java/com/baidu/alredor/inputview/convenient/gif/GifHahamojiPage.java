@@ -301,7 +301,7 @@ public final class GifHahamojiPage extends ConvenientPage implements NetworkUtil
 
     @Override
     public void onFailed(NetworkUtils.DownloadInfo info) {
-
+        handleDownloadDone(info);
     }
 
     @Override
