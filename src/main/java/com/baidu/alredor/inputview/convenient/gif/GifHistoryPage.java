@@ -126,7 +126,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
 
     @Override
     public void onFailed(NetworkUtils.DownloadInfo info) {
-
+        handleDownloadDone(info);
     }
 
     @Override
@@ -226,9 +226,9 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
                     typedWord = composeWord;
                 }
                 typedWord += " " + url;
-                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(typedWord, typedWord.length());
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(typedWord, 1);
             } else {
-                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(url, 0);
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(url, 1);
             }
         }
 
