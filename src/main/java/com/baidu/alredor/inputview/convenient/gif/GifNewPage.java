@@ -102,7 +102,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
             if (paginationObject != null) {
                 // nextPageUrl changes only when a pagination object is present. Without one, the
                 // previous link is kept.
-                this.nextPageUrl = paginationObject.optString("next");
+                this.nextPageUrl = paginationObject.isNull("next") ? null : paginationObject.optString("next");
             }
         } catch (JSONException e) {
             DebugLog.e("GifNewPage", e.toString());
@@ -111,6 +111,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
         // error state only while the list is still empty.
         if (addedArray == null) {
             onFailure("addedArray parse error");
+            return;
         }
         stateController.setState(1);
         ((AutoRecyclerView) this.stateController.emptyView).setLoadStatus(0);
@@ -169,7 +170,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
     }
 
     /**
-     * Success and cancel both clear downloadingPosition (-1 means no tile) and turn the tile's
+     * Success, failure and cancel all clear downloadingPosition (-1 means no tile) and turn the tile's
      * downloading state off.
      */
     private void handleDownloadResult(NetworkUtils.DownloadInfo downloadInfo) {
@@ -223,6 +224,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
      */
     @Override
     public final void onFailed(NetworkUtils.DownloadInfo downloadInfo) {
+        handleDownloadResult(downloadInfo);
     }
 
     @Override
