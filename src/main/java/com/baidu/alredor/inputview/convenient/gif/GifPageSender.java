@@ -65,15 +65,15 @@ public final class GifPageSender {
 
             InputController composingState = ime.getComposingState();
             // When shifted, the typed word (or the composing word if none) is committed with a
-            // space and the preview URL. Otherwise only the URL is committed, and
-            // newCursorPosition 0 leaves the cursor before it.
+            // space and the preview URL. Otherwise only the URL is committed; the cursor goes
+            // after it.
             if (composingState != null && composingState.isShifted()) {
                 String typedWord = composingState.getTypedWord();
                 String composingWord = composingState.getComposingWord();
                 String content = (typedWord != null ? typedWord : composingWord) + " " + gifEntry.previewUrl;
-                ime.getCurrentInputConnection().commitText(content, content.length());
+                ime.getCurrentInputConnection().commitText(content, 1);
             } else {
-                ime.getCurrentInputConnection().commitText(gifEntry.previewUrl, 0);
+                ime.getCurrentInputConnection().commitText(gifEntry.previewUrl, 1);
             }
 
             if (extraListener != null) {
@@ -139,7 +139,7 @@ public final class GifPageSender {
     public final void sendEntry(GifLocalEntry entry, int position) {
         if (entry != null && position >= 0 && this.keyboard != null) {
             this.gifEntry = entry;
-            this.handler.removeCallbacks(this.sendRunnable);
+            cancel();
             // A true result means the entry was already handled, so nothing else is sent.
             if (!GifUtils.commitIfUnsupported(this.gifEntry)) {
                 if (GifUtils.isLocalFileExists(this.gifEntry)) {
