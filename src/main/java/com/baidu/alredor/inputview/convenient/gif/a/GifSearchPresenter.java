@@ -138,6 +138,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
         }
     };
     private int networkType = -1;
+    private Runnable pollRunnable;
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -161,7 +162,10 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                         // gives up. This field is shared, so a new tap restarts the count.
                         waitedMillis = INTERVAL;
                         // poll until the created gif file exists or the wait times out
-                        handler.postDelayed(new Runnable() {
+                        if (pollRunnable != null) {
+                            handler.removeCallbacks(pollRunnable);
+                        }
+                        pollRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 if (waitedMillis >= MAX_WAIT_MS) {
@@ -180,7 +184,8 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                                     }
                                 }
                             }
-                        }, INTERVAL);
+                        };
+                        handler.postDelayed(pollRunnable, INTERVAL);
                     } else {
                         StatisticUtil.recordValue(200418, "search");
                         Object item = adapter.getItem(id);
@@ -281,7 +286,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
 
     @Override
     public void onFailed(NetworkUtils.DownloadInfo info) {
-
+        handleDownloadResult(info);
     }
 
     @Override
@@ -467,9 +472,9 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                     input = composing;
                 }
                 final String content = input + " " + "https://goo.gl/3WEZVz";
-                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(content, content.length());
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(content, 1);
             } else {
-                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 0);
+                InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText("https://goo.gl/3WEZVz", 1);
             }
         }
 
