@@ -145,7 +145,6 @@ public final class MemesGuidePanel
                 return false;
             }
         });
-        ViewUtils.removeFromParent(button);
         return view;
     }
 
