@@ -110,14 +110,15 @@ public final class StickerGridPanel
         DynamicEmojiAdapter dynamicEmojiAdapter = new DynamicEmojiAdapter(paramContext);
         // The list is only weakly held, so it is rebuilt after being collected. Each adapter gets
         // its own copy.
-        if (cached == null || cached.get() == null) {
+        List<String> list = cached == null ? null : cached.get();
+        if (list == null) {
             List<String> arrayList = new ArrayList<>();
             for (int index = 1; index <= 12; index++) {
                 arrayList.add("asset:///dynamic_emoji/sticker" + index + ".png");
             }
             cached = new WeakReference<>(arrayList);
+            list = arrayList;
         }
-        List<String> list = cached.get();
         dynamicEmojiAdapter.urls = new ArrayList<>(list);
         dynamicEmojiAdapter.clickListener = this.itemClickListener;
         recyclerView.setAdapter(dynamicEmojiAdapter);
