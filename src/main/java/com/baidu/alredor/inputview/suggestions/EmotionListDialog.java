@@ -222,9 +222,9 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
 
                     boolean isLandscape = DisplayUtils.isLandscape(FeatureGate.appContext);
                     if (isLandscape) {
-                        // In landscape y is always zero or negative. In portrait it is set only
-                        // when the gap is positive.
-                        attributes.y = bottom >= 0 ? -bottom : bottom;
+                        // In landscape y always cancels the gap, moving the window up or down. In
+                        // portrait it is set only when the gap is positive.
+                        attributes.y = -bottom;
                         window.setAttributes(attributes);
                     } else if (bottom > 0) {
                         attributes.y = -bottom;
