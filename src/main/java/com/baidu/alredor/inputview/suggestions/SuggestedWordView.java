@@ -138,6 +138,12 @@ public class SuggestedWordView extends EmojiTextView {
                 displayText = word;
             }
 
+            // A font size of -1 means the default 20; any other value is a factor applied to 20.
+            float textSize = KeyboardHeightManager.getKeyboardFontSize();
+            float newTextSize = scaleTextSize(textSize);
+            setTextSize(newTextSize);
+            textPaint.setTextSize(getTextSize());
+
             if (width > 0) {
                 // Measured width gets a 20% margin, e.g. 100px of text counts as 120px; against a
                 // 100px width that gives a scale ratio of about 0.83.
@@ -160,10 +166,6 @@ public class SuggestedWordView extends EmojiTextView {
             // quotes or fitting.
             if (TextUtils.isEmpty(textToSet))
                 textToSet = suggestedWord.word;
-
-            // A font size of -1 means the default 20; any other value is a factor applied to 20.
-            float textSize = KeyboardHeightManager.getKeyboardFontSize();
-            float newTextSize = scaleTextSize(textSize);
 
             try {
                 setTextSize(newTextSize);
