@@ -188,10 +188,10 @@ public final class SuggestionListDialog extends Dialog implements View.OnClickLi
 
                     boolean isLandscape = DisplayUtils.isLandscape(FeatureGate.appContext);
                     if (isLandscape) {
-                        // In landscape y is always zero or negative. For example, a 2000px screen
+                        // In landscape y always cancels the gap. For example, a 2000px screen
                         // with the decor at 1200 and 700 tall gives 100. Subtracting an 80px
                         // navigation bar leaves 20, so y is -20.
-                        attributes.y = bottom >= 0 ? -bottom : bottom;
+                        attributes.y = -bottom;
                         window.setAttributes(attributes);
                     } else if (bottom > 0) {
                         attributes.y = -bottom;
