@@ -104,7 +104,7 @@ public class KdbLayoutDao {
                 // Selection args are strings. The integer affinity of the flag and height columns
                 // makes "1" or "600" compare equal to the stored numbers 1 and 600.
                 cursor = db.query(KdbLayoutConstants.TABLE_NAME, null, querySelectionBuilder.toString(),
-                        new String[]{subtypeName,  themeId, isSymbolEnable + "",
+                        new String[]{String.valueOf(subtypeName), String.valueOf(themeId), isSymbolEnable + "",
                                 isNumberRowEnable + "", isFullScreen + "", isMixMode + "", String.valueOf(kdbHeight)}, null, null, null);
             }
 
@@ -155,7 +155,7 @@ public class KdbLayoutDao {
                         .append(" ");
 
                 cursor = db.query(KdbLayoutConstants.TABLE_NAME, null, querySelectionBuilder.toString(),
-                        new String[]{subtypeName, layoutName, themeId, isSymbolEnable + "",
+                        new String[]{String.valueOf(subtypeName), String.valueOf(layoutName), String.valueOf(themeId), isSymbolEnable + "",
                                 isNumberRowEnable + "", isFullScreen + "", isMixMode + "", String.valueOf(kdbHeight)}, null, null, null);
             }
 
@@ -206,7 +206,7 @@ public class KdbLayoutDao {
                         .append(" ");
 
                 deleteCount = db.delete(KdbLayoutConstants.TABLE_NAME, querySelectionBuilder.toString(),
-                        new String[]{subtypeName, themeId, isSymbolEnable + "",
+                        new String[]{String.valueOf(subtypeName), String.valueOf(themeId), isSymbolEnable + "",
                                 isNumberRowEnable + "", isFullScreen + "", isMixMode + "", String.valueOf(kdbHeight)});
             }
         } catch (Exception e) {
