@@ -109,6 +109,8 @@ public final class RequestManager {
                         response.data = JsonUtils.fromJson(content, apiRequest.responseType);
                     }
                     response.headers = okResponse.headers();
+                } else {
+                    okResponse.body().close();
                 }
             } catch (Exception e) {
                 if (request.callback == null) {
@@ -204,7 +206,8 @@ public final class RequestManager {
         if (value instanceof File) {
             File file = (File) value;
             String fileName = file.getName();
-            builder.addFormDataPart(key, fileName, RequestBody.create(MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(StringUtils.substringAfterLast(fileName, ".").toLowerCase())), file));
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(StringUtils.substringAfterLast(fileName, ".").toLowerCase());
+            builder.addFormDataPart(key, fileName, RequestBody.create(mimeType == null ? null : MediaType.parse(mimeType), file));
         } else {
             try {
                 builder.addFormDataPart(key, URLEncoder.encode(value.toString(), "UTF-8"));
