@@ -209,7 +209,7 @@ public class MultiPreferenceCache {
         SharedPreferences sharedPreferences = getPreferences(context, preferenceName);
         if (Looper.myLooper() == Looper.getMainLooper()) {
             synchronized (lock) {
-                for (ListenerEntry listener : listeners) {
+                for (ListenerEntry listener : new HashSet<>(listeners)) {
                     if (TextUtils.equals(listener.name, preferenceName)
                             && (listener.matchAllKeys || listener.keys.contains(key))) {
                         listener.listener.onSharedPreferenceChanged(sharedPreferences, key);
@@ -232,7 +232,7 @@ public class MultiPreferenceCache {
      */
     public static void notifyChanged(SharedPreferences sharedPreferences, String name, String key) {
         synchronized (lock) {
-            for (ListenerEntry listener : listeners) {
+            for (ListenerEntry listener : new HashSet<>(listeners)) {
                 if (TextUtils.equals(listener.name, name)
                         && (listener.matchAllKeys || listener.keys.contains(key))) {
                     listener.listener.onSharedPreferenceChanged(sharedPreferences, key);
@@ -518,7 +518,7 @@ public class MultiPreferenceCache {
     }
 
     /**
-     * Drops the cached value and queues removal in the editor. Listeners are not notified; entries
+     * Drops the cached value and applies removal through the editor. Listeners are not notified; entries
      * that track this key explicitly lose it from their key set.
      */
     public static void remove(@NonNull Context context, String name, String key) {
@@ -532,7 +532,7 @@ public class MultiPreferenceCache {
         }
         SharedPreferences.Editor editor = getEditor(context, name);
         if (editor != null) {
-            editor.remove(key);
+            editor.remove(key).apply();
         }
         for (ListenerEntry listenerEntry : listeners) {
             if (TextUtils.equals(listenerEntry.name, name) && !listenerEntry.matchAllKeys
