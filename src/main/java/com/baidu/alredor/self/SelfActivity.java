@@ -735,7 +735,7 @@ public class SelfActivity extends BaseCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("select_page", 2);
         intent.putExtra("start_ranking", true);
-        if (!finishWhenCancel) {
+        if (finishWhenCancel) {
             intent.putExtra("finish_when_cancel", true);
         }
         App.getInstance().startActivity(intent);
