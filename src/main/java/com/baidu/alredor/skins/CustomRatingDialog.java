@@ -36,6 +36,7 @@ import com.zalbetia.R;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /**
@@ -151,7 +152,7 @@ public final class CustomRatingDialog extends NoTitleDialogFragment {
                                             String response;
                                             // The request sends user id, access token, skin id,
                                             // comment and star rating as query parameters.
-                                            response = NetworkUtils.get(ServerConfig.ApiUrls.commentSkinUrl + "?uuid=" + AlredorMultiProcessPreference.getUserId(App.getInstance()) + "&access_token=" + info.accessToken + "&sid=" + CustomRatingDialog.this.skinId + "&comment=" + comment + "&star=" + star);
+                                            response = NetworkUtils.get(ServerConfig.ApiUrls.commentSkinUrl + "?uuid=" + AlredorMultiProcessPreference.getUserId(App.getInstance()) + "&access_token=" + info.accessToken + "&sid=" + CustomRatingDialog.this.skinId + "&comment=" + URLEncoder.encode(comment, "UTF-8") + "&star=" + star);
                                             // A null response or a non-zero "errno" throws. That
                                             // faults the task, so the final step shows the failure
                                             // toast.
@@ -186,7 +187,9 @@ public final class CustomRatingDialog extends NoTitleDialogFragment {
                                                     CustomRatingDialog.this.activity = null;
                                                 }
                                             }
-                                            CustomRatingDialog.this.dismiss();
+                                            if (CustomRatingDialog.this.isAdded()) {
+                                                CustomRatingDialog.this.dismissAllowingStateLoss();
+                                            }
                                             return null;
                                         }
                                     }
