@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import bolts.CancellationToken;
 import bolts.CancellationTokenSource;
 import bolts.Continuation;
 import bolts.Task;
@@ -53,13 +54,17 @@ public final class InputMethodGuide {
                 context.startActivity(intent);
                 this.tipController.showInvokeTip(3);
                 this.waiting = true;
+                if (this.enableCancelSource != null) {
+                    this.enableCancelSource.cancel();
+                }
                 this.enableCancelSource = new CancellationTokenSource();
+                final CancellationToken enableToken = this.enableCancelSource.getToken();
                 // Poll until the keyboard has been enabled in the system settings
                 Task.callInBackground(new Callable<Object>() {
                     @Override
                     public final Object call() throws Exception {
-                        // Checks every 100 ms. The loop ends only once the keyboard is enabled.
-                        while (!InputMethodUtils.isImeEnabled(context, im)) {
+                        // Checks every 100 ms. The loop ends once the keyboard is enabled or the step is cancelled.
+                        while (!enableToken.isCancellationRequested() && !InputMethodUtils.isImeEnabled(context, im)) {
                             Thread.sleep(100L);
                         }
                         return null;
@@ -90,14 +95,17 @@ public final class InputMethodGuide {
             im.showInputMethodPicker();
             this.tipController.showFloatView(2);
             this.waiting = true;
-            // The token stops only the UI continuation; the background poll has no cancellation
-            // check.
+            // The token stops both the UI continuation and the background poll.
+            if (this.pickerCancelSource != null) {
+                this.pickerCancelSource.cancel();
+            }
             this.pickerCancelSource = new CancellationTokenSource();
+            final CancellationToken pickerToken = this.pickerCancelSource.getToken();
             // Poll until the keyboard has been picked as the current input method
             Task.callInBackground(new Callable<Object>() {
                 @Override
                 public final Object call() throws Exception {
-                    while (!InputMethodUtils.isCurrentImeSelected(context, im)) {
+                    while (!pickerToken.isCancellationRequested() && !InputMethodUtils.isCurrentImeSelected(context, im)) {
                         Thread.sleep(100L);
                     }
                     return null;
