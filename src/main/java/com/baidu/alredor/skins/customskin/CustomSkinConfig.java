@@ -100,10 +100,12 @@ public final class CustomSkinConfig {
                                 if (arrayLength > 0) {
                                     for (int i = 0; i < arrayLength; i++) {
                                         // If the destination array has fewer entries than the
-                                        // source, getJSONArray throws JSONException. That is
-                                        // caught below and ends the whole method, so later files
-                                        // are neither merged nor copied.
-                                        mergedJsonArray.put(JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound"));
+                                        // source, the extra source entries are taken as they are.
+                                        if (i < userJsonArray.length()) {
+                                            mergedJsonArray.put(JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound"));
+                                        } else {
+                                            mergedJsonArray.put(assetJsonArray.getJSONArray(i));
+                                        }
                                     }
                                 }
                             }
@@ -126,7 +128,7 @@ public final class CustomSkinConfig {
                 }
             }else {
                 // 文件夹不存在,直接复制路径
-                FileUtils.copyDir(resourcePath, resPath.toString());
+                FileUtils.copyDir(userResourcePath, resPath.toString());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -157,11 +159,14 @@ public final class CustomSkinConfig {
                     // content.
                     if (userJsonArray != null) {
                         JSONArray mergedJsonArray = new JSONArray();
-                        // Entries are paired by index as above. A shorter destination array makes
-                        // getJSONArray throw, and the caught JSONException stops every remaining
-                        // file, including the copies of source-only files.
+                        // Entries are paired by index as above. Source entries past the end of a
+                        // shorter destination array are taken as they are.
                         for (int i = 0; i < assetJsonArray.length(); i++) {
-                            mergedJsonArray.put(JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound"));
+                            if (i < userJsonArray.length()) {
+                                mergedJsonArray.put(JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound"));
+                            } else {
+                                mergedJsonArray.put(assetJsonArray.getJSONArray(i));
+                            }
                         }
                         if (mergedJsonArray.length() > 0) {
                             FileUtils.saveTextToStorage(userPah + File.separator + raw, mergedJsonArray.toString());
@@ -174,8 +179,8 @@ public final class CustomSkinConfig {
                     FileUtils.copyFileFromAsset(context, assetPath + File.separator + afile, userPah + File.separator + afile);
                 }
             } else {// 文件夹不存在,直接复制路径
-                // This copies from the resourcePath field, not from the assetResourcePah argument.
-                FileUtils.copyAssetPath(context, resourcePath.replace("assets/", ""), resPath);
+                // This copies from the assetResourcePah argument.
+                FileUtils.copyAssetPath(context, assetResourcePah.replace("assets/", ""), resPath);
             }
         } catch (IOException e) {
             e.printStackTrace();
