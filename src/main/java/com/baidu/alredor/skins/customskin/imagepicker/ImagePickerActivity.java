@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -625,6 +626,17 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
         @Override
         public final int getCount() {
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 1) {
+                albumFragment = (AlbumFragment) fragment;
+            } else if (position == 0) {
+                photoFragment = (PhotoFragment) fragment;
+            }
+            return fragment;
         }
     }
 }
