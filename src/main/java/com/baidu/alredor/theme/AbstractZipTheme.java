@@ -193,11 +193,12 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
             return null;
         }
 
-        // The candidate and keyboard backgrounds are cached per resource suffix, so variants for
-        // different suffixes do not share one entry.
+        // The candidate, keyboard and convenient backgrounds are cached per resource suffix, so
+        // variants for different suffixes do not share one entry.
         String cacheKey = groupName + key;
         if ("candidate".equals(groupName) && "background".equals(key)
-                || "keyboard".equals(groupName) && "background".equals(key)) {
+                || "keyboard".equals(groupName) && "background".equals(key)
+                || "convenient".equals(groupName) && "background".equals(key)) {
             cacheKey = groupName + key + KeyboardHeightManager.getResourceSuffix(context);
         }
 
