@@ -493,9 +493,9 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     @Override
     public boolean isDynamicEnabled() {
         if (dynamicBackground == null) {
-            dynamicBackground = isPortrait() && AssetHelper.isAssetListed(themeContext, "kbd_dyna_bg");
+            dynamicBackground = AssetHelper.isAssetListed(themeContext, "kbd_dyna_bg");
         }
-        return dynamicBackground;
+        return isPortrait() && dynamicBackground;
     }
 
     @Override
