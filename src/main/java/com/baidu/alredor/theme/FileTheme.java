@@ -457,7 +457,7 @@ extends AbstractTheme {
 
     @Override
     protected final void onCleared() {
-        KeyboardEvents.getInstance().eventBus.register(this);
+        KeyboardEvents.getInstance().eventBus.unregister(this);
     }
 
     public final boolean isCustomTheme() {
