@@ -82,7 +82,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
         // keyColor in getDrawable3.
         borderlessButton = TextUtils.equals("button/0_borderless", themeName);
         try {
-            typeface = Typeface.createFromFile(dataDir + "/font.otf");
+            typeface = Typeface.createFromAsset(context.getAssets(), dataDir + "/font.otf");
         } catch (Exception e) {
             DebugLog.e(e.getMessage());
         }
