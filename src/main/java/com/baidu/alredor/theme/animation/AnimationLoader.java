@@ -79,9 +79,16 @@ public final class AnimationLoader {
                             // Layer and index are 1-based in the name and stored 0-based. For
                             // example, "anim_2_3_100.png" becomes layer 1, index 2, 100 ms. Names
                             // with a zero or negative field are skipped.
-                            int index = Integer.parseInt(infos[2]) - 1;
-                            int duration = Integer.parseInt(infos[3]);
-                            int layer = Integer.parseInt(infos[1]) - 1;
+                            int index;
+                            int duration;
+                            int layer;
+                            try {
+                                index = Integer.parseInt(infos[2]) - 1;
+                                duration = Integer.parseInt(infos[3]);
+                                layer = Integer.parseInt(infos[1]) - 1;
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                             if (index >= 0 && duration > 0 && layer >= 0) {
                                 layerIds.add(Integer.valueOf(layer));
                                 frames.add(new FrameInfo(path + "/" + frameNames[i], layer, index, duration));
@@ -131,14 +138,16 @@ public final class AnimationLoader {
         }
         Drawable[] layers = new Drawable[layerCount];
         int layer = -1;
+        int lastLayer = -1;
         List<FrameInfo> sequence = null;
         for (int i = 0; i < frames.size(); i++) {
             FrameInfo f = (FrameInfo) frames.get(i);
-            if (f.layer != layer) {
+            if (f.layer != lastLayer) {
                 if (sequence != null) {
                     layers[layer] = buildFrameSequence(context, sequence);
                 }
                 layer++;
+                lastLayer = f.layer;
                 sequence = new ArrayList();
             }
             sequence.add(f);
