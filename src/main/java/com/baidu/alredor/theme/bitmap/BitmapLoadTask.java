@@ -97,7 +97,7 @@ public final class BitmapLoadTask extends AsyncTask<String, Integer, SkinFrame> 
                 inputStream = context.getAssets().open(subPath);
                 if (inputStream != null) {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-                    return new SkinFrame(bitmap);
+                    return bitmap != null ? new SkinFrame(bitmap) : null;
                 } else {
                     return null;
                 }
@@ -121,7 +121,7 @@ public final class BitmapLoadTask extends AsyncTask<String, Integer, SkinFrame> 
                     return null;
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                return new SkinFrame(bitmap);
+                return bitmap != null ? new SkinFrame(bitmap) : null;
 
             } catch (Throwable e) {
                 e.printStackTrace();
