@@ -190,10 +190,10 @@ public final class DynamicSkinDrawable extends FrameDrawable {
     @Override
     public final void requestFrame(int position) {
         // Frames are requested only while hidden. -1 asks for the middle frame, e.g. 4 of 9, and
-        // throws when there are no frames.
+        // does nothing when there are no frames.
         if (!this.visible) {
             if (position == -1 && this.frameCount <= 0) {
-                throw new IndexOutOfBoundsException("Position of Frame is out of bounds!");
+                return;
             }
             if (position == -1) {
                 position = this.frameCount / 2;
