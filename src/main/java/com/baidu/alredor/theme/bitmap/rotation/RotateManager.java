@@ -135,7 +135,9 @@ public final class RotateManager {
                 DebugLog.d("RotateManager", "onReceive action = " + action);
             }
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                stop();
+                if (sensorController != null) {
+                    sensorController.stop();
+                }
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 // On screen on, sensors restart only for an enabled dynamic theme while the input
                 // view is shown.
