@@ -29,6 +29,8 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
 
     private RotateManager animator;
 
+    private boolean listenersRegistered;
+
     public DynamicFeatureController(@NonNull DynamicThemeHost host) {
         this.host = host;
     }
@@ -39,14 +41,14 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
             DebugLog.d("DynamicFeatureController", "prepare");
         }
 
-        // When dynamic mode is off, no listeners are registered, so release must see the same
-        // answer to unregister them.
+        // When dynamic mode is off, no listeners are registered, and release then does nothing.
         if (!host.isDynamicEnabled()) {
             return;
         }
 
         DisposeListenerRegistry.getInstance().addListener(this, DisposeReason.KEY_START);
         DisposeListenerRegistry.getInstance().addListener(this, DisposeReason.KEY_FINISH);
+        listenersRegistered = true;
 
         InputMethodHelper controller = InputViewRegistry.getInstance().controller;
         // If the input view is already showing, start now rather than wait for the next KEY_START.
@@ -71,11 +73,11 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
             DebugLog.d("DynamicFeatureController", "release");
         }
 
-        // This must give the same answer as in prepare, or the listeners registered there stay
-        // registered.
-        if (!host.isDynamicEnabled()) {
+        // Undo what prepare set up, even if dynamic mode has changed since.
+        if (!listenersRegistered) {
             return;
         }
+        listenersRegistered = false;
 
         DisposeListenerRegistry.getInstance().removeListener(this, DisposeReason.KEY_START);
         DisposeListenerRegistry.getInstance().removeListener(this, DisposeReason.KEY_FINISH);
