@@ -70,9 +70,13 @@ public final class DownloadSkinRecoverHelper {
                 // fall back to the backup copy below
             }
         }
-        // zipPath equals localZipPath; an existing gallery zip is kept rather than replaced.
+        // zipPath equals localZipPath; an existing gallery zip is kept unless it failed to unzip
+        // above, when the backup replaces it.
         if (FileUtils.checkFileExist(backupZip)) {
             zipPath = backupPath + ".zip";
+            if (!TextUtils.isEmpty(failedReason)) {
+                FileUtils.delete(new File(zipPath));
+            }
             if (!FileUtils.checkFileExist(zipPath)) {
                 FileUtils.copyFile(backupZip, zipPath);
             }
@@ -86,6 +90,7 @@ public final class DownloadSkinRecoverHelper {
                 // root.
                 ZipUtils.unzipFile(zipPath, backupPath);
                 StatisticLogger.logEventById(100975);
+                failedReason = "";
             } catch (ZipException e) {
                 failedReason = "recovery zip failed";
             }
