@@ -120,9 +120,9 @@ public class SceneMonitor implements ConditionUtilsSub {
         messengerInputScene = false;
         // inputType must equal these values exactly, so any added or missing flag bit makes the
         // scene false. isWhatsAppScene reports this flag for both packages.
-        if (whatsAppPackageName.equals("com.whatsapp") && inputType == 180225) {
+        if ("com.whatsapp".equals(whatsAppPackageName) && inputType == 180225) {
             messengerInputScene = true;
-        } else if (whatsAppPackageName.equals("com.facebook.orca") && inputType == 147457) {
+        } else if ("com.facebook.orca".equals(whatsAppPackageName) && inputType == 147457) {
             messengerInputScene = true;
         }
 
@@ -130,7 +130,7 @@ public class SceneMonitor implements ConditionUtilsSub {
         int messengerIType = editorInfo.inputType;
         messengerPlainScene = false;
         // This is a subset of the case above: the same package and inputType set both flags.
-        if (messengerPackageName.equals("com.facebook.orca") && messengerIType == 147457) {
+        if ("com.facebook.orca".equals(messengerPackageName) && messengerIType == 147457) {
             messengerPlainScene = true;
         }
 
