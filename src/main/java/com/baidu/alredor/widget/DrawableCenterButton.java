@@ -41,9 +41,9 @@ public class DrawableCenterButton extends AppCompatButton {
             int availableWidth = width - this.getPaddingLeft() - this.getPaddingRight();
             mTestPaint.setTextSize(textSize);
             boolean changed = false;
-            // Steps down 2px at a time until the text fits inside the padding. For example, 40px
-            // text that needs three steps ends at 34px.
-            while (mTestPaint.measureText(text) > availableWidth) {
+            // Steps down 2px at a time, while the size stays positive, until the text fits inside
+            // the padding. For example, 40px text that needs three steps ends at 34px.
+            while (textSize - 2 > 0 && mTestPaint.measureText(text) > availableWidth) {
                 // 调整字体大小（只包括文字的）
                 textSize -= 2;
                 changed = true;
