@@ -67,7 +67,7 @@ public class WaveImageView extends ImageView {
         }
         mMaxRadius = getWidth() / 2 - 10;
         measure(0, 0);
-        if (imageDrawable.getClass() == NinePatchDrawable.class) {
+        if (imageDrawable.getClass() == NinePatchDrawable.class || !(imageDrawable instanceof BitmapDrawable)) {
             return;
         }
         Bitmap bitmap = ((BitmapDrawable) imageDrawable).getBitmap();
