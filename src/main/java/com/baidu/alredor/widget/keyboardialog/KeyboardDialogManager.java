@@ -192,6 +192,7 @@ public class KeyboardDialogManager {
 
                     break;
                 case MSG_SHOW_DIALOG:
+                    synchronized (KeyboardDialogManager.this) {
                     IKeyboardDialog dialog = mQueue.poll();
                     if (dialog != null) {
                         if (DebugLog.DEBUG) {
@@ -222,6 +223,7 @@ public class KeyboardDialogManager {
                     // minutes later.
                     if (mQueue.size() > 0) {
                         sendEmptyMessageDelayed(MSG_SHOW_DIALOG, DIALOG_SHOW_INTERVAL);
+                    }
                     }
                     break;
             }
@@ -401,7 +403,7 @@ public class KeyboardDialogManager {
         return AlredorPreference.getBooleanPreference(App.getInstance(), "language_recommend_shown", false);
     }
 
-    private void showDialogIfNecessaryAsyn() {
+    private synchronized void showDialogIfNecessaryAsyn() {
         int orientation = App.getInstance().getResources().getConfiguration().orientation;
         UpdateInfoBean updateInfoBean;
         // Here shouldShowUpdate runs before the containment check, so it is evaluated on every
