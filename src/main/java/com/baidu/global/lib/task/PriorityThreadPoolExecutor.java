@@ -26,9 +26,12 @@ public final class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
 
     @Override
     public final void execute(@NonNull Runnable command) {
-        // Anything else is dropped without an exception. submit() wraps tasks in a FutureTask, so
-        // those are dropped too and their Future never completes.
-        if (!(command instanceof PriorityRunnable)) return;
+        // Anything else goes to the rejected execution handler. submit() wraps tasks in a FutureTask,
+        // so those are rejected too.
+        if (!(command instanceof PriorityRunnable)) {
+            getRejectedExecutionHandler().rejectedExecution(command, this);
+            return;
+        }
 
         super.execute(command);
     }
