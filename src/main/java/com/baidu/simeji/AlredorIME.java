@@ -1578,7 +1578,8 @@ public class AlredorIME extends InputMethodService {
         // When e_3 is set, the whole root height is reported as the inset and none of the strip
         // arithmetic below applies.
         if (values.softKeyboardVisible) {
-            outInsets.touchableInsets = visibleTopY;
+            outInsets.touchableInsets = Insets.TOUCHABLE_INSETS_CONTENT;
+            outInsets.contentTopInsets = visibleTopY;
             outInsets.visibleTopInsets = visibleTopY;
             return;
         }
