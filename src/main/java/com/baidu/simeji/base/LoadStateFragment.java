@@ -37,6 +37,11 @@ public abstract class LoadStateFragment extends LazyLoadFragment implements Load
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
+        // A helper dropped by onDestroyView is rebuilt here while the fragment is still attached.
+        if(this.stateHelper == null && getActivity() != null) {
+            this.stateHelper = new LoadStateHelper(getActivity(), this);
+        }
+
         // Returns null when no helper exists, so there is no view.
         if(this.stateHelper != null) {
             rootView = this.stateHelper.createRootView();
