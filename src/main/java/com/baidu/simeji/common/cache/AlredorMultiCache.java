@@ -76,17 +76,17 @@ public class AlredorMultiCache {
 
     public static void moveAlredorMultiProcessPreference(Context context, String key) {
         String value = AlredorMultiProcessPreference.getStringPreference(context, key, null);
-        if (value != null) {
+        if (value != null && !value.isEmpty()) {
             saveString(key, value);
-            // The source key is blanked rather than removed, so a repeated call moves the empty
-            // string.
+            // The source key is blanked rather than removed, so a repeated call finds the empty
+            // string and moves nothing.
             AlredorMultiProcessPreference.saveStringPreference(context, key, "");
         }
     }
 
     public static void moveAlredorPreference(Context context, String key) {
         String value = AlredorPreference.getStringPreference(context, key, null);
-        if (value != null) {
+        if (value != null && !value.isEmpty()) {
             saveString(key, value);
             AlredorPreference.saveStringPreference(context, key, "");
         }
@@ -94,7 +94,7 @@ public class AlredorMultiCache {
 
     public static void moveAlredorSkinProcessPreference(Context context, String key) {
         String value = SkinProcessPreference.getString(context, key, null);
-        if (value != null) {
+        if (value != null && !value.isEmpty()) {
             saveString(key, value);
             SkinProcessPreference.putString(context, key, "");
         }
