@@ -15,11 +15,13 @@ public final class BytesResponseBody extends ResponseBody {
 
     private final ResponseBody delegate;
     private final Buffer buffer;
+    private final long length;
 
     public BytesResponseBody(@NonNull ResponseBody delegate, @NonNull byte[] bytes) {
         this.delegate = delegate;
         this.buffer = new Buffer();
         this.buffer.write(bytes);
+        this.length = bytes.length;
     }
 
     @Override
@@ -29,7 +31,7 @@ public final class BytesResponseBody extends ResponseBody {
 
     @Override
     public long contentLength() {
-        return delegate.contentLength();
+        return length;
     }
 
     @Override
