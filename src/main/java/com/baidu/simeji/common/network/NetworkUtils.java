@@ -669,6 +669,9 @@ public class NetworkUtils {
                 if (response != null && response.code() == 206) {
                     append = true;
                 } else {
+                    if (response != null) {
+                        response.body().close();
+                    }
                     response = getResponse();
                 }
                 // With append false, FileOutputStream truncates the file. Partial bytes from a
@@ -1165,9 +1168,7 @@ public class NetworkUtils {
         Response response = null;
         try {
             response = getResponse(request);
-            if (mInitInfo.debug) {
-                return response.isSuccessful();
-            }
+            return response.isSuccessful();
         } catch (Exception e) {
             DebugLog.e(e);
         } finally {
