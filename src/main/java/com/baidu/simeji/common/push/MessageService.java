@@ -79,10 +79,17 @@ public class MessageService extends IntentService {
             if (msg.what == 1) {
                 if (DebugLog.DEBUG)
                     DebugLog.d(TAG, "retry requestSwitch");
-                if (!fetchPushMessages(null) && retryCount < MAX_RETRY_COUNT) {
-                    retryCount++;
-                    retryHandler.sendEmptyMessageDelayed(1, MAX_RETRY_INTERVAL);
-                }
+                WorkerThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (MessageService.this) {
+                            if (!fetchPushMessages(null) && retryCount < MAX_RETRY_COUNT) {
+                                retryCount++;
+                                retryHandler.sendEmptyMessageDelayed(1, MAX_RETRY_INTERVAL);
+                            }
+                        }
+                    }
+                });
             }
         }
     };
@@ -143,9 +150,11 @@ public class MessageService extends IntentService {
         if (!intent.getBooleanExtra("extra_handle_intent", false))
             return;
 
-        if (!fetchPushMessages(intent.getStringExtra("data")) && retryCount < MAX_RETRY_COUNT) {
-            retryCount++;
-            retryHandler.sendEmptyMessageDelayed(1, MAX_RETRY_INTERVAL);
+        synchronized (this) {
+            if (!fetchPushMessages(intent.getStringExtra("data")) && retryCount < MAX_RETRY_COUNT) {
+                retryCount++;
+                retryHandler.sendEmptyMessageDelayed(1, MAX_RETRY_INTERVAL);
+            }
         }
     }
 
