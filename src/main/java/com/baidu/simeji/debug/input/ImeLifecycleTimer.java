@@ -120,8 +120,8 @@ public final class ImeLifecycleTimer {
                 String costMessage = event + " costTime = " + costTime;
             }
             // Buckets are 100 ms for cold and 50 ms for warm: 1,230 ms logs as 12 cold or 24 warm.
-            // Reporting the cold marker discards every remaining cold stamp, so the next cold
-            // marker can open a new session.
+            // Reporting the cold or warm marker discards every remaining stamp of its kind, so the
+            // next marker of that kind can open a new session.
             if (LIFECYCLE_EVENT_COOL_START.equals(event)) {
                 StatisticUtil.recordIntValue(200600,
                         (int) (costTime / 100));
@@ -129,6 +129,7 @@ public final class ImeLifecycleTimer {
             } else if (LIFECYCLE_EVENT_WARM_START.equals((event))) {
                 StatisticUtil.recordIntValue(200601,
                         (int) (costTime / 50));
+                warmStartTimes.clear();
             }
             times.remove(event);
         }
