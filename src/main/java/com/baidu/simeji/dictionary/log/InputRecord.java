@@ -70,7 +70,7 @@ public final class InputRecord {
             }
             sb.deleteCharAt(sb.length() - 1).append("]}");
         } else {
-            sb.deleteCharAt(sb.length() - 1).append(",");
+            sb.deleteCharAt(sb.length() - 1).append("}");
         }
         return sb.toString();
     }
