@@ -592,6 +592,7 @@ public final class DictionaryUtils {
             // An unusable list clears its md5 and updateChecked, so the next download triggers a
             // list request with an empty md5.
             if (cachedDictBean == null || cachedDictBean.getData() == null) {
+                cachedDictBean = null;
                 if (DebugLog.DEBUG) {
                     DebugLog.d(TAG, "dict list ie empty , reset dicts data md5 and need to pull new data");
                 }
@@ -1166,7 +1167,7 @@ public final class DictionaryUtils {
         }
 
         DownloadData data = (DownloadData) info.data;
-        String lang = getBaseLanguage(data.lang);
+        String lang = data.lang;
         if (lang == null) {
             return;
         }
@@ -1174,6 +1175,7 @@ public final class DictionaryUtils {
             StatisticLogger.logEvent(210049, data.lang);
             lang = lang.substring(getMiniPrefix().length()); // Recover to normal for mini dictionary
         }
+        lang = getBaseLanguage(lang);
 
         if (info.local != null && TextUtils.equals("superminiIN", info.local)) {
             StatisticLogger.logEvent(210054, data.lang);
