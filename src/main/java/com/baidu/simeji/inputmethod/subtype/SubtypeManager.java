@@ -881,6 +881,12 @@ public final class SubtypeManager {
     public static String[] getSubtypeLayouts(Subtype subtype) {
         if (subtype != null && subtypeMap.containsValue(subtype)) {
             String layouts = localeKeyboardLayouts.get(subtype.name);
+            if (TextUtils.isEmpty(layouts)) {
+                layouts = getLayoutsForSubtype(subtype);
+                if (TextUtils.isEmpty(layouts)) {
+                    return null;
+                }
+            }
             return layouts.split(",");
         }
         return null;
@@ -893,6 +899,12 @@ public final class SubtypeManager {
     public static boolean setSubtypeLayout(Subtype subtype, String keyboardLayoutSet) {
         if (subtype != null && subtypeMap.containsValue(subtype)) {
             String layouts = localeKeyboardLayouts.get(subtype.name);
+            if (TextUtils.isEmpty(layouts)) {
+                layouts = getLayoutsForSubtype(subtype);
+                if (TextUtils.isEmpty(layouts)) {
+                    return false;
+                }
+            }
             String[] arr = layouts.split(",");
             for (String set : arr) {
                 if (set.equals(keyboardLayoutSet)) {
