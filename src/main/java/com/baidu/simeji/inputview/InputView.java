@@ -122,7 +122,7 @@ public final class InputView extends FrameLayout implements AnimatorCallback, Th
             } else {
                 animator = AnimatorDrawable.create(getContext(), AnimatorParams.loadFromResource(context, ResourceUtils.getResourceId(context, "raw", animatorName)), 0, getResources().getDisplayMetrics().heightPixels - KeyboardHeightManager.getKeyboardHeightWithPadding(getContext()));
             }
-			if (animator != null) {
+			if (animator != null && previewPlacer != null) {
 				animator.callback = this;
                 previewPlacer.setAnimator(animator);
 			}
