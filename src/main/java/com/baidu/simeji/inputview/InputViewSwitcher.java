@@ -487,7 +487,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 handler.updateInputViewType(pending);
             }
         } else if (oldViewType == 0 && (keyCode == 5 || keyCode == 10 || keyCode == 12
-                || keyCode == 11)) {
+                || keyCode == 11) && handler != null && handler.clipboardHelper != null) {
             handler.clipboardHelper.suggestion = null;
         }
 
