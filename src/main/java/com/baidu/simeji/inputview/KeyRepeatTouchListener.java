@@ -89,6 +89,12 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
                 // nothing. The pressed look stays until UP.
                 if (x < 0 || v.getWidth() < x || y < 0 || v.getHeight() < y) {
                     repeatTimer.cancel();
+                    if (state == 1 && mode == 0) {
+                        keyboardController.onKeyReleased(-5, false);
+                        if (callback != null) {
+                            callback.onRelease();
+                        }
+                    }
                     state = 0;
                 }
                 return true;
