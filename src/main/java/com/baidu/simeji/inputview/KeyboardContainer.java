@@ -142,9 +142,13 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
                     needsFullRedraw = true;
                     bufferCanvas.setBitmap(buffer);
                 }
-                drawKeyboard(bufferCanvas);
+                if (buffer != null) {
+                    drawKeyboard(bufferCanvas);
+                }
             }
-            canvas.drawBitmap(buffer, 0, 0, null);
+            if (buffer != null) {
+                canvas.drawBitmap(buffer, 0, 0, null);
+            }
         }
         // Ends the timing started in onKeyEvent, but only for partial redraws.
         if (!needsFullRedraw) {
@@ -157,6 +161,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
     public void onThemeChanged(ThemeApi theme) {
         this.theme = theme;
         refreshBackgrounds();
+        onStartInput();
         // A FrameLayout skips onDraw by default; the key buffer is drawn only once this flag is
         // cleared.
         setWillNotDraw(false);
