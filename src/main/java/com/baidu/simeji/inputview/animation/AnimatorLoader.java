@@ -131,12 +131,13 @@ public final class AnimatorLoader {
         AnimatorSet animatorSet = new AnimatorSet();
         List<Animator> list = new ArrayList<>();
 
-        JSONArray animatorsArray = obj.optJSONArray("animators");
+        JSONArray animatorsArray = obj == null ? null : obj.optJSONArray("animators");
         JSONObject animatorObj;
-        int length = animatorsArray.length();
+        int length = animatorsArray == null ? 0 : animatorsArray.length();
         for (int i = 0; i < length; i++) {
             ObjectAnimator animator = new ObjectAnimator();
             animatorObj = animatorsArray.optJSONObject(i);
+            if (animatorObj == null) continue;
             String type = animatorObj.optString("type");
             animator.setPropertyName(animatorObj.optString("name"));
             switch (type) {
