@@ -147,10 +147,11 @@ public final class AnimatorParams {
             animatorParams.imageIndex = new IntRandomValue("random(0," + length + ")");
         }
 
-        length = animators.length();
+        length = animators == null ? 0 : animators.length();
         for (int i = 0; i < length; i++) {
             AnimatorItem item = new AnimatorItem();
             JSONObject itemObj = animators.optJSONObject(i);
+            if (itemObj == null) continue;
             item.type = itemObj.optString("type");
             // optString yields "" for a missing type, so the switch never sees null. Any type
             // other than "float" or "int" leaves name, from and to null.
