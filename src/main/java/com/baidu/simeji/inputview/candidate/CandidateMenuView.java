@@ -300,6 +300,12 @@ public class CandidateMenuView extends LinearLayout implements View.OnClickListe
                     }
                 }
                 resetItems();
+                for (int i = 0; i < items.size(); i++) {
+                    AbstractCandidateItem item = items.get(i);
+                    menuItems[i].setItem(item);
+                    item.setView(menuItems[i]);
+                    item.setStateChangeDisabled(touchDisabled);
+                }
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
