@@ -61,7 +61,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
     private Dialog dialog = null;
     private List<LanguageItem> items;
     private ThemeApi theme;
-    private int selectedPosition = 0;
+    private int selectedPosition = -1;
     private boolean refresh;
 
     private boolean isCompact;
@@ -127,10 +127,9 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                 item.enabled = true;
                 checkbox.setSelected(item.enabled);
 
-                // The click lands on the row's clickable area, so the row itself, which is the
-                // parent, is what the RecyclerView knows. The position is taken from the adapter
-                // set on the list.
-                selectedPosition = recyclerView.getChildAdapterPosition((View) v.getParent());
+                // The position is the item's index in the language adapter's own list, which
+                // does not count any header row.
+                selectedPosition = adapter.items.indexOf(item);
                 adapter.notifyDataSetChanged();
                 StatisticUtil.recordId(100180);
                 StatisticUtil.recordValue(200064, item.local);
@@ -253,6 +252,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
             // out enabled.
             if (TextUtils.equals(currentSubtype.name, subtype.name)) {
                 item.enabled = true;
+                selectedPosition = items.size();
             } else {
                 item.enabled = false;
             }
