@@ -39,6 +39,8 @@ public class CandidateMushroomSoundVibrationView extends LinearLayout implements
     private Context context;
 
     private AudioManager audioManager;
+    private int previousAudioMode;
+    private boolean audioModeChanged;
     private SharedPreferences preferences;
 
     private SwitchButton soundSwitch;
@@ -137,20 +139,31 @@ public class CandidateMushroomSoundVibrationView extends LinearLayout implements
 
         //获取系统相关声音的服务，并将对象实例化
         audioManager = (AudioManager) App.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        if (audioManager != null) {
+        applyInCallMode();
+    }
+
+    private void applyInCallMode() {
+        if (audioManager != null && !audioModeChanged) {
+            previousAudioMode = audioManager.getMode();
             audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioModeChanged = true;
         }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        applyInCallMode();
         ThemeManager2.getInstance().addThemeChangeListener(this, true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (audioManager != null && audioModeChanged) {
+            audioManager.setMode(previousAudioMode);
+            audioModeChanged = false;
+        }
         // Unregistering here pairs with the registration in onAttachedToWindow, so ThemeManager
         // does not keep a detached view.
         ThemeManager2.getInstance().removeThemeChangeListener(this);
