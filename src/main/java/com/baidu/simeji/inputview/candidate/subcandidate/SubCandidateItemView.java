@@ -222,7 +222,9 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
                     normalTextColor,
                     pressTextColor);
             ColorFilterStateListDrawable linearLayoutBg = new ColorFilterStateListDrawable(iconDrawable, colorStateList);
-            iconView.setImageDrawable(linearLayoutBg);
+            if (!filter && !checked) {
+                iconView.setImageDrawable(linearLayoutBg);
+            }
 
             Drawable bgOval = getResources().getDrawable(com.zalbetia.R.drawable.background_sub_candidate_oval);
             int normalBgColor = theme.getResourceId("convenient", "setting_icon_background_color");
