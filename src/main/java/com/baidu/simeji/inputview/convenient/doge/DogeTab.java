@@ -187,7 +187,6 @@ public class DogeTab
         anim.start();
 
         Button button = (Button) emptyView.findViewById(R.id.emoji_empty_btn);
-        ViewUtils.removeFromParent(button);
         button.setOnClickListener(itemClickListener);
 
         delegateAdapter.setEmptyView(emptyView);
