@@ -33,6 +33,7 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
      */
     public String targetPackage;
     private String scenePackage;
+    private boolean recentStale;
     /**
      * Raised when the emoji style setting changed (settings, an external style package, a finished
      * style download). The next use resolves the scene again and rebuilds the pages.
@@ -79,6 +80,7 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
             // The pages hold the old scene or style, so they are built again.
             if (styleFlagged || scene != filterScene) {
                 firstCreate = true;
+                recentStale = true;
             }
             filterScene = scene;
         }
@@ -113,7 +115,8 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
     public ConvenientPagerAdapter createPage(Context context, Keyboard2 keyboard) {
         FilterScene scene = getFilterScene(context);
         List<ConvenientPage2> pages = new ArrayList<>();
-        if (itemSource == null || !(itemSource instanceof RecentEmojiPage)) {
+        if (recentStale || itemSource == null || !(itemSource instanceof RecentEmojiPage)) {
+            recentStale = false;
             itemSource = new RecentEmojiPage(context, scene);
         }
         pages.add((ConvenientPage2) itemSource);
