@@ -27,13 +27,13 @@ public final class GifDiscoveryPage extends ConvenientPage {
   private CategoryAdapter adapter;
 
   /**
-   * Only the first delivered array is cached. Later data still reaches the adapter, but hasData()
-   * reflects that first array until detach clears it.
+   * Only the first non-empty delivered array is cached. Later data still reaches the adapter, but
+   * hasData() reflects that cached array until detach clears it.
    */
   private DataObserver<JSONArray> dataObserver = new DataObserver<JSONArray>() {
     @Override
     public void onDataChanged(JSONArray data) {
-      if (cachedData == null) {
+      if (cachedData == null || cachedData.length() == 0) {
         cachedData = data;
       }
       if (hasData()) {
