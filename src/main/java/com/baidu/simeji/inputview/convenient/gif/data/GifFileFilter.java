@@ -18,10 +18,10 @@ public final class GifFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        // Every file gets the same answer, decided by extension alone; null or empty rejects all.
+        // A file is accepted when its name ends with the extension; null or empty rejects all.
         if (TextUtils.isEmpty(extension)) {
             return false;
         }
-        return extension.equals("gifx");
+        return file.getName().endsWith(extension);
     }
 }
