@@ -588,7 +588,10 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 InputViewRegistry viewRegistry = InputViewRegistry.getInstance();
                 int height = viewRegistry.getMainKeyboardHeight();
                 if (height != 0) {
-                    applyTextColor(height);
+                    int color = SuggestionUtils.getWordId(identifier);
+                    if (color != 0) {
+                        applyTextColor(color);
+                    }
                 } else {
                     int color = SuggestionUtils.getWordId(identifier);
                     if (color != 0) {
@@ -778,7 +781,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 word = getHightlightWord().word;
             }
             String upperCase = "";
-            if (inputLogic.getSuggestedWords() != null && !inputLogic.getSuggestedWords().isEmpty() && inputLogic.getWordComposer() != null
+            if (inputLogic != null && inputLogic.getSuggestedWords() != null && !inputLogic.getSuggestedWords().isEmpty() && inputLogic.getWordComposer() != null
                     && inputLogic.getWordComposer().isShifted()) {
                 upperCase = inputLogic.getSuggestedWords().getWord(0).word;
             }
