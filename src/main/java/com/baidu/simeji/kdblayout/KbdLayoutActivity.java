@@ -161,6 +161,9 @@ public class KbdLayoutActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.kdb_bottom_sure:
                 int position = adapter.selectedPosition;
+                if (position < 0) {
+                    return;
+                }
                 // An empty subtype name returns without saving or finishing, so the screen stays
                 // open.
                 String locale = inputSubtype.name;
@@ -183,8 +186,9 @@ public class KbdLayoutActivity extends BaseActivity implements View.OnClickListe
                 // The layout is stored on the subtype looked up again by name.
                 Subtype subtype = SubtypeManager.getSubtypeByName(locale);
                 SubtypeManager.setSubtypeLayout(subtype, layout);
-                if ("zh_HK".equals(layoutWrapper)) {
-                    InputViewSwitcher.getInstance().ime.controller.onSettingChanged("1");
+                AlredorIME ime = InputViewSwitcher.getInstance().ime;
+                if ("zh_HK".equals(locale) && ime != null) {
+                    ime.controller.onSettingChanged("1");
                 }
                 Intent intent = new Intent();
                 intent.putExtra("layout_name", layout);
