@@ -282,6 +282,7 @@ public final class KbdLayoutAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }, Task.UI_THREAD_EXECUTOR);
             // The region is added right away, before the continuation sets its keyboard.
+            viewHolder.previewContainer.removeAllViews();
             viewHolder.previewContainer.addView(region, param);
         }
 
