@@ -272,7 +272,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
         } else {
             InputViewSwitcher.getInstance().ime.getSuggestionState().finishComposing();
         }
-        InputViewSwitcher.getInstance().ime.getSuggestionState().commitText(text, text.length());
+        InputViewSwitcher.getInstance().ime.getSuggestionState().commitText(text, 1);
         if (isSearch) {
             // The search action is sent only after the commit, so the field already holds text
             // when the action fires.
