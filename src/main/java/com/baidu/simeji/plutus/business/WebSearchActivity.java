@@ -504,7 +504,7 @@ public class WebSearchActivity extends Activity implements View.OnClickListener,
             super.onReceivedError(view, request, error);
             // The request-based overload handles API 23 and above, and the older overload below
             // handles earlier levels. Each error is therefore handled once.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !request.isForMainFrame()) {
                 return;
             }
 
