@@ -37,6 +37,7 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
     private boolean sessionLogEnabled;
     private long startTimeMillis;
     private int baseUrlIndex;
+    private String errorSearchUrl;
 
     public WebSearchPresenter(WebSearchContract.WebSearchView view, String query,
                               String urlTemplate, String host, String searchParamName) {
@@ -163,8 +164,13 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
     @Override
     public void onPageError(String url) {
         // The failed URL itself is used as the query, encoded into the search template and loaded
-        // again.
-        view.loadUrl(buildSearchUrl(searchUrlTemplate, url), url);
+        // again, unless the failed page is that search itself.
+        if (TextUtils.equals(url, errorSearchUrl)) {
+            handler.sendEmptyMessage(MSG_PROGRESS_END);
+            return;
+        }
+        errorSearchUrl = buildSearchUrl(searchUrlTemplate, url);
+        view.loadUrl(errorSearchUrl, url);
     }
 
     @Override
