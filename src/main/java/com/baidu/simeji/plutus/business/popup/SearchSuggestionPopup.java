@@ -306,6 +306,7 @@ public final class SearchSuggestionPopup extends PopupController implements
         super.show(gravity);
         if (searchEditText != null) {
             // dismiss removes this watcher, so it is added again on every show.
+            searchEditText.removeTextChangedListener(textWatcher);
             searchEditText.addTextChangedListener(textWatcher);
             searchEditText.requestFocus();
         }
