@@ -1,5 +1,6 @@
 package com.baidu.simeji.plutus.business.prefetch;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
@@ -146,8 +147,8 @@ public final class GoogleSuggestLoader {
                         "=1&gs_id=115&xhr=t&q=%s&tch=1&ech=2&psi=BmAyWtu1MIqH8wWoobe4BA" +
                         ".1516152954488.1";
                 // The language fills the first %s and the keyword the second. The keyword is
-                // inserted as typed.
-                String url = String.format(urlTemplate, lang, source);
+                // percent-encoded before insertion.
+                String url = String.format(urlTemplate, lang, Uri.encode(source));
                 UrlFetcher f0 = new UrlFetcher(
                         url);
                 GoogleSuggestConverter c = new GoogleSuggestConverter(f0, keyword0);
