@@ -1,5 +1,6 @@
 package com.baidu.simeji.plutus.business.prefetch;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
@@ -88,10 +89,10 @@ public final class SearchSuggestLoader {
         }
         final Runnable runnable = new Runnable() {
             public void run() {
-                String source = text;
+                String source = Uri.encode(text);
                 String urlTemplate = ServerConfig.ApiUrls.hashtagUrl;
                 App.getInstance();
-                // The arguments fill the template in order: the text as typed, the count 10, then
+                // The arguments fill the template in order: the encoded text, the count 10, then
                 // the dictionary language.
                 String url = String.format(urlTemplate, source, 10,
                         LocaleLayoutUtils.getDictionaryLanguage());
