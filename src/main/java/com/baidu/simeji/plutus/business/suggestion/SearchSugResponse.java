@@ -26,7 +26,7 @@ public final class SearchSugResponse extends BaseSearchSug {
             baseUrl = jsonObject.optString("base_url");
             //items
             JSONArray jsonItems = jsonObject.optJSONArray("data");
-            len = jsonItems.length();
+            len = jsonItems != null ? jsonItems.length() : 0;
             if (len > 0) {
                 List<Object> items = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
