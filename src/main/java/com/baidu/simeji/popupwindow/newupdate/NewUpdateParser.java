@@ -30,6 +30,9 @@ public final class NewUpdateParser {
             // The title array sets the count, and summary and imagedir are read at the same index.
             // An index missing there throws JSONException, which ends the loop and returns the
             // beans added so far.
+            if (title == null || summary == null || imagePath == null) {
+                return list;
+            }
             for (int i = 0; i < title.length(); i++) {
                 NewUpdateInfoBean bean = new NewUpdateInfoBean(versionCode, title.getString(i), summary.getString(i), imagePath.getString(i), versionName);
                 list.add(bean);
