@@ -60,7 +60,7 @@ public final class ProviderSharedPreferences implements SharedPreferences {
         while (cursor != null && cursor.moveToNext()) {
             String key = cursor.getString(cursor.getColumnIndex("key"));
             Object value = null;
-            int keyIndex = cursor.getColumnIndex("key");
+            int keyIndex = cursor.getColumnIndex("value");
             switch (cursor.getType(keyIndex)) {
                 case Cursor.FIELD_TYPE_STRING:
                     value = cursor.getString(keyIndex);
