@@ -2,6 +2,7 @@ package com.baidu.simeji.ranking.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -65,6 +66,11 @@ public final class EmojiRankingModel extends RankingModelBase {
     public final boolean resetOnVersionChange() {
         boolean rc = false;
         int appVersion = 0;
+        try {
+            appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            appVersion = 0;
+        }
 
         SharedPreferences verPref = mContext.getSharedPreferences("dic_ranking_shard_file",
                 Context.MODE_MULTI_PROCESS);
