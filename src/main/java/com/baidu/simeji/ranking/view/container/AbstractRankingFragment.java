@@ -302,12 +302,12 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
       }
     }
 
-    this.topImage.setVisibility(View.VISIBLE);
-    this.listView.addFooter();
     this.setLoadingVisible(8);
     if(this.listView == null) {
       return;
     }
+    this.topImage.setVisibility(View.VISIBLE);
+    this.listView.addFooter();
     ArrayList<Object> dataList = new ArrayList<>();
     try {
       JSONArray array;
@@ -351,7 +351,14 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
       this.shouldReload = false;
       rankingModel.applyMarkedState(dataList);
 
-      this.adapter.setData(dataList);
+      if(this.currentPage > 1 && this.adapter.items != null) {
+        ArrayList<Object> merged = new ArrayList<>(this.adapter.items);
+        merged.addAll(dataList);
+        this.adapter.setData(merged);
+      }
+      else {
+        this.adapter.setData(dataList);
+      }
       this.listView.setResultSize(dataList.size());
     }
     this.listView.addFooter();
