@@ -250,7 +250,13 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
             resultLoaded = true;
             shouldReload = false;
             EmojiRankingModel.getInstance().applyMarkedState(list);
-            adapter.setData(list);
+            if (page > 1 && adapter.items != null) {
+                ArrayList<Object> all = new ArrayList<>(adapter.items);
+                all.addAll(list);
+                adapter.setData(all);
+            } else {
+                adapter.setData(list);
+            }
             listView.setResultSize(list.size());
         }
         listView.addFooter();
