@@ -81,7 +81,10 @@ public final class LanguageFilterAdapter extends RecyclerView.Adapter<RecyclerVi
             if (subtype == null && DebugLog.DEBUG) {
                 DebugLog.e("Locale " + locale + " in area " + areaId + " is not supported in Facemoji");
             }
-            // subtype is null here when SubtypeManager has no subtype for the area's locale name.
+            if (subtype == null) {
+                continue;
+            }
+            // subtype is never null here; locale names without a subtype are skipped above.
             LanguageItem item = new LanguageItem(subtype, SubtypeManager.isSubtypeEnabled(subtype));
             // Matches by subtype name, so a language already added as enabled keeps its earlier
             // position.
