@@ -443,6 +443,9 @@ public final class GalleryListFragment extends LoadStateFragment implements
     @Override
     public void onLoad() {
         // 每次滑动到最后加载
+        if (isRequesting) {
+            return;
+        }
         requestData(++page);
     }
 
