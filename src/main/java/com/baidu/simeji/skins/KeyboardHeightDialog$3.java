@@ -65,7 +65,9 @@ public final class KeyboardHeightDialog$3 implements View.OnTouchListener {
                     KeyboardHeightManager.setKeyboardHeight(App.getInstance(), temp);
                     lp.height = KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance());
                     this.this$0.layout.setLayoutParams(lp);
-                    InputViewSwitcher.getInstance().ime.refreshInputView();
+                    if (InputViewSwitcher.getInstance().ime != null) {
+                        InputViewSwitcher.getInstance().ime.refreshInputView();
+                    }
                 }
             }
             break;
