@@ -181,7 +181,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                     if (items != null) {
                         // The last item is checked so that two quick loads never stack two
                         // footers.
-                        if (!(items.get(items.size() - 1) instanceof LoadMoreItem)) {
+                        if (items.isEmpty() || !(items.get(items.size() - 1) instanceof LoadMoreItem)) {
                             items.add(new LoadMoreItem());
                             adapter.data = items;
                             adapter.notifyItemInserted(items.size() - 1);
@@ -206,7 +206,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                 // The footer is removed before the result is checked, so it also disappears when
                 // the request fails.
                 List<Object> objects = (List<Object>) adapter.data;
-                if (objects != null) {
+                if (objects != null && !objects.isEmpty()) {
                     Object lastItem = objects.get(objects.size() - 1);
                     if (lastItem instanceof LoadMoreItem) {
                         objects.remove(lastItem);
