@@ -173,7 +173,14 @@ public class SkinRankingActivity extends ProgressErrorActivity {
                     if (items == null) {
                         items = new ArrayList<>();
                     }
-                    items.addAll(buildItemList(result));
+                    int rankOffset = items.size();
+                    ItemList newItems = buildItemList(result);
+                    for (Object newItem : newItems) {
+                        if (newItem instanceof RankingItem2) {
+                            ((RankingItem2) newItem).rank += rankOffset;
+                        }
+                    }
+                    items.addAll(newItems);
                     if (items.size() == 0) {
                         showProgress(View.GONE);
                         showNetworkError(View.VISIBLE);
