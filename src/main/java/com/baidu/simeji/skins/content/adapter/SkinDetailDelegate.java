@@ -259,6 +259,7 @@ public final class SkinDetailDelegate extends ItemBinder {
                 break;
             }
         }
+        installedSkin = null;
         if (isInstall) {
             String skinName1 = skinItem.packageX;
             installedSkin = null;
