@@ -79,8 +79,11 @@ final class SkinEditAdapter$2
 
                 // The new list must be in place before the removal is notified, so RecyclerView
                 // sees item counts that match.
-                outer.adapter.data = list1;
-                outer.adapter.notifyItemRangeRemoved(index, count);
+                if (entry.isDownloadable())
+                {
+                    outer.adapter.data = list1;
+                    outer.adapter.notifyItemRangeRemoved(index, count);
+                }
                 // Custom skins log 200099 and the other logged kinds log 200100. Online skins go
                 // through SkinThemeManager instead of register. Non-downloadable entries only show
                 // a short toast.
