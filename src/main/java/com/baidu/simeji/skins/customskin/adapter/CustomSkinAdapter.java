@@ -114,6 +114,9 @@ public final class CustomSkinAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Positions 0 to 4 get margin m above and below, and later positions only below. With m =
         // 8 px, item 4 gets (0,8,0,8) and item 5 gets (0,0,0,8).
+        itemLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (position < 5) {
             itemLayoutParams.setMargins(0,itemMargin,0,itemMargin);
         } else {
