@@ -85,7 +85,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private Uri imageUri;
 
     /**
-     * Blocks a second save while one is running. It is reset only in onPostExecute.
+     * Blocks a second save while one is running. It is reset in onPostExecute, or in onPause
+     * when an unfinished save is cancelled.
      */
     boolean saving = false;
 
@@ -387,6 +388,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             if (saveTask.getStatus() != AsyncTask.Status.FINISHED) {
                 saveTask.cancel(true);
                 saveTask = null;
+                saving = false;
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         }
 
