@@ -142,7 +142,7 @@ public class ColorSeeker extends View {
         getParent().requestDisallowInterceptTouchEvent(true);
         float x = event.getX();
         x -= getPaddingLeft();
-        int index = (int) (x / cellSize);
+        int index = (int) (x / (cellSize + DisplayUtils.dipToPx(getContext(), 1.0F)));
         // Touches left or right of the strip clamp to the first or last cell.
         if (index < 0) {
             index = 0;
