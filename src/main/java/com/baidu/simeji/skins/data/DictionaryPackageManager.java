@@ -57,6 +57,7 @@ public class DictionaryPackageManager {
                         dictionaryPackages.add(pn);
                     }
                 }
+                AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_lang_apk", TextUtils.join(",", dictionaryPackages));
             }
         }, true);
     }
