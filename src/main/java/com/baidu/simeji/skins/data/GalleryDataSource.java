@@ -92,8 +92,8 @@ public class GalleryDataSource extends BaseDataProvider<JSONArray> {
 		}
 
 		/**
-		 * Returns null for a null cursor. Only the external gallery is checked here, not the
-		 * internal one.
+		 * Returns null for a null cursor. Both the external gallery and the internal one are
+		 * checked here.
 		 */
 		private JSONArray buildJsonArray(Cursor data) {
 			JSONArray skins = null;
@@ -116,6 +116,10 @@ public class GalleryDataSource extends BaseDataProvider<JSONArray> {
 							File externalDir = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "gallery");
 							File check = new File(externalDir, themeId);
 							if (check.exists() && check.isDirectory()) {
+								uninstalled = false;
+							}
+							File internalCheck = new File(ExternalStrageUtil.getFilesDir(App.getInstance(), "gallery"), themeId);
+							if (internalCheck.exists() && internalCheck.isDirectory()) {
 								uninstalled = false;
 							}
 							// Rows without a folder are collected and removed only after the
