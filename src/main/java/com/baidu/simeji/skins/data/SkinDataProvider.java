@@ -61,9 +61,8 @@ public class SkinDataProvider extends DataProviderManager {
 					values.put("time", Long.valueOf(System.currentTimeMillis()));
 					App.getInstance();
 					values.put("title", entry.getStatKey());
-					// The MD5 is taken from the file in the account gallery path returned by
-					// getGalleryFilePath.
-					values.put("MD5", FileDigest.getFileMd5(new File(SkinDataProvider.getGalleryFilePath(entry.skinName))));
+					// The MD5 is taken from the downloaded zip in the plain gallery folder.
+					values.put("MD5", FileDigest.getFileMd5(new File(ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "gallery") + File.separator + entry.skinName + ".zip")));
 					values.put("version", entry.version);
 					// Only updates an existing row with a matching theme_id and never inserts one.
 					provider.contentResolver.update(uri, values, "theme_id=?", new String[]{entry.skinName});
