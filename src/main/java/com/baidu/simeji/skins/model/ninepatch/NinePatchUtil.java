@@ -271,7 +271,7 @@ public final class NinePatchUtil {
 
 
         int[] leftarray = new int[bmp.getHeight() - 2];
-        bmp.getPixels(leftarray, 0, 1, bmp.getWidth() - 1, 0, 1, leftarray.length);
+        bmp.getPixels(leftarray, 0, 1, bmp.getWidth() - 1, 1, 1, leftarray.length);
 
         int top = 0, bottom = 0;
 
@@ -288,7 +288,7 @@ public final class NinePatchUtil {
         for (int i = leftarray.length - 1; i >= 0; i--) {
             if (BLACK == leftarray[i]) {
 
-                bottom = leftarray.length - i;
+                bottom = leftarray.length - i - 1;
                 writeIntToBytes(bs, 24, bottom);
                 break;
             }
