@@ -84,10 +84,16 @@ public final class SchemeJump {
                 break;
             case "/skin":
                 String item = uri.getQueryParameter("item");
+                if (TextUtils.isEmpty(item)) {
+                    break;
+                }
                 item = new String(Base64.decode(item, Base64.DEFAULT));
 
                 Gson gson = new Gson();
                 SkinItem skinItem = gson.fromJson(item, SkinItem.class);
+                if (skinItem == null) {
+                    break;
+                }
                 skinItem.source = "banner";
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClass(App.getInstance(), SkinDetailActivity.class);
