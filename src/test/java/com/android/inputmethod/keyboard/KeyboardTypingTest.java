@@ -95,6 +95,19 @@ public class KeyboardTypingTest {
     }
 
     @Test
+    public void capsLockStaysOnAfterTheSymbols() {
+        ProgramStart.Started s = ProgramStart.startAll();
+        ProgramStart.tapKey(s, -1);
+        ProgramStart.tapKey(s, -1);
+        ProgramStart.tapKey(s, -3);
+        ProgramStart.type(s, "!");
+        ProgramStart.tapKey(s, -3);
+        assertEquals(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED, s.keyboardView.getKeyboard().keyboardId.elementId);
+        ProgramStart.type(s, "OK");
+        assertEquals("!OK", s.editor.getText().toString());
+    }
+
+    @Test
     public void moreKeysTwiceInARowAndNumberPad() {
         ProgramStart.Started s = ProgramStart.startAll();
         ProgramStart.type(s, "th");
