@@ -194,6 +194,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
             keyboardState.setAlphabet(row, type);
 
             if (keyboardState.wasShiftLocked) {
+                keyboardState.alphabetShiftState.setShiftLocked(false);
                 keyboardState.setShiftLocked(true);
             }
 
