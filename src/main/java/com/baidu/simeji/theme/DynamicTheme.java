@@ -215,12 +215,12 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
 
     @Override
     public boolean isDynamicEnabled() {
-        // Computed once on first call, including the orientation at that moment. A later rotation
-        // does not change the result, nor the Lottie and animation flags derived from it.
+        // The folder check is computed once; the orientation is read on every call. The Lottie
+        // and animation flags derived from it are fixed at their first call.
         if (dynamicBgCache == null) {
-            dynamicBgCache = isPortrait() && FileUtils.checkPathExist(themePath + "/res/kbd_dyna_bg");
+            dynamicBgCache = FileUtils.checkPathExist(themePath + "/res/kbd_dyna_bg");
         }
-        return dynamicBgCache;
+        return isPortrait() && dynamicBgCache;
     }
 
     @Override
