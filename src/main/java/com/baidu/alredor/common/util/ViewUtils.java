@@ -144,9 +144,9 @@ public final class ViewUtils {
                             - textView.getPaddingLeft()
                             - textView.getPaddingRight();
                     textPaint.setTextSize(textSize);
-                    // Shrinks 2px per step until the text fits the width inside the padding,
-                    // trying 40, 38, 36 and so on from 40px.
-                    while (textPaint.measureText(text) > parentWidth) {
+                    // Shrinks 2px per step, while the size stays positive, until the text fits
+                    // the width inside the padding, trying 40, 38, 36 and so on from 40px.
+                    while (textSize - 2 > 0 && textPaint.measureText(text) > parentWidth) {
                         textSize -= 2;
                         textPaint.setTextSize(textSize);
                     }
