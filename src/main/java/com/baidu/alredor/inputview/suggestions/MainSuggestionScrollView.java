@@ -205,7 +205,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 String name = SuggestionUtils.getThemeText(theme);
                 boolean hasThemeText = !TextUtils.isEmpty(name);
                 if (hasThemeText) {
-                    int id = InputViewRegistry.getInstance().getMainKeyboardHeight();
+                    int id = SuggestionUtils.getWordId(name);
                     if (id != 0) {
                         color = id;
                         StatisticLogger.logEventById(101294);
