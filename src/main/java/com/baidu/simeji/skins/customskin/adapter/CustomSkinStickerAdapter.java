@@ -81,6 +81,9 @@ public final class CustomSkinStickerAdapter extends RecyclerView.Adapter<Recycle
 
         // Positions 0 to 4 get the margin above and below, later positions only below. The same
         // rule applies in CustomSkinAdapter.
+        itemLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (position < 5) {
             itemLayoutParams.setMargins(0,itemMargin,0,itemMargin);
         } else {
