@@ -27,7 +27,7 @@ public final class GifUtils {
         if (ime == null) return;
         EditorInfo ei = ime.getCurrentInputEditorInfo();
         if (!isPackageSupported(ei.packageName)) {
-            InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(url, 0);
+            InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(url, 1);
         } else {
             if (keyboard != null) {
                 keyboard.sharePath(path, listener, metaInfo);
@@ -109,7 +109,7 @@ public final class GifUtils {
         }
         EditorInfo ei = ime.getCurrentInputEditorInfo();
         if (!isPackageSupported(ei.packageName)) {
-            InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(entry.sendUrl, 0);
+            InputViewSwitcher.getInstance().ime.getCurrentInputConnection().commitText(entry.sendUrl, 1);
             return true;
         }
         return false;
