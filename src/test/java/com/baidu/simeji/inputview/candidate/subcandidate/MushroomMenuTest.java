@@ -1,5 +1,7 @@
 package com.baidu.simeji.inputview.candidate.subcandidate;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
@@ -55,6 +57,25 @@ public class MushroomMenuTest {
         // Back on the keyboard, now Spanish.
         assertTrue(s.keyboardView.isShown());
         assertEquals("es", s.keyboardView.getKeyboard().keyboardId.subtype.name);
+    }
+
+    @Test
+    public void soundSwitchedOnLeavesTheAudioModeWhileTyping() {
+        ProgramStart.Started s = ProgramStart.startAll();
+        s.inputView.findViewById(R.id.control_mushroom).performClick();
+        Panels.settle();
+        Panels.tapItem(s.inputView.findViewById(R.id.keyboard_view_container), "Sound and vibration");
+        Panels.settle();
+        s.inputView.findViewById(R.id.sw_sound).performClick();
+        s.inputView.findViewById(R.id.iv_control_back_main).performClick();
+        Panels.settle();
+
+        // Back on the keyboard with its key sound on, typing leaves the phone's audio as it was.
+        AudioManager audio = (AudioManager) s.ime.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        ProgramStart.type(s, "hi");
+        assertEquals("hi", s.editor.getText().toString());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     private static void clickLanguage(View list, String title) {
