@@ -64,6 +64,9 @@ public class GifPanelTest {
         // box over the keyboard; typed letters go into it.
         InputViewSwitcher.getInstance().getConvenientLayout().findViewById(R.id.symbol_view_back).performClick();
         idle();
+        // Typed text goes after the sent link.
+        ProgramStart.type(s, "ok");
+        assertEquals(server.fileUrl("gif/dog-hello.gif") + "ok", s.editor.getText().toString());
         ProgramStart.longPressAndSlide(s, -11, -24);
         idle();
         View searchButton = s.inputView.findViewById(R.id.symbol_view_search);
