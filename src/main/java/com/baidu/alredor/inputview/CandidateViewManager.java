@@ -419,19 +419,7 @@ public final class CandidateViewManager {
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();
 
         if (TextUtils.equals(language, "zh") || TextUtils.equals(language, "ja") || TextUtils.equals(language, "hi-abc") || (!TextUtils.isEmpty(mixedInputFamily) && mixedInputFamily.contains("hi-abc"))) {
-            // Built once: its listener, input logic, KeyboardEvents registration and back-button
-            // click are set only here.
-            if (suggestionScrollView == null) {
-                suggestionScrollView = (MainSuggestionScrollView) LayoutInflater.from(context)
-                        .inflate(R.layout.layout_scroll_candidate_suggestion, candidateContainer, false);
-                suggestionScrollView.setListener(imeService.controller.inputHandler);
-                suggestionScrollView.setInputLogic(imeService.controller.suggestionController);
-                KeyboardEvents.register(suggestionScrollView);
-                scrollBackButton = suggestionScrollView.findViewById(R.id.candidate_web_search_back_button);
-                if (scrollBackButton != null) {
-                    scrollBackButton.setOnClickListener(new BackButtonClickListener(this));
-                }
-            }
+            ensureSuggestionScrollView();
             //plutus开启有两个搜索gif 和 搜索文本的按钮同时出现，此处需要同时隐藏。
             if (searchActive) {
                 if (suggestionView != null) {
@@ -658,6 +646,24 @@ public final class CandidateViewManager {
     }
 
     /**
+     * Built once: its listener, input logic, KeyboardEvents registration and back-button click are
+     * set only here.
+     */
+    private void ensureSuggestionScrollView() {
+        if (suggestionScrollView == null) {
+            suggestionScrollView = (MainSuggestionScrollView) LayoutInflater.from(context)
+                    .inflate(R.layout.layout_scroll_candidate_suggestion, candidateContainer, false);
+            suggestionScrollView.setListener(imeService.controller.inputHandler);
+            suggestionScrollView.setInputLogic(imeService.controller.suggestionController);
+            KeyboardEvents.register(suggestionScrollView);
+            scrollBackButton = suggestionScrollView.findViewById(R.id.candidate_web_search_back_button);
+            if (scrollBackButton != null) {
+                scrollBackButton.setOnClickListener(new BackButtonClickListener(this));
+            }
+        }
+    }
+
+    /**
      * Uses the same language rule as setSuggestions, so the view that received suggestions is the
      * one shown.
      */
@@ -667,17 +673,7 @@ public final class CandidateViewManager {
         String mixedInputFamily = SubtypeManager.getMixedInputFamily();
 
         if (TextUtils.equals(language, "zh") || TextUtils.equals(language, "ja") || TextUtils.equals(language, "hi-abc") || (!TextUtils.isEmpty(mixedInputFamily) && mixedInputFamily.contains("hi-abc"))) {
-            if (suggestionScrollView == null) {
-                suggestionScrollView = (MainSuggestionScrollView) LayoutInflater.from(context)
-                        .inflate(R.layout.layout_scroll_candidate_suggestion, candidateContainer, false);
-                suggestionScrollView.setListener(imeService.controller.inputHandler);
-                suggestionScrollView.setInputLogic(imeService.controller.suggestionController);
-                KeyboardEvents.register(suggestionScrollView);
-                scrollBackButton = suggestionScrollView.findViewById(R.id.candidate_web_search_back_button);
-                if (scrollBackButton != null) {
-                    scrollBackButton.setOnClickListener(new BackButtonClickListener(this));
-                }
-            }
+            ensureSuggestionScrollView();
             ensureSuggestionView();
             if (searchActive) {
                 if (scrollBackButton != null) {
