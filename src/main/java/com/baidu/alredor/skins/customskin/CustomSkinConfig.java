@@ -101,11 +101,7 @@ public final class CustomSkinConfig {
                                     for (int i = 0; i < arrayLength; i++) {
                                         // If the destination array has fewer entries than the
                                         // source, the extra source entries are taken as they are.
-                                        if (i < userJsonArray.length()) {
-                                            mergedJsonArray.put(JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound"));
-                                        } else {
-                                            mergedJsonArray.put(assetJsonArray.getJSONArray(i));
-                                        }
+                                        mergedJsonArray.put(mergeSoundEntry(assetJsonArray, userJsonArray, i));
                                     }
                                 }
                             }
@@ -162,11 +158,7 @@ public final class CustomSkinConfig {
                         // Entries are paired by index as above. Source entries past the end of a
                         // shorter destination array are taken as they are.
                         for (int i = 0; i < assetJsonArray.length(); i++) {
-                            if (i < userJsonArray.length()) {
-                                mergedJsonArray.put(JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound"));
-                            } else {
-                                mergedJsonArray.put(assetJsonArray.getJSONArray(i));
-                            }
+                            mergedJsonArray.put(mergeSoundEntry(assetJsonArray, userJsonArray, i));
                         }
                         if (mergedJsonArray.length() > 0) {
                             FileUtils.saveTextToStorage(userPah + File.separator + raw, mergedJsonArray.toString());
@@ -541,6 +533,17 @@ public final class CustomSkinConfig {
      * Reads a theme config from a file path. Any parse or I/O error is printed and an empty
      * ThemeConfig is returned, so callers never receive null.
      */
+    /**
+     * Entry i of the source merged with entry i of the destination on the "sound" field; past the
+     * end of a shorter destination array, the source entry as it is.
+     */
+    private static JSONArray mergeSoundEntry(JSONArray assetJsonArray, JSONArray userJsonArray, int i) throws JSONException {
+        if (i < userJsonArray.length()) {
+            return JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound");
+        }
+        return assetJsonArray.getJSONArray(i);
+    }
+
     private static ThemeConfig parseThemeConfig(Context context, String themePath) {
         InputStream inputStream = null;
         try {
