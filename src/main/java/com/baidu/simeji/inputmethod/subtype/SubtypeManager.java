@@ -898,14 +898,10 @@ public final class SubtypeManager {
      */
     public static boolean setSubtypeLayout(Subtype subtype, String keyboardLayoutSet) {
         if (subtype != null && subtypeMap.containsValue(subtype)) {
-            String layouts = localeKeyboardLayouts.get(subtype.name);
-            if (TextUtils.isEmpty(layouts)) {
-                layouts = getLayoutsForSubtype(subtype);
-                if (TextUtils.isEmpty(layouts)) {
-                    return false;
-                }
+            String[] arr = getSubtypeLayouts(subtype);
+            if (arr == null) {
+                return false;
             }
-            String[] arr = layouts.split(",");
             for (String set : arr) {
                 if (set.equals(keyboardLayoutSet)) {
                     enabledLayouts.put(subtype.name, keyboardLayoutSet);
