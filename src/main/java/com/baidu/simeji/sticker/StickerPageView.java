@@ -142,6 +142,7 @@ public final class StickerPageView extends BaseConvenientPage {
             zipFile = new ZipFile(zipPath);
             ZipEntry entry = zipFile.getEntry("config");
             if (entry == null) {
+                layoutConfig = StickerLayoutFactory.createConfig(0);
                 return;
             }
             InputStream inputStream = zipFile.getInputStream(entry);
