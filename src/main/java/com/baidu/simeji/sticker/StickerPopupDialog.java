@@ -207,13 +207,13 @@ public final class StickerPopupDialog {
         Uri imagePath = null;
 
         // Zip stickers are addressed by zip path plus entry name. Other stickers get a package URI
-        // under context's package.
+        // under context's package, or under packageName when context is not set.
         if (zipFile != null) {
             StickerUriHelper h = new StickerUriHelper();
             imagePath = Uri.parse(h.getZipFileUri(this.skinPath, this.stickerPath));
         } else {
              PackageStickerUriBuilder b = new PackageStickerUriBuilder();
-             b.packageName = context.getPackageName();
+             b.packageName = context != null ? context.getPackageName() : packageName;
              imagePath = b.path(this.stickerPath).build();
         }
         FrescoImageUtils.loadImage(this.popupImage, imagePath, true);
