@@ -35,8 +35,7 @@ public final class StickerUtils {
      */
     public static void addZipStickers(StickerItem2 item, final List<String> dst) {
         final String path = SkinDataManager.getStickerPath(App.getInstance(), item.packageName);
-        try {
-            ZipFile zipFile = new ZipFile(path);
+        try (ZipFile zipFile = new ZipFile(path)) {
             ZipEntry entry = zipFile.getEntry("config");
             if (entry == null) {
                 return;
@@ -144,21 +143,22 @@ public final class StickerUtils {
                     Uri uri = Uri.parse(urlPath);
                     String zipPath = uri.getQueryParameter("zip");
                     String filePath = uri.getQueryParameter("file");
-                    ZipFile zipFile = new ZipFile(zipPath);
-                    String zipFilePath = zipFile.getName();
-                    // Each zip gets its own folder named after the zip file, e.g.
-                    // "/data/a/pack.zip" gives crop_sticker/pack.zip.
-                    String targetDir = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + zipFilePath.substring(zipFilePath.lastIndexOf(File.separator, zipFilePath.length()));
-                    targetPath = targetDir + File.separator + filePath;
-                    // The file name comes from the URI query, so the resolved target must stay
-                    // inside that folder; "../x" is rejected.
-                    if (!isInsideDir(targetDir, targetPath)) {
-                        throw new IOException("Invalid sticker file: " + filePath);
+                    try (ZipFile zipFile = new ZipFile(zipPath)) {
+                        String zipFilePath = zipFile.getName();
+                        // Each zip gets its own folder named after the zip file, e.g.
+                        // "/data/a/pack.zip" gives crop_sticker/pack.zip.
+                        String targetDir = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + zipFilePath.substring(zipFilePath.lastIndexOf(File.separator, zipFilePath.length()));
+                        targetPath = targetDir + File.separator + filePath;
+                        // The file name comes from the URI query, so the resolved target must stay
+                        // inside that folder; "../x" is rejected.
+                        if (!isInsideDir(targetDir, targetPath)) {
+                            throw new IOException("Invalid sticker file: " + filePath);
+                        }
+                        if (!FileUtils.checkFileExist(targetPath)) {
+                            FileUtils.copyZipFileToDataDir(zipFile, filePath, targetPath);
+                        }
+                        localPath = targetPath;
                     }
-                    if (!FileUtils.checkFileExist(targetPath)) {
-                        FileUtils.copyZipFileToDataDir(zipFile, filePath, targetPath);
-                    }
-                    localPath = targetPath;
                 }
             } catch (Exception e) {
             }
