@@ -38,6 +38,11 @@ public abstract class StickerItem2 {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     public final String getStickerName() {
         return stickerName;
     }
