@@ -374,6 +374,7 @@ public final class SuggestionPresenterImpl implements
             reset();
             disabled = true;
         } else {
+            disabled = false;
             if (NetworkUtils.isNetworkAvailable()) {
                 onQueryChanged(InputConnectionHelper.getTypedText());
             }
