@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import bolts.Task;
 import bolts.CancellationTokenSource;
+import bolts.CancellationToken;
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.data.core.DataObserver;
 import com.baidu.simeji.common.data.core.DataProvider;
@@ -102,15 +103,20 @@ public abstract class SugProvider implements DataProvider {
             task = new CancellationTokenSource();
             // Copied to a final local so the anonymous Callable can read it.
             final boolean hitFromCache = cacheHit;
+            final CancellationToken token = task.getToken();
+            final DataFetcher<List<SugItem>> currentFetcher = fetcher;
+            final String currentKeyword = keyword;
             Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    if (fetcher != null) {
+                    if (currentFetcher != null) {
                         long time = System.currentTimeMillis();
 
                         if (cache == null) {
-                            List<SugItem> list = fetcher.fetch();
-                            postData(list);
+                            List<SugItem> list = currentFetcher.fetch();
+                            if (!token.isCancellationRequested()) {
+                                postData(list);
+                            }
 
                             // The boolean flags preset requests (type 1001); the last argument is
                             // true for a null or empty list.
@@ -119,17 +125,19 @@ public abstract class SugProvider implements DataProvider {
                                     SugProvider.this.getType() == 1001,
                                     System.currentTimeMillis() - time, isEmptyResult(list));
                         } else {
-                            List<SugItem> list = fetcher.fetch();
+                            List<SugItem> list = currentFetcher.fetch();
                             if (!hitFromCache) {
-                                postData(list);
+                                if (!token.isCancellationRequested()) {
+                                    postData(list);
+                                }
                                 RequestReporter.report(
                                         220043,
                                         SugProvider.this.getType() == 1001,
                                         System.currentTimeMillis() - time, isEmptyResult(list));
 
-                                list = fetcher.fetch();
+                                list = currentFetcher.fetch();
                             }
-                            saveToCache(keyword, list);
+                            saveToCache(currentKeyword, list);
                         }
                     }
                     return null;
