@@ -141,10 +141,10 @@ public abstract class ReflectiveTester {
                             if (annotation.annotationType() == PoolValue.class) {
                                 isInjection = true;
                                 final ValuePool pool = ValuePool.SingletonHolder.getInstance();
-                                // Type.toString gives "class x.y.Z" for plain classes and
-                                // "java.util.List<x.y.Z>" for generic ones. Stripping the prefix
-                                // makes the name match the pool keys.
-                                final String typeName = paramsTypes[i].toString().replaceFirst("class ", "");
+                                // Type.toString gives "class x.y.Z" for plain classes, "interface x.y.Z"
+                                // for interfaces and "java.util.List<x.y.Z>" for generic ones. Stripping
+                                // the prefix makes the name match the pool keys.
+                                final String typeName = paramsTypes[i].toString().replaceFirst("^(class|interface) ", "");
                                 final List<Object> candidates = pool.valuesByType.get(typeName);
                                 Object value;
                                 if (candidates != null && !candidates.isEmpty()) {
