@@ -388,6 +388,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
                 // Only deliver the result of the latest request
                 synchronized (this) {
                     if (request != r) {
+                        translating = false;
                         return;
                     }
                     final boolean finalSuccess = success;
