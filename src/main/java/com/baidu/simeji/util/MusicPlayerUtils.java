@@ -56,6 +56,7 @@ public final class MusicPlayerUtils {
             player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fd != null) {
                 FileUtils.closeQuietly(fd);
@@ -77,6 +78,7 @@ public final class MusicPlayerUtils {
             player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         player.start();
     }
