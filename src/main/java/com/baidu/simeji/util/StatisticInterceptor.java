@@ -70,6 +70,7 @@ public final class StatisticInterceptor implements Interceptor {
                 }
             });
             builder.code(200);
+            builder.message("");
             return builder.build();
         }
         long startTime = System.currentTimeMillis();
@@ -116,7 +117,7 @@ public final class StatisticInterceptor implements Interceptor {
             }
             // This is a separate limit for the network log itself. The request size below is
             // recorded even when this limit is hit.
-            if (StatisticLog.isOverLimit(0)) {
+            if (!StatisticLog.isOverLimit(0)) {
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.application.getSystemService("connectivity"))
                         .getActiveNetworkInfo();
                 String networkType = activeNetworkInfo != null && activeNetworkInfo.isAvailable()
