@@ -28,7 +28,7 @@ public class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver 
         StatisticUtil.recordId(100477);
         // Only replacements that start with an emoji are handled further. A null or empty "after"
         // is counted as the non-emoji case.
-        if (!TextUtils.isEmpty(after) && EmojiUtils.isEmojiCodePoint(after.charAt(0))) {
+        if (!TextUtils.isEmpty(after) && EmojiUtils.isEmojiCodePoint(after.codePointAt(0))) {
             StatisticUtil.recordId(100479);
             StatisticUtil.recordValue(200341, before + "|" + after);
             // Nothing is changed in the editor when no IME instance is live. The statistics above
@@ -42,7 +42,7 @@ public class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver 
                     // committed text.
                     case "com.facebook.katana":
                     case "com.facebook.orca": {
-                        if (EmojiUtils.isEmojiCodePoint(after.charAt(0))) {
+                        if (EmojiUtils.isEmojiCodePoint(after.codePointAt(0))) {
                             ime.controller.suggestionController.resetComposer();
                             ime.getSuggestionState().finishComposing();
                             // Removes after.length() UTF-16 units before the cursor. For example,
@@ -55,7 +55,7 @@ public class SuggestionSpanPickedNotificationReceiver extends BroadcastReceiver 
                     // Other apps only get the composer reset and composing finished. The text is
                     // left as the editor set it.
                     default: {
-                        if (EmojiUtils.isEmojiCodePoint(after.charAt(0))) {
+                        if (EmojiUtils.isEmojiCodePoint(after.codePointAt(0))) {
                             ime.controller.suggestionController.resetComposer();
                             ime.getSuggestionState().finishComposing();
                         }
