@@ -236,7 +236,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
 
                     View directParent = view;
                     int[] redirectPopupXY = new int[2];
-                    boolean hasPopupXY = params.showPreview && !periodKey.hasMoreKeys();
+                    boolean hasPopupXY = periodKey.hasMoreKeys();
                     int keyX = periodKey.getX();
                     int keyWidth = periodKey.keyWidth;
                     int screenWidth = DisplayUtils.getScreenWidth();
