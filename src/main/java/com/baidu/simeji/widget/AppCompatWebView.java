@@ -45,11 +45,11 @@ public class AppCompatWebView extends WebView {
             }
             getSettings().setSavePassword(false);
             if (Build.VERSION.SDK_INT >= 21) {//Android L
-                getSettings().setMixedContentMode(MIXED_CONTENT_ALWAYS_ALLOW);
+                getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else {
                 Method setMixedContentModeMethod = WebSettings.class.getMethod("setMixedContentMode", int.class);
                 if (setMixedContentModeMethod != null) {
-                    setMixedContentModeMethod.invoke(getSettings(), MIXED_CONTENT_ALWAYS_ALLOW);
+                    setMixedContentModeMethod.invoke(getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
             }
         } catch (final Exception e) {
