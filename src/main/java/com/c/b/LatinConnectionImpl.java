@@ -132,7 +132,10 @@ public final class LatinConnectionImpl implements LatinConnection {
         }
         // Calls the raw connection directly instead of going through the service's wrapper
         // methods.
-        latinService.inputConnection.performContextMenuAction(id);
+        InputConnection ic = latinService.inputConnection;
+        if (ic != null) {
+            ic.performContextMenuAction(id);
+        }
     }
 
     @Override
