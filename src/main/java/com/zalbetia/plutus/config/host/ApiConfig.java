@@ -16,7 +16,7 @@ public final class ApiConfig implements HostConfig {
         return AlredorMultiProcessPreference.getStringPreference(
                 BusinessGlobals.application,
                 "key_business_host",
-                "http://g-api.adhost.example"
+                "https://g-api.adhost.example"
         );
     }
 
