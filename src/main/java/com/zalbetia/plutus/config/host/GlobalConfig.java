@@ -12,7 +12,7 @@ public final class GlobalConfig implements HostConfig {
         return AlredorMultiProcessPreference.getStringPreference(
                 BusinessGlobals.application,
                 "key_business_host",
-                "http://g.adhost.example"
+                "https://g.adhost.example"
         );
     }
 
