@@ -210,14 +210,14 @@ public final class SharedNavigationStore implements NavigationStore {
                 }
 
                 // New items take their own positions. Kept items fill the gaps in stored order and
-                // are renumbered. New items with out-of-range positions go last. Kept A(0), B(1)
+                // are renumbered. New items with out-of-range or taken positions go last. Kept A(0), B(1)
                 // and new C at 0 give C0, A1, B2.
                 if (itemCount > 0 && existedItemCount > 0) {
                     NavigationItem[] tempItems = new NavigationItem[existedItemCount + itemCount];
                     List<NavigationItem> unplacedItems = new ArrayList<>();
                     for (int i = 0; i < itemCount; i++) {
                         NavigationItem item = items.get(i);
-                        if (item.position >= 0 && item.position < tempItems.length) {
+                        if (item.position >= 0 && item.position < tempItems.length && tempItems[item.position] == null) {
                             tempItems[item.position] = item;
                         } else {
                             unplacedItems.add(item);
