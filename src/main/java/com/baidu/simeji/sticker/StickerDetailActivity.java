@@ -314,8 +314,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         loadFailView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         stopLoadingAnimation();
-        try {
-            ZipFile zipBundle = new ZipFile(zipPath);
+        try (ZipFile zipBundle = new ZipFile(zipPath)) {
             ZipEntry config = zipBundle.getEntry("config");
             if (config != null) {
                 InputStream is = zipBundle.getInputStream(config);
