@@ -164,7 +164,7 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         // text must be non-empty whenever enableSpaceAfterPicking is true. The clear and the
         // pushes go through the same handler queue, so the history is cleared before the context
         // words and then text are pushed, in that order.
-        if (enableSpaceAfterPicking && !EmojiSkinTone.isEmojiCodePoint(text.charAt(0)) && TextUtils.isEmpty
+        if (enableSpaceAfterPicking && !EmojiSkinTone.isEmojiCodePoint(text.codePointAt(0)) && TextUtils.isEmpty
                 (input)) {
             messageHandler.clearHistory();
             for (int i = 0; i < tmpbefore.length; i++) {
