@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.alredor.widget.WheelView;
+import com.baidu.simeji.inputview.InputViewSwitcher;
 import com.baidu.simeji.common.push.MessageServiceTest;
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.simeji.settings.LanguageSettingTest;
@@ -17,13 +18,19 @@ import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.Panels;
 import com.zalbetia.start.ProgramStart;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +107,7 @@ public class TranslateTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void languagesPickedInTheDialog() throws Exception {
         ProgramStart.Started s = ProgramStart.startAll();
         TranslateContainerView strip = openStrip(s);
@@ -115,13 +123,51 @@ public class TranslateTest {
         // An English source keeps Emoji among the targets.
         spin(from, "English (US)");
         assertNotNull(Panels.findText(to, "Emoji"));
-        spin(to, "French");
+        spin(to, "German");
         dialog.findViewById(R.id.ok_btn).performClick();
         Panels.settle();
-        assertEquals("French", target.getText().toString());
-
         ProgramStart.type(s, "Hello");
         TextView button = (TextView) strip.findViewById(R.id.translate_btn);
+
+        // The reply to German is still on its way when the user picks French instead: it is dropped,
+        // and the strip translates again.
+        StandInServer server = StandInServer.get();
+        Field routesField = StandInServer.class.getDeclaredField("routes");
+        routesField.setAccessible(true);
+        final StandInServer.Route translation = ((Map<String, StandInServer.Route>) routesField.get(server)).get("/smallapp/api/translate");
+        final CountDownLatch reply = new CountDownLatch(1);
+        server.route("/smallapp/api/translate", new StandInServer.Route() {
+            @Override
+            public String handle(StandInServer.Call call, StandInServer server) throws IOException, JSONException {
+                try {
+                    reply.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return translation.handle(call, server);
+            }
+        });
+        try {
+            int asked = server.received("/smallapp/api/translate").size();
+            button.performClick();
+            for (int i = 0; i < 40 && server.received("/smallapp/api/translate").size() == asked; i++) {
+                Panels.settle();
+            }
+            strip.findViewById(R.id.lang_container).performClick();
+            Panels.settle();
+            dialog = ShadowDialog.getLatestDialog();
+            spin((WheelView) dialog.findViewById(R.id.target_lang), "French");
+            dialog.findViewById(R.id.ok_btn).performClick();
+            Panels.settle();
+        } finally {
+            reply.countDown();
+            server.route("/smallapp/api/translate", translation);
+        }
+        assertEquals("French", target.getText().toString());
+        TranslateManager manager = InputViewSwitcher.getInstance().translateController;
+        for (int i = 0; i < 40 && manager.isTranslating(); i++) {
+            Panels.settle();
+        }
         button.performClick();
         for (int i = 0; i < 40 && !"Send".contentEquals(button.getText()); i++) {
             Panels.settle();
