@@ -59,19 +59,20 @@ public class KeyboardSearchTest {
         ProgramStart.type(s, "cat");
         assertEquals("cat", popup.searchEditText.getText().toString());
         assertEquals("", s.editor.getText().toString());
-        // The rows follow the whole word: "car", an answer to "c" or "ca", goes once "cat" is answered.
-        View cats = waitForRow(content, "cats");
-        for (int i = 0; i < 100 && rows(content).contains("car"); i++) {
-            Thread.sleep(20);
-            cats = waitForRow(content, "cats");
-        }
-        assertTrue(rows(content).contains("cat food") && !rows(content).contains("car"));
-        // One request a letter, each on its own connection: the server may record them in any order.
+        // One request a letter, each on its own connection: the server may record them in any order,
+        // and the last may come after the rows of the first are shown.
         List<String> asked = new ArrayList<>();
-        for (StandInServer.Call call : StandInServer.get().received("/complete/search")) {
-            asked.add(call.params.get("q"));
+        for (int i = 0; i < 100 && !asked.contains("cat"); i++) {
+            Thread.sleep(20);
+            asked.clear();
+            for (StandInServer.Call call : StandInServer.get().received("/complete/search")) {
+                asked.add(call.params.get("q"));
+            }
         }
         assertTrue(asked.toString(), asked.contains("cat"));
+        // At most four rows: "car", the fifth word for "c", isn't among them.
+        View cats = waitForRow(content, "cats");
+        assertTrue(rows(content).contains("cat food") && !rows(content).contains("car"));
 
         // Another engine from the engine menu: Google.
         content.findViewById(R.id.ll_web_search_engine).performClick();
