@@ -585,18 +585,9 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
         if (cs.getColorForState(new int[0], 0) == 0) {
             String identifier = SuggestionUtils.getThemeText(theme);
             if (!TextUtils.isEmpty(identifier)) {
-                InputViewRegistry viewRegistry = InputViewRegistry.getInstance();
-                int height = viewRegistry.getMainKeyboardHeight();
-                if (height != 0) {
-                    int color = SuggestionUtils.getWordId(identifier);
-                    if (color != 0) {
-                        applyTextColor(color);
-                    }
-                } else {
-                    int color = SuggestionUtils.getWordId(identifier);
-                    if (color != 0) {
-                        applyTextColor(color);
-                    }
+                int color = SuggestionUtils.getWordId(identifier);
+                if (color != 0) {
+                    applyTextColor(color);
                 }
             }
         }
