@@ -530,10 +530,6 @@ public final class CustomSkinConfig {
 
 
     /**
-     * Reads a theme config from a file path. Any parse or I/O error is printed and an empty
-     * ThemeConfig is returned, so callers never receive null.
-     */
-    /**
      * Entry i of the source merged with entry i of the destination on the "sound" field; past the
      * end of a shorter destination array, the source entry as it is.
      */
@@ -544,6 +540,10 @@ public final class CustomSkinConfig {
         return assetJsonArray.getJSONArray(i);
     }
 
+    /**
+     * Reads a theme config from a file path. Any parse or I/O error is printed and an empty
+     * ThemeConfig is returned, so callers never receive null.
+     */
     private static ThemeConfig parseThemeConfig(Context context, String themePath) {
         InputStream inputStream = null;
         try {
