@@ -262,7 +262,6 @@ public final class SkinDetailDelegate extends ItemBinder {
         installedSkin = null;
         if (isInstall) {
             String skinName1 = skinItem.packageX;
-            installedSkin = null;
             for (SkinEntry skinEntry : skinThemeManager.skinList) {
                 if (skinEntry.skinName.equals(skinName1)) {
                     installedSkin = skinEntry;
