@@ -44,7 +44,7 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.internal.KeyboardState;
 import com.android.inputmethod.latin.InputController;
 import com.android.inputmethod.latin.SuggestionSource;
-import com.android.inputmethod.latin.utils.f;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.LocaleLayoutUtils;
 import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.android.inputmethod.latin.utils.ViewLayoutUtils;
@@ -968,8 +968,8 @@ public class AlredorIME extends InputMethodService {
                 InputStateHolder stateHolder = InputStateHolder.getInstance();
                 // switch to an English layout for fields that need latin input
                 boolean switchToEnglish;
-                if ((f.i(info.inputType) || f.j(info.inputType) || f.e(info.inputType))
-                        && (!f.j(info.inputType) || !f.e(info))) {
+                if ((InputTypeUtils.isEmailInputType(info.inputType) || InputTypeUtils.isUriInputType(info.inputType) || InputTypeUtils.isAnyPasswordInputType(info.inputType))
+                        && (!InputTypeUtils.isUriInputType(info.inputType) || !InputTypeUtils.isSearchEditor(info))) {
                     int inputType = info.inputType;
                     // These masks are the InputType class field (0xf) and variation field (0xff0).
                     // Class 4 with variation 0x20 is excluded from the automatic English switch.
@@ -1091,7 +1091,7 @@ public class AlredorIME extends InputMethodService {
                 long elapsed = System.currentTimeMillis() - firstEnterTime;
                 StatisticUtil.recordValue(210039, SubtypeManager.getCurrentSubtype().name + "|" + elapsed);
             }
-            if (info != null && (f.d(info.inputType) || f.g(info.inputType))) {
+            if (info != null && (InputTypeUtils.isPasswordInputType(info.inputType) || InputTypeUtils.isVisiblePasswordInputType(info.inputType))) {
                 StatisticUtil.recordId(320002);
             }
             if (!previewEnabled) {
@@ -1110,11 +1110,11 @@ public class AlredorIME extends InputMethodService {
         updateFullscreenMode();
         com.android.inputmethod.latin.settings2.BaseSettings currentSettings = controller.inputState.currentSettings;
         if (info != null && TextUtils.equals(info.packageName, "com.android.vending")) {
-            // The append switch is stored only for com.android.vending, and only when f.e(info) is
+            // The append switch is stored only for com.android.vending, and only when InputTypeUtils.isSearchEditor(info) is
             // false and the current settings have J. For every other package, AppendSwitch is
             // disabled.
             AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_current_input_append_enbale",
-                    !f.e(info) && currentSettings != null && currentSettings.current.isSuggestionsRequested());
+                    !InputTypeUtils.isSearchEditor(info) && currentSettings != null && currentSettings.current.isSuggestionsRequested());
         } else {
             AppendSwitch.setEnabled(false);
         }

@@ -7,7 +7,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.latin.utils.EditorInfoUtils;
-import com.android.inputmethod.latin.utils.f;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.App;
 import com.baidu.alredor.AppContextHolder;
 import com.baidu.simeji.debug.input.TimeReporter;
@@ -84,7 +84,7 @@ public class SceneMonitor implements ConditionUtilsSub {
         int keyboardMode = KeyboardId.getMode(editorInfo);
         // The locale list here must stay in step with the nonComplexLanguage test below, which
         // checks the same nine entries.
-        if (((keyboardMode == 0 || keyboardMode == 3) && !locale.contains("th")) && (!locale.contains("uk") && !locale.contains("ru") && !locale.contains("ar") && !locale.contains("mr_IN") && !locale.contains("hi") && !locale.contains("ta_IN") && !locale.contains("bn_IN") && !locale.contains("ml_IN")) && !f.e(editorInfo) && !EditorInfoUtils.isPasswordField(editorInfo) && !f.c(editorInfo)) {
+        if (((keyboardMode == 0 || keyboardMode == 3) && !locale.contains("th")) && (!locale.contains("uk") && !locale.contains("ru") && !locale.contains("ar") && !locale.contains("mr_IN") && !locale.contains("hi") && !locale.contains("ta_IN") && !locale.contains("bn_IN") && !locale.contains("ml_IN")) && !InputTypeUtils.isSearchEditor(editorInfo) && !EditorInfoUtils.isPasswordField(editorInfo) && !InputTypeUtils.isEmailEditor(editorInfo)) {
             normalKeyboardEnabled = true;
         } else {
             normalKeyboardEnabled = false;
@@ -108,9 +108,9 @@ public class SceneMonitor implements ConditionUtilsSub {
         }
 
         int mode = KeyboardId.getMode(editorInfo);
-        boolean textMode = !f.d(editorInfo.inputType)
-                && !f.a(editorInfo.inputType)
-                && !f.b(editorInfo.inputType);
+        boolean textMode = !InputTypeUtils.isPasswordInputType(editorInfo.inputType)
+                && !InputTypeUtils.isWebInputType(editorInfo.inputType)
+                && !InputTypeUtils.isNoSuggestionsInputType(editorInfo.inputType);
         // Only modes outside 1, 2, 4, 5, 6, 7 and 8 qualify, for example 0 or 3, and f.d, f.a and
         // f.b must all be false for the inputType.
         textInputScene = mode != 1 && mode != 6 && mode != 8 && mode != 2 && mode != 5 && mode != 4 && mode != 7 && textMode;
@@ -175,7 +175,7 @@ public class SceneMonitor implements ConditionUtilsSub {
         String mLatinIMEInputAppPkgNameSplit = editorInfo.packageName;
         // This differs from the list above. It also needs mode 0 or 3 with f.c and f.e false, adds
         // one package and leaves out three.
-        if (!TextUtils.isEmpty(mLatinIMEInputAppPkgNameSplit) && (normalKeyboardMode == 0 || normalKeyboardMode == 3) && !f.c(editorInfo) && !f.e(editorInfo) && (mLatinIMEInputAppPkgNameSplit.equals("com.facebook.katana") || mLatinIMEInputAppPkgNameSplit.equals("com.facebook.orca") || mLatinIMEInputAppPkgNameSplit.equals("com.facebook.lite") || mLatinIMEInputAppPkgNameSplit.equals("com.twitter.android") || mLatinIMEInputAppPkgNameSplit.equals("com.instagram.android") || mLatinIMEInputAppPkgNameSplit.equals("com.android.mms") || mLatinIMEInputAppPkgNameSplit.equals("com.snapchat.android") || mLatinIMEInputAppPkgNameSplit.equals("com.viber.voip") || mLatinIMEInputAppPkgNameSplit.equals("com.gbwhatsapp") || mLatinIMEInputAppPkgNameSplit.equals("com.WhatsApp2Plus") || mLatinIMEInputAppPkgNameSplit.equals("com.android.vending") || mLatinIMEInputAppPkgNameSplit.equals("com.samsung.android.messaging") || mLatinIMEInputAppPkgNameSplit.equals("com.bbm") || mLatinIMEInputAppPkgNameSplit.equals("com.zing.zalo") || mLatinIMEInputAppPkgNameSplit.equals("com.facebook.mlite") || mLatinIMEInputAppPkgNameSplit.equals("org.telegram.messenger") || mLatinIMEInputAppPkgNameSplit.equals("com.imo.android.imoim") || mLatinIMEInputAppPkgNameSplit.equals("jp.naver.line.android") || mLatinIMEInputAppPkgNameSplit.equals("kik.android") || mLatinIMEInputAppPkgNameSplit.equals("com.zhiliaoapp.musically") || mLatinIMEInputAppPkgNameSplit.equals("com.google.android.apps.messaging") || mLatinIMEInputAppPkgNameSplit.equals("com.verizon.messaging.vzmsgs") || mLatinIMEInputAppPkgNameSplit.equals("com.narvii.amino.master") || mLatinIMEInputAppPkgNameSplit.equals("com.bsb.hike") || mLatinIMEInputAppPkgNameSplit.equals("com.bsb.hike") || mLatinIMEInputAppPkgNameSplit.equals("com.skype.raider") || mLatinIMEInputAppPkgNameSplit.equals("com.tencent.mm") || mLatinIMEInputAppPkgNameSplit.equals("com.pinterest") || mLatinIMEInputAppPkgNameSplit.equals("com.spotify.music") || mLatinIMEInputAppPkgNameSplit.equals(AppContextHolder.getContext().getPackageName()))) {
+        if (!TextUtils.isEmpty(mLatinIMEInputAppPkgNameSplit) && (normalKeyboardMode == 0 || normalKeyboardMode == 3) && !InputTypeUtils.isEmailEditor(editorInfo) && !InputTypeUtils.isSearchEditor(editorInfo) && (mLatinIMEInputAppPkgNameSplit.equals("com.facebook.katana") || mLatinIMEInputAppPkgNameSplit.equals("com.facebook.orca") || mLatinIMEInputAppPkgNameSplit.equals("com.facebook.lite") || mLatinIMEInputAppPkgNameSplit.equals("com.twitter.android") || mLatinIMEInputAppPkgNameSplit.equals("com.instagram.android") || mLatinIMEInputAppPkgNameSplit.equals("com.android.mms") || mLatinIMEInputAppPkgNameSplit.equals("com.snapchat.android") || mLatinIMEInputAppPkgNameSplit.equals("com.viber.voip") || mLatinIMEInputAppPkgNameSplit.equals("com.gbwhatsapp") || mLatinIMEInputAppPkgNameSplit.equals("com.WhatsApp2Plus") || mLatinIMEInputAppPkgNameSplit.equals("com.android.vending") || mLatinIMEInputAppPkgNameSplit.equals("com.samsung.android.messaging") || mLatinIMEInputAppPkgNameSplit.equals("com.bbm") || mLatinIMEInputAppPkgNameSplit.equals("com.zing.zalo") || mLatinIMEInputAppPkgNameSplit.equals("com.facebook.mlite") || mLatinIMEInputAppPkgNameSplit.equals("org.telegram.messenger") || mLatinIMEInputAppPkgNameSplit.equals("com.imo.android.imoim") || mLatinIMEInputAppPkgNameSplit.equals("jp.naver.line.android") || mLatinIMEInputAppPkgNameSplit.equals("kik.android") || mLatinIMEInputAppPkgNameSplit.equals("com.zhiliaoapp.musically") || mLatinIMEInputAppPkgNameSplit.equals("com.google.android.apps.messaging") || mLatinIMEInputAppPkgNameSplit.equals("com.verizon.messaging.vzmsgs") || mLatinIMEInputAppPkgNameSplit.equals("com.narvii.amino.master") || mLatinIMEInputAppPkgNameSplit.equals("com.bsb.hike") || mLatinIMEInputAppPkgNameSplit.equals("com.bsb.hike") || mLatinIMEInputAppPkgNameSplit.equals("com.skype.raider") || mLatinIMEInputAppPkgNameSplit.equals("com.tencent.mm") || mLatinIMEInputAppPkgNameSplit.equals("com.pinterest") || mLatinIMEInputAppPkgNameSplit.equals("com.spotify.music") || mLatinIMEInputAppPkgNameSplit.equals(AppContextHolder.getContext().getPackageName()))) {
             chatAppScene = true;
         } else {
             chatAppScene = false;
@@ -196,11 +196,11 @@ public class SceneMonitor implements ConditionUtilsSub {
         // isImeReady is checked here at update time and again by isSimpleInputScene at read time.
         if ((simpleMode == 0
                 || simpleMode == 3)
-                && !f.c(editorInfo)
-                && !f.b(editorInfo.inputType)
-                && !f.a(editorInfo.inputType)
-                && !f.a(context, editorInfo)
-                && !f.h(editorInfo)
+                && !InputTypeUtils.isEmailEditor(editorInfo)
+                && !InputTypeUtils.isNoSuggestionsInputType(editorInfo.inputType)
+                && !InputTypeUtils.isWebInputType(editorInfo.inputType)
+                && !InputTypeUtils.isOwnEditor(context, editorInfo)
+                && !InputTypeUtils.isIncognitoEditor(editorInfo)
                 && !landScape
                 && !InputViewSwitcher.getInstance().isImeReady()) {
             simpleInputScene = true;

@@ -176,7 +176,7 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 // The fallback URL is used only while the preference is unset.
                 return AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "russia_new_domain", "https://ru-report.example/");
             } else if ("plutus_order_is_search_type".equals(orderCode)) {
-                return com.android.inputmethod.latin.utils.f.e(InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo());
+                return com.android.inputmethod.latin.utils.InputTypeUtils.isSearchEditor(InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo());
             } else if ("plutus_order_commit_text".equals(orderCode)) {
                 String text = Utils.getParam(0, params);
                 boolean all = Utils.getParam(1, params);

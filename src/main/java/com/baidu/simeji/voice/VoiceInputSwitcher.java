@@ -117,7 +117,7 @@ public final class VoiceInputSwitcher {
             EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             // Requires a current editor info. With no IME at all, the field is treated as text
             // input.
-            return !com.android.inputmethod.latin.utils.f.d(editorInfo.inputType);
+            return !com.android.inputmethod.latin.utils.InputTypeUtils.isPasswordInputType(editorInfo.inputType);
         }
         return true;
     }

@@ -1199,7 +1199,7 @@ public class KeyboardDialogManager {
      */
     public boolean isSceneNotShowDialog() {
         try {
-            return com.android.inputmethod.latin.utils.EditorInfoUtils.isPasswordField(mInputMethodService.getCurrentInputEditorInfo()) || com.android.inputmethod.latin.utils.f.c(
+            return com.android.inputmethod.latin.utils.EditorInfoUtils.isPasswordField(mInputMethodService.getCurrentInputEditorInfo()) || com.android.inputmethod.latin.utils.InputTypeUtils.isEmailEditor(
                     mInputMethodService.getCurrentInputEditorInfo())
                     || isLockScreen(App.getInstance())
                     || !isScreenOn(App.getInstance())

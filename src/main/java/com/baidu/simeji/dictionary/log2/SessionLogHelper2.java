@@ -328,7 +328,7 @@ public class SessionLogHelper2 extends RateSwitch {
         // editorInfo must be set before the first group is attached, since it is dereferenced
         // without a check.
         sessionRecord.packageName = editorInfo.packageName;
-        if (com.android.inputmethod.latin.utils.f.e(editorInfo)) {
+        if (com.android.inputmethod.latin.utils.InputTypeUtils.isSearchEditor(editorInfo)) {
             sessionRecord.closed = true;
         }
         // Only false for a dropped batch group. Its EditRecords are still stored below.

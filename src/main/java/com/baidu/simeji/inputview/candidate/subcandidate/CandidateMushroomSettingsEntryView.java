@@ -28,7 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.latin.utils.f;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.common.network.NetworkUtils;
@@ -507,7 +507,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                 // exactly when !isOn, except a red-point click on an item that is already on.
                 boolean isOn = emojiTranslationItem.isSelected();
                 boolean isEmailEditor = InputViewSwitcher.getInstance().ime != null &&
-                        f.c(InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo());
+                        InputTypeUtils.isEmailEditor(InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo());
                 boolean isPortrait = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
                 if (hasRedPoint) {
@@ -838,7 +838,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
             EditorInfo inputEditor = cIms.getCurrentInputEditorInfo();
             // Only applies to editors that belong to this app's own package.
             if (inputEditor != null && inputEditor.packageName.equals(getContext().getPackageName())) {
-                f.e(inputEditor);
+                InputTypeUtils.isSearchEditor(inputEditor);
             }
         }
     }

@@ -55,7 +55,7 @@ public final class EmojiHintContinuation implements Continuation<List<GifBean>, 
                 // Blocked when there is no IME, when the editor check holds, or when the host
                 // package starts with "com.zalbetia".
                 if (ime == null ||
-                        com.android.inputmethod.latin.utils.f.c(ime.getCurrentInputEditorInfo())) {
+                        com.android.inputmethod.latin.utils.InputTypeUtils.isEmailEditor(ime.getCurrentInputEditorInfo())) {
                     passedEmojiHintBlackListCheck = false;
                 } else if (currectPackageName.startsWith("com.zalbetia")) {
                     passedEmojiHintBlackListCheck = false;

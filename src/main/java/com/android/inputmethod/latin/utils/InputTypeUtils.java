@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 /**
  * Checks on the editor's input type: passwords, e-mail, URL and web fields, search editors.
  */
-public final class f {
+public final class InputTypeUtils {
     private static final int TEXT_PASSWORD = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
     private static final int TEXT_VISIBLE_PASSWORD = InputType.TYPE_CLASS_TEXT
             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
@@ -22,13 +22,13 @@ public final class f {
     private static final int URI = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
     private static final int MASK = InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION;
 
-    private f() {
+    private InputTypeUtils() {
     }
 
     /**
      * A web page's text or e-mail field.
      */
-    public static boolean a(int inputType) {
+    public static boolean isWebInputType(int inputType) {
         final int maskedInputType = inputType & MASK;
         return maskedInputType == WEB_EDIT_TEXT || maskedInputType == WEB_EMAIL_ADDRESS;
     }
@@ -36,15 +36,15 @@ public final class f {
     /**
      * A text field that asks for no suggestions.
      */
-    public static boolean b(int inputType) {
+    public static boolean isNoSuggestionsInputType(int inputType) {
         return (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
                 && (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) != 0;
     }
 
     /**
-     * A password: text, web page or number password (the visible password is g).
+     * A password: text, web page or number password (the visible password is isVisiblePasswordInputType).
      */
-    public static boolean d(int inputType) {
+    public static boolean isPasswordInputType(int inputType) {
         final int maskedInputType = inputType & MASK;
         return maskedInputType == TEXT_PASSWORD || maskedInputType == WEB_PASSWORD
                 || maskedInputType == NUMBER_PASSWORD;
@@ -53,49 +53,49 @@ public final class f {
     /**
      * Any password, the visible one too.
      */
-    public static boolean e(int inputType) {
-        return d(inputType) || g(inputType);
+    public static boolean isAnyPasswordInputType(int inputType) {
+        return isPasswordInputType(inputType) || isVisiblePasswordInputType(inputType);
     }
 
-    public static boolean g(int inputType) {
+    public static boolean isVisiblePasswordInputType(int inputType) {
         return (inputType & MASK) == TEXT_VISIBLE_PASSWORD;
     }
 
     /**
      * An e-mail address field, of an app or of a web page.
      */
-    public static boolean i(int inputType) {
+    public static boolean isEmailInputType(int inputType) {
         final int maskedInputType = inputType & MASK;
         return maskedInputType == EMAIL_ADDRESS || maskedInputType == WEB_EMAIL_ADDRESS;
     }
 
-    public static boolean j(int inputType) {
+    public static boolean isUriInputType(int inputType) {
         return (inputType & MASK) == URI;
     }
 
     /**
      * The editor belongs to this app.
      */
-    public static boolean a(Context context, EditorInfo editorInfo) {
+    public static boolean isOwnEditor(Context context, EditorInfo editorInfo) {
         return editorInfo != null && context != null
                 && TextUtils.equals(editorInfo.packageName, context.getPackageName());
     }
 
-    public static boolean c(EditorInfo editorInfo) {
-        return editorInfo != null && i(editorInfo.inputType);
+    public static boolean isEmailEditor(EditorInfo editorInfo) {
+        return editorInfo != null && isEmailInputType(editorInfo.inputType);
     }
 
     /**
      * The editor's action is search.
      */
-    public static boolean e(EditorInfo editorInfo) {
+    public static boolean isSearchEditor(EditorInfo editorInfo) {
         return EditorInfoUtils.getImeAction(editorInfo) == EditorInfo.IME_ACTION_SEARCH;
     }
 
     /**
      * The editor asks the keyboard not to learn from what is typed (incognito).
      */
-    public static boolean h(EditorInfo editorInfo) {
+    public static boolean isIncognitoEditor(EditorInfo editorInfo) {
         return editorInfo != null
                 && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_PERSONALIZED_LEARNING) != 0;
     }
