@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.latin.SuggestionSource;
-import com.android.inputmethod.latin.utils.d_2;
+import com.android.inputmethod.latin.utils.CoordinateUtils;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.simeji.base.DialogBuilder;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -88,7 +88,7 @@ public final class ImeCallbackAdapter implements ImeController {
         if (keyboard2 == null) {
             params = new int[(codes.length * 2)];
             for (int i2 = 0; i2 < codes.length; i2++) {
-                d_2.a(params, i2, -1, -1);
+                CoordinateUtils.setXY(params, i2, -1, -1);
             }
             return params;
         }
@@ -99,9 +99,9 @@ public final class ImeCallbackAdapter implements ImeController {
             key = keyboard2.getKeyByCode(codes[i]);
             if (key != null) {
                 // centre of the key
-                d_2.a(params, i, key.getX() + (key.getWidth() / 2), key.getY() + (key.getHeight() / 2));
+                CoordinateUtils.setXY(params, i, key.getX() + (key.getWidth() / 2), key.getY() + (key.getHeight() / 2));
             } else {
-                d_2.a(params, i, -1, -1);
+                CoordinateUtils.setXY(params, i, -1, -1);
             }
         }
         return params;
