@@ -13,7 +13,7 @@ public final class SuggestionEngine implements com.android.inputmethod.latin.cal
   public final DictionaryManager dictionaryManager;
   public final com.android.inputmethod.latin.input.SuggestionListener lookupDelegate;
 
-  public final void a() {
+  public final void resume() {
     controller.delegate.resume();
   }
   
