@@ -74,9 +74,6 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.simeji.searchengine.SearchEngineConfig;
 import com.baidu.simeji.skins.ConfirmDialog;
-import com.baidu.simeji.skins.ConfirmDialog$1;
-import com.baidu.simeji.skins.ConfirmDialog$2;
-import com.baidu.simeji.skins.ConfirmDialog$3;
 import com.baidu.simeji.skins.UpdateDialogKeyboard;
 import com.baidu.alredor.theme.ApkTheme;
 import com.baidu.simeji.theme.DynamicTheme;
@@ -1162,9 +1159,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                                 Math.max((KeyboardHeightManager.getKeyboardHeightWithPadding(dialogContext)
                                         - DisplayUtils.dipToPx(dialogContext, 208.0f)) / 2, 0));
                         dialogView.findViewById(R.id.go_update)
-                                .setOnClickListener(new ConfirmDialog$1(confirmDialog, forSticker, dialogContext));
+                                .setOnClickListener(new ConfirmDialog.GoUpdateClickListener(confirmDialog, forSticker, dialogContext));
                         dialogView.findViewById(R.id.try_it_later)
-                                .setOnClickListener(new ConfirmDialog$2(confirmDialog, forSticker));
+                                .setOnClickListener(new ConfirmDialog.TryLaterClickListener(confirmDialog, forSticker));
                         if (forSticker) {
                             ((TextView) dialogView.findViewById(com.facebook.R.id.text))
                                     .setText(R.string.update_dialog_tip_sticker);
@@ -1186,7 +1183,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                         window.setAttributes(attributes);
                         window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                        confirmDialog.dialog.setOnDismissListener(new ConfirmDialog$3(confirmDialog, forSticker));
+                        confirmDialog.dialog.setOnDismissListener(new ConfirmDialog.DismissListener(confirmDialog, forSticker));
                         dialog = confirmDialog.dialog;
                     }
                 } else {
