@@ -54,10 +54,6 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.preferences.AlredorPreference;
 import com.baidu.alredor.settings.SettingsActivity;
 import com.baidu.simeji.skins.KeyboardHeightDialog;
-import com.baidu.simeji.skins.KeyboardHeightDialog$1;
-import com.baidu.simeji.skins.KeyboardHeightDialog$2;
-import com.baidu.simeji.skins.KeyboardHeightDialog$3;
-import com.baidu.simeji.skins.KeyboardHeightDialog$4;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeCallbackRegistry;
@@ -373,13 +369,13 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                                 heightDialog.layout.setLayoutParams(layoutParams);
                                 heightDialog.bottomLayout = (LinearLayout) dialogView.findViewById(R.id.btn_layout);
                                 heightDialog.titleView = (TextView) dialogView.findViewById(R.id.finish);
-                                heightDialog.titleView.setOnClickListener(new KeyboardHeightDialog$1(heightDialog));
+                                heightDialog.titleView.setOnClickListener(new KeyboardHeightDialog.CloseClickListener(heightDialog));
                                 heightDialog.messageView = (TextView) dialogView.findViewById(R.id.restore);
-                                heightDialog.messageView.setOnClickListener(new KeyboardHeightDialog$2(heightDialog));
+                                heightDialog.messageView.setOnClickListener(new KeyboardHeightDialog.ResetClickListener(heightDialog));
                                 // Drags shorter than 3 dp on the adjust handle are treated as
                                 // touch noise.
                                 int touchSlop = DisplayUtils.dipToPx(dialogContext, 3.0F);
-                                dialogView.findViewById(R.id.adjust).setOnTouchListener(new KeyboardHeightDialog$3(heightDialog, touchSlop));
+                                dialogView.findViewById(R.id.adjust).setOnTouchListener(new KeyboardHeightDialog.AdjustTouchListener(heightDialog, touchSlop));
                                 heightDialog.dialog = new Dialog(dialogContext, R.style.dialogNoTitle);
                                 heightDialog.dialog.setCanceledOnTouchOutside(false);
                                 heightDialog.dialog.setContentView(dialogView);
@@ -394,7 +390,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                                     attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
                                     window.setAttributes(attributes);
                                     window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                                    heightDialog.dialog.setOnDismissListener(new KeyboardHeightDialog$4(heightDialog));
+                                    heightDialog.dialog.setOnDismissListener(new KeyboardHeightDialog.DismissListener(heightDialog));
                                     dialog = heightDialog.dialog;
                                 }
                             }
