@@ -374,4 +374,21 @@ public class GalleryListBanner extends BaseBanner {
             }
         }
     }
+
+    /**
+     * Applies array to the banner. Unlike SetBannersRunnable, it holds the banner strongly.
+     */
+    static final class UpdateBannersRunnable implements Runnable {
+        UpdateBannersRunnable(GalleryListBanner banner, JSONArray array) {
+            this.banner = banner;
+            this.array = array;
+        }
+
+        final GalleryListBanner banner;
+        final JSONArray array;
+
+        public final void run() {
+            banner.updateBanners(array);
+        }
+    }
 }
