@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.content.Intent;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -18,6 +19,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.simeji.skins.SkinCategoryDetailActivity;
+import com.baidu.simeji.skins.SkinDetailActivity;
+import com.baidu.simeji.skins.content.itemdata.SkinItem;
+import com.google.gson.Gson;
 
 /**
  * Binds one tile of a category grid. A tile is either a skin preview or a trailing "view more"
@@ -38,7 +44,7 @@ public final class SkinCategoryAdapter extends ItemBinder {
                     .load(R.drawable.img_view_more)
                     .transform(new BitmapTransformation[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
                     .into(vh.image);
-            vh.image.setOnClickListener(new SkinCategoryAdapter$1(this, data, context));
+            vh.image.setOnClickListener(new CategoryClickListener(this, data, context));
         } else {
             vh.viewMoreText.setVisibility(View.GONE);
             int color = data.colorRes;
@@ -50,7 +56,7 @@ public final class SkinCategoryAdapter extends ItemBinder {
                     .placeholder(placeholder)
                     .transform(new BitmapTransformation[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
                     .into(vh.image);
-            vh.image.setOnClickListener(new SkinCategoryAdapter$2(this, data, context));
+            vh.image.setOnClickListener(new SkinClickListener(this, data, context));
         }
     }
 
@@ -76,5 +82,73 @@ public final class SkinCategoryAdapter extends ItemBinder {
             // truncating early.
             image.getLayoutParams().height = 112 * context.getResources().getDisplayMetrics().widthPixels / 360;
         }
+    }
+
+    static final class CategoryClickListener
+            implements View.OnClickListener
+    {
+        final SkinCategoryAdapter outer;
+        final SkinCategoryItem3 item;
+        final Context context;
+
+        CategoryClickListener(SkinCategoryAdapter outer, SkinCategoryItem3 item, Context context)
+        {
+            this.outer = outer;
+            this.item = item;
+            this.context = context;
+        }
+
+        /**
+         * Opens the category detail screen. The view-more tile lists its whole category and a preview
+         * tile lists its subcategory. The action bar always shows the parent category.
+         */
+        public final void onClick(View view)
+        {
+            // Logs the category for both kinds of tile.
+            StatisticUtil.recordValue(200357, item.category);
+
+            Intent intent = new Intent();
+            intent.setClass(context, SkinCategoryDetailActivity.class);
+            if (item.viewMore)
+            {
+                intent.putExtra("skin_category", item.category);
+            } else
+            {
+                intent.putExtra("skin_category", item.subCategory);
+            }
+            intent.putExtra("actionbar_category", item.category);
+            context.startActivity(intent);
+        }
+
+    }
+
+    static final class SkinClickListener
+            implements View.OnClickListener
+    {
+        final SkinCategoryAdapter outer;
+        final SkinCategoryItem3 item;
+        final Context context;
+
+        SkinClickListener(SkinCategoryAdapter outer, SkinCategoryItem3 item, Context context)
+        {
+            this.outer = outer;
+            this.item = item;
+            this.context = context;
+        }
+
+        /**
+         * Opens the detail screen for one skin. The skin is passed as Gson JSON under "skin_bean", so
+         * SkinDetailActivity must read the same SkinItem shape.
+         */
+        public final void onClick(View view)
+        {
+            StatisticUtil.recordValue(200379, SkinItem.createSource(item.skinItem.source));
+            Intent intent = new Intent();
+            intent.setClass(context, SkinDetailActivity.class);
+
+            intent.putExtra("skin_bean", (new Gson()).toJson(item.skinItem));
+            context.startActivity(intent);
+        }
+
     }
 }
