@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.content.Intent;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -19,6 +20,10 @@ import com.baidu.simeji.widget.ConstrainLayout;
 import com.bumptech.glide.Glide;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.baidu.simeji.skins.SkinDetailActivity;
+import com.baidu.simeji.skins.content.itemdata.SkinItem;
+import com.google.gson.Gson;
 
 /**
  * Binds one row of the skin ranking: a rank badge or number, the skin name and a preview. A tap
@@ -62,7 +67,7 @@ public final class SkinRankingAdapter extends ItemBinder {
         Glide.with(context).load(data.skinItem.previewImg)
                 .placeholder(placeholder)
                 .into(vh.image);
-        vh.outLayout.setOnClickListener(new SkinRankingAdapter$1(this, data, context));
+        vh.outLayout.setOnClickListener(new SkinClickListener(this, data, context));
     }
 
     @NonNull
@@ -99,5 +104,36 @@ public final class SkinRankingAdapter extends ItemBinder {
             }
 
         }
+    }
+
+    static final class SkinClickListener
+            implements View.OnClickListener
+    {
+        final SkinRankingAdapter outer;
+        final RankingItem2 item;
+        final Context context;
+
+        SkinClickListener(SkinRankingAdapter outer, RankingItem2 item, Context context)
+        {
+            this.outer = outer;
+            this.item = item;
+            this.context = context;
+        }
+
+        /**
+         * Logs the skin's source and opens its detail screen. The skin is passed as Gson JSON under
+         * "skin_bean", the same form the category tiles use.
+         */
+        public final void onClick(View view)
+        {
+            StatisticUtil.recordValue(200379,
+                    SkinItem.createSource(item.skinItem.source));
+            Intent intent = new Intent();
+            intent.setClass(context, SkinDetailActivity.class);
+            String json = (new Gson()).toJson(item.skinItem);
+            intent.putExtra("skin_bean", json);
+            context.startActivity(intent);
+        }
+
     }
 }
