@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.baidu.simeji.common.multitype.ItemBinder;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -21,6 +23,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
 import com.zalbetia.R;
+import com.baidu.alredor.common.statistic.StatisticUtil;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.baidu.simeji.skins.SkinDetailActivity;
+import com.google.gson.Gson;
 
 /**
  * Binds a related-skins row. Only the left slot is used, filled from the item's single skin.
@@ -47,9 +54,9 @@ public final class RelatedSkinAdapter extends ItemBinder {
             Glide.with(context).load(leftSkinItem.previewImg)
                     .placeholder(placeholderDrawable)
                     .transform(new BitmapTransformation[]{new GlideImageView.RoundRectTransformation(context, (byte) 0)})
-                    .listener(new RelatedSkinAdapter$1(this))
+                    .listener(new PreviewRequestListener(this))
                     .into(relatedViewHolder.image);
-            relatedViewHolder.layout.setOnClickListener(new RelatedSkinAdapter$2(this, leftSkinItem, context));
+            relatedViewHolder.layout.setOnClickListener(new SkinClickListener(this, leftSkinItem, context));
             Drawable d;
             // downloadType "0" shows the store icon and any other number shows the local-download
             // icon. A non-numeric or null value throws NumberFormatException and falls back to the
@@ -114,5 +121,90 @@ public final class RelatedSkinAdapter extends ItemBinder {
             this.downloadText = (TextView) itemView.findViewById(R.id.releate_download_text);
             itemHolder = new RelatedItemHolder(leftItemLayout, leftSkin, downloadText);
         }
+    }
+
+    /**
+     * Both callbacks only record a statistic and return false.
+     */
+    static final class PreviewRequestListener implements RequestListener {
+
+        final RelatedSkinAdapter outer;
+
+        PreviewRequestListener(RelatedSkinAdapter outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
+            StatisticUtil.recordId(100626);
+            return false;
+        }
+
+        @Override
+        public final boolean onResourceReady(Object obj, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+            StatisticUtil.recordId(100625);
+            return false;
+        }
+    }
+
+    static final class SkinClickListener
+            implements View.OnClickListener
+    {
+        final RelatedSkinAdapter outer;
+        final SkinItem item;
+        final Context context;
+
+        SkinClickListener(RelatedSkinAdapter outer, SkinItem item, Context context)
+        {
+            this.outer = outer;
+            this.item = item;
+            this.context = context;
+        }
+
+        /**
+         * A downloadType of 0 opens the Play Store listing, and any other value opens the detail
+         * screen. Requires downloadType to parse as an integer.
+         */
+        public final void onClick(View view)
+        {
+            StatisticUtil.recordId(100495);
+            StatisticUtil.recordValue(200379,
+                    SkinItem.createSource(item.source));
+            Intent intent;
+            String idPart;
+            Uri uri;
+            if (Integer.valueOf(item.downloadType).intValue() == 0)
+            {
+                idPart = "id=" + item.packageX;
+                // Query is "id=<package>&referrer=<source>", shared by the market and web URLs.
+                String alltURL = idPart + "&referrer=" + SkinItem.createSource(item.source);
+                uri = Uri.parse("market://details?" + alltURL);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setPackage("com.android.vending");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Checked first because startActivity throws when no app resolves the intent.
+                if (intent.resolveActivity(context.getPackageManager()) != null)
+                {
+                    context.startActivity(intent);
+                } else
+                {
+                    // no Play Store app: fall back to the web page
+                    uri = Uri.parse("https://play.google.com/store/apps/details?" + alltURL);
+                    intent.setData(uri);
+                    // Clearing the package lets any app, such as a browser, handle the web URL. If
+                    // none does, the tap does nothing.
+                    intent.setPackage(null);
+                    if (intent.resolveActivity(context.getPackageManager()) != null)
+                        context.startActivity(intent);
+                }
+            } else
+            {
+                intent = new Intent();
+                intent.setClass(context, SkinDetailActivity.class);
+                intent.putExtra("skin_bean", (new Gson()).toJson(item));
+                context.startActivity(intent);
+            }
+        }
+
     }
 }
