@@ -39,7 +39,6 @@ import com.lantavel.core.bridge.CoreRegistry;
 import com.baidu.simeji.App;
 import com.baidu.simeji.AlredorIME;
 import com.baidu.alredor.clipboard.ClipboardItem;
-import com.baidu.alredor.clipboard.ClipboardItem$1;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.statistic.KeyboardTracker;
 import com.baidu.alredor.common.statistic.StatisticUtil;
@@ -512,7 +511,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
                 if (!TextUtils.equals(clipboardHelper.text, text)) {
                     // The background update runs only for new text. text is stored afterwards, so
                     // both comparisons above see the previous clip.
-                    Task.callInBackground(new ClipboardItem$1(clipboardHelper, text));
+                    Task.callInBackground(new ClipboardItem.AddClipTask(clipboardHelper, text));
                 }
                 clipboardHelper.text = text;
             }
