@@ -28,7 +28,7 @@ final public class SubCandidateStore {
      * The FAQ tips header of the font list.
      */
     public final FaqTipsView createTipsView(Context context) {
-        return new SubCandidateStore$1(this, context);
+        return new FontTipsView(this, context);
     }
 
     public static final class SingletonHolder {
@@ -46,6 +46,26 @@ final public class SubCandidateStore {
         public static SubCandidateStore getInstance() {
             return instance;
 
+        }
+    }
+
+    /**
+     * FAQ tips view for item type 4, the font tip.
+     */
+    static final class FontTipsView extends FaqTipsView {
+        final SubCandidateStore store;
+        // getItem() runs inside the super constructor, so the item must be a compile-time constant
+        final int item = 4;
+
+        FontTipsView(SubCandidateStore store, Context context) {
+            super(context);
+            // Assigned only after super returns, so store is still null while the FaqTipsView
+            // constructor runs.
+            this.store = store;
+        }
+
+        public final int getItem() {
+            return item;
         }
     }
 }
