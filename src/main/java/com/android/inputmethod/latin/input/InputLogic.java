@@ -30,6 +30,7 @@ import com.baidu.simeji.dictionary.facilitator.AlredorDictionaryFacilitator;
 import com.baidu.simeji.dictionary.manager.DictionaryManager;
 import com.baidu.simeji.inputmethod.InputMediator;
 import com.lantavel.core.ime.api.ImeHolder;
+import com.c.c.SubRegistry;
 
 import java.util.Locale;
 
@@ -329,7 +330,7 @@ public final class InputLogic implements SuggestionListener {
         Suggestion event = Suggestion.fromText(dictionaryWord.word);
         learnWord(settings, dictionaryWord.word);
         if (mComposer.length() > 0) {
-            new InputLogic$1(this, settings, event, resultSet, true, true, forced).run();
+            new CommitSuggestionRunnable(this, settings, event, resultSet, true, true, forced).run();
         } else {
             applySuggestion(event, resultSet, false, true, true, forced);
         }
@@ -806,5 +807,57 @@ public final class InputLogic implements SuggestionListener {
         mComposer.previousWord = "";
         mRichInputConnection.onStartInput(editorInfo != null ? editorInfo.initialSelStart : 0,
                 editorInfo != null ? editorInfo.initialSelEnd : 0);
+    }
+
+    /**
+     * Deferred commit of the chosen suggestion. skipCheck is always false here.
+     */
+    static final class CommitSuggestionRunnable implements Runnable {
+        final InputLogic inputLogic;
+        final CurrentSettings settings;
+        final Suggestion suggestion;
+        final SuggestionResultSet resultSet;
+        final boolean skipCheck;
+        final boolean committed;
+        final boolean withSpace;
+        final boolean forceCommit;
+
+        CommitSuggestionRunnable(InputLogic inputLogic, CurrentSettings settings, Suggestion suggestion, SuggestionResultSet resultSet, boolean committed, boolean withSpace, boolean forceCommit) {
+            super();
+            this.inputLogic = inputLogic;
+            this.settings = settings;
+            this.suggestion = suggestion;
+            this.resultSet = resultSet;
+            this.skipCheck = false;
+            this.committed = committed;
+            this.withSpace = withSpace;
+            this.forceCommit = forceCommit;
+        }
+
+        @Override
+        public void run() {
+            // Does nothing once the composing text is empty, so a second run has no effect.
+            if(!TextUtils.isEmpty(this.inputLogic.mComposer.getComposingText())) {
+                // The composing text must be cleared and composing finished before applySuggestion, or
+                // the suggestion would land inside the old composition.
+                this.inputLogic.commitSuggestionText(this.settings, "");
+                this.inputLogic.mRichInputConnection.finishComposing();
+                this.inputLogic.applySuggestion(this.suggestion, this.resultSet, this.skipCheck, this.committed, this.withSpace, this.forceCommit);
+                if(this.resultSet.shouldRecordStats) {
+                    // Typed wins over prediction. Stats record 0 for typed, 3 for prediction and 1
+                    // otherwise, with the user-typing flag sent as 1 or 0.
+                    int word_type = 1;
+                    if(this.resultSet.bestSuggestion.isTyped()) {
+                        word_type = 0;
+                    } else if(this.resultSet.bestSuggestion.isPrediction()) {
+                        word_type = 3;
+                    } 
+                    boolean isFromUser = this.resultSet.fromUserTyping;
+                    SubRegistry.getInstance().getSuggestionHandlerSub().updateRange(word_type, isFromUser?1:0, false);
+                }
+
+            }
+        }
+
     }
 }
