@@ -79,16 +79,16 @@ public final class KeyboardHeightDialog {
 
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction() & 255) {
-            case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.heightDialog.lastTouchY = ((int) event.getY());
                 if (this.heightDialog.bottomLayout != null) {
-                    this.heightDialog.bottomLayout.setVisibility(4);
+                    this.heightDialog.bottomLayout.setVisibility(View.INVISIBLE);
                 }
 
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 int delta = this.heightDialog.lastTouchY - ((int) event.getY());
 
                 if (InputViewSwitcher.getInstance().ime == null) {
@@ -109,13 +109,13 @@ public final class KeyboardHeightDialog {
 
                 this.heightDialog.lastTouchY = 0;
                 if (this.heightDialog.bottomLayout != null) {
-                    this.heightDialog.bottomLayout.setVisibility(0);
+                    this.heightDialog.bottomLayout.setVisibility(View.VISIBLE);
                 }
 
                 InputViewSwitcher.getInstance();
                 InputViewSwitcher.onKeyboardSizeChangedStatic();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 delta = this.heightDialog.lastTouchY - ((int) event.getY());
                 if (this.heightDialog.layout != null) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.heightDialog.layout.getLayoutParams();
