@@ -193,27 +193,27 @@ public final class SkinEditAdapter extends ItemBinder {
                     int index = data.indexOf(item);
                     // Works on a copy so the adapter's list is replaced whole before the change is
                     // notified.
-                    List list1 = new ItemList();
-                    list1.addAll(data);
+                    List newData = new ItemList();
+                    newData.addAll(data);
                     // Not in the list, for example already removed by an earlier tap, so there is
                     // nothing to do.
                     if (index == -1)
                         return;
-                    list1.remove(index);
+                    newData.remove(index);
                     // Removing the last skin of a category leaves its header next to the following
                     // header. The earlier header is then dropped as well and the range starts at it.
                     // For example, [H1, S, H2] minus S becomes [H2], notified as range (0, 2). This
                     // assumes no two headers were adjacent before.
                     int count = 1;
                     // drop a category header left directly before another one
-                    for (int i = 1; i < list1.size(); i++)
+                    for (int i = 1; i < newData.size(); i++)
                     {
-                        if (list1.get(i) instanceof ManageCategoryItem)
+                        if (newData.get(i) instanceof ManageCategoryItem)
                         {
                             int previous = i - 1;
-                            if (list1.get(previous) instanceof ManageCategoryItem)
+                            if (newData.get(previous) instanceof ManageCategoryItem)
                             {
-                                list1.remove(previous);
+                                newData.remove(previous);
                                 count = 2;
                                 index = previous;
                                 break;
@@ -225,7 +225,7 @@ public final class SkinEditAdapter extends ItemBinder {
                     // sees item counts that match.
                     if (entry.isDownloadable())
                     {
-                        outer.adapter.data = list1;
+                        outer.adapter.data = newData;
                         outer.adapter.notifyItemRangeRemoved(index, count);
                     }
                     // Custom skins log 200099 and the other logged kinds log 200100. Online skins go
@@ -256,7 +256,7 @@ public final class SkinEditAdapter extends ItemBinder {
                             entry.register(view.getContext());
                         }
                     else
-                        Toast.makeText(context, R.string.mybox_skin_delete_failed, 0).show();
+                        Toast.makeText(context, R.string.mybox_skin_delete_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
