@@ -141,7 +141,7 @@ public final class RelatedSkinAdapter extends ItemBinder {
         }
 
         @Override
-        public final boolean onResourceReady(Object obj, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public final boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
             StatisticUtil.recordId(100625);
             return false;
         }
@@ -177,8 +177,8 @@ public final class RelatedSkinAdapter extends ItemBinder {
             {
                 idPart = "id=" + item.packageX;
                 // Query is "id=<package>&referrer=<source>", shared by the market and web URLs.
-                String alltURL = idPart + "&referrer=" + SkinItem.createSource(item.source);
-                uri = Uri.parse("market://details?" + alltURL);
+                String query = idPart + "&referrer=" + SkinItem.createSource(item.source);
+                uri = Uri.parse("market://details?" + query);
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.android.vending");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -189,7 +189,7 @@ public final class RelatedSkinAdapter extends ItemBinder {
                 } else
                 {
                     // no Play Store app: fall back to the web page
-                    uri = Uri.parse("https://play.google.com/store/apps/details?" + alltURL);
+                    uri = Uri.parse("https://play.google.com/store/apps/details?" + query);
                     intent.setData(uri);
                     // Clearing the package lets any app, such as a browser, handle the web URL. If
                     // none does, the tap does nothing.
