@@ -23,11 +23,11 @@ public final class SugListConverter extends AbstractFetcherConverter {
      * Returns null for empty input, an empty array or non-array input. Entries whose parse() fails
      * are skipped, so the result can be an empty list.
      */
-    private static List<SugItem> parseSugItems(String str) {
+    private static List<SugItem> parseSugItems(String response) {
         ArrayList arrayList = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(response)) {
             try {
-                JSONArray jsonArray = new JSONArray(str);
+                JSONArray jsonArray = new JSONArray(response);
                 int length = jsonArray.length();
                 if (length > 0) {
                     arrayList = new ArrayList();
@@ -45,11 +45,11 @@ public final class SugListConverter extends AbstractFetcherConverter {
             try {
                 // An object response with "is_abroad" equal to 1 initializes the preset
                 // suggestions. The result is still null.
-                if (new JSONObject(str).optInt("is_abroad") == 1) {
+                if (new JSONObject(response).optInt("is_abroad") == 1) {
                     PresetSugProvider.init();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return arrayList;
