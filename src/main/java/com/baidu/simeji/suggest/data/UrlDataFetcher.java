@@ -6,8 +6,8 @@ import com.baidu.simeji.common.network.NetworkUtils;
 public final class UrlDataFetcher implements DataFetcher {
     public String url;
 
-    public UrlDataFetcher(String str) {
-        this.url = str;
+    public UrlDataFetcher(String url) {
+        this.url = url;
     }
 
     /**
