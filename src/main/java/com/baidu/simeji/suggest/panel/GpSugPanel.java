@@ -116,21 +116,21 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
 
     private boolean showPanel() {
         // Nothing is shown unless this flag is true. A missing value counts as false.
-        Object obj = BusinessData.get("plutus_order_get_is_shown", new Object[0]);
-        if (obj != null && ((Boolean) obj).booleanValue()) {
-            int dimensionPixelOffset = this.context.getResources().getDimensionPixelOffset(R.dimen.gp_sug_panel_height);
+        Object isShown = BusinessData.get("plutus_order_get_is_shown", new Object[0]);
+        if (isShown != null && ((Boolean) isShown).booleanValue()) {
+            int panelHeight = this.context.getResources().getDimensionPixelOffset(R.dimen.gp_sug_panel_height);
 
             // The window is inflated once and reused until dismiss() sets it to null.
             if (this.panelWindow == null) {
-                View inflate = LayoutInflater.from(this.context).inflate(R.layout.layout_gp_sug, null);
-                this.rootView = inflate.findViewById(R.id.vg_gp_sug_root);
-                this.recyclerView = inflate.findViewById(R.id.rcv_gp_sug_show);
+                View panelView = LayoutInflater.from(this.context).inflate(R.layout.layout_gp_sug, null);
+                this.rootView = panelView.findViewById(R.id.vg_gp_sug_root);
+                this.recyclerView = panelView.findViewById(R.id.rcv_gp_sug_show);
                 this.recyclerView.setLayoutManager(new NoBugLinearLayoutManager(this.context));
 
-                this.maskView = inflate.findViewById(R.id.v_gp_sug_mask);
+                this.maskView = panelView.findViewById(R.id.v_gp_sug_mask);
                 this.maskView.setOnClickListener(this);
 
-                this.hideSlideView = inflate.findViewById(R.id.sv_gp_sug_hide);
+                this.hideSlideView = panelView.findViewById(R.id.sv_gp_sug_hide);
                 // The slide listener is attached only if the presenter is bound and implements
                 // SlideListener when the window is first built. Binding a presenter later does not
                 // attach it.
@@ -138,22 +138,22 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
                     this.hideSlideView.setOnSlideStateChangedListener((SlideView.SlideListener) this.actionListener);
                 }
 
-                this.panelWindow = new PopupWindow(inflate, PopupSizes.width, dimensionPixelOffset);
+                this.panelWindow = new PopupWindow(panelView, PopupSizes.width, panelHeight);
             }
 
             if (!this.panelWindow.isShowing()) {
                 applyTheme();
-                int hasNavigationBar;
-                hasNavigationBar = BusinessData.hasNavigationBar() ? DisplayUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
+                int navigationBarHeight;
+                navigationBarHeight = BusinessData.hasNavigationBar() ? DisplayUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
 
                 // This is the Y offset that puts the panel just above the navigation bar. For
                 // example, 2000 - 120 - 600 = 1280. A negative value means the panel does not fit,
                 // and it is not shown.
-                int screenHeight = BusinessData.getScreenHeight() - hasNavigationBar - dimensionPixelOffset;
-                if (screenHeight < 0) {
+                int panelY = BusinessData.getScreenHeight() - navigationBarHeight - panelHeight;
+                if (panelY < 0) {
                     return false;
                 }
-                PluginWindows.PopupManager.getInstance().show("com.android.vending", this.panelWindow, 0, screenHeight);
+                PluginWindows.PopupManager.getInstance().show("com.android.vending", this.panelWindow, 0, panelY);
             }
             // Also true when the panel was already showing.
             return true;
@@ -371,14 +371,14 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
                     this.maskView.setVisibility(View.VISIBLE);
                 }
                 if (this.maskWindow == null) {
-                    View inflate = LayoutInflater.from(this.context).inflate(R.layout.layout_gp_sug_mask, null);
-                    inflate.findViewById(R.id.v_gp_sug_mask_top).setOnClickListener(this);
+                    View maskLayout = LayoutInflater.from(this.context).inflate(R.layout.layout_gp_sug_mask, null);
+                    maskLayout.findViewById(R.id.v_gp_sug_mask_top).setOnClickListener(this);
 
-                    int dimensionPixelOffset = context.getResources().getDimensionPixelOffset(R.dimen.gp_sug_panel_height);
-                    int hasNavigationBar = BusinessData.hasNavigationBar() ? DisplayUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
+                    int panelHeight = context.getResources().getDimensionPixelOffset(R.dimen.gp_sug_panel_height);
+                    int navigationBarHeight = BusinessData.hasNavigationBar() ? DisplayUtils.getNavigationBarHeight(BusinessGlobals.application) : 0;
                     // The mask fills the screen above the panel: screen height minus panel height
                     // minus navigation bar, placed at (0, 0).
-                    this.maskWindow = new PopupWindow(inflate, PopupSizes.width, BusinessData.getScreenHeight() - dimensionPixelOffset - hasNavigationBar);
+                    this.maskWindow = new PopupWindow(maskLayout, PopupSizes.width, BusinessData.getScreenHeight() - panelHeight - navigationBarHeight);
                 }
                 // The mask is only shown while the panel itself is showing.
                 if (! this.maskWindow.isShowing() && this.panelWindow != null && this.panelWindow.isShowing()) {
