@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.cache.AlredorMultiCache;
@@ -47,7 +48,7 @@ public final class OperationUtils {
                 }
                 String browserUrl = operationInfoBean.getBrowserUrl();
                 if (TextUtils.isEmpty(browserUrl)) {
-                    ToastManager.getInstance().showToast(R.string.operation_can_not_invalid_link, 0);
+                    ToastManager.getInstance().showToast(R.string.operation_can_not_invalid_link, Toast.LENGTH_SHORT);
                     return;
                 }
                 Intent intent;
@@ -55,7 +56,7 @@ public final class OperationUtils {
                     intent = new Intent("android.intent.action.VIEW");
                     // FLAG_ACTIVITY_NEW_TASK is needed when starting from a context that is not an
                     // activity.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(Uri.parse(browserUrl));
                     // The stock browser is tried first. If that activity is missing, startActivity
                     // throws and the fallback below runs.
@@ -65,7 +66,7 @@ public final class OperationUtils {
                     // Stock browser missing: let the system pick a handler
                     try {
                         intent = new Intent("android.intent.action.VIEW");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(browserUrl));
                         context.startActivity(intent);
                     } catch (Exception fallbackError) {
@@ -73,7 +74,7 @@ public final class OperationUtils {
                     }
                 }
             } else if (operationInfoBean.getRedirectType() == 2 && !launchAppIntent(context, operationInfoBean)) {
-                ToastManager.getInstance().showToast(R.string.operation_can_not_find_installed_app, 0);
+                ToastManager.getInstance().showToast(R.string.operation_can_not_find_installed_app, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -83,21 +84,21 @@ public final class OperationUtils {
      * operation_icon_clicked_error flag, and an empty app intent returns false without trying.
      */
     private static boolean launchAppIntent(Context context, OperationInfoBean operationInfoBean) {
-        boolean z = false;
+        boolean launched = false;
         if (context != null && operationInfoBean != null) {
             if (!TextUtils.isEmpty(operationInfoBean.getAppIntent())) {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(operationInfoBean.getAppIntent()));
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                    z = true;
+                    launched = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "operation_icon_clicked_error", true);
-                    return z;
+                    return launched;
                 }
-                return z;
+                return launched;
             }
         }
         return false;
@@ -115,8 +116,8 @@ public final class OperationUtils {
         return AlredorMultiCache.getString(getServerInfoKey(), "");
     }
 
-    public static void saveServerInfo(String str) {
-        AlredorMultiCache.saveString(getServerInfoKey(), str);
+    public static void saveServerInfo(String serverInfo) {
+        AlredorMultiCache.saveString(getServerInfoKey(), serverInfo);
     }
 
     /**
@@ -132,21 +133,21 @@ public final class OperationUtils {
             operationCache.clear();
             return;
         }
-        OperationInfoBean findActiveOperation = findActiveOperation(serverInfo);
-        if (findActiveOperation != null && operationCache != null) {
+        OperationInfoBean activeOperation = findActiveOperation(serverInfo);
+        if (activeOperation != null && operationCache != null) {
             String currentMapKey = getCurrentMapKey();
             operationCache.clear();
-            operationCache.put(currentMapKey, findActiveOperation);
+            operationCache.put(currentMapKey, activeOperation);
         }
     }
 
     @Nullable
-    private static OperationInfoBean findActiveOperation(String str) {
+    private static OperationInfoBean findActiveOperation(String serverInfo) {
         OperationInfoBean operationInfoBean = null;
         List arrayList = new ArrayList();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(serverInfo)) {
             try {
-                arrayList = (List) new Gson().fromJson(str, new TypeToken<List<OperationInfoBean>>() {
+                arrayList = (List) new Gson().fromJson(serverInfo, new TypeToken<List<OperationInfoBean>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
                 // Malformed JSON leaves the list empty, so null is returned.
@@ -174,7 +175,7 @@ public final class OperationUtils {
             operationCache = new HashMap();
         }
         String currentMapKey = getCurrentMapKey();
-        OperationInfoBean operationInfoBean = (OperationInfoBean) operationCache.get(currentMapKey);
+        OperationInfoBean operationInfoBean = operationCache.get(currentMapKey);
         if (operationInfoBean != null) {
             return operationInfoBean;
         }
@@ -192,8 +193,8 @@ public final class OperationUtils {
         return "operation_server_version_" + RegionUtil.getSystemProperty("ro.miui.region", "");
     }
 
-    public static void saveServerVersion(String str) {
-        AlredorMultiCache.saveString(getServerVersionKey(), str);
+    public static void saveServerVersion(String version) {
+        AlredorMultiCache.saveString(getServerVersionKey(), version);
     }
 
     public static String getServerVersion() {
@@ -218,8 +219,8 @@ public final class OperationUtils {
         return "operation_icon_show_times_" + RegionUtil.getSystemProperty("ro.miui.region", "");
     }
 
-    public static void setGifShown(boolean z) {
-        AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "operation_gif_show_" + RegionUtil.getSystemProperty("ro.miui.region", ""), z);
+    public static void setGifShown(boolean shown) {
+        AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "operation_gif_show_" + RegionUtil.getSystemProperty("ro.miui.region", ""), shown);
     }
 
     /**
