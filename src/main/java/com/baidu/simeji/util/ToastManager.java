@@ -30,8 +30,8 @@ public final class ToastManager {
         this.toast.show();
     }
 
-    public final void showToast(String str, int duration) {
-        createToast(str, duration);
+    public final void showToast(String text, int duration) {
+        createToast(text, duration);
         this.toast.show();
     }
 
@@ -40,8 +40,8 @@ public final class ToastManager {
         this.toast.setText(resId);
     }
 
-    private void createToast(String str, int duration) {
-        this.toast = Toast.makeText(AppContextHolder.getContext(), str, duration);
-        this.toast.setText(str);
+    private void createToast(String text, int duration) {
+        this.toast = Toast.makeText(AppContextHolder.getContext(), text, duration);
+        this.toast.setText(text);
     }
 }
