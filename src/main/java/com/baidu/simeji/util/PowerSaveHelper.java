@@ -23,8 +23,8 @@ import com.zalbetia.R;
 public final class PowerSaveHelper {
     public static boolean isPowerSaveEnabled(Context context) {
         // isPowerSaveMode exists only from API 21, so older devices report false.
-        if (Build.VERSION.SDK_INT >= 21) {
-            return ((PowerManager) context.getSystemService("power")).isPowerSaveMode();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
         }
         return false;
     }
@@ -35,30 +35,29 @@ public final class PowerSaveHelper {
      */
     public static View createPowerSaveView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         Context context = viewGroup.getContext();
-        View inflate = layoutInflater.inflate(R.layout.layout_power_save, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(com.facebook.R.id.text);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.page_error);
+        View powerSaveView = layoutInflater.inflate(R.layout.layout_power_save, viewGroup, false);
+        TextView textView = (TextView) powerSaveView.findViewById(com.facebook.R.id.text);
+        ImageView imageView = (ImageView) powerSaveView.findViewById(R.id.page_error);
         ThemeApi themeApi = ThemeManager2.getInstance().currentTheme;
         if (themeApi != null) {
             int resourceId = themeApi.getResourceId("convenient", "gif_search_hint_color");
             textView.setTextColor(resourceId);
             imageView.setColorFilter(resourceId);
         }
-        ((Button) inflate.findViewById(R.id.check)).setOnTouchListener(new View.OnTouchListener() {
+        ((Button) powerSaveView.findViewById(R.id.check)).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
                 Button button = (Button) view;
-                // 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Down shows the pressed
-                // look, up opens settings, and cancel restores the inverted look.
+                // Down shows the pressed look, up opens settings, and cancel restores the inverted
+                // look.
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         ThemeViewUtils.applyRankingTheme(button);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         StatisticUtil.recordId(100325);
                         Intent intent = new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS");
-                        // This is NEW_TASK plus CLEAR_TOP.
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Devices without this settings screen get a toast instead of an
                         // exception.
                         if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -69,15 +68,15 @@ public final class PowerSaveHelper {
                                 public final void run() {
                                     Intent intent = new Intent(context, PowerSaveActivity.class);
                                     // NEW_TASK plus CLEAR_TASK starts the guide as a fresh task.
-                                    intent.setFlags(268468224);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     context.startActivity(intent);
                                 }
                             }, 500);
                             break;
                         }
-                        Toast.makeText(context, R.string.toast_enable_inputmethod, 0).show();
+                        Toast.makeText(context, R.string.toast_enable_inputmethod, Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         ThemeViewUtils.applyInvertedTheme(button);
                         break;
                 }
@@ -86,7 +85,7 @@ public final class PowerSaveHelper {
             }
         });
         // The button starts in the unpressed look.
-        ThemeViewUtils.applyInvertedTheme((Button) inflate.findViewById(R.id.check));
-        return inflate;
+        ThemeViewUtils.applyInvertedTheme((Button) powerSaveView.findViewById(R.id.check));
+        return powerSaveView;
     }
 }
