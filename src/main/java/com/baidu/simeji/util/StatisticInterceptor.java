@@ -1,6 +1,7 @@
 package com.baidu.simeji.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -118,7 +119,7 @@ public final class StatisticInterceptor implements Interceptor {
             // This is a separate limit for the network log itself. The request size below is
             // recorded even when this limit is hit.
             if (!StatisticLog.isOverLimit(0)) {
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.application.getSystemService("connectivity"))
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.application.getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();
                 String networkType = activeNetworkInfo != null && activeNetworkInfo.isAvailable()
                         && activeNetworkInfo.isConnected() ? activeNetworkInfo.getTypeName() : "unknown";
