@@ -72,7 +72,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onSuccess(String shareApp) {
             StatisticUtil.recordValue(200427, shareApp);
-            ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
+            ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                     ShareHelper.shareFile(App.getInstance(), "PACKAGE_MORE", filePath, shareText, shareCallback);
                 }
             } else {
-                ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, 0);
+                ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, Toast.LENGTH_SHORT);
             }
             break;
         case R.id.ll_refresh:
@@ -228,7 +228,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
 
             // Both download paths below need the network, so this check runs before either one.
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, 0);
+                ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -245,20 +245,20 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                               App.getInstance().channel + "%26from%3D" + StickerItem.createSource(stickerData.source);
                 String param = id + "&" + from;
                 Uri pkg = Uri.parse("market://details?" + param);
-                Intent It = new Intent("android.intent.action.VIEW", pkg);
-                It.setPackage("com.android.vending");// 调用google play
-                It.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent marketIntent = new Intent("android.intent.action.VIEW", pkg);
+                marketIntent.setPackage("com.android.vending");// 调用google play
+                marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // First try the market: scheme pinned to the Play Store app. If nothing resolves,
                 // fall back to the https page with no package restriction. If that does not
                 // resolve either, the click does nothing.
-                if (It.resolveActivity(getPackageManager()) != null) {
-                    startActivity(It);
+                if (marketIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(marketIntent);
                 } else {
                     pkg = Uri.parse("https://play.google.com/store/apps/details?" + param);
-                    It.setData(pkg);
-                    It.setPackage(null);
-                    if (It.resolveActivity(getPackageManager()) != null) {
-                        startActivity(It);
+                    marketIntent.setData(pkg);
+                    marketIntent.setPackage(null);
+                    if (marketIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(marketIntent);
                     }
                 }
             } else {
@@ -326,14 +326,14 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                                                                      "sticker_type");
                 stickerNum = Integer.parseInt(ZipStickerConfigReader
                                                       .readConfigValue(configContent, "sticker_num"));
-                StickerConfig config1 = StickerLayoutFactory.forLayoutType(layoutType);
-                StickerAdapter adapter = new StickerAdapter(this, config1, zipPath, stickerType);
+                StickerConfig layoutConfig = StickerLayoutFactory.forLayoutType(layoutType);
+                StickerAdapter adapter = new StickerAdapter(this, layoutConfig, zipPath, stickerType);
                 // The column count depends on orientation as it is at load time. Example: a layout
                 // with portrait 4 and landscape 6 gives 6 columns when loaded in landscape.
-                int span = config1.portraitColumns;
+                int span = layoutConfig.portraitColumns;
                 if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
-                    span = config1.landscapeColumns;
+                    span = layoutConfig.landscapeColumns;
                 }
                 detailRecycler.setLayoutManager(new GridLayoutManager(this, span));
                 adapter.setItems(getStickerFileNames());
@@ -469,7 +469,7 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onFailed(NetworkUtils.DownloadInfo result) {
             downloadController.onDownloadFailed();
-            ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, 0);
+            ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, Toast.LENGTH_SHORT);
             StatisticUtil.recordId(100344);
         }
 
