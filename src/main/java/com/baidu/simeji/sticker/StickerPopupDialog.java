@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.alredor.common.share.ShareListener;
@@ -64,7 +66,7 @@ public final class StickerPopupDialog {
             @Override
             public void onSuccess(String shareTo) {
                 StatisticUtil.recordValue(200426, shareTo);
-                ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
+                ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -229,15 +231,15 @@ public final class StickerPopupDialog {
         // No window animation, and the window takes the full screen so the root area can catch
         // outside taps.
         window.setWindowAnimations(0);
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // attach the dialog to the keyboard's window
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.token = inputView.getWindowToken();
-        // The window type and flags are set as raw values. Change them together with the token
-        // above, since they decide how the dialog sits over the keyboard window.
-        attributes.type = 1003;
+        // The window type and flags decide how the dialog sits over the keyboard window. Change
+        // them together with the token above.
+        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(attributes);
-        window.addFlags(131080);
+        window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         return dialog;
     }
 
