@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.App;
@@ -126,7 +127,7 @@ public final class StickerPageView extends BaseConvenientPage {
         @Override
         public void onSuccess(String shareTo) {
             StatisticUtil.recordValue(200416, shareTo);
-            ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
+            ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
         }
     };
 
