@@ -113,7 +113,7 @@ public final class RankingUploader extends AsyncTask {
             return;
         }
         StatisticUtil.recordId(100049);
-        Toast.makeText(this.context, R.string.mina_toast_fail, 0).show();
+        Toast.makeText(this.context, R.string.mina_toast_fail, Toast.LENGTH_SHORT).show();
     }
 
     /**
