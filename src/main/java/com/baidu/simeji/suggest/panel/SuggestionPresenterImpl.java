@@ -312,12 +312,12 @@ public final class SuggestionPresenterImpl implements
     };
 
     final void trackShown() {
-        List<SugItem> data2 = getOrCreateView().getSuggestions();
-        if (data2 != null && data2.size() > 0) {
+        List<SugItem> suggestions = getOrCreateView().getSuggestions();
+        if (suggestions != null && suggestions.size() > 0) {
             if (this.tracker == null) {
                 this.tracker = new SugTracker(null, null);
             }
-            this.tracker.recordShow(getOrCreateView().isShowing(), data2, this.lastClickedId, new SugStatus(1004));
+            this.tracker.recordShow(getOrCreateView().isShowing(), suggestions, this.lastClickedId, new SugStatus(1004));
         }
     }
 
