@@ -645,18 +645,18 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
 
         ColorStateList tabIconColors = buildTabIconColors(theme);
         Drawable d = getPeriodDrawable();
-        ColorFilterStateListDrawable dd2 = new ColorFilterStateListDrawable(d, tabIconColors);
-        periodButton.setImageDrawable(dd2);
+        ColorFilterStateListDrawable tinted = new ColorFilterStateListDrawable(d, tabIconColors);
+        periodButton.setImageDrawable(tinted);
 
         Drawable emojiDrawable = getResources().getDrawable(R.drawable.skin_default_keyboard_icon_emoji);
-        dd2 = new ColorFilterStateListDrawable(emojiDrawable, tabIconColors);
-        emojiButton.setImageDrawable(dd2);
+        tinted = new ColorFilterStateListDrawable(emojiDrawable, tabIconColors);
+        emojiButton.setImageDrawable(tinted);
         if (debugEnabled)
-            saveButton.setImageDrawable(dd2);
+            saveButton.setImageDrawable(tinted);
 
         d = getResources().getDrawable(R.drawable.skin_default_keyboard_icon_delete);
-        dd2 = new ColorFilterStateListDrawable(d, tabIconColors);
-        deleteButton.setImageDrawable(dd2);
+        tinted = new ColorFilterStateListDrawable(d, tabIconColors);
+        deleteButton.setImageDrawable(tinted);
 
         Key2 enterKey = getEnterFatKey();
 
@@ -675,13 +675,13 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
             }
 
             if (emojiDrawable != null) {
-                dd2 = new ColorFilterStateListDrawable(enter, tabIconColors);
-                enterButton.setImageDrawable(dd2);
+                tinted = new ColorFilterStateListDrawable(enter, tabIconColors);
+                enterButton.setImageDrawable(tinted);
             }
         } else {
             d = getResources().getDrawable(R.drawable.skin_default_keyboard_icon_enter);
-            dd2 = new ColorFilterStateListDrawable(d, tabIconColors);
-            enterButton.setImageDrawable(dd2);
+            tinted = new ColorFilterStateListDrawable(d, tabIconColors);
+            enterButton.setImageDrawable(tinted);
         }
 
         // Pressed backgrounds blend the tab background with 0.12 alpha. Each button gets its own
@@ -718,14 +718,14 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         }
         ColorStateList normalColorStateList = ColorStateUtils.createColorStateList(color);
         d = getResources().getDrawable(R.drawable.icn_voice);
-        dd2 = new ColorFilterStateListDrawable(d, normalColorStateList);
-        voiceButton.setImageDrawable(dd2);
+        tinted = new ColorFilterStateListDrawable(d, normalColorStateList);
+        voiceButton.setImageDrawable(tinted);
 
         color = colorFont;
         ColorStateList closeColorStateList = ColorStateUtils.createColorStateList(color);
         d = getResources().getDrawable(R.drawable.icn_voice_close);
-        dd2 = new ColorFilterStateListDrawable(d, closeColorStateList);
-        closeButton.setImageDrawable(dd2);
+        tinted = new ColorFilterStateListDrawable(d, closeColorStateList);
+        closeButton.setImageDrawable(tinted);
 
         ColorStateList arrowColorStateList = ColorStateUtils.createColorStateList(colorFont);
         Drawable du = getResources().getDrawable(R.drawable.voice_arrow_up);
@@ -737,8 +737,8 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         int hintTextColor = ColorUtils.getAlphaColor(colorFont, 138);
         ColorStateList repeatColorStateList = ColorStateUtils.createColorStateList(hintTextColor);
         d = getResources().getDrawable(R.drawable.icn_voice_repeat);
-        dd2 = new ColorFilterStateListDrawable(d, repeatColorStateList);
-        repeatView.setImageDrawable(dd2);
+        tinted = new ColorFilterStateListDrawable(d, repeatColorStateList);
+        repeatView.setImageDrawable(tinted);
     }
 
     /**
@@ -1213,8 +1213,8 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                     ColorStateList colorsCL = buildTabIconColors(theme);
                     Drawable d = getPeriodDrawable();
                     if (d != null) {
-                        ColorFilterStateListDrawable dd2 = new ColorFilterStateListDrawable(d, colorsCL);
-                        periodButton.setImageDrawable(dd2);
+                        ColorFilterStateListDrawable tinted = new ColorFilterStateListDrawable(d, colorsCL);
+                        periodButton.setImageDrawable(tinted);
                     }
                 }
                 languageHintView.setText(currentModel);
