@@ -39,11 +39,11 @@ public final class LogMessageHandler extends MessageHandler {
             }
 
             BusinessData.logEvent(220167, sug + "_@_" + inputQuery);
-            JSONObject str = new JSONObject();
-            str.put("name", jsonObj.get("name"));
-            str.put("responseId", requestId);
-            str.put("content", true);
-            respond(view, str);
+            JSONObject response = new JSONObject();
+            response.put("name", jsonObj.get("name"));
+            response.put("responseId", requestId);
+            response.put("content", true);
+            respond(view, response);
             return;
         }
 
