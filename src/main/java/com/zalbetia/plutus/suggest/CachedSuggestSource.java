@@ -25,29 +25,29 @@ import org.json.JSONObject;
  */
 public final class CachedSuggestSource implements SuggestSource {
 
-    private Converter context;
+    private Converter converter;
     private Map<String, String> cacheMap;
 
     /**
-     * If the cached text is not valid JSON, context stays null and every lookup returns null.
+     * If the cached text is not valid JSON, converter stays null and every lookup returns null.
      */
     public CachedSuggestSource(String prefKey, Converter converter) {
         try {
             loadCache(prefKey);
-            context = converter;
+            this.converter = converter;
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     private void loadCache(String prefKey) throws JSONException {
-        String str = AlredorMultiCache.getString(prefKey, "");
+        String cached = AlredorMultiCache.getString(prefKey, "");
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(cached)) {
             return;
         }
 
-        JSONArray data = new JSONArray(str);
+        JSONArray data = new JSONArray(cached);
         int length = data.length();
 
         if (length <= 0) {
@@ -71,7 +71,7 @@ public final class CachedSuggestSource implements SuggestSource {
 
     @Override
     public List<SugBase> findSuggestions(String query) {
-        if (cacheMap == null || cacheMap.size() == 0 || context == null) {
+        if (cacheMap == null || cacheMap.size() == 0 || converter == null) {
             return null;
         }
 
@@ -83,7 +83,7 @@ public final class CachedSuggestSource implements SuggestSource {
         // A parse error ends the loop; suggestions parsed before it are still returned.
         List<SugBase> result = new ArrayList<>();
         try {
-            SugTypeRouter router = new SugTypeRouter(context);
+            SugTypeRouter router = new SugTypeRouter(converter);
             SugParser parser = new TypedSugParser();
             int size = candidates.size();
             for (int i = 0; i < size; i++) {
@@ -110,10 +110,10 @@ public final class CachedSuggestSource implements SuggestSource {
     private List<String> matchKeywords(String query) {
         List<String> results = null;
         for (Map.Entry<String, String> entry : cacheMap.entrySet()) {
-            String value = entry.getKey();
-            if (!TextUtils.isEmpty(value)) {
+            String keywordsText = entry.getKey();
+            if (!TextUtils.isEmpty(keywordsText)) {
                 try {
-                    JSONArray keywords = new JSONArray(value);
+                    JSONArray keywords = new JSONArray(keywordsText);
                     int length = keywords.length();
                     boolean match = false;
                     for (int i = 0; i < length; i++) {
