@@ -72,15 +72,15 @@ public class PlutusEntry implements IApplication, IBusiness, IFeedback, IKeyBoar
                             if (contextEnable) {
                                 ReceiverHolder.moneyServerReceiver = new MoneyServerReceiver();
                                 IntentFilter filter = new IntentFilter("com.zalbetia.money.server");
-                                IntentFilter filter2 = new IntentFilter("com.zalbetia.money.server.retry");
+                                IntentFilter retryFilter = new IntentFilter("com.zalbetia.money.server.retry");
                                 context.registerReceiver(ReceiverHolder.moneyServerReceiver, filter);
-                                context.registerReceiver(ReceiverHolder.moneyServerReceiver, filter2);
+                                context.registerReceiver(ReceiverHolder.moneyServerReceiver, retryFilter);
 
                                 ServerSetup.init(BusinessGlobals.application);
 
                                 ReceiverHolder.qaModeReceiver = new QaModeReceiver();
-                                IntentFilter filter3 = new IntentFilter("com.gbu.facemojiconfigapp.openqamode");
-                                context.registerReceiver(ReceiverHolder.qaModeReceiver, filter3);
+                                IntentFilter qaModeFilter = new IntentFilter("com.gbu.facemojiconfigapp.openqamode");
+                                context.registerReceiver(ReceiverHolder.qaModeReceiver, qaModeFilter);
                             }
                             CommonHelper.onInit();
                         }
