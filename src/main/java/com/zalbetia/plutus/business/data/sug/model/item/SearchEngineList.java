@@ -25,13 +25,13 @@ public final class SearchEngineList {
             JSONArray array = object.getJSONArray("searchEngine");
             int size = array.length();
             for (int i = 0; i < size; i++) {
-                JSONObject object1 = array.getJSONObject(i);
+                JSONObject engineJson = array.getJSONObject(i);
                 SearchEngine engine = new SearchEngine();
-                engine.iconUrl = object1.optString("imageUrl");
-                engine.iconSelectedUrl = object1.optString("imageSelectUrl");
-                engine.searchUrl = object1.optString("searchUrl");
-                engine.name = object1.optString("engineName");
-                engine.color = object1.optString("colorString");
+                engine.iconUrl = engineJson.optString("imageUrl");
+                engine.iconSelectedUrl = engineJson.optString("imageSelectUrl");
+                engine.searchUrl = engineJson.optString("searchUrl");
+                engine.name = engineJson.optString("engineName");
+                engine.color = engineJson.optString("colorString");
                 engines.add(engine);
             }
         } catch (JSONException e) {
