@@ -29,12 +29,12 @@ public final class SharedNavigationStore implements NavigationStore {
     @Override
     public void add(NavigationItem item) {
         List<NavigationItem> items = getAll();
-        int offset = 0;
-        int size = 0;
+        int moved = 0;
+        int pinnedCount = 0;
         if (items != null && items.size() > 0) {
             for (NavigationItem existedItem : items) {
                 if (isPinned(existedItem)) {
-                    size++;
+                    pinnedCount++;
                 }
             }
         }
@@ -46,9 +46,9 @@ public final class SharedNavigationStore implements NavigationStore {
                 NavigationItem existedItem = items.get(i);
                 if (existedItem.sameItemAs(item)) {
                     // Already in that slot, so nothing is saved.
-                    if (i != size) {
-                        existedItem.position = size;
-                        offset = 1;
+                    if (i != pinnedCount) {
+                        existedItem.position = pinnedCount;
+                        moved = 1;
                     }
                     break;
                 }
@@ -62,7 +62,7 @@ public final class SharedNavigationStore implements NavigationStore {
 
         // If item is not stored, the shifted positions are discarded, since only an actual move is
         // saved.
-        if (offset != 0) {
+        if (moved != 0) {
             saveJson(toJson(items));
         }
     }
@@ -94,22 +94,22 @@ public final class SharedNavigationStore implements NavigationStore {
         }
 
         List<NavigationItem> existedItems = getAll();
-        boolean offset = false;
+        boolean changed = false;
         if (existedItems != null && existedItems.size() > 0) {
             for (int i = 0, size = existedItems.size(); i < size; i++) {
                 NavigationItem existedItem = existedItems.get(i);
                 for (Iterator<NavigationItem> iterator = items.iterator(); iterator.hasNext(); ) {
-                    NavigationItem item1 = iterator.next();
-                    if (existedItem.sameItemAs(item1)) {
+                    NavigationItem item = iterator.next();
+                    if (existedItem.sameItemAs(item)) {
                         existedItem.status = 1;
                         iterator.remove();
-                        offset = true;
+                        changed = true;
                     }
                 }
             }
         }
 
-        if (offset) {
+        if (changed) {
             saveJson(toJson(existedItems));
         }
     }
