@@ -66,11 +66,11 @@ public final class NestedSugParser implements Converter<String, List<SugItem>> {
         JSONArray arrayData = null;
         // 遍历JSONArray
         for (int i = 0, length = rootJsonArray.length(); i < length; i++) {
-            Object obj = rootJsonArray.opt(i);
-            if (null != obj && obj instanceof JSONArray) {
+            Object entry = rootJsonArray.opt(i);
+            if (null != entry && entry instanceof JSONArray) {
                 // 只在前五个元素中查找JSONArray
                 if (i < 5) {
-                    arrayData = (JSONArray) obj;
+                    arrayData = (JSONArray) entry;
                     break;
                 }
             }
@@ -92,11 +92,11 @@ public final class NestedSugParser implements Converter<String, List<SugItem>> {
                 // Entries that are not arrays, and elements that are not strings, are skipped
                 // without error.
                 if (null != secondSugArray) {
-                    for (int k2 = 0, kLength2 = secondSugArray.length(); k2 < kLength2; k2++) {
-                        Object obj = secondSugArray.opt(k2);
-                        if (null != obj && obj instanceof String) {
+                    for (int j = 0, innerLength = secondSugArray.length(); j < innerLength; j++) {
+                        Object word = secondSugArray.opt(j);
+                        if (null != word && word instanceof String) {
                             SugItem sugItem = new SugItem(2);
-                            sugItem.word = (String) obj;
+                            sugItem.word = (String) word;
                             // Duplicates under SugItem equality are skipped, keeping first-seen
                             // order across all sub-arrays.
                             if (!sugItems.contains(sugItem)) {
