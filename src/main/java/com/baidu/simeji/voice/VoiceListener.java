@@ -4,7 +4,7 @@ package com.baidu.simeji.voice;
  * Receives voice input results: recognized text, cancellation, and picked suggestions.
  */
 public interface VoiceListener {
-    void onTextRecognized(String str, String str2);
+    void onTextRecognized(String serialNumber, String model);
 
     void onVoiceCancelled();
 
