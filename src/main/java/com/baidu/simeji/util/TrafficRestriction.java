@@ -64,16 +64,16 @@ public final class TrafficRestriction {
     public static void recordRequest(String restrictionUrl) {
         if (!TextUtils.isEmpty(restrictionUrl)) {
             String restrictionKey = getRestrictionKey(restrictionUrl);
-            String string = AlredorMultiCache.getString(restrictionKey, null);
+            String storedRecord = AlredorMultiCache.getString(restrictionKey, null);
             RestrictionRecord restrictionRecord;
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(storedRecord)) {
                 restrictionRecord = new RestrictionRecord();
                 restrictionRecord.firstErrorTime = System.currentTimeMillis();
                 restrictionRecord.requestedTimes = 0;
                 AlredorMultiCache.saveString(restrictionKey, restrictionRecord.toString());
                 return;
             }
-            restrictionRecord = RestrictionRecord.fromJson(string);
+            restrictionRecord = RestrictionRecord.fromJson(storedRecord);
             if (restrictionRecord.firstErrorTime == 0) {
                 restrictionRecord.firstErrorTime = System.currentTimeMillis();
                 restrictionRecord.requestedTimes = 0;
