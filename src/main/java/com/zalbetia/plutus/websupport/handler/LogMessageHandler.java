@@ -60,8 +60,8 @@ public final class LogMessageHandler extends MessageHandler {
                         break;
                     }
 
-                    for (String it : sugList) {
-                        String sugContent = buildSessionPayload(it, prefix);
+                    for (String sugWord : sugList) {
+                        String sugContent = buildSessionPayload(sugWord, prefix);
                         String msg = LogUploader.buildEntry("h5SugImp", sugContent);
                         LogUploader.getInstance().upload(msg);
                     }
@@ -82,13 +82,13 @@ public final class LogMessageHandler extends MessageHandler {
                     }
                     SugStatistics.recordGoogleSugImp(sug, prefix, sugType);
 
-                    String[] strs = sug.split(";");
-                    if (strs.length == 0) {
+                    String[] sugWords = sug.split(";");
+                    if (sugWords.length == 0) {
                         break;
                     }
 
-                    for (String it : strs) {
-                        String sugContent = buildSugPayload(sugType, it, prefix);
+                    for (String sugWord : sugWords) {
+                        String sugContent = buildSugPayload(sugType, sugWord, prefix);
                         String msg = LogUploader.buildEntry("h5GoogleSugImp", sugContent);
                         LogUploader.getInstance().upload(msg);
                     }
