@@ -68,7 +68,7 @@ public final class NetworkRequestHandler extends MessageHandler {
     }
 
     private static HashMap<String, String> toStringMap(final JSONObject json){
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         if(json == null){
             return null;
         }
@@ -76,9 +76,9 @@ public final class NetworkRequestHandler extends MessageHandler {
         Iterator<String> it = json.keys();
         while (it.hasNext()){
             String key = it.next();
-            hashMap.put(key, json.optString(key));
+            map.put(key, json.optString(key));
         }
-        return hashMap;
+        return map;
     }
 
     private void sendResponse(String response, String name, int requestId, PandoraWebView view) throws JSONException {
