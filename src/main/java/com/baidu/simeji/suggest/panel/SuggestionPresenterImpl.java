@@ -292,10 +292,10 @@ public final class SuggestionPresenterImpl implements
             if (view != null && view.isAttached() && view.isShowing()) {
                 BusinessGlobals.mainHandler.removeCallbacks(SuggestionPresenterImpl.this.timeoutRunnable);
             }
-            String temp = data.get(0).keyword.toUpperCase();
+            String keyword = data.get(0).keyword.toUpperCase();
             int count = 0;
             if (queryCounts != null) {
-                count = queryCounts.get(temp) == null ? 0 : queryCounts.get(temp);
+                count = queryCounts.get(keyword) == null ? 0 : queryCounts.get(keyword);
             }
             // Only results tagged with a request number newer than the last shown one are
             // displayed, so a slow reply can't overwrite a newer one. Example: "ba" gets 1, "bai"
@@ -305,7 +305,6 @@ public final class SuggestionPresenterImpl implements
                 InputConnectionHelper.setItemType(data, 3);
                 trackShown();
                 getOrCreateView().showSuggestions(data);
-                boolean dataText = AppConfig.DEBUG;
                 lastCount = count;
             }
         }
@@ -336,7 +335,6 @@ public final class SuggestionPresenterImpl implements
             InputConnectionHelper.setItemType(data, 4);
             trackShown();
             getOrCreateView().appendSuggestions(data);
-            boolean tmp = AppConfig.DEBUG;
 
         }
     };
