@@ -181,15 +181,15 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
         // it later.
         this.lastItems = list;
         if (list != null && list.size() > 0 && showPanel() && this.inputItem != null) {
-            List<SugItem> arrayList = new ArrayList<>();
-            arrayList.add(this.inputItem);
-            arrayList.addAll(list);
+            List<SugItem> items = new ArrayList<>();
+            items.add(this.inputItem);
+            items.addAll(list);
 
             // In slide state 2 the mask is shown before the items are updated.
             if (this.hideSlideView != null && this.hideSlideView.getCurrentState() == 2) {
                 onStop();
             }
-            showItems(arrayList, false, false);
+            showItems(items, false, false);
         }
     }
 
@@ -276,7 +276,7 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
             Object tag = view.getTag();
             if (tag != null) {
                 // The view tag holds the row position.
-                int intValue = (Integer) tag;
+                int position = (Integer) tag;
                 if (this.adapter != null && this.actionListener != null) {
                     // In show-more mode the position indexes the adapter's items directly, with no
                     // query row.
@@ -287,9 +287,9 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
                                 PluginWindows.PopupManager.getInstance().hide("com.android.vending");
                                 BusinessData.track(120087, null);
                             }
-                            this.actionListener.onSuggestionClick(intValue, list.get(intValue));
+                            this.actionListener.onSuggestionClick(position, list.get(position));
                         }
-                    } else if (intValue == 0) {
+                    } else if (position == 0) {
                         this.actionListener.onSlideOpen();
 
                         // Tracking runs only when the preference is "on" (default "off") and
@@ -307,7 +307,7 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
                                     sugItem,
                                     true).track();
                         }
-                    } else if (this.lastItems != null && this.lastItems.size() > 0 && this.lastItems.size() >= intValue) {
+                    } else if (this.lastItems != null && this.lastItems.size() > 0 && this.lastItems.size() >= position) {
                         if (this.actionListener != null) {
                             this.actionListener.onSlideClose();
                         }
@@ -320,8 +320,8 @@ public final class GpSugPanel implements View.OnClickListener, SuggestionContrac
                         }
                         // Position p maps to lastItems[p - 1] because row 0 is the query. The
                         // popups are hidden even when p is out of range.
-                        if (intValue - 1 >= 0 && intValue - 1 < this.lastItems.size()) {
-                            this.actionListener.onSuggestionClick(intValue, this.lastItems.get(intValue - 1));
+                        if (position - 1 >= 0 && position - 1 < this.lastItems.size()) {
+                            this.actionListener.onSuggestionClick(position, this.lastItems.get(position - 1));
                         }
                     }
                 }
