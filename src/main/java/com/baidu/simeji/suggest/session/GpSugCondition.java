@@ -152,17 +152,17 @@ public final class GpSugCondition implements SugSessionHandler {
             }
 
             // 获取gp sug的渠道黑名单，如果为渠道黑名单中的渠道，则不请求
-            String buildInfo = AlredorPreference.getStringPreference(
+            String blockedChannelList = AlredorPreference.getStringPreference(
                     app, "key_reference_channel_not_show_gp_sug", "");
             // A channel is blocked only on an exact match. Entries are not trimmed, so a space
             // after a comma prevents a match.
-            String[] notShowChannels = buildInfo.split(",");
+            String[] notShowChannels = blockedChannelList.split(",");
             if (notShowChannels.length > 0) {
                 // 获取当前渠道号
-                String curBuild = (String) BusinessData.query(
+                String currentChannel = (String) BusinessData.query(
                         "plutus_order_get_host_channel", new Object[0]);
                 for (String channel : notShowChannels) {
-                    if (!channel.equals(curBuild)) {
+                    if (!channel.equals(currentChannel)) {
                         continue;
                     }
                     return false;
