@@ -40,7 +40,7 @@ public abstract class SugProvider implements DataProvider {
     private String keyword;
 
     private boolean async = true;
-    private CancellationTokenSource task;
+    private CancellationTokenSource cancellationSource;
 
     protected String uiType;
     public final void setUiType(String uiType) {
@@ -97,13 +97,13 @@ public abstract class SugProvider implements DataProvider {
 
         if (async) {
             // Cancels the previous search's task through its token before a new one starts.
-            if (task != null) {
-                task.cancel();
+            if (cancellationSource != null) {
+                cancellationSource.cancel();
             }
-            task = new CancellationTokenSource();
+            cancellationSource = new CancellationTokenSource();
             // Copied to a final local so the anonymous Callable can read it.
             final boolean hitFromCache = cacheHit;
-            final CancellationToken token = task.getToken();
+            final CancellationToken token = cancellationSource.getToken();
             final DataFetcher<List<SugItem>> currentFetcher = fetcher;
             final String currentKeyword = keyword;
             Task.callInBackground(new Callable() {
@@ -142,7 +142,7 @@ public abstract class SugProvider implements DataProvider {
                     }
                     return null;
                 }
-            }, task.getToken());
+            }, cancellationSource.getToken());
         } else {
             if (fetcher != null) {
                 long time = System.currentTimeMillis();
