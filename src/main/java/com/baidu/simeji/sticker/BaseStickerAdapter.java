@@ -48,9 +48,9 @@ public abstract class BaseStickerAdapter extends RecyclerView.Adapter {
             gifView.setOnClickListener(itemClickListener);
             return new GifViewHolder(gifView);
         } else {
-            View gifView = LayoutInflater.from(context).inflate(R.layout.item_apk_sticker_view, parent, false);
-            gifView.setOnClickListener(itemClickListener);
-            return new ImageViewHolder(gifView);
+            View imageView = LayoutInflater.from(context).inflate(R.layout.item_apk_sticker_view, parent, false);
+            imageView.setOnClickListener(itemClickListener);
+            return new ImageViewHolder(imageView);
         }
     }
 
