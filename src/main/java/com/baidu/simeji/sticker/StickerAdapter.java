@@ -19,8 +19,8 @@ public final class StickerAdapter extends BaseStickerAdapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         String fileName = items.get(position);
-        StickerUriHelper h = new StickerUriHelper();
-        String uri = h.getZipFileUri(stickerDir, fileName);
+        StickerUriHelper uriHelper = new StickerUriHelper();
+        String uri = uriHelper.getZipFileUri(stickerDir, fileName);
         bindItem(holder, position, uri);
     }
 }
