@@ -228,12 +228,11 @@ public class StickerMessengerActivity extends BaseActivity {
             StatisticUtil.recordId(100266);
             if (FileUtils.checkFileExist(path)) {
                 callback.onFailure();
-                Intent i = new Intent();
-                i.putExtra("file", path);
-                i.putExtra("type", shareType);
-                // -1 is Activity.RESULT_OK. The result carries the file path under "file" and the
-                // MIME type under "type".
-                setResult(-1, i);
+                Intent result = new Intent();
+                result.putExtra("file", path);
+                result.putExtra("type", shareType);
+                // The result carries the file path under "file" and the MIME type under "type".
+                setResult(Activity.RESULT_OK, result);
                 StickerMessengerActivity.this.finish();
             } else {
                 callback.onSuccess("filenotexist");
