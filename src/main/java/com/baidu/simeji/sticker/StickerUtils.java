@@ -64,9 +64,9 @@ public final class StickerUtils {
      */
     public static void addPackageStickers(StickerItem2 item, List<String> dst) {
         try {
-            Context localContext = App.getInstance().createPackageContext(item.packageName, 2);
-            if (localContext != null) {
-                ApplicationInfo info = localContext.getPackageManager().getApplicationInfo(item.packageName, 128);
+            Context packageContext = App.getInstance().createPackageContext(item.packageName, Context.CONTEXT_IGNORE_SECURITY);
+            if (packageContext != null) {
+                ApplicationInfo info = packageContext.getPackageManager().getApplicationInfo(item.packageName, PackageManager.GET_META_DATA);
                 if (info != null && info.metaData != null) {
                     String stickerPath = info.metaData.getString("sticker_dir");
                     String format = info.metaData.getString("sticker_type");
@@ -76,9 +76,9 @@ public final class StickerUtils {
                         return;
                     }
                     for (int i = 1; i <= count; i++) {
-                        PackageStickerUriBuilder b = new PackageStickerUriBuilder();
-                        b.packageName = item.packageName;
-                        dst.add(b.path(stickerPath + "/" + "sticker" + i+"."+format).build().toString());
+                        PackageStickerUriBuilder builder = new PackageStickerUriBuilder();
+                        builder.packageName = item.packageName;
+                        dst.add(builder.path(stickerPath + "/" + "sticker" + i+"."+format).build().toString());
                     }
                 }
             }
