@@ -92,8 +92,8 @@ public class StickerAutoDownloadManager {
             }
 
             // A package already listed is never added twice.
-            for (StickerItem2 itemhere : stickerItems) {
-                if (itemhere.packageName.equals(packageName)) {
+            for (StickerItem2 stickerItem : stickerItems) {
+                if (stickerItem.packageName.equals(packageName)) {
                     return;
                 }
             }
