@@ -146,7 +146,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
         // Keys are sorted into groups: 0 is reached only by hint_key_color, 1 covers the key
         // colors, 2 is shadow, 3 is preview and 4 is gesture trail. Any other key gets -1 and
         // falls through to the superclass.
-        int intColor = 0;
+        int colorGroup = 0;
         if ("keyboard".equals(id)) {
             switch (key) {
                 case "key_color":
@@ -163,27 +163,27 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
                 case "pressed_shift_key_color":
                 case "space_key_color":
                 case "symbol_key_color":
-                    intColor = 1;
+                    colorGroup = 1;
                     break;
                 case "key_shadow_color":
-                    intColor = 2;
+                    colorGroup = 2;
                     break;
                 case "preview_key_color":
-                    intColor = 3;
+                    colorGroup = 3;
                     break;
                 case "gesture_trail_color":
-                    intColor = 4;
+                    colorGroup = 4;
                     break;
                 case "hint_key_color":
                     break;
                 default:
-                    intColor = -1;
+                    colorGroup = -1;
                     break;
             }
             // For groups 0 and 1, a false "from theme" flag lets a color defined in the theme
             // files win, with the set value as the fallback. A true flag returns the set value
             // without looking at the files.
-            switch (intColor) {
+            switch (colorGroup) {
                 case 0:
                     if (!defaultColorFromTheme) {
                         ResourceHolder<Integer> colorHolder = loadColor(id, key);
@@ -254,25 +254,25 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     protected ResourceHolder<Drawable> getDrawableOverride(String id, String key) {
         // Unknown keys keep -1 and reach the superclass. Both horizontal divider keys share one
         // drawable.
-        int intKey = -1;
+        int drawableSlot = -1;
         switch (id) {
             case "keyboard":
                 switch (key) {
                     case "background":
-                        intKey = 0;
+                        drawableSlot = 0;
                         break;
                     case "divider_horizontal_1":
                     case "divider_horizontal_2":
-                        intKey = 1;
+                        drawableSlot = 1;
                         break;
                     case "divider_vertical":
-                        intKey = 2;
+                        drawableSlot = 2;
                         break;
                     case "last_line_background":
-                        intKey = 3;
+                        drawableSlot = 3;
                         break;
                 }
-                switch (intKey) {
+                switch (drawableSlot) {
                     case 0:
                         if (keyboardBackground != null) {
                             return new ResourceHolder<>(keyboardBackground);
@@ -349,15 +349,15 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setIntFlag(int value, boolean b) {
+    public void setIntFlag(int value, boolean fromTheme) {
         keyColor = value;
-        keyColorFromTheme = b;
+        keyColorFromTheme = fromTheme;
     }
 
     @Override
-    public void setAltIntFlag(int value, boolean b) {
+    public void setAltIntFlag(int value, boolean fromTheme) {
         defaultColor = value;
-        defaultColorFromTheme = b;
+        defaultColorFromTheme = fromTheme;
     }
 
     @Override
