@@ -144,12 +144,12 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
                 // hasLottieBg() is false whenever the dynamic skin is enabled, so at most one of
                 // these two branches can apply.
                 if (isDynamicEnabled()) {
-                    Drawable dd = getDrawable5();
-                    if (dd != null) {
-                        return new ResourceHolder<>(dd);
+                    Drawable dynamicBackground = getDrawable5();
+                    if (dynamicBackground != null) {
+                        return new ResourceHolder<>(dynamicBackground);
                     }
                 } else if (hasLottieBg()) {
-                    ThemeAnimationMarker va = null;
+                    ThemeAnimationMarker lottieBackground = null;
                     if (hasLottieBg()) {
                         // The Lottie view is created once, loops and starts playing, and is then
                         // reused on later calls.
@@ -163,10 +163,10 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
                             lottieView.playAnimation();
                             lottieDrawable = lottieView;
                         }
-                        va = lottieDrawable;
+                        lottieBackground = lottieDrawable;
                     }
                     // a Lottie background yields an empty holder
-                    if (va != null) {
+                    if (lottieBackground != null) {
                         return new ResourceHolder<>(null);
                     }
                 }
@@ -228,14 +228,14 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
         if (!isDynamicEnabled()) {
             return null;
         }
-        Drawable dd = dynamicDrawable;
-        if (dd == null) {
+        Drawable drawable = dynamicDrawable;
+        if (drawable == null) {
             // Built on first use and cached, so every later call returns the same drawable.
-            dd = new DynamicSkinDrawable(context, themePath + "/res/kbd_dyna_bg");
-            dynamicDrawable = dd;
+            drawable = new DynamicSkinDrawable(context, themePath + "/res/kbd_dyna_bg");
+            dynamicDrawable = drawable;
         }
 
-        return dd;
+        return drawable;
     }
 
     @Override
