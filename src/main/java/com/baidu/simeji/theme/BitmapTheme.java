@@ -511,7 +511,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     public JSONArray getArray(String fileName) {
         // Per-entry "sound" fields from the theme's JSON, read from assets or from a file
         // depending on sourcePath, are merged into the superclass array.
-        JSONArray path = super.getArray(fileName);
+        JSONArray baseArray = super.getArray(fileName);
         JSONArray newArray = new JSONArray();
         JSONArray result = null;
         try {
@@ -527,9 +527,9 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
 
                 // Entries are paired by index, so the merge runs only when both arrays are
                 // non-empty. The loop follows the length of the superclass array.
-                if (result != null && path != null && result.length() > 0 && path.length() > 0) {
-                    for (int i = 0; i < path.length(); i++) {
-                        JSONArray itemArray = path.getJSONArray(i);
+                if (result != null && baseArray != null && result.length() > 0 && baseArray.length() > 0) {
+                    for (int i = 0; i < baseArray.length(); i++) {
+                        JSONArray itemArray = baseArray.getJSONArray(i);
                         JSONArray resultItemArray = result.getJSONArray(i);
                         JSONArray finalItem = JsonArrayUtils.mergeJsonField(resultItemArray, itemArray, "sound");
                         newArray.put(finalItem);
@@ -545,11 +545,11 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
         // returned unchanged.
         if (newArray.length() == 0) {
             if (result != null) {
-                path = result;
+                baseArray = result;
             }
         } else {
-            path = newArray;
+            baseArray = newArray;
         }
-        return path;
+        return baseArray;
     }
 }
