@@ -191,10 +191,10 @@ public final class TranslateManager implements TranslateContract.Presenter {
             // in it.
             ime.setCustomInputConnection(null, 0);
             if (result != null) {
-                int e = ime.getSuggestionState().getLastCodePoint();
+                int lastCodePoint = ime.getSuggestionState().getLastCodePoint();
                 // The cursor position is 0 when the code point before the cursor is -1, a line
                 // feed (10) or a space (32). It is 1 after any other character.
-                if (e == -1 || e == 10 || e == 32) {
+                if (lastCodePoint == -1 || lastCodePoint == 10 || lastCodePoint == 32) {
                     ime.controller.suggestionController.setCursorPosition(0);
                 } else {
                     ime.controller.suggestionController.setCursorPosition(1);
@@ -230,7 +230,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
         if (TextUtils.equals(srcNew, srcLang) && TextUtils.equals(dstNew, dstLang)) {
             return;
         }
-        // Clearing request makes a reply still in flight fail the request != r check, so it is
+        // Clearing request makes a reply still in flight fail the request != currentRequest check, so it is
         // dropped.
         request = null;
 
@@ -328,12 +328,12 @@ public final class TranslateManager implements TranslateContract.Presenter {
                 boolean success = false;
                 String result = "";
                 int error = 0;
-                UrlFetcher r = new UrlFetcher(ServerConfig.ApiUrls.translateUrl);
+                UrlFetcher currentRequest = new UrlFetcher(ServerConfig.ApiUrls.translateUrl);
                 synchronized (this) {
-                    request = r;
+                    request = currentRequest;
                 }
-                r.method = 1;
-                r.timeout = 10;
+                currentRequest.method = UrlFetcher.METHOD_POST;
+                currentRequest.timeout = 10;
                 Map<String, String> params = new HashMap<>();
                 if (TextUtils.equals(srcLang, defaultLang)) {
                     StatisticUtil.recordId(100513);
@@ -349,8 +349,8 @@ public final class TranslateManager implements TranslateContract.Presenter {
                 params.put("query", text);
                 params.put("from", from);
                 params.put("to", to);
-                r.params = params;
-                String response = r.fetch();
+                currentRequest.params = params;
+                String response = currentRequest.fetch();
                 if (DebugLog.DEBUG) {
                     DebugLog.d("TranslateManager", "translate result : " + response);
                 }
@@ -387,7 +387,7 @@ public final class TranslateManager implements TranslateContract.Presenter {
                 }
                 // Only deliver the result of the latest request
                 synchronized (this) {
-                    if (request != r) {
+                    if (request != currentRequest) {
                         translating = false;
                         return;
                     }
