@@ -184,10 +184,10 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
             return;
         }
         // Commit the word being composed before translating
-        String s = ime.controller.suggestionController.getWordComposer().getComposingWord();
+        String composingWord = ime.controller.suggestionController.getWordComposer().getComposingWord();
         // When there is no composing word, the whole typed text is committed instead.
         Dictionary.DictionaryWord dictionaryWord = new Dictionary.DictionaryWord(
-                s == null ? ime.controller.suggestionController.getTypedText() : s,
+                composingWord == null ? ime.controller.suggestionController.getTypedText() : composingWord,
                 Integer.MAX_VALUE, 2, DictionaryType.HARDCODED, -1, -1, 0);
         ime.controller.inputHandler.onPickSuggestionManually(dictionaryWord);
 
@@ -218,14 +218,14 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
      * en_US.
      */
     @Override
-    public final void showLanguages(String initialL, String targetL, String langCode) {
-        initialLang.setText(initialL);
-        targetLang.setText(targetL);
+    public final void showLanguages(String initialLanguage, String targetLanguage, String langCode) {
+        initialLang.setText(initialLanguage);
+        targetLang.setText(targetLanguage);
 
         // Load the button texts in the source language's locale, then restore the locale
         Resources resources = App.getInstance().getResources();
         Configuration config = resources.getConfiguration();
-        Locale temp = config.locale;
+        Locale savedLocale = config.locale;
         config.locale = LocaleUtils.toLocale(TextUtils.isEmpty(langCode) ? "en_US" : langCode);
         // The four strings must be read between the two updateConfiguration calls. Without the
         // restore below, the app's shared Resources would stay in the source locale.
@@ -235,7 +235,7 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
         retryText = resources.getString(R.string.translate_try);
         processText = resources.getString(R.string.translate_process);
 
-        config.locale = temp;
+        config.locale = savedLocale;
         resources.updateConfiguration(config, null);
 
 
@@ -254,16 +254,16 @@ public class TranslateContainerView extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public final void showInput(String result) {
-        // result must not be null. The clear icon uses INVISIBLE, so it keeps its space in the
+    public final void showInput(String inputText) {
+        // inputText must not be null. The clear icon uses INVISIBLE, so it keeps its space in the
         // layout.
-        translateResult.setText(result);
-        inputClear.setVisibility(result.length() == 0 ? INVISIBLE : VISIBLE);
+        translateResult.setText(inputText);
+        inputClear.setVisibility(inputText.length() == 0 ? INVISIBLE : VISIBLE);
         setTranslateBtnStatus(ViewStatus.Translate);
-        boolean displayContainerSHow = displayContainer.getVisibility() == VISIBLE;
+        boolean displayContainerShown = displayContainer.getVisibility() == VISIBLE;
         // Layouts are refreshed only on the input that first reveals the result area, not on every
         // keystroke.
-        if (!displayContainerSHow) {
+        if (!displayContainerShown) {
             displayContainer.setVisibility(VISIBLE);
             InputViewSwitcher.getInstance().refreshLayouts();
         }
