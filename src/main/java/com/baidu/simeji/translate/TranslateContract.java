@@ -40,7 +40,7 @@ public interface TranslateContract {
 
         void showError(int errorCode);
 
-        void showInput(String result);
+        void showInput(String inputText);
     }
 
 }
