@@ -18,7 +18,7 @@ public final class ElapsedTimer {
      * Milliseconds since the process started; before API 24, since this class was first used.
      */
     public static long getElapsed() {
-        long start = Build.VERSION.SDK_INT >= 24 ? Process.getStartElapsedRealtime() : CLASS_LOAD_TIME;
+        long start = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Process.getStartElapsedRealtime() : CLASS_LOAD_TIME;
         return SystemClock.elapsedRealtime() - start;
     }
 }
