@@ -54,16 +54,16 @@ public final class EmailSuggestUtils {
         LinkedHashMap<String, Double> emailMap = new LinkedHashMap<>();
         // The email must already be a key. For an unknown suffix, get returns null, and unboxing
         // it throws NullPointerException.
-        double c = emailCounts.get(email);
-        c += 1;
+        double count = emailCounts.get(email);
+        count += 1;
         emailCounts.remove(email);
 
         // Re-inserting moves the email to the end, so the loop copies every other entry before
         // reaching it. For example, [a, b, c] with b recorded becomes [b, a, c].
-        emailCounts.put(email, c);
+        emailCounts.put(email, count);
 
         // Most recently used suffix goes first, followed by the rest in their old order
-        emailMap.put(email, c);
+        emailMap.put(email, count);
         for (Map.Entry<String, Double> entry : emailCounts.entrySet()) {
             if (TextUtils.equals(entry.getKey(), email)) {
                 break;
