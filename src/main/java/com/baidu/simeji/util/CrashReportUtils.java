@@ -33,8 +33,8 @@ public final class CrashReportUtils {
                     "key_crash_report_switch", true);
         }
 
-        boolean crashInitialized = ReportConfig.isGlobalReportEnabled() && ReportConfig.crashReportSwitch;
-        if (crashInitialized) {
+        boolean crashReportEnabled = ReportConfig.isGlobalReportEnabled() && ReportConfig.crashReportSwitch;
+        if (crashReportEnabled) {
             WorkerThreadPool.getInstance().execute(new CrashInitRunnable(application));
         }
     }
