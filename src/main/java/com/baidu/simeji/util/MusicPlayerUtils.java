@@ -22,10 +22,10 @@ public final class MusicPlayerUtils {
     public static void resetPreviewPlayer() {
         // The volume is stored as a percentage, so the default 10 becomes 0.1f in MediaPlayer's
         // 0.0 to 1.0 range.
-        int preivewVolume = SkinProcessPreference.getInt(AppContextHolder.getContext(), "key_custom_skin_preview_music_volume", 10);
+        int previewVolume = SkinProcessPreference.getInt(AppContextHolder.getContext(), "key_custom_skin_preview_music_volume", 10);
         if (player == null) {
             player = new MediaPlayer();
-            player.setVolume(preivewVolume / 100f, preivewVolume / 100f);
+            player.setVolume(previewVolume / 100f, previewVolume / 100f);
             player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -42,24 +42,24 @@ public final class MusicPlayerUtils {
     }
 
     public static void playMusicFile(String filePath) {
-        int preivewVolume = SkinProcessPreference.getInt(AppContextHolder.getContext(), "key_custom_skin_preview_music_volume", 10);
+        int previewVolume = SkinProcessPreference.getInt(AppContextHolder.getContext(), "key_custom_skin_preview_music_volume", 10);
         resetPreviewPlayer();
-        FileInputStream fd = null;
+        FileInputStream inputStream = null;
         try {
-            File f = new File(filePath);
-            fd = new FileInputStream(f);
+            File file = new File(filePath);
+            inputStream = new FileInputStream(file);
             // The stream may be closed in finally, because MediaPlayer leaves closing the
             // descriptor to the caller once this call returns.
-            player.setDataSource(fd.getFD());
+            player.setDataSource(inputStream.getFD());
             player.prepare();
-            player.setVolume(preivewVolume / 100f, preivewVolume / 100f);
+            player.setVolume(previewVolume / 100f, previewVolume / 100f);
             player.setAudioStreamType(AudioManager.STREAM_SYSTEM);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         } finally {
-            if (fd != null) {
-                FileUtils.closeQuietly(fd);
+            if (inputStream != null) {
+                FileUtils.closeQuietly(inputStream);
             }
         }
         player.start();
