@@ -71,7 +71,7 @@ public final class RankingUploader extends AsyncTask {
             url = url.replace(" ", "%20");
             try {
                 // An empty reply counts as a failure, the same as an exception.
-                if (!TextUtils.isEmpty((String) new ServerJsonConverter(new UrlFetcher(url)).fetch())) {
+                if (!TextUtils.isEmpty(new ServerJsonConverter(new UrlFetcher(url)).fetch())) {
                     successCount++;
                 } else {
                     success = false;
@@ -129,7 +129,7 @@ public final class RankingUploader extends AsyncTask {
             String[] urls = failed.split("\\|");
             for (int i = 0; i < urls.length; i++) {
                 try {
-                    if (!TextUtils.isEmpty((String) new ServerJsonConverter(new UrlFetcher(urls[i])).fetch())) {
+                    if (!TextUtils.isEmpty(new ServerJsonConverter(new UrlFetcher(urls[i])).fetch())) {
                         continue;
                     }
                 } catch (Exception e) {
