@@ -161,14 +161,14 @@ public final class LanguagePopup implements ThemeManager2.ThemeChangeListener {
         }
 
         Drawable normalDrawable = context.getResources().getDrawable(R.drawable.background_white_corners_4dp);
-        ColorStateList colorStateLost = ColorStateUtils.createColorStateList(backgroundColor);
-        ColorFilterStateListDrawable colorFilterStateListDrawable = new ColorFilterStateListDrawable(normalDrawable, colorStateLost);
+        ColorStateList listColors = ColorStateUtils.createColorStateList(backgroundColor);
+        ColorFilterStateListDrawable colorFilterStateListDrawable = new ColorFilterStateListDrawable(normalDrawable, listColors);
         languageList.setBackgroundDrawable(colorFilterStateListDrawable);
 
         ColorStateList colorStateList = ColorStateUtils.createColorStateList(backgroundColor);
         Drawable arrowDrawable = contentView.getResources().getDrawable(R.drawable.voice_popup_window_arrow_up);
-        ColorFilterStateListDrawable colorFilterStateListDrawable1 = new ColorFilterStateListDrawable(arrowDrawable, colorStateList);
-        arrowImage.setImageDrawable(colorFilterStateListDrawable1);
+        ColorFilterStateListDrawable tintedArrow = new ColorFilterStateListDrawable(arrowDrawable, colorStateList);
+        arrowImage.setImageDrawable(tintedArrow);
     }
 
     public interface DismissListener {
@@ -256,18 +256,18 @@ public final class LanguagePopup implements ThemeManager2.ThemeChangeListener {
             convertView.setBackgroundDrawable(new ColorFilterStateListDrawable(normalDrawable, colorStateList));
 
             final VoiceConfigItem item = (VoiceConfigItem) getItem(position);
-            ColorStateList colorStateList1 = theme.getColorStateList("convenient", "tab_icon_color");
+            ColorStateList tabIconColors = theme.getColorStateList("convenient", "tab_icon_color");
             // -1 is returned when the theme's list has no color for the state.
-            int pressColor = colorStateList1.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, -1);
-            int normalColor1 = colorStateList1.getColorForState(new int[]{}, -1);
+            int pressColor = tabIconColors.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, -1);
+            int normalTextColor = tabIconColors.getColorForState(new int[]{}, -1);
 
             // Types 2 and 5 use fixed text colors instead of the theme's tab icon colors.
             if (isInDarkTheme) {
                 pressColor = Color.parseColor("#FFC03C");
-                normalColor1 = Color.parseColor("#8a000000");
+                normalTextColor = Color.parseColor("#8a000000");
             }
 
-            ColorStateList textColor = ColorStateUtils.createPressedColorStateList(normalColor1, pressColor);
+            ColorStateList textColor = ColorStateUtils.createPressedColorStateList(normalTextColor, pressColor);
 
             viewHolder.titleView.setTextColor(textColor);
             Drawable dividerDrawable = theme.getDrawable("convenient", "background");
@@ -283,7 +283,7 @@ public final class LanguagePopup implements ThemeManager2.ThemeChangeListener {
             if (position == selectedPosition) {
                 viewHolder.titleView.setTextColor(pressColor);
             } else {
-                viewHolder.titleView.setTextColor(normalColor1);
+                viewHolder.titleView.setTextColor(normalTextColor);
             }
             // The title is the item's model. A null item shows empty text.
             viewHolder.titleView.setText(item == null ? "" : item.model);
