@@ -75,8 +75,8 @@ public final class VoiceConfigFetcher {
                         String oldCacheKey = "" + FileDigest.getStringMd5(url);
                         if (array.length() > 0) {
                             // Only the first array element is kept.
-                            JSONObject obj = array.optJSONObject(0);
-                            VoiceConfigItem item = VoiceConfigItem.parse(obj);
+                            JSONObject configJson = array.optJSONObject(0);
+                            VoiceConfigItem item = VoiceConfigItem.parse(configJson);
                             // 记录一下保存的语言
                             item.kbdLang = VoiceLanguageUtils.getKbdLanguage();
                             item.dictLang = AlredorDictionary.getActiveMiniDictName();
