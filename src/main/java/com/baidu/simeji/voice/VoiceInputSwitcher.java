@@ -45,8 +45,8 @@ public final class VoiceInputSwitcher {
      * "voice" mode, or null if there is none.
      */
     private static InputMethodInfo findGoogleVoiceMethod(InputMethodManager imm) {
-        List<InputMethodInfo> getInputMethods = SystemInfoCache.getInputMethods(imm);
-        for (InputMethodInfo info : getInputMethods) {
+        List<InputMethodInfo> inputMethods = SystemInfoCache.getInputMethods(imm);
+        for (InputMethodInfo info : inputMethods) {
             for (int i = 0; i < info.getSubtypeCount(); i++) {
                 InputMethodSubtype subtype = info.getSubtypeAt(i);
                 boolean isVoice = "voice".equals(subtype.getMode());
