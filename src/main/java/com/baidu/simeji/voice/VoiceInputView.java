@@ -440,7 +440,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                                         windowLocation[1] - VoiceInputView.this.windowLocation[1] + previewMarginTop;
                                 Context context = placerView.getContext();
                                 int layoutWidth, layoutHeight;
-                                int bgResId;
+                                int backgroundState;
                                 // A new preview view is made on each press. hidePreview removes
                                 // every child of keyPreviewView, so old previews do not pile up.
                                 periodPopup = new KeyPreviewView(context);
@@ -462,20 +462,20 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                                 // layoutX = 594 - (160 - 108) / 2 = 568.
                                 int layoutX = keyPopupCenter - (layoutWidth - keyPreviewWidth) / 2;
                                 layoutX += position[0];
-                                // Clamped to the view's edges. bgResId records which side was
+                                // Clamped to the view's edges. backgroundState records which side was
                                 // clamped (1 left, 2 right, 0 none) and selects the background
                                 // variant.
                                 if (layoutX < 0) {
                                     layoutX = 0;
-                                    bgResId = 1;
+                                    backgroundState = 1;
                                 } else if (layoutX > bottomLineWidth - layoutWidth) {
                                     layoutX = bottomLineWidth - layoutWidth;
-                                    bgResId = 2;
+                                    backgroundState = 2;
                                 } else {
-                                    bgResId = 0;
+                                    backgroundState = 0;
                                 }
                                 boolean hasMoreKeys = key.moreKeys != null;
-                                previewView.setBackgroundState(hasMoreKeys, bgResId);
+                                previewView.setBackgroundState(hasMoreKeys, backgroundState);
                                 // The preview's bottom sits at the keyboard height with padding
                                 // minus the bottom bar height.
                                 int layoutY = KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance()) - layoutHeight
@@ -665,9 +665,9 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
             // For OpenGL themes, the enter icon comes from a SkinTheme freshly loaded for the
             // current theme name.
             if (SkinTheme.isOpenGlTheme(theme)) {
-                ThemeApi tt = new SkinTheme(getContext(), SkinTheme.currentThemeName());
-                tt.loadConfig();
-                enter = enterKey.getIconDrawable(tt, 255);
+                ThemeApi skinTheme = new SkinTheme(getContext(), SkinTheme.currentThemeName());
+                skinTheme.loadConfig();
+                enter = enterKey.getIconDrawable(skinTheme, 255);
             }
 
             if (enter == null) {
@@ -728,10 +728,10 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         closeButton.setImageDrawable(tinted);
 
         ColorStateList arrowColorStateList = ColorStateUtils.createColorStateList(colorFont);
-        Drawable du = getResources().getDrawable(R.drawable.voice_arrow_up);
-        arrowUpDrawable = new ColorFilterStateListDrawable(du, arrowColorStateList);
-        Drawable dd = getResources().getDrawable(R.drawable.voice_arrow_down);
-        arrowDownDrawable = new ColorFilterStateListDrawable(dd, arrowColorStateList);
+        Drawable arrowUp = getResources().getDrawable(R.drawable.voice_arrow_up);
+        arrowUpDrawable = new ColorFilterStateListDrawable(arrowUp, arrowColorStateList);
+        Drawable arrowDown = getResources().getDrawable(R.drawable.voice_arrow_down);
+        arrowDownDrawable = new ColorFilterStateListDrawable(arrowDown, arrowColorStateList);
         arrowView.setImageDrawable(arrowExpanded ? arrowUpDrawable : arrowDownDrawable);
 
         int hintTextColor = ColorUtils.getAlphaColor(colorFont, 138);
@@ -745,13 +745,13 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
      * Returns null for a null theme. Pressed and normal colours come from the theme list, with
      * white when a state is missing. The disabled colour is the normal colour with alpha 51.
      */
-    private static ColorStateList buildTabIconColors(ThemeApi t) {
-        if (t == null) return null;
-        ColorStateList oL = t.getColorStateList("convenient", "tab_icon_color");
-        int pressedC = oL.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, Color.WHITE);
-        int unpressC = oL.getColorForState(new int[]{}, Color.WHITE);
-        int disabledC = ColorUtils.getAlphaColor(unpressC, 51);
-        return ColorStateUtils.createPressedDisabledColorStateList(unpressC, pressedC, disabledC);
+    private static ColorStateList buildTabIconColors(ThemeApi theme) {
+        if (theme == null) return null;
+        ColorStateList themeColors = theme.getColorStateList("convenient", "tab_icon_color");
+        int pressedColor = themeColors.getColorForState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, Color.WHITE);
+        int normalColor = themeColors.getColorForState(new int[]{}, Color.WHITE);
+        int disabledColor = ColorUtils.getAlphaColor(normalColor, 51);
+        return ColorStateUtils.createPressedDisabledColorStateList(normalColor, pressedColor, disabledColor);
     }
 
     private Drawable getPeriodDrawable() {
@@ -786,8 +786,8 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         if (periodKey != null) {
             return periodKey;
         }
-        Key2 pn = getKeyForCode(-3);
-        if (pn == null) {
+        Key2 positionKey = getKeyForCode(-3);
+        if (positionKey == null) {
             return null;
         }
 
@@ -795,8 +795,8 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         if (key != null) {
             // Copying keeps the position and moreKeys changes off the key owned by the keyboard.
             periodKey = new Key2(key);
-            periodKey.keyX = pn.getX();
-            periodKey.keyY = pn.keyY;
+            periodKey.keyX = positionKey.getX();
+            periodKey.keyY = positionKey.keyY;
             KeyData[] keys = periodKey.moreKeys;
             if (keys != null) {
                 int len = keys.length;
@@ -1119,10 +1119,10 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         // Non-immediate removal plays the slide-out animation and removes the view in a posted
         // runnable; immediate removal detaches it at once.
         if (!immediate) {
-            Animation am = AnimationUtils.loadAnimation(
+            Animation slideOut = AnimationUtils.loadAnimation(
                     this.getContext(), R.anim.anim_slide_out);
 
-            this.startAnimation(am);
+            this.startAnimation(slideOut);
             this.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1143,10 +1143,10 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 return;
             }
             KeyboardRegion region = InputViewSwitcher.getInstance().keyboardRegion;
-            int h = region != null && region.getHeight() != 0 ? region.getHeight() :
+            int height = region != null && region.getHeight() != 0 ? region.getHeight() :
                     KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance());
-            int w = KeyboardHeightManager.getScreenWidth(App.getInstance());
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
+            int width = KeyboardHeightManager.getScreenWidth(App.getInstance());
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
             this.setLayoutParams(lp);
             if (!show) {
                 Animation ani = new AlphaAnimation(0.0f, 1.0f);
@@ -1210,10 +1210,10 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                 periodKey = null;
                 moreKeysKeyboard = null;
                 if (theme != null) {
-                    ColorStateList colorsCL = buildTabIconColors(theme);
+                    ColorStateList tabIconColors = buildTabIconColors(theme);
                     Drawable d = getPeriodDrawable();
                     if (d != null) {
-                        ColorFilterStateListDrawable tinted = new ColorFilterStateListDrawable(d, colorsCL);
+                        ColorFilterStateListDrawable tinted = new ColorFilterStateListDrawable(d, tabIconColors);
                         periodButton.setImageDrawable(tinted);
                     }
                 }
@@ -1303,9 +1303,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
         LayoutSetIds layoutSetIds = layoutSetBuilder.build();
         int methodCode = 0;
         boolean expectResult = false;
-        Keyboard kbd = layoutSetIds.getKeyboard(methodCode, expectResult);
-
-        return kbd;
+        return layoutSetIds.getKeyboard(methodCode, expectResult);
     }
 
     private boolean isHindi() {
