@@ -38,13 +38,13 @@ public class AppCompatWebView extends WebView {
                 getSettings().setAllowFileAccessFromFileURLs(false);
             }
             // On SDK 20 and below these three named interfaces are removed from the page.
-            if (Build.VERSION.SDK_INT <= 20) { // 野蛮的补丁
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) { // 野蛮的补丁
                 removeJavascriptInterface("searchBoxJavaBridge_");
                 removeJavascriptInterface("accessibility");
                 removeJavascriptInterface("accessibilityTraversal");
             }
             getSettings().setSavePassword(false);
-            if (Build.VERSION.SDK_INT >= 21) {//Android L
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//Android L
                 getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } else {
                 Method setMixedContentModeMethod = WebSettings.class.getMethod("setMixedContentMode", int.class);
