@@ -85,8 +85,8 @@ public final class ScreenStateMonitor {
             // 保证第一次就执行一次
             PowerManager powerManager = null;
             powerManager = (PowerManager) BusinessGlobals.application.getSystemService(Context.POWER_SERVICE);
-            boolean ok = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
-            if (ok) {
+            boolean screenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
+            if (screenOn) {
                 dispatch(callback);
             }
         } catch (Exception e) {
