@@ -128,7 +128,7 @@ public final class BusinessData {
      * The user restricted background data (data saver), so no request is made for suggestions.
      */
     public static boolean isRestricted(Context context) {
-        if (context == null || Build.VERSION.SDK_INT < 24) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
