@@ -30,16 +30,16 @@ public class BaseBanner extends RelativeLayout {
             // mLastScrollTime lets a recent manual swipe postpone the next page. With a 4000 ms
             // period and a swipe 1500 ms ago, no page turns now and the next check comes in 2500
             // ms.
-            long time = System.currentTimeMillis() - mLastScrollTime;
+            long sinceLastScroll = System.currentTimeMillis() - mLastScrollTime;
 
             if (mPager != null && mAdapter != null) {
-                int num = mAdapter.getRealCount();
+                int realCount = mAdapter.getRealCount();
                 // A single real item never auto-advances.
-                if (num > 1 && time >= mAutoScrollTime) {
+                if (realCount > 1 && sinceLastScroll >= mAutoScrollTime) {
                     mPager.setCurrentItem(mPager.getCurrentItem() + 1);
                 }
             }
-            mHandler.postDelayed(this, time < mAutoScrollTime ? mAutoScrollTime - time : mAutoScrollTime);
+            mHandler.postDelayed(this, sinceLastScroll < mAutoScrollTime ? mAutoScrollTime - sinceLastScroll : mAutoScrollTime);
         }
     };
 
