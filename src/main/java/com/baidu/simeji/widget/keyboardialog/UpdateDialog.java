@@ -36,8 +36,8 @@ public class UpdateDialog extends KeyboardDialogImp{
 
     @Override
     public Dialog getDialog(){
-        final UpdateBottomDialog uploadDialogView = new UpdateBottomDialog(mContext, mUpdateInfo);
-        uploadDialogView.setBottomDialogViewListener(new BasePopupDialog.BottomDialogViewListener() {
+        final UpdateBottomDialog updateDialogView = new UpdateBottomDialog(mContext, mUpdateInfo);
+        updateDialogView.setBottomDialogViewListener(new BasePopupDialog.BottomDialogViewListener() {
             @Override
             public void close() {
                 // The dialog is held only weakly, so close does nothing once it has been
@@ -51,7 +51,7 @@ public class UpdateDialog extends KeyboardDialogImp{
             public void onBackPressed() {
                 super.onBackPressed();
                 // The content view hears about back only after the Dialog's own handling has run.
-                uploadDialogView.onBackPressed();
+                updateDialogView.onBackPressed();
             }
         };
         mDialogRef = new WeakReference<Dialog>(dialog);
@@ -60,7 +60,7 @@ public class UpdateDialog extends KeyboardDialogImp{
         // the one built above is dropped.
         if (inputView == null) return null;
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(uploadDialogView);
+        dialog.setContentView(updateDialogView);
 
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
@@ -78,7 +78,7 @@ public class UpdateDialog extends KeyboardDialogImp{
         // are actually returned.
         StatisticUtil.recordValue(200236, "keyboard");
         StatisticUtil.recordValue(200684, NetworkUtils.getNetworkTypeDes(App.getInstance()));
-        UpdateDialogHelper.recordShown(uploadDialogView.info.code);
+        UpdateDialogHelper.recordShown(updateDialogView.info.code);
         return dialog;
     }
 
