@@ -66,7 +66,7 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
     TextView mTitle;
     private boolean mIsMixedInputOpen;
     private boolean mIsMixedInputOpenPre; //初始状态
-    private SwitchButton mBtnSwither;
+    private SwitchButton mMixedInputSwitch;
     private RelativeLayout mLayoutMulti;
     boolean mIsFlSubtypeSelectMeasured;
     boolean mIsStatisticExit;
@@ -119,7 +119,7 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
     }
 
     private void initView(View view) {
-        mBtnSwither = (SwitchButton) view.findViewById(R.id.mixed_input_switch);
+        mMixedInputSwitch = (SwitchButton) view.findViewById(R.id.mixed_input_switch);
         mLayoutMulti = (RelativeLayout) view.findViewById(R.id.layout_multi);
         mRecycleView = (RecyclerView) view.findViewById(R.id.rv_subtype_list);
         mFlSubtypeSelect = (FrameLayout) view.findViewById(R.id.fl_subtype_select);
@@ -146,37 +146,37 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
         //设定高度
         if (DisplayUtils.isLandscape(App.getInstance())) {
             //横屏
-            int miniHight;
+            int panelHeight;
             // Landscape with two items gives 60 + 115 + 2*57 = 289 dp, and one item (no switch)
             // gives 115 + 57 = 172 dp. With more items the panel stays at 300 dp and the list
             // scrolls.
             if (downloadedItems.size() <= 2) {
                 //只有一个时无按钮
-                miniHight = downloadedItems.size() == 1 ? 0 : MULTI_SWITCH_HEIGHT;
+                panelHeight = downloadedItems.size() == 1 ? 0 : MULTI_SWITCH_HEIGHT;
                 //每一种语言57dp,按照数量计算高度
-                miniHight += OTHER_HEIGHT + downloadedItems.size() * 57;
+                panelHeight += OTHER_HEIGHT + downloadedItems.size() * 57;
 
             } else {
                 //超过两个的时候列表中间滚动,高度不增加
-                miniHight = 300;
+                panelHeight = RECY_HEIGHT;
 
             }
             ViewGroup.LayoutParams layoutParams = mSubtypeSelectContent.getLayoutParams();
             layoutParams.width = DisplayUtils.dipToPx(mContext, 300);
-            layoutParams.height = DisplayUtils.dipToPx(mContext, miniHight);
+            layoutParams.height = DisplayUtils.dipToPx(mContext, panelHeight);
             mSubtypeSelectContent.setLayoutParams(layoutParams);
 
         } else {
             //竖屏
             if (downloadedItems.size() <= 4) {
                 //一到四个时候,只有一个时无按钮
-                int miniHight = downloadedItems.size() == 1 ? 0 : MULTI_SWITCH_HEIGHT;
+                int panelHeight = downloadedItems.size() == 1 ? 0 : MULTI_SWITCH_HEIGHT;
                 // Four items give 60 + 115 + 4*57 = 403 dp. Above four, the panel keeps its layout
                 // height.
-                miniHight += OTHER_HEIGHT + downloadedItems.size() * 57;
+                panelHeight += OTHER_HEIGHT + downloadedItems.size() * 57;
                 ViewGroup.LayoutParams layoutParams = mSubtypeSelectContent.getLayoutParams();
                 layoutParams.width = DisplayUtils.dipToPx(mContext, 300);
-                layoutParams.height = DisplayUtils.dipToPx(mContext, miniHight);
+                layoutParams.height = DisplayUtils.dipToPx(mContext, panelHeight);
                 mSubtypeSelectContent.setLayoutParams(layoutParams);
 
             }
@@ -189,9 +189,9 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
             // was actually toggled.
             mIsMixedInputOpenPre = mIsMixedInputOpen;
             // Duration 0 so the initial setChecked shows no animation.
-            mBtnSwither.setAnimationDuration(0);
-            mBtnSwither.setChecked(mIsMixedInputOpen);
-            mBtnSwither.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            mMixedInputSwitch.setAnimationDuration(0);
+            mMixedInputSwitch.setChecked(mIsMixedInputOpen);
+            mMixedInputSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Only the field changes here. The preference is saved when the dialog closes
@@ -329,10 +329,10 @@ public class SubtypeSelectDialog extends KeyboardDialogImp implements View.OnCli
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime == null) return;
 
-        com.android.inputmethod.keyboard.Keyboard2 kb = ime.controller.inputHandler;
-        if (kb != null) {
-            kb.onCodeInput(-16, -1, -1, false);
-            kb.onKeyReleased(-16, false);
+        com.android.inputmethod.keyboard.Keyboard2 keyboard = ime.controller.inputHandler;
+        if (keyboard != null) {
+            keyboard.onCodeInput(-16, -1, -1, false);
+            keyboard.onKeyReleased(-16, false);
         }
     }
 
