@@ -24,7 +24,7 @@ public interface SuggestionHandlerSub {
         }
 
         @Override
-        public void updateRange(int st, int ed, boolean force) {
+        public void updateRange(int start, int end, boolean delayed) {
 
         }
 
@@ -39,7 +39,7 @@ public interface SuggestionHandlerSub {
         }
 
         @Override
-        public void addWord(DictionaryConfig dictionaryConfig, boolean excepted) {
+        public void addWord(DictionaryConfig dictionaryConfig, boolean dismissPreview) {
 
         }
 
@@ -70,17 +70,14 @@ public interface SuggestionHandlerSub {
     void onIndexSelected(int index);
     boolean isSuggesting();
 
-    /**
-     * Arguments bind by position, so the override in EMPTY may name the third one differently.
-     */
-    void updateRange(int st, int ed, boolean update);
+    void updateRange(int start, int end, boolean delayed);
     void setSuggestions(Dictionary dictionary);
 
     void addWord(DictionaryConfig config);
     /**
      * Two addWord overloads; EMPTY ignores both.
      */
-    void addWord(DictionaryConfig config, boolean b);
+    void addWord(DictionaryConfig config, boolean dismissPreview);
     void removeWord(DictionaryConfig config);
 
     void setShowing(boolean showing, boolean transparent);
