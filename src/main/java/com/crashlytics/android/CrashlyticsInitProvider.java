@@ -25,9 +25,9 @@ public class CrashlyticsInitProvider extends ContentProvider{
         new FirebaseInfo();
         final InitChecker initChecker = new MetaDataInitChecker();
         // the manifest check only runs when the Firebase check passes
-        final boolean isInit = FirebaseInfo.isFirebaseCrashlyticsEnabled(context) && initChecker.shouldInit(context);
+        final boolean shouldInit = FirebaseInfo.isFirebaseCrashlyticsEnabled(context) && initChecker.shouldInit(context);
 
-        if (isInit) {
+        if (shouldInit) {
             // An IllegalStateException from setup makes onCreate return false instead of
             // propagating.
             try {
