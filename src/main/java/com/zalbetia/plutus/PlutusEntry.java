@@ -55,10 +55,10 @@ public class PlutusEntry implements IApplication, IBusiness, IFeedback, IKeyBoar
     }
 
     @Override
-    public void init(Application application, int protocolVersion, String sdkVersenName, String extraInfo) {
+    public void init(Application application, int protocolVersion, String sdkVersionName, String extraInfo) {
         try {
             BusinessGlobals.protocolVersion = protocolVersion;
-            BusinessGlobals.sdkVersionName = sdkVersenName;
+            BusinessGlobals.sdkVersionName = sdkVersionName;
             BusinessGlobals.extraInfo = extraInfo;
             BusinessGlobals.application = application;
 
@@ -85,7 +85,7 @@ public class PlutusEntry implements IApplication, IBusiness, IFeedback, IKeyBoar
                             CommonHelper.onInit();
                         }
                     });
-                    mImp.init(application,protocolVersion,sdkVersenName,extraInfo);
+                    mImp.init(application,protocolVersion,sdkVersionName,extraInfo);
                 }
             }
         } catch (Throwable e) {
