@@ -110,8 +110,7 @@ public final class InputConnectionHelper {
     }
 
     /**
-     * Stand-in for the ad-suggestion/tracking service, which is not rebuilt: tracking is never
-     * available.
+     * The ad-suggestion/tracking service is absent, so tracking is never available.
      */
     public static boolean isTrackingAvailable() {
         return false;
@@ -122,15 +121,14 @@ public final class InputConnectionHelper {
     }
 
     /**
-     * Stand-in for the ad-suggestion/tracking service, which is not rebuilt: the items' tracking
-     * urls are not hit.
+     * The ad-suggestion/tracking service is absent, so the items' tracking urls are not hit.
      */
     public static void trackItems(List<SugItem> items) {
     }
 
     /**
-     * Stand-in for the ad-suggestion/tracking service, which is not rebuilt: no proxy check, so no
-     * proxy is reported.
+     * The ad-suggestion/tracking service is absent: there is no proxy check, so no proxy is
+     * reported.
      */
     public static boolean isProxyActive() {
         return false;
