@@ -60,7 +60,7 @@ public final class BusinessImpl implements IApplication, IBusiness, IFeedback, I
     }
 
     /**
-     * The QA mode of the sponsored-suggestion service, which is not rebuilt: nothing to switch.
+     * The sponsored-suggestion service has no QA mode here, so there is nothing to switch.
      */
     @Override
     public void triggerQaMode(Context context, Object param) {
