@@ -9,5 +9,5 @@ import org.json.JSONObject;
  * Builds one typed suggestion from a JSON object, using the router to choose its type.
  */
 public abstract class SugParser {
-    public abstract <T extends SugBase> T parseSug(JSONObject obj, SugTypeRouter router);
+    public abstract <T extends SugBase> T parseSug(JSONObject json, SugTypeRouter router);
 }

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public final class TypedSugParser extends SugParser {
     @SuppressWarnings({"unchecked", "incomplete-switch"})
     @Override
-    public final <T extends SugBase> T parseSug(JSONObject obj, SugTypeRouter router) {
+    public final <T extends SugBase> T parseSug(JSONObject json, SugTypeRouter router) {
         // A missing resolver, or one that returns null, gives null instead of an exception.
-        SugType type = router.resolver != null ? router.resolver.convert(obj) : null;
+        SugType type = router.resolver != null ? router.resolver.convert(json) : null;
         if (type == null) {
             return null;
         }
@@ -50,7 +50,7 @@ public final class TypedSugParser extends SugParser {
                 break;
         }
         if (base != null) {
-            base.parse(obj);
+            base.parse(json);
         }
         // Unchecked cast. The caller's T must match the class chosen above, or a
         // ClassCastException appears at the caller's assignment.

@@ -6,14 +6,14 @@ import org.json.JSONObject;
 
 public final class TagTypeResolver implements Converter<JSONObject, SugType> {
     @Override
-    public final SugType convert(JSONObject obj) {
+    public final SugType convert(JSONObject json) {
         SugType type = null;
         // A missing or non-numeric tag reads as -1 and maps to null.
-        switch (obj.optInt("tag", -1)) {
+        switch (json.optInt("tag", -1)) {
             case 1:
                 // For tags 1 and 5, is_pre picks the pre variant: navigation instead of website,
                 // WEBUNION_PRE instead of WEBUNION.
-                type = isPre(obj) ? SugType.TYPE_NAVIGATION : SugType.TYPE_WEBSITE;
+                type = isPre(json) ? SugType.TYPE_NAVIGATION : SugType.TYPE_WEBSITE;
                 break;
             case 2:
                 type = SugType.TYPE_ADM;
@@ -25,7 +25,7 @@ public final class TagTypeResolver implements Converter<JSONObject, SugType> {
                 type = SugType.TYPE_SEARCH;
                 break;
             case 5:
-                type = isPre(obj) ? SugType.TYPE_WEBUNION_PRE : SugType.TYPE_WEBUNION;
+                type = isPre(json) ? SugType.TYPE_WEBUNION_PRE : SugType.TYPE_WEBUNION;
                 break;
             case 6:
                 type = SugType.TYPE_ALI_PRODUCT;
@@ -37,8 +37,8 @@ public final class TagTypeResolver implements Converter<JSONObject, SugType> {
         return type;
     }
 
-    private static boolean isPre(JSONObject obj) {
+    private static boolean isPre(JSONObject json) {
         // Only the exact value 1 counts, and a missing is_pre reads as 0.
-        return 1 == obj.optInt("is_pre", 0);
+        return 1 == json.optInt("is_pre", 0);
     }
 }
