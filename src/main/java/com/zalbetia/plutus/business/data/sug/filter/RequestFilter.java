@@ -12,36 +12,36 @@ public final class RequestFilter implements RequestGuard {
     public String currentPrefix;
     
     @Override
-    public boolean accept(Object... obj) {
+    public boolean accept(Object... args) {
         // A null varargs array is accepted without touching any state.
-        if (null == obj) {
+        if (null == args) {
             return true;
         }
         // 第一个是String类型的字段
-        if (null != obj[0] && obj[0] instanceof String) {
-            final String mRequestPrefix = (String) obj[0];
+        if (null != args[0] && args[0] instanceof String) {
+            final String requestPrefix = (String) args[0];
             // 如果该请求字段与当前请求字段相同，则拒绝，直接返回
-            if (mRequestPrefix.equals(currentPrefix)) {
+            if (requestPrefix.equals(currentPrefix)) {
                 return false;
             }
             // 如果该字段是空的，放行并重置请求时间，清除当前请求字段
-            if (TextUtils.isEmpty(mRequestPrefix)) {
+            if (TextUtils.isEmpty(requestPrefix)) {
                 // Resetting startTime to 0 lets the next non-empty prefix pass the time check.
                 startTime = 0L;
-                currentPrefix = mRequestPrefix;
+                currentPrefix = requestPrefix;
                 return true;
             }
             // 两次请求相隔时间小于阈值则拒绝
-            long mNewRequestStartTime = System.currentTimeMillis();
+            long requestTime = System.currentTimeMillis();
             // Example: accepted at 1000 ms, next at 1120 ms gives 120 < 150, so it is rejected;
             // startTime is not updated on rejection, so the window runs from the last accepted
             // request.
-            if (mNewRequestStartTime - startTime < 150L) {
+            if (requestTime - startTime < 150L) {
                 return false;
             }
             // 放行该请求
-            startTime = mNewRequestStartTime;
-            currentPrefix = mRequestPrefix;
+            startTime = requestTime;
+            currentPrefix = requestPrefix;
         }
         // A first argument that is not a String is accepted and leaves state unchanged.
         return true;

@@ -12,5 +12,5 @@ public interface RequestGuard {
      * @return true:请求合格，进入下一流程;
      * false:请求不合格，拒绝请求
      */
-    boolean accept(Object... obj);
+    boolean accept(Object... args);
 }
