@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class WebUnionSug extends UrlSug {
     private boolean checked;
-    private boolean blocked;
+    private boolean appInstalled;
     public SugItem info;
 
     public WebUnionSug(SugTypeRouter.SugType type) {
@@ -27,13 +27,13 @@ public final class WebUnionSug extends UrlSug {
     }
 
     public final boolean shouldHide() {
-        // Without info, blocked keeps its current value, which starts as false.
+        // Without info, appInstalled keeps its current value, which starts as false.
         if (!checked) {
             if (info != null) {
-                blocked = BusinessData.isAppInstalled(BusinessGlobals.application, info.packageName);
+                appInstalled = BusinessData.isAppInstalled(BusinessGlobals.application, info.packageName);
             }
         }
-        // An empty url always hides the item, whatever blocked holds.
-        return !blocked || TextUtils.isEmpty(url);
+        // An empty url always hides the item, whatever appInstalled holds.
+        return !appInstalled || TextUtils.isEmpty(url);
     }
 }
