@@ -16,7 +16,6 @@ import com.baidu.simeji.adapter.plutus.api.IFeedback;
 import com.baidu.simeji.adapter.plutus.api.IKeyBoard;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.business.BusinessImpl;
-import com.zalbetia.plutus.business.data.sug.model.SugFlags;
 import com.zalbetia.plutus.common.CommonHelper;
 import com.zalbetia.plutus.common.MoneyServerReceiver;
 import com.zalbetia.plutus.common.ReceiverHolder;
@@ -32,8 +31,6 @@ public class PlutusEntry implements IApplication, IBusiness, IFeedback, IKeyBoar
     private BusinessImpl mImp;
 
     private PlutusEntry() {
-        boolean flag = SugFlags.enabled;
-
         if (ENABLE)
             mImp = new BusinessImpl();
     }

@@ -2,7 +2,6 @@ package com.zalbetia.plutus.business.data.sug;
 
 import com.baidu.simeji.common.data.core.DataFetcher;
 import com.baidu.simeji.common.network.NetworkUtils;
-import com.zalbetia.plutus.business.BusinessGlobals;
 
 public final class SugFetcher implements DataFetcher {
 
@@ -21,7 +20,6 @@ public final class SugFetcher implements DataFetcher {
     }
 
     public String request() {
-        boolean host = BusinessGlobals.enabled;
         return NetworkUtils.get(url);
     }
 }

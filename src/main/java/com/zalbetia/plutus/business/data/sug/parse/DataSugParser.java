@@ -3,7 +3,6 @@ package com.zalbetia.plutus.business.data.sug.parse;
 import android.text.TextUtils;
 
 import com.zalbetia.plutus.business.data.sug.model.item.SugItem;
-import com.zalbetia.plutus.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,6 @@ public final class DataSugParser implements Converter<String, List<SugItem>> {
      * @return sugItems [sug] 集合
      */
     private static List<SugItem> parseData(String resultString) {
-        boolean debug = AppConfig.DEBUG;
         
         if (TextUtils.isEmpty(resultString)) {
             return null;

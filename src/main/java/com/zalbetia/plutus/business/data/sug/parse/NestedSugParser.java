@@ -3,7 +3,6 @@ package com.zalbetia.plutus.business.data.sug.parse;
 import android.text.TextUtils;
 
 import com.zalbetia.plutus.business.data.sug.model.item.SugItem;
-import com.zalbetia.plutus.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,6 @@ public final class NestedSugParser implements Converter<String, List<SugItem>> {
      * @return sugItems 返回二级建议集合
      */
     private static List<SugItem> parseNested(String resultString) {
-        boolean debug = AppConfig.DEBUG;
         
         if (TextUtils.isEmpty(resultString)) {
             return null;
