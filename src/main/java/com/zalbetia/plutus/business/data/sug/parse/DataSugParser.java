@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public final class DataSugParser implements Converter<String, List<SugItem>> {
     
     @Override
-    public List<SugItem> convert(String oldData) {
-        return parseData(oldData);
+    public List<SugItem> convert(String input) {
+        return parseData(input);
     }
     
     /**

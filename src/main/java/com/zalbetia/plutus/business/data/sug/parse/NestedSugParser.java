@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public final class NestedSugParser implements Converter<String, List<SugItem>> {
     
     @Override
-    public List<SugItem> convert(String oldData) {
-        return parseNested(oldData);
+    public List<SugItem> convert(String input) {
+        return parseNested(input);
     }
     
     /**
