@@ -43,10 +43,10 @@ public final class ApiConfig implements HostConfig {
         View destView = (View) BusinessData.invoke("plutus_order_get_kb_regin");
         int keyboardY = 0;
         if (destView != null) {
-            int[] yx = new int[2];
+            int[] location = new int[2];
             // getLocationOnScreen writes x at index 0 and y at index 1.
-            destView.getLocationOnScreen(yx);
-            keyboardY = yx[1];
+            destView.getLocationOnScreen(location);
+            keyboardY = location[1];
         }
         return keyboardY;
     }
