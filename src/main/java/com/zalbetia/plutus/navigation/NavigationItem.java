@@ -27,11 +27,11 @@ public final class NavigationItem implements Comparable<NavigationItem> {
     /**
      * Two null ids count as the same item.
      */
-    public boolean sameItemAs(NavigationItem o) {
+    public boolean sameItemAs(NavigationItem other) {
         if (itemId != null) {
-            return itemId.equals(o.itemId);
+            return itemId.equals(other.itemId);
         } else {
-            return o.itemId == null;
+            return other.itemId == null;
         }
     }
 
