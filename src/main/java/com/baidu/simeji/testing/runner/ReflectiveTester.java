@@ -35,40 +35,40 @@ public abstract class ReflectiveTester {
     private final String separator = ",";
 
     /**
-     * @param obj 被测试的对象
+     * @param target 被测试的对象
      */
-    public ReflectiveTester(final Object obj) {
-        if (obj == null) {
+    public ReflectiveTester(final Object target) {
+        if (target == null) {
             throw new NullPointerException("obj can not be Null.");
         }
 
-        this.target = obj;
+        this.target = target;
 
-        final Class<? extends Object> clazz = obj.getClass();
+        final Class<? extends Object> clazz = target.getClass();
         boolean matchModifier;
         // getMethods returns public methods only, inherited ones included, in no particular order.
         // The isPublic test below therefore always passes.
-        final Method[] declaredMethods = clazz.getMethods(); // 仅public
+        final Method[] publicMethods = clazz.getMethods(); // 仅public
 
-        for (final Method itr : declaredMethods) {
+        for (final Method method : publicMethods) {
             // 方法必须 public 可见性，非抽象、非static
-            matchModifier = Modifier.isPublic(itr.getModifiers()) && !Modifier.isAbstract(itr.getModifiers()) && !Modifier.isStatic(itr.getModifiers());
+            matchModifier = Modifier.isPublic(method.getModifiers()) && !Modifier.isAbstract(method.getModifiers()) && !Modifier.isStatic(method.getModifiers());
 
             if (matchModifier) {
-                final Annotation annotTA = itr.getAnnotation(TestArgs.class);
+                final Annotation testArgs = method.getAnnotation(TestArgs.class);
 
-                if (annotTA != null) {
-                    annotatedMethods.add(itr);
+                if (testArgs != null) {
+                    annotatedMethods.add(method);
                 }
 
                 // Only the first marked method in getMethods order is kept. If several methods
                 // carry the marker, which one is kept is not fixed.
-                if (primaryMethod == null && itr.isAnnotationPresent(PrimaryMarker.class)) {
-                    primaryMethod = itr;
+                if (primaryMethod == null && method.isAnnotationPresent(PrimaryMarker.class)) {
+                    primaryMethod = method;
                 }
 
-                if (fallbackMethod == null && itr.isAnnotationPresent(FallbackMarker.class)) {
-                    fallbackMethod = itr;
+                if (fallbackMethod == null && method.isAnnotationPresent(FallbackMarker.class)) {
+                    fallbackMethod = method;
                 }
             }
         }
@@ -135,9 +135,9 @@ public abstract class ReflectiveTester {
                 boolean isInjection;
                 for (int i = 0; i < paramAnnots.length; i++) {
                     isInjection = false;
-                    Annotation[] itr = paramAnnots[i]; // 每个参数可能有多个注解集
-                    if (itr != null && itr.length > 0) {
-                        for (Annotation annotation : itr) {
+                    Annotation[] annotations = paramAnnots[i]; // 每个参数可能有多个注解集
+                    if (annotations != null && annotations.length > 0) {
+                        for (Annotation annotation : annotations) {
                             if (annotation.annotationType() == PoolValue.class) {
                                 isInjection = true;
                                 final ValuePool pool = ValuePool.SingletonHolder.getInstance();
