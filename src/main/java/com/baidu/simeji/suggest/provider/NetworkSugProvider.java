@@ -104,10 +104,10 @@ public abstract class NetworkSugProvider extends SugProvider {
             }
         }
         // Tracking defaults to on and receives the unfiltered list, including dropped items.
-        String pre_ab = AlredorMultiProcessPreference.getStringPreference(
+        String preTrackingSwitch = AlredorMultiProcessPreference.getStringPreference(
                 BusinessGlobals.application,
                 "key_cfg_pre_tracking_when_data_return_switch", "on");
-        if ("on".equals(pre_ab)) {
+        if ("on".equals(preTrackingSwitch)) {
             InputConnectionHelper.trackItems(list);
         }
         // Observers always get a non-null list, possibly empty.
