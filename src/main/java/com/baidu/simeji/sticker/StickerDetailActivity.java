@@ -52,7 +52,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class StickerDetailActivity extends BaseActivity implements View.OnClickListener {
-    private StickerApplyDialog storageDialog;
+    private StickerApplyDialog applyDialog;
     private StickerItemBean stickerData;
     private RecyclerView detailRecycler;
     private View loadFailView;
@@ -138,9 +138,9 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // This is a plain substring test on the stored list, so the button is marked as downloaded
         // if the package name appears anywhere in that string.
-        String downloadMd5 = AlredorMultiProcessPreference
+        String myboxList = AlredorMultiProcessPreference
                 .getStringPreference(App.getInstance(), "key_sticker_mybox_sort_list", "");
-        if (downloadMd5.contains(stickerData.packageName)) {
+        if (myboxList.contains(stickerData.packageName)) {
             downloadController.onDownloadSuccess();
         }
     }
@@ -156,9 +156,9 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
         super.onStop();
         // Dismissed here so the apply dialog does not stay attached to a window that is no longer
         // visible. The reference is cleared so the next click creates a new one.
-        if (storageDialog != null && storageDialog.isShowing()) {
-            storageDialog.dismiss();
-            storageDialog = null;
+        if (applyDialog != null && applyDialog.isShowing()) {
+            applyDialog.dismiss();
+            applyDialog = null;
         }
     }
 
@@ -220,9 +220,9 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                         .saveIntPreference(App.getInstance(), "key_sticker_download", 0);
                 StatisticUtil.recordId(100358);
                 String name = stickerData.packageName;
-                storageDialog = new StickerApplyDialog(this);
-                storageDialog.setApplyText(name);
-                storageDialog.show();
+                applyDialog = new StickerApplyDialog(this);
+                applyDialog.setApplyText(name);
+                applyDialog.show();
                 return;
             }
 
@@ -244,8 +244,8 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                 String from = "referrer=packageName%3D" + App.getInstance().getPackageName() + "%26channel%3D" +
                               App.getInstance().channel + "%26from%3D" + StickerItem.createSource(stickerData.source);
                 String param = id + "&" + from;
-                Uri pkg = Uri.parse("market://details?" + param);
-                Intent marketIntent = new Intent("android.intent.action.VIEW", pkg);
+                Uri storeUri = Uri.parse("market://details?" + param);
+                Intent marketIntent = new Intent("android.intent.action.VIEW", storeUri);
                 marketIntent.setPackage("com.android.vending");// 调用google play
                 marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // First try the market: scheme pinned to the Play Store app. If nothing resolves,
@@ -254,8 +254,8 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
                 if (marketIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(marketIntent);
                 } else {
-                    pkg = Uri.parse("https://play.google.com/store/apps/details?" + param);
-                    marketIntent.setData(pkg);
+                    storeUri = Uri.parse("https://play.google.com/store/apps/details?" + param);
+                    marketIntent.setData(storeUri);
                     marketIntent.setPackage(null);
                     if (marketIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(marketIntent);
@@ -379,17 +379,17 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void startLoadingAnimation() {
-        ImageView boat = (ImageView) findViewById(R.id.iv_loading);
-        if (boat != null) {
+        ImageView loadingImage = (ImageView) findViewById(R.id.iv_loading);
+        if (loadingImage != null) {
             Animation loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.convenient_loading);
-            boat.startAnimation(loadingAnimation);
+            loadingImage.startAnimation(loadingAnimation);
         }
     }
 
     private void stopLoadingAnimation() {
-        ImageView boat = (ImageView) findViewById(R.id.page_loading_gif);
-        if (boat != null) {
-            boat.clearAnimation();
+        ImageView loadingImage = (ImageView) findViewById(R.id.page_loading_gif);
+        if (loadingImage != null) {
+            loadingImage.clearAnimation();
         }
     }
 
