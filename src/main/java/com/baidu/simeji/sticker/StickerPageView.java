@@ -98,7 +98,7 @@ public final class StickerPageView extends BaseConvenientPage {
                         InputViewSwitcher.getInstance().ime.keyboardDialogManager.showDialog(dialog);
                     }
                 } else if (0 == isGif) {
-                    // Kind 0 goes through a, any other kind through b.
+                    // Kind 0 goes through shareZipEntryAsSticker, any other kind through shareZipEntry.
                     keyboardCallback.shareZipEntryAsSticker(zipFile, name, downloadCallback, "sticker");
                 } else {
                     keyboardCallback.shareZipEntry(zipFile, name, downloadCallback, "sticker");
