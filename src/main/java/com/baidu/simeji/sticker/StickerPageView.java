@@ -58,26 +58,26 @@ public final class StickerPageView extends BaseConvenientPage {
                 if (idx < 0) {
                     return;
                 }
-                String namewithoutExt = name.substring(0, idx);
+                String baseName = name.substring(0, idx);
                 try {
                     // "sticker12" gives 12. If parsing fails, the previous index is kept.
-                    selectedIndex = Integer.parseInt(namewithoutExt.replace("sticker", ""));
+                    selectedIndex = Integer.parseInt(baseName.replace("sticker", ""));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                String pkg = null;
+                String editorPackage = null;
                 try {
-                    // Any failure reading the current editor leaves pkg as "".
-                    pkg = InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo().packageName;
+                    // Any failure reading the current editor leaves editorPackage as "".
+                    editorPackage = InputViewSwitcher.getInstance().ime.getCurrentInputEditorInfo().packageName;
                 } catch (Exception e) {
-                    pkg = "";
+                    editorPackage = "";
                 }
                 // Without a zip path, the name is swapped for a per-app send path; the file kind
                 // is then taken from that result.
                 if (!useZipPath) {
-                    name = StickerSendHelper.getSendPathForApp(namewithoutExt, stickerType, pkg);
+                    name = StickerSendHelper.getSendPathForApp(baseName, stickerType, editorPackage);
                 }
-                int isGif = StickerSendHelper.getFileKind(name);
+                int fileKind = StickerSendHelper.getFileKind(name);
                 // In the sticker scene the sticker is previewed in a share dialog rather than sent
                 // directly.
                 if (SceneMonitor.isStickerScene()) {
@@ -97,11 +97,11 @@ public final class StickerPageView extends BaseConvenientPage {
                     if (dialog != null) {
                         InputViewSwitcher.getInstance().ime.keyboardDialogManager.showDialog(dialog);
                     }
-                } else if (0 == isGif) {
+                } else if (0 == fileKind) {
                     // Kind 0 goes through shareZipEntryAsSticker, any other kind through shareZipEntry.
-                    keyboardCallback.shareZipEntryAsSticker(zipFile, name, downloadCallback, "sticker");
+                    keyboardCallback.shareZipEntryAsSticker(zipFile, name, shareCallback, "sticker");
                 } else {
-                    keyboardCallback.shareZipEntry(zipFile, name, downloadCallback, "sticker");
+                    keyboardCallback.shareZipEntry(zipFile, name, shareCallback, "sticker");
                 }
             }
         }
@@ -116,7 +116,7 @@ public final class StickerPageView extends BaseConvenientPage {
     private int stickerCount;
     public boolean useZipPath;
 
-    private ShareListener downloadCallback = new ShareListener() {
+    private ShareListener shareCallback = new ShareListener() {
         @Override
         public void onFailure() {
             StatisticUtil.recordValue(200134, packageName);
