@@ -82,17 +82,13 @@ public final class StickerPageView extends BaseConvenientPage {
                 // directly.
                 if (SceneMonitor.isStickerScene()) {
                     StickerPopupDialog popupDialog = new StickerPopupDialog(InputViewSwitcher.getInstance().ime);
-                    String packageName = StickerPageView.this.packageName;
-                    ZipFile zipFile = StickerPageView.this.zipFile;
-                    String zipPath = StickerPageView.this.zipPath;
-                    Keyboard2 keyboard = StickerPageView.this.keyboardCallback;
                     popupDialog.zipFile = zipFile;
                     // Saves from the dialog never send automatically.
                     popupDialog.autoSend = false;
                     popupDialog.stickerPath = name;
                     popupDialog.packageName = packageName;
                     popupDialog.skinPath = zipPath;
-                    popupDialog.inputMethod = (KeyboardInputHandler) keyboard;
+                    popupDialog.inputMethod = (KeyboardInputHandler) keyboardCallback;
                     Dialog dialog = popupDialog.createDialog();
                     if (dialog != null) {
                         InputViewSwitcher.getInstance().ime.keyboardDialogManager.showDialog(dialog);
