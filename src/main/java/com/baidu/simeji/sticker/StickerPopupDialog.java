@@ -211,15 +211,15 @@ public final class StickerPopupDialog {
         // Zip stickers are addressed by zip path plus entry name. Other stickers get a package URI
         // under context's package, or under packageName when context is not set.
         if (zipFile != null) {
-            StickerUriHelper h = new StickerUriHelper();
-            imagePath = Uri.parse(h.getZipFileUri(this.skinPath, this.stickerPath));
+            StickerUriHelper uriHelper = new StickerUriHelper();
+            imagePath = Uri.parse(uriHelper.getZipFileUri(this.skinPath, this.stickerPath));
         } else {
-             PackageStickerUriBuilder b = new PackageStickerUriBuilder();
-             b.packageName = context != null ? context.getPackageName() : packageName;
-             imagePath = b.path(this.stickerPath).build();
+             PackageStickerUriBuilder builder = new PackageStickerUriBuilder();
+             builder.packageName = context != null ? context.getPackageName() : packageName;
+             imagePath = builder.path(this.stickerPath).build();
         }
         FrescoImageUtils.loadImage(this.popupImage, imagePath, true);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         view.setLayoutParams(params);
         dialog.setCanceledOnTouchOutside(true);
