@@ -7,7 +7,6 @@ import com.facemoji.router.RouterManager;
 import com.facemoji.router.keyboard.ISessionRouter;
 import com.zalbetia.plutus.business.BusinessGlobals;
 import com.zalbetia.plutus.business.data.BusinessData;
-import com.zalbetia.plutus.util.AppConfig;
 import com.zalbetia.plutus.util.LogUploader;
 import com.zalbetia.plutus.util.SugStatistics;
 import com.zalbetia.plutus.websupport.PandoraWebView;
@@ -153,7 +152,6 @@ public final class LogMessageHandler extends MessageHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        boolean debugEnabled = AppConfig.enabled;
         return jsonObject.toString();
     }
 
@@ -182,7 +180,6 @@ public final class LogMessageHandler extends MessageHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        boolean debugEnabled = AppConfig.enabled;
         return jsonObject.toString();
     }
 
