@@ -30,11 +30,11 @@ public final class NetworkRequestHandler extends MessageHandler {
         final int requestId = jsonObj.optInt("requestId", -1);
         final String name = jsonObj.optString("name");
         final String url = jsonContent.optString("url");
-        String origin = jsonContent.optString("method");
-        if(TextUtils.isEmpty(origin)){
+        String rawMethod = jsonContent.optString("method");
+        if(TextUtils.isEmpty(rawMethod)){
             return;
         }
-        String method = origin.toLowerCase();
+        String method = rawMethod.toLowerCase();
         final HashMap<String, String> params = toStringMap(jsonContent.optJSONObject("params"));
         final HashMap<String, String> headers = toStringMap(jsonContent.optJSONObject("headers"));
         if (method.toLowerCase().equals("post")) {
