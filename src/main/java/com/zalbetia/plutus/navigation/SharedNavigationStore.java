@@ -213,12 +213,12 @@ public final class SharedNavigationStore implements NavigationStore {
                 // are renumbered. New items with out-of-range or taken positions go last. Kept A(0), B(1)
                 // and new C at 0 give C0, A1, B2.
                 if (itemCount > 0 && existedItemCount > 0) {
-                    NavigationItem[] tempItems = new NavigationItem[existedItemCount + itemCount];
+                    NavigationItem[] slots = new NavigationItem[existedItemCount + itemCount];
                     List<NavigationItem> unplacedItems = new ArrayList<>();
                     for (int i = 0; i < itemCount; i++) {
                         NavigationItem item = items.get(i);
-                        if (item.position >= 0 && item.position < tempItems.length && tempItems[item.position] == null) {
-                            tempItems[item.position] = item;
+                        if (item.position >= 0 && item.position < slots.length && slots[item.position] == null) {
+                            slots[item.position] = item;
                         } else {
                             unplacedItems.add(item);
                         }
@@ -226,27 +226,27 @@ public final class SharedNavigationStore implements NavigationStore {
 
                     int emptyPosition = 0;
                     for (int i = 0; i < existedItemCount; i++) {
-                        while (tempItems[emptyPosition] != null) {
+                        while (slots[emptyPosition] != null) {
                             emptyPosition++;
                         }
 
                         NavigationItem item = existedItems.get(i);
                         item.position = emptyPosition;
 
-                        tempItems[emptyPosition] = item;
+                        slots[emptyPosition] = item;
                     }
 
                     for (NavigationItem item : unplacedItems) {
-                        while (tempItems[emptyPosition] != null) {
+                        while (slots[emptyPosition] != null) {
                             emptyPosition++;
                         }
 
                         item.position = emptyPosition;
 
-                        tempItems[emptyPosition] = item;
+                        slots[emptyPosition] = item;
                     }
 
-                    mergedItems = Arrays.asList(tempItems);
+                    mergedItems = Arrays.asList(slots);
                 }
             }
         } else {
