@@ -129,7 +129,7 @@ public final class StickerApkPage extends BaseConvenientPage {
         public final void onFailure() {
             StatisticUtil.recordValue(200134, StickerApkPage.this.packageContext.getPackageName());
             StatisticUtil.recordValue(200159, StickerApkPage.this.packageContext.getPackageName() + ":" + StickerApkPage.this.stickerIndex);
-            // Reset only on success, so a failed send leaves the last index in place.
+            // Reset only on failure, after the failed index is recorded; a success leaves it in place.
             StickerApkPage.this.stickerIndex = -1;
         }
 
