@@ -86,15 +86,15 @@ public final class StatisticUtil {
      * Ids up to 300000 are aggregated as counts when batching, and are sent with ignore_time
      * otherwise. Larger ids keep their timestamps.
      */
-    private static boolean isLocalOnly(final int n) {
-        return n <= 300000;
+    private static boolean isLocalOnly(final int id) {
+        return id <= 300000;
     }
     
-    public static void uploadUsage(final int p3) {
+    public static void uploadUsage(final int priority) {
         // The highest priority requested is remembered even when this call returns early. The
         // KEY_FINISH listener later uploads with it and resets it to 0.
-        if (p3 > StatisticUtil.maxPriority) {
-            StatisticUtil.maxPriority = p3;
+        if (priority > StatisticUtil.maxPriority) {
+            StatisticUtil.maxPriority = priority;
         }
         // While the lifecycle is at KEY_START nothing is uploaded. Before any lifecycle event the
         // state is null, so uploads proceed.
@@ -112,9 +112,9 @@ public final class StatisticUtil {
         // Re-reads the configured offset at most hourly. The check time moves only when the offset
         // actually changed.
         if (SystemClock.elapsedRealtime() - StatisticUtil.lastOffsetCheckTime > 3600000L) {
-            final int intPreference = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_uu_upload_offset", StatisticUtil.uploadOffset);
-            if (intPreference != StatisticUtil.uploadOffset) {
-                StatisticUtil.uploadOffset = intPreference;
+            final int configuredOffset = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_uu_upload_offset", StatisticUtil.uploadOffset);
+            if (configuredOffset != StatisticUtil.uploadOffset) {
+                StatisticUtil.uploadOffset = configuredOffset;
                 if (DebugLog.DEBUG) {
                     DebugLog.d("UU_UPLOAD_OFFSET=" + StatisticUtil.uploadOffset);
                 }
@@ -123,18 +123,18 @@ public final class StatisticUtil {
             }
         }
         // 8-hour upload window, shifted by the offset; within one window only a higher priority uploads again
-        final long n = (System.currentTimeMillis() - StatisticUtil.uploadBaseTime) / 28800000L * 28800000L;
+        final long windowStart = (System.currentTimeMillis() - StatisticUtil.uploadBaseTime) / 28800000L * 28800000L;
         // A new window resets the priority to the base 10. Within the same window only a strictly
         // higher priority gets through.
-        if (StatisticUtil.lastUploadTime != n) {
+        if (StatisticUtil.lastUploadTime != windowStart) {
             StatisticUtil.uploadPriority = 10;
             AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_uu_priority", 10);
         }
-        else if (p3 <= StatisticUtil.uploadPriority) {
+        else if (priority <= StatisticUtil.uploadPriority) {
             return;
         }
         // A priority of 30 or more that beats the current one also reports app start at level 30.
-        if (p3 > StatisticUtil.uploadPriority && p3 >= 30) {
+        if (priority > StatisticUtil.uploadPriority && priority >= 30) {
             reportAppStart(true);
         }
         WorkerThreadPool.getInstance().execute(new Runnable() {
@@ -144,7 +144,7 @@ public final class StatisticUtil {
                     // Re-checked under the lock because another queued upload may have raised
                     // uploadPriority since the caller's check. Priority 10 is the base level of a
                     // fresh window, so it always passes.
-                    if (p3 > uploadPriority || p3 == 10) {
+                    if (priority > uploadPriority || priority == 10) {
                         final Context app = App.getInstance();
                         final boolean networkAvailable = NetworkUtils.isNetworkAvailable(app);
                         if (!networkAvailable) {
@@ -154,40 +154,40 @@ public final class StatisticUtil {
                         final List<String> unusedDownloadedSubtypes = SubtypeManager.getUnusedDownloadedSubtypes();
                         try {
                             final InputMethodManager inputMethodManager = (InputMethodManager)App.getInstance().getSystemService("input_method");
-                            boolean b = false;
+                            boolean isDefaultIme = false;
                             if (InputMethodUtils.isImeEnabled(App.getInstance(), inputMethodManager) && InputMethodUtils.isCurrentImeSelected(App.getInstance(), inputMethodManager)) {
-                                b = true;
+                                isDefaultIme = true;
                             }
                             // Priority 25 is uploaded only when this keyboard is both enabled and
                             // the selected input method.
-                            if (p3 == 25 && !b) {
+                            if (priority == 25 && !isDefaultIme) {
                                 return;
                             }
                             final JSONObject jsonObject = new JSONObject();
-                            final JSONArray jsonArray = new JSONArray();
+                            final JSONArray subtypeList = new JSONArray();
                             final Iterator<Subtype> iterator = enabledSubtypes.iterator();
                             while (iterator.hasNext()) {
-                                jsonArray.put(DictionaryLocaleUtils.getLocaleName(iterator.next().name));
+                                subtypeList.put(DictionaryLocaleUtils.getLocaleName(iterator.next().name));
                             }
-                            final JSONArray jsonArray2 = new JSONArray();
+                            final JSONArray disabledSubtypeList = new JSONArray();
                             final Iterator<String> iterator2 = unusedDownloadedSubtypes.iterator();
                             while (iterator2.hasNext()) {
-                                jsonArray2.put(iterator2.next());
+                                disabledSubtypeList.put(iterator2.next());
                             }
-                            jsonObject.put("subtypeList", jsonArray);
-                            jsonObject.put("disableSubtypeList", jsonArray2);
-                            jsonObject.put("isDefault", b);
-                            jsonObject.put("priority", p3);
+                            jsonObject.put("subtypeList", subtypeList);
+                            jsonObject.put("disableSubtypeList", disabledSubtypeList);
+                            jsonObject.put("isDefault", isDefaultIme);
+                            jsonObject.put("priority", priority);
                             jsonObject.put("physicalSize", DisplayUtils.getScreenDiagonal(App.getInstance()));
-                            final String string = jsonObject.toString();
+                            final String uuJson = jsonObject.toString();
                             // The window and priority are persisted only on success. On failure
                             // the JSON is handed to the statistic service instead, and the window
                             // stays unmarked, so a later call in the same window still retries.
-                            if (uploadUu(app, string)) {
-                                StatisticUtil.lastUploadTime = n;
-                                AlredorMultiProcessPreference.saveLongPreference(App.getInstance(), "key_uu_upload", n);
-                                uploadPriority = p3;
-                                AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_uu_priority", p3);
+                            if (uploadUu(app, uuJson)) {
+                                StatisticUtil.lastUploadTime = windowStart;
+                                AlredorMultiProcessPreference.saveLongPreference(App.getInstance(), "key_uu_upload", windowStart);
+                                uploadPriority = priority;
+                                AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_uu_priority", priority);
                             }
                             else {
                                 ThreadUtils.runOnMainThread(new Runnable() {
@@ -195,7 +195,7 @@ public final class StatisticUtil {
                                     public final void run() {
                                         try {
                                             final Intent intent = new Intent();
-                                            intent.putExtra("statistic_extra", string);
+                                            intent.putExtra("statistic_extra", uuJson);
                                             StatisticReceiver.startStatisticService(app, "com.baidu.alredor.common.push.SEND_UU_STATISTIC", intent);
                                         }
                                         catch (RuntimeException ex) {
@@ -206,12 +206,12 @@ public final class StatisticUtil {
                             }
                             // Priority 30 also reports the subtype status and sends the action
                             // statistics, even when the upload itself failed.
-                            if (p3 == 30) {
+                            if (priority == 30) {
                                 reportSubtypeStatus(App.getInstance());
                                 sendActionStatistic(App.getInstance());
                             }
                         }
-                        catch (Exception ex2) {}
+                        catch (Exception ex) {}
                         return;
                     }
                     return;
@@ -220,26 +220,26 @@ public final class StatisticUtil {
         });
     }
     
-    public static void recordId(final int n) {
-        recordValue(n, null);
+    public static void recordId(final int id) {
+        recordValue(id, null);
     }
     
-    public static void recordIntValue(final int n, final int n2) {
-        recordValue(n, String.valueOf(n2));
+    public static void recordIntValue(final int id, final int value) {
+        recordValue(id, String.valueOf(value));
     }
     
-    public static void recordValue(final int n, final String s) {
+    public static void recordValue(final int id, final String extra) {
         // Ids below 100000 are dropped. All others are queued to the single handler thread, so
         // recording is serial and keeps the calling order.
-        if (n < 100000) {
+        if (id < 100000) {
             return;
         }
-        final Message obtainMessage = StatisticUtil.handler.obtainMessage(1);
-        obtainMessage.arg1 = n;
+        final Message message = StatisticUtil.handler.obtainMessage(1);
+        message.arg1 = id;
         // A null extra reaches the handler as the string "null" via String.valueOf. It is then
         // sent as that text, or forms keys such as "100360=null".
-        obtainMessage.obj = s;
-        StatisticUtil.handler.sendMessage(obtainMessage);
+        message.obj = extra;
+        StatisticUtil.handler.sendMessage(message);
     }
     
     private static void flushCache() {
@@ -272,13 +272,13 @@ public final class StatisticUtil {
             StatisticUtil.pendingCounts.clear();
         }
         if (batchArray != null) {
-            final String s = batchArray.toString();
+            final String batchJson = batchArray.toString();
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public final void run() {
                     try {
                         final Intent intent = new Intent();
-                        intent.putExtra("statistic_extra", s);
+                        intent.putExtra("statistic_extra", batchJson);
                         StatisticReceiver.startStatisticService(App.getInstance(), "com.baidu.alredor.common.push.ACTION.WRITE_BATCH_STATISTIC", intent);
                     }
                     catch (Exception ex) {}
@@ -326,48 +326,48 @@ public final class StatisticUtil {
     }
     
     public static void reportDailySettings(final Context context) {
-        final long long1 = MainProcessPreference.getLong(context, "key_skin_information", 0L);
-        // n is the start of the current UTC day, e.g. 1.7e12 ms floors to a multiple of 86400000.
+        final long lastReportDay = MainProcessPreference.getLong(context, "key_skin_information", 0L);
+        // today is the start of the current UTC day, e.g. 1.7e12 ms floors to a multiple of 86400000.
         // The marker is stored before reporting, so these settings go out at most once per day,
         // even if later steps throw.
-        final long n = System.currentTimeMillis() / 86400000L * 86400000L;
-        if (long1 != n) {
-            MainProcessPreference.putLong(context, "key_skin_information", n);
-            final String themeId2 = ThemeManager2.getInstance().getThemeId2();
+        final long today = System.currentTimeMillis() / 86400000L * 86400000L;
+        if (lastReportDay != today) {
+            MainProcessPreference.putLong(context, "key_skin_information", today);
+            final String themeId = ThemeManager2.getInstance().getThemeId2();
             final int themeType = ThemeManager2.getInstance().getThemeType();
-            final int intPreference = AlredorMultiProcessPreference.getIntPreference(context, "key_setting_emoji_style", 1);
+            final int emojiStyle = AlredorMultiProcessPreference.getIntPreference(context, "key_setting_emoji_style", 1);
             // Custom skins of theme type 5 are reported under type 6.
             if (themeType == 5) {
-                if (CustomSkinUtils.isCustomSkin(themeId2)) {
-                    recordValue(300006, "6:" + themeId2);
+                if (CustomSkinUtils.isCustomSkin(themeId)) {
+                    recordValue(300006, "6:" + themeId);
                 }
                 else {
-                    recordValue(300006, themeType + ":" + themeId2);
+                    recordValue(300006, themeType + ":" + themeId);
                 }
             }
             else {
-                recordValue(300006, themeType + ":" + themeId2);
+                recordValue(300006, themeType + ":" + themeId);
             }
             SkinThemeManager.getInstance().reportSkinUsage();
-            switch (intPreference) {
+            switch (emojiStyle) {
                 case 0: {
-                    recordValue(300004, intPreference + ":ONE");
+                    recordValue(300004, emojiStyle + ":ONE");
                     break;
                 }
                 case 1: {
-                    recordValue(300004, intPreference + ":System");
+                    recordValue(300004, emojiStyle + ":System");
                     break;
                 }
                 case 2: {
-                    recordValue(300004, intPreference + ":TW");
+                    recordValue(300004, emojiStyle + ":TW");
                     break;
                 }
                 case 3: {
-                    recordValue(300004, intPreference + ":Default");
+                    recordValue(300004, emojiStyle + ":Default");
                     break;
                 }
                 case 4: {
-                    recordValue(300004, intPreference + ":ANDROID");
+                    recordValue(300004, emojiStyle + ":ANDROID");
                     break;
                 }
             }
@@ -387,14 +387,14 @@ public final class StatisticUtil {
             final AlredorIME ime = InputViewSwitcher.getInstance().ime;
             if (ime != null && ime.controller != null && ime.controller.inputState != null && ime.controller.inputState.currentSettings != null) {
                 final CurrentSettings currentSettings = InputViewSwitcher.getInstance().ime.controller.inputState.currentSettings.current;
-                final int n2 = (currentSettings.mSuggestionsEnabledPerUserSettings ? 1 : 0);
-                final int n3 = currentSettings.mAutoCorrectionEnabledPerUserSettings ? 1 : 0;
-                final int n4 = (currentSettings.mBigramPredictionEnabled ? 1 : 0);
-                recordIntValue(200903, n2);
-                recordIntValue(200902, n3);
-                recordIntValue(200904, n4);
+                final int suggestionsEnabled = (currentSettings.mSuggestionsEnabledPerUserSettings ? 1 : 0);
+                final int autoCorrectionEnabled = currentSettings.mAutoCorrectionEnabledPerUserSettings ? 1 : 0;
+                final int predictionEnabled = (currentSettings.mBigramPredictionEnabled ? 1 : 0);
+                recordIntValue(200903, suggestionsEnabled);
+                recordIntValue(200902, autoCorrectionEnabled);
+                recordIntValue(200904, predictionEnabled);
                 if (DebugLog.DEBUG) {
-                    DebugLog.d("Statistic", "suggestionsEnabledPerUserSettings " + (n2 != 0) + " autoCorrectionEnabledPerUserSettings " + (n3 != 0) + " predictionEnabled " + (n4 != 0));
+                    DebugLog.d("Statistic", "suggestionsEnabledPerUserSettings " + (suggestionsEnabled != 0) + " autoCorrectionEnabledPerUserSettings " + (autoCorrectionEnabled != 0) + " predictionEnabled " + (predictionEnabled != 0));
                 }
             }
             if (VoiceCandidate.isVoiceIconAvailable(ThemeManager2.getInstance().currentTheme)) {
@@ -472,9 +472,9 @@ public final class StatisticUtil {
         final String[] mixedInputFamilyArray = SubtypeManager.getMixedInputFamilyArray();
         // With no mixed-input family the current subtype is checked instead. With a family, the
         // first English member is reported once, and a family without one reports nothing.
-        Label_0100: {
+        familyCheck: {
             if (mixedInputFamilyArray == null) {
-                break Label_0100;
+                break familyCheck;
             }
             int i = 0;
             while (i < mixedInputFamilyArray.length) {
@@ -501,21 +501,21 @@ public final class StatisticUtil {
     }
     
     private static void reportSubtypeDictionaries(final Context context) {
-        final String stringPreference = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "en_US");
-        final Subtype subtypeByName = SubtypeManager.getSubtypeByName(stringPreference);
+        final String currentSubtypeName = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "en_US");
+        final Subtype subtypeByName = SubtypeManager.getSubtypeByName(currentSubtypeName);
         final StringBuilder sb = new StringBuilder();
         // Mixed input gives "a&b-|-sysA-|-emojiA-|-sysB-|-emojiB". A single subtype gives
         // "name|sys|emoji|-|-".
         if (SubtypeManager.isMixedInputActive(subtypeByName)) {
             final String[] mixedInputFamilyArray = SubtypeManager.getMixedInputFamilyArray();
-            final StringBuilder sb2 = new StringBuilder();
+            final StringBuilder familyNames = new StringBuilder();
             for (int i = 0; i < mixedInputFamilyArray.length; ++i) {
-                sb2.append(mixedInputFamilyArray[i]);
+                familyNames.append(mixedInputFamilyArray[i]);
                 if (i < mixedInputFamilyArray.length - 1) {
-                    sb2.append("&");
+                    familyNames.append("&");
                 }
             }
-            sb.append(sb2.toString());
+            sb.append(familyNames.toString());
             for (int j = 0; j < mixedInputFamilyArray.length; ++j) {
                 final String sysMd5Pref = DictionaryUtils.getSysMd5Pref(mixedInputFamilyArray[j]);
                 final String emojiMd5Pref = DictionaryUtils.getEmojiMd5Pref(mixedInputFamilyArray[j]);
@@ -526,74 +526,74 @@ public final class StatisticUtil {
             }
         }
         else {
-            final String sysMd5Pref2 = DictionaryUtils.getSysMd5Pref(stringPreference);
-            final String emojiMd5Pref2 = DictionaryUtils.getEmojiMd5Pref(stringPreference);
-            sb.append(stringPreference);
+            final String sysMd5Pref = DictionaryUtils.getSysMd5Pref(currentSubtypeName);
+            final String emojiMd5Pref = DictionaryUtils.getEmojiMd5Pref(currentSubtypeName);
+            sb.append(currentSubtypeName);
             sb.append("|");
-            sb.append(sysMd5Pref2);
+            sb.append(sysMd5Pref);
             sb.append("|");
-            sb.append(emojiMd5Pref2);
+            sb.append(emojiMd5Pref);
             sb.append("|-|-");
         }
         recordValue(300011, sb.toString());
     }
     
     public static void reportSubtypeStatus(final Context context) {
-        final String stringPreference = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "en_US");
-        final Subtype subtypeByName = SubtypeManager.getSubtypeByName(stringPreference);
+        final String currentSubtypeName = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "en_US");
+        final Subtype subtypeByName = SubtypeManager.getSubtypeByName(currentSubtypeName);
         if (subtypeByName != null && SubtypeManager.isMixedInputActive(subtypeByName)) {
             final SubtypeGroup mixedInputGroup = SubtypeManager.findMixedInputGroup(subtypeByName);
             if (mixedInputGroup != null && mixedInputGroup.getEnabledNames().length > 0) {
                 final StringBuilder sb = new StringBuilder();
-                boolean b = true;
-                boolean b2 = true;
+                boolean hasLocaleDict = true;
+                boolean hasLanguageDict = true;
                 final String[] enabledNames = mixedInputGroup.getEnabledNames();
                 for (int length = enabledNames.length, i = 0; i < length; ++i) {
-                    final String s = enabledNames[i];
-                    sb.append(s);
+                    final String name = enabledNames[i];
+                    sb.append(name);
                     sb.append("&");
                     // en_US is left out of both checks. A member whose language is "en" always
                     // counts as having the language dictionary.
-                    if (!Locale.US.toString().equals(s)) {
-                        final String localeLanguage = s.split("_")[0];
-                        b &= DictionaryUtils.hasSysDict(s.toLowerCase());
-                        b2 &= ("en".equalsIgnoreCase(localeLanguage) || DictionaryUtils.hasSysDict(localeLanguage));
+                    if (!Locale.US.toString().equals(name)) {
+                        final String localeLanguage = name.split("_")[0];
+                        hasLocaleDict &= DictionaryUtils.hasSysDict(name.toLowerCase());
+                        hasLanguageDict &= ("en".equalsIgnoreCase(localeLanguage) || DictionaryUtils.hasSysDict(localeLanguage));
                     }
                 }
                 // Removes the trailing '&'. The list is known to be non-empty from the length
                 // check above.
                 sb.deleteCharAt(sb.length() - 1);
                 // Format "names|hasLocaleDict|hasLanguageDict", e.g. "en_US&hi_IN|1|0".
-                recordValue(310001, sb.toString() + "|" + (b ? 1 : 0) + "|" + ((b2 ? 1 : 0) & 0x1));
+                recordValue(310001, sb.toString() + "|" + (hasLocaleDict ? 1 : 0) + "|" + ((hasLanguageDict ? 1 : 0) & 0x1));
                 return;
             }
         }
-        final String localeLanguage2 = stringPreference.split("_")[0];
-        boolean b3;
-        boolean b4;
+        final String localeLanguage = currentSubtypeName.split("_")[0];
+        boolean hasLocaleDict;
+        boolean hasLanguageDict;
         // en_US is matched case-insensitively and always reports both dictionaries as present.
-        if (Locale.US.toString().equalsIgnoreCase(stringPreference)) {
-            b3 = true;
-            b4 = true;
+        if (Locale.US.toString().equalsIgnoreCase(currentSubtypeName)) {
+            hasLocaleDict = true;
+            hasLanguageDict = true;
         }
         else {
-            b3 = DictionaryUtils.hasSysDict(stringPreference.toLowerCase());
-            b4 = ("en".equalsIgnoreCase(localeLanguage2) || DictionaryUtils.hasSysDict(localeLanguage2));
+            hasLocaleDict = DictionaryUtils.hasSysDict(currentSubtypeName.toLowerCase());
+            hasLanguageDict = ("en".equalsIgnoreCase(localeLanguage) || DictionaryUtils.hasSysDict(localeLanguage));
         }
-        recordValue(310001, stringPreference + "|" + (b3 ? 1 : 0) + "|" + ((b4 ? 1 : 0) & 0x1));
+        recordValue(310001, currentSubtypeName + "|" + (hasLocaleDict ? 1 : 0) + "|" + ((hasLanguageDict ? 1 : 0) & 0x1));
     }
     
     private static void reportSubtypeInfo(final Context context) {
-        final String stringPreference = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "en_US");
+        final String currentSubtypeName = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "en_US");
         String activeLayout = "unknown";
-        if (SubtypeManager.getSubtypeByName(stringPreference) != null) {
-            activeLayout = SubtypeManager.getActiveLayout(SubtypeManager.getSubtypeByName(stringPreference));
+        if (SubtypeManager.getSubtypeByName(currentSubtypeName) != null) {
+            activeLayout = SubtypeManager.getActiveLayout(SubtypeManager.getSubtypeByName(currentSubtypeName));
         }
         else {
             // For an unknown subtype this records its name plus every known subtype, e.g.
             // "xx_YY|en_US,hi_IN". If there are no subtypes the deleted character is the '|'.
             final StringBuilder sb = new StringBuilder();
-            sb.append(stringPreference + "|");
+            sb.append(currentSubtypeName + "|");
             final Iterator<Subtype> iterator = SubtypeManager.getAllSubtypes().iterator();
             while (iterator.hasNext()) {
                 sb.append(iterator.next().name);
@@ -603,15 +603,15 @@ public final class StatisticUtil {
             recordValue(300010, sb.toString());
         }
         // Recorded in every case, with "unknown" as the layout when the subtype is not found.
-        recordValue(310002, activeLayout + "-" + stringPreference);
+        recordValue(310002, activeLayout + "-" + currentSubtypeName);
     }
     
     private static void reportIndiaLanguages(final Context context) {
-        final String stringPreference = AlredorMultiProcessPreference.getStringPreference(context, "key_current_area", "none");
-        if (!TextUtils.equals(stringPreference, "IN")) {
+        final String currentArea = AlredorMultiProcessPreference.getStringPreference(context, "key_current_area", "none");
+        if (!TextUtils.equals(currentArea, "IN")) {
             return;
         }
-        recordValue(300008, stringPreference);
+        recordValue(300008, currentArea);
         if (AlredorMultiProcessPreference.getBooleanPreference(context, "key_language_mixed_input", false)) {
             for (final SubtypeGroup group : SubtypeManager.getMixedInputGroups()) {
                 final StringBuilder sb = new StringBuilder();
@@ -622,7 +622,7 @@ public final class StatisticUtil {
                     }
                 }
                 // One record per mixed-input group, e.g. "hi_IN&en_IN,IN".
-                recordValue(300009, sb.append(",").append(stringPreference).toString());
+                recordValue(300009, sb.append(",").append(currentArea).toString());
             }
         }
     }
@@ -661,9 +661,9 @@ public final class StatisticUtil {
         }
     }
     
-    public static void reportAppStart(final boolean b) {
+    public static void reportAppStart(final boolean highPriority) {
         // true reports level 30 and false level 20 before the app-start service call.
-        if (b) {
+        if (highPriority) {
             AppsflyerUtil.reportLevelAchieved(App.getInstance(), 30);
         }
         else {
@@ -678,12 +678,12 @@ public final class StatisticUtil {
     }
     
     public static void reportWeeklySubtypes(final Context context) {
-        final long long1 = MainProcessPreference.getLong(context, "key_upload_every_week", 0L);
+        final long lastReportWeek = MainProcessPreference.getLong(context, "key_upload_every_week", 0L);
         // The week index is multiplied by a day's length, so the stored value is not a real
         // timestamp. It changes once every 7 days and is only compared for equality.
-        final long n = System.currentTimeMillis() / 604800000L * 86400000L;
-        if (long1 != n) {
-            MainProcessPreference.putLong(context, "key_upload_every_week", n);
+        final long currentWeek = System.currentTimeMillis() / 604800000L * 86400000L;
+        if (lastReportWeek != currentWeek) {
+            MainProcessPreference.putLong(context, "key_upload_every_week", currentWeek);
             final StringBuilder sb = new StringBuilder();
             final List<Subtype> enabledSubtypes = SubtypeManager.getEnabledSubtypes();
             for (int i = 0; i < enabledSubtypes.size(); ++i) {
@@ -704,22 +704,22 @@ public final class StatisticUtil {
     }
     
     // Batches events while requests are pending or for count actions; otherwise hands each one to the receiver
-    private static void recordStatistic(final int n, final String s) {
+    private static void recordStatistic(final int id, final String extra) {
         if (!ReportConfig.isGlobalReportEnabled()) {
             return;
         }
         // These ids, and every id from 400000 up, are kept out of the id list reported by
         // reportIdCounts.
-        if (n != 200450 && n != 200452 && n != 200518 && n != 210009 && n != 210035 && n != 100629 && n != 100630 && n != 100631 && n != 200444 && n != 200465 && n != 200442 && n != 200466 && n != 200443 && n != 200451 && n < 400000) {
-            StatisticUtil.statIds.add(n);
+        if (id != 200450 && id != 200452 && id != 200518 && id != 210009 && id != 210035 && id != 100629 && id != 100630 && id != 100631 && id != 200444 && id != 200465 && id != 200442 && id != 200466 && id != 200443 && id != 200451 && id < 400000) {
+            StatisticUtil.statIds.add(id);
         }
         // Events are batched while any acquirePending is outstanding or the id is a count action.
         // Otherwise each event goes straight to the receiver.
-        if (StatisticUtil.pendingRequests.get() > 0 || ActionStatistic.isCountAction(n)) {
-            if (isLocalOnly(n)) {
+        if (StatisticUtil.pendingRequests.get() > 0 || ActionStatistic.isCountAction(id)) {
+            if (isLocalOnly(id)) {
                 // The key is "id=extra", e.g. "200260=1". Repeats of the same id and extra only
                 // raise the count, so pendingCounts holds distinct pairs.
-                final String key = n + "=" + s;
+                final String key = id + "=" + extra;
                 if (StatisticUtil.pendingCounts.containsKey(key)) {
                     StatisticUtil.pendingCounts.put(key, StatisticUtil.pendingCounts.get(key) + 1L);
                 }
@@ -733,7 +733,7 @@ public final class StatisticUtil {
                 }
                 return;
             }
-            final JSONObject actionJsonWithTime = ActionStatistic.createActionJsonWithTime(n, s, isLocalOnly(n));
+            final JSONObject actionJsonWithTime = ActionStatistic.createActionJsonWithTime(id, extra, isLocalOnly(id));
             if (actionJsonWithTime != null) {
                 // The flush happens before adding, so a batch sent to the receiver never holds
                 // more than 100 entries.
@@ -751,11 +751,11 @@ public final class StatisticUtil {
                 @Override
                 public final void run() {
                     final Intent intent = new Intent();
-                    intent.putExtra("statistic_id", n);
-                    if (!TextUtils.isEmpty(s)) {
-                        intent.putExtra("statistic_extra", s);
+                    intent.putExtra("statistic_id", id);
+                    if (!TextUtils.isEmpty(extra)) {
+                        intent.putExtra("statistic_extra", extra);
                     }
-                    if (isLocalOnly(n)) {
+                    if (isLocalOnly(id)) {
                         intent.putExtra("ignore_time", true);
                     }
                     StatisticReceiver.startStatisticService(App.getInstance(), "com.baidu.alredor.common.push.ACTION.WRITE_STATISTIC", intent);
@@ -780,9 +780,9 @@ public final class StatisticUtil {
         // Unlike uploadUsage, this refreshes the check time on every pass and also reapplies the
         // log switch.
         if (StatisticUtil.lastOffsetCheckTime == 0L || SystemClock.elapsedRealtime() - StatisticUtil.lastOffsetCheckTime > 3600000L) {
-            final int intPreference = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_uu_upload_offset", StatisticUtil.uploadOffset);
-            if (intPreference != StatisticUtil.uploadOffset) {
-                StatisticUtil.uploadOffset = intPreference;
+            final int configuredOffset = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_uu_upload_offset", StatisticUtil.uploadOffset);
+            if (configuredOffset != StatisticUtil.uploadOffset) {
+                StatisticUtil.uploadOffset = configuredOffset;
                 if (DebugLog.DEBUG) {
                     DebugLog.d("UU_UPLOAD_OFFSET=" + StatisticUtil.uploadOffset);
                 }
@@ -793,7 +793,7 @@ public final class StatisticUtil {
         }
     }
     
-    private static boolean uploadUu(final Context context, final String s) {
+    private static boolean uploadUu(final Context context, final String uuJson) {
         // StatisticManager is initialised only on the first upload. The user id and token read
         // here are not re-read by later calls.
         if (StatisticManager.CONFIG == null) {
@@ -810,7 +810,7 @@ public final class StatisticUtil {
             builder.pToken = AlredorMultiProcessPreference.getStringPreference(context, "pasta_token", "");
             StatisticManager.init(builder.build());
         }
-        return UuReporter.sendUuStatistic(context, s);
+        return UuReporter.sendUuStatistic(context, uuJson);
     }
     
     static {
