@@ -288,8 +288,7 @@ public final class StatisticUtil {
     }
     
     private static void requestFlush() {
-        final Message obtainMessage = StatisticUtil.handler.obtainMessage(2);
-        StatisticUtil.handler.sendMessage(obtainMessage);
+        StatisticUtil.handler.sendMessage(StatisticUtil.handler.obtainMessage(2));
     }
     
     public static void sendActionStatistic(final Context context) {
@@ -673,8 +672,7 @@ public final class StatisticUtil {
     }
     
     public static void reportIdCounts() {
-        final Message obtainMessage = StatisticUtil.handler.obtainMessage(3);
-        StatisticUtil.handler.sendMessage(obtainMessage);
+        StatisticUtil.handler.sendMessage(StatisticUtil.handler.obtainMessage(3));
     }
     
     public static void reportWeeklySubtypes(final Context context) {
