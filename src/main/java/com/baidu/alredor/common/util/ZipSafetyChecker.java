@@ -28,18 +28,18 @@ public final class ZipSafetyChecker {
             return false;
         }
 
-        File ze = new File(zipPath);
+        File zipFile = new File(zipPath);
         StringBuilder buf = new StringBuilder();
-        ZipEntry $;
-        FileInputStream f2 = null;
-        ZipInputStream z2 = null;
+        ZipEntry entry;
+        FileInputStream fileIn = null;
+        ZipInputStream zipIn = null;
         try {
-            f2 = new FileInputStream(ze);
-            z2 = new ZipInputStream(new BufferedInputStream( f2));
+            fileIn = new FileInputStream(zipFile);
+            zipIn = new ZipInputStream(new BufferedInputStream( fileIn));
             // Only entry names are read, never entry data. The streams are closed in finally,
             // including on the early return.
-            while (($ = z2.getNextEntry()) != null) {
-                String name = $.getName();
+            while ((entry = zipIn.getNextEntry()) != null) {
+                String name = entry.getName();
                 if (!isEntryNameRelative(name)) {
                     return false;
                 }
@@ -49,11 +49,11 @@ public final class ZipSafetyChecker {
             return false;
         } finally {
             try {
-                if (null != z2) {
-                    z2.close();
+                if (null != zipIn) {
+                    zipIn.close();
                 }
-                if (null != f2) {
-                    f2.close();
+                if (null != fileIn) {
+                    fileIn.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
