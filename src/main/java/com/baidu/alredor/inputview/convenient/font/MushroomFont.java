@@ -145,48 +145,48 @@ public class MushroomFont implements CoolFontSub {
                 // null string becomes "", which splits to one empty element, so wrapping happens.
                 case 2:
                     AlredorIME ime2 = InputViewSwitcher.getInstance().ime;
-                    String mText2 = toStringSafe(ime2.getSuggestionState().getTextBeforeCursor(48, 0));
-                    String mText3 = toStringSafe(ime2.getSuggestionState().getTextAfterCursor(48, 0));
-                    String[] mArr2 = mText2.split("\n");
-                    String[] mArr3 = mText3.split("\n");
-                    boolean l2 = false;
-                    if (mArr2.length > 0) {
-                        String s = mArr2[mArr2.length - 1].trim();
+                    String heartTextBefore = toStringSafe(ime2.getSuggestionState().getTextBeforeCursor(48, 0));
+                    String heartTextAfter = toStringSafe(ime2.getSuggestionState().getTextAfterCursor(48, 0));
+                    String[] heartBeforeLines = heartTextBefore.split("\n");
+                    String[] heartAfterLines = heartTextAfter.split("\n");
+                    boolean wrapHeart = false;
+                    if (heartBeforeLines.length > 0) {
+                        String s = heartBeforeLines[heartBeforeLines.length - 1].trim();
                         if (!s.contains("(^O^)\u2764")) {
-                            l2 = true;
+                            wrapHeart = true;
                         }
                     }
-                    if (mArr3.length > 0) {
-                        String s = mArr3[0].trim();
+                    if (heartAfterLines.length > 0) {
+                        String s = heartAfterLines[0].trim();
                         if (!s.contains("\u2764")) {
-                            l2 = true;
+                            wrapHeart = true;
                         }
                     }
-                    if (l2) {
+                    if (wrapHeart) {
                         text = "(^O^)\u2764" + text + "\u2764";
                         pendingPrefixLength = 1;
                     }
                     break;
                 case 3:
                     AlredorIME ime = InputViewSwitcher.getInstance().ime;
-                    String mText = toStringSafe(ime.getSuggestionState().getTextBeforeCursor(48, 0));
-                    String mText1 = toStringSafe(ime.getSuggestionState().getTextAfterCursor(48, 0));
-                    String[] mArr = mText.split("\n");
-                    String[] mArr1 = mText1.split("\n");
-                    boolean l3 = false;
-                    if (mArr.length > 0) {
-                        String s = mArr[mArr.length - 1].trim();
+                    String noteTextBefore = toStringSafe(ime.getSuggestionState().getTextBeforeCursor(48, 0));
+                    String noteTextAfter = toStringSafe(ime.getSuggestionState().getTextAfterCursor(48, 0));
+                    String[] noteBeforeLines = noteTextBefore.split("\n");
+                    String[] noteAfterLines = noteTextAfter.split("\n");
+                    boolean wrapNotes = false;
+                    if (noteBeforeLines.length > 0) {
+                        String s = noteBeforeLines[noteBeforeLines.length - 1].trim();
                         if (!s.contains(".\u2022\u266b\u2022")) {
-                            l3 = true;
+                            wrapNotes = true;
                         }
                     }
-                    if (mArr1.length > 0) {
-                        String s = mArr1[0].trim();
+                    if (noteAfterLines.length > 0) {
+                        String s = noteAfterLines[0].trim();
                         if (!s.contains("\u2022\u266b\u2022.")) {
-                            l3 = true;
+                            wrapNotes = true;
                         }
                     }
-                    if (l3) {
+                    if (wrapNotes) {
                         text = ".\u2022\u266b\u2022" + text + "\u2022\u266b\u2022.";
                         pendingPrefixLength = 4;
                     }
