@@ -370,15 +370,15 @@ public final class KeyboardInputHandler implements Keyboard2 {
             }
         }
 
-        int n2 = 0;
+        int functionalCode = 0;
         // Codes of 0 or below are moved to the second argument and the first becomes -1; for
         // example delete (-5) becomes fromCode(-1, -5, ...).
         if (newCode <= 0) {
-            n2 = newCode;
+            functionalCode = newCode;
             newCode = -1;
         }
 
-        Suggestion suggestion = Suggestion.fromCode(newCode, n2, pageIndex, y, initWave);
+        Suggestion suggestion = Suggestion.fromCode(newCode, functionalCode, pageIndex, y, initWave);
         boolean isAtLineStart = ime.isAtUrlStart();
         SuggestionResultSet suggestionResultSet = this.inputLogic.getSuggestionResult(this.inputState.currentSettings.editorAttributes, suggestion, this.inputView.keyboardSwitcher.getKeyboardMode());
         // At line start a "no update" result is raised to type 1, so the layout is refreshed.
@@ -668,16 +668,16 @@ public final class KeyboardInputHandler implements Keyboard2 {
     @Override
     public final void sharePath(String path, ShareListener listener, String shareSub) {
         String packageName = resolvePackageName();
-        String path2;
+        String localPath;
         if (path.startsWith("asset:///")) {
             // 拷贝图片到外部存储
-            path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
+            localPath = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
             // The asset path without the scheme is copied.
-            FileUtils.copyAssetFileToDataDir(ime, path.substring("asset:///".length(), path.length()), path2);
+            FileUtils.copyAssetFileToDataDir(ime, path.substring("asset:///".length(), path.length()), localPath);
         } else {
-            path2 = path;
+            localPath = path;
         }
-        ShareHelper.shareImageAsGif(ime, packageName, path2, false, shareSub, listener);
+        ShareHelper.shareImageAsGif(ime, packageName, localPath, false, shareSub, listener);
     }
 
 
@@ -688,9 +688,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
         File file = new File(String.valueOf(Uri.parse(path)));
         if (path.startsWith("asset:///")) {
             // 拷贝图片到外部存储
-            String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
-            FileUtils.copyAssetFileToDataDir(ime, path.substring("asset:///".length(), path.length()), path2);
-            ShareHelper.shareFile(ime, packageName, path2, null, listener);
+            String tmpPath = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
+            FileUtils.copyAssetFileToDataDir(ime, path.substring("asset:///".length(), path.length()), tmpPath);
+            ShareHelper.shareFile(ime, packageName, tmpPath, null, listener);
         } else if (file.exists()) {
             ShareHelper.shareFileFromSource(ime, packageName, file.getAbsolutePath(), null, shareSub, listener);
         } else {
@@ -704,10 +704,10 @@ public final class KeyboardInputHandler implements Keyboard2 {
         String packageName = resolvePackageName();
 
         // 拷贝图片到外部存储
-        String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
+        String tmpPath = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
         // The path is an asset path without a scheme and is read through the given context.
-        FileUtils.copyAssetFileToDataDir(context, path, path2);
-        ShareHelper.shareFileWithFlag(ime, packageName, path2, crop, shareSub, listener);
+        FileUtils.copyAssetFileToDataDir(context, path, tmpPath);
+        ShareHelper.shareFileWithFlag(ime, packageName, tmpPath, crop, shareSub, listener);
     }
 
     @Override
@@ -721,9 +721,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
      */
     public final void saveAssetToDataDir(final Context context, String path, boolean crop, ShareListener listener, String packageName, String shareSub) {
         // 拷贝图片到外部存储
-        String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
-        FileUtils.copyAssetFileToDataDir(context, path, path2);
-        ShareHelper.shareImageAsGif(ime, packageName, path2, crop, shareSub, listener);
+        String tmpPath = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path.substring(path.lastIndexOf(File.separator, path.length()));
+        FileUtils.copyAssetFileToDataDir(context, path, tmpPath);
+        ShareHelper.shareImageAsGif(ime, packageName, tmpPath, crop, shareSub, listener);
     }
 
     @Override
@@ -731,12 +731,12 @@ public final class KeyboardInputHandler implements Keyboard2 {
         String packageName = resolvePackageName();
 
         // 拷贝图片到外部存储
-        String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path;
+        String tmpPath = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path;
         // The entry path is appended with no separator: "x/y.png" gives tmp + "/" + millis +
         // "x/y.png".
-        FileUtils.copyZipFileToDataDir(zipFile, path, path2);
+        FileUtils.copyZipFileToDataDir(zipFile, path, tmpPath);
         // Always shares with "none", whatever shareSub is.
-        ShareHelper.shareFileWithFlag(ime, packageName, path2, false, "none", listener);
+        ShareHelper.shareFileWithFlag(ime, packageName, tmpPath, false, "none", listener);
     }
 
     @Override
@@ -748,9 +748,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
     public final void saveZipToDataDir(ZipFile zipFile, String path, boolean crop, ShareListener listener, String packageName, String shareSub) {
         // 拷贝图片到外部存储
-        String path2 = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path;
-        FileUtils.copyZipFileToDataDir(zipFile, path, path2);
-        ShareHelper.shareImageAsGif(ime, packageName, path2, crop, shareSub, listener);
+        String tmpPath = ExternalStrageUtil.getExternalFilesDir(ime, "tmp") + File.separator + System.currentTimeMillis() + path;
+        FileUtils.copyZipFileToDataDir(zipFile, path, tmpPath);
+        ShareHelper.shareImageAsGif(ime, packageName, tmpPath, crop, shareSub, listener);
     }
 
     private String resolvePackageName() {
