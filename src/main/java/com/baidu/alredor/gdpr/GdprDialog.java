@@ -137,12 +137,12 @@ public final class GdprDialog extends KeyboardDialogImp {
             view.findViewById(R.id.gdprBtnNo).setOnClickListener(this);
 
             TextView gdprTvContent = view.findViewById(R.id.gdprTvContent);
-            String str1 = context.getString(R.string.gdpr_agreement_policy);
+            String policyPhrase = context.getString(R.string.gdpr_agreement_policy);
             String content = context.getString(R.string.gdpr_dialog_continue_content);
             // The policy phrase must appear word for word inside the content string. If a
             // translation differs, the miss is logged with the country and the text keeps its
             // layout default, without link or styling.
-            int index = content.indexOf(str1);
+            int index = content.indexOf(policyPhrase);
             if (index == -1) {
                 StatisticUtil.recordValue(200559, "GdprDialogContinue | " + AreaUtils.getAreaCountry());
                 return;
@@ -150,12 +150,12 @@ public final class GdprDialog extends KeyboardDialogImp {
             SpannableStringBuilder style = new SpannableStringBuilder(content);
             // The link and the medium font cover exactly [index, index + phrase length). The
             // colour span covers the whole text.
-            style.setSpan(new LinkSpan("https://www.privacy-site.example/page/privacy/partner/privacy.html"), index, index + str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new LinkSpan("https://www.privacy-site.example/page/privacy/partner/privacy.html"), index, index + policyPhrase.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan fSpan = new ForegroundColorSpan(Color.parseColor("#d6000000"));
             style.setSpan(fSpan, 0, style.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             TypefaceSpan boldSpan = new TypefaceSpan(context.getString(R.string.default_font_medium));
-            style.setSpan(boldSpan, index, index + str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(boldSpan, index, index + policyPhrase.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             gdprTvContent.setText(style);
             gdprTvContent.setMovementMethod(LinkMovementMethod.getInstance());
             gdprTvContent.setText(style);
