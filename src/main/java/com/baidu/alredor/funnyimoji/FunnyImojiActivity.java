@@ -246,14 +246,14 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
             return;
         }
         String hint = getResources().getString(R.string.funny_imoji_delete_hint);
-        String str;
+        String deleteHint;
         // -1 means no count is known yet and is shown as 0.
         if (selectedCount == -1) {
-            str = String.format(hint, 0);
+            deleteHint = String.format(hint, 0);
         } else {
-            str = String.format(hint, selectedCount);
+            deleteHint = String.format(hint, selectedCount);
         }
-        deleteView.setText(str);
+        deleteView.setText(deleteHint);
     }
 
     @Override
@@ -319,9 +319,9 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
                 StatisticUtil.recordId(100158);
                 openPicker();
             }
-            Object o = v.getTag();
-            if (o != null) {
-                int pos = (int) o;
+            Object tag = v.getTag();
+            if (tag != null) {
+                int pos = (int) tag;
                 // A tag of 0 or less opens the picker; only positive tags are treated as item
                 // positions.
                 if (pos <= 0) {
