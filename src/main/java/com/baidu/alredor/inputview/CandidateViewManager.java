@@ -923,10 +923,10 @@ public final class CandidateViewManager {
                             ToastManager.getInstance().showToast(R.string.gif_searc_textfull_tost, Toast.LENGTH_SHORT);
                         }
                         int selEndIndex = Selection.getSelectionEnd(editable);
-                        String str = editable.toString();
+                        String fullText = editable.toString();
                         // The cut is taken from the full text, quotes included, so an over-long
                         // quoted query loses its closing quote.
-                        String newStr = str.substring(0, 30);
+                        String newStr = fullText.substring(0, 30);
                         // setText fires onTextChanged again, but the new length is at most 30, so
                         // it does not loop.
                         searchEdit.setText(newStr);
