@@ -69,50 +69,50 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                     ((View) parent).setOnTouchListener(blockTouchListener);
                     // Stops ancestors from intercepting the gesture while the popup is up;
                     // reversed on dismiss.
-                    ViewParent parent2 = parent.getParent();
-                    if (parent2 != null) {
-                        parent2.requestDisallowInterceptTouchEvent(true);
+                    ViewParent grandParent = parent.getParent();
+                    if (grandParent != null) {
+                        grandParent.requestDisallowInterceptTouchEvent(true);
                     }
                 }
                 StatisticUtil.recordId(100457);
                 EmojiSkinPopup emojiSkinPopup = new EmojiSkinPopup();
                 Context context = view.getContext();
-                String str = ((IndexedText) tag).text;
+                String baseEmoji = ((IndexedText) tag).text;
                 InputView inputView = InputViewSwitcher.getInstance().inputView;
                 if (inputView != null) {
                     if (emojiSkinPopup.dialog != null) {
                         dialog = emojiSkinPopup.dialog;
                     } else if (context != null) {
-                        emojiSkinPopup.baseEmoji = str;
-                        int[] iArr = new int[2];
-                        int[] iArr2 = new int[2];
-                        view.getLocationInWindow(iArr2);
+                        emojiSkinPopup.baseEmoji = baseEmoji;
+                        int[] popupPosition = new int[2];
+                        int[] keyLocation = new int[2];
+                        view.getLocationInWindow(keyLocation);
                         int screenWidth = DisplayUtils.getScreenWidth();
-                        int dimensionPixelSize = App.getInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_width);
-                        int dimensionPixelSize2 = App.getInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_height);
+                        int popupWidth = App.getInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_width);
+                        int popupHeight = App.getInstance().getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_height);
                         // Keep the popup inside the screen and place it above the pressed key
-                        if (screenWidth < dimensionPixelSize + iArr2[0]) {
-                            iArr[0] = screenWidth - dimensionPixelSize;
+                        if (screenWidth < popupWidth + keyLocation[0]) {
+                            popupPosition[0] = screenWidth - popupWidth;
                         } else {
-                            iArr[0] = iArr2[0];
+                            popupPosition[0] = keyLocation[0];
                         }
-                        iArr[1] = iArr2[1] - dimensionPixelSize2;
-                        List<String> emojisForKey = EmojiPickerData.getInstance().getEmojisForKey(str);
+                        popupPosition[1] = keyLocation[1] - popupHeight;
+                        List<String> emojisForKey = EmojiPickerData.getInstance().getEmojisForKey(baseEmoji);
                         FrameLayout frameLayout = new FrameLayout(context);
                         LinearLayout linearLayout = new LinearLayout(context);
                         linearLayout.setBackgroundResource(R.drawable.bg_emoji_skin_color);
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_width), context.getResources().getDimensionPixelSize(R.dimen.color_emoji_popup_height));
-                        layoutParams.leftMargin = iArr[0];
-                        layoutParams.topMargin = iArr[1];
+                        layoutParams.leftMargin = popupPosition[0];
+                        layoutParams.topMargin = popupPosition[1];
                         frameLayout.addView(linearLayout, layoutParams);
                         // One holder per variant, each with weight 1 so they share the panel width
                         // equally.
                         for (int i = 0; i < emojisForKey.size(); i++) {
                             PageViewHolder emojiViewHolder;
-                            String str2 = emojisForKey.get(i);
+                            String variant = emojisForKey.get(i);
                             // Same image/text rule as getItemViewType, but through the global
                             // filter scene rather than sourceManager.
-                            switch (EmojiManager.getInstance().getFilterScene(App.getInstance()).getCurrentStyle().hasEmoji(str2) ? 1 : 2) {
+                            switch (EmojiManager.getInstance().getFilterScene(App.getInstance()).getCurrentStyle().hasEmoji(variant) ? 1 : 2) {
                                 case 1:
                                     emojiViewHolder = new EmojiImageViewHolder(LayoutInflater.from(App.getInstance()).inflate(R.layout.item_emoji_image, linearLayout, false), EmojiManager.getInstance().getFilterScene(App.getInstance()), emojiSkinPopup.clickListener);
                                     break;
@@ -122,11 +122,11 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                                 default:
                                     throw new IllegalArgumentException();
                             }
-                            emojiViewHolder.bind(str2);
+                            emojiViewHolder.bind(variant);
                             emojiViewHolder.itemView.setBackgroundResource(R.drawable.dialog_button_bg);
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, -1);
-                            layoutParams2.weight = 1.0f;
-                            linearLayout.addView(emojiViewHolder.itemView, layoutParams2);
+                            LinearLayout.LayoutParams variantParams = new LinearLayout.LayoutParams(0, -1);
+                            variantParams.weight = 1.0f;
+                            linearLayout.addView(emojiViewHolder.itemView, variantParams);
                         }
                         // Taps on the frame outside the variant holders go to
                         // SkinPopupClickListener.
@@ -157,9 +157,9 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                 if (dialog == null) {
                     if (parent instanceof View) {
                         ((View) parent).setOnTouchListener(null);
-                        ViewParent parent2 = parent.getParent();
-                        if (parent2 != null) {
-                            parent2.requestDisallowInterceptTouchEvent(false);
+                        ViewParent grandParent = parent.getParent();
+                        if (grandParent != null) {
+                            grandParent.requestDisallowInterceptTouchEvent(false);
                         }
                     }
                     return true;
@@ -173,9 +173,9 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                         ViewParent parent = view.getParent();
                         if (parent instanceof View) {
                             ((View) parent).setOnTouchListener(null);
-                            ViewParent parent2 = parent.getParent();
-                            if (parent2 != null) {
-                                parent2.requestDisallowInterceptTouchEvent(false);
+                            ViewParent grandParent = parent.getParent();
+                            if (grandParent != null) {
+                                grandParent.requestDisallowInterceptTouchEvent(false);
                             }
                         }
                     }
@@ -277,14 +277,14 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
     @Override
     public final void bindEmojiViewHolder(PageViewHolder pageViewHolder, int i) {
         String emojiAt = getEmojiAt(i);
-        String str;
+        String displayedEmoji;
         EmojiPickerData.getInstance();
         if (EmojiPickerData.isEnabled() && EmojiPickerData.getInstance().hasEmoji(emojiAt)) {
-            str = EmojiPickerData.getInstance().getAlias(emojiAt);
+            displayedEmoji = EmojiPickerData.getInstance().getAlias(emojiAt);
         } else {
-            str = emojiAt;
+            displayedEmoji = emojiAt;
         }
-        pageViewHolder.bind(str);
+        pageViewHolder.bind(displayedEmoji);
         pageViewHolder.itemView.setTag(new IndexedText(i, emojiAt));
         EmojiPickerData.getInstance();
         if (EmojiPickerData.isEnabled() && EmojiPickerData.getInstance().hasEmoji(emojiAt)) {
