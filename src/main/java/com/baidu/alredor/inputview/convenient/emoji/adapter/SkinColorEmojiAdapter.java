@@ -124,7 +124,7 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                             }
                             emojiViewHolder.bind(variant);
                             emojiViewHolder.itemView.setBackgroundResource(R.drawable.dialog_button_bg);
-                            LinearLayout.LayoutParams variantParams = new LinearLayout.LayoutParams(0, -1);
+                            LinearLayout.LayoutParams variantParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                             variantParams.weight = 1.0f;
                             linearLayout.addView(emojiViewHolder.itemView, variantParams);
                         }
@@ -141,11 +141,11 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                             window.setWindowAnimations(0);
                             WindowManager.LayoutParams attributes = window.getAttributes();
                             attributes.token = inputView.getWindowToken();
-                            attributes.type = 1003;
-                            attributes.height = -1;
-                            attributes.width = -1;
+                            attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+                            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+                            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
                             window.setAttributes(attributes);
-                            window.addFlags(131080);
+                            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                             // Records that the popup has been shown; written only the first time.
                             if (!AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_emoji_skin_dialog_show", false)) {
                                 AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_emoji_skin_dialog_show", true);
@@ -226,7 +226,7 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
         @Override
         public final boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.pressedView = view;
                     this.longPressed = false;
                     LongPressHandler longPressHandler = this.handler;
@@ -234,7 +234,7 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                     longPressHandler.removeCallbacksAndMessages(null);
                     longPressHandler.sendEmptyMessageDelayed(17, 300);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!this.longPressed) {
                         // Set so a repeated UP cannot click twice.
                         this.longPressed = true;
@@ -242,7 +242,7 @@ public abstract class SkinColorEmojiAdapter extends BaseEmojiAdapter {
                     }
                     cancelPress();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     cancelPress();
                     break;
             }
