@@ -51,12 +51,12 @@ public class RecentEmotions {
         }
 
         try {
-            JSONObject obj = new JSONObject(recent);
+            JSONObject json = new JSONObject(recent);
             recentEmotions = new ArrayList<>();
             // Exactly defaultEmotions.length entries are read. A missing key throws, and the whole
             // list falls back to the defaults.
             for (int i = 0; i < defaultEmotions.length; i++) {
-                recentEmotions.add(obj.getString(String.valueOf(i)));
+                recentEmotions.add(json.getString(String.valueOf(i)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,13 +64,13 @@ public class RecentEmotions {
         }
     }
 
-    public final synchronized void moveToFront(String str) {
-        int index = recentEmotions.indexOf(str);
+    public final synchronized void moveToFront(String emotion) {
+        int index = recentEmotions.indexOf(emotion);
         // Index 0 is already in front and -1 means not present, so only known entries move. The
         // list never grows or shrinks.
         if (index > 0) {
             recentEmotions.remove(index);
-            recentEmotions.add(0, str);
+            recentEmotions.add(0, emotion);
             changed = true;
         }
     }
@@ -82,11 +82,11 @@ public class RecentEmotions {
         }
 
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             for (int i = 0; i < recentEmotions.size(); i++) {
-                obj.put(String.valueOf(i), recentEmotions.get(i));
+                json.put(String.valueOf(i), recentEmotions.get(i));
             }
-            AlredorPreference.saveStringPreference(context, "key_recently_used_emotion", obj.toString());
+            AlredorPreference.saveStringPreference(context, "key_recently_used_emotion", json.toString());
             changed = false;
         } catch (JSONException e) {
             e.printStackTrace();
