@@ -4,7 +4,7 @@ package com.baidu.alredor.common.share;
  * String values stored and read back by string key.
  */
 public interface KeyValueStore {
-    String getString(String str);
+    String getString(String key);
 
-    void putString(String str, String str2);
+    void putString(String key, String value);
 }
