@@ -85,8 +85,8 @@ public final class ThemeShareTask {
                         if (ThemeShareTask.this.progressDialog.isShowing()) {
                             try {
                                 ThemeShareTask.this.progressDialog.dismiss();
-                            } catch (Exception e2) {
-                                DebugLog.e("CustomThemeShareTask", e2);
+                            } catch (Exception e) {
+                                DebugLog.e("CustomThemeShareTask", e);
                             }
                         }
                         break;
@@ -100,30 +100,30 @@ public final class ThemeShareTask {
                 boolean isShareImageComposed;
                 // The downsampled copy is cached per source path. When it already exists, decoding
                 // is skipped and the cached copy is uploaded.
-                String imagePath2 = ThemeShareTask.this.imagePath;
-                String bigImagePath = ShareHelper.getShareTempPath(ThemeShareTask.this.context, imagePath2);
+                String sourcePath = ThemeShareTask.this.imagePath;
+                String bigImagePath = ShareHelper.getShareTempPath(ThemeShareTask.this.context, sourcePath);
                 File bigFile = new File(bigImagePath);
                 if (!bigFile.exists()) {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     // A bounds-only decode reads the width without allocating pixels.
                     opt.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(imagePath2, opt);
+                    BitmapFactory.decodeFile(sourcePath, opt);
                     // Wide images are downsampled before upload
                     if (opt.outWidth > 540) {
                         opt.inJustDecodeBounds = false;
                         // Halves each side, e.g. 1080x1920 becomes 540x960.
                         opt.inSampleSize = 2;
-                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath2, opt);
+                        Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, opt);
                         ImageUtil.saveBitmap(bitmap, bigImagePath);
                         bitmap.recycle();
                     } else {
                         // The source is narrow enough, so the file itself is uploaded and no copy
                         // is written.
-                        bigImagePath = imagePath2;
-                        bigFile = new File(imagePath2);
+                        bigImagePath = sourcePath;
+                        bigFile = new File(sourcePath);
                     }
                 }
-                String shareImagePath = ShareHelper.getShareImagePath(ThemeShareTask.this.context, imagePath2);
+                String shareImagePath = ShareHelper.getShareImagePath(ThemeShareTask.this.context, sourcePath);
                 File shareImageFile = new File(shareImagePath);
                 // A composed image left from an earlier run is reused.
                 if (shareImageFile.exists()) {
@@ -169,7 +169,7 @@ public final class ThemeShareTask {
                 // WhatsApp gets the banner image in place of the composed one. An empty result
                 // keeps the composed image.
                 if ("com.whatsapp".equals(ThemeShareTask.this.targetPackage)) {
-                    String bannerImage = ShareHelper.createBannerImage(ThemeShareTask.this.context, imagePath2);
+                    String bannerImage = ShareHelper.createBannerImage(ThemeShareTask.this.context, sourcePath);
                     if (!TextUtils.isEmpty(bannerImage)) {
                         shareImagePath = bannerImage;
                     }
