@@ -374,9 +374,9 @@ public class DisplayUtils {
         int height = 0;
         if (show) {
             Resources res = context.getResources();
-            int resourceId1 = res.getIdentifier("navigation_bar_height", "dimen", "android");
-            if (resourceId1 > 0) {
-                height = res.getDimensionPixelSize(resourceId1);
+            int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
+            if (resourceId > 0) {
+                height = res.getDimensionPixelSize(resourceId);
             }
         }
         return height;
