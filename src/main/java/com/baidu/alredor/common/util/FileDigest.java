@@ -42,11 +42,11 @@ public final class FileDigest {
 						list.add(c.getName() + md5);
 					}
 					Collections.sort(list);
-					StringBuffer str = new StringBuffer();
+					StringBuffer joined = new StringBuffer();
 					for (String s : list) {
-						str.append(s);
+						joined.append(s);
 					}
-					return getStringMd5(str.toString());
+					return getStringMd5(joined.toString());
         		}
         		else {
         			return "empty";
