@@ -204,8 +204,8 @@ public class FileUtils {
         File dest = null;
         try {
             dest = ensureFileExist(targetPath);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return;
         }
 
@@ -247,8 +247,8 @@ public class FileUtils {
         File dest = null;
         try {
             dest = ensureFileExist(filename);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return;
         }
 
