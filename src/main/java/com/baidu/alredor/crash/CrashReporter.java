@@ -47,14 +47,14 @@ public final class CrashReporter {
                         try {
                             // 震惊Looper.loop() 里面开启了死循环
                             Looper.loop();
-                        } catch (Throwable e2) {
+                        } catch (Throwable loopError) {
                             // 捕获异常 绕过
                             CrashSwitch.getInstance();
                             CrashSwitch.reportLastCrashTime();
                             CrashSwitch.getInstance().reportHandleType();
-                            handleChoreographerCrash(e2);
+                            handleChoreographerCrash(loopError);
                             if (handler != null) {
-                                handler.dispatchBandage(e2);
+                                handler.dispatchBandage(loopError);
                             }
                         }
                     }
