@@ -118,8 +118,8 @@ public class DuKeyboardProvider extends ContentProvider {
                     stringBuilder.append(uri);
                     throw new IllegalArgumentException(stringBuilder.toString());
             }
-        } catch (SQLiteException e2) {
-            e2.printStackTrace();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
         } catch (RuntimeException re) {
             re.printStackTrace();
         }
@@ -194,8 +194,8 @@ public class DuKeyboardProvider extends ContentProvider {
                     throw new IllegalArgumentException(stringBuilder.toString());
             }
         } catch (SQLiteException e) {
-        } catch (Throwable e2) {
-            throw e2;
+        } catch (Throwable e) {
+            throw e;
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
@@ -231,8 +231,8 @@ public class DuKeyboardProvider extends ContentProvider {
             }
             getContext().getContentResolver().notifyChange(uri, null);
             return count;
-        } catch (Throwable e2) {
-            throw e2;
+        } catch (Throwable e) {
+            throw e;
         }
     }
 
