@@ -143,15 +143,15 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
      * EncryptUtils.encryptFile, one after another.
      */
     public void onClickEncrpt(View view) {
-        String path =
+        String androidStylePath =
                 ExternalStrageUtil.getExternalFilesDir(this, "emoji").toString() + "/com.sampledev.android.input.alredor.global.emoji.facemoji.android";
-        String path1 =
+        String emojioneStylePath =
                 ExternalStrageUtil.getExternalFilesDir(this, "emoji").toString() + "/com.sampledev.android.input.alredor.global.emoji.facemoji.emojione";
-        String path2 =
+        String twemojiStylePath =
                 ExternalStrageUtil.getExternalFilesDir(this, "emoji").toString() + "/com.sampledev.android.input.alredor.global.emoji.facemoji.twemoji";
-        EncryptUtils.encryptFile(path);
-        EncryptUtils.encryptFile(path1);
-        EncryptUtils.encryptFile(path2);
+        EncryptUtils.encryptFile(androidStylePath);
+        EncryptUtils.encryptFile(emojioneStylePath);
+        EncryptUtils.encryptFile(twemojiStylePath);
     }
 
     @Override
