@@ -168,7 +168,7 @@ public class SpacebarKeyboardView extends BaseKeyboardView {
             InputMethodHelper.enabled = true;
 
             final Key2 spacebar = key;
-            final int code1 = spacebar.getCode();
+            final int keyCode = spacebar.getCode();
             final int width = spacebar.width;
             int height = spacebar.height;
 
@@ -185,7 +185,7 @@ public class SpacebarKeyboardView extends BaseKeyboardView {
                     && kbd.keyboardId.mode != 7 && kbd.keyboardId.mode != 8;
 
             final String label;
-            if (code1 == 32) {
+            if (keyCode == 32) {
                 if (usePreciseSpaceBar) {
                     if (SubtypeManager.isMixedInputActive(subtype)) {
                         label = SubtypeManager.getMixedInputLabel(subtype);
@@ -323,7 +323,7 @@ public class SpacebarKeyboardView extends BaseKeyboardView {
             }
             // Arrows are drawn only when several subtypes exist and the mode is not 0; the globe
             // is drawn for every space key.
-            if (code1 == 32) {
+            if (keyCode == 32) {
                 if (layoutMode == 0) {
                     ViewAttachState.isAvailable();
                 } else if (SubtypeManager.isMultipleSubtypes()) {
@@ -436,7 +436,7 @@ public class SpacebarKeyboardView extends BaseKeyboardView {
                     canvas.translate(0, -dy);
                 }
                 // Returns true only when a last-line background exists, after painting it and
-                // recording its area in d_4.
+                // recording its area in keyboardBounds.
                 if (i == count - 1 && lastLineBackground != null) {
                     lastLineBackground.setBounds(0, 0, keyboard.width, keyboard.height - dy);
                     canvas.translate(0, dy);
