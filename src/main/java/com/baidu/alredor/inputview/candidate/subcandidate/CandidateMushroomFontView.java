@@ -220,11 +220,11 @@ public class CandidateMushroomFontView extends LinearLayout implements ThemeMana
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int t) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // getItemViewType always returns 0, so this branch handles every row.
-            if (t == 0) {
+            if (viewType == 0) {
                 View itemView = LayoutInflater.from(getContext())
-                        .inflate(com.zalbetia.R.layout.custom_checkbox_preference_layout_keyboard, p, false);
+                        .inflate(com.zalbetia.R.layout.custom_checkbox_preference_layout_keyboard, parent, false);
                 return new FontViewHolder(itemView);
             }
             return null;
