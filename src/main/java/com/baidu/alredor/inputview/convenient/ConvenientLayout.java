@@ -430,7 +430,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
     };
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
