@@ -22,8 +22,8 @@ public final class EmojiImageViewHolder extends PageViewHolder {
     }
 
     @Override
-    public final void bind(String str) {
-        super.bind(str);
-        this.imageView.setImageDrawable(this.sourceManager.getCurrentStyle().getEmojiDrawable(str));
+    public final void bind(String emoji) {
+        super.bind(emoji);
+        this.imageView.setImageDrawable(this.sourceManager.getCurrentStyle().getEmojiDrawable(emoji));
     }
 }
