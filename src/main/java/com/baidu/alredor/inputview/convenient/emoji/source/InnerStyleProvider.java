@@ -28,62 +28,62 @@ import org.json.JSONObject;
  */
 public final class InnerStyleProvider extends BaseEmojiStyle {
     JSONObject zipEmojiMap;
-    ZipFile zipFile2;
+    ZipFile skinZip;
 
-    public InnerStyleProvider(int i) {
-        super(i, "com.facemoji.lite.zte");
+    public InnerStyleProvider(int styleId) {
+        super(styleId, "com.facemoji.lite.zte");
         // Only style 0 loads the bundled map and the skin zip. Any other id answers from
         // base-class lookups alone.
-        if (i == 0) {
+        if (styleId == 0) {
             try {
-                InputStream open = App.getInstance().getAssets().open("emoji/emoji_map.json");
-                String content = FileUtils.readFileContent(new InputStreamReader(open));
-                open.close();
+                InputStream mapStream = App.getInstance().getAssets().open("emoji/emoji_map.json");
+                String content = FileUtils.readFileContent(new InputStreamReader(mapStream));
+                mapStream.close();
                 // On a read or parse failure emojiMap stays null, and lookups fall through to the
                 // zip and the base loader.
                 this.emojiMap = new JSONObject(content);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             loadSkinZipInBackground();
         }
     }
 
     @Override
-    public final Drawable getEmojiDrawable(String str) {
+    public final Drawable getEmojiDrawable(String name) {
         Drawable drawable = null;
         // An empty mapping counts as absent, so a bare "emojipng/" path is never requested.
-        String optString = (this.emojiMap == null || TextUtils.isEmpty(this.emojiMap.optString(str))) ? null : this.emojiMap.optString(str);
-        if (optString != null) {
-            drawable = loadAssetDrawable("emojipng/" + optString);
+        String assetName = (this.emojiMap == null || TextUtils.isEmpty(this.emojiMap.optString(name))) ? null : this.emojiMap.optString(name);
+        if (assetName != null) {
+            drawable = loadAssetDrawable("emojipng/" + assetName);
         }
         if (drawable != null) {
             return drawable;
         }
         // Both zip fields are written by the background task, so either may still be null right
         // after construction.
-        if (zipFile2 != null && zipEmojiMap != null && zipEmojiMap.has(str)) {
-            Drawable zipDrawable = loadZipDrawable(this.zipFile2, this.zipEmojiMap.optString(str));
+        if (skinZip != null && zipEmojiMap != null && zipEmojiMap.has(name)) {
+            Drawable zipDrawable = loadZipDrawable(this.skinZip, this.zipEmojiMap.optString(name));
             if (zipDrawable != null) {
                 return zipDrawable;
             }
         }
-        return loadEmojiDrawable(str);
+        return loadEmojiDrawable(name);
     }
 
     @Override
-    public final boolean hasEmoji(String str) {
+    public final boolean hasEmoji(String name) {
         // Checked in order: bundled map, then zip map, then styleId 1 uses the allowed list and
         // other ids the full list.
-        return (this.emojiMap != null && this.emojiMap.has(str)) ? true : (zipFile2 == null || zipEmojiMap == null || !zipEmojiMap.has(str)) ? this.styleId == 1 ? containsAllowedEmoji(str) : containsEmoji(str) : true;
+        return (this.emojiMap != null && this.emojiMap.has(name)) ? true : (skinZip == null || zipEmojiMap == null || !zipEmojiMap.has(name)) ? this.styleId == 1 ? containsAllowedEmoji(name) : containsEmoji(name) : true;
     }
 
     @Override
     public final boolean isReady() {
         // Turns true as soon as the zip opens, which happens before its maps are parsed.
-        return this.styleId == 0 ? zipFile2 != null : false;
+        return this.styleId == 0 ? skinZip != null : false;
     }
 
     /**
@@ -102,10 +102,10 @@ public final class InnerStyleProvider extends BaseEmojiStyle {
                 if (AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_has_download_one_color_zip", false)) {
                     InputStream inputStream = null;
                     try {
-                        InnerStyleProvider.this.zipFile2 = new ZipFile(EmojiPickerData.getFilePath("emojiSkin"));
-                        ZipEntry entry = InnerStyleProvider.this.zipFile2.getEntry("emoji_color_map.json");
+                        InnerStyleProvider.this.skinZip = new ZipFile(EmojiPickerData.getFilePath("emojiSkin"));
+                        ZipEntry entry = InnerStyleProvider.this.skinZip.getEntry("emoji_color_map.json");
                         if (entry != null) {
-                            inputStream = InnerStyleProvider.this.zipFile2.getInputStream(entry);
+                            inputStream = InnerStyleProvider.this.skinZip.getInputStream(entry);
                             String content = FileUtils.readFileContent(new InputStreamReader(inputStream));
                             // Replaces the shared skin-colour data, including any value set
                             // earlier by another provider.
@@ -114,9 +114,9 @@ public final class InnerStyleProvider extends BaseEmojiStyle {
                         // Closed here because the variable is reused for the next entry; the
                         // finally block only sees the last stream.
                         StreamCloser.closeQuietly(inputStream);
-                        entry = InnerStyleProvider.this.zipFile2.getEntry("emoji_map.json");
+                        entry = InnerStyleProvider.this.skinZip.getEntry("emoji_map.json");
                         if (entry != null) {
-                            inputStream = InnerStyleProvider.this.zipFile2.getInputStream(entry);
+                            inputStream = InnerStyleProvider.this.skinZip.getInputStream(entry);
                             String content = FileUtils.readFileContent(new InputStreamReader(inputStream));
                             InnerStyleProvider.this.zipEmojiMap = new JSONObject(content);
                         }
