@@ -26,19 +26,19 @@ import org.json.JSONObject;
 public final class SystemStyleProvider extends BaseEmojiStyle {
     JSONObject colorMap;
 
-    public SystemStyleProvider(int i) {
-        super(i, "com.facemoji.lite.zte");
+    public SystemStyleProvider(int styleId) {
+        super(styleId, "com.facemoji.lite.zte");
         loadColorMap(App.getInstance());
     }
 
     @Override
-    public final Drawable getEmojiDrawable(String str) {
-        return loadEmojiDrawable(str);
+    public final Drawable getEmojiDrawable(String name) {
+        return loadEmojiDrawable(name);
     }
 
     @Override
-    public final boolean hasEmoji(String str) {
-        return containsAllowedEmoji(str);
+    public final boolean hasEmoji(String name) {
+        return containsAllowedEmoji(name);
     }
 
     @Override
