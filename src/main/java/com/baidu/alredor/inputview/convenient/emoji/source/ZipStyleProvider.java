@@ -22,10 +22,10 @@ import org.json.JSONObject;
 public final class ZipStyleProvider extends BaseEmojiStyle {
     private static String baseDir;
     private int version = 1;
-    private ZipFile zipFile3;
+    private ZipFile styleZip;
 
-    public ZipStyleProvider(int i, String str) {
-        super(i, str);
+    public ZipStyleProvider(int styleId, String packageName) {
+        super(styleId, packageName);
         // Cached in a static field on first use. getZipPath runs the same check, so either can set
         // it first.
         if (baseDir == null) {
@@ -34,27 +34,27 @@ public final class ZipStyleProvider extends BaseEmojiStyle {
         try {
             InputStream inputStream;
             String content;
-            this.zipFile3 = new ZipFile(getZipPath(str));
-            ZipEntry entry = this.zipFile3.getEntry("emoji_map.json");
+            this.styleZip = new ZipFile(getZipPath(packageName));
+            ZipEntry entry = this.styleZip.getEntry("emoji_map.json");
             // Without emoji_map.json, config and colour map are skipped too, so version stays 1
             // and isReady is false.
             if (entry != null) {
-                inputStream = this.zipFile3.getInputStream(entry);
+                inputStream = this.styleZip.getInputStream(entry);
                 content = FileUtils.readFileContent(new InputStreamReader(inputStream));
                 inputStream.close();
                 this.emojiMap = new JSONObject(content);
-                entry = this.zipFile3.getEntry("config.txt");
+                entry = this.styleZip.getEntry("config.txt");
                 if (entry != null) {
-                    inputStream = this.zipFile3.getInputStream(entry);
+                    inputStream = this.styleZip.getInputStream(entry);
                     content = FileUtils.readFileContent(new InputStreamReader(inputStream));
                     inputStream.close();
                     // If the "version" key is missing this throws, leaving version at 1 while
                     // emojiMap is already set.
                     this.version = new JSONObject(content).getInt("version");
                 }
-                entry = this.zipFile3.getEntry("emoji_color_map.json");
+                entry = this.styleZip.getEntry("emoji_color_map.json");
                 if (entry != null) {
-                    inputStream = this.zipFile3.getInputStream(entry);
+                    inputStream = this.styleZip.getInputStream(entry);
                     content = FileUtils.readFileContent(new InputStreamReader(inputStream));
                     inputStream.close();
                     EmojiPickerData.getInstance().data = new JSONObject(content);
@@ -62,31 +62,31 @@ public final class ZipStyleProvider extends BaseEmojiStyle {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     @Override
-    public final Drawable getEmojiDrawable(String str) {
+    public final Drawable getEmojiDrawable(String name) {
         Drawable drawable = null;
-        if (this.zipFile3 != null && this.emojiMap != null && this.emojiMap.has(str)) {
-            drawable = loadZipDrawable(this.zipFile3, this.emojiMap.optString(str));
+        if (this.styleZip != null && this.emojiMap != null && this.emojiMap.has(name)) {
+            drawable = loadZipDrawable(this.styleZip, this.emojiMap.optString(name));
         }
-        return drawable != null ? drawable : loadEmojiDrawable(str);
+        return drawable != null ? drawable : loadEmojiDrawable(name);
     }
 
     @Override
-    public final boolean hasEmoji(String str) {
-        return (this.emojiMap == null || !this.emojiMap.has(str)) ? containsEmoji(str) : true;
+    public final boolean hasEmoji(String name) {
+        return (this.emojiMap == null || !this.emojiMap.has(name)) ? containsEmoji(name) : true;
     }
 
-    public static String getZipPath(String str) {
+    public static String getZipPath(String packageName) {
         if (baseDir == null) {
             baseDir = App.getInstance().getFilesDir().toString();
         }
-        // For example, baseDir "/x/files" and str "pack.zip" give "/x/files/pack.zip".
-        return baseDir + "/" + str;
+        // For example, baseDir "/x/files" and packageName "pack.zip" give "/x/files/pack.zip".
+        return baseDir + "/" + packageName;
     }
 
     @Override
