@@ -174,9 +174,9 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
      * downloading state off.
      */
     private void handleDownloadResult(NetworkUtils.DownloadInfo downloadInfo) {
-        Object obj = NetworkUtils.DownloadInfo.getObject(downloadInfo);
-        if (obj instanceof Integer) {
-            int position = (int) obj;
+        Object positionTag = NetworkUtils.DownloadInfo.getObject(downloadInfo);
+        if (positionTag instanceof Integer) {
+            int position = (int) positionTag;
             adapter.selectedPosition = -1;
             refreshItem(position, false);
         }
@@ -201,9 +201,9 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
 
     @Override
     public final void onPending(NetworkUtils.DownloadInfo downloadInfo) {
-        Object obj = NetworkUtils.DownloadInfo.getObject(downloadInfo);
-        if (obj instanceof Integer) {
-            int position = (int) obj;
+        Object positionTag = NetworkUtils.DownloadInfo.getObject(downloadInfo);
+        if (positionTag instanceof Integer) {
+            int position = (int) positionTag;
             adapter.selectedPosition = position;
             refreshItem(position, true);
         }
