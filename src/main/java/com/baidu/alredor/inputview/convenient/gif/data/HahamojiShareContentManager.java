@@ -79,8 +79,8 @@ public class HahamojiShareContentManager implements Disposable {
      */
     Comparator<File> fileTimeComparator = new Comparator<File>() {
         @Override
-        public int compare(File file, File t1) {
-            return file.lastModified() > t1.lastModified() ? -1 : file.lastModified() == t1.lastModified() ? 0 : 1;
+        public int compare(File file, File other) {
+            return file.lastModified() > other.lastModified() ? -1 : file.lastModified() == other.lastModified() ? 0 : 1;
         }
     };
 
