@@ -77,8 +77,8 @@ public final class SubtypeGroup implements Serializable {
         for(Map.Entry<String, Subtype> entry:enabledSubtypes.entrySet()){
             Subtype subtype = entry.getValue();
             String[] tags = SubtypeManager.getSubtypeLayouts(subtype);
-            for(String a:tags){
-                tmp.add(a);
+            for(String layout:tags){
+                tmp.add(layout);
             }
         }
 
@@ -92,19 +92,19 @@ public final class SubtypeGroup implements Serializable {
      * names exactly, otherwise null.
      */
     public String[] updateSubtypes(String[] names, String locale) {
-        String[] names2 = new String[this.enabledSubtypes.keySet().size()];
+        String[] currentNames = new String[this.enabledSubtypes.keySet().size()];
         List<String> list = new ArrayList<>((this.enabledSubtypes.keySet()));
-        list.toArray(names2);
+        list.toArray(currentNames);
         // sameKeys sorts both arrays in place, so this copy keeps the caller's order for the
         // rebuild below.
         String[] copy = Arrays.copyOf(names, names.length);
 
         // Same set in any order: rebuilt in names order, with entries looked up again by name.
-        if (sameKeys(names, names2)) {
+        if (sameKeys(names, currentNames)) {
             this.enabledSubtypes.clear();
             this.lastLocale = locale;
-            for (String n : copy) {
-                this.enabledSubtypes.put(n, SubtypeManager.getSubtypeByName(n));
+            for (String name : copy) {
+                this.enabledSubtypes.put(name, SubtypeManager.getSubtypeByName(name));
             }
             return this.getEnabledNames();
         }
@@ -121,13 +121,13 @@ public final class SubtypeGroup implements Serializable {
         // group is then topped back up to two from the extras in their order.
         if (this.enabledSubtypes.size() > 2) {
             final LinkedHashMap<String, Subtype> tmp = new LinkedHashMap<>();
-            for (String name2 : names) {
-                if (this.enabledSubtypes.containsKey(name2)) {
-                    tmp.put(name2, this.enabledSubtypes.remove(name2));
+            for (String requested : names) {
+                if (this.enabledSubtypes.containsKey(requested)) {
+                    tmp.put(requested, this.enabledSubtypes.remove(requested));
                 }
             }
-            for(String a:this.enabledSubtypes.keySet()){
-                this.extraSubtypes.put(a, this.enabledSubtypes.get(a));
+            for(String extraName:this.enabledSubtypes.keySet()){
+                this.extraSubtypes.put(extraName, this.enabledSubtypes.get(extraName));
             }
             this.enabledSubtypes.clear();
             this.enabledSubtypes.putAll(tmp);
@@ -139,15 +139,15 @@ public final class SubtypeGroup implements Serializable {
                     swap.add(key);
                 }
             }
-            for(String a:swap){
-                this.extraSubtypes.remove(a);
+            for(String movedName:swap){
+                this.extraSubtypes.remove(movedName);
             }
         }
-        String[] name4 = new String[this.enabledSubtypes.keySet().size()];
-        List<String> list2 = new ArrayList<>((this.enabledSubtypes.keySet()));
-        list2.toArray(name4);
+        String[] resultNames = new String[this.enabledSubtypes.keySet().size()];
+        List<String> resultList = new ArrayList<>((this.enabledSubtypes.keySet()));
+        resultList.toArray(resultNames);
 
-        this.lastLocale = Arrays.equals(names, name4) ? locale : null;
+        this.lastLocale = Arrays.equals(names, resultNames) ? locale : null;
         return this.getEnabledNames();
     }
 
