@@ -67,11 +67,11 @@ public final class DefaultShareHandler extends BaseShareHandler {
                 target.putExtra("android.intent.extra.TEXT", template);
             }
 
-            target.setFlags(335544320);
+            target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (TextUtils.equals(packageName, "PACKAGE_MORE")) {
                 Intent intent = Intent.createChooser(target, this.context.getString(R.string.skin_keyboard_preview_share_title));
                 // The chooser intent is itself started, so it needs the flags as well.
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(intent);
             } else {
                 this.context.startActivity(target);

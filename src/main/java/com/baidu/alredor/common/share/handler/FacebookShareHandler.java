@@ -56,7 +56,7 @@ public final class FacebookShareHandler extends BaseShareHandler {
             // SEND.
             intent.setPackage("com.facebook.katana");
             intent.putExtra("android.intent.extra.TEXT", string);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         }
     }

@@ -54,7 +54,7 @@ public final class MessengerShareHandler extends BaseShareHandler {
             target.setType("text/plain");
             target.setPackage("com.facebook.orca");
             target.putExtra("android.intent.extra.TEXT", template);
-            target.setFlags(335544320);
+            target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(target);
         }
     }

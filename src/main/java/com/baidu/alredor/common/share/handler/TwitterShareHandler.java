@@ -52,7 +52,7 @@ public final class TwitterShareHandler extends BaseShareHandler {
             intent.setType("text/plain");
             intent.setPackage("com.twitter.android");
             intent.putExtra("android.intent.extra.TEXT", message);
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
     }

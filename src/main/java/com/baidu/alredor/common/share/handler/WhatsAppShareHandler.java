@@ -61,7 +61,7 @@ public final class WhatsAppShareHandler extends BaseShareHandler {
                 intent.putExtra("android.intent.extra.TEXT", message);
             }
 
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         }
     }
