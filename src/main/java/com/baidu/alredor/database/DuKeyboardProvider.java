@@ -108,10 +108,10 @@ public class DuKeyboardProvider extends ContentProvider {
             switch (matchCode) {
                 case 1:
                 case 4097:
-                    return database.query(tableName, projection, selection, selectionArgs, (String) null, (String) null, sortOrder, limit);
+                    return database.query(tableName, projection, selection, selectionArgs, null, null, sortOrder, limit);
                 case 2:
                 case 4098:
-                    return database.query(tableName, projection, appendIdSelection((String) uri.getPathSegments().get(1), selection), selectionArgs, (String) null, (String) null, sortOrder, limit);
+                    return database.query(tableName, projection, appendIdSelection(uri.getPathSegments().get(1), selection), selectionArgs, null, null, sortOrder, limit);
                 default:
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Unknown URI ");
@@ -185,7 +185,7 @@ public class DuKeyboardProvider extends ContentProvider {
                     break;
                 case 2:
                 case 4098:
-                    count = db.delete(tableName, appendIdSelection((String) uri.getPathSegments().get(1), selection), selectionArgs);
+                    count = db.delete(tableName, appendIdSelection(uri.getPathSegments().get(1), selection), selectionArgs);
                     break;
                 default:
                     StringBuilder stringBuilder = new StringBuilder();
@@ -218,7 +218,7 @@ public class DuKeyboardProvider extends ContentProvider {
                         break;
                     case 2:
                     case 4098:
-                        count = db.update(tableName, values, appendIdSelection((String) uri.getPathSegments().get(1), selection), selectionArgs);
+                        count = db.update(tableName, values, appendIdSelection(uri.getPathSegments().get(1), selection), selectionArgs);
                         break;
                     default:
                         StringBuilder stringBuilder = new StringBuilder();
