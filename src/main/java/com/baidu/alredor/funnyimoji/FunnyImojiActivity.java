@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.base.BaseActivity;
@@ -217,7 +218,7 @@ public class FunnyImojiActivity extends BaseActivity implements View.OnClickList
                                 data,
                                 3);
                     } else {
-                        ToastManager.getInstance().showToast(R.string.funny_imoji_crop_error, 0);
+                        ToastManager.getInstance().showToast(R.string.funny_imoji_crop_error, Toast.LENGTH_SHORT);
                     }
                     break;
                 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.alredor.common.share.ShareListener;
@@ -49,7 +50,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
         @Override
         public void onSuccess(String sendUrl) {
             StatisticUtil.recordValue(200417, sendUrl);
-            ToastManager.getInstance().showToast(R.string.gif_no_support, 0);
+            ToastManager.getInstance().showToast(R.string.gif_no_support, Toast.LENGTH_SHORT);
         }
 
         @Override

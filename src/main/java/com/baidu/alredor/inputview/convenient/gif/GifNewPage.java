@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.inputmethod.keyboard.Keyboard2;
 import com.baidu.simeji.common.network.NetworkUtils;
@@ -48,7 +49,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
         @Override
         public final void onSuccess(String shareType) {
             StatisticUtil.recordValue(200417, shareType);
-            ToastManager.getInstance().showToast(R.string.gif_no_support, 0);
+            ToastManager.getInstance().showToast(R.string.gif_no_support, Toast.LENGTH_SHORT);
         }
     };
     private final View.OnClickListener clickListener = new View.OnClickListener() {
