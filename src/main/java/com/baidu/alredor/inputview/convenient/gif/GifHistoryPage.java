@@ -218,7 +218,8 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
             String url = "https://short.example/gif";
             com.android.inputmethod.latin.InputController ic = InputViewSwitcher.getInstance().ime.getComposingState();
 
-            // When b() holds, the link is appended after a space to e(), or to c() if e() is null.
+            // When isShifted() holds, the link is appended after a space to getTypedWord(), or to
+            // getComposingWord() if getTypedWord() is null.
             // Otherwise only the link is committed.
             if (ic != null && ic.isShifted()) {
                 String typedWord = ic.getTypedWord();
