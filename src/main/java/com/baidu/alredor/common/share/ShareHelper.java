@@ -124,8 +124,8 @@ public final class ShareHelper {
             }
             Canvas canvas = new Canvas(shareBmp);
             Rect shareRect = new Rect(0, 0, bmpBlur.getWidth(), bmpBlur.getHeight());
-            Rect shareRect2 = new Rect(0, 0, shareBmp.getWidth(), shareBmp.getHeight());
-            canvas.drawBitmap(bmpBlur, shareRect, shareRect2, null);
+            Rect shareDst = new Rect(0, 0, shareBmp.getWidth(), shareBmp.getHeight());
+            canvas.drawBitmap(bmpBlur, shareRect, shareDst, null);
             canvas.drawColor(context.getResources().getColor(R.color.custom_new_share_cover));
             // The screenshot box defaults to 534x392. Below, one side shrinks to keep the
             // screenshot's aspect ratio.
@@ -146,21 +146,21 @@ public final class ShareHelper {
                     skinDst = new Rect(112, skinOffset, 481, skinHeight + skinOffset);
                 } else if (skinHeight < 247) {
                     int widthDiff = (bmpSkin.getHeight() * 369) / 247;
-                    int skinOffset2 = (bmpSkin.getWidth() - widthDiff) / 2;
-                    if (skinOffset2 < 0) {
+                    int cropLeft = (bmpSkin.getWidth() - widthDiff) / 2;
+                    if (cropLeft < 0) {
                         return false;
                     }
-                    skinSrc = new Rect(skinOffset2, 0, widthDiff + skinOffset2, bmpSkin.getHeight());
+                    skinSrc = new Rect(cropLeft, 0, widthDiff + cropLeft, bmpSkin.getHeight());
                     skinDst = new Rect(112, 145, 481, 392);
                 } else {
                     // Too tall: keeps the full width and takes a centred band of width*247/369
                     // rows. E.g. 720x1280 gives 481 rows from y=399.
                     int heightDiff = (bmpSkin.getWidth() * 247) / 369;
-                    int skinOffset3 = (bmpSkin.getHeight() - heightDiff) / 2;
-                    if (skinOffset3 < 0) {
+                    int cropTop = (bmpSkin.getHeight() - heightDiff) / 2;
+                    if (cropTop < 0) {
                         return false;
                     }
-                    skinSrc = new Rect(0, skinOffset3, bmpSkin.getWidth(), heightDiff + skinOffset3);
+                    skinSrc = new Rect(0, cropTop, bmpSkin.getWidth(), heightDiff + cropTop);
                     skinDst = new Rect(112, 145, 481, 392);
                 }
                 canvas.drawBitmap(bmpSkin, skinSrc, skinDst, null);
@@ -195,9 +195,9 @@ public final class ShareHelper {
                     keyboardHeight = height;
                 }
             }
-            Rect keyboardRect2 = new Rect(0, 0, bmpScreenshot.getWidth(), bmpScreenshot.getHeight());
-            Rect keyboardDst2 = new Rect(457, 149, keyboardWidth + 457, keyboardHeight + 149);
-            canvas.drawBitmap(bmpScreenshot, keyboardRect2, keyboardDst2, null);
+            Rect screenshotRect = new Rect(0, 0, bmpScreenshot.getWidth(), bmpScreenshot.getHeight());
+            Rect screenshotDst = new Rect(457, 149, keyboardWidth + 457, keyboardHeight + 149);
+            canvas.drawBitmap(bmpScreenshot, screenshotRect, screenshotDst, null);
             Bitmap bmpCamera = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_share_camera);
             if (!ImageUtil.isBitmapValid(bmpCamera)) {
                 return false;
