@@ -41,13 +41,13 @@ public final class FacebookShareHandler extends BaseShareHandler {
         String textString = keyValueStore.getString("text");
         String linkString = keyValueStore.getString("link");
         if (!TextUtils.isEmpty(linkString)) {
-            String string = linkString;
+            String shareText = linkString;
             if (!TextUtils.isEmpty(textString)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(textString);
                 stringBuilder.append(" ");
                 stringBuilder.append(linkString);
-                string = stringBuilder.toString();
+                shareText = stringBuilder.toString();
             }
 
             Intent intent = new Intent("android.intent.action.SEND");
@@ -55,7 +55,7 @@ public final class FacebookShareHandler extends BaseShareHandler {
             // Limited to the Facebook app, so startActivity throws if no activity there handles
             // SEND.
             intent.setPackage("com.facebook.katana");
-            intent.putExtra("android.intent.extra.TEXT", string);
+            intent.putExtra("android.intent.extra.TEXT", shareText);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.context.startActivity(intent);
         }
