@@ -36,8 +36,8 @@ public final class SeekBarTouchForwarder implements View.OnTouchListener {
             else if (x > rect.width()) {
                 x = rect.width();
             }
-            MotionEvent motionEvent1 = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), x, y, motionEvent.getMetaState());
-            return seekBar.onTouchEvent(motionEvent1);
+            MotionEvent forwardedEvent = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), x, y, motionEvent.getMetaState());
+            return seekBar.onTouchEvent(forwardedEvent);
         }
 
         return false;
