@@ -38,20 +38,20 @@ public final class SkinDatabaseHelper extends SQLiteOpenHelper {
                 return;
             case 2:
                 db.execSQL("ALTER TABLE " + "FILE_THEME" + " ADD version TEXT;");
-                ContentValues values3 = new ContentValues();
+                ContentValues versionDefaults = new ContentValues();
                 // ALTER TABLE leaves existing rows NULL, so they are filled with "0".
-                values3.put("version", "0");
-                db.update("FILE_THEME", values3, null, null);
+                versionDefaults.put("version", "0");
+                db.update("FILE_THEME", versionDefaults, null, null);
             case 3:
                 db.execSQL("ALTER TABLE " + "LocalSkin" + " ADD account TEXT;");
                 db.execSQL("ALTER TABLE " + "LocalSkin" + " ADD contribute_state INTEGER;");
                 db.execSQL("ALTER TABLE " + "LocalSkin" + " ADD backup_state INTEGER;");
                 // Fills existing rows so the new LocalSkin columns hold "" or "0" instead of NULL.
-                ContentValues values4 = new ContentValues();
-                values4.put("account", "");
-                values4.put("contribute_state", "0");
-                values4.put("backup_state", "0");
-                db.update("LocalSkin", values4, null, null);
+                ContentValues localSkinDefaults = new ContentValues();
+                localSkinDefaults.put("account", "");
+                localSkinDefaults.put("contribute_state", "0");
+                localSkinDefaults.put("backup_state", "0");
+                db.update("LocalSkin", localSkinDefaults, null, null);
             default:
         }
     }
