@@ -65,7 +65,7 @@ public class FunnyImojiCreateActivity extends BaseActivity implements View.OnCli
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private View gapView;
     View seekBarLayout;
-    Handler handler2;
+    Handler scrollHandler;
     boolean keyboardShown;
 
     @Override
@@ -173,9 +173,9 @@ public class FunnyImojiCreateActivity extends BaseActivity implements View.OnCli
                             if (bottomCaption.isFocused()) {
                                 // The delay lets the scroll view settle at its new height before
                                 // scrolling, so the bottom caption ends up above the keyboard.
-                                // handler2 is assigned later in onCreate, before any layout pass
+                                // scrollHandler is assigned later in onCreate, before any layout pass
                                 // can run this.
-                                handler2.postDelayed(scrollToBottomTask, 200);
+                                scrollHandler.postDelayed(scrollToBottomTask, 200);
                             }
                             if (topCaption.isFocused() || bottomCaption.isFocused()) {
                                 seekBarLayout.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class FunnyImojiCreateActivity extends BaseActivity implements View.OnCli
             getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
 
-        handler2 = new Handler();
+        scrollHandler = new Handler();
 
     }
 
