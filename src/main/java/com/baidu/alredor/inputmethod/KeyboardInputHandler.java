@@ -555,8 +555,8 @@ public final class KeyboardInputHandler implements Keyboard2 {
         onBeforeInput(suggestion.code);
         KeyboardSwitcher keyboardSwitcher = inputView.keyboardSwitcher;
         // Mode 0 is used when there is no keyboard switcher.
-        int m = keyboardSwitcher != null ? keyboardSwitcher.getKeyboardMode() : 0;
-        SuggestionResultSet suggestionResultSet = inputLogic.getSuggestionResultFiltered(inputState.currentSettings.editorAttributes, suggestion, m, shouldRestart, overrideSpacing);
+        int keyboardMode = keyboardSwitcher != null ? keyboardSwitcher.getKeyboardMode() : 0;
+        SuggestionResultSet suggestionResultSet = inputLogic.getSuggestionResultFiltered(inputState.currentSettings.editorAttributes, suggestion, keyboardMode, shouldRestart, overrideSpacing);
         // The lazy helper is reset after the result is computed but before it is applied.
         ime.getLazyHelper().reset();
         applyInputResult(suggestionResultSet);
@@ -617,9 +617,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
             EmojiPickerData emojiPickerData = EmojiPickerData.getInstance();
             // strip skin tone modifiers where they are not supported
-            boolean is40 = !EmojiPickerData.isSkinToneSupported();
+            boolean stripSkinTones = !EmojiPickerData.isSkinToneSupported();
             // Without skin tone support, the five modifiers U+1F3FB to U+1F3FF are removed.
-            if (is40) {
+            if (stripSkinTones) {
                 int statIndex = -1;
                 // Only the first U+D83C is examined; stripping happens only when the unit after it
                 // is a modifier's low surrogate (DFFB to DFFF).
