@@ -59,8 +59,8 @@ public final class SubtypeGroup implements Serializable {
 
     public String[] getEnabledNames() {
         List<String> list = new ArrayList<>((this.enabledSubtypes.keySet()));
-        String[] strArr = new String[list.size()];
-        return (String[]) list.toArray(strArr);
+        String[] names = new String[list.size()];
+        return list.toArray(names);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class SubtypeGroup implements Serializable {
         }
 
         String[] tagsArr = new String[tmp.size()];
-        return (String[]) tmp.toArray(tagsArr);
+        return tmp.toArray(tagsArr);
 
     }
 
