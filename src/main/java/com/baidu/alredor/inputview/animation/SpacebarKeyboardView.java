@@ -486,9 +486,9 @@ public class SpacebarKeyboardView extends BaseKeyboardView {
 
         if (theme instanceof SkinTheme && (((SkinTheme) theme).white || ((SkinTheme) theme).xiaomi)) {
             colorStateList = theme.getColorStateList("keyboard", "space_earth_color");
-            ColorStateList colorStateList2 = theme.getColorStateList("keyboard", "space_arrow_color");
-            leftDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_left_xiaomi), colorStateList2);
-            rightDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_right_xiaomi), colorStateList2);
+            ColorStateList arrowColors = theme.getColorStateList("keyboard", "space_arrow_color");
+            leftDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_left_xiaomi), arrowColors);
+            rightDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_right_xiaomi), arrowColors);
             earthDrawable = new ColorFilterStateListDrawable(getResources().getDrawable(R.drawable.space_earth), colorStateList);
         } else {
             if (DebugConfig.isDebugMode()) {
