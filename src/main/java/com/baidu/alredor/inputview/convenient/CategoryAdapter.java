@@ -108,9 +108,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
       viewHolder.selectedHint.setBackgroundColor(selectedIconColor);
     } else {
       if (theme != null) {
-        ColorStateList list1 = theme.getColorStateList("convenient", "tab_icon_color");
-        if (list1 != null) {
-          int color = list1.getColorForState(new int[]{android.R.attr.state_selected}, 0);
+        ColorStateList iconColors = theme.getColorStateList("convenient", "tab_icon_color");
+        if (iconColors != null) {
+          int color = iconColors.getColorForState(new int[]{android.R.attr.state_selected}, 0);
           viewHolder.selectedHint.setBackgroundColor(color);
         }
       }
@@ -136,8 +136,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
                     Drawable drawable = viewHolder.image.getDrawable();
                     ThemeApi currentTheme = ThemeManager2.getInstance().currentTheme;
                     if (currentTheme != null) {
-                      ColorStateList list1 = currentTheme.getColorStateList("convenient", "tab_icon_color");
-                      ColorFilterStateListDrawable filterStateListDrawable = new ColorFilterStateListDrawable(drawable, list1);
+                      ColorStateList iconColors = currentTheme.getColorStateList("convenient", "tab_icon_color");
+                      ColorFilterStateListDrawable filterStateListDrawable = new ColorFilterStateListDrawable(drawable, iconColors);
                       viewHolder.image.setImageDrawable(filterStateListDrawable);
                     }
                     item.bindView(viewHolder.redPoint);
@@ -174,15 +174,15 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         // set, the theme tint is used. The selected state must come first, because the empty state
         // set matches every state.
         if (item.tinted && unselectedColor != null && selectedColor != null) {
-          ColorStateList list1 = new ColorStateList(
+          ColorStateList iconColors = new ColorStateList(
                   new int[][]{new int[]{android.R.attr.state_selected}, new int[]{}},
                   new int[]{selectedColor, unselectedColor}
           );
-          drawable = new ColorFilterStateListDrawable(drawable, list1);
+          drawable = new ColorFilterStateListDrawable(drawable, iconColors);
         } else {
           if (item.tinted && theme != null) {
-            ColorStateList list1 = theme.getColorStateList("convenient", "tab_icon_color");
-            drawable = new ColorFilterStateListDrawable(drawable, list1);
+            ColorStateList iconColors = theme.getColorStateList("convenient", "tab_icon_color");
+            drawable = new ColorFilterStateListDrawable(drawable, iconColors);
           }
         }
         viewHolder.image.setImageDrawable(drawable);
