@@ -155,11 +155,11 @@ public final class EmojiCategoryView extends BaseConvenientPage implements Emoji
         @Override
         public void onClick(View v) {
             StatisticUtil.recordValue(200408, "emoji");
-            Object o = v.getTag();
-            if (o instanceof IndexedText) {
+            Object tag = v.getTag();
+            if (tag instanceof IndexedText) {
                 StatisticUtil.recordId(100273);
                 SessionLogHelper.getInstance().log("secondary_emoji", -1, -1, -1L);
-                EmojiUtils.commitEmoji(keyboard, ((IndexedText) o).text, v, key, true);
+                EmojiUtils.commitEmoji(keyboard, ((IndexedText) tag).text, v, key, true);
             }
         }
     };
