@@ -161,13 +161,13 @@ public class MessengerFilterScene extends AbstractFilterScene {
 
         List<ConvenientItem> list = new ArrayList<>();
         TypedArray icons = context.getResources().obtainTypedArray(R.array.normal_emoji_categories);
-        int n = emojiData.length();
+        int count = emojiData.length();
         // The item count is clamped to the icon count. For example, 10 categories with 8 icons
         // yield 8 items.
-        if (n > icons.length()) {
-            n = icons.length();
+        if (count > icons.length()) {
+            count = icons.length();
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             list.add(ConvenientItem.ofDrawable(icons.getResourceId(i, 0), null));
         }
         icons.recycle();
