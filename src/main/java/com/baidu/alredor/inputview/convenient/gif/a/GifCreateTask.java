@@ -39,14 +39,14 @@ public final class GifCreateTask implements Runnable {
         // so on up to 344 for frame 16.
         for (int count = 0; count < 16; count ++) {
             final Bitmap origin = maker.bitmap;
-            final Bitmap s = ImageUtil.cropBitmap(origin, (int) (21.5f * (count + 1)), 0f, 344f, 264f);
-            final Canvas canvas = new Canvas(s);
+            final Bitmap frame = ImageUtil.cropBitmap(origin, (int) (21.5f * (count + 1)), 0f, 344f, 264f);
+            final Canvas canvas = new Canvas(frame);
             maker.paint.setColor(maker.maxLines);
             maker.paint.setTextSize(14);
             // With integer division the text position scales with the frame width. For a width of
             // 344, x is 16 and y is 8 + 10 = 18.
-            canvas.drawText("Facemoji", s.getWidth() * 3 / 64, 8 + s.getWidth() / 32, maker.paint);
-            gifEncoder.addFrame(s);
+            canvas.drawText("Facemoji", frame.getWidth() * 3 / 64, 8 + frame.getWidth() / 32, maker.paint);
+            gifEncoder.addFrame(frame);
             // hasShadow is checked after every frame. Once it is set, the encoder is finished
             // early and no file is written.
             if (maker.hasShadow) {
