@@ -73,13 +73,13 @@ public final class EmojiHintContinuation implements Continuation<List<GifBean>, 
                         manager.hintView.setText(R.string.hahamoji_emoji_hint);
                         manager.hintView.setBackgroundResource(R.drawable.bg_hahamoji_emoji_hint);
                         manager.hintView.setPadding(DisplayUtils.dipToPx(App.getInstance(), 15f), 0, DisplayUtils.dipToPx(App.getInstance(), 15f), 0);
-                        Drawable d = App.getInstance().getResources().getDrawable(R.drawable.gif_category_hahamoji);
+                        Drawable icon = App.getInstance().getResources().getDrawable(R.drawable.gif_category_hahamoji);
                         // SRC_IN tints the icon white. Its bounds are set to 21 dp square, because
                         // setCompoundDrawables uses the bounds as given.
-                        d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-                        d.setBounds(0, 0, DisplayUtils.dipToPx(App.getInstance(), 21f), DisplayUtils.dipToPx(App.getInstance(), 21f));
+                        icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+                        icon.setBounds(0, 0, DisplayUtils.dipToPx(App.getInstance(), 21f), DisplayUtils.dipToPx(App.getInstance(), 21f));
                         manager.hintView.setCompoundDrawablePadding(DisplayUtils.dipToPx(App.getInstance(), 7f));
-                        manager.hintView.setCompoundDrawables(d, null, null, null);
+                        manager.hintView.setCompoundDrawables(icon, null, null, null);
                     }
 
 
