@@ -15,9 +15,9 @@ final class PackageRemovalReceiver extends EmptyReceiverCallback {
     }
 
     @Override
-    public final void onPackageFullyRemoved(String s) {
+    public final void onPackageFullyRemoved(String packageName) {
         // Reacts only to full removal of that package, and never on a fresh install.
-        if (!TextUtils.isEmpty(s) && s.equals("com.baidujp.bmoji") && !App.getInstance().installInfo.newUser) {
+        if (!TextUtils.isEmpty(packageName) && packageName.equals("com.baidujp.bmoji") && !App.getInstance().installInfo.newUser) {
             // Listeners dismiss the hint first. The saved flag then disables sharing and stops
             // later processes from registering.
             DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.UNINSTALLED_HAHAMOJI);
