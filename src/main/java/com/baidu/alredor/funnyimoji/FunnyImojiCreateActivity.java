@@ -280,7 +280,7 @@ public class FunnyImojiCreateActivity extends BaseActivity implements View.OnCli
     public void onDestroy() {
         // Remove the keyboard listener
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         } else {
             getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);

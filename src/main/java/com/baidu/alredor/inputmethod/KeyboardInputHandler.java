@@ -537,7 +537,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
             return;
         }
         // Editors on API 23 and later are counted under 200477, older ones under 200478.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatisticUtil.recordValue(200477, editorInfo.packageName);
         } else {
             StatisticUtil.recordValue(200478, editorInfo.packageName);

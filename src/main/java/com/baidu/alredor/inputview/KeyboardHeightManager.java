@@ -221,7 +221,7 @@ public final class KeyboardHeightManager {
             int savedPortrait = portraitHeight;
 
             // 全面屏适配（API 17+）
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 AppContextProvider.getInstance().refresh();
                 fullHeightMode = false;
             } else {
@@ -267,12 +267,12 @@ public final class KeyboardHeightManager {
 
         // ---- 全面屏处理 ----
         if (screenWidthChanged) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 AppContextProvider.getInstance().refresh();
                 fullHeightMode = false;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 AppContextProvider.getInstance().refresh();
                 if (fullHeightMode) {
                     portraitBaseHeight -= twentyDp;

@@ -163,7 +163,7 @@ public class DisplayUtils {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float x = 0, y = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point realSize = new Point();
             windowManager.getDefaultDisplay().getRealSize(realSize);
             x = realSize.x / dm.xdpi;
@@ -180,7 +180,7 @@ public class DisplayUtils {
         int sdk = Build.VERSION.SDK_INT;
         Display d = ((WindowManager) AppContextHolder.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point screenSize = new Point();
-        if (sdk >= 17) {
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealSize(screenSize);
         } else {
             d.getSize(screenSize);
@@ -193,7 +193,7 @@ public class DisplayUtils {
         int sdk = Build.VERSION.SDK_INT;
         Display d = ((WindowManager) AppContextHolder.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point screenSize = new Point();
-        if (sdk >= 17) {
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealSize(screenSize);
         } else {
             d.getSize(screenSize);
@@ -250,7 +250,7 @@ public class DisplayUtils {
         }
 
         boolean hasNavigationBar = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
             Display d = windowManager.getDefaultDisplay();
@@ -318,11 +318,11 @@ public class DisplayUtils {
 
         int realWidth = 0;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             realWidth = metrics.widthPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method e = Display.class.getMethod("getRawWidth");
                 realWidth = ((Integer) e.invoke(display)).intValue();
@@ -383,7 +383,7 @@ public class DisplayUtils {
     }
 
     private static String getMainKeysProperty() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return null;
         }
         try {

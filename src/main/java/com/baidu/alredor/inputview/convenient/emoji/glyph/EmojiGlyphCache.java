@@ -27,7 +27,7 @@ public final class EmojiGlyphCache {
         }
 
         // Below API 16 every emoji is reported as supported without asking the paint.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             support = true;
         } else {
             support = PaintCompat.hasGlyph(paint, emoji);
