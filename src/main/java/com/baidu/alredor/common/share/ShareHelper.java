@@ -363,8 +363,7 @@ public final class ShareHelper {
                 idList.add(Integer.valueOf(id));
                 imageView.setImageResource(iconResIds.get(id).intValue());
                 imageView.setOnClickListener(onClickListener);
-                // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-                layout.addView(imageView, new LinearLayout.LayoutParams(-2, -1));
+                layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 ivList.add(imageView);
                 count++;
             }
@@ -381,7 +380,7 @@ public final class ShareHelper {
         imageView = new ImageView(context);
         imageView.setId(moreId);
         idList.add(Integer.valueOf(moreId));
-        layout.addView(imageView, new LinearLayout.LayoutParams(-2, -1));
+        layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         imageView.setImageResource(moreSrc);
         imageView.setOnClickListener(onClickListener);
         ivList.add(imageView);
