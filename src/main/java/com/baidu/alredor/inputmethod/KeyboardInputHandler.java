@@ -646,18 +646,18 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 this.inputView.keyboardSwitcher.getKeyboardMode(), afterPaste);
         this.applyInputResult(suggestionResultSet);
         InputViewSwitcher view = this.inputView;
-        boolean flag = false;
+        boolean nonAlphabet = false;
         // When PlutusProxy reports the pick as handled, the view type is left as it is.
         if (!PlutusProxy.getInstance().onPickSuggestionManually()) {
             Keyboard keyboard = view.keyboardSwitcher.getKeyboard();
             if (keyboard != null) {
                 KeyboardId keyboardId = keyboard.keyboardId;
-                // The flag is true only for a non-alphabet keyboard.
+                // nonAlphabet is true only for a non-alphabet keyboard.
                 if (keyboardId != null && !KeyboardId.isAlphabetKeyboard(keyboardId.mode)) {
-                    flag = true;
+                    nonAlphabet = true;
                 }
             }
-            view.setViewType(0, flag);
+            view.setViewType(0, nonAlphabet);
         }
         // Suggestions are refreshed for TextViewInputConnection targets.
         if (ime.getCurrentInputConnection() instanceof TextViewInputConnection) {
