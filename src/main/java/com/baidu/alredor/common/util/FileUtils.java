@@ -161,8 +161,8 @@ public class FileUtils {
         }
 
         int index = 0;
-        boolean flag = false;
-        while (!flag) {
+        boolean appended = false;
+        while (!appended) {
             File file = new File(path, prefix + index + postfix);
             if (!file.isFile()) {
                 try {
@@ -189,7 +189,7 @@ public class FileUtils {
                         }
                     }
                 }
-                flag = true;
+                appended = true;
             }
 
             index++;
