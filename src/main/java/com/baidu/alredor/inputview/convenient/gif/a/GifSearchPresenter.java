@@ -118,10 +118,10 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
         public void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof String) {
-                Configuration mConfiguration = App.getInstance().getResources().getConfiguration();
+                Configuration configuration = App.getInstance().getResources().getConfiguration();
                 // In landscape the tag goes to the candidate update; in portrait it goes to
                 // gifTagHandler and is dropped if none is set.
-                if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     InputViewSwitcher.getInstance().onCandidateUpdate((String) tag);
                 } else {
                     InputViewSwitcher switcher = InputViewSwitcher.getInstance();
