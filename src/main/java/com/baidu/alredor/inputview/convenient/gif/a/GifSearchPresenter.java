@@ -155,8 +155,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                     if (adapter.getItemViewType(id) == 0) {
                         StatisticUtil.recordValue(200312, "gif-1");
                         gifSelector.cancel();
-                        final int realId = id;
-                        listener.onCategorySelectedWithState(realId, true);
+                        listener.onCategorySelectedWithState(id, true);
                         // Starts at INTERVAL because the first check already runs one INTERVAL
                         // late. Checks then run at 0.5 s, 1.0 s up to 4.5 s, and the 5.0 s run
                         // gives up. This field is shared, so a new tap restarts the count.
@@ -170,7 +169,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                             public void run() {
                                 if (waitedMillis >= MAX_WAIT_MS) {
                                     StatisticUtil.recordId(100412);
-                                    listener.onCategorySelectedWithState(realId, false);
+                                    listener.onCategorySelectedWithState(id, false);
                                     ToastManager.getInstance().showToast(com.zalbetia.R.string.gif_searc_gif_create_fail_tost, Toast.LENGTH_SHORT);
                                 } else {
                                     if (!FileUtils.checkFileExist(gifPath)){
@@ -178,7 +177,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
                                         waitedMillis += INTERVAL;
                                     } else {
                                         StatisticUtil.recordId(100411);
-                                        listener.onCategorySelectedWithState(realId, false);
+                                        listener.onCategorySelectedWithState(id, false);
                                         GifUtils.sendGifToInput(gifPath, "", keyboard, gifCreateListener, "keyboard_gif");
                                         handler.removeCallbacks(this);
                                     }
