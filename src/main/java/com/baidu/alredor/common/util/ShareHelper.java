@@ -564,17 +564,17 @@ public class ShareHelper {
                 return f.getAbsolutePath();
             } else if (imagePath.endsWith(".gif")) {
 
-                GifDecoder g = new GifDecoder();
+                GifDecoder gifDecoder = new GifDecoder();
                 try {
-                    g.read(new FileInputStream(new File(imagePath)));
+                    gifDecoder.read(new FileInputStream(new File(imagePath)));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Animated GIFs are left untouched. A single frame is written out as a PNG with
                 // the watermark offset at width/10, which is 108 px for 1080.
-                if (g.getFrameCount() == 1) {
+                if (gifDecoder.getFrameCount() == 1) {
                     Bitmap watermaskBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.water_mask);
-                    Bitmap firstBitmap = g.getFrame(1);
+                    Bitmap firstBitmap = gifDecoder.getFrame(1);
                     if (firstBitmap == null || watermaskBmp == null) return imagePath;
                     int width = firstBitmap.getWidth();
                     int height = firstBitmap.getHeight();
