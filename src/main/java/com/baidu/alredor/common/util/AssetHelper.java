@@ -245,13 +245,13 @@ public final class AssetHelper {
         if (exists == null) {
             exists = false;
             File sp = new File(path);
-            String p = sp.getParent();
-            String n = sp.getName();
-            AssetHelper.AssetEntry entry = AssetHelper.loadEntry(context, p);
+            String parentPath = sp.getParent();
+            String name = sp.getName();
+            AssetHelper.AssetEntry entry = AssetHelper.loadEntry(context, parentPath);
             if (entry != null && entry.children != null) {
                 for (String ch :
                         entry.children) {
-                    if (TextUtils.equals(n, ch)) {
+                    if (TextUtils.equals(name, ch)) {
                         exists = true;
                     }
                 }
