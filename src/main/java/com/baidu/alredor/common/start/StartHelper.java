@@ -32,7 +32,7 @@ public final class StartHelper {
                 InterceptResult result = new InterceptResult();
                 boolean intercepted = interceptor.intercept(context, result);
                 if (intercepted) {
-                    success = result.intercepted;
+                    success = result.success;
                     return success;
                 }
             }
@@ -65,10 +65,10 @@ public final class StartHelper {
     }
 
     /**
-     * intercepted defaults to false, so an interceptor that claims a start without setting it
+     * success defaults to false, so an interceptor that claims a start without setting it
      * makes start() return false.
      */
     public static final class InterceptResult {
-        boolean intercepted;
+        boolean success;
     }
 }

@@ -15,7 +15,7 @@ public final class StartInterceptorImpl implements StartHelper.StartInterceptor 
     public boolean intercept(Context context, StartHelper.InterceptResult result) {
         if (MonkeyBarrier.isContainerBarrier()) {
             if (ProcessUtils.isCurrentProcess(context, null)) {
-                result.intercepted = false;
+                result.success = false;
                 return true;
             }
 
