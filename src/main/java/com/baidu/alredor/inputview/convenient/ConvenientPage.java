@@ -142,8 +142,8 @@ public abstract class ConvenientPage extends BaseConvenientPage implements LoadS
     }
 
     @Override
-    public final void setCanAwakenScrollBars2(boolean instantly) {
-        applyCanAwakenScrollBars(stateController.emptyView, instantly);
+    public final void setCanAwakenScrollBars2(boolean canAwaken) {
+        applyCanAwakenScrollBars(stateController.emptyView, canAwaken);
     }
 
 
