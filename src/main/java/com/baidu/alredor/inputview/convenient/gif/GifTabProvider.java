@@ -212,8 +212,8 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
             if (adapter != null) {
                 // Page 3 is removed only if it is the hahamoji page, so an adapter without one is
                 // left as it is.
-                ConvenientPage2 remove = adapter.getPage(3);
-                if (remove instanceof GifHahamojiPage) {
+                ConvenientPage2 fourthPage = adapter.getPage(3);
+                if (fourthPage instanceof GifHahamojiPage) {
                     if (adapter.pages != null && 3 < adapter.pages.size()) {
                         adapter.pages.remove(3);
                     }
