@@ -80,7 +80,7 @@ public final class ShareHelper {
         Bitmap resultBmp = Bitmap.createBitmap(sharePageWidth, originHeight, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(resultBmp);
         canvas.drawBitmap(origin, 0.0f, 0.0f, null);
-        // The source band is bgWidth * scaleFactor wide, centred horizontally on the blurred
+        // The source band is bgBmp's width * scaleFactor wide, centred horizontally on the blurred
         // bitmap, and stretched over the right area.
         float scaleFactor = (float) (sharePageWidth - origin.getWidth()) / origin.getWidth();
         int fromLeft = (int) (bgBmp.getWidth() - (bgBmp.getWidth() * scaleFactor)) / 2;
