@@ -170,9 +170,9 @@ public final class StatisticUtil {
                                 subtypeList.put(DictionaryLocaleUtils.getLocaleName(iterator.next().name));
                             }
                             final JSONArray disabledSubtypeList = new JSONArray();
-                            final Iterator<String> iterator2 = unusedDownloadedSubtypes.iterator();
-                            while (iterator2.hasNext()) {
-                                disabledSubtypeList.put(iterator2.next());
+                            final Iterator<String> unusedIterator = unusedDownloadedSubtypes.iterator();
+                            while (unusedIterator.hasNext()) {
+                                disabledSubtypeList.put(unusedIterator.next());
                             }
                             jsonObject.put("subtypeList", subtypeList);
                             jsonObject.put("disableSubtypeList", disabledSubtypeList);
