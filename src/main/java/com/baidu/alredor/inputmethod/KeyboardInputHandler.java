@@ -188,8 +188,8 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 // consumed; otherwise it falls through as normal input.
                 if ("ja_JP".equals(SubtypeManager.getCurrentSubtypeString()) && inputView.candidateController.isViewType(1)) {
                     MainSuggestionScrollView scrollView = inputView.candidateController.suggestionScrollView;
-                    // selectedIndex never passes the last suggested word, while cursorIndex stays
-                    // within the current page.
+                    // selectedPosition never passes the last suggested word, while
+                    // highlightPosition stays within the current page.
                     if (scrollView.selectedPosition < scrollView.suggestions.size() - 1) {
                         scrollView.selectedPosition++;
                     }
@@ -200,7 +200,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                         // move on to the next page of candidates
                         scrollView.pageStart += scrollView.adapter.getItemCount();
                         // Example: 12 words in pages of 5; at cursor 4 on the page starting at 0,
-                        // pageStart becomes 5, the cursor returns to 0, and countPageItems(5)
+                        // pageStart becomes 5, the cursor returns to 0, and getVisibleCount(5)
                         // words fill the adapter.
                         if (scrollView.pageStart < scrollView.suggestions.size()) {
                             scrollView.highlightPosition = 0;
@@ -215,7 +215,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                             scrollView.pageStart -= scrollView.adapter.getItemCount();
                         }
                     }
-                    // The highlight follows selectedIndex even when the page does not change.
+                    // The highlight follows selectedPosition even when the page does not change.
                     scrollView.suggestions.highlightIndex = scrollView.selectedPosition;
                     return;
                 }
