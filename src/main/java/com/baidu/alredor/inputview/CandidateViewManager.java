@@ -731,7 +731,7 @@ public final class CandidateViewManager {
 
     /**
      * The compact layout never shows the number panel and falls back to the menu. Otherwise
-     * visibility follows keyboardSwitcher.numberKeyboardVisible, which works because viewType is
+     * visibility follows keyboardSwitcher.isNumberKeyboard(), which works because viewType is
      * already 15 here.
      */
     private void showNumberPanel() {
