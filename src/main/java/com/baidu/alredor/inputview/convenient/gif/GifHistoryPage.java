@@ -277,7 +277,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
 
                 FileUtils.saveTextToStorage(GifDataManager.getGifDir() + "/history.txt", out);
                 // Clears the dirty flag so loadItems does not rewrite the file until the next
-                // addToHistory.
+                // bindItem.
                 loaded = false;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -327,7 +327,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
 
     @Override
     public void loadItems() {
-        // Writes only when addToHistory has changed the list since the last save.
+        // Writes only when bindItem has changed the list since the last save.
         if (loaded) {
             saveHistory();
         }
