@@ -108,7 +108,7 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
         } catch (JSONException e) {
             DebugLog.e("GifNewPage", e.toString());
         }
-        // A missing or unparsable gifs array goes through onRequestFail, which switches to the
+        // A missing or unparsable gifs array goes through onFailure, which switches to the
         // error state only while the list is still empty.
         if (addedArray == null) {
             onFailure("addedArray parse error");
