@@ -141,8 +141,8 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                     // Keywords under 8 characters get 8 to 11 entries, longer ones 6 to 9. For
                     // example, "hello" (5 chars) draws nextInt(4)+8, giving 8 to 11.
                     int count = builder.text.length() < 8 ? builder.random.nextInt(4) + 8 : builder.random.nextInt(4) + 6;
-                    // One index picks the background, foreground and color set, so FOREGROUNDS and
-                    // COLOR_SETS need at least as many entries as BACKGROUNDS.
+                    // One index picks the background, foreground and color set, so fallbackColors
+                    // and paletteSets need at least as many entries as palette.
                     int themeIndex = builder.random.nextInt(GifCardRenderer.palette.length);
                     builder.counter = GifCardRenderer.palette[themeIndex];
                     builder.maxLines = GifCardRenderer.fallbackColors[themeIndex];
@@ -152,8 +152,8 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                     for (int n = 0; n < count; n++) {
                         int styleIndex;
                         int styleCount;
-                        // Each style and color may be used at most twice. STYLE_IDS and the chosen
-                        // COLOR_SETS row therefore need at least half of count, rounded up,
+                        // Each style and color may be used at most twice. fontSizes and the chosen
+                        // paletteSets row therefore need at least half of count, rounded up,
                         // entries (6 for a count of 11), or these loops never end.
                         do {
                             styleIndex = builder.random.nextInt(GifCardRenderer.fontSizes.length);
