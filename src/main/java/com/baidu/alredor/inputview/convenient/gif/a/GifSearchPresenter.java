@@ -120,7 +120,7 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
             if (tag instanceof String) {
                 Configuration configuration = App.getInstance().getResources().getConfiguration();
                 // In landscape the tag goes to the candidate update; in portrait it goes to
-                // gifTagHandler and is dropped if none is set.
+                // gifSearchListener and is dropped if there is no candidate controller.
                 if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     InputViewSwitcher.getInstance().onCandidateUpdate((String) tag);
                 } else {
