@@ -1297,8 +1297,7 @@ public class FileUtils {
     }
 
     private static AssetManager getAssetManager(Context context) {
-        AssetManager mgr = context.getAssets();
-        return mgr;
+        return context.getAssets();
     }
 
     public static boolean copyAsset(Context context, String assetPath, String filePath) {
