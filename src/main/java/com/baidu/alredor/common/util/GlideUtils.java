@@ -61,8 +61,7 @@ public final class GlideUtils {
         com.bumptech.glide.request.FutureTarget<File> target = Glide.with(context).load(url).downloadOnly(
                 Integer.MIN_VALUE, Integer.MIN_VALUE);
         try {
-            File file = target.get();
-            return file;
+            return target.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
