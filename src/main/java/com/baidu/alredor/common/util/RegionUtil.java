@@ -17,8 +17,7 @@ public final class RegionUtil {
             // defValue.
             Class SystemProperties = Class.forName("android.os.SystemProperties");
             Method get = SystemProperties.getMethod("get",new Class[]{String.class, String.class});
-            String r = (String)get.invoke(null, key, defValue);
-            return r;
+            return (String)get.invoke(null, key, defValue);
         }
         catch (Exception e)
         {
