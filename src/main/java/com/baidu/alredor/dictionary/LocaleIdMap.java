@@ -227,8 +227,7 @@ public final class LocaleIdMap {
      */
     public static int getLocaleId(String localeString) {
         if (localeIds.containsKey(localeString)) {
-            int id = localeIds.get(localeString);
-            return id;
+            return localeIds.get(localeString);
         }
         return 0;
     }
