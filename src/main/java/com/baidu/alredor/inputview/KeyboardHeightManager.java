@@ -1,6 +1,7 @@
 package com.baidu.alredor.inputview;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
@@ -289,7 +290,7 @@ public final class KeyboardHeightManager {
                 "key_keyboard_input_height_portrait_is_full", fullHeightMode);
 
         // ---- 计算主键盘 & padding 高度 ----
-        if (res.getConfiguration().orientation == 1) {
+        if (res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
             int longerSide = Math.max(DisplayUtils.getScreenHeight(), DisplayUtils.getScreenWidth());
             AbTestManager.getInstance();
@@ -316,7 +317,7 @@ public final class KeyboardHeightManager {
         totalHeight = mainHeight + bottomPadding;
 
         // ---- 计算 heightRatio ----
-        boolean portrait = res.getConfiguration().orientation == 1;
+        boolean portrait = res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (portrait) {
             // A ratio relative to the default, for example 831 / 756 ≈ 1.10.
             heightRatio = (totalHeight * 1.0f) / portraitBaseHeight;
@@ -338,7 +339,7 @@ public final class KeyboardHeightManager {
 
         ViewAttachState.isAvailable();
 
-        boolean portrait = context.getResources().getConfiguration().orientation == 1;
+        boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         if (portrait) {
             // 调整竖屏高度
@@ -415,7 +416,7 @@ public final class KeyboardHeightManager {
     public static boolean isDefaultHeight(int height) {
         // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Any other value is treated as
         // landscape.
-        if (FeatureGate.appContext.getResources().getConfiguration().orientation == 1) {
+        if (FeatureGate.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return height == portraitBaseHeight;
         }
         return height == landscapeBaseHeight;
@@ -588,7 +589,7 @@ public final class KeyboardHeightManager {
     }
 
     public static float getLandscapeScale(Context context) {
-        boolean landscape = context.getResources().getConfiguration().orientation == 2;
+        boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (landscape) {
             refreshOrientation(context);
             // The scale is below 1 only when the padded height is under the landscape base.
@@ -605,7 +606,7 @@ public final class KeyboardHeightManager {
     // --- 资源后缀 ---
 
     public static String getResourceSuffix(Context context) {
-        boolean landscape = context.getResources().getConfiguration().orientation == 2;
+        boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         return buildResourceSuffix(context, landscape);
     }
 
@@ -616,7 +617,7 @@ public final class KeyboardHeightManager {
     }
 
     public static String getOrientationSuffix(Context context) {
-        boolean landscape = context.getResources().getConfiguration().orientation == 2;
+        boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         return landscape ? "_land" : "_port";
     }
 
