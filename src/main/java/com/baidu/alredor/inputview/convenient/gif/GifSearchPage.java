@@ -1,6 +1,7 @@
 package com.baidu.alredor.inputview.convenient.gif;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,7 +96,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
         AutoRecyclerView autoRecyclerView = (AutoRecyclerView) emptyView.findViewById(R.id.recycler);
         // Orientation 1 is portrait: two columns. Any other orientation gets three.
         autoRecyclerView.setLayoutManager(new GridLayoutManager(presenter.context,
-                presenter.context.getResources().getConfiguration().orientation == 1 ? 2 : 3));
+                presenter.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3));
         autoRecyclerView.setAdapter(presenter.adapter);
         autoRecyclerView.setOnLoadListener(presenter);
         if (presenter.isSearchType()) {
