@@ -40,15 +40,15 @@ public abstract class BaseEmojiAdapter extends RecyclerView.Adapter {
     }
 
     // View type 1 shows an image emoji, 2 a text emoji
-    public PageViewHolder createEmojiViewHolder(ViewGroup viewGroup, int i) {
-        View inflate;
-        switch (i) {
+    public PageViewHolder createEmojiViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView;
+        switch (viewType) {
             case 1:
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.item_emoji_image, viewGroup, false);
-                return new EmojiImageViewHolder(inflate, this.sourceManager, this.clickListener);
+                itemView = LayoutInflater.from(this.context).inflate(R.layout.item_emoji_image, viewGroup, false);
+                return new EmojiImageViewHolder(itemView, this.sourceManager, this.clickListener);
             case 2:
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.item_emoji_text, viewGroup, false);
-                return new EmojiTextViewHolder(inflate, this.clickListener);
+                itemView = LayoutInflater.from(this.context).inflate(R.layout.item_emoji_text, viewGroup, false);
+                return new EmojiTextViewHolder(itemView, this.clickListener);
             default:
                 // getItemViewType only yields 1 or 2, so any other type is rejected.
                 throw new IllegalArgumentException();
