@@ -59,13 +59,13 @@ public final class SystemStyleProvider extends BaseEmojiStyle {
         Task.callInBackground(new Callable<Object>() {
             @Override
             public final Object call() throws JSONException {
-                InputStream open = null;
+                InputStream mapStream = null;
                 try {
-                    open = context.getAssets().open("emoji/emoji_color_map.json");
-                    String readFileContent = FileUtils.readFileContent(new InputStreamReader(open));
+                    mapStream = context.getAssets().open("emoji/emoji_color_map.json");
+                    String content = FileUtils.readFileContent(new InputStreamReader(mapStream));
                     // An empty file leaves colorMap null, so isReady stays false.
-                    if (!TextUtils.isEmpty(readFileContent)) {
-                        SystemStyleProvider.this.colorMap = new JSONObject(readFileContent);
+                    if (!TextUtils.isEmpty(content)) {
+                        SystemStyleProvider.this.colorMap = new JSONObject(content);
                         // The same object is shared with EmojiPickerData; whichever provider
                         // writes last decides the data.
                         EmojiPickerData.getInstance().data = SystemStyleProvider.this.colorMap;
@@ -73,7 +73,7 @@ public final class SystemStyleProvider extends BaseEmojiStyle {
                 } catch (IOException e) {
                     DebugLog.e("SystemStyle", e.toString());
                 } finally {
-                    StreamCloser.closeQuietly(open);
+                    StreamCloser.closeQuietly(mapStream);
                 }
                 return null;
             }
