@@ -36,15 +36,15 @@ public final class CacheSuggestFetcher implements DataFetcher<String> {
                 final int COUNT = 4;
                 int total = items.length();
                 int count = total > COUNT ? COUNT : total;
-                JSONArray array0 = new JSONArray();
+                JSONArray keywords = new JSONArray();
                 for (int i = 0; i < count; i++) {
-                    JSONObject obj0 = items.getJSONObject(i);
-                    array0.put(obj0.optString("keyword"));
+                    JSONObject item = items.getJSONObject(i);
+                    keywords.put(item.optString("keyword"));
                 }
                 JSONObject jobj = new JSONObject();
                 jobj.put("errno", 0);
                 jobj.put("errmsg", "success");
-                jobj.put("data", array0);
+                jobj.put("data", keywords);
                 AlredorMultiProcessPreference.saveStringPreference(App.getInstance(),
                         "sug_cfg_gif_search_pre_json",
                         jobj.toString());
