@@ -96,11 +96,10 @@ public final class GoogleSuggestLoader {
                                 + AlredorMultiProcessPreference.getStringPreference
                                 (App.getInstance(),
                                         "key_channel", ""));
-        SugCacheFetcher f0 = new SugCacheFetcher(
+        SugCacheFetcher cacheFetcher = new SugCacheFetcher(
                 new UrlFetcher(sb.toString()));
-        AbstractFetcherConverter<String, String> c = new ServerJsonConverter(f0);
-        String jsonStr = c.fetch();
-        return jsonStr;
+        AbstractFetcherConverter<String, String> c = new ServerJsonConverter(cacheFetcher);
+        return c.fetch();
     }
 
     private static boolean isBlank(String s) {
@@ -114,23 +113,22 @@ public final class GoogleSuggestLoader {
      * Null input and a repeat of the current keyword are ignored. keyword is set before any fetch
      * so a later call supersedes this one.
      */
-    public void load(final String keyword0) {
-        if (keyword0 == null) {
+    public void load(final String text) {
+        if (text == null) {
             return;
         }
-        if (keyword0.equals(keyword)) {
+        if (text.equals(keyword)) {
             return;
         }
-        keyword = keyword0;
-        boolean bb = isBlank(keyword0);
-        if (bb) {
+        keyword = text;
+        if (isBlank(text)) {
             String jsonStr = buildRequestAndFetch();
-            if (isSameKeyword(keyword0)) {
+            if (isSameKeyword(text)) {
                 if (listener != null) {
                     // The listener gets parseResult's output, which may be null.
                     // WebSearchPresenter.onResult ignores null.
                     if (!TextUtils.isEmpty(jsonStr)) {
-                        listener.onResult(parseResult(jsonStr), keyword0);
+                        listener.onResult(parseResult(jsonStr), text);
                     }
                 }
             }
@@ -139,7 +137,6 @@ public final class GoogleSuggestLoader {
         }
         final Runnable runnable = new Runnable() {
             public void run() {
-                String source = keyword0;
                 App.getInstance();
                 String lang = LocaleLayoutUtils.getDictionaryLanguage();
                 String urlTemplate = "https://www.google.com/complete/search?client" +
@@ -148,10 +145,10 @@ public final class GoogleSuggestLoader {
                         ".1516152954488.1";
                 // The language fills the first %s and the keyword the second. The keyword is
                 // percent-encoded before insertion.
-                String url = String.format(urlTemplate, lang, Uri.encode(source));
-                UrlFetcher f0 = new UrlFetcher(
+                String url = String.format(urlTemplate, lang, Uri.encode(text));
+                UrlFetcher urlFetcher = new UrlFetcher(
                         url);
-                GoogleSuggestConverter c = new GoogleSuggestConverter(f0, keyword0);
+                GoogleSuggestConverter c = new GoogleSuggestConverter(urlFetcher, text);
                 SearchSugResponse res = c.fetch();
                 // The cache is written whether or not this keyword is still current. Only
                 // non-empty results are stored, and the first result stored for a keyword is kept.
@@ -159,12 +156,12 @@ public final class GoogleSuggestLoader {
                 if (cacheEnabled) {
                     SuggestCache cache = SuggestCache.getInstance();
                     List<Object> items = res == null ? null : res.items;
-                    if (!TextUtils.isEmpty(keyword0) && items != null && items.size() > 0
+                    if (!TextUtils.isEmpty(text) && items != null && items.size() > 0
                             && SuggestCache.isEnabled()) {
                         if (cache.suggestions == null) {
                             cache.suggestions = new LinkedHashMap<>();
                         }
-                        if (!cache.suggestions.containsKey(keyword0)) {
+                        if (!cache.suggestions.containsKey(text)) {
                             int size = items.size();
                             List<String> words = new ArrayList<>(size);
                             for (int i = 0; i < size; i++) {
@@ -172,18 +169,18 @@ public final class GoogleSuggestLoader {
                                 // SearchSug items.
                                 words.add(((SearchSug) items.get(i)).word);
                             }
-                            cache.suggestions.put(keyword0, words);
+                            cache.suggestions.put(text, words);
                         }
                     }
                 }
 
                 // The listener is skipped for null or empty results.
-                if (isSameKeyword(keyword0)) {
+                if (isSameKeyword(text)) {
                     if (listener != null) {
                         if (res != null) {
                             if (res.items != null) {
                                 if (res.items.size() > 0) {
-                                    listener.onResult(res, keyword0);
+                                    listener.onResult(res, text);
                                 }
                             }
                         }
@@ -256,9 +253,9 @@ public final class GoogleSuggestLoader {
                         Object obj = wordsArray.opt(k);
                         if (obj != null) {
                             if (obj instanceof String) {
-                                String word0 = (String) obj;
+                                String word = (String) obj;
                                 SearchSug sug = new SearchSug();
-                                sug.word = word0;
+                                sug.word = word;
                                 sug.prefix = keyword;
                                 if (!response.items.contains(sug)) {
                                     response.items.add(sug);
