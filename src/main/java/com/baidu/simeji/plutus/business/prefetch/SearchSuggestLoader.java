@@ -44,12 +44,11 @@ public final class SearchSuggestLoader {
      */
     private static List<Object> loadCachedSuggestions() {
         StringBuilder sb = new StringBuilder(ServerConfig.ApiUrls.faceTagsUrl);
-        CacheSuggestFetcher f0 = new CacheSuggestFetcher(
+        CacheSuggestFetcher cacheFetcher = new CacheSuggestFetcher(
                 new UrlFetcher(sb.toString()));
         AbstractFetcherConverter<String, List<Object>> c = new SuggestJsonConverter(
-                f0, "");
-        List<Object> items = c.fetch();
-        return items;
+                cacheFetcher, "");
+        return c.fetch();
     }
 
     /**
@@ -75,8 +74,7 @@ public final class SearchSuggestLoader {
             return;
         }
         keyword = text;
-        boolean bb = isBlank(text);
-        if (bb) {
+        if (isBlank(text)) {
             List<Object> items = loadCachedSuggestions();
             if (isSameKeyword(text)) {
                 if (listener != null) {
@@ -96,10 +94,10 @@ public final class SearchSuggestLoader {
                 // the dictionary language.
                 String url = String.format(urlTemplate, source, 10,
                         LocaleLayoutUtils.getDictionaryLanguage());
-                UrlFetcher f0 = new UrlFetcher(
+                UrlFetcher urlFetcher = new UrlFetcher(
                         url);
                 AbstractFetcherConverter<String, List<Object>> c = new SuggestJsonConverter(
-                        f0, text);
+                        urlFetcher, text);
                 List<Object> items = c.fetch();
                 // The result counts only if keyword still equals this text when the fetch
                 // completes.
