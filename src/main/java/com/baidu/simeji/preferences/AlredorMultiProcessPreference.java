@@ -183,8 +183,8 @@ public class AlredorMultiProcessPreference {
         StringBuilder sb = new StringBuilder();
         for (i = 0; i < len; i++) {
             // nextInt(16) returns 0..15, exactly the index range of DAT_ID.
-            int i1 = rand.nextInt(16);//生成的数最大为16-1
-            sb.append(DAT_ID[i1]);
+            int index = rand.nextInt(16);//生成的数最大为16-1
+            sb.append(DAT_ID[index]);
         }
         return sb.toString();
     }
