@@ -324,17 +324,17 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
       }
 
       int length = array.length();
-      int i2;
+      int i;
       // "id", "title", "emoji" and "vote" are required and "guid" is optional. A bad item ends
       // parsing, but items parsed before it are kept.
-      for(i2 = 0; i2 < length; ++i2) {
-        JSONObject jsobj_i = array.getJSONObject(i2);
+      for(i = 0; i < length; ++i) {
+        JSONObject entry = array.getJSONObject(i);
         DicRankingData rawRankingData = new DicRankingData();
-        rawRankingData.mId = jsobj_i.getString("id");
-        rawRankingData.mGuid = jsobj_i.optString("guid");
-        rawRankingData.mStroke = jsobj_i.getString("title");
-        rawRankingData.mCandidate = jsobj_i.getString("emoji");
-        rawRankingData.mMarkNum = jsobj_i.getInt("vote");
+        rawRankingData.mId = entry.getString("id");
+        rawRankingData.mGuid = entry.optString("guid");
+        rawRankingData.mStroke = entry.getString("title");
+        rawRankingData.mCandidate = entry.getString("emoji");
+        rawRankingData.mMarkNum = entry.getInt("vote");
         dataList.add(rawRankingData);
       }
     }catch(JSONException e) {
