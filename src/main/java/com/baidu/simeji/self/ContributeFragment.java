@@ -103,7 +103,7 @@ public final class ContributeFragment extends BaseFragment {
 
         loadData();
 
-        // The listener is added once per view and removed again in s().
+        // The listener is added once per view and removed again in onDestroy().
         AccountManager2.getInstance().addListener(accountListener);
         return rootView;
     }

@@ -296,7 +296,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
 
     @Override
     public final void onStart() {
-        // Pairs with the unregister in e(). onMessageEvent receives events only between the two.
+        // Pairs with the unregister in onStop(). onMessageEvent receives events only between the two.
         super.onStart();
         EventBus.getDefault().register(this);
     }
@@ -310,7 +310,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
     }
 
     /**
-     * Releases the provider acquired in a(Activity). The merged list is cleared rather than nulled
+     * Releases the provider acquired in onAttach(Activity). The merged list is cleared rather than nulled
      * because the observers clear and refill it.
      */
     @Override
@@ -437,7 +437,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
         });
 
         // Login refreshes only the local skin data. Logout also resets the adapter and notifies
-        // observers. The listener is removed in s().
+        // observers. The listener is removed in onDestroy().
         accountListener = new AccountListenerAdapter() {
             @Override
             public void onLoginSuccess(AccountInfo info) {
@@ -469,7 +469,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
 
     @Override
     public final void onResume() {
-        // Registers again only when data has already arrived. r() unregisters all four observers,
+        // Registers again only when data has already arrived. onPause() unregisters all four observers,
         // so the two form a pair.
         if (hasData()) {
             galleryData.registerObserver(PresetSkinData.TAG, themeSkinObserver);

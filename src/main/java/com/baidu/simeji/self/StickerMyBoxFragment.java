@@ -91,7 +91,7 @@ public final class StickerMyBoxFragment extends LoadStateFragment {
 
     @Override
     public final boolean hasData() {
-        // An empty list counts as no data, so q() does not register again.
+        // An empty list counts as no data, so onResume() does not register again.
         return stickers != null && stickers.size() > 0;
     }
 

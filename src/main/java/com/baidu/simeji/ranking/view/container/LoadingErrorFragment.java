@@ -62,7 +62,7 @@ public abstract class LoadingErrorFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Reloads when the fragment becomes visible, but only while shouldReload is set and
-            // o() holds.
+            // isVisible() holds.
             if (isVisible() && shouldReload) {
                 loadData();
             }

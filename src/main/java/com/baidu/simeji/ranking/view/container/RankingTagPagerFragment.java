@@ -58,7 +58,7 @@ public class RankingTagPagerFragment extends BaseFragment {
             Intent intent = getActivity().getIntent();
             if (intent != null) {
                 // The selected tab is kept in the activity intent. It falls back to the current
-                // value, is written back when a page is selected, and is read again in q().
+                // value, is written back when a page is selected, and is read again in onResume().
                 currentTab = intent.getIntExtra("ranking_tag_page", currentTab);
                 tagName = intent.getStringExtra("tag_name");
 
@@ -133,7 +133,7 @@ public class RankingTagPagerFragment extends BaseFragment {
                         break;
                 }
                 // The selected tab is written into the intent so that it is restored when the view
-                // is recreated and in q().
+                // is recreated and in onResume().
                 if (getActivity() != null) {
                     Intent intent = getActivity().getIntent();
                     if (intent != null) {
@@ -150,7 +150,7 @@ public class RankingTagPagerFragment extends BaseFragment {
         viewPager.setCurrentItem(currentTab);
         // With a limit of 2, both list pages stay alive, so switching tabs does not reload them.
         viewPager.setOffscreenPageLimit(2);
-        // The matching unregister is in s(), so the observer does not outlive this fragment's use
+        // The matching unregister is in onDestroy(), so the observer does not outlive this fragment's use
         // of the adapter.
         adapter.registerDataSetObserver(dataObserver);
     }
