@@ -247,7 +247,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
                                             EmojiRankingModel.getInstance().updateMarkNum(dicToUpdate);
                                         } else {
                                             // the cast picks the Object overload
-                                            EmojiRankingModel.getInstance().saveData((Object) dicToUpdate);
+                                            EmojiRankingModel.getInstance().saveData(dicToUpdate);
                                         }
                                     }
                                     refreshData();
@@ -296,7 +296,7 @@ public final class MyBoxRankingFragment extends BaseFragment implements View.OnC
     private void updateEmptyState() {
         // isDestroyed is only checked on SDK 18 and above; below that, the views are updated
         // unconditionally. An empty list also hides the banner.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!this.getActivity().isDestroyed()) {
                 if (rankingData.size() == 0) {
                     setTipsVisible(View.GONE);

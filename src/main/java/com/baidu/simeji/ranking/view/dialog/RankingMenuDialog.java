@@ -151,7 +151,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                     if (rankData.mIsLocal) {
                         StatisticUtil.recordId(100297);
                         rankData.mIsMarked = false;
-                        EmojiRankingModel.getInstance().saveData((Object) rankData);
+                        EmojiRankingModel.getInstance().saveData(rankData);
                         EmojiRankingModel.getInstance().removeLocalWord(rankData);
                     } else {
                         // For server words, the mark toggles and mMarkNum moves by exactly one.
@@ -168,7 +168,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                             rankData.mMarkNum++;
                         }
                         EmojiRankingModel.getInstance().updateMarkNum(rankData);
-                        EmojiRankingModel.getInstance().saveData((Object) rankData);
+                        EmojiRankingModel.getInstance().saveData(rankData);
                         v.setSelected(rankData.mIsMarked);
 
                         // first bookmark inside a ranking category shows the "my box" guide popup once
@@ -228,7 +228,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
         showWithCallback(fragmentManager, data, source, null);
     }
 
-    public static void showWithCallback(android.support.v4.app.FragmentManager fragmentManager, DicRankingData rankData, String s, Callback callback) {
+    public static void showWithCallback(android.support.v4.app.FragmentManager fragmentManager, DicRankingData rankData, String source, Callback callback) {
         // With null data, nothing is shown and no statistic is recorded.
         if (rankData == null) {
             return;
@@ -238,7 +238,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
 
         RankingMenuDialog menuDialog = new RankingMenuDialog();
         menuDialog.rankData = rankData;
-        menuDialog.source = s;
+        menuDialog.source = source;
         // The weak reference keeps the dialog from holding the caller reachable. Callers must keep
         // their own strong reference if they want onComplete.
         menuDialog.callback = new WeakReference<>(callback);
