@@ -22,12 +22,12 @@ final class EmojiListFetcher implements Runnable {
 
     public final void run() {
         // The query is appended as is, so emojiListUrl must already end with "?" or "&".
-        String str = new ServerJsonConverter(new UrlFetcher(ServerConfig.ApiUrls.emojiListUrl + "app_version=449")).fetch();
+        String json = new ServerJsonConverter(new UrlFetcher(ServerConfig.ApiUrls.emojiListUrl + "app_version=449")).fetch();
         // An empty response or malformed JSON leaves emojiList unchanged. A response with no array
         // under "list" sets it to null.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                this.activity.emojiList = new JSONObject(str).optJSONArray("list");
+                this.activity.emojiList = new JSONObject(json).optJSONArray("list");
             } catch (JSONException e) {
                 DebugLog.d("EmojiStyleSettingActivity", e.toString());
             }
