@@ -232,8 +232,8 @@ public class CustomAreaActivity extends BaseCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
         /**
