@@ -116,7 +116,7 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
         public void run() {
             Context context = contextRef.get();
             if (context != null) {
-                String s = "";
+                String hint = "";
                 String skinId = ThemeManager2.getInstance().getThemeId2();
                 int type = ThemeManager2.getInstance().getThemeType();
                 // Skip applying when this apk theme is already the current one
@@ -127,7 +127,7 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
                         Subtype subtype = SubtypeManager.getCurrentSubtype();
                         if (!InputMethodSubtypeSettingActivity.isSupportedLayout(SubtypeManager.getActiveLayout
                                 (subtype))) {
-                            s = App.getInstance().getString(R.string.mushroom_language_change_hint_piano) + " " +
+                            hint = App.getInstance().getString(R.string.mushroom_language_change_hint_piano) + " " +
                                     SubtypeManager.getActiveLayout(subtype) + ".";
                         } else {
                             for (SkinEntry skinEntry : SkinThemeManager.getInstance().skinList) {
@@ -138,7 +138,7 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                    if (TextUtils.isEmpty(s)) {
+                    if (TextUtils.isEmpty(hint)) {
                         apkSkinEntry.applyTheme(context, 3);
                         if(null != handler){
                             handler.post(new Runnable() {
@@ -151,11 +151,11 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 KeyboardRegion.deprecatedNoOp();
-                Intent a = new Intent("alredor_automatic_filter_action_form_extbrapcast");
-                a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a.setPackage(packageName);
-                a.putExtra("result", s);
-                context.sendBroadcast(a);
+                Intent resultIntent = new Intent("alredor_automatic_filter_action_form_extbrapcast");
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resultIntent.setPackage(packageName);
+                resultIntent.putExtra("result", hint);
+                context.sendBroadcast(resultIntent);
             }
         }
     }
@@ -165,8 +165,8 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
         private String extPackage;
         private WeakReference<Context> contextRef;
 
-        public EmojiStyleRunnable(String theme_extpackage, Context context) {
-            this.extPackage = theme_extpackage;
+        public EmojiStyleRunnable(String extPackage, Context context) {
+            this.extPackage = extPackage;
             contextRef = new WeakReference<>(context);
         }
 
@@ -178,9 +178,9 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
                         EmojiSceneFactory.styleTypeForPackage(extPackage));
                 EmojiManager.getInstance().needRefresh = true;
 
-                Intent a = new Intent("alredor_automatic_filter_action_form_extbrapcast");
-                a.putExtra("result", "");
-                context.sendBroadcast(a);
+                Intent resultIntent = new Intent("alredor_automatic_filter_action_form_extbrapcast");
+                resultIntent.putExtra("result", "");
+                context.sendBroadcast(resultIntent);
             }
         }
     }
@@ -190,8 +190,8 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
         private String extPackage;
         private WeakReference<Context> contextRef;
 
-        public FilterBroadcastRunnable(String sticker_extpackage, Context context) {
-            this.extPackage = sticker_extpackage;
+        public FilterBroadcastRunnable(String extPackage, Context context) {
+            this.extPackage = extPackage;
             contextRef = new WeakReference<>(context);
         }
 
@@ -199,9 +199,9 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
         public void run() {
             Context context = contextRef.get();
             if (context != null) {
-                Intent a = new Intent("alredor_automatic_filter_action_form_extbrapcast");
-                a.putExtra("result", "");
-                context.sendBroadcast(a);
+                Intent resultIntent = new Intent("alredor_automatic_filter_action_form_extbrapcast");
+                resultIntent.putExtra("result", "");
+                context.sendBroadcast(resultIntent);
             }
         }
     }
