@@ -152,10 +152,10 @@ public final class GalleryListFragment extends LoadStateFragment implements
                         break;
                     }
                     JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("skin_index_jump_to_image_picker_activity");
-                    Intent intent2 = new Intent(getContext(), SelfActivity.class);
-                    intent2.putExtra("start_custom_skin", true);
-                    intent2.putExtra("finish_when_cancel", true);
-                    startActivity(intent2);
+                    Intent customSkinIntent = new Intent(getContext(), SelfActivity.class);
+                    customSkinIntent.putExtra("start_custom_skin", true);
+                    customSkinIntent.putExtra("finish_when_cancel", true);
+                    startActivity(customSkinIntent);
                     StatisticUtil.recordId(100425);
                     StatisticUtil.recordId(7);
                     // A count of 5 is the cap that createContentView and dataObserver check, so
@@ -172,9 +172,9 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     // package open the detail page.
                     if (tag != null && tag instanceof SkinItem && activity != null) {
                         final SkinItem skinBean = (SkinItem) tag;
-                        final String packageX = skinBean.packageX;
-                        if (!TextUtils.isEmpty(packageX)) {
-                            StatisticUtil.recordValue(200095, packageX);
+                        final String packageName = skinBean.packageX;
+                        if (!TextUtils.isEmpty(packageName)) {
+                            StatisticUtil.recordValue(200095, packageName);
 
                             // The source is "manual" for category items and "you may like" for
                             // hot-list items, as set in requestData.
@@ -199,7 +199,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                                 // is stored at most once in any casing.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String str = (String) jsonArray.get(i);
-                                    if (!TextUtils.isEmpty(str) && packageX.equalsIgnoreCase(str)) {
+                                    if (!TextUtils.isEmpty(str) && packageName.equalsIgnoreCase(str)) {
                                         contains = true;
                                     }
                                 }
@@ -208,7 +208,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                             }
 
                             if (!contains) {
-                                jsonArray.put(packageX);
+                                jsonArray.put(packageName);
                                 AlredorMultiProcessPreference.saveStringPreference(activity, "key_gallery_apk_click_list", jsonArray.toString());
                             }
 
@@ -224,18 +224,18 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     break;
                 // This case follows default, which is legal because default ends in its own break.
                 case com.facebook.R.id.add:
-                    // Pivot type 1 is relative to the view itself, so the button shrinks to 20%
+                    // The pivot is relative to the view itself, so the button shrinks to 20%
                     // about its centre while fading out over the same 200 ms.
-                    ScaleAnimation localAnimationSet1 = new ScaleAnimation(1.0F, 0.2F, 1.0F, 0.2F, 1, 0.5F, 1, 0.5F);
-                    localAnimationSet1.setDuration(200L);
-                    localAnimationSet1.setRepeatCount(0);
+                    ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 0.2F, 1.0F, 0.2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+                    scaleAnimation.setDuration(200L);
+                    scaleAnimation.setRepeatCount(0);
                     //使用AnimationSet组合缩放和渐变透明度动画
-                    AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-                    localAlphaAnimation.setDuration(200L);
-                    final AnimationSet localAnimationSet2 = new AnimationSet(true);
-                    localAnimationSet2.addAnimation(localAnimationSet1);
-                    localAnimationSet2.addAnimation(localAlphaAnimation);
-                    contentView.findViewById(com.facebook.R.id.add).startAnimation(localAnimationSet2);
+                    AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+                    alphaAnimation.setDuration(200L);
+                    final AnimationSet animationSet = new AnimationSet(true);
+                    animationSet.addAnimation(scaleAnimation);
+                    animationSet.addAnimation(alphaAnimation);
+                    contentView.findViewById(com.facebook.R.id.add).startAnimation(animationSet);
                     if (!SkinManager.getInstance().isReady(getContext())) {
                         SkinManager.getInstance().prepare(getActivity());
                         break;
@@ -251,7 +251,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     themeListView.setShowTips(false);
                     SkinProcessPreference.putInt(getActivity(), "key_show_custom_skin_tips_time", tipsShowCount);
                     contentView.findViewById(R.id.tips_layout).setVisibility(View.INVISIBLE);
-                    localAnimationSet2.setAnimationListener(new Animation.AnimationListener() {
+                    animationSet.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -277,7 +277,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
      * also drops empty entries. Preferences are written only when a match was found. Returns
      * whether one was.
      */
-    private static boolean removeApkClick(Context context, String packageX) {
+    private static boolean removeApkClick(Context context, String packageName) {
         String keyJson = AlredorMultiProcessPreference.getStringPreference(context, "key_gallery_apk_click_list", "");
         JSONArray jsonArray;
         if (TextUtils.isEmpty(keyJson)) {
@@ -290,16 +290,16 @@ public final class GalleryListFragment extends LoadStateFragment implements
             }
         }
 
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray remaining = new JSONArray();
         boolean removed = false;
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 String str = (String) jsonArray.get(i);
                 if (!TextUtils.isEmpty(str)) {
-                    if (packageX.equalsIgnoreCase(str)) {
+                    if (packageName.equalsIgnoreCase(str)) {
                         removed = true;
                     } else {
-                        jsonArray1.put(str);
+                        remaining.put(str);
                     }
                 }
             }
@@ -308,7 +308,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
         }
 
         if (removed) {
-            AlredorMultiProcessPreference.saveStringPreference(context, "key_gallery_apk_click_list", jsonArray1.toString());
+            AlredorMultiProcessPreference.saveStringPreference(context, "key_gallery_apk_click_list", remaining.toString());
         }
         return removed;
     }
@@ -452,9 +452,9 @@ public final class GalleryListFragment extends LoadStateFragment implements
     /**
      * 请求数据
      *
-     * @param pageX 页数
+     * @param requestedPage 页数
      */
-    private void requestData(final int pageX) {
+    private void requestData(final int requestedPage) {
         // 请求过程中，禁止再次请求
         if (isRequesting) {
             // While a request is in flight, further requests are dropped rather than queued. The
@@ -468,14 +468,14 @@ public final class GalleryListFragment extends LoadStateFragment implements
 
         isRequesting = true;
 
-        if (pageX == 1) {
+        if (requestedPage == 1) {
             JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("theme_home_page_request_time");
         } else {
             JumpActionStatistic.InstanceHolder.getInstance().startJumpTracker("theme_more_page_request_time");
         }
         List tasks = new ArrayList<>();
         // The category index is requested only for page 1. Later pages fetch only the hot list.
-        Task<List<SkinIndexCategoryItem>> indexTask = pageX == 1 ? Task
+        Task<List<SkinIndexCategoryItem>> indexTask = requestedPage == 1 ? Task
                 .callInBackground(new Callable<List<SkinIndexCategoryItem>>() {
                     @Override
                     public List<SkinIndexCategoryItem> call() {
@@ -521,17 +521,17 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 int newUser = (System.currentTimeMillis() - t < 3 * 24 * 3600 * 1000L) ? 1 : 0;
                 if(t == 0) newUser = 1;
 
-                long t1 = AlredorMultiProcessPreference.getLongPreference(
+                long skinUpdateTime = AlredorMultiProcessPreference.getLongPreference(
                         App.getInstance(), "key_skin_update_time", 0);
                 String url = ServerConfig.ApiUrls.hotRankUrl
-                        + "?page=" + pageX +
+                        + "?page=" + requestedPage +
                         "&app_version=449"
                         + "&system_version=" + Build.VERSION.SDK_INT
                         + "&channel=" + App.getInstance().channel
                         + "&width=" + dm.widthPixels
                         + "&height=" + dm.heightPixels
                         + "&country=" + Locale.getDefault().getCountry()
-                        + "&t=" + t1
+                        + "&t=" + skinUpdateTime
                         + "&newuser=" + newUser;
 
                 // The banner loads on this background thread before the list fetch. Setting
@@ -599,15 +599,15 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 int totalPage = mObject.optInt("total_page");
                 // A missing total_page reads as 0 and is treated as the last page. For example,
                 // total_page 3 ends paging after page 3.
-                hasNoMorePages = totalPage == 0 || totalPage == pageX;
+                hasNoMorePages = totalPage == 0 || totalPage == requestedPage;
 
                 if (jsonArray != null) {
-                    List<SkinItem> result1 = new Gson().fromJson(String.valueOf(jsonArray), new TypeToken<List<SkinItem>>() {
+                    List<SkinItem> skinItems = new Gson().fromJson(String.valueOf(jsonArray), new TypeToken<List<SkinItem>>() {
                     }.getType());
-                    for (SkinItem item : result1) {
+                    for (SkinItem item : skinItems) {
                         item.source = "you may like";
                     }
-                    return result1;
+                    return skinItems;
                 }
                 throw new RuntimeException(url + " data is null or can't parse");
             }
@@ -634,12 +634,11 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 }
                 String data = object.optString("data");
                 Gson gson = new Gson();
-                CustomAreaImgItem item = gson.fromJson(data, CustomAreaImgItem.class);
-                return item;
+                return gson.fromJson(data, CustomAreaImgItem.class);
             }
         });
 
-        if (pageX == 1) {
+        if (requestedPage == 1) {
             tasks.add(customAreaTask);
         }
         // whenAllResult keeps the order in which tasks were added: 0 is the hot list, 1 the
@@ -693,7 +692,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     }
                     fromFactory = false;
                 } else {
-                    if (pageX == 1) {
+                    if (requestedPage == 1) {
                         JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("theme_home_page_request_time");
                     } else {
                         JumpActionStatistic.InstanceHolder.getInstance().endJumpTracker("theme_more_page_request_time");
@@ -955,9 +954,9 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 rawItems.add(o);
             }
             ArrayList newSkins = new ArrayList();
-            for (Object skinItem1 : newItems) {
-                if (skinItem1 != null && skinItem1 instanceof SkinItem) {
-                    SkinItem skinItem = (SkinItem) skinItem1;
+            for (Object element : newItems) {
+                if (element != null && element instanceof SkinItem) {
+                    SkinItem skinItem = (SkinItem) element;
                     String key = skinItem.packageX;
                     if (!TextUtils.isEmpty(key)) {
                         key = key.toLowerCase();
@@ -1035,10 +1034,10 @@ public final class GalleryListFragment extends LoadStateFragment implements
                         for (int j = skinBeanList.size() - 1; j >= 0; j--) {
                             SkinItem skinItem = skinBeanList.get(j);
                             if (skinItem != null) {
-                                String key2 = skinItem.packageX;
-                                if (!TextUtils.isEmpty(key2)) {
-                                    key2 = key2.toLowerCase();
-                                    uniqueSet.add(key2);
+                                String skinKey = skinItem.packageX;
+                                if (!TextUtils.isEmpty(skinKey)) {
+                                    skinKey = skinKey.toLowerCase();
+                                    uniqueSet.add(skinKey);
                                 }
                             }
                         }
