@@ -43,34 +43,34 @@ public class MessengerEntryActivity extends BaseActivity{
                 case "sticker":
                 case "keyboard_gif":
                     StatisticUtil.recordId(100265);
-                    Intent intent2 = new Intent(this, StickerMessengerActivity.class);
+                    Intent stickerIntent = new Intent(this, StickerMessengerActivity.class);
                     // The chosen sticker comes back through onActivityResult.
-                    startActivityForResult(intent2, 1001);
+                    startActivityForResult(stickerIntent, 1001);
                     return;
                 case "custom_skin":
                 case "default_skin": {
-                    Intent intent3 = new Intent(this, SkinIndexActivity.class);
-                    intent3.putExtra("extra_entry", 11);
-                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, which makes
+                    Intent skinIntent = new Intent(this, SkinIndexActivity.class);
+                    skinIntent.putExtra("extra_entry", 11);
+                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK makes
                     // the skin screen the only activity in its task.
-                    intent3.setFlags(268468224);
-                    startActivity(intent3);
+                    skinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(skinIntent);
                     finish();
                     return;
                 }
                 case "download_skin": {
-                    Intent intent4 = new Intent(this, SkinIndexActivity.class);
-                    intent4.putExtra("extra_entry", 10);
-                    intent4.setFlags(268468224);
-                    startActivity(intent4);
+                    Intent skinIntent = new Intent(this, SkinIndexActivity.class);
+                    skinIntent.putExtra("extra_entry", 10);
+                    skinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(skinIntent);
                     finish();
                     return;
                 }
                 case "ranking_quiz": {
-                    Intent intent5 = new Intent(this, SkinIndexActivity.class);
-                    intent5.putExtra("extra_entry", 8);
-                    intent5.setFlags(268468224);
-                    startActivity(intent5);
+                    Intent skinIntent = new Intent(this, SkinIndexActivity.class);
+                    skinIntent.putExtra("extra_entry", 8);
+                    skinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(skinIntent);
                     finish();
                     break;
                 }
@@ -83,7 +83,7 @@ public class MessengerEntryActivity extends BaseActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0 && data != null) {
+        if (resultCode != RESULT_CANCELED && data != null) {
             String file = data.getStringExtra("file");
             String type = data.getStringExtra("type");
             if (!TextUtils.isEmpty(file) && !TextUtils.isEmpty(type)) {
@@ -104,20 +104,20 @@ public class MessengerEntryActivity extends BaseActivity{
                         intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
                         intent.putExtra("com.facebook.orca.extra.THREAD_TOKEN", appLinkData.getString("com.facebook.orca.extra.THREAD_TOKEN"));
                         intent.setDataAndType(shareMedia.uri, shareMedia.mimeType);
-                        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app
+                        // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app
                         // read the file URI.
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", com.facebook.FacebookSdk.getApplicationId());
                         intent.putExtra("com.facebook.orca.extra.METADATA", shareMedia.metaData);
                         intent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareMedia.externalUri);
-                        // -1 is RESULT_OK. The thread token from the launch intent is returned so
+                        // The thread token from the launch intent is returned so
                         // the media goes back to the same thread.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 } else {
-                    // 0 is RESULT_CANCELED, used when the launch was not a platform call.
-                    setResult(0, null);
+                    // RESULT_CANCELED is used when the launch was not a platform call.
+                    setResult(RESULT_CANCELED, null);
                     finish();
                 }
             } else {
