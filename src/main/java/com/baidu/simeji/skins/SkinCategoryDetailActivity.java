@@ -165,13 +165,13 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
         }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
-                long switch_default_ime_time = (long) task.getResult();
+                long switchDefaultImeTime = (long) task.getResult();
                 // 3天内切换过默认输入法视为新用户
-                boolean newUser = System.currentTimeMillis() - switch_default_ime_time < 259200000L ? true : false;
+                boolean newUser = System.currentTimeMillis() - switchDefaultImeTime < 259200000L ? true : false;
                 // A stored time of 0 means no switch was ever recorded, and that case is also
                 // treated as a new user.
-                newUser = (switch_default_ime_time == 0) ? true : newUser;
-                String request_url = ServerConfig.ApiUrls.listByCategoryUrl + "?app_version=449"
+                newUser = (switchDefaultImeTime == 0) ? true : newUser;
+                String requestUrl = ServerConfig.ApiUrls.listByCategoryUrl + "?app_version=449"
                         + "&system_version=" + Build.VERSION.SDK_INT + "&newuser=" + (newUser ? 1 : 0)
                         + "&device=android&channel=" + App.getInstance().channel
                         + "&country=" + Locale.getDefault().getCountry() + "&category=" + skinCategory + "&page=" + page;
@@ -188,7 +188,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                         }
                     }
                 }
-                return request_url;
+                return requestUrl;
             }
         }, Task.UI_THREAD_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
