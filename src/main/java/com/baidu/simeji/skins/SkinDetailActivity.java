@@ -371,7 +371,7 @@ public class SkinDetailActivity extends BaseActivity
     long updateTime = AlredorMultiProcessPreference.getLongPreference(App.getInstance(), "key_skin_update_time", 0L);
     String url = ServerConfig.ApiUrls.hotRankUrl + "?page=1&app_version=449&system_version=" + Build.VERSION.SDK_INT + "&channel=" + App.getInstance().channel + "&width=" + display.widthPixels + "&height=" + display.heightPixels + "&country=" + Locale.getDefault().getCountry() + "&t=" + updateTime + "&newuser=" + (newUser ? 1 : 0);
     ServerJsonConverter converter = new ServerJsonConverter(new UrlFetcher(url));
-    String json = (String)converter.fetch();
+    String json = converter.fetch();
     
     List<SkinItem> list = new ArrayList();
     if (!TextUtils.isEmpty(json))
@@ -402,7 +402,7 @@ public class SkinDetailActivity extends BaseActivity
     boolean newUser = (System.currentTimeMillis() - lastSwitchtime < 259200000L) || (lastSwitchtime == 0L);
     StringBuilder url = new StringBuilder(ServerConfig.ApiUrls.listByCategoryUrlAlt).append("?app_version=").append(449).append("&system_version=").append(Build.VERSION.SDK_INT).append("&newuser=").append(newUser ? 1 : 0).append("&device=").append("android").append("&channel=").append(App.getInstance().channel).append("&country=").append(Locale.getDefault().getCountry()).append("&category=").append(skin.category).append("&page=").append(page);
     ServerJsonConverter converter = new ServerJsonConverter(new UrlFetcher(url.toString()));
-    String json = (String)converter.fetch();
+    String json = converter.fetch();
     // Posted to the UI thread because this method runs on the background executor and the adapter
     // list belongs to the UI. It runs whether or not the fetch returned anything.
     runOnUiThread(new Runnable()

@@ -130,7 +130,7 @@ public class SkinRankingActivity extends ProgressErrorActivity {
             public Object then(Task<Object> task) throws Exception {
                 String url = (String) task.getResult();
                 ServerJsonConverter con = new ServerJsonConverter(new UrlFetcher(url));
-                return (String) con.fetch();
+                return con.fetch();
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
