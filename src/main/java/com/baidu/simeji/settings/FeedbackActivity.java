@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             mPrevVersionS = mPrevVersionS.substring(0, mPrevVersionS.indexOf('('));
         }
         // The previous version goes into the subject only for upgrades, not for new installs.
-        boolean b = App.getInstance().installInfo.newUser;
+        boolean newUser = App.getInstance().installInfo.newUser;
         String subtypeStr = SubtypeManager.getCurrentSubtype().name;
         String label = SubtypeManager.getCurrentSubtypeLabel();
         // A non-empty subtype label replaces the subtype name.
@@ -150,7 +150,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // release, "(country-language)" and "(subtype)".
         ext.append("Help with Facemoji Keyboard Version ");
         ext.append(mVersionS);
-        ext.append(b ? "" : "(" + mPrevVersionS + ")");
+        ext.append(newUser ? "" : "(" + mPrevVersionS + ")");
         ext.append("–Feedback ");
         ext.append(AlredorMultiProcessPreference.getUserId(context));
         ext.append(" from ");
