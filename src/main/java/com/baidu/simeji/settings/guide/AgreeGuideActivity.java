@@ -54,7 +54,7 @@ public class AgreeGuideActivity extends BaseActivity {
                 }
             });
             // The immersive sticky flags need API 19.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -141,19 +141,19 @@ public class AgreeGuideActivity extends BaseActivity {
         // if more than 30 min (30 * 60 * 1000 = 1,800,000 ms) have passed since the stored time,
         // and a count of 2 or more stops it.
         if (needsAgreeGuide()) {
-            boolean b = false;
+            boolean shouldNotify = false;
             int notifyCount = AlredorPreference.getIntPreference(this, "enable_current_ime_notify_count", 0);
             if (notifyCount == 0) {
-                b = true;
+                shouldNotify = true;
             } else if (notifyCount == 1) {
                 long lastNotifyTime = AlredorPreference.getLongPreference
                         (this, "enable_current_ime_notify_time", 0L);
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - lastNotifyTime > 30 * 60 * 1000) {
-                    b = true;
+                    shouldNotify = true;
                 }
             }
-            if (b) {
+            if (shouldNotify) {
                 Intent intent = new Intent("com.baidu.simeji.common.push.ACTION_SHOW_NOTIFICATION_NOT_ENABLE");
                 intent.putExtra("extra_is_form_agree_guide", true);
                 PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
