@@ -174,7 +174,7 @@ public final class SearchSuggestionPopup extends PopupController implements
                                     if (swatch != null) {
                                         backgroundColor = swatch.getRgb();
                                     } else {
-                                        backgroundColor = 0xFF000000;
+                                        backgroundColor = Color.BLACK;
                                     }
                                     searchBackground.setBackgroundColor(backgroundColor);
                                 }
