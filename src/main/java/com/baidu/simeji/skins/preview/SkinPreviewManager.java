@@ -528,8 +528,7 @@ public final class SkinPreviewManager {
         View view = createPreviewView(context.getApplicationContext(),
                 KeyboardHeightManager.getScreenWidth(App.getInstance()),
                 KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance()));
-        // -2 is WRAP_CONTENT for both dimensions.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         container.addView(view, params);
         applyPreviewTheme(context, 0);
