@@ -49,26 +49,26 @@ public final class SearchEngineConfig {
      * Returns null when there is no list or the index is past the end. The getters below fall back
      * to Bing in that case.
      */
-    public final SearchEngine getEngine(int i) {
-        if (this.engines == null || this.engines.size() <= i) {
+    public final SearchEngine getEngine(int index) {
+        if (this.engines == null || this.engines.size() <= index) {
             return null;
         }
-        return this.engines.get(i);
+        return this.engines.get(index);
     }
 
     /**
      * Uses the same URL as createBingEngine when the index has no engine.
      */
-    public final String getSearchUrl(int i) {
-        SearchEngine searchEngine = getEngine(i);
+    public final String getSearchUrl(int index) {
+        SearchEngine searchEngine = getEngine(index);
         return searchEngine != null ? searchEngine.searchUrl : "http://m.ibrowser.io/search?search_term=%s&brand=bk&lat=40.714271545410156&lng=-74.00596618652344";
     }
 
     /**
      * An out-of-range index gives Bing's prefix, "bing.com".
      */
-    public final String getIdentityPrefix(int i) {
-        SearchEngine searchEngine = getEngine(i);
+    public final String getIdentityPrefix(int index) {
+        SearchEngine searchEngine = getEngine(index);
         if (searchEngine == null) {
             searchEngine = SearchEngine.createBingEngine();
         }
@@ -78,8 +78,8 @@ public final class SearchEngineConfig {
     /**
      * An out-of-range index gives Bing's query key, "q".
      */
-    public final String getQueryPrefix(int i) {
-        SearchEngine searchEngine = getEngine(i);
+    public final String getQueryPrefix(int index) {
+        SearchEngine searchEngine = getEngine(index);
         if (searchEngine == null) {
             searchEngine = SearchEngine.createBingEngine();
         }
