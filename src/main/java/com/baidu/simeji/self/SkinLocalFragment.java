@@ -363,14 +363,14 @@ public final class SkinLocalFragment extends LoadStateFragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public final int getSpanSize(int i) {
+            public final int getSpanSize(int position) {
                 List list = skinAdapter.data;
                 if (list != null) {
                     // Category rows and headers span all 3 columns. Every other item takes 1, so
                     // skins sit three to a row.
-                    if (list.get(i) instanceof ManageCategoryItem) {
+                    if (list.get(position) instanceof ManageCategoryItem) {
                         return 3;
-                    } else if (list.get(i) instanceof SkinHeader) {
+                    } else if (list.get(position) instanceof SkinHeader) {
                         return 3;
                     } else {
                         return 1;
@@ -395,8 +395,8 @@ public final class SkinLocalFragment extends LoadStateFragment {
         skinRecyclerView.setAdapter(skinAdapter);
         skinRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
         addButton = view.findViewById(com.facebook.R.id.add);
@@ -417,7 +417,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
         animationSet.addAnimation(alphaAnimation);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view1) {
+            public final void onClick(View v) {
                 StatisticUtil.recordId(100094);
                 // The animation runs before the access check, so every tap gets visual feedback.
                 addButton.setAnimation(animationSet);
