@@ -1,5 +1,7 @@
 package com.baidu.simeji.settings;
 
+import android.widget.Toast;
+
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiItem;
 import com.baidu.simeji.inputview.convenient.emoji.EmojiManager;
@@ -15,10 +17,10 @@ final class EmojiItemClickRunnable implements Runnable {
     final EmojiItem item;
     final int position;
 
-    EmojiItemClickRunnable(EmojiItemClickListener emojiItemClickListener, EmojiItem emojiItem, int i) {
+    EmojiItemClickRunnable(EmojiItemClickListener emojiItemClickListener, EmojiItem emojiItem, int position) {
         this.listener = emojiItemClickListener;
     this.item = emojiItem;
-    this.position = i;
+    this.position = position;
 }
 
     /**
@@ -32,7 +34,7 @@ final class EmojiItemClickRunnable implements Runnable {
                 item.x = 0;
                 item.y = 0;
                 if (listener.activity.shouldApplyStyle) {
-                    ToastManager.getInstance().showToast(String.format(listener.activity.getString(R.string.switch_emoji_style), new Object[]{item.emoji.toString()}), 0);
+                    ToastManager.getInstance().showToast(String.format(listener.activity.getString(R.string.switch_emoji_style), new Object[]{item.emoji.toString()}), Toast.LENGTH_SHORT);
                     listener.activity.applyEmojiStyle(item.provider.getCurrentStyle().getStyleId());
                     EmojiManager.getInstance().styleChanged = true;
                 }
