@@ -154,9 +154,9 @@ public final class CustomSkinAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Both the old and the new selected rows change, so the whole list is rebound. Setting the
      * current value again does nothing.
      */
-    public void setSelectedPosition(int i) {
-        if (selectedPosition != i) {
-            selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        if (selectedPosition != position) {
+            selectedPosition = position;
             notifyDataSetChanged();
         }
     }
