@@ -1,6 +1,7 @@
 package com.baidu.simeji.popupwindow.update;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.alredor.ServerConfig;
@@ -113,7 +114,7 @@ public final class UpdateManager {
 
         @Override
         public final void onFailed(NetworkUtils.DownloadInfo downloadInfo) {
-            ToastManager.getInstance().showToast(R.string.emoji_download_fail, 0);
+            ToastManager.getInstance().showToast(R.string.emoji_download_fail, Toast.LENGTH_SHORT);
         }
 
         @Override
