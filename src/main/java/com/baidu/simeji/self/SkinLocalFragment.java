@@ -155,7 +155,7 @@ public final class SkinLocalFragment extends LoadStateFragment {
                     ApkSkinEntry apkSkinEntry = (ApkSkinEntry) skinEntry;
                     App.getInstance();
                     // the piano skin only works with some layouts; show a hint for the others
-                    if (TextUtils.equals(apkSkinEntry.skinName2, "piano")) {
+                    if (TextUtils.equals(apkSkinEntry.themeName, "piano")) {
                         String keyboardName = AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_current_subtype", "");
                         if (TextUtils.isEmpty(keyboardName)) {
                             Subtype subtype = SubtypeManager.getCurrentSubtype();

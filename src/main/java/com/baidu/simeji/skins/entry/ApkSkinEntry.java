@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ApkSkinEntry extends SkinEntryBase {
-    public final String skinName2;
+    public final String themeName;
     private Context packageContext;
     private int minSupportVersion;
 
@@ -51,9 +51,9 @@ public final class ApkSkinEntry extends SkinEntryBase {
      * metadata. If any step throws or the metadata is absent, minSupportVersion stays 0.
      * packageContext stays null only if createPackageContext itself fails.
      */
-    public ApkSkinEntry(String skinName, String skinName2) {
+    public ApkSkinEntry(String skinName, String themeName) {
         super(skinName);
-        this.skinName2 = skinName2;
+        this.themeName = themeName;
         try {
             this.packageContext = FeatureGate.appContext.createPackageContext(skinName, Context.CONTEXT_IGNORE_SECURITY);
             if (this.packageContext != null) {
@@ -77,20 +77,20 @@ public final class ApkSkinEntry extends SkinEntryBase {
     /**
      * Takes an already resolved context and version, with no package lookup.
      */
-    public ApkSkinEntry(String skinName, String skinName2, Context context, int minSupportVersion) {
+    public ApkSkinEntry(String skinName, String themeName, Context context, int minSupportVersion) {
         super(skinName);
-        this.skinName2 = skinName2;
+        this.themeName = themeName;
         this.packageContext = context;
         this.minSupportVersion = minSupportVersion;
     }
 
     @Override
     public final String getStatKey() {
-        return this.skinName2;
+        return this.themeName;
     }
 
     /**
-     * The theme id has the form "<package>:<skinName2>". The key_skin_apply_<package> flag is
+     * The theme id has the form "<package>:<themeName>". The key_skin_apply_<package> flag is
      * reset on every call, even when the theme is already active.
      */
     @Override
@@ -98,7 +98,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
         super.applyTheme(context, source);
         if (context != null) {
             AlredorMultiProcessPreference.saveBooleanPreference(context, "key_skin_apply_" + this.skinName, false);
-            String newThemeId = this.skinName + ":" + this.skinName2;
+            String newThemeId = this.skinName + ":" + this.themeName;
             String oldThemeId = ThemeManager2.getInstance().getThemeId2();
             int oldThemeKind = ThemeManager2.getInstance().getThemeType();
             // Switches the theme only when the id or the kind (3) differs. Re-applying the current
@@ -109,16 +109,16 @@ public final class ApkSkinEntry extends SkinEntryBase {
                 AlredorMultiProcessPreference.saveIntPreference(context, "key_change_theme_source", source);
                 StatisticLogger.logEventById(101289);
                 ThemeManager2.getInstance().setNeedChangeTheme(true);
-                StatisticLogger.logEvent(200052, this.skinName2);
+                StatisticLogger.logEvent(200052, this.themeName);
             }
         }
     }
 
     @Override
     public final boolean isApplied() {
-        // Applied only when the theme kind is 3 and the id equals "<package>:<skinName2>".
+        // Applied only when the theme kind is 3 and the id equals "<package>:<themeName>".
         if (3 == ThemeManager2.getInstance().getThemeType()) {
-            return (this.skinName + ":" + this.skinName2).equals(ThemeManager2.getInstance().getThemeId2());
+            return (this.skinName + ":" + this.themeName).equals(ThemeManager2.getInstance().getThemeId2());
         } else {
             return false;
         }
@@ -132,7 +132,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
     public final void loadBoxImage(ImageView imageView) {
         PackageStickerUriBuilder uriBuilder = new PackageStickerUriBuilder();
         uriBuilder.packageName = this.packageContext.getPackageName();
-        Uri uri = uriBuilder.path("drawable/skin_" + this.skinName2 + "_box").build();
+        Uri uri = uriBuilder.path("drawable/skin_" + this.themeName + "_box").build();
         int random = new Random().nextInt(100);
         // Placeholder colour index is (time mod n + random 0..99) mod n. For example, with n = 5,
         // time mod 5 = 3 and random = 9, (3 + 9) mod 5 = 2.
@@ -151,7 +151,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
         if (this.packageContext != null) {
             PackageStickerUriBuilder uriBuilder = new PackageStickerUriBuilder();
             uriBuilder.packageName = this.packageContext.getPackageName();
-            Uri uri = uriBuilder.path("drawable/skin_" + this.skinName2 + "_icon").build();
+            Uri uri = uriBuilder.path("drawable/skin_" + this.themeName + "_icon").build();
             draweeView.setImageURI(uri);
         }
     }
@@ -165,9 +165,9 @@ public final class ApkSkinEntry extends SkinEntryBase {
     public final void register(Context context) {
         Uri uri = Uri.parse("package:" + this.skinName);
         context.startActivity(new Intent("android.intent.action.DELETE", uri));
-        String sharedImagePath = ExternalStrageUtil.getExternalFilesDir(context, "tmp") + "/" + this.skinName + "." + this.skinName2 + ".tmp";
+        String sharedImagePath = ExternalStrageUtil.getExternalFilesDir(context, "tmp") + "/" + this.skinName + "." + this.themeName + ".tmp";
         FileUtils.delete(sharedImagePath);
-        String cacheImagePath = ExternalStrageUtil.getFilesDir(context, "tmp") + "/" + this.skinName + "." + this.skinName2 + ".tmp";
+        String cacheImagePath = ExternalStrageUtil.getFilesDir(context, "tmp") + "/" + this.skinName + "." + this.themeName + ".tmp";
         if (!TextUtils.equals(sharedImagePath, cacheImagePath) && FileUtils.checkPathExist(cacheImagePath)) {
             FileUtils.delete(cacheImagePath);
         }
@@ -175,11 +175,11 @@ public final class ApkSkinEntry extends SkinEntryBase {
 
     @Override
     public final void share(Context context, String packageName, ShareListener listener) {
-        // The share image is cached as <package>.<skinName2>.tmp and rebuilt from the package's
-        // skin_<skinName2>_share drawable only when missing.
-        File imageFile = new File(ExternalStrageUtil.getExternalFilesDir(context, "tmp") + "/" + this.skinName + "." + this.skinName2 + ".tmp");
+        // The share image is cached as <package>.<themeName>.tmp and rebuilt from the package's
+        // skin_<themeName>_share drawable only when missing.
+        File imageFile = new File(ExternalStrageUtil.getExternalFilesDir(context, "tmp") + "/" + this.skinName + "." + this.themeName + ".tmp");
         if ((!imageFile.isFile() || !imageFile.exists()) && this.packageContext != null) {
-            final int drawableId = ResourceUtils.getResourceId(this.packageContext, "drawable", "skin_" + this.skinName2 + "_share");
+            final int drawableId = ResourceUtils.getResourceId(this.packageContext, "drawable", "skin_" + this.themeName + "_share");
             if (drawableId > 0) {
                 Drawable drawable = this.packageContext.getResources().getDrawable(drawableId);
                 if (drawable != null) {
@@ -188,7 +188,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
                     // files dir so later steps read the copy that was written. A null bitmap
                     // writes nothing.
                     if (bmp != null && !ImageUtil.saveBitmap(bmp, imageFile.getAbsolutePath())) {
-                        imageFile = new File(ExternalStrageUtil.getFilesDir(context, "tmp") + "/" + this.skinName + "." + this.skinName2 + ".tmp");
+                        imageFile = new File(ExternalStrageUtil.getFilesDir(context, "tmp") + "/" + this.skinName + "." + this.themeName + ".tmp");
                         ImageUtil.saveBitmapAt(bmp, imageFile.getAbsolutePath());
                     }
                 }
