@@ -45,9 +45,9 @@ public final class ProviderSharedPreferences implements SharedPreferences {
     @Override
     @Deprecated
     public final Map<String, ?> getAll() {
-        final ProviderStorage self = this.storage;
-        final Context ctx = self.context;
-        final String name = self.name;
+        final ProviderStorage store = this.storage;
+        final Context ctx = store.context;
+        final String name = store.name;
 
         final Map result = new HashMap();
         // Without a context the result is an empty map.
@@ -87,8 +87,8 @@ public final class ProviderSharedPreferences implements SharedPreferences {
     @Nullable
     @Override
     public final String getString(String key, String defValue) {
-        final ProviderStorage self = this.storage;
-        return self.getValue(key, defValue);
+        final ProviderStorage store = this.storage;
+        return store.getValue(key, defValue);
     }
 
     // Sets are stored as a single string with the entries joined by "|".
@@ -96,11 +96,11 @@ public final class ProviderSharedPreferences implements SharedPreferences {
     @Override
     @Deprecated
     public final Set<String> getStringSet(String key, Set<String> defValues) {
-        ProviderStorage self = this.storage;
+        ProviderStorage store = this.storage;
 
         // A missing key returns defValues, but a stored "" returns null. Empty pieces are dropped,
         // so "a|b|" reads back as {a, b}.
-        String stringValue = self.getValue(key, null);
+        String stringValue = store.getValue(key, null);
         Set result = defValues;
         if (stringValue != null) {
             if (stringValue.length() > 0) {
@@ -120,26 +120,26 @@ public final class ProviderSharedPreferences implements SharedPreferences {
 
     @Override
     public final int getInt(String key, int defValue) {
-        ProviderStorage self = this.storage;
-        return PreferenceOps.getInt(self.context, self.name, key, defValue);
+        ProviderStorage store = this.storage;
+        return PreferenceOps.getInt(store.context, store.name, key, defValue);
     }
 
     @Override
     public final long getLong(String key, long defValue) {
-        ProviderStorage self = this.storage;
-        return PreferenceOps.getLong(self.context, self.name, key, defValue);
+        ProviderStorage store = this.storage;
+        return PreferenceOps.getLong(store.context, store.name, key, defValue);
     }
 
     @Override
     public final float getFloat(String key, float defValue) {
-        ProviderStorage self = this.storage;
-        return PreferenceOps.getFloat(self.context, self.name, key, defValue);
+        ProviderStorage store = this.storage;
+        return PreferenceOps.getFloat(store.context, store.name, key, defValue);
     }
 
     @Override
     public final boolean getBoolean(String key, boolean defValue) {
-        ProviderStorage self = this.storage;
-        return PreferenceOps.getBoolean(self.context, self.name, key, defValue);
+        ProviderStorage store = this.storage;
+        return PreferenceOps.getBoolean(store.context, store.name, key, defValue);
     }
 
     /**
@@ -149,9 +149,9 @@ public final class ProviderSharedPreferences implements SharedPreferences {
     @Override
     @Deprecated
     public final boolean contains(String key) {
-        final ProviderStorage self = this.storage;
-        final Context ctx = self.context;
-        final String name = self.name;
+        final ProviderStorage store = this.storage;
+        final Context ctx = store.context;
+        final String name = store.name;
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(name) || ctx == null) {
             return false;
         }
@@ -221,32 +221,32 @@ public final class ProviderSharedPreferences implements SharedPreferences {
 
         @Override
         public final Editor putInt(String key, int value) {
-            ProviderStorage self2 = ProviderSharedPreferences.this.storage;
-            PreferenceOps.putInt(self2.context, self2.name, key, value);
+            ProviderStorage store = ProviderSharedPreferences.this.storage;
+            PreferenceOps.putInt(store.context, store.name, key, value);
             notifyListeners(key);
             return this;
         }
 
         @Override
         public final Editor putLong(String key, long value) {
-            ProviderStorage self2 = ProviderSharedPreferences.this.storage;
-            PreferenceOps.putLong(self2.context, self2.name, key, value);
+            ProviderStorage store = ProviderSharedPreferences.this.storage;
+            PreferenceOps.putLong(store.context, store.name, key, value);
             notifyListeners(key);
             return this;
         }
 
         @Override
         public final Editor putFloat(String key, float value) {
-            ProviderStorage self2 = ProviderSharedPreferences.this.storage;
-            PreferenceOps.putFloat(self2.context, self2.name, key, value);
+            ProviderStorage store = ProviderSharedPreferences.this.storage;
+            PreferenceOps.putFloat(store.context, store.name, key, value);
             notifyListeners(key);
             return this;
         }
 
         @Override
         public final Editor putBoolean(String key, boolean value) {
-            ProviderStorage self2 = ProviderSharedPreferences.this.storage;
-            PreferenceOps.putBoolean(self2.context, self2.name, key, value);
+            ProviderStorage store = ProviderSharedPreferences.this.storage;
+            PreferenceOps.putBoolean(store.context, store.name, key, value);
             notifyListeners(key);
             return this;
         }
@@ -257,9 +257,9 @@ public final class ProviderSharedPreferences implements SharedPreferences {
          */
         @Override
         public final Editor remove(String key) {
-            final ProviderStorage self = ProviderSharedPreferences.this.storage;
-            final Context ctx = self.context;
-            final String name = self.name;
+            final ProviderStorage store = ProviderSharedPreferences.this.storage;
+            final Context ctx = store.context;
+            final String name = store.name;
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(key) && ctx != null) {
                 Uri uri = PreferenceProvider.buildUri(name, key, 2);
                 ctx.getContentResolver().delete(uri, null, null);
