@@ -123,24 +123,24 @@ public final class SearchEngineConfig {
     public static SearchEngineConfig createDefault() {
         SearchEngineConfig searchEngineConfig = new SearchEngineConfig();
         searchEngineConfig.addEngine(SearchEngine.createBingEngine());
-        final SearchEngine searchEngine = new SearchEngine();
-        searchEngine.builtIn = true;
-        searchEngine.engineName = "Google";
-        searchEngine.searchUrl = "http://m.web-search.co/search?search_term=%s&brand=uc-gcse-10102018";
-        searchEngine.iconRes = R.drawable.web_search_engine_google;
-        searchEngine.colorHex = "#2B84FD";
-        searchEngine.identityPrefix = "web-search.co";
-        searchEngine.queryPrefix = "search_term";
-        searchEngineConfig.addEngine(searchEngine);
-        final SearchEngine searchEngine2 = new SearchEngine();
-        searchEngine2.builtIn = true;
-        searchEngine2.engineName = "Yahoo";
-        searchEngine2.searchUrl = "http://m.mysrch.co/search?provider=yahoodirect&search_term=%s&brand=bk";
-        searchEngine2.iconRes = R.drawable.web_search_engine_yahoo;
-        searchEngine2.colorHex = "#490096";
-        searchEngine2.identityPrefix = "yahoo.com";
-        searchEngine2.queryPrefix = "p";
-        searchEngineConfig.addEngine(searchEngine2);
+        final SearchEngine googleEngine = new SearchEngine();
+        googleEngine.builtIn = true;
+        googleEngine.engineName = "Google";
+        googleEngine.searchUrl = "http://m.web-search.co/search?search_term=%s&brand=uc-gcse-10102018";
+        googleEngine.iconRes = R.drawable.web_search_engine_google;
+        googleEngine.colorHex = "#2B84FD";
+        googleEngine.identityPrefix = "web-search.co";
+        googleEngine.queryPrefix = "search_term";
+        searchEngineConfig.addEngine(googleEngine);
+        final SearchEngine yahooEngine = new SearchEngine();
+        yahooEngine.builtIn = true;
+        yahooEngine.engineName = "Yahoo";
+        yahooEngine.searchUrl = "http://m.mysrch.co/search?provider=yahoodirect&search_term=%s&brand=bk";
+        yahooEngine.iconRes = R.drawable.web_search_engine_yahoo;
+        yahooEngine.colorHex = "#490096";
+        yahooEngine.identityPrefix = "yahoo.com";
+        yahooEngine.queryPrefix = "p";
+        searchEngineConfig.addEngine(yahooEngine);
         // The default is whatever sits at index 0, currently Bing. Reordering the adds changes the
         // default engine.
         searchEngineConfig.defaultEngineName = searchEngineConfig.engines.get(0).engineName;
