@@ -174,12 +174,12 @@ public final class ContributeFragment extends BaseFragment {
                 // A null list throws NullPointerException, which faults the task and also ends on
                 // the empty view.
                 for (CustomDownloadItem.CustomDownloadSkin skin : customDownloadItem.list) {
-                    ContributeItem i = new ContributeItem();
-                    i.skin = skin;
-                    serverList.add(i);
+                    ContributeItem item = new ContributeItem();
+                    item.skin = skin;
+                    serverList.add(item);
                 }
 
-                ItemList result1 = new ItemList();
+                ItemList contributedList = new ItemList();
                 //contribute_state = 1 表明这个皮肤已经投稿成功了
                 Cursor c = new LocalSkinDao(App.getInstance()).querySkinByAccount(accountInfo.serverUid);
                 List<String> contributeIds = new ArrayList<>();
@@ -203,16 +203,16 @@ public final class ContributeFragment extends BaseFragment {
                 // contributed local row are dropped, and an id listed twice locally adds its skin
                 // twice.
                 for (String id : contributeIds) {
-                    for (Object i : serverList) {
-                        if (!(i instanceof ContributeItem)) {
+                    for (Object item : serverList) {
+                        if (!(item instanceof ContributeItem)) {
                             continue;
                         }
-                        if (((ContributeItem) i).skin.skinId.equals(id)) {
-                            result1.add(i);
+                        if (((ContributeItem) item).skin.skinId.equals(id)) {
+                            contributedList.add(item);
                         }
                     }
                 }
-                return result1;
+                return contributedList;
             }
         }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<ItemList, Object>() {
             @Override
