@@ -626,8 +626,8 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
             }
             if (position < getYourLanguagesHeaderPosition()) {
                 MixedLanguageItem item = (MixedLanguageItem) getItem(position);
-                LanguageHolder languageHolder1 = (LanguageHolder) holder;
-                TextView titleView = languageHolder1.titleView;
+                LanguageHolder mixedHolder = (LanguageHolder) holder;
+                TextView titleView = mixedHolder.titleView;
                 SubtypeGroup group = item.mixedSubtype;
                 StringBuilder builder = new StringBuilder();
                 for (Map.Entry<String, Subtype> entry : group.enabledSubtypes.entrySet()) {
@@ -638,22 +638,22 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 builder.delete(builder.lastIndexOf("|") - 1, builder.length());
                 titleView.setText(builder.toString());
 
-                languageHolder1.hintView.setTextColor(baseContext.getResources().getColor(R.color.setting_dict_download_succ));
-                languageHolder1.hintView.setText(getString(R.string.settings_tap_to_change_mixed_languages));
-                languageHolder1.hintView.setVisibility(View.VISIBLE);
+                mixedHolder.hintView.setTextColor(baseContext.getResources().getColor(R.color.setting_dict_download_succ));
+                mixedHolder.hintView.setText(getString(R.string.settings_tap_to_change_mixed_languages));
+                mixedHolder.hintView.setVisibility(View.VISIBLE);
                 // Only a group with extra subtypes shows the hint line. The title is
                 // bottom-aligned when the hint is shown and centred otherwise.
-                languageHolder1.downloadStatusLayout.setVisibility(item.mixedSubtype.extraSubtypes.size() > 0 ? View.VISIBLE : View.GONE);
-                languageHolder1.subtypeLayoutView.setVisibility(View.GONE);
-                languageHolder1.subtypeLayoutView.setTag(item);
-                languageHolder1.chooseImage.setVisibility(View.VISIBLE);
-                languageHolder1.chooseImage.setTag(item);
-                languageHolder1.checkboxView.setTag(item);
-                languageHolder1.checkboxView.setVisibility(View.GONE);
-                if (languageHolder1.downloadStatusLayout.getVisibility() == View.VISIBLE) {
-                    languageHolder1.titleView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
+                mixedHolder.downloadStatusLayout.setVisibility(item.mixedSubtype.extraSubtypes.size() > 0 ? View.VISIBLE : View.GONE);
+                mixedHolder.subtypeLayoutView.setVisibility(View.GONE);
+                mixedHolder.subtypeLayoutView.setTag(item);
+                mixedHolder.chooseImage.setVisibility(View.VISIBLE);
+                mixedHolder.chooseImage.setTag(item);
+                mixedHolder.checkboxView.setTag(item);
+                mixedHolder.checkboxView.setVisibility(View.GONE);
+                if (mixedHolder.downloadStatusLayout.getVisibility() == View.VISIBLE) {
+                    mixedHolder.titleView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
                 } else {
-                    languageHolder1.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                    mixedHolder.titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
             } else {
                 LanguageItem item = (LanguageItem) getItem(position);
