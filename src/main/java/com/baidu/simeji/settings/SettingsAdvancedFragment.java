@@ -203,19 +203,19 @@ public class SettingsAdvancedFragment extends BasePreferenceFragment implements 
             case "fullscreen_gp_recommend_switch":
                 // Same pattern as the share switch. PlutusProxy is told too when it returns an
                 // instance. With null, the switch is only stored and logged.
-                boolean statusOpen1=mSharedPrefs.getBoolean(key, true);
-                if (statusOpen1){
+                boolean gpRecommendEnabled=mSharedPrefs.getBoolean(key, true);
+                if (gpRecommendEnabled){
                     StatisticUtil.recordId(100931);
                 }else{
                     StatisticUtil.recordId(100932);
                 }
-                StatisticUtil.recordValue(300017,String.valueOf(statusOpen1));
+                StatisticUtil.recordValue(300017,String.valueOf(gpRecommendEnabled));
                 //add for separate process preference getting
-                AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance().getApplicationContext(), "key_full_screen_gp_recommened_enabled", statusOpen1);
+                AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance().getApplicationContext(), "key_full_screen_gp_recommened_enabled", gpRecommendEnabled);
                 //change the switch status
                 IBusiness iBusiness=PlutusProxy.getInstance();
                 if (iBusiness!=null){
-                    iBusiness.gpFullScreenSwitchChange(statusOpen1);
+                    iBusiness.gpFullScreenSwitchChange(gpRecommendEnabled);
                 }
                 break;
             default:
