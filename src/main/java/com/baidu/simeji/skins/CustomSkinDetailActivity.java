@@ -63,7 +63,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
     CustomDownloadItem.CustomDownloadSkin skinData = new CustomDownloadItem.CustomDownloadSkin();
     boolean ownedByUser;
     boolean isLocalSkin;
-    View actionBar2;
+    View includedActionBar;
     private SkinInfoBinder skinItemHandler;
     private LinearLayout commentLayout;
     private View loadingView;
@@ -92,8 +92,8 @@ public class CustomSkinDetailActivity extends BaseActivity {
         filter.addAction("alredor.action.hide.share");
         registerReceiver(hideShareReceiver, filter);
 
-        actionBar2 = findViewById(R.id.in_actionbar);
-        ImageView ivReturn = (ImageView) actionBar2.findViewById(R.id.action_bar_icon);
+        includedActionBar = findViewById(R.id.in_actionbar);
+        ImageView ivReturn = (ImageView) includedActionBar.findViewById(R.id.action_bar_icon);
         ivReturn.setImageDrawable(getResources().getDrawable(R.drawable.actionbar_back_drawable));
         ivReturn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        ivReturn = (ImageView) actionBar2.findViewById(R.id.report);
+        ivReturn = (ImageView) includedActionBar.findViewById(R.id.report);
         ivReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class CustomSkinDetailActivity extends BaseActivity {
 
             @Override
             public Object then(Task<Object> task) throws Exception {
-                TextView titleTv = (TextView) actionBar2.findViewById(R.id.action_bar_title);
+                TextView titleTv = (TextView) includedActionBar.findViewById(R.id.action_bar_title);
                 titleTv.setText(skinData.title);
 
                 ItemList list = new ItemList();
