@@ -471,8 +471,7 @@ public class SkinDetailActivity extends BaseActivity
       Object lastItem = data.get(data.size() - 1);
       if (!(lastItem instanceof LoadingItem))
       {
-        Object lastItem2 = new LoadingItem();
-        data.add(lastItem2);
+        data.add(new LoadingItem());
         adapter.setItems(data);
       }
     }
