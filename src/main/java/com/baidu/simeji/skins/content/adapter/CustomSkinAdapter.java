@@ -54,11 +54,11 @@ import org.json.JSONObject;
 
 /**
  * Binds a SkinCategory row in the custom-skin list: preview, applied mark, progress overlay,
- * delete button and contribute bar. Deleting edits the list held by adapter2 directly.
+ * delete button and contribute bar. Deleting edits the list held by categoryAdapter directly.
  */
 public final class CustomSkinAdapter extends ItemBinder {
     View.OnClickListener contributeClickListener;
-    MultiTypeAdapter adapter2;
+    MultiTypeAdapter categoryAdapter;
 
     @Override
     @NonNull
@@ -180,10 +180,10 @@ public final class CustomSkinAdapter extends ItemBinder {
                 }
 
                 int rangeRemovedCount = 1;
-                List<Object> objectList = (List<Object>) adapter2.data;
+                List<Object> objectList = (List<Object>) categoryAdapter.data;
                 if (objectList != null) {
                     // The handler works on a copy and stops if the item is no longer in the list.
-                    // This keeps adapter2.data and the removal notice in step.
+                    // This keeps categoryAdapter.data and the removal notice in step.
                     int removePosition = objectList.indexOf(data);
                     List<Object> objects = new ItemList();
                     objects.addAll(objectList);
@@ -207,9 +207,9 @@ public final class CustomSkinAdapter extends ItemBinder {
                     }
                     // The copy replaces the list before notifying, so the adapter already has the
                     // new size when it handles the removal.
-                    adapter2.data = objects;
+                    categoryAdapter.data = objects;
 
-                    adapter2.notifyItemRangeRemoved(removePosition, rangeRemovedCount);
+                    categoryAdapter.notifyItemRangeRemoved(removePosition, rangeRemovedCount);
 
                     // Each entry type records a statistic before register is called. An online
                     // skin is also dropped from SkinThemeManager, and a custom skin also starts
@@ -370,7 +370,7 @@ public final class CustomSkinAdapter extends ItemBinder {
      * outside editing mode.
      */
     public CustomSkinAdapter(SkinCategoryAdapter adapter, View.OnClickListener listener) {
-        this.adapter2 = adapter;
+        this.categoryAdapter = adapter;
         contributeClickListener = listener;
     }
 }

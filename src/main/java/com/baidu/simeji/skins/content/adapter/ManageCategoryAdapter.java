@@ -23,10 +23,10 @@ import java.util.List;
  * and its children between editing and normal mode.
  */
 public final class ManageCategoryAdapter extends ItemBinder {
-    SkinCategoryAdapter adapter3;
+    SkinCategoryAdapter categoryAdapter;
 
     public ManageCategoryAdapter(SkinCategoryAdapter adapter) {
-        adapter3 = adapter;
+        categoryAdapter = adapter;
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class ManageCategoryAdapter extends ItemBinder {
                     // Every row is refreshed with a non-null payload. Binders with a payload
                     // overload, such as CustomSkinAdapter, then update only their icons instead of
                     // doing a full rebind.
-                    adapter3.notifyItemRangeChanged(0, adapter3.getItemCount(), new Object());
+                    categoryAdapter.notifyItemRangeChanged(0, categoryAdapter.getItemCount(), new Object());
                 }
             });
         } else {
