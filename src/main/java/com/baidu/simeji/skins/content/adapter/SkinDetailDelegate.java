@@ -261,9 +261,9 @@ public final class SkinDetailDelegate extends ItemBinder {
         }
         installedSkin = null;
         if (isInstall) {
-            String skinName1 = skinItem.packageX;
+            String packageName = skinItem.packageX;
             for (SkinEntry skinEntry : skinThemeManager.skinList) {
-                if (skinEntry.skinName.equals(skinName1)) {
+                if (skinEntry.skinName.equals(packageName)) {
                     installedSkin = skinEntry;
                     break;
                 }
@@ -369,17 +369,17 @@ public final class SkinDetailDelegate extends ItemBinder {
                                     // Exceptions while showing the preview are only printed, so
                                     // the button is still marked applied below.
                                     try {
-                                        SkinKeyboardPreviewFragment fragment1 = (SkinKeyboardPreviewFragment)
+                                        SkinKeyboardPreviewFragment previewFragment = (SkinKeyboardPreviewFragment)
                                                 activity.getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
-                                        if (fragment1 == null) {
-                                            fragment1 = new SkinKeyboardPreviewFragment();
+                                        if (previewFragment == null) {
+                                            previewFragment = new SkinKeyboardPreviewFragment();
                                         }
-                                        if (!fragment1.isAdded()) {
-                                            fragment1.skin = skin;
-                                            fragment1.isShareEnabled = false;
-                                            fragment1.isShareFailed = true;
-                                            fragment1.applySkin = true;
-                                            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment1, "SkinKeyboardPreviewFragment").commit();
+                                        if (!previewFragment.isAdded()) {
+                                            previewFragment.skin = skin;
+                                            previewFragment.isShareEnabled = false;
+                                            previewFragment.isShareFailed = true;
+                                            previewFragment.applySkin = true;
+                                            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, previewFragment, "SkinKeyboardPreviewFragment").commit();
                                         }
                                         StatisticUtil.recordId(100098);
                                     } catch (Exception e) {
