@@ -93,7 +93,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private LottieAnimationView dynamicLayer;
     private ImageView staticLayer;
 
-    private Handler handler7;
+    private Handler mainHandler;
     SaveCropTask saveTask;
 
     private Map<String, SoftReference<Bitmap>> bitmapCache;
@@ -262,7 +262,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         // multi-process preferences.
         AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_bg_effect_sdcard_path", bgEffectPath);
         AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_custom_skin_bg_effect_enable", bgEffectEnabled);
-        handler7 = CommonUtils.getMainHandler();
+        mainHandler = CommonUtils.getMainHandler();
 
         gestureImageViews = new ArrayList<>();
         try {
@@ -341,7 +341,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             saveTask = null;
         }
         // Clears every pending callback and message on this handler, not only ones posted here.
-        handler7.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         GestureImageView.exitActiveEditMode();
 
     }
