@@ -158,9 +158,9 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
                         bitmapPath = shareImagePath;
                     }
                 } else {
-                    String shareImagePath2 = ShareHelper.createBannerImage(context, bitmapPath);
-                    if (!TextUtils.isEmpty(shareImagePath2)) {
-                        bitmapPath = shareImagePath2;
+                    String bannerImagePath = ShareHelper.createBannerImage(context, bitmapPath);
+                    if (!TextUtils.isEmpty(bannerImagePath)) {
+                        bitmapPath = bannerImagePath;
                     }
                 }
                 SkinUtils.applySkin(context, pkg, bitmapPath, text, "custom_skin", listener);
