@@ -110,9 +110,9 @@ public final class NinePatchUtil {
 
             int lastXColor = 0;
 
-            int len2 = xArray.length;
+            int xLength = xArray.length;
 
-            for (int i = 0; i < len2; i++) {
+            for (int i = 0; i < xLength; i++) {
 
                 int color = xArray[i];
 
@@ -130,7 +130,7 @@ public final class NinePatchUtil {
 
             if (rightPatch) {
                 numXDivs++;
-                writeIntToStream(chunk, len2);
+                writeIntToStream(chunk, xLength);
             }
 
             // the chunk keeps the raw div count, the region count is corrected for patches at the edges
@@ -156,9 +156,9 @@ public final class NinePatchUtil {
 
             int lastYColor = 0;
 
-            int len = yArray.length;
+            int yLength = yArray.length;
 
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < yLength; i++) {
 
                 int color = yArray[i];
 
@@ -177,7 +177,7 @@ public final class NinePatchUtil {
 
                 numYDivs++;
 
-                writeIntToStream(chunk, len);
+                writeIntToStream(chunk, yLength);
             }
 
             int numYRegions = numYDivs + 1;
