@@ -753,8 +753,8 @@ public final class SkinPreviewManager {
 
                 // This is the same center-crop as prepareBackground. Here the target is the screen
                 // width and the height with number row, with no padding added to it.
-                Bitmap bitmap2 = config.thumbnail;
-                int srcWidth = bitmap2.getWidth(), srcHeight = bitmap2.getHeight();
+                Bitmap thumbnail = config.thumbnail;
+                int srcWidth = thumbnail.getWidth(), srcHeight = thumbnail.getHeight();
                 int desWidth = KeyboardHeightManager.getScreenWidth(activity);
                 int desHeight = KeyboardHeightManager.getHeightWithNumberRow(activity);
                 float ratioDes = desWidth * 1f / desHeight;
@@ -777,7 +777,7 @@ public final class SkinPreviewManager {
                 // The candidate strip is the top newBottomPadding rows of the crop. When blurred,
                 // it gets a dark overlay and then a light one.
                 if (config.enableCandidateBackground) {
-                    Bitmap candidateBitmap = ImageUtil.cropBitmap(bitmap2, offsetX, offsetY,
+                    Bitmap candidateBitmap = ImageUtil.cropBitmap(thumbnail, offsetX, offsetY,
                             newWidth, newBottomPadding);
 
                     // blur
@@ -793,7 +793,7 @@ public final class SkinPreviewManager {
                     blurDst.recycle();
                     candidateBitmap.recycle();
                 } else {
-                    Bitmap scaleBitmap = ImageUtil.cropBitmap(bitmap2, offsetX, offsetY, newWidth,
+                    Bitmap scaleBitmap = ImageUtil.cropBitmap(thumbnail, offsetX, offsetY, newWidth,
                             newBottomPadding);
                     ImageUtil.saveBitmapToDir(scaleBitmap, drawableDir.getAbsolutePath(),
                             "skin_candidate_background" + suffixNoSymbol);
@@ -801,7 +801,7 @@ public final class SkinPreviewManager {
                 }
 
                 Bitmap cBitmap =
-                        ImageUtil.cropBitmap(bitmap2, offsetX, offsetY + newBottomPadding, newWidth,
+                        ImageUtil.cropBitmap(thumbnail, offsetX, offsetY + newBottomPadding, newWidth,
                                 newHeight - newBottomPadding);
 
                 Bitmap cdst = BitmapBlur.blur(activity, cBitmap, 220);
@@ -815,7 +815,7 @@ public final class SkinPreviewManager {
                 cBitmap.recycle();
 
                 Bitmap kBitmap =
-                        ImageUtil.cropBitmap(bitmap2, offsetX, offsetY, newWidth, newHeight);
+                        ImageUtil.cropBitmap(thumbnail, offsetX, offsetY, newWidth, newHeight);
                 ImageUtil.saveBitmapToDir(kBitmap, drawableDir.getAbsolutePath(),
                         "skin_keyboard_background" + suffixNoSymbol);
                 kBitmap.recycle();
@@ -827,7 +827,7 @@ public final class SkinPreviewManager {
                 int currentWidth = KeyboardHeightManager.getCurrentScreenWidth(activity);
                 int currentHeight = KeyboardHeightManager.getPaddedKeyboardHeight(activity);
                 int desBottomPadding = KeyboardHeightManager.getUpdatedBottomPadding(activity);
-                Bitmap temp = bitmap2.copy(bitmap2.getConfig(), true);
+                Bitmap temp = thumbnail.copy(thumbnail.getConfig(), true);
                 Bitmap result = ImageUtil.resizeBitmap(temp, currentWidth, currentHeight);
                 // A null or empty resize result skips the whole second set. The files with the
                 // suffix are then not written.
@@ -903,23 +903,23 @@ public final class SkinPreviewManager {
                 combine.recycle();
 
                 // icon image cropped from the center of the scaled preview
-                Matrix matrix1 = new Matrix();
+                Matrix iconMatrix = new Matrix();
                 // The icon is scaled non-uniformly to 493x367. A 230x230 square is then cut
                 // centered horizontally and 13 px above center: x = (493 - 230) / 2 = 131, y = 68
                 // - 13 = 55.
-                float scaleX1 = 493f / pWidth, scaleY1 = 367f / pHeight;
-                matrix1.postScale(scaleX1, scaleY1);
-                Bitmap combine1 =
-                        Bitmap.createBitmap(config.bitmap, 0, 0, pWidth, pHeight, matrix1,
+                float iconScaleX = 493f / pWidth, iconScaleY = 367f / pHeight;
+                iconMatrix.postScale(iconScaleX, iconScaleY);
+                Bitmap scaledIcon =
+                        Bitmap.createBitmap(config.bitmap, 0, 0, pWidth, pHeight, iconMatrix,
                                 false);
                 Bitmap bmp =
-                        ImageUtil.cropBitmap(combine1,
-                                (combine1.getWidth() - 230) / 2,
-                                (combine1.getHeight() - 230) / 2 - 13,
+                        ImageUtil.cropBitmap(scaledIcon,
+                                (scaledIcon.getWidth() - 230) / 2,
+                                (scaledIcon.getHeight() - 230) / 2 - 13,
                                 230f, 230f);
                 ImageUtil.saveBitmapToDir(bmp, drawableDir.getAbsolutePath(), config.skinAuthor);
                 bmp.recycle();
-                combine1.recycle();
+                scaledIcon.recycle();
 
                 // The skin config is written only after all images and copied resources are in
                 // place.
