@@ -76,7 +76,7 @@ public abstract class BaseRankingFragment extends LoadingErrorFragment {
     /**
      * The pager's scroll state, after the page shown has heard it.
      */
-    public void onPageScrollStateChanged2(int state) {
+    public void onPagerScrollStateChanged(int state) {
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class BaseRankingFragment extends LoadingErrorFragment {
                 if (page != null) {
                     page.onPageScrollStateChanged(state);
                 }
-                onPageScrollStateChanged2(state);
+                onPagerScrollStateChanged(state);
             }
         };
     }

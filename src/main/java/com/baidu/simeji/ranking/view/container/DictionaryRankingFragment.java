@@ -479,7 +479,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
     }
 
     @Override
-    public void onPageScrollStateChanged2(int state) {
+    public void onPagerScrollStateChanged(int state) {
         userSwiped = true;
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             guideHandler.removeCallbacks(showGuideRunnable);
