@@ -21,7 +21,7 @@ import com.zalbetia.R;
 public class RankingListFragment extends AbstractRankingFragment {
 
     public static final String TAG = "com.baidu.simeji.ranking.view.container.e";
-    public int rankingType2;
+    public int listType;
 
     /**
      * requestUrl is the given url with "sys_lang=<lang>&" appended. The url must therefore already
@@ -31,7 +31,7 @@ public class RankingListFragment extends AbstractRankingFragment {
         final RankingListFragment fragment = new RankingListFragment();
         fragment.setPageIndex(index);
         fragment.topImage = topImage;
-        fragment.rankingType2 = listType;
+        fragment.listType = listType;
         fragment.category = category;
         String lang = LocaleLayoutUtils.getConfigLanguage(App.getInstance());
         fragment.requestUrl = new StringBuilder(url).append(
@@ -50,7 +50,7 @@ public class RankingListFragment extends AbstractRankingFragment {
         topImage.setOnClickListener(itemClickListener);
         listView = (RankingListView) rootView.findViewById(R.id.ranking_list);
         listView.setAddView(topImage);
-        adapter = new RankingAdapter(getContext(), rankingType2);
+        adapter = new RankingAdapter(getContext(), listType);
         adapter.itemClickListener = itemClickListener;
 
         listView.addFooter();
