@@ -118,10 +118,10 @@ public class RankingListFragment2 extends LoadingErrorFragment implements FetchC
     @Override
     public void loadData() {
         super.loadData();
-        loadData2();
+        applyCacheAndRequest();
     }
 
-    private void loadData2() {
+    private void applyCacheAndRequest() {
         Object data = EmojiRankingModel.getInstance().loadData();
         if (data instanceof LinkedList) {
             cachedData = (LinkedList<DicRankingData>) data;
