@@ -51,11 +51,11 @@ public final class StickerBinder extends AbstractHolderAdapter.ListItemViewBinde
         Context context = stickerHolder.mView.getContext();
         // Either item may be null; bindSticker then hides that half of the row instead of binding
         // it.
-        StickerItem item0 = stickerPair.firstItem;
-        StickerItem item1 = stickerPair.secondItem;
+        StickerItem firstItem = stickerPair.firstItem;
+        StickerItem secondItem = stickerPair.secondItem;
 
-        bindSticker(context, stickerHolder.firstSkin, item0, stickerPair.firstColorRes);
-        bindSticker(context, stickerHolder.secondSkin, item1, stickerPair.secondColorRes);
+        bindSticker(context, stickerHolder.firstSkin, firstItem, stickerPair.firstColorRes);
+        bindSticker(context, stickerHolder.secondSkin, secondItem, stickerPair.secondColorRes);
     }
 
     /**
@@ -114,14 +114,14 @@ public final class StickerBinder extends AbstractHolderAdapter.ListItemViewBinde
                         }
 
                         @Override
-                        public boolean onResourceReady(Object obj, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             StatisticUtil.recordId(100619);
                             return false;
                         }
                     })
                     .into(new ImageViewTarget<GlideDrawable>(holder.previewImage) {
                         @Override
-                        protected void setResource(GlideDrawable obj) {
+                        protected void setResource(GlideDrawable resource) {
 
                         }
 
@@ -155,7 +155,7 @@ public final class StickerBinder extends AbstractHolderAdapter.ListItemViewBinde
                             new GlideImageView.RoundRectTransformation(context, (byte) 0)})
                     .into(new ImageViewTarget<GlideDrawable>(holder.previewImage) {
                         @Override
-                        protected void setResource(GlideDrawable obj) {
+                        protected void setResource(GlideDrawable resource) {
 
                         }
 
