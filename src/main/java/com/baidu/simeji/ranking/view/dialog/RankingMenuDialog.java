@@ -175,7 +175,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                         if (rankData.mIsMarked && getParentFragment() != null && getParentFragment().getParentFragment() != null && getParentFragment().getParentFragment() instanceof RankingCategory) {
                             RankingCategory category = (RankingCategory) getParentFragment().getParentFragment();
                             // The popup is only built here. It is shown from the content view's
-                            // message queue by RankingCategory$3. The key_mybox_emoji_guide flag
+                            // message queue by RankingCategory.showGuideRunnable. The key_mybox_emoji_guide flag
                             // is only read in this file.
                             if (category.contentView != null
                                     && !SkinProcessPreference.getBoolean(App.getInstance(), "key_mybox_emoji_guide", false)) {
