@@ -140,23 +140,23 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
   }
 
   /**
-   * Takes View.VISIBLE (0) or View.GONE (8). Calls setNetworkErrorVisible only with 8, which never
+   * Takes View.VISIBLE (0) or View.GONE (8). Calls setNetworkErrorVisible only with View.GONE, which never
    * calls back, so the two methods cannot recurse endlessly.
    */
   private void setLoadingVisible(int visible) {
     if(this.progressView == null) {
       return;
     }
-    if(visible == 0) {
+    if(visible == View.VISIBLE) {
       this.contentLayout.setVisibility(View.VISIBLE);
       this.progressView.setVisibility(View.VISIBLE);
-      this.setNetworkErrorVisible(8);
+      this.setNetworkErrorVisible(View.GONE);
     }
     else {
       this.progressView.setVisibility(View.GONE);
       // The content layout is hidden only when neither the progress layer nor the error layer is
       // still showing.
-      if(this.errorViewStub.getVisibility() == 8) {
+      if(this.errorViewStub.getVisibility() == View.GONE) {
         this.contentLayout.setVisibility(View.GONE);
       }
     }
@@ -169,8 +169,8 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
     if(this.errorViewStub == null) {
       return;
     }
-    if(visible == 0) {
-      this.setLoadingVisible(8);
+    if(visible == View.VISIBLE) {
+      this.setLoadingVisible(View.GONE);
       this.errorViewStub.setVisibility(View.VISIBLE);
       this.contentLayout.setVisibility(View.VISIBLE);
       View button;
@@ -196,7 +196,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
     }
     else {
       this.errorViewStub.setVisibility(View.GONE);
-      if(this.progressView.getVisibility() == 8) {
+      if(this.progressView.getVisibility() == View.GONE) {
         this.contentLayout.setVisibility(View.GONE);
       }
     }
@@ -251,7 +251,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
   }
 
   public final void loadData() {
-    this.setLoadingVisible(0);
+    this.setLoadingVisible(View.VISIBLE);
     this.loadRankingData();
   }
 
@@ -302,7 +302,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
       }
     }
 
-    this.setLoadingVisible(8);
+    this.setLoadingVisible(View.GONE);
     if(this.listView == null) {
       return;
     }
@@ -340,7 +340,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
     }catch(JSONException e) {
       e.printStackTrace();
     }
-    this.listView.setFooterVisible(0);
+    this.listView.setFooterVisible(View.VISIBLE);
 
     if(dataList.size() == 0) {
       this.listView.setResultSize(0);
@@ -395,7 +395,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
         this.handler.postDelayed(new Runnable() { 
             @Override
             public void run() {
-              setNetworkErrorVisible(0);
+              setNetworkErrorVisible(View.VISIBLE);
               shouldReload = true;
             }
           }, 50);
@@ -413,7 +413,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
           this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-              setNetworkErrorVisible(0);
+              setNetworkErrorVisible(View.VISIBLE);
               shouldReload = true;
 
             }
@@ -421,7 +421,7 @@ public abstract class AbstractRankingFragment extends RankingBaseFragment implem
           return;
         }
         else {
-          this.setNetworkErrorVisible(0);
+          this.setNetworkErrorVisible(View.VISIBLE);
           this.shouldReload = true;
         }
 
