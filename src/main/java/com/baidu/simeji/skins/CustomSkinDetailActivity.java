@@ -345,8 +345,8 @@ public class CustomSkinDetailActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if ((requestCode == 105
-                || requestCode == 0)
+        if ((requestCode == ExternalStrageUtil.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON
+                || requestCode == ExternalStrageUtil.REQUEST_CODE_ASK_PERMISSON_DO_NOTHING)
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "no_storage_permission_warning", true);

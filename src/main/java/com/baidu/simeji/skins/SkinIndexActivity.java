@@ -42,6 +42,7 @@ import com.baidu.simeji.common.statistic.JumpActionStatistic;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
 import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.common.util.WorkerThreadPool;
 import com.baidu.simeji.dialog.DialogManager;
 import com.baidu.simeji.inputmethod.InputMediator;
@@ -566,14 +567,14 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 StatisticUtil.recordId(100107);
                 break;
             case 6:
-                // Request code 105 is matched again in onRequestPermissionsResult.
+                // The request code is matched again in onRequestPermissionsResult.
                 if (!hadOpenCustomSkinPage) {
                     PermissionManager.getInstance().requestPermission(this, new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             openCustomSkinPicker();
                         }
-                    }, PermissionHelper.STORAGE_PERMISSIONS, 105);
+                    }, PermissionHelper.STORAGE_PERMISSIONS, ExternalStrageUtil.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON);
                 }
                 break;
             case 7:
@@ -897,13 +898,13 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ((requestCode == 105 || requestCode == 0) && grantResults.length > 0) {
+        if ((requestCode == ExternalStrageUtil.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON || requestCode == ExternalStrageUtil.REQUEST_CODE_ASK_PERMISSON_DO_NOTHING) && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "no_storage_permission_warning", true);
                 }
                 Toast.makeText(App.getInstance(), App.getInstance().getText(R.string.permission_external_storage_denied), Toast.LENGTH_LONG).show();
-            } else if (requestCode == 105) {
+            } else if (requestCode == ExternalStrageUtil.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON) {
                 openCustomSkinPicker();
             }
         } else if (requestCode == 100 && grantResults.length > 0) {

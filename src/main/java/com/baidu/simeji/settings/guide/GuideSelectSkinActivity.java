@@ -25,6 +25,7 @@ import com.baidu.alredor.common.start.SafeStarter;
 import com.baidu.simeji.common.statistic.JumpActionStatistic;
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.common.util.DisplayUtils;
+import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.alredor.permission.PermissionCallback;
 import com.baidu.simeji.permission.PermissionManager;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -186,7 +187,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 int position = carousel.getSelectedItemPosition();
-                // Request code 105 must match the check in onRequestPermissionsResult.
+                // The request code must match the check in onRequestPermissionsResult.
                 if (position == 2) {
                     PermissionManager.getInstance().requestPermission(this, new PermissionCallback() {
                         @Override
@@ -195,7 +196,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
                             StatisticUtil.recordId(100453);
                             finish();
                         }
-                    }, PermissionHelper.STORAGE_PERMISSIONS, 105);
+                    }, PermissionHelper.STORAGE_PERMISSIONS, ExternalStrageUtil.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON);
                 } else if (skinList != null) {
                     // index stays 0 if no entry matches. Otherwise it is the skin's position in
                     // PresetSkinData.ids, passed on as the default theme index.
@@ -283,7 +284,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
                 position == 2) {
             PermissionHelper helper = new PermissionHelper(this);
             if (helper.isAnyDenied(PermissionHelper.STORAGE_PERMISSIONS)) {
-                helper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, 105);
+                helper.requestPermissions(this, PermissionHelper.STORAGE_PERMISSIONS, ExternalStrageUtil.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON);
             } else {
                 jumpToSkinIndex();
                 StatisticUtil.recordId(100454);
@@ -324,7 +325,7 @@ public class GuideSelectSkinActivity extends BaseActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked. If permission is denied without a rationale, the
         // warning flag is saved. Either way the skin index opens in a new task.
-        if (requestCode == 105 &&
+        if (requestCode == ExternalStrageUtil.REQUEST_CODE_ASK_EXTERNAL_STORAGE_PERMISSON &&
                 grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 jumpToSkinIndex();
