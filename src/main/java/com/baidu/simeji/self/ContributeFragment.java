@@ -299,7 +299,7 @@ public final class ContributeFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteSkin(Placeholder temp) {
+    public void onDeleteSkin(Placeholder event) {
         // The Placeholder is not read; any instance reloads.
         loadData();
     }
