@@ -57,8 +57,7 @@ public class RankingListFragment extends AbstractRankingFragment {
         listView.setFooterVisible(View.GONE);
         listView.setAdapter(adapter);
         listView.setOnLoadListener(this);
-        LayoutInflater mInflater = inflater;
-        View header = mInflater.inflate(R.layout.header_placeholder, listView, false);
+        View header = inflater.inflate(R.layout.header_placeholder, listView, false);
         // Same formula as the parent banner height plus the tab strip. The placeholder keeps the
         // first row below the overlaid header.
         header.getLayoutParams().height = getResources().getDisplayMetrics().widthPixels * 112 / 360 + getResources().getDimensionPixelSize(R.dimen.ranking_tab_height);
