@@ -185,16 +185,16 @@ public final class LanguageFilterAdapter extends RecyclerView.Adapter<RecyclerVi
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LanguageItem l = (LanguageItem) view.getTag();
-            if (l == null) {
+            LanguageItem item = (LanguageItem) view.getTag();
+            if (item == null) {
                 return;
             }
             // Refuses to uncheck the only checked language and shows a toast instead.
-            if (selectedCount == 1 && l.checked) {
+            if (selectedCount == 1 && item.checked) {
                 ToastManager.getInstance().showToast(R.string.guide_apply_min_one, Toast.LENGTH_SHORT);
                 return;
             }
-            l.checked = !l.checked;
+            item.checked = !item.checked;
             TextView titleView = (TextView) view.findViewById(com.facebook.R.id.title);
             // Position comes from the tag set in onBindViewHolder.
             int position = (Integer) titleView.getTag();
@@ -202,17 +202,17 @@ public final class LanguageFilterAdapter extends RecyclerView.Adapter<RecyclerVi
 
             // selectedItems holds items checked here. restoredItems holds enabled subtypes that
             // were unchecked here, and loses them again if rechecked.
-            if (l.checked) {
-                selectedItems.add(l);
+            if (item.checked) {
+                selectedItems.add(item);
                 selectedCount++;
-                if (restoredItems.contains(l)) {
-                    restoredItems.remove(l);
+                if (restoredItems.contains(item)) {
+                    restoredItems.remove(item);
                 }
             }else {
-                selectedItems.remove(l);
+                selectedItems.remove(item);
                 selectedCount--;
-                if (SubtypeManager.isSubtypeEnabled(l.language) && !restoredItems.contains(l)) {
-                    restoredItems.add(l);
+                if (SubtypeManager.isSubtypeEnabled(item.language) && !restoredItems.contains(item)) {
+                    restoredItems.add(item);
                 }
             }
         }
