@@ -47,14 +47,14 @@ public class DictionaryPackageManager {
                 }
 
                 for (PackageInfo pi : pgsInfo) {
-                    String pn = pi.packageName;
+                    String packageName = pi.packageName;
 
-                    if (pn.startsWith("com.sampledev.input.android.alredor.global.dictionary.")) {
-                        if (!loadedDictionaryPackageList.contains(pn)) {
-                            loadDictionary(pn);
+                    if (packageName.startsWith("com.sampledev.input.android.alredor.global.dictionary.")) {
+                        if (!loadedDictionaryPackageList.contains(packageName)) {
+                            loadDictionary(packageName);
                         }
 
-                        dictionaryPackages.add(pn);
+                        dictionaryPackages.add(packageName);
                     }
                 }
                 AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_lang_apk", TextUtils.join(",", dictionaryPackages));
