@@ -240,12 +240,12 @@ public class SkinThemeManager extends AbstractDataProvider<List<SkinEntry>> {
                                 ApkSkinEntry entry = new ApkSkinEntry(packageName, themeName,
                                         dpContext, versionCode);
                                 if (isDownload) {
-                                    final String s = AlredorMultiProcessPreference.getStringPreference(
+                                    final String previousDownloads = AlredorMultiProcessPreference.getStringPreference(
                                             App.getInstance(),
                                             "key_last_skin_download", "");
                                     AlredorMultiProcessPreference.saveStringPreference(
                                             App.getInstance(),
-                                            "key_last_skin_download", packageName + "," + s);
+                                            "key_last_skin_download", packageName + "," + previousDownloads);
                                     AlredorMultiProcessPreference.saveBooleanPreference(
                                             App.getInstance(), "key_skin_apply_"
                                                     + packageName, true);
