@@ -73,9 +73,9 @@ public class CustomSkinDetailActivity extends BaseActivity {
             String action = intent.getAction();
 
             if (action.equals("alredor.action.hide.share")) {
-                SkinKeyboardPreviewFragment f = (SkinKeyboardPreviewFragment) getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
-                if (f != null) {
-                    getSupportFragmentManager().beginTransaction().remove(f).commit();
+                SkinKeyboardPreviewFragment previewFragment = (SkinKeyboardPreviewFragment) getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment");
+                if (previewFragment != null) {
+                    getSupportFragmentManager().beginTransaction().remove(previewFragment).commit();
                 }
             }
         }
