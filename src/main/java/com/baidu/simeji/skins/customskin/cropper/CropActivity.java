@@ -452,10 +452,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             // The sticker bitmap is stretched to the result size and then recycled, so it serves
             // one save only.
             if (stickerBitmap != null) {
-                Bitmap b = Bitmap.createScaledBitmap(stickerBitmap, keyboardBitmap.getWidth(), keyboardBitmap.getHeight(), true);
-                if (b != null) {
-                    canvas.drawBitmap(b, 0, 0, null);
-                    b.recycle();
+                Bitmap scaledSticker = Bitmap.createScaledBitmap(stickerBitmap, keyboardBitmap.getWidth(), keyboardBitmap.getHeight(), true);
+                if (scaledSticker != null) {
+                    canvas.drawBitmap(scaledSticker, 0, 0, null);
+                    scaledSticker.recycle();
                 }
                 stickerBitmap.recycle();
             }
