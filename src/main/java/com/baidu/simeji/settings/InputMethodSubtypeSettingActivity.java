@@ -1277,9 +1277,9 @@ public class InputMethodSubtypeSettingActivity extends BaseActivity {
                 // Set before launching so onStop does not finish this screen. onResume clears it
                 // again.
                 returnedFromMixed = true;
-                Intent i = new Intent(InputMethodSubtypeSettingActivity.this, MixedInputLanguageActivity.class);
-                i.putExtra("mixed", item.mixedSubtype);
-                InputMethodSubtypeSettingActivity.this.startActivityForResult(i, 100);
+                Intent mixedIntent = new Intent(InputMethodSubtypeSettingActivity.this, MixedInputLanguageActivity.class);
+                mixedIntent.putExtra("mixed", item.mixedSubtype);
+                InputMethodSubtypeSettingActivity.this.startActivityForResult(mixedIntent, 100);
                 return;
 
             }

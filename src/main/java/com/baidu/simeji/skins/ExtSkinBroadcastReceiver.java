@@ -49,9 +49,9 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
                             DictionaryPackageManager.loadDictionary(langPackage);
                             SubtypeManager.enableSubtype(SubtypeManager.getSubtypeByName(locale));
                             InputViewSwitcher.getInstance().hideIme();
-                            Intent i = new Intent(App.getInstance(), InputMethodSubtypeSettingActivity.class);
-                            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(i);
+                            Intent settingsIntent = new Intent(App.getInstance(), InputMethodSubtypeSettingActivity.class);
+                            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(settingsIntent);
                         }
                     });
                 }

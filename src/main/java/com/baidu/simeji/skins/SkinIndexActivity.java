@@ -752,16 +752,16 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
         boolean startGuide = finishOnCreate || openedFromNotification || fromSkinEntry;
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (!startGuide && (!InputMethodUtils.isImeEnabled(SkinIndexActivity.this, inputMethodManager) || !InputMethodUtils.isCurrentImeSelected(this, inputMethodManager))) {
-            Intent i = new Intent(this, GuidingForUserActivity.class);
+            Intent setupGuideIntent = new Intent(this, GuidingForUserActivity.class);
             if (activityIntent != null) {
                 int entry = activityIntent.getIntExtra("extra_entry", 0);
                 // Code 4 is counted here too, because handleEntry is not reached on this path.
                 if (entry == 4) {
                     StatisticUtil.recordId(100107);
                 }
-                i.putExtra("extra_entry", entry);
+                setupGuideIntent.putExtra("extra_entry", entry);
             }
-            startActivity(i);
+            startActivity(setupGuideIntent);
             finish();
             return;
         }

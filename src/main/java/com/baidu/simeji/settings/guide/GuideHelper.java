@@ -123,15 +123,15 @@ public final class GuideHelper implements PushListener, ScreenOnReceiver.ScreenL
         Context context = App.getInstance();
         // The intent leaves the queue before the checks below, so one rejected there is dropped,
         // not retried.
-        Intent i = pendingIntents.poll();
-        if (i != null) {
+        Intent intent = pendingIntents.poll();
+        if (intent != null) {
             InputMethodManager mImm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             boolean selected = InputMethodUtils.isCurrentImeSelected(context, mImm);
             int interval = AlredorMultiProcessPreference.getIntPreference(context, "key_uu_priority", 10);
             if (selected || interval > 10) {
                 return;
             }
-            context.startActivity(i);
+            context.startActivity(intent);
         }
 
 

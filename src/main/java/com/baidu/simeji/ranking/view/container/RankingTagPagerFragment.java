@@ -79,13 +79,13 @@ public class RankingTagPagerFragment extends BaseFragment {
                     public void onClick(View v) {
                         StatisticUtil.recordValue(200264, tagName);
                         String linkUrl = intent.getStringExtra("sub_banner_link");
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(linkUrl));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                        browserIntent.setData(Uri.parse(linkUrl));
 
                         // If no installed app can handle the link, a toast is shown instead of
                         // calling startActivity, which would throw ActivityNotFoundException.
-                        if (i.resolveActivity(getContext().getPackageManager()) != null) {
-                            v.getContext().startActivity(i);
+                        if (browserIntent.resolveActivity(getContext().getPackageManager()) != null) {
+                            v.getContext().startActivity(browserIntent);
                         } else {
                             Toast.makeText(getContext(), R.string.failed_to_open_the_browser, Toast.LENGTH_SHORT).show();
                         }
