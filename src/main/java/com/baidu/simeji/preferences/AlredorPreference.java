@@ -99,7 +99,7 @@ public class AlredorPreference {
      * lack of a stream header, and null is returned. Every failure also returns null.
      */
     public static Object getObject(Context context, String key) {
-        Object obj = null;
+        Object value = null;
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         String stringBase64 = "";
@@ -110,7 +110,7 @@ public class AlredorPreference {
         ObjectInputStream ois = null;
         try {
             ois = new ObjectInputStream(bais);
-            obj = ois.readObject();
+            value = ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -118,20 +118,20 @@ public class AlredorPreference {
             IoUtils.close(ois);
             IoUtils.close(bais);
         }
-        return obj;
+        return value;
     }
 
     /**
-     * Uses Java serialization, so obj must be Serializable. Otherwise the NotSerializableException
+     * Uses Java serialization, so value must be Serializable. Otherwise the NotSerializableException
      * (an IOException) is caught and nothing is stored.
      */
-    public static void setObject(Context context, String key, Object obj) {
+    public static void setObject(Context context, String key, Object value) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
         String stringBase64 = "";
         try {
             oos = new ObjectOutputStream(baos);
-            oos.writeObject(obj);
+            oos.writeObject(value);
             stringBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             PreferenceStore.putString(context, key, stringBase64);
         } catch (IOException e) {
