@@ -30,8 +30,8 @@ public final class CacheSuggestFetcher implements DataFetcher<String> {
      */
     public static void saveCache(String json) {
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONArray items = obj.optJSONArray("data");
+            JSONObject response = new JSONObject(json);
+            JSONArray items = response.optJSONArray("data");
             if (items != null) {
                 final int COUNT = 4;
                 int total = items.length();

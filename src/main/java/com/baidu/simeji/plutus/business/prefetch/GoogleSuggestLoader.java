@@ -61,10 +61,10 @@ public final class GoogleSuggestLoader {
      */
     private static SearchSugResponse parseResult(String jsonStr) {
         try {
-            JSONObject obj = new JSONObject(jsonStr);
-            if (obj.length() > 0) {
+            JSONObject json = new JSONObject(jsonStr);
+            if (json.length() > 0) {
                 SearchSugResponse res = new SearchSugResponse();
-                if (res.parseResponse(obj)) {
+                if (res.parseResponse(json)) {
                     return res;
                 }
             }
@@ -227,10 +227,10 @@ public final class GoogleSuggestLoader {
                 JSONArray array = null;
                 int count = a.length();
                 for (int i = 0; i < count; i++) {
-                    Object obj = a.opt(i);
-                    if (obj != null) {
-                        if (obj instanceof JSONArray) {
-                            array = (JSONArray) obj;
+                    Object element = a.opt(i);
+                    if (element != null) {
+                        if (element instanceof JSONArray) {
+                            array = (JSONArray) element;
                             break;
                         }
                     }
@@ -250,10 +250,10 @@ public final class GoogleSuggestLoader {
                     }
                     int total = wordsArray.length();
                     for (int k = 0; k < total; k++) {
-                        Object obj = wordsArray.opt(k);
-                        if (obj != null) {
-                            if (obj instanceof String) {
-                                String word = (String) obj;
+                        Object member = wordsArray.opt(k);
+                        if (member != null) {
+                            if (member instanceof String) {
+                                String word = (String) member;
                                 SearchSug sug = new SearchSug();
                                 sug.word = word;
                                 sug.prefix = keyword;

@@ -139,12 +139,12 @@ public final class SearchSuggestLoader {
                 return null;
             }
             try {
-                JSONObject obj = new JSONObject(jsonStr);
-                int error = obj.optInt("errno", -1);
+                JSONObject response = new JSONObject(jsonStr);
+                int error = response.optInt("errno", -1);
                 if (error != 0) {
                     return null;
                 }
-                JSONArray items = obj.optJSONArray("data");
+                JSONArray items = response.optJSONArray("data");
                 if (items == null) {
                     return null;
                 }
