@@ -62,20 +62,20 @@ public class SkinListLoader extends AbstractDataLoader<JSONArray> {
      * The download is saved as <id>.zip in the external "gallery" files dir, and the id is also
      * kept in info.data for the callback.
      */
-    public static void downloadSkinPackage(JSONObject obj, NetworkUtils.DownloadCallback callback) {
+    public static void downloadSkinPackage(JSONObject skin, NetworkUtils.DownloadCallback callback) {
         NetworkUtils.DownloadInfo info = new NetworkUtils.DownloadInfo(null, callback);
-        info.data = obj.optString("id");
-        info.link = obj.optString("skin_url");
-        String path = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "gallery") + "/" + obj.optString("id") + ".zip";
+        info.data = skin.optString("id");
+        info.link = skin.optString("skin_url");
+        String path = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "gallery") + "/" + skin.optString("id") + ".zip";
         info.path = path;
         NetworkUtils.asyncDownload(info);
     }
 
     static final class ListJsonConverter extends AbstractFetcherConverter {
         @Override
-        public final Object convert(Object obj) {
+        public final Object convert(Object rawData) {
             // The fetcher below this converter must yield a String, or this cast throws.
-            return parseSkinList((String) obj);
+            return parseSkinList((String) rawData);
         }
 
         private ListJsonConverter(DataFetcher<String> dataFetcher) {
@@ -86,10 +86,10 @@ public class SkinListLoader extends AbstractDataLoader<JSONArray> {
          * getJSONArray throws JSONException when "list" is absent or not an array, so that case
          * also returns null.
          */
-        private static JSONArray parseSkinList(String str) {
-            if (str != null) {
+        private static JSONArray parseSkinList(String json) {
+            if (json != null) {
                 try {
-                    return new JSONObject(str).getJSONArray("list");
+                    return new JSONObject(json).getJSONArray("list");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
