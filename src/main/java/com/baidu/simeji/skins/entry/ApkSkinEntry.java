@@ -228,11 +228,11 @@ public final class ApkSkinEntry extends SkinEntryBase {
             try {
                 JSONArray supportArray = new JSONArray(apkSupportList);
                 for (int i = 0; i < supportArray.length(); i++) {
-                    JSONObject obj = supportArray.getJSONObject(i);
-                    if (obj != null && obj.optString("package").equalsIgnoreCase(this.skinName)) {
+                    JSONObject entry = supportArray.getJSONObject(i);
+                    if (entry != null && entry.optString("package").equalsIgnoreCase(this.skinName)) {
                         // If a matching entry lacks app_version, getInt throws; the catch keeps
                         // the metadata value.
-                        themeVersion = Math.max(themeVersion, obj.getInt("app_version"));
+                        themeVersion = Math.max(themeVersion, entry.getInt("app_version"));
                         break;
                     }
                 }
