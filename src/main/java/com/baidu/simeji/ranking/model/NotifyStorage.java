@@ -65,8 +65,8 @@ public final class NotifyStorage {
         }
 
         // Stored as "" when empty, which loadNotifyData reads back as an empty list.
-        String str = (array.length() == 0) ? "" : array.toString();
-        RankingStorage.savePreferenceString(context, "key_notify", str);
+        String json = (array.length() == 0) ? "" : array.toString();
+        RankingStorage.savePreferenceString(context, "key_notify", json);
     }
 
 }

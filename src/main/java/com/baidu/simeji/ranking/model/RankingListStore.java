@@ -107,8 +107,8 @@ public class RankingListStore {
                 Context.MODE_MULTI_PROCESS);
         // An empty list removes the key rather than storing "[]".
         if (array.length() > 0) {
-            String str = array.toString();
-            preferences.edit().putString(mKey, str).apply();
+            String json = array.toString();
+            preferences.edit().putString(mKey, json).apply();
         } else {
             preferences.edit().remove(mKey).apply();
         }
@@ -130,8 +130,8 @@ public class RankingListStore {
             Gson gson = new Gson();
             for (int i = 0; i < len; i++) {
                 JSONObject item = (JSONObject) array.get(i);
-                String str = item.toString();
-                symbols.add(gson.fromJson(str, DicRankingData.class));
+                String json = item.toString();
+                symbols.add(gson.fromJson(json, DicRankingData.class));
             }
             mItems = symbols;
         } catch (Throwable e) {

@@ -39,8 +39,8 @@ public final class RankingStorage {
             for (int i = 0; i < len; i++) {
                 // A single non-object element makes the whole load return null.
                 JSONObject item = (JSONObject) array.get(i);
-                String str = item.toString();
-                symbols.add(gson.fromJson(str, DicRankingData.class));
+                String json = item.toString();
+                symbols.add(gson.fromJson(json, DicRankingData.class));
             }
             return symbols;
         } catch (Throwable e) {
@@ -71,8 +71,8 @@ public final class RankingStorage {
         }
 
         // An empty list is stored as "", so the next load returns null rather than an empty list.
-        String str = (array.length() == 0) ? "" : array.toString();
-        editor.putString("local_words", str).apply();
+        String json = (array.length() == 0) ? "" : array.toString();
+        editor.putString("local_words", json).apply();
     }
 
     /**
@@ -81,12 +81,12 @@ public final class RankingStorage {
     public static Set<String> loadLikedIds(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("dic_ranking_shard_file",
                 Context.MODE_MULTI_PROCESS);
-        String str = preferences.getString("key_emoji_list", "");
+        String stored = preferences.getString("key_emoji_list", "");
         Set<String> set = null;
-        if (str.length() > 0) {
+        if (stored.length() > 0) {
             // split takes a regex, so the pipe must be escaped. Empty segments from the trailing
             // separator are skipped.
-            String[] list = str.split("\\|");
+            String[] list = stored.split("\\|");
             set = new HashSet<>();
             for (String sortStr : list) {
                 if (sortStr.length() > 0) {
@@ -105,17 +105,17 @@ public final class RankingStorage {
         SharedPreferences preferences = context.getSharedPreferences("dic_ranking_shard_file",
                 Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
-        String str = "";
+        String joined = "";
         if (null != ids && !ids.isEmpty()) {
             Object[] list = ids.toArray();
             for (Object listStr : list) {
                 // Each id gets a trailing "|". An id that contains "|" would be read back as two
                 // ids.
-                str += (listStr.toString() + "|");
+                joined += (listStr.toString() + "|");
             }
         }
 
-        editor.putString("key_emoji_list", str).apply();
+        editor.putString("key_emoji_list", joined).apply();
     }
 
     public static void savePreferenceString(Context context, String key, String value) {
