@@ -206,10 +206,10 @@ public class SkinThemeManager extends AbstractDataProvider<List<SkinEntry>> {
         } else {
             themes.remove(ziptheme);
         }
-        String str = gson.toJson(themes);
+        String json = gson.toJson(themes);
         AlredorMultiProcessPreference.saveStringPreference(
                 App.getInstance(), "key_keyboard_theme_ziptheme",
-                str);
+                json);
     }
 
     private static boolean loadSkin(List<SkinEntry> skins, String packageName, int type, boolean isDownload) {
