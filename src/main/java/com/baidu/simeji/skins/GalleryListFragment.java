@@ -198,8 +198,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
                                 // Package names are compared case-insensitively, so each package
                                 // is stored at most once in any casing.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String str = (String) jsonArray.get(i);
-                                    if (!TextUtils.isEmpty(str) && packageName.equalsIgnoreCase(str)) {
+                                    String storedPackage = (String) jsonArray.get(i);
+                                    if (!TextUtils.isEmpty(storedPackage) && packageName.equalsIgnoreCase(storedPackage)) {
                                         contains = true;
                                     }
                                 }
@@ -294,12 +294,12 @@ public final class GalleryListFragment extends LoadStateFragment implements
         boolean removed = false;
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                String str = (String) jsonArray.get(i);
-                if (!TextUtils.isEmpty(str)) {
-                    if (packageName.equalsIgnoreCase(str)) {
+                String storedPackage = (String) jsonArray.get(i);
+                if (!TextUtils.isEmpty(storedPackage)) {
+                    if (packageName.equalsIgnoreCase(storedPackage)) {
                         removed = true;
                     } else {
-                        remaining.put(str);
+                        remaining.put(storedPackage);
                     }
                 }
             }
