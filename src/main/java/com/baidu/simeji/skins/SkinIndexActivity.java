@@ -293,7 +293,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
      */
     private void initRedPointTab(RedPointContainerLayout tab, String key) {
         RelativeLayout rl = (RelativeLayout) tab.getChildAt(0);
-        ImageView mRedPointView = (ImageView) rl.getChildAt(1);
+        ImageView redPointView = (ImageView) rl.getChildAt(1);
         String jpgPath = AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "red_point_style" + key, null);
         if (!TextUtils.isEmpty(jpgPath) && FileUtils.checkFileExist(jpgPath)) {
             File jpgFile = new File(jpgPath);
@@ -302,16 +302,16 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
             int width = DisplayUtils.dipToPx(context, 16.0f);
             int height = DisplayUtils.dipToPx(context, 16.0f);
             Bitmap redPoint = Bitmap.createScaledBitmap(bmp, width, height, true);
-            RelativeLayout.LayoutParams redPointParams = (RelativeLayout.LayoutParams) mRedPointView.getLayoutParams();
+            RelativeLayout.LayoutParams redPointParams = (RelativeLayout.LayoutParams) redPointView.getLayoutParams();
             redPointParams.topMargin = 0;
-            mRedPointView.setLayoutParams(redPointParams);
-            mRedPointView.setImageBitmap(Bitmap.createScaledBitmap(redPoint, width, height, true));
+            redPointView.setLayoutParams(redPointParams);
+            redPointView.setImageBitmap(Bitmap.createScaledBitmap(redPoint, width, height, true));
         }
         tab.setKey(key);
-        tab.setRedPointView(mRedPointView);
+        tab.setRedPointView(redPointView);
         // This only ever shows the dot and never hides it here.
         if (tab.shouldShow(context)) {
-            mRedPointView.setVisibility(View.VISIBLE);
+            redPointView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -803,25 +803,25 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
                 // The theme is already applied at this point. Errors while adding the preview are
                 // only logged.
                 try {
-                    SkinKeyboardPreviewFragment mSKeyboardPreviewFragment = ((SkinKeyboardPreviewFragment) this.getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment"));
-                    if (mSKeyboardPreviewFragment == null) {
-                        mSKeyboardPreviewFragment = new SkinKeyboardPreviewFragment();
+                    SkinKeyboardPreviewFragment previewFragment = ((SkinKeyboardPreviewFragment) this.getSupportFragmentManager().findFragmentByTag("SkinKeyboardPreviewFragment"));
+                    if (previewFragment == null) {
+                        previewFragment = new SkinKeyboardPreviewFragment();
                     }
 
                     android.support.v4.app.FragmentManager fragmentManager = this.getSupportFragmentManager();
-                    if (!mSKeyboardPreviewFragment.isAdded()) {
+                    if (!previewFragment.isAdded()) {
                         if (themeFragment != null) {
                             themeFragment.showGalleryList();
                         }
 
-                        mSKeyboardPreviewFragment.skin = skinEntry;
-                        mSKeyboardPreviewFragment.isShareEnabled = false;
-                        mSKeyboardPreviewFragment.isShareFailed = true;
-                        mSKeyboardPreviewFragment.applySkin = true;
-                        mSKeyboardPreviewFragment.showPopAnimation = true;
+                        previewFragment.skin = skinEntry;
+                        previewFragment.isShareEnabled = false;
+                        previewFragment.isShareFailed = true;
+                        previewFragment.applySkin = true;
+                        previewFragment.showPopAnimation = true;
                         // The preview is added over android.R.id.content, not the tab container,
                         // so it covers the tabs until removeKeyboardPreview drops it.
-                        fragmentManager.beginTransaction().add(android.R.id.content, mSKeyboardPreviewFragment, "SkinKeyboardPreviewFragment").commit();
+                        fragmentManager.beginTransaction().add(android.R.id.content, previewFragment, "SkinKeyboardPreviewFragment").commit();
                     }
                 } catch (Exception e) {
                     DebugLog.e(e);
