@@ -125,13 +125,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public static void sendFeedback(Context context) {
         // Version strings are cut at the first '(', so "2.3.1(120)" becomes "2.3.1". A string
         // without '(' is kept whole.
-        String mVersionS = "2.3.1";
-        String mPrevVersionS = AlredorMultiProcessPreference.getStringPreference(context, "key_prev_version_name_stable", "");
-        if (!TextUtils.isEmpty(mVersionS) && mVersionS.indexOf('(') != -1) {
-            mVersionS = mVersionS.substring(0, mVersionS.indexOf('('));
+        String versionName = "2.3.1";
+        String prevVersionName = AlredorMultiProcessPreference.getStringPreference(context, "key_prev_version_name_stable", "");
+        if (!TextUtils.isEmpty(versionName) && versionName.indexOf('(') != -1) {
+            versionName = versionName.substring(0, versionName.indexOf('('));
         }
-        if (!TextUtils.isEmpty(mPrevVersionS) && mPrevVersionS.indexOf('(') != -1) {
-            mPrevVersionS = mPrevVersionS.substring(0, mPrevVersionS.indexOf('('));
+        if (!TextUtils.isEmpty(prevVersionName) && prevVersionName.indexOf('(') != -1) {
+            prevVersionName = prevVersionName.substring(0, prevVersionName.indexOf('('));
         }
         // The previous version goes into the subject only for upgrades, not for new installs.
         boolean newUser = App.getInstance().installInfo.newUser;
@@ -149,8 +149,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // Subject shape: version, optional "(previous)", user id, manufacturer, model, Android
         // release, "(country-language)" and "(subtype)".
         ext.append("Help with Facemoji Keyboard Version ");
-        ext.append(mVersionS);
-        ext.append(newUser ? "" : "(" + mPrevVersionS + ")");
+        ext.append(versionName);
+        ext.append(newUser ? "" : "(" + prevVersionName + ")");
         ext.append("–Feedback ");
         ext.append(AlredorMultiProcessPreference.getUserId(context));
         ext.append(" from ");

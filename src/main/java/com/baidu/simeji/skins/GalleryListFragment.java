@@ -579,8 +579,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     throw new RuntimeException(url + " data is null or can't parse");
                 }
 
-                JSONObject mObject = new JSONObject(result);
-                String maxId = mObject.optString("max_id");
+                JSONObject response = new JSONObject(result);
+                String maxId = response.optString("max_id");
                 // The empty check is required because isDigitsOnly returns true for an empty
                 // string, and parseInt would then throw.
                 if (!TextUtils.isEmpty(maxId) && TextUtils.isDigitsOnly(maxId)) {
@@ -595,8 +595,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 }
 
                 // getJSONArray throws when "list" is missing, which faults the task.
-                JSONArray jsonArray = mObject.getJSONArray("list");
-                int totalPage = mObject.optInt("total_page");
+                JSONArray jsonArray = response.getJSONArray("list");
+                int totalPage = response.optInt("total_page");
                 // A missing total_page reads as 0 and is treated as the last page. For example,
                 // total_page 3 ends paging after page 3.
                 hasNoMorePages = totalPage == 0 || totalPage == requestedPage;
@@ -818,8 +818,8 @@ public final class GalleryListFragment extends LoadStateFragment implements
         String result = new ServerJsonConverter(new UrlFetcher(url)).fetch();
         if (!TextUtils.isEmpty(result)) {
             try {
-                JSONObject mObject = new JSONObject(result);
-                String maxId = mObject.optString("max_id");
+                JSONObject response = new JSONObject(result);
+                String maxId = response.optString("max_id");
                 if (!TextUtils.isEmpty(maxId) && TextUtils.isDigitsOnly(maxId)) {
                     int maxIdInt = Integer.parseInt(maxId);
                     int oldMaxId = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_theme_max_id", -1);

@@ -928,9 +928,9 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
     @Override
     public final void registerHomeKeyReceiver() {
         homeKeyReceiver = new HomeKeyReceiver();
-        IntentFilter mHomeKeyFilter = new IntentFilter();
-        mHomeKeyFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver, mHomeKeyFilter);
+        IntentFilter homeKeyFilter = new IntentFilter();
+        homeKeyFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(homeKeyReceiver, homeKeyFilter);
     }
 
     @Override

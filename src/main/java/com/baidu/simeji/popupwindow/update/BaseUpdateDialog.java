@@ -33,19 +33,19 @@ public abstract class BaseUpdateDialog extends FrameLayout {
         // This passes this view as the root, so the layout's views become children of this
         // FrameLayout.
         mView = LayoutInflater.from(mContext).inflate(R.layout.emoji_update_dialog, this);
-        TextView mTitleView = (TextView) mView.findViewById(com.facebook.R.id.title);
-        TextView mSummaryView = (TextView) mView.findViewById(R.id.summary);
-        TextView mOkView = (TextView) mView.findViewById(R.id.dialog_ok);
-        TextView mCancelView = (TextView)mView.findViewById(R.id.dialog_cancel);
-        mTitleView.setText(R.string.emoji_default_update_title);
-        mSummaryView.setEllipsize(TextUtils.TruncateAt.END);
-        mSummaryView.setText(R.string.emoji_default_update_content);
-        mOkView.setText(R.string.emoji_default_update_upgrade);
+        TextView titleView = (TextView) mView.findViewById(com.facebook.R.id.title);
+        TextView summaryView = (TextView) mView.findViewById(R.id.summary);
+        TextView okView = (TextView) mView.findViewById(R.id.dialog_ok);
+        TextView cancelView = (TextView)mView.findViewById(R.id.dialog_cancel);
+        titleView.setText(R.string.emoji_default_update_title);
+        summaryView.setEllipsize(TextUtils.TruncateAt.END);
+        summaryView.setText(R.string.emoji_default_update_content);
+        okView.setText(R.string.emoji_default_update_upgrade);
         // Field initializers run before the constructor body, so both listeners are already set
         // here even though they are declared further down.
-        mOkView.setOnClickListener(okListener);
-        mCancelView.setText(R.string.emoji_default_update_cancel);
-        mCancelView.setOnClickListener(cancleListener);
+        okView.setOnClickListener(okListener);
+        cancelView.setText(R.string.emoji_default_update_cancel);
+        cancelView.setOnClickListener(cancleListener);
     }
 
     /**

@@ -96,8 +96,8 @@ public class RankingListStore {
         for (int i = 0; i < size; i++) {
             DicRankingData candidate = mItems.get(i);
             try {
-                String mValue = gson.toJson(candidate);
-                array.put(new JSONObject(mValue));
+                String candidateJson = gson.toJson(candidate);
+                array.put(new JSONObject(candidateJson));
             } catch (Exception e) {
                 DebugLog.e(e.toString());
             }
@@ -121,10 +121,10 @@ public class RankingListStore {
 
         SharedPreferences preferences = context.getSharedPreferences("alredor_symbol_list",
                 Context.MODE_MULTI_PROCESS);
-        String mValue = preferences.getString(mKey, "");
+        String stored = preferences.getString(mKey, "");
 
         try {
-            JSONArray array = new JSONArray(mValue);
+            JSONArray array = new JSONArray(stored);
             int len = array.length();
             ArrayList<DicRankingData> symbols = new ArrayList<>(len);
             Gson gson = new Gson();

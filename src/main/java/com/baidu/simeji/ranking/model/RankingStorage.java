@@ -24,15 +24,15 @@ public final class RankingStorage {
     public static LinkedList<DicRankingData> loadLocalWords(Context context, String keyName) {
         // keyName names the preferences file. The entry is always "local_words".
         SharedPreferences preferences = context.getSharedPreferences(keyName, Context.MODE_MULTI_PROCESS);
-        String mValue = preferences.getString("local_words", "");
+        String stored = preferences.getString("local_words", "");
         // Returns null both when nothing is stored and when parsing fails, so callers treat both
         // the same way.
-        if (null == mValue || mValue.equals("")) {
+        if (null == stored || stored.equals("")) {
             return null;
         }
 
         try {
-            JSONArray array = new JSONArray(mValue);
+            JSONArray array = new JSONArray(stored);
             int len = array.length();
             LinkedList<DicRankingData> symbols = new LinkedList<>();
             Gson gson = new Gson();
@@ -62,8 +62,8 @@ public final class RankingStorage {
             Gson gson = new Gson();
             for (DicRankingData candidate : localWords) {
                 try {
-                    String mValue = gson.toJson(candidate);
-                    array.put(new JSONObject(mValue));
+                    String candidateJson = gson.toJson(candidate);
+                    array.put(new JSONObject(candidateJson));
                 } catch (Exception e) {
                     DebugLog.e(e.toString());
                 }

@@ -86,8 +86,8 @@ public final class GuideHelper implements PushListener, ScreenOnReceiver.ScreenL
             DebugLog.d("GuideHelper", "checkDefault: " + activatingCount);
         }
         if (activatingCount < 5) {
-            InputMethodManager mImm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean selected = InputMethodUtils.isCurrentImeSelected(context, mImm);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            boolean selected = InputMethodUtils.isCurrentImeSelected(context, imm);
             int interval = AlredorMultiProcessPreference.getIntPreference(context, "key_uu_priority", 10);
 
             // No count is made while this keyboard is selected or "key_uu_priority" exceeds 10.
@@ -125,8 +125,8 @@ public final class GuideHelper implements PushListener, ScreenOnReceiver.ScreenL
         // not retried.
         Intent intent = pendingIntents.poll();
         if (intent != null) {
-            InputMethodManager mImm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean selected = InputMethodUtils.isCurrentImeSelected(context, mImm);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            boolean selected = InputMethodUtils.isCurrentImeSelected(context, imm);
             int interval = AlredorMultiProcessPreference.getIntPreference(context, "key_uu_priority", 10);
             if (selected || interval > 10) {
                 return;
