@@ -37,7 +37,7 @@ public class Voice2SettingActivity extends BaseActivity {
                 finish();
             }
         };
-        // The dialog is shown and its display is counted together, only while isStopped is false.
+        // The dialog is shown and its display is counted together, only while stopped is false.
         if (!stopped) {
             StatisticUtil.recordId(100484);
             dialog.show(getSupportFragmentManager(), "Voice2SettingFragment");

@@ -246,7 +246,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
                     public Object then(Task<Object> task) throws Exception {
                         // No executor is given, so this continues on the background thread that
                         // finished the previous step and the 300 ms polling stays off the UI
-                        // thread. It waits until the page is visible and G is a RankingCategory
+                        // thread. It waits until the page is visible and getParentFragment() is a RankingCategory
                         // with categoryType 0.
                         while (!isPageVisible() || !(getParentFragment() instanceof RankingCategory && ((RankingCategory) getParentFragment()).categoryType == 0)) {
                             //等待屏幕可视
@@ -537,7 +537,7 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
 
     @Override
     public void onFailure(String msg) {
-        // When S is null, the data is loaded again instead of showing the error view.
+        // When getView() is null, the data is loaded again instead of showing the error view.
         if(getView() == null) {
             loadData();
             return;

@@ -128,7 +128,7 @@ public abstract class LoadingErrorFragment extends Fragment {
             refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // onLoadEmpty reads this timestamp to keep the error view off screen for 1.5 s
+                    // onFailure reads this timestamp to keep the error view off screen for 1.5 s
                     // after a retry.
                     lastRetryTime = System.currentTimeMillis();
                     loadData();
