@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.support.annotation.Nullable;
+import android.support.design.widget.BottomSheetBehavior;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,13 +80,13 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.close_btn && activity != null) {
             if (activity.bottomSheetBehavior != null) {
-                // If panelBehavior is already in state 4, nothing happens. Otherwise it is moved
-                // to state 4, the tab bar and default panel height are restored, and the height
+                // If bottomSheetBehavior is already collapsed, nothing happens. Otherwise it is
+                // collapsed, the tab bar and default panel height are restored, and the height
                 // listener is notified.
-                if (activity.bottomSheetBehavior.getState() == 4) {
+                if (activity.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     return;
                 }
-                activity.bottomSheetBehavior.setState(4);
+                activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
             activity.tabLayout.setVisibility(View.VISIBLE);
             activity.screenHeight = activity.bottomSheetPeekHeight;
