@@ -112,7 +112,7 @@ public abstract class LoadingErrorFragment extends Fragment {
             setProgressVisibility(View.GONE);
             networkErrorStub.setVisibility(View.VISIBLE);
             Button refresh = null;
-            // The refresh button is looked up in the network error view of S when S is non-null,
+            // The refresh button is looked up in the network error view of getView() when it is non-null,
             // otherwise of rootView. If neither finds it, no listener is set.
             if (getView() != null) {
                 refresh = (Button) getView().findViewById(R.id.network_error_view).findViewById(R.id.refresh);
