@@ -45,7 +45,7 @@ public abstract class BaseUpdateDialog extends FrameLayout {
         // here even though they are declared further down.
         okView.setOnClickListener(okListener);
         cancelView.setText(R.string.emoji_default_update_cancel);
-        cancelView.setOnClickListener(cancleListener);
+        cancelView.setOnClickListener(cancelListener);
     }
 
     /**
@@ -53,14 +53,14 @@ public abstract class BaseUpdateDialog extends FrameLayout {
      */
     public void close() {
         closeDialog();
-        cancleListener = null;
+        cancelListener = null;
         okListener = null;
         mView = null;
     }
 
     protected abstract void closeDialog();
 
-    private OnClickListener cancleListener = new OnClickListener() {
+    private OnClickListener cancelListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
