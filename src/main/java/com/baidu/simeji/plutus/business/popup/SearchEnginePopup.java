@@ -42,7 +42,7 @@ public final class SearchEnginePopup extends PopupController implements PopupWin
     private EngineAdapter adapter;
     private SearchSugContract.SearchSugPresenter historyStore;
     private PopupListener listener;
-    private int mPopuHeight;
+    private int mPopupHeight;
 
     public interface PopupListener {
         void onShown();
@@ -57,7 +57,7 @@ public final class SearchEnginePopup extends PopupController implements PopupWin
         historyStore = searchSugPresenter;
         this.listener = listener;
         // Wrap content until updateBounds finds the list too tall for the keyboard area.
-        mPopuHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        mPopupHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
         adapter = new EngineAdapter();
         // The adapter keeps its own list holding the config's engine objects. Selection flags set
         // on click therefore change those same objects.
@@ -87,13 +87,13 @@ public final class SearchEnginePopup extends PopupController implements PopupWin
             int listHeight = DisplayUtils.dipToPx(App.getInstance(), adapter.getItemCount() * 50f + 31.5f);
             int marginHeight = DisplayUtils.dipToPx(App.getInstance(), 30f);
             if (limitHeight - marginHeight > listHeight) {
-                mPopuHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+                mPopupHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
-                mPopuHeight = limitHeight - marginHeight;
+                mPopupHeight = limitHeight - marginHeight;
             }
         }
         // Only the position is used: 16dp right of the icon and 24dp below it, minus the window's
-        // Y offset. Width and height are 0 because createPopup uses wrap content and mPopuHeight.
+        // Y offset. Width and height are 0 because createPopup uses wrap content and mPopupHeight.
         bounds = new Rect(positions[0] + DisplayUtils.dipToPx(App.getInstance(), 16f),
                 positions[1] - top + DisplayUtils.dipToPx(App.getInstance(), 24f), 0, 0);
     }
@@ -101,7 +101,7 @@ public final class SearchEnginePopup extends PopupController implements PopupWin
     @Override
     protected void createPopup() {
         View content = inflateContent(LayoutInflater.from(context));
-        popup = new ContentPopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, mPopuHeight);
+        popup = new ContentPopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, mPopupHeight);
         // Touching outside closes the window, which calls onDismiss.
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(this);
