@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Choreographer;
 import android.view.Gravity;
@@ -401,7 +402,7 @@ public class AlredorIME extends InputMethodService {
         controller.inputState.loadFromIme(controller.ime);
         if (ThemeManager2.getInstance().isThemeApplied()) {
             String themeId = ThemeManager2.getInstance().getThemeId2();
-            // A theme whose id ends with ":piano" triggers an extra inputState.a() call.
+            // A theme whose id ends with ":piano" triggers an extra inputState.enableSound() call.
             if (!TextUtils.isEmpty(themeId) && themeId.endsWith(":piano")) {
                 controller.inputState.enableSound();
             }
@@ -410,9 +411,8 @@ public class AlredorIME extends InputMethodService {
         ThemeManager2 themeManager = ThemeManager2.getInstance();
         Context themeContext = controller.ime;
         if (themeContext != null && themeContext.getResources() != null) {
-            // 0x30 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES, so this is
-            // true only when the system is in night mode.
-            themeManager.nightMode = (themeContext.getResources().getConfiguration().uiMode & 0x30) == 32;
+            // This is true only when the system is in night mode.
+            themeManager.nightMode = (themeContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             ThemeApi theme = themeManager.resolveCurrentTheme(themeContext);
             // With night mode on and an APK theme applied, the "black" skin is applied. This is
             // skipped when the stored "key_ime_switch_to" (written in onDestroy) is the Google
@@ -487,7 +487,7 @@ public class AlredorIME extends InputMethodService {
         handler.removeCallbacksAndMessages(null);
 
         InputMethodManager mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // The word-log upload and the statistics are sent only when u.c is false and u.d returns a
+        // The word-log upload and the statistics are sent only when isCurrentImeSelected is false and getDefaultImePackageName returns a
         // non-empty package other than the Google quick search box.
         if (!InputMethodUtils.isCurrentImeSelected(AlredorIME.this, mImm)) {
             String imePkg = InputMethodUtils.getDefaultImePackageName(AlredorIME.this, mImm);
@@ -668,19 +668,19 @@ public class AlredorIME extends InputMethodService {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration newConfig) {
         if (ScreenOffsetHelper.shouldOffset()) {
             InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
         }
 
         com.android.inputmethod.latin.settings2.BaseSettings previousSettings = controller.inputState.currentSettings;
-        boolean orientationChanged = previousSettings.orientation != arg0.orientation;
-        boolean hardwareKeyboardChanged = previousSettings.softKeyboardVisible != com.android.inputmethod.latin.settings2.SettingsManager.isSoftKeyboardVisible(arg0);
+        boolean orientationChanged = previousSettings.orientation != newConfig.orientation;
+        boolean hardwareKeyboardChanged = previousSettings.softKeyboardVisible != com.android.inputmethod.latin.settings2.SettingsManager.isSoftKeyboardVisible(newConfig);
 
         if (orientationChanged || hardwareKeyboardChanged) {
             controller.inputState.loadFromIme(controller.ime);
             // previousSettings now holds the rebuilt values. The hardware-keyboard check below
-            // therefore reads the new e_3.
+            // therefore reads the new softKeyboardVisible.
             previousSettings = controller.inputState.currentSettings;
         }
 
@@ -708,23 +708,23 @@ public class AlredorIME extends InputMethodService {
             ThemeManager2.getInstance().loadCurrentTheme(controller.ime);//横竖屏主题会不同，重新加载
         } else {
             DataCollectionHelper.refreshEnglishFlag();
-            ThemeManager2.getInstance().updateNightMode(controller.ime, arg0.uiMode);//夜间模式
+            ThemeManager2.getInstance().updateNightMode(controller.ime, newConfig.uiMode);//夜间模式
         }
 
         // The state is reset only when the hardware-keyboard value changed and the new settings
-        // have e_3 set.
+        // have softKeyboardVisible set.
         if (hardwareKeyboardChanged && previousSettings.softKeyboardVisible) {
             controller.suggestionController.resetState();
         }
-        if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE && controller.dialog != null && controller.dialog.isShowing()) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && controller.dialog != null && controller.dialog.isShowing()) {
             // The flag is reset so the language recommendation can be shown again after the dialog
             // is dismissed in landscape.
             AlredorPreference.saveBooleanPreference(controller.ime, "language_recommend_shown", false);
             controller.dialog.dismiss();
         }
         DisposeListenerRegistry.getInstance().notifyDispose(Disposable.DisposeReason.SCREEN_SWITCH);
-        super.onConfigurationChanged(arg0);
-        // This is recorded here and used by the next onStartInputView, which calls f() on the
+        super.onConfigurationChanged(newConfig);
+        // This is recorded here and used by the next onStartInputView, which calls finishComposing() on the
         // suggestion state once more.
         voiceActive = VoiceSDKManager.getInstance().hasPresenter();
         if (voiceActive && getSuggestionState() != null) {
@@ -808,7 +808,7 @@ public class AlredorIME extends InputMethodService {
         StatisticUtil.uploadUsage(30);
 
         String packageName = info.packageName;
-        // The scene string is five fields joined by "|": package, h.d, imeOptions, masked
+        // The scene string is five fields joined by "|": package, locale, imeOptions, masked
         // imeOptions and restarting. The mask keeps the low action byte plus bit 0x40000000; for
         // example, 0x12000006 masks to 6.
         sceneContext = info.packageName + "|" + controller.inputState.currentSettings.locale.toString() + "|" + info.imeOptions + "|"
@@ -923,8 +923,8 @@ public class AlredorIME extends InputMethodService {
                 lastInputType = info.inputType;
             }
             com.android.inputmethod.latin.InputAttributes inputAttributes = settingsValues.inputAttributes;
-            // The field counts as the same only when a non-null info matches D.o by inputType and
-            // matches D.p by package name. Otherwise the settings are rebuilt for the new editor
+            // The field counts as the same only when a non-null info matches inputAttributes.mInputType by inputType and
+            // matches inputAttributes.mEditorInfo by package name. Otherwise the settings are rebuilt for the new editor
             // before they are read below.
             boolean isDifferentTextField = !(info != null && inputAttributes.mEditorInfo != null
                     && info.inputType == inputAttributes.mInputType
@@ -951,7 +951,7 @@ public class AlredorIME extends InputMethodService {
                     controller.updateLocale(false);
                 }
                 VoiceWordLogManager.getInstance().finishEditing(true);
-                // When b().b() is false, connectionNotReady stays true and the keyboard layout is
+                // When suggestionController.getSettings().isActive() is false, connectionNotReady stays true and the keyboard layout is
                 // reloaded further down. Otherwise a delayed resume of suggestions is posted.
                 controller.suggestionController.onStartInputView();
                 if (!controller.suggestionController.getSettings().isActive()) {
@@ -971,9 +971,8 @@ public class AlredorIME extends InputMethodService {
                 if ((InputTypeUtils.isEmailInputType(info.inputType) || InputTypeUtils.isUriInputType(info.inputType) || InputTypeUtils.isAnyPasswordInputType(info.inputType))
                         && (!InputTypeUtils.isUriInputType(info.inputType) || !InputTypeUtils.isSearchEditor(info))) {
                     int inputType = info.inputType;
-                    // These masks are the InputType class field (0xf) and variation field (0xff0).
-                    // Class 4 with variation 0x20 is excluded from the automatic English switch.
-                    if ((inputType & 0xf) != 4 || (inputType & 0xff0) != 32) {
+                    // A datetime field with the time variation is excluded from the automatic English switch.
+                    if ((inputType & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_DATETIME || (inputType & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_DATETIME_VARIATION_TIME) {
                         Subtype subtype = SubtypeManager.getSubtypeByName(SubtypeManager.getCurrentSubtypeString());
                         // The switch happens only if the current subtype is missing or its layout
                         // family is not "latin", and only if an earlier switch has not already
@@ -1111,7 +1110,7 @@ public class AlredorIME extends InputMethodService {
         com.android.inputmethod.latin.settings2.BaseSettings currentSettings = controller.inputState.currentSettings;
         if (info != null && TextUtils.equals(info.packageName, "com.android.vending")) {
             // The append switch is stored only for com.android.vending, and only when InputTypeUtils.isSearchEditor(info) is
-            // false and the current settings have J. For every other package, AppendSwitch is
+            // false and the current settings have isSuggestionsRequested(). For every other package, AppendSwitch is
             // disabled.
             AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_current_input_append_enbale",
                     !InputTypeUtils.isSearchEditor(info) && currentSettings != null && currentSettings.current.isSuggestionsRequested());
@@ -1449,7 +1448,7 @@ public class AlredorIME extends InputMethodService {
 
     private void onFinishInputViewInternal(boolean finishingInput) {
         if (!controller.suggestionController.isSuggestionsEnabled()) {
-            // The base class finish is skipped while suggestionController.v() is true. The local
+            // The base class finish is skipped while suggestionController.isSuggestionsEnabled() is true. The local
             // cleanup below runs in either case.
             super.onFinishInputView(finishingInput);
         }
@@ -1510,7 +1509,7 @@ public class AlredorIME extends InputMethodService {
         boolean spaceCommit = controller.suggestionController.isSpaceCommit(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                 currentSettingsValues.current, isInputViewShown());
 
-        // The shift state is updated only when e_3 is off, the suggestion controller reports a
+        // The shift state is updated only when softKeyboardVisible is off, the suggestion controller reports a
         // space commit, and the input view is shown.
         if (!currentSettingsValues.softKeyboardVisible && spaceCommit && isInputViewShown()) {
             controller.inputView.onLayoutChange(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
@@ -1544,7 +1543,7 @@ public class AlredorIME extends InputMethodService {
 
     @Override
     public void onExtractedTextClicked() {
-        // Taps and cursor moves in the extract text view are ignored while h.X.a() is true.
+        // Taps and cursor moves in the extract text view are ignored while isSuggestionsRequested() is true.
         if (controller.inputState.currentSettings.current.isSuggestionsRequested()) {
             return;
         }
@@ -1575,7 +1574,7 @@ public class AlredorIME extends InputMethodService {
         final com.android.inputmethod.latin.settings2.BaseSettings values = controller.inputState.currentSettings;
         int visibleTopY = inputView.getHeight();
 
-        // When e_3 is set, the whole root height is reported as the inset and none of the strip
+        // When softKeyboardVisible is set, the whole root height is reported as the inset and none of the strip
         // arithmetic below applies.
         if (values.softKeyboardVisible) {
             outInsets.touchableInsets = Insets.TOUCHABLE_INSETS_CONTENT;
@@ -1607,7 +1606,7 @@ public class AlredorIME extends InputMethodService {
     @Override
     public boolean onEvaluateFullscreenMode() {
         com.android.inputmethod.latin.settings2.BaseSettings currentSettings = controller.inputState.currentSettings;
-        // Fullscreen is used only in landscape, when e_3 is off, and when the editor does not set
+        // Fullscreen is used only in landscape, when softKeyboardVisible is off, and when the editor does not set
         // IME_FLAG_NO_FULLSCREEN. The resource check must also pass, and the editor must not ask
         // for IME_FLAG_NO_EXTRACT_UI; a null editor counts as allowing extract UI.
         if (currentSettings.softKeyboardVisible) {
@@ -1818,8 +1817,8 @@ public class AlredorIME extends InputMethodService {
                                                        com.android.inputmethod.latin.settings2.BaseSettings settingsValues) {
         ime.controller.updateInputViewType(suggestedWords);
         if (view != null) {
-            // With null settings the preview flag is true. Otherwise it needs D.d and K, and D.i
-            // must be false.
+            // With null settings the preview flag is true. Otherwise it needs mSuggestionsEnabledPerUserSettings, and
+            // mSuggestionsRestricted and mIsEmailField must be false.
             view.showGestureTrail(suggestedWords, settingsValues == null || !settingsValues.inputAttributes.mSuggestionsRestricted && settingsValues.current.mSuggestionsEnabledPerUserSettings && !settingsValues.inputAttributes.mIsEmailField);
         }
     }
@@ -1893,7 +1892,7 @@ public class AlredorIME extends InputMethodService {
                     if (switcher.isSuggestionStripShown()) {
                         com.android.inputmethod.latin.input.SuggestionListener logic = ime.controller.suggestionController;
                         if (logic != null && logic.isComposing()) {
-                            // When e() is negative, the connection and composer are reset and the
+                            // When getSelectionStart() is negative, the connection and composer are reset and the
                             // strip is cleared instead of resuming.
                             if (ime.getSuggestionState().getSelectionStart() < 0) {
                                 SuggestionSource connection = ime.getSuggestionState();
@@ -2056,13 +2055,13 @@ public class AlredorIME extends InputMethodService {
         }
 
         @Override
-        public final void onIndexSelected(int arg1) {
+        public final void onIndexSelected(int index) {
             if (ownerReference.get() == null) {
                 return;
             }
             Message message = Message.obtain();
             message.what = 16;
-            message.arg1 = arg1;
+            message.arg1 = index;
             message.arg2 = 0;
             sendMessageAtFrontOfQueue(message);
         }
@@ -2090,7 +2089,7 @@ public class AlredorIME extends InputMethodService {
             if (ime == null) {
                 return;
             }
-            // This is a no-op unless h.K is set or a resume is pending. The pending flag is
+            // This is a no-op unless mSuggestionsEnabledPerUserSettings is set or a resume is pending. The pending flag is
             // consumed either way once past this check.
             if (!ime.controller.inputState.currentSettings.current.mSuggestionsEnabledPerUserSettings && !ime.controller.subtypeChanged) {
                 return;
