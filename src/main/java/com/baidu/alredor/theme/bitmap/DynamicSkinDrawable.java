@@ -27,7 +27,7 @@ public final class DynamicSkinDrawable extends FrameDrawable {
     public String[] fileNames = null;
     public int frameCount = -1;
     public boolean jpgFrames = true;
-    protected final Paint paint = new Paint(6);
+    protected final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     public String path = null;
     private Rect bounds = new Rect();
     private Matrix matrix = new Matrix();
