@@ -258,9 +258,9 @@ public final class ColorStateListParser {
 
         }//end for j
 
-        int s = attrs.size();
-        int[] states = new int[s];
-        for (int i = 0; i < s; i++) {
+        int size = attrs.size();
+        int[] states = new int[size];
+        for (int i = 0; i < size; i++) {
             states[i] = attrs.get(i);
         }
         selectedStates.add(states);
