@@ -36,7 +36,7 @@ public final class KeyboardPatchSelector {
         if ("hi".equals(SubtypeManager.getCurrentSubtype().name) && "hindi_pages".equals(layoutSetId)) {
             layoutSetId = "hindi";
         }
-        // In simple mode, unless l.a(layoutSet) holds, the first "_" and the digits after it are
+        // In simple mode, unless isKeyboardLayoutSupported(layoutSet) holds, the first "_" and the digits after it are
         // removed, e.g. "keyboard_10_9_7" becomes "keyboard_9_7".
         if (!(!isSimpleMode || com.android.inputmethod.keyboard.KeyboardLayoutUtils.isKeyboardLayoutSupported(layoutSet))) {
             name = name.replaceFirst("_[0-9]*", "");
@@ -131,8 +131,8 @@ public final class KeyboardPatchSelector {
                 DebugLog.d("KeyboardPatchSelector", "compat name:" + name + " -> keyboard_12_12_12_12");
             }
             return keyboard;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
