@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.speech.RecognitionListener;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -540,7 +541,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                 int text_ime_action = info.imeOptions & 0x400000ff;
                 // Equality holds only when multi-line is the sole flag set. Such fields report
                 // action 0.
-                if ((info.inputType & 0xfff000) == 131072) { // 判断是否为多行（文本框）
+                if ((info.inputType & InputType.TYPE_MASK_FLAGS) == InputType.TYPE_TEXT_FLAG_MULTI_LINE) { // 判断是否为多行（文本框）
                     text_ime_action = 0;
                 }
                 JSONObject realtimeData = new JSONObject();
@@ -779,9 +780,9 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                 boolean space = false;
                 int len = precedingChars.length();
                 for (int i = 0; i < len; ++i) {
-                    char a = precedingChars.charAt(len - i - 1);
-                    if (space && ' ' != a) {
-                        if ('\n' == a) {
+                    char ch = precedingChars.charAt(len - i - 1);
+                    if (space && ' ' != ch) {
+                        if ('\n' == ch) {
                             before = precedingChars.subSequence(len - i, len)
                                     .toString();
                         } else {
@@ -790,12 +791,12 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                         }
                         break;
                     } else {
-                        if (!InputTextUtils.isLetterNotPi(a) && ' ' != a) {
+                        if (!InputTextUtils.isLetterNotPi(ch) && ' ' != ch) {
                             before = precedingChars.subSequence(len - i - 1, len)
                                     .toString();
                             break;
                         }
-                        if (' ' == a) {
+                        if (' ' == ch) {
                             space = true;
                         }
                     }
