@@ -484,15 +484,15 @@ public class EmojiMenu extends EmojiMenuBase {
         // Commits the chosen button's tag, then moves it to the front of history unless it is
         // excluded.
         if (currentIndex != -1) {
-            Object obj = btns[currentIndex].getTag();
+            Object tag = btns[currentIndex].getTag();
             Keyboard2 keyboard2 = null;
             if (InputViewSwitcher.getInstance().ime != null) {
                 keyboard2 = InputViewSwitcher.getInstance().ime.controller.inputHandler;
             }
-            if ((obj != null) && (obj instanceof String) && (keyboard2 != null)) {
+            if ((tag != null) && (tag instanceof String) && (keyboard2 != null)) {
                 StatisticUtil.recordId(100293);
                 SessionLogHelper.getInstance().log("long_enter_emoji", -1, -1, -1L);
-                String emoji = (String) obj;
+                String emoji = (String) tag;
                 EmojiUtils.commitEmoji(keyboard2, emoji, btns[currentIndex], "emojimenu", false);
                 if (!EmojiManager.getInstance().isExcludedFromHistory(emoji)) {
                     addItemToHistory(emoji);
