@@ -973,8 +973,7 @@ public class KeyboardDialogManager {
      * Returns 0 or 1.
      */
     private int randomOddNum() {
-        int a = new Random().nextInt(100) % 2;
-        return a;
+        return new Random().nextInt(100) % 2;
     }
 
     private boolean readSwitch(Context context) {
