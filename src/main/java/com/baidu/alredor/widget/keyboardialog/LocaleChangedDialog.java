@@ -3,6 +3,7 @@ package com.baidu.alredor.widget.keyboardialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.SpannableString;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -47,9 +48,8 @@ public class LocaleChangedDialog extends KeyboardDialogImp implements View.OnCli
             }
         };
         View view = View.inflate(this.mContext, R.layout.popup_locale_changed, null);
-        // -1 is MATCH_PARENT for both sides; gravity 17 is Gravity.CENTER.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        params.gravity = 17;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         view.setLayoutParams(params);
         // The root is clickable, so a tap outside both buttons dismisses without restoring
         // anything or recording a choice.
