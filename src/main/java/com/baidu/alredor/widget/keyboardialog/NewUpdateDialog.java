@@ -97,7 +97,7 @@ public class NewUpdateDialog extends KeyboardDialogImp {
         mCirclePagerIndicator.setViewPager(mViewPager);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
