@@ -92,16 +92,16 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 					throw new RuntimeException("register error result is null");
 				}
 
-				JSONObject obj = new JSONObject(result);
-				if (obj.optInt("errno") != 0) {
+				JSONObject json = new JSONObject(result);
+				if (json.optInt("errno") != 0) {
 					throw new RuntimeException("register error");
 				}
 
-				obj = obj.optJSONObject("data");
+				json = json.optJSONObject("data");
 
-				info.serverUid = obj.optString("uid");
-				info.accessToken = obj.optString("access_token");
-				info.bduss = obj.optString("bduss");
+				info.serverUid = json.optString("uid");
+				info.accessToken = json.optString("access_token");
+				info.bduss = json.optString("bduss");
 
 				// An account without a serverUid is treated as a failure, because accountDirName
 				// returns "" for it.
