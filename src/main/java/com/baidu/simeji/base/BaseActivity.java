@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,13 +65,13 @@ public abstract class BaseActivity extends android.support.v4.app.FragmentActivi
         this.awaitingFirstFocus = true;
         // Window features must be requested before any content view is set, and setBaseLayout
         // below sets one.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // AgreeGuideActivity is excluded so it does not relaunch itself, and the other listed
         // screens are exempt too. finish() does not return, so the rest of onCreate still builds
         // the layout.
         if(!(this instanceof AgreeGuideActivity) && !(this instanceof GuidingForUserActivity) && !(this instanceof SkinIndexActivity) && !(this instanceof PrivacyActivity) && this.needsAgreeGuide()) {
             Intent intent = new Intent(this, AgreeGuideActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
             this.finish();
         }
