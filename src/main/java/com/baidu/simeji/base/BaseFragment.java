@@ -18,7 +18,7 @@ import java.util.List;
  * BaseFragment.
  */
 public abstract class BaseFragment extends android.support.v4.app.Fragment {
-    private boolean visible;
+    private boolean stateSaved;
     private List<android.support.v4.app.Fragment> childFragments;
 
     public BaseFragment() {
@@ -32,27 +32,27 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.visible = false;
+        this.stateSaved = false;
     }
 
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        this.visible = true;
+        this.stateSaved = true;
     }
 
     public void onStart() {
         super.onStart();
-        this.visible = false;
+        this.stateSaved = false;
     }
 
     public void onResume() {
         super.onResume();
-        this.visible = false;
+        this.stateSaved = false;
     }
 
     public void onStop() {
         super.onStop();
-        this.visible = true;
+        this.stateSaved = true;
     }
 
     /**
@@ -86,9 +86,9 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
                         break;
                     }
 
-                    Object obj = iterator.next();
-                    if(obj != null && (obj instanceof BaseFragment)) {
-                        ((BaseFragment)obj).dispatchFullyDrawn();
+                    Object child = iterator.next();
+                    if(child != null && (child instanceof BaseFragment)) {
+                        ((BaseFragment)child).dispatchFullyDrawn();
                     }
                 }
             }
@@ -96,8 +96,8 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * True only if o() holds here and on every BaseFragment reached through G. A G that is not a
-     * BaseFragment ends the walk.
+     * True only if isVisible() holds here and on every BaseFragment reached through getParentFragment().
+     * A parent that is not a BaseFragment ends the walk.
      */
     public final boolean isVisibleInHierarchy() {
         boolean ret = true;
