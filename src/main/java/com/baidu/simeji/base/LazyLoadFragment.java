@@ -1,7 +1,8 @@
 package com.baidu.simeji.base;
 
 /**
- * loadData runs from q() when V is set, and from d(true) when n() holds.
+ * loadData runs from onResume() when getUserVisibleHint() is set, and from setUserVisibleHint(true)
+ * when isResumed() holds.
  */
 public abstract class LazyLoadFragment extends BaseFragment {
     public LazyLoadFragment() {
