@@ -11,8 +11,8 @@ import com.baidu.simeji.util.PowerSaveHelper;
 import com.zalbetia.R;
 
 /**
- * The content view is the helper's container. The helper is built in a(Activity) and dropped in
- * f().
+ * The content view is the helper's container. The helper is built in onAttach(Activity) and dropped in
+ * onDestroyView().
  */
 public abstract class LoadStateFragment extends LazyLoadFragment implements LoadStateHelper.LoadStateCallback {
     public LoadStateHelper stateHelper;
@@ -23,7 +23,7 @@ public abstract class LoadStateFragment extends LazyLoadFragment implements Load
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Only created when absent, so a repeated a(Activity) keeps the existing helper and its
+        // Only created when absent, so a repeated onAttach(Activity) keeps the existing helper and its
         // state.
         if(this.stateHelper == null) {
             this.stateHelper = new LoadStateHelper(activity, this);
@@ -73,7 +73,7 @@ public abstract class LoadStateFragment extends LazyLoadFragment implements Load
             errorView = layoutInflater.inflate(R.layout.layout_network_error, viewGroup, false);
             errorView.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    // Retrying goes through the helper and does nothing once f() has cleared it.
+                    // Retrying goes through the helper and does nothing once onDestroyView() has cleared it.
                     LoadStateFragment.this.loadData();
                 }
             });
