@@ -101,19 +101,19 @@ public interface KeyboardBridge {
 
     boolean isSharedSceneEnabled();
 
-    void showTranslateView(String str);
+    void showTranslateView(String query);
 
-    void addViewAbove(View view, View view2);
+    void addViewAbove(View view, View ref);
 
     void showKeyboardDialog(Dialog dialog);
 
-    boolean showGdprDialog(IconButtonConfig.ActionListener listener, String str);
+    boolean showGdprDialog(IconButtonConfig.ActionListener listener, String from);
 
     void setGifSearchInCandidate();
 
     void applySkin(Context context, String targetPackage, String resultMessage, ShareListener listener, ShareCallback resultCallback, String skinId, int skinType, CustomSkinEntry skinEntry);
 
-    void onCandidateUpdate(String str);
+    void onCandidateUpdate(String keyword);
 
     void switchToPredefine();
 
@@ -121,7 +121,7 @@ public interface KeyboardBridge {
 
     boolean isAccountInfoMissing();
 
-    String getSuggestion(String str);
+    String getSuggestion(String word);
 
     void startWebSearch(Context context, Bundle bundle);
 
