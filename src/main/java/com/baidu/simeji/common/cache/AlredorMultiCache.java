@@ -61,17 +61,17 @@ public class AlredorMultiCache {
      * to defaultValue.
      */
     public static String getString(String key, String defaultValue) {
-        String str = null;
+        String value = null;
         if (AppConfig.isMainProcess) {
             try {
-                str = (String) StringCacheManager.getStringCache().get(key);
+                value = (String) StringCacheManager.getStringCache().get(key);
             } catch (IllegalStateException e) {
             }
         } else {
-            str = PreferenceHelper.getString(AppConfig.getAppContext(), "alredor_multi_cache", key, defaultValue);
+            value = PreferenceHelper.getString(AppConfig.getAppContext(), "alredor_multi_cache", key, defaultValue);
         }
-        str = str == null ? defaultValue : str;
-        return str;
+        value = value == null ? defaultValue : value;
+        return value;
     }
 
     public static void moveAlredorMultiProcessPreference(Context context, String key) {
