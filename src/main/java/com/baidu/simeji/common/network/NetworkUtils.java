@@ -216,16 +216,16 @@ public class NetworkUtils {
                         BufferedReader reader2 = null;
                         try {
                             reader2 = new BufferedReader(reader);
-                            String str;
-                            while ((str = reader2.readLine()) != null) {
-                                if (str.length() > 0) {
+                            String line;
+                            while ((line = reader2.readLine()) != null) {
+                                if (line.length() > 0) {
                                     if (log.length() > 0) {
                                         log += "\n";
                                     }
                                     // Each non-empty line is one Base64 record written by
                                     // saveTrafficStatistics. The decoded records are joined with
                                     // "\n".
-                                    log += new String(Base64.decode(str, Base64.NO_WRAP));
+                                    log += new String(Base64.decode(line, Base64.NO_WRAP));
                                 }
                             }
                         } catch (IOException e) {
