@@ -724,12 +724,12 @@ public class MessageService extends IntentService {
                             break;
                         }
                         case "auto_punctuation":
-                            JSONObject obj = msg.optJSONObject("data");
+                            JSONObject data = msg.optJSONObject("data");
                             // 将服务器的数据写入本地
-                            DebugLog.d(TAG, "MESSAGE_TYPE_VOICE_SDK : " + obj);
-                            if (obj != null) {
+                            DebugLog.d(TAG, "MESSAGE_TYPE_VOICE_SDK : " + data);
+                            if (data != null) {
                                 String svConfigSaved = AlredorMultiProcessPreference.getStringPreference(App.getInstance(), "key_voice_config_json", "");
-                                String svConfigValue = obj.toString();
+                                String svConfigValue = data.toString();
                                 if (!TextUtils.equals(svConfigSaved, svConfigValue)) {
                                     DebugLog.d(TAG, "save voice sdk config.");
                                     AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_voice_config_json", svConfigValue);
@@ -746,12 +746,12 @@ public class MessageService extends IntentService {
                             break;
                         }
                         case "new_update_dialog":
-                            obj = msg.optJSONObject("data");
-                            if (obj != null) {
-                                String title = obj.optString("title");
-                                String summary = obj.optString("summary");
-                                JSONArray imageArray = obj.optJSONArray("image");
-                                String version = obj.optString("ver");
+                            data = msg.optJSONObject("data");
+                            if (data != null) {
+                                String title = data.optString("title");
+                                String summary = data.optString("summary");
+                                JSONArray imageArray = data.optJSONArray("image");
+                                String version = data.optString("ver");
                                 DebugLog.d(TAG, "new update content, title : " + title + ", summary : " + summary + ", image : " + imageArray + ", ver : " + version);
                                 if (TextUtils.isEmpty(title) || TextUtils.isEmpty(summary) || imageArray == null || imageArray.length() == 0) {
                                     DebugLog.d("TAG", "new update dialog image is null !");
@@ -771,26 +771,26 @@ public class MessageService extends IntentService {
                                         }
 
                                     }
-                                    obj.put("imagedir", downloadedImageArray);
+                                    data.put("imagedir", downloadedImageArray);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_new_update_dialog_online_content", obj.toString());
+                                AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_new_update_dialog_online_content", data.toString());
                             }
                             break;
                         case "keyboard":
-                            obj = msg.optJSONObject("data");
-                            if (obj != null) {
-                                String id = obj.optString("id");
-                                String title = obj.optString("title");
-                                String summary = obj.optString("summary");
-                                String cancel = obj.optString("cancel");
-                                String ok = obj.optString("ok");
-                                String image = obj.optString("image");
+                            data = msg.optJSONObject("data");
+                            if (data != null) {
+                                String id = data.optString("id");
+                                String title = data.optString("title");
+                                String summary = data.optString("summary");
+                                String cancel = data.optString("cancel");
+                                String ok = data.optString("ok");
+                                String image = data.optString("image");
                                 if (TextUtils.isEmpty(id) || TextUtils.isEmpty(cancel) || TextUtils.isEmpty(ok)) {
                                     break;
                                 }
-                                String url = obj.optJSONObject("intent").optString("data");
+                                String url = data.optJSONObject("intent").optString("data");
                                 if (url.contains("play.google.com")) {
                                     String[] urls = url.split("\\?");
                                     if (urls.length >= 2) {
@@ -810,7 +810,7 @@ public class MessageService extends IntentService {
                                     }
                                 }
                                 if (TextUtils.isEmpty(image)) {
-                                    AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_message_keyboard_popup", obj.toString());
+                                    AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_message_keyboard_popup", data.toString());
                                 } else {
                                     NetworkUtils.DownloadInfo downloadInfo = new NetworkUtils.DownloadInfo();
                                     downloadInfo.link = image;
@@ -818,11 +818,11 @@ public class MessageService extends IntentService {
                                     boolean downloadResult = NetworkUtils.syncDownload(downloadInfo);
                                     if (downloadResult) {
                                         try {
-                                            obj.put("image", downloadInfo.path);
+                                            data.put("image", downloadInfo.path);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_message_keyboard_popup", obj.toString());
+                                        AlredorMultiProcessPreference.saveStringPreference(App.getInstance(), "key_message_keyboard_popup", data.toString());
                                     }
                                 }
                             }
