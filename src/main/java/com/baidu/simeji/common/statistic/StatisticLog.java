@@ -150,14 +150,14 @@ public final class StatisticLog {
 
     public static synchronized String buildRequestLog(String url, int errorCode, long size, String wanType, long costTime) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("url", url);
+            JSONObject json = new JSONObject();
+            json.put("url", url);
             // Short key names are used outside debug mode to keep each record smaller.
-            obj.put(AppContextHolder.debugMode?"errorCode":"eC", errorCode);
-            obj.put(AppContextHolder.debugMode?"size":"sZ", size);
-            obj.put(AppContextHolder.debugMode?"wanType":"wT", wanType);
-            obj.put(AppContextHolder.debugMode?"cost":"cT", costTime);
-            return obj.toString();
+            json.put(AppContextHolder.debugMode?"errorCode":"eC", errorCode);
+            json.put(AppContextHolder.debugMode?"size":"sZ", size);
+            json.put(AppContextHolder.debugMode?"wanType":"wT", wanType);
+            json.put(AppContextHolder.debugMode?"cost":"cT", costTime);
+            return json.toString();
         } catch (Exception e) {
             DebugLog.e(e.toString());
         }
