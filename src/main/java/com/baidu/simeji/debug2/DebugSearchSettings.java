@@ -9,9 +9,9 @@ public final class DebugSearchSettings {
      * case) gives false.
      */
     public static Boolean getDebugSearchOut() {
-        String str = AlredorMultiProcessPreference.getStringPreference(AppContextHolder.getContext(), "debug_search_out", null);
-        if (str != null) {
-            return Boolean.valueOf(str);
+        String value = AlredorMultiProcessPreference.getStringPreference(AppContextHolder.getContext(), "debug_search_out", null);
+        if (value != null) {
+            return Boolean.valueOf(value);
         }
         return null;
     }
