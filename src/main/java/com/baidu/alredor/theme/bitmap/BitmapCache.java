@@ -22,7 +22,7 @@ public interface BitmapCache {
      * @param key key
      * @return the cached frame, or null
      */
-    SkinFrame get2(String key);
+    SkinFrame get(String key);
 
     /**
      * Request a reusable BitmapSkinFrame as inBitmap.

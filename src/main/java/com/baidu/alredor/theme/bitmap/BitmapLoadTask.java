@@ -45,16 +45,16 @@ public final class BitmapLoadTask extends AsyncTask<String, Integer, SkinFrame> 
         // The lookup key is the 32-character hex MD5 of the path.
         String md5 = Md5Utils.md5(strings[0]);
         // First：try to load from Cache
-        SkinFrame frame = ImageCache.getInstance().cache.get2(md5);
+        SkinFrame frame = ImageCache.getInstance().cache.get(md5);
         if (frame != null) {
             return frame;
         }
         // A reusable frame's bitmap becomes inBitmap so the decode below writes into its memory.
         // This changes the options object passed in, so inBitmap stays set on it for any later
         // decode that shares it.
-        SkinFrame frame1 = ImageCache.getInstance().cache.getReusable(this.options);
-        if (frame1 != null) {
-            this.options.inBitmap = frame1.bitmap;
+        SkinFrame reusable = ImageCache.getInstance().cache.getReusable(this.options);
+        if (reusable != null) {
+            this.options.inBitmap = reusable.bitmap;
         }
         // Second：try to decode source
         frame = decodeSource(strings[0]);

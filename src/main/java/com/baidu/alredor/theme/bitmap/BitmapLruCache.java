@@ -38,7 +38,7 @@ public final class BitmapLruCache implements BitmapCache {
     }
 
     @Override
-    public SkinFrame get2(String key) {
+    public SkinFrame get(String key) {
         if (key == null) {
             throw new NullPointerException("key == null");
         }
@@ -57,10 +57,10 @@ public final class BitmapLruCache implements BitmapCache {
         synchronized (this) {
             // When the key already existed, the old frame's bytes are subtracted, so size changes
             // only by the difference between old and new.
-            size += sizeOf2(value);
+            size += sizeOf(value);
             previous = map.put(key, value);
             if (previous != null) {
-                size -= sizeOf2(previous);
+                size -= sizeOf(previous);
             }
         }
         // Trimming runs outside this lock. Each eviction step takes the lock again.
@@ -73,7 +73,7 @@ public final class BitmapLruCache implements BitmapCache {
             String key;
             SkinFrame value;
             synchronized (this) {
-                // A negative size, or bytes left over with an empty map, means sizeOf2 gave
+                // A negative size, or bytes left over with an empty map, means sizeOf gave
                 // different results at put and at eviction.
                 if (size < 0 || (map.isEmpty() && size != 0)) {
                     throw new IllegalStateException(getClass().getName() + ".sizeOf() is reporting inconsistent results!");
@@ -95,7 +95,7 @@ public final class BitmapLruCache implements BitmapCache {
                 if (frame != null && softRefs.size() < 20) {
                     softRefs.add(new SoftReference<>(frame));
                 }
-                size -= sizeOf2(value);
+                size -= sizeOf(value);
             }
         }
     }
@@ -122,7 +122,7 @@ public final class BitmapLruCache implements BitmapCache {
             }
             key = toEvict.getKey();
             value = toEvict.getValue();
-            size -= sizeOf2(value);
+            size -= sizeOf(value);
             return map.remove(key);
         }
     }
@@ -190,7 +190,7 @@ public final class BitmapLruCache implements BitmapCache {
     /**
      * Bytes held, e.g. 400 row bytes times a height of 50 counts 20000.
      */
-    private static int sizeOf2(SkinFrame value) {
+    private static int sizeOf(SkinFrame value) {
         return value.bitmap.getRowBytes() * value.bitmap.getHeight();
     }
 
