@@ -84,7 +84,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
 
         // Stop the animator and drawable before quitting the worker thread and clearing the image
         // cache below.
-        stop0();
+        stop();
 
         Drawable drawable = host.getDrawable5();
         if (drawable != null && drawable instanceof DynamicSkinDrawable) {
@@ -120,7 +120,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
         }
     }
 
-    private void stop0() {
+    private void stop() {
         if (DebugLog.DEBUG) {
             DebugLog.d("DynamicFeatureController", "stop");
         }
@@ -193,7 +193,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
                         ((DynamicSkinDrawable) drawable).rewind();
                     }
                 } else {
-                    stop0();
+                    stop();
                 }
             }
         });
