@@ -84,11 +84,11 @@ public final class KeyboardPatchSelector {
                 // JSONArray.remove exists only from API 19, so older versions copy every row
                 // except row 0.
                 if (Build.VERSION.SDK_INT < 19) {
-                    JSONArray array2 = new JSONArray();
+                    JSONArray shiftedRows = new JSONArray();
                     for (i = 1; i < keyboard.length(); i++) {
-                        array2.put(i - 1, keyboard.optJSONArray(i));
+                        shiftedRows.put(i - 1, keyboard.optJSONArray(i));
                     }
-                    keyboard = array2;
+                    keyboard = shiftedRows;
                 } else {
                     keyboard.remove(0);
                 }
