@@ -199,11 +199,11 @@ public class EmojiMenu extends EmojiMenuBase {
                     mActivePointerId = -1;
                     isOpen = false;
                     for (int i = 0; i < btns.length; i++) {
-                        float distant1 = (float) (radius * Math.sin(startAngle + angle * i));
-                        float distant2 = (float) (radius * Math.cos(startAngle + angle * i));
+                        float offsetX = (float) (radius * Math.sin(startAngle + angle * i));
+                        float offsetY = (float) (radius * Math.cos(startAngle + angle * i));
                         // Reverses the opening offset. The end listener puts the button back at
                         // the center and hides the menu.
-                        Animation translateAnimation = animTranslate(-distant1, distant2, centerX, centerY, btns[i], animationTime, false);
+                        Animation translateAnimation = animTranslate(-offsetX, offsetY, centerX, centerY, btns[i], animationTime, false);
                         btns[i].startAnimation(translateAnimation);
                     }
                 }
@@ -239,8 +239,8 @@ public class EmojiMenu extends EmojiMenuBase {
                     tracker.emojiMenu = this;
                     isOpen = true;
                     for (int i = 0; i < btns.length; i++) {
-                        float distant1 = (float) (radius * Math.sin(startAngle + angle * i));
-                        float distant2 = (float) (radius * Math.cos(startAngle + angle * i));
+                        float offsetX = (float) (radius * Math.sin(startAngle + angle * i));
+                        float offsetY = (float) (radius * Math.cos(startAngle + angle * i));
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) btns[i].getLayoutParams();
                         layoutParams.height = buttonWidth;
                         layoutParams.width = buttonWidth;
@@ -249,7 +249,7 @@ public class EmojiMenu extends EmojiMenuBase {
                         // Offset is (sin, −cos)·radius from the center. The end listener sets
                         // margins to the final spot so the button stays there once its animation
                         // is cleared.
-                        Animation translateAnimation = animTranslate(distant1, -distant2, centerX + (int) distant1, centerY - (int) distant2, btns[i], animationTime, true);
+                        Animation translateAnimation = animTranslate(offsetX, -offsetY, centerX + (int) offsetX, centerY - (int) offsetY, btns[i], animationTime, true);
                         btns[i].startAnimation(translateAnimation);
                     }
                 }
