@@ -64,8 +64,8 @@ public class FacebookDialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent1);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    context.startActivity(viewIntent);
 
                     mDialog.dismiss();
                     AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_facebook_keyboard_dialog_status", 1);
