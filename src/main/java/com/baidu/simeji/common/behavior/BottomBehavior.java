@@ -79,7 +79,7 @@ public class BottomBehavior extends AppBarLayout.ScrollingViewBehavior {
             });
             viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
                 @Override
-                public final void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter n1, @Nullable PagerAdapter newAdapter) {
+                public final void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
                     // After an adapter change the page views may differ, so both icons are looked
                     // up again.
                     findIcons(child);
