@@ -76,16 +76,16 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     builder.setTicker("\uD83D\uDC95"
                             + context.getResources().getString(R.string.notification_step1_title));
 
-                    Intent intent1 = new Intent(context, GuidingForUserActivity.class);
-                    intent1.putExtra("extra_entry", 15);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent guideIntent = new Intent(context, GuidingForUserActivity.class);
+                    guideIntent.putExtra("extra_entry", 15);
+                    guideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent pi1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                    PendingIntent pi2 = PendingIntent.getBroadcast(context, 0,
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, guideIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0,
                             new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL"),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.setContentIntent(pi1);
-                    builder.setDeleteIntent(pi2);
+                    builder.setContentIntent(contentIntent);
+                    builder.setDeleteIntent(deleteIntent);
                     NotificationHelper.show(100203, builder.build());
                 }
                 break;
@@ -125,16 +125,16 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
                     builder.setTicker("\u2764" + context.getResources().getString(R.string.notification_step2_title)
                             + "\u2764");
 
-                    Intent intent1 = new Intent(context, GuidingForUserActivity.class);
-                    intent1.putExtra("extra_entry", 16);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    Intent guideIntent = new Intent(context, GuidingForUserActivity.class);
+                    guideIntent.putExtra("extra_entry", 16);
+                    guideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent pi1 = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                    PendingIntent pi2 = PendingIntent.getBroadcast(context, 0,
+                    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, guideIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0,
                             new Intent("com.baidu.simeji.common.push.ACTION.NOTIFICATION_CANCEL"),
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.setContentIntent(pi1);
-                    builder.setDeleteIntent(pi2);
+                    builder.setContentIntent(contentIntent);
+                    builder.setDeleteIntent(deleteIntent);
                     NotificationHelper.show(100204, builder.build());
                 }
                 break;
@@ -221,10 +221,10 @@ public class WakeupBroadcastReceiver extends BroadcastReceiver {
     }
 
     private static void openSkinIndex(Context context) {
-        Intent intent1 = new Intent(context, SkinIndexActivity.class);
-        intent1.putExtra("extra_entry", 3);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        Intent intent = new Intent(context, SkinIndexActivity.class);
+        intent.putExtra("extra_entry", 3);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent1);
+        context.startActivity(intent);
     }
 }
