@@ -137,8 +137,7 @@ public final class ColorStateListParser {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = factory.newPullParser();
         xmlPullParser.setInput(inputStream, "UTF-8");
-        ColorStateList colorStateList = parseSelector(xmlPullParser, colorMap);
-        return colorStateList;
+        return parseSelector(xmlPullParser, colorMap);
     }
 
 
@@ -202,8 +201,7 @@ public final class ColorStateListParser {
                             stateArr[i] = selectedStates.get(i);
                             colorArr[i] = colors.get(i);
                         }
-                        ColorStateList colorStateList = new ColorStateList(stateArr, colorArr);
-                        return colorStateList;
+                        return new ColorStateList(stateArr, colorArr);
                     }
                     break;
                 case XmlPullParser.END_DOCUMENT:
