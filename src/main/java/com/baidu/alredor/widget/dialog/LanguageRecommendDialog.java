@@ -301,12 +301,10 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == VIEW_TYPE_LANGUAGE) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.item_language_grid, null);
-                LanguageViewHolder vh = new LanguageViewHolder(view);
-                return vh;
+                return new LanguageViewHolder(view);
             }
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_add_grid, null);
-            LanguageAddHolder vh = new LanguageAddHolder(view);
-            return vh;
+            return new LanguageAddHolder(view);
         }
 
         @Override
