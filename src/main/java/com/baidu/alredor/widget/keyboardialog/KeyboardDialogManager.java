@@ -854,8 +854,7 @@ public class KeyboardDialogManager {
         // restricted by it.
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // 如果键盘锁定或键盘已设置密码
-        boolean inKeyguardRestrictedInputMode = km.inKeyguardRestrictedInputMode();
-        return inKeyguardRestrictedInputMode;
+        return km.inKeyguardRestrictedInputMode();
     }
 
     public static boolean isScreenOn(Context context) {
