@@ -365,7 +365,7 @@ public class AlredorIME extends InputMethodService {
         settings.resources = context.getResources();
         settings.defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         settings.defaultPreferences.registerOnSharedPreferenceChangeListener(settings);
-        settings.keyboardPreferences = context.getSharedPreferences("alredor_multi_preference", 0);
+        settings.keyboardPreferences = context.getSharedPreferences("alredor_multi_preference", Context.MODE_PRIVATE);
         // Only the keys listed here on "alredor_multi_preference" are delivered to the settings
         // listener, because listenAll is false. A new key must be added here for its changes to be
         // seen.
@@ -391,7 +391,7 @@ public class AlredorIME extends InputMethodService {
         settings.mainPreferenceCache.keys.add("key_sauto_space_punctuation_enable");
         MultiPreferenceCache.registerListener(settings.mainPreferenceCache);
         // The same keys-only registration applies to the "profile_enable_subtype" file.
-        settings.subtypePreferences = context.getSharedPreferences("profile_enable_subtype", 0);
+        settings.subtypePreferences = context.getSharedPreferences("profile_enable_subtype", Context.MODE_PRIVATE);
         settings.secondaryPreferenceCache = new MultiPreferenceCache.ListenerEntry("profile_enable_subtype", settings);
         settings.secondaryPreferenceCache.matchAllKeys = false;
         settings.secondaryPreferenceCache.keys.add("key_enable_subtype");
