@@ -44,19 +44,19 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
 
         if ("NetworkUtils.AlarmReceiver".equals(action)) {
             // 统计设置
-            final Context tmpContext;
+            final Context appContext;
             // The application context is captured because the work below outlives this onReceive
             // call.
-            tmpContext = context.getApplicationContext();
+            appContext = context.getApplicationContext();
 
             // All steps run on a worker thread because they fetch from the network and write
             // preferences. They run in this order, and a step that throws stops the ones after it.
             WorkerThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public final void run() {
-                    StatisticUtil.reportDailySettings(tmpContext);
-                    StatisticUtil.reportWeeklySubtypes(tmpContext);
-                    StatisticUtil.reportInputMethodState(tmpContext);
+                    StatisticUtil.reportDailySettings(appContext);
+                    StatisticUtil.reportWeeklySubtypes(appContext);
+                    StatisticUtil.reportInputMethodState(appContext);
 
                     // 请求彩蛋
                     EggManager.requestEggs();
@@ -165,18 +165,17 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                     // isIgnoringBatteryOptimizations exists only from API 23, so older devices
                     // always count as not ignoring.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Context cxt = tmpContext;
-                        PowerManager pm = (PowerManager) cxt.getSystemService(Context.POWER_SERVICE);
-                        isIgnoring = pm.isIgnoringBatteryOptimizations(cxt.getPackageName());
+                        PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+                        isIgnoring = pm.isIgnoringBatteryOptimizations(appContext.getPackageName());
                     }
                     if (isIgnoring) {
                         StatisticUtil.recordId(100327);
                     }
                     StatisticUtil.reportNumberRowState();
                     StatisticUtil.reportSymbolState();
-                    StatisticUtil.reportEmojiTone(tmpContext);
+                    StatisticUtil.reportEmojiTone(appContext);
                     EmojiResourceUpdater.init();
-                    OperationStatistic.uploadDailyOnce(tmpContext);
+                    OperationStatistic.uploadDailyOnce(appContext);
                     StatisticUtil.reportShareStatus();
 
                     String lastUserId = AlredorMultiProcessPreference.getStringPreference(App.getInstance().getApplicationContext(), "key_last_user_id", "");
@@ -186,7 +185,7 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
                         ClearDataHelper.clearUserData(lastUserId, AlredorMultiProcessPreference.getStringPreference(App.getInstance().getApplicationContext(), "key_last_access_token", ""), AlredorMultiProcessPreference.getStringPreference(App.getInstance().getApplicationContext(), "key_last_bduss", ""));
                     }
 
-                    StatisticLogger.logNetworkType(tmpContext);
+                    StatisticLogger.logNetworkType(appContext);
                     StatisticUtil.reportBlockMonitor();
                 }
             });
