@@ -110,11 +110,11 @@ public class AudioPermissionDialog extends KeyboardDialogImp implements View.OnC
 
     private void jumpToPermissionSetting() {
         PermissionHelper permissionHelper = new PermissionHelper(App.getInstance());
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A "package:" URI selects this app's entry on the details page.
-        localIntent.setData(Uri.parse("package:" + permissionHelper.context.getPackageName()));
-        permissionHelper.context.startActivity(localIntent);
+        intent.setData(Uri.parse("package:" + permissionHelper.context.getPackageName()));
+        permissionHelper.context.startActivity(intent);
     }
 
     private void dismiss() {
