@@ -1604,7 +1604,7 @@ public class NetworkUtils {
     public static int getNetworkTypeInternal(Context context) {
         // NET_TYPE_NONE is returned when there is no service, no ACCESS_NETWORK_STATE permission
         // or no active network.
-        int netWorkType = -1;
+        int netWorkType = NET_TYPE_NONE;
         ConnectivityManager conMan =
                 (ConnectivityManager) context.getApplicationContext()
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
