@@ -1262,7 +1262,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         log += System.currentTimeMillis();
         Logcat.getInstance().newEntry()
                 .tag("VoiceSDKManager")
-                .message((Object) log)
+                .message(log)
                 .write(realtime);
     }
 
