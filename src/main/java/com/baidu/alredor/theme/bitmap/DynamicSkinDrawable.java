@@ -170,13 +170,13 @@ public final class DynamicSkinDrawable extends FrameDrawable {
             // For example, 200x100 in 100x100 gives scale 1 and dx -50.
             if (dw * bh > bw * dh) {
                 scale = ((float) bh) / ((float) dh);
-                dx = ((float) (bw - (dw * scale))) * 0.5f;
+                dx = (bw - (dw * scale)) * 0.5f;
             } else {
                 scale = ((float) bw) / ((float) dw);
-                dy = ((float) (bh - (dh * scale))) * 0.5f;
+                dy = (bh - (dh * scale)) * 0.5f;
             }
             this.matrix.setScale(scale, scale);
-            this.matrix.postTranslate((float) Math.round(dx), (float) Math.round(dy));
+            this.matrix.postTranslate(Math.round(dx), Math.round(dy));
             canvas.drawBitmap(next, this.matrix, this.paint);
         }
     }
