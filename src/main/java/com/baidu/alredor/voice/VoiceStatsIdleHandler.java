@@ -23,8 +23,7 @@ public final class VoiceStatsIdleHandler implements MessageQueue.IdleHandler {
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
-                VoiceSDKManager manager = voiceManager;
-                boolean shouldReport = NetworkUtils.isNetworkAvailable(App.getInstance()) && manager.isServiceEnabled();
+                boolean shouldReport = NetworkUtils.isNetworkAvailable(App.getInstance()) && voiceManager.isServiceEnabled();
                 if (shouldReport) {
                     StatisticUtil.recordValue(200561, voiceManager.buildStatsKey());
                 }
