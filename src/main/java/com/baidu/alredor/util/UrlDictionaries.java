@@ -17,8 +17,8 @@ public final class UrlDictionaries {
   public static boolean enabled = false;
 
   // 0 gives the URL prefixes, 1 the domain suffixes
-  public static Dictionary getDictionary(int codepoint) {
-    switch (codepoint) {
+  public static Dictionary getDictionary(int kind) {
+    switch (kind) {
       case 0:
         // The list is filled on the first request and kept in a static field, so later calls reuse
         // the same entries instead of adding duplicates.
