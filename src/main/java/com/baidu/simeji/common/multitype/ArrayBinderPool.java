@@ -74,8 +74,8 @@ public final class ArrayBinderPool implements BinderPool {
 
     @NonNull
     @Override
-    public <T extends ItemBinder> T getBinderForType(@NonNull Class<?> paramClass) {
-        int index = indexOf(paramClass);
+    public <T extends ItemBinder> T getBinderForType(@NonNull Class<?> type) {
+        int index = indexOf(type);
 
         return (T) getBinderAt(index);
     }

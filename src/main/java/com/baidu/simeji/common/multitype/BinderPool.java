@@ -37,9 +37,9 @@ public interface BinderPool {
     /**
      * Use type to find the registered binder.
      *
-     * @param paramClass the class to look up
+     * @param type the class to look up
      * @return the corresponding binder
      */
     @NonNull
-    <T extends ItemBinder> T getBinderForType(@NonNull Class<?> paramClass);
+    <T extends ItemBinder> T getBinderForType(@NonNull Class<?> type);
 }
