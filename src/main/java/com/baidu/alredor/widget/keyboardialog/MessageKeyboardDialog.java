@@ -28,8 +28,8 @@ public class MessageKeyboardDialog extends KeyboardDialogImp{
 
     private JSONObject mJsonObject;
 
-    public MessageKeyboardDialog(Context mContext, JSONObject jsonObject) {
-        this.mContext = mContext;
+    public MessageKeyboardDialog(Context context, JSONObject jsonObject) {
+        this.mContext = context;
         this.mJsonObject = jsonObject;
     }
 
