@@ -49,13 +49,12 @@ public final class FrameHandler extends Handler {
             case 102:
                 // While decoding is set, this re-posts itself every 20 ms, even with an empty
                 // queue, and dispatches at most one request per pass until 101 clears the flag.
-                this.currentRequest = (SkinFrame) this.pendingQueue.poll();
+                this.currentRequest = this.pendingQueue.poll();
                 if (this.currentRequest != null) {
                     this.decoding = true;
                     final int index = this.currentRequest.index;
                     final String path = this.currentRequest.path;
                     ImageCache imageCache = ImageCache.getInstance();
-                    Context context = this.context;
                     final FrameListener listener = new FrameListener() {
                         @Override
                         public final void onFrameLoaded(SkinFrame frame) {
@@ -66,7 +65,7 @@ public final class FrameHandler extends Handler {
                             // Results are posted at least 20 ms apart. If the last post was 5 ms
                             // ago, this one waits 15 ms, and the next is measured from that
                             // scheduled time.
-                            long delta = Math.max(0, 20 - (current - FrameHandler.this.lastPostTime));
+                            long delta = Math.max(0, minIntervalMs - (current - FrameHandler.this.lastPostTime));
                             FrameHandler.this.target.sendMessageDelayed(msg, delta);
                             FrameHandler.this.lastPostTime = current + delta;
                         }
@@ -86,7 +85,7 @@ public final class FrameHandler extends Handler {
                         options.outWidth = imageCache.width;
                         options.outHeight = imageCache.height;
                     }
-                    final BitmapLoadTask task = new BitmapLoadTask(context, listener, options);
+                    final BitmapLoadTask task = new BitmapLoadTask(this.context, listener, options);
                     // Tasks are keyed by frame index, since FrameTask equality compares only the
                     // id.
                     ImageCache.decodeQueue.enqueue(index, new FrameTask(index) {
