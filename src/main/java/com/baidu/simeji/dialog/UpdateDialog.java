@@ -1,7 +1,6 @@
 package com.baidu.simeji.dialog;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,9 +32,7 @@ public class UpdateDialog extends android.support.v4.app.DialogFragment implemen
         Bundle bundle = getArguments();
         // Reads the bean that newInstance stored under "UpdateDialog". A fragment not built
         // through newInstance has no bean here.
-        Parcelable parcelable = bundle.getParcelable("UpdateDialog");
-        final UpdateInfoBean bean;
-        bean = (UpdateInfoBean) parcelable;
+        final UpdateInfoBean bean = (UpdateInfoBean) bundle.getParcelable("UpdateDialog");
 
         // Both buttons dismiss the bottom view, and OK also opens the store with the bean's URL.
         // Every event is tagged "skin".
