@@ -1,5 +1,6 @@
 package com.baidu.simeji.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ public class SkinUpdateDialog extends NoTitleDialogFragment implements DialogCon
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside touches do not cancel it. Only the two buttons and the root layout close it.
         getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.dialog_skin_update, null);
