@@ -34,9 +34,9 @@ public final class NumberSymbolABPolicy {
         if (!ProcessUtils.isCurrentProcess(context, null)) {
             return;
         }
-        boolean isCalculated = AlredorMultiProcessPreference.getBooleanPreference(context,
+        boolean handled = AlredorMultiProcessPreference.getBooleanPreference(context,
                 "number_symbol_ab_test_handled", false);
-        if (isCalculated) {
+        if (handled) {
             return;
         }
         // getAbPlan() caches its first result, so all four calls see the same plan.
