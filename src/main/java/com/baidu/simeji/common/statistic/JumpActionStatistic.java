@@ -90,16 +90,16 @@ public final class JumpActionStatistic {
         // The duration is reported in tenths of a second and truncated: 2350 ms gives 23.
         long localDuration = durationMills / 100;
 
-        StringBuilder das = new StringBuilder();
-        das.append(actionKey);
-        das.append("|").append(localDuration);
-        das.append("|").append(firstOccurrence ? 1 : 0);
+        StringBuilder data = new StringBuilder();
+        data.append(actionKey);
+        data.append("|").append(localDuration);
+        data.append("|").append(firstOccurrence ? 1 : 0);
 
         // The record has the form "action|tenths|first", for example "open|23|1".
-        StatisticUtil.recordValue(200680, das.toString());
+        StatisticUtil.recordValue(200680, data.toString());
 
         if (DebugLog.DEBUG) {
-            DebugLog.d("JumpActionStatistic", "endJumpTracker()...action = " + actionKey + " ,data = " + das.toString());
+            DebugLog.d("JumpActionStatistic", "endJumpTracker()...action = " + actionKey + " ,data = " + data.toString());
         }
     }
 
