@@ -141,7 +141,7 @@ public final class AnimationLoader {
         int lastLayer = -1;
         List<FrameInfo> sequence = null;
         for (int i = 0; i < frames.size(); i++) {
-            FrameInfo f = (FrameInfo) frames.get(i);
+            FrameInfo f = frames.get(i);
             if (f.layer != lastLayer) {
                 if (sequence != null) {
                     layers[layer] = buildFrameSequence(context, sequence);
@@ -160,7 +160,7 @@ public final class AnimationLoader {
     private static Drawable buildFrameSequence(Context context, List<FrameInfo> frames) {
         AnimationDrawable animation = new AnimationDrawable();
         for (int i = 0; i < frames.size(); i++) {
-            FrameInfo f = (FrameInfo) frames.get(i);
+            FrameInfo f = frames.get(i);
             Drawable frame = loadFrame(context, f.path);
             if (frame != null) {
                 animation.addFrame(frame, f.duration);
