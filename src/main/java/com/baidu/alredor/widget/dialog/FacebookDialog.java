@@ -43,7 +43,7 @@ public class FacebookDialog {
             return null;
         }
         StatisticUtil.recordId(100414);
-        final Dialog mDialog = new Dialog(context, R.style.transparent);
+        final Dialog dialog = new Dialog(context, R.style.transparent);
         View view = View.inflate(context, R.layout.dialog_facebook, null);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -67,12 +67,12 @@ public class FacebookDialog {
                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(viewIntent);
 
-                    mDialog.dismiss();
+                    dialog.dismiss();
                     AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_facebook_keyboard_dialog_status", 1);
                     AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_facebook_dialog_status", 3);
 
                 } else if (v.getId() == R.id.close_btn) {
-                    mDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         };
@@ -84,9 +84,9 @@ public class FacebookDialog {
         // branches and does nothing.
         view.setOnClickListener(onClickListener);
 
-        mDialog.setContentView(view);
+        dialog.setContentView(view);
 
-        return mDialog;
+        return dialog;
 
     }
 
