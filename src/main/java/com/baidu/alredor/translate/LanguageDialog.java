@@ -68,16 +68,16 @@ public final class LanguageDialog extends FullScreenDialog implements View.OnCli
         initialWheel = (WheelView) view.findViewById(R.id.initial_lang);
         targetWheel = (WheelView) view.findViewById(R.id.target_lang);
 
-        int resId1 = App.getInstance().getResources().getColor(R.color.translate_selected_color);
-        int resId2 = App.getInstance().getResources().getColor(R.color.translate_unselected_color);
-        int resId3 = App.getInstance().getResources().getColor(R.color.translate_divider_line);
+        int selectedColor = App.getInstance().getResources().getColor(R.color.translate_selected_color);
+        int unselectedColor = App.getInstance().getResources().getColor(R.color.translate_unselected_color);
+        int dividerColor = App.getInstance().getResources().getColor(R.color.translate_divider_line);
 
-        initialWheel.setSelectedColor(resId1);
-        initialWheel.setUnSelectedColor(resId2);
-        initialWheel.setDividerLineColor(resId3);
-        targetWheel.setSelectedColor(resId1);
-        targetWheel.setUnSelectedColor(resId2);
-        targetWheel.setDividerLineColor(resId3);
+        initialWheel.setSelectedColor(selectedColor);
+        initialWheel.setUnSelectedColor(unselectedColor);
+        initialWheel.setDividerLineColor(dividerColor);
+        targetWheel.setSelectedColor(selectedColor);
+        targetWheel.setUnSelectedColor(unselectedColor);
+        targetWheel.setDividerLineColor(dividerColor);
 
         initialWheel.setItems(initialItems);
         // Selection is looked up by display name, so initialLang must be a key or the auto name to
