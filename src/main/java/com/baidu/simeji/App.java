@@ -196,7 +196,7 @@ public class App extends BaseApplication {
         DebugFlags.enabled = false;
         BlockMonitorFlags.enabled = false;
         // PerfFlags is touched only on API 16 and above.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             PerfFlags.enabled = false;
         }
         TimeTracker.TIME_DEBUG = false;
@@ -371,7 +371,7 @@ public class App extends BaseApplication {
             // process uses its own suffix. This has to run before any WebView is created in that
             // process.
             if (isSkinProcess()) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WebView.setDataDirectorySuffix("skin");
                 }
             }

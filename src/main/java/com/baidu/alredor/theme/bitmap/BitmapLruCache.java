@@ -202,7 +202,7 @@ public final class BitmapLruCache implements BitmapCache {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean canReuse(SkinFrame candidate, BitmapFactory.Options targetOptions) {
         // Before API 19, inBitmap needs identical dimensions and no subsampling.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return candidate.bitmap.getWidth() == targetOptions.outWidth
                     && candidate.bitmap.getHeight() == targetOptions.outHeight
                     && targetOptions.inSampleSize == 1;

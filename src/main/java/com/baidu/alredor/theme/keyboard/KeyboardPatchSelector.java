@@ -83,7 +83,7 @@ public final class KeyboardPatchSelector {
             if (patchMode == PatchMode.MODE_SHIFT_UP) {
                 // JSONArray.remove exists only from API 19, so older versions copy every row
                 // except row 0.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     JSONArray shiftedRows = new JSONArray();
                     for (i = 1; i < keyboard.length(); i++) {
                         shiftedRows.put(i - 1, keyboard.optJSONArray(i));
