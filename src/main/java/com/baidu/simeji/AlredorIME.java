@@ -472,10 +472,10 @@ public class AlredorIME extends InputMethodService {
         Dialog dialog = getWindow(); // Gets the entire dialog window.
         dialog.getWindow().setWindowAnimations(R.style.KbdAnimationDialog);
         // On API 21+, the navigation bar colour is set to black only for the "MI 8 Lite" model.
-        if (Build.VERSION.SDK_INT >= 21 && TextUtils.equals("MI 8 Lite", Build.MODEL)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TextUtils.equals("MI 8 Lite", Build.MODEL)) {
             dialog.getWindow().setNavigationBarColor(Color.BLACK);
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             View decorView = dialog.getWindow().getDecorView();
             // On API 29 and above, force-dark is turned off for the keyboard window.
             if (decorView != null) decorView.setForceDarkAllowed(false);
@@ -526,7 +526,7 @@ public class AlredorIME extends InputMethodService {
                                 // totalMem bytes are divided by 2^30 to give GiB; for example,
                                 // 4294967296 bytes gives "4.0". Below API 16, "0.0" is stored. The
                                 // string is cached in "total_ram", so it is computed once.
-                                totalRam = String.valueOf(Build.VERSION.SDK_INT >= 16 ? info.totalMem / 1.0737418E09F : 0.0F);
+                                totalRam = String.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? info.totalMem / 1.0737418E09F : 0.0F);
                                 AlredorMultiProcessPreference.saveStringPreference(appContext, "total_ram", totalRam);
                             }
                         }
@@ -885,7 +885,7 @@ public class AlredorIME extends InputMethodService {
             if (!MainProcessPreference.getBoolean(this, "key_emoji_translate_redpoint_dialog_state", false)
                     && !AlredorPreference.getBooleanPreference(this, "key_emoji_translate_user_enable", false)
                     && System.currentTimeMillis() - firstTimeEnterAlredor > 1800000L
-                    && (Build.VERSION.SDK_INT >= 16 || getPackageFilter().contains(packageName))) {
+                    && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN || getPackageFilter().contains(packageName))) {
                 JSONArray jsonArray = new JSONArray();
                 try {
                     JSONObject object = new JSONObject();
