@@ -14,6 +14,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.Toast;
 
 import com.android.inputmethod.latin.InputTextUtils;
 import com.android.inputmethod.latin.TextEditor;
@@ -260,7 +261,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         PlutusProxy.getInstance().onVoiceServiceStart();
         VoiceWordLogManager.getInstance().finishEditing(false);
         if (!VoiceInputSwitcher.isTextInputField(ime)) {
-            ToastManager.getInstance().showToast(R.string.password_deny_voice_input, 0);
+            ToastManager.getInstance().showToast(R.string.password_deny_voice_input, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -334,7 +335,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         }
         VoiceConfigFetcher.fetchVoiceConfig();
         if (VoiceInputSwitcher.isSearchBoxEditor()) {
-            ToastManager.getInstance().showToast(R.string.txt_voice_typing_cannot_be_useed, 1);
+            ToastManager.getInstance().showToast(R.string.txt_voice_typing_cannot_be_useed, Toast.LENGTH_LONG);
             return;
         }
         if (ime != null && pendingCommit) {
@@ -669,7 +670,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
             return;
         }
         if (TextUtils.isEmpty(serialNumber) || TextUtils.isEmpty(commitText)) {
-            ToastManager.getInstance().showToast("empty !!", 0);
+            ToastManager.getInstance().showToast("empty !!", Toast.LENGTH_SHORT);
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -678,7 +679,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
         try {
             boolean result = FileUtils.saveTextToStorage(VoiceConstants.snandVoiceDir + fileName, sb.toString());
             if (result) {
-                ToastManager.getInstance().showToast("saved success !! sn : " + serialNumber + "\uff0c" + " commitText : " + commitText, 0);
+                ToastManager.getInstance().showToast("saved success !! sn : " + serialNumber + "\uff0c" + " commitText : " + commitText, Toast.LENGTH_SHORT);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -883,7 +884,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
             String input = voiceInput.input;
             commitPartialText();
             if (debug) {
-                ToastManager.getInstance().showToast("commitText finished : " + voiceInput.output, 0);
+                ToastManager.getInstance().showToast("commitText finished : " + voiceInput.output, Toast.LENGTH_SHORT);
             }
             commitText = voiceInput.output;
             voiceInput.reset();
@@ -979,7 +980,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                 serialNumber = object.optString("sn");
                 logVoice("SpeechConstant.CALLBACK_EVENT_ASR_SERIALNUMBER : " + serialNumber + "," + "time: ", false);
                 if (debug) {
-                    ToastManager.getInstance().showToast("sn get : " + serialNumber, 0);
+                    ToastManager.getInstance().showToast("sn get : " + serialNumber, Toast.LENGTH_SHORT);
                 }
 
                 String sn = serialNumber;
@@ -1119,7 +1120,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                     VoiceStats.logInput(errorCode, subErrorCode, isErrorWithSnEnabled(), serialNumber);
                     postPauseMessage();
                 } else if (errorCode == 6) {
-                    ToastManager.getInstance().showToast("Oops, the speech is too long.", 0);
+                    ToastManager.getInstance().showToast("Oops, the speech is too long.", Toast.LENGTH_SHORT);
                     VoiceStats.logInput(errorCode, subErrorCode, isErrorWithSnEnabled(), serialNumber);
                 } else if (errorCode == 0 || errorCode == 7) {
                     // no error to handle
@@ -1139,7 +1140,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                     setMuted(false);
 
                     if (VoiceInputSwitcher.isSearchBoxEditor()) {
-                        ToastManager.getInstance().showToast(R.string.txt_voice_typing_cannot_be_useed, 1);
+                        ToastManager.getInstance().showToast(R.string.txt_voice_typing_cannot_be_useed, Toast.LENGTH_LONG);
                     } else {
                         if (ime != null && VoiceInputSwitcher.isGoogleVoiceAvailable(ime)) {
                             StatisticUtil.recordId(100785);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.base.DialogBuilder;
@@ -174,7 +175,7 @@ public class IndiaLanguageGuideDialog extends KeyboardDialogImp implements Dialo
                     // An empty selection shows a toast, but the OK statistic is still recorded and
                     // the dialog still closes.
                     if (list.size() == 0) {
-                        ToastManager.getInstance().showToast(R.string.add_no_langs, 0);
+                        ToastManager.getInstance().showToast(R.string.add_no_langs, Toast.LENGTH_SHORT);
                     } else {
                         // Handled in the order getSelectLangs returns, highest index first. The
                         // lowest selected index is therefore processed last, and its
