@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.alredor.common.statistic.StatisticUtil;
 import com.baidu.alredor.gdpr.ShareStatus;
@@ -62,9 +63,9 @@ public class GdprDialog extends KeyboardDialogImp {
             public void show() {
                 super.show();
                 StatisticUtil.recordId(100769);
-                int mShowedCount = AlredorMultiProcessPreference.getIntPreference(getContext(), "gdpr_show_dialog_count", 0);
-                mShowedCount += 1;
-                AlredorMultiProcessPreference.saveIntPreference(getContext(), "gdpr_show_dialog_count", mShowedCount);
+                int showCount = AlredorMultiProcessPreference.getIntPreference(getContext(), "gdpr_show_dialog_count", 0);
+                showCount += 1;
+                AlredorMultiProcessPreference.saveIntPreference(getContext(), "gdpr_show_dialog_count", showCount);
             }
         };
         mDialogRef = new SoftReference<>(dialog);
@@ -122,7 +123,7 @@ public class GdprDialog extends KeyboardDialogImp {
             LayoutInflater.from(context).inflate(R.layout.gdpr_dialog_agreement, this);
             findViewById(R.id.gdprBtnClose).setOnClickListener(this);
             findViewById(R.id.gdprBtnAgree).setOnClickListener(this);
-            TextView mPrivacyPolicy = (TextView) findViewById(R.id.gdprTvPolicy);
+            TextView policyView = (TextView) findViewById(R.id.gdprTvPolicy);
             String text = context.getString(R.string.gdpr_agreement_content_2);
 
             String privacyPolicy = context.getString(R.string.gdpr_agreement_privacy_policy);
@@ -154,11 +155,11 @@ public class GdprDialog extends KeyboardDialogImp {
             builder.setSpan(new TypefaceSpan(context.getString(R.string.default_font_medium)), privacyPolicyIndex, privacyPolicyIndex + privacyPolicy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Alpha 0xd6 gives near-opaque black over the whole text, link ranges included.
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#d6000000")), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mPrivacyPolicy.setText(builder);
+            policyView.setText(builder);
             // LinkMovementMethod routes taps to the ClickableSpans; without it the links cannot be
             // clicked.
-            mPrivacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
-            mPrivacyPolicy.setText(builder);
+            policyView.setMovementMethod(LinkMovementMethod.getInstance());
+            policyView.setText(builder);
         }
 
         @Override
@@ -195,12 +196,12 @@ public class GdprDialog extends KeyboardDialogImp {
             public void onClick(View v) {
                 // Takes back this show's count, clamped at 0. For example, 3 becomes 2 and 0 stays
                 // 0.
-                int mShowedCount = AlredorMultiProcessPreference.getIntPreference(getContext(), "gdpr_show_dialog_count", 0);
-                mShowedCount -= 1;
-                if (mShowedCount < 0) {
-                    mShowedCount = 0;
+                int showCount = AlredorMultiProcessPreference.getIntPreference(getContext(), "gdpr_show_dialog_count", 0);
+                showCount -= 1;
+                if (showCount < 0) {
+                    showCount = 0;
                 }
-                AlredorMultiProcessPreference.saveIntPreference(getContext(), "gdpr_show_dialog_count", mShowedCount);
+                AlredorMultiProcessPreference.saveIntPreference(getContext(), "gdpr_show_dialog_count", showCount);
                 AlredorMultiProcessPreference.saveBooleanPreference(getContext(), "gdpr_dialog_click_detail", true);
                 // Compared by exact string with the URL used in initView. The two literals must
                 // stay identical, or the privacy link opens in the browser.
@@ -215,7 +216,7 @@ public class GdprDialog extends KeyboardDialogImp {
                     if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                         getContext().startActivity(intent);
                     } else {
-                        ToastManager.getInstance().showToast(R.string.failed_to_open_the_browser, 0);
+                        ToastManager.getInstance().showToast(R.string.failed_to_open_the_browser, Toast.LENGTH_SHORT);
                     }
                 }
 
