@@ -197,9 +197,9 @@ public class DialogManager {
      */
     public static boolean isKeyguardLocked() {
         try {
-            KeyguardManager mKeyguardManager = (KeyguardManager) App.getInstance().getSystemService(
+            KeyguardManager keyguardManager = (KeyguardManager) App.getInstance().getSystemService(
                     Context.KEYGUARD_SERVICE);
-            return mKeyguardManager.inKeyguardRestrictedInputMode();
+            return keyguardManager.inKeyguardRestrictedInputMode();
         } catch (Exception e) {
             DebugLog.e(e);
             return false;
@@ -212,8 +212,8 @@ public class DialogManager {
     static final class DialogHandler extends WeakOwnerHandler<DialogManager> {
         private final static int MSG_SHOW_DIALOG = 634;
 
-        DialogHandler(DialogManager mContext, Looper mainLooper) {
-            super(mContext, mainLooper);
+        DialogHandler(DialogManager owner, Looper mainLooper) {
+            super(owner, mainLooper);
         }
 
         @Override
