@@ -270,11 +270,11 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
 
         Window window = dialog.getWindow();
         window.setWindowAnimations(0);
-        MainKeyboardView mMainKeyboardView = InputViewSwitcher.getInstance().mainKeyboardView;
+        MainKeyboardView keyboardView = InputViewSwitcher.getInstance().mainKeyboardView;
         WindowManager.LayoutParams attributes = window.getAttributes();
         // Attaching to the keyboard view's window token as TYPE_APPLICATION_ATTACHED_DIALOG lets
         // the dialog open from the input method's window.
-        attributes.token = mMainKeyboardView.getWindowToken();
+        attributes.token = keyboardView.getWindowToken();
         attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         attributes.gravity = Gravity.BOTTOM;
         // FLAG_NOT_FOCUSABLE keeps input focus in the editor while the dialog is up.
