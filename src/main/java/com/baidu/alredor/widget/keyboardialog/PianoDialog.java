@@ -28,8 +28,8 @@ public class PianoDialog extends KeyboardDialogImp{
 
     private WeakReference<Dialog> mDialogRef;
 
-    public PianoDialog(Context mContext) {
-        this.mContext = mContext;
+    public PianoDialog(Context context) {
+        this.mContext = context;
     }
 
     @Override
