@@ -486,11 +486,11 @@ public class AlredorIME extends InputMethodService {
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
 
-        InputMethodManager mImm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The word-log upload and the statistics are sent only when isCurrentImeSelected is false and getDefaultImePackageName returns a
         // non-empty package other than the Google quick search box.
-        if (!InputMethodUtils.isCurrentImeSelected(AlredorIME.this, mImm)) {
-            String imePkg = InputMethodUtils.getDefaultImePackageName(AlredorIME.this, mImm);
+        if (!InputMethodUtils.isCurrentImeSelected(AlredorIME.this, inputMethodManager)) {
+            String imePkg = InputMethodUtils.getDefaultImePackageName(AlredorIME.this, inputMethodManager);
 
             if (!TextUtils.isEmpty(imePkg) && !"com.google.android.googlequicksearchbox"
                     .equals(imePkg)) {
