@@ -69,9 +69,9 @@ public interface KeyboardBridge {
 
     boolean share(Context context, KeyValueStore originStore, String targetShareUri);
 
-    void markGalleryUpdated(int mSkinStatus);
+    void markGalleryUpdated(int skinStatus);
 
-    void deleteDownloadTheme(DownloadSkinEntry mDownloadSkinEntry);
+    void deleteDownloadTheme(DownloadSkinEntry downloadSkinEntry);
 
     FilterScene getPanelScene(Context context);
 
