@@ -1446,9 +1446,9 @@ public class NetworkUtils {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (file != null) {
             MediaType type = MediaType.parse("application/octet-stream");
-            RequestBody mBody = RequestBody.create(type, file);
+            RequestBody fileBody = RequestBody.create(type, file);
             // A null file or null params are skipped, so the form can hold either one alone.
-            builder.addFormDataPart("zip", file.getName(), mBody);
+            builder.addFormDataPart("zip", file.getName(), fileBody);
         }
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
