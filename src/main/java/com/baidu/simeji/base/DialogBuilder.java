@@ -137,24 +137,23 @@ public final class DialogBuilder {
                                 }
                             }
 
-                            boolean reachedListBottom = reachedBottom;
-                            View line_bottom = dialog.findViewById(R.id.line_bottom);
-                            boolean visibility = false;
-                            if(reachedListBottom) {
+                            View lineView = dialog.findViewById(R.id.line_bottom);
+                            boolean hideTopLine = false;
+                            if(reachedBottom) {
                                 // INVISIBLE keeps the line's space, so the list does not shift
                                 // while the lines toggle.
-                                line_bottom.setVisibility(View.INVISIBLE);
+                                lineView.setVisibility(View.INVISIBLE);
                             }
                             else {
-                                line_bottom.setVisibility(View.VISIBLE);
+                                lineView.setVisibility(View.VISIBLE);
                             }
 
-                            line_bottom = dialog.findViewById(R.id.line);
+                            lineView = dialog.findViewById(R.id.line);
                             if(reachedTop) {
-                                visibility = true;
+                                hideTopLine = true;
                             }
 
-                            line_bottom.setVisibility(visibility ? View.INVISIBLE : View.VISIBLE);
+                            lineView.setVisibility(hideTopLine ? View.INVISIBLE : View.VISIBLE);
                         }
                     }
 
