@@ -256,17 +256,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
      * therefore still gives the state from before this click.
      */
     @Override
-    public boolean onGroupClick(ExpandableListView parent, View referencedView, int i, long l) {
+    public boolean onGroupClick(ExpandableListView parent, View referencedView, int groupPosition, long id) {
         View viewDivider = referencedView.findViewById(R.id.view_divide);
-        onExpansionToggled((ImageView) referencedView.findViewById(R.id.iv_faq_quest_arrow), viewDivider, parent.isGroupExpanded(i));
+        onExpansionToggled((ImageView) referencedView.findViewById(R.id.iv_faq_quest_arrow), viewDivider, parent.isGroupExpanded(groupPosition));
         // Only group position 5 reacts here. Reordering the items changes which row does.
-        onStyleCommSelected(i, referencedView);
+        onStyleCommSelected(groupPosition, referencedView);
 
         return false;
     }
 
-    private void onStyleCommSelected(int i, Object params) {
-        if (5 == i) {
+    private void onStyleCommSelected(int groupPosition, Object params) {
+        if (5 == groupPosition) {
             PlutusProxy.getInstance().triggerQaMode(App.getInstance(), params);
         }
     }
