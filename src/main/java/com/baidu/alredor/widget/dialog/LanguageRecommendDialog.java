@@ -206,11 +206,11 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
      * ignored.
      */
     private void onLanguageClicked(View view) {
-        Object holder = view.getTag();
-        if (holder == null || !(holder instanceof Integer)) {
+        Object tag = view.getTag();
+        if (tag == null || !(tag instanceof Integer)) {
             return;
         }
-        int position = (int) holder;
+        int position = (int) tag;
         SubtypeWrapper wrapper = mData.get(position);
         // The last selected language cannot be deselected. A toast is shown and the state stays
         // unchanged, so confirm always has at least one language to enable.
