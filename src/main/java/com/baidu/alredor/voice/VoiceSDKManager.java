@@ -983,10 +983,8 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                     ToastManager.getInstance().showToast("sn get : " + serialNumber, Toast.LENGTH_SHORT);
                 }
 
-                String sn = serialNumber;
-                String model_ = model;
                 if (resultListener != null) {
-                    resultListener.onTextRecognized(sn, model_);
+                    resultListener.onTextRecognized(serialNumber, model);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
