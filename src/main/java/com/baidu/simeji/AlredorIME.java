@@ -1688,7 +1688,7 @@ public class AlredorIME extends InputMethodService {
     }
 
     //区分是否是自定义键盘
-    public final void setCustomInputConnection(InputConnection ic, int eKind) {
+    public final void setCustomInputConnection(InputConnection ic, int kind) {
         // A null connection falls back to the framework editor. The scene is then recomputed from
         // the EditorInfo that getCurrentInputEditorInfo now returns.
         if (ic == null) {
@@ -1696,7 +1696,7 @@ public class AlredorIME extends InputMethodService {
             editorKind = -1;
             SceneMonitor.updateScene(this, getCurrentInputEditorInfo());
         } else {
-            switch (eKind) {
+            switch (kind) {
                 case EditorKind.RECOMMEND:
                     initRecommendEditorInfo();
                     currentEditorInfo = recommendEditorInfo;
