@@ -153,14 +153,14 @@ public class EmojiMenu extends EmojiMenuBase {
 
         keyboardWidth = KeyboardHeightManager.getScreenWidth(App.getInstance());
         keyboardHeight = KeyboardHeightManager.getMainKeyboardHeight(App.getInstance());
-        float emojiSzie;
+        float emojiSize;
         // Keyboards shorter than emojimenu_scale_gap get 28dp buttons and smaller emoji text.
         if (keyboardHeight < mSizeBound) {
             buttondp = 28;
-            emojiSzie = 20.33f;
+            emojiSize = 20.33f;
         } else {
             buttondp = 34;
-            emojiSzie = 22.7f;
+            emojiSize = 22.7f;
         }
         buttonWidth = DisplayUtils.dipToPx(getContext(), buttondp);
 
@@ -181,7 +181,7 @@ public class EmojiMenu extends EmojiMenuBase {
             layoutParams.setMargins(centerX, centerY, 0, 0);
             btns[i].setLayoutParams(layoutParams);
             EmojiTextView view = btns[i].findViewById(R.id.text);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, emojiSzie);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, emojiSize);
         }
 
     }
@@ -451,20 +451,20 @@ public class EmojiMenu extends EmojiMenuBase {
 
         // Angle in radians above the leftward horizontal, seen from the bottom-right corner. It is
         // 0 straight left and grows upward.
-        double dis = Math.atan((keyboardHeight - y) / (keyboardWidth - x * 1.0f));
+        double touchAngle = Math.atan((keyboardHeight - y) / (keyboardWidth - x * 1.0f));
         if (y > keyboardHeight - invalidRect && x > keyboardWidth - invalidRect) {
             return;
         }
         // map the angle in radians to one of the menu sectors
         int index = -1;
-        if (dis < 0.2454369260617026) {
+        if (touchAngle < 0.2454369260617026) {
             index = 0;
-        } else if (dis > 1.325359400733194) {
+        } else if (touchAngle > 1.325359400733194) {
             index = 4;
         } else {
-            // Middle sectors each span 0.3927 rad. For example, dis 0.6 gives (0.6 − 0.1963) /
+            // Middle sectors each span 0.3927 rad. For example, touchAngle 0.6 gives (0.6 − 0.1963) /
             // 0.3927 + 1 = 2.03, which is index 2.
-            index = (int) ((dis - 0.19634954084936207) / 0.39269908169872414 + 1.0);
+            index = (int) ((touchAngle - 0.19634954084936207) / 0.39269908169872414 + 1.0);
         }
 
         if (index >= 0 && index < btns.length) {
