@@ -265,7 +265,7 @@ public class KeyboardDialogManager {
         }
         // At most 5 shows; the count isn't raised here.
         int showCount = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_privacy_agree_dialog_show_count", 0);
-        return showCount < 5;
+        return showCount < PrivacyAgreeDialog.PRIVACY_AGREE_DIALOG_MAX_SHOW_COUNT;
     }
 
     public void showDialogIfNecessary() {
@@ -905,7 +905,7 @@ public class KeyboardDialogManager {
 
         int sessionLogShowCount = MainProcessPreference.getInt(App.getInstance().getApplicationContext(), "key_session_log_dialog_show_count", 0);
         // At most 3 shows, and only while the wordlog switch is off.
-        if (sessionLogShowCount >= 3) {
+        if (sessionLogShowCount >= SessionLogDialog.SESSION_DIALOG_MAX_SHOW_COUNT) {
             return false;
         }
 
