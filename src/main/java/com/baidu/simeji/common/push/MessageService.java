@@ -105,9 +105,9 @@ public class MessageService extends IntentService {
         long now = SystemClock.elapsedRealtime();
         // 每隔REQUEST_INTERVAL拉取一次服务器的信息 (0: never fetched in this process)
         if (lastRequestTime == 0 || now - lastRequestTime >= REQUEST_INTERVAL) {
-            for (PushListener l : pushHandlers.values()) {
-                if (l != null) {
-                    l.onPush();
+            for (PushListener listener : pushHandlers.values()) {
+                if (listener != null) {
+                    listener.onPush();
                 }
             }
             intent.putExtra("extra_handle_intent", true);
@@ -127,9 +127,9 @@ public class MessageService extends IntentService {
             // 启动定时器定期拉取服务器上面的信息
             if (intent != null && !intent.getBooleanExtra("extra_from_alert", false)) {
                 AlarmManager alarm = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-                Intent i = new Intent(this, MessageService.class);
-                i.putExtra("extra_from_alert", true);
-                PendingIntent operation = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent alarmIntent = new Intent(this, MessageService.class);
+                alarmIntent.putExtra("extra_from_alert", true);
+                PendingIntent operation = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
                     alarm.cancel(operation);
                     alarm.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 6 * 3600 * 1000, 6 * 3600 * 1000, operation);
@@ -797,9 +797,9 @@ public class MessageService extends IntentService {
                                         String param = urls[1];
                                         String[] params = param.split("&");
                                         for (int index = 0; index < params.length; index++) {
-                                            String tmp = params[index];
-                                            if (tmp.startsWith("id=")) {
-                                                String packageName = tmp.replace("id=", "");
+                                            String pair = params[index];
+                                            if (pair.startsWith("id=")) {
+                                                String packageName = pair.replace("id=", "");
                                                 // 目标应用已安装则不弹出
                                                 if (PackageUtils.isInstalled(this, packageName)) {
                                                     break messageSwitch;
