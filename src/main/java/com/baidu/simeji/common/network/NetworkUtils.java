@@ -719,10 +719,10 @@ public class NetworkUtils {
                             is = response.body().byteStream();
                             byte[] b = new byte[64 * 1024];
                             int len;
-                            long run = 0;
+                            long received = 0;
                             double tempPercent;
                             while (status != STATUS_CANCELED && (len = is.read(b)) != -1) {
-                                run += len;
+                                received += len;
                                 // An unknown length (-1) reports -1 as the percent. It is reported
                                 // once, since later chunks compute the same value.
                                 if (total == -1) {
@@ -734,7 +734,7 @@ public class NetworkUtils {
                                     // 30,000 read so far, the result is 70,000 * 100 / 100,000 =
                                     // 70.0.
                                     tempPercent =
-                                            (curLength + run) * 100.0 / (curLength + total);
+                                            (curLength + received) * 100.0 / (curLength + total);
                                 }
                                 // Progress is posted once per 64 KiB chunk whose percent differs
                                 // from the last one, before that chunk is written.
@@ -1773,7 +1773,7 @@ public class NetworkUtils {
         Set<String> parameters = getUrlParameterKeys(url);
         // A first new parameter is joined with "?" unless the URL already has one, and with "&"
         // after that.
-        boolean hasAppendERY = (parameters != null && !parameters.isEmpty()) || url.contains("?");
+        boolean hasQuery = (parameters != null && !parameters.isEmpty()) || url.contains("?");
         Iterator<Map.Entry<String, Object>> iterator = mInitInfo.baseParameterMap.entrySet().iterator();
         StringBuilder sb = new StringBuilder(url);
 
@@ -1783,9 +1783,9 @@ public class NetworkUtils {
             Object value = entry.getValue();
 
             if (parameters == null || !parameters.contains(key)) {
-                if (!hasAppendERY) {
+                if (!hasQuery) {
                     sb.append("?");
-                    hasAppendERY = true;
+                    hasQuery = true;
                 } else {
                     sb.append("&");
                 }
