@@ -539,11 +539,11 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
             if (ime != null) {
                 EditorInfo info = ime.getCurrentInputEditorInfo();
                 // Keeps the IME action bits and the no-enter-action flag from imeOptions.
-                int text_ime_action = info.imeOptions & 0x400000ff;
+                int imeAction = info.imeOptions & 0x400000ff;
                 // Equality holds only when multi-line is the sole flag set. Such fields report
                 // action 0.
                 if ((info.inputType & InputType.TYPE_MASK_FLAGS) == InputType.TYPE_TEXT_FLAG_MULTI_LINE) { // 判断是否为多行（文本框）
-                    text_ime_action = 0;
+                    imeAction = 0;
                 }
                 JSONObject realtimeData = new JSONObject();
                 realtimeData.put("app_version", 449);
@@ -551,7 +551,7 @@ public class VoiceSDKManager implements RecognitionListener, VoiceContract.Voice
                 realtimeData.put("os", "facemoji-android");
                 realtimeData.put("app", info.packageName);
                 realtimeData.put("input_type", info.inputType);
-                realtimeData.put("input_action", text_ime_action);
+                realtimeData.put("input_action", imeAction);
                 params.put("realtime-data", realtimeData.toString());
             }
         } catch (JSONException e) {
