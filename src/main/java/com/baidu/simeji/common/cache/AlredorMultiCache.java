@@ -64,7 +64,7 @@ public class AlredorMultiCache {
         String value = null;
         if (AppConfig.isMainProcess) {
             try {
-                value = (String) StringCacheManager.getStringCache().get(key);
+                value = StringCacheManager.getStringCache().get(key);
             } catch (IllegalStateException e) {
             }
         } else {
