@@ -34,6 +34,7 @@ import com.baidu.simeji.settings.InputMethodSubtypeSettingActivity;
 import com.baidu.alredor.util.DebugLog;
 import com.baidu.simeji.util.ThemeViewUtils;
 import com.baidu.alredor.widget.keyboardialog.KeyboardDialogImp;
+import com.baidu.alredor.widget.keyboardialog.KeyboardDialogManager;
 import com.appcontext.AppContextProvider;
 import com.zalbetia.R;
 
@@ -290,7 +291,7 @@ public class LanguageRecommendDialog extends KeyboardDialogImp implements View.O
 
     @Override
     public int getPriority() {
-        return 2;
+        return KeyboardDialogManager.Priority.LANGUAGE_RECOMMEND;
     }
 
     class LanguageAdapter extends RecyclerView.Adapter {

@@ -125,6 +125,6 @@ public class AudioPermissionDialog extends KeyboardDialogImp implements View.OnC
 
     @Override
     public int getPriority() {
-        return 9;
+        return KeyboardDialogManager.Priority.AUDIO_PERMISSION;
     }
 }

@@ -175,6 +175,6 @@ public class DataCollectionPromptDialog extends KeyboardDialogImp {
 
     @Override
     public int getPriority() {
-        return 1;
+        return KeyboardDialogManager.Priority.DATA_COLLECTION_PROMPT;
     }
 }

@@ -142,6 +142,6 @@ public class DefaultIMEKeyboardDialog extends KeyboardDialogImp implements Dialo
 
     @Override
     public int getPriority() {
-        return 12;
+        return KeyboardDialogManager.Priority.RATE;
     }
 }

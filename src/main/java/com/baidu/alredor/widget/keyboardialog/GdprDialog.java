@@ -105,7 +105,7 @@ public class GdprDialog extends KeyboardDialogImp {
 
     @Override
     public int getPriority() {
-        return 16;
+        return KeyboardDialogManager.Priority.GDPR_DIALOG;
     }
 
     /*隐私授权弹窗*/

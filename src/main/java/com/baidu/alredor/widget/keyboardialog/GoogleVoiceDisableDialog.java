@@ -93,6 +93,6 @@ public class GoogleVoiceDisableDialog extends KeyboardDialogImp implements View.
 
     @Override
     public int getPriority() {
-        return 17;
+        return KeyboardDialogManager.Priority.GOOGLEVIOCE_DIALOG;
     }
 }

@@ -224,7 +224,7 @@ public class IndiaLanguageGuideDialog extends KeyboardDialogImp implements Dialo
 
     @Override
     public int getPriority() {
-        return 8;
+        return KeyboardDialogManager.Priority.ADD_KBD_LANGUAGE;
     }
 
     /**

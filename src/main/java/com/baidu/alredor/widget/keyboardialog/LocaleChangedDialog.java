@@ -107,6 +107,6 @@ public class LocaleChangedDialog extends KeyboardDialogImp implements View.OnCli
 
     @Override
     public int getPriority() {
-        return 1;
+        return KeyboardDialogManager.Priority.LOCALE_CHANGED;
     }
 }

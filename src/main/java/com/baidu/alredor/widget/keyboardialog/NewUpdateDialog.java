@@ -187,7 +187,7 @@ public class NewUpdateDialog extends KeyboardDialogImp {
 
     @Override
     public int getPriority() {
-        return 5;
+        return KeyboardDialogManager.Priority.NEW_UPDATE;
     }
 
     /**

@@ -132,6 +132,6 @@ public class PrivacyAgreeDialog extends KeyboardDialogImp {
 
     @Override
     public int getPriority() {
-        return 0;
+        return KeyboardDialogManager.Priority.PRIVACY_AGREE;
     }
 }

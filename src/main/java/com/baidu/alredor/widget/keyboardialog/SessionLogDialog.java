@@ -81,6 +81,6 @@ public class SessionLogDialog extends KeyboardDialogImp {
 
     @Override
     public int getPriority() {
-        return 10;
+        return KeyboardDialogManager.Priority.SESSION_LOG;
     }
 }
