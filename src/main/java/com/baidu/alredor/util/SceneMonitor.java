@@ -111,8 +111,8 @@ public class SceneMonitor implements ConditionUtilsSub {
         boolean textMode = !InputTypeUtils.isPasswordInputType(editorInfo.inputType)
                 && !InputTypeUtils.isWebInputType(editorInfo.inputType)
                 && !InputTypeUtils.isNoSuggestionsInputType(editorInfo.inputType);
-        // Only modes outside 1, 2, 4, 5, 6, 7 and 8 qualify, for example 0 or 3, and f.d, f.a and
-        // f.b must all be false for the inputType.
+        // Only modes outside 1, 2, 4, 5, 6, 7 and 8 qualify, for example 0 or 3, and isPasswordInputType,
+        // isWebInputType and isNoSuggestionsInputType must all be false for the inputType.
         textInputScene = mode != 1 && mode != 6 && mode != 8 && mode != 2 && mode != 5 && mode != 4 && mode != 7 && textMode;
 
         String whatsAppPackageName = editorInfo.packageName;
@@ -173,7 +173,7 @@ public class SceneMonitor implements ConditionUtilsSub {
 
         int normalKeyboardMode = KeyboardId.getMode(editorInfo);
         String chatPackageName = editorInfo.packageName;
-        // This differs from the list above. It also needs mode 0 or 3 with f.c and f.e false, adds
+        // This differs from the list above. It also needs mode 0 or 3 with isEmailEditor and isSearchEditor false, adds
         // one package and leaves out three.
         if (!TextUtils.isEmpty(chatPackageName) && (normalKeyboardMode == 0 || normalKeyboardMode == 3) && !InputTypeUtils.isEmailEditor(editorInfo) && !InputTypeUtils.isSearchEditor(editorInfo) && (chatPackageName.equals("com.facebook.katana") || chatPackageName.equals("com.facebook.orca") || chatPackageName.equals("com.facebook.lite") || chatPackageName.equals("com.twitter.android") || chatPackageName.equals("com.instagram.android") || chatPackageName.equals("com.android.mms") || chatPackageName.equals("com.snapchat.android") || chatPackageName.equals("com.viber.voip") || chatPackageName.equals("com.gbwhatsapp") || chatPackageName.equals("com.WhatsApp2Plus") || chatPackageName.equals("com.android.vending") || chatPackageName.equals("com.samsung.android.messaging") || chatPackageName.equals("com.bbm") || chatPackageName.equals("com.zing.zalo") || chatPackageName.equals("com.facebook.mlite") || chatPackageName.equals("org.telegram.messenger") || chatPackageName.equals("com.imo.android.imoim") || chatPackageName.equals("jp.naver.line.android") || chatPackageName.equals("kik.android") || chatPackageName.equals("com.zhiliaoapp.musically") || chatPackageName.equals("com.google.android.apps.messaging") || chatPackageName.equals("com.verizon.messaging.vzmsgs") || chatPackageName.equals("com.narvii.amino.master") || chatPackageName.equals("com.bsb.hike") || chatPackageName.equals("com.bsb.hike") || chatPackageName.equals("com.skype.raider") || chatPackageName.equals("com.tencent.mm") || chatPackageName.equals("com.pinterest") || chatPackageName.equals("com.spotify.music") || chatPackageName.equals(AppContextHolder.getContext().getPackageName()))) {
             chatAppScene = true;
