@@ -71,7 +71,7 @@ public final class AlredorDictionary extends DictionaryType {
         }
         if (!libraryLoaded) {
             try {
-                // libalredor_ime is replaced by the Java stand-in of Ime (stubs/): nothing to load.
+                // Ime runs in Java here, so there is no native library to load.
                 libraryLoaded = true;
             } catch (Exception exception) {
                 DebugLog.e(TAG, "Load own dictionary error");
@@ -553,19 +553,19 @@ public final class AlredorDictionary extends DictionaryType {
      * Returns null instead of a partial array if any stroke is invalid. An empty string gives an
      * empty array.
      */
-    public static KeyStroke[] toKeyStrokes(String str, int[] points, int[] distances) {
+    public static KeyStroke[] toKeyStrokes(String text, int[] points, int[] distances) {
         // Only the string and points decide the length, so distances must hold at least that many
         // entries. Example: "abc" with two points gives two strokes, and distances needs two
         // values.
-        int size = Math.min(str.length(), points.length);
+        int size = Math.min(text.length(), points.length);
         KeyStroke[] keysArray = new KeyStroke[size];
 
         for (int i = 0; i < size; ++i) {
-            if (!Character.isDefined(str.charAt(i)) || points[i] < 0 || distances[i] < 0) {
+            if (!Character.isDefined(text.charAt(i)) || points[i] < 0 || distances[i] < 0) {
                 return null;
             }
 
-            keysArray[i] = new KeyStroke(str.charAt(i), points[i], distances[i]);
+            keysArray[i] = new KeyStroke(text.charAt(i), points[i], distances[i]);
         }
         return keysArray;
     }
