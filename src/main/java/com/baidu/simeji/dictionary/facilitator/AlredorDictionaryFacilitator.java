@@ -542,12 +542,12 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
                     if (dictionary != null && dictionary.ready) {
                         dictionary.reset();
 
-                        long t = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         KeyboardTracker.startTiming("event_reload_dictionary");
 
                         migrateDictionaryFiles(newLocale);
                         if (DebugLog.DEBUG) {
-                            DebugLog.d("AlredorDictionaryFacilitator", "check need " + (System.currentTimeMillis() - t));
+                            DebugLog.d("AlredorDictionaryFacilitator", "check need " + (System.currentTimeMillis() - startTime));
                         }
                         if (reloadCallback != null) {
                             LoadCallback callback = reloadCallback;
