@@ -381,9 +381,9 @@ public final class DictionaryHandler implements Handler.Callback {
     }
 
     /**
-     * Returns a strict (empty-answer) request when suggestions are disabled or the composer gives
-     * no g(). Otherwise it returns a full request whose priority is 64 or 3, depending on
-     * a_2.a(settings.c).
+     * Returns a strict (empty-answer) request when the symbols keyboard is shown or there is no
+     * word composer. Otherwise it returns a full request whose priority is 64 for a CJK locale
+     * and 3 for any other.
      */
     public final DictionaryConfig createRequest(int minWordLength, int maxWordLength, int mode, SuggestionHelper.ResultCallback descriptor) {
         if (SubRegistry.getInstance().getKeyboardSwitcherSub().isSymbols()) {
@@ -396,13 +396,10 @@ public final class DictionaryHandler implements Handler.Callback {
 
         CurrentSettings settings = sessionContext.stateHolder.cache.mCurrentSettings;
         SuggestionListener controller = CoreRegistry.getInstance().latinAccessor;
-        // With no typed word, d(settings) runs before the composer is read and updated.
         // The input logic's composer keeps the words before it itself, so it is read as it is.
-        InputController parent;
-        final InputController textBlock = controller.getWordComposer();
-        parent = textBlock;
+        final InputController composer = controller.getWordComposer();
 
-        if (parent == null) {
+        if (composer == null) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
             builder.descriptor = descriptor;
             DictionaryConfig request = builder.build();
@@ -411,16 +408,15 @@ public final class DictionaryHandler implements Handler.Callback {
         }
 
         SuggestionResult2 holder = NO_PREVIOUS_WORDS;
-        CurrentSettings cache = settings;
 
         boolean isCjk = LanguageChecker.isCjkLocale(settings.mLocale);
         DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
         builder.descriptor = descriptor;
-        builder.dictionaryHeader = parent;
+        builder.dictionaryHeader = composer;
         builder.minWordLength = minWordLength;
         builder.maxWordLength = maxWordLength;
         builder.dictionaryHolder = holder;
-        builder.cache = cache;
+        builder.cache = settings;
         builder.isPreloaded = settings.mAutoCorrectionEnabledPerUserSettings;
         // Only mode 1 makes the request updatable.
         builder.isUpdatable = mode == 1;
@@ -443,11 +439,9 @@ public final class DictionaryHandler implements Handler.Callback {
         CurrentSettings settings = sessionContext.stateHolder.cache.mCurrentSettings;
         SuggestionListener controller = CoreRegistry.getInstance().latinAccessor;
         // The input logic's composer keeps the words before it itself, so it is read as it is.
-        InputController parent;
-        final InputController textBlock = controller.getWordComposer();
-        parent = textBlock;
+        final InputController composer = controller.getWordComposer();
 
-        if (parent == null) {
+        if (composer == null) {
             DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
             builder.descriptor = descriptor;
             DictionaryConfig request = builder.build();
@@ -457,19 +451,18 @@ public final class DictionaryHandler implements Handler.Callback {
 
         // With nothing composed, the words before the cursor are what a prediction follows.
         SuggestionResult2 holder = NO_PREVIOUS_WORDS;
-        if (textBlock.getTypedWord().length() == 0 && settings.mSpacingAndPunctuations != null
+        if (composer.getTypedWord().length() == 0 && settings.mSpacingAndPunctuations != null
                 && controller.getSettings() instanceof SuggestionSource) {
             holder = ((SuggestionSource) controller.getSettings()).getSuggestions(settings.mSpacingAndPunctuations, 1, null, null, false);
         }
-        CurrentSettings cache = settings;
 
         DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
         builder.descriptor = descriptor;
-        builder.dictionaryHeader = parent;
+        builder.dictionaryHeader = composer;
         builder.minWordLength = minWordLength;
         builder.maxWordLength = -1;
         builder.dictionaryHolder = holder;
-        builder.cache = cache;
+        builder.cache = settings;
         builder.isPreloaded = settings.mAutoCorrectionEnabledPerUserSettings;
         builder.isUpdatable = mode == 1;
         builder.priority = priority;
