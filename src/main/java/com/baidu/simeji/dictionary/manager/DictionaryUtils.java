@@ -1407,17 +1407,17 @@ public final class DictionaryUtils {
         return TextUtils.equals("en", getBaseLanguage(SubtypeManager.getCurrentSubtype().name));
     }
 
-    static String getFileNameFromLink(String str) {
+    static String getFileNameFromLink(String link) {
         String result = "null";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(link)) {
             return result;
         }
 
         // For example, "a/b/c.dic" gives c.dic, and a string without a slash comes back whole. A
         // trailing slash or empty input gives the text "null".
-        int index = str.lastIndexOf("/") + 1;
-        if (index >= 0 && index < str.length()) {
-            result = str.substring(index);
+        int index = link.lastIndexOf("/") + 1;
+        if (index >= 0 && index < link.length()) {
+            result = link.substring(index);
         }
 
         return result;
