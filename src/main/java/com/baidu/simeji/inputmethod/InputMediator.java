@@ -153,8 +153,8 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         this.inputHandler = new KeyboardInputHandler(this.ime, this.ime.appManager.imeComponent, this.suggestionController, this.inputState, this.inputView);
     }
 
-    public static void notifyStartInput(EditorInfo editorInfo, boolean bl) {
-        PlutusProxy.getInstance().onStartInput(editorInfo, bl);
+    public static void notifyStartInput(EditorInfo editorInfo, boolean restarting) {
+        PlutusProxy.getInstance().onStartInput(editorInfo, restarting);
     }
 
     /**
@@ -226,9 +226,9 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
 
     /**
      * Always hands the dictionary to the suggestion listener, even when the view is not shown.
-     * Passing true for bl bypasses the auto-correct and clipboard gate.
+     * Passing true for force bypasses the auto-correct and clipboard gate.
      */
-    public final void showInputView(Dictionary dictionary, boolean bl) {
+    public final void showInputView(Dictionary dictionary, boolean force) {
         BaseSettings settingsState = inputState.currentSettings;
         suggestionController.setSuggestionListener(dictionary);
         if (!ime.onEvaluateInputViewShown()) return;
@@ -236,7 +236,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         flag = inputState.currentSettings.current.shouldAutoCorrect();
         // Clipboard suggestions only open the gate while nothing is being composed.
         flag |= clipboardHelper != null && clipboardHelper.isEnabled() && !settingsState.inputAttributes.mIsPasswordField;
-        if (flag || bl) {
+        if (flag || force) {
             boolean emptySuggesting = settingsState.inputAttributes.mApplicationSpecifiedCompletionOn && dictionary.isEmpty();
             boolean isDefault = Dictionary.EMPTY == dictionary;
             boolean suggestionEmptyFlag = isDefault || emptySuggesting;
@@ -258,23 +258,23 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         switcher.onSuggestionsUpdated(dictionary);
     }
 
-    public final void updateLocale(boolean bl) {
+    public final void updateLocale(boolean reload) {
         Locale locale = getLocale();
         // An empty locale string falls back to the device configuration locale.
-        loadDictionaries(android.text.TextUtils.isEmpty(locale.toString()) ? ime.getResources().getConfiguration().locale : locale, bl);
+        loadDictionaries(android.text.TextUtils.isEmpty(locale.toString()) ? ime.getResources().getConfiguration().locale : locale, reload);
     }
 
-    private void loadDictionaries(Locale locale, boolean bl) {
+    private void loadDictionaries(Locale locale, boolean reload) {
         BaseSettings settingsState = inputState.currentSettings;
         AbstractDictionaryFacilitator facilitator = dictionaryManager.dictionary;
         App.getInstance();
-        facilitator.loadLocale(locale, bl, this, settingsState.current.mBigramPredictionEnabled);
+        facilitator.loadLocale(locale, reload, this, settingsState.current.mBigramPredictionEnabled);
         // The weight is reapplied after loadLocale only when the settings flag a reload.
         if (settingsState.current.mAutoCorrectionEnabledPerUserSettings) dictionaryManager.setWeight(settingsState.autoCorrectionThreshold);
     }
 
-    public final View getInputView(boolean bl) {
-        return inputView.createInputView(bl);
+    public final View getInputView(boolean useHardwareAcceleration) {
+        return inputView.createInputView(useHardwareAcceleration);
     }
 
     /**
