@@ -622,9 +622,9 @@ public final class SubtypeManager {
     }
 
     public static String[] getMixedInputFamilyArray() {
-        String str = getMixedInputFamily();
-        if (str != null)
-            return str.split("\\|");
+        String family = getMixedInputFamily();
+        if (family != null)
+            return family.split("\\|");
         return null;
     }
 
@@ -640,34 +640,34 @@ public final class SubtypeManager {
         if (!isMixedInputActive(subtype)) {
             return getSubtypeLanguagePart(subtype);
         }
-        String mic = mixedInputFamilies.get(subtype.modeTag);
-        if (TextUtils.isEmpty(mic)) {
+        String family = mixedInputFamilies.get(subtype.modeTag);
+        if (TextUtils.isEmpty(family)) {
             return getSubtypeLanguagePart(subtype);
         }
-        String[] arrays = mic.split("\\|");
-        Set<String> item = new LinkedHashSet<>();
-        for (String arra : arrays) {
-            int pos = arra.indexOf('_');
-            if (pos == -1) {
-                int p = arra.indexOf('-');
-                if (p == -1) {
-                    item.add(arra);
+        String[] codes = family.split("\\|");
+        Set<String> languages = new LinkedHashSet<>();
+        for (String code : codes) {
+            int underscoreIndex = code.indexOf('_');
+            if (underscoreIndex == -1) {
+                int dashIndex = code.indexOf('-');
+                if (dashIndex == -1) {
+                    languages.add(code);
                 } else {
-                    item.add(arra.substring(0, p));
+                    languages.add(code.substring(0, dashIndex));
                 }
             } else {
-                arra = arra.substring(0, pos);
-                int p = arra.indexOf('-');
-                if (p == -1) {
-                    item.add(arra);
+                code = code.substring(0, underscoreIndex);
+                int dashIndex = code.indexOf('-');
+                if (dashIndex == -1) {
+                    languages.add(code);
                 } else {
-                    item.add(arra.substring(0, p));
+                    languages.add(code.substring(0, dashIndex));
                 }
             }
         }
         StringBuilder builder = new StringBuilder();
-        for (String s : item) {
-            builder.append(s);
+        for (String language : languages) {
+            builder.append(language);
             builder.append('\u00b7');
         }
         builder.deleteCharAt(builder.length() - 1);
@@ -1251,8 +1251,8 @@ public final class SubtypeManager {
         }
 
         for(int i = 0; i < etDictionaryLocales.length; i++) {
-            String n = etDictionaryLocales[i];
-            if(TextUtils.equals(n, normalizeLang) && TextUtils.isEmpty(getMixedInputFamily())) {
+            String dictionaryLocale = etDictionaryLocales[i];
+            if(TextUtils.equals(dictionaryLocale, normalizeLang) && TextUtils.isEmpty(getMixedInputFamily())) {
                 return true;
             }
         }
