@@ -778,7 +778,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             candidateController.setViewType(12);
         }
         // Clears any GIF keyword before the panel is built.
-        GifTabProvider.getInstance().setKeyword((String) null);
+        GifTabProvider.getInstance().setKeyword(null);
         GifTabProvider.getInstance().lastPositionFixed = false;
         ConvenientLayout layout = getLayout(GifTabProvider.getInstance(),
                 false,
@@ -929,7 +929,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         if (candidateController != null) {
             candidateController.setViewType(3);
         }
-        GifTabProvider.getInstance().setKeyword((String) null);
+        GifTabProvider.getInstance().setKeyword(null);
         ConvenientLayout layout = getLayout(GifTabProvider.getInstance(),
                 false,
                 256,
