@@ -33,11 +33,11 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
     final int mode;
     public Keyboard2 keyboardController = Keyboard2.EMPTY;
 
-    public KeyRepeatTouchListener(Context context, int m) {
+    public KeyRepeatTouchListener(Context context, int repeatMode) {
         Resources resources = context.getResources();
         repeatStartTimeout = resources.getInteger(R.integer.config_key_repeat_start_timeout);
         repeatInterval = resources.getInteger(R.integer.config_key_repeat_interval);
-        mode = m;
+        mode = repeatMode;
         // One timer covers the whole hold. Ticks before repeatStartTimeout are skipped, and the
         // final tick at 30 s ends repeating. For example, a 50 ms interval with a 400 ms timeout
         // skips every tick before 400 ms.
