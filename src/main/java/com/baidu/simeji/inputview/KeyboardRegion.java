@@ -113,33 +113,33 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
         // The background is painted before super.dispatchDraw so the children draw on top of it.
         // Preview mode skips it.
         if (!willNotDraw && !inPreview) {
-            Drawable b;
-            if (null != (b = background)) {
-                int iw = backgroundWidth;
-                int ih = backgroundHeight;
+            Drawable backgroundDrawable;
+            if (null != (backgroundDrawable = background)) {
+                int imageWidth = backgroundWidth;
+                int imageHeight = backgroundHeight;
                 int width = getWidth();
                 int height = getHeight();
-                b.setBounds(0, 0, iw, ih);
+                backgroundDrawable.setBounds(0, 0, imageWidth, imageHeight);
                 float scale, translateX, translateY;
                 // Center-crop: the image is scaled until it covers the view, and the overflow is
                 // split evenly on both sides. Example: a 1080x720 image in a 1080x600 view gives
                 // 1080*600 <= 1080*720, so scale = 1.0 and translateY = (600 - 720) / 2 = -60.
                 // That crops 60 px from the top and 60 px from the bottom.
-                if (iw * height > width * ih) {
-                    scale = (float) height / ih;
-                    translateX = (width - iw * scale) * 0.5f;
+                if (imageWidth * height > width * imageHeight) {
+                    scale = (float) height / imageHeight;
+                    translateX = (width - imageWidth * scale) * 0.5f;
                     translateY = 0f;
                 } else {
-                    scale = (float) width / iw;
+                    scale = (float) width / imageWidth;
                     translateX = 0f;
-                    translateY = (height - ih * scale) * 0.5f;
+                    translateY = (height - imageHeight * scale) * 0.5f;
                 }
                 // Save and restore keep the translate and scale from reaching the children drawn
                 // next.
                 canvas.save();
                 canvas.translate(translateX, translateY);
                 canvas.scale(scale, scale);
-                b.draw(canvas);
+                backgroundDrawable.draw(canvas);
                 canvas.restore();
             }
         }
@@ -437,8 +437,8 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
         }
     }
 
-    public void setTouchDisable(boolean b) {
-        touchDisabled = b;
+    public void setTouchDisable(boolean disabled) {
+        touchDisabled = disabled;
     }
 
     @Override
