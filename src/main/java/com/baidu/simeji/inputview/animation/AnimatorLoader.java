@@ -127,11 +127,11 @@ public final class AnimatorLoader {
         return animatorsList;
     }
 
-    private static Animator parseAnimator(JSONObject obj) {
+    private static Animator parseAnimator(JSONObject animatorSetJson) {
         AnimatorSet animatorSet = new AnimatorSet();
         List<Animator> list = new ArrayList<>();
 
-        JSONArray animatorsArray = obj == null ? null : obj.optJSONArray("animators");
+        JSONArray animatorsArray = animatorSetJson == null ? null : animatorSetJson.optJSONArray("animators");
         JSONObject animatorObj;
         int length = animatorsArray == null ? 0 : animatorsArray.length();
         for (int i = 0; i < length; i++) {
