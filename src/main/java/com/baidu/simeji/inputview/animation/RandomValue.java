@@ -26,12 +26,12 @@ public abstract class RandomValue<T> {
         IntRandomValue(String lo2hi) {
             if (DimensionParser.hasRandom(lo2hi)) {
                 // Strips the 7-char prefix and the trailing ")": "random(2,5)" leaves "2,5".
-                String str = lo2hi.substring(7, lo2hi.length() - 1);
-                String[] sArray = str.split(",");
+                String range = lo2hi.substring(7, lo2hi.length() - 1);
+                String[] bounds = range.split(",");
                 // Any other part count leaves low and high null.
-                if (sArray.length != 2) return;
-                low = DimensionParser.parseValue(sArray[0]);
-                high = DimensionParser.parseValue(sArray[1]);
+                if (bounds.length != 2) return;
+                low = DimensionParser.parseValue(bounds[0]);
+                high = DimensionParser.parseValue(bounds[1]);
                 // Bounds may be written in either order, so "random(5,2)" acts as "random(2,5)".
                 if ((Integer) low > (Integer) high) {
                     int tmp = (Integer) low;
@@ -58,11 +58,11 @@ public abstract class RandomValue<T> {
     static final class FloatRandomValue extends RandomValue {
         FloatRandomValue(String lo2hi) {
             if (DimensionParser.hasRandom(lo2hi)) {
-                String str = lo2hi.substring(7, lo2hi.length() - 1);
-                String[] sArray = str.split(",");
-                if (sArray.length != 2) return;
-                low = Float.valueOf(sArray[0]);
-                high = Float.valueOf(sArray[1]);
+                String range = lo2hi.substring(7, lo2hi.length() - 1);
+                String[] bounds = range.split(",");
+                if (bounds.length != 2) return;
+                low = Float.valueOf(bounds[0]);
+                high = Float.valueOf(bounds[1]);
                 if ((Float) low > (Float) high) {
                     float tmp = (Float) low;
                     low = high;
