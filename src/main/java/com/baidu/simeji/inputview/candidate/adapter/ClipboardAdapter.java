@@ -61,48 +61,48 @@ public final class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         // View type 1 is the empty placeholder and type 2 is a clip row. getItemViewType returns
         // only these two values.
-        if (n == 1) {
-            final View inflate = this.inflater.inflate(R.layout.item_empty, viewGroup, false);
-            return new EmptyViewHolder(inflate);
+        if (viewType == 1) {
+            final View itemView = this.inflater.inflate(R.layout.item_empty, viewGroup, false);
+            return new EmptyViewHolder(itemView);
         } else {
-            if (n == 2) {
-                final View inflate2 = this.inflater.inflate(R.layout.item_clipboard, viewGroup, false);
-                return new ClipViewHolder(inflate2);
+            if (viewType == 2) {
+                final View itemView = this.inflater.inflate(R.layout.item_clipboard, viewGroup, false);
+                return new ClipViewHolder(itemView);
             }
             return null;
         }
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
-        final boolean b = viewHolder instanceof ClipViewHolder;
-        if (b) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final boolean isClipRow = viewHolder instanceof ClipViewHolder;
+        if (isClipRow) {
             // Clip rows exist only when items is non-empty, so the position indexes items
             // directly.
-            String s = this.items.get(n);
-            boolean b2 = false;
+            String text = this.items.get(position);
+            boolean truncated = false;
             // Long clips are cut to 100 characters and marked with an ellipsis
-            if (s.length() > 100) {
-                s = s.substring(0, 100);
+            if (text.length() > 100) {
+                text = text.substring(0, 100);
                 // For example, a 250-character clip shows its first 100 characters plus "...", 103
                 // characters in all.
-                b2 = true;
+                truncated = true;
             }
             // Emoji spans are built from the cut text, so the ellipsis added later is not passed
             // through the spanner. A null spannable falls back to the plain string.
-            final Spannable emojiSpannable = EmojiSpanner.createEmojiSpannable(this.spanProvider, s, false);
-            CharSequence o = s;
+            final Spannable emojiSpannable = EmojiSpanner.createEmojiSpannable(this.spanProvider, text, false);
+            CharSequence shownText = text;
             if (emojiSpannable != null) {
-                o = emojiSpannable;
+                shownText = emojiSpannable;
             }
             final ClipViewHolder clipViewHolder = (ClipViewHolder) viewHolder;
             final TextView textView = clipViewHolder.textView;
-            if (!TextUtils.isEmpty(o)) {
-                textView.setText(o);
-                if (b2) {
+            if (!TextUtils.isEmpty(shownText)) {
+                textView.setText(shownText);
+                if (truncated) {
                     textView.append("...");
                 }
             }
@@ -152,7 +152,7 @@ public final class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final int getItemViewType(final int n) {
+    public final int getItemViewType(final int position) {
         // The type depends only on whether the list is empty, never on the position.
         if (this.items.size() == 0) {
             return 1;
@@ -164,8 +164,8 @@ public final class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Only valid for clip-row positions. With an empty list, the placeholder at position 0 has no
      * item, and get throws IndexOutOfBoundsException.
      */
-    public final String getItem(final int n) {
-        return this.items.get(n);
+    public final String getItem(final int position) {
+        return this.items.get(position);
     }
 
     /**
@@ -188,9 +188,9 @@ public final class ClipboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public final void onClick(final View view) {
             if (ClipboardAdapter.this.itemClickListener != null) {
                 final int adapterPosition = this.getAdapterPosition();
-                // -1 is RecyclerView.NO_POSITION, returned while the item is being removed or a
+                // RecyclerView.NO_POSITION is returned while the item is being removed or a
                 // layout is pending. The click is then ignored.
-                if (adapterPosition == -1) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 ClipboardAdapter.this.itemClickListener.onItemClick(view, adapterPosition);
