@@ -754,10 +754,10 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
             // At the same time the list moves up by the same height and fades from 0.7 to 0. It is
             // then taken out of this view.
             ty = -KeyboardHeightManager.getMainKeyboardHeight(getContext());
-            ObjectAnimator ty1 = ObjectAnimator.ofFloat(null, "translationY", 0, ty);
-            ObjectAnimator a1 = ObjectAnimator.ofFloat(null, "alpha", 0.7f, 0);
+            ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(null, "translationY", 0, ty);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(null, "alpha", 0.7f, 0);
             slideOutAnimator = new AnimatorSet();
-            ((AnimatorSet)slideOutAnimator).playTogether(ty1, a1);
+            ((AnimatorSet)slideOutAnimator).playTogether(translationAnimator, alphaAnimator);
             slideOutAnimator.setInterpolator(new TimeInterpolator() {
                 @Override
                 public float getInterpolation(float input) {
@@ -774,10 +774,10 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
             // Reverse transition: the list drops from one keyboard height above and fades from 0.1
             // to 1, while the panel slides down by one keyboard height and is then removed.
             ty = -KeyboardHeightManager.getMainKeyboardHeight(getContext());
-            ObjectAnimator ty1 = ObjectAnimator.ofFloat(null, "translationY", ty, 0);
-            ObjectAnimator a1 = ObjectAnimator.ofFloat(null, "alpha", 0.1f, 1f);
+            ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(null, "translationY", ty, 0);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(null, "alpha", 0.1f, 1f);
             fadeInAnimator = new AnimatorSet();
-            ((AnimatorSet)fadeInAnimator).playTogether(ty1, a1);
+            ((AnimatorSet)fadeInAnimator).playTogether(translationAnimator, alphaAnimator);
             fadeInAnimator.setInterpolator(new TimeInterpolator() {
                 @Override
                 public float getInterpolation(float input) {
