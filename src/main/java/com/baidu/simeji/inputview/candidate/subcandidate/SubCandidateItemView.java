@@ -95,16 +95,16 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
             label.append(s);
         }
         String labelString = label.toString();
-        CharSequence t;
+        CharSequence spannedLabel;
         // When the current emoji style removes emoji from the joined label, a trailing space is
         // appended before the spannable is built.
         if (scene.isEmojiRemoved(labelString)) {
-            t = EmojiSpanner.createEmojiSpannable(scene, labelString + " ");
+            spannedLabel = EmojiSpanner.createEmojiSpannable(scene, labelString + " ");
         } else {
-            t = EmojiSpanner.createEmojiSpannable(scene, labelString);
+            spannedLabel = EmojiSpanner.createEmojiSpannable(scene, labelString);
         }
         // An empty spannable falls back to the raw label, which still holds its "|" separators.
-        labelView.setText(TextUtils.isEmpty(t) ? labelText : t);
+        labelView.setText(TextUtils.isEmpty(spannedLabel) ? labelText : spannedLabel);
         ViewUtils.autoFitText(labelView);
         filter = item.isFilter();
         checked = item.isChecked();
@@ -126,8 +126,8 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
         return filter;
     }
 
-    public void setFilterEnabled(boolean f) {
-        filter = f;
+    public void setFilterEnabled(boolean enabled) {
+        filter = enabled;
     }
 
     @Override
