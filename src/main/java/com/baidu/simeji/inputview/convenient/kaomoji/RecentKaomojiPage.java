@@ -130,15 +130,15 @@ public final class RecentKaomojiPage
 
     @Override
     public final void bindItem(Object object) {
-        String aa = (String) object;
+        String kaomoji = (String) object;
         if (recentList != null) {
             loaded = true;
             // An existing entry moves to the front instead of being duplicated: [a,b,c] plus b
             // gives [b,a,c].
-            if (recentList.contains(aa)) {
-                recentList.remove(aa);
+            if (recentList.contains(kaomoji)) {
+                recentList.remove(kaomoji);
             }
-            recentList.add(0, aa);
+            recentList.add(0, kaomoji);
             // Drop the oldest entries beyond 40.
             while (recentList.size() > 40) {
                 recentList.remove(recentList.size() - 1);
