@@ -196,7 +196,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
             gifButton.setVisibility(netWorkable ? VISIBLE : GONE);
             gifButton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     AlredorLauncher.getInstance().initAlredor();
                     StatisticLogger.logEventById(100276);
                     if (null != suggestions) {
@@ -228,7 +228,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
         if (searchButton != null) {
             searchButton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // share status
                     if (ShareStatusHelper.isShareEnabled()) {
                         startSearch();
@@ -270,8 +270,8 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
     }
 
 
-    public void setViewTypeList(boolean b){
-        viewTypeList = b;
+    public void setViewTypeList(boolean isList){
+        viewTypeList = isList;
     }
 
     @Override
@@ -695,14 +695,14 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 }
 
                 if (word != null && word.isTyped ) {
-                    boolean b = false;
+                    boolean hasUnpredicted = false;
                     for (int i = 0; i < suggestions.getWordList().size(); i++) {
                         if (!((Dictionary.DictionaryWord) suggestions.getWordList().get(i)).isPredicted) {
-                            b = true;
+                            hasUnpredicted = true;
                             break;
                         }
                     }
-                    if (b) {
+                    if (hasUnpredicted) {
                         StatisticLogger.logEventById(100221);
                     }
 
