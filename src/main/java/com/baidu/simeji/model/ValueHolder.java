@@ -6,7 +6,7 @@ package com.baidu.simeji.model;
 public final class ValueHolder {
     public int value;
 
-    public ValueHolder(int n) {
-        this.value = n;
+    public ValueHolder(int value) {
+        this.value = value;
     }
 }
