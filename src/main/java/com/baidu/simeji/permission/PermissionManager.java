@@ -163,8 +163,9 @@ public class PermissionManager {
     }
 
     /**
-     * Returns true whenever the guide flag is unset. Otherwise the answer comes from a_2.a for the
-     * first permission, checked through ContextHolderActivity on the application context.
+     * Returns true whenever the guide flag is unset. Otherwise the answer comes from
+     * shouldShowRequestPermissionRationale for the first permission, checked through
+     * ContextHolderActivity on the application context.
      */
     public static boolean shouldShowGuide(String[] permissions, String guideKey) {
         boolean shouldShowGuide = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(),
