@@ -35,8 +35,8 @@ public final class SearchSuggestionAdapter extends
     public int getItemViewType(int position) {
         // Items must be non-null here. Anything that is not a HistoryItem, including a null entry,
         // is treated as a suggestion.
-        Object obj = items.get(position);
-        return obj instanceof SharedPrefHistoryStore.HistoryItem ? TYPE_HISTORY : TYPE_SUGGESTION;
+        Object item = items.get(position);
+        return item instanceof SharedPrefHistoryStore.HistoryItem ? TYPE_HISTORY : TYPE_SUGGESTION;
     }
 
     static final int TYPE_HISTORY = 1;
