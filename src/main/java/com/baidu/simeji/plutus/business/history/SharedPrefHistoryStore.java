@@ -20,11 +20,11 @@ public final class SharedPrefHistoryStore implements HistoryStore {
     }
 
     @Override
-    public final void addHistory(String str) {
+    public final void addHistory(String word) {
         // Null or empty words are ignored and the stored record is left unchanged.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(word)) {
             // The new word goes first, so the record is ordered newest first.
-            StringBuilder sb = new StringBuilder(str);
+            StringBuilder sb = new StringBuilder(word);
             String web_his = AlredorPreference.getStringPreference(App.getInstance(), "key_candidate_web_search_history_record", "");
             if (!TextUtils.isEmpty(web_his)) {
                 String[] web_hisList = web_his.split(SEPARATOR);
@@ -36,7 +36,7 @@ public final class SharedPrefHistoryStore implements HistoryStore {
                         // Keeps at most 3 older words that differ from the new one, so the record
                         // holds up to 4. A repeated word moves to the front. "a//&//b//&//c//&//d"
                         // plus "c" gives "c//&//a//&//b//&//d".
-                        if (historyNum < maxRecordSum && !str.equals(web_hisList[i])) {
+                        if (historyNum < maxRecordSum && !word.equals(web_hisList[i])) {
                             sb.append(SEPARATOR).append(web_hisList[i]);
                             historyNum++;
                         }
