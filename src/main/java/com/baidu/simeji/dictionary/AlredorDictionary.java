@@ -419,11 +419,11 @@ public final class AlredorDictionary extends DictionaryType {
             area = RegionUtil.getSystemProperty("ro.miui.region", "");
         }
 
-        boolean flag2 = ServerEnvironment.isTestEnvironment()
+        boolean debugForced = ServerEnvironment.isTestEnvironment()
                 && AlredorMultiProcessPreference.getBooleanPreference(context,
                 "key_debug_user_with_mini_dic_in_force", false);
 
-        if (flag2 || TextUtils.equals(area, "IN")) {
+        if (debugForced || TextUtils.equals(area, "IN")) {
 
             // The flag is saved before the load is tried, so it is true even if the load fails.
             AlredorMultiProcessPreference.saveBooleanPreference(AppContextProvider.AppContextHolder
@@ -464,11 +464,11 @@ public final class AlredorDictionary extends DictionaryType {
 
         Context context = AppContextProvider.AppContextHolder.getInstance().getContext();
         String area = AlredorMultiProcessPreference.getStringPreference(context, "key_current_area", "");
-        boolean flag2 = ServerEnvironment.isTestEnvironment()
+        boolean debugForced = ServerEnvironment.isTestEnvironment()
                 && AlredorMultiProcessPreference.getBooleanPreference(context,
                 "key_debug_user_with_super_mini_dic_in_force", false);
 
-        if (flag2 || TextUtils.equals(area, "IN")) {
+        if (debugForced || TextUtils.equals(area, "IN")) {
 
             AlredorMultiProcessPreference.saveBooleanPreference(AppContextProvider.AppContextHolder
                     .getInstance().getContext(), "key_user_with_super_mini_dic_in", true);
