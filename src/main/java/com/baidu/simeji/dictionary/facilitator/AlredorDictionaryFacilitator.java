@@ -178,8 +178,8 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
     public final BoundedSuggestionSet getSuggestions(InputController inputController,
             SuggestionResult2 results, int prevWordCount) {
 
-        // Unlike commitSuggestion, results must be non-null and results.c must have at least one
-        // entry.
+        // Unlike commitSuggestion, results must be non-null and results.tokens must have at least
+        // one entry.
         BoundedSuggestionSet suggestionSet = new BoundedSuggestionSet(locale, prevWordCount, results.tokens.length == 0);
 
         // The field is read once, so the rest of the call uses one instance even if the handler
@@ -209,8 +209,8 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
             timeManager.startTiming("dictionary_suggest");
         }
 
-        // Checked in priority order: an upper-case first letter gives 3 only when neither k() nor
-        // o() holds.
+        // Checked in priority order: an upper-case first letter gives 3 only when neither
+        // isWordStart() nor isRecapitalizing() holds.
         int proximityInfoHandle;
         if (inputController.isWordStart()) {
             proximityInfoHandle = 1;
@@ -226,8 +226,9 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         ArrayList<Dictionary.DictionaryWord> resultList = new ArrayList<>();
         String composingBufferStr = inputController.getComposingBuffer().composingText.toString();
 
-        // Three paths: f() converts from q() data, a non-empty composing word looks up key
-        // strokes, and otherwise a prediction is made with nothing composed.
+        // Three paths: while isUpdating(), convert() works on the getResult() pointers; a non-empty
+        // composing word looks up key strokes; otherwise a prediction is made with nothing
+        // composed.
         if (inputController.isUpdating()) {
             if (!dictionary.ready || dictionary.session == null || dictionary.engine == null) {
                 // Candidates is null.
@@ -266,8 +267,8 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
                 }
             }
         } else {
-            // Predictions are asked for only when p() is empty and n() is empty. If p() has
-            // entries, an empty set is returned.
+            // Predictions are asked for only when getSuggestions() and getSuggestionText() are
+            // empty. If getSuggestions() has entries, an empty set is returned.
             ArrayList<Suggestion> suggestions = inputController.getSuggestions();
             if (suggestions == null || suggestions.size() == 0) {
                 if (TextUtils.isEmpty(inputController.getSuggestionText())) {
