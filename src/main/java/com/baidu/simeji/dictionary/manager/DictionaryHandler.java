@@ -94,9 +94,9 @@ public final class DictionaryHandler implements Handler.Callback {
                     break;
                 }
 
-                // Strict requests come from createRequest/createSimpleRequest when suggestions are
-                // disabled or the composer gives no g(). They answer with an empty list and never
-                // touch the dictionary.
+                // Strict requests come from createRequest/createSimpleRequest when the symbols
+                // keyboard is shown or there is no word composer. They answer with an empty list
+                // and never touch the dictionary.
                 if (req.isStrict) {
                     req.descriptor.onResult(req, Dictionary.EMPTY);
                     break;
@@ -123,7 +123,7 @@ public final class DictionaryHandler implements Handler.Callback {
                                     isAllUpper, isFirstCharCapitalized));
                         }
                     }
-                    // Move the first word that is neither n() nor flagged 0x10000 to the front
+                    // Move the first word that is neither getSuggestionText() nor flagged 0x10000 to the front
                     for (int j = 0; j < suggestions.size(); j++) {
                         if (TextUtils.equals(suggestions.get(j).word, textBlock.getSuggestionText())
                                 || (suggestions.get(j).flags & 0xf0000) == 65536) {
@@ -151,7 +151,7 @@ public final class DictionaryHandler implements Handler.Callback {
                 }
 
 
-                // With no typed text and an empty c array there is nothing to look up, so the
+                // With no typed text and an empty tokens array there is nothing to look up, so the
                 // empty list is returned.
                 if (TextUtils.isEmpty(textBlock.getTypedWord()) && req.dictionaryHolder.tokens.length == 0) {
                     req.descriptor.onResult(req, Dictionary.EMPTY);
@@ -207,9 +207,9 @@ public final class DictionaryHandler implements Handler.Callback {
                 boolean typedWordValid = false;
                 if (!TextUtils.isEmpty(typedWord) && suggestions.size() > 0) {
 
-                    // If the typed word differs from the top suggestion and r() is false, it goes
-                    // first with Integer.MAX_VALUE score, correction is turned on and e is later
-                    // set to 1. If it matches, correction is turned off.
+                    // If the typed word differs from the top suggestion and isRecapitalizing() is
+                    // false, it goes first with Integer.MAX_VALUE score, correction is turned on and
+                    // it is later marked isTyped. If it matches, correction is turned off.
                     if (!typedWord.equals(suggestions.get(0).word) && !textBlock.isRecapitalizing()) {
                         // Put the typed word on the first position
                         suggestions.add(0, new DictionaryWord(typedWord, Integer.MAX_VALUE, 0, DictionaryType.USER_TYPED,
@@ -224,7 +224,7 @@ public final class DictionaryHandler implements Handler.Callback {
 
                 removeDuplicates(suggestions);
 
-                // cache.c vetoes correction regardless of everything above.
+                // mInputTypeNoAutoCorrect vetoes correction regardless of everything above.
                 if (correctionAvailable && cache.mInputAttributes != null && cache.mInputAttributes.mInputTypeNoAutoCorrect) {
                     correctionAvailable = false;
                 }
@@ -248,7 +248,7 @@ public final class DictionaryHandler implements Handler.Callback {
                 // position.
                 int inputStyle = isPrediction ? (predictions.isEnabled ? 7 : 6) : req.minWordLength;
 
-                // Auto-correct also requires cache.d.
+                // Auto-correct also requires cache.mAutoCorrectionEnabledPerUserSettings.
                 final Dictionary words = new Dictionary(suggestions, !isPrediction && !isTyped, willAutoCorrect && cache.mAutoCorrectionEnabledPerUserSettings, inputStyle);
 
 
