@@ -770,13 +770,13 @@ public final class DictionaryUtils {
                     // For example, fr also fetches minidic_fr (minifr in debug) for as long as
                     // sys.dic is absent for fr.
                     if (!hasSysDict(locale)) { // Fetch the mini dictionary while the full one is missing
-                        String locale1 = getMiniPrefix() + locale;
-                        String lang1 = getMiniPrefix() + lang;
+                        String miniLocale = getMiniPrefix() + locale;
+                        String miniLang = getMiniPrefix() + lang;
                         DictionaryBean.DataEntity.ListEntity miniListEntity =
-                                findLanguageEntity(locale1, lang1);
+                                findLanguageEntity(miniLocale, miniLang);
                         if (miniListEntity.getSys() != null) {
-                            downloadSysDict(locale1, lang1, miniListEntity.getSys().getUrl(),
-                                    getSysMd5Key(locale1), SYSTEM_DICT_NAME,
+                            downloadSysDict(miniLocale, miniLang, miniListEntity.getSys().getUrl(),
+                                    getSysMd5Key(miniLocale), SYSTEM_DICT_NAME,
                                     miniListEntity.getSys().getMd5(), downloadCallback, false);
                         }
                     }
