@@ -1068,14 +1068,14 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             adapter = source.createPagerAdapter(context, ime.controller.inputHandler);
             items = source.createItems(ime);
         } else if (source instanceof StickerCategory) {
-            ConvenientPagerAdapter adapter1 = source.createPagerAdapter(context, ime.controller.inputHandler);
-            ConvenientItem[] items1 = source.createItems(ime);
+            ConvenientPagerAdapter stickerAdapter = source.createPagerAdapter(context, ime.controller.inputHandler);
+            ConvenientItem[] stickerItems = source.createItems(ime);
             int pager = source.getCategoryCount();
             if (isEmojiPositionReset) {
                 pager = StickerCategory.getLastIndex();
                 isEmojiPositionReset = false;
             }
-            view.setPages(adapter1, items1, keepPage ? view.getPosition() : pager, mode);
+            view.setPages(stickerAdapter, stickerItems, keepPage ? view.getPosition() : pager, mode);
             return view;
         } else {
             adapter = source.createPagerAdapter(context, ime.controller.inputHandler);
