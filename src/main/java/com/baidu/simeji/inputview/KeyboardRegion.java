@@ -309,12 +309,12 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
 
                     String bannerImageName = "apk_banner_preview";
 
-                    String filePath1 = new StringBuilder(path).append("/").append(barBgName).toString();
-                    String filePath2 = new StringBuilder(path).append("/").append(vBarBgName).toString();
-                    String filePath3 = new StringBuilder(path).append("/").append(vBarBgShareName).toString();
-                    String filePath4 = new StringBuilder(path).append("/").append(bannerImageName).toString();
+                    String boxPath = new StringBuilder(path).append("/").append(barBgName).toString();
+                    String iconPath = new StringBuilder(path).append("/").append(vBarBgName).toString();
+                    String sharePath = new StringBuilder(path).append("/").append(vBarBgShareName).toString();
+                    String bannerPath = new StringBuilder(path).append("/").append(bannerImageName).toString();
 
-                    boolean doRecover = !FileUtils.checkFileExist(filePath1) || !FileUtils.checkFileExist(filePath2) || !FileUtils.checkFileExist(filePath3) || !FileUtils.checkFileExist(filePath4);
+                    boolean doRecover = !FileUtils.checkFileExist(boxPath) || !FileUtils.checkFileExist(iconPath) || !FileUtils.checkFileExist(sharePath) || !FileUtils.checkFileExist(bannerPath);
                     if (doRecover) {
                         zip.recoverSkinAsync(new ZipCustomTheme.RecoverCallback() {
                             @Override
