@@ -506,7 +506,7 @@ public class CandidateCursorView extends FrameLayout
         // The selected icons use a single catch-all state, so they stay in the highlight color
         // whether pressed or not.
         int[][] highlightTintStates = {new int[0]};
-        ColorStateList tintColorList2 = new ColorStateList(highlightTintStates, new int[]{highlightColor});
+        ColorStateList highlightTintList = new ColorStateList(highlightTintStates, new int[]{highlightColor});
 
         normalDirectionIcons = new Drawable[moveIcons.length];
         selectedDirectionIcons = new Drawable[moveIcons.length];
@@ -516,7 +516,7 @@ public class CandidateCursorView extends FrameLayout
             if (isCompactLayout()) {
                 moveIcon = moveIconsMini[i];
             }
-            selectedDirectionIcons[i] = new ColorFilterStateListDrawable(getResources().getDrawable(moveIcon), tintColorList2);
+            selectedDirectionIcons[i] = new ColorFilterStateListDrawable(getResources().getDrawable(moveIcon), highlightTintList);
             normalDirectionIcons[i] = new ColorFilterStateListDrawable(getResources().getDrawable(moveIcon), tintColorList);
         }
 
