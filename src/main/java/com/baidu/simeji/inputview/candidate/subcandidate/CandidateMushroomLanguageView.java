@@ -391,12 +391,11 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
         }
 
         theme = newTheme;
-        ThemeApi themeCompat2 = newTheme;
-        textColor = themeCompat2.getResourceId("convenient", "language_setting_text_color");
+        textColor = newTheme.getResourceId("convenient", "language_setting_text_color");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        Drawable bg = themeCompat2.getDrawable("convenient", "background");
+        Drawable bg = newTheme.getDrawable("convenient", "background");
         if (bg != null) {
             setBackgroundDrawable(bg);
         }
