@@ -331,9 +331,9 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
                 case 0:
                     View view = LayoutInflater.from(context).inflate(R.layout.item_theme_add_custom, viewGroup, false);
                     view.setOnClickListener(clickListener);
-                    AddItemViewHolder viewHolder1 = new AddItemViewHolder(view, false);
-                    viewHolder1.key = "subcandidate_custom_theme_add";
-                    return viewHolder1;
+                    AddItemViewHolder customViewHolder = new AddItemViewHolder(view, false);
+                    customViewHolder.key = "subcandidate_custom_theme_add";
+                    return customViewHolder;
                 case 1:
                     view = LayoutInflater.from(context).inflate(R.layout.item_theme_add_download, viewGroup, false);
                     view.setOnClickListener(clickListener);
