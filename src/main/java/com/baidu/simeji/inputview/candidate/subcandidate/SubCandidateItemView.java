@@ -210,12 +210,11 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
             }
             // Pressed color comes from the pressed and enabled state set, and normal color from
             // the empty set; both fall back to white.
-            int[] settingCandidateColors = new int[2];
-            settingCandidateColors[0] = android.R.attr.state_pressed;
-            settingCandidateColors[1] = android.R.attr.state_enabled;
-            int[] states2 = settingCandidateColors;
+            int[] pressedEnabledStates = new int[2];
+            pressedEnabledStates[0] = android.R.attr.state_pressed;
+            pressedEnabledStates[1] = android.R.attr.state_enabled;
             ColorStateList csl = theme.getColorStateList("convenient", "tab_icon_color");
-            int pressTextColor = csl.getColorForState(states2, Color.WHITE);
+            int pressTextColor = csl.getColorForState(pressedEnabledStates, Color.WHITE);
             int normalTextColor = csl.getColorForState(new int[0], Color.WHITE);
 
             ColorStateList colorStateList = ColorStateUtils.createPressedColorStateList(
@@ -238,7 +237,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
             // normal color when off.
             if (showSwitch) {
                 Drawable tmpOpen = getResources().getDrawable(switchOn ? com.zalbetia.R.drawable.icn_sub_candidate_open : com.zalbetia.R.drawable.icn_sub_candidate_close);
-                int pressStateColor = csl.getColorForState(states2, Color.WHITE);
+                int pressStateColor = csl.getColorForState(pressedEnabledStates, Color.WHITE);
                 int normalStateColor = csl.getColorForState(new int[0], Color.WHITE);
                 ColorStateList stateList = ColorStateUtils.createColorStateList(switchOn ? pressStateColor : normalStateColor);
                 ColorFilterStateListDrawable drawable = new ColorFilterStateListDrawable(tmpOpen, stateList);
