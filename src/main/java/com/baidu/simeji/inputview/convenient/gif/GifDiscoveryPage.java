@@ -77,11 +77,11 @@ public final class GifDiscoveryPage extends ConvenientPage {
     }
   };
 
-  private Context context2;
+  private Context pageContext;
 
   public GifDiscoveryPage(Context context) {
     super(context);
-    context2 = context;
+    pageContext = context;
   }
 
   /**
@@ -101,13 +101,13 @@ public final class GifDiscoveryPage extends ConvenientPage {
   public final View createEmptyView(LayoutInflater inflater, ViewGroup parent) {
     // The adapter receives whatever dataSource holds at this moment. It is set only in
     // onViewAttachedToWindow.
-    View view = View.inflate(context2, R.layout.page_gif_no_load_recycle, null);
+    View view = View.inflate(pageContext, R.layout.page_gif_no_load_recycle, null);
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
     // 如果横屏就 3 列
-    int spanCount = context2.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
-    GridLayoutManager layoutManager = new GridLayoutManager(context2, spanCount);
+    int spanCount = pageContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
+    GridLayoutManager layoutManager = new GridLayoutManager(pageContext, spanCount);
     recyclerView.setLayoutManager(layoutManager);
-    adapter = new CategoryAdapter(context2, dataSource);
+    adapter = new CategoryAdapter(pageContext, dataSource);
     // Cached data is applied immediately, so a recreated view does not wait for the next callback.
     if (cachedData != null) {
       adapter.setData(cachedData);
