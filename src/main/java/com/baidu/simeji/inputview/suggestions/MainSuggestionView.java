@@ -617,10 +617,10 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
 				searchButton.setImageDrawable(newDrawable);
 			}
         }
-        ColorStateList fgColorList2 = theme.getColorStateList("candidate", "suggestion_text_color");
+        ColorStateList suggestionTextColors = theme.getColorStateList("candidate", "suggestion_text_color");
         Drawable drawable = getResources().getDrawable(R.drawable.icon_arrow_down);
         ColorFilterStateListDrawable newDrawable = new ColorFilterStateListDrawable(drawable,
-                fgColorList2);
+                suggestionTextColors);
         moreButton.setImageDrawable(newDrawable);
 
         if (webSearchBackButton != null) {
