@@ -199,7 +199,7 @@ public final class KbdLayoutAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final MainKeyboardView view = (MainKeyboardView) region.findViewById(R.id.preview_keyboard);
             view.setPreview(true);
             view.setKeyboardViewParent(container);
-            final CandidateMenuView view1 = (CandidateMenuView) region.findViewById(R.id.candidate_menu_view);
+            final CandidateMenuView candidateMenuView = (CandidateMenuView) region.findViewById(R.id.candidate_menu_view);
 
             final String finalLayout = layout;
 
@@ -220,8 +220,8 @@ public final class KbdLayoutAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 public Object then(Task task) {
                     // Read again here because the selection may have changed since bind.
                     final boolean isSelected = selectedPosition == position;
-                    view1.setNoRedPoint(true);
-                    view1.setInPreview(true);
+                    candidateMenuView.setNoRedPoint(true);
+                    candidateMenuView.setInPreview(true);
                     LayoutSetIds.Builder param = new LayoutSetIds.Builder(wrapper, new EditorInfo());
                     param.setKeyboardGeometry(previewWidth, previewHeight);
                     LocaleLayoutUtils.loadLocaleLayoutMap(wrapper);
