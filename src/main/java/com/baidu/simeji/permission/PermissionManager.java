@@ -101,8 +101,8 @@ public class PermissionManager {
                             permissions[0]);
                 }
             };
-            // The same cast as in the guide branch; 200537 is recorded only when d() returns
-            // non-null.
+            // The same cast as in the guide branch; 200537 is recorded only when
+            // getSupportFragmentManager() returns non-null.
             android.support.v4.app.FragmentManager fragmentManager = ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager();
             if (fragmentManager != null) {
                 fragmentManager.beginTransaction()
