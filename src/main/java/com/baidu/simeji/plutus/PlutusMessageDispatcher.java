@@ -126,9 +126,9 @@ public final class PlutusMessageDispatcher implements IPlutusMessage {
                 // through the params object's own sendMessage.
                 return (String) Utils.getParam(0, PlutusProxy.getInstance().sendMessage("plutus_order_get_channel", null));
             } else if ("plutus_order_get_more_key_list".equals(orderCode)) {
-                // For every key with a non-empty label other than ".", this maps the b string of
-                // each entry after the first in its o array to the key's c() label. For example, a
-                // key labelled "a" whose entries carry b values x, y and z adds y→a and z→a. A
+                // For every key with a non-empty label other than ".", this maps the label of each
+                // entry after the first in its moreKeys array to the key's getLabel(). For example,
+                // a key labelled "a" whose entries carry labels x, y and z adds y→a and z→a. A
                 // string seen again on a later key overwrites the earlier label.
                 InputViewSwitcher ivs = InputViewSwitcher.getInstance();
                 if (ivs != null) {
