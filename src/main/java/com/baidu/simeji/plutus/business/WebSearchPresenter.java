@@ -216,14 +216,14 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
         if (size > COUNT) {
             size = COUNT;
         }
-        List<Object> result0 = new ArrayList<>(size);
+        List<Object> topItems = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            result0.add(items.get(i));
+            topItems.add(items.get(i));
         }
 
         Message msg = handler.obtainMessage();
         msg.what = MSG_SHOW_SUGGESTIONS;
-        msg.obj = result0;
+        msg.obj = topItems;
         handler.sendMessage(msg);
     }
 
