@@ -60,7 +60,7 @@ public final class SearchSuggestionAdapter extends
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SuggestionViewHolder holder0 = (SuggestionViewHolder) holder;
+        SuggestionViewHolder suggestionHolder = (SuggestionViewHolder) holder;
         // These guards skip binding when the list is gone or has shrunk.
         if (items == null) {
             return;
@@ -72,33 +72,33 @@ public final class SearchSuggestionAdapter extends
         switch (type) {
 
             case TYPE_HISTORY:
-                SharedPrefHistoryStore.HistoryItem item0 = (SharedPrefHistoryStore.HistoryItem) items.get(position);
+                SharedPrefHistoryStore.HistoryItem historyItem = (SharedPrefHistoryStore.HistoryItem) items.get(position);
                 // A null entry leaves the recycled holder's old text and tag in place. Only the
                 // divider is updated.
-                if (item0 == null) {
+                if (historyItem == null) {
                     break;
                 }
                 // The tag carries the bound item so the shared click listener can tell which row
                 // was tapped.
-                holder0.container.setTag(item0);
-                holder0.wordView.setText(item0.word);
-                holder0.icon.setImageResource(R.drawable.web_search_history);
+                suggestionHolder.container.setTag(historyItem);
+                suggestionHolder.wordView.setText(historyItem.word);
+                suggestionHolder.icon.setImageResource(R.drawable.web_search_history);
                 break;
             case TYPE_SUGGESTION:
-                SearchSug item1 = (SearchSug) items.get(position);
-                if (item1 == null) {
+                SearchSug suggestion = (SearchSug) items.get(position);
+                if (suggestion == null) {
                     break;
                 }
-                item1.bindView(holder0.wordView);
-                holder0.container.setTag(item1);
-                holder0.icon.setImageResource(R.drawable.web_search_logo_in_item);
+                suggestion.bindView(suggestionHolder.wordView);
+                suggestionHolder.container.setTag(suggestion);
+                suggestionHolder.icon.setImageResource(R.drawable.web_search_logo_in_item);
                 break;
             default:
                 break;
         }
 
         // The last row hides its divider.
-        holder0.divider.setVisibility(position == getItemCount() - 1 ? View.GONE
+        suggestionHolder.divider.setVisibility(position == getItemCount() - 1 ? View.GONE
                 : View.VISIBLE);
     }
 
