@@ -42,15 +42,15 @@ public final class WordInputAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof WordInputViewHolder) {
-            WordInputViewHolder holder0 = (WordInputViewHolder) holder;
+            WordInputViewHolder wordHolder = (WordInputViewHolder) holder;
             // A null entry throws when bindView is called on it.
             SearchSug item = (SearchSug) items.get(position);
-            item.bindView(holder0.wordView);
+            item.bindView(wordHolder.wordView);
             // The tag and listener are reset on every bind so a recycled view reports its current
             // item.
-            holder0.wordView.setTag(item);
-            holder0.wordView.setOnClickListener(clickListener);
-            holder0.divider.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
+            wordHolder.wordView.setTag(item);
+            wordHolder.wordView.setOnClickListener(clickListener);
+            wordHolder.divider.setVisibility(position == getItemCount() - 1 ? View.GONE : View.VISIBLE);
         }
     }
 
