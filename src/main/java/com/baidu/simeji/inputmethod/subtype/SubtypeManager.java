@@ -203,12 +203,12 @@ public final class SubtypeManager {
         if (!TextUtils.isEmpty(familyCache)) {
             String[] families = familyCache.split(",");
             for (String family : families) {
-                int pos1 = family.indexOf(':');
-                int pos2 = family.lastIndexOf(':');
-                if (pos1 >= 0 && pos1 + 1 <= pos2) {
-                    String mode = family.substring(0, pos1);
-                    String familyArray = family.substring(pos1 + 1, pos2);
-                    String locale = family.substring(pos2 + 1);
+                int firstColon = family.indexOf(':');
+                int lastColon = family.lastIndexOf(':');
+                if (firstColon >= 0 && firstColon + 1 <= lastColon) {
+                    String mode = family.substring(0, firstColon);
+                    String familyArray = family.substring(firstColon + 1, lastColon);
+                    String locale = family.substring(lastColon + 1);
                     mixedInputFamilies.put(mode, familyArray);
                     mixedInputLocales.put(familyArray, locale);
                 }
@@ -400,14 +400,14 @@ public final class SubtypeManager {
         if (subtype == null) {
             subtype = getCurrentSubtype();
         }
-        String mic = mixedInputFamilies.get(subtype.modeTag);
-        if (TextUtils.isEmpty(mic)) {
+        String family = mixedInputFamilies.get(subtype.modeTag);
+        if (TextUtils.isEmpty(family)) {
             return false;
         }
 
-        String[] arrays = mic.split("\\|");
-        for (String ar : arrays) {
-            if (subtype.name.equals(ar) && enabledSubtypes.contains(ar)) {
+        String[] names = family.split("\\|");
+        for (String name : names) {
+            if (subtype.name.equals(name) && enabledSubtypes.contains(name)) {
                 return true;
             }
         }
@@ -929,11 +929,11 @@ public final class SubtypeManager {
 
     public static String[] getMixedInputLayouts(String subtypemode) {
         if (mixedInputFamilies.size() != 0 && !TextUtils.isEmpty(subtypemode)) {
-            String mic = mixedInputFamilies.get(subtypemode);
-            if (TextUtils.isEmpty(mic)) {
+            String family = mixedInputFamilies.get(subtypemode);
+            if (TextUtils.isEmpty(family)) {
                 return null;
             }
-            return mic.split("\\|");
+            return family.split("\\|");
         } else {
             return null;
         }
