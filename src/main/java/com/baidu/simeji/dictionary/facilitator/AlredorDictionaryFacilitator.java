@@ -145,7 +145,7 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
                 beforeArray[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        String[] tmpbefore = SpacingHelper.reverseWords(beforeArray);
+        String[] reversedBefore = SpacingHelper.reverseWords(beforeArray);
 
         // Requires texts to have at least three entries. Entries 1 and 2 are undone as one joined
         // string before the new selection is recorded.
@@ -153,12 +153,12 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
             String[] textArray = new String[]{
                     (!TextUtils.isEmpty(texts[1]) ? texts[1] : "")
                             + (!TextUtils.isEmpty(texts[2]) ? texts[2] : "")};
-            String[] reverBeforeArray = SpacingHelper.reverseWords(!TextUtils.isEmpty(texts[1])
+            String[] reversedUndoBefore = SpacingHelper.reverseWords(!TextUtils.isEmpty(texts[1])
                     ? SpacingHelper.shiftWords(beforeArray) : beforeArray);
-            messageHandler.undoSelect(reverBeforeArray, textArray, after);
+            messageHandler.undoSelect(reversedUndoBefore, textArray, after);
         }
         if (isCommit) {
-            messageHandler.selectWords(tmpbefore, texts, after, true, pickEvent);
+            messageHandler.selectWords(reversedBefore, texts, after, true, pickEvent);
         }
 
         // text must be non-empty whenever enableSpaceAfterPicking is true. The clear and the
@@ -167,8 +167,8 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         if (enableSpaceAfterPicking && !EmojiSkinTone.isEmojiCodePoint(text.codePointAt(0)) && TextUtils.isEmpty
                 (input)) {
             messageHandler.clearHistory();
-            for (int i = 0; i < tmpbefore.length; i++) {
-                pushHistory(tmpbefore[i]);
+            for (int i = 0; i < reversedBefore.length; i++) {
+                pushHistory(reversedBefore[i]);
             }
             pushHistory(text);
         }
