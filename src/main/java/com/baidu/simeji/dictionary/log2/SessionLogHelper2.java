@@ -379,16 +379,16 @@ public class SessionLogHelper2 extends RateSwitch {
             // that produced it.
             int i = pendingLogs.size() - 1;
             if (i >= 0) {
-                LogEntry sup = pendingLogs.get(i);
-                if (sup != null && sup instanceof PlainOutputEntry) {
+                LogEntry lastEntry = pendingLogs.get(i);
+                if (lastEntry != null && lastEntry instanceof PlainOutputEntry) {
                     if (i > 0) {
                         i -= 1;
-                        sup = pendingLogs.get(i);
+                        lastEntry = pendingLogs.get(i);
                     }
                 }
 
-                if (sup != null && sup instanceof KeyEntry) {
-                    KeyEntry key = (KeyEntry) sup;
+                if (lastEntry != null && lastEntry instanceof KeyEntry) {
+                    KeyEntry key = (KeyEntry) lastEntry;
                     // Deleting exactly the text of the last non-punctuation key undoes that
                     // keystroke and commits "", instead of logging the deletion as output. For
                     // example, pending [Key "a"] followed by logDelete("a") removes the key.
@@ -413,11 +413,11 @@ public class SessionLogHelper2 extends RateSwitch {
         String layouts = DictionaryUtils.getCurrentLocale();
         // For mixed input, layouts lists every family joined with "&", e.g. ["A","B"] gives "A&B".
         if (SubtypeManager.isMixedInputActive(currentSubtype)) {
-            String[] familys = SubtypeManager.getMixedInputFamilyArray();
+            String[] families = SubtypeManager.getMixedInputFamilyArray();
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < familys.length; i++) {
-                sb.append(familys[i]);
-                if (i < familys.length - 1) sb.append("&");
+            for (int i = 0; i < families.length; i++) {
+                sb.append(families[i]);
+                if (i < families.length - 1) sb.append("&");
             }
             layouts = sb.toString();
         }
