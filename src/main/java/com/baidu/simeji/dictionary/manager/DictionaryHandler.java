@@ -342,9 +342,9 @@ public final class DictionaryHandler implements Handler.Callback {
                     msgId = R.string.toast_suggestion_update_without_network;
                 }
                 ToastManager.getInstance().showToast(msgId, Toast.LENGTH_SHORT);
-                String localefamily = SubtypeManager.getMixedInputFamily();
-                String mlocale = SubtypeManager.getCurrentSubtype().name;
-                StatisticLogger.logEvent(320004, localefamily == null ? mlocale : localefamily);
+                String family = SubtypeManager.getMixedInputFamily();
+                String subtypeName = SubtypeManager.getCurrentSubtype().name;
+                StatisticLogger.logEvent(320004, family == null ? subtypeName : family);
             }
             AlredorMultiProcessPreference.saveBooleanPreference(AppContextHolder.getInstance().getContext(), "key_suggestion_toast_show", true);
             suggestionToastShown = true;
