@@ -124,7 +124,7 @@ public final class DictionaryManager {
                             wordList.remove(i);
                 }
 
-                AbstractDictionaryFacilitator containAlredorFac = getCurrentDictionary();
+                AbstractDictionaryFacilitator facilitator = getCurrentDictionary();
 
                 // start show suggestion
                 if (TimeTracker.TIME_DEBUG) {
@@ -137,7 +137,7 @@ public final class DictionaryManager {
                 EventLogger.log("event_show_suggestions");
                 TimeManager.Holder.getInstance().finishSuggestionEngineUpdate();
 
-                if (null == containAlredorFac || !(containAlredorFac instanceof AlredorDictionaryFacilitator)) {
+                if (null == facilitator || !(facilitator instanceof AlredorDictionaryFacilitator)) {
                     // For a non-Alredor facilitator, one or no result with a typed word of two or
                     // more characters shows the typed word plus the previous suggestions instead.
                     if (words.size() <= 1 && typedWord.length() > 1) {
