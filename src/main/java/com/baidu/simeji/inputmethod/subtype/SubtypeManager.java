@@ -971,9 +971,9 @@ public final class SubtypeManager {
     }
 
     private static void removeMixedInputGroup(String subtypemode) {
-        String mis = mixedInputFamilies.remove(subtypemode);
-        if (mis != null) {
-            mixedInputLocales.remove(mis);
+        String family = mixedInputFamilies.remove(subtypemode);
+        if (family != null) {
+            mixedInputLocales.remove(family);
         }
         saveMixedInputFamily();
     }
