@@ -13,12 +13,12 @@ import com.baidu.alredor.theme.ThemeApi;
  */
 public interface CandidateItem extends RedPointItem {
 
-    Drawable getDrawable2(ThemeApi theme, Context context, String themePackegeName);
+    Drawable getDrawable2(ThemeApi theme, Context context, String themePackageName);
 
     /**
      * Runs the button's action for the clicked view.
      */
     void execute(View v, Keyboard2 keyboardActionListener);
 
-    Drawable getIcon(Context dispalyContext);
+    Drawable getIcon(Context displayContext);
 }
