@@ -349,9 +349,9 @@ public final class ThemeCandidate extends AbstractCandidateItem implements Dispo
         // due at once unless it has already been shown.
         long time = AlredorMultiProcessPreference.getLongPreference(App.getInstance(), "key_keyboard_guide_dialog_time", 0);
         long now = System.currentTimeMillis();
-        long mis = now - time;
+        long elapsed = now - time;
         // 大于24小时后，设置为展示
-        if (mis > 24 * 60 * 60 * 1000L) {
+        if (elapsed > 24 * 60 * 60 * 1000L) {
             // Once the dialog has been shown, this method never sets the flag back to true.
             if (!hadShown) {
                 AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_is_keyboard_guide_dialog_show", true);
