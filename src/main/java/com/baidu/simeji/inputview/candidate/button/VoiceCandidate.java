@@ -127,10 +127,9 @@ public final class VoiceCandidate extends AbstractCandidateItem {
      */
     public static boolean isVoiceIconAvailable(ThemeApi theme) {
         if (theme != null) {
-            Drawable d = theme.getDrawable("candidate", "candidate_icon_voice");
+            Drawable voiceIcon = theme.getDrawable("candidate", "candidate_icon_voice");
             Drawable down = theme.getDrawable("candidate", "candidate_icon_down");
-            boolean isAvailable = down == null || d != null;
-            return isAvailable;
+            return down == null || voiceIcon != null;
         }
         return false;
     }
