@@ -829,9 +829,9 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
     }
 
     private void checkEmailEditor() {
-        AlredorIME cIms = InputViewSwitcher.getInstance().ime;
-        if(cIms != null)  {
-            EditorInfo inputEditor = cIms.getCurrentInputEditorInfo();
+        AlredorIME ime = InputViewSwitcher.getInstance().ime;
+        if(ime != null)  {
+            EditorInfo inputEditor = ime.getCurrentInputEditorInfo();
             // Only applies to editors that belong to this app's own package.
             if (inputEditor != null && inputEditor.packageName.equals(getContext().getPackageName())) {
                 InputTypeUtils.isSearchEditor(inputEditor);
