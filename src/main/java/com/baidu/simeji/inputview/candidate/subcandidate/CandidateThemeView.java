@@ -343,8 +343,7 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
                 case 2:
                     view = LayoutInflater.from(context).inflate(R.layout.item_theme_skin, viewGroup, false);
                     view.setOnClickListener(clickListener);
-                    SkinViewHolder skinViewHolder = new SkinViewHolder(view);
-                    return skinViewHolder;
+                    return new SkinViewHolder(view);
             }
             return null;
         }
