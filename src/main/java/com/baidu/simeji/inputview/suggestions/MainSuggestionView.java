@@ -560,8 +560,8 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
         ColorStateList cs = theme.getColorStateList("candidate", "suggestion_text_color");
         for (int index = 0; index < 3; index++) {
             StateListDrawable stateList = new StateListDrawable();
-            ColorDrawable laci = new ColorDrawable();
-            laci.setAlpha(0x0);
+            ColorDrawable transparentState = new ColorDrawable();
+            transparentState.setAlpha(0x0);
             ColorDrawable pressedState = new ColorDrawable();
             // Adding 0x32000000 to an ARGB int adds 0x32 to the alpha byte, and any carry out of
             // the top is lost. A selected color of 0 gives 0x32000000; an opaque 0xFF112233 gives
@@ -577,7 +577,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
             }, pressedState);
             stateList.addState(new int[]{
                     android.R.attr.state_enabled
-            }, laci);
+            }, transparentState);
             suggestionViews[index].setBackgroundDrawable(stateList);
             suggestionViews[index].setTextColor(cs);
         }
