@@ -130,9 +130,9 @@ public final class SearchEnginePresenter implements SearchSuggestLoader.SuggestL
         } else {
             InputViewSwitcher.getInstance().showTranslateView(word);
 
-            CandidateViewManager am = InputViewSwitcher.getInstance().candidateController;
-            if (am != null) {
-                SearchSuggestionPopup popup = am.plutusHelper;
+            CandidateViewManager candidateController = InputViewSwitcher.getInstance().candidateController;
+            if (candidateController != null) {
+                SearchSuggestionPopup popup = candidateController.plutusHelper;
                 if (popup != null && popup.isShowing()) {
                     popup.pendingShow = true;
                     popup.dismiss();
@@ -200,8 +200,7 @@ public final class SearchEnginePresenter implements SearchSuggestLoader.SuggestL
             public final void run() {
                 SearchReport.Builder builder = new SearchReport.Builder<>();
                 builder.report.session = session;
-                ReportSender sender = new ReportSender();
-                builder.report.sender = sender;
+                builder.report.sender = new ReportSender();
                 SearchReport report = builder.report;
                 if (report.session != null && report.sender != null) {
                     report.sender.send(report.session.getReportData());
