@@ -238,11 +238,11 @@ public final class DictionaryManager {
 
     /**
      * Get current dictionary and log event 100328 when both flags are set
-     * @param isLoaded isLoaded
+     * @param requestsEnabled whether the handler takes requests
      * @return dictionary
      */
-    private AbstractDictionaryFacilitator getDictionaryWithStats(boolean isLoaded) {
-        if (isLoaded && firstInput) {
+    private AbstractDictionaryFacilitator getDictionaryWithStats(boolean requestsEnabled) {
+        if (requestsEnabled && firstInput) {
             StatisticLogger.logEventById(100328);
         }
         return dictionary;
