@@ -1284,8 +1284,8 @@ public final class SubtypeManager {
      */
     private static void reportInputState(boolean permanent) {
         EditorInfo attribute = ImeHolder.getInstance().getEditorInfo();
-        boolean isFullScreen = ImeHolder.getInstance().isNotActive();
-        if (attribute != null && !isFullScreen) {
+        boolean notActive = ImeHolder.getInstance().isNotActive();
+        if (attribute != null && !notActive) {
             String data = attribute.packageName + "|" +
                     attribute.inputType + "|" +
                     attribute.imeOptions + "|" +
