@@ -13,7 +13,7 @@ import com.baidu.alredor.theme.ThemeApi;
  */
 public interface CandidateItem extends RedPointItem {
 
-    Drawable getDrawable2(ThemeApi theme, Context context, String themePackageName);
+    Drawable getDrawable2(ThemeApi theme, Context context, String colorKey);
 
     /**
      * Runs the button's action for the clicked view.

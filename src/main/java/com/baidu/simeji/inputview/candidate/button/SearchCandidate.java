@@ -54,7 +54,7 @@ public final class SearchCandidate extends AbstractCandidateItem {
      * selector colours, then the plain default icon.
      */
     @Override
-    public Drawable getDrawable2(ThemeApi theme, Context context, String defaultSelector) {
+    public Drawable getDrawable2(ThemeApi theme, Context context, String colorKey) {
         if (theme == null) {
             theme = ThemeManager2.getInstance().currentTheme;
         }
@@ -64,7 +64,7 @@ public final class SearchCandidate extends AbstractCandidateItem {
             d = theme.getDrawable("candidate", "candidate_icon_search");
         }
         if (d == null && theme != null) {
-            ColorStateList colorStateList = theme.getColorStateList("candidate", defaultSelector);
+            ColorStateList colorStateList = theme.getColorStateList("candidate", colorKey);
             if (colorStateList != null) {
                 d = new ColorFilterStateListDrawable(getIcon(context), colorStateList);
                 ((ColorFilterStateListDrawable) d).setStateChangeDisable(stateChangeDisabled);

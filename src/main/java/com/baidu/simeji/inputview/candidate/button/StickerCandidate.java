@@ -43,7 +43,7 @@ public final class StickerCandidate extends AbstractCandidateItem {
     }
 
     @Override
-    public Drawable getDrawable2(ThemeApi theme, Context context, String defaultSelector) {
+    public Drawable getDrawable2(ThemeApi theme, Context context, String colorKey) {
         if (theme == null) {
             theme = ThemeManager2.getInstance().currentTheme;
         }
@@ -57,7 +57,7 @@ public final class StickerCandidate extends AbstractCandidateItem {
         badgeCount = d != null ? DisplayUtils.dipToPx(context, 10f) : (int) context.getResources().getDimension(R.dimen.candidate_item_padding);
 
         if (d == null && theme != null) {
-            ColorStateList colorStateList = theme.getColorStateList("candidate", defaultSelector);
+            ColorStateList colorStateList = theme.getColorStateList("candidate", colorKey);
             if (colorStateList != null) {
                 d = new ColorFilterStateListDrawable(getIcon(context), colorStateList);
                 ((ColorFilterStateListDrawable) d).setStateChangeDisable(stateChangeDisabled);

@@ -40,7 +40,7 @@ public final class VoiceCandidate extends AbstractCandidateItem {
     }
 
     @Override
-    public Drawable getDrawable2(ThemeApi theme, Context context, String defaultSelector) {
+    public Drawable getDrawable2(ThemeApi theme, Context context, String colorKey) {
         if (theme == null) {
             theme = ThemeManager2.getInstance().currentTheme;
         }
@@ -51,7 +51,7 @@ public final class VoiceCandidate extends AbstractCandidateItem {
         }
 
         if (d == null && theme != null) {
-            ColorStateList colorStateList = theme.getColorStateList("candidate", defaultSelector);
+            ColorStateList colorStateList = theme.getColorStateList("candidate", colorKey);
             if (colorStateList != null) {
                 d = new ColorFilterStateListDrawable(getIcon(context), colorStateList);
                 ((ColorFilterStateListDrawable) d).setStateChangeDisable(stateChangeDisabled);
