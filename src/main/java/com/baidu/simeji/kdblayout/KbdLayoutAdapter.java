@@ -256,7 +256,7 @@ public final class KbdLayoutAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     view.setKeyboard(keyboard);
                     view.setRedPointEnabled(false);
                     // The hardware flag is set on API 21 and later.
-                    view.setHardWare(Build.VERSION.SDK_INT >= 21);
+                    view.setHardWare(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
                     // The preview ignores key touches. Taps reach the item through the holder's
                     // click listener instead.
                     view.setTouchDisable(true);
