@@ -178,7 +178,7 @@ public class WebSearchActivity extends Activity implements View.OnClickListener,
 
         // setStatusBarColor exists only from API 21. Drawing the bar background is required for
         // the transparent color to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
