@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.baidu.alredor.common.statistic.KeyboardTracker;
 import com.baidu.alredor.common.statistic.StatisticLogger;
@@ -409,10 +410,10 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
     private void drawKeyDrawable(Key2 key, Canvas canvas, Drawable drawable) {
         int dw = key.getDrawWidth();
         int dh = key.getDrawHeight();
-        // With debug config on, function keys in keyboard mode 3 or 4 use the shift-locked
+        // With debug config on, function keys on a shift-locked alphabet use the shift-locked
         // background, with state taken from the key's state entry.
-        if (DebugConfig.isEnabled() && key.isFunctionKey() && (keyboard.keyboardId.elementId == 3
-                || keyboard.keyboardId.elementId == 4) && shiftLockedBackground != null) {
+        if (DebugConfig.isEnabled() && key.isFunctionKey() && (keyboard.keyboardId.elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED
+                || keyboard.keyboardId.elementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED) && shiftLockedBackground != null) {
             drawable = shiftLockedBackground;
             drawable.setState(Key2.KeyState.states[key.stateIndex].getState(key.stateFlags));
         }
