@@ -1,6 +1,7 @@
 package com.baidu.simeji.inputview.convenient.emoji;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.baidu.simeji.App;
@@ -28,8 +29,8 @@ public final class EmojiSkinPopup {
             // The tag holds the chosen variant. With a non-string tag or no input view, nothing is
             // saved or committed, but the dialog still closes.
             final Object tag = v.getTag();
-            com.android.inputmethod.keyboard.Keyboard2 _Keyboard = InputViewSwitcher.getInstance().ime == null ? null : InputViewSwitcher.getInstance().ime.controller.inputHandler;
-            if (_Keyboard != null && tag instanceof String) {
+            com.android.inputmethod.keyboard.Keyboard2 keyboard = InputViewSwitcher.getInstance().ime == null ? null : InputViewSwitcher.getInstance().ime.controller.inputHandler;
+            if (keyboard != null && tag instanceof String) {
                 EmojiPickerData pickerData = EmojiPickerData.getInstance();
                 // Replaces any earlier choice for this base emoji.
                 pickerData.emojiAliases.put(baseEmoji, (String) tag);
@@ -46,7 +47,7 @@ public final class EmojiSkinPopup {
                 } catch (JSONException e) {
                     DebugLog.e("EmojiPicker", e.toString());
                 }
-                App.getInstance().getSharedPreferences("emoji_picker", 0).edit().putString("data", data).apply();
+                App.getInstance().getSharedPreferences("emoji_picker", Context.MODE_PRIVATE).edit().putString("data", data).apply();
                 StatisticUtil.recordId(100273);
                 StatisticUtil.recordId(120925);
 
@@ -60,7 +61,7 @@ public final class EmojiSkinPopup {
                 }
                 // The base emoji is passed, not the tag; commitEmoji swaps in the alias just
                 // stored.
-                EmojiUtils.commitEmoji(_Keyboard, baseEmoji, v, "emojiskinpopup", true);
+                EmojiUtils.commitEmoji(keyboard, baseEmoji, v, "emojiskinpopup", true);
             }
             // Dismiss errors are logged and ignored. The field is nulled so later clicks skip this
             // block.
