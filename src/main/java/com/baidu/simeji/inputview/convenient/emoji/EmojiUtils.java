@@ -42,7 +42,7 @@ public final class EmojiUtils {
      * stored skin-tone alias, then commits and animates v. Failures in statistics are logged and
      * do not stop the commit.
      */
-    public static void commitEmoji(com.android.inputmethod.keyboard.Keyboard2 _Keyboard, final String emoji, View v, String tag, boolean needHideCandidate) {
+    public static void commitEmoji(com.android.inputmethod.keyboard.Keyboard2 keyboard, final String emoji, View v, String tag, boolean needHideCandidate) {
         WorkerThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -72,10 +72,10 @@ public final class EmojiUtils {
         if (DebugLog.DEBUG) {
             DebugLog.d("EmojiUtils", "commit emoji : " + command + ",unicode :" + toUnicodeEscape(command));
         }
-        if (_Keyboard != null) {
+        if (keyboard != null) {
             StatisticUtil.recordValue(200013, tag);
             StatisticUtil.recordValue(200102, command);
-            commitTextToEditor(_Keyboard, command);
+            commitTextToEditor(keyboard, command);
             if (needHideCandidate) {
                 // Recents get the base emoji, not the toned alias sent to the editor.
                 EmojiManager.getInstance().addItem(emoji);
@@ -115,11 +115,11 @@ public final class EmojiUtils {
     /**
      * Commits without the database record, alias lookup or recents update done by commitEmoji.
      */
-    public static void commitEmojiSimple(com.android.inputmethod.keyboard.Keyboard2 _Keyboard, String emoji, View v, String eventKey) {
-        if (_Keyboard != null) {
+    public static void commitEmojiSimple(com.android.inputmethod.keyboard.Keyboard2 keyboard, String emoji, View v, String eventKey) {
+        if (keyboard != null) {
             StatisticUtil.recordValue(200013, eventKey);
             SessionLogHelper.getInstance().logInput("");
-            commitTextToEditor(_Keyboard, emoji);
+            commitTextToEditor(keyboard, emoji);
             reportKeyboardStateStat();
         }
         if (v != null) {
@@ -150,8 +150,8 @@ public final class EmojiUtils {
      * Commits through commitSuggestion instead of direct text, with SessionLogHelper.commitEnabled
      * set to false first. Usage is recorded with KaomojiLayoutProvider.
      */
-    public static void commitEmojiFromPage(com.android.inputmethod.keyboard.Keyboard2 _Keyboard, String emoji, View v) {
-        if (_Keyboard != null) {
+    public static void commitEmojiFromPage(com.android.inputmethod.keyboard.Keyboard2 keyboard, String emoji, View v) {
+        if (keyboard != null) {
             SessionLogHelper.commitEnabled = false;
             SessionLogHelper.getInstance().logInput("");
             AlredorIME mIME = InputViewSwitcher.getInstance().ime;
@@ -161,7 +161,7 @@ public final class EmojiUtils {
                 mIME.controller.suggestionController.getSuggestionResultFiltered(mIME.controller.getComposingState(), c, curMode, false, false);
             }
 
-            _Keyboard.onKeyReleased(-17, false);
+            keyboard.onKeyReleased(-17, false);
             KaomojiLayoutProvider.getInstance().addItem(emoji);
         }
         if (v != null) {
