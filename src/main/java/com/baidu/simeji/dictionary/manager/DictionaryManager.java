@@ -105,7 +105,7 @@ public final class DictionaryManager {
                     if (emojiOnly) {
                         for (int i = 0; i < words.size(); i++) {
                             // U+FE0F is stripped before counting. A word is filtered only when its
-                            // count is positive, equals its length, and shouldFilter agrees.
+                            // count is positive, equals its length, and session.delegate lacks it.
                             String word = words.getWord(i).word.replace("\ufe0f", "");
 
                             int codePointCount = EmojiSkinTone.getCodePointCount(word);
