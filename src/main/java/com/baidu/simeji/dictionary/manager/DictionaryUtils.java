@@ -461,7 +461,7 @@ public final class DictionaryUtils {
                 }
                 DictionaryBean dictionaryBean = response.data;
                 if (dictionaryBean == null) {
-                    //dataEntity is null , return
+                    //dictionaryBean is null , return
                     return;
                 }
 
