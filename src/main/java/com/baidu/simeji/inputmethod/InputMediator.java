@@ -232,11 +232,11 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         BaseSettings settingsState = inputState.currentSettings;
         suggestionController.setSuggestionListener(dictionary);
         if (!ime.onEvaluateInputViewShown()) return;
-        boolean flag;
-        flag = inputState.currentSettings.current.shouldAutoCorrect();
+        boolean gateOpen;
+        gateOpen = inputState.currentSettings.current.shouldAutoCorrect();
         // Clipboard suggestions only open the gate while nothing is being composed.
-        flag |= clipboardHelper != null && clipboardHelper.isEnabled() && !settingsState.inputAttributes.mIsPasswordField;
-        if (flag || force) {
+        gateOpen |= clipboardHelper != null && clipboardHelper.isEnabled() && !settingsState.inputAttributes.mIsPasswordField;
+        if (gateOpen || force) {
             boolean emptySuggesting = settingsState.inputAttributes.mApplicationSpecifiedCompletionOn && dictionary.isEmpty();
             boolean isDefault = Dictionary.EMPTY == dictionary;
             boolean suggestionEmptyFlag = isDefault || emptySuggesting;
