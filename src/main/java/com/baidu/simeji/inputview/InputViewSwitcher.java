@@ -277,7 +277,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         keyboardContainer = (KeyboardContainer) keyboardRegion.findViewById(R.id.keyboard_view_container);
         mainKeyboardView = (MainKeyboardView) keyboardContainer.findViewById(R.id.keyboard_view);
         mainKeyboardView.setHardwareAcceleratedDrawingEnabled(useHardwareAcceleration);
-        // Key events go to the IME's input handler. clearInputView swaps in EMPTY_LISTENER, so a
+        // Key events go to the IME's input handler. clearInputView swaps in Keyboard2.EMPTY, so a
         // discarded view sends nothing.
         mainKeyboardView.setKeyboardActionListener(ime.controller.inputHandler);
         mainKeyboardView.setKeyboardViewParent(keyboardContainer);
