@@ -125,7 +125,7 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
         } else {
             keyboardController.onCodeInput(-5, -1, -1, true);
         }
-        // Rises on every trigger. sendKey passes it to onPressKey on the following press.
+        // Rises on every trigger. sendKey passes it to onKeyPressed on the following press.
         repeatCount++;
     }
 
