@@ -88,7 +88,7 @@ public final class MushroomCandidateItem extends AbstractCandidateItem {
             manager.clearRedPoint(context, "candidate_mushroom");
         }
 
-        // The screen-offset path hands the click to mushroomHelper and switches to view type 0. It
+        // The screen-offset path dismisses plutusHelper and switches to view type 0. It
         // sends no key codes, records no statistics and writes no preference.
         if (ScreenOffsetHelper.isEnabled()) {
             InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
