@@ -20,7 +20,7 @@ public final class GifUtils {
 
     /**
      * Unsupported apps get the URL committed as plain text. Supported apps get the file through
-     * keyboard.sendGif, which is skipped when keyboard is null. Without an IME nothing is sent.
+     * keyboard.sharePath, which is skipped when keyboard is null. Without an IME nothing is sent.
      */
     public static void sendGifToInput(String path, String url, Keyboard2 keyboard, ShareListener listener, String metaInfo) {
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
