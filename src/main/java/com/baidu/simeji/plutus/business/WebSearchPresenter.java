@@ -52,7 +52,7 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
         if (!query.endsWith(" ")) {
             query += " ";
         }
-        // This index defaults to 0 and is only sent in the session summary from reportAndRelease.
+        // This index defaults to 0 and is only sent in the session summary from release.
         baseUrlIndex = AlredorMultiProcessPreference.getIntPreference(App.getInstance(),
                 "key_web_search_base_url_array_idx", 0);
         searchUrlTemplate = urlTemplate;
@@ -101,7 +101,7 @@ public final class WebSearchPresenter implements GoogleSuggestLoader.SearchResul
                 // "100%".
                 String encoded = word.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                 String statKey = URLDecoder.decode(encoded) + "|" + searchHost;
-                // Each distinct "word|host" key is logged once until reportAndRelease clears the
+                // Each distinct "word|host" key is logged once until release clears the
                 // set.
                 if (!reportedWords.contains(statKey)) {
                     reportedWords.add(statKey);
