@@ -423,12 +423,12 @@ public final class SubtypeManager {
             DebugLog.e("SubtypeManager", "Subtype " + subtype.name + " is not in mixed input mode.");
             return true;
         }
-        String mix = mixedInputFamilies.get(subtype.modeTag);
-        if (TextUtils.isEmpty(mix)) {
+        String family = mixedInputFamilies.get(subtype.modeTag);
+        if (TextUtils.isEmpty(family)) {
             return true;
         }
-        String[] arrays = mix.split("\\|");
-        return arrays.length <= 0 || subtype.name.equals(arrays[0]);
+        String[] names = family.split("\\|");
+        return names.length <= 0 || subtype.name.equals(names[0]);
     }
 
     /**
