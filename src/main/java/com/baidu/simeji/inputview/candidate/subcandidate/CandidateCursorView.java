@@ -641,8 +641,8 @@ public class CandidateCursorView extends FrameLayout
                         pasteButton.setPressed(true);
                     } else {
                         StatisticUtil.recordId(100371);
-                        CharSequence textAfter = inputConnection.getTextAfterCursor(1, 1);
-                        CharSequence textBefore = inputConnection.getTextBeforeCursor(1, 1);
+                        CharSequence textAfter = inputConnection.getTextAfterCursor(1, InputConnection.GET_TEXT_WITH_STYLES);
+                        CharSequence textBefore = inputConnection.getTextBeforeCursor(1, InputConnection.GET_TEXT_WITH_STYLES);
                         // Selection mode is turned on only when there is text next to the caret,
                         // but select-all is sent either way.
                         boolean emptyText = TextUtils.isEmpty(textAfter) && TextUtils.isEmpty(textBefore);
@@ -712,8 +712,8 @@ public class CandidateCursorView extends FrameLayout
 
     private void updateCursorState() {
         if (inputConnection != null) {
-            CharSequence textAfter = inputConnection.getTextAfterCursor(1, 1);
-            CharSequence textBefore = inputConnection.getTextBeforeCursor(1, 1);
+            CharSequence textAfter = inputConnection.getTextAfterCursor(1, InputConnection.GET_TEXT_WITH_STYLES);
+            CharSequence textBefore = inputConnection.getTextBeforeCursor(1, InputConnection.GET_TEXT_WITH_STYLES);
 
             hasTextBefore = !TextUtils.isEmpty(textBefore);
             hasTextAfter = !TextUtils.isEmpty(textAfter);
