@@ -1298,10 +1298,10 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 if (keyboard != null && keyboard.keyboardId != null) {
                     new StringBuilder("statisticsEmotionEntryClick: ").append(keyboard.keyboardId.elementId);
                     switch (keyboard.keyboardId.elementId) {
-                        case 5:
+                        case KeyboardId.ELEMENT_SYMBOLS:
                             StatisticUtil.recordId(100389);
                             break;
-                        case 6:
+                        case KeyboardId.ELEMENT_SYMBOLS_SHIFTED:
                             StatisticUtil.recordId(100390);
                             break;
                         default:
