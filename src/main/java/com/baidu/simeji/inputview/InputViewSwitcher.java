@@ -353,11 +353,11 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      * A type listed in pendingViewTypes is shown with reset=true once, then removed, so only the
      * next toggle rebuilds it.
      */
-    public final void toggleViewType(int keyCode) {
-        boolean reset = pendingViewTypes.contains(keyCode);
-        setViewType(keyCode, reset);
+    public final void toggleViewType(int viewType) {
+        boolean reset = pendingViewTypes.contains(viewType);
+        setViewType(viewType, reset);
         if (reset) {
-            pendingViewTypes.remove(keyCode);
+            pendingViewTypes.remove(viewType);
         }
     }
 
@@ -366,9 +366,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      * keyboard container stays visible only for types 0 and 14, and the candidate container only
      * for 0 and 13.
      */
-    public final void setViewType(int keyCode, boolean reset) {
+    public final void setViewType(int viewType, boolean reset) {
         boolean clearCache = false;
-        if (keyCode == currentViewType && !reset) {
+        if (viewType == currentViewType && !reset) {
             return;
         }
 
@@ -376,11 +376,11 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             if (isTranslateVisible()) {
                 keyboardContainer.setBackgroundDrawable(null);
             }
-            keyboardContainer.setVisible((keyCode == 0 || 14 == keyCode));
+            keyboardContainer.setVisible((viewType == 0 || 14 == viewType));
         }
 
         if (candidateController != null && candidateController.candidateContainer != null) {
-            candidateController.candidateContainer.setVisible((keyCode == 0 || 13 == keyCode));
+            candidateController.candidateContainer.setVisible((viewType == 0 || 13 == viewType));
         }
 
         boolean isShowOperationIcon = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(),
@@ -388,7 +388,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         // Leaving type 7 or 8 for any other type clears the Glide cache afterwards, unless the
         // operation-icon preference is set.
         if ((currentViewType == 7 || currentViewType == 8)
-                && keyCode != 7 && keyCode != 8 && !isShowOperationIcon) {
+                && viewType != 7 && viewType != 8 && !isShowOperationIcon) {
             clearCache = true;
         }
 
@@ -400,14 +400,14 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         // An unknown type still overwrites currentViewType and dismisses popups before the
         // IllegalArgumentException is thrown.
         int oldViewType = currentViewType;
-        currentViewType = keyCode;
+        currentViewType = viewType;
         dismissPopups();
         dismissPopupDialog();
         if (currentViewType != 0) {
             HahamojiShareContentManager.getInstance().dismissEmojiHint();
         }
 
-        switch (keyCode) {
+        switch (viewType) {
             // Type -1 is stored as 0 and clears currentView without attaching any view.
             case -1:
                 currentViewType = 0;
@@ -421,9 +421,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 // A deferred type is replayed through toggleViewType, which calls setViewType
                 // again from inside this one.
                 if (pendingViewType > 0) {
-                    keyCode = pendingViewType;
+                    viewType = pendingViewType;
                     pendingViewType = -1;
-                    toggleViewType(keyCode);
+                    toggleViewType(viewType);
                 }
                 break;
             case 1:
@@ -466,7 +466,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 showFallbackView();
                 break;
             default:
-                throw new IllegalArgumentException("Unknown view type: " + keyCode);
+                throw new IllegalArgumentException("Unknown view type: " + viewType);
         }
 
         // The cache is cleared only after the new view has been shown.
@@ -477,18 +477,18 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         InputMediator handler = ime != null ? ime.controller : null;
         // Coming back to the keyboard from another type applies the pending clipboard suggestion,
         // after removing any queued message 4 from ime.handler.
-        if (oldViewType != 0 && keyCode == 0 && handler != null && handler.clipboardHelper != null) {
+        if (oldViewType != 0 && viewType == 0 && handler != null && handler.clipboardHelper != null) {
             Dictionary pending = handler.clipboardHelper.suggestion;
             if (pending != null) {
                 ime.handler.removeMessages(4);
                 handler.updateInputViewType(pending);
             }
-        } else if (oldViewType == 0 && (keyCode == 5 || keyCode == 10 || keyCode == 12
-                || keyCode == 11) && handler != null && handler.clipboardHelper != null) {
+        } else if (oldViewType == 0 && (viewType == 5 || viewType == 10 || viewType == 12
+                || viewType == 11) && handler != null && handler.clipboardHelper != null) {
             handler.clipboardHelper.suggestion = null;
         }
 
-        KeyboardGuideViewManager.getInstance().handleOpenGuidePage(oldViewType, keyCode);
+        KeyboardGuideViewManager.getInstance().handleOpenGuidePage(oldViewType, viewType);
     }
 
     /**
