@@ -474,18 +474,18 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
             GlideUtils.clearCache();
         }
 
-        InputMediator handler = ime != null ? ime.controller : null;
+        InputMediator mediator = ime != null ? ime.controller : null;
         // Coming back to the keyboard from another type applies the pending clipboard suggestion,
         // after removing any queued message 4 from ime.handler.
-        if (oldViewType != 0 && viewType == 0 && handler != null && handler.clipboardHelper != null) {
-            Dictionary pending = handler.clipboardHelper.suggestion;
+        if (oldViewType != 0 && viewType == 0 && mediator != null && mediator.clipboardHelper != null) {
+            Dictionary pending = mediator.clipboardHelper.suggestion;
             if (pending != null) {
                 ime.handler.removeMessages(4);
-                handler.updateInputViewType(pending);
+                mediator.updateInputViewType(pending);
             }
         } else if (oldViewType == 0 && (viewType == 5 || viewType == 10 || viewType == 12
-                || viewType == 11) && handler != null && handler.clipboardHelper != null) {
-            handler.clipboardHelper.suggestion = null;
+                || viewType == 11) && mediator != null && mediator.clipboardHelper != null) {
+            mediator.clipboardHelper.suggestion = null;
         }
 
         KeyboardGuideViewManager.getInstance().handleOpenGuidePage(oldViewType, viewType);
