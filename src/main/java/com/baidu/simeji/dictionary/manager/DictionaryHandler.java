@@ -104,17 +104,17 @@ public final class DictionaryHandler implements Handler.Callback {
 
                 SuggestionHelper session = sessionContext.stateHolder.dictionaryManager.sessionProvider;
 
-                InputController textBlock = req.dictionaryHeader;
+                InputController composer = req.dictionaryHeader;
                 // Batch (gesture) input
-                if (textBlock.isUpdating()) {
+                if (composer.isUpdating()) {
 
                     SuggestionResult2 holder = req.dictionaryHolder;
-                    BoundedSuggestionSet predictions = session.dictionary.dictionary.getSuggestions(textBlock, holder, req.priority);
+                    BoundedSuggestionSet predictions = session.dictionary.dictionary.getSuggestions(composer, holder, req.priority);
 
                     ArrayList<DictionaryWord> suggestions = new ArrayList<DictionaryWord>(predictions);
                     int suggestionsCount = suggestions.size();
-                    boolean isFirstCharCapitalized = textBlock.hasPendingSuggestions();
-                    boolean isAllUpper = textBlock.isWordStart();
+                    boolean isFirstCharCapitalized = composer.hasPendingSuggestions();
+                    boolean isAllUpper = composer.isWordStart();
                     // Casing is rewritten for every suggestion only when the gesture was shifted
                     // or all caps; otherwise the words keep the casing they came with.
                     if (isFirstCharCapitalized || isAllUpper) {
@@ -125,7 +125,7 @@ public final class DictionaryHandler implements Handler.Callback {
                     }
                     // Move the first word that is neither getSuggestionText() nor flagged 0x10000 to the front
                     for (int j = 0; j < suggestions.size(); j++) {
-                        if (TextUtils.equals(suggestions.get(j).word, textBlock.getSuggestionText())
+                        if (TextUtils.equals(suggestions.get(j).word, composer.getSuggestionText())
                                 || (suggestions.get(j).flags & 0xf0000) == 65536) {
                             continue;
                         }
@@ -153,7 +153,7 @@ public final class DictionaryHandler implements Handler.Callback {
 
                 // With no typed text and an empty tokens array there is nothing to look up, so the
                 // empty list is returned.
-                if (TextUtils.isEmpty(textBlock.getTypedWord()) && req.dictionaryHolder.tokens.length == 0) {
+                if (TextUtils.isEmpty(composer.getTypedWord()) && req.dictionaryHolder.tokens.length == 0) {
                     req.descriptor.onResult(req, Dictionary.EMPTY);
                     break;
                 }
@@ -162,7 +162,7 @@ public final class DictionaryHandler implements Handler.Callback {
                 SuggestionResult2 holder = req.dictionaryHolder;
                 CurrentSettings cache = req.cache;
                 boolean isPreloaded = req.isPreloaded;
-                String typedWord = textBlock.getTypedWord();
+                String typedWord = composer.getTypedWord();
                 // Example: "don''" has 2 trailing quotes, so primaryString is "don".
                 int trailingTrimmed = StringUtils.getTrailingSingleQuotesCount(typedWord);
 
@@ -170,8 +170,8 @@ public final class DictionaryHandler implements Handler.Callback {
                 String primaryString = trailingTrimmed > 0
                         ? typedWord.substring(0, typedWord.length() - trailingTrimmed) : typedWord;
 
-                predictions = session.dictionary.getCurrentDictionary().getSuggestions(textBlock, holder, req.priority);
-                ArrayList<DictionaryWord> suggestions = SuggestionHelper.adjustCaseAll(textBlock, predictions, trailingTrimmed);
+                predictions = session.dictionary.getCurrentDictionary().getSuggestions(composer, holder, req.priority);
+                ArrayList<DictionaryWord> suggestions = SuggestionHelper.adjustCaseAll(composer, predictions, trailingTrimmed);
                 removeDuplicates(suggestions);
 
                 String topWord = null;
@@ -182,7 +182,7 @@ public final class DictionaryHandler implements Handler.Callback {
                     }
                 }
 
-                boolean isPrediction = !textBlock.isSuggesting();
+                boolean isPrediction = !composer.isSuggesting();
                 // True when the top suggestion is kind 3, or when at least two characters remain
                 // after stripping quotes. For example, "a'" leaves "a", which alone is not typed.
                 boolean isTyped = topWord != null || primaryString.length() > 1;
@@ -194,8 +194,8 @@ public final class DictionaryHandler implements Handler.Callback {
                         && !isPrediction
                         && !predictions.isEmpty()
                         && !hasDigits(typedWord)
-                        && !textBlock.isWordStart()
-                        && !textBlock.isRecapitalizing()
+                        && !composer.isWordStart()
+                        && !composer.isRecapitalizing()
                         && session.dictionary.getCurrentDictionary().hasDictionaryForLocale()
                         && predictions.first().kind != 7;
 
@@ -210,7 +210,7 @@ public final class DictionaryHandler implements Handler.Callback {
                     // If the typed word differs from the top suggestion and isRecapitalizing() is
                     // false, it goes first with Integer.MAX_VALUE score, correction is turned on and
                     // it is later marked isTyped. If it matches, correction is turned off.
-                    if (!typedWord.equals(suggestions.get(0).word) && !textBlock.isRecapitalizing()) {
+                    if (!typedWord.equals(suggestions.get(0).word) && !composer.isRecapitalizing()) {
                         // Put the typed word on the first position
                         suggestions.add(0, new DictionaryWord(typedWord, Integer.MAX_VALUE, 0, DictionaryType.USER_TYPED,
                                 -1, -1, 1));
