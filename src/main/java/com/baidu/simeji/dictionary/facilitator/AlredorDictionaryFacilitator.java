@@ -316,30 +316,30 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
             }
         }
         // Null candidates and an empty array both produce no entries.
-        int candiLen = candidates == null ? 0 : candidates.length;
-        for (int index = 0; index < candiLen; index++) {
+        int candidateCount = candidates == null ? 0 : candidates.length;
+        for (int index = 0; index < candidateCount; index++) {
             Candidate candidate = candidates[index];
             String text = candidate.text;
             String composingString = candidate.reading;
             Dictionary.DictionaryWord
-                    sdw = new Dictionary.DictionaryWord(text, candiLen - 1 - index, 0, dictionary, 0, 0,
+                    entry = new Dictionary.DictionaryWord(text, candidateCount - 1 - index, 0, dictionary, 0, 0,
                     candidate.property, 0, composingString, index, candidate.lang);
 
             // Each compared value lies inside its mask: 15 covers bits 0–3, 240 bits 4–7, 768 bits
             // 8–9, 61440 bits 12–15 and 3145728 bits 20–21. The word keeps the whole property in
             // flags, where readers test those bits.
             if (first) {
-                sdw.isPredicted = true;
+                entry.isPredicted = true;
             } else {
-                sdw.isPredicted = false;
+                entry.isPredicted = false;
             }
             // 候选词自带的性质属性
-            sdw.flags = candidate.property;
+            entry.flags = candidate.property;
             if (DebugLog.DEBUG) {
-                DebugLog.d("AlredorDictionary", "后端word:" + sdw.word);
+                DebugLog.d("AlredorDictionary", "后端word:" + entry.word);
                 DebugLog.d("AlredorDictionary", "后端isSystem:" + (candidate.getProperty(3145728) == 1048576));
             }
-            resultList.add(sdw);
+            resultList.add(entry);
         }
 
         timeManager = TimeManager.Holder.getInstance();
@@ -375,17 +375,17 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         if (dictionary == null) {
             return null;
         }
-        AlredorDictionary session = dictionary;
-        if (session.engine == null) {
+        AlredorDictionary dic = dictionary;
+        if (dic.engine == null) {
             return null;
         }
         // Null when no dictionary or engine is loaded. Otherwise a copy of the loaded ids in list
         // order.
-        int ds[] = new int[session.loadedDictIds.size()];
-        for (int i = 0; i < session.loadedDictIds.size(); i++) {
-            ds[i] = session.loadedDictIds.get(i);
+        int ids[] = new int[dic.loadedDictIds.size()];
+        for (int i = 0; i < dic.loadedDictIds.size(); i++) {
+            ids[i] = dic.loadedDictIds.get(i);
         }
-        return ds;
+        return ids;
     }
 
     @Override
