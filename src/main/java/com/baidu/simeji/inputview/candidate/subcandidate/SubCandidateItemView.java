@@ -236,11 +236,11 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
             // through later theme changes. Its single color is the pressed color when on and the
             // normal color when off.
             if (showSwitch) {
-                Drawable tmpOpen = getResources().getDrawable(switchOn ? com.zalbetia.R.drawable.icn_sub_candidate_open : com.zalbetia.R.drawable.icn_sub_candidate_close);
+                Drawable switchIcon = getResources().getDrawable(switchOn ? com.zalbetia.R.drawable.icn_sub_candidate_open : com.zalbetia.R.drawable.icn_sub_candidate_close);
                 int pressStateColor = csl.getColorForState(pressedEnabledStates, Color.WHITE);
                 int normalStateColor = csl.getColorForState(new int[0], Color.WHITE);
                 ColorStateList stateList = ColorStateUtils.createColorStateList(switchOn ? pressStateColor : normalStateColor);
-                ColorFilterStateListDrawable drawable = new ColorFilterStateListDrawable(tmpOpen, stateList);
+                ColorFilterStateListDrawable drawable = new ColorFilterStateListDrawable(switchIcon, stateList);
                 switchView.setImageDrawable(drawable);
                 switchView.setVisibility(View.VISIBLE);
             }
