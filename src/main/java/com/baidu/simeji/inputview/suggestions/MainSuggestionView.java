@@ -507,9 +507,9 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
         if (EmojiSkinTone.getCodePointCount(word.word) > 0) {
             // third reorder with second
             if (suggestions.size() >= 3) {
-                Dictionary.DictionaryWord twoWord = suggestions.getWord(2);
+                Dictionary.DictionaryWord thirdWord = suggestions.getWord(2);
                 suggestions.setWord(word, 2);
-                suggestions.setWord(twoWord, 1);
+                suggestions.setWord(thirdWord, 1);
             }
         }
 
