@@ -361,7 +361,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
      * running unreferenced. All pointer trackers are cleared as well.
      */
     @Override
-    public final void isCompactMode() {
+    public final void cancelAllOngoingEvents() {
         this.keyDrawer.reset();
         final PreviewAnimationPlayer player = this.keyPreviewManager;
         for (int i = 0; i < player.drawables.size(); ++i) {
@@ -381,7 +381,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
      * previews are off, or for modifier keys.
      */
     @Override
-    public void getKeyTextScale(final Key2 popupKey) {
+    public void showKeyPreview(final Key2 popupKey) {
         if(popupKey == null) return ;
         if(this.getKeyboard() == null) return;
         if(!this.keyPreviewDrawParams.showPreview || popupKey.isModifier()) return;
@@ -423,7 +423,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
      * timeout is used.
      */
     @Override
-    public void showKeyPreviewDelayed(final Key2 popupKey) {
+    public void hideKeyPreviewDelayed(final Key2 popupKey) {
         if(!isHardwareAccelerated()) {
             this.previewHandler.postPreview(this.keyPreviewDrawParams.lingerTimeout, popupKey);
         } else {
@@ -603,7 +603,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
             int voiceEntry = AbTestManager.getKeyboardVoiceEntry();
             if (voiceEntry == 0) {
                 if (InputViewRegistry.getInstance().controller == null) return;
-                isCompactMode();
+                cancelAllOngoingEvents();
             }else if (voiceEntry == 2){
                 StatisticLogger.logEventById(100580);
                 if (ShareStatusHelper.isShareEnabled()) {
@@ -955,7 +955,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     public final void resetTouchState() {
         this.gestureHandler.cancelAllMessages();
         this.previewHandler.cancelAll();
-        this.isCompactMode();
+        this.cancelAllOngoingEvents();
         startLongPressTimer();
         this.slidingKeyPreview.cancel();
         PointerTracker.resetAll();

@@ -100,7 +100,7 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
     }
 
     @Override
-    public final void getKeyTextScale(Key2 key) {
+    public final void showKeyPreview(Key2 key) {
         // The preview offset (-11dp) and text size (100dp) are written into the shared preview
         // params on every call, before the superclass computes the scale.
         previewParams = getKeyPreviewDrawParams();
@@ -108,12 +108,12 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
         previewParams.previewOffset = DisplayUtils.dipToPx(context, -11.0F);
         previewParams.previewTextSize = DisplayUtils.dipToPx(context, 100.0F);
 
-        super.getKeyTextScale(key);
+        super.showKeyPreview(key);
     }
 
     @Override
-    public final void showKeyPreviewDelayed(Key2 key) {
-        super.showKeyPreviewDelayed(key);
+    public final void hideKeyPreviewDelayed(Key2 key) {
+        super.hideKeyPreviewDelayed(key);
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class PointerTracker {
      */
     public interface Listener {
         /** Drops every running preview animation. */
-        void isCompactMode();
+        void cancelAllOngoingEvents();
 
         /** Shows the key's preview. */
-        void getKeyTextScale(Key2 key);
+        void showKeyPreview(Key2 key);
 
         /** Hides the key's preview after its linger time. */
-        void showKeyPreviewDelayed(Key2 key);
+        void hideKeyPreviewDelayed(Key2 key);
 
         void showSlidingKeyPreview(PointerTracker tracker);
 
@@ -438,7 +438,7 @@ public final class PointerTracker {
         key.stateFlags |= 1;
         final Listener listener = listener();
         if (listener != null) {
-            listener.getKeyTextScale(key);
+            listener.showKeyPreview(key);
             listener.updateKeyLabel(key);
         }
     }
@@ -451,7 +451,7 @@ public final class PointerTracker {
         key.stateFlags &= ~1;
         final Listener listener = listener();
         if (listener != null) {
-            listener.showKeyPreviewDelayed(key);
+            listener.hideKeyPreviewDelayed(key);
             listener.updateKeyLabel(key);
         }
     }
