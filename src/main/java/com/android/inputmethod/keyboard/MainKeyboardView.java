@@ -313,22 +313,22 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         this.keyboardViewParent.onKeyCode(getDefaultKeyLabelFlags());
     }
 
-    public final void setKeyPreviewTapParams(boolean s, int l) {
-        this.keyPreviewDrawParams.showPreview = s;
-        this.keyPreviewDrawParams.lingerTimeout = l;
+    public final void setKeyPreviewTapParams(boolean showPreview, int lingerTimeout) {
+        this.keyPreviewDrawParams.showPreview = showPreview;
+        this.keyPreviewDrawParams.lingerTimeout = lingerTimeout;
     }
-    public final void setKeyPreviewGeometry(boolean s, float w, float h, int  p) {
-        this.keyPreviewDrawParams.enabled = s;
-        this.keyPreviewDrawParams.previewScale = w;
-        this.keyPreviewDrawParams.previewAlpha = h;
-        this.keyPreviewDrawParams.previewPadding = p;
+    public final void setKeyPreviewGeometry(boolean enabled, float previewScale, float previewAlpha, int  previewPadding) {
+        this.keyPreviewDrawParams.enabled = enabled;
+        this.keyPreviewDrawParams.previewScale = previewScale;
+        this.keyPreviewDrawParams.previewAlpha = previewAlpha;
+        this.keyPreviewDrawParams.previewPadding = previewPadding;
     }
 
     /**
      * Refreshes this view's window location and pushes the current geometry to the shared drawing
      * view. Preview and trail calls run it first so they draw at the current position.
      */
-    protected final void isAnimating() {
+    protected final void updateDrawingViewGeometry() {
         this.getLocationInWindow(this.location);
         if(this.drawingPreviewView != null){
             // Layer type 2 is View.LAYER_TYPE_HARDWARE. It is applied only when setHardWare(true)
@@ -390,7 +390,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
             // From Lollipop on the preview is drawn at once; on older releases it is posted to the
             // shared handler and runs on a later loop pass.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                this.isAnimating();
+                this.updateDrawingViewGeometry();
                 if(this.getTheme() != null) {
                     this.keyDrawer.showKeyPreview(popupKey, getTheme(), this.keyDrawParams, this.getWidth(), this.location, this.drawingPreviewView);
                 }
@@ -398,7 +398,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        isAnimating();
+                        updateDrawingViewGeometry();
                         if(getTheme() != null) {
                             keyDrawer.showKeyPreview(popupKey, getTheme(), keyDrawParams, getWidth(), location, drawingPreviewView);
                         }
@@ -441,7 +441,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
 
     @Override
     public final void showSlidingKeyPreview(final PointerTracker tracker) {
-        this.isAnimating();
+        this.updateDrawingViewGeometry();
         this.slidingKeyPreview.show(tracker);
     }
 
@@ -452,7 +452,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
 
     @Override
     public final void showGestureTrail(final Dictionary pointer, final boolean confirmed) {
-        this.isAnimating();
+        this.updateDrawingViewGeometry();
         this.floatingPreview.showTrail(pointer, confirmed);
     }
 
@@ -460,14 +460,14 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
      * Posts message 1 to the preview handler after the floating-preview linger timeout.
      */
     public final void startLongPressTimer() {
-        this.isAnimating();
+        this.updateDrawingViewGeometry();
         this.previewHandler.sendMessageDelayed(this.previewHandler.obtainMessage(1), this.floatingPreviewLingerTimeout);
     }
 
     @Override
     public void showGestureFloatingPreviewAt(int x, int y){
         if(this.keyPreviewManager != null && this.drawingPreviewView != null) {
-            this.isAnimating();
+            this.updateDrawingViewGeometry();
             this.getLocationInWindow(location);
             this.keyPreviewManager.startAnimation(this.location, x, y);
         }
@@ -475,7 +475,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
 
     @Override
     public final void showGesturePreview(final PointerTracker tracker, final boolean showFloatingPreviewText) {
-        this.isAnimating();
+        this.updateDrawingViewGeometry();
         if (showFloatingPreviewText) {
             this.floatingPreview.show(tracker);
         }
@@ -835,7 +835,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
      */
     @Override
     public final void onPageChanged(final PagerScroller panel) {
-        this.isAnimating();
+        this.updateDrawingViewGeometry();
         panel.bindContainer(this.drawingPreviewView);
         this.moreKeysPanel = panel;
     }
@@ -1060,18 +1060,18 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
 
     /**
      * A tap effect string needs at least three colon-separated fields: "a:b:c" is applied, while
-     * "a:b" or empty resets the player. z also plays demo hints.
+     * "a:b" or empty resets the player. showHints also plays demo hints.
      */
-    public final void applyTapEffect(String string, boolean z, @NonNull ThemeApi iTheme) {
+    public final void applyTapEffect(String tapEffect, boolean showHints, @NonNull ThemeApi iTheme) {
         if (this.keyPreviewManager == null) {
             return;
         }
-        if (TextUtils.isEmpty(string) || string.split(":").length < 3) {
+        if (TextUtils.isEmpty(tapEffect) || tapEffect.split(":").length < 3) {
             this.keyPreviewManager.reset();
             return;
         }
         iTheme.applyTapEffect(this.keyPreviewManager);
-        if (z) {
+        if (showHints) {
             showRandomKeyHints(this.keyPreviewManager.animators);
         }
     }
@@ -1115,7 +1115,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                             !keyPreviewManager.animators.equals(hints)) {
                         return;
                     }
-                    isAnimating();
+                    updateDrawingViewGeometry();
                     getLocationInWindow(location);
                     if (getTheme() != null) {
                         keyPreviewManager.startAnimation(location, k.getX() + k.width / 2, k.y + k.height / 2);
