@@ -331,10 +331,9 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     protected final void updateDrawingViewGeometry() {
         this.getLocationInWindow(this.location);
         if(this.drawingPreviewView != null){
-            // Layer type 2 is View.LAYER_TYPE_HARDWARE. It is applied only when setHardWare(true)
-            // was called.
+            // The hardware layer is applied only when setHardWare(true) was called.
             if (this.hardwareLayer)
-                this.drawingPreviewView.setLayerType(2, null);
+                this.drawingPreviewView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             this.drawingPreviewView.updateGeometry(this.location, this.getWidth(), this.getHeight(), this.getLeft(), this.getTop(), DisplayState.current());
         }
     }
@@ -457,11 +456,11 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     }
 
     /**
-     * Posts message 1 to the preview handler after the floating-preview linger timeout.
+     * Posts MSG_DISMISS_FLOATING_PREVIEW to the preview handler after the floating-preview linger timeout.
      */
     public final void startLongPressTimer() {
         this.updateDrawingViewGeometry();
-        this.previewHandler.sendMessageDelayed(this.previewHandler.obtainMessage(1), this.floatingPreviewLingerTimeout);
+        this.previewHandler.sendMessageDelayed(this.previewHandler.obtainMessage(PreviewHandler.MSG_DISMISS_FLOATING_PREVIEW), this.floatingPreviewLingerTimeout);
     }
 
     @Override
@@ -861,19 +860,19 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     }
 
     /**
-     * Message 4 on the gesture handler marks a pending double tap until the system double-tap
+     * MSG_DOUBLE_TAP_SHIFT on the gesture handler marks a pending double tap until the system double-tap
      * timeout elapses or the timer is cancelled.
      */
     public final void startDoubleTapTimer() {
-        this.gestureHandler.sendMessageDelayed(gestureHandler.obtainMessage(4), ViewConfiguration.getDoubleTapTimeout());
+        this.gestureHandler.sendMessageDelayed(gestureHandler.obtainMessage(GestureHandler.MSG_DOUBLE_TAP_SHIFT), ViewConfiguration.getDoubleTapTimeout());
     }
 
     public final void cancelDoubleTapTimer() {
-        this.gestureHandler.removeMessages(4);
+        this.gestureHandler.removeMessages(GestureHandler.MSG_DOUBLE_TAP_SHIFT);
     }
 
     public final boolean isDoubleTapPending() {
-        return this.gestureHandler.hasMessages(4);
+        return this.gestureHandler.hasMessages(GestureHandler.MSG_DOUBLE_TAP_SHIFT);
     }
 
     /**
@@ -916,10 +915,10 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
             return true;
         }
 
-        // Once a second pointer appears while long-press message 1 is pending, the long press is
+        // Once a second pointer appears while MSG_LONG_PRESS is pending, the long press is
         // cancelled.
         if (this.multiTouchTracker != null) {
-            if (event.getPointerCount() > 1 && this.gestureHandler.hasMessages(1)) {
+            if (event.getPointerCount() > 1 && this.gestureHandler.hasMessages(GestureHandler.MSG_LONG_PRESS)) {
                 this.gestureHandler.cancelLongPress();
             }
             this.multiTouchTracker.handleEvent(event, this.keyDetector);
