@@ -84,11 +84,11 @@ public final class ImeCallbackAdapter implements ImeController {
         // The result holds two ints per code, so three codes give an array of six. When no
         // keyboard is available, every code gets -1, -1, the same values used for a code that has
         // no key.
-        Keyboard keyboard2 = InputViewSwitcher.getInstance().getKeyboard();
-        if (keyboard2 == null) {
+        Keyboard keyboard = InputViewSwitcher.getInstance().getKeyboard();
+        if (keyboard == null) {
             params = new int[(codes.length * 2)];
-            for (int i2 = 0; i2 < codes.length; i2++) {
-                CoordinateUtils.setXY(params, i2, -1, -1);
+            for (int index = 0; index < codes.length; index++) {
+                CoordinateUtils.setXY(params, index, -1, -1);
             }
             return params;
         }
@@ -96,7 +96,7 @@ public final class ImeCallbackAdapter implements ImeController {
         for (i = 0; i < codes.length; i++) {
             // Halving uses integer division. For example, a start of 40 and a span of 91 give 40 +
             // 45 = 85.
-            key = keyboard2.getKeyByCode(codes[i]);
+            key = keyboard.getKeyByCode(codes[i]);
             if (key != null) {
                 // centre of the key
                 CoordinateUtils.setXY(params, i, key.getX() + (key.getWidth() / 2), key.getY() + (key.getHeight() / 2));
@@ -175,18 +175,18 @@ public final class ImeCallbackAdapter implements ImeController {
     public final void clearState() {
         VoiceSDKManager sdkManager = VoiceSDKManager.getInstance();
         com.android.inputmethod.latin.TextEditor editor = sdkManager.inputLogic;
-        String str = sdkManager.serialNumber;
-        int i = sdkManager.cursorPos;
-        boolean z = VoiceSDKManager.getInstance().speechBegun;
+        String serialNumber = sdkManager.serialNumber;
+        int cursorPos = sdkManager.cursorPos;
+        boolean speechBegun = VoiceSDKManager.getInstance().speechBegun;
         // Nothing happens once speechBegun is set, when there is no input logic, or when the
         // serial number is empty.
-        if (editor != null && !z && !TextUtils.isEmpty(str)) {
+        if (editor != null && !speechBegun && !TextUtils.isEmpty(serialNumber)) {
             // If the cursor has left cursorPos, the flag is set without logging. Otherwise the
             // event is logged with the serial number before the flag is set.
-            if (editor.getSelectionStart() != i) {
+            if (editor.getSelectionStart() != cursorPos) {
                 VoiceSDKManager.getInstance().speechBegun = true;
-            } else if (!z) {
-                StatisticUtil.recordValue(200546, str);
+            } else if (!speechBegun) {
+                StatisticUtil.recordValue(200546, serialNumber);
                 VoiceSDKManager.getInstance().speechBegun = true;
             }
         }
@@ -195,56 +195,56 @@ public final class ImeCallbackAdapter implements ImeController {
     @Override
     public final void reload() {
         // Runs two passes over the voice session. The first counts words and in-range calls in
-        // errorReporter. The second logs the serial number once per distinct value. Each pass
+        // stats. The second logs the serial number once per distinct value. Each pass
         // rereads the singleton's fields.
         VoiceSDKManager sdkManager = VoiceSDKManager.getInstance();
-        VoiceStats errorReporter = sdkManager.stats;
+        VoiceStats stats = sdkManager.stats;
         CharSequence charSequence = sdkManager.commitText;
         com.android.inputmethod.latin.TextEditor editor = sdkManager.inputLogic;
-        int i = sdkManager.startCursorPos;
-        int i2 = sdkManager.cursorPos;
+        int startCursorPos = sdkManager.startCursorPos;
+        int cursorPos = sdkManager.cursorPos;
         if (!(TextUtils.isEmpty(charSequence) || editor == null)) {
             int selectionStart = editor.getSelectionStart();
-            if (!(selectionStart < i || selectionStart > i2)) {
+            if (!(selectionStart < startCursorPos || selectionStart > cursorPos)) {
                 // Words are counted only while totalCount is zero, so the first in-range call sets
                 // the total and later calls leave it alone. matchedCount still rises on every
                 // in-range call. Text made only of spaces leaves the total at zero, so counting is
                 // tried again next time.
-                if (errorReporter.totalCount == 0) {
+                if (stats.totalCount == 0) {
                     String[] split = charSequence.toString().split(" ");
                     if (!(split == null || split.length <= 0)) {
-                        for (int i3 = 0; i3 < split.length; i3++) {
+                        for (int i = 0; i < split.length; i++) {
                             // leading or repeated spaces give empty tokens
-                            if (split[i3].isEmpty()) {
+                            if (split[i].isEmpty()) {
                                 continue;
                             }
                             // A word ending in !, comma, period or ? counts twice. For example,
                             // "Hi, you there." gives "Hi," (2), "you" (1) and "there." (2), for a
                             // total of 5.
-                            char charAt = split[i3].charAt(split[i3].length() - 1);
-                            if (charAt == '!' || charAt == ',' || charAt == '.' || charAt == '?') {
-                                errorReporter.totalCount++;
+                            char lastChar = split[i].charAt(split[i].length() - 1);
+                            if (lastChar == '!' || lastChar == ',' || lastChar == '.' || lastChar == '?') {
+                                stats.totalCount++;
                             }
-                            errorReporter.totalCount++;
+                            stats.totalCount++;
                         }
                     }
                 }
-                errorReporter.matchedCount++;
+                stats.matchedCount++;
             }
         }
-        errorReporter = sdkManager.stats;
-        String str = sdkManager.serialNumber;
-        com.android.inputmethod.latin.TextEditor editorStub = sdkManager.inputLogic;
-        int i4 = sdkManager.startCursorPos;
-        int i5 = sdkManager.cursorPos;
-        if (!TextUtils.isEmpty(str) && editorStub != null) {
-            int selectionStart = editorStub.getSelectionStart();
-            if (selectionStart >= i4 && selectionStart <= i5) {
-                // Storing the serial number in errorReporter.text means repeated calls for the
+        stats = sdkManager.stats;
+        String serialNumber = sdkManager.serialNumber;
+        com.android.inputmethod.latin.TextEditor inputLogic = sdkManager.inputLogic;
+        int logStart = sdkManager.startCursorPos;
+        int logEnd = sdkManager.cursorPos;
+        if (!TextUtils.isEmpty(serialNumber) && inputLogic != null) {
+            int selectionStart = inputLogic.getSelectionStart();
+            if (selectionStart >= logStart && selectionStart <= logEnd) {
+                // Storing the serial number in stats.text means repeated calls for the
                 // same session log event 200546 only once.
-                if (!str.equals(errorReporter.text)) {
-                    errorReporter.text = str;
-                    StatisticUtil.recordValue(200546, str);
+                if (!serialNumber.equals(stats.text)) {
+                    stats.text = serialNumber;
+                    StatisticUtil.recordValue(200546, serialNumber);
                     VoiceSDKManager.getInstance().speechBegun = true;
                 }
             }
@@ -364,11 +364,11 @@ public final class ImeCallbackAdapter implements ImeController {
 
     @Override
     public final void pause() {
-        View iMEView;
+        View inputView;
         Dialog dialog;
         Window window = null;
         AlredorIME ime = this.ime;
-        iMEView = InputViewSwitcher.getInstance().inputView;
+        inputView = InputViewSwitcher.getInstance().inputView;
         StatisticUtil.recordId(23);
         LanguageSwitchPopup popup = new LanguageSwitchPopup(ime);
         List<Subtype> enabledSubtypes = SubtypeManager.getEnabledSubtypes();
@@ -393,10 +393,10 @@ public final class ImeCallbackAdapter implements ImeController {
             android.view.WindowManager.LayoutParams attributes = window.getAttributes();
             // An input method service has no activity window, so the dialog borrows the keyboard
             // view's window token. The view must be attached, or the token is null.
-            attributes.token = iMEView.getWindowToken();
-            attributes.type = 1003;
+            attributes.token = inputView.getWindowToken();
+            attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             window.setAttributes(attributes);
-            window.addFlags(131080);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.show();
         }
     }
