@@ -353,13 +353,13 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
     }
 
     @Override
-    public final void showTranslateView(String str) {
-        InputViewSwitcher.getInstance().showTranslateView(str);
+    public final void showTranslateView(String query) {
+        InputViewSwitcher.getInstance().showTranslateView(query);
     }
 
     @Override
-    public final void addViewAbove(View view, View view2) {
-        InputViewSwitcher.getInstance().addViewAbove(view, view2);
+    public final void addViewAbove(View view, View ref) {
+        InputViewSwitcher.getInstance().addViewAbove(view, ref);
     }
 
     @Override
@@ -374,7 +374,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
     }
 
     @Override
-    public final boolean showGdprDialog(IconButtonConfig.ActionListener listener, String str) {
+    public final boolean showGdprDialog(IconButtonConfig.ActionListener listener, String from) {
         AlredorIME ime = InputViewSwitcher.getInstance().ime;
         if (ime != null && ime.keyboardDialogManager != null) {
             // The result is whatever showDialog reports, and it is false when there is no IME or
@@ -386,7 +386,7 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
                         listener.onAction();
                     }
                 }
-            }, str));
+            }, from));
         }
         return false;
     }
@@ -408,8 +408,8 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
     }
 
     @Override
-    public final void onCandidateUpdate(String str) {
-        InputViewSwitcher.getInstance().onCandidateUpdate(str);
+    public final void onCandidateUpdate(String keyword) {
+        InputViewSwitcher.getInstance().onCandidateUpdate(keyword);
     }
 
     @Override
@@ -428,8 +428,8 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
     }
 
     @Override
-    public final String getSuggestion(String str) {
-        return ScreenOffsetHelper.getSuggestion(str);
+    public final String getSuggestion(String word) {
+        return ScreenOffsetHelper.getSuggestion(word);
     }
 
     @Override
