@@ -216,7 +216,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
             final int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Release buffers and force recreating them at the new size.
-        if (onPause()) {
+        if (maybeAllocateOnDrawBuffer()) {
             isDrawingBitmap = true;
             offscreenCanvas.setBitmap(cachedBitmap);
         }
@@ -233,7 +233,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         if (needRedraw || cachedBitmap == null) {
             // A freshly allocated bitmap is blank, so every key must be painted, not only the
             // dirty ones.
-            if (onPause()) {
+            if (maybeAllocateOnDrawBuffer()) {
                 isDrawingBitmap = true;
                 offscreenCanvas.setBitmap(cachedBitmap);
             }
@@ -301,7 +301,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
     }
 
     /** Allocates a new buffer bitmap when the view size changed; returns whether it did. */
-    private boolean onPause() {
+    private boolean maybeAllocateOnDrawBuffer() {
         final int width = getWidth();
         final int height = getHeight();
         // With no size yet, no bitmap is created and the caller keeps the old bitmap or null.
@@ -314,13 +314,13 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         }
         // The old bitmap is detached and recycled before the new one is allocated, so two
         // full-size buffers are never held at once.
-        onResume();
+        freeOffscreenBuffer();
         cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         return true;
     }
 
     /** Detaches and recycles the buffer bitmap. */
-    private void onResume() {
+    private void freeOffscreenBuffer() {
         // The canvas is detached first so it never points at a recycled bitmap.
         offscreenCanvas.setBitmap(null);
         offscreenCanvas.setMatrix(null);
@@ -594,9 +594,9 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                 if (key instanceof EmojiKey){
                     EmojiKey emojiKey = (EmojiKey) key;
                     int code = emojiKey.getCode();
-                    String str = HostHolder.getInstance().config.getNameById(code);
-                    boolean hasEmoji = EmojiGlyphCache.isGlyphSupported(str);
-                    boolean isCustomEmoji = KeyboardEvents.getInstance().bridge.hasEmoji(str);
+                    String emojiName = HostHolder.getInstance().config.getNameById(code);
+                    boolean hasEmoji = EmojiGlyphCache.isGlyphSupported(emojiName);
+                    boolean isCustomEmoji = KeyboardEvents.getInstance().bridge.hasEmoji(emojiName);
                     FilterScene manager = EmojiProvider.getInstance().getFallbackEmojiManager(getContext());
                     boolean isTwemoji = false;
                     if (manager != null){
@@ -607,7 +607,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                     }
                     // Draws the emoji as a bitmap unless emoji style 1 is active and the string is
                     // non-empty and either renderable or custom.
-                    if (!isTwemoji || TextUtils.isEmpty(str)
+                    if (!isTwemoji || TextUtils.isEmpty(emojiName)
                             || (!hasEmoji && !isCustomEmoji)) {
                         float currentTextSize = textScale;
                         int width2 = emojiKey.getDrawWidth();
@@ -662,9 +662,9 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                         float labelY = (textHeight / 2.0f) + centerY2;
                         // Custom emojis get a variation selector appended before drawing.
                         if (isCustomEmoji){
-                            str = EmojiVariationUtils.addVariationSelector(str);
+                            emojiName = EmojiVariationUtils.addVariationSelector(emojiName);
                         }
-                        canvas.drawText(str, 0, str.length(), centerX2, labelY, paint);
+                        canvas.drawText(emojiName, 0, emojiName.length(), centerX2, labelY, paint);
                         paint.clearShadowLayer();
                         paint.setTextScaleX(1f);
                     }
@@ -934,7 +934,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         // The shadow is offset one pixel down and right, blurred by 1px and tinted with
         // shadowColor.
         canvas.translate(dx + 1.0f, dy + 1.0f);
-        paint.setMaskFilter(isAnimating());
+        paint.setMaskFilter(getBlurMaskFilter());
         paint.setColorFilter(ColorFilterCache.obtainColorFilter(shadowColor));
         paint.setFilterBitmap(true);
         // Scaling is uniform and derived from the width only. For example, a 48-px bitmap drawn at
@@ -947,7 +947,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         canvas.translate(-dx - 1.0f, -dy - 1.0f);
     }
 
-    private BlurMaskFilter isAnimating() {
+    private BlurMaskFilter getBlurMaskFilter() {
         // A single blur filter is created lazily and reused.
         if (blurMaskFilter == null) {
             blurMaskFilter = new BlurMaskFilter(1.0f, BlurMaskFilter.Blur.NORMAL);
@@ -1054,7 +1054,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         super.onDetachedFromWindow();
         ThemeManager2.getInstance().removeThemeChangeListener(this);
         // Frees the bitmap. The next draw allocates a new one.
-        onResume();
+        freeOffscreenBuffer();
     }
 
     @Override
@@ -1134,7 +1134,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
     }
 
     public void releaseBuffer() {
-        onResume();
+        freeOffscreenBuffer();
     }
 
     /**
@@ -1177,7 +1177,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
     @Override
     public void destroyDrawingCache() {
         super.destroyDrawingCache();
-        onResume();
+        freeOffscreenBuffer();
     }
 
     public void setHardwareAcceleratedDrawingEnabled(boolean enabled) {
