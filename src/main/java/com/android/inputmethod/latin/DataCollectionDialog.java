@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -38,18 +39,18 @@ public final class DataCollectionDialog extends FrameLayout {
     final class AgreementLinkSpan extends ClickableSpan {
         @Override
         public final void onClick(View view) {
-            Intent i = new Intent("android.intent.action.VIEW");
-            i.setFlags(335544320);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The page address, with its two placeholders, goes through UrlUtils.formatWebUrl
             // before parsing.
             String agreementUrl = UrlUtils.formatWebUrl("https://www.app-vendor.example/page/partner/%1$s/%2$s/agreement.html");
-            i.setData(Uri.parse(agreementUrl));
+            intent.setData(Uri.parse(agreementUrl));
             // resolveActivity checks that some app can open the link. If none can, a toast shows
             // instead, and the link is still recorded as clicked.
-            if (i.resolveActivity(getContext().getPackageManager()) != null) {
-                getContext().startActivity(i);
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                getContext().startActivity(intent);
             } else {
-                Toast.makeText(getContext(), R.string.failed_to_open_the_browser, 0).show();
+                Toast.makeText(getContext(), R.string.failed_to_open_the_browser, Toast.LENGTH_SHORT).show();
             }
             AlredorMultiProcessPreference.saveBooleanPreference(App.getInstance(), "key_has_clicked_data_collection_dialog_link", true);
             DataCollectionDialog.this.dismiss();
@@ -86,12 +87,12 @@ public final class DataCollectionDialog extends FrameLayout {
         // privacy link covers the policy text; the agreement link runs from the end of join to the
         // end.
         SpannableStringBuilder span = new SpannableStringBuilder((((content + policy) + join) + agreement));
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#8A000000")), 0, contentLength - 1, 33);
-        span.setSpan(new PrivacyLinkSpan(), contentLength, contentLength + policyLength, 33);
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00ADFF")), contentLength, ((contentLength + policyLength) - 1), 33);
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#8A000000")), contentLength + policyLength, ((contentLength + policyLength) + joinLength) - 1, 33);
-        span.setSpan(new AgreementLinkSpan(), (contentLength + policyLength) + joinLength, span.length(), 33);
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00ADFF")), (contentLength + policyLength) + joinLength, span.length(), 33);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#8A000000")), 0, contentLength - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new PrivacyLinkSpan(), contentLength, contentLength + policyLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00ADFF")), contentLength, ((contentLength + policyLength) - 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#8A000000")), contentLength + policyLength, ((contentLength + policyLength) + joinLength) - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new AgreementLinkSpan(), (contentLength + policyLength) + joinLength, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF00ADFF")), (contentLength + policyLength) + joinLength, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.contentView = (TextView) findViewById(R.id.data_collection_content);
         // Without LinkMovementMethod the clickable spans receive no taps.
         this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
