@@ -50,8 +50,8 @@ public final class KeyPreviewManager {
      * On a miss this builds a new, unattached view and does not cache it. The view enters
      * previewViews only when animatePreview stores it.
      */
-    private KeyPreviewView getPreview(Key2 key2, ViewGroup viewGroup) {
-        KeyPreviewView previewView = previewViews.get(key2);
+    private KeyPreviewView getPreview(Key2 key, ViewGroup viewGroup) {
+        KeyPreviewView previewView = previewViews.get(key);
         if (previewView != null) {
             return previewView;
         }
@@ -62,15 +62,15 @@ public final class KeyPreviewManager {
     /**
      * Returns true if the specified Key2 is showing key preview.
      */
-    private boolean isShowing(Key2 key2) {
+    private boolean isShowing(Key2 key) {
         ViewAttachState.isAvailable();
-        return previewViews.containsKey(key2);
+        return previewViews.containsKey(key);
     }
 
     public final void dismissAll() {
         // Iterates over a snapshot of the keys rather than the live key set.
-        for (final Key2 key2 : new HashSet<>(previewViews.keySet())) {
-            dismissKeyPreview(key2, false);
+        for (final Key2 key : new HashSet<>(previewViews.keySet())) {
+            dismissKeyPreview(key, false);
         }
     }
 
@@ -78,11 +78,11 @@ public final class KeyPreviewManager {
      * Dismissal only hides the view. The entry stays in previewViews, so isShowing stays true for
      * the key until reset.
      */
-    public final void dismissKeyPreview(Key2 key2, boolean animation) {
-        if (key2 == null) {
+    public final void dismissKeyPreview(Key2 key, boolean animation) {
+        if (key == null) {
             return;
         }
-        final KeyPreviewView previewView = previewViews.get(key2);
+        final KeyPreviewView previewView = previewViews.get(key);
         if (previewView == null) {
             return;
         }
@@ -99,14 +99,14 @@ public final class KeyPreviewManager {
         ((AnimationPair) tag).startDismiss();
     }
 
-    public final void showKeyPreview(Key2 key2, ThemeApi themeApi,
+    public final void showKeyPreview(Key2 key, ThemeApi themeApi,
         KeyStyle keyStyle, int parentWidth, int[] coords, ViewGroup parent) {
 
         // A key already mapped reuses its view and only replays the show animation; binding and
         // position are not recomputed.
-        if (isShowing(key2)) {
-            final KeyPreviewView previewView = getPreview(key2, parent);
-            animatePreview(key2, previewView, themeApi, true);
+        if (isShowing(key)) {
+            final KeyPreviewView previewView = getPreview(key, parent);
+            animatePreview(key, previewView, themeApi, true);
             return;
         }
         parent.getLocationInWindow(locationBuffer);
@@ -115,27 +115,27 @@ public final class KeyPreviewManager {
         // 310).
         locationBuffer[0] = coords[0] - locationBuffer[0];
         locationBuffer[1] = coords[1] - locationBuffer[1] + previewMarginTop;
-        final KeyPreviewView previewView = getPreview(key2, parent);
+        final KeyPreviewView previewView = getPreview(key, parent);
         // Attaches only once; a view that already has a parent is not added again.
         if (previewView.getParent() == null) {
             parent.addView(previewView, ViewLayoutUtils.newLayoutParams(parent));
         }
         ViewAttachState.isAvailable();
-        layoutPreview(key2, previewView, themeApi, keyStyle, parentWidth, locationBuffer);
-        animatePreview(key2, previewView, themeApi, true);
+        layoutPreview(key, previewView, themeApi, keyStyle, parentWidth, locationBuffer);
+        animatePreview(key, previewView, themeApi, true);
     }
 
-    private void layoutPreview(Key2 key2, KeyPreviewView previewView,
+    private void layoutPreview(Key2 key, KeyPreviewView previewView,
         ThemeApi themeApi,
         KeyStyle keyStyle, int i,
         int[] coords) {
-        previewView.bindKey(key2, themeApi, keyStyle);
+        previewView.bindKey(key, themeApi, keyStyle);
 
         final ViewGroup.LayoutParams params = previewView.getLayoutParams();
         final int width = params.width;
         final int height = params.height;
-        final int keyWidth = key2.getDrawWidth();
-        final int x = key2.getX();
+        final int keyWidth = key.getDrawWidth();
+        final int x = key.getX();
         // Centres the preview over the key. Example: key x 100, key width 80, preview width 120
         // gives 80.
         final int adjustedX = x - (width - keyWidth) / 2;
@@ -154,18 +154,18 @@ public final class KeyPreviewManager {
             visibility = 0;
             horizontalOffset = absoluteX;
         }
-        previewView.setBackgroundState(key2.moreKeys != null, visibility);
-        final int keyY = key2.y;
+        previewView.setBackgroundState(key.moreKeys != null, visibility);
+        final int keyY = key.y;
         // Puts the preview's bottom at the key's top, shifted by previewOffset and the
         // parent-relative y.
         int y = keyY - height + this.params.previewOffset + coords[1];
 
         // Keys within one key width of either screen edge are nudged inward by previewOffsetX.
         // This nudge is applied after the clamp above.
-        if (key2.getDrawX() < key2.width) {
+        if (key.getDrawX() < key.width) {
             horizontalOffset += previewOffsetX;
         } else if (DisplayUtils.screenWidth
-            - key2.getDrawX() - key2.width < key2.width) {
+            - key.getDrawX() - key.width < key.width) {
             horizontalOffset -= previewOffsetX;
         }
         ViewLayoutUtils.placeViewAt(previewView, horizontalOffset, y, width, height);
@@ -174,15 +174,15 @@ public final class KeyPreviewManager {
         previewView.setPivotY(height);
     }
 
-    final void animatePreview(final Key2 key2, final KeyPreviewView previewView,
-        ThemeApi themeApi, boolean z) {
+    final void animatePreview(final Key2 key, final KeyPreviewView previewView,
+        ThemeApi themeApi, boolean animate) {
         // Without animation, below API 21, or for other theme types, the preview shows
         // immediately. This is the only place a key is put into previewViews.
-        if (!z || Build.VERSION.SDK_INT < 21 || (!(
+        if (!animate || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || (!(
             themeApi instanceof ZipCustomTheme) && !(
             themeApi instanceof BitmapTheme) && !(themeApi instanceof ResourceTheme))) {
             previewView.setVisibility(View.VISIBLE);
-            previewViews.put(key2, previewView);
+            previewViews.put(key, previewView);
             return;
         }
         // Cancels the previous pair before replacing the tag. The cast expects the tag to be an
@@ -191,21 +191,21 @@ public final class KeyPreviewManager {
         if (animationPair != null) {
             animationPair.cancelAnimations();
         }
-        Animator showAnimator = createShowAnimator(key2, previewView, themeApi);
-        Animator dismissAnimator = createDismissAnimator(key2, previewView, themeApi);
-        AnimationPair animationPair2 = new AnimationPair(showAnimator, dismissAnimator);
-        previewView.setTag(animationPair2);
-        animationPair2.showAnimator.start();
+        Animator showAnimator = createShowAnimator(key, previewView, themeApi);
+        Animator dismissAnimator = createDismissAnimator(key, previewView, themeApi);
+        AnimationPair newPair = new AnimationPair(showAnimator, dismissAnimator);
+        previewView.setTag(newPair);
+        newPair.showAnimator.start();
     }
 
-    private Animator createShowAnimator(final Key2 key2, final KeyPreviewView previewView,
+    private Animator createShowAnimator(final Key2 key, final KeyPreviewView previewView,
         final ThemeApi themeApi) {
-        AnimatorListenerAdapter l = new AnimatorListenerAdapter() {
+        AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationStart(Animator animator) {
                 // Passing false takes the immediate path, so an animated preview becomes visible
                 // and registered as soon as its show animation starts.
-                animatePreview(key2, previewView, themeApi, false);
+                animatePreview(key, previewView, themeApi, false);
             }
         };
         // Prefers a clone of the theme's first animator. Otherwise a default rises 80 px while
@@ -213,55 +213,55 @@ public final class KeyPreviewManager {
         Animator showAnimator = KeyPreviewParams.getShowAnimator(themeApi);
         if (showAnimator != null) {
             showAnimator.setTarget(previewView);
-            showAnimator.addListener(l);
+            showAnimator.addListener(listener);
             return showAnimator;
         }
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(
             previewView, "alpha", new float[]{0.0f, 1.0f});
-        objectAnimator.setDuration(40L);
+        alphaAnimator.setDuration(40L);
 
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(previewView, "translationY",
+        ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(previewView, "translationY",
             80.0f, 0.0f);
-        ObjectAnimator objectAnimator3 = ObjectAnimator.ofFloat(previewView, "scaleX",
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(previewView, "scaleX",
             0.98f, 1.0f);
-        ObjectAnimator objectAnimator4 = ObjectAnimator.ofFloat(previewView, "scaleY",
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(previewView, "scaleY",
             0.98f, 1.0f);
 
         animatorSet.setDuration(80L);
         animatorSet.setInterpolator(new DecelerateInterpolator());
-        animatorSet.play(objectAnimator).with(objectAnimator2).with(objectAnimator3).with(
-            objectAnimator4);
+        animatorSet.play(alphaAnimator).with(translateYAnimator).with(scaleXAnimator).with(
+            scaleYAnimator);
 
         animatorSet.setTarget(previewView);
-        animatorSet.addListener(l);
+        animatorSet.addListener(listener);
         return animatorSet;
     }
 
-    private Animator createDismissAnimator(final Key2 key2, final KeyPreviewView previewView,
+    private Animator createDismissAnimator(final Key2 key, final KeyPreviewView previewView,
         final ThemeApi themeApi) {
-        AnimatorListenerAdapter l = new AnimatorListenerAdapter() {
+        AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
                 // Hides the view without animation when the fade ends; the map entry remains.
-                dismissKeyPreview(key2, false);
+                dismissKeyPreview(key, false);
             }
         };
         Animator dismissAnimator = KeyPreviewParams.getDismissAnimator(themeApi);
         if (dismissAnimator != null) {
             dismissAnimator.setTarget(previewView);
-            dismissAnimator.addListener(l);
+            dismissAnimator.addListener(listener);
             return dismissAnimator;
         }
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(
             previewView, "alpha", new float[]{1.0f, 0.0f});
         animatorSet.setDuration(80L);
         animatorSet.setInterpolator(new AccelerateInterpolator());
-        animatorSet.play(objectAnimator);
+        animatorSet.play(alphaAnimator);
         animatorSet.setTarget(previewView);
-        animatorSet.addListener(l);
+        animatorSet.addListener(listener);
         return animatorSet;
     }
 
@@ -283,9 +283,9 @@ public final class KeyPreviewManager {
         final Animator showAnimator;
         private final Animator dismissAnimator;
 
-        public AnimationPair(Animator animator, Animator animator2) {
-            showAnimator = animator;
-            dismissAnimator = animator2;
+        public AnimationPair(Animator showAnimator, Animator dismissAnimator) {
+            this.showAnimator = showAnimator;
+            this.dismissAnimator = dismissAnimator;
         }
 
         /**
