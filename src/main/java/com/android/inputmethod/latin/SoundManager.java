@@ -91,7 +91,7 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
     loading = true;
     Thread thread = new Thread(new Runnable() {
       public final void run() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           try {
             {
               AudioAttributes attributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setLegacyStreamType(AudioManager.STREAM_RING).build();
@@ -309,15 +309,15 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
             if (soundIdsByName.containsKey(name)) {
               return;
             }
-            int id1 = 0, id2 = 0;
+            int normalId = 0, alternateId = 0;
             if (normalPool != null) {
-              id1 = normalPool.load(context, resourceId, 0);
+              normalId = normalPool.load(context, resourceId, 0);
             }
             if (alternatePool != null) {
-              id2 = alternatePool.load(context, resourceId, 0);
+              alternateId = alternatePool.load(context, resourceId, 0);
             }
             // Only the id from the pool in use at load time is stored.
-            int id = useAlternatePool ? id2 : id1;
+            int id = useAlternatePool ? alternateId : normalId;
             if (id == 0) {
               return;
             }
@@ -347,14 +347,14 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
             if (soundIdsByName.containsKey(name)) {
               return;
             }
-            int id1 = 0, id2 = 0;
+            int normalId = 0, alternateId = 0;
             if (normalPool != null) {
-              id1 = normalPool.load(fullName, 0);
+              normalId = normalPool.load(fullName, 0);
             }
             if (alternatePool != null) {
-              id2 = alternatePool.load(fullName, 0);
+              alternateId = alternatePool.load(fullName, 0);
             }
-            int id = useAlternatePool ? id2 : id1;
+            int id = useAlternatePool ? alternateId : normalId;
             if (id == 0) {
               return;
             }
@@ -382,15 +382,15 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
             if (soundIdsByName.containsKey(name)) {
               return;
             }
-            int id1 = 0, id2 = 0;
+            int normalId = 0, alternateId = 0;
             if (normalPool != null) {
               // Each pool opens its own descriptor for the asset.
-              id1 = normalPool.load(FeatureGate.appContext.getAssets().openFd(fullName), 0);
+              normalId = normalPool.load(FeatureGate.appContext.getAssets().openFd(fullName), 0);
             }
             if (alternatePool != null) {
-              id2 = alternatePool.load(FeatureGate.appContext.getAssets().openFd(fullName), 0);
+              alternateId = alternatePool.load(FeatureGate.appContext.getAssets().openFd(fullName), 0);
             }
-            int id = useAlternatePool ? id2 : id1;
+            int id = useAlternatePool ? alternateId : normalId;
             if (id == 0) {
               return;
             }
