@@ -71,7 +71,7 @@ public final class StringCache2
         private static int getMemoryClass(Context context)
         {
             // The memory class is in megabytes, which is why it is multiplied by 1024 twice above.
-            return ((ActivityManager)context.getSystemService("activity")).getMemoryClass();
+            return ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         }
     }
 
@@ -109,7 +109,7 @@ public final class StringCache2
                         if(!directory.exists())
                             directory.mkdirs();
                         long usableSpace;
-                        if (Build.VERSION.SDK_INT >= 9)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         {
                             usableSpace = directory.getUsableSpace();
                         } else
