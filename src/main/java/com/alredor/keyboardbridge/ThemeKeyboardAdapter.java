@@ -147,35 +147,35 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
 
     @Override
     public final int[] getKeyboardSizes(Key2 key, boolean fallbackParams) {
-        // The starting value is scaled to 75% when key.s is set, so 120 becomes 90. Each float
+        // The starting value is scaled to 75% when isSmallKey() is true, so 120 becomes 90. Each float
         // cast truncates toward zero.
         int width = key.getWidth();
         if (key.isSmallKey()) {
             width = (int) (((float) width) * 0.75f);
         }
         ThemeApi theme = ThemeManager2.getInstance().currentTheme;
-        int[] iArr;
+        int[] sizes;
         if (fallbackParams) {
             // The fallback scales both key values independently. The skin branches below instead
             // derive the second value from the first.
-            iArr = new int[]{(int) (((float) width) * KeyPreviewSizes.getFixedRatio()), (int) (((float) key.getHeight()) * KeyPreviewSizes.getSpecialScale())};
+            sizes = new int[]{(int) (((float) width) * KeyPreviewSizes.getFixedRatio()), (int) (((float) key.getHeight()) * KeyPreviewSizes.getSpecialScale())};
         } else if (theme instanceof SkinTheme) {
             SkinTheme skinTheme = (SkinTheme) theme;
             if (skinTheme.black) {
                 width = (int) (KeyPreviewSizes.getPopupScale() * ((float) width));
-                iArr = new int[]{width, (int) (KeyPreviewSizes.getPopupRatio() * ((float) width))};
+                sizes = new int[]{width, (int) (KeyPreviewSizes.getPopupRatio() * ((float) width))};
             } else if (skinTheme.white) {
                 width = (int) (KeyPreviewSizes.getCompactScale() * ((float) width));
-                iArr = new int[]{width, (int) (KeyPreviewSizes.getCompactRatio() * ((float) width))};
+                sizes = new int[]{width, (int) (KeyPreviewSizes.getCompactRatio() * ((float) width))};
             } else {
                 // In this branch the second value is computed first, and the first is derived from
                 // it.
                 int height = (int) (KeyPreviewSizes.getWideScale() * ((float) width));
-                iArr = new int[]{(int) (((float) height) * KeyPreviewSizes.getWideRatio()), height};
+                sizes = new int[]{(int) (((float) height) * KeyPreviewSizes.getWideRatio()), height};
             }
         } else {
             width = (int) (KeyPreviewSizes.getKeyScale() * ((float) width));
-            iArr = new int[]{width, (int) (KeyPreviewSizes.getKeyRatio() * ((float) width))};
+            sizes = new int[]{width, (int) (KeyPreviewSizes.getKeyRatio() * ((float) width))};
         }
         if (theme != null) {
             // leave room for the panel background's padding
@@ -185,11 +185,11 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
             // example, 200 x 150 with 10/10 horizontal and 8/8 vertical padding gives 180 x 134.
             // The results are not clamped, so padding wider than the size gives a negative value.
             if (moreKeyDrawable != null && moreKeyDrawable.getPadding(rect)) {
-                iArr[0] = iArr[0] - (rect.left + rect.right);
-                iArr[1] = iArr[1] - (rect.top + rect.bottom);
+                sizes[0] = sizes[0] - (rect.left + rect.right);
+                sizes[1] = sizes[1] - (rect.top + rect.bottom);
             }
         }
-        return iArr;
+        return sizes;
     }
 
     @Override
@@ -206,8 +206,8 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
                 // getThemeDir().
                 if (theme instanceof BitmapTheme) {
                     soundPath = ((BitmapTheme) theme).themePath2;
-                    // A path under assets loses its "assets/" prefix and goes to b. For example,
-                    // "assets/t1" becomes "t1/res/raw/". Any other path goes to a unchanged.
+                    // A path under assets loses its "assets/" prefix and goes to loadAssetSound. For example,
+                    // "assets/t1" becomes "t1/res/raw/". Any other path goes to loadOggSound unchanged.
                     if (soundPath.startsWith("assets")) {
                         soundManager.loadAssetSound(soundPath.replaceFirst("assets/", "") + "/res/raw/", key);
                     } else {
