@@ -19,20 +19,20 @@ public final class SuggestionFilter {
      * numbers; "12" and "5" give false. -1 marks a side that did not parse.
      */
     public static boolean hasNonNumericParts(CurrentSettings settings, SuggestedWord suggestion) {
-        long num1 = -1L;
-        long num2 = -1L;
+        long beforeNumber = -1L;
+        long afterNumber = -1L;
         String before = SuggestionUtils.trimWordEdges(settings, suggestion.before);
         String after = SuggestionUtils.trimTrailingNonWord(settings, suggestion.after);
         try {
-            num1 = Long.parseLong(before);
+            beforeNumber = Long.parseLong(before);
         } catch (NumberFormatException e) {
         }
 
         try {
-            num2 = Long.parseLong(after);
+            afterNumber = Long.parseLong(after);
         } catch (NumberFormatException e) {
         }
-        if (num1 != -1L && num2 != -1L) {
+        if (beforeNumber != -1L && afterNumber != -1L) {
             return false;
         }
         return !(TextUtils.isEmpty(before) || isBlank(before))
@@ -50,21 +50,20 @@ public final class SuggestionFilter {
             return;
         }
         Locale locale = DictionaryLocaleUtils.toLocale(SubtypeManager.getCurrentSubtype().name);
-        String str = prefix;
-        boolean computedAnswer = false;
+        boolean spaceSeen = false;
         boolean foundCharacterAfterSentencePunctuation = false;
-        int i = str.length() - 1;
+        int i = prefix.length() - 1;
         while (true) {
             if (i >= 0) {
-                if (str.codePointAt(i) == 32) {
-                    computedAnswer = true;
-                } else if (isSentencePunctuation(str.codePointAt(i))) {
-                    if (!computedAnswer) {
+                if (prefix.codePointAt(i) == 32) {
+                    spaceSeen = true;
+                } else if (isSentencePunctuation(prefix.codePointAt(i))) {
+                    if (!spaceSeen) {
                         word.needSpaceBefore = true;
                     }
                     word.output = StringUtils.capitalizeFirst(word.input, locale);
                     return;
-                } else if (computedAnswer && !isSentencePunctuation(str.codePointAt(i))) {
+                } else if (spaceSeen && !isSentencePunctuation(prefix.codePointAt(i))) {
                     // A non-punctuation character left of a space keeps a prefix without sentence
                     // punctuation from capitalizing. So "hi there" stays as typed, while "hello"
                     // or "   " is capitalized.
