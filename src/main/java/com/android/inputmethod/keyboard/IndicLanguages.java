@@ -72,29 +72,29 @@ final public class IndicLanguages {
         // 100 and gap 8: (300+16-24)/4 = 73, and 4*73+3*8 = 316 = 3*100+2*8. The first sorted
         // key's height is taken for all.
         int keyHeight = (params.sortedKeys.first().height * 3 + params.gapSize * 2 - 3 * params.gapSize) / 4;
-        Key2 pKey = null, mKey = null, starKey = null;
+        Key2 plusKey = null, minusKey = null, starKey = null;
         // If a code appears more than once, the last such key in sorted order is used.
         for (Key2 key : params.sortedKeys) {
             if (key.getCode() == '+') {
-                pKey = key;
+                plusKey = key;
             }
             if (key.getCode() == '-') {
-                mKey = key;
+                minusKey = key;
             }
             if (key.getCode() == '*') {
                 starKey = key;
             }
         }
-        if (pKey != null) {
-            pKey.setVerticalBounds(pKey.y, keyHeight, params.gapSize);
+        if (plusKey != null) {
+            plusKey.setVerticalBounds(plusKey.y, keyHeight, params.gapSize);
         }
         // Each key is stacked one gap below the previous one. Minus needs plus, and star needs
         // minus, to be placed.
-        if (mKey != null && pKey != null) {
-            mKey.setVerticalBounds(pKey.y + keyHeight + params.gapSize, keyHeight, params.gapSize);
+        if (minusKey != null && plusKey != null) {
+            minusKey.setVerticalBounds(plusKey.y + keyHeight + params.gapSize, keyHeight, params.gapSize);
         }
-        if (starKey != null && mKey != null) {
-            starKey.setVerticalBounds(mKey.y + keyHeight + params.gapSize, keyHeight, params.gapSize);
+        if (starKey != null && minusKey != null) {
+            starKey.setVerticalBounds(minusKey.y + keyHeight + params.gapSize, keyHeight, params.gapSize);
         }
         if (starKey != null) {
             Key2 key = starKey;
