@@ -85,17 +85,17 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     }
 
     @Override
-    protected final void drawKeyLabel(Key2 aKey, Canvas canvas, Paint paint, KeyStyle labelStyle) {
-        int intrinsicHeight;
-        if (!(aKey instanceof Key2.BaseKey) || !(aKey instanceof MoreKeysKeyboard.DividerKey) || this.dividerDrawable == null) {
-            super.drawKeyLabel(aKey, canvas, paint, labelStyle);
+    protected final void drawKeyLabel(Key2 key, Canvas canvas, Paint paint, KeyStyle labelStyle) {
+        int keyHeight;
+        if (!(key instanceof Key2.BaseKey) || !(key instanceof MoreKeysKeyboard.DividerKey) || this.dividerDrawable == null) {
+            super.drawKeyLabel(key, canvas, paint, labelStyle);
             return;
         }
-        int keyWidth = aKey.getWidth();
-        intrinsicHeight = aKey.getHeight();
+        int keyWidth = key.getWidth();
+        keyHeight = key.getHeight();
         int dividerSize = Math.min(this.dividerDrawable.getIntrinsicWidth(), keyWidth);
         int dividerHeight = this.dividerDrawable.getIntrinsicHeight();
-        drawDrawable(canvas, this.dividerDrawable, (keyWidth - dividerSize) / 2, (intrinsicHeight - dividerHeight) / 2, dividerSize, dividerHeight);
+        drawDrawable(canvas, this.dividerDrawable, (keyWidth - dividerSize) / 2, (keyHeight - dividerHeight) / 2, dividerSize, dividerHeight);
     }
 
     @Override
