@@ -17,7 +17,7 @@ public final class ActionHelper {
         settingsHolder = new SettingsHolder();
     }
 
-    public static boolean isPendingAction() {
+    public static boolean canUseVoice() {
         return KeyboardEvents.getInstance().bridge.canUseVoice();
     }
 

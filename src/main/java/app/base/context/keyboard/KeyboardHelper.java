@@ -19,14 +19,14 @@ public final class KeyboardHelper {
         VoiceSDKManager.getInstance();
     }
 
-    public static boolean isActive() {
+    public static boolean canUseVoice() {
         return VoiceSDKManager.getInstance().canUseVoice();
     }
 
     /**
      * True while the voice view is shown over the keyboard.
      */
-    public static boolean isPending() {
+    public static boolean isVoiceShowing() {
         return VoiceSDKManager.getInstance().hasPresenter();
     }
 
@@ -34,7 +34,7 @@ public final class KeyboardHelper {
         VoiceSDKManager.getInstance().cancelVoiceInput();
     }
 
-    public static boolean isReady() {
+    public static boolean isConfigReady() {
         return VoiceSDKManager.getInstance().isConfigReady();
     }
 
@@ -52,7 +52,7 @@ public final class KeyboardHelper {
     /**
      * Starts voice input from the keyboard; pendingCommit keeps the text for a later commit.
      */
-    public static void setLocked(boolean pendingCommit) {
+    public static void startVoiceInput(boolean pendingCommit) {
         VoiceSDKManager.getInstance().startVoiceInput(pendingCommit, 1);
     }
 }

@@ -16,7 +16,7 @@ public final class KeyboardHelper {
         return INSTANCE;
     }
 
-    public boolean isFloatingEnabled() {
+    public boolean isVoiceConfigReady() {
         return VoiceSDKManager.getInstance().isConfigReady();
     }
 }

@@ -789,7 +789,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                 hinticon.setColorFilter(ColorFilterCache.obtainColorFilter(keyStyle2.shadowRadius));
             }
             if (hinticon != null && (AbTestManager.getInstance().getKeyboardVoiceEntry() == 0 || isTabletLayout
-                    || (KeyboardHelper.getInstance().isFloatingEnabled() && ActionHelper.isPendingAction()))) {
+                    || (KeyboardHelper.getInstance().isVoiceConfigReady() && ActionHelper.canUseVoice()))) {
                 float hintTextScale = getKeyTextScale(key);
                 if (isCompactMode()) {
                     // In compact mode the hint icon scales by 0.85 twice, which is 0.7225.

@@ -610,7 +610,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                     refreshKeyboardState(controller);
                 } else {
                     KeyboardHelper.prepare();
-                    if (KeyboardHelper.isActive()) {
+                    if (KeyboardHelper.canUseVoice()) {
                         if (controller != null && controller.typeHelper != null) {
                             IconButtonConfig.ActionListener action = new IconButtonConfig.ActionListener() {
                                 @Override
@@ -691,7 +691,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                         refreshKeyboardState(controller);
                     } else {
                         KeyboardHelper.prepare();
-                        if (KeyboardHelper.isActive()) {
+                        if (KeyboardHelper.canUseVoice()) {
                             if (controller != null && controller.typeHelper != null) {
                                 IconButtonConfig.ActionListener action = new IconButtonConfig.ActionListener() {
                                     @Override
@@ -890,7 +890,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         KeyboardHelper.prepare();
         // A pending helper state is cancelled unless layoutMode is 2; the touch is dropped in both
         // cases.
-        if(KeyboardHelper.isPending()){
+        if(KeyboardHelper.isVoiceShowing()){
             if(!(this.layoutMode == 2)){
                 KeyboardHelper.prepare();
                 KeyboardHelper.cancel();
@@ -1151,12 +1151,12 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         // action is pending.
         if (!VoiceInputSwitcher.isGoogleVoiceAvailable(getContext())) {
             KeyboardHelper.prepare();
-            if (!KeyboardHelper.isReady() || !ActionHelper.isPendingAction()) {
+            if (!KeyboardHelper.isConfigReady() || !ActionHelper.canUseVoice()) {
                 return;
             }
         }
         KeyboardHelper.prepare();
-        KeyboardHelper.setLocked(flag);
+        KeyboardHelper.startVoiceInput(flag);
     }
 
     @Override
