@@ -13,11 +13,11 @@ public final class EmojiFlags {
         return instance;
     }
 
-    public static boolean isFirstEmojiFlag() {
+    public static boolean isHahamojiShareEnabled() {
         return KeyboardEvents.getInstance().bridge.isHahamojiShareEnabled();
     }
 
-    public static boolean isSecondEmojiFlag() {
+    public static boolean hasGifData() {
         return KeyboardEvents.getInstance().bridge.hasGifData();
     }
 }

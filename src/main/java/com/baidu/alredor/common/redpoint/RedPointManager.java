@@ -229,8 +229,8 @@ public final class RedPointManager {
         }
 
         if (key.equals("hahamoji_new_content")) {
-            return EmojiFlags.getInstance().isFirstEmojiFlag() &&
-                    EmojiFlags.getInstance().isSecondEmojiFlag() &&
+            return EmojiFlags.getInstance().isHahamojiShareEnabled() &&
+                    EmojiFlags.getInstance().hasGifData() &&
                     !MainProcessPreference.getBoolean(FeatureGate.appContext, "hahamoji_tab_hint_shown", false) &&
                     MainProcessPreference.getBoolean(FeatureGate.appContext, "hahamoji_tab_new_shown", true);
         }
