@@ -467,7 +467,7 @@ public final class SuggestionTree extends BaseSettings {
     }
 
 
-    public final int size2(int layer) {
+    public final int layerSize(int layer) {
         return this.layers[layer].size();
     }
 }

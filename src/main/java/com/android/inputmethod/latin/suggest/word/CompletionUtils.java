@@ -21,7 +21,7 @@ public final class CompletionUtils {
         tree.setCursor(0, comp.word.length());
         if (tree.cursors[1] > 0) {
             tree.updateRange(0, tree.cursors[1] - 1);
-            tree.setCursor(1, tree.size2(1));
+            tree.setCursor(1, tree.layerSize(1));
         }
     }
 
