@@ -13,12 +13,12 @@ public final class TreeNode {
         this(null, -1, -1);
     }
 
-    public TreeNode(String str) {
-        this(str, -1, -1);
+    public TreeNode(String text) {
+        this(text, -1, -1);
     }
 
-    public TreeNode(String str, int start, int end) {
-        this.text = str;
+    public TreeNode(String text, int start, int end) {
+        this.text = text;
         this.start = start;
         this.end = end;
     }

@@ -105,13 +105,13 @@ public final class ComposingHelper extends BaseSettings
         } else
         {
             composedWord = composedWord.replace("'", "");
-            String str = separator.replace("'", "");
-            int index = str.lastIndexOf(composedWord);
+            String bareSeparator = separator.replace("'", "");
+            int index = bareSeparator.lastIndexOf(composedWord);
             if (index < 0)
             {
                 return "";
             }
-            int lenDiff = separator.length() - str.length();
+            int lenDiff = separator.length() - bareSeparator.length();
             int addCount = 0;
             int i = 0;
             while (i < index + lenDiff)

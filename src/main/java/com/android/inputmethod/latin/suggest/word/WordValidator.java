@@ -64,10 +64,10 @@ public final class WordValidator {
         return true;
     }
 
-    private static boolean startsWithDigit(String str) {
-        if (TextUtils.isEmpty(str)) return false;
+    private static boolean startsWithDigit(String word) {
+        if (TextUtils.isEmpty(word)) return false;
 
-        return Character.isDigit(str.charAt(0));
+        return Character.isDigit(word.charAt(0));
     }
 
     /**
