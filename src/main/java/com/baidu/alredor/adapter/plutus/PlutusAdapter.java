@@ -8,8 +8,8 @@ public class PlutusAdapter {
     public static boolean ENABLE = true;
     private static IPlutusMessage sPlutusMessenger;
 
-    public static void registAdHostProxy(IPlutusMessage ipm) {
-        sPlutusMessenger = ipm;
+    public static void registAdHostProxy(IPlutusMessage messenger) {
+        sPlutusMessenger = messenger;
     }
 
     public static IPlutusMessage getAdHostProxy() {
