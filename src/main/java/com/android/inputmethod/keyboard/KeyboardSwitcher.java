@@ -25,7 +25,7 @@ import app.view.state.ViewAttachState;
 
 /**
  * Acts as the SwitchActions callback for its own KeyboardState, so state changes come back here as
- * switch*Layout calls. It also receives keyboard height events.
+ * set*Keyboard calls. It also receives keyboard height events.
  */
 public final class KeyboardSwitcher implements KeyboardState.SwitchActions, KeyboardHeightListener {
     public static final int KEYBOARD_MODE_TEXT = 0;
@@ -34,8 +34,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     private static final int KEYBOARD_MODE_NORMAL = 1;
 
     /**
-     * Set true by the main, symbols, emoji and page layouts. Set false by the alphabet, number and
-     * secondary layouts.
+     * Set true by the alphabet keyboards, in every shift state, and the pages. Set false by the
+     * symbols, shifted symbols and number pad keyboards.
      */
     public boolean inputActive;
     public MainKeyboardView keyboardView;
@@ -297,7 +297,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
             StatisticLogger.logEventById(keyboardState.isSymbolShifted ? 100488 : 100487);
             // Entering the number layout leaves alphabet mode, clears the active code and drops
             // the shift lock.
-            keyboardState.switchActions.switchToNumberLayout();
+            keyboardState.switchActions.setNumberPadKeyboard();
             keyboardState.isAlphabetMode = false;
             keyboardState.isAlternateMode = true;
             keyboardState.activeCode = -1;
@@ -310,22 +310,22 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 if (keyboardState.pageState.getNextPage() == 1) {
                     keyboardState.pageState.page = 1;
                     StatisticLogger.logEventValue(200918, 1);
-                    keyboardState.switchActions.switchToMainLayout();
+                    keyboardState.switchActions.setAlphabetKeyboard();
 
                 } else if (keyboardState.pageState.getNextPage() == 2) {
                     keyboardState.pageState.page = 2;
                     StatisticLogger.logEventValue(200918, 2);
-                    keyboardState.switchActions.switchToSymbolsPageLayout();
+                    keyboardState.switchActions.setSymbolsPageKeyboard();
 
                 } else if (keyboardState.pageState.getNextPage() == 3) {
                     keyboardState.pageState.page = 3;
                     StatisticLogger.logEventValue(200918, 3);
-                    keyboardState.switchActions.switchToSymbolsPageTwoLayout();
+                    keyboardState.switchActions.setSymbolsPageTwoKeyboard();
 
                 } else if (keyboardState.pageState.getNextPage() == 4) {
                     keyboardState.pageState.page = 4;
                     StatisticLogger.logEventValue(200918, 4);
-                    keyboardState.switchActions.switchToEmojiPageLayout();
+                    keyboardState.switchActions.setEmojiPageKeyboard();
                 }
                 return;
 
@@ -337,11 +337,11 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
 
                 if (!fromAlphabeticMode) {
                     // Unless the press comes from alphabetic mode or modeType is 4096, an
-                    // automatic shift or a held manual shift reloads the main layout.
+                    // automatic shift or a held manual shift reloads the unshifted alphabet.
                     if (keyboardState.isAlphabetMode && modeType != 4096) {
                         boolean shouldSwitch = (keyboardState.alphabetShiftState.isAutomaticShifted() || (keyboardState.alphabetShiftState.isManualShifted() && keyboardState.shiftKeyState.isPressing()));
                         if (shouldSwitch) {
-                            keyboardState.switchActions.switchToMainLayout();
+                            keyboardState.switchActions.setAlphabetKeyboard();
 
                         }
                     }
@@ -468,9 +468,9 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     @Override
-    public final void switchToMainLayout() {
+    public final void setAlphabetKeyboard() {
         inputActive = true;
-        // Only this switch tolerates a missing loader. The other switch*Layout methods need
+        // Only this switch tolerates a missing loader. The other set*Keyboard methods need
         // loadKeyboard to have run first.
         if (keyboardLoader != null) {
             applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_TEXT, isSettingEnabled()));
@@ -484,31 +484,31 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     @Override
-    public final void switchToSymbolsLayout() {
+    public final void setAlphabetManualShiftedKeyboard() {
         inputActive = true;
         applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_NORMAL, isSettingEnabled()));
     }
 
     @Override
-    public final void switchToSymbolsShiftLayout() {
+    public final void setAlphabetAutomaticShiftedKeyboard() {
         inputActive = true;
         applyKeyboard(keyboardLoader.getKeyboard(2, isSettingEnabled()));
     }
 
     @Override
-    public final void switchToMoreSymbolsLayout() {
+    public final void setAlphabetShiftLockedKeyboard() {
         inputActive = true;
         applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_SYMBOL, isSettingEnabled()));
     }
 
     @Override
-    public final void switchToEmojiLayout() {
+    public final void setAlphabetShiftLockShiftedKeyboard() {
         inputActive = true;
         applyKeyboard(keyboardLoader.getKeyboard(4, isSettingEnabled()));
     }
 
     @Override
-    public final void switchToAlphabetLayout() {
+    public final void setSymbolsKeyboard() {
         inputActive = false;
         applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_PHONE, isSettingEnabled()));
 
@@ -520,7 +520,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     @Override
-    public final void switchToNumberLayout() {
+    public final void setNumberPadKeyboard() {
         inputActive = false;
         applyKeyboard(keyboardLoader.getKeyboard(11, isSettingEnabled()));
 
@@ -531,25 +531,25 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     @Override
-    public final void switchToSecondaryLayout() {
+    public final void setSymbolsShiftedKeyboard() {
         inputActive = false;
         applyKeyboard(keyboardLoader.getKeyboard(6, isSettingEnabled()));
     }
 
     @Override
-    public final void switchToSymbolsPageLayout() {
+    public final void setSymbolsPageKeyboard() {
         inputActive = true;
         applyKeyboard(keyboardLoader.getKeyboard(12, isSettingEnabled()));
     }
 
     @Override
-    public final void switchToSymbolsPageTwoLayout() {
+    public final void setSymbolsPageTwoKeyboard() {
         inputActive = true;
         applyKeyboard(keyboardLoader.getKeyboard(13, isSettingEnabled()));
     }
 
     @Override
-    public final void switchToEmojiPageLayout() {
+    public final void setEmojiPageKeyboard() {
         inputActive = true;
         applyKeyboard(keyboardLoader.getKeyboard(14, isSettingEnabled()));
     }

@@ -9,32 +9,31 @@ package com.android.inputmethod.keyboard.internal;
 public final class KeyboardState {
 
     /**
-     * The keyboard switches, named by the keyboard switcher: the alphabet and its four shift
-     * states (main, symbols, symbols shift, more symbols, emoji), the symbols (alphabet layout),
-     * the shifted symbols (secondary), the number pad and the three pages.
+     * The keyboard switches: the alphabet and its four shift states, the symbols, the shifted
+     * symbols, the number pad and the three pages.
      */
     public interface SwitchActions {
-        void switchToMainLayout();
+        void setAlphabetKeyboard();
 
-        void switchToSymbolsLayout();
+        void setAlphabetManualShiftedKeyboard();
 
-        void switchToSymbolsShiftLayout();
+        void setAlphabetAutomaticShiftedKeyboard();
 
-        void switchToMoreSymbolsLayout();
+        void setAlphabetShiftLockedKeyboard();
 
-        void switchToEmojiLayout();
+        void setAlphabetShiftLockShiftedKeyboard();
 
-        void switchToAlphabetLayout();
+        void setSymbolsKeyboard();
 
-        void switchToNumberLayout();
+        void setNumberPadKeyboard();
 
-        void switchToSecondaryLayout();
+        void setSymbolsShiftedKeyboard();
 
-        void switchToSymbolsPageLayout();
+        void setSymbolsPageKeyboard();
 
-        void switchToSymbolsPageTwoLayout();
+        void setSymbolsPageTwoKeyboard();
 
-        void switchToEmojiPageLayout();
+        void setEmojiPageKeyboard();
 
         void onLayoutChange(int autoCapsFlags, int recapitalizeMode);
 
@@ -229,7 +228,7 @@ public final class KeyboardState {
         isSymbolShifted = false;
         switchState = 0;
         activeCode = -1;
-        switchActions.switchToMainLayout();
+        switchActions.setAlphabetKeyboard();
         updateShiftState(autoCapsFlags, recapitalizeMode);
     }
 
@@ -239,7 +238,7 @@ public final class KeyboardState {
         isSymbolShifted = false;
         activeCode = -1;
         switchState = 1;
-        switchActions.switchToAlphabetLayout();
+        switchActions.setSymbolsKeyboard();
     }
 
     public void setSymbolsShifted() {
@@ -248,7 +247,7 @@ public final class KeyboardState {
         isSymbolShifted = true;
         activeCode = -1;
         switchState = 1;
-        switchActions.switchToSecondaryLayout();
+        switchActions.setSymbolsShiftedKeyboard();
     }
 
     /**
@@ -263,23 +262,23 @@ public final class KeyboardState {
         switch (shiftMode) {
             case SHIFT_AUTOMATIC:
                 alphabetShiftState.setAutomaticShifted();
-                switchActions.switchToSymbolsShiftLayout();
+                switchActions.setAlphabetAutomaticShiftedKeyboard();
                 break;
             case SHIFT_MANUAL:
                 alphabetShiftState.setShifted(true);
-                switchActions.switchToSymbolsLayout();
+                switchActions.setAlphabetManualShiftedKeyboard();
                 break;
             case SHIFT_LOCK_SHIFTED:
                 alphabetShiftState.setShifted(true);
-                switchActions.switchToEmojiLayout();
+                switchActions.setAlphabetShiftLockShiftedKeyboard();
                 break;
             default:
                 final boolean wasShifted = alphabetShiftState.isShifted();
                 alphabetShiftState.setShifted(false);
                 if (alphabetShiftState.isShiftLocked()) {
-                    switchActions.switchToMoreSymbolsLayout();
+                    switchActions.setAlphabetShiftLockedKeyboard();
                 } else if (wasShifted) {
-                    switchActions.switchToMainLayout();
+                    switchActions.setAlphabetKeyboard();
                 }
                 break;
         }
@@ -292,11 +291,11 @@ public final class KeyboardState {
         if (locked) {
             if (!alphabetShiftState.isShiftLocked()) {
                 alphabetShiftState.setShiftLocked(true);
-                switchActions.switchToMoreSymbolsLayout();
+                switchActions.setAlphabetShiftLockedKeyboard();
             }
         } else if (alphabetShiftState.isShiftLocked()) {
             alphabetShiftState.setShiftLocked(false);
-            switchActions.switchToMainLayout();
+            switchActions.setAlphabetKeyboard();
         }
     }
 
@@ -369,20 +368,20 @@ public final class KeyboardState {
     public void refresh() {
         if (!isAlphabetMode) {
             if (isSymbolShifted) {
-                switchActions.switchToSecondaryLayout();
+                switchActions.setSymbolsShiftedKeyboard();
             } else {
-                switchActions.switchToAlphabetLayout();
+                switchActions.setSymbolsKeyboard();
             }
         } else if (alphabetShiftState.isShiftLockShifted()) {
-            switchActions.switchToEmojiLayout();
+            switchActions.setAlphabetShiftLockShiftedKeyboard();
         } else if (alphabetShiftState.isShiftLocked()) {
-            switchActions.switchToMoreSymbolsLayout();
+            switchActions.setAlphabetShiftLockedKeyboard();
         } else if (alphabetShiftState.isAutomaticShifted()) {
-            switchActions.switchToSymbolsShiftLayout();
+            switchActions.setAlphabetAutomaticShiftedKeyboard();
         } else if (alphabetShiftState.isShifted()) {
-            switchActions.switchToSymbolsLayout();
+            switchActions.setAlphabetManualShiftedKeyboard();
         } else {
-            switchActions.switchToMainLayout();
+            switchActions.setAlphabetKeyboard();
         }
     }
 
