@@ -48,7 +48,7 @@ public final class SuggestionRouter {
         return SuggestionStateManager.getInstance();
     }
 
-    public static void updateSuggestions() {
+    public static void showNumberKeyboard() {
         KeyboardEvents.getInstance().bridge.showNumberKeyboard();
     }
 
@@ -56,7 +56,7 @@ public final class SuggestionRouter {
         return KeyboardEvents.getInstance().bridge.isSearchActivated();
     }
 
-    public static void hideSuggestions() {
+    public static void hideNumberKeyboard() {
         KeyboardEvents.getInstance().bridge.hideNumberKeyboard();
     }
 

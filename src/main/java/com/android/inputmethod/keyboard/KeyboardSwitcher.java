@@ -476,9 +476,9 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
             applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_TEXT, isSettingEnabled()));
         }
 
-        // Suggestions are refreshed only when a router is registered.
+        // The number keyboard is shown only when a router is registered.
         if (InputViewRegistry.getInstance().router != null) {
-            InputViewRegistry.getInstance().router.updateSuggestions();
+            InputViewRegistry.getInstance().router.showNumberKeyboard();
         }
 
     }
@@ -512,9 +512,9 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         inputActive = false;
         applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_PHONE, isSettingEnabled()));
 
-        // Suggestions are hidden for this layout, again only when a router is registered.
+        // The number keyboard is hidden for this layout, again only when a router is registered.
         if (InputViewRegistry.getInstance().router != null) {
-            InputViewRegistry.getInstance().router.hideSuggestions();
+            InputViewRegistry.getInstance().router.hideNumberKeyboard();
         }
 
     }
@@ -525,7 +525,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         applyKeyboard(keyboardLoader.getKeyboard(11, isSettingEnabled()));
 
         if (InputViewRegistry.getInstance().router != null) {
-            InputViewRegistry.getInstance().router.hideSuggestions();
+            InputViewRegistry.getInstance().router.hideNumberKeyboard();
         }
 
     }
