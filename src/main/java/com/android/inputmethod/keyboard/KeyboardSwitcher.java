@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.dictionarypack.DictionaryLocaleUtils;
@@ -203,15 +204,15 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     @Override
-    public final void onModeChange(int type, boolean fromAlphabeticMode, int modeType, int isAlphabetMode) {
+    public final void onModeChange(int code, boolean fromAlphabeticMode, int autoCapsFlags, int recapitalizeMode) {
 
         KeyboardState keyboardState = this.keyboardState;
         // Any code other than -1 cancels the double-tap timer. A press of -1 instead keeps the
         // timer, so it can be detected as a second tap.
-        if (type != -1) {
+        if (code != -1) {
             keyboardState.switchActions.pauseKeyboardView();
         }
-        if (type == -1) {
+        if (code == -1) {
             // While onLayoutChange has left another code active, a -1 press is ignored.
             if (-1 != keyboardState.activeCode) {
                 return;
@@ -239,13 +240,13 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                         return;
                     }
                 } else if (keyboardState.alphabetShiftState.isShiftLocked()) {
-                    // From the locked state, a press sets mode 3. From an automatic shift, it
-                    // becomes a manual shift, mode 1.
-                    keyboardState.setShifted(3);
+                    // From the locked state, a press sets SHIFT_LOCK_SHIFTED. From an automatic
+                    // shift, it becomes a manual shift, SHIFT_MANUAL.
+                    keyboardState.setShifted(KeyboardState.SHIFT_LOCK_SHIFTED);
                     keyboardState.shiftKeyState.onPress();
                     return;
                 } else if (keyboardState.alphabetShiftState.isAutomaticShifted()) {
-                    keyboardState.setShifted(1);
+                    keyboardState.setShifted(KeyboardState.SHIFT_MANUAL);
                     StatisticLogger.logEventById(100320);
                     keyboardState.shiftKeyState.onPress();
                     return;
@@ -255,7 +256,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                     keyboardState.shiftKeyState.onPressOnShifted();
                     return;
                 } else {
-                    keyboardState.setShifted(1);
+                    keyboardState.setShifted(KeyboardState.SHIFT_MANUAL);
                     keyboardState.shiftKeyState.onPress();
                     return;
                 }
@@ -269,19 +270,19 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         }
 
         // -2 acts only on release (see onSizeChange).
-        if (type == -2) {
+        if (code == -2) {
             return;
         }
 
-        if (type == -3) {
+        if (code == -3) {
             // switchState 3 lets onFinishSliding or onPositionChange undo this switch.
-            keyboardState.toggleAlphabetAndSymbols(modeType, isAlphabetMode);
+            keyboardState.toggleAlphabetAndSymbols(autoCapsFlags, recapitalizeMode);
             keyboardState.symbolKeyState.onPress();
             keyboardState.switchState = 3;
             return;
         }
 
-        if (type == -44) {
+        if (code == -44) {
             // While already in alternate mode, a second -44 returns to symbols and keeps their
             // shift.
             if (keyboardState.isAlternateMode) {
@@ -303,7 +304,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
             keyboardState.activeCode = -1;
             keyboardState.alphabetShiftState.setShiftLocked(false);
             keyboardState.switchState = 6;
-        } else switch (type) {
+        } else switch (code) {
             case -50:
                 // Cycles through pages 1 to 4, each with its own layout. A next page outside 1 to
                 // 4 changes nothing.
@@ -336,9 +337,10 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 keyboardState.symbolKeyState.onOtherKeyPressed();
 
                 if (!fromAlphabeticMode) {
-                    // Unless the press comes from alphabetic mode or modeType is 4096, an
-                    // automatic shift or a held manual shift reloads the unshifted alphabet.
-                    if (keyboardState.isAlphabetMode && modeType != 4096) {
+                    // Unless the press comes from alphabetic mode or autoCapsFlags is
+                    // CAP_MODE_CHARACTERS, an automatic shift or a held manual shift reloads the
+                    // unshifted alphabet.
+                    if (keyboardState.isAlphabetMode && autoCapsFlags != TextUtils.CAP_MODE_CHARACTERS) {
                         boolean shouldSwitch = (keyboardState.alphabetShiftState.isAutomaticShifted() || (keyboardState.alphabetShiftState.isManualShifted() && keyboardState.shiftKeyState.isPressing()));
                         if (shouldSwitch) {
                             keyboardState.switchActions.setAlphabetKeyboard();
@@ -355,10 +357,10 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
      * Release counterpart of onModeChange, with the same codes.
      */
     @Override
-    public final void onSizeChange(int type, boolean longSizePresse, int sizeType, int pressedFingerCount) {
+    public final void onSizeChange(int code, boolean longSizePresse, int autoCapsFlags, int recapitalizeMode) {
         KeyboardState keyboardState = this.keyboardState;
 
-        if (type == -1) {
+        if (code == -1) {
             // While another code is active, its release is handled here instead of the shift
             // key's.
             if (-1 != keyboardState.activeCode) {
@@ -373,7 +375,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                     // Releasing after a double tap unshifts only if shift is still held and only
                     // auto-shifted.
                     if (keyboardState.shiftKeyState.isPressing() && keyboardState.alphabetShiftState.isAutomaticShifted()) {
-                        keyboardState.setShifted(0);
+                        keyboardState.setShifted(KeyboardState.SHIFT_UNSHIFT);
                         keyboardState.shiftJustReleased = true;
                     }
                 } else {
@@ -383,10 +385,10 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                         if (keyboardState.alphabetShiftState.isShiftLockShifted()) {
                             keyboardState.setShiftLocked(true);
                         } else {
-                            keyboardState.setShifted(0);
+                            keyboardState.setShifted(KeyboardState.SHIFT_UNSHIFT);
                         }
                         keyboardState.shiftKeyState.onRelease();
-                        keyboardState.switchActions.onLayoutChange(sizeType, pressedFingerCount);
+                        keyboardState.switchActions.onLayoutChange(autoCapsFlags, recapitalizeMode);
                         return;
                     }
                     // A long press on a lock-shifted key locks shift. On a manual shift, a long
@@ -400,13 +402,14 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                     } else if (wasShifted && !keyboardState.shiftKeyState.isReleasing() && !longSizePresse) {
                         keyboardState.setShiftLocked(false);
                     } else if (keyboardState.alphabetShiftState.isShifted() && keyboardState.shiftKeyState.isIgnoring() && !longSizePresse) {
-                        keyboardState.setShifted(0);
+                        keyboardState.setShifted(KeyboardState.SHIFT_UNSHIFT);
                         keyboardState.shiftJustReleased = true;
                     } else {
-                        // Reads the raw state value 2 directly rather than through a query method.
-                        boolean isShiftLockEnabled = keyboardState.alphabetShiftState.state == 2;
-                        if (isShiftLockEnabled && keyboardState.shiftKeyState.isPressingOnShifted() && !longSizePresse) {
-                            keyboardState.setShifted(0);
+                        // Reads the raw state value 2 (ShiftState.MANUAL_SHIFTED_FROM_AUTO)
+                        // directly rather than through a query method.
+                        boolean isManualShiftedFromAuto = keyboardState.alphabetShiftState.state == 2;
+                        if (isManualShiftedFromAuto && keyboardState.shiftKeyState.isPressingOnShifted() && !longSizePresse) {
+                            keyboardState.setShifted(KeyboardState.SHIFT_UNSHIFT);
                             keyboardState.shiftJustReleased = true;
                         }
                     }
@@ -416,22 +419,22 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 keyboardState.toggleSymbolShift();
             }
             keyboardState.shiftKeyState.onRelease();
-        } else if (type == -2) {
+        } else if (code == -2) {
             // -2 toggles the shift lock on release. The shift key is released first if it was
             // lock-shifted.
             if (keyboardState.alphabetShiftState.isShiftLockShifted()) {
                 keyboardState.shiftKeyState.onRelease();
             }
             keyboardState.setShiftLocked(!keyboardState.alphabetShiftState.isShiftLocked());
-        } else if (type == -3) {
+        } else if (code == -3) {
             // A symbol key held while typing returns to the previous mode on release.
             if (keyboardState.symbolKeyState.isChording()) {
-                keyboardState.toggleAlphabetAndSymbols(sizeType, pressedFingerCount);
+                keyboardState.toggleAlphabetAndSymbols(autoCapsFlags, recapitalizeMode);
             }
 
             keyboardState.symbolKeyState.onRelease();
-        } else if (type == -44) {
-            DebugLog.d("KeyboardState", "onReleaseKey code = " + type);
+        } else if (code == -44) {
+            DebugLog.d("KeyboardState", "onReleaseKey code = " + code);
         }
     }
 
@@ -473,7 +476,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         // Only this switch tolerates a missing loader. The other set*Keyboard methods need
         // loadKeyboard to have run first.
         if (keyboardLoader != null) {
-            applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_TEXT, isSettingEnabled()));
+            applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_ALPHABET, isSettingEnabled()));
         }
 
         // The number keyboard is shown only when a router is registered.
@@ -486,31 +489,31 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     @Override
     public final void setAlphabetManualShiftedKeyboard() {
         inputActive = true;
-        applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_NORMAL, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED, isSettingEnabled()));
     }
 
     @Override
     public final void setAlphabetAutomaticShiftedKeyboard() {
         inputActive = true;
-        applyKeyboard(keyboardLoader.getKeyboard(2, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED, isSettingEnabled()));
     }
 
     @Override
     public final void setAlphabetShiftLockedKeyboard() {
         inputActive = true;
-        applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_SYMBOL, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED, isSettingEnabled()));
     }
 
     @Override
     public final void setAlphabetShiftLockShiftedKeyboard() {
         inputActive = true;
-        applyKeyboard(keyboardLoader.getKeyboard(4, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED, isSettingEnabled()));
     }
 
     @Override
     public final void setSymbolsKeyboard() {
         inputActive = false;
-        applyKeyboard(keyboardLoader.getKeyboard(KEYBOARD_MODE_PHONE, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_SYMBOLS, isSettingEnabled()));
 
         // The number keyboard is hidden for this layout, again only when a router is registered.
         if (InputViewRegistry.getInstance().router != null) {
@@ -522,7 +525,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     @Override
     public final void setNumberPadKeyboard() {
         inputActive = false;
-        applyKeyboard(keyboardLoader.getKeyboard(11, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_NUMBER_PAD, isSettingEnabled()));
 
         if (InputViewRegistry.getInstance().router != null) {
             InputViewRegistry.getInstance().router.hideNumberKeyboard();
@@ -533,25 +536,25 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     @Override
     public final void setSymbolsShiftedKeyboard() {
         inputActive = false;
-        applyKeyboard(keyboardLoader.getKeyboard(6, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_SYMBOLS_SHIFTED, isSettingEnabled()));
     }
 
     @Override
     public final void setSymbolsPageKeyboard() {
         inputActive = true;
-        applyKeyboard(keyboardLoader.getKeyboard(12, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_SYMBOLS_PAGE, isSettingEnabled()));
     }
 
     @Override
     public final void setSymbolsPageTwoKeyboard() {
         inputActive = true;
-        applyKeyboard(keyboardLoader.getKeyboard(13, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_SYMBOLS_PAGE_TWO, isSettingEnabled()));
     }
 
     @Override
     public final void setEmojiPageKeyboard() {
         inputActive = true;
-        applyKeyboard(keyboardLoader.getKeyboard(14, isSettingEnabled()));
+        applyKeyboard(keyboardLoader.getKeyboard(KeyboardId.ELEMENT_EMOJI_PAGE, isSettingEnabled()));
     }
 
     /**
