@@ -25,8 +25,8 @@ public final class SkinUtils {
     }
 
     /**
-     * A resId of -1 selects the generic skin-change text. Any other id goes through l.a together
-     * with the current subtype string.
+     * A resId of -1 selects the generic skin-change text. Any other id is read through a
+     * ResourceLoader in the locale of the current subtype string.
      */
     public static String getShareText(final Context context, final int resId) {
         String text;
