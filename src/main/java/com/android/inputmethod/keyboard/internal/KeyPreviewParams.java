@@ -67,7 +67,7 @@ public final class KeyPreviewParams {
         return null;
     }
 
-    private static boolean hasAtLeast(List<Animator> list, int i) {
-        return list != null && list.size() >= i;
+    private static boolean hasAtLeast(List<Animator> list, int count) {
+        return list != null && list.size() >= count;
     }
 }
