@@ -101,13 +101,13 @@ final public class IndicLanguages {
             int marginExt = params.gapSize;
             // The slash copies the star key and then overrides its position, label, code, row and
             // hit box. It sits directly under the star's hit box, two rows further down.
-            Key2 slashKey2 = new Key2(key);
-            slashKey2.y = key.hitBox.bottom;
-            slashKey2.label = "/";
-            slashKey2.code = "/".codePointAt(0);
-            slashKey2.row = key.row + 2;
-            slashKey2.hitBox = new Rect(key.hitBox.left, key.hitBox.bottom, key.hitBox.right, key.hitBox.bottom + key.height + marginExt);
-            params.addKey(slashKey2);
+            Key2 slashKey = new Key2(key);
+            slashKey.y = key.hitBox.bottom;
+            slashKey.label = "/";
+            slashKey.code = "/".codePointAt(0);
+            slashKey.row = key.row + 2;
+            slashKey.hitBox = new Rect(key.hitBox.left, key.hitBox.bottom, key.hitBox.right, key.hitBox.bottom + key.height + marginExt);
+            params.addKey(slashKey);
         }
     }
 }
