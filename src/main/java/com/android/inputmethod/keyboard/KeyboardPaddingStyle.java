@@ -58,10 +58,10 @@ public final class KeyboardPaddingStyle implements Comparable {
 
     @NonNull
     public static String getThemeName() {
-        ThemeApi theApi = ThemeManager2.getInstance().currentTheme;
+        ThemeApi currentTheme = ThemeManager2.getInstance().currentTheme;
         String path = null;
-        if(theApi != null){
-            path = theApi.getThemePath();
+        if(currentTheme != null){
+            path = currentTheme.getThemePath();
         }else{
             path = "Padding";
         }
