@@ -29,9 +29,9 @@ public interface SuggestionListener {
     */
    int getWordScore(CurrentSettings settings, int index);
    void resetState();
-   void setCursorPosition(int cursorpos);
+   void setCursorPosition(int cursorPos);
    void updateSelection(int selectionStart, int selectionEnd, boolean force);
-   void performInputAction(InputConnection connection, int ime_options);
+   void performInputAction(InputConnection connection, int imeOptions);
    void showSuggestions(Suggestion suggestion, SuggestionResultSet resultSet);
    void setSuggestedWord(SuggestedWord word);
    void setSuggestionListener(Dictionary dictionary);
@@ -41,10 +41,10 @@ public interface SuggestionListener {
    void applyTypedText(CurrentSettings settings, String lastWord);
    void applyTypedSuggestion(CurrentSettings settings, Dictionary dictionary);
    void setAutoCorrectEnabled(CurrentSettings settings, boolean isAutoCorrectEnabled);
-   void onWordChanged(CurrentSettings settings, int mLatinIMELastSelectionStart, int mLatinIMELastSelectionEnd);
+   void onWordChanged(CurrentSettings settings, int lastSelectionStart, int lastSelectionEnd);
    void onWordRangeChanged(CurrentSettings settings, int oldStart, int newStart, int newEnd);
    void commitWord(CurrentSettings settings);
-   boolean isSpaceCommit(int cursorPos, int wordSize, int mLatinIMELastSelectionStart, int mLatinIMELastSelectionEnd, CurrentSettings settings, boolean space);
+   boolean isSpaceCommit(int cursorPos, int wordSize, int lastSelectionStart, int lastSelectionEnd, CurrentSettings settings, boolean space);
    int getWordLength(CurrentSettings settings);
    SuggestedWord copySuggestedWord(SuggestedWord suggestedWord);
    
