@@ -567,8 +567,8 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
 
             // Override the row's offset and key attributes.
             if (rowParams != null) {
-                rowParams.verticalOffset =
-                        rowParams.computeVerticalOffset(keyAttr);
+                rowParams.currentX =
+                        rowParams.getIncludeStartX(keyAttr);
                 rowParams.applyKeyStyle(keyAttr);
             }
         } finally {
@@ -852,11 +852,11 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
     }
 
     /**
-     * setRowHeight clears needsKeyStart and pendingKey, so it must run before needsKeyStart is set
+     * addEdgeSpace clears needsKeyStart and pendingKey, so it must run before needsKeyStart is set
      * to true here, or the row's first key would never get setKeyStart.
      */
     private void startRow(RowParams rowParams) {
-        setRowHeight(params.leftPadding, rowParams);
+        addEdgeSpace(params.leftPadding, rowParams);
         currentRow = rowParams;
         needsKeyStart = true;
         pendingKey = null;
@@ -870,13 +870,13 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
         if (currentRow == null)
             throw new RuntimeException("orphan end row tag");
         params.rows.add(rowParams);
-        // The last key of the row is finished here, before setRowHeight runs, because setRowHeight
+        // The last key of the row is finished here, before addEdgeSpace runs, because addEdgeSpace
         // drops pendingKey. Swapping the two steps would leave that key unfinished.
         if (pendingKey != null) {
             pendingKey.finish(params);
             pendingKey = null;
         }
-        setRowHeight(params.rightPadding, rowParams);
+        addEdgeSpace(params.rightPadding, rowParams);
 
         currentY += rowParams.rowHeight;
         currentRow = null;
@@ -972,8 +972,8 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
         }
     }
 
-    private void setRowHeight(float height, RowParams rowParams) {
-        rowParams.setHeight(height);
+    private void addEdgeSpace(float width, RowParams rowParams) {
+        rowParams.advanceXPos(width);
         needsKeyStart = false;
         pendingKey = null;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayDeque;
 
 /**
  * One Row of an XML keyboard while it is parsed: its height and y, the x where the next key goes
- * (verticalOffset), and the key defaults (width, label flags, background type) that include
+ * (currentX), and the key defaults (width, label flags, background type) that include
  * elements may override for the keys they bring.
  * <p>
  * The plain attributes isEmoji and isSpecial mark the row that holds the emoji key and a row that
@@ -31,7 +31,7 @@ public final class RowParams {
     public RowListener rowListener;
 
     /** x of the next key. */
-    public float verticalOffset;
+    public float currentX;
     private final int currentY;
     /** How far the hit boxes of this row reach above and below the row (negative: less). */
     private final int hitBoxTopOffset;
@@ -75,7 +75,7 @@ public final class RowParams {
         this.currentY = y;
         this.hitBoxTopOffset = hitBoxTopOffset;
         this.hitBoxBottomOffset = hitBoxBottomOffset;
-        this.verticalOffset = 0;
+        this.currentX = 0;
     }
 
     private void applyDefaults() {
@@ -91,14 +91,14 @@ public final class RowParams {
     /**
      * Adds space (an edge padding) before the next key.
      */
-    public void setHeight(float space) {
-        verticalOffset += space;
+    public void advanceXPos(float space) {
+        currentX += space;
     }
 
     /**
      * The x the included keys start at: the current one.
      */
-    public float computeVerticalOffset(TypedArray keyAttr) {
+    public float getIncludeStartX(TypedArray keyAttr) {
         return getKeyX(keyAttr);
     }
 
@@ -123,7 +123,7 @@ public final class RowParams {
     }
 
     public float getKeyX(TypedArray keyAttr) {
-        return verticalOffset;
+        return currentX;
     }
 
     /**
@@ -147,7 +147,7 @@ public final class RowParams {
     }
 
     public void setXPos(float x) {
-        verticalOffset = x;
+        currentX = x;
     }
 
     public int getKeyY() {
