@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import app.suggestion.InputViewRegistry;
 
+import com.android.inputmethod.keyboard.internal.GestureHandler;
 import com.android.inputmethod.keyboard.internal.KeyPreviewParams;
 import com.baidu.facemoji.keyboard.R;
 import com.baidu.alredor.common.util.DisplayUtils;
@@ -84,11 +85,11 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
         // reused.
         cachedKeyBackground = null;
 
-        Keyboard k = getKeyboard();
+        Keyboard keyboard = getKeyboard();
 
         // With no keyboard loaded yet, only the view-level drawables change here.
-        if (k != null) {
-            k.applyTheme(theme, keyDrawParams);
+        if (keyboard != null) {
+            keyboard.applyTheme(theme, keyDrawParams);
         }
 
         invalidateAllKeys();
@@ -117,8 +118,8 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
     }
 
     @Override
-    public final void showGestureFloatingPreviewAt(int tx, int ty) {
-        super.showGestureFloatingPreviewAt(tx, ty);
+    public final void showGestureFloatingPreviewAt(int x, int y) {
+        super.showGestureFloatingPreviewAt(x, y);
     }
 
     @Override
@@ -132,7 +133,7 @@ public class NumberKeyboard extends MainKeyboardView implements PointerTracker.L
         // pointer is down, pending gesture-handler messages are dropped first.
         if (multiTouchTracker != null) {
             if (me.getPointerCount() > 1) {
-                if (gestureHandler.hasMessages(1)) {
+                if (gestureHandler.hasMessages(GestureHandler.MSG_LONG_PRESS)) {
                     gestureHandler.cancelAllMessages();
                 }
             }
