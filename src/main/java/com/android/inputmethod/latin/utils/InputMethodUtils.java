@@ -39,27 +39,27 @@ public final class InputMethodUtils {
      * is enabled but not the default. Returns DISABLED otherwise, including for an empty package
      * name or a null list.
      */
-    public static int getImeStatus(final Context context, final InputMethodManager mIMM) {
+    public static int getImeStatus(final Context context, final InputMethodManager imm) {
         final String packageName = context.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             return IME_DISABLED;
         }
 
-        final List<InputMethodInfo> imppros = mIMM.getEnabledInputMethodList();
-        if (imppros == null) {
+        final List<InputMethodInfo> enabledInputMethods = imm.getEnabledInputMethodList();
+        if (enabledInputMethods == null) {
             return IME_DISABLED;
         }
 
-        List<InputMethodInfo> inputMethodInfoList = new ArrayList<>(imppros);
-        for (final InputMethodInfo infporsGlobal : inputMethodInfoList) {
-            if (infporsGlobal == null) {
+        List<InputMethodInfo> inputMethodInfoList = new ArrayList<>(enabledInputMethods);
+        for (final InputMethodInfo info : inputMethodInfoList) {
+            if (info == null) {
                 continue;
             }
 
-            if (packageName.equals(infporsGlobal.getPackageName())) {
+            if (packageName.equals(info.getPackageName())) {
                 final String defaultInputMethodId = Settings.Secure.getString(
                         context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-                if (infporsGlobal.getId().equals(defaultInputMethodId)) {
+                if (info.getId().equals(defaultInputMethodId)) {
                     return IME_SELECTED;
                 }
                 return IME_ENABLED;
@@ -73,14 +73,14 @@ public final class InputMethodUtils {
     /**
      * True when any enabled IME belongs to this package, whether or not it is the default.
      */
-    public static boolean isImeEnabled(final Context context, final InputMethodManager mIMM) {
+    public static boolean isImeEnabled(final Context context, final InputMethodManager imm) {
         String packageName = context.getPackageName();
 
-        List<InputMethodInfo> inputMethodInfoList = mIMM.getEnabledInputMethodList();
+        List<InputMethodInfo> inputMethodInfoList = imm.getEnabledInputMethodList();
         if (inputMethodInfoList != null) {
             inputMethodInfoList = new ArrayList<>(inputMethodInfoList);
-            for (final InputMethodInfo infporsGlobal : inputMethodInfoList) {
-                if (packageName.equals(infporsGlobal.getPackageName())) {
+            for (final InputMethodInfo info : inputMethodInfoList) {
+                if (packageName.equals(info.getPackageName())) {
                     return true;
                 }
             }
@@ -92,11 +92,11 @@ public final class InputMethodUtils {
      * Uses the list from SystemInfoCache. Only the first entry from this package is compared with
      * the default id, and a null list gives false.
      */
-    public static boolean isCurrentImeSelected(final Context context, final InputMethodManager mIMM) {
+    public static boolean isCurrentImeSelected(final Context context, final InputMethodManager imm) {
 
         String defaultInputMethodId = null;
         String packageName = context.getPackageName();
-        List<InputMethodInfo> inputMethodInfoList = SystemInfoCache.getInputMethods(mIMM);
+        List<InputMethodInfo> inputMethodInfoList = SystemInfoCache.getInputMethods(imm);
         InputMethodInfo inputMethodInfo = null;
         if (inputMethodInfoList != null) {
             for (InputMethodInfo info : inputMethodInfoList) {
@@ -117,11 +117,11 @@ public final class InputMethodUtils {
      * Package of the IME named by the default setting, or null when the setting is unset or no
      * listed IME has that id.
      */
-    public static String getDefaultImePackageName(final Context context, final InputMethodManager mIMM) {
+    public static String getDefaultImePackageName(final Context context, final InputMethodManager imm) {
         final String defaultInputMethodId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD);
 
-        List<InputMethodInfo> inputMethodInfoList = SystemInfoCache.getInputMethods(mIMM);
+        List<InputMethodInfo> inputMethodInfoList = SystemInfoCache.getInputMethods(imm);
         if (inputMethodInfoList == null) {
             return null;
         }
