@@ -84,31 +84,31 @@ public final class SmartReplyReceiver extends BroadcastReceiver {
                         return null;
                     }
                     try {
-                        JSONArray allRepliesString = new JSONArray(task.getResult());
-                        ArrayList<Dictionary.DictionaryWord> allReply = new ArrayList<>();
-                        for (int i = 0; i < allRepliesString.length(); ++i) {
-                            allReply.add(new Dictionary.DictionaryWord(allRepliesString.optString(i).toString(), Integer.MAX_VALUE, 2, DictionaryType.HARDCODED, -1, -1, 0));
+                        JSONArray replyArray = new JSONArray(task.getResult());
+                        ArrayList<Dictionary.DictionaryWord> replies = new ArrayList<>();
+                        for (int i = 0; i < replyArray.length(); ++i) {
+                            replies.add(new Dictionary.DictionaryWord(replyArray.optString(i).toString(), Integer.MAX_VALUE, 2, DictionaryType.HARDCODED, -1, -1, 0));
                         }
-                        InputViewSwitcher inputViewSwitche = InputViewSwitcher.getInstance();
-                        if (inputViewSwitche.smartReplyContainer == null) {
-                            if (inputViewSwitche.smartReplyRegionStub != null) {
-                                inputViewSwitche.smartReplyContainer = (SmartReplyContainerView) inputViewSwitche.smartReplyRegionStub.inflate();
-                                inputViewSwitche.smartReplyRegionStub = null;
-                            } else if (inputViewSwitche.inputView != null) {
-                                inputViewSwitche.smartReplyContainer = (SmartReplyContainerView) inputViewSwitche.inputView.findViewById(R.id.smart_reply_region);
+                        InputViewSwitcher switcher = InputViewSwitcher.getInstance();
+                        if (switcher.smartReplyContainer == null) {
+                            if (switcher.smartReplyRegionStub != null) {
+                                switcher.smartReplyContainer = (SmartReplyContainerView) switcher.smartReplyRegionStub.inflate();
+                                switcher.smartReplyRegionStub = null;
+                            } else if (switcher.inputView != null) {
+                                switcher.smartReplyContainer = (SmartReplyContainerView) switcher.inputView.findViewById(R.id.smart_reply_region);
                             }
                         }
-                        if (allReply.size() > 0 && inputViewSwitche.smartReplyContainer != null && !ScreenOffsetHelper.isShowing()) {
-                            if (inputViewSwitche.translateController == null) {
+                        if (replies.size() > 0 && switcher.smartReplyContainer != null && !ScreenOffsetHelper.isShowing()) {
+                            if (switcher.translateController == null) {
                                 //如果翻译控制器为 null，则显示 smart reply
-                                inputViewSwitche.smartReplyContainer.setVisibility(View.VISIBLE);
-                                inputViewSwitche.smartReplyContainer.showReplies(allReply);
+                                switcher.smartReplyContainer.setVisibility(View.VISIBLE);
+                                switcher.smartReplyContainer.showReplies(replies);
                                 StatisticLogger.logEventById(100736);
                             } else {
                                 //如果翻译控制器不为 null ,如果翻译控制器已经显示，则不显示 smart reply
-                                if (!inputViewSwitche.translateController.active) {
-                                    inputViewSwitche.smartReplyContainer.setVisibility(View.VISIBLE);
-                                    inputViewSwitche.smartReplyContainer.showReplies(allReply);
+                                if (!switcher.translateController.active) {
+                                    switcher.smartReplyContainer.setVisibility(View.VISIBLE);
+                                    switcher.smartReplyContainer.showReplies(replies);
                                     StatisticLogger.logEventById(100736);
                                 }
                             }
