@@ -107,9 +107,9 @@ public final class SuggestionUtils
                 String before = src.getTextBefore(separator, 30);
                 // This reads tokens[0], so the result must hold at least one token.
                 SuggestionResult2.SuggestedToken firstToken = tokens[0];
-                String firstToken30 = firstToken == null || firstToken.text == null ? null : firstToken.text.toString();
+                String firstTokenText = firstToken == null || firstToken.text == null ? null : firstToken.text.toString();
 
-                skipFirst = TextUtils.equals(before, firstToken30);
+                skipFirst = TextUtils.equals(before, firstTokenText);
             }
             // Walks from the last index down, so index 0 is pushed last.
             for (int i = length - 1; i >= 0; i--)
