@@ -140,34 +140,34 @@ public class Keyboard {
             }
             Gson gson = new Gson();
 
-            for (Key2 objLayout : keys) {
+            for (Key2 key : keys) {
                 int rowIndex;
                 int keyIndex;
-                if (objLayout.layoutDependentRow) {
+                if (key.layoutDependentRow) {
                     // Keys whose row depends on the layout read theme row 1 on dvorak layouts and
                     // row 0 otherwise.
                     rowIndex = keyboardId.layoutName.indexOf("dvorak") != -1 ? 1 : 0;
                 } else if (KeyboardId.isSymbolElement(keyboardId.elementId) && keyboardId.numberRowEnabled && !KeyboardLayoutUtils.isKeyboardLayoutSupported(keyboardId.layoutName)) {
-                    rowIndex = objLayout.row - 1;
+                    rowIndex = key.row - 1;
                 } else {
-                    rowIndex = objLayout.row;
+                    rowIndex = key.row;
                 }
 
                 JSONArray row = buttons.optJSONArray(rowIndex);
                 if (row != null) {
-                    int jn = row.length();
-                    keyIndex = objLayout.column;
+                    int rowLength = row.length();
+                    keyIndex = key.column;
                     // Last-row mapping: space uses entry 1. Column 0 uses entry 2 if there are at
                     // least 3 entries. Code -11 uses entry 3 if there are at least 4. The last
                     // column uses entry 4 if there are at least 5. Anything else uses entry 0.
                     if (rowIndex == totalRowCount - 1) {
                         keyIndex = 1;//space
-                        if (!(objLayout instanceof Key2.Spacer) && objLayout.getCode() != 32) {
-                            if (objLayout.column == 0 && jn >= 3) {
+                        if (!(key instanceof Key2.Spacer) && key.getCode() != 32) {
+                            if (key.column == 0 && rowLength >= 3) {
                                 keyIndex = 2;
-                            } else if (objLayout.getCode() == -11 && jn >= 4) {
+                            } else if (key.getCode() == -11 && rowLength >= 4) {
                                 keyIndex = 3;
-                            } else if (objLayout.column == maxRowCount && jn >= 5) {
+                            } else if (key.column == maxRowCount && rowLength >= 5) {
                                 keyIndex = 4;
                             } else {
                                 keyIndex = 0;
@@ -176,7 +176,7 @@ public class Keyboard {
                     }
 
                     // The emoji key always takes the first entry of its row.
-                    if (objLayout instanceof EmojiKey) {
+                    if (key instanceof EmojiKey) {
                         keyIndex = 0;
                     }
 
@@ -185,11 +185,10 @@ public class Keyboard {
                         bean = gson.fromJson(keyObject.toString(), SkinConfigBean.class);
                         // When the last row has 3 or 4 entries, the sound comes from the entry at
                         // the key's own column, not the mapped entry.
-                        if ((jn == 3 || jn == 4) && rowIndex == totalRowCount - 1) {
-                            JSONObject buttons2_ = row.optJSONObject(objLayout.column);
-                            if (buttons2_ != null) {
-                                String buttons2s = buttons2_.optString("sound");
-                                bean.sound = buttons2s;
+                        if ((rowLength == 3 || rowLength == 4) && rowIndex == totalRowCount - 1) {
+                            JSONObject columnEntry = row.optJSONObject(key.column);
+                            if (columnEntry != null) {
+                                bean.sound = columnEntry.optString("sound");
                             }
                         }
 
@@ -197,7 +196,7 @@ public class Keyboard {
 
                         Drawable icon = !TextUtils.isEmpty(bean.icon) ? dataSource.getDrawable4(bean.icon) : null;
                         Drawable background = !TextUtils.isEmpty(bean.background) ? dataSource.getDrawable4(bean.background) : null;
-                        objLayout.applyStyle(this, icon, background, bean.sound, bean.color,
+                        key.applyStyle(this, icon, background, bean.sound, bean.color,
                                 bean.insetsLeft, bean.insetsRight, bean.insetsTop, bean.insetsBottom, bean.showIcon, bean.colorFilter);
                     }
                 }
@@ -227,26 +226,26 @@ public class Keyboard {
 
         // The default backgrounds are entry 0 of the second-last row (functional, modifier and
         // action keys) and entry 2 of the last row (all other keys).
-        JSONArray buttons1 = buttons.optJSONArray(buttons.length() - 2);
-        JSONObject buttons1_ = buttons1.optJSONObject(0);
-        String buttons1s = buttons1_.optString("background");
+        JSONArray functionalRow = buttons.optJSONArray(buttons.length() - 2);
+        JSONObject functionalEntry = functionalRow.optJSONObject(0);
+        String functionalBackground = functionalEntry.optString("background");
 
-        JSONArray buttons2 = buttons.optJSONArray(buttons.length() - 1);
-        JSONObject buttons2_ = buttons2.optJSONObject(2);
-        String buttons2s = buttons2_.optString("background");
+        JSONArray lastRow = buttons.optJSONArray(buttons.length() - 1);
+        JSONObject lastRowEntry = lastRow.optJSONObject(2);
+        String defaultBackground = lastRowEntry.optString("background");
 
         JSONArray jsonArray = dataSource.getJsonArray(themeName, false, keyboardId.layoutName);
         JSONObject jsonObject;
         JSONArray array;
         Gson gson = new Gson();
         // In plain mode the key backgrounds are dropped unless the theme keeps them
-        boolean use = !Kpswitch.getInstance().keepsKeyBackground(theme) && keyboardId.isPlainMode();
-        for (Key2 objLayout : this.keys) {
+        boolean dropBackground = !Kpswitch.getInstance().keepsKeyBackground(theme) && keyboardId.isPlainMode();
+        for (Key2 key : this.keys) {
 
             if (jsonArray != null) {
-                array = jsonArray.optJSONArray(objLayout.row);
+                array = jsonArray.optJSONArray(key.row);
                 if (array != null) {
-                    jsonObject = array.optJSONObject(objLayout.column);
+                    jsonObject = array.optJSONObject(key.column);
                     if (jsonObject != null) {
                         SkinConfigBean bean = gson.fromJson(jsonObject.toString(), SkinConfigBean.class);
                         loadSound(dataSource, bean.sound);
@@ -255,19 +254,19 @@ public class Keyboard {
                         Drawable background = null;
                         if (!TextUtils.isEmpty(bean.background)) {
                             background = dataSource.getDrawable4(bean.background);
-                        } else if (objLayout.isFunctional() || objLayout.isModifier() || objLayout.isAction()) {
-                            String path = buttons1s;
+                        } else if (key.isFunctional() || key.isModifier() || key.isAction()) {
+                            String path = functionalBackground;
                             background = !TextUtils.isEmpty(path) ? dataSource.getDrawable4(path) : null;
                         } else {
-                            String path = buttons2s;
+                            String path = defaultBackground;
                             background = !TextUtils.isEmpty(path) ? dataSource.getDrawable4(path) : null;
                         }
 
-                        if (use) {
+                        if (dropBackground) {
                             background = null;
                         }
 
-                        objLayout.applyStyle(this, icon, background, bean.sound, bean.color,
+                        key.applyStyle(this, icon, background, bean.sound, bean.color,
                                 bean.insetsLeft, bean.insetsRight, bean.insetsTop, bean.insetsBottom, bean.showIcon, bean.colorFilter);
                     }
                 }
@@ -275,17 +274,17 @@ public class Keyboard {
                 // With no per-layout array, keys get only the default background, with no icon,
                 // sound or colour.
                 String path = "";
-                if (objLayout.isFunctional() || objLayout.isModifier() || objLayout.isAction()) {
-                    path = buttons1s;
+                if (key.isFunctional() || key.isModifier() || key.isAction()) {
+                    path = functionalBackground;
                 } else {
-                    path = buttons2s;
+                    path = defaultBackground;
                 }
                 Drawable background = null;
 
-                if (!TextUtils.isEmpty(path) && !use) {
+                if (!TextUtils.isEmpty(path) && !dropBackground) {
                     background = dataSource.getDrawable4(path);
                 }
-                objLayout.applyStyle(this, null, background, null, null, null, null, null, null, null, null);
+                key.applyStyle(this, null, background, null, null, null, null, null, null, null, null);
             }
         }
         return true;
@@ -305,9 +304,9 @@ public class Keyboard {
      * truncated.
      */
     public final void applyTheme(@NonNull ThemeResources theme, @NonNull KeyStyle keyStyle) {
-        Typeface t = theme.getTypeface();
-        if (t != null) {
-            keyStyle.typeface = t;
+        Typeface typeface = theme.getTypeface();
+        if (typeface != null) {
+            keyStyle.typeface = typeface;
         } else {
             keyStyle.typeface = keyStyle.boldTypeface;
         }
