@@ -117,11 +117,11 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
                 } else {
                     locale = id.locale;
                 }
-                final Locale l =
+                final Locale effectiveLocale =
                     (locale != null) ? locale : id.locale;
-                localeString = l.toString();
-                languageCode = l.getLanguage();
-                countryCode = l.getCountry();
+                localeString = effectiveLocale.toString();
+                languageCode = effectiveLocale.getLanguage();
+                countryCode = effectiveLocale.getCountry();
             }
 
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -349,9 +349,9 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
      */
     public Keyboard buildKeyboard() {
         IndicLanguages.addSlashKey(params);
-        Keyboard k = new Keyboard(params);
-        k.layoutId = layoutIdBuilder.toString();
-        return k;
+        Keyboard keyboard = new Keyboard(params);
+        keyboard.layoutId = layoutIdBuilder.toString();
+        return keyboard;
     }
 
     private void parseKeyboardElements(XmlPullParser parser, boolean skip)
@@ -979,7 +979,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
     }
 
     @Override
-    public final void loadRowsWithListener(int layout, RowListener l) {
+    public final void loadRowsWithListener(int layout, RowListener listener) {
         final XmlResourceParser parser = resources.getXml(layout);
         try {
             // Only Row tags are handled. Other tags are passed over and errors are printed, not
@@ -989,7 +989,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
                     final String tag = parser.getName();
                     if ("Row".equals(tag)) {
                         final RowParams rowParams = parseRowParams(parser);
-                        rowParams.rowListener = l;
+                        rowParams.rowListener = listener;
                         startRow(rowParams);
                         parseRowContent(parser, rowParams, false);
                     }
