@@ -47,56 +47,56 @@ public final class LanguageChecker {
 	public final boolean isChinese() {
 		// The subtype and flag are resolved once here, so every check in this call compares
 		// against the same values. Only checks not yet cached actually use them.
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
 		// Because of short-circuiting, a true simplified-Chinese result leaves the
 		// traditional-Chinese cache at null.
-		return isSimplifiedChinese(l, m) || isTraditionalChinese(l, m);
+		return isSimplifiedChinese(subtype, hasMixedInput) || isTraditionalChinese(subtype, hasMixedInput);
 	}
 
 	public final boolean isOtherLanguage() {
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
-		return !isSimplifiedChinese(l, m) && !isHongKong(l, m) && !isTraditionalChinese(l, m);
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
+		return !isSimplifiedChinese(subtype, hasMixedInput) && !isHongKong(subtype, hasMixedInput) && !isTraditionalChinese(subtype, hasMixedInput);
 	}
 
 	public final boolean isSupportedNonLatin() {
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
-		return (isHindi(l, m) || isMarathi(l, m) || isBengali(l, m) || isTamil(l, m) || isTelugu(l, m) || isUrdu(l, m) || isGujarati(l, m) || isKannada(l, m) || isMalayalam(l, m)
-				|| isKorean(l, m) || isVietnamese(l, m) || isSimplifiedChinese(l, m) || isTraditionalChinese(l, m));
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
+		return (isHindi(subtype, hasMixedInput) || isMarathi(subtype, hasMixedInput) || isBengali(subtype, hasMixedInput) || isTamil(subtype, hasMixedInput) || isTelugu(subtype, hasMixedInput) || isUrdu(subtype, hasMixedInput) || isGujarati(subtype, hasMixedInput) || isKannada(subtype, hasMixedInput) || isMalayalam(subtype, hasMixedInput)
+				|| isKorean(subtype, hasMixedInput) || isVietnamese(subtype, hasMixedInput) || isSimplifiedChinese(subtype, hasMixedInput) || isTraditionalChinese(subtype, hasMixedInput));
 	}
 
 	public final boolean isEastAsian() {
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
-		return isSimplifiedChinese(l, m) || isTraditionalChinese(l, m) || isJapanese(l, m) || isHongKong(l, m);
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
+		return isSimplifiedChinese(subtype, hasMixedInput) || isTraditionalChinese(subtype, hasMixedInput) || isJapanese(subtype, hasMixedInput) || isHongKong(subtype, hasMixedInput);
 	}
 
 	public final boolean isChineseVariant() {
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
-		return isHongKong(l, m) || isSimplifiedChinese(l, m) || isTraditionalChinese(l, m);
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
+		return isHongKong(subtype, hasMixedInput) || isSimplifiedChinese(subtype, hasMixedInput) || isTraditionalChinese(subtype, hasMixedInput);
 	}
 
 	public final boolean isLatin() {
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
-		return !isHindi(l, m) && !isMarathi(l, m) && !isBengali(l, m) && !isTelugu(l, m) && !isTamil(l, m) && !isUrdu(l, m) && !isGujarati(l, m) && !isKannada(l, m) && !isMalayalam(l, m)
-				&& !isKorean(l, m) && !isSimplifiedChinese(l, m) && !isTraditionalChinese(l, m) && !isHongKong(l, m);
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
+		return !isHindi(subtype, hasMixedInput) && !isMarathi(subtype, hasMixedInput) && !isBengali(subtype, hasMixedInput) && !isTelugu(subtype, hasMixedInput) && !isTamil(subtype, hasMixedInput) && !isUrdu(subtype, hasMixedInput) && !isGujarati(subtype, hasMixedInput) && !isKannada(subtype, hasMixedInput) && !isMalayalam(subtype, hasMixedInput)
+				&& !isKorean(subtype, hasMixedInput) && !isSimplifiedChinese(subtype, hasMixedInput) && !isTraditionalChinese(subtype, hasMixedInput) && !isHongKong(subtype, hasMixedInput);
 	}
 
 	public final boolean isSouthAsian() {
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
-		return isHindi(l, m) || isMarathi(l, m) || isBengali(l, m) || isTelugu(l, m) || isTamil(l, m) || isUrdu(l, m) || isGujarati(l, m) || isKannada(l, m) || isMalayalam(l, m) || isKorean(l, m)
-				|| isSimplifiedChinese(l, m) || isTraditionalChinese(l, m);
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
+		return isHindi(subtype, hasMixedInput) || isMarathi(subtype, hasMixedInput) || isBengali(subtype, hasMixedInput) || isTelugu(subtype, hasMixedInput) || isTamil(subtype, hasMixedInput) || isUrdu(subtype, hasMixedInput) || isGujarati(subtype, hasMixedInput) || isKannada(subtype, hasMixedInput) || isMalayalam(subtype, hasMixedInput) || isKorean(subtype, hasMixedInput)
+				|| isSimplifiedChinese(subtype, hasMixedInput) || isTraditionalChinese(subtype, hasMixedInput);
 	}
 
 	public final boolean isIndic() {
-		String l = resolveLanguage(null);
-		Boolean m = resolveBoolean(null);
-		return isHindi(l, m) || isMarathi(l, m) || isBengali(l, m) || isTamil(l, m) || isTelugu(l, m) || isUrdu(l, m) || isGujarati(l, m) || isKannada(l, m) || isMalayalam(l, m);
+		String subtype = resolveLanguage(null);
+		Boolean hasMixedInput = resolveBoolean(null);
+		return isHindi(subtype, hasMixedInput) || isMarathi(subtype, hasMixedInput) || isBengali(subtype, hasMixedInput) || isTamil(subtype, hasMixedInput) || isTelugu(subtype, hasMixedInput) || isUrdu(subtype, hasMixedInput) || isGujarati(subtype, hasMixedInput) || isKannada(subtype, hasMixedInput) || isMalayalam(subtype, hasMixedInput);
 	}
 
 	/**
@@ -108,9 +108,9 @@ public final class LanguageChecker {
 				|| "gu-abc".equals(subtype) || "kn-abc".equals(subtype) || "ml-abc".equals(subtype)) {
 			return true;
 		}
-		String[] inputfamilys = SubtypeManager.getMixedInputFamilyArray();
-		if (inputfamilys != null) {
-			for (String family : inputfamilys) {
+		String[] inputFamilies = SubtypeManager.getMixedInputFamilyArray();
+		if (inputFamilies != null) {
+			for (String family : inputFamilies) {
 				if ("hi-abc".equals(family) || "mr-abc".equals(family) || "ta-abc".equals(family) || "te-abc".equals(family) || "bn-abc".equals(family) || "ur-abc".equals(family)
 						|| "gu-abc".equals(family) || "kn-abc".equals(family) || "ml-abc".equals(family)) {
 					return true;
@@ -305,9 +305,9 @@ public final class LanguageChecker {
 		return subtype == null ? SubtypeManager.getCurrentSubtypeString() : subtype;
 	}
 
-	public static Boolean resolveBoolean(Boolean bool) {
+	public static Boolean resolveBoolean(Boolean hasMixedInput) {
 		// Null means the live mixed-input state. An explicit true or false is used as given.
-		return bool == null ? Boolean.valueOf(SubtypeManager.isMixedInputActive((Subtype) null)) : bool;
+		return hasMixedInput == null ? Boolean.valueOf(SubtypeManager.isMixedInputActive((Subtype) null)) : hasMixedInput;
 	}
 
 	// True when any of the cached Chinese, Korean or Japanese checks is true.
