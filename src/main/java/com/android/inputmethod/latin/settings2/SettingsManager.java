@@ -68,7 +68,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 	public final ArrayList<SettingsListener> listeners = new ArrayList<>();
 
 	@Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         lock.lock();
         try {
 			if (sharedPreferences == defaultPreferences) {
@@ -80,39 +80,39 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 				reloadSettings(context, currentSettings.locale, currentSettings.inputAttributes);
 				return;
 			} else if (sharedPreferences == subtypePreferences) {
-				if ("key_enable_subtype".equals(s)) {
+				if ("key_enable_subtype".equals(key)) {
 					if (currentSettings == null)
 						return;
-					Subtype subtype1 = SubtypeManager.getCurrentSubtype();
+					Subtype subtype = SubtypeManager.getCurrentSubtype();
 					// Only a locale change reloads and notifies. Enabling a subtype with the same
 					// locale does nothing here.
-					if (!currentSettings.locale.equals(DictionaryLocaleUtils.toLocale(subtype1.name))) {
-						reloadSettings(context, DictionaryLocaleUtils.toLocale(subtype1.name), currentSettings.inputAttributes);
-						notifySubtypeChanged(subtype1);
+					if (!currentSettings.locale.equals(DictionaryLocaleUtils.toLocale(subtype.name))) {
+						reloadSettings(context, DictionaryLocaleUtils.toLocale(subtype.name), currentSettings.inputAttributes);
+						notifySubtypeChanged(subtype);
 						return;
 					}
-				} else if ("key_mixed_input_family".equals(s)) {
+				} else if ("key_mixed_input_family".equals(key)) {
 					if (currentSettings == null)
 						return;
-					Subtype subtype1 = SubtypeManager.getCurrentSubtype();
-					if (!currentSettings.locale.equals(DictionaryLocaleUtils.toLocale(subtype1.name))) {
-						reloadSettings(context, DictionaryLocaleUtils.toLocale(subtype1.name), currentSettings.inputAttributes);
-						notifySubtypeChanged(subtype1);
+					Subtype subtype = SubtypeManager.getCurrentSubtype();
+					if (!currentSettings.locale.equals(DictionaryLocaleUtils.toLocale(subtype.name))) {
+						reloadSettings(context, DictionaryLocaleUtils.toLocale(subtype.name), currentSettings.inputAttributes);
+						notifySubtypeChanged(subtype);
 						return;
 					}
 					// With the locale unchanged, nothing is reloaded, but listeners get the
 					// mixed-input group of the current subtype.
-					SubtypeGroup subtypeGroup = SubtypeManager.findMixedInputGroup(subtype1);
+					SubtypeGroup subtypeGroup = SubtypeManager.findMixedInputGroup(subtype);
 					for (SettingsListener listener : listeners)
 						listener.onSubtypeGroupChanged(subtypeGroup);
 					return;
-				} else if ("key_subtype_download_finish".equals(s)) {
-					String subtype3 = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "");
-					String subtype2 = sharedPreferences.getString(s, null);
-					if (TextUtils.isEmpty(subtype3) || subtype3.equals(subtype2));
+				} else if ("key_subtype_download_finish".equals(key)) {
+					String currentSubtype = AlredorMultiProcessPreference.getStringPreference(context, "key_current_subtype", "");
+					String finishedSubtype = sharedPreferences.getString(key, null);
+					if (TextUtils.isEmpty(currentSubtype) || currentSubtype.equals(finishedSubtype));
 				}
 			} else if (sharedPreferences == keyboardPreferences) {
-        		if("key_need_change_theme".equals(s)) {
+        		if("key_need_change_theme".equals(key)) {
         			// The in-memory flag is refreshed from the multi-process preference before it
         			// is tested.
         			ThemeManager2.getInstance().needChangeTheme = AlredorMultiProcessPreference.getBooleanPreference(FeatureGate.appContext, "key_need_change_theme", false);
@@ -127,29 +127,29 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 						ThemeManager2.getInstance().loadCurrentTheme(context);
 						return;
 					}
-				} else if("key_share_status_enabled".equals(s)) {
+				} else if("key_share_status_enabled".equals(key)) {
             		boolean isLogOn = AlredorMultiProcessPreference.getBooleanPreference(context, "key_share_status_enabled", true);
 					// Mirrors the share flag into the default preferences. An unset share flag
 					// counts as on.
 					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("session_log_switch", isLogOn).apply();
 					return;
-				} else if("key_keyboard_music_enable_switch".equals(s) || "key_keyboard_music_volume".equals(s)) {
+				} else if("key_keyboard_music_enable_switch".equals(key) || "key_keyboard_music_volume".equals(key)) {
 					// Uses soundSettings from the settings already built. No reload happens first.
 					if (currentSettings == null)
 						return;
 					SoundManager.getInstance().setSettings(currentSettings.soundSettings);
 					return;
-				} else if("key_keyboard_dynamic".equals(s)) {
+				} else if("key_keyboard_dynamic".equals(key)) {
 					KeyboardHeightManager.reloadDynamicKeyboard();
-				} else if("key_language_mixed_input".equals(s)) {
+				} else if("key_language_mixed_input".equals(key)) {
 					SubtypeManager.refreshMixedInputEnabled();
-				} else if("key_current_subtype".equals(s)) {
+				} else if("key_current_subtype".equals(key)) {
 					SubtypeManager.reloadCurrentSubtype();
-				} else if("num_emoji_bar_show_emoji".equals(s)) {
+				} else if("num_emoji_bar_show_emoji".equals(key)) {
 					KeyboardLayoutUtils.showEmojiBarCache = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getContext(), "num_emoji_bar_show_emoji", false);
-				} else if("num_emoji_bar_guide_anim".equals(s)) {
+				} else if("num_emoji_bar_guide_anim".equals(key)) {
 					KeyboardLayoutUtils.guideAnimCache = AlredorMultiProcessPreference.getBooleanPreference(AppContextHolder.getContext(), "num_emoji_bar_guide_anim", false);
-				} else if("key_speech_config_changed".equals(s)) {
+				} else if("key_speech_config_changed".equals(key)) {
 					VoiceSDKManager.getInstance().speechConfigChanged = AlredorMultiProcessPreference.getBooleanPreference(App.getInstance(), "key_speech_config_changed", false);
 				}
 			}
