@@ -116,13 +116,13 @@ public final class KeyStyle {
      * Precedence: a valid pixel size wins, then a valid fraction of base, then fallback. For
      * example, base 1080 with fraction 0.05 gives 54; the cast truncates.
      */
-    private static int resolveDimension(int base, int pixelValue1, float sizeValue2,
+    private static int resolveDimension(int base, int pixelSize, float fraction,
         int fallback) {
-        if (TypedValueUtils.isValidDimensionPixelSize(pixelValue1)) {
-            return pixelValue1;
+        if (TypedValueUtils.isValidDimensionPixelSize(pixelSize)) {
+            return pixelSize;
         }
-        if (TypedValueUtils.isValidFraction(sizeValue2)) {
-            return (int) (base * sizeValue2);
+        if (TypedValueUtils.isValidFraction(fraction)) {
+            return (int) (base * fraction);
         }
         return fallback;
     }
