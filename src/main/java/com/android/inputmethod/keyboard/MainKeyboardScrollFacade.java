@@ -412,11 +412,11 @@ public final class MainKeyboardScrollFacade {
         // The color is resolved once and cached; a theme change shows only after hintColor is set
         // back to null.
         if (hintColor == null) {
-            ThemeApi t = view.getTheme() != null ? view.getTheme() : ThemeManager2.getInstance().currentTheme;
-            if (t == null) {
+            ThemeApi theme = view.getTheme() != null ? view.getTheme() : ThemeManager2.getInstance().currentTheme;
+            if (theme == null) {
                 hintColor = context.getResources().getColor(R.color.skin_white_hint_key_color);
             } else {
-                hintColor = t.getResourceId("keyboard", "hint_key_color");
+                hintColor = theme.getResourceId("keyboard", "hint_key_color");
             }
         }
 
