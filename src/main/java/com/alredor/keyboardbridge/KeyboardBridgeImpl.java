@@ -243,13 +243,13 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
     }
 
     @Override
-    public final void markGalleryUpdated(int mSkinStatus) {
-        GalleryDataSource.markUpdated(mSkinStatus);
+    public final void markGalleryUpdated(int skinStatus) {
+        GalleryDataSource.markUpdated(skinStatus);
     }
 
     @Override
-    public final void deleteDownloadTheme(DownloadSkinEntry mDownloadSkinEntry) {
-        GalleryThemeData.deleteTheme(mDownloadSkinEntry);
+    public final void deleteDownloadTheme(DownloadSkinEntry downloadSkinEntry) {
+        GalleryThemeData.deleteTheme(downloadSkinEntry);
     }
 
     @Override
@@ -546,23 +546,23 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
             }
             return false;
         }
-        AlredorIME mIme = InputViewSwitcher.getInstance().ime;
+        AlredorIME ime = InputViewSwitcher.getInstance().ime;
         // Both flags start as true, so a missing IME or a missing EditorInfo suppresses the red
         // point.
-        boolean safeIsAlikeFaceMoji = true;
+        boolean suppressRedPoint = true;
         boolean isEditInfoNotShowRedPoint = true;
-        if (mIme != null) {
-            EditorInfo mEditorInfo = mIme.getCurrentInputEditorInfo();
+        if (ime != null) {
+            EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
             // For this one host package the editor is not consulted at all, and the flag stays
             // true, so the red point never shows there.
-            if (mEditorInfo == null || !mEditorInfo.packageName.equals("com.facemoji.lite.zte")) {
-                if (mEditorInfo != null) {
-                    isEditInfoNotShowRedPoint = EditorInfoUtils.isNotShowRedPoint(mEditorInfo);
+            if (editorInfo == null || !editorInfo.packageName.equals("com.facemoji.lite.zte")) {
+                if (editorInfo != null) {
+                    isEditInfoNotShowRedPoint = EditorInfoUtils.isNotShowRedPoint(editorInfo);
                 }
             }
-            safeIsAlikeFaceMoji = isEditInfoNotShowRedPoint;
+            suppressRedPoint = isEditInfoNotShowRedPoint;
         }
-        if (safeIsAlikeFaceMoji) {
+        if (suppressRedPoint) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("StickerRedPointManager", "isEditInfoNotShowRedPoint");
             }
