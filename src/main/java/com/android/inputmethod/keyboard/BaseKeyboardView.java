@@ -845,15 +845,15 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
             if (KeyboardFlags.FeatureFlags.isActive() && (SkinTheme.isXiaomiTheme(theme) || SkinTheme.isBlackTheme(theme))) {
                 hintTextSize *= 0.8f;
             }
-            int mKeyWidth = key.getDrawWidth();
+            int keyWidth = key.getDrawWidth();
             // The bold variant is recreated only when the style's typeface changes. A null style
             // typeface recreates it on every call.
             if (this.labelTypeface == null || keyStyle2.typeface == null || !keyStyle2.typeface.equals(this.cachedTypeface)) {
-                this.labelTypeface = Typeface.create(keyStyle2.typeface, 1);
+                this.labelTypeface = Typeface.create(keyStyle2.typeface, Typeface.BOLD);
                 this.cachedTypeface = keyStyle2.typeface;
             }
             if (this.labelTypeface == null) {
-                this.labelTypeface = Typeface.create("roboto", 1);
+                this.labelTypeface = Typeface.create("roboto", Typeface.BOLD);
                 if (this.labelTypeface == null) {
                     this.labelTypeface = Typeface.DEFAULT_BOLD;
                 }
@@ -894,7 +894,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
             // With RIGHT alignment, the x passed below is the right edge of the hint.
             paint.setTextAlign(Paint.Align.RIGHT);
 
-            canvas.drawText(hintText, (mKeyWidth - keyHintLetterPadding - hintPaddingRight), (hintPadding
+            canvas.drawText(hintText, (keyWidth - keyHintLetterPadding - hintPaddingRight), (hintPadding
                             + TextMeasureUtils.getMHeight(paint) * (isPhonePortrait ? 1 : keyHintTextScale) + hintPaddingTop),
                     paint);
             paint.clearShadowLayer();
@@ -1028,7 +1028,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         dirtyRect.bottom = dirtyRect.top + key.height;
     }
 
-    protected void prepareKeyDrawing(Key2 mKey, Canvas canvas, Keyboard keyboard) {
+    protected void prepareKeyDrawing(Key2 key, Canvas canvas, Keyboard keyboard) {
     }
 
     protected int getDefaultKeyLabelFlags() {
