@@ -91,7 +91,7 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
             TextView textView = new TextView(this.getContext());
             textView.setBackgroundDrawable(this.getContext().getResources().getDrawable(R.drawable.background_white_corners));
             textView.setPadding(DisplayUtils.dipToPx(this.getContext(), 8.0f), DisplayUtils.dipToPx(this.getContext(), 7.0f), DisplayUtils.dipToPx(this.getContext(), 8.0f), DisplayUtils.dipToPx(this.getContext(), 7.0f));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             layoutParams.leftMargin = DisplayUtils.dipToPx(this.getContext(), 4.0f);
             layoutParams.rightMargin = layoutParams.leftMargin;
             layoutParams.topMargin = DisplayUtils.dipToPx(this.getContext(), 6.0f);
@@ -132,8 +132,8 @@ public class SmartReplyContainerView extends RelativeLayout implements ThemeMana
             replyContainer.addView(textView);
         }
 
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(minimumWidth, -1);
-        containerParams.gravity = 16;
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(minimumWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+        containerParams.gravity = Gravity.CENTER_VERTICAL;
         replyContainer.setLayoutParams(containerParams);
         this.scrollView.removeAllViews();
         this.scrollView.addView(replyContainer);
