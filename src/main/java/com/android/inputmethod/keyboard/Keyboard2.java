@@ -20,7 +20,7 @@ public interface Keyboard2 {
      */
     Keyboard2 EMPTY = new Adapter();
 
-    void onKeyPressed(int code, int rawCode, boolean longPress);
+    void onKeyPressed(int code, int repeatCount, boolean isSinglePointer);
 
     void onKeyReleased(int code, boolean withSliding);
 
@@ -69,7 +69,7 @@ public interface Keyboard2 {
      */
     class Adapter implements Keyboard2 {
         @Override
-        public void onKeyPressed(int code, int rawCode, boolean longPress) {}
+        public void onKeyPressed(int code, int repeatCount, boolean isSinglePointer) {}
 
         @Override
         public void onKeyReleased(int code, boolean withSliding) {}

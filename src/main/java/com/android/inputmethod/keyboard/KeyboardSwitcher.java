@@ -204,7 +204,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     @Override
-    public final void onModeChange(int code, boolean fromAlphabeticMode, int autoCapsFlags, int recapitalizeMode) {
+    public final void onModeChange(int code, boolean isSinglePointer, int autoCapsFlags, int recapitalizeMode) {
 
         KeyboardState keyboardState = this.keyboardState;
         // Any code other than -1 cancels the double-tap timer. A press of -1 instead keeps the
@@ -336,8 +336,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 keyboardState.shiftKeyState.onOtherKeyPressed();
                 keyboardState.symbolKeyState.onOtherKeyPressed();
 
-                if (!fromAlphabeticMode) {
-                    // Unless the press comes from alphabetic mode or autoCapsFlags is
+                if (!isSinglePointer) {
+                    // Unless the press is a single pointer or autoCapsFlags is
                     // CAP_MODE_CHARACTERS, an automatic shift or a held manual shift reloads the
                     // unshifted alphabet.
                     if (keyboardState.isAlphabetMode && autoCapsFlags != TextUtils.CAP_MODE_CHARACTERS) {
@@ -357,7 +357,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
      * Release counterpart of onModeChange, with the same codes.
      */
     @Override
-    public final void onSizeChange(int code, boolean longSizePresse, int autoCapsFlags, int recapitalizeMode) {
+    public final void onSizeChange(int code, boolean withSliding, int autoCapsFlags, int recapitalizeMode) {
         KeyboardState keyboardState = this.keyboardState;
 
         if (code == -1) {
@@ -391,24 +391,24 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                         keyboardState.switchActions.onLayoutChange(autoCapsFlags, recapitalizeMode);
                         return;
                     }
-                    // A long press on a lock-shifted key locks shift. On a manual shift, a long
-                    // press sets switchState 5, so onFinishSliding restores the alphabet.
-                    if (keyboardState.alphabetShiftState.isShiftLockShifted() && longSizePresse) {
+                    // Sliding off a lock-shifted key locks shift. On a manual shift, sliding off
+                    // sets switchState 5, so onFinishSliding restores the alphabet.
+                    if (keyboardState.alphabetShiftState.isShiftLockShifted() && withSliding) {
                         keyboardState.setShiftLocked(true);
-                    } else if (keyboardState.alphabetShiftState.isManualShifted() && longSizePresse) {
+                    } else if (keyboardState.alphabetShiftState.isManualShifted() && withSliding) {
                         keyboardState.switchState = 5;
-                    } else if (wasShifted && !keyboardState.alphabetShiftState.isShiftLockShifted() && (keyboardState.shiftKeyState.isPressingOnShifted() || keyboardState.shiftKeyState.isIgnoring()) && !longSizePresse) {
+                    } else if (wasShifted && !keyboardState.alphabetShiftState.isShiftLockShifted() && (keyboardState.shiftKeyState.isPressingOnShifted() || keyboardState.shiftKeyState.isIgnoring()) && !withSliding) {
                         // Leave the shift state unchanged.
-                    } else if (wasShifted && !keyboardState.shiftKeyState.isReleasing() && !longSizePresse) {
+                    } else if (wasShifted && !keyboardState.shiftKeyState.isReleasing() && !withSliding) {
                         keyboardState.setShiftLocked(false);
-                    } else if (keyboardState.alphabetShiftState.isShifted() && keyboardState.shiftKeyState.isIgnoring() && !longSizePresse) {
+                    } else if (keyboardState.alphabetShiftState.isShifted() && keyboardState.shiftKeyState.isIgnoring() && !withSliding) {
                         keyboardState.setShifted(KeyboardState.SHIFT_UNSHIFT);
                         keyboardState.shiftJustReleased = true;
                     } else {
                         // Reads the raw state value 2 (ShiftState.MANUAL_SHIFTED_FROM_AUTO)
                         // directly rather than through a query method.
                         boolean isManualShiftedFromAuto = keyboardState.alphabetShiftState.state == 2;
-                        if (isManualShiftedFromAuto && keyboardState.shiftKeyState.isPressingOnShifted() && !longSizePresse) {
+                        if (isManualShiftedFromAuto && keyboardState.shiftKeyState.isPressingOnShifted() && !withSliding) {
                             keyboardState.setShifted(KeyboardState.SHIFT_UNSHIFT);
                             keyboardState.shiftJustReleased = true;
                         }
