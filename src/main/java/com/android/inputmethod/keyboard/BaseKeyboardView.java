@@ -1161,8 +1161,8 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         this.spacebarBackground = spacebarBackground;
     }
 
-    protected void setEnterBackground(Drawable mEnterBackground){
-        this.enterBackground = mEnterBackground;
+    protected void setEnterBackground(Drawable enterBackground){
+        this.enterBackground = enterBackground;
     }
 
     protected ThemeApi getTheme(){

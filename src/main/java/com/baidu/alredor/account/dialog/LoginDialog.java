@@ -205,8 +205,8 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
             // the dialog no longer cancel it, so the user has to answer.
             loginLayout.setVisibility(View.GONE);
             gdprDialogLayout.setVisibility(View.VISIBLE);
-            Dialog mDialog = this.getDialog();
-            Window window = mDialog.getWindow();
+            Dialog dialog = this.getDialog();
+            Window window = dialog.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 if (params != null) {
@@ -216,7 +216,7 @@ public final class LoginDialog extends NoTitleDialogFragment implements View.OnC
                 }
             }
 
-            mDialog.setCanceledOnTouchOutside(false);
+            dialog.setCanceledOnTouchOutside(false);
             StatisticUtil.recordValue(200547, "login");
             // This listener holds on to the tapped login view, so "Yes" continues with the
             // provider the user chose.
