@@ -34,20 +34,20 @@ public interface PagerScroller {
         }
     };
 
-	void setPage(int page, int offsetX, int offsetY);
+	void setPage(int x, int y, int pointerId);
 
-	void attach(View container, PagerListener listener, int width, int height, Keyboard2 layout);
+	void attach(View anchor, PagerListener listener, int x, int y, Keyboard2 keyListener);
 
 	void bindContainer(ViewGroup container);
 
-	int getPageIndex(int page);
+	int getPageIndex(int x);
 
 	/**
 	 * 变换
 	 */
-	void animatePage(int page, int startX, int startY, long duration);
+	void animatePage(int x, int y, int pointerId, long eventTime);
 
-	int getPageOffset(int whichPage);
+	int getPageOffset(int y);
 
 	/**
 	 * 生命周期
@@ -61,5 +61,5 @@ public interface PagerScroller {
 	/**
 	 * 更新偏移量
 	 */
-	void setPageOffset(int pageIndex, int pageOffsetX, int pageOffsetY);
+	void setPageOffset(int x, int y, int pointerId);
 }
