@@ -107,9 +107,9 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     }
 
     @Override
-    public final void attach(View anchor, PagerScroller.PagerListener listener, int x, int y, Keyboard2 listener1) {
+    public final void attach(View anchor, PagerScroller.PagerListener listener, int x, int y, Keyboard2 keyListener) {
         this.moreKeysListener = listener;
-        this.keyListener = listener1;
+        this.keyListener = keyListener;
         // Held weakly, so the popup does not keep the anchor view alive.
         this.anchorView = new WeakReference<View>(anchor);
         this.anchorX = x;
@@ -366,18 +366,16 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
         int x = (int) event.getX(index);
         int y = (int) event.getY(index);
         int ptr = event.getPointerId(index);
-        // MotionEvent actions: 0 and 5 are down and pointer down, 1 and 6 are up and pointer up, 2
-        // is move.
         switch (action) {
-            case 0:
-            case 5:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 setPage(x, y, ptr);
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 animatePage(x, y, ptr, eventTime);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 setPageOffset(x, y, ptr);
                 break;
             default:
