@@ -32,12 +32,12 @@ public final class SpacingHelper {
      * is set.
      */
     public static void addWordSuggestions(SuggestionSource suggestionSource, CurrentSettings settings, AbstractDictionaryFacilitator dictionaryFacilitator, CharSequence before, CharSequence after, boolean cancel, boolean skipCheck, boolean enable) {
-        String[] mcc_before;
-        String[] strms;
-        String[] mcc_composing;
-        String[] stms_before;
+        String[] contextWords;
+        String[] undoTexts;
+        String[] selectTexts;
+        String[] wordsAfter;
         int len;
-        char c_t;
+        char ch;
         if (enable) {
             boolean previousWordEmpty;
             if (before == null || before.length() == 0 || before.charAt(before.length() - 1) != ' ') {
@@ -45,14 +45,14 @@ public final class SpacingHelper {
             } else {
                 previousWordEmpty = true;
             }
-            String[] strw = getPreviousWords(suggestionSource, settings, before);
+            String[] previousWords = getPreviousWords(suggestionSource, settings, before);
             if (previousWordEmpty) {
-                mcc_before = strw;
+                contextWords = previousWords;
             } else {
-                mcc_before = shiftWords(strw);
+                contextWords = shiftWords(previousWords);
             }
-            String strw0 = SuggestionUtils.trimWordEdges(settings, strw[0]);
-            String strns0 = SuggestionUtils.trimWordEdges(settings, suggestionSource.getNextText(null));
+            String partialWord = SuggestionUtils.trimWordEdges(settings, previousWords[0]);
+            String nextWord = SuggestionUtils.trimWordEdges(settings, suggestionSource.getNextText(null));
             CharSequence afterText;
             if (TextUtils.isEmpty(after)) {
                 // With no text after supplied, up to 30 characters after the cursor are read
@@ -61,43 +61,43 @@ public final class SpacingHelper {
             } else {
                 afterText = after;
             }
-            String stms = null;
+            String afterWord = null;
             if (afterText != null) {
                 len = afterText.length();
                 // Keeps the text after the cursor up to the first space, newline or emoji. For
                 // example, "is way" gives "is".
                 for (int i = 0; i < len; i++) {
-                    c_t = afterText.charAt(i);
-                    if (' ' == c_t || '\n' == c_t || EmojiSkinTone.isEmojiCodePoint(c_t)) {
-                        stms = afterText.subSequence(0, i).toString();
+                    ch = afterText.charAt(i);
+                    if (' ' == ch || '\n' == ch || EmojiSkinTone.isEmojiCodePoint(ch)) {
+                        afterWord = afterText.subSequence(0, i).toString();
                         break;
                     }
                 }
                 // With no delimiter found, the whole text after the cursor is taken.
-                if (stms == null) {
-                    stms = afterText.toString();
+                if (afterWord == null) {
+                    afterWord = afterText.toString();
                 }
             }
-            String strms0 = SuggestionUtils.trimTrailingNonWord(settings, stms);
-            StringBuilder kvb_temp = new StringBuilder();
+            String trimmedAfterWord = SuggestionUtils.trimTrailingNonWord(settings, afterWord);
+            StringBuilder builder = new StringBuilder();
             if (previousWordEmpty) {
-                strms = new String[1];
-                strms[0] = kvb_temp.append(strms0).toString();
+                undoTexts = new String[1];
+                undoTexts[0] = builder.append(trimmedAfterWord).toString();
             } else {
-                strms = new String[1];
-                strms[0] = kvb_temp.append(strw0).append(strms0).toString();
+                undoTexts = new String[1];
+                undoTexts[0] = builder.append(partialWord).append(trimmedAfterWord).toString();
             }
-            kvb_temp.setLength(0);
-            mcc_composing = new String[1];
-            mcc_composing[0] = kvb_temp.append(strns0).append(strms0).toString();
-            stms_before = getWordsBeforeCursor(settings, after);
+            builder.setLength(0);
+            selectTexts = new String[1];
+            selectTexts[0] = builder.append(nextWord).append(trimmedAfterWord).toString();
+            wordsAfter = getWordsBeforeCursor(settings, after);
             // The undo always runs before the select. skipCheck suppresses only the undo, and
             // cancel suppresses both.
             if (!cancel) {
                 if (!skipCheck) {
-                    commitSuggestionsNoCheck(dictionaryFacilitator, mcc_before, strms, stms_before);
+                    undoSelect(dictionaryFacilitator, contextWords, undoTexts, wordsAfter);
                 }
-                commitSuggestions(dictionaryFacilitator, mcc_before, mcc_composing, stms_before, settings);
+                selectWords(dictionaryFacilitator, contextWords, selectTexts, wordsAfter, settings);
             }
         }
     }
@@ -120,52 +120,51 @@ public final class SpacingHelper {
                 isSpacingCharacterAfter = settings.mSpacingAndPunctuations.isSpacingCharacter(after.charAt(0));
                 afterBeginSpace = after.charAt(0) == ' ';
             }
-            String ckey = "";
+            String lastWord = "";
             if (isSpacingCharacterBefore && isSpacingCharacterAfter) {
-                String[] strw = getPreviousWords(suggestionSource, settings, before);
-                String[] mcc = shiftWords(strw);
-                String mccLastNew = strw[0];
-                String ckeyNew1 = SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after));
+                String[] previousWords = getPreviousWords(suggestionSource, settings, before);
+                String[] contextWords = shiftWords(previousWords);
+                String previousWord = previousWords[0];
+                String nextWord = SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after));
                 // Joins the previous word and the word after the cursor with no separator between
                 // them.
-                String[] mccNew1 = new String[]{mccLastNew + ckeyNew1};
-                String[] strwNew = getWordsBeforeCursor(settings, after);
+                String[] joinedWords = new String[]{previousWord + nextWord};
+                String[] wordsAfter = getWordsBeforeCursor(settings, after);
                 // For a space, the undo can be skipped and cancel adds a second undo of the two
                 // separate words. For any other separator, both undos always run, around the
                 // select.
                 if (' ' == separator) {
                     if (!skipCheck) {
-                        commitSuggestionsNoCheck(dictionaryFacilitator, mcc, mccNew1, strwNew);
+                        undoSelect(dictionaryFacilitator, contextWords, joinedWords, wordsAfter);
                     }
                     if (cancel) {
-                        commitSuggestionsNoCheck(dictionaryFacilitator, new String[]{mccLastNew}, new String[]{ckeyNew1}, strwNew);
+                        undoSelect(dictionaryFacilitator, new String[]{previousWord}, new String[]{nextWord}, wordsAfter);
                     }
-                    commitSuggestions(dictionaryFacilitator, mcc, new String[]{mccLastNew, ckeyNew1}, strwNew, settings);
+                    selectWords(dictionaryFacilitator, contextWords, new String[]{previousWord, nextWord}, wordsAfter, settings);
                 } else {
-                    commitSuggestionsNoCheck(dictionaryFacilitator, mcc, mccNew1, strwNew);
-                    commitSuggestions(dictionaryFacilitator, mcc, new String[]{mccLastNew, ckeyNew1}, strwNew, settings);
-                    commitSuggestionsNoCheck(dictionaryFacilitator, new String[]{mccLastNew}, new String[]{""}, new String[]{ckeyNew1});
+                    undoSelect(dictionaryFacilitator, contextWords, joinedWords, wordsAfter);
+                    selectWords(dictionaryFacilitator, contextWords, new String[]{previousWord, nextWord}, wordsAfter, settings);
+                    undoSelect(dictionaryFacilitator, new String[]{previousWord}, new String[]{""}, new String[]{nextWord});
                 }
             }
             // Runs only if a plain space touches the cursor on one side, the separator is not a
             // space, and it is not a newline (10) with a non-spacing character after it.
             if (!(!beforeEndSpace && !afterBeginSpace || (10 == separator && !isSpacingCharacterAfter) || ' ' == separator)) {
-                String mccLast = getPreviousWords(suggestionSource, settings, before)[0];
-                String[] mccNew;
+                String previousWord = getPreviousWords(suggestionSource, settings, before)[0];
+                String[] nextWords;
                 if (!afterBeginSpace) {
-                    mccNew = new String[1];
-                    mccNew[0] = suggestionSource.toWord(after);
+                    nextWords = new String[1];
+                    nextWords[0] = suggestionSource.toWord(after);
                 } else {
-                    mccNew = getWordsBeforeCursor(settings, after);
+                    nextWords = getWordsBeforeCursor(settings, after);
                 }
-                String[] words2 = mccNew;
-                if (!TextUtils.isEmpty(mccLast)) {
+                if (!TextUtils.isEmpty(previousWord)) {
                 } else {
                     // Only when the previous word is empty is it re-read from up to 50 characters
                     // before the cursor.
-                    ckey = LastWordUtils.extractLastWord(suggestionSource.getTextBeforeCursor(50));
+                    lastWord = LastWordUtils.extractLastWord(suggestionSource.getTextBeforeCursor(50));
                 }
-                commitSuggestionsNoCheck(dictionaryFacilitator, new String[]{mccLast}, new String[]{ckey}, words2);
+                undoSelect(dictionaryFacilitator, new String[]{previousWord}, new String[]{lastWord}, nextWords);
             }
         }
     }
@@ -199,68 +198,68 @@ public final class SpacingHelper {
                 // a space after.
                 if (!(pendingSpace && hasData) && !cancel && (!isSpacingAndPunctuationBefore || !afterBeginSpace)) {
                     if (isSpacingAndPunctuationBefore && isSpacingCharacterAfter) {
-                        String[] strw = getPreviousWords(suggestionSource, settings, beforeBefore);
+                        String[] previousWords = getPreviousWords(suggestionSource, settings, beforeBefore);
                         if (suggestionSource.countWords(beforeBefore) <= 0) {
-                            String strw0 = strw[0];
-                            String ckey = SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after));
-                            String[] mcc = shiftWords(strw);
-                            String[] mccNew = new String[]{strw0, ckey};
-                            String[] strwAfter = getWordsBeforeCursor(settings, after);
-                            commitSuggestionsNoCheck(dictionaryFacilitator, new String[]{strw0}, new String[]{""}, new String[]{ckey});
-                            commitSuggestionsNoCheck(dictionaryFacilitator, mcc, mccNew, strwAfter);
+                            String previousWord = previousWords[0];
+                            String nextWord = SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after));
+                            String[] contextWords = shiftWords(previousWords);
+                            String[] splitWords = new String[]{previousWord, nextWord};
+                            String[] wordsAfter = getWordsBeforeCursor(settings, after);
+                            undoSelect(dictionaryFacilitator, new String[]{previousWord}, new String[]{""}, new String[]{nextWord});
+                            undoSelect(dictionaryFacilitator, contextWords, splitWords, wordsAfter);
                         }
                     } else if (before != null && before.length() > 0 && before.charAt(before.length() + -1) == ' ' && isSpacingCharacterAfter) {
                         if (suggestionSource.countWords(beforeBefore) <= 0) {
-                            String[] strw = getPreviousWords(suggestionSource, settings, before);
-                            commitSuggestionsNoCheck(dictionaryFacilitator, shiftWords(strw), new String[]{strw[0], SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after));
+                            String[] previousWords = getPreviousWords(suggestionSource, settings, before);
+                            undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0], SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after));
                         }
                     } else if (suggestionSource.countWords(beforeBefore) <= 0 || isSpacingCharacterAfter || forceCommit) {
-                        String[] strw2;
+                        String[] previousWords;
                         // Uses before unless its last character is punctuation other than a space,
                         // in which case beforeBefore supplies the context.
                         if (before == null || before.length() <= 0 || !settings.mSpacingAndPunctuations.isSpacingAndPunctuation(before.charAt(before.length() + -1)) || before.charAt(before.length() + -1) == ' ') {
-                            strw2 = getPreviousWords(suggestionSource, settings, before);
+                            previousWords = getPreviousWords(suggestionSource, settings, before);
                         } else {
-                            strw2 = getPreviousWords(suggestionSource, settings, beforeBefore);
+                            previousWords = getPreviousWords(suggestionSource, settings, beforeBefore);
                         }
-                        commitSuggestionsNoCheck(dictionaryFacilitator, shiftWords(strw2), new String[]{strw2[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after));
+                        undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after));
                     }
                 }
                 // Runs even when the undo phase above was skipped.
                 if (autoCorrect) {
-                    String[] strwBefore = getPreviousWords(suggestionSource, settings, before);
-                    commitSuggestionsNoCheck(dictionaryFacilitator, shiftWords(strwBefore), new String[]{strwBefore[0]}, getWordsBeforeCursor(settings, after));
+                    String[] previousWords = getPreviousWords(suggestionSource, settings, before);
+                    undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0]}, getWordsBeforeCursor(settings, after));
                 }
                 // Cleared before the select phase. The first matching case below commits and the
                 // rest are not tried.
                 pendingSpace = false;
                 if (isSpacingAndPunctuationBefore && afterBeginSpace) {
-                    String[] strwBeforeBefore = new String[]{getPreviousWords(suggestionSource, settings, beforeBefore)[0]};
-                    String[] strw3 = getWordsBeforeCursor(settings, after);
-                    commitSuggestions(dictionaryFacilitator, strwBeforeBefore, new String[]{""}, strw3, settings);
+                    String[] contextWords = new String[]{getPreviousWords(suggestionSource, settings, beforeBefore)[0]};
+                    String[] wordsAfter = getWordsBeforeCursor(settings, after);
+                    selectWords(dictionaryFacilitator, contextWords, new String[]{""}, wordsAfter, settings);
                     return;
                 }
                 if (isSpacingAndPunctuationBefore && isSpacingCharacterAfter) {
-                    String[] strw3 = getPreviousWords(suggestionSource, settings, beforeBefore);
-                    String[] mcc;
-                    String stms0;
+                    String[] previousWords = getPreviousWords(suggestionSource, settings, beforeBefore);
+                    String[] contextWords;
+                    String prefix;
                     // When beforeBefore has words, the context is used unshifted and only the word
                     // after is selected. Otherwise the first word is shifted out and prefixed to
                     // it.
                     if (suggestionSource.countWords(beforeBefore) > 0) {
-                        mcc = strw3;
-                        stms0 = "";
+                        contextWords = previousWords;
+                        prefix = "";
                     } else {
-                        mcc = shiftWords(strw3);
-                        stms0 = strw3[0];
+                        contextWords = shiftWords(previousWords);
+                        prefix = previousWords[0];
                     }
-                    commitSuggestions(dictionaryFacilitator, mcc, new String[]{stms0 + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after), settings);
+                    selectWords(dictionaryFacilitator, contextWords, new String[]{prefix + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after), settings);
                     return;
                 }
                 if (before != null && before.length() > 0 && before.charAt(before.length() + -1) == ' ' && isSpacingCharacterAfter) {
                     if (suggestionSource.countWords(beforeBefore) <= 0) {
-                        String[] strw = getPreviousWords(suggestionSource, settings, before);
-                        commitSuggestions(dictionaryFacilitator, shiftWords(strw), new String[]{strw[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after), settings);
+                        String[] previousWords = getPreviousWords(suggestionSource, settings, before);
+                        selectWords(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after), settings);
                     }
                 } else if (!TextUtils.isEmpty(after) && settings.mSpacingAndPunctuations.isSpacingCharacter(after.charAt(0))) {
                     boolean beforeBeforeEndSpace;
@@ -269,25 +268,25 @@ public final class SpacingHelper {
                     } else {
                         beforeBeforeEndSpace = true;
                     }
-                    String[] mcc_after = getPreviousWords(suggestionSource, settings, beforeBefore);
-                    String[] mccNew3 = shiftWords(mcc_after);
-                    String mccLast3 = mcc_after[0];
-                    String ckey3 = SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after));
-                    String mccNew = mccLast3;
+                    String[] previousWords = getPreviousWords(suggestionSource, settings, beforeBefore);
+                    String[] shiftedWords = shiftWords(previousWords);
+                    String previousWord = previousWords[0];
+                    String nextWord = SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after));
+                    String prefix = previousWord;
                     // If beforeBefore ends in a space, the word after stands alone and the context
                     // is not shifted.
                     if (beforeBeforeEndSpace) {
-                        mccNew = "";
+                        prefix = "";
                     }
-                    String[] mccNew4 = new String[]{mccNew + ckey3};
-                    String[] strw = getWordsBeforeCursor(settings, after);
-                    String[] mccNew2;
+                    String[] joinedWords = new String[]{prefix + nextWord};
+                    String[] wordsAfter = getWordsBeforeCursor(settings, after);
+                    String[] contextWords;
                     if (beforeBeforeEndSpace) {
-                        mccNew2 = mcc_after;
+                        contextWords = previousWords;
                     } else {
-                        mccNew2 = mccNew3;
+                        contextWords = shiftedWords;
                     }
-                    commitSuggestions(dictionaryFacilitator, mccNew2, mccNew4, strw, settings);
+                    selectWords(dictionaryFacilitator, contextWords, joinedWords, wordsAfter, settings);
                 }
             }
         }
@@ -298,11 +297,11 @@ public final class SpacingHelper {
      * {a,b,c,d,e} gives {b,c,d}, and {a} or {} gives {"","",""}.
      */
     public static String[] shiftWords(String[] words) {
-        String[] mcc_last = new String[]{"", "", ""};
+        String[] shifted = new String[]{"", "", ""};
         for (int i = 0; i < words.length - 1 && i < 3; i++) {
-            mcc_last[i] = words[i + 1];
+            shifted[i] = words[i + 1];
         }
-        return mcc_last;
+        return shifted;
     }
 
     /**
@@ -311,14 +310,14 @@ public final class SpacingHelper {
      */
     private static String[] getPreviousWords(SuggestionSource suggestionSource, CurrentSettings settings, CharSequence before) {
         SuggestionResult2.SuggestedToken[] tokens = suggestionSource.getSuggestions(settings.mSpacingAndPunctuations, 1, before, null, false).tokens;
-        String[] mcc = new String[tokens.length];
+        String[] words = new String[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
-            mcc[i] = "";
+            words[i] = "";
             if (tokens[i] != null) {
-                mcc[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
+                words[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        return mcc;
+        return words;
     }
 
     /**
@@ -327,17 +326,17 @@ public final class SpacingHelper {
      * gives "next" and "is way" gives "way".
      */
     public static String[] getWordsBeforeCursor(CurrentSettings settings, CharSequence before) {
-        String[] mcc_after = new String[]{"", "", ""};
+        String[] words = new String[]{"", "", ""};
         if (TextUtils.isEmpty(before)) {
-            return mcc_after;
+            return words;
         }
         new StringBuilder(before).reverse();
         int i = 0;
         while (i < before.length()) {
-            char c_t = before.charAt(i);
+            char ch = before.charAt(i);
             // Plain spaces never stop the scan. A newline or any other spacing or punctuation
             // character ends it.
-            if ('\n' == c_t || (' ' != c_t && settings.mSpacingAndPunctuations.isSpacingAndPunctuation(c_t))) {
+            if ('\n' == ch || (' ' != ch && settings.mSpacingAndPunctuations.isSpacingAndPunctuation(ch))) {
                 break;
             }
             i++;
@@ -346,15 +345,15 @@ public final class SpacingHelper {
             before = before.subSequence(0, i);
         }
         i = before.toString().indexOf(10);
-        CharSequence before_newline = before;
+        CharSequence firstLine = before;
         if (i != -1) {
-            before_newline = before.subSequence(0, i);
+            firstLine = before.subSequence(0, i);
         }
-        String[] strs = before_newline.toString().split("\\s+|,|\\.");
-        if (strs.length > 1) {
-            mcc_after[0] = strs[1];
+        String[] pieces = firstLine.toString().split("\\s+|,|\\.");
+        if (pieces.length > 1) {
+            words[0] = pieces[1];
         }
-        return mcc_after;
+        return words;
     }
 
     /**
@@ -374,42 +373,42 @@ public final class SpacingHelper {
             }
             pendingSpace = true;
             boolean hasData = suggestionSource.countWords(before) > 0;
-            String[] strw = getPreviousWords(suggestionSource, settings, before);
-            String[] mccBefore;
+            String[] previousWords = getPreviousWords(suggestionSource, settings, before);
+            String[] contextWords;
             if (!hasData) {
-                mccBefore = shiftWords(strw);
+                contextWords = shiftWords(previousWords);
             } else {
-                mccBefore = strw;
+                contextWords = previousWords;
             }
-            commitSuggestionsNoCheck(dictionaryFacilitator, mccBefore, new String[]{after.toString()}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
+            undoSelect(dictionaryFacilitator, contextWords, new String[]{after.toString()}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
         }
     }
 
     public static void addPairSuggestion(SuggestionSource suggestionSource, CurrentSettings settings, AbstractDictionaryFacilitator dictionaryFacilitator, String before, String after, boolean enable) {
         if (enable) {
             boolean hasData = suggestionSource.countWords(before) > 0;
-            String[] strw = getPreviousWords(suggestionSource, settings, before);
-            String[] mccBefore;
+            String[] previousWords = getPreviousWords(suggestionSource, settings, before);
+            String[] contextWords;
             if (!hasData) {
-                mccBefore = shiftWords(strw);
+                contextWords = shiftWords(previousWords);
             } else {
-                mccBefore = strw;
+                contextWords = previousWords;
             }
-            commitSuggestions(dictionaryFacilitator, mccBefore, new String[]{after.toString()}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), settings);
+            selectWords(dictionaryFacilitator, contextWords, new String[]{after.toString()}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), settings);
         }
     }
 
     public static void addSingleSuggestion(SuggestionSource suggestionSource, CurrentSettings settings, AbstractDictionaryFacilitator dictionaryFacilitator, String word, boolean enable) {
         if (enable) {
             boolean hasData = suggestionSource.countWords(null) > 0;
-            String[] strw = getPreviousWords(suggestionSource, settings, null);
-            String[] mccBefore;
+            String[] previousWords = getPreviousWords(suggestionSource, settings, null);
+            String[] contextWords;
             if (!hasData) {
-                mccBefore = shiftWords(strw);
+                contextWords = shiftWords(previousWords);
             } else {
-                mccBefore = strw;
+                contextWords = previousWords;
             }
-            commitSuggestions(dictionaryFacilitator, mccBefore, new String[]{word}, getWordsBeforeCursor(settings, suggestionSource.textBeforeCursor), settings);
+            selectWords(dictionaryFacilitator, contextWords, new String[]{word}, getWordsBeforeCursor(settings, suggestionSource.textBeforeCursor), settings);
         }
     }
 
@@ -417,26 +416,26 @@ public final class SpacingHelper {
      * The context is reversed before the call. The last flag is false whenever the input
      * attributes suppress suggestions.
      */
-    private static void commitSuggestions(AbstractDictionaryFacilitator dictionaryFacilitator, String[] before, String[] after, String[] afterAfter, CurrentSettings settings) {
-        dictionaryFacilitator.selectWords(reverseWords(before), after, afterAfter, !settings.mInputAttributes.mSuggestionsRestricted);
+    private static void selectWords(AbstractDictionaryFacilitator dictionaryFacilitator, String[] before, String[] texts, String[] after, CurrentSettings settings) {
+        dictionaryFacilitator.selectWords(reverseWords(before), texts, after, !settings.mInputAttributes.mSuggestionsRestricted);
     }
 
     /**
-     * Same reversal as commitSuggestions, but with no suppression flag.
+     * Same reversal as selectWords, but with no suppression flag.
      */
-    private static void commitSuggestionsNoCheck(AbstractDictionaryFacilitator dictionaryFacilitator, String[] before, String[] after, String[] afterAfter) {
-        dictionaryFacilitator.undoSelect(reverseWords(before), after, afterAfter);
+    private static void undoSelect(AbstractDictionaryFacilitator dictionaryFacilitator, String[] before, String[] texts, String[] after) {
+        dictionaryFacilitator.undoSelect(reverseWords(before), texts, after);
     }
 
     /**
      * Returns a new array in reverse order; for example, {b,c,d} gives {d,c,b}.
      */
     public static String[] reverseWords(String[] words) {
-        List<String> mcc_before = new ArrayList<>();
+        List<String> reversed = new ArrayList<>();
         for (int i = 0; i < words.length; i++) {
-            mcc_before.add(words[(words.length - i) - 1]);
+            reversed.add(words[(words.length - i) - 1]);
         }
-        return (String[]) mcc_before.toArray(new String[words.length]);
+        return reversed.toArray(new String[words.length]);
     }
 
     /**
@@ -444,24 +443,24 @@ public final class SpacingHelper {
      * two empty strings as the selected words.
      */
     public static void addSuggestionsFromArray(AbstractDictionaryFacilitator dictionaryFacilitator, CurrentSettings settings, SuggestionResult2.SuggestedToken[] tokens, SuggestionSource suggestionSource) {
-        String[] mccTemp = new String[tokens.length];
+        String[] words = new String[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
-            mccTemp[i] = "";
+            words[i] = "";
             if (tokens[i] != null) {
-                mccTemp[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
+                words[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        dictionaryFacilitator.selectWords(reverseWords(mccTemp), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), !settings.mInputAttributes.mSuggestionsRestricted);
+        dictionaryFacilitator.selectWords(reverseWords(words), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), !settings.mInputAttributes.mSuggestionsRestricted);
     }
 
     public static void addSuggestionsFromArrayNoFlag(AbstractDictionaryFacilitator dictionaryFacilitator, CurrentSettings settings, SuggestionResult2.SuggestedToken[] tokens, SuggestionSource suggestionSource) {
-        String[] mccTemp = new String[tokens.length];
+        String[] words = new String[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
-            mccTemp[i] = "";
+            words[i] = "";
             if (tokens[i] != null) {
-                mccTemp[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
+                words[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        dictionaryFacilitator.undoSelect(reverseWords(mccTemp), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
+        dictionaryFacilitator.undoSelect(reverseWords(words), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
     }
 }
