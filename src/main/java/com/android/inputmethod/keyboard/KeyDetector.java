@@ -56,23 +56,23 @@ public class KeyDetector {
      * True only when fuzzyKeys is non-empty, no entry with this key's code contains the point in
      * its ellipse, and no entry threw. Any IndexOutOfBoundsException makes the result false.
      */
-    private static boolean isFuzzyCandidate(Key2 key2, int x, int y) {
+    private static boolean isFuzzyCandidate(Key2 key, int x, int y) {
         boolean isFuzzyCandidate = false;
-        if (key2 == null) {
+        if (key == null) {
             return false;
         }
 
-        int code = key2.getCode();
+        int code = key.getCode();
 
         if (fuzzyKeys != null && fuzzyKeys.length > 0) {
             boolean noError = true;
-            for (FuzzyKey fuzzyKey2 : fuzzyKeys) {
+            for (FuzzyKey fuzzyKey : fuzzyKeys) {
                 try {
-                    if (code == fuzzyKey2.code) {
-                        float a = fuzzyKey2.x1;
-                        float b = fuzzyKey2.y1;
-                        float h = fuzzyKey2.x2;
-                        float k = fuzzyKey2.y2;
+                    if (code == fuzzyKey.code) {
+                        float a = fuzzyKey.x1;
+                        float b = fuzzyKey.y1;
+                        float h = fuzzyKey.x2;
+                        float k = fuzzyKey.y2;
 
                         // Inside the key's ellipse the detected key is kept as is
                         if ((x - h) * (x - h) / ((a - h) * (a - h)) + (y - b) * (y - b) / ((b - k) * (b - k)) < 1) {

@@ -76,8 +76,8 @@ public final class KeyGrid {
     /**
      * Control characters and negative codes, everything below 32, are left out.
      */
-    private static boolean isPrintable(Key2 key2) {
-        return key2.getCode() >= 32;
+    private static boolean isPrintable(Key2 key) {
+        return key.getCode() >= 32;
     }
 
     private void fillKeyArrays(TouchPositionCorrection touchCorrection) {

@@ -20,8 +20,8 @@ public final class MoreKeysKeyboard extends Keyboard {
     Key2 parentKey;
 
     public static final class DividerKey extends Key2.BaseKey {
-        public DividerKey(KeyboardBuilderParams bp, int x, int y, int width, int height) {
-            super(bp, x, y, width, height);
+        public DividerKey(KeyboardBuilderParams params, int x, int y, int width, int height) {
+            super(params, x, y, width, height);
         }
     }
 
