@@ -122,7 +122,7 @@ public final class SuggestionTree extends BaseSettings {
 
                 delta = removedNodesCount - insertedNodesCount;
 
-                int firstAffetedIndex = -1;
+                int firstAffectedIndex = -1;
                 int lastAffectedIndex = -1;
                 node = nextLayer.get(nextLayer.size() - 1);
                 if (node.end < start) {
@@ -144,26 +144,26 @@ public final class SuggestionTree extends BaseSettings {
                         if (node.start <= start) {
                             // updated happened inside one node
                             if (insertedNodesCount == 0 && node.start == start) {
-                                firstAffetedIndex = i - 1;
+                                firstAffectedIndex = i - 1;
                                 lastAffectedIndex = i - 1;
                                 break;
                             }
 
                             if (node.end >= newEndIndex) {
-                                firstAffetedIndex = i;
+                                firstAffectedIndex = i;
                                 lastAffectedIndex = i;
                                 break;
                             } else {
                                 // update happened across more than one node
-                                firstAffetedIndex = i;
+                                firstAffectedIndex = i;
                                 lastAffectedIndex = i;
                             }
                         } else /* updated happened before node.start */{
                             // update across nodes but it's end doesn't contain last node
                             if (node.end <= newEndIndex) {
                                 // check if it's the first covered node
-                                if (firstAffetedIndex < 0) {
-                                    firstAffetedIndex = i;
+                                if (firstAffectedIndex < 0) {
+                                    firstAffectedIndex = i;
                                 }
                                 lastAffectedIndex = i;
                             } else {
@@ -175,20 +175,20 @@ public final class SuggestionTree extends BaseSettings {
                     }
 
                     // merge the affected nodes and adjust the following ones
-                    if (firstAffetedIndex >=0) {
-                        node = nextLayer.get(firstAffetedIndex);
+                    if (firstAffectedIndex >=0) {
+                        node = nextLayer.get(firstAffectedIndex);
 
                         int oldEnd = node.end;
 
                         // Nodes after the first affected one are removed. Removal is always at
-                        // firstAffetedIndex + 1, so later indices slide down.
-                        for(int i = firstAffetedIndex + 1; i <= lastAffectedIndex; i ++) {
-                            TreeNode merged = nextLayer.get(firstAffetedIndex + 1);
+                        // firstAffectedIndex + 1, so later indices slide down.
+                        for(int i = firstAffectedIndex + 1; i <= lastAffectedIndex; i ++) {
+                            TreeNode merged = nextLayer.get(firstAffectedIndex + 1);
 
                             if (oldEnd < merged.end) {
                                 oldEnd = merged.end;
                             }
-                            nextLayer.remove(firstAffetedIndex + 1);
+                            nextLayer.remove(firstAffectedIndex + 1);
                         }
                         // An end that already reaches endIndex is shifted by delta; a shorter one
                         // is stretched to endIndex.
@@ -199,7 +199,7 @@ public final class SuggestionTree extends BaseSettings {
                         }
                         node.text = getText(level, node.start, node.end);
                         // shift items
-                        for(int i = firstAffetedIndex + 1; i < nextLayer.size(); i++) {
+                        for(int i = firstAffectedIndex + 1; i < nextLayer.size(); i++) {
                             //adjust start and end
                             node = nextLayer.get(i);
                             node.start += delta;
@@ -208,10 +208,10 @@ public final class SuggestionTree extends BaseSettings {
 
                         // At the next level, this layer had that many nodes replaced by one, so
                         // its delta is 1 minus the count; merging three nodes gives -2.
-                        insertedNodesCount = lastAffectedIndex - firstAffetedIndex + 1;
+                        insertedNodesCount = lastAffectedIndex - firstAffectedIndex + 1;
 
                         level = nextLevel;
-                        start = firstAffetedIndex;
+                        start = firstAffectedIndex;
 
                         removedNodesCount = 1;
                         continue;
@@ -378,18 +378,18 @@ public final class SuggestionTree extends BaseSettings {
     }
 
     /**
-     * Subtracts offetAdjusted from the ranges of nodes after end, then removes start..end
+     * Subtracts offsetAdjusted from the ranges of nodes after end, then removes start..end
      * inclusive. A removal past the layer's end throws; the exception is printed and ignored.
      */
-    private void removeNodes(int level, int start, int end, int offetAdjusted) {
+    private void removeNodes(int level, int start, int end, int offsetAdjusted) {
         ArrayList<TreeNode> layer = layers[level];
         // shift start and end based on the above layers' adjustment
-        if (offetAdjusted != 0) {
+        if (offsetAdjusted != 0) {
             // shift all nodes until the end of layer
             for(int i = end + 1; i < layer.size(); i++) {
                 TreeNode node = layer.get(i);
-                node.start -= offetAdjusted;
-                node.end -= offetAdjusted;
+                node.start -= offsetAdjusted;
+                node.end -= offsetAdjusted;
             }
         }
 
