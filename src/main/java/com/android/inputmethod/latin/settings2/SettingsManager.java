@@ -340,9 +340,8 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 	}
 
 	public static boolean isSoftKeyboardVisible(Configuration conf) {
-		// Configuration value 1 is KEYBOARD_NOKEYS and 2 is HARDKEYBOARDHIDDEN_YES. This is
-		// therefore true only when a keyboard is reported and it is not hidden.
-		return conf.keyboard != 1 && conf.hardKeyboardHidden != 2;
+		// True only when a keyboard is reported and it is not hidden.
+		return conf.keyboard != Configuration.KEYBOARD_NOKEYS && conf.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
 	}
 
 	public static boolean isInternalBuild(SharedPreferences pref) {
