@@ -262,7 +262,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 }
             }
             // Outside the alphabet, -1 toggles symbol shift at once. switchState 4 lets
-            // onFinishSliding toggle it back.
+            // onPaddingChange toggle it back.
             keyboardState.toggleSymbolShift();
             keyboardState.switchState = 4;
             keyboardState.shiftKeyState.onPress();
@@ -275,7 +275,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
         }
 
         if (code == -3) {
-            // switchState 3 lets onFinishSliding or onPositionChange undo this switch.
+            // switchState 3 lets onPaddingChange or onPositionChange undo this switch.
             keyboardState.toggleAlphabetAndSymbols(autoCapsFlags, recapitalizeMode);
             keyboardState.symbolKeyState.onPress();
             keyboardState.switchState = 3;
@@ -392,7 +392,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                         return;
                     }
                     // Sliding off a lock-shifted key locks shift. On a manual shift, sliding off
-                    // sets switchState 5, so onFinishSliding restores the alphabet.
+                    // sets switchState 5, so onPaddingChange restores the alphabet.
                     if (keyboardState.alphabetShiftState.isShiftLockShifted() && withSliding) {
                         keyboardState.setShiftLocked(true);
                     } else if (keyboardState.alphabetShiftState.isManualShifted() && withSliding) {
@@ -604,11 +604,11 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
      * toggles back.
      */
     @Override
-    public final void onPositionChange(int keyValue, int popupType, int isOnKeyDown) {
+    public final void onPositionChange(int code, int autoCapsFlags, int recapitalizeMode) {
         KeyboardState keyboardState = this.keyboardState;
         switch (keyboardState.switchState) {
             case 3:
-                if (keyValue == -3) {
+                if (code == -3) {
                     if (keyboardState.isAlphabetMode) {
                         keyboardState.switchState = 0;
                         break;
@@ -619,14 +619,14 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 }
                 break;
             case 4:
-                if (keyValue == -1) {
+                if (code == -1) {
                     keyboardState.switchState = 1;
                     break;
                 }
                 break;
             case 1:
-                if (!KeyboardState.isSeparator(keyValue)) {
-                    if (!KeyCodeUtils.isLetterCode(keyValue) && keyValue != -4) {
+                if (!KeyboardState.isSeparator(code)) {
+                    if (!KeyCodeUtils.isLetterCode(code) && code != -4) {
 
                         break;
                     }
@@ -635,24 +635,24 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 }
                 break;
             case 2:
-                if (KeyboardState.isSeparator(keyValue)) {
-                    keyboardState.toggleAlphabetAndSymbols(popupType, isOnKeyDown);
+                if (KeyboardState.isSeparator(code)) {
+                    keyboardState.toggleAlphabetAndSymbols(autoCapsFlags, recapitalizeMode);
                     keyboardState.wasSymbolShifted = false;
                     break;
                 }
                 break;
         }
 
-        boolean isShiftClick = keyValue == 39;
+        boolean isShiftClick = code == 39;
         // Code 39 outside alphabet mode toggles back and skips the rest.
         if (isShiftClick && !keyboardState.isAlphabetMode) {
-            keyboardState.toggleAlphabetAndSymbols(popupType, isOnKeyDown);
+            keyboardState.toggleAlphabetAndSymbols(autoCapsFlags, recapitalizeMode);
             return;
         }
 
         // Letters update the shift state, for example auto-caps. Letters typed on pages 3 and 4
         // are logged separately.
-        if (KeyCodeUtils.isLetterCode(keyValue)) {
+        if (KeyCodeUtils.isLetterCode(code)) {
             int lastMode = keyboardState.pageState.page;
 
             if (lastMode == 3) {
@@ -661,13 +661,13 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 StatisticLogger.logEventById(101305);
             }
 
-            keyboardState.updateShiftState(popupType, isOnKeyDown);
+            keyboardState.updateShiftState(autoCapsFlags, recapitalizeMode);
             return;
         }
 
         // -14 always forces the alphabet.
-        if (keyValue == -14) {
-            keyboardState.setAlphabet(popupType, isOnKeyDown);
+        if (code == -14) {
+            keyboardState.setAlphabet(autoCapsFlags, recapitalizeMode);
         }
 
     }
