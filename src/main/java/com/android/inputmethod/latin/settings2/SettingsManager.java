@@ -174,8 +174,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 			ResourceLoader<BaseSettings> resourceLoader = new ResourceLoader<BaseSettings>() {
 				@Override
 				public final BaseSettings create(Resources resources) {
-					BaseSettings result = new BaseSettings(context, defPrefs, resources, inputAttributes);
-					return result;
+					return new BaseSettings(context, defPrefs, resources, inputAttributes);
 				}
 			};
 			// Mapped before the loader sees it, so for example the language "hi-abc" becomes "hi".
