@@ -157,18 +157,18 @@ public final class InputViewRegistry {
         return KeyboardEvents.getInstance().bridge.getCandidateTextColor();
     }
 
-    public static boolean isLayoutLocked() {
+    public static boolean shouldShowStickerRedPoint() {
         return KeyboardEvents.getInstance().bridge.shouldShowStickerRedPoint();
     }
 
     /**
      * Both views reach the delegate unchanged.
      */
-    public static void swapViews(View inputView, View emojiHistoryView) {
-        KeyboardEvents.getInstance().bridge.addViewAbove(inputView, emojiHistoryView);
+    public static void addViewAbove(View view, View ref) {
+        KeyboardEvents.getInstance().bridge.addViewAbove(view, ref);
     }
 
-    public static String getKeyboardLocale() {
+    public static String getRedPointStickerId() {
         return KeyboardEvents.getInstance().bridge.getRedPointStickerId();
     }
 

@@ -28,12 +28,12 @@ public class ClickTipManager {
     }
 
     /**
-     * The key is per keyboard locale; with no locale nothing is saved, so the tip can still show.
+     * The key is per red point sticker id; with no id nothing is saved, so the tip can still show.
      */
     public final void markStickerClicked() {
-        String locale = InputViewRegistry.getInstance().getKeyboardLocale();
-        if (!TextUtils.isEmpty(locale)) {
-            AlredorMultiProcessPreference.saveBooleanPreference(FeatureGate.appContext, "key_sticker_click".concat(String.valueOf(locale)), true);
+        String stickerId = InputViewRegistry.getInstance().getRedPointStickerId();
+        if (!TextUtils.isEmpty(stickerId)) {
+            AlredorMultiProcessPreference.saveBooleanPreference(FeatureGate.appContext, "key_sticker_click".concat(String.valueOf(stickerId)), true);
         }
         // Clearing the cache makes the next check re-read the stored flag.
         stickerClicked = null;
@@ -41,28 +41,28 @@ public class ClickTipManager {
     }
 
     public final void markEmojiClicked() {
-        String locale = InputViewRegistry.getInstance().getKeyboardLocale();
-        if (!TextUtils.isEmpty(locale)) {
-            AlredorMultiProcessPreference.saveBooleanPreference(FeatureGate.appContext, "key_emoji_click_".concat(String.valueOf(locale)), true);
+        String stickerId = InputViewRegistry.getInstance().getRedPointStickerId();
+        if (!TextUtils.isEmpty(stickerId)) {
+            AlredorMultiProcessPreference.saveBooleanPreference(FeatureGate.appContext, "key_emoji_click_".concat(String.valueOf(stickerId)), true);
         }
         emojiClicked = null;
         StatisticLogger.logEventById(101311);
     }
 
     public final boolean shouldShowStickerTip() {
-        String locale = InputViewRegistry.getInstance().getKeyboardLocale();
-        if (!TextUtils.isEmpty(locale)) {
-            // The cache is not tied to a locale. After a locale switch it keeps the old value
+        String stickerId = InputViewRegistry.getInstance().getRedPointStickerId();
+        if (!TextUtils.isEmpty(stickerId)) {
+            // The cache is not tied to a sticker id. After the id changes it keeps the old value
             // until reset() or a mark call.
             if (stickerClicked == null) {
-                stickerClicked = AlredorMultiProcessPreference.getBooleanPreference(FeatureGate.appContext, "key_sticker_click".concat(String.valueOf(locale)), false);
+                stickerClicked = AlredorMultiProcessPreference.getBooleanPreference(FeatureGate.appContext, "key_sticker_click".concat(String.valueOf(stickerId)), false);
             }
             if (stickerClicked) {
                 return false;
             }
-            // The tip shows only while the layout is locked, and every positive answer logs an
-            // event, so repeated checks log repeatedly.
-            if (InputViewRegistry.getInstance().isLayoutLocked()) {
+            // The tip shows only while the sticker red point shows, and every positive answer logs
+            // an event, so repeated checks log repeatedly.
+            if (InputViewRegistry.getInstance().shouldShowStickerRedPoint()) {
                 StatisticLogger.logEventById(101312);
                 return true;
             }
@@ -71,15 +71,15 @@ public class ClickTipManager {
     }
 
     public final boolean shouldShowEmojiTip() {
-        String locale = InputViewRegistry.getInstance().getKeyboardLocale();
-        if (!TextUtils.isEmpty(locale)) {
+        String stickerId = InputViewRegistry.getInstance().getRedPointStickerId();
+        if (!TextUtils.isEmpty(stickerId)) {
             if (emojiClicked == null) {
-                emojiClicked = AlredorMultiProcessPreference.getBooleanPreference(FeatureGate.appContext, "key_emoji_click_".concat(String.valueOf(locale)), false);
+                emojiClicked = AlredorMultiProcessPreference.getBooleanPreference(FeatureGate.appContext, "key_emoji_click_".concat(String.valueOf(stickerId)), false);
             }
             if (emojiClicked) {
                 return false;
             }
-            if (InputViewRegistry.getInstance().isLayoutLocked()) {
+            if (InputViewRegistry.getInstance().shouldShowStickerRedPoint()) {
                 StatisticLogger.logEventById(101310);
                 return true;
             }
@@ -88,7 +88,8 @@ public class ClickTipManager {
     }
 
     /**
-     * Drops both caches so the next checks re-read preferences, e.g. after the locale changes.
+     * Drops both caches so the next checks re-read preferences, e.g. after the red point sticker
+     * changes.
      */
     public final void reset() {
         emojiClicked = null;

@@ -644,7 +644,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                     FrameLayout.LayoutParams paramss = new FrameLayout.LayoutParams(width, height);
                     emojiMenu.setLayoutParams(paramss);
                     InputViewRegistry.getInstance();
-                    InputViewRegistry.swapViews(emojiMenu, InputViewRegistry.getInstance().keyboardRegion);
+                    InputViewRegistry.addViewAbove(emojiMenu, InputViewRegistry.getInstance().keyboardRegion);
                     emojiMenu.openMenu(tracker);
                     return;
                 }
@@ -652,7 +652,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                 // one parent when it is swapped back in.
                 ViewUtils.removeFromParent(emojiMenu);
                 InputViewRegistry.getInstance();
-                InputViewRegistry.swapViews(emojiMenu, InputViewRegistry.getInstance().keyboardRegion);
+                InputViewRegistry.addViewAbove(emojiMenu, InputViewRegistry.getInstance().keyboardRegion);
                 emojiMenu.openMenu(tracker);
                 return;
             }
