@@ -447,10 +447,10 @@ public final class MainKeyboardScrollFacade {
 
     private void notifyScrollChanged() {
         view.invalidateDynamicKeys();
-        // clearTheme runs on every notification made while the offset is 0, not only on arrival
-        // there.
+        // clearRecentEmojis runs on every notification made while the offset is 0, not only on
+        // arrival there.
         if (scrollX == 0) {
-            ThemeCleaner.clearTheme();
+            ThemeCleaner.clearRecentEmojis();
         }
     }
 
