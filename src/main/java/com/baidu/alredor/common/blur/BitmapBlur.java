@@ -21,15 +21,14 @@ import java.lang.reflect.Array;
  */
 public final class BitmapBlur {
 
-    public static Bitmap blur(Context context, Bitmap bitmap, int i) {
-        Bitmap bitmap2 = null;
+    public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
         try {
             if (AlredorMultiProcessPreference.getBooleanPreference(context.getApplicationContext(), "key_fastblur_renderscript", true)) {
                 // 30720 bytes: at 4 bytes per ARGB_8888 pixel, anything under 7680 pixels (e.g.
                 // 96x80) takes the CPU path. The preference defaults to true.
-                return bitmap.getByteCount() < 30720 ? blurCpu(bitmap, i) : blurRenderScript(context, bitmap, i);
+                return bitmap.getByteCount() < 30720 ? blurCpu(bitmap, radius) : blurRenderScript(context, bitmap, radius);
             } else {
-                return blurCpu(bitmap, i);
+                return blurCpu(bitmap, radius);
             }
         } catch (Exception e) {
             // RenderScript failed once: switch it off for later calls
@@ -37,8 +36,7 @@ public final class BitmapBlur {
             // Any exception from the try, even one from the CPU path, lands here. The flag lives
             // in a multi-process preference, so other processes stop using RenderScript too. An
             // exception from this second call propagates.
-            bitmap2 = blurCpu(bitmap, i);
-            return bitmap2;
+            return blurCpu(bitmap, radius);
         }
     }
 
