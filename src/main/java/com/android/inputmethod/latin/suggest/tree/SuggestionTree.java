@@ -361,10 +361,10 @@ public final class SuggestionTree extends BaseSettings {
                     removeNodes(i, starts[i] + 1, ends[i], deletedCount);
                     // The rebuilt node keeps actualStart, loses deletedCount from its end, and
                     // takes the whole text of the layer below.
-                    int actualEnd2 = actualEnd - deletedCount;
+                    int newEnd = actualEnd - deletedCount;
                     String text = getFullText(i - 1);
                     replaceNodes(i, new TreeNode[]{
-                            new TreeNode(text, actualStart, actualEnd2)
+                            new TreeNode(text, actualStart, newEnd)
                     }, starts[i], starts[i]);
                     // The rebuilt node is final, so the plain removal below is skipped for this
                     // layer.
