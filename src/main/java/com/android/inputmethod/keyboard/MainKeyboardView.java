@@ -607,7 +607,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                 StatisticLogger.logEventById(100580);
                 if (ShareStatusHelper.isShareEnabled()) {
                     resetTouchState();
-                    refreshKeyboardState(controller);
+                    startVoiceInput(controller);
                 } else {
                     KeyboardHelper.prepare();
                     if (KeyboardHelper.canUseVoice()) {
@@ -616,7 +616,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                                 @Override
                                 public void onAction() {
                                     resetTouchState();
-                                    refreshKeyboardState(controller);
+                                    startVoiceInput(controller);
                                 }
                             };
                             String label = IconButtonConfig.voiceLongLabel;
@@ -625,7 +625,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                         }
                     } else {
                         resetTouchState();
-                        refreshKeyboardState(controller);
+                        startVoiceInput(controller);
                     }
                 }
             }
@@ -641,8 +641,8 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                     emojiMenu = (EmojiMenuBase) inflate(this.getContext(), R.layout.emoji_menu, null);
                     int width = KeyboardHeightManager.getScreenWidth(FeatureGate.appContext);
                     int height = KeyboardHeightManager.getKeyboardHeightWithPadding(FeatureGate.appContext);
-                    FrameLayout.LayoutParams paramss = new FrameLayout.LayoutParams(width, height);
-                    emojiMenu.setLayoutParams(paramss);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+                    emojiMenu.setLayoutParams(layoutParams);
                     InputViewRegistry.getInstance();
                     InputViewRegistry.addViewAbove(emojiMenu, InputViewRegistry.getInstance().keyboardRegion);
                     emojiMenu.openMenu(tracker);
@@ -688,7 +688,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                         resetTouchState();
                         KeyboardHelper.prepare();
                         KeyboardHelper.reset();
-                        refreshKeyboardState(controller);
+                        startVoiceInput(controller);
                     } else {
                         KeyboardHelper.prepare();
                         if (KeyboardHelper.canUseVoice()) {
@@ -699,7 +699,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                                         resetTouchState();
                                         KeyboardHelper.prepare();
                                         KeyboardHelper.reset();
-                                        refreshKeyboardState(controller);
+                                        startVoiceInput(controller);
                                     }
                                 };
                                 String label = IconButtonConfig.voiceLongLabel;
@@ -710,7 +710,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                             resetTouchState();
                             KeyboardHelper.prepare();
                             KeyboardHelper.reset();
-                            refreshKeyboardState(controller);
+                            startVoiceInput(controller);
                         }
                     }
                 } else if (parentKey.getCode() == 32 && Math.abs(tracker.startX - tracker.posX) <= 10) {
@@ -1131,24 +1131,24 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     }
 
     /**
-     * Refreshes settings and pauses the Latin keyboard. The helper is then locked when the word
-     * composer was empty, and left alone when there is no keyboard.
+     * Refreshes settings, pauses the Latin keyboard and starts voice input, with pendingCommit set
+     * when the word composer was empty and left false when there is no keyboard.
      */
-    private void refreshKeyboardState(InputMethodHelper controller) {
+    private void startVoiceInput(InputMethodHelper controller) {
         SettingsRefresher.getInstance();
         SettingsRefresher.refreshSettings();
-        boolean flag = false;
+        boolean pendingCommit = false;
         if (controller != null) {
-            InputLogic keyboard = InputMethodHelper.getLatinKeyboard();
-            if (keyboard != null) {
-                // flag stays false when there is no controller or no Latin keyboard.
-                flag = keyboard.getWordComposer().isEmptyInput();
-                keyboard.onPause();
+            InputLogic inputLogic = InputMethodHelper.getLatinKeyboard();
+            if (inputLogic != null) {
+                // pendingCommit stays false when there is no controller or no Latin keyboard.
+                pendingCommit = inputLogic.getWordComposer().isEmptyInput();
+                inputLogic.onPause();
             }
             ActionHelper.resetAction();
         }
-        // When the keyboard is unavailable, the lock is set only if the helper is ready and an
-        // action is pending.
+        // Without Google voice input available, voice input starts only when the voice config is
+        // ready and voice can be used.
         if (!VoiceInputSwitcher.isGoogleVoiceAvailable(getContext())) {
             KeyboardHelper.prepare();
             if (!KeyboardHelper.isConfigReady() || !ActionHelper.canUseVoice()) {
@@ -1156,7 +1156,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
             }
         }
         KeyboardHelper.prepare();
-        KeyboardHelper.startVoiceInput(flag);
+        KeyboardHelper.startVoiceInput(pendingCommit);
     }
 
     @Override
