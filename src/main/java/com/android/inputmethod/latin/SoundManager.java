@@ -203,7 +203,7 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
   public final void vibrateForKey() {
     if (settings == null || settings.keypressVibrationDuration <= 0)
       return;
-    vibrate((long) settings.keypressVibrationDuration);
+    vibrate(settings.keypressVibrationDuration);
   }
 
   public final void playKeySound(int primaryCode) {
@@ -267,7 +267,7 @@ public final class SoundManager implements SoundPool.OnLoadCompleteListener {
     // A duration of 0 takes this branch, and vibrate() ignores it. So 0 gives no vibration and no
     // haptic fallback; only a negative duration reaches the view's feedback.
     if (settings.keypressVibrationDuration >= 0) {
-      vibrate((long) settings.keypressVibrationDuration);
+      vibrate(settings.keypressVibrationDuration);
       return;
     }
     if (view != null) {
