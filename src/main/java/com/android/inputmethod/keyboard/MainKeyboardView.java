@@ -252,17 +252,17 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
      * Adds the detector's x offset only to non-negative coordinates; negative values pass through
      * unchanged. With offsetX = −5, 10 becomes 5 and −3 stays −3.
      */
-    public final int getPageIndex(int pxX) {
+    public final int getPageIndex(int x) {
         boolean positive = true;
-        if (pxX >= 0) {
+        if (x >= 0) {
             positive = true;
         } else {
             positive = false;
         }
         if (positive) {
-            return pxX + this.keyDetector.offsetX;
+            return x + this.keyDetector.offsetX;
         }
-        return pxX;
+        return x;
     }
 
     /**
@@ -798,8 +798,8 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         tracker.updateKey(tracker.key);
         // Translates the current touch into the panel's first page and offset, so the key under
         // the finger is active at once.
-        final int activeKeyIndex = moreKeysPanel.getPageIndex(tracker.posX);
-        final int activeCoordinate = moreKeysPanel.getPageOffset(tracker.posY);
+        final int translatedX = moreKeysPanel.getPageIndex(tracker.posX);
+        final int translatedY = moreKeysPanel.getPageOffset(tracker.posY);
 
 
         // A space long press only vibrates and leaves the page as it is.
@@ -809,7 +809,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         } else {
             final int activePointerId = tracker.pointerId;
             SystemClock.uptimeMillis();
-            moreKeysPanel.setPage(activeKeyIndex, activeCoordinate, activePointerId);
+            moreKeysPanel.setPage(translatedX, translatedY, activePointerId);
         }
 
         // From here on the tracker routes its moves to the panel; the key preview is removed
