@@ -107,7 +107,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
         XmlResourceParser parser = null;
         try {
             params.keyboardId = id;
-            parser = (XmlResourceParser)resources.getXml(layout);
+            parser = resources.getXml(layout);
             if (id != null) {
                 final Locale locale;
                 // The first locale code wins over id.locale. If parsing it yields null, id.locale
@@ -1004,7 +1004,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
 
     @Override
     public final void loadRows(@XmlRes int resid) {
-        final XmlResourceParser parser = (XmlResourceParser)resources.getXml(resid);
+        final XmlResourceParser parser = resources.getXml(resid);
         try {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.next() == XmlPullParser.START_TAG) {
@@ -1029,7 +1029,7 @@ public class KeyboardLayoutParser<KP extends KeyboardBuilderParams>  implements 
 
     @Override
     public final void loadMergedLayout(@XmlRes int resid) {
-        final XmlResourceParser parser = (XmlResourceParser)resources.getXml(resid);
+        final XmlResourceParser parser = resources.getXml(resid);
         try {
             // With no open row, the merged content is parsed at keyboard level.
             parseMerge(parser, currentRow, false);
