@@ -259,7 +259,7 @@ public final class ImeCallbackAdapter implements ImeController {
             DebugLog.d("VoiceSDKManager", "commitBeforePerformActionIfWaitingForResult ----> mIsVoiceInputting: " + sdkManager.inputActive + "mIsReturningText: " + sdkManager.pendingCommit + "isPaused: " + sdkManager.voiceInput.paused + "mIsExited: " + sdkManager.speechEnded);
         }
         // In every branch the partial text is committed before voice input is cancelled. In the
-        // paused branch, resultText is set to lastCommitText before the cancel.
+        // paused branch, voiceInput.input is set to lastCommitText before the cancel.
         if (sdkManager.pendingCommit || sdkManager.committing) {
             if (sdkManager.inputActive) {
                 sdkManager.commitPartialText();

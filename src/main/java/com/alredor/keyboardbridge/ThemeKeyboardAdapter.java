@@ -203,7 +203,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
             } else if (themeDataSource instanceof AbstractZipTheme) {
                 AbstractZipTheme theme = (AbstractZipTheme) themeDataSource;
                 // A BitmapTheme takes sounds from its own path. Other zip themes use
-                // getThemeDir().
+                // getThemePath2().
                 if (theme instanceof BitmapTheme) {
                     soundPath = ((BitmapTheme) theme).themePath2;
                     // A path under assets loses its "assets/" prefix and goes to loadAssetSound. For example,
