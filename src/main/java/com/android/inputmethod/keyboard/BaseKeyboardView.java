@@ -170,13 +170,13 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
      */
     public void setKeyboard(final Keyboard keyboard) {
         this.keyboard = keyboard;
-        // The keyboard is assigned before getPageIndex because that method reads it. A null
+        // The keyboard is assigned before getStyleBaseSize because that method reads it. A null
         // keyboard is not accepted here.
-        final int pageIndex = getPageIndex(keyboard.fullHeight - keyboard.bottomGap);
+        final int styleBaseSize = getStyleBaseSize(keyboard.fullHeight - keyboard.bottomGap);
 
-        keyDrawParams.applyStyle(pageIndex, keyStyle);
+        keyDrawParams.applyStyle(styleBaseSize, keyStyle);
         // The keyboard's own style is applied after the view style, so its values take precedence.
-        keyDrawParams.applyStyle(pageIndex, keyboard.keyStyle);
+        keyDrawParams.applyStyle(styleBaseSize, keyboard.keyStyle);
 
         isTabletLayout = DeviceUtils.isPad(getContext());
         isFoldableLayout = LayoutChecker.isFoldable();
@@ -246,7 +246,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                 textScale = KeyboardHeightManager.getKeyboardFontSize();
 
                 iconsEnabled = shouldDrawIcons();
-                final int pageIndex = getPageIndex(keyboard.fullHeight - keyboard.bottomGap);
+                final int styleBaseSize = getStyleBaseSize(keyboard.fullHeight - keyboard.bottomGap);
 
                 // Takes the full-repaint path when it was requested or when no key is dirty. That
                 // covers a size change that left the dirty set empty.
@@ -261,7 +261,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                     drawKeyboardOverlay(keyboard, canvas2);
                     for (final Key2 key : keyboard.keys) {
                         drawKey(key, canvas2);
-                        drawKeyContent(key, canvas2, paint, pageIndex);
+                        drawKeyContent(key, canvas2, paint, styleBaseSize);
                     }
                     canvas2.restore();
                 } else {
@@ -276,7 +276,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                             // through the antialiased edges of the new one.
                             canvas2.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                             drawKey(key, canvas2);
-                            drawKeyContent(key, canvas2, paint, pageIndex);
+                            drawKeyContent(key, canvas2, paint, styleBaseSize);
                             canvas2.restore();
                         }
                     }
@@ -286,7 +286,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
                         for (final Key2 key : keyboard.keys) {
                             if (keyboardBounds.contains(key.bounds)) {
                                 drawKey(key, canvas2);
-                                drawKeyContent(key, canvas2, paint, pageIndex);
+                                drawKeyContent(key, canvas2, paint, styleBaseSize);
                             }
                         }
                     }
@@ -330,7 +330,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         }
     }
 
-    private int getPageIndex(int height){
+    private int getStyleBaseSize(int height){
         // More-keys and number keyboards do not compute their own value. They reuse the stored
         // mode when it is positive and otherwise use the raw height.
         if ((keyboard instanceof MoreKeysKeyboard || (this instanceof NumberKeyboard))){
@@ -377,13 +377,13 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         prepareKeyDrawing(key, canvas, keyboard);
     }
 
-    private void drawKeyContent(Key2 key, Canvas canvas, Paint paint, int pageIndex) {
+    private void drawKeyContent(Key2 key, Canvas canvas, Paint paint, int styleBaseSize) {
         int dx = key.getDrawX() + getPaddingLeft();
         int dy = key.getY() + getPaddingTop();
         // Everything below draws in key-local coordinates. The translate back at the end must
         // mirror this one.
         canvas.translate(dx, dy);
-        KeyStyle style = keyDrawParams.withStyle(pageIndex, key.labelStyle);
+        KeyStyle style = keyDrawParams.withStyle(styleBaseSize, key.labelStyle);
         // drawKeyLabel scales paint alpha by alphaLevel/255, so 255 keeps each color's own alpha.
         style.alphaLevel = 255;
         if ((keyboard instanceof MoreKeysKeyboard || this instanceof NumberKeyboard) && (!(key instanceof Key2.BaseKey))) {
