@@ -412,11 +412,11 @@ public class Keyboard {
     }
 
     /**
-     * Code -15 is never looked up. Misses are cached as null, so a code without a key is scanned
+     * CODE_UNSPECIFIED is never looked up. Misses are cached as null, so a code without a key is scanned
      * only once.
      */
     public final Key2 getKeyByCode(int code) {
-        if (code == -15) {
+        if (code == Key2.CODE_UNSPECIFIED) {
             return null;
         }
 

@@ -600,8 +600,8 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
 
     /**
      * Advances the slide state after a key. From 3, -3 moves to 0 in alphabet mode or 1 in
-     * symbols. From 4, -1 moves to 1. From 1, a letter or -4 moves to 2. From 2, a separator
-     * toggles back.
+     * symbols. From 4, -1 moves to 1. From 1, a letter or CODE_OUTPUT_TEXT moves to 2. From 2, a
+     * separator toggles back.
      */
     @Override
     public final void onPositionChange(int code, int autoCapsFlags, int recapitalizeMode) {
@@ -626,7 +626,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 break;
             case 1:
                 if (!KeyboardState.isSeparator(code)) {
-                    if (!KeyCodeUtils.isLetterCode(code) && code != -4) {
+                    if (!KeyCodeUtils.isLetterCode(code) && code != Key2.CODE_OUTPUT_TEXT) {
 
                         break;
                     }

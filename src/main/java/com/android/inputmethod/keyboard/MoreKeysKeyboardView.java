@@ -233,12 +233,12 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
                 }
                 handleInput:
                 {
-                    // Code -15 sends no input. Codes -4 and 32 send the key's output text instead
-                    // of a code.
-                    if (code == -15) {
+                    // CODE_UNSPECIFIED sends no input. CODE_OUTPUT_TEXT and 32 send the key's output
+                    // text instead of a code.
+                    if (code == Key2.CODE_UNSPECIFIED) {
                         break handleInput;
                     }
-                    if (code == -4) {
+                    if (code == Key2.CODE_OUTPUT_TEXT) {
                         this.keyListener.onTextInput(this.currentKey.getOutputText());
                         break handleInput;
                     }

@@ -2,6 +2,7 @@ package com.android.inputmethod.latin;
 
 import android.text.TextUtils;
 
+import com.android.inputmethod.keyboard.Key2;
 import com.android.inputmethod.latin.settings2.SpacingAndPunctuations;
 import com.lantavel.core.ime.api.view.emoji.util.EmojiSkinTone;
 
@@ -16,7 +17,7 @@ public final class InputTextUtils {
                 return "cangjieSwitch";
             case -44:
                 return "symbol_to_123";
-            case -15:
+            case Key2.CODE_UNSPECIFIED:
                 return "unspec";
             case -14:
                 return "alpha";
@@ -36,7 +37,7 @@ public final class InputTextUtils {
                 return "settings";
             case -5:
                 return "delete";
-            case -4:
+            case Key2.CODE_OUTPUT_TEXT:
                 return "text";
             case -3:
                 return "symbol";
