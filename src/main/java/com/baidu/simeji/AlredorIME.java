@@ -675,12 +675,12 @@ public class AlredorIME extends InputMethodService {
 
         com.android.inputmethod.latin.settings2.BaseSettings previousSettings = controller.inputState.currentSettings;
         boolean orientationChanged = previousSettings.orientation != newConfig.orientation;
-        boolean hardwareKeyboardChanged = previousSettings.softKeyboardVisible != com.android.inputmethod.latin.settings2.SettingsManager.isSoftKeyboardVisible(newConfig);
+        boolean hardwareKeyboardChanged = previousSettings.hardwareKeyboardVisible != com.android.inputmethod.latin.settings2.SettingsManager.isHardwareKeyboardVisible(newConfig);
 
         if (orientationChanged || hardwareKeyboardChanged) {
             controller.inputState.loadFromIme(controller.ime);
             // previousSettings now holds the rebuilt values. The hardware-keyboard check below
-            // therefore reads the new softKeyboardVisible.
+            // therefore reads the new hardwareKeyboardVisible.
             previousSettings = controller.inputState.currentSettings;
         }
 
@@ -712,8 +712,8 @@ public class AlredorIME extends InputMethodService {
         }
 
         // The state is reset only when the hardware-keyboard value changed and the new settings
-        // have softKeyboardVisible set.
-        if (hardwareKeyboardChanged && previousSettings.softKeyboardVisible) {
+        // have hardwareKeyboardVisible set.
+        if (hardwareKeyboardChanged && previousSettings.hardwareKeyboardVisible) {
             controller.suggestionController.resetState();
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && controller.dialog != null && controller.dialog.isShowing()) {
@@ -944,7 +944,7 @@ public class AlredorIME extends InputMethodService {
             // the field differs from the one the current settings were built for.
             boolean needsReload = !restarting || isDifferentTextField;
             boolean connectionNotReady;
-            if (!settingsValues.softKeyboardVisible) {
+            if (!settingsValues.hardwareKeyboardVisible) {
                 controller.suggestionController.updateTypedText(SubtypeManager.getCurrentSubtype().getTag("ComposingProcessor"), settingsValues.current);
                 Locale locale = InputMediator.getLocale();
                 if (locale != null && !locale.equals(controller.dictionaryManager.getCurrentDictionary().getLocale())) {
@@ -1509,9 +1509,9 @@ public class AlredorIME extends InputMethodService {
         boolean spaceCommit = controller.suggestionController.isSpaceCommit(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                 currentSettingsValues.current, isInputViewShown());
 
-        // The shift state is updated only when softKeyboardVisible is off, the suggestion controller reports a
+        // The shift state is updated only when hardwareKeyboardVisible is off, the suggestion controller reports a
         // space commit, and the input view is shown.
-        if (!currentSettingsValues.softKeyboardVisible && spaceCommit && isInputViewShown()) {
+        if (!currentSettingsValues.hardwareKeyboardVisible && spaceCommit && isInputViewShown()) {
             controller.inputView.onLayoutChange(getCurrentAutoCapsState(), getCurrentRecapitalizeState());
         }
 
@@ -1574,9 +1574,9 @@ public class AlredorIME extends InputMethodService {
         final com.android.inputmethod.latin.settings2.BaseSettings values = controller.inputState.currentSettings;
         int visibleTopY = inputView.getHeight();
 
-        // When softKeyboardVisible is set, the whole root height is reported as the inset and none of the strip
+        // When hardwareKeyboardVisible is set, the whole root height is reported as the inset and none of the strip
         // arithmetic below applies.
-        if (values.softKeyboardVisible) {
+        if (values.hardwareKeyboardVisible) {
             outInsets.touchableInsets = Insets.TOUCHABLE_INSETS_CONTENT;
             outInsets.contentTopInsets = visibleTopY;
             outInsets.visibleTopInsets = visibleTopY;
@@ -1606,10 +1606,10 @@ public class AlredorIME extends InputMethodService {
     @Override
     public boolean onEvaluateFullscreenMode() {
         com.android.inputmethod.latin.settings2.BaseSettings currentSettings = controller.inputState.currentSettings;
-        // Fullscreen is used only in landscape, when softKeyboardVisible is off, and when the editor does not set
+        // Fullscreen is used only in landscape, when hardwareKeyboardVisible is off, and when the editor does not set
         // IME_FLAG_NO_FULLSCREEN. The resource check must also pass, and the editor must not ask
         // for IME_FLAG_NO_EXTRACT_UI; a null editor counts as allowing extract UI.
-        if (currentSettings.softKeyboardVisible) {
+        if (currentSettings.hardwareKeyboardVisible) {
             return false;
         }
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {

@@ -782,7 +782,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
                 BaseSettings settings = controller.inputState.currentSettings;
                 // The change notice is skipped for special fields and while a hardware keyboard is
                 // connected or active.
-                if (!settings.editorAttributes.isSpecialField() && !settings.softKeyboardVisible) {
+                if (!settings.editorAttributes.isSpecialField() && !settings.hardwareKeyboardVisible) {
                     controller.notifyChanged();
                 }
                 // The pending item is cleared even when no notice was sent.

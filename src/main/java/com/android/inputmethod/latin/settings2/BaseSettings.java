@@ -26,7 +26,7 @@ public final class BaseSettings {
 
     public final Locale locale;
     public int orientation;
-    public boolean softKeyboardVisible;
+    public boolean hardwareKeyboardVisible;
     public final InputAttributes inputAttributes;
 
     /** The text input settings. editorAttributes is the same object. */
@@ -49,7 +49,7 @@ public final class BaseSettings {
         this.resources = res;
         this.locale = res.getConfiguration().locale;
         this.orientation = res.getConfiguration().orientation;
-        this.softKeyboardVisible = SettingsManager.isSoftKeyboardVisible(res.getConfiguration());
+        this.hardwareKeyboardVisible = SettingsManager.isHardwareKeyboardVisible(res.getConfiguration());
         this.inputAttributes = inputAttributes;
 
         this.autoCorrectionThreshold = readAutoCorrectionThreshold(prefs);

@@ -338,7 +338,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 		return res.getBoolean(R.bool.config_use_fullscreen_mode);
 	}
 
-	public static boolean isSoftKeyboardVisible(Configuration conf) {
+	public static boolean isHardwareKeyboardVisible(Configuration conf) {
 		// True only when a keyboard is reported and it is not hidden.
 		return conf.keyboard != Configuration.KEYBOARD_NOKEYS && conf.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES;
 	}

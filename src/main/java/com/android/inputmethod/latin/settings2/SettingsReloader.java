@@ -33,7 +33,7 @@ public final class SettingsReloader extends ResourceLoader {
 		if (current != null) {
 			BaseSettings settings = current;
 			settings.orientation = resources.getConfiguration().orientation;
-			settings.softKeyboardVisible = SettingsManager.isSoftKeyboardVisible(resources.getConfiguration());
+			settings.hardwareKeyboardVisible = SettingsManager.isHardwareKeyboardVisible(resources.getConfiguration());
 			if (settings.keyboardSettings != null) {
 				settings.reloadKeyboardSettings();
 			}
