@@ -27,7 +27,7 @@ public interface InputController {
 
     String getTypedWord();
 
-    boolean hasPendingSuggestions();
+    boolean isFirstCharCapitalized();
 
     boolean isAutoCorrecting();
 
@@ -45,7 +45,7 @@ public interface InputController {
 
     boolean isUpdating();
 
-    boolean isWordStart();
+    boolean isAllCapitals();
 
     void resetState();
 

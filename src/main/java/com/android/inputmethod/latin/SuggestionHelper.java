@@ -28,20 +28,20 @@ public final class SuggestionHelper {
 
     // 按当前输入状态调整候选词的大小写
     public static ArrayList<Dictionary.DictionaryWord> adjustCaseAll(InputController inputController, BoundedSuggestionSet suggestions, int inputCode) {
-        // Upper case is chosen when a word starts but not a sentence; title case when suggestions
-        // are pending. Upper case wins when both hold.
-        boolean isWordStart = inputController.isWordStart();
-        boolean sentenceStart = isWordStart && !inputController.isSentenceStart();
-        boolean isAutoCompletionActive = inputController.hasPendingSuggestions();
+        // Upper case is chosen when the word is typed in capitals but not at a sentence start; title
+        // case when its first letter is a capital. Upper case wins when both hold.
+        boolean isAllCapitals = inputController.isAllCapitals();
+        boolean makeUpperCase = isAllCapitals && !inputController.isSentenceStart();
+        boolean isFirstCharCapitalized = inputController.isFirstCharCapitalized();
         // Any non-zero inputCode also forces the per-word pass.
-        boolean isAdjustCase = isAutoCompletionActive || sentenceStart || inputCode != 0;
+        boolean isAdjustCase = isFirstCharCapitalized || makeUpperCase || inputCode != 0;
         // New list, so the caller's suggestion set is never modified; with no case change the
         // words come back as they were.
         ArrayList words = new ArrayList<>(suggestions);
         int size = words.size();
         if (isAdjustCase) {
             for (int i = 0; i < size; ++i) {
-                words.set(i, adjustCase((Dictionary.DictionaryWord) words.get(i), suggestions.locale, sentenceStart, isAutoCompletionActive));
+                words.set(i, adjustCase((Dictionary.DictionaryWord) words.get(i), suggestions.locale, makeUpperCase, isFirstCharCapitalized));
             }
         }
 

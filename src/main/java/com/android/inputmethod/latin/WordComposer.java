@@ -88,7 +88,7 @@ public final class WordComposer implements InputController {
     }
 
     public final boolean isAllUpperCase() {
-        return isWordStart();
+        return isAllCapitals();
     }
 
     /**
@@ -120,7 +120,7 @@ public final class WordComposer implements InputController {
      * The word starts with a capital that shift (not the caps lock) gave.
      */
     public final boolean wasShiftedNoLock() {
-        return hasPendingSuggestions() && capsMode != MODE_SHIFT_LOCKED;
+        return isFirstCharCapitalized() && capsMode != MODE_SHIFT_LOCKED;
     }
 
     @Override
@@ -175,7 +175,7 @@ public final class WordComposer implements InputController {
      * Whether the word starts with a capital, so suggestions are shown in title case.
      */
     @Override
-    public final boolean hasPendingSuggestions() {
+    public final boolean isFirstCharCapitalized() {
         return typedWord.length() > 0 && Character.isUpperCase(typedWord.codePointAt(0));
     }
 
@@ -206,7 +206,7 @@ public final class WordComposer implements InputController {
 
     @Override
     public final boolean isShifted() {
-        return hasPendingSuggestions() || capsMode == MODE_SHIFT_LOCKED;
+        return isFirstCharCapitalized() || capsMode == MODE_SHIFT_LOCKED;
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class WordComposer implements InputController {
      * Whether the word is typed all in capitals (more than one letter).
      */
     @Override
-    public final boolean isWordStart() {
+    public final boolean isAllCapitals() {
         int letters = 0;
         for (int i = 0; i < typedWord.length(); i++) {
             char c = typedWord.charAt(i);

@@ -600,7 +600,7 @@ public final class InputLogic implements SuggestionListener {
      */
     @Override
     public final String toDisplayText(String string) {
-        if (string == null || !mComposer.isWordStart()) {
+        if (string == null || !mComposer.isAllCapitals()) {
             return string;
         }
         Locale locale = settingsHolder != null && settingsHolder.mCurrentSettings != null

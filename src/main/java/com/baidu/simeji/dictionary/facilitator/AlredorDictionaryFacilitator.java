@@ -210,9 +210,9 @@ public final class AlredorDictionaryFacilitator extends AbstractDictionaryFacili
         }
 
         // Checked in priority order: an upper-case first letter gives 3 only when neither
-        // isWordStart() nor isRecapitalizing() holds.
+        // isAllCapitals() nor isRecapitalizing() holds.
         int proximityInfoHandle;
-        if (inputController.isWordStart()) {
+        if (inputController.isAllCapitals()) {
             proximityInfoHandle = 1;
         } else if (inputController.isRecapitalizing()) {
             proximityInfoHandle = 4;

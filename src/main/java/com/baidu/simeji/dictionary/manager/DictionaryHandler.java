@@ -113,8 +113,8 @@ public final class DictionaryHandler implements Handler.Callback {
 
                     ArrayList<DictionaryWord> suggestions = new ArrayList<DictionaryWord>(predictions);
                     int suggestionsCount = suggestions.size();
-                    boolean isFirstCharCapitalized = composer.hasPendingSuggestions();
-                    boolean isAllUpper = composer.isWordStart();
+                    boolean isFirstCharCapitalized = composer.isFirstCharCapitalized();
+                    boolean isAllUpper = composer.isAllCapitals();
                     // Casing is rewritten for every suggestion only when the gesture was shifted
                     // or all caps; otherwise the words keep the casing they came with.
                     if (isFirstCharCapitalized || isAllUpper) {
@@ -194,7 +194,7 @@ public final class DictionaryHandler implements Handler.Callback {
                         && !isPrediction
                         && !predictions.isEmpty()
                         && !hasDigits(typedWord)
-                        && !composer.isWordStart()
+                        && !composer.isAllCapitals()
                         && !composer.isRecapitalizing()
                         && session.dictionary.getCurrentDictionary().hasDictionaryForLocale()
                         && predictions.first().kind != 7;
