@@ -172,7 +172,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                     // package open the detail page.
                     if (tag != null && tag instanceof SkinItem && activity != null) {
                         final SkinItem skinBean = (SkinItem) tag;
-                        final String packageName = skinBean.packageX;
+                        final String packageName = skinBean.packageName;
                         if (!TextUtils.isEmpty(packageName)) {
                             StatisticUtil.recordValue(200095, packageName);
 
@@ -957,7 +957,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
             for (Object element : newItems) {
                 if (element != null && element instanceof SkinItem) {
                     SkinItem skinItem = (SkinItem) element;
-                    String key = skinItem.packageX;
+                    String key = skinItem.packageName;
                     if (!TextUtils.isEmpty(key)) {
                         key = key.toLowerCase();
                         // Only packages with this theme prefix take part in click-record cleanup.
@@ -975,7 +975,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 for (int i = 0; i < newSkins.size(); i++) {
                     SkinItem data = (SkinItem) newSkins.get(i);
                     if (data != null) {
-                        String key = data.packageX;
+                        String key = data.packageName;
                         if (!TextUtils.isEmpty(key)) {
                             key = key.toLowerCase();
                             if (!TextUtils.isEmpty(key)) {
@@ -1015,7 +1015,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                 if (o instanceof SkinItem) {
                     SkinItem item = (SkinItem) o;
                     if (item != null) {
-                        String key = item.packageX;
+                        String key = item.packageName;
                         if (!TextUtils.isEmpty(key)) {
                             key = key.toLowerCase();
                             if (!TextUtils.isEmpty(key) && uniqueSet.add(key)) {
@@ -1034,7 +1034,7 @@ public final class GalleryListFragment extends LoadStateFragment implements
                         for (int j = skinBeanList.size() - 1; j >= 0; j--) {
                             SkinItem skinItem = skinBeanList.get(j);
                             if (skinItem != null) {
-                                String skinKey = skinItem.packageX;
+                                String skinKey = skinItem.packageName;
                                 if (!TextUtils.isEmpty(skinKey)) {
                                     skinKey = skinKey.toLowerCase();
                                     uniqueSet.add(skinKey);

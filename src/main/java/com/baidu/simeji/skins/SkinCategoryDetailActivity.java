@@ -254,7 +254,7 @@ public class SkinCategoryDetailActivity extends ProgressErrorActivity {
                         SkinItem skinItem = item.list.get(i);
                         installed_flag = false;
                         for (SkinEntry skin : skinList) {
-                            if (skin.skinName.equals(skinItem.packageX)) {
+                            if (skin.skinName.equals(skinItem.packageName)) {
                                 installed_flag = true;
                             }
                         }

@@ -216,7 +216,7 @@ public class SkinDetailActivity extends BaseActivity
           String jsonString = intent.getStringExtra("skin_bean");
           Gson gson = new Gson();
           skin = ((SkinItem)gson.fromJson(jsonString, SkinItem.class));
-          StatisticUtil.recordValue(200495, skin.packageX);
+          StatisticUtil.recordValue(200495, skin.packageName);
         }
         return null;
       }
@@ -291,13 +291,13 @@ public class SkinDetailActivity extends BaseActivity
     Set<String> duplicates = new HashSet();
     
     List<SkinEntry> subscribedSkins = SkinThemeManager.getInstance().skinList;
-    duplicates.add(skin.packageX);
+    duplicates.add(skin.packageName);
     for (SkinEntry entry : subscribedSkins) {
       duplicates.add(entry.skinName);
     }
     List<SkinItem> filteredSkinItems = new ArrayList();
     for (SkinItem skinItem : skinItems) {
-      if (duplicates.add(skinItem.packageX)) {
+      if (duplicates.add(skinItem.packageName)) {
         filteredSkinItems.add(skinItem);
       }
     }

@@ -175,7 +175,7 @@ public final class RelatedSkinAdapter extends ItemBinder {
             Uri uri;
             if (Integer.valueOf(item.downloadType).intValue() == 0)
             {
-                idPart = "id=" + item.packageX;
+                idPart = "id=" + item.packageName;
                 // Query is "id=<package>&referrer=<source>", shared by the market and web URLs.
                 String query = idPart + "&referrer=" + SkinItem.createSource(item.source);
                 uri = Uri.parse("market://details?" + query);

@@ -66,12 +66,12 @@ public final class SkinDetailDelegate extends ItemBinder {
     public DownloadButtonController downloadButtonController;
     public SkinEntry installedSkin;
     /**
-     * Refreshes only when the changed package is the shown skin's packageX.
+     * Refreshes only when the changed package is the shown skin's packageName.
      */
     public OnPackageChangeListener packageChangeListener = new OnPackageChangeListener() {
         @Override
         public void onPackageChanged(String packageName) {
-            if (skinItem != null && skinItem.packageX.equals(packageName)) {
+            if (skinItem != null && skinItem.packageName.equals(packageName)) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -169,7 +169,7 @@ public final class SkinDetailDelegate extends ItemBinder {
                         DownloadSkinRecoverHelper.backupDownloadSkin(skinName);
                     }
                     if (result) {
-                        final SkinEntry skin = new OnlineSkinEntry(skinItem.packageX);
+                        final SkinEntry skin = new OnlineSkinEntry(skinItem.packageName);
                         SkinThemeManager skinThemeManager = SkinThemeManager.getInstance();
                         // The skin is added to the front of the list only if its files exist where
                         // OnlineSkinEntry expects them. The adapter is refreshed either way.
@@ -250,9 +250,9 @@ public final class SkinDetailDelegate extends ItemBinder {
         if (downloadButtonController == null) {
             downloadButtonController = new DownloadButtonController(detailHolder.downloadButton);
         }
-        String skinName = this.skinItem.packageX;
+        String skinName = this.skinItem.packageName;
         boolean isInstall = false;
-        // A skin counts as installed when an entry in skinList has the same name as packageX.
+        // A skin counts as installed when an entry in skinList has the same name as packageName.
         for (SkinEntry skinEntry : skinThemeManager.skinList) {
             if (skinEntry.skinName.equals(skinName)) {
                 isInstall = true;
@@ -261,7 +261,7 @@ public final class SkinDetailDelegate extends ItemBinder {
         }
         installedSkin = null;
         if (isInstall) {
-            String packageName = skinItem.packageX;
+            String packageName = skinItem.packageName;
             for (SkinEntry skinEntry : skinThemeManager.skinList) {
                 if (skinEntry.skinName.equals(packageName)) {
                     installedSkin = skinEntry;
@@ -396,11 +396,11 @@ public final class SkinDetailDelegate extends ItemBinder {
                     FacebookDialog.actionDone();
                     final SkinItem skinItem = SkinDetailDelegate.this.skinItem;
                     if (Integer.valueOf(skinItem.downloadType) == 0) {
-                        StatisticUtil.recordValue(200272, SkinDetailDelegate.this.skinItem.packageX);
+                        StatisticUtil.recordValue(200272, SkinDetailDelegate.this.skinItem.packageName);
                         StatisticUtil.recordValue(200377, SkinItem.createSource(skinItem.source));
                         // For example, "id=foo&referrer=<source>". The referrer is appended only
                         // when source is non-empty.
-                        String params = "id=" + skinItem.packageX;
+                        String params = "id=" + skinItem.packageName;
                         if (!TextUtils.isEmpty(skinItem.source)) {
                             params += "&referrer=" + SkinItem.createSource(skinItem.source);
                         }
@@ -452,7 +452,7 @@ public final class SkinDetailDelegate extends ItemBinder {
                         // Type 0 skins never reach the zip download below.
                         return;
                     }
-                    StatisticUtil.recordValue(200271, SkinDetailDelegate.this.skinItem.packageX);
+                    StatisticUtil.recordValue(200271, SkinDetailDelegate.this.skinItem.packageName);
                     doDownload(context, skinItem);
                 }
             }
@@ -474,8 +474,8 @@ public final class SkinDetailDelegate extends ItemBinder {
             isDown = false;
         }
         if (isDown) {
-            String path = galleryZipPath(context, skinItem.packageX);
-            // A packageX that resolves outside the gallery directory yields null, and the download
+            String path = galleryZipPath(context, skinItem.packageName);
+            // A packageName that resolves outside the gallery directory yields null, and the download
             // is silently skipped.
             if (path == null) {
                 return;
@@ -485,19 +485,19 @@ public final class SkinDetailDelegate extends ItemBinder {
             info.md5 = skinItem.md5Apk;
             info.link = skinItem.apk;
             info.path = path;
-            info.local = skinItem.packageX;
+            info.local = skinItem.packageName;
             NetworkUtils.asyncDownload(info);
         }
     }
 
     /**
-     * Returns the zip path for packageX inside the external "gallery" directory. Returns null when
+     * Returns the zip path for packageName inside the external "gallery" directory. Returns null when
      * the canonical zip path falls outside that directory, for example for "../x", or when
      * resolving the path throws IOException.
      */
-    private static String galleryZipPath(Context context, String packageX) {
+    private static String galleryZipPath(Context context, String packageName) {
         File gallery = ExternalStrageUtil.getExternalFilesDir(context, "gallery");
-        File zip = new File(gallery, packageX + ".zip");
+        File zip = new File(gallery, packageName + ".zip");
         try {
             String base = gallery.getCanonicalPath() + File.separator;
             if (!zip.getCanonicalPath().startsWith(base)) {
@@ -508,7 +508,7 @@ public final class SkinDetailDelegate extends ItemBinder {
         }
         // The returned path is built from the non-canonical directory, in the same form onSuccess
         // strips.
-        return gallery.toString() + "/" + packageX + ".zip";
+        return gallery.toString() + "/" + packageName + ".zip";
     }
 
     /**
@@ -517,7 +517,7 @@ public final class SkinDetailDelegate extends ItemBinder {
      */
     public final void cancelDownload(Context context) {
         if (skinItem != null) {
-            String path = galleryZipPath(context, skinItem.packageX);
+            String path = galleryZipPath(context, skinItem.packageName);
             if (path == null) {
                 return;
             }
@@ -526,7 +526,7 @@ public final class SkinDetailDelegate extends ItemBinder {
             info.md5 = skinItem.md5Apk;
             info.link = skinItem.apk;
             info.path = path;
-            info.local = skinItem.packageX;
+            info.local = skinItem.packageName;
             NetworkUtils.cancelDownload(info);
         }
     }

@@ -19,7 +19,7 @@ public class SkinItem {
     public String title;
 
     @SerializedName("package")
-    public String packageX;
+    public String packageName;
 
     @SerializedName("category")
     public String category;

@@ -19,7 +19,7 @@ public class StickerItem {
     public String title;
 
     @SerializedName("package")
-    public String packageX;
+    public String packageName;
 
     @SerializedName("type")
     public String type;

@@ -135,7 +135,7 @@ public final class StickerBinder extends AbstractHolderAdapter.ListItemViewBinde
                                 holder.subscriptImage.setVisibility(View.VISIBLE);
                             }
                             // The package name is recorded under 200297 only when it is non-empty.
-                            String packageName = item.packageX;
+                            String packageName = item.packageName;
                             if (!TextUtils.isEmpty(packageName)) {
                                 StatisticUtil.recordValue(200297, packageName);
                             }
@@ -166,7 +166,7 @@ public final class StickerBinder extends AbstractHolderAdapter.ListItemViewBinde
                             if (!TextUtils.isEmpty(item.type)) {
                                 holder.subscriptImage.setVisibility(View.VISIBLE);
                             }
-                            String packageName = item.packageX;
+                            String packageName = item.packageName;
                             if (!TextUtils.isEmpty(packageName)) {
                                 StatisticUtil.recordValue(200297, packageName);
                             }
