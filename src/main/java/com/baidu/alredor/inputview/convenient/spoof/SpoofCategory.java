@@ -35,13 +35,13 @@ public final class SpoofCategory
     }
 
     @Override
-    public final ConvenientPagerAdapter createPage(Context paramContext, com.android.inputmethod.keyboard.Keyboard2 paramKeyboard2) {
-        return new ConvenientPagerAdapter(paramContext, createTabs(paramContext, paramKeyboard2, true), paramKeyboard2);
+    public final ConvenientPagerAdapter createPage(Context context, com.android.inputmethod.keyboard.Keyboard2 keyboard) {
+        return new ConvenientPagerAdapter(context, createTabs(context, keyboard, true), keyboard);
     }
 
     @Override
-    public final ConvenientItem[] createItems(Context paramContext) {
-        return super.createItems(paramContext);
+    public final ConvenientItem[] createItems(Context context) {
+        return super.createItems(context);
     }
 
     @Override
@@ -60,51 +60,50 @@ public final class SpoofCategory
     public final ConvenientLayout.CategoryClickListener getLayoutSpec() {
         return new ConvenientLayout.CategoryClickListener() {
             @Override
-            public final boolean onCategoryClick(int param1Int) {
+            public final boolean onCategoryClick(int position) {
                 // The position is saved first, even when it falls outside both ranges.
-                AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_keyboard_spoof_last_position", param1Int);
+                AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_keyboard_spoof_last_position", position);
                 App.getInstance();
                 List<StickerItem2> list = StickerLayoutBase.getStickerPacks();
                 int i = list.size();
                 // Inside the pack range the pack's packageName is recorded; beyond it, the offset
                 // past the packs is recorded.
-                if (param1Int < i && param1Int >= 0) {
-                    StatisticUtil.recordValue(200129, list.get(param1Int).packageName);
+                if (position < i && position >= 0) {
+                    StatisticUtil.recordValue(200129, list.get(position).packageName);
                 } else {
-                    int j = param1Int - i;
-                    StatisticUtil.recordIntValue(200129, j);
+                    StatisticUtil.recordIntValue(200129, position - i);
                 }
                 if (SpoofCategory.this.layout != null) {
                     CategoryAdapter categoryAdapter = SpoofCategory.this.layout.getConvenientCategoryAdapter();
                     // Clears the badge on the clicked tab. Positions past the adapter's items are
                     // skipped.
-                    if (categoryAdapter != null && param1Int < categoryAdapter.getItemCount()) {
-                        categoryAdapter.items[param1Int].badgeVisible = false;
-                        categoryAdapter.notifyItemChanged(param1Int);
+                    if (categoryAdapter != null && position < categoryAdapter.getItemCount()) {
+                        categoryAdapter.items[position].badgeVisible = false;
+                        categoryAdapter.notifyItemChanged(position);
                     }
                 }
-                JSONArray jSONArray1 = SpoofCategory.this.keyboardTabsJson;
-                if (jSONArray1 != null && jSONArray1.length() > 0) {
-                    int k1 = getCount();
+                JSONArray tabsJson = SpoofCategory.this.keyboardTabsJson;
+                if (tabsJson != null && tabsJson.length() > 0) {
+                    int tabIndex = getCount();
                     // Index into keyboardTabsJson. Example: position 6 with 4 packs is JSON entry
                     // 2.
-                    k1 = param1Int - k1;
-                    if (k1 >= 0 && k1 < jSONArray1.length()) {
+                    tabIndex = position - tabIndex;
+                    if (tabIndex >= 0 && tabIndex < tabsJson.length()) {
                         try {
-                            String packageName = jSONArray1.getJSONObject(k1).optString("package");
+                            String packageName = tabsJson.getJSONObject(tabIndex).optString("package");
                             StatisticUtil.recordValue(200131, packageName);
                             String stored = AlredorMultiProcessPreference.getStringPreference(App.getInstance(),
                                     "key_sticker_keyboard_list", "");
                             if (!TextUtils.isEmpty(stored)) {
-                                JSONArray jSONArray = new JSONArray(stored);
+                                JSONArray storedList = new JSONArray(stored);
                                 // Only the first entry whose package matches case-insensitively
                                 // gets is_new false, and the list is stored back once.
-                                for (int k2 = 0; k2 < jSONArray.length(); k2++) {
-                                    JSONObject jSONObject = jSONArray.getJSONObject(k2);
-                                    if (jSONObject != null && jSONObject.optString("package").equalsIgnoreCase(packageName)) {
-                                        jSONObject.put("is_new", false);
+                                for (int index = 0; index < storedList.length(); index++) {
+                                    JSONObject entry = storedList.getJSONObject(index);
+                                    if (entry != null && entry.optString("package").equalsIgnoreCase(packageName)) {
+                                        entry.put("is_new", false);
                                         AlredorMultiProcessPreference.saveStringPreference(App.getInstance(),
-                                                "key_sticker_keyboard_list", jSONArray.toString());
+                                                "key_sticker_keyboard_list", storedList.toString());
                                         return false;
                                     }
                                 }
