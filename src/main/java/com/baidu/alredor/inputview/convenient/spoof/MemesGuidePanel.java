@@ -51,64 +51,64 @@ public final class MemesGuidePanel
     }
 
     @Override
-    public final View createView(Context paramContext) {
-        View view = View.inflate(paramContext, this.layoutRes, null);
+    public final View createView(Context context) {
+        View view = View.inflate(context, this.layoutRes, null);
         ((AnimationDrawable) ((SimpleDraweeView) view.findViewById(R.id.img)).getBackground()).start();
         TextView textView1 = (TextView)view.findViewById(com.facebook.R.id.title);
         TextView textView2 = (TextView)view.findViewById(R.id.tip);
         Button button = (Button)view.findViewById(R.id.go);
         ThemeApi themeApi = ThemeManager2.getInstance().currentTheme;
-        int j;
+        int buttonColor;
         if (this.btnColor != null) {
-            j = this.btnColor;
+            buttonColor = this.btnColor;
         } else {
-            j = themeApi.getResourceId("convenient", "memes_guide_btn_color");
+            buttonColor = themeApi.getResourceId("convenient", "memes_guide_btn_color");
         }
-        int i;
+        int textColor;
         if (this.textColor != null) {
-            i = this.textColor;
+            textColor = this.textColor;
         } else {
-            i = themeApi.getResourceId("convenient", "memes_guide_text_color");
+            textColor = themeApi.getResourceId("convenient", "memes_guide_text_color");
         }
-        textView1.setTextColor(i);
-        textView2.setTextColor(i);
+        textView1.setTextColor(textColor);
+        textView2.setTextColor(textColor);
         // Button text and outline share one color. Only a GradientDrawable background gets the 1
         // dp stroke.
-        button.setTextColor(j);
+        button.setTextColor(buttonColor);
         Drawable drawable = button.getBackground();
         if (drawable instanceof GradientDrawable)
-            ((GradientDrawable)drawable).setStroke(DisplayUtils.dipToPx(paramContext, 1.0F), j);
+            ((GradientDrawable)drawable).setStroke(DisplayUtils.dipToPx(context, 1.0F), buttonColor);
         // Colors are looked up again on every touch, so a theme change made after creation is
         // picked up.
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public final boolean onTouch(View param1View, MotionEvent param1MotionEvent) {
+            public final boolean onTouch(View v, MotionEvent event) {
                 // Every path returns false, which leaves the event to the button's own handling.
-                if (!(param1View instanceof Button))
+                if (!(v instanceof Button))
                     return false;
-                Button button = (Button)param1View;
+                Button button = (Button)v;
                 ThemeApi themeApi = ThemeManager2.getInstance().currentTheme;
-                int i;
+                int buttonColor;
                 if (MemesGuidePanel.this.btnColor != null) {
-                    i = MemesGuidePanel.this.btnColor;
+                    buttonColor = MemesGuidePanel.this.btnColor;
                 } else {
-                    i = themeApi.getResourceId("convenient", "memes_guide_btn_color");
+                    buttonColor = themeApi.getResourceId("convenient", "memes_guide_btn_color");
                 }
-                int action = param1MotionEvent.getAction();
-                // 3 is ACTION_CANCEL: restore the idle look without launching anything.
-                if (action != 3) {
+                int action = event.getAction();
+                // ACTION_CANCEL restores the idle look without launching anything.
+                if (action != MotionEvent.ACTION_CANCEL) {
                     switch (action) {
                         // Other actions, such as moves, leave the look unchanged.
                         default:
                             return false;
                         // ACTION_DOWN fills the background with the button color and switches to
                         // the pressed text color.
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             Drawable drawable1 = button.getBackground();
                             if (drawable1 instanceof GradientDrawable) {
                                 GradientDrawable gradientDrawable1 = (GradientDrawable) drawable1;
-                                gradientDrawable1.setStroke(DisplayUtils.dipToPx(button.getContext(), 1.0F), i);
-                                gradientDrawable1.setColor(i);
+                                gradientDrawable1.setStroke(DisplayUtils.dipToPx(button.getContext(), 1.0F), buttonColor);
+                                gradientDrawable1.setColor(buttonColor);
                             }
                             button.setTextColor(MemesGuidePanel.this.pressTextColor != null
                                     ? MemesGuidePanel.this.pressTextColor.intValue()
@@ -116,31 +116,31 @@ public final class MemesGuidePanel
                             break;
                         // ACTION_UP restores the idle look with a transparent fill, then opens
                         // FunnyImojiActivity. Every up event launches it.
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             StatisticUtil.recordId(MemesGuidePanel.this.clickStatId);
                             Drawable drawable2 = button.getBackground();
                             if (drawable2 instanceof GradientDrawable) {
                                 GradientDrawable gradientDrawable2 = (GradientDrawable) drawable2;
-                                gradientDrawable2.setStroke(DisplayUtils.dipToPx(button.getContext(), 1.0F), i);
+                                gradientDrawable2.setStroke(DisplayUtils.dipToPx(button.getContext(), 1.0F), buttonColor);
                                 gradientDrawable2.setColor(0);
                             }
-                            button.setTextColor(i);
-                            Intent intent = new Intent(param1View.getContext(), FunnyImojiActivity.class);
+                            button.setTextColor(buttonColor);
+                            Intent intent = new Intent(v.getContext(), FunnyImojiActivity.class);
                             // FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from
                             // a context that is not an activity.
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("key_from_memes_guide", true);
-                            StartHelper.start(param1View.getContext(), intent, null);
+                            StartHelper.start(v.getContext(), intent, null);
                             return false;
                     }
                 } else {
                     Drawable drawable = button.getBackground();
                     if (drawable instanceof GradientDrawable) {
                         GradientDrawable gradientDrawable = (GradientDrawable) drawable;
-                        gradientDrawable.setStroke(DisplayUtils.dipToPx(button.getContext(), 1.0F), i);
+                        gradientDrawable.setStroke(DisplayUtils.dipToPx(button.getContext(), 1.0F), buttonColor);
                         gradientDrawable.setColor(0);
                     }
-                    button.setTextColor(i);
+                    button.setTextColor(buttonColor);
                 }
                 return false;
             }
@@ -152,10 +152,10 @@ public final class MemesGuidePanel
      * Both overrides do nothing, so this page keeps its scroll bar state as inflated.
      */
     @Override
-    public final void setCanAwakenScrollBars2(boolean paramBoolean) {}
+    public final void setCanAwakenScrollBars2(boolean enabled) {}
 
     @Override
-    public final void setVerticalScrollBarEnabled(boolean paramBoolean) {}
+    public final void setVerticalScrollBarEnabled(boolean enabled) {}
 
     public MemesGuidePanel() {
     }
