@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
@@ -65,15 +66,15 @@ public final class SpoofStickerGuide
      * Only changes visible views whose state differs, then invalidates them so the change is
      * drawn.
      */
-    private static void applyScrollState(View paramView, boolean paramBoolean) {
-        if (paramView != null && paramView.getVisibility() == View.VISIBLE && paramView
-                .isVerticalScrollBarEnabled() != paramBoolean) {
-            if (paramBoolean) {
-                paramView.setVerticalScrollBarEnabled(true);
+    private static void applyScrollState(View view, boolean enabled) {
+        if (view != null && view.getVisibility() == View.VISIBLE && view
+                .isVerticalScrollBarEnabled() != enabled) {
+            if (enabled) {
+                view.setVerticalScrollBarEnabled(true);
             } else {
-                paramView.setVerticalScrollBarEnabled(false);
+                view.setVerticalScrollBarEnabled(false);
             }
-            paramView.invalidate();
+            view.invalidate();
         }
     }
 
@@ -97,9 +98,9 @@ public final class SpoofStickerGuide
     private NetworkUtils.DownloadCallback downloadCallback =
             new NetworkUtils.DownloadCallbackImpl() {
                 @Override
-                public final void onFailed(NetworkUtils.DownloadInfo param1DownloadInfo) {
+                public final void onFailed(NetworkUtils.DownloadInfo info) {
                     ToastManager.getInstance()
-                            .showToast(R.string.sticker_detail_network_fail, 0);
+                            .showToast(R.string.sticker_detail_network_fail, Toast.LENGTH_SHORT);
 
                     SpoofStickerGuide.this.actionButton
                             .setVisibility(View.VISIBLE);
@@ -108,23 +109,23 @@ public final class SpoofStickerGuide
                 }
 
                 @Override
-                public final void onCanceled(NetworkUtils.DownloadInfo param1DownloadInfo) {}
+                public final void onCanceled(NetworkUtils.DownloadInfo info) {}
 
                 @Override
-                public final void onPending(NetworkUtils.DownloadInfo param1DownloadInfo) {
+                public final void onPending(NetworkUtils.DownloadInfo info) {
                     SpoofStickerGuide.this.actionButton
                             .setVisibility(View.GONE);
                     SpoofStickerGuide.this.progressBar
                             .setVisibility(View.VISIBLE);
 
-                    SpoofStickerGuide.this.progressBar.setStateType(2);
+                    SpoofStickerGuide.this.progressBar.setStateType(TextProgressBar.STATE_DOWNLOADING);
 
                     // Starts at 5 so the bar shows movement before the first progress report.
                     SpoofStickerGuide.this.progressBar.setProgress(5);
                 }
 
                 @Override
-                public final void onSuccess(NetworkUtils.DownloadInfo param1DownloadInfo) {
+                public final void onSuccess(NetworkUtils.DownloadInfo info) {
                     // A later click that gets false from asyncDownload then shows the stickers
                     // instead of downloading again.
                     SpoofStickerGuide.this.downloadDone = true;
@@ -140,14 +141,14 @@ public final class SpoofStickerGuide
                 }
 
                 @Override
-                public final void onDownloading(NetworkUtils.DownloadInfo param1DownloadInfo,
-                                                double param1Double) {
+                public final void onDownloading(NetworkUtils.DownloadInfo info,
+                                                double progress) {
                     // Reports of 5 or less are ignored, so the bar never drops below the initial
                     // 5.
-                    if (SpoofStickerGuide.this.progressBar != null && param1Double
+                    if (SpoofStickerGuide.this.progressBar != null && progress
                             > 5.0D) {
                         SpoofStickerGuide.this.progressBar
-                                .setProgress((int) param1Double);
+                                .setProgress((int) progress);
                     }
                 }
             };
@@ -165,56 +166,56 @@ public final class SpoofStickerGuide
     }
 
     @Override
-    public final View createView(Context paramContext) {
+    public final View createView(Context context) {
         // The view is built once and reused. The context from the first call is kept for
         // showStickerView.
         if (this.rootView != null) {
             return this.rootView;
         }
-        this.context = paramContext;
-        View view = View.inflate(paramContext, this.layoutRes, null);
+        this.context = context;
+        View view = View.inflate(context, this.layoutRes, null);
         this.scrollRoot = view.findViewById(R.id.sv_root);
         SimpleDraweeView simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.img);
-        String str = this.data.optString("keyboard_preview_img_path");
-        simpleDraweeView.setImageURI(Uri.parse("file://" + str));
-        int j = 0x0;
-        int k = 0x0;
-        int i = 0x0;
+        String previewPath = this.data.optString("keyboard_preview_img_path");
+        simpleDraweeView.setImageURI(Uri.parse("file://" + previewPath));
+        int buttonColor = 0x0;
+        int buttonTextColor = 0x0;
+        int titleColor = 0x0;
         if (this.themeColor != 0 && this.textColor != 0 && this.pressTextColor != 0) {
-            i = this.textColor;
-            j = this.themeColor;
-            k = this.pressTextColor;
+            titleColor = this.textColor;
+            buttonColor = this.themeColor;
+            buttonTextColor = this.pressTextColor;
         } else {
             ThemeApi themeApi = ThemeManager2.getInstance().currentTheme;
             if (themeApi != null) {
-                i = themeApi.getResourceId("convenient", "ranking_text_color");
-                j = themeApi.getResourceId("convenient", "memes_guide_btn_color");
-                k = themeApi.getResourceId("convenient", "convenient_btn_press_text_color");
+                titleColor = themeApi.getResourceId("convenient", "ranking_text_color");
+                buttonColor = themeApi.getResourceId("convenient", "memes_guide_btn_color");
+                buttonTextColor = themeApi.getResourceId("convenient", "convenient_btn_press_text_color");
                 // Falls back to the theme background when no pressed text color is defined.
-                if (k == 0) {
-                    k = themeApi.getResourceId("convenient", "background");
+                if (buttonTextColor == 0) {
+                    buttonTextColor = themeApi.getResourceId("convenient", "background");
                 }
             }
         }
         TextView textView2 = (TextView)view.findViewById(R.id.tv_title);
         textView2.setText(this.data.optString("title", ""));
-        textView2.setTextColor(i);
-        String str1 = this.data.optString("download_type", "0");
+        textView2.setTextColor(titleColor);
+        String downloadTypeValue = this.data.optString("download_type", "0");
         // Non-numeric values such as "-1" leave downloadType at 0, the Google Play path.
-        if (TextUtils.isDigitsOnly(str1))
-            this.downloadType = Integer.parseInt(str1);
-        int i2 = ColorUtils2.blendAlpha(j, 0.1F);
+        if (TextUtils.isDigitsOnly(downloadTypeValue))
+            this.downloadType = Integer.parseInt(downloadTypeValue);
+        int pressedColor = ColorUtils2.blendAlpha(buttonColor, 0.1F);
         this.actionButton = (Button)view.findViewById(R.id.go);
         this.actionButton.setVisibility(View.VISIBLE);
-        this.actionButton.setTextColor(k);
+        this.actionButton.setTextColor(buttonTextColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
         GradientDrawable pressedDrawable = new GradientDrawable();
-        pressedDrawable.setColor(i2);
-        float f = DisplayUtils.dipToPx(paramContext, 2.0F);
+        pressedDrawable.setColor(pressedColor);
+        float f = DisplayUtils.dipToPx(context, 2.0F);
         pressedDrawable.setCornerRadius(f);
         GradientDrawable normalDrawable = new GradientDrawable();
-        normalDrawable.setColor(j);
-        f = DisplayUtils.dipToPx(paramContext, 2.0F);
+        normalDrawable.setColor(buttonColor);
+        f = DisplayUtils.dipToPx(context, 2.0F);
         normalDrawable.setCornerRadius(f);
         // The two states are mutually exclusive, so their order does not matter. The pressed state
         // uses the button color blended with factor 0.1.
@@ -229,9 +230,9 @@ public final class SpoofStickerGuide
             // progressBar is only looked up here, so it stays null for download_type 0.
             this.progressBar = (TextProgressBar)view.findViewById(R.id.tpb_local_download);
             this.progressBar.setProgressBackground(0xC000000,
-                    j,
-                    k);
-            this.progressBar.setStateType(0);
+                    buttonColor,
+                    buttonTextColor);
+            this.progressBar.setStateType(TextProgressBar.STATE_NORMAL);
         }
         this.rootView = view;
         return this.rootView;
@@ -241,16 +242,14 @@ public final class SpoofStickerGuide
      * Returns an empty string when no data was given.
      */
     public final String getPackageName() {
-        JSONObject jSONObject = this.data;
-        if (jSONObject != null)
-            return jSONObject.optString("package");
+        if (this.data != null)
+            return this.data.optString("package");
         return "";
     }
 
     @Override
-    public final void onClick(View paramView) {
-        int i = paramView.getId();
-        if (i == R.id.go) {
+    public final void onClick(View v) {
+        if (v.getId() == R.id.go) {
             if (this.downloadType == 0) {
                 String dataString = this.data.optString("gp_param");
                 String pkgName = this.data.optString("package").toLowerCase();
@@ -258,23 +257,23 @@ public final class SpoofStickerGuide
                 // With no package nothing is opened, though 200275 has already been recorded.
                 if (!TextUtils.isEmpty(pkgName)) {
                     StatisticUtil.recordValue(this.clickStatId, pkgName);
-                    String str = "id=" + pkgName;
+                    String query = "id=" + pkgName;
                     if (!TextUtils.isEmpty(dataString))
-                        str = str + "&" + dataString;
-                    Uri uri = Uri.parse("market://details?" + str);
+                        query = query + "&" + dataString;
+                    Uri uri = Uri.parse("market://details?" + query);
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     intent.setPackage("com.android.vending");
-                    intent.setFlags(268435456);
-                    if (intent.resolveActivity(paramView.getContext().getPackageManager()) != null) {
-                        StartHelper.start(paramView.getContext(), intent, null);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (intent.resolveActivity(v.getContext().getPackageManager()) != null) {
+                        StartHelper.start(v.getContext(), intent, null);
                     } else {
                         // Without a Play Store app, the same query goes to the Play web page with
                         // no package restriction. If that does not resolve either, the click does
                         // nothing.
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?" + str));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?" + query));
                         intent.setPackage(null);
-                        if (intent.resolveActivity(paramView.getContext().getPackageManager()) != null) {
-                            StartHelper.start(paramView.getContext(), intent, null);
+                        if (intent.resolveActivity(v.getContext().getPackageManager()) != null) {
+                            StartHelper.start(v.getContext(), intent, null);
                         }
                     }
                 }
@@ -283,13 +282,13 @@ public final class SpoofStickerGuide
             String packageName = this.data.optString("package", "");
             StatisticUtil.recordValue(200276, packageName);
             StatisticUtil.recordValue(200927, packageName);
-            String str1 = SkinDataManager.getStickerPath(App.getInstance(), packageName);
+            String stickerPath = SkinDataManager.getStickerPath(App.getInstance(), packageName);
             NetworkUtils.DownloadInfo downloadInfo = new NetworkUtils.DownloadInfo(null, this.downloadCallback);
             // The file is checked against md5_apk and saved at the sticker path for the package.
             downloadInfo.checkMd5 = true;
             downloadInfo.md5 = this.data.optString("md5_apk", "");
             downloadInfo.link = this.data.optString("apk", "");
-            downloadInfo.path = str1;
+            downloadInfo.path = stickerPath;
             downloadInfo.local = packageName;
             if (!NetworkUtils.asyncDownload(downloadInfo)) {
                 // After a finished download, a false result just shows the stickers again.
@@ -305,13 +304,13 @@ public final class SpoofStickerGuide
     }
 
     @Override
-    public final void setCanAwakenScrollBars2(boolean paramBoolean) {}
+    public final void setCanAwakenScrollBars2(boolean enabled) {}
 
     @Override
-    public final void setVerticalScrollBarEnabled(boolean paramBoolean) {
+    public final void setVerticalScrollBarEnabled(boolean enabled) {
         // Covers both the downloaded sticker page and the guide's scroll view. Null views are
         // skipped.
-        applyScrollState(this.downloadView, paramBoolean);
-        applyScrollState(this.scrollRoot, paramBoolean);
+        applyScrollState(this.downloadView, enabled);
+        applyScrollState(this.scrollRoot, enabled);
     }
 }
