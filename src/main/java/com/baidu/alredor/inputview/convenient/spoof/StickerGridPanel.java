@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.alredor.common.share.ShareListener;
@@ -34,7 +35,7 @@ public final class StickerGridPanel
     private final View.OnClickListener itemClickListener =
             new View.OnClickListener() {
                 @Override
-                public final void onClick(View param2View) {
+                public final void onClick(View v) {
                     // Clicks within 200 ms of the previous one are dropped before any statistics
                     // are recorded.
                     if (ClickThrottle.isThrottled(200L)) {
@@ -51,14 +52,14 @@ public final class StickerGridPanel
                         stickerPopupDialog = new StickerPopupDialog(InputViewSwitcher.getInstance().ime);
                     }
 
-                    SoundManager.getInstance().playKeyFeedback(param2View);
-                    Object object = param2View.getTag();
+                    SoundManager.getInstance().playKeyFeedback(v);
+                    Object object = v.getTag();
                     // The tag must be a String path. Without a listener nothing is sent or shown.
                     if ((object instanceof String) && StickerGridPanel.this.keyboardListener != null) {
                         String path = (String) object;
-                        int i = path.lastIndexOf(".");
-                        if (i >= 0) {
-                            String name = path.substring(0, i); // remove extension
+                        int dotIndex = path.lastIndexOf(".");
+                        if (dotIndex >= 0) {
+                            String name = path.substring(0, dotIndex); // remove extension
                             String packageName = "";
                             // If the editor info lookup throws, packageName stays empty and is
                             // passed on as is.
@@ -67,14 +68,14 @@ public final class StickerGridPanel
                             } catch (Exception ignore) {
                             }
 
-                            String str = StickerSendHelper.getSendPathForApp(name, ".png", packageName);
+                            String sendPath = StickerSendHelper.getSendPathForApp(name, ".png", packageName);
                             if (inStickerScene) {
-                                stickerPopupDialog.setSticker(App.getInstance(), str, true, StickerGridPanel.this.keyboardListener);
+                                stickerPopupDialog.setSticker(App.getInstance(), sendPath, true, StickerGridPanel.this.keyboardListener);
                             } else {
                                 // isLocal selects the raw tag path and the "local" label;
                                 // otherwise the app-specific send path and the "sticker" label are
                                 // used.
-                                StickerGridPanel.this.keyboardListener.sharePath(!StickerGridPanel.this.isLocal ? str : path,
+                                StickerGridPanel.this.keyboardListener.sharePath(!StickerGridPanel.this.isLocal ? sendPath : path,
                                         StickerGridPanel.this.resultCallback,
                                         StickerGridPanel.this.isLocal ? "local" : "sticker");
                             }
@@ -101,13 +102,13 @@ public final class StickerGridPanel
     public boolean isLocal;
 
     @Override
-    public final View createView(Context paramContext) {
-        View view = View.inflate(paramContext, R.layout.layout_recycler, null);
-        int i = DisplayUtils.dipToPx(paramContext, 2.0F);
-        view.setPadding(i, 0, i, 0);
+    public final View createView(Context context) {
+        View view = View.inflate(context, R.layout.layout_recycler, null);
+        int padding = DisplayUtils.dipToPx(context, 2.0F);
+        view.setPadding(padding, 0, padding, 0);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        recyclerView.setLayoutManager(new GridLayoutManager(paramContext, 4));
-        DynamicEmojiAdapter dynamicEmojiAdapter = new DynamicEmojiAdapter(paramContext);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
+        DynamicEmojiAdapter dynamicEmojiAdapter = new DynamicEmojiAdapter(context);
         // The list is only weakly held, so it is rebuilt after being collected. Each adapter gets
         // its own copy.
         List<String> list = cached == null ? null : cached.get();
@@ -125,9 +126,9 @@ public final class StickerGridPanel
         return view;
     }
 
-    public StickerGridPanel(Context paramContext, com.android.inputmethod.keyboard.Keyboard2 paramKeyboard2) {
-        this.context = paramContext;
-        this.keyboardListener = paramKeyboard2;
+    public StickerGridPanel(Context context, com.android.inputmethod.keyboard.Keyboard2 keyboard) {
+        this.context = context;
+        this.keyboardListener = keyboard;
         // One callback, set once here, is shared by every item click in this panel.
         this.resultCallback = new ShareListener() {
             @Override
@@ -136,9 +137,9 @@ public final class StickerGridPanel
             }
 
             @Override
-            public final void onSuccess(String param1String) {
-                StatisticUtil.recordValue(200416, param1String);
-                ToastManager.getInstance().showToast(R.string.stamp_no_support, 0);
+            public final void onSuccess(String reason) {
+                StatisticUtil.recordValue(200416, reason);
+                ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
             }
         };
     }
