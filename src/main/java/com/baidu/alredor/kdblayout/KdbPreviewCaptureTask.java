@@ -8,14 +8,14 @@ import java.util.concurrent.Callable;
  * Returns the view's Bitmap, or null when capture fails. KdbPreviewSaveTask checks for that null.
  */
 public final class KdbPreviewCaptureTask implements Callable {
-    final View val$view;
+    final View view;
 
     public KdbPreviewCaptureTask(View view) {
-        this.val$view = view;
+        this.view = view;
     }
 
     @Override
     public final Object call() {
-        return KdbPreviewImgUtils.captureView(this.val$view);
+        return KdbPreviewImgUtils.captureView(this.view);
     }
 }

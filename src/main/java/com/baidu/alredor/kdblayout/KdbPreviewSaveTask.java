@@ -12,12 +12,12 @@ import com.baidu.simeji.kdblayout.KdbPreviewImgVo;
  * Runs after capture: saves the Bitmap as an image file and records its settings in the database.
  */
 public final class KdbPreviewSaveTask implements Continuation {
-    final KdbPreviewImgVo val$vo;
-    final boolean val$external;
+    final KdbPreviewImgVo vo;
+    final boolean external;
 
     public KdbPreviewSaveTask(KdbPreviewImgVo vo, boolean external) {
-        this.val$vo = vo;
-        this.val$external = external;
+        this.vo = vo;
+        this.external = external;
     }
 
     @Override
@@ -27,27 +27,27 @@ public final class KdbPreviewSaveTask implements Continuation {
         if (bitmap == null) {
             return null;
         } else {
-            String fileName = KdbPreviewImgUtils.getImageFileName(this.val$vo);
+            String fileName = KdbPreviewImgUtils.getImageFileName(this.vo);
             String dirName;
-            if (this.val$external) {
-                dirName = KdbPreviewImgUtils.getExternalDirPath() + KdbPreviewImgUtils.getImageDirName(this.val$vo);
+            if (this.external) {
+                dirName = KdbPreviewImgUtils.getExternalDirPath() + KdbPreviewImgUtils.getImageDirName(this.vo);
                 // Deleting the directory removes the images for every theme and setting under this
                 // subtype and layout, not just this file.
                 FileUtils.delete(dirName);
                 ImageUtil.saveBitmap(bitmap, dirName + fileName);
             } else {
-                dirName = KdbPreviewImgUtils.getInternalDirPath() + KdbPreviewImgUtils.getImageDirName(this.val$vo);
+                dirName = KdbPreviewImgUtils.getInternalDirPath() + KdbPreviewImgUtils.getImageDirName(this.vo);
                 FileUtils.delete(dirName);
                 ImageUtil.saveBitmapAt(bitmap, dirName + fileName);
             }
 
             // Drops rows with these settings under any layout before inserting, so each settings
             // combination keeps at most one layout row.
-            if (KdbLayoutDao.getInstance().existsWithoutLayout(this.val$vo)) {
-                KdbLayoutDao.getInstance().delete(this.val$vo);
+            if (KdbLayoutDao.getInstance().existsWithoutLayout(this.vo)) {
+                KdbLayoutDao.getInstance().delete(this.vo);
             }
 
-            KdbLayoutDao.getInstance().insert(this.val$vo);
+            KdbLayoutDao.getInstance().insert(this.vo);
             return null;
         }
     }
