@@ -23,9 +23,9 @@ public final class PowerSaveDialog extends NoTitleDialogFragment {
     private boolean layoutDone = false;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
-        final View view = paramLayoutInflater.inflate(R.layout.power_save_dialog, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.power_save_dialog, null);
         view.findViewById(R.id.ok).setOnClickListener(clickListener);
         // Taps anywhere on the dialog body run the same listener as the OK button.
         view.setOnClickListener(clickListener);
@@ -100,7 +100,7 @@ public final class PowerSaveDialog extends NoTitleDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Dismissing also drops the listener and finishes the Activity returned by j(), when there
+        // Dismissing also drops the listener and finishes the host Activity, when there
         // is one.
         super.onDismiss(dialog);
         clickListener = null;

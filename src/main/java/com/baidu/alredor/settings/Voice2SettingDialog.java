@@ -15,9 +15,9 @@ public final class Voice2SettingDialog extends NoTitleDialogFragment {
     public View.OnClickListener clickListener;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.dialog_voice2setting, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_voice2setting, null);
         view.findViewById(R.id.ok).setOnClickListener(clickListener);
         view.setOnClickListener(clickListener);
         // Outside taps cannot cancel the dialog for its first 2000 ms; after that they can.
@@ -25,7 +25,7 @@ public final class Voice2SettingDialog extends NoTitleDialogFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The delayed run skips the call if f_3 is null by then.
+                // The delayed run skips the call if the dialog is null by then.
                 if (getDialog() != null) {
                     getDialog().setCanceledOnTouchOutside(true);
                 }
@@ -36,10 +36,10 @@ public final class Voice2SettingDialog extends NoTitleDialogFragment {
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface) {
-        // Dismissing also drops the listener and finishes the Activity returned by j(), when there
+    public void onDismiss(DialogInterface dialog) {
+        // Dismissing also drops the listener and finishes the host Activity, when there
         // is one.
-        super.onDismiss(paramDialogInterface);
+        super.onDismiss(dialog);
         this.clickListener = null;
         Activity activity = getActivity();
         if (activity != null) {
