@@ -54,8 +54,8 @@ public final class MemesGuidePanel
     public final View createView(Context context) {
         View view = View.inflate(context, this.layoutRes, null);
         ((AnimationDrawable) ((SimpleDraweeView) view.findViewById(R.id.img)).getBackground()).start();
-        TextView textView1 = (TextView)view.findViewById(com.facebook.R.id.title);
-        TextView textView2 = (TextView)view.findViewById(R.id.tip);
+        TextView titleView = (TextView)view.findViewById(com.facebook.R.id.title);
+        TextView tipView = (TextView)view.findViewById(R.id.tip);
         Button button = (Button)view.findViewById(R.id.go);
         ThemeApi themeApi = ThemeManager2.getInstance().currentTheme;
         int buttonColor;
@@ -70,8 +70,8 @@ public final class MemesGuidePanel
         } else {
             textColor = themeApi.getResourceId("convenient", "memes_guide_text_color");
         }
-        textView1.setTextColor(textColor);
-        textView2.setTextColor(textColor);
+        titleView.setTextColor(textColor);
+        tipView.setTextColor(textColor);
         // Button text and outline share one color. Only a GradientDrawable background gets the 1
         // dp stroke.
         button.setTextColor(buttonColor);

@@ -197,9 +197,9 @@ public final class SpoofStickerGuide
                 }
             }
         }
-        TextView textView2 = (TextView)view.findViewById(R.id.tv_title);
-        textView2.setText(this.data.optString("title", ""));
-        textView2.setTextColor(titleColor);
+        TextView titleView = (TextView)view.findViewById(R.id.tv_title);
+        titleView.setText(this.data.optString("title", ""));
+        titleView.setTextColor(titleColor);
         String downloadTypeValue = this.data.optString("download_type", "0");
         // Non-numeric values such as "-1" leave downloadType at 0, the Google Play path.
         if (TextUtils.isDigitsOnly(downloadTypeValue))
