@@ -34,7 +34,7 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public final void onClick(View it) {
-            // The clicked view's tag must hold a v.a_2; clicks are dropped while no listener is
+            // The clicked view's tag must hold a DictionaryWord; clicks are dropped while no listener is
             // set.
             if (keyListener != null) {
                 keyListener.onPickSuggestionManually((Dictionary.DictionaryWord) it.getTag());
