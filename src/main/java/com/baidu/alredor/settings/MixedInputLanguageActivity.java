@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,8 @@ public class MixedInputLanguageActivity extends BaseActivity {
         public final void onClick(View view) {
             if (view.getId() == R.id.layout) {
                 SubtypeGroup subtypeGroup = (SubtypeGroup) view.getTag();
-                String str = (String) ((View) view.getParent()).getTag();
-                MixedInputLanguageActivity.showLanguagePopup(MixedInputLanguageActivity.this, view, MixedInputLanguageActivity.findEnabledSubtype(str, subtypeGroup), MixedInputLanguageActivity.extraSubtypes(subtypeGroup));
+                String language = (String) ((View) view.getParent()).getTag();
+                MixedInputLanguageActivity.showLanguagePopup(MixedInputLanguageActivity.this, view, MixedInputLanguageActivity.findEnabledSubtype(language, subtypeGroup), MixedInputLanguageActivity.extraSubtypes(subtypeGroup));
             }
         }
     };
@@ -52,7 +53,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
      */
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_setting);
+        setContentView(R.layout.activity_setting);
         this.mixedLanguage = (SubtypeGroup) getIntent().getSerializableExtra("mixed");
         this.adapter = new LanguageListAdapter(this.mixedLanguage);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
@@ -76,12 +77,12 @@ public class MixedInputLanguageActivity extends BaseActivity {
     }
 
     /**
-     * Returns the first enabled subtype whose language part equals str, or null when none matches.
+     * Returns the first enabled subtype whose language part equals the given language, or null when none matches.
      * It iterates a copy of the map values.
      */
-    static Subtype findEnabledSubtype(String str, SubtypeGroup subtypeGroup) {
+    static Subtype findEnabledSubtype(String language, SubtypeGroup subtypeGroup) {
         for (Subtype subtype : new ArrayList<>(subtypeGroup.enabledSubtypes.values())) {
-            if (str.equals(SubtypeManager.getSubtypeLanguagePart(subtype))) {
+            if (language.equals(SubtypeManager.getSubtypeLanguagePart(subtype))) {
                 return subtype;
             }
         }
@@ -99,23 +100,23 @@ public class MixedInputLanguageActivity extends BaseActivity {
         return subtypeArr;
     }
 
-    static void showLanguagePopup(final MixedInputLanguageActivity mixedInputLanguageActivity, View view, final Subtype subtype, final Subtype[] subtypeArr) {
-        final int dipToPx = DisplayUtils.dipToPx(mixedInputLanguageActivity, 5.0f);
-        View inflate = mixedInputLanguageActivity.getLayoutInflater().inflate(R.layout.layout_popup_window_languages, null);
-        final PopupWindow popupWindow = new PopupWindow(inflate, -2, -2, true);
+    static void showLanguagePopup(final MixedInputLanguageActivity activity, View view, final Subtype subtype, final Subtype[] choices) {
+        final int xOffset = DisplayUtils.dipToPx(activity, 5.0f);
+        View popupView = activity.getLayoutInflater().inflate(R.layout.layout_popup_window_languages, null);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.StylePopupWindow);
-        popupWindow.setBackgroundDrawable(mixedInputLanguageActivity.getResources().getDrawable(R.drawable.popup_window_background));
-        ListView listView = (ListView) inflate.findViewById(R.id.popup_list);
-        listView.setAdapter(mixedInputLanguageActivity.new LanguageAdapter(mixedInputLanguageActivity, subtypeArr));
+        popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.popup_window_background));
+        ListView listView = (ListView) popupView.findViewById(R.id.popup_list);
+        listView.setAdapter(activity.new LanguageAdapter(activity, choices));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                StatisticUtil.recordValue(200362, AlredorMultiProcessPreference.getStringPreference(mixedInputLanguageActivity, "key_current_area", "none"));
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                StatisticUtil.recordValue(200362, AlredorMultiProcessPreference.getStringPreference(activity, "key_current_area", "none"));
                 // Marks the screen dirty so onBackPressed returns the edited group.
-                mixedInputLanguageActivity.changed = true;
-                Subtype selectedSubtype = subtypeArr[i];
-                LanguageListAdapter languageListAdapter = mixedInputLanguageActivity.adapter;
+                activity.changed = true;
+                Subtype selectedSubtype = choices[position];
+                LanguageListAdapter languageListAdapter = activity.adapter;
                 // Statistic string is the old names joined by "&", then ">", then the new names
                 // and ",area". For example, replacing es with fr in [en, es] gives
                 // "en&es>en&fr,US".
@@ -123,24 +124,24 @@ public class MixedInputLanguageActivity extends BaseActivity {
                 List arrayList = new ArrayList(languageListAdapter.mixedInput.enabledSubtypes.values());
                 languageListAdapter.mixedInput.enabledSubtypes.clear();
                 // Replace the tapped language with the selected one, keeping its position
-                for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                    Subtype subtype2 = (Subtype) arrayList.get(i2);
-                    stringBuilder.append(subtype2.name);
-                    stringBuilder.append(i2 != arrayList.size() - 1 ? "&" : ">");
-                    if (subtype2.name.equals(subtype.name)) {
-                        arrayList.remove(i2);
-                        arrayList.add(i2, selectedSubtype);
+                for (int index = 0; index < arrayList.size(); index++) {
+                    Subtype current = (Subtype) arrayList.get(index);
+                    stringBuilder.append(current.name);
+                    stringBuilder.append(index != arrayList.size() - 1 ? "&" : ">");
+                    if (current.name.equals(subtype.name)) {
+                        arrayList.remove(index);
+                        arrayList.add(index, selectedSubtype);
                         languageListAdapter.mixedInput.enabledSubtypes.put(selectedSubtype.name, selectedSubtype);
                     } else {
-                        languageListAdapter.mixedInput.enabledSubtypes.put(subtype2.name, subtype2);
+                        languageListAdapter.mixedInput.enabledSubtypes.put(current.name, current);
                     }
                 }
-                for (Subtype subtype22 : languageListAdapter.mixedInput.enabledSubtypes.values()) {
-                    stringBuilder.append(subtype22.name);
+                for (Subtype enabled : languageListAdapter.mixedInput.enabledSubtypes.values()) {
+                    stringBuilder.append(enabled.name);
                     stringBuilder.append("&");
                 }
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-                StatisticUtil.recordValue(200363, stringBuilder.append("," + AlredorMultiProcessPreference.getStringPreference(mixedInputLanguageActivity, "key_current_area", "none")).toString());
+                StatisticUtil.recordValue(200363, stringBuilder.append("," + AlredorMultiProcessPreference.getStringPreference(activity, "key_current_area", "none")).toString());
                 // Swap the two pools so each subtype stays in exactly one of enabled or extra.
                 languageListAdapter.mixedInput.extraSubtypes.remove(selectedSubtype.name);
                 languageListAdapter.mixedInput.extraSubtypes.put(subtype.name, subtype);
@@ -148,37 +149,36 @@ public class MixedInputLanguageActivity extends BaseActivity {
                 // Saved before the list refresh and dismiss, so the stored group already matches
                 // what the rows show.
                 SubtypeManager.saveMixedInputGroup(languageListAdapter.mixedInput);
-                mixedInputLanguageActivity.adapter.notifyDataSetChanged();
+                activity.adapter.notifyDataSetChanged();
                 popupWindow.dismiss();
             }
         });
-        int[] iArr = new int[2];
-        int[] iArr2 = new int[2];
-        view.getLocationOnScreen(iArr2);
+        int[] location = new int[2];
+        int[] anchorLocation = new int[2];
+        view.getLocationOnScreen(anchorLocation);
         int height = view.getHeight();
         int screenHeight = DisplayUtils.getScreenHeight();
         int screenWidth = DisplayUtils.getScreenWidth();
         // Measured with unspecified size so the popup's natural height is known before it is
         // shown. For example, screen 1920, anchor top 1700, anchor height 100 and popup 300 leave
         // 120 below, so y = 1400.
-        inflate.measure(0, 0);
-        int measuredHeight = inflate.getMeasuredHeight();
-        int measuredWidth = inflate.getMeasuredWidth();
+        popupView.measure(0, 0);
+        int measuredHeight = popupView.getMeasuredHeight();
+        int measuredWidth = popupView.getMeasuredWidth();
         // Show above the anchor when there is not enough room below it
-        if (screenHeight - iArr2[1] - height < measuredHeight) {
-            iArr[0] = screenWidth - measuredWidth;
-            iArr[1] = iArr2[1] - measuredHeight;
+        if (screenHeight - anchorLocation[1] - height < measuredHeight) {
+            location[0] = screenWidth - measuredWidth;
+            location[1] = anchorLocation[1] - measuredHeight;
         } else {
-            iArr[0] = screenWidth - measuredWidth;
-            iArr[1] = iArr2[1] + height;
+            location[0] = screenWidth - measuredWidth;
+            location[1] = anchorLocation[1] + height;
         }
-        // 53 = Gravity.TOP | Gravity.RIGHT
-        popupWindow.showAtLocation(view, 53, dipToPx, iArr[1]);
+        popupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, xOffset, location[1]);
     }
 
     final class LanguageAdapter extends ArrayAdapter {
-        public LanguageAdapter(@NonNull Context context, @NonNull Object[] objArr) {
-            super(context, R.layout.pref_item_facemoji_list_item, android.R.id.text1, objArr);
+        public LanguageAdapter(@NonNull Context context, @NonNull Object[] items) {
+            super(context, R.layout.pref_item_facemoji_list_item, android.R.id.text1, items);
         }
 
         /**
@@ -186,20 +186,20 @@ public class MixedInputLanguageActivity extends BaseActivity {
          * it in text1.
          */
         @Nullable
-        public final Object getItem(int i) {
-            return SubtypeManager.getSubtypeLanguagePart((Subtype) super.getItem(i));
+        public final Object getItem(int position) {
+            return SubtypeManager.getSubtypeLanguagePart((Subtype) super.getItem(position));
         }
 
         @NonNull
-        public final View getView(int i, @Nullable View view, @NonNull ViewGroup viewGroup) {
-            View view2 = super.getView(i, view, viewGroup);
-            // Removes the left indent and hides the checkbox (8 = GONE) that the shared list-item
+        public final View getView(int position, @Nullable View view, @NonNull ViewGroup viewGroup) {
+            View itemView = super.getView(position, view, viewGroup);
+            // Removes the left indent and hides the checkbox that the shared list-item
             // layout carries.
-            if (view2 != null) {
-                ((ViewGroup.MarginLayoutParams) view2.findViewById(android.R.id.text1).getLayoutParams()).leftMargin = 0;
-                view2.findViewById(android.R.id.checkbox).setVisibility(8);
+            if (itemView != null) {
+                ((ViewGroup.MarginLayoutParams) itemView.findViewById(android.R.id.text1).getLayoutParams()).leftMargin = 0;
+                itemView.findViewById(android.R.id.checkbox).setVisibility(View.GONE);
             }
-            return view2;
+            return itemView;
         }
     }
 
@@ -210,20 +210,20 @@ public class MixedInputLanguageActivity extends BaseActivity {
             this.mixedInput = subtypeGroup;
         }
 
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Only one view type exists, ItemType.typeItem - 1 = 1. Any other type throws.
-            if (i == ItemType.typeItem - 1) {
+            if (viewType == ItemType.typeItem - 1) {
                 return new LanguageViewHolder(LayoutInflater.from(MixedInputLanguageActivity.this).inflate(R.layout.custom_checkbox_preference_layout, viewGroup, false));
             }
             throw new IllegalStateException("Unknown Item type in Mixed Input Language List.");
         }
 
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder instanceof LanguageViewHolder) {
                 LanguageViewHolder languageViewHolder = (LanguageViewHolder) viewHolder;
-                // Position i indexes the map's iteration order, which is rebuilt as a list on
+                // The position indexes the map's iteration order, which is rebuilt as a list on
                 // every bind.
-                String subtypeLanguagePart = SubtypeManager.getSubtypeLanguagePart((Subtype) new ArrayList(this.mixedInput.enabledSubtypes.values()).get(i));
+                String subtypeLanguagePart = SubtypeManager.getSubtypeLanguagePart((Subtype) new ArrayList(this.mixedInput.enabledSubtypes.values()).get(position));
                 languageViewHolder.parent.setTag(subtypeLanguagePart);
                 languageViewHolder.title.setText(subtypeLanguagePart);
                 languageViewHolder.changeButton.setTag(this.mixedInput);
@@ -238,7 +238,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
             return this.mixedInput.enabledSubtypes.size();
         }
 
-        public final int getItemViewType(int i) {
+        public final int getItemViewType(int position) {
             return ItemType.typeItem - 1;
         }
     }
@@ -254,9 +254,9 @@ public class MixedInputLanguageActivity extends BaseActivity {
             this.title = (TextView) view.findViewById(R.id.title);
             this.changeButton = (TextView) view.findViewById(R.id.layout);
             // Checkbox and download progress belong to the shared preference layout and are hidden
-            // (8 = GONE) here.
-            view.findViewById(R.id.checkbox).setVisibility(8);
-            view.findViewById(R.id.dict_download_progress).setVisibility(8);
+            // here.
+            view.findViewById(R.id.checkbox).setVisibility(View.GONE);
+            view.findViewById(R.id.dict_download_progress).setVisibility(View.GONE);
             this.changeButton.setOnClickListener(MixedInputLanguageActivity.this.changeClickListener);
             this.changeButton.setText("CHANGE");
             // A tap anywhere on the row acts like the CHANGE button.
