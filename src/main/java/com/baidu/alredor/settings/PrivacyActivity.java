@@ -34,8 +34,7 @@ public class PrivacyActivity extends BaseActivity {
 
     public static void startClearTop(Context context) {
         Intent intent = new Intent(context, PrivacyActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
@@ -50,8 +49,8 @@ public class PrivacyActivity extends BaseActivity {
             }
         });
         this.webView.setWebChromeClient(new WebChromeClient() {
-            public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-                return super.onJsAlert(webView, str, str2, jsResult);
+            public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
         });
         this.webView.getSettings().setSavePassword(false);
@@ -68,24 +67,24 @@ public class PrivacyActivity extends BaseActivity {
         }
         // The user id is sent AES-encrypted and base64-encoded. The other query values are plain.
         byte[] encodedUserId = EncryptUtils.base64Encode(EncryptUtils.encryptAes(userId));
-        String str = "uuid=" + new String(encodedUserId) + "&a_appver=" + 449 + "&a_pkg=" + App.getInstance().getPackageName() + "&a_device=" + "android" + "&channel=" + App.getInstance().channel + "&a_channel=" + App.getInstance().channel + "&a_sysver=" + Build.VERSION.SDK_INT + "&a_country=" + Locale.getDefault().getCountry() + "&a_newuser=" + (App.getInstance().installInfo.newUser ? 1 : 0);
-        str = "https://www.app.example/page/privacy/vendor/privacy.html?" + str;
+        String url = "uuid=" + new String(encodedUserId) + "&a_appver=" + 449 + "&a_pkg=" + App.getInstance().getPackageName() + "&a_device=" + "android" + "&channel=" + App.getInstance().channel + "&a_channel=" + App.getInstance().channel + "&a_sysver=" + Build.VERSION.SDK_INT + "&a_country=" + Locale.getDefault().getCountry() + "&a_newuser=" + (App.getInstance().installInfo.newUser ? 1 : 0);
+        url = "https://www.app.example/page/privacy/vendor/privacy.html?" + url;
         if (DebugLog.DEBUG) {
-            DebugLog.e("PrivacyActivityTAG", "privacy url: " + str);
+            DebugLog.e("PrivacyActivityTAG", "privacy url: " + url);
         }
         String areaCountry = AreaUtils.getAreaCountry();
         // Only the US area loads the remote page, with JavaScript on and file access off. Every
         // other area falls through to bundled asset pages.
         if (TextUtils.equals("US", areaCountry)) {
-            if (!(this.webView == null || TextUtils.isEmpty(str))) {
-                if (str.startsWith("file://")) {
+            if (!(this.webView == null || TextUtils.isEmpty(url))) {
+                if (url.startsWith("file://")) {
                     this.webView.getSettings().setAllowFileAccess(true);
                     this.webView.getSettings().setJavaScriptEnabled(false);
                 } else {
                     this.webView.getSettings().setAllowFileAccess(false);
                     this.webView.getSettings().setJavaScriptEnabled(true);
                 }
-                this.webView.loadUrl(str);
+                this.webView.loadUrl(url);
                 return;
             }
             return;
@@ -98,39 +97,39 @@ public class PrivacyActivity extends BaseActivity {
      */
     private void loadRegionPage(String region) {
         String language = Locale.getDefault().getLanguage();
-        String str = "html/" + region;
-        String str2 = "";
+        String regionPath = "html/" + region;
+        String pageUrl = "";
         if (DebugLog.DEBUG) {
             DebugLog.d("PrivacyActivityTAG", "region:" + region);
-            DebugLog.d("PrivacyActivityTAG", "regionPath:" + str);
+            DebugLog.d("PrivacyActivityTAG", "regionPath:" + regionPath);
         }
         // Prefer a language-specific page inside the region folder, then the region page
-        if (AssetHelper.isFile(this, str)) {
-            str2 = str + File.separator + language;
+        if (AssetHelper.isFile(this, regionPath)) {
+            pageUrl = regionPath + File.separator + language;
             if (DebugLog.DEBUG) {
-                DebugLog.d("PrivacyActivityTAG", "languagePath:" + str2);
+                DebugLog.d("PrivacyActivityTAG", "languagePath:" + pageUrl);
             }
-            if (AssetHelper.isFile(this, str2)) {
-                str2 = "file:///android_asset/" + str2 + "/privacy";
+            if (AssetHelper.isFile(this, pageUrl)) {
+                pageUrl = "file:///android_asset/" + pageUrl + "/privacy";
             } else {
-                str2 = "file:///android_asset/" + str + "/privacy";
+                pageUrl = "file:///android_asset/" + regionPath + "/privacy";
             }
         }
-        if (TextUtils.isEmpty(str2)) {
-            str2 = "file:///android_asset/html/privacy";
+        if (TextUtils.isEmpty(pageUrl)) {
+            pageUrl = "file:///android_asset/html/privacy";
         }
         if (DebugLog.DEBUG) {
-            DebugLog.d("PrivacyActivityTAG", "loadUrl:" + str2);
+            DebugLog.d("PrivacyActivityTAG", "loadUrl:" + pageUrl);
         }
-        if (!(this.webView == null || TextUtils.isEmpty(str2))) {
-            if (str2.startsWith("file://")) {
+        if (!(this.webView == null || TextUtils.isEmpty(pageUrl))) {
+            if (pageUrl.startsWith("file://")) {
                 this.webView.getSettings().setAllowFileAccess(true);
                 this.webView.getSettings().setJavaScriptEnabled(false);
             } else {
                 this.webView.getSettings().setAllowFileAccess(false);
                 this.webView.getSettings().setJavaScriptEnabled(true);
             }
-            this.webView.loadUrl(str2);
+            this.webView.loadUrl(pageUrl);
         }
     }
 
