@@ -17,13 +17,13 @@ public class SettingsActivity extends BaseActivity implements FragmentManager.On
     private WeakReference<FragmentManager> fragmentManagerRef;
     String startedBy;
 
-    public static void start(Context context, String str) {
+    public static void start(Context context, String fragmentTag) {
         Intent intent = new Intent(context, SettingsActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting from a non-activity context.
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting from a non-activity context.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("SettingsActivity", str);
+        intent.putExtra("SettingsActivity", fragmentTag);
         context.startActivity(intent);
     }
 
@@ -33,22 +33,21 @@ public class SettingsActivity extends BaseActivity implements FragmentManager.On
         if (!(intent == null || intent.getStringExtra("start_by_who") == null)) {
             this.startedBy = intent.getStringExtra("start_by_who");
         }
-        String stringExtra = getIntent().getStringExtra("SettingsActivity");
+        String fragmentTag = getIntent().getStringExtra("SettingsActivity");
         // After recreation the existing fragment is reused by tag. Any tag other than the about
         // page falls back to the main settings fragment.
-        Fragment findFragmentByTag = getFragmentManager().findFragmentByTag(stringExtra);
-        if (findFragmentByTag == null) {
-            if (TextUtils.equals("SettingsAboutFragment", stringExtra)) {
-                findFragmentByTag = new AboutFragment();
+        Fragment fragment = getFragmentManager().findFragmentByTag(fragmentTag);
+        if (fragment == null) {
+            if (TextUtils.equals("SettingsAboutFragment", fragmentTag)) {
+                fragment = new AboutFragment();
             } else {
-                stringExtra = "SettingsMainFragment";
-                findFragmentByTag = new MainSettingsFragment();
+                fragmentTag = "SettingsMainFragment";
+                fragment = new MainSettingsFragment();
             }
         }
         this.fragmentManagerRef = new WeakReference(getFragmentManager());
-        // 16908290 is android.R.id.content.
         if (this.fragmentManagerRef.get() != null) {
-            ((FragmentManager) this.fragmentManagerRef.get()).beginTransaction().replace(16908290, findFragmentByTag, stringExtra).commit();
+            this.fragmentManagerRef.get().beginTransaction().replace(android.R.id.content, fragment, fragmentTag).commit();
         }
     }
 
@@ -58,21 +57,21 @@ public class SettingsActivity extends BaseActivity implements FragmentManager.On
     public void onResume() {
         super.onResume();
         if (this.fragmentManagerRef.get() != null) {
-            ((FragmentManager) this.fragmentManagerRef.get()).addOnBackStackChangedListener(this);
+            this.fragmentManagerRef.get().addOnBackStackChangedListener(this);
         }
     }
 
     public void onPause() {
         super.onPause();
         if (this.fragmentManagerRef.get() != null) {
-            ((FragmentManager) this.fragmentManagerRef.get()).removeOnBackStackChangedListener(this);
+            this.fragmentManagerRef.get().removeOnBackStackChangedListener(this);
         }
     }
 
     public void onBackPressed() {
         // A fragment pop is tried first; the activity closes only when nothing was popped. Back is
         // ignored while stopped.
-        if (!(this.stopped || this.fragmentManagerRef.get() == null || ((FragmentManager) this.fragmentManagerRef.get()).popBackStackImmediate())) {
+        if (!(this.stopped || this.fragmentManagerRef.get() == null || this.fragmentManagerRef.get().popBackStackImmediate())) {
             super.onBackPressed();
         }
     }
@@ -81,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements FragmentManager.On
         if (this.fragmentManagerRef.get() != null) {
             // Assumes whatever sits in the content container is a BasePreferenceFragment. After a
             // pop, its title is restored.
-            BasePreferenceFragment basePreferenceFragment = (BasePreferenceFragment) ((FragmentManager) this.fragmentManagerRef.get()).findFragmentById(16908290);
+            BasePreferenceFragment basePreferenceFragment = (BasePreferenceFragment) this.fragmentManagerRef.get().findFragmentById(android.R.id.content);
             if (basePreferenceFragment != null) {
                 basePreferenceFragment.resetTitle();
             }
