@@ -2,6 +2,7 @@ package com.baidu.alredor.skins;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -44,7 +45,7 @@ public final class FloatingTipView {
             showFloatView(1);
         } else {
             Intent intent = new Intent(this.context, InvokeIMEActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         }
     }
@@ -60,9 +61,9 @@ public final class FloatingTipView {
         // Removes any tip already showing, so at most one is attached at a time.
         hideFloatView();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 2005;
+        params.type = WindowManager.LayoutParams.TYPE_TOAST;
 
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
 
         // The window is not focusable, so the tip does not take key input from the screen beneath
         // it.

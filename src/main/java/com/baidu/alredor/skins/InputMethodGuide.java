@@ -46,8 +46,8 @@ public final class InputMethodGuide {
         if (!imeEnabled) {
             final InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             Intent intent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
-            intent.addFlags(268435456);
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // When no activity handles the settings intent, only a toast is shown and nothing is
             // polled.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -75,13 +75,13 @@ public final class InputMethodGuide {
                         Intent intent = new Intent();
                         intent.setClass(context, SkinIndexActivity.class);
                         intent.putExtra("open_ime_step2", true);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR, this.enableCancelSource.getToken());
             } else {
-                Toast.makeText(App.getInstance(), R.string.toast_enable_inputmethod, 0).show();
+                Toast.makeText(App.getInstance(), R.string.toast_enable_inputmethod, Toast.LENGTH_SHORT).show();
             }
             return;
         }
