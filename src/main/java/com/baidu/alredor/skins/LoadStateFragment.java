@@ -42,7 +42,7 @@ public class LoadStateFragment extends BaseFragment {
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                LoadStateFragment.this.showNetworkError(0);
+                LoadStateFragment.this.showNetworkError(View.VISIBLE);
                 LoadStateFragment.this.autoLoad = true;
             }
         }, 50L);
@@ -124,41 +124,41 @@ public class LoadStateFragment extends BaseFragment {
      */
     public void startLoading() {
         if (this.canShowProgress()) {
-            this.showProgress(0);
+            this.showProgress(View.VISIBLE);
         }
     }
 
     /**
-     * 0 shows progress and hides the other two overlays; any other value hides progress. At most
+     * VISIBLE shows progress and hides the other two overlays; any other value hides progress. At most
      * one overlay is shown at a time.
      */
     public final void showProgress(int visibility) {
         if ((!this.canShowProgress()) || (this.progressView == null)) {
             return;
         }
-        if (visibility == 0) {
-            this.progressView.setVisibility(0);
-            this.showNetworkError(8);
-            this.showOutOfStock(8);
+        if (visibility == View.VISIBLE) {
+            this.progressView.setVisibility(View.VISIBLE);
+            this.showNetworkError(View.GONE);
+            this.showOutOfStock(View.GONE);
         } else {
-            this.progressView.setVisibility(8);
+            this.progressView.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Only 0 counts as show; any other value goes straight to the stub. Showing inflates the stub,
+     * Only VISIBLE counts as show; any other value goes straight to the stub. Showing inflates the stub,
      * so the refresh button is looked up afterwards.
      */
     public final void showNetworkError(int visibility) {
         if ((!this.canShowNetworkError()) || (this.networkErrorStub == null)) {
             return;
         }
-        if (visibility == 0) {
-            this.showProgress(8);
-            this.showOutOfStock(8);
-            this.networkErrorStub.setVisibility(0);
+        if (visibility == View.VISIBLE) {
+            this.showProgress(View.GONE);
+            this.showOutOfStock(View.GONE);
+            this.networkErrorStub.setVisibility(View.VISIBLE);
             Button refreshButton;
-            // Searches S first, then the root built in onCreateView. With neither available, no
+            // Searches getView() first, then the root built in onCreateView. With neither available, no
             // refresh listener is set.
             if (this.getView() != null) {
                 refreshButton = (Button) this.getView().findViewById(R.id.refresh);
@@ -189,12 +189,12 @@ public class LoadStateFragment extends BaseFragment {
         if ((!this.canShowOutOfStock()) || (this.outOfStockStub == null)) {
             return;
         }
-        if (visibility == 0) {
-            this.outOfStockStub.setVisibility(0);
-            this.showNetworkError(8);
-            this.showProgress(8);
+        if (visibility == View.VISIBLE) {
+            this.outOfStockStub.setVisibility(View.VISIBLE);
+            this.showNetworkError(View.GONE);
+            this.showProgress(View.GONE);
         } else {
-            this.outOfStockStub.setVisibility(8);
+            this.outOfStockStub.setVisibility(View.GONE);
         }
     }
 
