@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.baidu.simeji.App;
 import com.baidu.simeji.common.network.NetworkUtils;
@@ -116,14 +117,14 @@ public final class CustomSkinStickerFragment extends BaseFragment {
             }
         }
 
-        public final void onDownloading(NetworkUtils.DownloadInfo downloadInfo, double d) {
-            super.onDownloading(downloadInfo, d);
+        public final void onDownloading(NetworkUtils.DownloadInfo downloadInfo, double progress) {
+            super.onDownloading(downloadInfo, progress);
             if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
                 CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
-                int indexOf = CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo);
+                int position = CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo);
                 // Progress is truncated to an int, so 42.7 becomes 42.
-                customSkinResourceVo.setDownloadProgress((int) d);
-                CustomSkinStickerFragment.this.adapter.notifyItemChanged(indexOf);
+                customSkinResourceVo.setDownloadProgress((int) progress);
+                CustomSkinStickerFragment.this.adapter.notifyItemChanged(position);
             }
         }
 
@@ -142,9 +143,9 @@ public final class CustomSkinStickerFragment extends BaseFragment {
 
     @Nullable
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_custom_skin_resources, viewGroup, false);
-        this.recyclerView = (RecyclerView) inflate;
-        return inflate;
+        View view = layoutInflater.inflate(R.layout.fragment_custom_skin_resources, viewGroup, false);
+        this.recyclerView = (RecyclerView) view;
+        return view;
     }
 
     public final void onActivityCreated(@Nullable Bundle bundle) {
@@ -152,19 +153,19 @@ public final class CustomSkinStickerFragment extends BaseFragment {
         this.localResources = new ArrayList<>();
         // Type 0 adds package stickers and type 1 adds zip stickers. Null items and other types
         // add nothing.
-        for (StickerItem2 next : SkinDataManager.getInstance().getStickerItems()) {
-            List<String> arrayList = new ArrayList<>();
-            if (next != null) {
-                switch (next.getType()) {
+        for (StickerItem2 stickerItem : SkinDataManager.getInstance().getStickerItems()) {
+            List<String> picPaths = new ArrayList<>();
+            if (stickerItem != null) {
+                switch (stickerItem.getType()) {
                     case 0:
-                        StickerUtils.addPackageStickers(next, arrayList);
+                        StickerUtils.addPackageStickers(stickerItem, picPaths);
                         break;
                     case 1:
-                        StickerUtils.addZipStickers(next, arrayList);
+                        StickerUtils.addZipStickers(stickerItem, picPaths);
                         break;
                 }
             }
-            for (String picPath : arrayList) {
+            for (String picPath : picPaths) {
                 this.localResources.add(CustomSkinResourceVo.getVoFromSinglePic(picPath));
             }
         }
@@ -191,14 +192,14 @@ public final class CustomSkinStickerFragment extends BaseFragment {
         this.headerFooterAdapter.addFooterView(this.footerView);
         this.recyclerView.setAdapter(this.headerFooterAdapter);
         this.adapter.itemClickListener = new RecyclerItemClickListener() {
-            public final void onItemClick(View view, int i) {
+            public final void onItemClick(View view, int position) {
                 List<CustomSkinResourceVo> itemList = CustomSkinStickerFragment.this.adapter.items;
                 if (itemList != null && !itemList.isEmpty()) {
                     int itemCount = itemList.size();
                     // The position is bounds-checked against the adapter's current items, not
                     // against displayResources.
-                    if (CustomSkinStickerFragment.this.getActivity() != null && i < itemCount && i >= 0) {
-                        CustomSkinResourceVo item = itemList.get(i);
+                    if (CustomSkinStickerFragment.this.getActivity() != null && position < itemCount && position >= 0) {
+                        CustomSkinResourceVo item = itemList.get(position);
                         // Data type 0 marks a server item. Every other item is applied straight
                         // from its icon path.
                         if (item.getDataType() == 0) {
@@ -222,7 +223,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                     downloadInfo.link = zip;
                                     // The adapter position is kept as a string, the same key
                                     // scheme the callbacks use for status updates.
-                                    downloadInfo.local = String.valueOf(i);
+                                    downloadInfo.local = String.valueOf(position);
                                     // The zip goes next to the sticker directory, so dir ".../abc"
                                     // downloads to ".../abc.zip". The unzip in onSuccess depends
                                     // on this naming.
@@ -237,7 +238,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                     StatisticUtil.recordValue(200285, id + "_" + title);
                                     return;
                                 }
-                                ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, 0);
+                                ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, Toast.LENGTH_SHORT);
                                 return;
                             } else if (downloadStatus == 1) {
                                 // If the sticker directory is missing, it is extracted from the
@@ -269,9 +270,9 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(icon)) {
                             if (icon.startsWith("asset")) {
                                 String assetPath = icon.replace("asset:///", "");
-                                int lastIndexOf = assetPath.lastIndexOf(File.separator, assetPath.length());
-                                if (lastIndexOf >= 0) {
-                                    String targetPath = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + File.separator + App.getInstance().getPackageName() + assetPath.substring(lastIndexOf);
+                                int separatorIndex = assetPath.lastIndexOf(File.separator, assetPath.length());
+                                if (separatorIndex >= 0) {
+                                    String targetPath = ExternalStrageUtil.getExternalFilesDir(App.getInstance(), "crop_sticker") + File.separator + App.getInstance().getPackageName() + assetPath.substring(separatorIndex);
                                     // The asset is copied only once. Later clicks reuse the file
                                     // already on disk.
                                     if (!FileUtils.checkFileExist(targetPath)) {
@@ -315,19 +316,19 @@ public final class CustomSkinStickerFragment extends BaseFragment {
      * status keys, follow this order.
      */
     private List<CustomSkinResourceVo> buildResourceList() {
-        List<CustomSkinResourceVo> arrayList = new ArrayList<>();
+        List<CustomSkinResourceVo> resources = new ArrayList<>();
         this.validNetResources = loadNetResources();
         if (this.validNetResources != null && !this.validNetResources.isEmpty()) {
-            arrayList.addAll(this.validNetResources);
+            resources.addAll(this.validNetResources);
         }
         if (this.localResources != null && !this.localResources.isEmpty()) {
-            arrayList.addAll(this.localResources);
+            resources.addAll(this.localResources);
         }
-        return arrayList;
+        return resources;
     }
 
     private List<CustomSkinResourceVo> loadNetResources() {
-        List<CustomSkinResourceVo> arrayList = new ArrayList<>();
+        List<CustomSkinResourceVo> validResources = new ArrayList<>();
         try {
             // The preference JSON is parsed once and then cached for the life of this object. If
             // the result is null, the next call reads the preference again.
@@ -352,16 +353,16 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                         next.setIcon("file://" + iconFile);
                         // The item counts as downloaded if either the extracted directory or the
                         // zip file exists.
-                        boolean checkPathExist = FileUtils.checkPathExist(SkinLocalData.getCropStickerPath(id, title));
-                        if (!checkPathExist) {
-                            checkPathExist = FileUtils.checkFileExist(SkinLocalData.getCropStickerPath(id, title) + ".zip");
+                        boolean downloaded = FileUtils.checkPathExist(SkinLocalData.getCropStickerPath(id, title));
+                        if (!downloaded) {
+                            downloaded = FileUtils.checkFileExist(SkinLocalData.getCropStickerPath(id, title) + ".zip");
                         }
-                        if (checkPathExist) {
+                        if (downloaded) {
                             next.setDownloadStatus(1);
                         } else {
                             next.setDownloadStatus(0);
                         }
-                        arrayList.add(next);
+                        validResources.add(next);
                     } else {
                         isValid = false;
                     }
@@ -375,7 +376,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return validResources;
     }
 
     public final void onDestroyView() {
