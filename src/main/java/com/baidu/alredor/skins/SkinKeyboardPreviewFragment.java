@@ -696,7 +696,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     public void onSuccess(String packageName) {
         // Records the package name passed in and shows the gallery_share_no_app toast.
         StatisticUtil.recordValue(200429, packageName);
-        ToastManager.getInstance().showToast(R.string.gallery_share_no_app, 0);
+        ToastManager.getInstance().showToast(R.string.gallery_share_no_app, Toast.LENGTH_SHORT);
     }
 
     @Override

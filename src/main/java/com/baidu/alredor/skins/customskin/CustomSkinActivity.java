@@ -22,6 +22,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import bolts.Task;
 
@@ -270,7 +271,7 @@ public class CustomSkinActivity extends BaseActivity {
                         public final void onStateChanged(View bottomSheet, int state) {
                             switch (state) {
                                 // expanded
-                                case 3:
+                                case BottomSheetBehavior.STATE_EXPANDED:
                                     expandButton.setVisibility(View.GONE);
                                     bottomSheetScrollView.setIntercept(false);
                                     screenHeight = KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance());
@@ -282,7 +283,7 @@ public class CustomSkinActivity extends BaseActivity {
                                     }
                                     break;
                                 // collapsed
-                                case 4:
+                                case BottomSheetBehavior.STATE_COLLAPSED:
                                     expandButton.setVisibility(View.VISIBLE);
                                     bottomSheetScrollView.setIntercept(true);
                                     GestureImageView.exitActiveEditMode();
@@ -299,7 +300,7 @@ public class CustomSkinActivity extends BaseActivity {
                     });
                     bottomSheetBehavior.setPeekHeight(bottomSheetPeekHeight);
                     expandButton.setVisibility(View.VISIBLE);
-                    bottomSheetBehavior.setState(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -1011,14 +1012,14 @@ public class CustomSkinActivity extends BaseActivity {
         }
         expandButton.setVisibility(View.INVISIBLE);
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.setState(3);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
     public final void addSticker(String path, String nameSuffix) {
         // At most 10 stickers; further adds only show a toast.
         if (stickerViews.size() >= 10) {
-            ToastManager.getInstance().showToast(R.string.custom_skin_crop_max_sticker, 0);
+            ToastManager.getInstance().showToast(R.string.custom_skin_crop_max_sticker, Toast.LENGTH_SHORT);
             return;
         }
         expandSheet();
