@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Top-level skin screen built around a view pager. TAB_TITLES gives the tab order, so page 0 is
  * the gallery title and page 1 the "my theme" title. An entry returned by an activity result is
- * stored in pendingEntry and previewed the next time q() runs.
+ * stored in pendingEntry and previewed the next time onResume runs.
  */
 public class SkinIndexFragment extends BaseFragment {
 
@@ -53,11 +53,11 @@ public class SkinIndexFragment extends BaseFragment {
     Fragment galleryFragment;
     /**
      * Keeps registerReceiver and unregisterReceiver paired, so the receiver is registered at most
-     * once. Both e() and s() clear it, so the next q() registers again.
+     * once. Both onStop and onDestroy clear it, so the next onResume registers again.
      */
     private boolean receiverRegistered = false;
     /**
-     * Set in onActivityResult from the returned "id" extra. The delayed task posted by q()
+     * Set in onActivityResult from the returned "id" extra. The delayed task posted by onResume
      * consumes it and sets it back to null.
      */
     private SkinEntry pendingEntry;
@@ -241,7 +241,7 @@ public class SkinIndexFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Unregisters only when registered, so a second call from s() does nothing.
+        // Unregisters only when registered, so a second call from onDestroy does nothing.
         if (receiverRegistered) {
             getActivity().unregisterReceiver(themeReceiver);
             receiverRegistered = false;
@@ -267,7 +267,7 @@ public class SkinIndexFragment extends BaseFragment {
 
     /**
      * On "alredor.action.hide.share" the preview closes. On "alredor.action.update.theme" the local
-     * list refreshes, but only while page 1 is selected. Registered from q().
+     * list refreshes, but only while page 1 is selected. Registered from onResume.
      */
     private BroadcastReceiver themeReceiver = new BroadcastReceiver() {
         @Override
@@ -320,7 +320,7 @@ public class SkinIndexFragment extends BaseFragment {
                 // On RESULT_OK, data must not be null.
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
-                    // Shown by the delayed task posted from the next q().
+                    // Shown by the delayed task posted from the next onResume.
                     pendingEntry = new CustomSkinEntry(bundle.getString("id"));
                 }
             } else if (requestCode == 34323) {
@@ -335,8 +335,8 @@ public class SkinIndexFragment extends BaseFragment {
 
     /**
      * Adds the preview fragment over android.R.id.content. An existing fragment tagged
-     * "SkinKeyboardPreviewFragment" is reused. Does nothing when detached, when m() on the preview
-     * is true, or when o() is false.
+     * "SkinKeyboardPreviewFragment" is reused. Does nothing when detached, when isAdded() on the preview
+     * is true, or when isVisible() is false.
      */
     public void showSkinPreview(SkinEntry entry, boolean apply) {
         FragmentActivity act = getActivity();
