@@ -30,7 +30,7 @@ public final class LayoutPreviewFragment extends BaseFragment {
     private View llContainer;
     private Subtype subtype;
     /**
-     * Only the "alredor.action.hide.share" action is acted on. Other actions registered in q()
+     * Only the "alredor.action.hide.share" action is acted on. Other actions registered in onResume
      * match no branch and have no effect.
      */
     private BroadcastReceiver hideShareReceiver = new BroadcastReceiver() {
@@ -99,7 +99,7 @@ public final class LayoutPreviewFragment extends BaseFragment {
             }
         });
 
-        // Kept in a field so f() can remove this same instance.
+        // Kept in a field so onDestroyView can remove this same instance.
         textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -158,7 +158,7 @@ public final class LayoutPreviewFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Pairs with the try-guarded unregister in r().
+        // Pairs with the try-guarded unregister in onPause.
         IntentFilter filter = new IntentFilter();
         filter.addAction("alredor.action.hide.share");
         filter.addAction("alredor.action.update.theme");
