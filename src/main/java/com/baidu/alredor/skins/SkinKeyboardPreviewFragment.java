@@ -65,10 +65,10 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     View titleContainer;
     ViewGroup iconContainer;
     /**
-     * Cleared in e() to stop the keyboard retry loop. It is set back to true in onViewCreated so
+     * Cleared in onStop to stop the keyboard retry loop. It is set back to true in onViewCreated so
      * that a re-created view retries again.
      */
-    boolean visible2 = true;
+    boolean keyboardRetryEnabled = true;
     Handler handler = new Handler();
     /**
      * Stays false until onPopEnd runs. Until then, layout passes leave the title and icon
@@ -99,7 +99,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
             DebugLog.d(TAG, "onViewCreated");
         }
 
-        visible2 = true;
+        keyboardRetryEnabled = true;
 
         // Counted only when a skin was passed in. This must stay before the fallback that fills a
         // null skin, or it would always be recorded.
@@ -156,12 +156,12 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
         // icons
         ShareHelper.addShareIcons((LinearLayout) view.findViewById(R.id.icon_container), getContext(), this);
         if (isCustom) {
-            String str = getResources().getString(R.string.skin_keyboard_preview_text_custom);
+            String customText = getResources().getString(R.string.skin_keyboard_preview_text_custom);
             // The placeholder "%1$s" is 4 characters long, so the span covers index to index + 4.
             // For example, "Try %1$s" has index 4 and the icon spans 4..8. Only the last
             // occurrence gets the icon, and if there is none the text is shown unchanged.
-            int willReplaceIndex = str.lastIndexOf("%1$s");
-            SpannableString ss = new SpannableString(str);
+            int willReplaceIndex = customText.lastIndexOf("%1$s");
+            SpannableString ss = new SpannableString(customText);
             if (willReplaceIndex != -1) {
                 Drawable icon = getResources().getDrawable(R.drawable.share_theme_emoji2);
                 ss.setSpan(new CenteredDrawableSpan(icon), willReplaceIndex, willReplaceIndex + 4,
@@ -250,7 +250,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                 @Override
                 public void run() {
                     if (!showKeyboard()) {
-                        if (visible2) {
+                        if (keyboardRetryEnabled) {
                             handler.postDelayed(this, 300);
                         }
                     }
@@ -258,7 +258,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
             }, 300);
         }
 
-        // Created even when showPopAnimation is false, because onPopEnd and f() dismiss it
+        // Created even when showPopAnimation is false, because onPopEnd and onDestroyView dismiss it
         // unconditionally.
         popDialog = new PopAnimaDialog(getContext(), this);
         if (showPopAnimation)
@@ -395,7 +395,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
             DebugLog.d(TAG, "onStop");
         }
         // Cleared before dismissing so any pending keyboard retry stops rescheduling.
-        visible2 = false;
+        keyboardRetryEnabled = false;
 
         dismissPreview(false);
     }
@@ -404,8 +404,8 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
      * Returns the showSoftInput result. False makes onViewCreated schedule retries.
      */
     boolean showKeyboard() {
-        InputMethodManager imm2 = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm2.showSoftInput(editText, 0);
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm.showSoftInput(editText, 0);
     }
 
     @Override
