@@ -98,7 +98,7 @@ public class LoadStateFragment extends BaseFragment {
 
     @Override
     public final void setUserVisibleHint(boolean visible) {
-        // Loading starts only when the flag is true, the o() check passes and autoLoad is set.
+        // Loading starts only when the flag is true, the isVisible() check passes and autoLoad is set.
         if ((visible) && (this.isVisible()) && (this.autoLoad)) {
             this.startLoading();
         } else if (visible) {

@@ -99,7 +99,7 @@ public class LoadingStateFragment extends BaseFragment {
     }
 
     /**
-     * Refreshes only when all three hold: becoming visible, o() true, and isReady.
+     * Refreshes only when all three hold: becoming visible, isVisible() true, and isReady.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
