@@ -633,7 +633,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
 
 
     /**
-     * Before Lollipop, for Hindi words of type 11 or with l set, the width is a multiple of the
+     * Before Lollipop, for Hindi words of type 11, the width is a multiple of the
      * mark width instead of the text width: 4 times it when hasEmojiMatch is false, 1 time when it
      * is true (e.g. a 30 px mark gives 120 or 30). Otherwise the width passed in is returned.
      */

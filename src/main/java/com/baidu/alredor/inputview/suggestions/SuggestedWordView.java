@@ -112,11 +112,11 @@ public class SuggestedWordView extends EmojiTextView {
         // runs this method again once bounds change.
         final int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - padding;
         CharSequence textToSet = null;
-        // Category 11 and flagged words are rendered through emoji spans in the else branch.
+        // Category 11 words are rendered through emoji spans in the else branch.
         if (suggestedWord.kind != 11) {
             boolean shouldQuote = false;
-            // Quotes are added only when u is 0, n is false, the word is not committed and v is
-            // none of 2, 3, 8, 9 or 10.
+            // Quotes are added only when position is 0, isPredicted is false, the word is not
+            // committed and sourceType is none of 2, 3, 8, 9 or 10.
             if (dictionaryWord.position == 0
                     && !dictionaryWord.isPredicted
                     && !isCommitted
@@ -126,7 +126,7 @@ public class SuggestedWordView extends EmojiTextView {
                     && dictionaryWord.sourceType != 9
                     && dictionaryWord.sourceType != 10)
                 shouldQuote = true;
-            // spannableText was cleared above, so this is suggestedWord.a.
+            // spannableText was cleared above, so this is suggestedWord.word.
             final CharSequence word = spannableText != null ? spannableText : suggestedWord.word;
             CharSequence displayText;
             if (shouldQuote) {

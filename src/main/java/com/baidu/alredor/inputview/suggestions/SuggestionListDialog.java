@@ -69,9 +69,9 @@ public final class SuggestionListDialog extends Dialog implements View.OnClickLi
     }
 
     /**
-     * Builds a new v from the items from start up to suggestions.b(), so the list shows only the
-     * tail. A start at or past that bound gives an empty list. The last constructor argument is
-     * carried over from suggestions.g.
+     * Builds a new Dictionary from the items from start up to suggestions.size(), so the list shows
+     * only the tail. A start at or past that bound gives an empty list. The last constructor
+     * argument is carried over from suggestions.type.
      */
     public final void setSuggestions(Dictionary suggestions, int start) {
         ArrayList<Dictionary.DictionaryWord> list = new ArrayList<>();

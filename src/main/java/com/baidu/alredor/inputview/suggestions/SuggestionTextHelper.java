@@ -16,8 +16,8 @@ final public class SuggestionTextHelper {
      * @return 要显示的文本
      */
     public static String getDisplayText(Dictionary suggestions, boolean isAutoCommitted) {
-        // Null unless m is set; with d set the second entry wins when there are several, otherwise
-        // b is used only when auto-committed.
+        // Null when typedOnly is set; with selectFirst set the second entry wins when there are
+        // several, otherwise the first entry is used only when auto-committed.
         String displayText = null;
         if (!suggestions.typedOnly) {
             if (suggestions.selectFirst) {
