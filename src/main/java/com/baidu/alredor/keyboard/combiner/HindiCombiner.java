@@ -13,7 +13,7 @@ public class HindiCombiner extends CombinerBase {
     public final void combine() {
         Keyboard keyboard = KeyboardDelegate.getInstance().getKeyboard();
         // Returns without touching the hint, so a hint set earlier stays while there is no
-        // keyboard or keyboard.c is false.
+        // keyboard or keyboard.restricted is false.
         if (keyboard == null || !keyboard.restricted) return;
         TextEditor textEditor = KeyboardDelegate.getInstance().getSuggestionDictionary().getSettings();
         // 当光标位置前有内容
@@ -37,9 +37,9 @@ public class HindiCombiner extends CombinerBase {
 
         //获取光标前后一直延伸到base consonant的字符串
         int oldLength = charSequence.length();
-        // Grows the count passed to textEditor.a until the first char is a base consonant, or a
-        // space, which also counts. If the length stops changing, no consonant came before it, and
-        // the hint is cleared through keyboard.a, not updateHint.
+        // Grows the count passed to getTextBeforeCursor until the first char is a base consonant,
+        // or a space, which also counts. If the length stops changing, no consonant came before
+        // it, and the hint is cleared through keyboard.setHintText, not updateHint.
         while (!isBaseConsonant (charSequence.charAt( 0 ))) {
             countChars++;
             charSequence = textEditor.getTextBeforeCursor(countChars, 0);

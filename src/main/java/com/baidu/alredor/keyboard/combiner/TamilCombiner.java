@@ -19,13 +19,13 @@ public class TamilCombiner extends CombinerBase {
     public final void combine() {
         Keyboard keyboard = KeyboardDelegate.getInstance().getKeyboard();
         // Returns without clearing the hint, so an earlier hint stays while there is no keyboard
-        // or keyboard.c is false.
+        // or keyboard.restricted is false.
         if (keyboard == null || !keyboard.restricted) return;
-        SuggestionListener Suggestions = KeyboardDelegate.getInstance().getSuggestionDictionary();
-        if (Suggestions == null) {
+        SuggestionListener suggestionListener = KeyboardDelegate.getInstance().getSuggestionDictionary();
+        if (suggestionListener == null) {
             return;
         }
-        TextEditor textEditor = Suggestions.getSettings();
+        TextEditor textEditor = suggestionListener.getSettings();
         if (textEditor == null) {
             return;
         }
