@@ -33,8 +33,8 @@ public final class EmojiKey extends Key2 {
 
     @Override
     public Drawable getIconDrawable(ThemeResources res, int id) {
-        // When q is set or m is 0, the icon comes from the host config by the code from b(), not
-        // from theme resources.
+        // When inScrollRow is set or row is 0, the icon comes from the host config by the code from
+        // getCode(), not from theme resources.
         if (inScrollRow || row == 0) {
             int code = getCode();
             return HostHolder.getInstance().config.getDrawable(code);
@@ -45,8 +45,8 @@ public final class EmojiKey extends Key2 {
     @Override
     public void applyStyle(Keyboard keyboard, Drawable icon, Drawable previewIcon, String label, String hintLabel, String letter, String shiftedLetter, String shiftedNormalLetter, String shiftedShiftedLetter, String moreKeys, String moreSymbolKeys) {
         super.applyStyle(keyboard, icon, previewIcon, label, hintLabel, letter, shiftedLetter, shiftedNormalLetter, shiftedShiftedLetter, moreKeys, moreSymbolKeys);
-        // Re-applied after super.a so these two fields end up holding the padding, whatever the
-        // superclass set.
+        // Re-applied after super.applyStyle so these two fields end up holding the padding,
+        // whatever the superclass set.
         paddingX = iconPadding;
         paddingY = iconPadding;
     }
