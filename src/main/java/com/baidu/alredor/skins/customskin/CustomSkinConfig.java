@@ -530,14 +530,14 @@ public final class CustomSkinConfig {
 
 
     /**
-     * Entry i of the source merged with entry i of the destination on the "sound" field; past the
-     * end of a shorter destination array, the source entry as it is.
+     * Entry index of the source merged with entry index of the destination on the "sound" field;
+     * past the end of a shorter destination array, the source entry as it is.
      */
-    private static JSONArray mergeSoundEntry(JSONArray assetJsonArray, JSONArray userJsonArray, int i) throws JSONException {
-        if (i < userJsonArray.length()) {
-            return JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(i), userJsonArray.getJSONArray(i), "sound");
+    private static JSONArray mergeSoundEntry(JSONArray assetJsonArray, JSONArray userJsonArray, int index) throws JSONException {
+        if (index < userJsonArray.length()) {
+            return JsonArrayUtils.mergeJsonField(assetJsonArray.getJSONArray(index), userJsonArray.getJSONArray(index), "sound");
         }
-        return assetJsonArray.getJSONArray(i);
+        return assetJsonArray.getJSONArray(index);
     }
 
     /**
