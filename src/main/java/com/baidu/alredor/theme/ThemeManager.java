@@ -38,13 +38,13 @@ public class ThemeManager {
         return instance;
     }
 
-    public final void beginTrace(String str) {
+    public final void beginTrace(String traceName) {
         if (!FeatureGate.isEnabled()) {
             return;
         }
         // Each call replaces the buffer, dropping steps from an earlier trace. Steps are then
-        // added as "-i", so "x_1" becomes "x_1-3-7".
-        logBuffer = new StringBuffer(str + "_1");
+        // added as "-step", so "x_1" becomes "x_1-3-7".
+        logBuffer = new StringBuffer(traceName + "_1");
         if (this.handler == null) {
             this.handler = new TrackHandler(this, Looper.getMainLooper());
         }
@@ -56,13 +56,13 @@ public class ThemeManager {
      * Static, so steps can be added without the instance. StringBuffer's synchronized append
      * allows calls from several threads.
      */
-    public static void appendTrace(int i) {
+    public static void appendTrace(int step) {
         if (!FeatureGate.isEnabled()) {
             return;
         }
         try {
             if (logBuffer != null) {
-                logBuffer.append("-" + i);
+                logBuffer.append("-" + step);
             }
         } catch (Exception e) {
             DebugLog.e(e);
