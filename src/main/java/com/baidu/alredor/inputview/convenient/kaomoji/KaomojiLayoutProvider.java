@@ -144,13 +144,13 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
 
             }
             is = context.getAssets().open("kaomoji/kaomoji.json");
-            String json2 = FileUtils.readFileContent(new InputStreamReader(is));
-            JSONArray jsonArray = new JSONArray(json2);
+            String kaomojiJson = FileUtils.readFileContent(new InputStreamReader(is));
+            JSONArray jsonArray = new JSONArray(kaomojiJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 // kaomoji.json must hold at most categories.length - 1 arrays. More would index
                 // past the enum and throw an uncaught ArrayIndexOutOfBoundsException.
                 KaomojiCategory category = categories[i + 1];
-                JSONArray ja = (JSONArray) jsonArray.getJSONArray(i);
+                JSONArray ja = jsonArray.getJSONArray(i);
                 List<String> dataList = new ArrayList<>();
                 for (int j = 0; j < ja.length(); j++) {
                     final String data = ja.optString(j);
