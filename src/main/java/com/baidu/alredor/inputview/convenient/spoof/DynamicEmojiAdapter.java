@@ -39,15 +39,15 @@ public final class DynamicEmojiAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GifViewHolder tmp = (GifViewHolder) holder;
+        GifViewHolder viewHolder = (GifViewHolder) holder;
         String url = urls.get(position);
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            FrescoImageUtils.loadImage(tmp.image, uri, true);
+            FrescoImageUtils.loadImage(viewHolder.image, uri, true);
         }
         // The URL is set as the tag, even when empty, so the click listener can read which item
         // was tapped.
-        tmp.itemView.setTag(url);
+        viewHolder.itemView.setTag(url);
         int orientation = App.getInstance().getResources().getConfiguration().orientation;
 
         final int ms18 = DisplayUtils.dipToPx(context, 18);
@@ -69,11 +69,11 @@ public final class DynamicEmojiAdapter extends RecyclerView.Adapter {
         // positions 8 and 9 get the bottom margin; 8 URLs give 0, treated as 4, so positions 4–7
         // get it.
         int colCount = 4;
-        int tmp2 = urls.size() % colCount;
-        if(tmp2 == 0) {
-            tmp2 = colCount;
+        int lastRowCount = urls.size() % colCount;
+        if(lastRowCount == 0) {
+            lastRowCount = colCount;
         }
-        if(position >= urls.size() - tmp2) {
+        if(position >= urls.size() - lastRowCount) {
             params.bottomMargin = ms18;
         }else {
             params.bottomMargin = 0;
