@@ -206,24 +206,24 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
                 items[i].setKey(pkg);
             }
         }
-        // l tracks the last filled index, starting at the last installed pack; -1 when none are
-        // installed.
-        int l = stickerPacks.size() - 1;
+        // lastIndex tracks the last filled index, starting at the last installed pack; -1 when
+        // none are installed.
+        int lastIndex = stickerPacks.size() - 1;
 
         if (!hasStickers) {
             ConvenientItem item = ConvenientItem.ofDrawable(R.drawable.spoof_dynamic_tab, null);
             item.tinted = false;
-            l++;
-            if (l < items.length) {
-                items[l] = item;
+            lastIndex++;
+            if (lastIndex < items.length) {
+                items[lastIndex] = item;
             }
         }
         if (AlredorMultiProcessPreference.getBooleanPreference(context, "key_show_memes", true)) {
             ConvenientItem item = ConvenientItem.ofDrawable(R.drawable.spoof_maker_tab, null);
             item.tinted = false;
-            l++;
-            if (l < items.length) {
-                items[l] = item;
+            lastIndex++;
+            if (lastIndex < items.length) {
+                items[lastIndex] = item;
             }
         }
         if (keyboardTabsJson != null && keyboardTabsJson.length() > 0) {
@@ -232,9 +232,9 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
                     JSONObject tab = keyboardTabsJson.getJSONObject(i);
                     ConvenientItem item = ConvenientItem.ofUri("file://" + tab.optString("icon_path"));
                     item.badgeVisible = tab.optBoolean("is_new");
-                    l++;
-                    if (l < items.length) {
-                        items[l] = item;
+                    lastIndex++;
+                    if (lastIndex < items.length) {
+                        items[lastIndex] = item;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
