@@ -150,18 +150,18 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                 StatisticLogger.logEventById(100276);
 
                 if (suggestions != null) {
-                    String str = null;
+                    String displayText = null;
                     if (null != inputLogic) {
-                        str = inputLogic.toDisplayText(typedWord);
-                        if (str != null) {
-                            str = str.trim();
+                        displayText = inputLogic.toDisplayText(typedWord);
+                        if (displayText != null) {
+                            displayText = displayText.trim();
                         }
                     }
 
                     SuggestionRouter.clearSuggestions();
 
                     InputViewRegistry.getInstance().prepareInput();
-                    InputViewRegistry.getInstance().commitString(str);
+                    InputViewRegistry.getInstance().commitString(displayText);
                 }
             }
         });
@@ -231,8 +231,8 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             gifButton.setImageDrawable(filterDrawable);
 
             ColorStateList moreButtonColor = theme.getColorStateList("candidate", "suggestion_text_color");
-            Drawable drawable1 = this.getResources().getDrawable(R.drawable.icon_arrow_down);
-            Drawable imageViewDrawable = new ColorFilterStateListDrawable(drawable1, moreButtonColor);
+            Drawable arrowDrawable = this.getResources().getDrawable(R.drawable.icon_arrow_down);
+            Drawable imageViewDrawable = new ColorFilterStateListDrawable(arrowDrawable, moreButtonColor);
 
             if (this.isHindiLanguage()) {
                 dividerColor = theme.getResourceId("convenient", "divider_color");
@@ -243,8 +243,8 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             if (webSearchBackButton != null) {
                 ColorStateList imageViewColor = theme.getColorStateList("candidate",
                         "suggestion_text_color");
-                Drawable imageViewDrawable1 = this.getResources().getDrawable(R.drawable.web_search_content_back);
-                Drawable backDrawable = new ColorFilterStateListDrawable(imageViewDrawable1, imageViewColor);
+                Drawable backIcon = this.getResources().getDrawable(R.drawable.web_search_content_back);
+                Drawable backDrawable = new ColorFilterStateListDrawable(backIcon, imageViewColor);
                 webSearchBackButton.setImageDrawable(backDrawable);
             }
         }
