@@ -194,7 +194,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                 (ImageView) rootView.findViewById(R.id.share_fab_skype_polaris)};
 
         ImageView moreBtn = (ImageView) rootView.findViewById(R.id.share_fab_more);
-        ImageView moreBtn0 = (ImageView) rootView.findViewById(R.id.share_fab_share);
+        ImageView shareBtn = (ImageView) rootView.findViewById(R.id.share_fab_share);
 
         int count = 0;
         for (int i = 0; i < sharePackages.length; i++) {
@@ -218,8 +218,8 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             moreBtn.setVisibility(View.VISIBLE);
             moreBtn.setOnClickListener(clickListener);
         }else{
-            moreBtn0.setVisibility(View.VISIBLE);
-            moreBtn0.setOnClickListener(clickListener);
+            shareBtn.setVisibility(View.VISIBLE);
+            shareBtn.setOnClickListener(clickListener);
         }
     }
 
