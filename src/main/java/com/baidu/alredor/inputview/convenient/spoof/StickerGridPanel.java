@@ -113,12 +113,12 @@ public final class StickerGridPanel
         // its own copy.
         List<String> list = cached == null ? null : cached.get();
         if (list == null) {
-            List<String> arrayList = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
             for (int index = 1; index <= 12; index++) {
-                arrayList.add("asset:///dynamic_emoji/sticker" + index + ".png");
+                urls.add("asset:///dynamic_emoji/sticker" + index + ".png");
             }
-            cached = new WeakReference<>(arrayList);
-            list = arrayList;
+            cached = new WeakReference<>(urls);
+            list = urls;
         }
         dynamicEmojiAdapter.urls = new ArrayList<>(list);
         dynamicEmojiAdapter.clickListener = this.itemClickListener;
