@@ -66,15 +66,15 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             "com.snapchat.android", "com.instagram.android", "kik.android",
             "com.skype.raider", "com.skype.polaris" };
 
-    public static void show3(android.support.v4.app.FragmentManager fbm, boolean fromLocal, String candidate, String stroke, boolean isOwn, String mStaticTagName) {
-        StatisticUtil.recordValue(200204, mStaticTagName);
+    public static void show3(android.support.v4.app.FragmentManager fbm, boolean fromLocal, String candidate, String stroke, boolean isOwn, String staticTagName) {
+        StatisticUtil.recordValue(200204, staticTagName);
 
         RankingShareDialog dialog = new RankingShareDialog();
         Bundle args = new Bundle();
         args.putBoolean("isEmoji", true);
         args.putBoolean("isLocal", fromLocal);
         args.putBoolean("isOwnAdd", isOwn);
-        args.putString("mStaticTagName",mStaticTagName);
+        args.putString("mStaticTagName",staticTagName);
         args.putString("candidate", candidate);
         args.putString("stroke", stroke);
         String fmt = App.getInstance().getResources().getString(R.string.emojis_share_text);
@@ -124,23 +124,23 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                 titleTxt.setText("# " + tagName);
             }
 
-            final MockEmojiTextView candidate_text = (MockEmojiTextView) rootView.findViewById(R.id.candidate_text);
+            final MockEmojiTextView candidateText = (MockEmojiTextView) rootView.findViewById(R.id.candidate_text);
             // The candidate text is applied only at the first pre-draw, not here.
-            PreDrawTextSetter.bind(candidate_text, bundle.getString("candidate"));
-            final StrokeTextView stroke_text = (StrokeTextView) rootView.findViewById(R.id.stroke_text);
-            stroke_text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            stroke_text.getPaint().setFakeBoldText(true);
-            stroke_text.init(ColorStateList.valueOf(0xFF005DD3), 1);
+            PreDrawTextSetter.bind(candidateText, bundle.getString("candidate"));
+            final StrokeTextView strokeText = (StrokeTextView) rootView.findViewById(R.id.stroke_text);
+            strokeText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            strokeText.getPaint().setFakeBoldText(true);
+            strokeText.init(ColorStateList.valueOf(0xFF005DD3), 1);
 
-            Spannable span = buildEmojiSpannable(EmojiManager.getInstance().getFilterScene(stroke_text.getContext()), bundle.getString("stroke"));
-            stroke_text.setText(span);
+            Spannable span = buildEmojiSpannable(EmojiManager.getInstance().getFilterScene(strokeText.getContext()), bundle.getString("stroke"));
+            strokeText.setText(span);
 
             ImageView bg = (ImageView) rootView.findViewById(R.id.img_bg);
             bg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
             // The stroke text's line count is only known after layout, so the height is adjusted
             // from the first global layout pass.
-            stroke_text.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            strokeText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Layout can run again before the listener is removed. The flag keeps the
@@ -150,7 +150,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                         ViewGroup parent = (ViewGroup) rootView.findViewById(R.id.emoji_layout);
                         // Three or more lines get a taller area and a different background. One or
                         // two lines keep the layout's size.
-                        if (stroke_text.getLineCount() >= 3) {
+                        if (strokeText.getLineCount() >= 3) {
                             ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
                             Resources resources = RankingShareDialog.this.getContext().getResources();
                             layoutParams.height = resources.getDimensionPixelSize(R.dimen.ranking_share_top_height_multiline);
@@ -159,9 +159,9 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
                         // removeOnGlobalLayoutListener exists from API 16. Older devices need the
                         // deprecated name.
                         if (Build.VERSION.SDK_INT > 15) {
-                            stroke_text.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            strokeText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
-                            stroke_text.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            strokeText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
                     }
                 }
