@@ -91,13 +91,13 @@ public class MixedInputLanguageActivity extends BaseActivity {
 
     /**
      * Snapshot of the spare subtypes. The popup shows them in this order, and a tap at position i
-     * picks subtypeArr[i].
+     * picks element i of the returned array.
      */
     static Subtype[] extraSubtypes(SubtypeGroup subtypeGroup) {
-        List arrayList = new ArrayList(subtypeGroup.extraSubtypes.values());
-        Subtype[] subtypeArr = new Subtype[arrayList.size()];
-        arrayList.toArray(subtypeArr);
-        return subtypeArr;
+        List extras = new ArrayList(subtypeGroup.extraSubtypes.values());
+        Subtype[] extraArr = new Subtype[extras.size()];
+        extras.toArray(extraArr);
+        return extraArr;
     }
 
     static void showLanguagePopup(final MixedInputLanguageActivity activity, View view, final Subtype subtype, final Subtype[] choices) {
@@ -121,16 +121,16 @@ public class MixedInputLanguageActivity extends BaseActivity {
                 // and ",area". For example, replacing es with fr in [en, es] gives
                 // "en&es>en&fr,US".
                 StringBuilder stringBuilder = new StringBuilder();
-                List arrayList = new ArrayList(languageListAdapter.mixedInput.enabledSubtypes.values());
+                List enabledList = new ArrayList(languageListAdapter.mixedInput.enabledSubtypes.values());
                 languageListAdapter.mixedInput.enabledSubtypes.clear();
                 // Replace the tapped language with the selected one, keeping its position
-                for (int index = 0; index < arrayList.size(); index++) {
-                    Subtype current = (Subtype) arrayList.get(index);
+                for (int index = 0; index < enabledList.size(); index++) {
+                    Subtype current = (Subtype) enabledList.get(index);
                     stringBuilder.append(current.name);
-                    stringBuilder.append(index != arrayList.size() - 1 ? "&" : ">");
+                    stringBuilder.append(index != enabledList.size() - 1 ? "&" : ">");
                     if (current.name.equals(subtype.name)) {
-                        arrayList.remove(index);
-                        arrayList.add(index, selectedSubtype);
+                        enabledList.remove(index);
+                        enabledList.add(index, selectedSubtype);
                         languageListAdapter.mixedInput.enabledSubtypes.put(selectedSubtype.name, selectedSubtype);
                     } else {
                         languageListAdapter.mixedInput.enabledSubtypes.put(current.name, current);
