@@ -53,13 +53,13 @@ public final class CreateAccountTask implements Callable<Void> {
             // Read before the account is added, so the flag reflects earlier runs.
             boolean isSyncComplete = AlredorMultiProcessPreference.getBooleanPreference(context,
                     "sync_setup_complete", false);
-            Account addAccount = AuthenticatorService.getAccount();
+            Account account = AuthenticatorService.getAccount();
             AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
             boolean newAccountCreated = false;
             if (accountManager != null) {
                 // Returns false when the account already exists, so the syncable, automatic and
                 // periodic settings are only applied to a newly added account.
-                if (accountManager.addAccountExplicitly(addAccount, null, null)) {
+                if (accountManager.addAccountExplicitly(account, null, null)) {
                     newAccountCreated = true;
                     if (DebugLog.DEBUG) {
                         DebugLog.d(SyncUtils.TAG, "Account added success");
@@ -70,16 +70,16 @@ public final class CreateAccountTask implements Callable<Void> {
                      * then call ContentResolver.setIsSyncable(account, AUTHORITY, 1)
                      * here.
                      */
-                    ContentResolver.setIsSyncable(addAccount, "com.facemoji.lite.zte.sync.provider", 1);
+                    ContentResolver.setIsSyncable(account, "com.facemoji.lite.zte.sync.provider", 1);
 
                     /*
                      * Turn on periodic syncing
                      * 1.Recommend automatic synchronization settings
                      * 2.If needed, you can set up periodic synchronization here.
                      */
-                    ContentResolver.setSyncAutomatically(addAccount, "com.facemoji.lite.zte.sync.provider", true);
+                    ContentResolver.setSyncAutomatically(account, "com.facemoji.lite.zte.sync.provider", true);
                     ContentResolver.addPeriodicSync(
-                            addAccount,
+                            account,
                             "com.facemoji.lite.zte.sync.provider",
                             new Bundle(),
                             SyncUtils.getSyncPeriodSeconds(context));

@@ -41,14 +41,14 @@ public final class SyncAccountTask implements Callable<Void> {
             }
             if (!localSyncAllow) {
                 // if the config does not allow it, remove sync account
-                deleteAccount2(context);
+                removeSyncAccount(context);
             } else {
                 // Trigger the sync flow once again to check if the sync needs to be set up
                 try {
                     // Read before the account is added, so the flag reflects earlier runs.
                     boolean isSyncComplete = AlredorMultiProcessPreference.getBooleanPreference(context,
                             "sync_setup_complete", false);
-                    Account addAccount = AuthenticatorService.getAccount();
+                    Account account = AuthenticatorService.getAccount();
                     AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
                     boolean newAccountCreated = false;
                     // This branch does not check isSdkVersionSupported; only removal below is
@@ -59,7 +59,7 @@ public final class SyncAccountTask implements Callable<Void> {
                         // the account again, sets it up and requests a sync, because
                         // newAccountCreated becomes true even though sync_setup_complete stays
                         // true.
-                        if (accountManager.addAccountExplicitly(addAccount, null, null)) {
+                        if (accountManager.addAccountExplicitly(account, null, null)) {
                             newAccountCreated = true;
                             if (DebugLog.DEBUG) {
                                 DebugLog.d(SyncUtils.TAG, "Account added success");
@@ -70,16 +70,16 @@ public final class SyncAccountTask implements Callable<Void> {
                              * then call ContentResolver.setIsSyncable(account, AUTHORITY, 1)
                              * here.
                              */
-                            ContentResolver.setIsSyncable(addAccount, "com.facemoji.lite.zte.sync.provider", 1);
+                            ContentResolver.setIsSyncable(account, "com.facemoji.lite.zte.sync.provider", 1);
 
                             /*
                              * Turn on periodic syncing
                              * 1.Recommend automatic synchronization settings
                              * 2.If needed, you can set up periodic synchronization here.
                              */
-                            ContentResolver.setSyncAutomatically(addAccount, "com.facemoji.lite.zte.sync.provider", true);
+                            ContentResolver.setSyncAutomatically(account, "com.facemoji.lite.zte.sync.provider", true);
                             ContentResolver.addPeriodicSync(
-                                    addAccount,
+                                    account,
                                     "com.facemoji.lite.zte.sync.provider",
                                     new Bundle(),
                                     SyncUtils.getSyncPeriodSeconds(context));
@@ -124,12 +124,12 @@ public final class SyncAccountTask implements Callable<Void> {
      * removeAccountExplicitly exists only from API 22, so older systems keep the account. Removal
      * is attempted even when no account exists, and any failure is only logged.
      */
-    private void deleteAccount2(Context context) {
+    private void removeSyncAccount(Context context) {
         try {
-            Account deleteAccount = AuthenticatorService.getAccount();
+            Account account = AuthenticatorService.getAccount();
             AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
             if (accountManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                accountManager.removeAccountExplicitly(deleteAccount);
+                accountManager.removeAccountExplicitly(account);
                 if (DebugLog.DEBUG) {
                     DebugLog.d(SyncUtils.TAG, "Remove account success");
                 }

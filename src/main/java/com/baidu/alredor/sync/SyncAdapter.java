@@ -57,9 +57,9 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
         SyncLogger.writeSyncLog(App.getInstance(), "checkIfCurrentIme at ");
         // The scene task runs first in the background. The IME task continues after it on the
         // default executor and ignores its result.
-        ImeStatisticsTask   im = new ImeStatisticsTask(App.getInstance());
-        SceneStatisticTask  s  = new SceneStatisticTask(App.getInstance());
-        Task2.callInBackground(s).continueWith(im, Task.BACKGROUND_EXECUTOR);
+        ImeStatisticsTask   imeTask = new ImeStatisticsTask(App.getInstance());
+        SceneStatisticTask  sceneTask  = new SceneStatisticTask(App.getInstance());
+        Task2.callInBackground(sceneTask).continueWith(imeTask, Task.BACKGROUND_EXECUTOR);
         // One update is counted as soon as the tasks are queued, before they finish and whatever
         // they report.
         syncResult.stats.numUpdates++;
