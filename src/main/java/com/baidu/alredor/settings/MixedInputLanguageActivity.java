@@ -71,7 +71,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
         if (this.changed) {
             Intent intent = new Intent();
             intent.putExtra("mixed", this.mixedLanguage);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.onBackPressed();
     }

@@ -120,7 +120,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             public final void onHomeKeyPressed() {
                 Intent intent = new Intent();
                 intent.putExtra("extra_entry", 2);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
@@ -429,7 +429,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             case TabType.TAB_QUIT:
                 Intent intent = new Intent();
                 intent.putExtra("extra_entry", 2);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
         }
     }
