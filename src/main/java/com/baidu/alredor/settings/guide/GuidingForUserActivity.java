@@ -442,7 +442,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         super.onKeyUp(keyCode, event);
         // Volume keys can bring the system bars back, so immersive mode is reapplied. Returning
         // false leaves the event unconsumed.
-        if (keyCode == 24 || keyCode == 25) { //Volume Up  or Down
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             setFullScreenUi();
         }
         return false;
