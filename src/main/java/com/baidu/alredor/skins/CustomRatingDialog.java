@@ -13,6 +13,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -214,7 +215,7 @@ public final class CustomRatingDialog extends NoTitleDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The window can be null, so the soft input mode is set only when a window exists.
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setSoftInputMode(16);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         return dialog;
     }
