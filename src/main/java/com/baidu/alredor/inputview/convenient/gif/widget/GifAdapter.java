@@ -37,7 +37,7 @@ public final class GifAdapter extends RecyclerView.Adapter {
     private int source = -1;
     private Context context;
 
-    private GifLoadTracker helper = new GifLoadTracker();
+    private GifLoadTracker loadTracker = new GifLoadTracker();
 
     public GifAdapter(Context context, int source) {
         selectedPosition = -1;
@@ -70,7 +70,7 @@ public final class GifAdapter extends RecyclerView.Adapter {
             final String gifUrl = GifBeanUtils.getPreviewUrl(gif, source);
             // track
             GifLoadTracker.reset(); // reset tag
-            helper.track(gifUrl);
+            loadTracker.track(gifUrl);
             // The listener is set before load, which copies it into its request.
             viewHolder.gifImage.setListener(new GlideImageView.ImageLoadListener() {
                 @Override
@@ -90,7 +90,7 @@ public final class GifAdapter extends RecyclerView.Adapter {
                 public void onLoadSuccess() {
                     viewHolder.itemView.setClickable(true);
                     StatisticUtil.recordIntValue(200317, NetworkUtils.getNetworkType(context));
-                    helper.reportSuccess(gifUrl);
+                    loadTracker.reportSuccess(gifUrl);
                 }
 
                 @Override

@@ -142,9 +142,9 @@ public final class HahaMojiGifAdapter extends RecyclerView.Adapter {
     /**
      * Copies into the owned list; a null argument throws NullPointerException.
      */
-    public void setGifs(List<GifBean> um) {
+    public void setGifs(List<GifBean> newGifs) {
         gifs.clear();
-        gifs.addAll(um);
+        gifs.addAll(newGifs);
         notifyDataSetChanged();
     }
 
