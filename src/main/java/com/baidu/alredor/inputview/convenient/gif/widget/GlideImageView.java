@@ -20,6 +20,7 @@ import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.alredor.widget.ColorFilterCache;
 import com.baidu.alredor.widget.RoundImageView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.zalbetia.R;
 
 import java.lang.ref.WeakReference;
@@ -134,7 +135,7 @@ public class GlideImageView extends RoundImageView {
         // assignment below it can no longer be reached.
         cancelRequest();
         this.target = target;
-        Glide.with(getContext()).load(imageUrl).placeholder(placeholder).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(target); // 原尺寸加载
+        Glide.with(getContext()).load(imageUrl).placeholder(placeholder).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(target); // 原尺寸加载
     }
 
     public final void load(String imageUrl, boolean showLoading) {
@@ -350,7 +351,7 @@ public class GlideImageView extends RoundImageView {
                         imageView.setLoadingState(imageView.showLoading);
                         Glide.with(imageView.getContext())
                                 .load(imageView.url)
-                                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .into(imageView.target);
                     }
                 } else { // 显示错误及放弃
