@@ -46,13 +46,13 @@ public class StickerCategory extends StickerLayoutBase {
     private StickerCategory() {
     }
 
-    @Override // com.baidu.alredor.inputview.convenient.spoof.StickerLayoutBase
+    @Override
     public final ConvenientPagerAdapter createPage(Context ctx, Keyboard2 keyboard) {
         this.pages = createTabs(ctx, keyboard, false);
         return new SimpleConvenientPagerAdapter(ctx, this.pages, keyboard);
     }
 
-    @Override // com.baidu.alredor.inputview.convenient.spoof.StickerLayoutBase
+    @Override
     public final ConvenientItem[] createItems(Context ctx) {
         return super.createItems(ctx);
     }
@@ -61,7 +61,7 @@ public class StickerCategory extends StickerLayoutBase {
      * Returns the category position to open, not a count. Later steps override earlier ones: the
      * red-point pack, then the stored position, then the first new tab, then targetPackage.
      */
-    @Override // com.baidu.alredor.inputview.convenient.spoof.StickerLayoutBase
+    @Override
     public final int getCategoryCount() {
         if (ClickTipManager.getInstance().shouldShowStickerTip()) {
             if (!RedPointManager.getInstance().hasPositiveCount("key_sticker_download")) {
@@ -219,8 +219,8 @@ public class StickerCategory extends StickerLayoutBase {
     }
 
     /**
-     * Ignores positions outside the pages built by createAdapter, including every call made before
-     * createAdapter. Pages of other types, or pages with no package name, report nothing.
+     * Ignores positions outside the pages built by createPage, including every call made before
+     * createPage. Pages of other types, or pages with no package name, report nothing.
      */
     public final void reportItemShown(int position) {
         if (CollectionUtils.isNullOrEmpty(pages) || position >= pages.size() || position < 0)
