@@ -677,20 +677,20 @@ public class CustomSkinActivity extends BaseActivity {
 
         @Override
         protected final Object doInBackground(Object[] objects) {
-            Bitmap localBitmap = null;
+            Bitmap composedBitmap = null;
             if (backgroundDrawable != null) {
                 int width = KeyboardHeightManager.getScreenWidth(App.getInstance());
                 int height = KeyboardHeightManager.getKeyboardHeightWithPadding(App.getInstance());
                 // The canvas is sized screen width by keyboard height including padding. ARGB_4444
                 // uses 2 bytes per pixel, so 1080 x 800 takes about 1.7 MB.
-                localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-                Canvas canvas = new Canvas(localBitmap);
+                composedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+                Canvas canvas = new Canvas(composedBitmap);
                 backgroundDrawable.draw(canvas);
                 drawStickers(canvas);
 
                 SkinPreviewManager manager = skinConfig;
-                if (localBitmap != null) {
-                    manager.previewBitmap = localBitmap;
+                if (composedBitmap != null) {
+                    manager.previewBitmap = composedBitmap;
                 }
                 Bitmap background = ImageUtil.cropBitmap(manager.previewBitmap, 0.0F, 0.0F,
                         manager.previewBitmap.getWidth(), manager.previewBitmap.getHeight());
@@ -731,7 +731,7 @@ public class CustomSkinActivity extends BaseActivity {
                         shapedButton, manager.keyColorAlpha, manager.animated, manager.fontFamily,
                         functionKeyColor, manager.fontPath).start();
             }
-            return localBitmap;
+            return composedBitmap;
         }
 
         @Override
