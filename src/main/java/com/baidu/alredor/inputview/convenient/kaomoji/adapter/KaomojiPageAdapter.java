@@ -78,15 +78,15 @@ public final class KaomojiPageAdapter extends RecyclerView.Adapter {
                     // Span is the ceiling of width / itemWidth. Example: 600 / 258 ≈ 2.33 gives 3,
                     // while exactly 516 gives 2.
                     final float extra = textSize % itemWidth;
-                    final int s = (extra == 0) ? 0 : 1;
-                    span = (int) (textSize / itemWidth + s);
+                    final int roundUp = (extra == 0) ? 0 : 1;
+                    span = (int) (textSize / itemWidth + roundUp);
                 }
                 allocator.add(content, span);
             }
-            List<WeightedItem<String>> tmp;
+            List<WeightedItem<String>> batch;
             // Repeats until the allocator returns an empty batch. Each batch is appended in order.
-            while ((tmp = allocator.allocate()).size() > 0) {
-                pages.addAll(tmp);
+            while ((batch = allocator.allocate()).size() > 0) {
+                pages.addAll(batch);
             }
         }
         return pages;
