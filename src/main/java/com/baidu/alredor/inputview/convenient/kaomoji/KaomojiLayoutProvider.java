@@ -191,7 +191,7 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
         for (KaomojiCategory category : categories) {
             int index = category.ordinal();
             String label = category.toString();
-            ConvenientItem item = new ConvenientItem(5, null);
+            ConvenientItem item = new ConvenientItem(ConvenientItem.TYPE_TEXT, null);
             item.content = label;
             items[index] = item;
         }
