@@ -202,9 +202,9 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
 
             // Changed in place like rootView's params, so the strip keeps the bottom padding
             // height and the window width.
-            ViewGroup.LayoutParams params1 = topContainer.getLayoutParams();
-            params1.height = KeyboardHeightManager.getBottomPadding(getContext());
-            params1.width = attributes.width;
+            ViewGroup.LayoutParams stripParams = topContainer.getLayoutParams();
+            stripParams.height = KeyboardHeightManager.getBottomPadding(getContext());
+            stripParams.width = attributes.width;
 
             // Runs once after the first layout, as in SuggestionListDialog. The y offset is
             // derived from the same gap measurement.
