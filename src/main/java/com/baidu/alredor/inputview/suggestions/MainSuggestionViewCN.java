@@ -45,7 +45,7 @@ public class MainSuggestionViewCN extends HorizontalScrollView implements View.O
         this.listener = listener;
     }
 
-    public void setIMainSuggestionScrollView(SuggestionScrollCallback callback) {
+    public void setScrollCallback(SuggestionScrollCallback callback) {
         this.scrollCallback = callback;
     }
 

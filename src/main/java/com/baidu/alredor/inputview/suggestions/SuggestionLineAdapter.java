@@ -76,13 +76,13 @@ public final class SuggestionLineAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Each line gets its own v built from its slice, keeping b and g from the full list and
-        // copying l.
+        // Each line gets its own Dictionary built from its slice, keeping type from the full list
+        // and copying fromDictionary.
         Dictionary subSuggestion = new Dictionary(subSuggestions, false, false, suggestions.type);
         subSuggestion.fromDictionary = suggestions.fromDictionary;
         parentMainSuggestions.setSuggestions(subSuggestion);
         parentMainSuggestions.setListener(this.keyListener);
         // Each line reports scrolling through the shared callback given to the constructor.
-        parentMainSuggestions.setIMainSuggestionScrollView(this.scrollCallback);
+        parentMainSuggestions.setScrollCallback(this.scrollCallback);
     }
 }
