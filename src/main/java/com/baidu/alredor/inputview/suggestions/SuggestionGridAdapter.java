@@ -90,8 +90,8 @@ public final class SuggestionGridAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Each row gets its own v built from its slice, keeping b and g from the full list and
-        // copying l.
+        // Each row gets its own Dictionary built from its slice, keeping type from the full list
+        // and copying fromDictionary.
         Dictionary subSuggestion = new Dictionary(subSuggestions, false, false, suggestions.type);
         subSuggestion.fromDictionary = suggestions.fromDictionary;
         parentMainSuggestions.setSuggestions(subSuggestion);
