@@ -29,8 +29,8 @@ public final class SimplifiedChineseApostropheKey extends TextActionHandler {
         if (!KeyboardLayoutUtils.isKeyboardLayoutSupported(keyboard.keyboardId.layoutSubtype)) {
             return;
         }
-        InputController mComposer = KeyboardDelegate.getInstance().getSuggestionDictionary().getWordComposer();
-        if (mComposer == null) return;
+        InputController composer = KeyboardDelegate.getInstance().getSuggestionDictionary().getWordComposer();
+        if (composer == null) return;
 
         Key2 apostropheKey = null;
         // There is no break, so if several keys have code -3 or 39, the last one wins.
@@ -44,12 +44,12 @@ public final class SimplifiedChineseApostropheKey extends TextActionHandler {
             return;
         }
 
-        // The key switches to apostrophe (39) when !mComposer.isEmptyInput() is true and back to "?123" (-3)
+        // The key switches to apostrophe (39) when !composer.isEmptyInput() is true and back to "?123" (-3)
         // otherwise. commitText runs only when the code actually changes.
-        if (!mComposer.isEmptyInput() && apostropheKey.getCode() != 39) {
+        if (!composer.isEmptyInput() && apostropheKey.getCode() != 39) {
             apostropheKey.setLabelAndCode("'", 39);
             commitText(null);
-        } else if (mComposer.isEmptyInput() && apostropheKey.getCode() != -3) {
+        } else if (composer.isEmptyInput() && apostropheKey.getCode() != -3) {
             apostropheKey.setLabelAndCode("?123", -3);
             commitText(null);
         }

@@ -30,8 +30,8 @@ public final class TraditionalChineseToneKey extends TextActionHandler {
         if (!KeyboardLayoutUtils.isKeyboardLayoutSupported(keyboard.keyboardId.layoutSubtype)) {
             return;
         }
-        InputController mComposer = KeyboardDelegate.getInstance().getSuggestionDictionary().getWordComposer();
-        if (mComposer == null) return;
+        InputController composer = KeyboardDelegate.getInstance().getSuggestionDictionary().getWordComposer();
+        if (composer == null) return;
 
         Key2 toneKey = null;
         // There is no break, so the last key with code 32 or 713 wins. 713 is 0x02c9, the first
@@ -45,7 +45,7 @@ public final class TraditionalChineseToneKey extends TextActionHandler {
             return;
         }
 
-        if(!mComposer.isEmptyInput())
+        if(!composer.isEmptyInput())
         {
             TextEditor textEditor = KeyboardDelegate.getInstance().getSuggestionDictionary().getSettings();
             CharSequence charSequence = textEditor.getTextBeforeCursor(1, 0);// 是此时光标前最后的一个字符串
@@ -58,8 +58,8 @@ public final class TraditionalChineseToneKey extends TextActionHandler {
                 return;
             }
 
-            // If a(2, 0) gives back exactly one char and it is a tone mark, the key is left as it
-            // is.
+            // If getTextBeforeCursor(2, 0) gives back exactly one char and it is a tone mark, the
+            // key is left as it is.
             if(toneKey.getCode() != 713)
             {
                 charSequence = textEditor.getTextBeforeCursor(2, 0);
@@ -71,7 +71,7 @@ public final class TraditionalChineseToneKey extends TextActionHandler {
                 commitText(null);
             }
         }
-        else if(mComposer.isEmptyInput() && toneKey.getCode() != 32)
+        else if(composer.isEmptyInput() && toneKey.getCode() != 32)
         {
             toneKey.setLabelAndCode((String) null, 32);
             commitText(null);
