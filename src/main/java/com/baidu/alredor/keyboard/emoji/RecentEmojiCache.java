@@ -219,7 +219,7 @@ public class RecentEmojiCache implements ComposingSub {
         EmojiUtils.commitEmoji(ime.controller.inputHandler, entry.code, null, "EmojiOnSymbol", true);
 
         EmojiManager manager = EmojiManager.getInstance();
-        // The page must exist before addRecent is called.
+        // The page must exist before addItem is called.
         if (manager.itemSource == null) {
             manager.itemSource = new RecentEmojiPage(
                     ime, manager.getFilterScene(ime));
