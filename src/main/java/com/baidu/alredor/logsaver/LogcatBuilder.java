@@ -42,13 +42,13 @@ final class LogcatBuilder extends LogBuilder {
 
     @Override
     public final LogBuilder logText(@NonNull String log) {
-        append2(1, log);
+        enqueue(1, log);
         return this;
     }
 
     @Override
     public final LogBuilder logObject(@NonNull Object log) {
-        append2(3, log);
+        enqueue(3, log);
         return this;
     }
 
@@ -56,7 +56,7 @@ final class LogcatBuilder extends LogBuilder {
     public final LogBuilder logBlank() {
         // Queues an empty custom tag. Flush then prints under that tag and, with openObs, writes
         // to the default file name.
-        append2(5, "");
+        enqueue(5, "");
         return this;
     }
 
@@ -164,8 +164,8 @@ final class LogcatBuilder extends LogBuilder {
                         long diff = currentTime - lastUploadTime;
                         // upload when the file is too large or at most every 12 hours
                         if (isOverSize || Math.abs(diff) > 1000 * 60 * 60 * 12) {
-                            String obsHeader = "https://api.keyboard.example/keyboard-appui/wordlog/report?device=android&product=keyboard&type=speech";
-                            Logcat.uploadLog(file, directory, obsHeader);
+                            String uploadUrl = "https://api.keyboard.example/keyboard-appui/wordlog/report?device=android&product=keyboard&type=speech";
+                            Logcat.uploadLog(file, directory, uploadUrl);
                             // Kept in memory and in preferences so the interval survives restarts.
                             lastUploadTime = currentTime;
                             AlredorPreference.saveLongPreference(App.getInstance().getApplicationContext(), "voice_log_last_upload_time", currentTime);
@@ -178,7 +178,7 @@ final class LogcatBuilder extends LogBuilder {
         return this;
     }
 
-    private void append2(int kind, Object log) {
+    private void enqueue(int kind, Object log) {
         // A null is stored as the text "null", so flush never sees a null payload.
         if (log == null) {
             log = "null";
