@@ -187,7 +187,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
         });
         SoftKeyboardListenLayout.OnLayoutListener listener = new SoftKeyboardListenLayout.OnLayoutListener() {
             @Override
-            public void onLayout2() {
+            public void onLayoutFinished() {
                 if (!popEnded) {
                     return;
                 }

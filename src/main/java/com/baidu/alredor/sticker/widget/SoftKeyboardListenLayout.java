@@ -22,32 +22,32 @@ public class SoftKeyboardListenLayout extends LinearLayout {
     public List<OnLayoutListener> layoutListeners = new ArrayList<>();
 
     public interface OnLayoutListener {
-        void onLayout2();
+        void onLayoutFinished();
     }
 
     public SoftKeyboardListenLayout(Context context) {
         super(context);
-        onKeyboardHidden();
+        updateKeyboardHeight();
     }
 
     public SoftKeyboardListenLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onKeyboardHidden();
+        updateKeyboardHeight();
     }
 
     public SoftKeyboardListenLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        onKeyboardHidden();
+        updateKeyboardHeight();
     }
 
     @TargetApi(21)
     public SoftKeyboardListenLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        onKeyboardHidden();
+        updateKeyboardHeight();
     }
 
     // Recomputes the keyboard height used to tell keyboard changes from other size changes
-    private void onKeyboardHidden() {
+    private void updateKeyboardHeight() {
         KeyboardHeightManager.requestUpdate();
         boolean isNumRowEnabled = AlredorMultiProcessPreference.getBooleanPreference(getContext(),
                 "key_number_row_enabled", false);
@@ -68,7 +68,7 @@ public class SoftKeyboardListenLayout extends LinearLayout {
         // Listeners run after the children are laid out, on every layout pass, whether or not
         // anything changed.
         for (OnLayoutListener layoutListener : layoutListeners) {
-            layoutListener.onLayout2();
+            layoutListener.onLayoutFinished();
         }
     }
 
@@ -97,7 +97,7 @@ public class SoftKeyboardListenLayout extends LinearLayout {
             softKeyboardListener.onKeyboardHidden();
         } else {
             // Smaller changes only recompute keyboardHeight for later comparisons.
-            onKeyboardHidden();
+            updateKeyboardHeight();
         }
     }
 
