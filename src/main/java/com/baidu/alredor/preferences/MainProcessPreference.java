@@ -28,7 +28,7 @@ public final class MainProcessPreference {
 
     public static int getInt(Context context, String key, int defValue) {
         ensureMainProcess(context);
-        return MultiPreferenceCache.getInt3(context, NAME, key, defValue);
+        return MultiPreferenceCache.getInt(context, NAME, key, defValue);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -38,7 +38,7 @@ public final class MainProcessPreference {
 
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         ensureMainProcess(context);
-        return MultiPreferenceCache.getBoolean3(context, NAME, key, defValue);
+        return MultiPreferenceCache.getBoolean(context, NAME, key, defValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {

@@ -27,9 +27,9 @@ import java.util.concurrent.Executors;
  * <p>
  * Called publicly
  * {@link MultiPreferenceCache#putInt(Context context, String preferenceName, String key, int value)} 写int
- * {@link MultiPreferenceCache#getInt3(Context context, String preferenceName, String key, int defaultValue)} 读int
+ * {@link MultiPreferenceCache#getInt(Context context, String preferenceName, String key, int defaultValue)} 读int
  * {@link MultiPreferenceCache#putBoolean(Context context, String preferenceName, String key, boolean value)} 写boolean
- * {@link MultiPreferenceCache#getBoolean3(Context context, String preferenceName, String key, boolean defaultValue)}
+ * {@link MultiPreferenceCache#getBoolean(Context context, String preferenceName, String key, boolean defaultValue)}
  * 读boolean {@link MultiPreferenceCache#putString(Context context, String preferenceName, String key, String value)}
  * 写string
  * {@link MultiPreferenceCache#getString2(Context context, String preferenceName, String key, String defaultValue)} 读string
@@ -266,7 +266,7 @@ public class MultiPreferenceCache {
     /**
      * Return value by default sp
      */
-    public static String getString3(@NonNull Context context, String key, String defValue) {
+    public static String getString(@NonNull Context context, String key, String defValue) {
         return getString2(context, null, key, defValue);
     }
 
@@ -309,7 +309,7 @@ public class MultiPreferenceCache {
         String oldValue = null;
         // contains2 comes first because the lookup below uses value as its default: without it a
         // missing key would read back as value and the write would be skipped.
-        if (contains2(context, name, key)) {
+        if (contains(context, name, key)) {
             oldValue = getString2(context, name, key, value);
         }
 
@@ -327,11 +327,11 @@ public class MultiPreferenceCache {
         notifyListeners(context, name, key);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
-        return getBoolean3(context, null, key, defValue);
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getBoolean(context, null, key, defValue);
     }
 
-    public static boolean getBoolean3(@NonNull Context context, String name, String key, boolean defValue) {
+    public static boolean getBoolean(@NonNull Context context, String name, String key, boolean defValue) {
         if (key == null || context == null) {
             return defValue;
         }
@@ -360,8 +360,8 @@ public class MultiPreferenceCache {
         Boolean oldValue = null;
         // Same contains-then-compare pattern as storeString; an unchanged value returns before any
         // write, notification or flush.
-        if (contains2(context, name, key)) {
-            oldValue = getBoolean3(context, name, key, value);
+        if (contains(context, name, key)) {
+            oldValue = getBoolean(context, name, key, value);
         }
 
         synchronized (lock) {
@@ -378,11 +378,11 @@ public class MultiPreferenceCache {
         scheduleCommit();
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
-        return getInt3(context, null, key, defValue);
+    public static int getInt(Context context, String key, int defValue) {
+        return getInt(context, null, key, defValue);
     }
 
-    public static int getInt3(@NonNull Context context, String name, String key, int defValue) {
+    public static int getInt(@NonNull Context context, String name, String key, int defValue) {
         if (key == null || context == null) {
             return defValue;
         }
@@ -408,8 +408,8 @@ public class MultiPreferenceCache {
 
         // check if need put value
         Integer oldValue = null;
-        if (contains2(context, name, key)) {
-            oldValue = getInt3(context, name, key, value);
+        if (contains(context, name, key)) {
+            oldValue = getInt(context, name, key, value);
         }
 
         synchronized (lock) {
@@ -433,8 +433,8 @@ public class MultiPreferenceCache {
 
         // check if need put value
         Float oldValue = null;
-        if (contains2(context, name, key)) {
-            oldValue = getFloat2(context, name, key, value);
+        if (contains(context, name, key)) {
+            oldValue = getFloat(context, name, key, value);
         }
 
         synchronized (lock) {
@@ -453,7 +453,7 @@ public class MultiPreferenceCache {
         scheduleCommit();
     }
 
-    public static float getFloat2(@NonNull Context context, String name, String key, float defValue) {
+    public static float getFloat(@NonNull Context context, String name, String key, float defValue) {
         if (key == null || context == null) {
             return defValue;
         }
@@ -479,7 +479,7 @@ public class MultiPreferenceCache {
 
         // check if need put value
         Long oldValue = null;
-        if (contains2(context, name, key)) {
+        if (contains(context, name, key)) {
             oldValue = getLong3(context, name, key, value);
         }
 
@@ -497,7 +497,7 @@ public class MultiPreferenceCache {
         scheduleCommit();
     }
 
-    public static long getLong2(@NonNull Context context, String key, long defValue) {
+    public static long getLong(@NonNull Context context, String key, long defValue) {
         return getLong3(context, null, key, defValue);
     }
 
@@ -543,7 +543,7 @@ public class MultiPreferenceCache {
         scheduleCommit();
     }
 
-    public static boolean contains2(@NonNull Context context, String name, String key) {
+    public static boolean contains(@NonNull Context context, String name, String key) {
         if (key == null || context == null) {
             return false;
         }
@@ -560,7 +560,7 @@ public class MultiPreferenceCache {
         return ret;
     }
 
-    public static Map<String, Object> getAll2(@NonNull Context context, String name) {
+    public static Map<String, Object> getAll(@NonNull Context context, String name) {
         // check param
         if (context == null) {
             return new HashMap<>();

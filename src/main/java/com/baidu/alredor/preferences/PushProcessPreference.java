@@ -14,7 +14,7 @@ public final class PushProcessPreference {
 
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         ensurePushProcess(context);
-        return MultiPreferenceCache.getBoolean3(context, NAME, key, defValue);
+        return MultiPreferenceCache.getBoolean(context, NAME, key, defValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {

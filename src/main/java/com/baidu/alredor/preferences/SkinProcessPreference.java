@@ -25,7 +25,7 @@ public final class SkinProcessPreference {
 
     public static int getInt(Context context, String key, int defValue) {
         ensureSkinProcess(context);
-        return MultiPreferenceCache.getInt3(context, NAME, key, defValue);
+        return MultiPreferenceCache.getInt(context, NAME, key, defValue);
     }
 
     public static void putInt(Context context, String key, int value) {
@@ -35,7 +35,7 @@ public final class SkinProcessPreference {
 
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         ensureSkinProcess(context);
-        return MultiPreferenceCache.getBoolean3(context, NAME, key, defValue);
+        return MultiPreferenceCache.getBoolean(context, NAME, key, defValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {

@@ -42,9 +42,9 @@ final class ImeStatisticsTask implements Continuation<String, String[]> {
                 // search app.
                 if (!"com.google.android.googlequicksearchbox".equals(packageName)) {
                     //获取scene场景
-                    String scene = MultiPreferenceCache.getString3(App.getInstance(), "key_user_scene", "");
+                    String scene = MultiPreferenceCache.getString(App.getInstance(), "key_user_scene", "");
                     //获取打印队列
-                    String printQueue = MultiPreferenceCache.getString3(App.getInstance(), "key_user_print_queue", "");
+                    String printQueue = MultiPreferenceCache.getString(App.getInstance(), "key_user_print_queue", "");
 
                     try {
                         //获取默认输入法包名

@@ -118,7 +118,7 @@ public class ThemeManager2 implements ThemeManagerSub {
                     final String currentThemeId = ThemeManager2.getInstance().getThemeId2();
                     // The source defaults to 0. The switch below distinguishes only sources 2 and
                     // 4.
-                    final int themeSource = MultiPreferenceCache.getInt3(FeatureGate.appContext, "alredor_multi_preference", "key_change_theme_source", 0);
+                    final int themeSource = MultiPreferenceCache.getInt(FeatureGate.appContext, "alredor_multi_preference", "key_change_theme_source", 0);
 
                     ThemeManager.getInstance().appendTrace(4);
 
