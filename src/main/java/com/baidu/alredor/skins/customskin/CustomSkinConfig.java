@@ -232,7 +232,7 @@ public final class CustomSkinConfig {
             int popHighLightColor = ColorUtils.getInterceptColor(background, -1, 0.2f);
             int hintKeyColor = ColorUtils.getInterceptColor(background, -1, 0.6f);
 
-            final int color2 = ColorUtils.getInterceptColor(background, -1, 0.8f);
+            final int likeColor = ColorUtils.getInterceptColor(background, -1, 0.8f);
 
             File resColor = new File(resPath + File.separator + "res" + File.separator + "color");
 
@@ -240,7 +240,7 @@ public final class CustomSkinConfig {
             // still written.
             try {
                 writeColorSelector(resColor, "skin_custom_keyboard_more_key_background.xml", ColorUtils.toString(background), ColorUtils.toString(background), "#000000");
-                writeColorSelector(resColor, "skin_custom_convenient_ranking_like_color.xml", "#f0737f", "#f0737f", ColorUtils.toString(color2));
+                writeColorSelector(resColor, "skin_custom_convenient_ranking_like_color.xml", "#f0737f", "#f0737f", ColorUtils.toString(likeColor));
                 writeColorSelector(resColor, "skin_custom_candidate_suggestion_text_color.xml", "#feea65", "#feea65", ColorUtils.toString(-1));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -360,10 +360,10 @@ public final class CustomSkinConfig {
 
             mThemeConfig.setItem("candidate", "highlight_color", new ThemeConfig.ThemeConfigItem("color", "#fef234"));
 
-            String dividerColor2 = ColorUtils.toString(dividerColor);
+            String dividerColorText = ColorUtils.toString(dividerColor);
             mThemeConfig.setItem("candidate", "divider_color",
                     new ThemeConfig.ThemeConfigItem("color",
-                            dividerColor2));
+                            dividerColorText));
 
             // Uses the local tint at factor 0.6, not the hintKeyColor field.
             mThemeConfig.setItem("candidate", "more_suggestion_text_color",
@@ -404,12 +404,12 @@ public final class CustomSkinConfig {
 
             // The file name embeds skinName as is, so each skin gets its own config next to
             // config.xml.
-            String config2 = resPath + File.separator + "res" + File.separator + "xml"
+            String configPath = resPath + File.separator + "res" + File.separator + "xml"
                     + File.separator + "skin_" + skinName + "_config.xml";
 
             // Named after the skin, as its files are (skin_<skinName>_box ...), not the key style.
             mThemeConfig.themeName = skinName;
-            mThemeConfig.save(config2);
+            mThemeConfig.save(configPath);
         } else {
             // 无法提色时使用固定配色
 
@@ -516,11 +516,11 @@ public final class CustomSkinConfig {
                             ColorUtils.toString(-1)));
 
 
-            String config2 = resPath + File.separator + "res" + File.separator + "xml" + File.separator + "skin_" + skinName + "_config.xml";
+            String configPath = resPath + File.separator + "res" + File.separator + "xml" + File.separator + "skin_" + skinName + "_config.xml";
 
 
             mThemeConfig.themeName = skinName;
-            mThemeConfig.save(config2);
+            mThemeConfig.save(configPath);
         }
 
 
