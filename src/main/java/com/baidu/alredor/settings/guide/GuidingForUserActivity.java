@@ -51,8 +51,8 @@ import com.baidu.simeji.settings.guide.GuideHelper;
 public class GuidingForUserActivity extends BaseActivity implements GuideStepListener {
 
     private InputMethodManager inputMethodManager;
-    private ImeCheckHandler handler3;
-    private FloatingTipView helper;
+    private ImeCheckHandler imeCheckHandler;
+    private FloatingTipView floatingTip;
 
     /**
      * Set when the system IME picker is shown. onWindowFocusChanged re-checks IME status only
@@ -100,8 +100,8 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         StatisticUtil.recordId(6);
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        handler3 = new ImeCheckHandler(this, inputMethodManager);
-        helper = new FloatingTipView(this);
+        imeCheckHandler = new ImeCheckHandler(this, inputMethodManager);
+        floatingTip = new FloatingTipView(this);
 
         AreaUtils.requestArea();
 
@@ -241,8 +241,8 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
 
             // Drops any pending enabled-check retry and the floating tip. Polling resumes only
             // when the settings screen is opened again.
-            handler3.removeMessages(0);
-            helper.hideFloatView();
+            imeCheckHandler.removeMessages(0);
+            floatingTip.hideFloatView();
 
             final int newState = resolveState(currentIme);
 
@@ -379,7 +379,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
 
         // Starts polling every 200 ms. When the IME becomes enabled, the handler brings this
         // activity back to the front.
-        handler3.scheduleRetry();
+        imeCheckHandler.scheduleRetry();
         final Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -392,7 +392,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
             // others type 3. The 400 ms delay lets the settings screen appear before the tip.
             if (!blackList.contains(android.os.Build.MODEL)) {
                 final int tipType = whiteList.contains(android.os.Build.MODEL) ? 4 : 3;
-                final FloatingTipView tipView = helper;
+                final FloatingTipView tipView = floatingTip;
                 tipView.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -413,10 +413,10 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
         // onWindowFocusChanged.
         waitingForImePicker = true;
         inputMethodManager.showInputMethodPicker();
-        handler3.postDelayed(new Runnable() {
+        imeCheckHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                helper.showFloatView(2);
+                floatingTip.showFloatView(2);
             }
         }, 400);
     }
@@ -467,8 +467,8 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
                 ime = 2;
             }
 
-            handler3.removeMessages(0);
-            helper.hideFloatView();
+            imeCheckHandler.removeMessages(0);
+            floatingTip.hideFloatView();
 
             final int newState = resolveState(ime);
             if (currentState != newState) {
@@ -653,13 +653,13 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        helper.hideFloatView();
+        floatingTip.hideFloatView();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        helper.hideFloatView();
+        floatingTip.hideFloatView();
     }
 
     @Override
