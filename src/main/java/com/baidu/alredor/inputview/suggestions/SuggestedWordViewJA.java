@@ -47,10 +47,10 @@ public class SuggestedWordViewJA extends LinearLayout {
         subTextView.setTextSize(8);
         subTextView.setSingleLine();
         subTextView.setVisibility(GONE);
-        LayoutParams params2 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LayoutParams subTextParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The 3 dp top margin drops the sub text slightly below the main word's top.
-        params2.topMargin = DisplayUtils.dipToPx(context, 3);
-        addView(subTextView, params2);
+        subTextParams.topMargin = DisplayUtils.dipToPx(context, 3);
+        addView(subTextView, subTextParams);
     }
 
     public final void setColorAndTypeface(ColorStateList colors, Typeface typeface) {
