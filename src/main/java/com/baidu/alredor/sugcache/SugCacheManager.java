@@ -34,13 +34,13 @@ public final class SugCacheManager {
                 try {
                     // The default period is 8 hours, 1000*60*60*8 = 28,800,000 ms, which fits in
                     // an int. An entry stamped at 0 expires once now exceeds 28,800,000.
-                    final long valid_period = AlredorMultiProcessPreference.getLongPreference(
+                    final long validPeriod = AlredorMultiProcessPreference.getLongPreference(
                             BusinessGlobals.application,
                             "key_sug_valid_period",
                             1000 * 60 * 60 * 8
                     );
                     final long timestamp = entry.json.getLong("time");
-                    overdue = now - timestamp > valid_period;
+                    overdue = now - timestamp > validPeriod;
                 } catch (final JSONException ignored) {
 
                 }
