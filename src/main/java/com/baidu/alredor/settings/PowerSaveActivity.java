@@ -15,8 +15,7 @@ public class PowerSaveActivity extends BaseActivity {
         setContentView(R.layout.activity_power_save);
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // 128 = FLAG_KEEP_SCREEN_ON
-        attributes.flags = 128;
+        attributes.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         // The activity window itself is invisible; only the dialog is seen.
         attributes.alpha = 0.0f;
         window.setAttributes(attributes);
