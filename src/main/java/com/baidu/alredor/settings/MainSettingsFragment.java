@@ -111,11 +111,11 @@ public final class MainSettingsFragment extends BasePreferenceFragment
       case "show_suggestions":
         // The value is copied into the multi-process store under "key_user_open_auto_correction",
         // as the key stands. It is recorded twice, as text and as "1"/"0".
-        boolean user_open_auto_correction = prefs.getBoolean(key, false);
-        StatisticUtil.recordValue(200074, String.valueOf(user_open_auto_correction));
+        boolean userOpenAutoCorrection = prefs.getBoolean(key, false);
+        StatisticUtil.recordValue(200074, String.valueOf(userOpenAutoCorrection));
         AlredorMultiProcessPreference.saveBooleanPreference(getActivity(),
-            "key_user_open_auto_correction", user_open_auto_correction);
-        StatisticUtil.recordValue(300016, user_open_auto_correction ? "1" : "0");
+            "key_user_open_auto_correction", userOpenAutoCorrection);
+        StatisticUtil.recordValue(300016, userOpenAutoCorrection ? "1" : "0");
         break;
       case "next_word_prediction":
         StatisticUtil.recordValue(200077, String.valueOf(prefs.getBoolean(key, false)));
