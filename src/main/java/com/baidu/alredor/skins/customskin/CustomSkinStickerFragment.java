@@ -97,7 +97,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                 // The key passed to the adapter is this item's position in displayResources, as a
                 // string. If the item is no longer in that list, indexOf gives -1 and the key
                 // becomes "-1".
-                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 1);
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), CustomSkinResourceVo.ACTION_DOWNLOADED);
             }
         }
 
@@ -105,7 +105,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
             super.onPending(downloadInfo);
             if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
                 CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
-                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 2);
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), CustomSkinResourceVo.ACTION_DOWNLOADING);
             }
         }
 
@@ -113,7 +113,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
             super.onCanceled(downloadInfo);
             if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
                 CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
-                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 0);
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), CustomSkinResourceVo.ACTION_UNDOWNLOAD);
             }
         }
 
@@ -132,7 +132,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
             super.onFailed(downloadInfo);
             if (CustomSkinStickerFragment.this.adapter != null && (downloadInfo.object instanceof CustomSkinResourceVo)) {
                 CustomSkinResourceVo customSkinResourceVo = (CustomSkinResourceVo) downloadInfo.object;
-                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), 0);
+                CustomSkinStickerFragment.this.adapter.updateDownloadStatus(String.valueOf(CustomSkinStickerFragment.this.displayResources.indexOf(customSkinResourceVo)), CustomSkinResourceVo.ACTION_UNDOWNLOAD);
             }
         }
     };
@@ -202,12 +202,12 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                         CustomSkinResourceVo item = itemList.get(position);
                         // Data type 0 marks a server item. Every other item is applied straight
                         // from its icon path.
-                        if (item.getDataType() == 0) {
+                        if (item.getDataType() == CustomSkinResourceVo.NET_TYPE) {
                             int downloadStatus = item.getDownloadStatus();
                             // Status 0 (never downloaded, failed or cancelled) starts a download.
                             // Status 1 applies the sticker. Any other status, such as 2 while
                             // pending, is ignored.
-                            if (downloadStatus == 0) {
+                            if (downloadStatus == CustomSkinResourceVo.ACTION_UNDOWNLOAD) {
                                 if (NetworkUtils.isNetworkAvailable(CustomSkinStickerFragment.this.getActivity())) {
                                     String id = item.getId();
                                     TextUtils.isEmpty(id);
@@ -240,7 +240,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                 }
                                 ToastManager.getInstance().showToast(R.string.sticker_detail_network_fail, Toast.LENGTH_SHORT);
                                 return;
-                            } else if (downloadStatus == 1) {
+                            } else if (downloadStatus == CustomSkinResourceVo.ACTION_DOWNLOADED) {
                                 // If the sticker directory is missing, it is extracted from the
                                 // downloaded zip before use. If extraction fails, nothing is
                                 // applied.
@@ -358,9 +358,9 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                             downloaded = FileUtils.checkFileExist(SkinLocalData.getCropStickerPath(id, title) + ".zip");
                         }
                         if (downloaded) {
-                            next.setDownloadStatus(1);
+                            next.setDownloadStatus(CustomSkinResourceVo.ACTION_DOWNLOADED);
                         } else {
-                            next.setDownloadStatus(0);
+                            next.setDownloadStatus(CustomSkinResourceVo.ACTION_UNDOWNLOAD);
                         }
                         validResources.add(next);
                     } else {

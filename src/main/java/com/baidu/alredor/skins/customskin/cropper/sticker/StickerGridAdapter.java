@@ -60,7 +60,7 @@ public final class StickerGridAdapter extends RecyclerView.Adapter {
                     .load(FileUtils.getUriString(icon), true, ImageView.ScaleType.FIT_CENTER);
         }
         // Only status 0 is dimmed; a pending item (2) stays at full alpha under its progress bar.
-        if (status == 0) {
+        if (status == CustomSkinResourceVo.ACTION_UNDOWNLOAD) {
             ((StickerViewHolder) holder).downloadIcon.setVisibility(View.VISIBLE);
             ((StickerViewHolder) holder).image.setAlpha(0.3f);
         } else {
@@ -68,7 +68,7 @@ public final class StickerGridAdapter extends RecyclerView.Adapter {
             ((StickerViewHolder) holder).image.setAlpha(1.0f);
         }
 
-        if (status == 2) {
+        if (status == CustomSkinResourceVo.ACTION_DOWNLOADING) {
             ((StickerViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
         } else {
             ((StickerViewHolder) holder).progressBar.setVisibility(View.GONE);

@@ -136,9 +136,9 @@ public final class StickerPanel extends BaseConvenientPage {
                                             + ".zip");
                         }
                         if (exist) {
-                            resourceVo.setDownloadStatus(1);
+                            resourceVo.setDownloadStatus(CustomSkinResourceVo.ACTION_DOWNLOADED);
                         } else {
-                            resourceVo.setDownloadStatus(0);
+                            resourceVo.setDownloadStatus(CustomSkinResourceVo.ACTION_UNDOWNLOAD);
                         }
                         list.add(resourceVo);
                     } else {
@@ -201,12 +201,12 @@ public final class StickerPanel extends BaseConvenientPage {
                         e.printStackTrace();
                     }
                     if (adapter != null && info.object instanceof CustomSkinResourceVo) {
-                        CustomSkinResourceVo duTheme = (CustomSkinResourceVo) info.object;
+                        CustomSkinResourceVo stickerVo = (CustomSkinResourceVo) info.object;
                         // pos is -1 when the item is no longer in skins, and updateDownloadStatus
                         // ignores that. Success sets 1, pending sets 2, and cancel or failure sets
                         // 0.
-                        int pos = skins.indexOf(duTheme);
-                        adapter.updateDownloadStatus(String.valueOf(pos), 1);
+                        int pos = skins.indexOf(stickerVo);
+                        adapter.updateDownloadStatus(String.valueOf(pos), CustomSkinResourceVo.ACTION_DOWNLOADED);
                     }
                 }
 
@@ -214,9 +214,9 @@ public final class StickerPanel extends BaseConvenientPage {
                 public final void onPending(NetworkUtils.DownloadInfo info) {
                     super.onPending(info);
                     if (adapter != null && info.object instanceof CustomSkinResourceVo) {
-                        CustomSkinResourceVo duTheme = (CustomSkinResourceVo) info.object;
-                        int pos = skins.indexOf(duTheme);
-                        adapter.updateDownloadStatus(String.valueOf(pos), 2);
+                        CustomSkinResourceVo stickerVo = (CustomSkinResourceVo) info.object;
+                        int pos = skins.indexOf(stickerVo);
+                        adapter.updateDownloadStatus(String.valueOf(pos), CustomSkinResourceVo.ACTION_DOWNLOADING);
                     }
                 }
 
@@ -224,9 +224,9 @@ public final class StickerPanel extends BaseConvenientPage {
                 public final void onCanceled(NetworkUtils.DownloadInfo info) {
                     super.onCanceled(info);
                     if (adapter != null && info.object instanceof CustomSkinResourceVo) {
-                        CustomSkinResourceVo duTheme = (CustomSkinResourceVo) info.object;
-                        int pos = skins.indexOf(duTheme);
-                        adapter.updateDownloadStatus(String.valueOf(pos), 0);
+                        CustomSkinResourceVo stickerVo = (CustomSkinResourceVo) info.object;
+                        int pos = skins.indexOf(stickerVo);
+                        adapter.updateDownloadStatus(String.valueOf(pos), CustomSkinResourceVo.ACTION_UNDOWNLOAD);
                     }
                 }
 
@@ -239,9 +239,9 @@ public final class StickerPanel extends BaseConvenientPage {
                 public final void onFailed(NetworkUtils.DownloadInfo info) {
                     super.onFailed(info);
                     if (adapter != null && info.object instanceof CustomSkinResourceVo) {
-                        CustomSkinResourceVo duTheme = (CustomSkinResourceVo) info.object;
-                        int pos = skins.indexOf(duTheme);
-                        adapter.updateDownloadStatus(String.valueOf(pos), 0);
+                        CustomSkinResourceVo stickerVo = (CustomSkinResourceVo) info.object;
+                        int pos = skins.indexOf(stickerVo);
+                        adapter.updateDownloadStatus(String.valueOf(pos), CustomSkinResourceVo.ACTION_UNDOWNLOAD);
                     }
                 }
             };
@@ -253,7 +253,7 @@ public final class StickerPanel extends BaseConvenientPage {
                 CustomSkinResourceVo item = adapter.getItem(position);
                 int status = item.getDownloadStatus();
 
-                if (status == 0) {
+                if (status == CustomSkinResourceVo.ACTION_UNDOWNLOAD) {
                     NetworkUtils.DownloadInfo info;
                     if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
                         String id = item.getId();
@@ -284,7 +284,7 @@ public final class StickerPanel extends BaseConvenientPage {
                                         Toast.LENGTH_SHORT);
                     }
 
-                } else if (status == 1) {
+                } else if (status == CustomSkinResourceVo.ACTION_DOWNLOADED) {
                     // A tap on a pending item (status 2) does nothing.
                     if (item != null && keyboard2 != null) {
 
