@@ -70,18 +70,18 @@ public final class StickerCategoryProvider extends StickerLayoutBase {
                 StickerPageView pageView = new StickerPageView(App.getInstance(), item.packageName, keyboard);
                 // GIF and WebP packs get no tab. Only packs that get a page go into stickerItems,
                 // which keeps items aligned with pages.
-                boolean flag = TextUtils.equals(pageView.stickerType, "gif")
+                boolean isAnimated = TextUtils.equals(pageView.stickerType, "gif")
                         || TextUtils.equals(pageView.stickerType, "webp");
-                if (!flag) {
+                if (!isAnimated) {
                     pageView.useZipPath = true;
                     pages.add(pageView);
                     stickerItems.add(item);
                 }
             } else {
                 StickerApkPage apkPage = new StickerApkPage(item.packageName, keyboard);
-                boolean flag = TextUtils.equals(apkPage.stickerType, "gif")
+                boolean isAnimated = TextUtils.equals(apkPage.stickerType, "gif")
                         || TextUtils.equals(apkPage.stickerType, "webp");
-                if (!flag) {
+                if (!isAnimated) {
                     apkPage.useOriginalPath = true;
                     pages.add(apkPage);
                     stickerItems.add(item);
@@ -137,7 +137,8 @@ public final class StickerCategoryProvider extends StickerLayoutBase {
 
     @Override
     public final int getCategoryCount() {
-        // This returns 0 only when the browse page exists and has no content.
+        // This returns 0 only when the browse page exists and hasContent() is false, which for
+        // RecentStickerPanel means it holds recent stickers.
         if (browsePage != null && !browsePage.hasContent()) {
             return 0;
         }
