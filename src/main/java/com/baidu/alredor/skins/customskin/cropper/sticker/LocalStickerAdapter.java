@@ -16,8 +16,8 @@ public final class LocalStickerAdapter extends BaseStickerAdapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Uri mUri = Uri.fromFile(new File(items.get(position)));
-        bindItem(holder, position, mUri.toString());
+        Uri uri = Uri.fromFile(new File(items.get(position)));
+        bindItem(holder, position, uri.toString());
     }
 
 }

@@ -31,7 +31,7 @@ public final class RecentStickerPanel extends ItemPage {
     private RecyclerView recyclerView;
     private List<String> recentStickers;
     private LocalStickerAdapter adapter;
-    private Keyboard2 keyboard3;
+    private Keyboard2 keyboard;
 
     /**
      * Once items exist, the list view replaces the empty placeholder in container. Scrolling to 0
@@ -98,7 +98,7 @@ public final class RecentStickerPanel extends ItemPage {
         return "";
     }
 
-    public RecentStickerPanel(Context context, Keyboard2 keyboard2) {
+    public RecentStickerPanel(Context context, Keyboard2 keyboard) {
         String recent = AlredorPreference
                 .getStringPreference(context, "key_custom_skin_recent_use_sticker", "");
         // "".split(":::") yields one empty entry, so the empty string is handled separately to get
@@ -109,7 +109,7 @@ public final class RecentStickerPanel extends ItemPage {
             String[] items = recent.split(":::");
             recentStickers = new ArrayList<>(Arrays.asList(items));
         }
-        this.keyboard3 = keyboard2;
+        this.keyboard = keyboard;
     }
 
     @Override
@@ -151,8 +151,8 @@ public final class RecentStickerPanel extends ItemPage {
         public final void onClick(View v) {
             Object tag = v.getTag();
             if (tag instanceof String) {
-                if (keyboard3 != null) {
-                    keyboard3.sharePath((String) tag, null, "history");
+                if (keyboard != null) {
+                    keyboard.sharePath((String) tag, null, "history");
                 }
             }
         }

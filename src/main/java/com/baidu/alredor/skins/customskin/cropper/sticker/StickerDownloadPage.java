@@ -29,12 +29,12 @@ import java.util.List;
 public final class StickerDownloadPage extends ItemPage {
 
     public List<String> skins;
-    private Keyboard2 keyboard2;
+    private Keyboard2 keyboard;
     private RecyclerView recyclerView;
     private LocalStickerAdapter adapter;
 
     public StickerDownloadPage(Keyboard2 keyboard) {
-        this.keyboard2 = keyboard;
+        this.keyboard = keyboard;
         this.skins = loadDownloaded();
     }
 
@@ -78,8 +78,8 @@ public final class StickerDownloadPage extends ItemPage {
         @Override
         public final void onClick(View v) {
             Object tag = v.getTag();
-            if (tag instanceof String && keyboard2 != null) {
-                keyboard2.sharePath((String) tag, null, "download");
+            if (tag instanceof String && keyboard != null) {
+                keyboard.sharePath((String) tag, null, "download");
             }
         }
     };
