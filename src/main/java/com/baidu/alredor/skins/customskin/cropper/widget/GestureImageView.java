@@ -206,12 +206,12 @@ public class GestureImageView extends AppCompatImageView {
                 int action = event.getAction();
                 int pointerCount = event.getPointerCount();
                 boolean reset = false;
-                boolean getNewAngle = false;
+                boolean newBaseline = false;
                 // Whenever the finger count changes, the next event only records new baselines.
                 // This keeps a jump from appearing when a finger is added or lifted.
                 if (pointerCount != lastPointerCount) {
                     lastPointerCount = pointerCount;
-                    getNewAngle = true;
+                    newBaseline = true;
                     reset = true;
                 }
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -219,8 +219,8 @@ public class GestureImageView extends AppCompatImageView {
                 } else {
                     // Bounding box of the outline, grown by half an icon on each side so the icons
                     // stay within the limits below.
-                    RectF info = new RectF(minX(cornerPoints), minY(cornerPoints), maxX(cornerPoints), maxY(cornerPoints));
-                    info.inset(-iconSize / 2, -iconSize / 2);
+                    RectF outlineBox = new RectF(minX(cornerPoints), minY(cornerPoints), maxX(cornerPoints), maxY(cornerPoints));
+                    outlineBox.inset(-iconSize / 2, -iconSize / 2);
                     if (pointerCount == 1) {
                         // Stretch handle: the ratio of finger-to-centre distances gives the scale,
                         // and the change in their angle gives the rotation, both about the image
@@ -231,7 +231,7 @@ public class GestureImageView extends AppCompatImageView {
                             float scale;
                             PointF center = new PointF((imageRect.left + imageRect.right) / 2, (imageRect.top + imageRect.bottom) / 2);
                             PointF p2 = new PointF(event.getX(0), event.getY(0));
-                            if (getNewAngle) {
+                            if (newBaseline) {
                                 lastPoint1.set(center);
                                 lastPoint2.set(p2);
                                 lastDistance = GeometryUtil.distance(lastPoint1, lastPoint2);
@@ -251,19 +251,19 @@ public class GestureImageView extends AppCompatImageView {
                                 imageMatrix.postRotate((float) dDegrees, centerInImg.x, centerInImg.y);
                                 // Applies the same step to the bounding box so it can be checked
                                 // against the size limits before the next frame.
-                                Matrix imgInfoMatrix = new Matrix();
-                                imgInfoMatrix.postScale(scale, scale, centerInImg.x, centerInImg.y);
-                                imgInfoMatrix.postRotate((float) dDegrees, centerInImg.x, centerInImg.y);
-                                imgInfoMatrix.mapRect(info);
+                                Matrix outlineMatrix = new Matrix();
+                                outlineMatrix.postScale(scale, scale, centerInImg.x, centerInImg.y);
+                                outlineMatrix.postRotate((float) dDegrees, centerInImg.x, centerInImg.y);
+                                outlineMatrix.mapRect(outlineBox);
                                 boolean needPostScale = false;
                                 // A box below the minimum size is scaled back up. A box that
                                 // exceeds the padded view area is scaled down to fit it.
-                                if (info.width() < minWidth || info.height() < minHeight) {
+                                if (outlineBox.width() < minWidth || outlineBox.height() < minHeight) {
                                     needPostScale = true;
-                                    scale = Math.max(minWidth / info.width(), minHeight / info.height());
-                                } else if (info.width() > getWidth() - paddingRight - paddingLeft || info.height() > getHeight() - paddingTop - paddingBottom) {
+                                    scale = Math.max(minWidth / outlineBox.width(), minHeight / outlineBox.height());
+                                } else if (outlineBox.width() > getWidth() - paddingRight - paddingLeft || outlineBox.height() > getHeight() - paddingTop - paddingBottom) {
                                     needPostScale = true;
-                                    scale = Math.min((getWidth() - paddingRight - paddingLeft) / info.width(), (getHeight() - paddingTop - paddingBottom) / info.height());
+                                    scale = Math.min((getWidth() - paddingRight - paddingLeft) / outlineBox.width(), (getHeight() - paddingTop - paddingBottom) / outlineBox.height());
                                 }
                                 if (needPostScale) {
                                     imageMatrix.postScale(scale, scale, centerInImg.x, centerInImg.y);
@@ -271,15 +271,15 @@ public class GestureImageView extends AppCompatImageView {
                                 dy = 0;
                                 dx = 0;
                                 // Shifts the image back inside the padded area after the scale.
-                                if (info.top < paddingTop) {
-                                    dy = paddingTop - info.top;
-                                } else if (info.bottom > getHeight() - paddingBottom) {
-                                    dy = getHeight() - paddingBottom - info.bottom;
+                                if (outlineBox.top < paddingTop) {
+                                    dy = paddingTop - outlineBox.top;
+                                } else if (outlineBox.bottom > getHeight() - paddingBottom) {
+                                    dy = getHeight() - paddingBottom - outlineBox.bottom;
                                 }
-                                if (info.left < paddingLeft) {
-                                    dx = paddingLeft - info.left;
-                                } else if (info.right > getWidth() - paddingRight) {
-                                    dx = getWidth() - paddingRight - info.right;
+                                if (outlineBox.left < paddingLeft) {
+                                    dx = paddingLeft - outlineBox.left;
+                                } else if (outlineBox.right > getWidth() - paddingRight) {
+                                    dx = getWidth() - paddingRight - outlineBox.right;
                                 }
                                 imageMatrix.postTranslate(dx, dy);
                             }
@@ -302,15 +302,15 @@ public class GestureImageView extends AppCompatImageView {
                             lastPoint1.set(p2);
                             // Caps the offset so the box stops at the padding edge. For example,
                             // paddingLeft 10 and box left 15 turn dx of -20 into -5.
-                            if (info.left + dx < paddingLeft) {
-                                dx = paddingLeft - info.left;
-                            } else if (info.right + dx > getWidth() - paddingRight) {
-                                dx = getWidth() - paddingRight - info.right;
+                            if (outlineBox.left + dx < paddingLeft) {
+                                dx = paddingLeft - outlineBox.left;
+                            } else if (outlineBox.right + dx > getWidth() - paddingRight) {
+                                dx = getWidth() - paddingRight - outlineBox.right;
                             }
-                            if (info.top + dy < paddingTop) {
-                                dy = paddingTop - info.top;
-                            } else if (info.bottom + dy > getHeight() - paddingBottom) {
-                                dy = getHeight() - paddingBottom - info.bottom;
+                            if (outlineBox.top + dy < paddingTop) {
+                                dy = paddingTop - outlineBox.top;
+                            } else if (outlineBox.bottom + dy > getHeight() - paddingBottom) {
+                                dy = getHeight() - paddingBottom - outlineBox.bottom;
                             }
                             imageMatrix = getImageMatrix();
                             imageMatrix.postTranslate(dx, dy);
@@ -318,7 +318,7 @@ public class GestureImageView extends AppCompatImageView {
                     } else {
                         PointF p1 = new PointF(event.getX(0), event.getY(0));
                         PointF p2 = new PointF(event.getX(1), event.getY(1));
-                        if (getNewAngle) {
+                        if (newBaseline) {
                             lastPoint1.set(p1);
                             lastPoint2.set(p2);
                             lastDistance = GeometryUtil.distance(lastPoint1, lastPoint2);
@@ -351,22 +351,22 @@ public class GestureImageView extends AppCompatImageView {
                             lastDistance = distance;
                             lastAngle = degrees;
 
-                            if (info.left + dx < paddingLeft) {
-                                dx = paddingLeft - info.left;
-                            } else if (info.right + dx > getWidth() - paddingRight) {
-                                dx = getWidth() - paddingRight - info.right;
+                            if (outlineBox.left + dx < paddingLeft) {
+                                dx = paddingLeft - outlineBox.left;
+                            } else if (outlineBox.right + dx > getWidth() - paddingRight) {
+                                dx = getWidth() - paddingRight - outlineBox.right;
                             }
-                            if (info.top + dy < paddingTop) {
-                                dy = paddingTop - info.top;
-                            } else if (info.bottom + dy > getHeight() - paddingBottom) {
-                                dy = getHeight() - paddingBottom - info.bottom;
+                            if (outlineBox.top + dy < paddingTop) {
+                                dy = paddingTop - outlineBox.top;
+                            } else if (outlineBox.bottom + dy > getHeight() - paddingBottom) {
+                                dy = getHeight() - paddingBottom - outlineBox.bottom;
                             }
                             // Clamps the scale so the box stays between the minimum size and the
                             // padded view area.
-                            if (info.width() * scale > getWidth() - paddingRight - paddingLeft || info.height() * scale > getHeight() - paddingTop - paddingBottom) {
-                                scale = Math.min((getWidth() - paddingRight - paddingLeft) / info.width(), (getHeight() - paddingTop - paddingBottom) / info.height());
-                            } else if (info.width() * scale < minWidth || info.height() * scale < minHeight) {
-                                scale = Math.max(minWidth / info.width(), minHeight / info.height());
+                            if (outlineBox.width() * scale > getWidth() - paddingRight - paddingLeft || outlineBox.height() * scale > getHeight() - paddingTop - paddingBottom) {
+                                scale = Math.min((getWidth() - paddingRight - paddingLeft) / outlineBox.width(), (getHeight() - paddingTop - paddingBottom) / outlineBox.height());
+                            } else if (outlineBox.width() * scale < minWidth || outlineBox.height() * scale < minHeight) {
+                                scale = Math.max(minWidth / outlineBox.width(), minHeight / outlineBox.height());
                             }
                             imageMatrix = getImageMatrix();
                             imageMatrix.postScale(scale, scale, centerInImg.x, centerInImg.y);
