@@ -36,11 +36,10 @@ public class SettingTopView  extends LinearLayout {
         backIcon = (ImageView) layoutRoot.findViewById(R.id.setting_title_back);
 
         titleText = (TextView) layoutRoot.findViewById(R.id.setting_title_text);
-        // Styleable entries are read by index: 2 is the title and 1 is the right icon.
-        String title = attributeArray.getString(2);
+        String title = attributeArray.getString(R.styleable.SettingTop_settingTitle);
         titleText.setText(title);
 
-        Drawable rightIconResource = attributeArray.getDrawable(1);
+        Drawable rightIconResource = attributeArray.getDrawable(R.styleable.SettingTop_settingRightIcon);
         rightIcon = (ImageView) layoutRoot.findViewById(R.id.setting_right_icon);
         rightText = (TextView) layoutRoot.findViewById(R.id.setting_right_text);
         // A right icon, when given, replaces the right text.
