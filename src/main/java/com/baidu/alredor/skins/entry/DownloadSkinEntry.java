@@ -55,7 +55,8 @@ public final class DownloadSkinEntry extends SkinEntryBase {
     @Override
     public void applyTheme(Context context, int fromType) {
         super.applyTheme(context, fromType);
-        // A null or empty skinName skips everything after the base call, including onSkinSelected.
+        // A null or empty skinName skips everything after the base call, including
+        // markGalleryUpdated.
         if(!TextUtils.isEmpty(skinName)) {
             String themeId = ThemeManager2.getInstance().getThemeId2();
             int themeType = ThemeManager2.getInstance().getThemeType();
@@ -69,7 +70,7 @@ public final class DownloadSkinEntry extends SkinEntryBase {
             }
 
             // Reads the field; the local themeId above holds the current theme name. -1 means
-            // there is no id. Otherwise onSkinSelected runs even when the skin was already
+            // there is no id. Otherwise markGalleryUpdated runs even when the skin was already
             // current.
             if (this.themeId != -1) {
                 KeyboardEvents.getInstance().bridge.markGalleryUpdated(this.themeId);
@@ -79,7 +80,8 @@ public final class DownloadSkinEntry extends SkinEntryBase {
 
     @Override
     public void register(Context context) {
-        // Registration goes to skinManager rather than GalleryPathResolver as for gallery entries.
+        // Registration goes through the keyboard bridge rather than GalleryPathResolver as for
+        // gallery entries.
         KeyboardEvents.getInstance().bridge.deleteDownloadTheme(this);
     }
 
