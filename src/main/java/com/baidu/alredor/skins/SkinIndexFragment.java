@@ -286,7 +286,7 @@ public class SkinIndexFragment extends BaseFragment {
     };
 
     /**
-     * Returns dismissSelection() from the local tab when page 1 is selected. Returns false
+     * Returns resetAdapterState() from the local tab when page 1 is selected. Returns false
      * otherwise, and false if any exception is thrown.
      */
     public boolean hasSelectedThemeTab() {

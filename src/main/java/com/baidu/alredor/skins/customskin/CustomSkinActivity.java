@@ -660,7 +660,7 @@ public class CustomSkinActivity extends BaseActivity {
 
     /**
      * Saves the skin. onPreExecute captures the preview on the main thread. doInBackground
-     * composes the background and stickers and starts SkinGenerateThread. With no
+     * composes the background and stickers and starts SkinApplyThread. With no
      * backgroundDrawable it returns null and starts no generation. The progress dialog is not
      * dismissed here; onDestroy dismisses it if it is still showing.
      */
@@ -939,7 +939,7 @@ public class CustomSkinActivity extends BaseActivity {
     }
 
     /**
-     * Clears every cached key style before loadButtonStyle so none of the old style's pieces
+     * Clears every cached key style before applyPreviewTheme so none of the old style's pieces
      * survive. It then re-applies the current music and tap effect with the flag false, because
      * those depend on the button style. Finally it resyncs the key color slider, since a new style
      * may change the key color.
@@ -973,7 +973,7 @@ public class CustomSkinActivity extends BaseActivity {
                 }
                 SkinPreviewManager.LabelEntry next = manager.pendingEffects.poll();
                 if (next == null) {
-                    // buttonUpdating is cleared only once the queue is empty, so any style queued
+                    // keyboardEnabled is cleared only once the queue is empty, so any style queued
                     // during the loop is still applied before the flag drops.
                     manager.keyboardEnabled = false;
                     break;

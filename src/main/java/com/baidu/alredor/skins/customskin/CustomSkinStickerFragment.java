@@ -83,7 +83,7 @@ public final class CustomSkinStickerFragment extends BaseFragment {
             super.onSuccess(downloadInfo);
             try {
                 // The target directory is the zip path with ".zip" removed, so ".../abc.zip"
-                // extracts into ".../abc". This must match getStickerDirPath, which the click
+                // extracts into ".../abc". This must match getCropStickerPath, which the click
                 // handler and loadNetResources check.
                 FileUtils.unZip(downloadInfo.path, downloadInfo.path.replace(".zip", ""));
             } catch (IOException e) {
