@@ -297,7 +297,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
 
         if (holder != null) {
             // A result is stored only when the caller asked for caching and the item does not set
-            // skipCache.
+            // noCache.
             if (drawableRatio && !item.noCache) {
                 drawableCache.put(cacheKey, holder);
             }

@@ -79,7 +79,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
         colorDir = this.themeName + "/res/color";
         assetsDir = this.themeName + "/res/values";
         // Only the theme named exactly "button/0_borderless" gets its space bar key tinted with
-        // keyColor in getDrawable3.
+        // keyColor in getDrawable.
         borderlessButton = TextUtils.equals("button/0_borderless", themeName);
         try {
             typeface = Typeface.createFromAsset(context.getAssets(), dataDir + "/font.otf");
@@ -289,7 +289,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
                         }
                         break;
                     case "last_line_background":
-                        // The boxed color is null until setLastLineColor is given a value. Until
+                        // The boxed color is null until setThirdInteger is given a value. Until
                         // then the superclass background is kept.
                         if (lastLineColor != null) {
                             return new ResourceHolder<>(new ColorDrawable(lastLineColor));

@@ -177,7 +177,7 @@ public final class SkinTheme extends ApkTheme {
                     }
 
                     // StateListDrawables are never cached, so each call builds a fresh one. Items
-                    // marked skipCache are never stored either.
+                    // marked noCache are never stored either.
                     if (ret != null && cacheable && !(ret.value instanceof StateListDrawable)) {
                         if (!item.noCache) {
                             drawableCache.put(viewName + attrName, ret);
