@@ -455,7 +455,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // Results for any other request code are ignored.
-        if (requestCode == 105) {
+        if (requestCode == PermissionRequester.REQUEST_CODE) {
             if (grantResults.length > 0) {
                 // Clearing resumed stops the onResume that follows the system dialog from asking
                 // again.
