@@ -50,7 +50,7 @@ public class HindiCombiner extends CombinerBase {
             }
             // 长度没有发生改变表示字符串中没有base consonant
             if (oldLength == charSequence.length()) {
-                keyboard.setHintText((String) null);
+                keyboard.setHintText(null);
                 return;
             }
             oldLength = charSequence.length();

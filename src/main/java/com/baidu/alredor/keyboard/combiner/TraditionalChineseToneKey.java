@@ -53,7 +53,7 @@ public final class TraditionalChineseToneKey extends TextActionHandler {
             // reverts to code 32 with no label.
             if (!TextUtils.isEmpty(charSequence) && isToneMark(charSequence.charAt(0)) && toneKey.getCode()==713)
             {
-                toneKey.setLabelAndCode((String) null, 32);
+                toneKey.setLabelAndCode(null, 32);
                 commitText(null);
                 return;
             }
@@ -73,7 +73,7 @@ public final class TraditionalChineseToneKey extends TextActionHandler {
         }
         else if(composer.isEmptyInput() && toneKey.getCode() != 32)
         {
-            toneKey.setLabelAndCode((String) null, 32);
+            toneKey.setLabelAndCode(null, 32);
             commitText(null);
             return;
         }

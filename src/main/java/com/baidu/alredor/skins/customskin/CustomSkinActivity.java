@@ -819,7 +819,7 @@ public class CustomSkinActivity extends BaseActivity {
                     int selected = fragment.adapter.selectedPosition;
                     FragmentActivity activity = fragment.getActivity();
                     if (activity instanceof CustomSkinActivity) {
-                        ((CustomSkinActivity) activity).applyEffectPath((String) null);
+                        ((CustomSkinActivity) activity).applyEffectPath(null);
                     }
                     if (selected != -1) {
                         fragment.adapter.notifyItemChanged(selected);
