@@ -74,13 +74,13 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
      * 皮肤的drawable目录
      */
     protected String drawableDir;
-    protected ThemeFileLocator drawableCache2;
+    protected ThemeFileLocator drawableLocator;
 
     /**
      * 横屏版的drawable目录
      */
     protected String landDrawableDir;
-    protected ThemeFileLocator landDrawableCache;
+    protected ThemeFileLocator landDrawableLocator;
 
     /**
      * 键盘按键的透明度
@@ -103,10 +103,10 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
 
         this.themePath = themePath;
         this.drawableDir = this.themePath + "/res/drawable";
-        this.drawableCache2 = new ThemeFileLocator(drawableDir);
+        this.drawableLocator = new ThemeFileLocator(drawableDir);
 
         this.landDrawableDir = this.themePath + "/res/drawable-land";
-        this.landDrawableCache = new ThemeFileLocator(landDrawableDir);
+        this.landDrawableLocator = new ThemeFileLocator(landDrawableDir);
     }
 
 
@@ -135,7 +135,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
     public Drawable getDrawable4(String key) {
         // When the locator finds a file for the key, the found name replaces the key, so both the
         // cache and the loader use that name.
-        String fileName = drawableCache2.findFile(key);
+        String fileName = drawableLocator.findFile(key);
         if (fileName != null) {
             key = fileName;
         }
@@ -251,9 +251,9 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
                             || "keyboard".equals(groupName) && "background".equals(key)
                             || "convenient".equals(groupName) && "background".equals(key)) {
                         // 背景图优先查找带后缀的文件
-                        String path = drawableCache2.findFile(value + KeyboardHeightManager.getResourceSuffix(context));
+                        String path = drawableLocator.findFile(value + KeyboardHeightManager.getResourceSuffix(context));
                         if (path == null) {
-                            path = drawableCache2.findFile(value);
+                            path = drawableLocator.findFile(value);
                         }
                         fileName = path;
                     } else {
@@ -263,7 +263,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
                         boolean land = KeyboardHeightManager.getOrientationSuffix(context).contains("land");
                         boolean isFind = false;
                         if (land) {
-                            String path = landDrawableCache.findFile(fileName);
+                            String path = landDrawableLocator.findFile(fileName);
                             if (path != null) {
                                 fileName = path;
                                 resDir = landDrawableDir;
@@ -272,7 +272,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
                         }
 
                         if (!isFind) {
-                            String path = drawableCache2.findFile(fileName);
+                            String path = drawableLocator.findFile(fileName);
                             fileName = path != null ? path : fileName;
                         }
                     }

@@ -69,10 +69,10 @@ public final class ZipCustomTheme extends AbstractZipTheme {
         configDir = themePath + "/res/values";
 
         drawableDir = themePath + "/res/drawable";
-        drawableCache2 = new ThemeFileLocator(drawableDir);
+        drawableLocator = new ThemeFileLocator(drawableDir);
 
         landDrawableDir = themePath + "/res/drawable-land";
-        landDrawableCache = new ThemeFileLocator(landDrawableDir);
+        landDrawableLocator = new ThemeFileLocator(landDrawableDir);
 
         // iconDir keeps the unresolved path. It forms the config file name, is passed to the
         // backup restore and is returned by getThemeName3.
@@ -305,9 +305,9 @@ public final class ZipCustomTheme extends AbstractZipTheme {
                 // Tries the height-suffixed file name first, then the plain name.
                 String file = item.value + KeyboardHeightManager.getResourceSuffix(context);
 
-                String relPath = drawableCache2.findFile(file);
+                String relPath = drawableLocator.findFile(file);
                 if (relPath == null) {
-                    relPath = drawableCache2.findFile(item.value);
+                    relPath = drawableLocator.findFile(item.value);
                 }
                 try {
                     background = DrawableLoader.load(path, relPath, this);
