@@ -114,11 +114,11 @@ public final class CustomSkinConfig {
                     }
                 }
                 // 剩余的文件使用默认的raw资源替换
-                String[] dfMinusUserRawRec = StringArrayUtils.difference(assetRawFiles, userRawFiles);
+                String[] assetOnlyFiles = StringArrayUtils.difference(assetRawFiles, userRawFiles);
                 // Files only the source has are copied as they are. Files only the destination has
                 // are kept untouched.
-                if (dfMinusUserRawRec != null && dfMinusUserRawRec.length > 0) {
-                    for (String afile : dfMinusUserRawRec) {
+                if (assetOnlyFiles != null && assetOnlyFiles.length > 0) {
+                    for (String afile : assetOnlyFiles) {
                         FileUtils.copyFile(assetPath + File.separator + afile, userPath + File.separator + afile);
                     }
                 }
@@ -133,24 +133,24 @@ public final class CustomSkinConfig {
         }
     }
     // 加载自定义资源时提取的assets文件夹下的资源copy到自定义资源文件夹下
-    public final void copyAssetResources(Context context, String assetResourcePah, String resPath) {
+    public final void copyAssetResources(Context context, String assetResourcePath, String resPath) {
         // Same merge as mergeRawResources, but the source raw folder is read through AssetManager
         // from the APK assets instead of from the file system.
         AssetManager assetManager = context.getAssets();
         // 需要以assets为包目录识别,所以需要删除路径中的assets关键字
-        String assetPath = assetResourcePah.replace("assets/", "") + "/res/raw";
+        String assetPath = assetResourcePath.replace("assets/", "") + "/res/raw";
         File user = new File(resPath + "/res/raw");
-        String userPah = user.getPath();
-        String[] userRawRec = user.list();
+        String userPath = user.getPath();
+        String[] userRawFiles = user.list();
         try {
-            String[] df = assetManager.list(assetPath);
-            if (userRawRec != null && userRawRec.length > 0) {
+            String[] assetRawFiles = assetManager.list(assetPath);
+            if (userRawFiles != null && userRawFiles.length > 0) {
                 // 针对存在的raw文件进行合并
                 // 针对重复映射的进行保留
-                String[] intersection = StringArrayUtils.intersection(df, userRawRec);
+                String[] intersection = StringArrayUtils.intersection(assetRawFiles, userRawFiles);
                 for (String raw : intersection) {
                     JSONArray assetJsonArray = JsonArrayUtils.readJsonArrayFromAssets(context, assetPath + File.separator + raw);
-                    JSONArray userJsonArray = JsonArrayUtils.readJsonArrayFromFile(userPah + File.separator + raw);
+                    JSONArray userJsonArray = JsonArrayUtils.readJsonArrayFromFile(userPath + File.separator + raw);
                     // A missing or unreadable destination file is skipped and keeps its current
                     // content.
                     if (userJsonArray != null) {
@@ -161,18 +161,18 @@ public final class CustomSkinConfig {
                             mergedJsonArray.put(mergeSoundEntry(assetJsonArray, userJsonArray, i));
                         }
                         if (mergedJsonArray.length() > 0) {
-                            FileUtils.saveTextToStorage(userPah + File.separator + raw, mergedJsonArray.toString());
+                            FileUtils.saveTextToStorage(userPath + File.separator + raw, mergedJsonArray.toString());
                         }
                     }
                 }
                 // 剩余的文件使用默认的raw资源替换
-                String[] dfMinusUserRawRec = StringArrayUtils.difference(df, userRawRec);
-                for (String afile : dfMinusUserRawRec) {
-                    FileUtils.copyFileFromAsset(context, assetPath + File.separator + afile, userPah + File.separator + afile);
+                String[] assetOnlyFiles = StringArrayUtils.difference(assetRawFiles, userRawFiles);
+                for (String afile : assetOnlyFiles) {
+                    FileUtils.copyFileFromAsset(context, assetPath + File.separator + afile, userPath + File.separator + afile);
                 }
             } else {// 文件夹不存在,直接复制路径
-                // This copies from the assetResourcePah argument.
-                FileUtils.copyAssetPath(context, assetResourcePah.replace("assets/", ""), resPath);
+                // This copies from the assetResourcePath argument.
+                FileUtils.copyAssetPath(context, assetResourcePath.replace("assets/", ""), resPath);
             }
         } catch (IOException e) {
             e.printStackTrace();
