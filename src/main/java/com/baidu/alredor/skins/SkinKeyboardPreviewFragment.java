@@ -358,31 +358,31 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
             editText.clearFocus();
             InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-            FragmentActivity fg = getActivity();
-            if (fg != null && fg instanceof SkinIndexActivity) {
-                SkinIndexActivity _activity = (SkinIndexActivity) fg;
-                if (_activity.themeFragment != null) {
-                    SkinIndexFragment themeFM = _activity.themeFragment;
+            FragmentActivity host = getActivity();
+            if (host != null && host instanceof SkinIndexActivity) {
+                SkinIndexActivity indexActivity = (SkinIndexActivity) host;
+                if (indexActivity.themeFragment != null) {
+                    SkinIndexFragment themeFragment = indexActivity.themeFragment;
                     // Creates the gallery fragment when it does not exist yet, so its add-view
                     // flag can be reset.
-                    if (themeFM.galleryFragment == null) {
-                        themeFM.galleryFragment = GalleryListFragment.newInstance(themeFM);
+                    if (themeFragment.galleryFragment == null) {
+                        themeFragment.galleryFragment = GalleryListFragment.newInstance(themeFragment);
                     }
-                    GalleryListFragment galleryFM = (GalleryListFragment) themeFM.galleryFragment;
+                    GalleryListFragment galleryList = (GalleryListFragment) themeFragment.galleryFragment;
                     // Resetting addViewShown lets the add view show again after the preview
                     // closes.
-                    galleryFM.addViewShown = false;
-                    if (galleryFM.themeListView != null) {
-                        galleryFM.themeListView.firstShowAddView();
+                    galleryList.addViewShown = false;
+                    if (galleryList.themeListView != null) {
+                        galleryList.themeListView.firstShowAddView();
                     }
                 }
-            } else if (fg != null && fg instanceof SelfActivity) {
-                SelfActivity _activity = (SelfActivity) fg;
+            } else if (host != null && host instanceof SelfActivity) {
+                SelfActivity selfActivity = (SelfActivity) host;
                 // Expects the first entry of fragments to be a SkinLocalFragment. The add button
                 // is shown 100 ms later through that fragment's handler.
-                SkinLocalFragment themeFM = (SkinLocalFragment) _activity.fragments.get(0);
-                if (themeFM != null && themeFM.addButton != null) {
-                    themeFM.handler.postDelayed(new com.baidu.simeji.self.ShowAddButtonRunnable(themeFM), 100);
+                SkinLocalFragment localFragment = (SkinLocalFragment) selfActivity.fragments.get(0);
+                if (localFragment != null && localFragment.addButton != null) {
+                    localFragment.handler.postDelayed(new com.baidu.simeji.self.ShowAddButtonRunnable(localFragment), 100);
                 }
             }
         }
