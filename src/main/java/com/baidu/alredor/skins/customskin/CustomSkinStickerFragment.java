@@ -213,13 +213,13 @@ public final class CustomSkinStickerFragment extends BaseFragment {
                                     TextUtils.isEmpty(id);
                                     String title = item.getTitle();
                                     TextUtils.isEmpty(title);
-                                    String md5_zip = item.getMd5_zip();
-                                    TextUtils.isEmpty(md5_zip);
+                                    String md5 = item.getMd5_zip();
+                                    TextUtils.isEmpty(md5);
                                     String zip = item.getZip();
                                     TextUtils.isEmpty(zip);
                                     NetworkUtils.DownloadInfo downloadInfo = new NetworkUtils.DownloadInfo(item, CustomSkinStickerFragment.this.downloadCallback);
                                     downloadInfo.checkMd5 = true;
-                                    downloadInfo.md5 = md5_zip;
+                                    downloadInfo.md5 = md5;
                                     downloadInfo.link = zip;
                                     // The adapter position is kept as a string, the same key
                                     // scheme the callbacks use for status updates.
