@@ -111,13 +111,13 @@ public class HindiCombiner extends CombinerBase {
         // After the loop the first char is a base consonant and the second is not. A nukta gives a
         // hint, but not after a space. A vowel sign or virama clears the hint.
         if (charSequence.length() == 2) {
-            char ch2 = charSequence.charAt(1);
-            if (isNukta( ch2 ) && isBaseConsonant (charSequence.charAt( 0 ))
+            char secondChar = charSequence.charAt(1);
+            if (isNukta( secondChar ) && isBaseConsonant (charSequence.charAt( 0 ))
                     && charSequence.charAt(0) != ' ') {
                 updateHint(charSequence.toString());
                 return;
             }
-            if(isVowelSign(ch2)||isVirama( ch2 ))
+            if(isVowelSign(secondChar)||isVirama( secondChar ))
             {
                 updateHint(null);
                 return;
