@@ -3,6 +3,7 @@ package com.baidu.alredor.theme;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -343,9 +344,8 @@ extends AbstractTheme {
         this.backgroundDrawable = null;
         this.candidateDrawable = null;
         this.convenientDrawable = null;
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Theme ids of digits only are not
-        // custom and skip slicing.
-        if (this.context.getResources().getConfiguration().orientation == 2 && this.isCustomTheme()) {
+        // Theme ids of digits only are not custom and skip slicing.
+        if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && this.isCustomTheme()) {
             // Reuse landscape images cached by an earlier run when all three are present
             Bitmap landBg = ImageUtil.decodeSampledFile(new File(this.themePath, "background_land").getAbsolutePath(), 0, 0);
             Bitmap landCandidate = ImageUtil.decodeSampledFile(new File(this.themePath, "candidate_land").getAbsolutePath(), 0, 0);
