@@ -64,7 +64,7 @@ public class MixedInputLanguageActivity extends BaseActivity {
     }
 
     /**
-     * The edited group is returned only if a swap happened. -1 is RESULT_OK. Without a swap
+     * The edited group is returned with RESULT_OK only if a swap happened. Without a swap
      * nothing is set and the caller gets the default result.
      */
     public void onBackPressed() {
