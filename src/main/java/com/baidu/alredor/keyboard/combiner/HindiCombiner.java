@@ -25,9 +25,9 @@ public class HindiCombiner extends CombinerBase {
         char c = charSequence.charAt(charSequence.length() - 1);
         // True when the last char is a space or is none of consonant, nukta, vowel sign or virama.
         // The explicit space test is needed because isBaseConsonant also accepts a space.
-        boolean isSpaceOrNot = !(c != ' ' && (isBaseConsonant( c ) || isNukta( c ) || isVowelSign( c ) || isVirama( c )));
+        boolean isSpaceOrOther = !(c != ' ' && (isBaseConsonant( c ) || isNukta( c ) || isVowelSign( c ) || isVirama( c )));
 
-        if (isSpaceOrNot) {
+        if (isSpaceOrOther) {
             updateHint(null);
             return;
         }

@@ -36,9 +36,9 @@ public class TamilCombiner extends CombinerBase {
         }
         char c = charSequence.charAt(charSequence.length() - 1);
         // True when the last char is not a Tamil consonant. In that case the hint is cleared.
-        boolean isConsonantOrNot = !(c != ' ' && isTamilConsonant( c ));
+        boolean isNotConsonant = !(c != ' ' && isTamilConsonant( c ));
 
-        if (isConsonantOrNot) {
+        if (isNotConsonant) {
             updateHint(null);
             return;
         }
