@@ -48,12 +48,12 @@ public final class SpoofCategory
     public final int getCategoryCount() {
         // Restores the last selected tab, clamped to the last tab. Example: 3 packs and 2 JSON
         // tabs give 5, so a saved 7 returns 4. With no tabs at all the result is -1.
-        int i = getCount();
-        JSONArray jSONArray = this.keyboardTabsJson;
-        int j = (jSONArray != null) ? jSONArray.length() : 0;
-        j += i;
-        int k = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_keyboard_spoof_last_position", 0);
-        return (k < j) ? k : (j - 1);
+        int leadingTabs = getCount();
+        JSONArray tabsJson = this.keyboardTabsJson;
+        int tabTotal = (tabsJson != null) ? tabsJson.length() : 0;
+        tabTotal += leadingTabs;
+        int saved = AlredorMultiProcessPreference.getIntPreference(App.getInstance(), "key_keyboard_spoof_last_position", 0);
+        return (saved < tabTotal) ? saved : (tabTotal - 1);
     }
 
     @Override
