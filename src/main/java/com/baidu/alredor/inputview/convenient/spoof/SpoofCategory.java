@@ -64,14 +64,14 @@ public final class SpoofCategory
                 // The position is saved first, even when it falls outside both ranges.
                 AlredorMultiProcessPreference.saveIntPreference(App.getInstance(), "key_keyboard_spoof_last_position", position);
                 App.getInstance();
-                List<StickerItem2> list = StickerLayoutBase.getStickerPacks();
-                int i = list.size();
+                List<StickerItem2> packs = StickerLayoutBase.getStickerPacks();
+                int packCount = packs.size();
                 // Inside the pack range the pack's packageName is recorded; beyond it, the offset
                 // past the packs is recorded.
-                if (position < i && position >= 0) {
-                    StatisticUtil.recordValue(200129, list.get(position).packageName);
+                if (position < packCount && position >= 0) {
+                    StatisticUtil.recordValue(200129, packs.get(position).packageName);
                 } else {
-                    StatisticUtil.recordIntValue(200129, position - i);
+                    StatisticUtil.recordIntValue(200129, position - packCount);
                 }
                 if (SpoofCategory.this.layout != null) {
                     CategoryAdapter categoryAdapter = SpoofCategory.this.layout.getConvenientCategoryAdapter();
