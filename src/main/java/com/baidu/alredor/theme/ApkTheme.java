@@ -129,9 +129,9 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
             }
         } else {
             Context context = this.context;
-            // Resources come from the host context when useThemeContext is set, and from the theme
+            // Resources come from the host context when useHostContext is set, and from the theme
             // package's context otherwise.
-            if (!item.useThemeContext) {
+            if (!item.useHostContext) {
                 context = this.themeContext;
             }
             String contentType = item.type;
@@ -208,7 +208,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
             }
         }
         Context context = this.context;
-        if (!item.useThemeContext) {
+        if (!item.useHostContext) {
             context = this.themeContext;
         }
         String contentType = item.type;
@@ -255,7 +255,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
             }
         }
         Context context = this.context;
-        if (!item.useThemeContext) {
+        if (!item.useHostContext) {
             context = this.themeContext;
         }
         String contentType = item.type;

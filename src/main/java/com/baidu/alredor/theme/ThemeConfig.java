@@ -68,7 +68,7 @@ public class ThemeConfig {
                     item.reference = parser.getAttributeValue(null, "reference");
                     item.isResource = "true".equals(parser.getAttributeValue(null, "resource"));
                     item.noCache = "true".equals(parser.getAttributeValue(null, "nocache"));
-                    item.useThemeContext = "true".equals(parser.getAttributeValue(null, "themecontext"));
+                    item.useHostContext = "true".equals(parser.getAttributeValue(null, "themecontext"));
                     group.put(parser.getAttributeValue(null, "name"), item);
                 }
             } else if (event == XmlPullParser.END_TAG && TAG_GROUP.equals(parser.getName())) {
@@ -125,7 +125,7 @@ public class ThemeConfig {
                     if (item.noCache) {
                         attribute(serializer, "nocache", "true");
                     }
-                    if (item.useThemeContext) {
+                    if (item.useHostContext) {
                         attribute(serializer, "themecontext", "true");
                     }
                     serializer.endTag(null, TAG_ITEM);
@@ -161,7 +161,7 @@ public class ThemeConfig {
         public String reference;
         public boolean isResource;
         public boolean noCache;
-        public boolean useThemeContext;
+        public boolean useHostContext;
 
         public ThemeConfigItem() {
         }
