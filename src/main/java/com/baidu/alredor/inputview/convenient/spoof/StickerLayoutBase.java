@@ -55,7 +55,7 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
     public List<ConvenientPage2> createTabs(Context context, Keyboard2 keyboard2, boolean isGames) {
         List<ConvenientPage2> pages = new ArrayList<>();
         List<StickerItem2> items = getStickerPacks();
-        boolean containsStickers = false;
+        boolean hasEmotionalEmoji = false;
         for (StickerItem2 pack : items) {
             ConvenientPage2 page;
             if (pack.getType() == 1) {
@@ -66,10 +66,10 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
             pages.add(page);
             // When this package is installed, its own page replaces the built-in grid panel.
             if (pack.packageName.equals("com.example.android.input.keyboard.global.sticker.emotionalemojisticker")) {
-                containsStickers = true;
+                hasEmotionalEmoji = true;
             }
         }
-        if (!containsStickers) {
+        if (!hasEmotionalEmoji) {
             pages.add(new StickerGridPanel(context, keyboard2));
             predefinedCount = 1;
         } else {
@@ -185,13 +185,13 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
         // extra icons or leave trailing null entries.
         ConvenientItem[] items = new ConvenientItem[getCount() + extraItemCount];
         List<StickerItem2> stickerPacks = getStickerPacks();
-        boolean hasStickers = false;
+        boolean hasEmotionalEmoji = false;
 
         for (int i = 0; i < stickerPacks.size(); i++) {
             StickerItem2 item = stickerPacks.get(i);
             final String pkg = item.packageName;
             if (pkg.equals("com.example.android.input.keyboard.global.sticker.emotionalemojisticker")) {
-                hasStickers = true;
+                hasEmotionalEmoji = true;
             }
             final String uri;
             if (item.getType() == 0) {
@@ -210,7 +210,7 @@ public abstract class StickerLayoutBase extends CachedPageFactory {
         // none are installed.
         int lastIndex = stickerPacks.size() - 1;
 
-        if (!hasStickers) {
+        if (!hasEmotionalEmoji) {
             ConvenientItem item = ConvenientItem.ofDrawable(R.drawable.spoof_dynamic_tab, null);
             item.tinted = false;
             lastIndex++;
