@@ -187,7 +187,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
 
 
     @Override
-    protected ResourceHolder<Drawable> loadDrawable(String groupName, String key, boolean drawableRatio) {
+    protected ResourceHolder<Drawable> loadDrawable(String groupName, String key, boolean useCache) {
         ThemeConfig.ThemeConfigItem item = findConfigItem(groupName, key);
         if (item == null) {
             return null;
@@ -203,10 +203,10 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
         }
 
         ResourceHolder<Drawable> holder = null;
-        // The cache is consulted only when drawableRatio is true. A cached StateListDrawable is
+        // The cache is consulted only when useCache is true. A cached StateListDrawable is
         // mutated before it is returned, so later state changes do not spread to drawables that
         // share its constant state.
-        if (drawableRatio && (holder = drawableCache.get(cacheKey)) != null) {
+        if (useCache && (holder = drawableCache.get(cacheKey)) != null) {
             if (holder.value instanceof StateListDrawable) {
                 return new ResourceHolder<>(((StateListDrawable) holder.value).mutate());
             } else {
@@ -216,7 +216,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
 
         if (!TextUtils.isEmpty(item.reference)) {
             // A reference must have the form "group@key". Any other number of parts, as in
-            // "a@b@c", gives null. The target is loaded with drawableRatio false, so it is cached
+            // "a@b@c", gives null. The target is loaded with useCache false, so it is cached
             // only under this item's cacheKey.
             String[] referenceGroup = item.reference.split("@");
             if (referenceGroup.length != 2) {
@@ -261,17 +261,17 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
                         // drawable. If neither holds the file, the raw value is passed to the
                         // loader.
                         boolean land = KeyboardHeightManager.getOrientationSuffix(context).contains("land");
-                        boolean isFind = false;
+                        boolean found = false;
                         if (land) {
                             String path = landDrawableLocator.findFile(fileName);
                             if (path != null) {
                                 fileName = path;
                                 resDir = landDrawableDir;
-                                isFind = true;
+                                found = true;
                             }
                         }
 
-                        if (!isFind) {
+                        if (!found) {
                             String path = drawableLocator.findFile(fileName);
                             fileName = path != null ? path : fileName;
                         }
@@ -298,7 +298,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
         if (holder != null) {
             // A result is stored only when the caller asked for caching and the item does not set
             // noCache.
-            if (drawableRatio && !item.noCache) {
+            if (useCache && !item.noCache) {
                 drawableCache.put(cacheKey, holder);
             }
             return holder;
