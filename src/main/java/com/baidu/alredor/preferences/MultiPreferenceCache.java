@@ -157,23 +157,23 @@ public class MultiPreferenceCache {
             }
 
             if (o instanceof ListenerEntry) {
-                ListenerEntry ov = (ListenerEntry) o;
+                ListenerEntry other = (ListenerEntry) o;
 
-                boolean bName = false, bListener = false;
+                boolean sameName = false, sameListener = false;
 
                 if (name == null) {
-                    bName = ov.name == null;
+                    sameName = other.name == null;
                 } else {
-                    bName = name.equals(ov.name);
+                    sameName = name.equals(other.name);
                 }
 
                 if (listener == null) {
-                    bListener = (ov.listener == null);
+                    sameListener = (other.listener == null);
                 } else {
-                    bListener = listener.equals(ov.listener);
+                    sameListener = listener.equals(other.listener);
                 }
 
-                return bName && bListener;
+                return sameName && sameListener;
             } else {
                 return false;
             }
