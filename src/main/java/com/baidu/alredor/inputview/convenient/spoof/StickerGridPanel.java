@@ -53,10 +53,10 @@ public final class StickerGridPanel
                     }
 
                     SoundManager.getInstance().playKeyFeedback(v);
-                    Object object = v.getTag();
+                    Object tag = v.getTag();
                     // The tag must be a String path. Without a listener nothing is sent or shown.
-                    if ((object instanceof String) && StickerGridPanel.this.keyboardListener != null) {
-                        String path = (String) object;
+                    if ((tag instanceof String) && StickerGridPanel.this.keyboardListener != null) {
+                        String path = (String) tag;
                         int dotIndex = path.lastIndexOf(".");
                         if (dotIndex >= 0) {
                             String name = path.substring(0, dotIndex); // remove extension
