@@ -189,9 +189,9 @@ public abstract class AbstractAssetsTheme extends AbstractTheme implements Theme
                             }
 
                             if (!inLand) {
-                                String f = FileUtils.checkAssetExist(context, path + File.separator + value);
-                                if (f != null) {
-                                    file = f;
+                                String foundFile = FileUtils.checkAssetExist(context, path + File.separator + value);
+                                if (foundFile != null) {
+                                    file = foundFile;
                                 }
                             }
                         }
