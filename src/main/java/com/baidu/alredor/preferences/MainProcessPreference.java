@@ -23,7 +23,7 @@ public final class MainProcessPreference {
 
     public static String getString(Context context, String key, String defValue) {
         ensureMainProcess(context);
-        return MultiPreferenceCache.getString2(context, NAME, key, defValue);
+        return MultiPreferenceCache.getString(context, NAME, key, defValue);
     }
 
     public static int getInt(Context context, String key, int defValue) {
@@ -48,7 +48,7 @@ public final class MainProcessPreference {
 
     public static long getLong(Context context, String key, long defValue) {
         ensureMainProcess(context);
-        return MultiPreferenceCache.getLong3(context, NAME, key, defValue);
+        return MultiPreferenceCache.getLong(context, NAME, key, defValue);
     }
 
     public static void putLong(Context context, String key, long value) {

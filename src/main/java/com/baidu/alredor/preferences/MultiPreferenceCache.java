@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * {@link MultiPreferenceCache#getBoolean(Context context, String preferenceName, String key, boolean defaultValue)}
  * 读boolean {@link MultiPreferenceCache#putString(Context context, String preferenceName, String key, String value)}
  * 写string
- * {@link MultiPreferenceCache#getString2(Context context, String preferenceName, String key, String defaultValue)} 读string
+ * {@link MultiPreferenceCache#getString(Context context, String preferenceName, String key, String defaultValue)} 读string
  */
 public class MultiPreferenceCache {
     /**
@@ -244,7 +244,7 @@ public class MultiPreferenceCache {
     /**
      * Return value by sp name
      */
-    public static String getString2(@NonNull Context context, String name, String key, String defValue) {
+    public static String getString(@NonNull Context context, String name, String key, String defValue) {
         // Null key or context returns defValue without touching disk.
         if (key == null || context == null ) {
             return defValue;
@@ -267,7 +267,7 @@ public class MultiPreferenceCache {
      * Return value by default sp
      */
     public static String getString(@NonNull Context context, String key, String defValue) {
-        return getString2(context, null, key, defValue);
+        return getString(context, null, key, defValue);
     }
 
     /**
@@ -310,7 +310,7 @@ public class MultiPreferenceCache {
         // contains2 comes first because the lookup below uses value as its default: without it a
         // missing key would read back as value and the write would be skipped.
         if (contains(context, name, key)) {
-            oldValue = getString2(context, name, key, value);
+            oldValue = getString(context, name, key, value);
         }
 
         synchronized (lock) {
@@ -480,7 +480,7 @@ public class MultiPreferenceCache {
         // check if need put value
         Long oldValue = null;
         if (contains(context, name, key)) {
-            oldValue = getLong3(context, name, key, value);
+            oldValue = getLong(context, name, key, value);
         }
 
         synchronized (lock) {
@@ -498,10 +498,10 @@ public class MultiPreferenceCache {
     }
 
     public static long getLong(@NonNull Context context, String key, long defValue) {
-        return getLong3(context, null, key, defValue);
+        return getLong(context, null, key, defValue);
     }
 
-    public static long getLong3(@NonNull Context context, String name, String key, long defValue) {
+    public static long getLong(@NonNull Context context, String name, String key, long defValue) {
         if (key == null || context == null) {
             return defValue;
         }

@@ -15,7 +15,7 @@ public final class SkinProcessPreference {
 
     public static String getString(Context context, String key, String defValue) {
         ensureSkinProcess(context);
-        return MultiPreferenceCache.getString2(context, NAME, key, defValue);
+        return MultiPreferenceCache.getString(context, NAME, key, defValue);
     }
 
     public static void putString(Context context, String key, String value) {

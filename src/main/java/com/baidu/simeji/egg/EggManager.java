@@ -35,7 +35,7 @@ public final class EggManager {
     public static synchronized void load() {
         Context context = App.getInstance();
         MainProcessPreference.ensureMainProcess(context);
-        String json = MultiPreferenceCache.getString2(context, "AlredorMainProcesspreference", KEY_EGG_DATA, null);
+        String json = MultiPreferenceCache.getString(context, "AlredorMainProcesspreference", KEY_EGG_DATA, null);
         EggsDataManager.getInstance().update(json);
         enabled = true;
     }

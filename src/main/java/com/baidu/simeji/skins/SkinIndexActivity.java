@@ -664,7 +664,7 @@ public class SkinIndexActivity extends BaseActivity implements ViewTreeObserver.
             String currentDate = CommonUtils.getCurrentDate();
             App app = App.getInstance();
             SkinProcessPreference.ensureSkinProcess(app);
-            long lastShowTime = MultiPreferenceCache.getLong3(app, "AlredorSkinProcessPreference", "key_low_memory_show_time", 0L);
+            long lastShowTime = MultiPreferenceCache.getLong(app, "AlredorSkinProcessPreference", "key_low_memory_show_time", 0L);
             long currentSettingPushTime = System.currentTimeMillis();
             // A new day resets the count to 0. Until a toast is shown, the stored date stays old,
             // so this reset repeats on each call.

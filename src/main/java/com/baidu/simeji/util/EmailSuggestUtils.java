@@ -87,7 +87,7 @@ public final class EmailSuggestUtils {
         Gson gson = new Gson();
         Context context = AppContextProvider.Holder.getInstance().getContext();
         MainProcessPreference.ensureMainProcess(context);
-        String json = MultiPreferenceCache.getString2(context, "AlredorMainProcesspreference", "key_email_suggest_array", null);
+        String json = MultiPreferenceCache.getString(context, "AlredorMainProcesspreference", "key_email_suggest_array", null);
         if (!TextUtils.isEmpty(json)) {
             // Gson reads into a raw LinkedHashMap, so the saved order survives and numbers come
             // back as Double.

@@ -72,7 +72,7 @@ public class StatisticManager {
      * @return time
      */
     public static long getLastUploadTime(@NonNull Context context) {
-        return MultiPreferenceCache.getLong3(context, SP_NAME, KEY_LAST_UPLOAD_TIME, 0L);
+        return MultiPreferenceCache.getLong(context, SP_NAME, KEY_LAST_UPLOAD_TIME, 0L);
     }
 
     public static void saveLastUploadTime(@NonNull Context context, long time) {
@@ -96,14 +96,14 @@ public class StatisticManager {
         // Reads from the store that belongs to the current process. The writes in saveReferrer
         // keep the two stores the same.
         if (ProcessUtils.isCurrentProcess(context, "push")) {
-            return MultiPreferenceCache.getString2(context, SP_NAME, KEY_REFERRER, DEFAULT_REFERRER);
+            return MultiPreferenceCache.getString(context, SP_NAME, KEY_REFERRER, DEFAULT_REFERRER);
         } else {
             return AlredorMultiProcessPreference.getStringPreference(context, KEY_REFERRER, DEFAULT_REFERRER);
         }
     }
 
     public static String getLastUuExtra(@NonNull Context context) {
-        return MultiPreferenceCache.getString2(context, SP_NAME, KEY_UU_EXTRA, "");
+        return MultiPreferenceCache.getString(context, SP_NAME, KEY_UU_EXTRA, "");
     }
 
     public static void saveLastUuExtra(@NonNull Context context, String extra) {
@@ -117,7 +117,7 @@ public class StatisticManager {
 
     public static String getAppsflyerReferrer(@NonNull Context context) {
         if (ProcessUtils.isCurrentProcess(context, "push")) {
-            return MultiPreferenceCache.getString2(context, SP_NAME, KEY_APPSFLYER_REFERRER, DEFAULT_REFERRER);
+            return MultiPreferenceCache.getString(context, SP_NAME, KEY_APPSFLYER_REFERRER, DEFAULT_REFERRER);
         } else {
             return AlredorMultiProcessPreference.getStringPreference(context, KEY_APPSFLYER_REFERRER, DEFAULT_REFERRER);
         }
@@ -130,7 +130,7 @@ public class StatisticManager {
 
     public static String getAppsflyerCampaign(@NonNull Context context) {
         if (ProcessUtils.isCurrentProcess(context, "push")) {
-            return MultiPreferenceCache.getString2(context, SP_NAME, KEY_APPSFLYER_CAMPAIGN, DEFAULT_CAMPAIGN);
+            return MultiPreferenceCache.getString(context, SP_NAME, KEY_APPSFLYER_CAMPAIGN, DEFAULT_CAMPAIGN);
         } else {
             return AlredorMultiProcessPreference.getStringPreference(context, KEY_APPSFLYER_CAMPAIGN, DEFAULT_CAMPAIGN);
         }
@@ -141,7 +141,7 @@ public class StatisticManager {
     }
 
     public static long getActSize(@NonNull Context context) {
-        return MultiPreferenceCache.getLong3(context, SP_NAME, KEY_ACT_SIZE, 0);
+        return MultiPreferenceCache.getLong(context, SP_NAME, KEY_ACT_SIZE, 0);
     }
 
     public static void saveActTimes(@NonNull Context context, long time) {
@@ -149,7 +149,7 @@ public class StatisticManager {
     }
 
     public static long getActTimes(@NonNull Context context) {
-        return MultiPreferenceCache.getLong3(context, SP_NAME, KEY_ACT_TIME, 0);
+        return MultiPreferenceCache.getLong(context, SP_NAME, KEY_ACT_TIME, 0);
     }
 
     public static void saveActDate(@NonNull Context context, long time) {
@@ -157,7 +157,7 @@ public class StatisticManager {
     }
 
     public static long getActDate(@NonNull Context context) {
-        return MultiPreferenceCache.getLong3(context, SP_NAME, KEY_ACT_DATE, 0);
+        return MultiPreferenceCache.getLong(context, SP_NAME, KEY_ACT_DATE, 0);
     }
 
     public static void checkIfNeedResetLogLimit(@NonNull Context context) {

@@ -121,7 +121,7 @@ public final class SubtypeManager {
         TimeTracker.startTrack("event_parse_language_cache", null);
 
         // cache enabled subtypes
-        String enableSubtypeCache = MultiPreferenceCache.getString2(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_enable_subtype", null);
+        String enableSubtypeCache = MultiPreferenceCache.getString(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_enable_subtype", null);
         // No stored list, so one is built from the system locale. Its last entry is the one saved
         // as current. If the full locale string is supported and the language is not English, the
         // result is "en_US,<locale>". An English locale gives just "<locale>". If only the bare
@@ -168,7 +168,7 @@ public final class SubtypeManager {
         }
 
         // downloaded subtypes
-        String downloadedCache = MultiPreferenceCache.getString2(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_downloaded_subtype", null);
+        String downloadedCache = MultiPreferenceCache.getString(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_downloaded_subtype", null);
         // With no stored downloaded list, every initially enabled subtype counts as downloaded,
         // and that list is persisted.
         if (TextUtils.isEmpty(downloadedCache)) {
@@ -180,7 +180,7 @@ public final class SubtypeManager {
         }
 
         // layout update
-        String layoutCache = MultiPreferenceCache.getString2(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_subtype_enable_layout", null);
+        String layoutCache = MultiPreferenceCache.getString(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_subtype_enable_layout", null);
         // Entries are stored as "name:layout" joined by commas. Layout names found in
         // layoutUpdateMap are replaced with their new names while loading.
         if (!TextUtils.isEmpty(layoutCache)) {
@@ -197,7 +197,7 @@ public final class SubtypeManager {
         }
 
         // mix input language
-        String familyCache = MultiPreferenceCache.getString2(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_mixed_input_family", null);
+        String familyCache = MultiPreferenceCache.getString(AppContextHolder.getInstance().getContext(), "profile_enable_subtype", "key_mixed_input_family", null);
         // Entries are "mode:family:locale". The family is subtype names joined by '|'. The first
         // and last colons split the parts, and an entry with fewer than two colons is skipped.
         if (!TextUtils.isEmpty(familyCache)) {
