@@ -420,7 +420,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
                 // The preview is dismissed, and the hide flag saved, before sharing starts.
                 dismissPreview(true);
 
-                // Stored so onFailure can map the clicked button back to a platform name.
+                // Stored so onShared can map the clicked button back to a platform name.
                 shareButtonId = view.getId();
                 App.getInstance();
                 String key = skin.getStatKey();
@@ -693,14 +693,14 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
     }
 
     @Override
-    public void onSuccess(String packageName) {
-        // Records the package name passed in and shows the gallery_share_no_app toast.
-        StatisticUtil.recordValue(200429, packageName);
+    public void onShareFailed(String reason) {
+        // Records the reason passed in and shows the gallery_share_no_app toast.
+        StatisticUtil.recordValue(200429, reason);
         ToastManager.getInstance().showToast(R.string.gallery_share_no_app, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public void onFailure() {
+    public void onShared() {
         App.getInstance();
         String key = skin.getStatKey();
         String platform = "";
@@ -743,7 +743,7 @@ public final class SkinKeyboardPreviewFragment extends BaseFragment implements V
             default:
                 break;
         }
-        // Failure stats are recorded only for the preset skin at index 4, split by enabled or
+        // Share stats are recorded only for the preset skin at index 4, split by enabled or
         // failed sharing.
         if (skin instanceof ResourceSkinEntry) {
             if (PresetSkinData.names.length >= 5 && key.equals(PresetSkinData.names[4])) {

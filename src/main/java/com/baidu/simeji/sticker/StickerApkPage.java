@@ -126,15 +126,15 @@ public final class StickerApkPage extends BaseConvenientPage {
 
     private ShareListener sendCallback = new ShareListener() {
         @Override
-        public final void onFailure() {
+        public final void onShared() {
             StatisticUtil.recordValue(200134, StickerApkPage.this.packageContext.getPackageName());
             StatisticUtil.recordValue(200159, StickerApkPage.this.packageContext.getPackageName() + ":" + StickerApkPage.this.stickerIndex);
-            // Reset only on failure, after the failed index is recorded; a success leaves it in place.
+            // Reset only once shared, after the sent index is recorded; a failed share leaves it in place.
             StickerApkPage.this.stickerIndex = -1;
         }
 
         @Override
-        public final void onSuccess(String info) {
+        public final void onShareFailed(String info) {
             StatisticUtil.recordValue(200416, info);
             ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
         }

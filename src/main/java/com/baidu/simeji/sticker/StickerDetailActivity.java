@@ -70,13 +70,13 @@ public class StickerDetailActivity extends BaseActivity implements View.OnClickL
     private boolean fromRecommend;
     private ShareListener shareCallback = new ShareListener() {
         @Override
-        public void onSuccess(String shareApp) {
-            StatisticUtil.recordValue(200427, shareApp);
+        public void onShareFailed(String reason) {
+            StatisticUtil.recordValue(200427, reason);
             ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
         }
 
         @Override
-        public void onFailure() {
+        public void onShared() {
         }
     };
 

@@ -227,7 +227,7 @@ public class StickerMessengerActivity extends BaseActivity {
         private void deliverFile(@NonNull String path, @NonNull String shareType, @NonNull ShareListener callback) {
             StatisticUtil.recordId(100266);
             if (FileUtils.checkFileExist(path)) {
-                callback.onFailure();
+                callback.onShared();
                 Intent result = new Intent();
                 result.putExtra("file", path);
                 result.putExtra("type", shareType);
@@ -235,7 +235,7 @@ public class StickerMessengerActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, result);
                 StickerMessengerActivity.this.finish();
             } else {
-                callback.onSuccess("filenotexist");
+                callback.onShareFailed("filenotexist");
             }
         }
 

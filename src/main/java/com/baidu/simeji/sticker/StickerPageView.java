@@ -114,15 +114,15 @@ public final class StickerPageView extends BaseConvenientPage {
 
     private ShareListener shareCallback = new ShareListener() {
         @Override
-        public void onFailure() {
+        public void onShared() {
             StatisticUtil.recordValue(200134, packageName);
             StatisticUtil.recordValue(200159, packageName + ":" + selectedIndex);
             selectedIndex = -1;
         }
 
         @Override
-        public void onSuccess(String shareTo) {
-            StatisticUtil.recordValue(200416, shareTo);
+        public void onShareFailed(String reason) {
+            StatisticUtil.recordValue(200416, reason);
             ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
         }
     };

@@ -60,17 +60,17 @@ public final class StickerPopupDialog {
      */
     public StickerPopupDialog(Context context) {
         super();
-        // Shared by every share button. A successful share logs the target and shows the
-        // stamp_no_support toast; a failure does nothing.
+        // Shared by every share button. A failed share logs the reason and shows the
+        // stamp_no_support toast; a completed share does nothing.
         this.shareCallback = new ShareListener() {
             @Override
-            public void onSuccess(String shareTo) {
-                StatisticUtil.recordValue(200426, shareTo);
+            public void onShareFailed(String reason) {
+                StatisticUtil.recordValue(200426, reason);
                 ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onFailure() {
+            public void onShared() {
             }
         };
         this.appContext = context;

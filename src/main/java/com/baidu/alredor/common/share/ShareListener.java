@@ -4,7 +4,7 @@ package com.baidu.alredor.common.share;
  * Passed unchanged to ShareCallback.share when the upload fails or is cancelled.
  */
 public interface ShareListener {
-    void onFailure();
+    void onShared();
 
-    void onSuccess(String str);
+    void onShareFailed(String reason);
 }

@@ -71,17 +71,17 @@ public class ShareHelper {
 
         // Without the permission the share still proceeds if at least 10485760 bytes (10 MiB) of
         // internal space is free. Otherwise the listener gets "nopermission", reported through
-        // onSuccess.
+        // onShareFailed.
         if (!TextUtils.equals(packageName, "PACKAGE_MORE") && !hasStoragePermission(context, packageName)) {
             if (!ExternalStrageUtil.haveAvaliableInnerSize(10485760L)) {
-                callback.onSuccess("nopermission");
+                callback.onShareFailed("nopermission");
                 return;
             }
         }
 
         File shareFile = new File(filePath);
         if (!shareFile.exists()) {
-            callback.onSuccess("filenotexist");
+            callback.onShareFailed("filenotexist");
             return;
         }
 
@@ -98,14 +98,14 @@ public class ShareHelper {
 
         if (!TextUtils.equals(packageName, "PACKAGE_MORE") && !hasStoragePermission(context, packageName)) {
             if (!ExternalStrageUtil.haveAvaliableInnerSize(10485760L)) {
-                callback.onSuccess("nopermission");
+                callback.onShareFailed("nopermission");
                 return;
             }
         }
 
         File shareFile = new File(filePath);
         if (!shareFile.exists()) {
-            callback.onSuccess("filenotexist");
+            callback.onShareFailed("filenotexist");
             return;
         }
 
@@ -504,9 +504,9 @@ public class ShareHelper {
             super.onPostExecute(b);
             if (callback != null) {
                 if (b) {
-                    callback.onFailure();
+                    callback.onShared();
                 } else {
-                    callback.onSuccess("intentfail");
+                    callback.onShareFailed("intentfail");
                 }
             }
         }

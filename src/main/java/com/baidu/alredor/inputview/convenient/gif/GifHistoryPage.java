@@ -48,13 +48,13 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
 
     private ShareListener gifSendCallback = new ShareListener() {
         @Override
-        public void onSuccess(String sendUrl) {
-            StatisticUtil.recordValue(200417, sendUrl);
+        public void onShareFailed(String reason) {
+            StatisticUtil.recordValue(200417, reason);
             ToastManager.getInstance().showToast(R.string.gif_no_support, Toast.LENGTH_SHORT);
         }
 
         @Override
-        public void onFailure() {
+        public void onShared() {
             StatisticUtil.recordId(100069);
         }
     };
@@ -214,7 +214,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
 
     private ShareListener shareCallback = new ShareListener() {
         @Override
-        public void onSuccess(String sendUrl) {
+        public void onShareFailed(String reason) {
             String url = "https://short.example/gif";
             com.android.inputmethod.latin.InputController ic = InputViewSwitcher.getInstance().ime.getComposingState();
 
@@ -235,7 +235,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
         }
 
         @Override
-        public void onFailure() {
+        public void onShared() {
             StatisticUtil.recordValue(200303, "gif-1");
             StatisticUtil.recordId(100413);
         }

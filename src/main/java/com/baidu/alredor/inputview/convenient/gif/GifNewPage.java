@@ -42,13 +42,13 @@ public final class GifNewPage extends ConvenientPage implements NetworkUtils.Dow
     private String nextPageUrl;
     private ShareListener statisticListener = new ShareListener() {
         @Override
-        public final void onFailure() {
+        public final void onShared() {
             StatisticUtil.recordId(100071);
         }
 
         @Override
-        public final void onSuccess(String shareType) {
-            StatisticUtil.recordValue(200417, shareType);
+        public final void onShareFailed(String reason) {
+            StatisticUtil.recordValue(200417, reason);
             ToastManager.getInstance().showToast(R.string.gif_no_support, Toast.LENGTH_SHORT);
         }
     };

@@ -34,7 +34,7 @@ public final class GifPageSender {
     NetworkUtils.DownloadCallback callback;
     ShareListener sendCallback = new ShareListener() {
         @Override
-        public final void onFailure() {
+        public final void onShared() {
             if (DebugLog.DEBUG) {
                 DebugLog.d("GifPageSender", "onSuccess: ");
             }
@@ -49,12 +49,12 @@ public final class GifPageSender {
             }
             StatisticUtil.recordId(100413);
             if (extraListener != null) {
-                extraListener.onFailure();
+                extraListener.onShared();
             }
         }
 
         @Override
-        public final void onSuccess(String shareType) {
+        public final void onShareFailed(String reason) {
             if (DebugLog.DEBUG) {
                 DebugLog.d("GifPageSender", "onFail: ");
             }
@@ -77,7 +77,7 @@ public final class GifPageSender {
             }
 
             if (extraListener != null) {
-                extraListener.onSuccess(shareType);
+                extraListener.onShareFailed(reason);
             }
         }
     };

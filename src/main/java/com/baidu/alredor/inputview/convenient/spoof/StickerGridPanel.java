@@ -132,12 +132,12 @@ public final class StickerGridPanel
         // One callback, set once here, is shared by every item click in this panel.
         this.resultCallback = new ShareListener() {
             @Override
-            public final void onFailure() {
+            public final void onShared() {
                 StatisticUtil.recordId(100070);
             }
 
             @Override
-            public final void onSuccess(String reason) {
+            public final void onShareFailed(String reason) {
                 StatisticUtil.recordValue(200416, reason);
                 ToastManager.getInstance().showToast(R.string.stamp_no_support, Toast.LENGTH_SHORT);
             }

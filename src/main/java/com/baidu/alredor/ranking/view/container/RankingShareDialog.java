@@ -93,15 +93,15 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
         rootView = inflater.inflate(R.layout.ranking_share_platform_dialog_ex, container, false);
         shareCallback = new ShareListener() {
             @Override
-            public void onSuccess(String type) {
-                    StatisticUtil.recordValue(200422, type);
+            public void onShareFailed(String reason) {
+                    StatisticUtil.recordValue(200422, reason);
                     if (RankingShareDialog.this.getActivity() != null) {
                         Toast.makeText(RankingShareDialog.this.getActivity(), R.string.gallery_share_no_app, Toast.LENGTH_SHORT).show();
                     }
             }
 
             @Override
-            public void onFailure() {
+            public void onShared() {
                 RankingShareDialog.this.dismissAllowingStateLoss();
             }
         };

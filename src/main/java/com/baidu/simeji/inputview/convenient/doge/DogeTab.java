@@ -62,19 +62,19 @@ public class DogeTab
         this.context = context;
         this.keyboardListener = keyboard;
 
-        // Success records the path and shows the unsupported-stamp toast. Failure records
-        // stickerStatId.
+        // A failed share records the reason and shows the unsupported-stamp toast. A completed
+        // share records stickerStatId.
         stickerListener = new ShareListener()
         {
             @Override
-            public void onSuccess(final String path) {
-                StatisticUtil.recordValue(200431, path);
+            public void onShareFailed(final String reason) {
+                StatisticUtil.recordValue(200431, reason);
                 ToastManager.getInstance().showToast(R.string.stamp_no_support,
                         Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onFailure() {
+            public void onShared() {
                 StatisticUtil.recordId(stickerStatId);
             }
         };

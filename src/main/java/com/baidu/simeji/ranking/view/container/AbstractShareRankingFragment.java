@@ -36,15 +36,15 @@ public abstract class AbstractShareRankingFragment extends NoTitleDialogFragment
     protected int shareStatId = 200420;
     private ShareListener shareCallback = new ShareListener() {
      @Override
-     public void onSuccess(String packageName) {
-       StatisticUtil.recordValue(shareStatId, packageName);
+     public void onShareFailed(String reason) {
+       StatisticUtil.recordValue(shareStatId, reason);
        if(AbstractShareRankingFragment.this.getActivity() != null) {
          Toast.makeText(AbstractShareRankingFragment.this.getActivity(), R.string.gallery_share_no_app, Toast.LENGTH_SHORT).show();
        }
      }
 
      @Override
-     public void onFailure() {
+     public void onShared() {
        dismissDialog(true);
      }
    };

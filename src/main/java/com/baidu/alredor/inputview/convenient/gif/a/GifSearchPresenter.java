@@ -219,14 +219,14 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     };
     private ShareListener statListener = new ShareListener() {
         @Override
-        public void onSuccess(String target) {
-            StatisticUtil.recordValue(200417, target);
+        public void onShareFailed(String reason) {
+            StatisticUtil.recordValue(200417, reason);
             ToastManager.getInstance().showToast(R.string.gif_no_support, Toast.LENGTH_SHORT);
         }
 
         @Override
-        public void onFailure() {
-            // Failure is counted by search type; for types other than 1 the current network type
+        public void onShared() {
+            // Sending is counted by search type; for types other than 1 the current network type
             // is logged too.
             if (searchType != 1) {
                 StatisticUtil.recordId(100073);
@@ -459,8 +459,8 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
     public final GifCardRenderer gifMaker = new GifCardRenderer();
     ShareListener gifCreateListener = new ShareListener() {
         @Override
-        public void onSuccess(String result) {
-            // Runs after the created GIF was sent. It commits the previous word followed by a
+        public void onShareFailed(String result) {
+            // Runs when sending the created GIF failed. It commits the previous word followed by a
             // fixed link, or just the link when there is no matching word.
             final InputController preword = InputViewSwitcher.getInstance().ime.getComposingState();
             if (preword != null && preword.isShifted()) {
@@ -478,8 +478,8 @@ public final class GifSearchPresenter implements NetworkUtils.DownloadCallback, 
         }
 
         @Override
-        public void onFailure() {
-            // On failure, the local gifPath is stored as all three URLs of a new entry with flag
+        public void onShared() {
+            // Once sent, the local gifPath is stored as all three URLs of a new entry with flag
             // 1.
             GifDataManager.addEntry(
                     new GifLocalEntry(gifPath, gifPath, gifPath, 1)

@@ -48,7 +48,7 @@ public class StickerPanel extends FrameLayout {
             // created.
             if (!FileUtils.checkFileExist(path)) {
                 if (listener != null) {
-                    listener.onSuccess("filenotexist");
+                    listener.onShareFailed("filenotexist");
                 }
                 return;
             }
@@ -95,7 +95,7 @@ public class StickerPanel extends FrameLayout {
             }
 
             if (listener != null) {
-                listener.onFailure();
+                listener.onShared();
             }
         }
 
