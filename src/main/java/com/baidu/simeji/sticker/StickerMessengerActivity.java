@@ -50,7 +50,7 @@ public class StickerMessengerActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        SpoofCategory currentSource = SpoofCategory.isExternalDirEmpty();
+        SpoofCategory currentSource = SpoofCategory.getInstance();
         // Switched to standalone mode before prepare() so the prepared source runs outside the
         // keyboard.
         currentSource.firstCreate = true;
@@ -60,7 +60,7 @@ public class StickerMessengerActivity extends BaseActivity {
         // so copies do not stack up.
         final ViewGroup layout = (ViewGroup) findViewById(R.id.keyboard_view_container);
 
-        ConvenientSource source = SpoofCategory.isExternalDirEmpty();
+        ConvenientSource source = SpoofCategory.getInstance();
         ConvenientLayout convenientLayout = (ConvenientLayout) View.inflate(this, R.layout.layout_symbol_view_messenger, null);
         convenientLayout.enabled = false;
         convenientLayout.clickStatisticId = 100267;
@@ -77,7 +77,7 @@ public class StickerMessengerActivity extends BaseActivity {
         convenientLayout.setPages(adapter, source.createItems(this), categoryCount, 16);
         // The source keeps a reference to the layout just built, replacing the one from any
         // earlier resume.
-        SpoofCategory.isExternalDirEmpty().layout = convenientLayout;
+        SpoofCategory.getInstance().layout = convenientLayout;
 
         layout.removeAllViews();
         layout.addView(convenientLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -18,12 +18,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton sticker category, and isExternalDirEmpty returns that single instance. Tab positions
+ * Singleton sticker category, and getInstance returns that single instance. Tab positions
  * count the sticker packs first, then the keyboardTabsJson entries.
  */
 public final class SpoofCategory
         extends StickerLayoutBase {
-    public static SpoofCategory isExternalDirEmpty() {
+    public static SpoofCategory getInstance() {
         return instance;
     }
 
