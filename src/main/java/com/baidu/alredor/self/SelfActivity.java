@@ -371,7 +371,7 @@ public class SelfActivity extends BaseCompatActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            RankingSubDialog.show4(getSupportFragmentManager(), true, 0, finalCandidate, finalStrokeTxt);
+                            RankingSubDialog.show(getSupportFragmentManager(), true, 0, finalCandidate, finalStrokeTxt);
                         }
                     });
                 }

@@ -66,7 +66,7 @@ public final class RankingShareDialog extends NoTitleDialogFragment {
             "com.snapchat.android", "com.instagram.android", "kik.android",
             "com.skype.raider", "com.skype.polaris" };
 
-    public static void show3(android.support.v4.app.FragmentManager fbm, boolean fromLocal, String candidate, String stroke, boolean isOwn, String staticTagName) {
+    public static void show(android.support.v4.app.FragmentManager fbm, boolean fromLocal, String candidate, String stroke, boolean isOwn, String staticTagName) {
         StatisticUtil.recordValue(200204, staticTagName);
 
         RankingShareDialog dialog = new RankingShareDialog();

@@ -80,7 +80,7 @@ public final class RankingSubDialog extends AbstractShareRankingFragment {
         return rootView;
     }
 
-    public static void show4(final android.support.v4.app.FragmentManager fbm, boolean show, int index, String emoji, String stroketxt) {
+    public static void show(final android.support.v4.app.FragmentManager fbm, boolean show, int index, String emoji, String stroketxt) {
         RankingSubDialog dialog = new RankingSubDialog();
         Bundle args = new Bundle();
         args.putBoolean("showtitle", show);

@@ -96,7 +96,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                     StatisticUtil.recordValue(200202, source);
                     FragmentManager fragmentManager = getFragmentManager();
                     if (fragmentManager != null) {
-                        RankingShareDialog.show3(fragmentManager, rankData.mIsLocal, rankData.mCandidate,
+                        RankingShareDialog.show(fragmentManager, rankData.mIsLocal, rankData.mCandidate,
                                 rankData.mStroke, rankData.mIsOwnAdd, source);
                     }
                     dismissAllowingStateLoss();
@@ -214,7 +214,7 @@ public final class RankingMenuDialog extends NoTitleDialogFragment {
                     dismissAllowingStateLoss();
                     final String dispWord = rankData.mCandidate;
                     // The type argument is 0 for a local word and 1 otherwise.
-                    RankingSubDialog.show4(getFragmentManager(), false, (rankData.mIsLocal ? 0 : 1), dispWord, rankData.mStroke);
+                    RankingSubDialog.show(getFragmentManager(), false, (rankData.mIsLocal ? 0 : 1), dispWord, rankData.mStroke);
                     break;
             }
         }
