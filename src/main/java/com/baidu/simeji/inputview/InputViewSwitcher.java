@@ -1056,7 +1056,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         if (mode == 1048576) {
             adapter = source.createPagerAdapter(context, ime.controller.inputHandler);
             items = source.createItems(ime);
-            position = source.getCategoryCount();
+            position = source.getInitialCategoryPosition();
         } else if (forceRecreate && origin != -1) {
             position = origin;
             if (source instanceof GifTabProvider) {
@@ -1070,7 +1070,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         } else if (source instanceof StickerCategory) {
             ConvenientPagerAdapter stickerAdapter = source.createPagerAdapter(context, ime.controller.inputHandler);
             ConvenientItem[] stickerItems = source.createItems(ime);
-            int pager = source.getCategoryCount();
+            int pager = source.getInitialCategoryPosition();
             if (isEmojiPositionReset) {
                 pager = StickerCategory.getLastIndex();
                 isEmojiPositionReset = false;
@@ -1080,7 +1080,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         } else {
             adapter = source.createPagerAdapter(context, ime.controller.inputHandler);
             items = source.createItems(ime);
-            position = keepPage ? view.getPosition() : source.getCategoryCount();
+            position = keepPage ? view.getPosition() : source.getInitialCategoryPosition();
         }
         view.setPages(adapter, items, position, mode);
         return view;

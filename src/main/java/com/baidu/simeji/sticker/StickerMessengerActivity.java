@@ -73,7 +73,7 @@ public class StickerMessengerActivity extends BaseActivity {
         ScrollControlViewPager viewPager = (ScrollControlViewPager) convenientLayout.findViewById(R.id.symbol_view_pager);
         viewPager.scrollEnabled = true;
         ConvenientPagerAdapter adapter = source.createPagerAdapter(this, keyboardListener);
-        int categoryCount = source.getCategoryCount();
+        int categoryCount = source.getInitialCategoryPosition();
         convenientLayout.setPages(adapter, source.createItems(this), categoryCount, 16);
         // The source keeps a reference to the layout just built, replacing the one from any
         // earlier resume.

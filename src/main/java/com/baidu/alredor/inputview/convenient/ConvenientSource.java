@@ -10,7 +10,7 @@ import com.android.inputmethod.keyboard.Keyboard2;
 public interface ConvenientSource {
   ConvenientItem[] createItems(Context context);
 
-  int getCategoryCount();
+  int getInitialCategoryPosition();
 
   ConvenientPagerAdapter createPagerAdapter(Context context, Keyboard2 keyboard2);
 

@@ -10,7 +10,7 @@ public abstract class ItemCategoryPage<ITEM> extends CachedPageFactory {
      * A bound source with no content gives no category. A null source still counts as one.
      */
     @Override
-    public int getCategoryCount() {
+    public int getInitialCategoryPosition() {
         if (itemSource != null && !itemSource.hasContent()) {
             return 0;
         }

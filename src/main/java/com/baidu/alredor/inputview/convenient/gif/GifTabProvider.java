@@ -57,7 +57,7 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
     }
 
     @Override
-    public int getCategoryCount() {
+    public int getInitialCategoryPosition() {
         // The value returned is used as a tab index, not a count. Search mode goes to 2, and the
         // hahamoji tab is 3.
         if (TextUtils.isEmpty(keyword)) {
@@ -71,7 +71,7 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
                 // means nothing is stored.
                 lastPosition = MainProcessPreference.getInt(App.getInstance(), "key_keyboard_gif_last_position", -1);
                 if (lastPosition == -1) {
-                    return super.getCategoryCount();
+                    return super.getInitialCategoryPosition();
                 } else {
                     int countLast = createItems(App.getInstance()).length;
                     // A stored index past the current tab count falls back to 1, or to 0 with one
@@ -157,7 +157,7 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
         return new ConvenientLayout.CategoryClickListener() {
             @Override
             public boolean onCategoryClick(int index) {
-                // The clicked tab is persisted so getCategoryCount can restore it, unless the
+                // The clicked tab is persisted so getInitialCategoryPosition can restore it, unless the
                 // position is pinned.
                 if (!lastPositionFixed) {
                     lastPosition = index;

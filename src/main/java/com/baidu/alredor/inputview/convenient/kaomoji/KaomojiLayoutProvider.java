@@ -199,12 +199,12 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
     }
 
     @Override
-    public int getCategoryCount() {
+    public int getInitialCategoryPosition() {
         // Re-reads the preference on every call. When a position was saved, that position is
         // returned instead of the superclass count.
         lastPosition = MainProcessPreference.getInt(App.getInstance(), "key_keyboard_kaomoji_last_position", -1);
         if (lastPosition == -1) {
-            return super.getCategoryCount();
+            return super.getInitialCategoryPosition();
         }
         return lastPosition;
     }
@@ -212,7 +212,7 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
     @Override
     public boolean onCategoryClick(int position) {
         lastPosition = position;
-        // Persisted so the next getCategoryCount call returns it.
+        // Persisted so the next getInitialCategoryPosition call returns it.
         MainProcessPreference.putInt(App.getInstance(), "key_keyboard_kaomoji_last_position", lastPosition);
         StatisticUtil.recordIntValue(200194, position);
         return false;

@@ -45,7 +45,7 @@ public final class SpoofCategory
     }
 
     @Override
-    public final int getCategoryCount() {
+    public final int getInitialCategoryPosition() {
         // Restores the last selected tab, clamped to the last tab. Example: 3 packs and 2 JSON
         // tabs give 5, so a saved 7 returns 4. With no tabs at all the result is -1.
         int leadingTabs = getCount();

@@ -62,7 +62,7 @@ public class StickerCategory extends StickerLayoutBase {
      * red-point pack, then the stored position, then the first new tab, then targetPackage.
      */
     @Override
-    public final int getCategoryCount() {
+    public final int getInitialCategoryPosition() {
         if (ClickTipManager.getInstance().shouldShowStickerTip()) {
             if (!RedPointManager.getInstance().hasPositiveCount("key_sticker_download")) {
                 App.getInstance();

@@ -137,11 +137,11 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
     }
 
     @Override
-    public int getCategoryCount() {
+    public int getInitialCategoryPosition() {
         // The page to open, not a count. A saved position wins over the recent-page rule.
         lastPosition = MainProcessPreference.getInt(App.getInstance(), "key_keyboard_emoji_last_position", -1);
         if (lastPosition == -1) {
-            return super.getCategoryCount();
+            return super.getInitialCategoryPosition();
         }
         return lastPosition;
     }

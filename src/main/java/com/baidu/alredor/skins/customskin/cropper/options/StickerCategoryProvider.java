@@ -136,7 +136,7 @@ public final class StickerCategoryProvider extends StickerLayoutBase {
     }
 
     @Override
-    public final int getCategoryCount() {
+    public final int getInitialCategoryPosition() {
         // This returns 0 only when the browse page exists and hasContent() is false, which for
         // RecentStickerPanel means it holds recent stickers.
         if (browsePage != null && !browsePage.hasContent()) {
