@@ -1036,7 +1036,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
         }
         final ConvenientLayout view = v;
         int position = -1;
-        view.setCategoryClickListener(source.getLayoutSpec());
+        view.setCategoryClickListener(source.getCategoryClickListener());
         // On scaled displays the bottom bar's height is set to the keyboard's bottom padding.
         if (DisplayUtils.hasDeviceScale()){
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.convenient_bottom);

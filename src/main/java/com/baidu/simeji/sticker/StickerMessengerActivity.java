@@ -69,7 +69,7 @@ public class StickerMessengerActivity extends BaseActivity {
         categoryAdapter.backgroundColor = 0xFFFFFFFF;
         categoryAdapter.dividerColor = 0xFFEEEEEE;
         convenientLayout.setKeyboardActionListener(keyboardListener);
-        convenientLayout.setCategoryClickListener(source.getLayoutSpec());
+        convenientLayout.setCategoryClickListener(source.getCategoryClickListener());
         ScrollControlViewPager viewPager = (ScrollControlViewPager) convenientLayout.findViewById(R.id.symbol_view_pager);
         viewPager.scrollEnabled = true;
         ConvenientPagerAdapter adapter = source.createPagerAdapter(this, keyboardListener);

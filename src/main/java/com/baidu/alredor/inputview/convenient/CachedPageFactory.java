@@ -19,7 +19,7 @@ public abstract class CachedPageFactory implements ConvenientSource {
     public boolean firstCreate = true;
 
     @Override
-    public ConvenientLayout.CategoryClickListener getLayoutSpec() {
+    public ConvenientLayout.CategoryClickListener getCategoryClickListener() {
         // Default nothing.
         return null;
     }

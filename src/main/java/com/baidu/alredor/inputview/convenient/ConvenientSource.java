@@ -14,5 +14,5 @@ public interface ConvenientSource {
 
   ConvenientPagerAdapter createPagerAdapter(Context context, Keyboard2 keyboard2);
 
-  ConvenientLayout.CategoryClickListener getLayoutSpec();
+  ConvenientLayout.CategoryClickListener getCategoryClickListener();
 }

@@ -153,7 +153,7 @@ public final class GifTabProvider extends ItemCategoryPage<GifLocalEntry> implem
     }
 
     @Override
-    public ConvenientLayout.CategoryClickListener getLayoutSpec() {
+    public ConvenientLayout.CategoryClickListener getCategoryClickListener() {
         return new ConvenientLayout.CategoryClickListener() {
             @Override
             public boolean onCategoryClick(int index) {

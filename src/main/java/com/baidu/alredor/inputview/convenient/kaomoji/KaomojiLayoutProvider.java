@@ -219,7 +219,7 @@ public final class KaomojiLayoutProvider extends ItemCategoryPage<String> implem
     }
 
     @Override
-    public ConvenientLayout.CategoryClickListener getLayoutSpec() {
+    public ConvenientLayout.CategoryClickListener getCategoryClickListener() {
         return this;
     }
 }

@@ -57,7 +57,7 @@ public final class SpoofCategory
     }
 
     @Override
-    public final ConvenientLayout.CategoryClickListener getLayoutSpec() {
+    public final ConvenientLayout.CategoryClickListener getCategoryClickListener() {
         return new ConvenientLayout.CategoryClickListener() {
             @Override
             public final boolean onCategoryClick(int position) {

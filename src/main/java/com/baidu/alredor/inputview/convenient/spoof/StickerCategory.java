@@ -139,7 +139,7 @@ public class StickerCategory extends StickerLayoutBase {
     }
 
     @Override
-    public final ConvenientLayout.CategoryClickListener getLayoutSpec() {
+    public final ConvenientLayout.CategoryClickListener getCategoryClickListener() {
         return new ConvenientLayout.CategoryClickListener() {
             @Override
             public final boolean onCategoryClick(int position) {

@@ -154,7 +154,7 @@ public final class EmojiManager extends ItemCategoryPage<String> implements Conv
     }
 
     @Override
-    public ConvenientLayout.CategoryClickListener getLayoutSpec() {
+    public ConvenientLayout.CategoryClickListener getCategoryClickListener() {
         return this;
     }
 }

@@ -146,7 +146,7 @@ public final class StickerCategoryProvider extends StickerLayoutBase {
     }
 
     @Override
-    public final ConvenientLayout.CategoryClickListener getLayoutSpec() {
+    public final ConvenientLayout.CategoryClickListener getCategoryClickListener() {
         return new ConvenientLayout.CategoryClickListener() {
             @Override
             public final boolean onCategoryClick(int categoryId) {

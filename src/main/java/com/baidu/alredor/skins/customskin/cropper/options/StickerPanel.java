@@ -300,7 +300,7 @@ public class StickerPanel extends FrameLayout {
         categoryAdapter.selectedColor = -28416;
         categoryAdapter.unselectedColor = -1979711488;
         categoryLayout.setKeyboardActionListener(keyboardListener);
-        categoryLayout.setCategoryClickListener(categoryProvider.getLayoutSpec());
+        categoryLayout.setCategoryClickListener(categoryProvider.getCategoryClickListener());
         ScrollControlViewPager pager = categoryLayout.findViewById(R.id.symbol_view_pager);
         pager.scrollEnabled = true;
         pager.setBackgroundColor(-1);
