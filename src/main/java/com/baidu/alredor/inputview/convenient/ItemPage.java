@@ -14,11 +14,11 @@ import com.zalbetia.R;
 
 /**
  * Base for pages that show a list of items. Subclasses decide how loadItems, bindItem and
- * hasContent use the view, loaded and container fields.
+ * hasContent use the view, dirty and container fields.
  */
 public abstract class ItemPage<ITEM> extends BaseConvenientPage implements View.OnAttachStateChangeListener {
   protected View view;
-  protected boolean loaded = false;
+  protected boolean dirty = false;
   protected FrameLayout container;
 
   public abstract void loadItems();

@@ -65,15 +65,15 @@ public final class RecentEmojiPage extends ItemPage<String> {
 
     @Override
     public void loadItems() {
-        // loaded is set by bindItem, so this writes only after the history has changed.
-        if (loaded) {
+        // dirty is set by bindItem, so this writes only after the history has changed.
+        if (dirty) {
             saveRecent();
         }
     }
 
     @Override
     public void bindItem(String emoji) {
-        loaded = true;
+        dirty = true;
         // An existing entry moves to the front instead of being added twice.
         codes.remove(emoji);
         codes.add(0, emoji);
@@ -123,7 +123,7 @@ public final class RecentEmojiPage extends ItemPage<String> {
             buffer.append(codes.get(i));
         }
         AlredorPreference.saveStringPreference(App.getInstance(), "key_recently_emoji", buffer.toString());
-        loaded = false;
+        dirty = false;
     }
 
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {

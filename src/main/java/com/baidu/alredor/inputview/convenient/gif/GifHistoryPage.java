@@ -278,7 +278,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
                 FileUtils.saveTextToStorage(GifDataManager.getGifDir() + "/history.txt", out);
                 // Clears the dirty flag so loadItems does not rewrite the file until the next
                 // bindItem.
-                loaded = false;
+                dirty = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -328,7 +328,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
     @Override
     public void loadItems() {
         // Writes only when bindItem has changed the list since the last save.
-        if (loaded) {
+        if (dirty) {
             saveHistory();
         }
     }
@@ -340,7 +340,7 @@ public final class GifHistoryPage extends ItemPage implements NetworkUtils.Downl
     @Override
     public void bindItem(Object entry) {
         GifLocalEntry localEntry = (GifLocalEntry) entry;
-        loaded = true;
+        dirty = true;
         if (historyEntries.contains(localEntry)) {
             historyEntries.remove(localEntry);
         }

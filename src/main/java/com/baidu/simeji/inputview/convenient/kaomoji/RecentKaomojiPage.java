@@ -91,8 +91,8 @@ public final class RecentKaomojiPage
 
     @Override
     public final void loadItems() {
-        // loaded is set by bindItem, so this writes only after the history has changed.
-        if (loaded) {
+        // dirty is set by bindItem, so this writes only after the history has changed.
+        if (dirty) {
             saveRecent();
         }
     }
@@ -132,7 +132,7 @@ public final class RecentKaomojiPage
     public final void bindItem(Object object) {
         String kaomoji = (String) object;
         if (recentList != null) {
-            loaded = true;
+            dirty = true;
             // An existing entry moves to the front instead of being duplicated: [a,b,c] plus b
             // gives [b,a,c].
             if (recentList.contains(kaomoji)) {
@@ -163,7 +163,7 @@ public final class RecentKaomojiPage
             fos.write(new JSONArray(recentList).toString().getBytes());
             // Cleared only after a successful write, so a failed save is retried on the next
             // loadItems.
-            loaded = false;
+            dirty = false;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

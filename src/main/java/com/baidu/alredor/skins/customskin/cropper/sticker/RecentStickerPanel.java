@@ -73,7 +73,7 @@ public final class RecentStickerPanel extends ItemPage {
 
     /**
      * Example: [a, b] becomes "a:::b". An entry containing ":::" would split into extra entries on
-     * reload. Saving clears loaded.
+     * reload. Saving clears dirty.
      */
     private void saveRecent() {
         if (recentStickers != null) {
@@ -89,7 +89,7 @@ public final class RecentStickerPanel extends ItemPage {
             }
             AlredorPreference.saveStringPreference(App.getInstance(),
                     "key_custom_skin_recent_use_sticker", buffer.toString());
-            loaded = false;
+            dirty = false;
         }
     }
 
@@ -160,8 +160,8 @@ public final class RecentStickerPanel extends ItemPage {
 
     @Override
     public final void loadItems() {
-        // loaded marks changes not yet saved.
-        if (loaded) {
+        // dirty marks changes not yet saved.
+        if (dirty) {
             saveRecent();
         }
     }
@@ -172,7 +172,7 @@ public final class RecentStickerPanel extends ItemPage {
         // Example: [b, a, c] plus a gives [a, b, c]. A 25th entry drops the oldest.
         String url = (String) item;
         if (recentStickers != null) {
-            loaded = true;
+            dirty = true;
             if (recentStickers.contains(url)) {
                 recentStickers.remove(url);
             }
