@@ -57,7 +57,7 @@ public abstract class BaseConvenientPage implements View.OnAttachStateChangeList
     // Hiding also stops scroll bars from awakening. Showing does not turn this back on; the pager
     // does that through pendingPosition.
     if (!visible) {
-      setCanAwakenScrollBars2(visible);
+      setCanAwakenScrollBars(visible);
       onHide();
     }
   }
@@ -94,7 +94,7 @@ public abstract class BaseConvenientPage implements View.OnAttachStateChangeList
   }
 
   @Override
-  public void setCanAwakenScrollBars2(boolean canAwaken) {
+  public void setCanAwakenScrollBars(boolean canAwaken) {
     if (viewRef != null && viewRef.get() != null) {
       applyCanAwakenScrollBars(viewRef.get(), canAwaken);
     }

@@ -142,7 +142,7 @@ public abstract class ConvenientPage extends BaseConvenientPage implements LoadS
     }
 
     @Override
-    public final void setCanAwakenScrollBars2(boolean canAwaken) {
+    public final void setCanAwakenScrollBars(boolean canAwaken) {
         applyCanAwakenScrollBars(stateController.emptyView, canAwaken);
     }
 

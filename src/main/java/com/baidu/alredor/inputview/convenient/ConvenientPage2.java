@@ -11,7 +11,7 @@ import com.android.inputmethod.keyboard.Keyboard2;
  */
 public interface ConvenientPage2 {
   View getView(Context context, Keyboard2 keyboard2);
-  void setCanAwakenScrollBars2(boolean canAwaken);
+  void setCanAwakenScrollBars(boolean canAwaken);
   void setVerticalScrollBarEnabled(boolean verticalScrollBarEnabled);
   void setVisible(boolean visible);
 }

@@ -65,7 +65,7 @@ public class ConvenientPagerAdapter extends PagerAdapter {
         if (position == pendingPosition) {
           ConvenientPage2 thisPage = getPage(position);
           if (thisPage != null) {
-            thisPage.setCanAwakenScrollBars2(true);
+            thisPage.setCanAwakenScrollBars(true);
           }
           pendingPosition = -1;
         }

@@ -59,7 +59,7 @@ public abstract class ItemPage<ITEM> extends BaseConvenientPage implements View.
   }
 
   @Override
-  public final void setCanAwakenScrollBars2(boolean canAwaken) {
+  public final void setCanAwakenScrollBars(boolean canAwaken) {
     applyCanAwakenScrollBars(view, canAwaken);
   }
 }

@@ -152,7 +152,7 @@ public final class MemesGuidePanel
      * Both overrides do nothing, so this page keeps its scroll bar state as inflated.
      */
     @Override
-    public final void setCanAwakenScrollBars2(boolean enabled) {}
+    public final void setCanAwakenScrollBars(boolean enabled) {}
 
     @Override
     public final void setVerticalScrollBarEnabled(boolean enabled) {}

@@ -304,7 +304,7 @@ public final class SpoofStickerGuide
     }
 
     @Override
-    public final void setCanAwakenScrollBars2(boolean enabled) {}
+    public final void setCanAwakenScrollBars(boolean enabled) {}
 
     @Override
     public final void setVerticalScrollBarEnabled(boolean enabled) {

@@ -205,7 +205,7 @@ public class DogeTab
     }
 
     @Override
-    public final void setCanAwakenScrollBars2(final boolean canAwaken) {
+    public final void setCanAwakenScrollBars(final boolean canAwaken) {
 
     }
 
