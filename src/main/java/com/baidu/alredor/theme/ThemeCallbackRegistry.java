@@ -45,6 +45,6 @@ public final class ThemeCallbackRegistry {
     }
 
     public interface ThemeCallback {
-        void onThemeChanged2(ThemeApi theme);
+        void onThemeRecovered(ThemeApi theme);
     }
 }

@@ -137,7 +137,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
                                     if (theme != null) {
                                         for (ThemeCallbackRegistry.ThemeCallback cb : registry.callbacks) {
                                             if (cb != null) {
-                                                cb.onThemeChanged2(theme);
+                                                cb.onThemeRecovered(theme);
                                             }
                                         }
                                     }

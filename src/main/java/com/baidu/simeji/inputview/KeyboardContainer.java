@@ -459,7 +459,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
     }
 
     @Override
-    public final void onThemeChanged2(final ThemeApi theme) {
+    public final void onThemeRecovered(final ThemeApi theme) {
         // The theme is stored even when there is no keyboard yet, so refreshBackgrounds can use it
         // once one arrives.
         this.theme = theme;

@@ -494,7 +494,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
     private static boolean pendingShimmer;
 
     @Override
-    public final void onThemeChanged2(ThemeApi theme) {
+    public final void onThemeRecovered(ThemeApi theme) {
         // Same update as themeCallback.onRecovered, without the statistics event.
         background = theme.getDrawable("keyboard", "background");
         if (null != background) {

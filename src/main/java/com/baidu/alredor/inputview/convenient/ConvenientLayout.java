@@ -642,7 +642,7 @@ public class ConvenientLayout extends LinearLayout implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onThemeChanged2(ThemeApi theme) {
+    public void onThemeRecovered(ThemeApi theme) {
         if (theme == null) {
             return;
         }

@@ -818,7 +818,7 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
     }
 
     @Override
-    public void onThemeChanged2(ThemeApi theme) {
+    public void onThemeRecovered(ThemeApi theme) {
         // Unlike onThemeChanged, this always re-applies the background and does not store the
         // theme.
         Drawable mushroomPanelBg = theme.getDrawable("convenient", "background");

@@ -229,7 +229,7 @@ public class CandidateThemeView extends LinearLayout implements ThemeManager2.Th
     }
 
     @Override
-    public final void onThemeChanged2(ThemeApi themeApi) {
+    public final void onThemeRecovered(ThemeApi themeApi) {
         Drawable drawable = themeApi.getDrawable("convenient", "background");
         if (drawable != null) {
             setBackgroundDrawable(drawable);
