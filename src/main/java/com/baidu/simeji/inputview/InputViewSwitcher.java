@@ -1050,9 +1050,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
 
         ConvenientPagerAdapter adapter;
         ConvenientItem[] items = null;
-        // Page choice: mode 1048576 goes to the category count. A forced rebuild with a known
+        // Page choice: mode 1048576 goes to the initial category position. A forced rebuild with a known
         // origin goes to the origin, or to the GIF lastPosition when that is set. Otherwise the
-        // current page is kept when keepPage is set, else the category count is used.
+        // current page is kept when keepPage is set, else the initial category position is used.
         if (mode == 1048576) {
             adapter = source.createPagerAdapter(context, ime.controller.inputHandler);
             items = source.createItems(ime);

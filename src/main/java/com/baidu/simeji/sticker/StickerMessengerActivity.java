@@ -73,8 +73,8 @@ public class StickerMessengerActivity extends BaseActivity {
         ScrollControlViewPager viewPager = (ScrollControlViewPager) convenientLayout.findViewById(R.id.symbol_view_pager);
         viewPager.scrollEnabled = true;
         ConvenientPagerAdapter adapter = source.createPagerAdapter(this, keyboardListener);
-        int categoryCount = source.getInitialCategoryPosition();
-        convenientLayout.setPages(adapter, source.createItems(this), categoryCount, 16);
+        int initialPosition = source.getInitialCategoryPosition();
+        convenientLayout.setPages(adapter, source.createItems(this), initialPosition, 16);
         // The source keeps a reference to the layout just built, replacing the one from any
         // earlier resume.
         SpoofCategory.getInstance().layout = convenientLayout;

@@ -307,8 +307,8 @@ public class StickerPanel extends FrameLayout {
         // Keep this call before createItems below, since createItems reads stickerItems filled by
         // createPages.
         ConvenientPagerAdapter pagerAdapter = categoryProvider.createPagerAdapter(getContext(), keyboardListener);
-        int categoryCount = categoryProvider.getInitialCategoryPosition();
-        categoryLayout.setPages(pagerAdapter, categoryProvider.createItems(getContext()), categoryCount, 1);
+        int initialPosition = categoryProvider.getInitialCategoryPosition();
+        categoryLayout.setPages(pagerAdapter, categoryProvider.createItems(getContext()), initialPosition, 1);
         // Until this is set, onCategoryClick skips clearing tab badges.
         categoryProvider.categoryLayout = categoryLayout;
     }
