@@ -798,8 +798,8 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         tracker.updateKey(tracker.key);
         // Translates the current touch into the panel's first page and offset, so the key under
         // the finger is active at once.
-        final int translatedX = moreKeysPanel.getPageIndex(tracker.posX);
-        final int translatedY = moreKeysPanel.getPageOffset(tracker.posY);
+        final int translatedX = moreKeysPanel.translateX(tracker.posX);
+        final int translatedY = moreKeysPanel.translateY(tracker.posY);
 
 
         // A space long press only vibrates and leaves the page as it is.
@@ -809,7 +809,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         } else {
             final int activePointerId = tracker.pointerId;
             SystemClock.uptimeMillis();
-            moreKeysPanel.setPage(translatedX, translatedY, activePointerId);
+            moreKeysPanel.onDownEvent(translatedX, translatedY, activePointerId);
         }
 
         // From here on the tracker routes its moves to the panel; the key preview is removed
@@ -829,7 +829,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     }
 
     /**
-     * Stores the panel, so isMoreKeysPanelShowing now depends on its animation state, and binds it
+     * Stores the panel, so isMoreKeysPanelShowing now depends on its showing state, and binds it
      * to the shared overlay.
      */
     @Override
@@ -840,7 +840,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     }
 
     public final boolean isMoreKeysPanelShowing() {
-        return this.moreKeysPanel != null && this.moreKeysPanel.isAnimating();
+        return this.moreKeysPanel != null && this.moreKeysPanel.isShowing();
     }
 
     @Override
@@ -849,12 +849,12 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     }
 
     /**
-     * Resumes and forgets the panel only if it is still showing.
+     * Removes and forgets the panel only if it is still showing.
      */
     @Override
     public final void onPageEnd() {
         if (this.isMoreKeysPanelShowing()) {
-            this.moreKeysPanel.onResume();
+            this.moreKeysPanel.removeFromParent();
             this.moreKeysPanel = null;
         }
     }

@@ -148,14 +148,14 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     }
 
     @Override
-    public final void setPage(int x, int y, int ptr) {
+    public final void onDownEvent(int x, int y, int ptr) {
         // Only later events from this pointer id are handled.
         this.pointerId = ptr;
         this.currentKey = findKeyAt(x, y);
     }
 
     @Override
-    public final void setPageOffset(int x, int y, int ptr) {
+    public final void onMoveEvent(int x, int y, int ptr) {
         if (this.pointerId != ptr) {
             return;
         }
@@ -171,7 +171,7 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     }
 
     @Override
-    public final void animatePage(int x, int y, int ptr, long eventTime) {
+    public final void onUpEvent(int x, int y, int ptr, long eventTime) {
         if (this.pointerId == ptr) {
             this.currentKey = findKeyAt(x, y);
             if (this.currentKey != null) {
@@ -340,21 +340,21 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     }
 
     @Override
-    public final void onPause() {
+    public final void dismiss() {
         // Only a popup attached to a parent ends the page.
-        if (isAnimating()) {
+        if (isShowing()) {
             this.moreKeysListener.onPageEnd();
         }
     }
 
     @Override
-    public final int getPageIndex(int pointX) {
+    public final int translateX(int pointX) {
         // Converts to coordinates relative to the container's content.
         return pointX - this.containerX;
     }
 
     @Override
-    public final int getPageOffset(int pointY) {
+    public final int translateY(int pointY) {
         return pointY - this.containerY;
     }
 
@@ -369,14 +369,14 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
         switch (action) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                setPage(x, y, ptr);
+                onDownEvent(x, y, ptr);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                animatePage(x, y, ptr, eventTime);
+                onUpEvent(x, y, ptr, eventTime);
                 break;
             case MotionEvent.ACTION_MOVE:
-                setPageOffset(x, y, ptr);
+                onMoveEvent(x, y, ptr);
                 break;
             default:
                 break;
@@ -394,14 +394,14 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     public final void bindContainer(ViewGroup container) {
         // Detaches the container from any previous parent first, since addView throws for a view
         // that already has one.
-        onResume();
+        removeFromParent();
         if (container != null) {
             container.addView(getContainerView());
         }
     }
 
     @Override
-    public final void onResume() {
+    public final void removeFromParent() {
         View containerView = getContainerView();
         ViewGroup parent = (ViewGroup) containerView.getParent();
         if (parent != null) {
@@ -410,7 +410,7 @@ public class MoreKeysKeyboardView extends BaseKeyboardView implements PagerScrol
     }
 
     @Override
-    public final boolean isAnimating() {
+    public final boolean isShowing() {
         // True while the container is attached, meaning the popup is shown.
         return getContainerView().getParent() != null;
     }

@@ -34,32 +34,32 @@ public interface PagerScroller {
         }
     };
 
-	void setPage(int x, int y, int pointerId);
+	void onDownEvent(int x, int y, int pointerId);
 
 	void attach(View anchor, PagerListener listener, int x, int y, Keyboard2 keyListener);
 
 	void bindContainer(ViewGroup container);
 
-	int getPageIndex(int x);
+	int translateX(int x);
 
 	/**
 	 * 变换
 	 */
-	void animatePage(int x, int y, int pointerId, long eventTime);
+	void onUpEvent(int x, int y, int pointerId, long eventTime);
 
-	int getPageOffset(int y);
+	int translateY(int y);
 
 	/**
 	 * 生命周期
 	 */
-	void onPause();
+	void dismiss();
 
-	void onResume();
+	void removeFromParent();
 
-	boolean isAnimating();
+	boolean isShowing();
 
 	/**
 	 * 更新偏移量
 	 */
-	void setPageOffset(int x, int y, int pointerId);
+	void onMoveEvent(int x, int y, int pointerId);
 }

@@ -328,7 +328,7 @@ public final class PointerTracker {
         posX = x;
         posY = y;
         if (moreKeysPanel != null) {
-            moreKeysPanel.setPageOffset(moreKeysPanel.getPageIndex(x), moreKeysPanel.getPageOffset(y), pointerId);
+            moreKeysPanel.onMoveEvent(moreKeysPanel.translateX(x), moreKeysPanel.translateY(y), pointerId);
             return;
         }
         if (inLongPress) {
@@ -377,8 +377,8 @@ public final class PointerTracker {
         if (moreKeysPanel != null) {
             final PagerScroller panel = moreKeysPanel;
             moreKeysPanel = null;
-            panel.animatePage(panel.getPageIndex(x), panel.getPageOffset(y), pointerId, eventTime);
-            panel.onPause();
+            panel.onUpEvent(panel.translateX(x), panel.translateY(y), pointerId, eventTime);
+            panel.dismiss();
             release();
             return;
         }
@@ -415,7 +415,7 @@ public final class PointerTracker {
             listener.cancelSlidingKeyPreview();
         }
         if (moreKeysPanel != null) {
-            moreKeysPanel.onPause();
+            moreKeysPanel.dismiss();
         }
         moreKeysPanel = null;
         inGesture = false;

@@ -398,12 +398,12 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                             //press key at bottom bar,add the heigth of mainkeyboard
                             int heightOffset = KeyboardHeightManager.getMainKeyboardHeight(App.getInstance());
                             final int y = (int) event.getY(i) + heightOffset;
-                            // pager is only non-null while a panel is animating, so this guard
+                            // pager is only non-null while a panel is showing, so this guard
                             // also prevents a null pager here.
                             if (isMoreKeysShowing()) {
-                                final int pointerIndex = pager.getPageIndex(x);
-                                final int pointerOffset = pager.getPageOffset(y);
-                                pager.setPageOffset(pointerIndex, pointerOffset, activePointerId);
+                                final int pointerIndex = pager.translateX(x);
+                                final int pointerOffset = pager.translateY(y);
+                                pager.onMoveEvent(pointerIndex, pointerOffset, activePointerId);
                             }
                         }
                     }
@@ -512,9 +512,9 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
                     if (isMoreKeysShowing()) {
                         StatisticUtil.recordId(100585);
                         // Get the offset when a more-key panel is open.
-                        final int pointerIndex = pager.getPageIndex(x);
-                        final int pointerOffset = pager.getPageOffset(y);
-                        pager.animatePage(pointerIndex, pointerOffset, activePointerId, eventTime);
+                        final int pointerIndex = pager.translateX(x);
+                        final int pointerOffset = pager.translateY(y);
+                        pager.onUpEvent(pointerIndex, pointerOffset, activePointerId, eventTime);
                         hidePreview(getPeriodKey());
                         onPageEnd();
                     } else {
@@ -826,7 +826,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
      * pager is only set between onPageChanged and onPageEnd.
      */
     public boolean isMoreKeysShowing() {
-        return pager != null && pager.isAnimating();
+        return pager != null && pager.isShowing();
     }
 
     @Override
@@ -849,9 +849,9 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
 
     @Override
     public void onPageEnd() {
-        // The pager is resumed and dropped only while it is animating. Otherwise it is left as is.
+        // The pager is removed and dropped only while it is showing. Otherwise it is left as is.
         if (isMoreKeysShowing()) {
-            pager.onResume();
+            pager.removeFromParent();
             pager = null;
         }
     }
@@ -859,7 +859,7 @@ public final class VoiceInputView extends RelativeLayout implements View.OnClick
     @Override
     public void onPageStart() {
         if (pager != null) {
-            pager.onPause();
+            pager.dismiss();
         }
     }
 
