@@ -1825,7 +1825,7 @@ public class AlredorIME extends InputMethodService {
 
     private static void dismissGestureFloatingPreviewText(MainKeyboardView view, boolean dismiss) {
         if (view != null && dismiss) {
-            view.startLongPressTimer();
+            view.postDismissFloatingPreview();
         }
     }
 

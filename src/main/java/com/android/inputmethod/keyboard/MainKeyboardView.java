@@ -252,7 +252,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
      * Adds the detector's x offset only to non-negative coordinates; negative values pass through
      * unchanged. With offsetX = −5, 10 becomes 5 and −3 stays −3.
      */
-    public final int getPageIndex(int x) {
+    public final int applyKeyOffsetX(int x) {
         boolean positive = true;
         if (x >= 0) {
             positive = true;
@@ -458,7 +458,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
     /**
      * Posts MSG_DISMISS_FLOATING_PREVIEW to the preview handler after the floating-preview linger timeout.
      */
-    public final void startLongPressTimer() {
+    public final void postDismissFloatingPreview() {
         this.updateDrawingViewGeometry();
         this.previewHandler.sendMessageDelayed(this.previewHandler.obtainMessage(PreviewHandler.MSG_DISMISS_FLOATING_PREVIEW), this.floatingPreviewLingerTimeout);
     }
@@ -955,7 +955,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         this.gestureHandler.cancelAllMessages();
         this.previewHandler.cancelAll();
         this.cancelAllOngoingEvents();
-        startLongPressTimer();
+        postDismissFloatingPreview();
         this.slidingKeyPreview.cancel();
         PointerTracker.resetAll();
         PointerTracker.cancelAll();

@@ -173,8 +173,8 @@ public final class KeyboardInputHandler implements Keyboard2 {
             inputManager.startTiming("code_input");
         }
 
-        int pageIndex = keyboardView.getPageIndex(x);
-        // pageIndex comes from the raw x, while y is offset before it goes into the Suggestion.
+        int offsetX = keyboardView.applyKeyOffsetX(x);
+        // offsetX comes from the raw x, while y is offset before it goes into the Suggestion.
         y = keyboardView.applyKeyOffsetY(y);
         switch (code) {
             case -22: {// HIDE_KEYBOARD:
@@ -378,7 +378,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
             newCode = -1;
         }
 
-        Suggestion suggestion = Suggestion.fromCode(newCode, functionalCode, pageIndex, y, initWave);
+        Suggestion suggestion = Suggestion.fromCode(newCode, functionalCode, offsetX, y, initWave);
         boolean isAtLineStart = ime.isAtUrlStart();
         SuggestionResultSet suggestionResultSet = this.inputLogic.getSuggestionResult(this.inputState.currentSettings.editorAttributes, suggestion, this.inputView.keyboardSwitcher.getKeyboardMode());
         // At line start a "no update" result is raised to type 1, so the layout is refreshed.
