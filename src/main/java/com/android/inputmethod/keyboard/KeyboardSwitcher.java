@@ -204,7 +204,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     @Override
-    public final void onModeChange(int code, boolean isSinglePointer, int autoCapsFlags, int recapitalizeMode) {
+    public final void onPressKey(int code, boolean isSinglePointer, int autoCapsFlags, int recapitalizeMode) {
 
         KeyboardState keyboardState = this.keyboardState;
         // Any code other than -1 cancels the double-tap timer. A press of -1 instead keeps the
@@ -262,20 +262,20 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                 }
             }
             // Outside the alphabet, -1 toggles symbol shift at once. switchState 4 lets
-            // onPaddingChange toggle it back.
+            // onFinishSlidingInput toggle it back.
             keyboardState.toggleSymbolShift();
             keyboardState.switchState = 4;
             keyboardState.shiftKeyState.onPress();
             return;
         }
 
-        // -2 acts only on release (see onSizeChange).
+        // -2 acts only on release (see onReleaseKey).
         if (code == -2) {
             return;
         }
 
         if (code == -3) {
-            // switchState 3 lets onPaddingChange or onPositionChange undo this switch.
+            // switchState 3 lets onFinishSlidingInput or onCodeInput undo this switch.
             keyboardState.toggleAlphabetAndSymbols(autoCapsFlags, recapitalizeMode);
             keyboardState.symbolKeyState.onPress();
             keyboardState.switchState = 3;
@@ -354,10 +354,10 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
     }
 
     /**
-     * Release counterpart of onModeChange, with the same codes.
+     * Release counterpart of onPressKey, with the same codes.
      */
     @Override
-    public final void onSizeChange(int code, boolean withSliding, int autoCapsFlags, int recapitalizeMode) {
+    public final void onReleaseKey(int code, boolean withSliding, int autoCapsFlags, int recapitalizeMode) {
         KeyboardState keyboardState = this.keyboardState;
 
         if (code == -1) {
@@ -392,7 +392,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
                         return;
                     }
                     // Sliding off a lock-shifted key locks shift. On a manual shift, sliding off
-                    // sets switchState 5, so onPaddingChange restores the alphabet.
+                    // sets switchState 5, so onFinishSlidingInput restores the alphabet.
                     if (keyboardState.alphabetShiftState.isShiftLockShifted() && withSliding) {
                         keyboardState.setShiftLocked(true);
                     } else if (keyboardState.alphabetShiftState.isManualShifted() && withSliding) {
@@ -443,7 +443,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
      * unshifts symbols and 5 returns to the alphabet.
      */
     @Override
-    public final void onPaddingChange(int currentAutoCapsState, int currentRecapitalizeState) {
+    public final void onFinishSlidingInput(int currentAutoCapsState, int currentRecapitalizeState) {
         KeyboardState keyboardState = this.keyboardState;
         switch (keyboardState.switchState) {
             case 3:
@@ -604,7 +604,7 @@ public final class KeyboardSwitcher implements KeyboardState.SwitchActions, Keyb
      * separator toggles back.
      */
     @Override
-    public final void onPositionChange(int code, int autoCapsFlags, int recapitalizeMode) {
+    public final void onCodeInput(int code, int autoCapsFlags, int recapitalizeMode) {
         KeyboardState keyboardState = this.keyboardState;
         switch (keyboardState.switchState) {
             case 3:

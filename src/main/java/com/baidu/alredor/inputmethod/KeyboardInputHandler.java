@@ -90,9 +90,9 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
     @Override
     public final void onKeyPressed(int code, int rawCode, boolean longPress) {
-        // The mode change is reported before the view checks, so it happens even when no keyboard
+        // The key press is reported before the view checks, so it happens even when no keyboard
         // view exists or touch is blocked.
-        this.inputView.onModeChange(code, longPress, getEditorState(), getCursorPosition());
+        this.inputView.onPressKey(code, longPress, getEditorState(), getCursorPosition());
 
         MainKeyboardView keyboardView = this.inputView.mainKeyboardView;
         if (keyboardView == null || keyboardView.isTouchBlocked()) {
@@ -145,7 +145,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
     @Override
     public final void onKeyReleased(int widthDelta, boolean right) {
-        this.inputView.onSizeChange(widthDelta, right, getEditorState(), getCursorPosition());
+        this.inputView.onReleaseKey(widthDelta, right, getEditorState(), getCursorPosition());
     }
 
     @Override
@@ -397,7 +397,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
         }
 
         // The original code is reported, not the remapped one.
-        this.inputView.onPositionChange(code, this.getEditorState(), this.getCursorPosition());
+        this.inputView.onCodeInput(code, this.getEditorState(), this.getCursorPosition());
 
         // Performance timing: end of code_input
         TimeManager endManager = TimeManager.Holder.getInstance();
@@ -560,8 +560,8 @@ public final class KeyboardInputHandler implements Keyboard2 {
         // The lazy helper is reset after the result is computed but before it is applied.
         ime.getLazyHelper().reset();
         applyInputResult(suggestionResultSet);
-        // -4 marks the position change as coming from a committed text.
-        inputView.onPositionChange(-4, getEditorState(), getCursorPosition());
+        // -4 marks the code input as coming from a committed text.
+        inputView.onCodeInput(-4, getEditorState(), getCursorPosition());
     }
 
     @Override
@@ -597,7 +597,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
     @Override
     public final void onFinishInput() {
-        this.inputView.onPaddingChange(this.getEditorState(), this.getCursorPosition());
+        this.inputView.onFinishSlidingInput(this.getEditorState(), this.getCursorPosition());
     }
 
     @Override
@@ -766,7 +766,7 @@ public final class KeyboardInputHandler implements Keyboard2 {
 
                 // hide the keyboard
                 onCodeInput(-22, 0, 0, false);
-                // The same -22 is also passed on as the width delta for onSizeChange.
+                // The same -22 is also passed on as the width delta for onReleaseKey.
                 onKeyReleased(-22, false);
             }
         }

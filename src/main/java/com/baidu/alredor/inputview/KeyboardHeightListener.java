@@ -7,13 +7,13 @@ public interface KeyboardHeightListener {
 
     void onHeightChange(int oldHeight, int newHeight);
 
-    void onModeChange(int oldMode, boolean isPortrait, int newMode, int mode);
+    void onPressKey(int code, boolean isSinglePointer, int autoCapsFlags, int recapitalizeMode);
 
-    void onSizeChange(int oldSize, boolean isPortrait, int newSize, int size);
+    void onReleaseKey(int code, boolean withSliding, int autoCapsFlags, int recapitalizeMode);
 
-    void onPositionChange(int oldPosition, int newPosition, int y);
+    void onCodeInput(int code, int autoCapsFlags, int recapitalizeMode);
 
-    void onPaddingChange(int oldPadding, int newPadding);
+    void onFinishSlidingInput(int autoCapsFlags, int recapitalizeMode);
 
     void onLayoutChange(int oldHeight, int newHeight);
 

@@ -14,22 +14,22 @@ public final class EmptyKeyboardListener implements KeyboardHeightListener {
     }
 
     @Override
-    public void onPositionChange(int keyboardType, int left, int top) {
+    public void onCodeInput(int code, int autoCapsFlags, int recapitalizeMode) {
 
     }
 
     @Override
-    public void onModeChange(int mode, boolean onlyLetter, int autoCapsFlag, int inputMode) {
+    public void onPressKey(int code, boolean isSinglePointer, int autoCapsFlags, int recapitalizeMode) {
 
     }
 
     @Override
-    public void onPaddingChange(int paddingBottom, int paddingTop) {
+    public void onFinishSlidingInput(int autoCapsFlags, int recapitalizeMode) {
 
     }
 
     @Override
-    public void onSizeChange(int keyboardId, boolean isKeyboardHidden, int keyboardWidth, int keyboardHeight) {
+    public void onReleaseKey(int code, boolean withSliding, int autoCapsFlags, int recapitalizeMode) {
 
     }
 

@@ -1224,9 +1224,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      * 10 starts translating.
      */
     @Override
-    public final void onModeChange(int keyMode, boolean clear, int per, int pre) {
+    public final void onPressKey(int keyMode, boolean clear, int per, int pre) {
         if (delegate != null) {
-            delegate.onModeChange(keyMode, clear, per, pre);
+            delegate.onPressKey(keyMode, clear, per, pre);
         }
 
         HahamojiShareContentManager.getInstance().dismissEmojiHint();
@@ -1248,13 +1248,13 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
     }
 
     /**
-     * Also passes keyMode to the key combiner's listener and hides smart replies on every size
-     * change.
+     * Also passes keyMode to the key combiner's listener and hides smart replies on every key
+     * release.
      */
     @Override
-    public final void onSizeChange(int keyMode, boolean clear, int per, int pre) {
+    public final void onReleaseKey(int keyMode, boolean clear, int per, int pre) {
         if (delegate != null) {
-            delegate.onSizeChange(keyMode, clear, per, pre);
+            delegate.onReleaseKey(keyMode, clear, per, pre);
         }
         if (keyboardInputListener != null) {
             keyboardInputListener.listener.onKeyCode(keyMode);
@@ -1275,9 +1275,9 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
     }
 
     @Override
-    public final void onPaddingChange(int per, int pre) {
+    public final void onFinishSlidingInput(int per, int pre) {
         if (delegate != null) {
-            delegate.onPaddingChange(per, pre);
+            delegate.onFinishSlidingInput(per, pre);
         }
     }
 
@@ -1286,7 +1286,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
      * 32 and unknown codes are. Plutus is notified for every code.
      */
     @Override
-    public final void onPositionChange(int keyCode, int pre, int per) {
+    public final void onCodeInput(int keyCode, int pre, int per) {
         boolean handled = true;
         switch (keyCode) {
             case -45:
@@ -1375,7 +1375,7 @@ public final class InputViewSwitcher implements KeyboardHeightListener, Keyboard
                 break;
         }
         if (!handled && delegate != null) {
-            delegate.onPositionChange(keyCode, pre, per);
+            delegate.onCodeInput(keyCode, pre, per);
         }
         PlutusProxy.getInstance().onCodeInput(keyCode, pre, per);
     }
