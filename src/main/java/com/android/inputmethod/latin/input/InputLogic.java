@@ -171,7 +171,7 @@ public final class InputLogic implements SuggestionListener {
             return;
         }
         SuggestionResult2 before = mRichInputConnection.getSuggestions(settings.mSpacingAndPunctuations, 1, null, null, mComposer.length() > 0);
-        String[] after = SpacingHelper.getWordsBeforeCursor(settings, mRichInputConnection.getTextAfterCursor(30));
+        String[] after = SpacingHelper.getWordsAfterCursor(settings, mRichInputConnection.getTextAfterCursor(30));
         dictionaryManager.getCurrentDictionary().commitSuggestion(word, "", before, after,
                 new String[]{word, "", ""}, true, true, true);
     }

@@ -90,7 +90,7 @@ public final class SpacingHelper {
             builder.setLength(0);
             selectTexts = new String[1];
             selectTexts[0] = builder.append(nextWord).append(trimmedAfterWord).toString();
-            wordsAfter = getWordsBeforeCursor(settings, after);
+            wordsAfter = getWordsAfterCursor(settings, after);
             // The undo always runs before the select. skipCheck suppresses only the undo, and
             // cancel suppresses both.
             if (!cancel) {
@@ -129,7 +129,7 @@ public final class SpacingHelper {
                 // Joins the previous word and the word after the cursor with no separator between
                 // them.
                 String[] joinedWords = new String[]{previousWord + nextWord};
-                String[] wordsAfter = getWordsBeforeCursor(settings, after);
+                String[] wordsAfter = getWordsAfterCursor(settings, after);
                 // For a space, the undo can be skipped and cancel adds a second undo of the two
                 // separate words. For any other separator, both undos always run, around the
                 // select.
@@ -156,7 +156,7 @@ public final class SpacingHelper {
                     nextWords = new String[1];
                     nextWords[0] = suggestionSource.toWord(after);
                 } else {
-                    nextWords = getWordsBeforeCursor(settings, after);
+                    nextWords = getWordsAfterCursor(settings, after);
                 }
                 if (!TextUtils.isEmpty(previousWord)) {
                 } else {
@@ -204,14 +204,14 @@ public final class SpacingHelper {
                             String nextWord = SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after));
                             String[] contextWords = shiftWords(previousWords);
                             String[] splitWords = new String[]{previousWord, nextWord};
-                            String[] wordsAfter = getWordsBeforeCursor(settings, after);
+                            String[] wordsAfter = getWordsAfterCursor(settings, after);
                             undoSelect(dictionaryFacilitator, new String[]{previousWord}, new String[]{""}, new String[]{nextWord});
                             undoSelect(dictionaryFacilitator, contextWords, splitWords, wordsAfter);
                         }
                     } else if (before != null && before.length() > 0 && before.charAt(before.length() + -1) == ' ' && isSpacingCharacterAfter) {
                         if (suggestionSource.countWords(beforeBefore) <= 0) {
                             String[] previousWords = getPreviousWords(suggestionSource, settings, before);
-                            undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0], SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after));
+                            undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0], SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsAfterCursor(settings, after));
                         }
                     } else if (suggestionSource.countWords(beforeBefore) <= 0 || isSpacingCharacterAfter || forceCommit) {
                         String[] previousWords;
@@ -222,20 +222,20 @@ public final class SpacingHelper {
                         } else {
                             previousWords = getPreviousWords(suggestionSource, settings, beforeBefore);
                         }
-                        undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after));
+                        undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsAfterCursor(settings, after));
                     }
                 }
                 // Runs even when the undo phase above was skipped.
                 if (autoCorrect) {
                     String[] previousWords = getPreviousWords(suggestionSource, settings, before);
-                    undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0]}, getWordsBeforeCursor(settings, after));
+                    undoSelect(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0]}, getWordsAfterCursor(settings, after));
                 }
                 // Cleared before the select phase. The first matching case below commits and the
                 // rest are not tried.
                 pendingSpace = false;
                 if (isSpacingAndPunctuationBefore && afterBeginSpace) {
                     String[] contextWords = new String[]{getPreviousWords(suggestionSource, settings, beforeBefore)[0]};
-                    String[] wordsAfter = getWordsBeforeCursor(settings, after);
+                    String[] wordsAfter = getWordsAfterCursor(settings, after);
                     selectWords(dictionaryFacilitator, contextWords, new String[]{""}, wordsAfter, settings);
                     return;
                 }
@@ -253,13 +253,13 @@ public final class SpacingHelper {
                         contextWords = shiftWords(previousWords);
                         prefix = previousWords[0];
                     }
-                    selectWords(dictionaryFacilitator, contextWords, new String[]{prefix + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after), settings);
+                    selectWords(dictionaryFacilitator, contextWords, new String[]{prefix + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsAfterCursor(settings, after), settings);
                     return;
                 }
                 if (before != null && before.length() > 0 && before.charAt(before.length() + -1) == ' ' && isSpacingCharacterAfter) {
                     if (suggestionSource.countWords(beforeBefore) <= 0) {
                         String[] previousWords = getPreviousWords(suggestionSource, settings, before);
-                        selectWords(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsBeforeCursor(settings, after), settings);
+                        selectWords(dictionaryFacilitator, shiftWords(previousWords), new String[]{previousWords[0] + SuggestionUtils.trimTrailingNonWord(settings, suggestionSource.toWord(after))}, getWordsAfterCursor(settings, after), settings);
                     }
                 } else if (!TextUtils.isEmpty(after) && settings.mSpacingAndPunctuations.isSpacingCharacter(after.charAt(0))) {
                     boolean beforeBeforeEndSpace;
@@ -279,7 +279,7 @@ public final class SpacingHelper {
                         prefix = "";
                     }
                     String[] joinedWords = new String[]{prefix + nextWord};
-                    String[] wordsAfter = getWordsBeforeCursor(settings, after);
+                    String[] wordsAfter = getWordsAfterCursor(settings, after);
                     String[] contextWords;
                     if (beforeBeforeEndSpace) {
                         contextWords = previousWords;
@@ -325,15 +325,15 @@ public final class SpacingHelper {
      * when the leading text is split on whitespace, comma or period. For example, " next word"
      * gives "next" and "is way" gives "way".
      */
-    public static String[] getWordsBeforeCursor(CurrentSettings settings, CharSequence before) {
+    public static String[] getWordsAfterCursor(CurrentSettings settings, CharSequence after) {
         String[] words = new String[]{"", "", ""};
-        if (TextUtils.isEmpty(before)) {
+        if (TextUtils.isEmpty(after)) {
             return words;
         }
-        new StringBuilder(before).reverse();
+        new StringBuilder(after).reverse();
         int i = 0;
-        while (i < before.length()) {
-            char ch = before.charAt(i);
+        while (i < after.length()) {
+            char ch = after.charAt(i);
             // Plain spaces never stop the scan. A newline or any other spacing or punctuation
             // character ends it.
             if ('\n' == ch || (' ' != ch && settings.mSpacingAndPunctuations.isSpacingAndPunctuation(ch))) {
@@ -342,12 +342,12 @@ public final class SpacingHelper {
             i++;
         }
         if (i >= 0) {
-            before = before.subSequence(0, i);
+            after = after.subSequence(0, i);
         }
-        i = before.toString().indexOf(10);
-        CharSequence firstLine = before;
+        i = after.toString().indexOf(10);
+        CharSequence firstLine = after;
         if (i != -1) {
-            firstLine = before.subSequence(0, i);
+            firstLine = after.subSequence(0, i);
         }
         String[] pieces = firstLine.toString().split("\\s+|,|\\.");
         if (pieces.length > 1) {
@@ -380,7 +380,7 @@ public final class SpacingHelper {
             } else {
                 contextWords = previousWords;
             }
-            undoSelect(dictionaryFacilitator, contextWords, new String[]{after.toString()}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
+            undoSelect(dictionaryFacilitator, contextWords, new String[]{after.toString()}, getWordsAfterCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
         }
     }
 
@@ -394,7 +394,7 @@ public final class SpacingHelper {
             } else {
                 contextWords = previousWords;
             }
-            selectWords(dictionaryFacilitator, contextWords, new String[]{after.toString()}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), settings);
+            selectWords(dictionaryFacilitator, contextWords, new String[]{after.toString()}, getWordsAfterCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), settings);
         }
     }
 
@@ -408,7 +408,7 @@ public final class SpacingHelper {
             } else {
                 contextWords = previousWords;
             }
-            selectWords(dictionaryFacilitator, contextWords, new String[]{word}, getWordsBeforeCursor(settings, suggestionSource.textBeforeCursor), settings);
+            selectWords(dictionaryFacilitator, contextWords, new String[]{word}, getWordsAfterCursor(settings, suggestionSource.textBeforeCursor), settings);
         }
     }
 
@@ -450,7 +450,7 @@ public final class SpacingHelper {
                 words[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        dictionaryFacilitator.selectWords(reverseWords(words), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), !settings.mInputAttributes.mSuggestionsRestricted);
+        dictionaryFacilitator.selectWords(reverseWords(words), new String[]{"", ""}, getWordsAfterCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)), !settings.mInputAttributes.mSuggestionsRestricted);
     }
 
     public static void addSuggestionsFromArrayNoFlag(AbstractDictionaryFacilitator dictionaryFacilitator, CurrentSettings settings, SuggestionResult2.SuggestedToken[] tokens, SuggestionSource suggestionSource) {
@@ -461,6 +461,6 @@ public final class SpacingHelper {
                 words[i] = TextUtils.isEmpty(tokens[i].text) ? "" : tokens[i].text.toString();
             }
         }
-        dictionaryFacilitator.undoSelect(reverseWords(words), new String[]{"", ""}, getWordsBeforeCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
+        dictionaryFacilitator.undoSelect(reverseWords(words), new String[]{"", ""}, getWordsAfterCursor(settings, suggestionSource.getTextBeforeCursorRange(30, 0)));
     }
 }
