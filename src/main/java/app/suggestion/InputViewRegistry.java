@@ -48,7 +48,7 @@ public final class InputViewRegistry {
     public View secondaryView;
     public SuggestionRouter router = SuggestionRouter.getInstance();
 
-    public static int getCursorPosition() {
+    public static int getSubViewHeight() {
         return KeyboardEvents.getInstance().bridge.getSubViewHeight();
     }
 
@@ -126,11 +126,11 @@ public final class InputViewRegistry {
         InputViewSwitcher.getInstance().resetKeyboard();
     }
 
-    public static void commitString(final String src) {
+    public static void startGifSearch(final String src) {
         KeyboardEvents.getInstance().bridge.onCandidateUpdate(src);
     }
 
-    public static void insertString(final String src) {
+    public static void showTranslateView(final String src) {
         KeyboardEvents.getInstance().bridge.showTranslateView(src);
     }
 
@@ -153,7 +153,7 @@ public final class InputViewRegistry {
         return keyboardView != null ? keyboardView.getKeyboard().height : 0;
     }
 
-    public static int getLayoutMode() {
+    public static int getCandidateTextColor() {
         return KeyboardEvents.getInstance().bridge.getCandidateTextColor();
     }
 

@@ -455,7 +455,7 @@ public final class KeyboardHeightManager {
 
         InputViewRegistry.getInstance();
         // The value from InputViewRegistry is added on top in both branches.
-        return result + InputViewRegistry.getCursorPosition();
+        return result + InputViewRegistry.getSubViewHeight();
     }
 
     public static int getPaddedKeyboardHeight(Context context) {

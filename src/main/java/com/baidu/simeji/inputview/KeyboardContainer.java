@@ -107,7 +107,7 @@ public class KeyboardContainer extends FrameLayout implements KeyboardActionList
         InputViewRegistry.getInstance();
         // Width and height come from the keyboard sizing helpers, not from the measure specs. The
         // height adds the registry's cursor position to the main keyboard height.
-        setMeasuredDimension(width, height + InputViewRegistry.getCursorPosition());
+        setMeasuredDimension(width, height + InputViewRegistry.getSubViewHeight());
     }
 
     @Override

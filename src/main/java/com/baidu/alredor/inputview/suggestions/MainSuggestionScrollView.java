@@ -161,7 +161,7 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
                     SuggestionRouter.clearSuggestions();
 
                     InputViewRegistry.getInstance().prepareInput();
-                    InputViewRegistry.getInstance().commitString(displayText);
+                    InputViewRegistry.getInstance().startGifSearch(displayText);
                 }
             }
         });

@@ -26,7 +26,7 @@ public final class SuggestionUtils {
         }
 
         InputViewRegistry.getInstance();
-        int layoutMode = InputViewRegistry.getLayoutMode();
+        int layoutMode = InputViewRegistry.getCandidateTextColor();
         if (layoutMode != 0) {
             wordIdCache.put(text, layoutMode);
             return layoutMode;

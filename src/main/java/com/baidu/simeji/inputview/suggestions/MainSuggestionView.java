@@ -212,13 +212,13 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                         SuggestionRouter.clearSuggestions();
                         Configuration configuration = FeatureGate.appContext.getResources().getConfiguration();
                         InputViewRegistry.getInstance().prepareInput();
-                        // In landscape the extra views are hidden and the text is inserted; in
-                        // portrait it is committed.
+                        // In landscape the extra views are hidden and the text is shown in the
+                        // translate view; in portrait it starts a GIF search.
                         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             InputViewRegistry.getInstance().hideExtraViews();
-                            InputViewRegistry.getInstance().insertString(correction);
+                            InputViewRegistry.getInstance().showTranslateView(correction);
                         } else {
-                            InputViewRegistry.getInstance().commitString(correction);
+                            InputViewRegistry.getInstance().startGifSearch(correction);
                         }
                     }
                 }
