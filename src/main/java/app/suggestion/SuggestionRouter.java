@@ -52,7 +52,7 @@ public final class SuggestionRouter {
         KeyboardEvents.getInstance().bridge.showNumberKeyboard();
     }
 
-    public static boolean isSuggestionShown() {
+    public static boolean isSearchActivated() {
         return KeyboardEvents.getInstance().bridge.isSearchActivated();
     }
 
@@ -60,7 +60,7 @@ public final class SuggestionRouter {
         KeyboardEvents.getInstance().bridge.hideNumberKeyboard();
     }
 
-    public static void refreshLayout() {
+    public static void updateRightView() {
         KeyboardEvents.getInstance().bridge.updateRightView();
     }
 }

@@ -424,8 +424,8 @@ public class MainSuggestionScrollView extends LinearLayout implements View.OnCli
             textPaint.setTextSize(textSize);
         }
 
-        if (InputViewRegistry.getInstance().router != null && SuggestionRouter.isSuggestionShown()) {
-            // 40dp is taken off while SuggestionRouter reports a suggestion shown.
+        if (InputViewRegistry.getInstance().router != null && SuggestionRouter.isSearchActivated()) {
+            // 40dp is taken off while SuggestionRouter reports search activated.
             totalWidth -= DisplayUtils.dipToPx(getContext(), 40);
         }
 

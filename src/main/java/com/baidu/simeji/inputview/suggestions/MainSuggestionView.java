@@ -787,7 +787,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 StatisticLogger.logEvent(202547, editorInfo != null ? editorInfo.packageName : "");
                 SettingsRefresher.getInstance().resetSettings();
                 if (InputViewRegistry.getInstance().router != null) {
-                    SuggestionRouter.refreshLayout();
+                    SuggestionRouter.updateRightView();
                 }
                 return;
             }
@@ -889,7 +889,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                 ActionHelper.resetAction();
                 SettingsRefresher.getInstance().resetSettings();
                 if (InputViewRegistry.getInstance().router != null) {
-                    SuggestionRouter.refreshLayout();
+                    SuggestionRouter.updateRightView();
                 }
             }
             if (InputViewRegistry.getInstance().controller != null) {
