@@ -25,13 +25,13 @@ public class SuggestionStateManager {
     }
 
     /**
-     * Static, so no instance is needed to lock or unlock.
+     * Static, so no instance is needed to change the candidate background.
      */
-    public static void lockSuggestions() {
+    public static void clearCandidateBackground() {
         KeyboardEvents.getInstance().bridge.clearCandidateBackground();
     }
 
-    public static void unlockSuggestions() {
+    public static void setCandidateWithoutBackground() {
         KeyboardEvents.getInstance().bridge.setCandidateWithoutBackground();
     }
 }

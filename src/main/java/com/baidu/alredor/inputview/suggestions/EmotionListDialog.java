@@ -120,8 +120,8 @@ public final class EmotionListDialog extends Dialog implements View.OnClickListe
         if (candidateBackground != null) {
             InputViewRegistry.getInstance();
             if (SuggestionRouter.getSuggestionState() != null) {
-                SuggestionStateManager.lockSuggestions();
-                SuggestionStateManager.unlockSuggestions();
+                SuggestionStateManager.clearCandidateBackground();
+                SuggestionStateManager.setCandidateWithoutBackground();
             }
         }
     }
