@@ -23,7 +23,7 @@ public class SettingsRefresher {
     /**
      * Static forwards to the delegate; they don't need the instance.
      */
-    public static void resetSettings() {
+    public static void switchToPredefine() {
         KeyboardEvents.getInstance().bridge.switchToPredefine();
     }
 

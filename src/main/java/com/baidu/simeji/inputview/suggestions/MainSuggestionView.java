@@ -785,7 +785,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                     editorInfo = InputMethodHelper.getEditorInfo();
                 }
                 StatisticLogger.logEvent(202547, editorInfo != null ? editorInfo.packageName : "");
-                SettingsRefresher.getInstance().resetSettings();
+                SettingsRefresher.getInstance().switchToPredefine();
                 if (InputViewRegistry.getInstance().router != null) {
                     SuggestionRouter.updateRightView();
                 }
@@ -887,7 +887,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
             } else {
                 InputViewRegistry.getInstance();
                 ActionHelper.resetAction();
-                SettingsRefresher.getInstance().resetSettings();
+                SettingsRefresher.getInstance().switchToPredefine();
                 if (InputViewRegistry.getInstance().router != null) {
                     SuggestionRouter.updateRightView();
                 }
