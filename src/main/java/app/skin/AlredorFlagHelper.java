@@ -18,7 +18,7 @@ public class AlredorFlagHelper {
         return instance;
     }
 
-    public static boolean isVoiceOptionOn() {
+    public static boolean isLogin() {
         return KeyboardEvents.getInstance().bridge.isLogin();
     }
 
@@ -29,7 +29,7 @@ public class AlredorFlagHelper {
         return new SkinNameProvider();
     }
 
-    public static boolean isOptionEnabled() {
+    public static boolean isAccountInfoMissing() {
         return KeyboardEvents.getInstance().bridge.isAccountInfoMissing();
     }
 }

@@ -79,7 +79,7 @@ public final class GalleryPathResolver {
 
     /**
      * Unlike resolvePath, this checks both plain dirs first and the skin-prefixed ones only when
-     * the voice option flag is on. The last UGC theme is never checked.
+     * the user is logged in. The last UGC theme is never checked.
      */
     public static boolean existsInGallery(String fileName) {
         String path = getExternalGalleryDir() + fileName;
@@ -91,7 +91,7 @@ public final class GalleryPathResolver {
                 return true;
             }
 
-            if (AlredorFlagHelper.isVoiceOptionOn()) {
+            if (AlredorFlagHelper.isLogin()) {
                 path = getPrefixedExternalGalleryDir() + fileName;
                 if (FileUtils.checkPathExist(path)) {
                     return true;

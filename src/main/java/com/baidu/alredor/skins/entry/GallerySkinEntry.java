@@ -86,7 +86,7 @@ public final class GallerySkinEntry extends SkinEntryBase implements ShareCallba
                 StatisticLogger.logEvent(200052, statKey);
 
                 AlredorFlagHelper.getInstance();
-                if (AlredorFlagHelper.isVoiceOptionOn()) {
+                if (AlredorFlagHelper.isLogin()) {
                     GalleryPathResolver.saveLastUgcThemePath(GalleryPathResolver.getPrefixedExternalGalleryDir());
                 }
             }

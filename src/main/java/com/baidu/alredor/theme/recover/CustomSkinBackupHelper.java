@@ -33,9 +33,9 @@ public final class CustomSkinBackupHelper {
         String backupSrcPath = GalleryPathResolver.getExternalGalleryDir() + rawId;
         if (!FileUtils.checkFileExist(backupSrcPath)) {
             AlredorFlagHelper.getInstance();
-            if (AlredorFlagHelper.isVoiceOptionOn()) {
+            if (AlredorFlagHelper.isLogin()) {
                 // This fallback applies only when the plain gallery folder is missing and the
-                // voice option is on; the backup name then carries the current skin name.
+                // user is logged in; the backup name then carries the current skin name.
                 backupSrcPath = GalleryPathResolver.getPrefixedExternalGalleryDir() + rawId;
                 backupZip = getBackupZipPath(rawId);
             }
@@ -66,8 +66,8 @@ public final class CustomSkinBackupHelper {
     }
 
     /**
-     * Lookup order: skins/<rawId>.zip into the plain gallery dir, then, only with the voice option
-     * on, the name-prefixed backup into the prefixed gallery dir. Returns the config file, or null
+     * Lookup order: skins/<rawId>.zip into the plain gallery dir, then, only when logged
+     * in, the name-prefixed backup into the prefixed gallery dir. Returns the config file, or null
      * on any failure.
      */
     public static File recoverSkin2(String rawId) {
@@ -86,7 +86,7 @@ public final class CustomSkinBackupHelper {
             }
         } else {
             AlredorFlagHelper.getInstance();
-            if (AlredorFlagHelper.isVoiceOptionOn()) {
+            if (AlredorFlagHelper.isLogin()) {
                 backupZip = getBackupZipPath(rawId);
                 if (FileUtils.checkFileExist(backupZip)) {
                     targetDir = GalleryPathResolver.getPrefixedExternalGalleryDir();
@@ -208,7 +208,7 @@ public final class CustomSkinBackupHelper {
             return true;
         }
         AlredorFlagHelper.getInstance();
-        if (AlredorFlagHelper.isVoiceOptionOn()) {
+        if (AlredorFlagHelper.isLogin()) {
             return FileUtils.checkFileExist(getBackupZipPath(rawId));
         } else {
             return false;

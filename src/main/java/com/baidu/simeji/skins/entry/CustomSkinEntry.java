@@ -70,7 +70,7 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
                 AlredorMultiProcessPreference.saveStringPreference(FeatureGate.appContext, "custom_theme_kb_apply_time", "" + System.currentTimeMillis());
             }
             AlredorFlagHelper.getInstance();
-            if (AlredorFlagHelper.isVoiceOptionOn()) {
+            if (AlredorFlagHelper.isLogin()) {
                 GalleryPathResolver.saveLastUgcThemePath(GalleryPathResolver.getPrefixedExternalGalleryDir());
             }
         }
@@ -121,15 +121,15 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
     }
 
     /**
-     * The gallery directory prefix is the current skin name when the option is disabled, and empty
-     * when it is enabled.
+     * The gallery directory prefix is the current skin name when account info is present, and
+     * empty when it is missing.
      */
     private static String galleryPrefix() {
         AlredorFlagHelper.getInstance();
-        boolean optionEnabled = AlredorFlagHelper.isOptionEnabled();
+        boolean accountInfoMissing = AlredorFlagHelper.isAccountInfoMissing();
         AlredorFlagHelper.getInstance();
         AlredorFlagHelper.createNameProvider();
-        return !optionEnabled ? SkinNameProvider.getCurrentSkinName() : "";
+        return !accountInfoMissing ? SkinNameProvider.getCurrentSkinName() : "";
     }
 
     /**
