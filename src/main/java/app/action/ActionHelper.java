@@ -21,7 +21,7 @@ public final class ActionHelper {
         return KeyboardEvents.getInstance().bridge.canUseVoice();
     }
 
-    public static void resetAction() {
+    public static void hideSug() {
         KeyboardEvents.getInstance().bridge.hideSug();
     }
 

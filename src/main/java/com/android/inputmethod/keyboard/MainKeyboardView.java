@@ -1145,7 +1145,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
                 pendingCommit = inputLogic.getWordComposer().isEmptyInput();
                 inputLogic.onPause();
             }
-            ActionHelper.resetAction();
+            ActionHelper.hideSug();
         }
         // Without Google voice input available, voice input starts only when the voice config is
         // ready and voice can be used.

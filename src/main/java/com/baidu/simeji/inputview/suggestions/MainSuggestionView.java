@@ -780,7 +780,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
             EditorInfo editorInfo = null;
             if (TextUtils.isEmpty(word)) {
                 InputMethodHelper helper = InputViewRegistry.getInstance().controller;
-                ActionHelper.resetAction();
+                ActionHelper.hideSug();
                 if (helper != null) {
                     editorInfo = InputMethodHelper.getEditorInfo();
                 }
@@ -886,7 +886,7 @@ public class MainSuggestionView extends LinearLayout implements View.OnClickList
                         .startWebSearch(context, params);
             } else {
                 InputViewRegistry.getInstance();
-                ActionHelper.resetAction();
+                ActionHelper.hideSug();
                 SettingsRefresher.getInstance().switchToPredefine();
                 if (InputViewRegistry.getInstance().router != null) {
                     SuggestionRouter.updateRightView();
