@@ -8,7 +8,7 @@ public final class EmojiCandidateProvider {
     /**
      * Returns whatever style object the keyboard delegate supplies at call time.
      */
-    public static EmojiStyle getCandidateManager() {
+    public static EmojiStyle getEmojiStyle() {
         return KeyboardEvents.getInstance().bridge.getEmojiStyle();
     }
 }

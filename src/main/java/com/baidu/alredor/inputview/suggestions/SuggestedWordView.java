@@ -75,7 +75,7 @@ public class SuggestedWordView extends EmojiTextView {
         EmojiProvider.getInstance();
         FilterScene scene = EmojiProvider.getFallbackEmojiManager(context);
         if (scene != null) {
-            scene.setCurrentStyle(EmojiCandidateProvider.getCandidateManager());
+            scene.setCurrentStyle(EmojiCandidateProvider.getEmojiStyle());
         }
         this.scene = scene;
     }
