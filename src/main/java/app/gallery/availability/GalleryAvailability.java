@@ -7,7 +7,7 @@ public final class GalleryAvailability {
     /**
      * Forwards to the keyboard delegate on every call.
      */
-    public static boolean isGalleryAvailable() {
+    public static boolean hasActiveGifView() {
         return KeyboardEvents.getInstance().bridge.hasActiveGifView();
     }
 }

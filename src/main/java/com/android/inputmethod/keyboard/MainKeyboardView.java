@@ -884,7 +884,7 @@ public class MainKeyboardView extends SpacebarKeyboardView implements GestureHan
         if (this.getKeyboard() == null) {
             return false;
         }
-        if (this.touchDisabled || GalleryAvailability.isGalleryAvailable()) {
+        if (this.touchDisabled || GalleryAvailability.hasActiveGifView()) {
             return false;
         }
         KeyboardHelper.prepare();

@@ -445,7 +445,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false leaves the event unconsumed when touch is disabled or the gallery is
         // available.
-        if (touchDisabled || GalleryAvailability.isGalleryAvailable()) {
+        if (touchDisabled || GalleryAvailability.hasActiveGifView()) {
             return false;
         }
         return super.onTouchEvent(event);
