@@ -8,9 +8,9 @@ import com.baidu.alredor.common.share.KeyValueStore;
 public final class SkinChecker {
 
     /**
-     * The KeyboardEvents delegate alone decides validity; this method only forwards the arguments.
+     * The KeyboardEvents delegate alone does the sharing; this method only forwards the arguments.
      */
-    public static boolean isSkinValid(final Context context, final KeyValueStore keyValueStore, final String skinName) {
-        return KeyboardEvents.getInstance().bridge.share(context, keyValueStore, skinName);
+    public static boolean share(final Context context, final KeyValueStore keyValueStore, final String packageName) {
+        return KeyboardEvents.getInstance().bridge.share(context, keyValueStore, packageName);
     }
 }

@@ -201,7 +201,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
             params.setLink(ServerConfig.ApiUrls.activityPageUrl + "package=" + this.skinName + "&t=" + System.currentTimeMillis());
             params.setType("type_link");
             params.setText(String.format(SkinUtils.getShareText(context, R.string.gallery_share_change_download_skin_text_new), new Object[]{"\u2764\ufe0f", "\ud83d\ude0d"}));
-            SkinChecker.isSkinValid(context, params, packageName);
+            SkinChecker.share(context, params, packageName);
             return;
         }
         String imagePath = imageFile.getAbsolutePath();
