@@ -73,7 +73,7 @@ public final class GalleryPathResolver {
         AlredorMultiProcessPreference.saveStringPreference(FeatureGate.appContext, "key_last_ugc_theme_path", path);
     }
 
-    public static void applySkinEntry(SkinEntry entry) {
+    public static void deleteSkin(SkinEntry entry) {
         KeyboardEvents.getInstance().bridge.deleteSkin(entry);
     }
 

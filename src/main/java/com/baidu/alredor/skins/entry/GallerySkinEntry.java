@@ -95,7 +95,7 @@ public final class GallerySkinEntry extends SkinEntryBase implements ShareCallba
 
     @Override
     public void register(Context context) {
-        GalleryPathResolver.applySkinEntry(this);
+        GalleryPathResolver.deleteSkin(this);
     }
 
     @Override

@@ -117,7 +117,7 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
 
     @Override
     public final void register(Context context) {
-        GalleryPathResolver.applySkinEntry(this);
+        GalleryPathResolver.deleteSkin(this);
     }
 
     /**
