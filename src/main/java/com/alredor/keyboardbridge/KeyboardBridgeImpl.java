@@ -596,13 +596,13 @@ public final class KeyboardBridgeImpl implements KeyboardBridge, KeyboardEvents.
         if (upgradeManager.hasUpgrade()) {
             // The stored date is read from the multi-process preference only while the cached
             // field is null. Once loaded, it is not reread here.
-            if (upgradeManager.versionName == null) {
-                upgradeManager.versionName = AlredorMultiProcessPreference.getStringPreference(AppContext.context,
+            if (upgradeManager.mushroomRedPointDate == null) {
+                upgradeManager.mushroomRedPointDate = AlredorMultiProcessPreference.getStringPreference(AppContext.context,
                         "mushroom_show_red_point_date", "");
             }
             // The red point shows whenever the last shown date differs from today's, which limits
             // it to once a day as long as the date is written when it is shown.
-            showRedPoint = !upgradeManager.versionName.equals(CommonUtils.getCurrentDate());
+            showRedPoint = !upgradeManager.mushroomRedPointDate.equals(CommonUtils.getCurrentDate());
         } else {
             showRedPoint = false;
         }

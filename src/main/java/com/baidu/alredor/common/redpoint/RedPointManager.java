@@ -178,9 +178,9 @@ public final class RedPointManager {
         }
 
         if (key.equals("candidate_mushroom")) {
-            // Today's date is stored both in the preference and on UpgradeManager.versionName.
+            // Today's date is stored both in the preference and on UpgradeManager.mushroomRedPointDate.
             String currentDate = LayoutModeChecker.getCurrentDate();
-            UpgradeManager.getInstance().versionName = currentDate;
+            UpgradeManager.getInstance().mushroomRedPointDate = currentDate;
             AlredorMultiProcessPreference.saveStringPreference(FeatureGate.appContext, "mushroom_show_red_point_date", currentDate);
         }
         AlredorMultiProcessPreference.saveStringPreference(context, "red_point_" + key, "");

@@ -10,7 +10,7 @@ import com.baidu.alredor.util.DebugLog;
 
 public final class UpgradeManager {
 
-    public volatile String versionName;
+    public volatile String mushroomRedPointDate;
     public volatile Integer upgradeVersion;
     private volatile Integer currentVersion;
 
