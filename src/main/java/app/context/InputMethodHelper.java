@@ -35,7 +35,7 @@ public final class InputMethodHelper {
     }
 
     public static InputLogic getLatinKeyboard() {
-        return CoreRegistry.getInstance().latinAccessor;
+        return CoreRegistry.getInstance().inputLogic;
     }
 
     public static EditorInfo getEditorInfo() {
@@ -55,7 +55,7 @@ public final class InputMethodHelper {
     }
 
     public static WordComposer getSuggestHelper() {
-        return CoreRegistry.getInstance().latinAccessor.mComposer;
+        return CoreRegistry.getInstance().inputLogic.mComposer;
     }
 
     /**

@@ -266,8 +266,8 @@ public class AlredorIME extends InputMethodService {
         holder.inputService = this;
         holder.delegate = callbackAdapter;
         ImeHolder.instance = holder;
-        registry.latinBuffer = new com.android.inputmethod.latin.settings.SettingsHolder();
-        registry.dictionaryManager = new DictionaryManager(registry.imeComponent, registry.latinBuffer);
+        registry.settingsHolder = new com.android.inputmethod.latin.settings.SettingsHolder();
+        registry.dictionaryManager = new DictionaryManager(registry.imeComponent, registry.settingsHolder);
 
         controller = new InputMediator(this);
         SubRegistry.getInstance().lifecycleSub = controller;

@@ -96,11 +96,11 @@ public class KeyDetector {
             return null;
         }
 
-        InputLogic latinAccessor = CoreRegistry.getInstance().latinAccessor;
+        InputLogic inputLogic = CoreRegistry.getInstance().inputLogic;
 
         InputController InputController = null;
-        if (latinAccessor != null) {
-            InputController = latinAccessor.getWordComposer();
+        if (inputLogic != null) {
+            InputController = inputLogic.getWordComposer();
         }
 
         if (InputController == null) {
@@ -134,8 +134,8 @@ public class KeyDetector {
         list.add(new KeyStroke(key.getCode(), x, y));
         KeyStroke[] keyStrokes = list.toArray(new KeyStroke[list.size()]);
 
-        if (latinAccessor != null) {
-            String result = latinAccessor.getKeyStrokeText(keyStrokes, composingWord);
+        if (inputLogic != null) {
+            String result = inputLogic.getKeyStrokeText(keyStrokes, composingWord);
             if (!TextUtils.isEmpty(result)) {
                 // Only the first code point of the engine's text is used. It is ignored unless
                 // this keyboard has a key for it.

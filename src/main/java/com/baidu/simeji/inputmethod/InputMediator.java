@@ -138,16 +138,16 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         final CoreRegistry appManager = ime.appManager;
         // InputLogic must exist before the connection is bound and before SuggestionEngine and
         // suggestionController read it.
-        appManager.latinAccessor = new InputLogic(appManager.imeComponent, appManager.latinBuffer, this, appManager.dictionaryManager);
-        RouterManager.getInstance().bindLatinConnection(new LatinConnectionImpl(appManager.latinAccessor.mRichInputConnection));
+        appManager.inputLogic = new InputLogic(appManager.imeComponent, appManager.settingsHolder, this, appManager.dictionaryManager);
+        RouterManager.getInstance().bindLatinConnection(new LatinConnectionImpl(appManager.inputLogic.mRichInputConnection));
         final ImeHolder imeComponent = appManager.imeComponent;
-        final InputLogic latinAccessor = appManager.latinAccessor;
-        final SettingsHolder latinBuffer = appManager.latinBuffer;
+        final InputLogic inputLogic = appManager.inputLogic;
+        final SettingsHolder settingsHolder = appManager.settingsHolder;
         final DictionaryManager dictionaryManager = appManager.dictionaryManager;
-        imeComponent.stateHolder = new SuggestionEngine(imeComponent, latinAccessor, latinBuffer, dictionaryManager);
-        // Refers to the same InputLogic as appManager.latinAccessor, so both share one input
+        imeComponent.stateHolder = new SuggestionEngine(imeComponent, inputLogic, settingsHolder, dictionaryManager);
+        // Refers to the same InputLogic as appManager.inputLogic, so both share one input
         // state.
-        this.suggestionController = appManager.latinAccessor;
+        this.suggestionController = appManager.inputLogic;
         this.dictionaryUpdateReceiver = new DictionaryUpdateReceiver(this.dictionaryManager);
         // Built last because it needs suggestionController, inputState and inputView already set.
         this.inputHandler = new KeyboardInputHandler(this.ime, this.ime.appManager.imeComponent, this.suggestionController, this.inputState, this.inputView);
@@ -352,7 +352,7 @@ public class InputMediator implements ClipboardManager.OnPrimaryClipChangedListe
         CoreRegistry appManager = ime.appManager;
         CurrentSettings currentSettings = inputState.currentSettings.current;
         // Points the shared buffer at the new settings so input logic reads current values.
-        appManager.latinBuffer.mCurrentSettings = currentSettings;
+        appManager.settingsHolder.mCurrentSettings = currentSettings;
         KeyboardEvents.onSettingsChanged(inputState.currentSettings.settingsValues);
     }
 

@@ -17,17 +17,17 @@ public final class CoreRegistry {
   public ImeBridge helper;
   public DictionaryManager dictionaryManager;
   public ImeHolder imeComponent;
-  public SettingsHolder latinBuffer;
-  public InputLogic latinAccessor;
+  public SettingsHolder settingsHolder;
+  public InputLogic inputLogic;
   public boolean newUser;
 
   /**
-   * Built once from imeComponent and latinBuffer as they are on the first call. Later changes to
+   * Built once from imeComponent and settingsHolder as they are on the first call. Later changes to
    * them don't rebuild the manager.
    */
   public final DictionaryManager getDictionaryManager() {
     if (dictionaryManager == null) {
-      dictionaryManager = new DictionaryManager(imeComponent, latinBuffer);
+      dictionaryManager = new DictionaryManager(imeComponent, settingsHolder);
     }
     return dictionaryManager;
   }

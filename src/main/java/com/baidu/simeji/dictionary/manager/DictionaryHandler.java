@@ -312,7 +312,7 @@ public final class DictionaryHandler implements Handler.Callback {
                     }
                 }
             };
-            CoreRegistry.getInstance().latinAccessor.getWordComposer().applyResult(buffer);
+            CoreRegistry.getInstance().inputLogic.getWordComposer().applyResult(buffer);
             // Passes 3 for a final request and 2 otherwise. This method's mode goes in as
             // maxWordLength, and createRequest's mode is 0, so isUpdatable is false.
             DictionaryConfig request = createRequest( end ? 3 : 2, mode, 0, callback);
@@ -395,7 +395,7 @@ public final class DictionaryHandler implements Handler.Callback {
         }
 
         CurrentSettings settings = sessionContext.stateHolder.cache.mCurrentSettings;
-        SuggestionListener controller = CoreRegistry.getInstance().latinAccessor;
+        SuggestionListener controller = CoreRegistry.getInstance().inputLogic;
         // The input logic's composer keeps the words before it itself, so it is read as it is.
         final InputController composer = controller.getWordComposer();
 
@@ -437,7 +437,7 @@ public final class DictionaryHandler implements Handler.Callback {
         }
 
         CurrentSettings settings = sessionContext.stateHolder.cache.mCurrentSettings;
-        SuggestionListener controller = CoreRegistry.getInstance().latinAccessor;
+        SuggestionListener controller = CoreRegistry.getInstance().inputLogic;
         // The input logic's composer keeps the words before it itself, so it is read as it is.
         final InputController composer = controller.getWordComposer();
 

@@ -64,7 +64,7 @@ public final class DictionaryManager {
 
     @UiThread
     public final void requestSuggestions(final int minWordLength, final int mode, final int priority) {
-        final String typedWord = CoreRegistry.getInstance().latinAccessor.getWordComposer().getTypedWord();
+        final String typedWord = CoreRegistry.getInstance().inputLogic.getWordComposer().getTypedWord();
 
         //Alredor:Time1 - Start track
         if (TimeTracker.TIME_DEBUG) {
@@ -141,7 +141,7 @@ public final class DictionaryManager {
                     // For a non-Alredor facilitator, one or no result with a typed word of two or
                     // more characters shows the typed word plus the previous suggestions instead.
                     if (words.size() <= 1 && typedWord.length() > 1) {
-                        Dictionary previousWords = CoreRegistry.getInstance().latinAccessor.getSuggestedWords();
+                        Dictionary previousWords = CoreRegistry.getInstance().inputLogic.getSuggestedWords();
                         config.listener = new Dictionary(getTypedWordAndPreviousSuggestions(typedWord, previousWords), false, true, previousWords.type);
                     } else {
                         config.listener = words;
