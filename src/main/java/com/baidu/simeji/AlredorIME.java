@@ -1982,7 +1982,7 @@ public class AlredorIME extends InputMethodService {
                 case 11:
                     if (pendingResult != null && !pendingResult.isDefault) {
                         InputMediator mediator = ime.controller;
-                        String word = pendingResult.dictionaryHeader.getTypedWord();
+                        String word = pendingResult.composer.getTypedWord();
                         if (!TextUtils.isEmpty(word)) {
                             mediator.updateInputViewType(DictionaryManager.singleCandidate(word));
                         }

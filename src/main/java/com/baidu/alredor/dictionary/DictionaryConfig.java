@@ -17,7 +17,7 @@ public final class DictionaryConfig {
     public final SuggestionResult2                     dictionaryHolder;
     public final CurrentSettings                       cache;
     public final boolean                               isPreloaded;
-    public final InputController                       dictionaryHeader;
+    public final InputController                       composer;
 
     public boolean                                     isStrict;
     public boolean                                     isDefault;
@@ -34,7 +34,7 @@ public final class DictionaryConfig {
         public SuggestionResult2                     dictionaryHolder;
         public CurrentSettings                       cache;
         public boolean                               isPreloaded;
-        public InputController                       dictionaryHeader;
+        public InputController                       composer;
 
         public int                                   priority;
         public boolean                               isUpdatable;
@@ -61,7 +61,7 @@ public final class DictionaryConfig {
         dictionaryHolder = builder.dictionaryHolder;
         cache = builder.cache;
         isPreloaded = builder.isPreloaded;
-        dictionaryHeader = builder.dictionaryHeader;
+        composer = builder.composer;
         isUpdatable = builder.isUpdatable;
         path = builder.path;
         priority = builder.priority;

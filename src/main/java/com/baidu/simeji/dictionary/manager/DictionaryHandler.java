@@ -104,7 +104,7 @@ public final class DictionaryHandler implements Handler.Callback {
 
                 SuggestionHelper session = sessionContext.stateHolder.dictionaryManager.sessionProvider;
 
-                InputController composer = req.dictionaryHeader;
+                InputController composer = req.composer;
                 // Batch (gesture) input
                 if (composer.isUpdating()) {
 
@@ -300,8 +300,8 @@ public final class DictionaryHandler implements Handler.Callback {
                     }
 
                     // An empty result for a known composer is logged with the typed word.
-                    if (wordList != null && wordList.size() == 0 && null != config.dictionaryHeader) {
-                        StatisticLogger.logEvent(320005,config.dictionaryHeader.getTypedWord());
+                    if (wordList != null && wordList.size() == 0 && null != config.composer) {
+                        StatisticLogger.logEvent(320005,config.composer.getTypedWord());
                     }
                     config.listener = words;
                     SubRegistry.getInstance().getSuggestionHandlerSub().addWord(config, end);
@@ -412,7 +412,7 @@ public final class DictionaryHandler implements Handler.Callback {
         boolean isCjk = LanguageChecker.isCjkLocale(settings.mLocale);
         DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
         builder.descriptor = descriptor;
-        builder.dictionaryHeader = composer;
+        builder.composer = composer;
         builder.minWordLength = minWordLength;
         builder.maxWordLength = maxWordLength;
         builder.dictionaryHolder = holder;
@@ -458,7 +458,7 @@ public final class DictionaryHandler implements Handler.Callback {
 
         DictionaryConfigBuilder builder = new DictionaryConfigBuilder();
         builder.descriptor = descriptor;
-        builder.dictionaryHeader = composer;
+        builder.composer = composer;
         builder.minWordLength = minWordLength;
         builder.maxWordLength = -1;
         builder.dictionaryHolder = holder;
