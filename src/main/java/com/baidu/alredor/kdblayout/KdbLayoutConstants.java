@@ -16,6 +16,6 @@ public final class KdbLayoutConstants {
     static final String COLUMN_IS_MIX_MODE = "is_mix_mode";
     static final String COLUMN_KDB_HEIGHT = "kdb_height";
 
-    public static int firstValue;
-    public static int secondValue;
+    public static int scrollPosition;
+    public static int scrollOffset;
 }

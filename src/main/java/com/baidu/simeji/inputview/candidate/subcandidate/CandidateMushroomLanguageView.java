@@ -176,8 +176,8 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
                     // that the next inflation of this view can restore the scroll in
                     // onFinishInflate. The offset is zero or negative when the row is partly
                     // scrolled off.
-                    KdbLayoutConstants.firstValue = firstVisible;
-                    KdbLayoutConstants.secondValue = offset;
+                    KdbLayoutConstants.scrollPosition = firstVisible;
+                    KdbLayoutConstants.scrollOffset = offset;
                 }
             }
 
@@ -364,7 +364,7 @@ public class CandidateMushroomLanguageView extends LinearLayout implements Theme
         recyclerView.setAdapter(footerAdapter);
 
         // restore scroll position
-        mLayoutManager.scrollToPositionWithOffset(KdbLayoutConstants.firstValue, KdbLayoutConstants.secondValue);
+        mLayoutManager.scrollToPositionWithOffset(KdbLayoutConstants.scrollPosition, KdbLayoutConstants.scrollOffset);
     }
 
     @Override

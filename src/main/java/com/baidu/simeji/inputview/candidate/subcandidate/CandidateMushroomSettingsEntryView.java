@@ -293,8 +293,8 @@ public class CandidateMushroomSettingsEntryView extends FrameLayout implements V
                 break;
 
             case R.id.sub_candidate_language:
-                KdbLayoutConstants.firstValue = 0;
-                KdbLayoutConstants.secondValue = 0;
+                KdbLayoutConstants.scrollPosition = 0;
+                KdbLayoutConstants.scrollOffset = 0;
                 languageItem.onRedPointClicked(getContext());
                 StatisticUtil.recordId(100172);
 
