@@ -1,7 +1,8 @@
 package com.baidu.alredor.inputview;
 
 /**
- * Callbacks for keyboard geometry changes. Each method receives the previous and the new values.
+ * Callbacks that the input view hands on to the keyboard switcher: key presses and releases, code
+ * input, the end of sliding input, and keyboard state changes.
  */
 public interface KeyboardHeightListener {
 
