@@ -95,7 +95,7 @@ public abstract class AbstractTheme implements BitmapCallback, ThemeApi {
     }
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean isReleased() {
         return released;
     }
 

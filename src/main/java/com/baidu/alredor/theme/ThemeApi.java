@@ -32,7 +32,7 @@ extends ThemeResources {
 
     void reset();
 
-    boolean isLoaded();
+    boolean isReleased();
 
     String getThemePath();
 

@@ -99,10 +99,10 @@ public class ThemeManager2 implements ThemeManagerSub {
                 }
                 // Wait time is bucketed in 20 ms steps, so a 130 ms wait is logged as "6".
                 StatisticLogger.logEvent(200613, String.valueOf(waitTotalTs / 20));
-                // When the theme is null or already released (isLoaded() returns the released
+                // When the theme is null or already released (isReleased() returns the released
                 // flag), nothing below runs: it does not become current and listeners are not
                 // notified.
-                if (theme != null && !theme.isLoaded()) {
+                if (theme != null && !theme.isReleased()) {
                     long startPrepare = System.currentTimeMillis();
                     ThemeManager.getInstance().appendTrace(3);
                     theme.loadConfig();

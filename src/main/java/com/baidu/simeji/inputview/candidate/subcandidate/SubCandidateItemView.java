@@ -110,7 +110,7 @@ public class SubCandidateItemView extends LinearLayout implements RedPointItem, 
         checked = item.isChecked();
         // applyTheme reads filter and checked, so they must be set first; it also needs a non-null
         // theme.
-        if (theme != null && !theme.isLoaded())
+        if (theme != null && !theme.isReleased())
             applyTheme();
     }
 
