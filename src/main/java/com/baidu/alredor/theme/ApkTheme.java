@@ -461,7 +461,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     protected final ResourceHolder<Drawable> getDrawableOverride(String model, String name) {
         if ("keyboard".equals(model) && "background".equals(name)) {
             if (isDynamicEnabled()) {
-                Drawable drawable = getDrawable5();
+                Drawable drawable = getDynamicBackgroundDrawable();
                 if (drawable != null) {
                     return new ResourceHolder<Drawable>(drawable);
                 }
@@ -499,7 +499,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     }
 
     @Override
-    public final Drawable getDrawable5() {
+    public final Drawable getDynamicBackgroundDrawable() {
         if (!isDynamicEnabled()) return null;
         if (dynamicBackgroundDrawable == null) {
             dynamicBackgroundDrawable = new DynamicSkinDrawable(themeContext, "assets://kbd_dyna_bg");

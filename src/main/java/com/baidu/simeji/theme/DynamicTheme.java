@@ -144,7 +144,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
                 // hasLottieBg() is false whenever the dynamic skin is enabled, so at most one of
                 // these two branches can apply.
                 if (isDynamicEnabled()) {
-                    Drawable dynamicBackground = getDrawable5();
+                    Drawable dynamicBackground = getDynamicBackgroundDrawable();
                     if (dynamicBackground != null) {
                         return new ResourceHolder<>(dynamicBackground);
                     }
@@ -224,7 +224,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
     }
 
     @Override
-    public Drawable getDrawable5() {
+    public Drawable getDynamicBackgroundDrawable() {
         if (!isDynamicEnabled()) {
             return null;
         }

@@ -21,7 +21,7 @@ import app.suggestion.InputViewRegistry;
 
 /**
  * Drives a dynamic skin's frame animation from the host's drawable and the key start and finish
- * dispose events. It does nothing unless the host reports dynamic mode enabled and getDrawable5
+ * dispose events. It does nothing unless the host reports dynamic mode enabled and getDynamicBackgroundDrawable
  * returns a DynamicSkinDrawable.
  */
 public final class DynamicFeatureController implements Disposable, DynamicFeature {
@@ -86,7 +86,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
         // cache below.
         stop();
 
-        Drawable drawable = host.getDrawable5();
+        Drawable drawable = host.getDynamicBackgroundDrawable();
         if (drawable != null && drawable instanceof DynamicSkinDrawable) {
             DynamicSkinDrawable dynamicDrawable = (DynamicSkinDrawable) drawable;
             // quit the drawable's worker thread
@@ -103,7 +103,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
         if (DebugLog.DEBUG) {
             DebugLog.d("DynamicFeatureController", "start");
         }
-        Drawable drawable = host.getDrawable5();
+        Drawable drawable = host.getDynamicBackgroundDrawable();
         if (drawable != null && drawable instanceof DynamicSkinDrawable) {
             DynamicSkinDrawable dynamicDrawable = (DynamicSkinDrawable) drawable;
 
@@ -130,7 +130,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
             animator.stop();
         }
 
-        Drawable drawable = host.getDrawable5();
+        Drawable drawable = host.getDynamicBackgroundDrawable();
         if (drawable instanceof DynamicSkinDrawable) {
             ((DynamicSkinDrawable) drawable).stop();
         }
@@ -145,7 +145,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
             DebugLog.d("DynamicFeatureController", "pauseOrResume pause: " + pause);
         }
 
-        Drawable drawable = host.getDrawable5();
+        Drawable drawable = host.getDynamicBackgroundDrawable();
         if (drawable instanceof DynamicSkinDrawable) {
             DynamicSkinDrawable dynamicDrawable = (DynamicSkinDrawable) drawable;
 
@@ -188,7 +188,7 @@ public final class DynamicFeatureController implements Disposable, DynamicFeatur
                     start();
 
                     // After starting, the drawable is rewound.
-                    Drawable drawable = host.getDrawable5();
+                    Drawable drawable = host.getDynamicBackgroundDrawable();
                     if (drawable instanceof DynamicSkinDrawable) {
                         ((DynamicSkinDrawable) drawable).rewind();
                     }

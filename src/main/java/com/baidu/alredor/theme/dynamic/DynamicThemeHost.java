@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 public interface DynamicThemeHost {
     boolean isDynamicEnabled();
 
-    Drawable getDrawable5();
+    Drawable getDynamicBackgroundDrawable();
 
     DynamicFeature getController();
 }
