@@ -117,7 +117,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
                         if (callback != null) {
                             callback.onPrepare();
                         }
-                        File zip = CustomSkinBackupHelper.recoverSkin2(iconDir);
+                        File zip = CustomSkinBackupHelper.recoverSkin(iconDir);
                         if (FileUtils.checkFileExist(zip)) {
                             // Rebuilds every directory path and file locator from iconDir, so
                             // later lookups see the restored files.
@@ -165,7 +165,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
             if (DebugLog.DEBUG) {
                 DebugLog.d("ThemeRecoverCallbackManager", "CustomSkinRecoverHelper recoverSkin initConfigurationFromFile");
             }
-            zip = CustomSkinBackupHelper.recoverSkin2(iconDir);
+            zip = CustomSkinBackupHelper.recoverSkin(iconDir);
             if (FileUtils.checkFileExist(zip)) {
                 initPaths(iconDir);
             }
@@ -179,7 +179,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
             }
             StatisticLogger.logEventById(100976);
             StatisticLogger.logEventById(100977);
-            zip = CustomSkinBackupHelper.recoverSkin2(iconDir);
+            zip = CustomSkinBackupHelper.recoverSkin(iconDir);
             if (FileUtils.checkFileExist(zip)) {
                 initPaths(iconDir);
                 StatisticLogger.logEventById(100978);

@@ -70,7 +70,7 @@ public final class CustomSkinBackupHelper {
      * in, the name-prefixed backup into the prefixed gallery dir. Returns the config file, or null
      * on any failure.
      */
-    public static File recoverSkin2(String rawId) {
+    public static File recoverSkin(String rawId) {
         if (DebugLog.DEBUG) {
             DebugLog.d("CustomSkinRecoverHelper", "recoverSkin() called with: themeId = [" + rawId + "]");
         }
@@ -201,7 +201,7 @@ public final class CustomSkinBackupHelper {
     }
 
     /**
-     * Mirrors the lookup order used by recoverSkin2.
+     * Mirrors the lookup order used by recoverSkin.
      */
     public static boolean isSkinAvailable(String rawId) {
         if (FileUtils.checkFileExist(getSkinZipPath(rawId))) {
