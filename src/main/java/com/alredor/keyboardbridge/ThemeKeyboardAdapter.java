@@ -205,7 +205,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
                 // A BitmapTheme takes sounds from its own path. Other zip themes use
                 // getThemePath2().
                 if (theme instanceof BitmapTheme) {
-                    soundPath = ((BitmapTheme) theme).themePath2;
+                    soundPath = ((BitmapTheme) theme).tapEffectPath;
                     // A path under assets loses its "assets/" prefix and goes to loadAssetSound. For example,
                     // "assets/t1" becomes "t1/res/raw/". Any other path goes to loadOggSound unchanged.
                     if (soundPath.startsWith("assets")) {

@@ -54,7 +54,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     private boolean keyColorFromTheme;
     private boolean bgEffectEnabled;
     private String bgEffectPath;
-    public String themePath2;
+    public String tapEffectPath;
     private Integer previewColor;
     protected int keyBackgroundOpacity = 0xff;
     protected int keyBackgroundBrightness = 128;
@@ -407,7 +407,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
 
     @Override
     public void setFourthString(String value) {
-        this.themePath2 = value;
+        this.tapEffectPath = value;
     }
 
     @Override
@@ -418,7 +418,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     @Override
     public void applyTapEffect(PreviewAnimationPlayer player) {
         // An empty or null path loads resource 0 with no config.
-        if (TextUtils.isEmpty(themePath2)) {
+        if (TextUtils.isEmpty(tapEffectPath)) {
             player.loadFromResource(0, null);
         } else {
             String configFile;
@@ -426,15 +426,15 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
             // An "assets..." path is read relative to the asset root with its "assets/" prefix
             // removed (mode 2). For example, "assets/t1" becomes "t1/res/raw/tap_effect.json". Any
             // other path is read from the file system (mode 1).
-            if (themePath2.startsWith("assets")) {
-                drawablePath = themePath2.replaceFirst("assets/", "");
+            if (tapEffectPath.startsWith("assets")) {
+                drawablePath = tapEffectPath.replaceFirst("assets/", "");
                 configFile = drawablePath + "/res/raw/tap_effect.json";
                 drawablePath = drawablePath + "/res/drawable";
                 // 2: load from assets
                 player.loadConfig(drawablePath, configFile, 2);
             } else {
-                configFile = themePath2 + "/res/raw/tap_effect.json";
-                drawablePath = themePath2 + "/res/drawable";
+                configFile = tapEffectPath + "/res/raw/tap_effect.json";
+                drawablePath = tapEffectPath + "/res/drawable";
                 // 1: load from file
                 player.loadConfig(drawablePath, configFile, 1);
             }
