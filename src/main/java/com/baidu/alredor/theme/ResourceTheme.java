@@ -239,7 +239,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setThirdInteger(Integer integer) {
+    public void setLastLineColor(Integer integer) {
         lastLineColor = integer;
     }
 
@@ -289,7 +289,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
                         }
                         break;
                     case "last_line_background":
-                        // The boxed color is null until setThirdInteger is given a value. Until
+                        // The boxed color is null until setLastLineColor is given a value. Until
                         // then the superclass background is kept.
                         if (lastLineColor != null) {
                             return new ResourceHolder<>(new ColorDrawable(lastLineColor));

@@ -32,7 +32,7 @@ public interface ThemeSetter {
 
     void setThirdDrawable(Drawable drawable);
 
-    void setThirdInteger(Integer value);
+    void setLastLineColor(Integer value);
 
     void setFourthDrawable(Drawable drawable);
 

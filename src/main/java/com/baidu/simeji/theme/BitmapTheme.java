@@ -396,7 +396,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setThirdInteger(Integer value) {
+    public void setLastLineColor(Integer value) {
         this.lastLineColor = value;
     }
 

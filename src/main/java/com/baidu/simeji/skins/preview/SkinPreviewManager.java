@@ -356,7 +356,7 @@ public final class SkinPreviewManager {
             theme.setAltIntFlag(Color.parseColor("#B3FFFFFF"), false);
         }
         theme.setInteger(textColor);
-        theme.setThirdInteger(iconColor);
+        theme.setLastLineColor(iconColor);
         theme.setDrawable(keyBackground);
         theme.setAltDrawable(keyBackgroundAlt);
         theme.setAltValue(shadowAlpha);
