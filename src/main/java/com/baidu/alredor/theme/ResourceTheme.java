@@ -310,7 +310,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setFourthString(String basePath) {
+    public void setTapEffectPath(String basePath) {
         themeBasePath = basePath;
     }
 

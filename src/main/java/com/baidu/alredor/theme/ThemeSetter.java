@@ -36,7 +36,7 @@ public interface ThemeSetter {
 
     void setFourthDrawable(Drawable drawable);
 
-    void setFourthString(String value);
+    void setTapEffectPath(String value);
 
     void setFifthString(String value);
 

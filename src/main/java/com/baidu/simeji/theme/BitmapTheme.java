@@ -406,7 +406,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setFourthString(String value) {
+    public void setTapEffectPath(String value) {
         this.tapEffectPath = value;
     }
 

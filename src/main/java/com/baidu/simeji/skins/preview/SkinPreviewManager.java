@@ -308,7 +308,7 @@ public final class SkinPreviewManager {
     public void setTapEffect(String path, boolean playMusic) {
         this.tapEffectPath = path;
         if (theme != null) {
-            theme.setFourthString(path);
+            theme.setTapEffectPath(path);
         }
         refreshKeyboard("tap_effect:0:0", playMusic);
     }
