@@ -315,7 +315,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setFifthString(String string) {
+    public void setSkinPath(String string) {
         resourceRoot = string;
     }
 

@@ -38,7 +38,7 @@ public interface ThemeSetter {
 
     void setTapEffectPath(String value);
 
-    void setFifthString(String value);
+    void setSkinPath(String value);
 
     void setSixthString(String value);
 

@@ -411,7 +411,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setFifthString(String value) {
+    public void setSkinPath(String value) {
         this.sourcePath = value;
     }
 

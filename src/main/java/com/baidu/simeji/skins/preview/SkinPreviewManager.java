@@ -283,7 +283,7 @@ public final class SkinPreviewManager {
         if (theme == null) {
             return;
         }
-        theme.setFifthString(path);
+        theme.setSkinPath(path);
         com.android.inputmethod.latin.SoundManager.getInstance().unloadAll();
         if (!TextUtils.isEmpty(skinPath)) {
             if (keyboardView != null) {
