@@ -354,7 +354,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setSixthString(String flag) {
+    public void setBgEffectPath(String flag) {
         bgEffectPath = flag;
     }
 

@@ -40,7 +40,7 @@ public interface ThemeSetter {
 
     void setSkinPath(String value);
 
-    void setSixthString(String value);
+    void setBgEffectPath(String value);
 
     void onThemeChanged();
 }

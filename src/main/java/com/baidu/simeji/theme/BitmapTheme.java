@@ -103,7 +103,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setSixthString(String value) {
+    public void setBgEffectPath(String value) {
         this.bgEffectPath = value;
     }
 

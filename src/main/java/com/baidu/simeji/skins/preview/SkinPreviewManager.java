@@ -365,7 +365,7 @@ public final class SkinPreviewManager {
         theme.setIntValue(alpha);
         theme.onThemeChanged();
         theme.setAltFlag(animated);
-        theme.setSixthString(fontFamily);
+        theme.setBgEffectPath(fontFamily);
 
         if (!TextUtils.isEmpty(fontPath)) {
             setFont(fontPath, true);
