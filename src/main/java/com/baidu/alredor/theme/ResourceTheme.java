@@ -349,7 +349,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setAltFlag(boolean flag) {
+    public void setBgEffectEnabled(boolean flag) {
         bgEffectEnabled = flag;
     }
 

@@ -26,7 +26,7 @@ public interface ThemeSetter {
 
     void setAltDrawable(Drawable drawable);
 
-    void setAltFlag(boolean flag);
+    void setBgEffectEnabled(boolean flag);
 
     void setAltIntFlag(int value, boolean flag);
 

@@ -98,7 +98,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setAltFlag(boolean value) {
+    public void setBgEffectEnabled(boolean value) {
         this.bgEffectEnabled = value;
     }
 

@@ -364,7 +364,7 @@ public final class SkinPreviewManager {
         theme.setAltInteger(tintColor);
         theme.setIntValue(alpha);
         theme.onThemeChanged();
-        theme.setAltFlag(animated);
+        theme.setBgEffectEnabled(animated);
         theme.setBgEffectPath(fontFamily);
 
         if (!TextUtils.isEmpty(fontPath)) {
