@@ -68,7 +68,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
      */
     protected String themePath;
     /** The theme's own name (its id in the gallery), as its config files are named. */
-    protected String iconDir;
+    protected String themeName;
 
     /**
      * 皮肤的drawable目录

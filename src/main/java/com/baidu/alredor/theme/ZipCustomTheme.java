@@ -74,9 +74,9 @@ public final class ZipCustomTheme extends AbstractZipTheme {
         landDrawableDir = themePath + "/res/drawable-land";
         landDrawableLocator = new ThemeFileLocator(landDrawableDir);
 
-        // iconDir keeps the unresolved path. It forms the config file name, is passed to the
+        // themeName keeps the unresolved path. It forms the config file name, is passed to the
         // backup restore and is returned by getThemeName3.
-        this.iconDir = path;
+        this.themeName = path;
         if (DebugLog.DEBUG) {
             DebugLog.d("ThemeRecoverCallbackManager", "ZipCustomTheme init mPath = " + themePath);
         }
@@ -84,7 +84,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
 
 
     public String getThemeName3() {
-        return iconDir;
+        return themeName;
     }
 
     /**
@@ -117,11 +117,11 @@ public final class ZipCustomTheme extends AbstractZipTheme {
                         if (callback != null) {
                             callback.onPrepare();
                         }
-                        File zip = CustomSkinBackupHelper.recoverSkin(iconDir);
+                        File zip = CustomSkinBackupHelper.recoverSkin(themeName);
                         if (FileUtils.checkFileExist(zip)) {
-                            // Rebuilds every directory path and file locator from iconDir, so
+                            // Rebuilds every directory path and file locator from themeName, so
                             // later lookups see the restored files.
-                            initPaths(iconDir);
+                            initPaths(themeName);
                             // Listeners are notified on the UI thread and only when the restored
                             // file exists; onPrepare above runs on the worker thread.
                             HandlerUtils.runOnUiThread(new Runnable() {
@@ -154,9 +154,9 @@ public final class ZipCustomTheme extends AbstractZipTheme {
 
     @Override
     protected final void loadConfig2() {
-        // The config name comes from iconDir: "abc" gives zipPath + "/skin_abc_config", with a
+        // The config name comes from themeName: "abc" gives zipPath + "/skin_abc_config", with a
         // ".xml" fallback.
-        String configPath = zipPath + "/skin_" + iconDir + "_config";
+        String configPath = zipPath + "/skin_" + themeName + "_config";
         File zip = new File(configPath);
         if (!FileUtils.checkFileExist(configPath)) {
             zip = new File(configPath + ".xml");
@@ -165,9 +165,9 @@ public final class ZipCustomTheme extends AbstractZipTheme {
             if (DebugLog.DEBUG) {
                 DebugLog.d("ThemeRecoverCallbackManager", "CustomSkinRecoverHelper recoverSkin initConfigurationFromFile");
             }
-            zip = CustomSkinBackupHelper.recoverSkin(iconDir);
+            zip = CustomSkinBackupHelper.recoverSkin(themeName);
             if (FileUtils.checkFileExist(zip)) {
-                initPaths(iconDir);
+                initPaths(themeName);
             }
         }
         // A present config is not enough: a missing drawable directory also triggers a restore.
@@ -179,9 +179,9 @@ public final class ZipCustomTheme extends AbstractZipTheme {
             }
             StatisticLogger.logEventById(100976);
             StatisticLogger.logEventById(100977);
-            zip = CustomSkinBackupHelper.recoverSkin(iconDir);
+            zip = CustomSkinBackupHelper.recoverSkin(themeName);
             if (FileUtils.checkFileExist(zip)) {
-                initPaths(iconDir);
+                initPaths(themeName);
                 StatisticLogger.logEventById(100978);
             }
         }

@@ -78,7 +78,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
             InputStream configInputStream = new FileInputStream(new File(this.themePath + "/config"));
             String jsonStr = FileUtils.readFileContent(new InputStreamReader(configInputStream));
             configInputStream.close();
-            iconDir = StickerConfigParser.parseConfigValue(jsonStr, "themeName");
+            themeName = StickerConfigParser.parseConfigValue(jsonStr, "themeName");
             rowCount = Integer.parseInt(StickerConfigParser.parseConfigValue(jsonStr, "minSupportVersion"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -86,15 +86,15 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
             e.printStackTrace();
         }
 
-        File xmlPath = new File(zipPath, "/skin_" + iconDir + "_config.xml");
+        File xmlPath = new File(zipPath, "/skin_" + themeName + "_config.xml");
         if (!xmlPath.exists() || !xmlPath.isFile()) {
             // A missing skin config gets one recovery attempt. If recovery fails, an error is
             // reported and nothing is parsed.
-            if (!DownloadSkinRecoverHelper.recoverDownloadSkin(themeSource, iconDir)) {
+            if (!DownloadSkinRecoverHelper.recoverDownloadSkin(themeSource, themeName)) {
                 showError("initConfigurationFromFile fail", "initConfigurationFromContext file not exist : ");
                 return;
             }
-            xmlPath = new File(zipPath, "/skin_" + iconDir + "_config.xml");
+            xmlPath = new File(zipPath, "/skin_" + themeName + "_config.xml");
         }
 
         String baseDir = themePath;
@@ -107,7 +107,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
         if (!(FileUtils.checkPathExist(baseDir) && FileUtils.checkPathExist(colorPath)
                 && FileUtils.checkPathExist(drawablePath) && FileUtils.checkPathExist(valuesPath)
                 && FileUtils.checkPathExist(xmlDirPath))
-                && !DownloadSkinRecoverHelper.recoverDownloadSkin(themeSource, iconDir)) {
+                && !DownloadSkinRecoverHelper.recoverDownloadSkin(themeSource, themeName)) {
             showError("initConfigurationFromFile fail", "initConfigurationFromContext file not exist : ");
             return;
         }
@@ -263,6 +263,6 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
     }
 
     public String getThemeName4() {
-        return this.iconDir;
+        return this.themeName;
     }
 }
