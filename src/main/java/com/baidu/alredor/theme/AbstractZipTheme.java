@@ -92,7 +92,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
     protected List<Animator> tapAnimators;
     protected float fontScale;
     private Map<String, String> colorMap = new HashMap<>();
-    protected int rowCount;
+    protected int minSupportVersion;
 
     /**
      * Only the drawable folders are derived here. The asset, color and config folders are left for

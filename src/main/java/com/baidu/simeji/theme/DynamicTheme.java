@@ -79,7 +79,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
             String jsonStr = FileUtils.readFileContent(new InputStreamReader(configInputStream));
             configInputStream.close();
             themeName = StickerConfigParser.parseConfigValue(jsonStr, "themeName");
-            rowCount = Integer.parseInt(StickerConfigParser.parseConfigValue(jsonStr, "minSupportVersion"));
+            minSupportVersion = Integer.parseInt(StickerConfigParser.parseConfigValue(jsonStr, "minSupportVersion"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (IOException e) {
