@@ -607,7 +607,7 @@ public class ThemeManager2 implements ThemeManagerSub {
         // the same theme do nothing here.
         if (theme != null) {
             if (theme instanceof ZipCustomTheme) {
-                String zipCustomThemeName = ((ZipCustomTheme) theme).getThemeName3();
+                String zipCustomThemeName = ((ZipCustomTheme) theme).getSkinName();
                 if (!CustomSkinBackupHelper.isSkinAvailable(zipCustomThemeName)) {
                     CustomSkinBackupHelper.backupSkin(zipCustomThemeName);
                     if (DebugLog.DEBUG) {

@@ -75,7 +75,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
         landDrawableLocator = new ThemeFileLocator(landDrawableDir);
 
         // themeName keeps the unresolved path. It forms the config file name, is passed to the
-        // backup restore and is returned by getThemeName3.
+        // backup restore and is returned by getSkinName.
         this.themeName = path;
         if (DebugLog.DEBUG) {
             DebugLog.d("ThemeRecoverCallbackManager", "ZipCustomTheme init mPath = " + themePath);
@@ -83,7 +83,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
     }
 
 
-    public String getThemeName3() {
+    public String getSkinName() {
         return themeName;
     }
 

@@ -301,7 +301,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
             WorkerThreadPool.getInstance().executeImmediate(new Runnable() {
                 @Override
                 public void run() {
-                    String themeName = zip.getThemeName3();
+                    String themeName = zip.getSkinName();
                     String path = zip.getDrawableDir();
                     String barBgName = "skin_" + themeName + "_box";
                     String vBarBgName = "skin_" + themeName + "_icon";

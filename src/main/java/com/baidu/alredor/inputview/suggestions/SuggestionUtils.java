@@ -43,7 +43,7 @@ public final class SuggestionUtils {
             return "";
         String themeText = "";
         if (theme instanceof ZipCustomTheme) {
-            themeText = ((ZipCustomTheme) theme).getThemeName3();
+            themeText = ((ZipCustomTheme) theme).getSkinName();
         } else if (theme instanceof DynamicTheme) {
             themeText = ((DynamicTheme) theme).getThemeName4();
         } else if (theme instanceof ApkTheme) {
