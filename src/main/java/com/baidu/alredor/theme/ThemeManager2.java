@@ -615,7 +615,7 @@ public class ThemeManager2 implements ThemeManagerSub {
                     }
                 }
             } else if (theme instanceof DynamicTheme) {
-                String zipThemeName = ((DynamicTheme) theme).getThemeName4();
+                String zipThemeName = ((DynamicTheme) theme).getSkinName();
                 if (!DownloadSkinRecoverHelper.isDownloadSkinAvailable(zipThemeName)) {
                     DownloadSkinRecoverHelper.backupDownloadSkin(zipThemeName);
                     if (DebugLog.DEBUG) {

@@ -536,7 +536,7 @@ public class KeyboardRegion extends RelativeLayout implements ShimmerTarget, The
                     }
                     // If recovery fails, the theme shows its error, but the UI update below still
                     // runs and applies any image that exists.
-                    boolean isRecovered = DownloadSkinRecoverHelper.recoverDownloadSkin(theme.themeSource, theme.getThemeName4());
+                    boolean isRecovered = DownloadSkinRecoverHelper.recoverDownloadSkin(theme.themeSource, theme.getSkinName());
                     if (!isRecovered) {
                         theme.showError("", "");
                     }

@@ -262,7 +262,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
         return new File(getAssetDir() + "/animation.webp").exists();
     }
 
-    public String getThemeName4() {
+    public String getSkinName() {
         return this.themeName;
     }
 }

@@ -45,7 +45,7 @@ public final class SuggestionUtils {
         if (theme instanceof ZipCustomTheme) {
             themeText = ((ZipCustomTheme) theme).getSkinName();
         } else if (theme instanceof DynamicTheme) {
-            themeText = ((DynamicTheme) theme).getThemeName4();
+            themeText = ((DynamicTheme) theme).getSkinName();
         } else if (theme instanceof ApkTheme) {
             themeText = ((ApkTheme) theme).getSkinName();
         }
