@@ -203,7 +203,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
             } else if (themeDataSource instanceof AbstractZipTheme) {
                 AbstractZipTheme theme = (AbstractZipTheme) themeDataSource;
                 // A BitmapTheme takes sounds from its own path. Other zip themes use
-                // getThemePath2().
+                // getThemeDir().
                 if (theme instanceof BitmapTheme) {
                     soundPath = ((BitmapTheme) theme).tapEffectPath;
                     // A path under assets loses its "assets/" prefix and goes to loadAssetSound. For example,
@@ -214,7 +214,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
                         soundManager.loadOggSound(soundPath + "/res/raw/", key);
                     }
                 } else {
-                    soundManager.loadOggSound(theme.getThemePath2() + "/res/raw/", key);
+                    soundManager.loadOggSound(theme.getThemeDir() + "/res/raw/", key);
                 }
             } else if (themeDataSource instanceof ResourceTheme) {
                 soundPath = ((ResourceTheme) themeDataSource).resourceRoot;

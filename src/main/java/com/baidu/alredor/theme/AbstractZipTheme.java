@@ -110,7 +110,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
     }
 
 
-    public final String getThemePath2() {
+    public final String getThemeDir() {
         return themePath;
     }
 
