@@ -96,7 +96,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
 
     /**
      * Only the drawable folders are derived here. The asset, color and config folders are left for
-     * loadConfig2 to set.
+     * loadSkinConfig to set.
      */
     public AbstractZipTheme(Context context, String themePath) {
         super(context);
@@ -475,9 +475,9 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
 
     @Override
     public void loadConfig() {
-        // This runs first because configDir and assetDir are read right after it, so loadConfig2
+        // This runs first because configDir and assetDir are read right after it, so loadSkinConfig
         // must set them.
-        loadConfig2();
+        loadSkinConfig();
 
         File colorFile = new File(configDir, "/theme_colors.xml");
         if (colorFile.exists() && colorFile.isFile()) {
@@ -523,7 +523,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
     /**
      * 加载皮肤的配置文件
      */
-    protected abstract void loadConfig2();
+    protected abstract void loadSkinConfig();
 
     @Override
     @Nullable

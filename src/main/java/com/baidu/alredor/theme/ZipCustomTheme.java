@@ -153,7 +153,7 @@ public final class ZipCustomTheme extends AbstractZipTheme {
     }
 
     @Override
-    protected final void loadConfig2() {
+    protected final void loadSkinConfig() {
         // The config name comes from themeName: "abc" gives zipPath + "/skin_abc_config", with a
         // ".xml" fallback.
         String configPath = zipPath + "/skin_" + themeName + "_config";

@@ -113,7 +113,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    protected void loadConfig2() {
+    protected void loadSkinConfig() {
         File xmlPath = new File(zipPath, "/config.xml");
         if (!xmlPath.exists() || !xmlPath.isFile()) {
             return;

@@ -73,7 +73,7 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
     }
 
     @Override
-    protected void loadConfig2() {
+    protected void loadSkinConfig() {
         try {
             InputStream configInputStream = new FileInputStream(new File(this.themePath + "/config"));
             String jsonStr = FileUtils.readFileContent(new InputStreamReader(configInputStream));
