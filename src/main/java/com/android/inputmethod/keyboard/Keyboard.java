@@ -194,8 +194,8 @@ public class Keyboard {
 
                         loadSound(dataSource, bean.sound);
 
-                        Drawable icon = !TextUtils.isEmpty(bean.icon) ? dataSource.getDrawable4(bean.icon) : null;
-                        Drawable background = !TextUtils.isEmpty(bean.background) ? dataSource.getDrawable4(bean.background) : null;
+                        Drawable icon = !TextUtils.isEmpty(bean.icon) ? dataSource.getDrawableByName(bean.icon) : null;
+                        Drawable background = !TextUtils.isEmpty(bean.background) ? dataSource.getDrawableByName(bean.background) : null;
                         key.applyStyle(this, icon, background, bean.sound, bean.color,
                                 bean.insetsLeft, bean.insetsRight, bean.insetsTop, bean.insetsBottom, bean.showIcon, bean.colorFilter);
                     }
@@ -250,16 +250,16 @@ public class Keyboard {
                         SkinConfigBean bean = gson.fromJson(jsonObject.toString(), SkinConfigBean.class);
                         loadSound(dataSource, bean.sound);
 
-                        Drawable icon = !TextUtils.isEmpty(bean.icon) ? dataSource.getDrawable4(bean.icon) : null;
+                        Drawable icon = !TextUtils.isEmpty(bean.icon) ? dataSource.getDrawableByName(bean.icon) : null;
                         Drawable background = null;
                         if (!TextUtils.isEmpty(bean.background)) {
-                            background = dataSource.getDrawable4(bean.background);
+                            background = dataSource.getDrawableByName(bean.background);
                         } else if (key.isFunctional() || key.isModifier() || key.isAction()) {
                             String path = functionalBackground;
-                            background = !TextUtils.isEmpty(path) ? dataSource.getDrawable4(path) : null;
+                            background = !TextUtils.isEmpty(path) ? dataSource.getDrawableByName(path) : null;
                         } else {
                             String path = defaultBackground;
-                            background = !TextUtils.isEmpty(path) ? dataSource.getDrawable4(path) : null;
+                            background = !TextUtils.isEmpty(path) ? dataSource.getDrawableByName(path) : null;
                         }
 
                         if (dropBackground) {
@@ -282,7 +282,7 @@ public class Keyboard {
                 Drawable background = null;
 
                 if (!TextUtils.isEmpty(path) && !dropBackground) {
-                    background = dataSource.getDrawable4(path);
+                    background = dataSource.getDrawableByName(path);
                 }
                 key.applyStyle(this, null, background, null, null, null, null, null, null, null, null);
             }

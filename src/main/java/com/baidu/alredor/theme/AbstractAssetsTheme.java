@@ -66,7 +66,7 @@ public abstract class AbstractAssetsTheme extends AbstractTheme implements Theme
     }
 
     @Override
-    public final Drawable getDrawable4(String name) {
+    public final Drawable getDrawableByName(String name) {
         // A non-null result from checkAssetExist replaces name, so the resolved name serves as
         // both the cache key and the name passed to the loader.
         String file = FileUtils.checkAssetExist(context, baseDir + File.separator + name);

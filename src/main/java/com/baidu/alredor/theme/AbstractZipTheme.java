@@ -132,7 +132,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
     }
 
     @Override
-    public Drawable getDrawable4(String key) {
+    public Drawable getDrawableByName(String key) {
         // When the locator finds a file for the key, the found name replaces the key, so both the
         // cache and the loader use that name.
         String fileName = drawableLocator.findFile(key);

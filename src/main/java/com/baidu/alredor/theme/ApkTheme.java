@@ -93,7 +93,7 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
     }
 
     @Override
-    public final Drawable getDrawable4(String resName) {
+    public final Drawable getDrawableByName(String resName) {
         int id = ResourceUtils.getResourceId(themeContext, "drawable", resName);
         if (id > 0) {
             try {

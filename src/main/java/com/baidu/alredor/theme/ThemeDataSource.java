@@ -8,7 +8,7 @@ import org.json.JSONArray;
  * Supplies drawables and JSON arrays, looked up by name.
  */
 public interface ThemeDataSource {
-    Drawable getDrawable4(String name);
+    Drawable getDrawableByName(String name);
 
     JSONArray getJsonArray(String name, boolean flag, String value);
 

@@ -447,8 +447,8 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public Drawable getDrawable4(String name) {
-        Drawable drawable = super.getDrawable4(name);
+    public Drawable getDrawableByName(String name) {
+        Drawable drawable = super.getDrawableByName(name);
         // An opacity of 0 leaves the drawable's alpha unchanged rather than hiding it.
         if (drawable != null && keyBackgroundOpacity > 0) {
             if (drawable instanceof StateListDrawable) {
