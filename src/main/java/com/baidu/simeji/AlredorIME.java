@@ -401,7 +401,7 @@ public class AlredorIME extends InputMethodService {
         controller.inputState.listeners.add(controller);
         controller.inputState.loadFromIme(controller.ime);
         if (ThemeManager2.getInstance().isThemeApplied()) {
-            String themeId = ThemeManager2.getInstance().getThemeId2();
+            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
             // A theme whose id ends with ":piano" triggers an extra inputState.enableSound() call.
             if (!TextUtils.isEmpty(themeId) && themeId.endsWith(":piano")) {
                 controller.inputState.enableSound();
@@ -420,7 +420,7 @@ public class AlredorIME extends InputMethodService {
             if (theme != null && theme instanceof ApkTheme
                     && !TextUtils.equals(AlredorMultiProcessPreference.getStringPreference(themeContext, "key_ime_switch_to", ""),
                     "com.google.android.googlequicksearchbox")) {
-                String themeId = themeManager.getThemeId2();
+                String themeId = themeManager.getCurrentThemeId();
                 if (themeManager.nightMode && !TextUtils.isEmpty(themeId)) {
                     new ResourceSkinEntry("black", 0, 0, 0, "").applyThemeWithStat(AppContext.context, 0, false);
                     AlredorMultiProcessPreference.saveBooleanPreference(AppContext.context, "operation_keyboard_pick_up", true);

@@ -903,7 +903,7 @@ public class App extends BaseApplication {
                     AlredorPreference.saveLongPreference(instance, "key_cache_gif_hot", 0L);
                 }
                 if (prevVersionCode < 135) {
-                    String id = ThemeManager2.getInstance().getThemeId2();
+                    String id = ThemeManager2.getInstance().getCurrentThemeId();
                     if ("blue".equals(id) || "technical".equals(id)) {
                         ThemeManager2.getInstance().setThemeId(SkinTheme.currentThemeName());
                     } else if ("default".equals(id)) {

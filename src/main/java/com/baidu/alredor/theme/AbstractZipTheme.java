@@ -572,7 +572,7 @@ public abstract class AbstractZipTheme extends AbstractTheme implements ThemeDat
     public final boolean exists() {
         // This is true if the theme folder exists, or if the backup helper reports the current
         // theme id as available.
-        return FileUtils.checkPathExist(themePath) || CustomSkinBackupHelper.isSkinAvailable(ThemeManager2.getInstance().getThemeId2());
+        return FileUtils.checkPathExist(themePath) || CustomSkinBackupHelper.isSkinAvailable(ThemeManager2.getInstance().getCurrentThemeId());
     }
 
     @Override

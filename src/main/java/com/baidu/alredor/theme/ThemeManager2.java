@@ -116,7 +116,7 @@ public class ThemeManager2 implements ThemeManagerSub {
                     // Ids and the change source are read on the worker thread before the UI hop,
                     // so the UI runnable works with the values seen right after loading.
                     final String prevThemeId = ThemeManager2.this.getPreThemeId();
-                    final String currentThemeId = ThemeManager2.getInstance().getThemeId2();
+                    final String currentThemeId = ThemeManager2.getInstance().getCurrentThemeId();
                     // The source defaults to 0. The switch below distinguishes only sources 2 and
                     // 4.
                     final int themeSource = MultiPreferenceCache.getInt(FeatureGate.appContext, "alredor_multi_preference", "key_change_theme_source", 0);
@@ -261,7 +261,7 @@ public class ThemeManager2 implements ThemeManagerSub {
                 // The current id becomes the one restored when night mode ends. With an empty id,
                 // the skin's name is stored as the current id instead, and only when it equals
                 // SkinTheme.currentThemeName().
-                String curThemeId = getThemeId2();
+                String curThemeId = getCurrentThemeId();
                 if (!TextUtils.isEmpty(curThemeId)) {
                     setPreThemeId(curThemeId);
                 } else if (currentTheme != null && currentTheme instanceof SkinTheme && TextUtils.equals(((SkinTheme) currentTheme).themeName, curName)) {
@@ -351,7 +351,7 @@ public class ThemeManager2 implements ThemeManagerSub {
             return;
         }
 
-        // The log uses the same defaults as getThemeType and getThemeId2. The fallback SkinTheme
+        // The log uses the same defaults as getThemeType and getCurrentThemeId. The fallback SkinTheme
         // is applied below and also stored through ResourceSkinEntry.
         if (theme == null) {
             StatisticLogger.logEvent(200397, "theme is null type=" + AlredorMultiProcessPreference.getIntPreference(ctx, "key_current_theme_type", 1) + "&id=" + AlredorMultiProcessPreference.getStringPreference(ctx, "key_current_theme_id", SkinTheme.currentThemeName()));
@@ -373,7 +373,7 @@ public class ThemeManager2 implements ThemeManagerSub {
      */
     public final ThemeApi resolveCurrentTheme(Context ctx) {
         int type = getThemeType();
-        String themeId = getThemeId2();
+        String themeId = getCurrentThemeId();
         ThemeApi currentTheme = null;
         switch (type) {
             case 2: {
@@ -527,7 +527,7 @@ public class ThemeManager2 implements ThemeManagerSub {
     /**
      * This is the stored id string, defaulting to SkinTheme.currentThemeName().
      */
-    public final String getThemeId2() {
+    public final String getCurrentThemeId() {
         if (themeId == null) {
             themeId = AlredorMultiProcessPreference.getStringPreference(FeatureGate.appContext, "key_current_theme_id", SkinTheme.currentThemeName());
         }

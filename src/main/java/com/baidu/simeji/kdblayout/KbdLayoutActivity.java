@@ -61,7 +61,7 @@ public class KbdLayoutActivity extends BaseActivity implements View.OnClickListe
         }
 
         layoutWrappers = new ArrayList<>();
-        themeId = ThemeManager2.getInstance().getThemeId2();
+        themeId = ThemeManager2.getInstance().getCurrentThemeId();
 
         int selectedPosition = -1;
         String activeLayout;

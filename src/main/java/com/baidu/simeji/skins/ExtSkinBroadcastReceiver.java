@@ -117,7 +117,7 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
             Context context = contextRef.get();
             if (context != null) {
                 String hint = "";
-                String skinId = ThemeManager2.getInstance().getThemeId2();
+                String skinId = ThemeManager2.getInstance().getCurrentThemeId();
                 int type = ThemeManager2.getInstance().getThemeType();
                 // Skip applying when this apk theme is already the current one
                 if (!TextUtils.equals(themeId, skinId) || 2 != type) {

@@ -134,7 +134,7 @@ public class FunnyImojiTest {
         Panels.settle();
         ((RecyclerView) started.inputView.findViewById(R.id.recycler_download)).getChildAt(2).performClick();
         Panels.settle();
-        assertEquals("black", ThemeManager2.getInstance().getThemeId2());
+        assertEquals("black", ThemeManager2.getInstance().getCurrentThemeId());
         // One funny imoji saved before, a JPEG larger than its tile (Fresco scales it down).
         File saved = new File(ExternalStrageUtil.getExternalFilesDir(started.ime, "doge"), "1");
         Bitmap imoji = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);

@@ -114,7 +114,7 @@ public class SkinStoreTest {
         userPause();
         download.performClick();
         settle();
-        assertEquals("com.zalbetia.skin.ocean", ThemeManager2.getInstance().getThemeId2());
+        assertEquals("com.zalbetia.skin.ocean", ThemeManager2.getInstance().getCurrentThemeId());
         assertEquals(4, ThemeManager2.getInstance().getThemeType());
 
         // The keyboard started again shows the skin's background colour.

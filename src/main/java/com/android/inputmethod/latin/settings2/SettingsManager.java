@@ -120,7 +120,7 @@ public final class SettingsManager implements SharedPreferences.OnSharedPreferen
 						ThemeManager2.getInstance().reloadPreThemeId();
 						ThemeManager2.getInstance().reloadThemeId();
 						// Sound is switched on for a piano theme before the theme is loaded.
-						if(ThemeManager2.isPianoTheme(ThemeManager2.getInstance().getThemeId2())) {
+						if(ThemeManager2.isPianoTheme(ThemeManager2.getInstance().getCurrentThemeId())) {
 							enableSound();
 						}
 						ThemeManager2.getInstance().reloadThemeType();

@@ -332,7 +332,7 @@ public final class StatisticUtil {
         final long today = System.currentTimeMillis() / 86400000L * 86400000L;
         if (lastReportDay != today) {
             MainProcessPreference.putLong(context, "key_skin_information", today);
-            final String themeId = ThemeManager2.getInstance().getThemeId2();
+            final String themeId = ThemeManager2.getInstance().getCurrentThemeId();
             final int themeType = ThemeManager2.getInstance().getThemeType();
             final int emojiStyle = AlredorMultiProcessPreference.getIntPreference(context, "key_setting_emoji_style", 1);
             // Custom skins of theme type 5 are reported under type 6.

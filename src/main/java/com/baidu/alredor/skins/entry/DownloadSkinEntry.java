@@ -58,7 +58,7 @@ public final class DownloadSkinEntry extends SkinEntryBase {
         // A null or empty skinName skips everything after the base call, including
         // markGalleryUpdated.
         if(!TextUtils.isEmpty(skinName)) {
-            String themeId = ThemeManager2.getInstance().getThemeId2();
+            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
             int themeType = ThemeManager2.getInstance().getThemeType();
             if (!TextUtils.equals(skinName, themeId) || 2 != themeType) {
                 ThemeManager2.getInstance().setThemeId(skinName);
@@ -88,7 +88,7 @@ public final class DownloadSkinEntry extends SkinEntryBase {
     @Override
     public boolean isApplied() {
         if (ThemeManager2.getInstance().getThemeType() == 2) {
-            String themeId = ThemeManager2.getInstance().getThemeId2();
+            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
             return skinName.equals(themeId);
         }
         return false;

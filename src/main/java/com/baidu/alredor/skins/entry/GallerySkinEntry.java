@@ -71,7 +71,7 @@ public final class GallerySkinEntry extends SkinEntryBase implements ShareCallba
         super.applyTheme(context, fromType);
         // With a null context only the base call runs and the theme is left unchanged.
         if (context != null) {
-            String themeId = ThemeManager2.getInstance().getThemeId2();
+            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
             int themeType = ThemeManager2.getInstance().getThemeType();
             // Writes only when the name or the type differs, so reapplying the current skin logs
             // nothing and requests no theme change. Type 2 is what isApplied checks.
@@ -103,7 +103,7 @@ public final class GallerySkinEntry extends SkinEntryBase implements ShareCallba
         // Both the type and the name must match; the same name under another type does not count
         // as applied.
         if (ThemeManager2.getInstance().getThemeType() == 2) {
-            String themeId = ThemeManager2.getInstance().getThemeId2();
+            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
             return skinName.equals(themeId);
         }
         return false;

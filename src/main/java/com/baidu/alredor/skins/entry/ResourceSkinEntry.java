@@ -65,7 +65,7 @@ public final class ResourceSkinEntry extends SkinEntryBase {
     @Override
     public void applyTheme(Context context, int fromType) {
         super.applyTheme(context, fromType);
-        String themeId = ThemeManager2.getInstance().getThemeId2();
+        String themeId = ThemeManager2.getInstance().getCurrentThemeId();
         int themeType = ThemeManager2.getInstance().getThemeType();
         // Same guard as the other entries but for type 1. Reapplying the current skin does nothing
         // past the base call.
@@ -85,7 +85,7 @@ public final class ResourceSkinEntry extends SkinEntryBase {
      */
     public void applyThemeWithStat(Context context, int fromType, boolean stat) {
         super.applyTheme(context, fromType);
-        String themeId = ThemeManager2.getInstance().getThemeId2();
+        String themeId = ThemeManager2.getInstance().getCurrentThemeId();
         int themeType = ThemeManager2.getInstance().getThemeType();
         if (!TextUtils.equals(skinName, themeId) || 1 != themeType) {
             ThemeManager2.getInstance().setThemeType(1);
@@ -102,7 +102,7 @@ public final class ResourceSkinEntry extends SkinEntryBase {
     @Override
     public boolean isApplied() {
         if (ThemeManager2.getInstance().getThemeType() == 1) {
-            String themeId = ThemeManager2.getInstance().getThemeId2();
+            String themeId = ThemeManager2.getInstance().getCurrentThemeId();
             return skinName.equals(themeId);
         }
         return false;

@@ -189,7 +189,7 @@ public class WordLog extends AbsLog {
         AppContextProvider.AppContextHolder.getInstance().getConfig();
         sb.append(AppConfig.isNumberRowEnabled());
         sb.append(",");
-        sb.append("\"skin\":\"" + ThemeManager2.getInstance().getThemeId2() + "\"");
+        sb.append("\"skin\":\"" + ThemeManager2.getInstance().getCurrentThemeId() + "\"");
         sb.append(",");
         sb.append("\"" + KEY_LAYOUT + "\":\"" + subtypes + "\"");
         // The returned string deliberately stops inside `"records":[`. Callers must append the

@@ -81,7 +81,7 @@ public class SkinThemeManager extends AbstractDataProvider<List<SkinEntry>> {
 
                     // fall back when the removed skin is the current theme
                     String themeNameOnDeleted = SkinTheme.currentThemeName();
-                    String currentThemeId = ThemeManager2.getInstance().getThemeId2();
+                    String currentThemeId = ThemeManager2.getInstance().getCurrentThemeId();
                     String pkgOnThemeId = currentThemeId.contains(":")
                             ? currentThemeId.split(":")[0]
                             : "";
@@ -91,7 +91,7 @@ public class SkinThemeManager extends AbstractDataProvider<List<SkinEntry>> {
 
                         //setNeedChangeTheme
                         String newThemeId = themeNameOnDeleted + ":" + themeNameOnDeleted;
-                        String currentId = ThemeManager2.getInstance().getThemeId2();
+                        String currentId = ThemeManager2.getInstance().getCurrentThemeId();
                         int currentType = ThemeManager2.getInstance().getThemeType();
                         if (!TextUtils.equals(newThemeId, currentId)
                                 || 3 != currentType) {

@@ -99,7 +99,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
         if (context != null) {
             AlredorMultiProcessPreference.saveBooleanPreference(context, "key_skin_apply_" + this.skinName, false);
             String newThemeId = this.skinName + ":" + this.themeName;
-            String oldThemeId = ThemeManager2.getInstance().getThemeId2();
+            String oldThemeId = ThemeManager2.getInstance().getCurrentThemeId();
             int oldThemeKind = ThemeManager2.getInstance().getThemeType();
             // Switches the theme only when the id or the kind (3) differs. Re-applying the current
             // skin logs nothing and does not request a theme change.
@@ -118,7 +118,7 @@ public final class ApkSkinEntry extends SkinEntryBase {
     public final boolean isApplied() {
         // Applied only when the theme kind is 3 and the id equals "<package>:<themeName>".
         if (3 == ThemeManager2.getInstance().getThemeType()) {
-            return (this.skinName + ":" + this.themeName).equals(ThemeManager2.getInstance().getThemeId2());
+            return (this.skinName + ":" + this.themeName).equals(ThemeManager2.getInstance().getCurrentThemeId());
         } else {
             return false;
         }

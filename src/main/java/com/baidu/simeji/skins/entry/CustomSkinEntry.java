@@ -48,7 +48,7 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
         if (context != null) {
             String name = skinName;
 
-            String oldThemeId = ThemeManager2.getInstance().getThemeId2();
+            String oldThemeId = ThemeManager2.getInstance().getCurrentThemeId();
             int oldThemeKind = ThemeManager2.getInstance().getThemeType();
 
             // Already active with kind 5: no prefs, logging or theme change request.
@@ -82,7 +82,7 @@ public final class CustomSkinEntry extends BannerSkinEntry implements ShareCallb
     @Override
     public final boolean isApplied() {
         if (5 == ThemeManager2.getInstance().getThemeType()) {
-            return this.skinName.equals(ThemeManager2.getInstance().getThemeId2());
+            return this.skinName.equals(ThemeManager2.getInstance().getCurrentThemeId());
         }
         return false;
     }

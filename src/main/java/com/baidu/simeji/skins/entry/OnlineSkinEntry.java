@@ -63,7 +63,7 @@ public final class OnlineSkinEntry extends SkinEntryBase {
         if (TextUtils.isEmpty(skinName)) {
             return;
         }
-        String themeId = ThemeManager2.getInstance().getThemeId2();
+        String themeId = ThemeManager2.getInstance().getCurrentThemeId();
         int themeType = ThemeManager2.getInstance().getThemeType();
         if (!TextUtils.equals(skinName, themeId) || 4 != themeType) {
             ThemeManager2.getInstance().setThemeId(skinName);
@@ -86,7 +86,7 @@ public final class OnlineSkinEntry extends SkinEntryBase {
     @Override
     public boolean isApplied() {
         if (ThemeManager2.getInstance().getThemeType() == 4) {
-            return skinName.equals(ThemeManager2.getInstance().getThemeId2());
+            return skinName.equals(ThemeManager2.getInstance().getCurrentThemeId());
         }
         return false;
     }

@@ -18,7 +18,7 @@ public abstract class SkinEntryBase extends SkinEntry {
      */
     @Override
     public void applyTheme(Context context, int source) {
-        String oldThemeId = ThemeManager2.getInstance().getThemeId2();
+        String oldThemeId = ThemeManager2.getInstance().getCurrentThemeId();
         if (!TextUtils.isEmpty(oldThemeId)) {
             ThemeManager2.getInstance().setPreThemeId(oldThemeId);
         }

@@ -139,7 +139,7 @@ public class CustomSkinTest {
         // Saved and applied as a custom skin; the editor closes.
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(5, ThemeManager2.getInstance().getThemeType());
-        String skinId = ThemeManager2.getInstance().getThemeId2();
+        String skinId = ThemeManager2.getInstance().getCurrentThemeId();
         // The saved skin holds the effect, the sound and the font; the keyboard's music is switched on.
         File skinDir = new File(GalleryPathResolver.resolvePath(skinId));
         assertTrue(new File(skinDir, "res/raw/tap_effect.json").isFile() && new File(skinDir, "res/drawable/tap_dot.png").isFile());
@@ -182,7 +182,7 @@ public class CustomSkinTest {
         assertTrue(name != null && apply != null && stats != null && name.getHeight() > 0 && apply.getHeight() > 0 && stats.getHeight() > 0);
         userPause();
         apply.performClick();
-        assertEquals(skinId, ThemeManager2.getInstance().getThemeId2());
+        assertEquals(skinId, ThemeManager2.getInstance().getCurrentThemeId());
         // No comments yet; the user rates it four stars with a comment, which the detail then lists with its author.
         assertTrue(Panels.findText(info, detail.getString(R.string.skins_no_comments)).isShown());
         userPause();
@@ -269,7 +269,7 @@ public class CustomSkinTest {
         for (int i = 0; i < 100 && !editor.isFinishing(); i++) {
             settle();
         }
-        String skinId = ThemeManager2.getInstance().getThemeId2();
+        String skinId = ThemeManager2.getInstance().getCurrentThemeId();
         shadowOf(self).receiveResult(editorIntent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         settle();
         upload(self);
@@ -313,7 +313,7 @@ public class CustomSkinTest {
         assertEquals(Arrays.asList("1"), shownTexts(reopened.getChildAt(0), R.id.download_count));
         userPause();
         download.performClick();
-        assertEquals(skinId, ThemeManager2.getInstance().getThemeId2());
+        assertEquals(skinId, ThemeManager2.getInstance().getCurrentThemeId());
         ProgramStart.Started again = ProgramStart.startAll();
         settle();
         assertEquals("ZipCustomTheme:" + downloaded, ThemeManager2.getInstance().currentTheme.toString());

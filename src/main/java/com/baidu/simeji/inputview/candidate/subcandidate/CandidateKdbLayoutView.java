@@ -72,7 +72,7 @@ public final class CandidateKdbLayoutView extends RecyclerView implements Recycl
             }
         }
         adapter = new KbdLayoutAdapter(getContext(), true, layoutWrappers, inputSubtype, mixedInput,
-                ThemeManager2.getInstance().getThemeId2(), selectedPosition);
+                ThemeManager2.getInstance().getCurrentThemeId(), selectedPosition);
         adapter.itemClickListener = this;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);

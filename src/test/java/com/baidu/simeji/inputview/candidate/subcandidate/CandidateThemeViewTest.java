@@ -27,7 +27,7 @@ public class CandidateThemeViewTest {
     @Test
     public void pickBuiltInSkinFromBarMenu() {
         ProgramStart.Started s = ProgramStart.startAll();
-        assertEquals("white", ThemeManager2.getInstance().getThemeId2());
+        assertEquals("white", ThemeManager2.getInstance().getCurrentThemeId());
         s.inputView.findViewById(R.id.control_mushroom).performClick();
         Panels.settle();
         Panels.tapItem(s.inputView.findViewById(R.id.keyboard_view_container), "Themes");
@@ -45,7 +45,7 @@ public class CandidateThemeViewTest {
         Panels.settle();
 
         // The panel closes on the keyboard, which now wears the black skin.
-        assertEquals("black", ThemeManager2.getInstance().getThemeId2());
+        assertEquals("black", ThemeManager2.getInstance().getCurrentThemeId());
         assertTrue(s.keyboardView.isShown());
         KeyboardContainer container = s.inputView.findViewById(R.id.keyboard_view_container);
         assertEquals(0xFF1C1C1E, ((ColorDrawable) container.getBackground()).getColor());
