@@ -38,7 +38,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
     }
 
     @Override
-    public final int getSkinVersion(Context context) {
+    public final int getMainKeyboardHeight(Context context) {
         // Returns the main keyboard height from KeyboardHeightManager.
         return KeyboardHeightManager.getMainKeyboardHeight(context);
     }

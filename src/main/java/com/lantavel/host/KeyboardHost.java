@@ -25,7 +25,7 @@ public interface KeyboardHost {
     SuggestionListener getDictionary();
 
     /**
-     * This takes an application context, while loadTheme, isThemeInstalled and getSkinVersion take
+     * This takes an application context, while loadTheme, isThemeInstalled and getMainKeyboardHeight take
      * a context per call.
      */
     void init(Context appContext);
@@ -48,7 +48,7 @@ public interface KeyboardHost {
 
     boolean isThemeInstalled(Context context, String name);
 
-    int getSkinVersion(Context context);
+    int getMainKeyboardHeight(Context context);
 
     int getCount();
 
