@@ -37,6 +37,6 @@ public final class KeyboardDelegate {
   }
 
   public static boolean isInputActive() {
-    return HostHolder.getInstance().config.isLoaded();
+    return HostHolder.getInstance().config.hasNoKeyboardSwitcher();
   }
 }

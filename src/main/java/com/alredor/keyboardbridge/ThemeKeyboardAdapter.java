@@ -69,7 +69,7 @@ public final class ThemeKeyboardAdapter implements KeyboardHost {
     }
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean hasNoKeyboardSwitcher() {
         // True only while the switcher has no keyboardSwitcher.
         return InputViewSwitcher.getInstance().keyboardSwitcher == null;
     }

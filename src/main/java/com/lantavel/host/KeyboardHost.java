@@ -36,7 +36,7 @@ public interface KeyboardHost {
 
     boolean isSupported(ThemeResources resources);
 
-    boolean isLoaded();
+    boolean hasNoKeyboardSwitcher();
 
     void loadTheme(Context context, String name);
 
