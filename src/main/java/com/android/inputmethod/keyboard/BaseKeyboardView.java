@@ -1084,7 +1084,7 @@ public abstract class BaseKeyboardView extends View implements ThemeManager2.The
         keyDrawParams.hintTextSize = theme.getResourceId("keyboard", "pressed_emoji_key_color");
         ViewAttachState.getInstance();
         keyDrawParams.shadowSpread = theme.getResourceId("keyboard", "enter_key_color");
-        keyDrawParams.maxLines = theme.getResourceId("keyboard", "enter_key_highlight_color");
+        keyDrawParams.enterKeyHighlightColor = theme.getResourceId("keyboard", "enter_key_highlight_color");
         keyDrawParams.hintTextColor = theme.getResourceId("keyboard", "pressed_enter_key_color");
         keyDrawParams.shadowColor = theme.getResourceId("keyboard", "pressed_enter_key_highlight_color");
         keyDrawParams.iconWidth = theme.getResourceId("keyboard", "delete_key_color");

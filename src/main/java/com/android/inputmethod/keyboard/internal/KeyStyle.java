@@ -38,7 +38,7 @@ public final class KeyStyle {
     /** Vertical offset of the labels, in pixels. */
     public int textOffset;
     public float lineSpacing;
-    public int maxLines;
+    public int enterKeyHighlightColor;
     public int iconWidth;
     public int iconHeight;
     public int hintTextSize;
