@@ -146,7 +146,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                     // and paletteSets need at least as many entries as palette.
                     int themeIndex = builder.random.nextInt(GifCardRenderer.palette.length);
                     builder.counter = GifCardRenderer.palette[themeIndex];
-                    builder.maxLines = GifCardRenderer.fallbackColors[themeIndex];
+                    builder.textColor = GifCardRenderer.fallbackColors[themeIndex];
                     SparseArray<Integer> styleCounts = new SparseArray<>();
                     SparseArray<Integer> colorCounts = new SparseArray<>();
                     // Each style and each color is picked at most twice

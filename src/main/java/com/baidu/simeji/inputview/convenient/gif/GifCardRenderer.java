@@ -19,7 +19,7 @@ import java.util.Random;
 public final class GifCardRenderer {
 
   public boolean hasStroke = false;
-  public int maxLines;
+  public int textColor;
   public boolean hasShadow = false;
 
   public static final int[][] paletteSets = new int[][]{

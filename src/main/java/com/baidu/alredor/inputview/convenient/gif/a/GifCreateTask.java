@@ -41,7 +41,7 @@ public final class GifCreateTask implements Runnable {
             final Bitmap origin = maker.bitmap;
             final Bitmap frame = ImageUtil.cropBitmap(origin, (int) (21.5f * (count + 1)), 0f, 344f, 264f);
             final Canvas canvas = new Canvas(frame);
-            maker.paint.setColor(maker.maxLines);
+            maker.paint.setColor(maker.textColor);
             maker.paint.setTextSize(14);
             // With integer division the text position scales with the frame width. For a width of
             // 344, x is 16 and y is 8 + 10 = 18.
