@@ -145,7 +145,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                     // One index picks the background, foreground and color set, so fallbackColors
                     // and paletteSets need at least as many entries as palette.
                     int themeIndex = builder.random.nextInt(GifCardRenderer.palette.length);
-                    builder.counter = GifCardRenderer.palette[themeIndex];
+                    builder.backgroundColor = GifCardRenderer.palette[themeIndex];
                     builder.textColor = GifCardRenderer.fallbackColors[themeIndex];
                     SparseArray<Integer> styleCounts = new SparseArray<>();
                     SparseArray<Integer> colorCounts = new SparseArray<>();
@@ -172,7 +172,7 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
                         builder.colorList.add(Integer.valueOf(GifCardRenderer.paletteSets[themeIndex][colorIndex]));
                     }
                 }
-                builder.renderCard(presenterContext, builder.paint, builder.text, builder.counter, builder.colorList, builder.sizeList);
+                builder.renderCard(presenterContext, builder.paint, builder.text, builder.backgroundColor, builder.colorList, builder.sizeList);
             }
             // Queued on every type 0 attach, even when the builder already had text.
             WorkerThreadPool.getInstance().execute(new GifCreateTask(presenter), true);

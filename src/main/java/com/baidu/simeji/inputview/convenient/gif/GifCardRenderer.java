@@ -41,7 +41,7 @@ public final class GifCardRenderer {
 
   public Paint paint = new Paint();
   public String text ;
-  public int counter;
+  public int backgroundColor;
   public Bitmap bitmap;
 
 
