@@ -186,8 +186,8 @@ public final class GifSearchPage extends ConvenientPage implements CategoryListe
         GifSearchPresenter presenter = this.controller;
         // An unfinished build is flagged cancelled. Clearing the handler keeps queued presenter
         // messages from running after detach.
-        if (!presenter.gifMaker.hasStroke) {
-            presenter.gifMaker.hasShadow = true;
+        if (!presenter.gifMaker.finished) {
+            presenter.gifMaker.cancelled = true;
         }
         presenter.handler.removeCallbacksAndMessages(null);
     }

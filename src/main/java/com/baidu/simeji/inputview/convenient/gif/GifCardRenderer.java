@@ -18,9 +18,9 @@ import java.util.Random;
  */
 public final class GifCardRenderer {
 
-  public boolean hasStroke = false;
+  public boolean finished = false;
   public int textColor;
-  public boolean hasShadow = false;
+  public boolean cancelled = false;
 
   public static final int[][] paletteSets = new int[][]{
           {0xFFFFFF00, 0xFF00E676, 0xFFFF95FE, 0xFF00E5FF, 0xFF8C9EFF, 0xFFFFAB91, 0xFFFFFFFF},

@@ -47,9 +47,9 @@ public final class GifCreateTask implements Runnable {
             // 344, x is 16 and y is 8 + 10 = 18.
             canvas.drawText("Facemoji", frame.getWidth() * 3 / 64, 8 + frame.getWidth() / 32, maker.paint);
             gifEncoder.addFrame(frame);
-            // hasShadow is checked after every frame. Once it is set, the encoder is finished
+            // maker.cancelled is checked after every frame. Once it is set, the encoder is finished
             // early and no file is written.
-            if (maker.hasShadow) {
+            if (maker.cancelled) {
                 gifEncoder.finish();
                 cancelled = true;
                 break;
@@ -58,7 +58,7 @@ public final class GifCreateTask implements Runnable {
         if (!cancelled) {
             // all frames added: finish the encoder, then write it out unless cancelled meanwhile
             gifEncoder.finish();
-            if (!maker.hasShadow) {
+            if (!maker.cancelled) {
                 try {
                     fos = new FileOutputStream(path);
                     bos.writeTo(fos);
@@ -77,7 +77,7 @@ public final class GifCreateTask implements Runnable {
                     }
                 }
                 // Set only after the write was attempted, whether or not an IOException occurred.
-                maker.hasStroke = true;
+                maker.finished = true;
             }
         }
         // The elapsed time in ms is logged even when creation stopped early.
