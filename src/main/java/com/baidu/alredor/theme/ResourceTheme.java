@@ -209,7 +209,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setInteger(Integer integer) {
+    public void setPreviewColor(Integer integer) {
         previewColor = integer;
     }
 

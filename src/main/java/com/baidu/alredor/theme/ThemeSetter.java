@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * each carry a separate slot of value.
  */
 public interface ThemeSetter {
-    void setInteger(Integer value);
+    void setPreviewColor(Integer value);
 
     void setDrawable(Drawable drawable);
 

@@ -361,7 +361,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setInteger(Integer value) {
+    public void setPreviewColor(Integer value) {
         this.previewColor = value;
     }
 

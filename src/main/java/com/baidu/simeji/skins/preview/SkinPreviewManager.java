@@ -355,7 +355,7 @@ public final class SkinPreviewManager {
             theme.setIntFlag(-1, false);
             theme.setAltIntFlag(Color.parseColor("#B3FFFFFF"), false);
         }
-        theme.setInteger(textColor);
+        theme.setPreviewColor(textColor);
         theme.setLastLineColor(iconColor);
         theme.setDrawable(keyBackground);
         theme.setAltDrawable(keyBackgroundAlt);
