@@ -214,7 +214,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setAltInteger(Integer integer) {
+    public void setGestureTrailColor(Integer integer) {
         gestureTrailColor = integer;
     }
 

@@ -22,7 +22,7 @@ public interface ThemeSetter {
 
     void setAltValue(int value);
 
-    void setAltInteger(Integer value);
+    void setGestureTrailColor(Integer value);
 
     void setAltDrawable(Drawable drawable);
 

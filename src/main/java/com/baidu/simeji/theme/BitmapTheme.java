@@ -366,7 +366,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setAltInteger(Integer value) {
+    public void setGestureTrailColor(Integer value) {
         this.gestureTrailColor = value;
     }
 

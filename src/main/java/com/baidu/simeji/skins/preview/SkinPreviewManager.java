@@ -361,7 +361,7 @@ public final class SkinPreviewManager {
         theme.setAltDrawable(keyBackgroundAlt);
         theme.setAltValue(shadowAlpha);
         theme.setFlag(blurBackground);
-        theme.setAltInteger(tintColor);
+        theme.setGestureTrailColor(tintColor);
         theme.setIntValue(alpha);
         theme.onThemeChanged();
         theme.setBgEffectEnabled(animated);
