@@ -229,7 +229,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setAltValue(int value) {
+    public void setCandidateDividerColor(int value) {
         candidateDividerColor = value;
     }
 

@@ -20,7 +20,7 @@ public interface ThemeSetter {
 
     void setFlag(boolean flag);
 
-    void setAltValue(int value);
+    void setCandidateDividerColor(int value);
 
     void setGestureTrailColor(Integer value);
 

@@ -219,7 +219,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
             }
         } else if ("candidate".equals(id)) {
             switch (key) {
-                // The divider color is always overridden, and it is 0 until setAltValue is called.
+                // The divider color is always overridden, and it is 0 until setCandidateDividerColor is called.
                 case "divider_color":
                     return new ResourceHolder<>(candidateDividerColor);
             }
@@ -386,7 +386,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setAltValue(int value) {
+    public void setCandidateDividerColor(int value) {
         this.candidateDividerColor = value;
     }
 

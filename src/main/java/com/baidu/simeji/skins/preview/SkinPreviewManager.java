@@ -359,7 +359,7 @@ public final class SkinPreviewManager {
         theme.setLastLineColor(iconColor);
         theme.setDrawable(keyBackground);
         theme.setAltDrawable(keyBackgroundAlt);
-        theme.setAltValue(shadowAlpha);
+        theme.setCandidateDividerColor(shadowAlpha);
         theme.setFlag(blurBackground);
         theme.setGestureTrailColor(tintColor);
         theme.setIntValue(alpha);
