@@ -195,7 +195,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setIntFlag(int input, boolean bool) {
+    public void setKeyColor(int input, boolean bool) {
         // The flag and the color are always replaced together. A later call with false keeps the
         // new color only as a fallback.
         useCustomKeyColor = bool;

@@ -14,7 +14,7 @@ public interface ThemeSetter {
 
     void setIntValue(int value);
 
-    void setIntFlag(int value, boolean flag);
+    void setKeyColor(int value, boolean flag);
 
     void setTypeface(Typeface typeface);
 

@@ -349,7 +349,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setIntFlag(int value, boolean fromTheme) {
+    public void setKeyColor(int value, boolean fromTheme) {
         keyColor = value;
         keyColorFromTheme = fromTheme;
     }

@@ -349,10 +349,10 @@ public final class SkinPreviewManager {
         // black key still takes this branch. In the fallback, -1 is opaque white and #B3FFFFFF is
         // white at alpha 0xB3 (179), the same alpha computeKeyColor uses.
         if (keyColor != 0) {
-            theme.setIntFlag(keyColor, true);
+            theme.setKeyColor(keyColor, true);
             theme.setAltIntFlag(keyColorAlpha, true);
         } else {
-            theme.setIntFlag(-1, false);
+            theme.setKeyColor(-1, false);
             theme.setAltIntFlag(Color.parseColor("#B3FFFFFF"), false);
         }
         theme.setPreviewColor(textColor);

@@ -292,7 +292,7 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
             // The hint colour is the font colour at alpha 179 of 255, about 70%.
             skinConfig.keyColorAlpha = ColorUtils.getAlphaColor(color, fontOpacity);
             if (skinConfig.theme != null) {
-                skinConfig.theme.setIntFlag(skinConfig.keyColor, true);
+                skinConfig.theme.setKeyColor(skinConfig.keyColor, true);
                 skinConfig.theme.setAltIntFlag(skinConfig.keyColorAlpha, true);
                 if (save) {
                     skinConfig.refreshPreview();
