@@ -203,7 +203,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setAltIntFlag(int input, boolean flag) {
+    public void setDefaultColor(int input, boolean flag) {
         useCustomDefaultColor = flag;
         defaultColor = input;
     }

@@ -28,7 +28,7 @@ public interface ThemeSetter {
 
     void setBgEffectEnabled(boolean flag);
 
-    void setAltIntFlag(int value, boolean flag);
+    void setDefaultColor(int value, boolean flag);
 
     void setThirdDrawable(Drawable drawable);
 

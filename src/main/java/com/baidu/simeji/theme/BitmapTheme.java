@@ -355,7 +355,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setAltIntFlag(int value, boolean fromTheme) {
+    public void setDefaultColor(int value, boolean fromTheme) {
         defaultColor = value;
         defaultColorFromTheme = fromTheme;
     }

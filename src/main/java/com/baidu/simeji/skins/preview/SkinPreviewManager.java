@@ -350,10 +350,10 @@ public final class SkinPreviewManager {
         // white at alpha 0xB3 (179), the same alpha computeKeyColor uses.
         if (keyColor != 0) {
             theme.setKeyColor(keyColor, true);
-            theme.setAltIntFlag(keyColorAlpha, true);
+            theme.setDefaultColor(keyColorAlpha, true);
         } else {
             theme.setKeyColor(-1, false);
-            theme.setAltIntFlag(Color.parseColor("#B3FFFFFF"), false);
+            theme.setDefaultColor(Color.parseColor("#B3FFFFFF"), false);
         }
         theme.setPreviewColor(textColor);
         theme.setLastLineColor(iconColor);

@@ -293,7 +293,7 @@ public class CustomSkinControllerPanel extends LinearLayout implements View.OnCl
             skinConfig.keyColorAlpha = ColorUtils.getAlphaColor(color, fontOpacity);
             if (skinConfig.theme != null) {
                 skinConfig.theme.setKeyColor(skinConfig.keyColor, true);
-                skinConfig.theme.setAltIntFlag(skinConfig.keyColorAlpha, true);
+                skinConfig.theme.setDefaultColor(skinConfig.keyColorAlpha, true);
                 if (save) {
                     skinConfig.refreshPreview();
                 }
