@@ -219,7 +219,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setDrawable(Drawable drawable) {
+    public void setHorizontalDivider(Drawable drawable) {
         dividerHorizontalDrawable = drawable;
     }
 

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 public interface ThemeSetter {
     void setPreviewColor(Integer value);
 
-    void setDrawable(Drawable drawable);
+    void setHorizontalDivider(Drawable drawable);
 
     void setIntValue(int value);
 

@@ -371,7 +371,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setDrawable(Drawable value) {
+    public void setHorizontalDivider(Drawable value) {
         this.horizontalDivider = value;
     }
 

@@ -357,7 +357,7 @@ public final class SkinPreviewManager {
         }
         theme.setPreviewColor(textColor);
         theme.setLastLineColor(iconColor);
-        theme.setDrawable(keyBackground);
+        theme.setHorizontalDivider(keyBackground);
         theme.setAltDrawable(keyBackgroundAlt);
         theme.setCandidateDividerColor(shadowAlpha);
         theme.setFlag(blurBackground);
