@@ -224,7 +224,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setAltDrawable(Drawable drawable) {
+    public void setVerticalDivider(Drawable drawable) {
         dividerVerticalDrawable = drawable;
     }
 

@@ -24,7 +24,7 @@ public interface ThemeSetter {
 
     void setGestureTrailColor(Integer value);
 
-    void setAltDrawable(Drawable drawable);
+    void setVerticalDivider(Drawable drawable);
 
     void setBgEffectEnabled(boolean flag);
 

@@ -376,7 +376,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setAltDrawable(Drawable value) {
+    public void setVerticalDivider(Drawable value) {
         this.verticalDivider = value;
     }
 

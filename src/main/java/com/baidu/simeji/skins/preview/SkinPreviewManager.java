@@ -358,7 +358,7 @@ public final class SkinPreviewManager {
         theme.setPreviewColor(textColor);
         theme.setLastLineColor(iconColor);
         theme.setHorizontalDivider(keyBackground);
-        theme.setAltDrawable(keyBackgroundAlt);
+        theme.setVerticalDivider(keyBackgroundAlt);
         theme.setCandidateDividerColor(shadowAlpha);
         theme.setFlag(blurBackground);
         theme.setGestureTrailColor(tintColor);
