@@ -339,7 +339,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setThirdDrawable(Drawable drawable) {
+    public void setKeyBackgroundDrawable(Drawable drawable) {
         keyBackgroundDrawable = drawable;
     }
 

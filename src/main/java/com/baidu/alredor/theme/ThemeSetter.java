@@ -30,7 +30,7 @@ public interface ThemeSetter {
 
     void setDefaultColor(int value, boolean flag);
 
-    void setThirdDrawable(Drawable drawable);
+    void setKeyBackgroundDrawable(Drawable drawable);
 
     void setLastLineColor(Integer value);
 

@@ -381,7 +381,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setThirdDrawable(Drawable value) {
+    public void setKeyBackgroundDrawable(Drawable value) {
 
     }
 

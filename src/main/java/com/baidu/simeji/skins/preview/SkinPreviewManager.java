@@ -389,21 +389,21 @@ public final class SkinPreviewManager {
     private void applyKeyBackground() {
         switch (styleIndex) {
             case 1:
-                theme.setThirdDrawable(App.getInstance().getResources()
+                theme.setKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_white_default_keyboard_key_background));
                 theme.setFourthDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_white_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;
             case 2:
-                theme.setThirdDrawable(App.getInstance().getResources()
+                theme.setKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_black_default_keyboard_key_background));
                 theme.setFourthDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_black_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;
             case 3:
-                theme.setThirdDrawable(App.getInstance().getResources()
+                theme.setKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_line_default_keyboard_key_background));
                 theme.setFourthDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_line_default_keyboard_key_background));
