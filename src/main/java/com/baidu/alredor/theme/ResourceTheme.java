@@ -344,7 +344,7 @@ public final class ResourceTheme extends AbstractAssetsTheme implements ThemeSet
     }
 
     @Override
-    public void setFourthDrawable(Drawable drawable) {
+    public void setAltKeyBackgroundDrawable(Drawable drawable) {
         altKeyBackgroundDrawable = drawable;
     }
 

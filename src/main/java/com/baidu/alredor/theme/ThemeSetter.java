@@ -34,7 +34,7 @@ public interface ThemeSetter {
 
     void setLastLineColor(Integer value);
 
-    void setFourthDrawable(Drawable drawable);
+    void setAltKeyBackgroundDrawable(Drawable drawable);
 
     void setTapEffectPath(String value);
 

@@ -401,7 +401,7 @@ public final class BitmapTheme extends AbstractZipTheme implements ThemeSetter {
     }
 
     @Override
-    public void setFourthDrawable(Drawable value) {
+    public void setAltKeyBackgroundDrawable(Drawable value) {
 
     }
 

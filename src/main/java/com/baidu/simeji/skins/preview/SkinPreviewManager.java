@@ -391,21 +391,21 @@ public final class SkinPreviewManager {
             case 1:
                 theme.setKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_white_default_keyboard_key_background));
-                theme.setFourthDrawable(App.getInstance().getResources()
+                theme.setAltKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_white_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;
             case 2:
                 theme.setKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_black_default_keyboard_key_background));
-                theme.setFourthDrawable(App.getInstance().getResources()
+                theme.setAltKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_black_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;
             case 3:
                 theme.setKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_line_default_keyboard_key_background));
-                theme.setFourthDrawable(App.getInstance().getResources()
+                theme.setAltKeyBackgroundDrawable(App.getInstance().getResources()
                         .getDrawable(R.drawable.skin_preview_line_default_keyboard_key_background));
                 ThemeManager2.getInstance().notifyThemeChanged();
                 break;
