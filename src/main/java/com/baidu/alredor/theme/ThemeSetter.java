@@ -4,8 +4,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 /**
- * Receives values applied from a theme. The plain, Alt, Third, Fourth, Fifth and Sixth setters
- * each carry a separate slot of value.
+ * Receives values applied from a theme. Each setter carries a separate slot of value.
  */
 public interface ThemeSetter {
     void setPreviewColor(Integer value);
