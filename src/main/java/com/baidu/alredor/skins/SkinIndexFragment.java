@@ -119,6 +119,7 @@ public class SkinIndexFragment extends BaseFragment {
             galleryFragment = GalleryListFragment.newInstance(this);
         }
         fragments.add(galleryFragment);
+        fragments.add(SkinLocalFragment.newInstance());
 
         if (getActivity() != null) {
             Intent intent = getActivity().getIntent();
