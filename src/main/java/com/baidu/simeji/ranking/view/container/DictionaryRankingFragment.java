@@ -79,9 +79,12 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
 
         // Insertion order sets the tab index, and the last argument repeats that index. The fourth
         // argument is the list type handed to RankingAdapter: 1 for top, 2 for the other two.
-        fragments.add(RankingListFragment.create(topImage, "All-Hot", RankingUrls.RISE_RANK_URL, 2, 0));
-        fragments.add(RankingListFragment.create(topImage, "All-Top", RankingUrls.TOP_LIST_URL, 1, 1));
-        fragments.add(RankingListFragment.create(topImage, "All-New", RankingUrls.NEW_LIST_URL, 2, 2));
+        // A view created again keeps the three pages it has, which the pager finds again.
+        if (fragments.isEmpty()) {
+            fragments.add(RankingListFragment.create(topImage, "All-Hot", RankingUrls.RISE_RANK_URL, 2, 0));
+            fragments.add(RankingListFragment.create(topImage, "All-Top", RankingUrls.TOP_LIST_URL, 1, 1));
+            fragments.add(RankingListFragment.create(topImage, "All-New", RankingUrls.NEW_LIST_URL, 2, 2));
+        }
 
         headerView = rootView.findViewById(R.id.header);
         banner = (RankingListBanner) rootView.findViewById(R.id.banner);
