@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.baidu.alredor.ranking.view.container.DicDialogActivity;
 import com.baidu.alredor.self.SelfActivity;
+import com.baidu.simeji.ranking.view.container.DictionaryRankingFragment;
+import com.baidu.simeji.ranking.view.container.RankingCategory;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
@@ -118,6 +120,22 @@ public class RankingTest {
         String mine = ((TextView) findDialog(((FragmentActivity) self).getSupportFragmentManager().getFragments())
                 .getDialog().findViewById(R.id.txt_content)).getText().toString();
         assertTrue(mine, mine.contains("\uD83D\uDE0E") && mine.contains("\uD83D\uDCAF"));
+    }
+
+    @Test
+    public void rankingPagesStayThreeWhenShownAgain() throws Exception {
+        ProgramStart.startAll().activity.findViewById(R.id.agree_guide_btn).performClick();
+        ProgramStart.keyboardOnAndPicked();
+        FragmentActivity index = Robolectric.buildActivity(SkinIndexActivity.class).setup().get();
+        index.findViewById(R.id.ranking).performClick();
+        settle();
+        RankingCategory category = (RankingCategory) index.getSupportFragmentManager().findFragmentByTag(RankingCategory.TAG);
+        DictionaryRankingFragment ranking = (DictionaryRankingFragment) category.pagerAdapter.getItem(0);
+        // The category's pager takes the page out and puts it back, so its view is created again.
+        category.getChildFragmentManager().beginTransaction().detach(ranking).commitNow();
+        category.getChildFragmentManager().beginTransaction().attach(ranking).commitNow();
+        settle();
+        assertEquals(3, ranking.viewPager.getAdapter().getCount());
     }
 
     private static DialogFragment findDialog(java.util.List<Fragment> fragments) {
