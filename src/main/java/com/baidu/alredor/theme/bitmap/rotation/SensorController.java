@@ -26,11 +26,10 @@ public final class SensorController {
         if (listener == null) {
             return false;
         }
-        this.listener = listener;
-
         if (manager != null) {
             stop();
         }
+        this.listener = listener;
 
         manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (manager == null) {
