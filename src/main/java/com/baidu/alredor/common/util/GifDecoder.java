@@ -92,7 +92,6 @@ public final class GifDecoder {
                     imageDescriptor = new ImageDescriptor(datas, position);
                     position += imageDescriptor.size;
                     frameCount += 1;
-                    currentFrame = decodeFrame(); // decode current frame data
 
                     if (lastDisposalMethod > 0 && lastDisposalMethod == 3) {
                         if (frameCount - 2 > 0) { // 如果倒数第二帧的处理方式为3，则收集上一帧。
@@ -101,6 +100,7 @@ public final class GifDecoder {
                             previousFrame = null;
                         }
                     }
+                    currentFrame = decodeFrame(); // decode current frame data
 
                     // A frame that failed to decode with no previous frame is stored as null, so
                     // getFrame can return null.
