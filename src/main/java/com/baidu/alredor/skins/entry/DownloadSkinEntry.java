@@ -80,8 +80,8 @@ public final class DownloadSkinEntry extends SkinEntryBase {
 
     @Override
     public void register(Context context) {
-        // Registration goes through the keyboard bridge rather than GalleryPathResolver as for
-        // gallery entries.
+        // Like every entry's register, this removes the skin: its row and files go through the
+        // keyboard bridge rather than GalleryPathResolver as for gallery entries.
         KeyboardEvents.getInstance().bridge.deleteDownloadTheme(this);
     }
 
