@@ -222,7 +222,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
             super.onResume();
 
             // Status 0 is not enabled, 1 is enabled but not current, 2 is current. resolveState
-            // maps these to states 1, 2 and 3.
+            // maps these to states 1, 2 and 3 (4 once the first pass in status 2 is done).
             final int currentIme = InputMethodUtils.getImeStatus(this, inputMethodManager);
             if (currentIme == 0) StatisticUtil.recordId(100576);
             if (currentIme == 1) StatisticUtil.recordId(100578);
@@ -308,9 +308,9 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
     }
 
     /**
-     * Maps IME status to guide state: 0→1, 1→2, 2→3, and any other value→4. Only state 4 has side
-     * effects. The switch time is stored once, and on the first pass choose_language is set,
-     * subtype state is reset and dictionaries are updated.
+     * Maps IME status to guide state: 0→1, 1→2, 2→3 on the first pass and 4 after it, and any
+     * other value→4. Only status 2 has side effects. The switch time is stored once, and on the
+     * first pass choose_language is set, subtype state is reset and dictionaries are updated.
      */
     private int resolveState(int result) {
         if (result == 0) {
@@ -321,8 +321,8 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
             return 2;
         }
 
-        if (result == 2) {
-            return 3;
+        if (result != 2) {
+            return 4;
         }
 
         final long switchTime =
@@ -339,7 +339,7 @@ public class GuidingForUserActivity extends BaseActivity implements GuideStepLis
             AlredorPreference.saveBooleanPreference(this, "choose_language", true);
             SubtypeManager.resetSubtypeState();
             DictionaryUtils.updateWifiDicts();
-            return 4;
+            return 3;
         }
     }
 
