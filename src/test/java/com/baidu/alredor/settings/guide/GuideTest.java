@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baidu.alredor.skins.StickerFragment;
 import com.baidu.simeji.AlredorIME;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.SettingsFragment;
 import com.baidu.simeji.skins.SkinIndexActivity;
 import com.zalbetia.R;
@@ -99,5 +100,15 @@ public class GuideTest {
         ShadowLooper.idleMainLooper();
         assertTrue(index.getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG).isVisible());
         assertFalse(index.getSupportFragmentManager().findFragmentByTag(StickerFragment.TAG).isVisible());
+    }
+
+    @Test
+    public void firstArrivalWithTheKeyboardPickedRecordsTheSwitchTime() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramStart.keyboardOnAndPicked();
+        // The guide passes on to the main screen at once.
+        assertTrue(ProgramStart.startAll().activity instanceof SkinIndexActivity);
+        // The store reads this time to tell a new user.
+        assertTrue(AlredorMultiProcessPreference.getLongPreference(app, "key_switch_to_default_ime_time", 0L) > 0);
     }
 }
