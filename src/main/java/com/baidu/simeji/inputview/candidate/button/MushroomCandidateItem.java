@@ -90,7 +90,7 @@ public final class MushroomCandidateItem extends AbstractCandidateItem {
 
         // The screen-offset path dismisses plutusHelper and switches to view type 0. It
         // sends no key codes, records no statistics and writes no preference.
-        if (ScreenOffsetHelper.isEnabled()) {
+        if (ScreenOffsetHelper.isScreenOffset()) {
             InputViewSwitcher.getInstance().candidateController.plutusHelper.dismiss();
             InputViewSwitcher.getInstance()
                     .setViewType(0, true);
