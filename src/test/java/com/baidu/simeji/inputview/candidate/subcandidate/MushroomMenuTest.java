@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.view.View;
 
 import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
+import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.zalbetia.R;
 import com.zalbetia.start.HostRunner;
 import com.zalbetia.start.Panels;
@@ -76,6 +77,16 @@ public class MushroomMenuTest {
         ProgramStart.type(s, "hi");
         assertEquals("hi", s.editor.getText().toString());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
+    public void menuOpensWithTheSearchPanelSwitchedOnButClosed() {
+        ProgramStart.Started s = ProgramStart.startAll();
+        // The server's web search setting has switched the search panel on; no search is open.
+        AlredorMultiProcessPreference.saveBooleanPreference(s.ime, "key_web_search_main_switch", true);
+        s.inputView.findViewById(R.id.control_mushroom).performClick();
+        Panels.settle();
+        assertNotNull(Panels.findText(s.inputView.findViewById(R.id.keyboard_view_container), "Languages"));
     }
 
     private static void clickLanguage(View list, String title) {
