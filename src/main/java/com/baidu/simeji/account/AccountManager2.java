@@ -70,11 +70,10 @@ public class AccountManager2  {
 		if (showToastResult) {
 			ToastManager.getInstance().showToast(App.getInstance().getResources().getString(R.string.log_out_success), Toast.LENGTH_SHORT);
 		}
-		// Only the first registered listener is notified; the loop breaks after one call.
+		// Every registered listener is notified, from a copy, since a listener may add or remove listeners.
 		if (listeners != null && !listeners.isEmpty()) {
-			for (AccountListenerHolder.AccountListener listener : listeners) {
+			for (AccountListenerHolder.AccountListener listener : new ArrayList<>(listeners)) {
 				listener.onLogout();
-				break;
 			}
 
 		}
