@@ -3,6 +3,7 @@ package com.baidu.alredor.self;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -71,5 +72,43 @@ public class LoginTest {
         assertNull(AccountManager2.getInstance().loadAccountInfo());
         settle();
         assertTrue(!self.findViewById(R.id.logout_btn).isShown());
+    }
+
+    @Test
+    public void logOutInOneMyBoxClearsEveryOpenMyBox() throws Exception {
+        ProgramStart.Started started = ProgramStart.startAll();
+        started.activity.findViewById(R.id.agree_guide_btn).performClick();
+        FragmentActivity first = Robolectric.buildActivity(SelfActivity.class).setup().get();
+        userPause();
+        first.findViewById(R.id.name).performClick();
+        settle();
+        first.getSupportFragmentManager().executePendingTransactions();
+        ((android.support.v4.app.DialogFragment) first.getSupportFragmentManager().findFragmentByTag("LoginDialog"))
+                .getDialog().findViewById(R.id.google_login).performClick();
+        settle();
+        shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "bob@example.com"));
+        for (int i = 0; i < 100 && AccountManager2.getInstance().loadAccountInfo() == null; i++) {
+            settle();
+        }
+        // My box opened a second time (from the keyboard's theme view, say) shows the account too.
+        FragmentActivity second = Robolectric.buildActivity(SelfActivity.class).setup().get();
+        settle();
+        assertEquals("bob@example.com", ((TextView) second.findViewById(R.id.name)).getText().toString());
+        TabLayout tabs = (TabLayout) second.findViewById(R.id.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+
+        // Logging out in the second one clears the account in both, and its UPLOADS tab goes.
+        userPause();
+        second.findViewById(R.id.logout_btn).performClick();
+        settle();
+        userPause();
+        ((android.support.v4.app.DialogFragment) second.getSupportFragmentManager().findFragmentByTag("LogoutDialog"))
+                .getDialog().findViewById(R.id.logout).performClick();
+        settle();
+        assertNull(AccountManager2.getInstance().loadAccountInfo());
+        assertTrue(!second.findViewById(R.id.logout_btn).isShown());
+        assertTrue(!first.findViewById(R.id.logout_btn).isShown());
+        assertEquals(3, tabs.getTabCount());
     }
 }
