@@ -42,7 +42,8 @@ public class ExtSkinBroadcastReceiver extends BroadcastReceiver {
                 final String langPackage = bundle.getString("lang_extpackage");
                 final String from = bundle.getString("from");
                 final String locale = bundle.getString("locale");
-                if (!TextUtils.isEmpty(langPackage) && !TextUtils.isEmpty(from) && !TextUtils.isEmpty(locale)) {
+                if (!TextUtils.isEmpty(langPackage) && !TextUtils.isEmpty(from) && !TextUtils.isEmpty(locale)
+                        && langPackage.startsWith("com.sampledev.input.android.alredor.global.dictionary.")) {
                     WorkerThreadPool.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
