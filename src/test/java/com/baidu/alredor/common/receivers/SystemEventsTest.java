@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.baidu.alredor.common.util.ExternalStrageUtil;
 import com.baidu.simeji.common.push.WakeupBroadcastReceiver;
+import com.baidu.simeji.inputmethod.subtype.SubtypeManager;
 import com.baidu.alredor.self.MyBoxTest;
 import com.baidu.alredor.self.SelfActivity;
 import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
@@ -30,6 +31,7 @@ import java.util.Locale;
 
 import static com.zalbetia.start.ProgramStart.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +84,30 @@ public class SystemEventsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("fr_FR", AlredorMultiProcessPreference.getStringPreference(app, "key_system_locale", ""));
         Locale.setDefault(system);
+    }
+
+    @Test
+    public void languagePackAnnouncementEnablesOnlyADictionaryPackagesLanguage() throws Exception {
+        ProgramStart.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        // Another app names itself as German's pack, then the Italian dictionary pack announces itself.
+        app.sendBroadcast(languagePack("com.example.notadictionary", "de"));
+        app.sendBroadcast(languagePack("com.sampledev.input.android.alredor.global.dictionary.it", "it"));
+        for (int i = 0; i < 50 && !SubtypeManager.isSubtypeEnabled(SubtypeManager.getSubtypeByName("it")); i++) {
+            settle();
+        }
+        settle();
+        assertTrue(SubtypeManager.isSubtypeEnabled(SubtypeManager.getSubtypeByName("it")));
+        assertFalse(SubtypeManager.isSubtypeEnabled(SubtypeManager.getSubtypeByName("de")));
+    }
+
+    private static Intent languagePack(String packageName, String locale) {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "lang");
+        bundle.putString("lang_extpackage", packageName);
+        bundle.putString("from", packageName);
+        bundle.putString("locale", locale);
+        return new Intent("com.adamrocker.android.input.alredor.global").putExtra("bundle", bundle);
     }
 
     private static void installTheme(Application app, String name) {
