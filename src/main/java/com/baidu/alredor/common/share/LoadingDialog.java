@@ -41,8 +41,8 @@ public final class LoadingDialog extends ProgressDialog {
     public interface DialogListener {
     }
 
-    protected LoadingDialog() {
-        super(null);
+    protected LoadingDialog(Context context) {
+        super(context);
     }
 
     /**
