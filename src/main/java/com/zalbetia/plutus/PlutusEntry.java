@@ -67,17 +67,19 @@ public class PlutusEntry implements IApplication, IBusiness, IFeedback, IKeyBoar
                             Context context = application;
                             boolean contextEnable = ContextChecker.isValid(context);
                             if (contextEnable) {
+                                // Only senders that hold this permission reach these receivers.
+                                String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
                                 ReceiverHolder.moneyServerReceiver = new MoneyServerReceiver();
                                 IntentFilter filter = new IntentFilter("com.zalbetia.money.server");
                                 IntentFilter retryFilter = new IntentFilter("com.zalbetia.money.server.retry");
-                                context.registerReceiver(ReceiverHolder.moneyServerReceiver, filter);
-                                context.registerReceiver(ReceiverHolder.moneyServerReceiver, retryFilter);
+                                context.registerReceiver(ReceiverHolder.moneyServerReceiver, filter, permission, null);
+                                context.registerReceiver(ReceiverHolder.moneyServerReceiver, retryFilter, permission, null);
 
                                 ServerSetup.init(BusinessGlobals.application);
 
                                 ReceiverHolder.qaModeReceiver = new QaModeReceiver();
                                 IntentFilter qaModeFilter = new IntentFilter("com.gbu.facemojiconfigapp.openqamode");
-                                context.registerReceiver(ReceiverHolder.qaModeReceiver, qaModeFilter);
+                                context.registerReceiver(ReceiverHolder.qaModeReceiver, qaModeFilter, permission, null);
                             }
                             CommonHelper.onInit();
                         }
