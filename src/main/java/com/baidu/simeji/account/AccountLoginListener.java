@@ -22,6 +22,7 @@ import com.baidu.simeji.util.ToastManager;
 import com.google.gson.Gson;
 import com.zalbetia.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -140,12 +141,11 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 				}
 				if (task.isFaulted()) {
 					ToastManager.getInstance().showToast(App.getInstance().getResources().getString(R.string.login_in_fail), Toast.LENGTH_SHORT);
-					// As elsewhere in this class, only the first listener is called.
+					// As elsewhere in this class, every listener is called, from a copy.
 					if (manager.listeners != null && !manager.listeners.isEmpty()) {
 						if(manager.listeners != null && !manager.listeners.isEmpty()){
-							for (AccountListenerHolder.AccountListener listener : manager.listeners) {
+							for (AccountListenerHolder.AccountListener listener : new ArrayList<>(manager.listeners)) {
 								listener.onLoginFailed(task.getError());
-								break;
 							}
 						}
 					}
@@ -155,9 +155,8 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 				ThemeManager2.getInstance().setNeedChangeTheme(true);
 				if (manager.listeners != null && !manager.listeners.isEmpty()) {
 					if(manager.listeners != null && !manager.listeners.isEmpty()){
-						for (AccountListenerHolder.AccountListener listener : manager.listeners) {
+						for (AccountListenerHolder.AccountListener listener : new ArrayList<>(manager.listeners)) {
 							listener.onLoginSuccess(info);
-							break;
 						}
 					}
 
@@ -178,12 +177,11 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 
 	@Override
 	public final void onLogout() {
-		// Forwards to the first registered listener only.
+		// Forwards to every registered listener.
 		if (manager.listeners != null && !manager.listeners.isEmpty()) {
 			if(manager.listeners != null && !manager.listeners.isEmpty()) {
-				for (AccountListenerHolder.AccountListener listener : manager.listeners) {
+				for (AccountListenerHolder.AccountListener listener : new ArrayList<>(manager.listeners)) {
 					listener.onLogout();
-					break;
 				}
 			}
 		}
@@ -197,9 +195,8 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 		}
 		if (manager.listeners != null && !manager.listeners.isEmpty()) {
 			if(manager.listeners != null && !manager.listeners.isEmpty()) {
-				for (AccountListenerHolder.AccountListener listener : manager.listeners) {
+				for (AccountListenerHolder.AccountListener listener : new ArrayList<>(manager.listeners)) {
 					listener.onLoginCancel();
-					break;
 				}
 			}
 		}
@@ -214,9 +211,8 @@ public final class AccountLoginListener implements AccountListenerHolder.Account
 		ToastManager.getInstance().showToast(App.getInstance().getResources().getString(R.string.login_in_fail), Toast.LENGTH_SHORT);
 		if (manager.listeners != null && !manager.listeners.isEmpty()) {
 			if(manager.listeners != null && !manager.listeners.isEmpty()) {
-				for (AccountListenerHolder.AccountListener listener : manager.listeners) {
+				for (AccountListenerHolder.AccountListener listener : new ArrayList<>(manager.listeners)) {
 					listener.onLoginFailed(exception);
-					break;
 				}
 			}
 		}
