@@ -44,8 +44,10 @@ public class SkinIndexActivityTest {
     }
 
     @Test
-    public void messengerSkinEntryShowsMyThemesPage() {
+    public void messengerSkinEntryShowsMyThemesPage() throws Exception {
+        // The user has turned the keyboard on, picked it and started the app once.
         ProgramStart.keyboardOnAndPicked();
+        ProgramStart.startAll();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinIndexActivity.class);
         // MessengerEntryActivity's skin entry asks for the themes tab's second page, "My themes".
         intent.putExtra("extra_entry", 11);
@@ -53,7 +55,12 @@ public class SkinIndexActivityTest {
 
         SkinIndexFragment themes = (SkinIndexFragment) activity.getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
         assertEquals(1, themes.viewPager.getCurrentItem());
-        View list = Panels.currentPage(themes.viewPager).findViewById(R.id.skin_local_list);
+        // The page lists the local skins once they are loaded in the background.
+        View list = null;
+        for (int i = 0; i < 100 && list == null; i++) {
+            ProgramStart.settle();
+            list = Panels.currentPage(themes.viewPager).findViewById(R.id.skin_local_list);
+        }
         assertTrue(list.isShown() && list.getHeight() > 0);
     }
 
