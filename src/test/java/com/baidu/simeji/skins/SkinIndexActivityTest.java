@@ -2,13 +2,10 @@ package com.baidu.simeji.skins;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.baidu.alredor.settings.guide.GuidingForUserActivity;
 import com.baidu.alredor.skins.SkinIndexFragment;
 import com.zalbetia.R;
-import com.zalbetia.start.Panels;
-import com.zalbetia.start.ProgramStart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,27 +38,6 @@ public class SkinIndexActivityTest {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
         assertTrue(fragment instanceof SkinIndexFragment);
         assertTrue(fragment.isAdded());
-    }
-
-    @Test
-    public void messengerSkinEntryShowsMyThemesPage() throws Exception {
-        // The user has turned the keyboard on, picked it and started the app once.
-        ProgramStart.keyboardOnAndPicked();
-        ProgramStart.startAll();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinIndexActivity.class);
-        // MessengerEntryActivity's skin entry asks for the themes tab's second page, "My themes".
-        intent.putExtra("extra_entry", 11);
-        SkinIndexActivity activity = Robolectric.buildActivity(SkinIndexActivity.class, intent).setup().get();
-
-        SkinIndexFragment themes = (SkinIndexFragment) activity.getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
-        assertEquals(1, themes.viewPager.getCurrentItem());
-        // The page lists the local skins once they are loaded in the background.
-        View list = null;
-        for (int i = 0; i < 100 && list == null; i++) {
-            ProgramStart.settle();
-            list = Panels.currentPage(themes.viewPager).findViewById(R.id.skin_local_list);
-        }
-        assertTrue(list.isShown() && list.getHeight() > 0);
     }
 
     @Test

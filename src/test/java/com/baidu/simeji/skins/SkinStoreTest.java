@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.alredor.ServerConfig;
+import com.baidu.alredor.skins.SkinIndexFragment;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
 import com.baidu.simeji.common.multitype.DiffListAdapter;
@@ -133,6 +134,26 @@ public class SkinStoreTest {
         ThemeApi skin = ThemeManager2.getInstance().currentTheme;
         assertNotNull(started.keyboardView.getKeyboard().getKeyByCode(-1).getIconDrawable(skin, 255));
         assertNotNull(started.keyboardView.getKeyboard().getKeyByCode(-5).getIconDrawable(skin, 255));
+    }
+
+    @Test
+    public void messengerSkinEntryShowsMyThemesPage() throws Exception {
+        ProgramStart.keyboardOnAndPicked();
+        ProgramStart.startAll();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinIndexActivity.class);
+        // MessengerEntryActivity's skin entry asks for the themes tab's second page, "My themes".
+        intent.putExtra("extra_entry", 11);
+        SkinIndexActivity activity = Robolectric.buildActivity(SkinIndexActivity.class, intent).setup().get();
+
+        SkinIndexFragment themes = (SkinIndexFragment) activity.getSupportFragmentManager().findFragmentByTag(SkinIndexFragment.TAG);
+        assertEquals(1, themes.viewPager.getCurrentItem());
+        // The page lists the local skins once they are loaded in the background.
+        View list = null;
+        for (int i = 0; i < 100 && list == null; i++) {
+            settle();
+            list = Panels.currentPage(themes.viewPager).findViewById(R.id.skin_local_list);
+        }
+        assertTrue(list.isShown() && list.getHeight() > 0);
     }
 
     /**
