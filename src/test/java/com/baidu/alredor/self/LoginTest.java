@@ -38,23 +38,7 @@ public class LoginTest {
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         FragmentActivity self = Robolectric.buildActivity(SelfActivity.class).setup().get();
         TextView name = (TextView) self.findViewById(R.id.name);
-        userPause();
-        name.performClick();
-        settle();
-        self.getSupportFragmentManager().executePendingTransactions();
-        android.support.v4.app.DialogFragment dialog =
-                (android.support.v4.app.DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LoginDialog");
-        userPause();
-        dialog.getDialog().findViewById(R.id.google_login).performClick();
-        settle();
-        // The system's account picker opens; the user picks an account of the device.
-        ShadowActivity.IntentForResult picker = shadowOf(self).getNextStartedActivityForResult();
-        assertNotNull(picker);
-        shadowOf(self).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
-        for (int i = 0; i < 100 && AccountManager2.getInstance().loadAccountInfo() == null; i++) {
-            settle();
-        }
+        logIn(self, "ann@example.com");
         settle();
         assertEquals("ann@example.com", name.getText().toString());
         assertTrue(self.findViewById(R.id.logout_btn).isShown());
@@ -79,18 +63,7 @@ public class LoginTest {
         ProgramStart.Started started = ProgramStart.startAll();
         started.activity.findViewById(R.id.agree_guide_btn).performClick();
         FragmentActivity first = Robolectric.buildActivity(SelfActivity.class).setup().get();
-        userPause();
-        first.findViewById(R.id.name).performClick();
-        settle();
-        first.getSupportFragmentManager().executePendingTransactions();
-        ((android.support.v4.app.DialogFragment) first.getSupportFragmentManager().findFragmentByTag("LoginDialog"))
-                .getDialog().findViewById(R.id.google_login).performClick();
-        settle();
-        shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "bob@example.com"));
-        for (int i = 0; i < 100 && AccountManager2.getInstance().loadAccountInfo() == null; i++) {
-            settle();
-        }
+        logIn(first, "bob@example.com");
         // My box opened a second time (from the keyboard's theme view, say) shows the account too.
         FragmentActivity second = Robolectric.buildActivity(SelfActivity.class).setup().get();
         settle();
@@ -110,5 +83,26 @@ public class LoginTest {
         assertTrue(!second.findViewById(R.id.logout_btn).isShown());
         assertTrue(!first.findViewById(R.id.logout_btn).isShown());
         assertEquals(3, tabs.getTabCount());
+    }
+
+    /** Taps the name, then Google in the login dialog, and picks this account of the device in the system's picker. */
+    private static void logIn(FragmentActivity self, String account) throws InterruptedException {
+        userPause();
+        self.findViewById(R.id.name).performClick();
+        settle();
+        self.getSupportFragmentManager().executePendingTransactions();
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) self.getSupportFragmentManager().findFragmentByTag("LoginDialog");
+        userPause();
+        dialog.getDialog().findViewById(R.id.google_login).performClick();
+        settle();
+        // The system's account picker opens; the user picks an account of the device.
+        ShadowActivity.IntentForResult picker = shadowOf(self).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(self).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+        for (int i = 0; i < 100 && AccountManager2.getInstance().loadAccountInfo() == null; i++) {
+            settle();
+        }
     }
 }
