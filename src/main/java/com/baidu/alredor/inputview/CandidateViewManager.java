@@ -340,12 +340,15 @@ public final class CandidateViewManager {
             if (!inputLogic.isSuggestionsEnabled()) {
                 Dictionary.DictionaryWord dictWord = suggestionView.getHightlightWord();
                 boolean hasComposedStartingWithSpace = inputLogic.isWordComposing();
-                // Without a highlighted word, the commit call gets the current commit options and
-                // "-35".
+                // Without a highlighted word, the typed word is committed and, when one was being
+                // composed, a space after it. A highlighted word takes the composed word's place
+                // as a tap on it does, which adds the space itself.
                 if (dictWord == null) {
                     inputLogic.commitWord(imeService.controller.inputState.currentSettings.current);
+                } else if (hasComposedStartingWithSpace) {
+                    inputLogic.getSuggestionResultForSpan(imeService.controller.inputState.currentSettings.current, dictWord, InputViewSwitcher.getInstance().keyboardSwitcher.getKeyboardMode(), false);
                 }
-                if (hasComposedStartingWithSpace) {
+                if (hasComposedStartingWithSpace && dictWord == null) {
                     ((KeyboardInputHandler)imeService.controller.inputHandler).commitText(" ", false, true);
                 }
             } else {
