@@ -28,6 +28,7 @@ public final class EmotionSuggestionView extends RecyclerView {
     public EmotionSuggestionView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         adapter = new EmotionAdapter(context);
+        adapter.viewType = 0;
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
         setAdapter(adapter);
