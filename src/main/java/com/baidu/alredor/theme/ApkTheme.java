@@ -500,7 +500,8 @@ public class ApkTheme extends AbstractTheme implements DynamicThemeHost, ThemeDa
 
     @Override
     public final Drawable getDynamicBackgroundDrawable() {
-        if (!isDynamicEnabled()) return null;
+        // The one built in portrait, if any, so that release still quits its thread after a rotation.
+        if (!isDynamicEnabled()) return dynamicBackgroundDrawable;
         if (dynamicBackgroundDrawable == null) {
             dynamicBackgroundDrawable = new DynamicSkinDrawable(themeContext, "assets://kbd_dyna_bg");
         }

@@ -226,7 +226,9 @@ public final class DynamicTheme extends AbstractZipTheme implements DynamicTheme
     @Override
     public Drawable getDynamicBackgroundDrawable() {
         if (!isDynamicEnabled()) {
-            return null;
+            // The one built in portrait, if any, so that release still quits its thread after a
+            // rotation.
+            return dynamicDrawable;
         }
         Drawable drawable = dynamicDrawable;
         if (drawable == null) {
