@@ -1,5 +1,6 @@
 package com.baidu.alredor.theme.drawable;
 
+import android.content.res.AssetManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -28,7 +29,8 @@ public final class AnimationListDrawable extends AnimationDrawable {
      * Parse errors are only printed, and the drawable is returned with the frames added so far,
      * possibly none.
      */
-    public static AnimationListDrawable parse(String resourceDir, XmlPullParser parser, BitmapCallback callback) {
+    public static AnimationListDrawable parse(String resourceDir, XmlPullParser parser, BitmapCallback callback,
+                                             AssetManager assets) {
         AnimationListDrawable drawable = new AnimationListDrawable(resourceDir, callback);
 
         int eventType;
@@ -93,7 +95,9 @@ public final class AnimationListDrawable extends AnimationDrawable {
                                             String path = parser.getAttributeValue(i);
                                             // An empty drawable path gives no frame.
                                             if (!TextUtils.isEmpty(path)) {
-                                                itemDrawable = DrawableLoader.load(drawable.resourceDir, path, drawable.callback);
+                                                itemDrawable = assets != null
+                                                        ? DrawableLoader.loadFromAssets(assets, drawable.resourceDir, path, drawable.callback)
+                                                        : DrawableLoader.load(drawable.resourceDir, path, drawable.callback);
                                             }
                                             break;
                                         case "android:duration":

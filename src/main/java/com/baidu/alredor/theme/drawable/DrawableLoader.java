@@ -129,7 +129,7 @@ public final class DrawableLoader {
                 return null;
             }
             if ("animation-list".equals(parser.getName())) {
-                return AnimationListDrawable.parse(dir, parser, callback);
+                return AnimationListDrawable.parse(dir, parser, callback, assets);
             } else if ("selector".equals(parser.getName())) {
                 return parseSelector(parser, dir, callback, assets);
             }
