@@ -1,10 +1,12 @@
 package com.baidu.simeji.skins;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.HandlerThread;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,9 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.alredor.ServerConfig;
+import com.baidu.alredor.common.util.FileUtils;
+import com.baidu.alredor.skins.GalleryFileUtils;
 import com.baidu.alredor.skins.SkinIndexFragment;
 import com.baidu.alredor.theme.ThemeApi;
 import com.baidu.alredor.theme.ThemeManager2;
+import com.baidu.alredor.theme.bitmap.DynamicSkinDrawable;
 import com.baidu.simeji.common.multitype.DiffListAdapter;
 import com.baidu.simeji.common.network.NetworkUtils;
 import com.baidu.simeji.inputview.KeyboardContainer;
@@ -24,6 +29,7 @@ import com.baidu.simeji.preferences.AlredorMultiProcessPreference;
 import com.baidu.simeji.skins.content.item.RankingItem;
 import com.baidu.simeji.skins.content.itemdata.SkinItem;
 import com.baidu.simeji.skins.content.items.CustomAreaEntryItem;
+import com.baidu.simeji.skins.entry.OnlineSkinEntry;
 import com.zalbetia.R;
 import com.zalbetia.standin.StandInServer;
 import com.zalbetia.start.HostRunner;
@@ -49,6 +55,7 @@ import java.util.zip.ZipOutputStream;
 import static com.zalbetia.start.ProgramStart.settle;
 import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +161,45 @@ public class SkinStoreTest {
             list = Panels.currentPage(themes.viewPager).findViewById(R.id.skin_local_list);
         }
         assertTrue(list.isShown() && list.getHeight() > 0);
+    }
+
+    /** A downloaded skin with a moving background, shown in portrait: turning the phone lets its frame thread go. */
+    @Test
+    public void dynamicSkinTurnedToLandscapeQuitsItsFrameThread() throws Exception {
+        ProgramStart.startAll();
+        Application app = RuntimeEnvironment.getApplication();
+        // Ocean as the store's download leaves it (its zip and the folder unpacked from it), with frames added.
+        String id = "com.zalbetia.skin.ocean";
+        String dir = GalleryFileUtils.getGalleryDir() + File.separator + id;
+        FileUtils.copyFile(new File(StandInServer.get().dataDir(), "files/skins/" + id + ".zip").getPath(), dir + ".zip");
+        FileUtils.newUnZip(dir + ".zip", dir);
+        new File(dir, "res/kbd_dyna_bg").mkdirs();
+        for (int i = 0; i < 3; i++) {
+            FileOutputStream frame = new FileOutputStream(new File(dir, "res/kbd_dyna_bg/" + i + ".jpg"));
+            Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, frame);
+            frame.close();
+        }
+        new OnlineSkinEntry(id).applyTheme(app, 0);
+        ProgramStart.Started started = ProgramStart.startAll();
+        View container = started.keyboardView;
+        while (!(container instanceof KeyboardContainer)) {
+            container = (View) container.getParent();
+        }
+        // The keyboard shows the skin's frames as its background.
+        for (int i = 0; i < 100 && !(container.getBackground() instanceof DynamicSkinDrawable); i++) {
+            settle();
+        }
+        ThemeApi portrait = ThemeManager2.getInstance().currentTheme;
+        HandlerThread frames = ((DynamicSkinDrawable) container.getBackground()).loaderThread;
+        assertTrue(frames.isAlive());
+        // The user turns the phone: the keyboard loads the skin again for landscape.
+        RuntimeEnvironment.setQualifiers("+land");
+        started.ime.onConfigurationChanged(app.getResources().getConfiguration());
+        for (int i = 0; i < 100 && ThemeManager2.getInstance().currentTheme == portrait; i++) {
+            settle();
+        }
+        frames.join(5000);
+        assertFalse(frames.isAlive());
     }
 
     /**

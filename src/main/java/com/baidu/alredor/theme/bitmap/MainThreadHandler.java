@@ -1,19 +1,20 @@
 package com.baidu.alredor.theme.bitmap;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.baidu.alredor.util.DebugLog;
 
 /**
- * Created without a Looper argument, so it handles messages on the looper of the thread that
- * constructs it.
+ * Handles the loaded frames on the main looper, whichever thread constructs it.
  */
 public final class MainThreadHandler extends Handler {
 
     private FrameDrawable callback;
 
     public MainThreadHandler(FrameDrawable drawable) {
+        super(Looper.getMainLooper());
         this.callback = drawable;
     }
 
