@@ -26,12 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 
 import static com.zalbetia.start.ProgramStart.settle;
 import static com.zalbetia.start.ProgramStart.userPause;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +141,34 @@ public class RankingTest {
         category.getChildFragmentManager().beginTransaction().attach(ranking).commitNow();
         settle();
         assertEquals(3, ranking.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void shareGuideWaitEndsWhenTheUserLeaves() throws Exception {
+        ProgramStart.startAll().activity.findViewById(R.id.agree_guide_btn).performClick();
+        ProgramStart.keyboardOnAndPicked();
+        ActivityController<SkinIndexActivity> controller = Robolectric.buildActivity(SkinIndexActivity.class).setup();
+        SkinIndexActivity index = controller.get();
+        userPause();
+        index.findViewById(R.id.ranking).performClick();
+        // The emoji guide comes up over the loaded list and can be tapped away.
+        for (int i = 0; i < 100 && !index.rankingNewGuide.hasOnClickListeners(); i++) {
+            settle();
+        }
+        // The user taps the emoji guide away; the share guide's wait starts 1.5 s later, and the
+        // user leaves the screen, which is then destroyed, before it has shown.
+        userPause();
+        index.rankingNewGuide.performClick();
+        settle();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        controller.pause().stop().destroy();
+        // No thread of the guide's sequence is left waiting for the screen.
+        Thread.sleep(3000);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.toString(), frame.getClassName().startsWith(DictionaryRankingFragment.class.getName()));
+            }
+        }
     }
 
     private static DialogFragment findDialog(java.util.List<Fragment> fragments) {

@@ -250,8 +250,9 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
                         // No executor is given, so this continues on the background thread that
                         // finished the previous step and the 300 ms polling stays off the UI
                         // thread. It waits until the page is visible and getParentFragment() is a RankingCategory
-                        // with categoryType 0.
-                        while (!isPageVisible() || !(getParentFragment() instanceof RankingCategory && ((RankingCategory) getParentFragment()).categoryType == 0)) {
+                        // with categoryType 0, or stops once the fragment is paused or destroyed;
+                        // onResume starts the sequence again.
+                        while (isResumed() && (!isPageVisible() || !(getParentFragment() instanceof RankingCategory && ((RankingCategory) getParentFragment()).categoryType == 0))) {
                             //等待屏幕可视
                             Thread.sleep(300);
                         }
@@ -265,6 +266,10 @@ public class DictionaryRankingFragment extends BaseRankingFragment implements Fe
                 }).continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) throws Exception {
+                        // A wait that stopped at a pause shows nothing and keeps guideReady.
+                        if (!isPageVisible()) {
+                            return null;
+                        }
                         // The anchor is the third child row of the trending list. Without it this
                         // step shows nothing. The later steps still run, but each acts only on a
                         // popup that already exists.
