@@ -13,6 +13,8 @@ import com.baidu.alredor.util.DebugLog;
 import com.appcontext.AppContextProvider;
 import debug.DebugConfig;
 
+import org.json.JSONObject;
+
 /**
  * The entry of the keyboard's word log: key actions, picks and commits go to SessionLogHelper2,
  * through the writer for the outputs. The log is on when the server's pickup switch is on; the
@@ -150,9 +152,9 @@ public final class SessionLogHelper extends RateSwitch {
         sb.append("\"sn\":\"").append(info.sn).append("\"");
         sb.append(",\"resultId\":\"").append(info.resultId).append("\"");
         sb.append(",\"tag\":\"").append(info.tag).append("\"");
-        sb.append(",\"originalText\":\"").append(info.originalText).append("\"");
+        sb.append(",\"originalText\":").append(JSONObject.quote(info.originalText));
         sb.append(",\"originalTime\":\"").append(info.originalTime).append("\"");
-        sb.append(",\"finalText\":\"").append(info.finalText).append("\"");
+        sb.append(",\"finalText\":").append(JSONObject.quote(info.finalText));
         sb.append(",\"finalTime\":\"").append(info.finalTime).append("\"");
         sb.append(",\"packageName\":\"").append(packageName).append("\"");
         sb.append("}}");
